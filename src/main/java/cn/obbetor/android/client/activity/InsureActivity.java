@@ -1,0 +1,42 @@
+package cn.obbetor.android.client.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.e.CommonUtils;
+
+/**
+ * 查看保费明细
+ **/
+public class InsureActivity extends BaseActivity {
+    private final String fileName = "insure.txt";
+    private TextView insureText;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.insure);
+        insureText = (TextView) this.findViewById(R.id.insure_tv);
+        // The text is read from insure.txt in assets. An empty result leaves the layout's own
+        // text.
+        String text = CommonUtils.readAsset(this, fileName);
+        if (!TextUtils.isEmpty(text)) {
+            insureText.setText(text);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The navigation bar is set up only when a home page is present.
+        if (homeActivity != null) {
+            homeActivity.setNavibar(super.getNavibar());
+            super.setNavibarTitle(R.string.risks_details);
+            super.showRightButton(false);
+            super.showLeftButton(true);
+        }
+    }
+
+}

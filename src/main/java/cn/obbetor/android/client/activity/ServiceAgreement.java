@@ -1,0 +1,42 @@
+package cn.obbetor.android.client.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.utils.CommonUtils;
+
+/**
+ * 服务条款
+ */
+public class ServiceAgreement extends BaseActivity {
+	private final String fileName = "service_agreement.txt";
+	private TextView contentView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.insure);
+		contentView = (TextView) this.findViewById(R.id.insure_tv);
+		String content = CommonUtils.readAssetText(this,
+				fileName);
+		// Empty or unreadable asset text leaves the TextView with its layout content.
+		if (!TextUtils.isEmpty(content)) {
+			contentView.setText(content);
+		}
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The navibar is configured only when a host is attached.
+		if (navibarHost != null) {
+			navibarHost.setNavibar(getNavibar());
+			this.setNavibarTitleRes(R.string.service_agreement);
+			this.setRightButtonVisible(false);
+			this.setLeftButtonVisible(true);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package cn.obbetor.android.client.activity.account;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.activity.BaseActivity;
+import cn.obbetor.android.client.view.CouponsListView;
+
+public class CouponActivity extends BaseActivity {
+
+	private CouponsListView couponsListView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		couponsListView = new CouponsListView(this, null);
+		setBodyView(couponsListView);
+		setTitleText(getString(R.string.coupons));
+		setLeftButtonIcon(R.drawable.btn_title_back);
+		setTitleButtonTexts("", "");
+		couponsListView.setCouponType("5");
+		couponsListView.loadData();
+		couponsListView.headerView.setVisibility(View.GONE);
+	}
+
+}

@@ -1,0 +1,32 @@
+package cn.obbetor.android.client.activity.account;
+
+import android.view.View;
+
+/**
+ * Shares through the second channel using shareInfo when it is set, otherwise the activity's
+ * default title, description, image and link.
+ */
+class PushShareSecondClickListener implements View.OnClickListener {
+
+	final PushShareActivity activity;
+
+	PushShareSecondClickListener( PushShareActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if(activity.shareInfo==null)
+		{
+			activity.shareViaSecondChannel(activity.defaultShareTitle,activity.defaultShareDesc, activity.defaultShareImgUrl, activity.defaultShareUrl);
+		}
+		else
+		{
+			activity.shareViaSecondChannel(activity.shareInfo.shareTitle, 
+					activity.shareInfo.shareDescText, 
+					activity.shareInfo.shareImgUrl, 
+					activity.shareInfo.shareUrl);
+		}
+	}
+
+}

@@ -1,0 +1,261 @@
+package cn.obbetor.android.client.activity.award;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ToastUtil2;
+import cn.obbetor.android.client.activity.BaseActivity;
+import cn.obbetor.android.client.activity.order.CallDriverForOtherActivity;
+import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.d.UserSession;
+import cn.obbetor.android.client.d.a.ApiCallback;
+import cn.obbetor.android.client.d.a.ApiClient;
+import cn.obbetor.android.client.s.AppUtils;
+import cn.obbetor.android.client.s.DialogUtils;
+import cn.obbetor.android.client.view.CanClearEditText;
+import cn.obbetor.android.client.view.EDJButtonWithIcon;
+import cn.obbetor.android.client.widgets.ConfirmDialog;
+
+import com.a.b.c_2;
+
+import java.util.Hashtable;
+
+import org.json.JSONObject;
+
+public class BindCouponActivity extends BaseActivity implements
+        View.OnClickListener {
+    private CanClearEditText couponEdit;
+    private CanClearEditText mobileEdit;
+    private TextView addressBookButton;
+    private EDJButtonWithIcon bindButton;
+    private String couponSn;
+    private String phone;
+    private int resultCode;
+    private String resultMessage;
+    private String contactPhone = "";
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentLayout(R.layout.activity_bind_coupon);
+        setTitleText(getString(R.string.bind_coupon_title));
+        setLeftButtonImage(R.drawable.btn_title_back);
+
+        couponEdit = (CanClearEditText) findViewById(R.id.edt_coupons);
+        couponEdit.setClearable(true);
+        couponEdit.setupView();
+        mobileEdit = (CanClearEditText) findViewById(R.id.edt_mobile);
+        mobileEdit.setClearable(true);
+        mobileEdit.setupView();
+        addressBookButton = (TextView) findViewById(R.id.tv_selectphone_addressbook);
+        bindButton = (EDJButtonWithIcon) findViewById(R.id.btn_bind_coupon);
+
+        addressBookButton.setOnClickListener(this);
+        bindButton.setOnClickListener(this);
+        bindButton.setButtonText(getString(R.string.bind));
+
+        fillPhoneFromUser();
+    }
+
+    private void fillPhoneFromUser() {
+        UserInfo userInfo = UserSession.getUserInfo();
+
+        if (userInfo != null) {
+            String phone = userInfo.getPhone();
+
+            if (!TextUtils.isEmpty(phone)) {
+                mobileEdit.setText(phone);
+                couponEdit.getEditText().requestFocus();
+                AppUtils.showKeyboard(this, couponEdit.getEditText());
+            }
+        }
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        hideLoading();
+        switch (msg.what) {
+            case 1:
+                ToastUtil2.showMessage(getApplicationContext(), resultMessage);
+                ToastUtil2.cachedText = "";
+                CallDriverForOtherActivity.sharedCounter = 0;
+                activityHelper.reset();
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        AppUtils.hideKeyboard(this);
+        switch (view.getId()) {
+            case R.id.btnLeft: // 标题栏左边按钮
+                finish();
+                break;
+
+            case R.id.tv_selectphone_addressbook: // 通讯录选择电话号码
+                Intent intent = new Intent(Intent.ACTION_PICK,
+                        ContactsContract.Contacts.CONTENT_URI);
+                if (AppUtils.canPickPhone()) {
+                    intent.setType("vnd.android.cursor.dir/phone"); // 筛选有电话号码的Contact
+                }
+                startActivityForResult(intent, 0);
+                break;
+
+            case R.id.btn_bind_coupon:
+                couponSn = couponEdit.getText().toString().trim();
+                phone = mobileEdit.getText().toString().trim();
+
+                if (TextUtils.isEmpty(couponSn)) {
+                    Toast.makeText(this, R.string.input_coupons,
+                            Toast.LENGTH_SHORT).show();
+                } else if (TextUtils.isEmpty(phone)) {
+                    Toast.makeText(this, R.string.input_phone,
+                            Toast.LENGTH_SHORT).show();
+                } else if (!AppUtils.isPhoneNumber(phone)) {
+                    Toast.makeText(this, R.string.data_phone_error,
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    bindCoupon(UserSession.getToken());
+                }
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    // 访问服务器绑定优惠券
+    private void bindCoupon(String token) {
+        showLoading(getString(R.string.coupon_binging));
+
+        if (TextUtils.isEmpty(token)) // 由于token值可能为空，故作此判断
+        {
+            ToastUtil2.showMessage(getApplicationContext(), "");
+        } else {
+            Hashtable<String, String> reqParam = new Hashtable<String, String>();
+            reqParam.put("method", "c.coupon.bind");
+            reqParam.put("token", token);
+            reqParam.put("bonus_sn", couponSn);
+            reqParam.put("phone", phone);
+
+            ApiClient.request(reqParam, false, new ApiCallback() {
+                @Override
+                public void onResult(String tag, JSONObject response,
+                        c_2 exception) {
+                    hideLoading();
+
+                    bindButton.setEnabled(true);
+                    if (response == null) {
+                        ToastUtil2.showMessage(getApplicationContext(), "");
+                    } else {
+                        resultCode = response.optInt("code");
+                        resultMessage = response.optString("message");
+                        if (resultCode == 0) {
+                            couponEdit.setText("");
+                            Toast.makeText(BindCouponActivity.this,
+                                    R.string.bind_success, Toast.LENGTH_LONG)
+                                    .show();
+
+                            EDJApp.getInstance().getDataManager().refresh();
+                        } else if (resultCode == 1) {
+                            handler.sendEmptyMessage(resultCode);
+
+                        } else if (resultCode == 2) {
+                            couponEdit.setText("");
+                            Toast.makeText(BindCouponActivity.this,
+                                    resultMessage, Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(BindCouponActivity.this,
+                                    resultMessage, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    // 显示绑定成功提示框
+    private void showBindSuccessDialog() {
+        DialogUtils.showDialog(this, getString(R.string.coupons),
+                getString(R.string.bind_success), getString(R.string.ok),
+                new ConfirmDialog.DialogClickListener() {
+
+                    @Override
+                    public void onClick(Dialog dialog, ConfirmDialog.DialogButton btn) {
+                        dialog.dismiss();
+                    }
+                });
+    }
+
+    // 显示绑定失败提示框
+    private void showBindErrorDialog() {
+        DialogUtils.showDialog(this, getString(R.string.coupons), resultMessage,
+                getString(R.string.ok),
+                new ConfirmDialog.DialogClickListener() {
+
+                    @Override
+                    public void onClick(Dialog dialog, ConfirmDialog.DialogButton btn) {
+                        couponEdit.setText("");
+                        dialog.dismiss();
+                    }
+                });
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK) {
+            ContentResolver reContentResolverol = getContentResolver();
+            if (data != null) {
+                Uri contactData = data.getData();
+                @SuppressWarnings("deprecation")
+                Cursor cursor = managedQuery(contactData, null, null, null,
+                        null);
+
+                cursor.moveToFirst();
+                try {
+                    if (AppUtils.canPickPhone()) {
+                        contactPhone = cursor
+                                .getString(cursor
+                                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    } else {
+                        String contactId = cursor.getString(cursor
+                                .getColumnIndex(""));
+                        Cursor phone = reContentResolverol.query(
+                                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                                "contact_id = " + contactId, null, null);
+                        while (phone.moveToNext()) {
+                            // 取得电话号码(可能存在多个号码)
+                            contactPhone = phone
+                                    .getString(phone
+                                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        }
+                    }
+
+                    mobileEdit.setText(contactPhone.replace("-", "")
+                            .replace(" ", ""));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

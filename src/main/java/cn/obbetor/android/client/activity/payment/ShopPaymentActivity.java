@@ -1,0 +1,209 @@
+package cn.obbetor.android.client.activity.payment;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.adapter.FeeItemAdapter;
+import cn.obbetor.android.client.beans.OrderDetailBean;
+import cn.obbetor.android.client.controller.event.UrlLoadEvent;
+import cn.obbetor.android.client.core.ApiService;
+import cn.obbetor.android.client.image.ImageLoader;
+import cn.obbetor.android.client.model.entity.ShopPayInfo;
+import cn.obbetor.android.client.service.ApiUrls.PayBizType;
+import cn.obbetor.android.client.service.ApiUrls.PayChannel;
+import cn.obbetor.android.client.service.ApiUrls.PaySource;
+import cn.obbetor.android.client.service.UserSession;
+import cn.obbetor.android.client.service.payment.PaymentManager;
+import cn.obbetor.android.client.util.AppUtils;
+
+import com.d.a.b.a.d;
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Pays a single order under PayBizType.CARCARE. Amount, fee lists, token and driver come from the
+ * "payInfo" intent extra.
+ */
+public class ShopPaymentActivity extends BasePaymentActivity {
+
+	private ShopPayInfo payInfo;
+	private String payToken;
+	private String driverName;
+	private String driverAvatarUrl;
+	private String completeUrl;
+	private PaySource paySource;
+
+	@Override
+	protected void initViews() {
+		headerView.setVisibility(View.GONE);
+		super.initViews();
+	}
+
+	@Override
+	protected void loadOrderData() {
+		String id = this.getIntent().getStringExtra("order_id");
+		if (!TextUtils.isEmpty(id)) {
+			this.orderId = id;
+		}
+
+		String completeUrl = this.getIntent().getStringExtra("complete_url");
+		if (!TextUtils.isEmpty(completeUrl)) {
+			this.completeUrl = completeUrl;
+		}
+
+		String source = this.getIntent().getStringExtra("source");
+		if (!TextUtils.isEmpty(source)) {
+			// The value is parsed as an int before mapping. Without the extra, paySource stays
+			// null and is passed as is to requestShopPay.
+			this.paySource = PaySource.fromValue(AppUtils.parseInt(source));
+		}
+
+		String info = this.getIntent().getStringExtra("payInfo");
+		if (!TextUtils.isEmpty(info)) {
+			ShopPayInfo payInfo = new ShopPayInfo();
+			// Only status 0 is accepted. On a parse failure payInfo stays null, so loadFeeDetail
+			// does nothing and getPayAmount returns 0. The error view shows only when the extra is
+			// missing or empty.
+			int status = payInfo.parse(info);
+			if (status == 0) {
+				this.payInfo = payInfo;
+				this.payToken = payInfo.token;
+				if (this.payInfo.driver != null) {
+					this.driverName = payInfo.driver.name;
+					this.driverAvatarUrl = payInfo.driver.avatar;
+				}
+			}
+		} else {
+			showError();
+		}
+	}
+
+	@Override
+	protected void onPayFinished() {
+		// Posted before finish so a listener can load the completion page.
+		if (!TextUtils.isEmpty(this.completeUrl)) {
+			ApiService.EventBus.post(new UrlLoadEvent(completeUrl));
+		}
+		finish();
+	}
+
+	@Override
+	protected void refreshDriverView() {
+		if (!TextUtils.isEmpty(this.driverName)) {
+			((TextView) findViewById(R.id.tv_driver_name)).setText(driverName);
+		}
+
+		if (!TextUtils.isEmpty(this.driverAvatarUrl)) {
+			d_2 imageLoader = ImageLoader.getLoader();
+			c_2 options = new c_2.a_2().d(true).b(true)
+					.a(d.NONE).d();
+			imageLoader.a(driverAvatarUrl, options, new com.d.a.b.f.d() {
+				@Override
+				public void a(String imageUri, View view, Bitmap bitmap) {
+					((ImageView) findViewById(R.id.iv_driver_icon)).setImageBitmap(AppUtils.getRoundBitmap(bitmap));
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void loadFeeDetail() {
+		if (payInfo != null) {
+			scrollView.smoothScrollTo(0, 0);
+			// The amount string is shown as received, without formatting.
+			this.totalText.setText("" + payInfo.amount);
+			List<OrderDetailBean.FeeItem> cFeeItems = new ArrayList<OrderDetailBean.FeeItem>();
+			if (payInfo.collectionFees != null && payInfo.collectionFees.size() > 0) {
+				cFeeItems.addAll(payInfo.collectionFees);
+
+			}
+
+			if (cFeeItems.size() > 0) {
+				this.collectionFeeList.setAdapter(new FeeItemAdapter(this, cFeeItems, false));
+			} else {
+				this.collectionFeeList.setVisibility(View.GONE);
+			}
+
+			List<OrderDetailBean.FeeItem> sFeeItems = new ArrayList<OrderDetailBean.FeeItem>();
+			if (payInfo.settleFees != null && payInfo.settleFees.size() > 0) {
+				sFeeItems.addAll(payInfo.settleFees);
+			}
+
+			if (sFeeItems.size() > 0) {
+				this.settleFeeList.setAdapter(new FeeItemAdapter(this, sFeeItems, true));
+
+			} else {
+				this.settleFeeList.setVisibility(View.GONE);
+			}
+
+			this.openComplainFee();
+			this.switchToContent();
+		}
+	}
+
+	private void openComplainFee() {
+		// Each channel button is shown only when the driver has a non-empty account for that
+		// channel.
+		if (this.payInfo != null && payInfo.driver != null && !TextUtils.isEmpty(payInfo.driver.aliPay)) {
+			com.c.c.a_2.a(aliPayButton, 1.0f);
+			aliPayButton.setVisibility(View.VISIBLE);
+		} else {
+			com.c.c.a_2.a(aliPayButton, 0.3f);
+			aliPayButton.setVisibility(View.GONE);
+		}
+
+		if (this.payInfo != null && payInfo.driver != null && !TextUtils.isEmpty(payInfo.driver.wxPay)) {
+			com.c.c.a_2.a(wxPayButton, 1.0f);
+			wxPayButton.setVisibility(View.VISIBLE);
+		} else {
+			com.c.c.a_2.a(wxPayButton, 0.3f);
+			wxPayButton.setVisibility(View.GONE);
+		}
+
+		if (this.payInfo != null && payInfo.driver != null && !TextUtils.isEmpty(payInfo.driver.upPay)) {
+			com.c.c.a_2.a(upPayButton, 1.0f);
+			upPayButton.setVisibility(View.VISIBLE);
+		} else {
+			com.c.c.a_2.a(upPayButton, 0.3f);
+			upPayButton.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	protected void switchToContent() {
+		// 1 marks the content as shown
+		if (1 != viewState) {
+
+			this.hideEmptyView();
+
+			scrollView.setVisibility(View.VISIBLE);
+
+			viewState = 1;
+		}
+	}
+
+	@Override
+	protected int getPayAmount() {
+		// Converts the amount string to an integer of hundredths, so "12.5" gives 1250. Missing
+		// info gives 0.
+		return this.payInfo != null ? (int) (100.0F * AppUtils.parseFloat(payInfo.amount)) : 0;
+	}
+
+	@Override
+	protected void startPay(PayChannel channel) {
+		String amount = getPayAmount() + "";
+		HashMap<String, String> map = new HashMap<String, String>();
+		// A single entry mapping the order id to the same amount string that is sent as the total.
+		map.put(orderId, amount);
+		PaymentManager.getInstance().requestShopPay(handler, UserSession.getToken(), amount, channel,
+				PayBizType.CARCARE, map, payToken, orderId, paySource);
+	}
+}

@@ -1,0 +1,17 @@
+package cn.obbetor.android.client.activity.push;
+
+import android.os.Bundle;
+
+/**
+ * 消息 的 通知提醒.
+ */
+
+public class MessageNotificationHandleActivity extends PushBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Finishes right after the base class setup, so this screen never shows anything itself.
+        finish();
+    }
+}

@@ -1,0 +1,50 @@
+package cn.obbetor.android.client.activity.push;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.activity.BaseActivity;
+import cn.obbetor.android.client.model.MessageItem;
+import cn.obbetor.android.client.util.Logger;
+
+/**
+ * 推送消息没有url链接的情况
+ */
+public class PushMessageWithoutUrlActivity extends BaseActivity {
+
+    private Logger logger = Logger.getLogger("PushMessageWithoutUrlActivity");
+
+    protected boolean dismissable = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        MessageItem info = (MessageItem) getIntent().getSerializableExtra("message_info");
+        logger.debug("info = " +info);
+        // A missing message_info closes the screen before any layout is set.
+        if (info !=null)
+        {
+            setContentLayout(R.layout.activity_push_message_without_url);
+
+            // An empty title or content leaves the layout's defaults in place.
+            if (!TextUtils.isEmpty(info.title)) {
+                setTitleText(info.title);
+            }
+
+            TextView tvContent = (TextView) findViewById(R.id.tv_content);
+
+            if ( !TextUtils.isEmpty(info.content)) {
+                tvContent.setText(info.content);
+            }
+
+            setLeftButtonImage( R.drawable.btn_title_back );
+        }
+        else {
+            finish();
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package cn.obbetor.android.client.config2;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DialogPlaceholder {
+}

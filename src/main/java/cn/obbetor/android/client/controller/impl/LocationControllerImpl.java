@@ -1,0 +1,274 @@
+package cn.obbetor.android.client.controller.impl;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import cn.obbetor.android.location.tracker.LocationEvent;
+import cn.obbetor.android.location.tracker.LocationTracker;
+import cn.obbetor.android.base.controller.Return;
+import cn.obbetor.android.base.eventbus.BaseEvent;
+import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.beans.Address;
+import cn.obbetor.android.client.common.AppStatus;
+import cn.obbetor.android.client.common.net.NetworkState;
+import cn.obbetor.android.client.service.ApiService;
+import cn.obbetor.android.client.controller.AsyncCallback;
+import cn.obbetor.android.client.controller.LocationService;
+import cn.obbetor.android.client.controller.event.AddressResolvedEvent;
+import cn.obbetor.android.client.controller.event.LocationFailedEvent;
+import cn.obbetor.android.client.controller.event.LocationUpdatedEvent;
+import cn.obbetor.android.client.controller.event.NetworkUnavailableEvent;
+import cn.obbetor.android.client.controller.event.ServerUnreachableEvent;
+import cn.obbetor.android.client.data.AddressHelper;
+import cn.obbetor.android.client.model.AddressInfo;
+import cn.obbetor.android.client.model.net.LocationResponse;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * LocationService backed by the "baidu" provider; it turns location fixes into events on
+ * ApiService.EventBus.
+ */
+public class LocationControllerImpl implements LocationService {
+    private static final String TAG           = LocationControllerImpl.class.getSimpleName();
+
+    private static final String PROVIDER_NAME = "baidu";
+
+    @SuppressWarnings("unused")
+    private static final int    TIMEOUT_MS    = 200;
+
+    private static final int    STATUS_OK     = 0;
+
+    private static final int    STATUS_ERROR  = 1;
+
+    private List<BaseEvent>     pendingEvents = new ArrayList<BaseEvent>();
+
+    private LocationClient      locationClient;
+
+    private boolean             requesting;
+
+    private boolean             started;
+
+    private boolean             stopped;
+
+    private boolean             locating;
+
+    private Long                lastUpdateTime;
+
+    private AddressInfo         currentLocation;
+
+    private AddressInfo         selectedLocation;
+
+    public LocationControllerImpl() {
+
+    }
+
+    private enum LocationState {
+        Starting, Started, Stopping, Stopped
+    }
+
+    /**
+     * The type argument is ignored; every call stops the tracker the same way.
+     */
+    public void stopLocating(int type) {
+        LocationTracker.stop();
+    }
+
+    @Override
+    public void updateLocation(LocationEvent event) {
+        AddressInfo info = new AddressInfo();
+        info.latitude = event.latitude;
+        info.longitude = event.longitude;
+        ApiService.EventBus.post(new LocationUpdatedEvent(info));
+        getAddressWithPoint(event.latitude, event.longitude).asyncUI(new AsyncCallback() {
+
+            @Override
+            public void onResult(Object data) {
+                AddressInfo address = (AddressInfo) data;
+                postAddressResolved(address);
+            }
+
+            public void postAddressResolved(AddressInfo address) {
+                ApiService.EventBus.post(new AddressResolvedEvent(address));
+            }
+        });
+    }
+
+    @Override
+    public void onLocationFailed() {
+        ApiService.EventBus.post(new LocationFailedEvent(-1));
+    }
+
+    public void reportLocationFailed() {
+        ApiService.EventBus.post(new LocationFailedEvent(-1));
+    }
+
+    @Override
+    public String getProviderName() {
+        return PROVIDER_NAME;
+    }
+
+    @Override
+    public AddressInfo getCurrentLocation() {
+        // The returned copy keeps only the coordinates; name is always set to an empty string,
+        // never left null.
+        Address location = AddressHelper.getCurrentAddress();
+        LatLng latLng = location.getPoint();
+        AddressInfo address = new AddressInfo();
+        address.latitude = latLng.latitude;
+        address.longitude = latLng.longitude;
+        address.name = "";
+        return address;
+    }
+
+    /**
+     * Copies the fields into an instance this class owns, so later edits to info do not change it;
+     * a null info throws NullPointerException.
+     */
+    private void copyToCurrentLocation(AddressInfo info) {
+        if (currentLocation == null) {
+            currentLocation = new AddressInfo();
+        }
+
+        currentLocation.latitude = info.latitude;
+        currentLocation.longitude = info.longitude;
+        currentLocation.name = info.name;
+    }
+
+    @Override
+    public AddressInfo getLastKnownLocation() {
+        Address address;
+        if (AddressHelper.getLastAddress() == null) {
+            address = AddressHelper.getCurrentAddress();
+        } else {
+            address = AddressHelper.getLastAddress();
+        }
+        AddressInfo info = new AddressInfo();
+        info.latitude = address.getLat();
+        info.longitude = address.getLng();
+        info.name = address.getName();
+        return info;
+    }
+
+    @Override
+    public void setSelectedLocation(AddressInfo info) {
+        if (selectedLocation == null) {
+            selectedLocation = new AddressInfo();
+        }
+
+        selectedLocation.latitude = info.latitude;
+        selectedLocation.longitude = info.longitude;
+        selectedLocation.name = info.name;
+    }
+
+    @Override
+    public Return<AddressInfo> getAddressWithPoint(double latitude, double longitude) {
+        Log.d(TAG, "getAddressWithPoint " + latitude + "," + longitude);
+        AddressInfo address = new AddressInfo();
+        address.latitude = latitude;
+        address.longitude = longitude;
+        // Offline or with the server unreachable, an event is posted and only the coordinates come
+        // back, with no request made.
+        if (!NetworkState.isNetworkAvailable()) {
+            ApiService.EventBus.post(new NetworkUnavailableEvent(-1));
+            return new Return<AddressInfo>(address);
+        }
+        if (!NetworkState.isServerReachable()) {
+            ApiService.EventBus.post(new ServerUnreachableEvent(-1));
+            return new Return<AddressInfo>(address);
+        }
+        LocationResponse response = Api.getLocation(getProviderName(), String.valueOf(latitude), String.valueOf(longitude));
+        if (response.isSuccessful()) {
+            LocationResponse.Location location = response.location;
+            if (location != null) {
+                if (location.street != null) {
+                    address.name = location.street.name;
+                    if (location.street.component != null) {
+                        String city = location.street.component.city;
+                        // drop a trailing "市" from the city name
+                        if (city != null && city.contains("市") && city.indexOf("市") == city.length() - 1
+                                && city.length() > 1) {
+                            city = city.substring(0, city.length() - 1);
+                        }
+                        address.city = city;
+                        address.cityId = location.street.component.cityId;
+                    }
+                }
+            }
+        }
+        if (address == currentLocation) {
+        }
+        return new Return<AddressInfo>(address);
+    }
+
+    @Override
+    public void cancelLocating() {
+        LocationTracker.stop();
+    }
+
+    /**
+     * Forwards local broadcasts about location to ApiService.LocationController.
+     */
+    public class LocalLocationReceiver extends BroadcastReceiver {
+        private IntentFilter filter;
+
+        /**
+         * The filter is built once and reused when registering again.
+         */
+        public void register() {
+            if (filter == null) {
+                filter = new IntentFilter();
+                filter.addAction("100");
+                filter.addAction("101");
+                filter.addAction("102");
+            }
+            LocalBroadcastManager.getInstance(EDJApp.getInstance()).registerReceiver(this, filter);
+        }
+
+        /**
+         * Calls unregisterReceiver only after register has set the filter; clearing it makes a
+         * second call do nothing.
+         */
+        public void unregister() {
+            if (filter != null) {
+                LocalBroadcastManager.getInstance(EDJApp.getInstance()).unregisterReceiver(this);
+            }
+            filter = null;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                String action = intent.getAction();
+                // Broadcasts that arrive while the app is not active are dropped and not replayed
+                // later.
+                if (AppStatus.getInstance().isActive()) {
+                    if ("100" == action) {
+                        // A missing extra or one of another type is reported as a location
+                        // failure.
+                        Parcelable parcelable = intent.getParcelableExtra("Location");
+                        if (parcelable instanceof LocationEvent) {
+                            LocationEvent result = (LocationEvent) parcelable;
+                            ApiService.LocationController.updateLocation(result);
+                        } else {
+                            ApiService.LocationController.onLocationFailed();
+                        }
+                    } else if ("101" == action) {
+                        ApiService.LocationController.onLocationFailed();
+                    }
+                }
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package cn.obbetor.android.client.daijia;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * desc : data class for server api comment and asking info
+ */
+public class DaijiaCommentInfo implements Serializable {
+
+    private static final long SERIAL_VERSION_UID = -20200722111305L;
+
+    @SerializedName("normal_comment")
+    public NormalCommentInfo normalComment;
+
+    @SerializedName("ask_comment")
+    public AskCommentInfo askComment;
+
+    /**
+     * A primitive field, so it reads false when the server omits the key.
+     */
+    @SerializedName("enable_comment")
+    public boolean enableComment;
+
+    /**
+     * The log labels differ from the field names: normalCommentInfo, askCommentInfo and
+     * canComment.
+     */
+    @Override
+    public String toString() {
+        return "DaijiaCommentInfo{" +
+                "normalCommentInfo=" + normalComment +
+                ", askCommentInfo=" + askComment +
+                ", canComment=" + enableComment +
+                '}';
+    }
+}

@@ -1,0 +1,5 @@
+package cn.obbetor.android.client.data.network;
+
+public interface AsynTaskListener {
+    void onTaskFinish(Object result);
+}

@@ -1,0 +1,20 @@
+package cn.obbetor.android.client.model.beans;
+
+import cn.obbetor.android.client.core.data.ConfigAnnotations;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.json.JSONObject;
+
+@ConfigAnnotations.Config(path = "agent.dispatch.parameters")
+public class AgentConfig {
+    @SerializedName("slogan")
+    private String slogan;
+    @SerializedName("img_url")
+    private String img_url;
+
+    public void parserJson(JSONObject jobj) {
+        slogan = jobj.optString("slogan");
+        img_url = jobj.optString("img_url");
+    }
+}

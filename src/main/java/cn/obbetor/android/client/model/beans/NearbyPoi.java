@@ -1,0 +1,10 @@
+package cn.obbetor.android.client.model.beans;
+
+import cn.obbetor.android.client.api.model.BaseActivityInfo;
+
+public class NearbyPoi extends BaseActivityInfo {
+    public String name;
+    public String address;
+    public double lat;
+    public double lng;
+}

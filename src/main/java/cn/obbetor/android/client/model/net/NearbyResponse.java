@@ -1,0 +1,95 @@
+package cn.obbetor.android.client.model.net;
+
+import cn.obbetor.android.client.net.base.BaseResponse;
+import cn.obbetor.android.client.model.DaytimeOrderInfo;
+import cn.obbetor.android.client.model.Driver;
+import cn.obbetor.android.client.model.RemoteOrderInfo;
+
+import com.b.a.b.ad;
+import com.b.b.a.c_2;
+
+import java.util.List;
+
+/**
+ * 获取附近司机返回Response
+ */
+
+public class NearbyResponse extends BaseResponse {
+
+    @c_2(a = "is_long_distance")
+    public int isLongDistance; // 0：正常数据  1：异地
+
+    @c_2(a = "common_warm_prompt")
+    public String commonWarmPrompt;
+
+    @c_2(a = "warm_prompt")
+    public String warmPrompt;
+
+    @c_2(a = "day_order_data")
+    public DaytimeOrderInfo configDaytimeOrderInfo;
+
+    @c_2(a = "driverList")
+    public List<Driver> driverList;
+
+    @c_2(a = "minutes_to_arrive")
+    public int minutesToArrive;
+
+    @c_2(a = "subsidy")
+    public String subsidy; // 补贴
+
+    @c_2(a = "data")
+    public RemoteOrderInfo configRemoteOrderInfo; // 异地特殊代驾下单配置
+
+    @c_2(a = "nearest_distance")
+    public String nearest_distance;//距您最近的距离
+
+    /**
+     * 是否异地 0：正常数据 1：异地
+     * 
+     * @return boolean
+     */
+    public boolean isLongDistance() {
+
+	// Only the value 1 counts as remote; 0 and any other value return false.
+	return isLongDistance == 1 ? true : false;
+    }
+
+    /**
+     * 补贴，优惠金额
+     * 
+     * @return String
+     */
+    public String getSubsidy() {
+        // Only the first two items yielded for subsidy are used. For example, "20","10" gives
+        // "10-20", and a single item is returned unchanged.
+        Iterable<String> subsidyStrList = ad.a(',').b().a().a((CharSequence) subsidy);
+        String from = null;
+        for (String subsidy : subsidyStrList) {
+            if(from != null){
+                String to = subsidy;
+                // String.compareTo orders by character, not by number, so "9","10" gives "10-9".
+                if(to.compareTo(from) > 0){
+                    return from + '-' + to;
+                } else {
+                    return to + '-' + from;
+                }
+            }
+            from = subsidy;
+        }
+        // With no items the result is "", never null.
+        return from == null ? "" : from;
+    }
+
+    /**
+     * 距您最近的距离
+     * @return String
+     */
+    public String getNearestDistance(){
+        // This returns the first item yielded for nearest_distance, or "" if there is none; the
+        // expression is built twice.
+        String distance = ad.a(',').b().a().a((CharSequence) nearest_distance).iterator().hasNext()
+                ? ad.a(',').b().a().a((CharSequence) nearest_distance).iterator().next()
+                : "";
+        return distance;
+    }
+}

@@ -1,0 +1,247 @@
+package cn.obbetor.android.client.module.coupon.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.obbetor.android.base.ToastUtil;
+import cn.obbetor.android.base.eventbus.Event;
+import cn.obbetor.android.base.eventbus.ThreadType;
+import cn.obbetor.android.base.viewmapping.ViewMapUtil;
+import cn.obbetor.android.base.viewmapping.ViewMapping;
+import cn.obbetor.android.client.AppGlobals;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.api.BaseModel;
+import cn.obbetor.android.client.api.CancellableRequest;
+import cn.obbetor.android.client.api.CouponApi;
+import cn.obbetor.android.client.app.AppContext;
+import cn.obbetor.android.client.core.event.AccountEvent;
+import cn.obbetor.android.client.core.manager.UserManager;
+import cn.obbetor.android.client.module.account.model.AccountInfo;
+import cn.obbetor.android.client.module.order.ui.submit.CallDriverForOtherActivity;
+import cn.obbetor.android.client.ui.view.CanClearEditText;
+import cn.obbetor.android.client.ui.view.EDJButtonWithIcon;
+import cn.obbetor.android.client.ui.widgets.Dialogs.DialogButton;
+import cn.obbetor.android.client.ui.widgets.Dialogs.DialogClickListener;
+import cn.obbetor.android.client.util.CommonUtil;
+import cn.obbetor.android.client.util.ContactPicker;
+import cn.obbetor.android.client.util.DialogUtil;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Screen for binding a coupon code to a phone number. The phone is prefilled from the account and
+ * can also be picked from contacts.
+ */
+@ViewMapping(R.layout.activity_bind_coupon)
+public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivity implements View.OnClickListener {
+
+    @ViewMapping(R.id.edt_coupons)
+    private CanClearEditText couponInput;
+
+    @ViewMapping(R.id.edt_mobile)
+    private CanClearEditText phoneInput;
+
+    @ViewMapping(R.id.tv_selectphone_addressbook)
+    private TextView addressBookView;
+
+    @ViewMapping(R.id.btn_bind_coupon)
+    private EDJButtonWithIcon bindButton;
+
+    private String couponCode;
+
+    private String phone;
+
+    private int requestType;
+
+    private CancellableRequest<BaseModel> bindRequest;
+
+    private String emptyText = "";
+
+    private String message;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setBodyView(ViewMapUtil.map(this));
+        setTitleText(getString(R.string.bind_coupon_title));
+        setLeftButtonIcon(R.drawable.btn_title_back);
+
+        couponInput.setClearable(true);
+        couponInput.refreshClearButton();
+
+        phoneInput.setClearable(true);
+        phoneInput.refreshClearButton();
+
+        addressBookView.setOnClickListener(this);
+
+        bindButton.setOnClickListener(this);
+        bindButton.setButtonText(getString(R.string.bind));
+        // If the account has a saved phone, focus and the keyboard move to the coupon field.
+        // Otherwise the phone field stays empty.
+        prefillPhone();
+        AppContext.eventBus.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppContext.eventBus.unregister(this);
+    }
+
+    private void prefillPhone() {
+        AccountInfo accountInfo = UserManager.getAccountInfo();
+        if (accountInfo != null) {
+            String savedPhone = accountInfo.phone;
+            if (!TextUtils.isEmpty(savedPhone)) {
+                phoneInput.setInputText(savedPhone);
+                couponInput.getEditText().requestFocus();
+                CommonUtil.showKeyboard(this, couponInput.getEditText());
+            }
+        }
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        // Loading is hidden for every message, not only for case 1.
+        hideLoading();
+        switch (msg.what) {
+            case 1:
+                ToastUtil.showMessage(message);
+                // Shared selections go back to their defaults ("" and 0) before the refresh and
+                // finish.
+                AppGlobals.selectedOption = "";
+                CallDriverForOtherActivity.personCountDefault = 0;
+                dataRefresher.refresh();
+
+                finish();
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Runs for every click, including the back button.
+        CommonUtil.hideKeyboard(BindCouponActivity.this);
+        switch (view.getId()) {
+            case R.id.tv_selectphone_addressbook:   //选择联系人
+                // Uses request code 0, and onActivityResult does not check the request code.
+                ContactPicker.pickContact(this, 0);
+                break;
+            case R.id.btn_bind_coupon:
+                // Both inputs are trimmed, so whitespace-only input counts as empty. The checks
+                // run in order: coupon, then phone presence, then phone format. Only the first
+                // failure is shown.
+                couponCode = couponInput.getInputText().toString().trim();
+                phone = phoneInput.getInputText().toString().trim();
+                if (TextUtils.isEmpty(couponCode)) {
+                    Toast.makeText(this, R.string.input_coupons, Toast.LENGTH_SHORT).show();
+                } else if (TextUtils.isEmpty(phone)) {
+                    Toast.makeText(this, R.string.input_phone, Toast.LENGTH_SHORT).show();
+                } else if (!CommonUtil.isPhoneNumber(phone)) {
+                    Toast.makeText(this, R.string.data_phone_error, Toast.LENGTH_SHORT).show();
+                } else {
+                    // bindCoupon receives the login token, not the phone. The phone that gets sent
+                    // is the trimmed field read above.
+                    String user = UserManager.getToken();
+                    bindCoupon(user);
+                }
+                break;
+            case R.id.btnLeft:
+                finish();//返回键
+                break;
+        }
+
+    }
+
+    // 绑定优惠券
+    private void bindCoupon(String phoneNumber) {
+        showLoadingMessage(getString(R.string.coupon_binging));
+        if (TextUtils.isEmpty(phoneNumber)) {
+            ToastUtil.showMessage("请登录");
+        } else {
+            // An earlier bind still in flight is cancelled before a new one starts.
+            if (bindRequest != null) {
+                bindRequest.cancel();
+            }
+            bindRequest = CouponApi.bindCoupon(couponCode, this.phone, new com.android.volley.Response.Listener<BaseModel>() {
+
+                @Override
+                public void onResponse(BaseModel response) {
+
+                    showBindSuccessDialog();
+                    // Cleared after completion so the next bind does not cancel a request that has
+                    // already finished.
+                    bindRequest.cancel();
+                    bindRequest = null;
+                }
+            }, new com.android.volley.Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError arg0) {
+                    showErrorDialog(arg0.getLocalizedMessage());
+                    bindRequest.cancel();
+                    bindRequest = null;
+                }
+            });
+        }
+    }
+
+    private void showBindSuccessDialog() {
+        DialogUtil.showMessageDialog(this, getString(R.string.coupons), getString(R.string.bind_success), getString(R.string.ok),
+                new DialogClickListener() {
+
+                    @Override
+                    public void onClick(Dialog dialog, DialogButton button) {
+                        dialog.dismiss();
+                        // Loading stays visible until the user dismisses the dialog. Only the
+                        // coupon field is cleared, and the phone is kept for another code.
+                        hideLoading();
+                        couponInput.setInputText(emptyText);
+                    }
+                });
+    }
+
+    private void showErrorDialog(String errorMessage) {
+        DialogUtil.showMessageDialog(this, getString(R.string.coupons), errorMessage, getString(R.string.ok), new DialogClickListener() {
+
+            @Override
+            public void onClick(Dialog dialog, DialogButton button) {
+                dialog.dismiss();
+                // Works like the success dialog: loading hides on dismiss and only the coupon
+                // field is cleared.
+                hideLoading();
+                couponInput.setInputText(emptyText);
+            }
+        });
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onBusEvent(AccountEvent event){
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any RESULT_OK is treated as a contact pick. An empty number leaves the phone field
+        // unchanged.
+        if (Activity.RESULT_OK == resultCode) {
+            String phoneNum = ContactPicker.getPhoneNumber(this,data);
+            if(!TextUtils.isEmpty(phoneNum)){
+                phoneInput.setInputText(phoneNum);
+            }
+        }
+    }
+
+}

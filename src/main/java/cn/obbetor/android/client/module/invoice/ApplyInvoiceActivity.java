@@ -1,0 +1,121 @@
+package cn.obbetor.android.client.module.invoice;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import cn.obbetor.android.base.ToastUtil;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.api.EstimateRequest;
+import cn.obbetor.android.client.api.InvoiceApi;
+import cn.obbetor.android.client.core.manager.UserManager;
+import cn.obbetor.android.client.stats.tracker.Analytics;
+import cn.obbetor.android.client.ui.BaseActivity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+
+/**
+ * Hosts InvoiceAmountFragment with the order count and amount. The title's right button opens the
+ * application history.
+ */
+public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickListener {
+
+    private int orderCount = 0;
+    InvoiceAmountFragment invoiceFragment;
+
+    private EstimateRequest pendingRequest;
+
+    /**
+     * Set in onDestroy so a late response does not update the fragment of a destroyed screen.
+     */
+    private boolean destroyed = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setBodyLayout(R.layout.apply_invoice_activity);
+        setTitleText("发票申请");
+        setRightButton("", "申请记录");
+        rightButton.setTextColor(getResources().getColor(R.color.btn_blue));
+        rightButton.setTextSize(20);
+        rightButton.setBackgroundColor(getResources().getColor(R.color.transparent));
+        rightButtonArea.setOnClickListener(this);
+        setLeftButtonIcon(R.drawable.btn_title_back);
+
+        FragmentManager fragMgr = this.getSupportFragmentManager();
+        FragmentTransaction fragTrans = fragMgr.beginTransaction();
+
+
+        invoiceFragment = new InvoiceAmountFragment();
+        fragTrans.replace(R.id.invoice_fragment, invoiceFragment);
+        fragTrans.commit();
+
+        // commit() is asynchronous. Posting the load 100 ms later lets the fragment be added
+        // before data reaches it.
+        handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                loadInvoiceInfo();
+            }
+        }, 100);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
+    private void loadInvoiceInfo() {
+        showLoading();
+        // Only one fetch is kept at a time, so a pending one is cancelled first.
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        pendingRequest = InvoiceApi.fetchInvoiceInfo(new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                hideLoading();
+                // The response body is unused. The figures are read from
+                // UserManager.getInvoiceInfo() instead.
+                InvoiceInfo invoiceInfo = UserManager.getInvoiceInfo();
+                if (!destroyed) {
+                    orderCount = invoiceInfo.getOrderCount();
+                    int amount = invoiceInfo.getAmount();
+                    invoiceFragment.setInvoiceData(orderCount, amount);
+                    invoiceFragment.refreshView();
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideLoading();
+                ToastUtil.showMessage(error.getLocalizedMessage());
+            }
+        });
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only rightButtonArea uses this listener, so every call opens the history.
+        Analytics.trackEvent("billlist");
+        Intent intent = new Intent(this, InvoiceHistoryActivity.class);
+        startActivity(intent);
+
+    }
+
+}

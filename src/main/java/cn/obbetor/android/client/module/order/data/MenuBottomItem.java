@@ -1,0 +1,11 @@
+package cn.obbetor.android.client.module.order.data;
+
+import cn.obbetor.android.client.data.config.model.MenuItemData;
+
+public class MenuBottomItem extends MenuItemData {
+
+    /**
+     * A fixed serialVersionUID keeps serialized instances readable after the class changes.
+     */
+    private static final long serialVersionUID = 6174157281422967666L;
+}

@@ -1,0 +1,1995 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import cn.obbetor.android.base.Globals;
+import cn.obbetor.android.base.eventbus.Event;
+import cn.obbetor.android.base.eventbus.ThreadType;
+import cn.obbetor.android.base.viewmapping.ViewMapUtil;
+import cn.obbetor.android.base.viewmapping.ViewMapping;
+import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.biz.action.ActionType;
+import cn.obbetor.android.client.biz.address.event.MapStateEvent;
+import cn.obbetor.android.client.biz.address.event.PaymentTipEvent;
+import cn.obbetor.android.client.biz.address.event.SubmitPanelEvent;
+import cn.obbetor.android.client.biz.address.event.SureSubmitModeEvent;
+import cn.obbetor.android.client.biz.address.model.AddressInfo;
+import cn.obbetor.android.client.biz.order.BookingType;
+import cn.obbetor.android.client.biz.order.config.SubmitConfigManager;
+import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.config.UrlConfig;
+import cn.obbetor.android.client.core.event.AppForegroundEvent;
+import cn.obbetor.android.client.core.event.DJWXPayFinishEvent;
+import cn.obbetor.android.client.core.event.DismissRequireDialogEvent;
+import cn.obbetor.android.client.core.event.DriverAskVisibleEvent;
+import cn.obbetor.android.client.core.event.DriverCountEvent;
+import cn.obbetor.android.client.core.event.DynamicFeeEvent;
+import cn.obbetor.android.client.core.event.EndTextInfoEvent;
+import cn.obbetor.android.client.core.event.EstimateBoundEvent;
+import cn.obbetor.android.client.core.event.EstimateCostEvent;
+import cn.obbetor.android.client.core.event.EstimateVisibleEvent;
+import cn.obbetor.android.client.core.event.FemalePrepayCancelEvent;
+import cn.obbetor.android.client.core.event.ForecastRecommendEvent;
+import cn.obbetor.android.client.core.event.NetworkChangedEvent;
+import cn.obbetor.android.client.core.event.OpenNoticeEvent;
+import cn.obbetor.android.client.core.event.OrderCreatedEvent;
+import cn.obbetor.android.client.core.event.OrderExtraEvent;
+import cn.obbetor.android.client.core.event.OrderFailedEvent;
+import cn.obbetor.android.client.core.event.OrderOptionEvent;
+import cn.obbetor.android.client.core.event.Orders2HomeEvent;
+import cn.obbetor.android.client.core.event.PageConfigEvent;
+import cn.obbetor.android.client.core.event.PaymentBarVisibleEvent;
+import cn.obbetor.android.client.core.event.ShowCancelEvent;
+import cn.obbetor.android.client.core.event.StopPrepayPollEvent;
+import cn.obbetor.android.client.core.event.SubmitModeEvent;
+import cn.obbetor.android.client.core.manager.ConfigManager;
+import cn.obbetor.android.client.core.manager.SubmitOrderStore;
+import cn.obbetor.android.client.core.manager.UserManager;
+import cn.obbetor.android.client.core.manager.config.PayConfig;
+import cn.obbetor.android.client.data.order.model.OrderFailedInfo;
+import cn.obbetor.android.client.data.order.model.OrderNotice;
+import cn.obbetor.android.client.entity.ForecastRecommend;
+import cn.obbetor.android.client.entity.PageConfigResponse;
+import cn.obbetor.android.client.entity.ViewPosition;
+import cn.obbetor.android.client.model.beans.BonusInfo;
+import cn.obbetor.android.client.model.beans.DaijiaEndTxtInfo;
+import cn.obbetor.android.client.model.beans.EstimateCost;
+import cn.obbetor.android.client.model.beans.Notice;
+import cn.obbetor.android.client.model.beans.SubmitBtnModel;
+import cn.obbetor.android.client.model.beans.homeViews.UiView;
+import cn.obbetor.android.client.model.beans.homeViews.ViewItem;
+import cn.obbetor.android.client.module.account.event.LoginStateEvent;
+import cn.obbetor.android.client.module.account.event.RealNameVerifiedEvent;
+import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
+import cn.obbetor.android.client.module.daijiarequire.DaijiaRequireDialog;
+import cn.obbetor.android.client.module.order.data.ContactInfo;
+import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
+import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
+import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import cn.obbetor.android.client.module.order.ui.specialorder.ConfirmSubmitEvent;
+import cn.obbetor.android.client.module.order.ui.specialorder.EstimateCollapseEvent;
+import cn.obbetor.android.client.module.order.ui.specialorder.EstimateExpiredEvent;
+import cn.obbetor.android.client.module.order.ui.specialorder.EstimateRefreshEvent;
+import cn.obbetor.android.client.module.order.ui.specialorder.PageTypeEvent;
+import cn.obbetor.android.client.module.order.ui.specialorder.SpecialEstimateView;
+import cn.obbetor.android.client.module.order.ui.specialorder.SpecialOrderAdapter;
+import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
+import cn.obbetor.android.client.module.payment.PayChannel;
+import cn.obbetor.android.client.module.payment.PayScene;
+import cn.obbetor.android.client.module.payment.PaymentHelper;
+import cn.obbetor.android.client.module.payment.event.PaymentInfoEvent;
+import cn.obbetor.android.client.module.share.CommonWebViewActivity;
+import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
+import cn.obbetor.android.client.network.PageConfigApi;
+import cn.obbetor.android.client.network.PaymentApi;
+import cn.obbetor.android.client.network.request.ApiCallback;
+import cn.obbetor.android.client.network.request.ApiError;
+import cn.obbetor.android.client.network.request.ApiRequest;
+import cn.obbetor.android.client.network.response.PayOrderInfo;
+import cn.obbetor.android.client.network.response.PaymentStatus;
+import cn.obbetor.android.client.tracking.log.Logger;
+import cn.obbetor.android.client.tracking.EventAction;
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventReporter;
+import cn.obbetor.android.client.ui.view.HomeMapView;
+import cn.obbetor.android.client.ui.view.HomeTabState;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
+import cn.obbetor.android.client.util.Callbacks;
+import cn.obbetor.android.client.util.DensityUtil;
+import cn.obbetor.android.client.util.DeviceUtil;
+import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.LoginHelper;
+import cn.obbetor.android.client.util.RealNameUtil;
+import cn.obbetor.android.client.util.ScreenUtil;
+import cn.obbetor.android.client.util.SubmitViewHelper;
+
+import com.android.volley.VolleyError;
+import com.tencent.qcloud.tim.uikit.utils.NetWorkUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Order panel for orders that need an end address. It switches between the plain submit layout and
+ * the sure-submit layout and drives estimates, contact and payment selection, and prepay polling.
+ */
+@ViewMapping(R.layout.view_submit_common_order)
+public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrderView, SubmitOrderPresenter> implements View.OnClickListener, SubmitOrderView, PlaceHolderView.PlaceHolderListener, FemalePrepayInfoView.PrepayListener {
+    public static boolean isResubmit;
+    public static boolean isSureSubmitMode;
+    public static final String SHOW_PAYMENT_TIPS_KEY = "show_choose_payment_tips";
+    public static final String SPECIAL_ORDER_TYPE = "2";
+    public static BonusInfo currentBonusInfo;
+    private BtnSubmitView submitButton;
+    private SubmitOrderTopView orderTopView;
+    private RemarkView remarkView;
+    private CancelRoleView cancelRoleView;
+    @ViewMapping(R.id.view_root_submit)
+    private LinearLayout submitRootLayout;
+    @ViewMapping(R.id.view_root_sure)
+    private LinearLayout sureRootLayout;
+    @ViewMapping(R.id.tv_choose_pay_way)
+    private PaymentView paymentView;
+    @ViewMapping(R.id.tv_choose_contact)
+    private SelectContactView contactView;
+    @ViewMapping(R.id.view_placeholder)
+    private PlaceHolderView placeHolderView;
+    @ViewMapping(R.id.view_female_prepay)
+    private FemalePrepayInfoView femalePrepayView;
+
+    /**
+     * The poll task and its Timer are created and cancelled together.
+     */
+    private PrePayPollTask prePayPollTask = null;
+    private Timer prePayTimer = null;
+    /**
+     * Set when a notice web page opens; read by checkWebReturnTimeout.
+     */
+    private long lastPopupTime = 0L;
+    private String prePayOrderNo = "";
+    private int pendingRequestType = 0;
+    private DaijiaRequireDialog requireDialog = null;
+    private int lastErrorCode = 0;
+
+    private Context context;
+
+    public SubmitNeedEndAddressView(Context context) {
+        this(context, null);
+    }
+
+    public SubmitNeedEndAddressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        addView(ViewMapUtil.map(this));
+        registerEvents();
+    }
+
+    private void cancelFemaleAppointment() {
+        homeCallback.setSubmitShown(true);
+        mPresenter.cancelFemaleAppointment(homeMapView);
+    }
+
+    // Returning from the notice web page after more than two minutes invalidates the estimate
+    private void checkWebReturnTimeout() {
+        long elapsed = System.currentTimeMillis() - lastPopupTime;
+        // 120000 ms is two minutes since openNoticeUrl recorded lastPopupTime. Code 1240005 never
+        // expires the estimate this way, and nothing fires unless the web page is still on top.
+        if (isWebViewOnTop() && lastErrorCode != 1240005 && elapsed > 120000L) {
+            AppGlobals.eventBus.post(new EstimateExpiredEvent(null));
+        }
+    }
+
+    private void showPaymentTip() {
+        paymentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                // The listener removes itself first so the position is measured and posted once.
+                // Returning true lets the pending draw proceed.
+                paymentView.getViewTreeObserver().removeOnPreDrawListener(this);
+                int[] location = new int[2];
+                paymentView.getLocationOnScreen(location);
+                Logger.d("paymentview", "left:" + location[0], new Object[0]);
+                Logger.d("paymentview", "top:" + location[1], new Object[0]);
+                ViewPosition position = new ViewPosition();
+                position.left = location[0];
+                int statusBarHeight = DeviceUtil.getStatusBarHeight(context);
+                // Positions below the status bar are shifted up by its height, e.g. y 300 with a
+                // 72 px bar gives top 228. A y within the bar is kept as is.
+                if (location[1] > statusBarHeight) {
+                    position.top = location[1] - statusBarHeight;
+                } else {
+                    position.top = location[1];
+                }
+                position.width = paymentView.getWidth();
+                Logger.d("paymentview", "w:" + position.width, new Object[0]);
+                AppGlobals.eventBus.post(new PaymentTipEvent(position));
+                return true;
+            }
+        });
+    }
+
+    private void initDriverCount() {
+        applyDriverCount(SubmitOrderPresenter.driverCount);
+        refreshContact();
+        mPresenter.refreshPayment(context, paymentView);
+    }
+
+    private boolean isWebViewOnTop() {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager.getRunningTasks(1).get(0).topActivity.getClassName()
+                .equals(CommonWebViewActivity.class.getName());
+    }
+
+    private void refreshContact() {
+        if (contactView == null) {
+            return;
+        }
+        ContactInfo info = SubmitOrderPresenter.contactInfo;
+        if (info != null) {
+            setContactInfo(info);
+            // In logged-in sure-submit mode the selected estimate is rebound with notifyForecast
+            // false, so the forecast event is not posted again.
+            if (UserManager.isLogin() && isSureSubmitMode) {
+                EstimateCost cost = null;
+                if (specialEstimateView != null) {
+                    SpecialOrderAdapter adapter = specialEstimateView.adapter;
+                    if (adapter != null) {
+                        cost = adapter.getSelectedCost();
+                    }
+                }
+                if (cost != null) {
+                    bindEstimateCost(cost, false);
+                }
+            }
+        }
+        if (mPresenter.contactChanged) {
+            homeMapView.setMultiMode(true);
+        }
+        mPresenter.refreshPayment(context, paymentView);
+    }
+
+    private void showCancelButton() {
+        if (getTitleBar() != null) {
+            getTitleBar().setRightButton("\u53d6\u6d88", true);
+        }
+    }
+
+    private void updateSubmitLayout() {
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) submitRootLayout.getLayoutParams();
+        if (startAddressView != null && endAddressView != null && startAddressView.getAddress() != null
+                && endAddressView.getAddress() != null) {
+            if (getTitleBar() != null) {
+                if (SubmitOrderPresenter.configItem.isAppointment()) {
+                    getTitleBar().setTitle(context.getResources().getString(R.string.sure_apointment_text));
+                } else if (SubmitOrderPresenter.configItem.isLongDistance()) {
+                    getTitleBar().setTitle(context.getResources().getString(R.string.sure_long_distance_text));
+                }
+            }
+            boolean needEstimate = mPresenter.needEstimate(SubmitOrderPresenter.configItem, endAddressView);
+            updateEstimateState(false);
+            specialEstimateView.setVisibility(needEstimate ? VISIBLE : GONE);
+            // updateLayout is posted so it runs after the visibility change above has been laid
+            // out.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    updateLayout();
+                }
+            });
+        } else {
+            // Without both addresses the panel sits at a zero top margin.
+            layoutParams.topMargin = DensityUtil.dp2px(getContext(), 0.0F);
+            setLayoutParams(layoutParams);
+            updateEstimateState(false);
+        }
+    }
+
+    @Override
+    public void reloadCoupon() {
+        mPresenter.reloadCoupon();
+    }
+
+    @Override
+    protected void initViews() {
+        // Falls back to the common item when no config has been chosen yet.
+        if (SubmitOrderPresenter.configItem == null) {
+            SubmitOrderPresenter.configItem = SubmitConfigManager.getInstance().getCommonItem();
+        }
+        // The panel views are rendered first; the lookups below read them from
+        // SubmitOrderStore.views afterwards.
+        mPresenter.renderSubmitViews(submitRootLayout, false, SubmitOrderPresenter.configItem, context, endAddressView);
+        super.initViews();
+        submitButton = (BtnSubmitView) SubmitOrderStore.views.get(R.id.btn_submit);
+        paymentView = (PaymentView) SubmitOrderStore.views.get(R.id.payment);
+        contactView = (SelectContactView) SubmitOrderStore.views.get(R.id.select_contacts);
+        orderTopView = (SubmitOrderTopView) SubmitOrderStore.views.get(R.id.submit_order_top_view);
+        cancelRoleView = (CancelRoleView) SubmitOrderStore.views.get(R.id.view_cancel_role);
+        remarkView = (RemarkView) SubmitOrderStore.views.get(R.id.root_remark_view);
+        if (submitButton != null) {
+            submitButton.setOnClickListener(this);
+        }
+        if (cancelRoleView != null) {
+            cancelRoleView.setOnClickListener(this);
+        }
+        if (remarkView != null) {
+            remarkView.setOnClickListener(this);
+        }
+        if (startAddressView != null) {
+            startAddressView.setEditable(false);
+            startAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+            startAddressView.setArrowVisible(false);
+        }
+        if (paymentView != null) {
+            paymentView.setOnClickListener(this);
+        }
+        if (orderTopView != null) {
+            orderTopView.setOnClickListener(this);
+        }
+        if (driverNumView != null) {
+            driverNumView.setOnClickListener(this);
+        }
+        if (contactView != null) {
+            contactView.setOnClickListener(this);
+        }
+        if (tipView != null) {
+            tipView.setOnClickListener(this);
+        }
+        if (driverAskView != null) {
+            driverAskView.setOnClickListener(this);
+        }
+        if (friendPhoneView != null) {
+            friendPhoneView.setOnClickListener(this);
+        }
+        if (driverNumView != null) {
+            driverNumView.setOnClickListener(this);
+        }
+        if (endAddressView != null) {
+            endAddressView.setVisibility(VISIBLE);
+            endAddressView.setDeletable(false);
+            endAddressView.setHintVisible(true);
+            endAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+            mPresenter.bindAddressViews(SubmitOrderPresenter.configItem, startAddressView, endAddressView, false);
+            mPresenter.bindEndAddressView(endAddressView);
+        }
+        placeHolderView.setListener(this);
+        femalePrepayView.setListener(this);
+        mPresenter.initContact();
+        if (mPresenter.uiView != null) {
+            initDriverCount();
+        }
+        if (startAddressView != null) {
+            startAddressView.setOnDriverClickListener(new StartAddressView.OnDriverClickListener() {
+                @Override
+                public void onDriverClick() {
+                    // Selecting driver count requires login. The click is reported only outside
+                    // sure-submit.
+                    if (!UserManager.isLogin()) {
+                        LoginHelper.toLogin(EDJApp.getInstance().getCurrentActivity());
+                        return;
+                    }
+                    if (!isSureSubmitState()) {
+                        EventReporter.report(EventPage.MultiDriverButton.getValue(), EventAction.Click.getValue());
+                    }
+                    if (!mPresenter.multiDriverClicked) {
+                        mPresenter.multiDriverClicked = true;
+                    }
+                    if (UserManager.isVip()) {
+                        // A VIP ordering for themselves hides the payment tip and turns it off for
+                        // good.
+                        if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                            AppGlobals.eventBus.post(new PaymentTipEvent(null));
+                            AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                        }
+                    }
+                    mPresenter.selectDriverCount(isSureSubmitState(), isMultiDriver(), SubmitOrderPresenter.configItem);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected long getBookingTime() {
+        return mPresenter.bookingTime;
+    }
+
+    public void refreshConfig() {
+        mPresenter.reselected = true;
+        // In sure-submit state a config refresh resets the panel instead of rebinding it.
+        if (isSureSubmitState()) {
+            reset();
+            return;
+        }
+        mPresenter.bindAddressViews(SubmitOrderPresenter.configItem, startAddressView, endAddressView, false);
+        if (startAddressView != null) {
+            startAddressView.setArrowVisible(false);
+        }
+        mPresenter.renderSubmitViews(submitRootLayout, true, SubmitOrderPresenter.configItem, context, endAddressView);
+    }
+
+    public SubmitOrderConfig.SubmitOrderConfigItem getConfigItem() {
+        return SubmitOrderPresenter.configItem;
+    }
+
+    public EndAddressView getEndAddressView() {
+        return endAddressView;
+    }
+
+    public void registerEvents() {
+        AppGlobals.eventBus.register(this);
+    }
+
+    public void resetSubmitViews() {
+        isSureSubmitMode = false;
+        SpecialEstimateView.sureSubmitShown = false;
+        AppGlobals.eventBus.post(new PaymentTipEvent(null));
+        AppGlobals.eventBus.post(new SubmitPanelEvent(false));
+        // The map state is reset only when the home tab mode is 1.
+        if (HomeTabState.mode == 1) {
+            AppGlobals.eventBus.post(new MapStateEvent(0));
+        }
+        AppGlobals.eventBus.post(new SureSubmitModeEvent(isSureSubmitMode));
+        if (friendPhoneView != null) {
+            friendPhoneView.setPhoneText(context.getResources().getString(R.string.daijiao_text));
+        }
+        contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
+        // A logged-in user becomes the contact again after the reset.
+        if (UserManager.isLogin()) {
+            SubmitOrderPresenter.contactInfo.phone = UserManager.getUser().phone;
+        }
+        // CallMore orders never show the driver-count control.
+        if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
+            startAddressView.setDriverCountVisible(false);
+        } else {
+            startAddressView.setDriverCountVisible(true);
+        }
+        UiView uiView = mPresenter.uiView;
+        endAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+        if (uiView == null) {
+            return;
+        }
+        List<ViewItem> submit = uiView.submit;
+        SubmitViewHelper.switchViews(context, sureRootLayout, submitRootLayout, submit);
+    }
+
+    public void unregisterEvents() {
+        AppGlobals.eventBus.unregister(this);
+    }
+
+    public void refreshStartAddress() {
+        mPresenter.onStartAddressChanged(currentAddress, SubmitOrderPresenter.configItem);
+        if (getTitleBar() != null) {
+            getTitleBar().refresh();
+        }
+        updateLayout();
+        if (contactView != null) {
+            contactView.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public boolean canBackToHome() {
+        // Only home items can go back to the home view, and never from sure-submit.
+        if (SubmitOrderPresenter.configItem.isHomeItem()) {
+            return !isSureSubmitState();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isHomeItem() {
+        SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
+        return item != null && item.isHomeItem();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!mPresenter.canClick()) {
+            return;
+        }
+        String source = isMultiDriver() ? "0" : SubmitOrderPresenter.configItem.source;
+        String bookingType = isMultiDriver() ? BookingType.Multi.getValue() : SubmitOrderPresenter.configItem.bookingType;
+        switch (view.getId()) {
+            case R.id.btn_submit: {
+                if (UserManager.isVip()) {
+                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                        AppGlobals.eventBus.post(new PaymentTipEvent(null));
+                        AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                    }
+                }
+                // An appointment order with no booking time yet skips the estimate-loading check
+                // and goes straight on toward submitting.
+                if (SubmitOrderPresenter.configItem.isAppointmentOrder() && mPresenter.bookingTime == 0L) {
+                    Logger.d("submit", "isAppointmentOrder", new Object[0]);
+                } else if (specialEstimateView != null && specialEstimateView.isLoading()) {
+                    Toast.makeText(context, "\u670d\u52a1\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e...", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);
+                // Female-driver, appointment and long-distance orders skip this gate. For the
+                // others, a pay label still showing the "choose" prompt opens the payment picker
+                // and ends the click without submitting. That always happens for CallMore, and for
+                // other orders only when the contact is not the user's own phone.
+                if (actionType != ActionType.FemailDriver.getValue()
+                        && actionType != ActionType.AppointmentOrder.getValue()
+                        && actionType != ActionType.LongDistance.getValue() && paymentView != null
+                        && context.getResources().getString(R.string.choose_pay_type).equals(paymentView.getPayText())) {
+                    if (actionType == ActionType.CallMore.getValue()) {
+                        mPresenter.choosePayment(context, paymentView);
+                        break;
+                    }
+                    ContactInfo info = SubmitOrderPresenter.contactInfo;
+                    if (info != null && !info.phone.equals(UserManager.getUser().phone)) {
+                        mPresenter.choosePayment(context, paymentView);
+                        break;
+                    }
+                }
+                // Params left from an earlier confirm round are dropped so this submit does not
+                // reuse them.
+                if (mPresenter.submitParams != null) {
+                    mPresenter.submitParams.clear();
+                    mPresenter.submitParams = null;
+                }
+                mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
+                        specialEstimateView, couponView);
+                break;
+            }
+            case R.id.daijia_require: {
+                if (UserManager.isVip()) {
+                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                        AppGlobals.eventBus.post(new PaymentTipEvent(null));
+                        AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                    }
+                }
+                // The ask list is passed only when it has at least one entry, otherwise null.
+                HashMap<String, String> askList = mPresenter.estimateCost != null
+                        && mPresenter.estimateCost.driverAskList != null
+                        && mPresenter.estimateCost.driverAskList.size() > 0 ? mPresenter.estimateCost.driverAskList : null;
+                requireDialog = DaijiaRequireDialog.show(SpecialEstimateView.requireTitle,
+                        SpecialEstimateView.requireSubtitle, mPresenter.estimateCost.subBussiness, askList, null, null);
+                break;
+            }
+            case R.id.input_friend_phone:
+                selectContact(false, true);
+                break;
+            case R.id.payment:
+                if (UserManager.isVip()) {
+                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                        AppGlobals.eventBus.post(new PaymentTipEvent(null));
+                        AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                    }
+                }
+                mPresenter.choosePayment(context, paymentView);
+                break;
+            case R.id.root_remark_view: {
+                EventReporter.report(EventPage.Remark.getValue(), EventAction.Click.getValue());
+                collapsePanel();
+                AppointmentRemarksActivity.start(SubmitOrderPresenter.configItem, source, remarkView.getRemark(),
+                        new Callbacks.ValueCallback<String>() {
+                    @Override
+                    public void onResult(String remark) {
+                        remarkView.setRemark(remark);
+                    }
+                });
+                break;
+            }
+            case R.id.select_contacts:
+                if (UserManager.isVip()) {
+                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                        AppGlobals.eventBus.post(new PaymentTipEvent(null));
+                        AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                    }
+                }
+                EventReporter.reportWithSource(source, bookingType, EventPage.ChangeContact.getValue(),
+                        EventAction.Click.getValue());
+                selectContact(false, false);
+                break;
+            case R.id.select_driver_num:
+                // Driver count can be changed only for users with a level above 1. Everyone else
+                // gets a toast.
+                if (UserManager.getUser() != null && UserManager.getUser().level > 1) {
+                    if (driverNumView != null) {
+                        mPresenter.selectDriverCount(isSureSubmitState(), isMultiDriver(), SubmitOrderPresenter.configItem);
+                    }
+                    break;
+                }
+                Toast.makeText(context, "\u5f53\u524d\u7b49\u7ea7\u4e0d\u652f\u6301\u53eb\u591a\u540d", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.submit_order_top_view: {
+                SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
+                EventReporter.reportWithSource(item.source, item.bookingType, EventPage.SelectTime.getValue(),
+                        EventAction.Click.getValue());
+                mPresenter.selectTime(SubmitOrderPresenter.configItem);
+                break;
+            }
+            case R.id.tip_view:
+                EventReporter.report(EventPage.TipView.getValue(), EventAction.Click.getValue());
+                break;
+            case R.id.view_cancel_role:
+                EDJBaseWebViewActivity.start(getContext(), UrlConfig.getCancelRuleUrl(), false, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean isMultiDriver() {
+        boolean singleMode = mPresenter.isSingleMode();
+        boolean multi = true;
+        // Only single mode with at most one driver counts as single. Single mode with 2 drivers,
+        // or any non-single mode, is multi.
+        if (singleMode && SubmitOrderPresenter.driverCount <= 1) {
+            multi = false;
+        }
+        return multi;
+    }
+
+    @Override
+    public void disableSubmitTemporarily() {
+        submitButton.setEnabled(false);
+        // The submit button stays disabled for 2000 ms.
+        Globals.UI_HANDLER.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                submitButton.setEnabled(true);
+            }
+        }, 2000L);
+    }
+
+    @Override
+    public void release() {
+        // Both the poll task and its Timer are cancelled so no prepay query runs after release.
+        super.release();
+        unregisterEvents();
+        if (prePayPollTask != null) {
+            prePayPollTask.cancel();
+            prePayPollTask = null;
+        }
+        if (prePayTimer != null) {
+            prePayTimer.cancel();
+            prePayTimer = null;
+        }
+    }
+
+    @Override
+    public void reset() {
+        Log.d("xiadan11", "reset");
+        isSureSubmitMode = false;
+        mPresenter.estimateCost = null;
+        SubmitOrderPresenter.pickupAddress = null;
+        SpecialEstimateView.needRefresh = true;
+        SpecialEstimateView.bonusUnselected = false;
+        SpecialEstimateView.bonusId = "";
+        SpecialEstimateView.bonusSn = "";
+        isResubmit = false;
+        HashMap<String, String> askList = SpecialEstimateView.driverAskList;
+        if (askList != null) {
+            askList.clear();
+            SpecialEstimateView.driverAskList = null;
+        }
+        if (startAddressView != null) {
+            startAddressView.setLocked(false);
+        }
+        CouponChoiceActivity.selectedIndex = -1;
+        // The static estimate, bonus and ask-list state is cleared even while a submit is in
+        // flight. Everything after this check is skipped until submitting ends.
+        if (mPresenter.isSubmitting()) {
+            return;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        String source = isMultiDriver() ? "0" : SubmitOrderPresenter.configItem.source;
+        String bookingType = isMultiDriver() ? BookingType.Multi.getValue() : SubmitOrderPresenter.configItem.bookingType;
+        // Stay time is reported in whole seconds, e.g. 95400 ms since enterTime reports 95.
+        EventReporter.reportStayTime(source, bookingType, EventPage.SureSubmit.getValue(), EventAction.StayTime.getValue(),
+                (currentTimeMillis - mPresenter.enterTime) / 1000L);
+        resetSubmitViews();
+        loadPageConfig(PageConfigApi.TYPE_SUBMIT, "");
+        AppGlobals.eventBus.post(new SubmitModeEvent(true));
+        mPresenter.resetData();
+        homeMapView.setLocationEnabled(true);
+        homeMapView.setConfigItem(SubmitOrderPresenter.configItem);
+        homeMapView.resetMap();
+        homeMapView.setRouteShown(false, false);
+        mPresenter.submitted = false;
+        super.reset();
+        if (remarkView != null) {
+            remarkView.setRemark("");
+        }
+        if (SubmitViewHelper.isLayoutVisible(submitRootLayout)) {
+            endAddressView.setEnabledState(true);
+            startAddressView.setEnabledState(true);
+        }
+        setSelectedAddress((AddressInfo) null);
+        if (contactView != null) {
+            contactView.setVisibility(GONE);
+            contactView.setArrowVisibility(GONE);
+        }
+        if (paymentView != null) {
+            paymentView.setArrowVisibility(GONE);
+        }
+        if (tipView != null) {
+            tipView.reset();
+        }
+        applyConfigItem(SubmitOrderPresenter.configItem);
+        // The contact is cleared before initContact so it is rebuilt from the current login.
+        SubmitOrderPresenter.contactInfo = null;
+        if (femalePrepayView != null) {
+            femalePrepayView.reset();
+        }
+        mPresenter.initContact();
+        specialEstimateView.reset();
+        if (couponView != null) {
+            couponView.refresh();
+        }
+        getTitleBar().setRightButton("", false);
+        homeMapView.setRouteInfo("", "");
+        if (orderTopView != null) {
+            orderTopView.reset();
+        }
+        // Appointment orders start with booking time 0 until the user picks one. Real-time orders
+        // book at the current time.
+        if (SubmitOrderPresenter.configItem.isAppointmentOrder()) {
+            mPresenter.bookingTime = 0L;
+        } else {
+            mPresenter.bookingTime = System.currentTimeMillis();
+        }
+        initDriverCount();
+        updateSubmitLayout();
+        updateLayout();
+        getTitleBar().refresh();
+        driverAskView.setVisibility(GONE);
+    }
+
+    @Override
+    public boolean isRealtimeOrder() {
+        SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
+        return item != null && !item.isAppointmentOrder();
+    }
+
+    @Override
+    public void resetIfReady() {
+        if (isSureSubmitState()) {
+            // The reset is delayed by 500 ms and only happens in sure-submit state.
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    reset();
+                }
+            }, 500L);
+        }
+    }
+
+    @Override
+    public void refreshContactInfo() {
+        ContactInfo info = SubmitOrderPresenter.contactInfo;
+        if (info != null && !TextUtils.isEmpty(info.phone)) {
+            updateContactInfo(SubmitOrderPresenter.contactInfo.phone, tipValue, SubmitOrderPresenter.driverCount);
+            return;
+        }
+        updateContactInfo("", tipValue, SubmitOrderPresenter.driverCount);
+    }
+
+    @Override
+    public int getPayType() {
+        if (paymentView != null && !TextUtils.isEmpty(paymentView.getPayText()) && UserManager.getUser() != null
+                && UserManager.getUser().payNames != null) {
+            // Maps the visible pay label back to a pay type, matching either the user's payNames
+            // entry or the built-in string. payNames index 3 or a VIP label gives 2, index 1 or
+            // the personal label gives 0, index 2 or the cash label gives 1. Any other text uses
+            // the presenter default.
+            if (!paymentView.getPayText().equals(UserManager.getUser().payNames.get(3))
+                    && !paymentView.getPayText().equals(context.getResources().getString(R.string.vip_pay_text))
+                    && !paymentView.getPayText().equals(context.getResources().getString(R.string.vip2_pay_text))) {
+                if (!paymentView.getPayText().equals(UserManager.getUser().payNames.get(1))
+                        && !paymentView.getPayText().equals(context.getResources().getString(R.string.person_pay_text))) {
+                    if (!paymentView.getPayText().equals(UserManager.getUser().payNames.get(2))
+                            && !paymentView.getPayText().equals(context.getResources().getString(R.string.cash_pay_text))) {
+                        return mPresenter.getDefaultPayType();
+                    }
+                    return 1;
+                }
+                return 0;
+            }
+            return 2;
+        }
+        return mPresenter.getDefaultPayType();
+    }
+
+    @Override
+    public void onCouponClick() {
+        mPresenter.onCouponClick(context);
+    }
+
+    @Override
+    public void showSureSubmit() {
+        isSureSubmitMode = true;
+        AppGlobals.eventBus.post(new SureSubmitModeEvent(isSureSubmitMode));
+        specialEstimateView.setVisibility(VISIBLE);
+        specialEstimateView.refresh();
+        SpecialEstimateView.estimateMode = 1;
+        UiView uiView = mPresenter.uiView;
+        endAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+        if (uiView == null) {
+            return;
+        }
+        SpecialEstimateView.needRefresh = true;
+        List<ViewItem> sureSubmit = uiView.sureSubmit;
+        SubmitViewHelper.switchViews(context, submitRootLayout, sureRootLayout, sureSubmit);
+        updateAddressMode(sureRootLayout);
+        if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
+            if (startAddressView != null) {
+                startAddressView.setLocked(true);
+                if (contactView != null) {
+                    contactView.setArrowVisibility(VISIBLE);
+                }
+                if (paymentView != null) {
+                    paymentView.setArrowVisibility(VISIBLE);
+                }
+            }
+            // CallMore orders always start with payType and payMethod 0, whoever the user is.
+            mPresenter.payType = 0;
+            mPresenter.payMethod = 0;
+        } else if (UserManager.isVip()) {
+            // VIP users restore the pay type saved under their phone number (default 3). Type 3
+            // uses payMethod 0, and any other saved type uses payMethod 1.
+            mPresenter.payType = AppGlobals.preferences.getInt(UserManager.getUser().phone, 3);
+            if (mPresenter.payType == 3) {
+                mPresenter.payMethod = 0;
+            } else {
+                mPresenter.payMethod = 1;
+            }
+        } else {
+            mPresenter.payType = 1;
+            mPresenter.payMethod = 0;
+        }
+        if (cancelRoleView != null) {
+            cancelRoleView.setOnClickListener(this);
+        }
+        if (remarkView != null) {
+            remarkView.setOnClickListener(this);
+        }
+        if (contactView != null) {
+            contactView.setVisibility(VISIBLE);
+        }
+        loadPageConfig(PageConfigApi.TYPE_SURE_SUBMIT, "");
+        AppGlobals.eventBus.post(new SubmitModeEvent(false));
+    }
+
+    private void updateEstimateState(boolean unused) {
+        specialEstimateView.setEnabledState(mPresenter.isEstimateEnabled());
+    }
+
+    @Override
+    protected SubmitOrderPresenter createPresenter() {
+        return new SubmitOrderPresenter();
+    }
+
+    @Override
+    public void onDriverCountSelected(int count) {
+        applyDriverCount(count);
+    }
+
+    @Override
+    public void showDriverText(String text) {
+        startAddressView.setDriverText(text);
+    }
+
+    @Override
+    public void onEstimateLayoutChanged() {
+        updateSubmitLayout();
+    }
+
+    @Override
+    public void setPaymentText(String text) {
+        paymentView.setPayText(text);
+    }
+
+    public void updateFemaleVerify(boolean report) {
+        // While real-name verification is needed a placeholder replaces the submit panel. The
+        // visit is reported as "0" when verification is needed and "1" when it is not.
+        if (RealNameUtil.needVerify()) {
+            submitRootLayout.setVisibility(GONE);
+            placeHolderView.setVisibility(VISIBLE);
+            placeHolderView.setText("\u5b9e\u540d\u8ba4\u8bc1");
+            placeHolderView.setImage(R.drawable.nsj_xct);
+            if (report) {
+                SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
+                EventReporter.reportVisit(item.source, item.bookingType, EventPage.FemaleVerify.getValue(),
+                        EventAction.Visit.getValue(), "0");
+            }
+        } else {
+            if (report) {
+                SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
+                EventReporter.reportVisit(item.source, item.bookingType, EventPage.FemaleVerify.getValue(),
+                        EventAction.Visit.getValue(), "1");
+            }
+            placeHolderView.setVisibility(GONE);
+            submitRootLayout.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public void resetCoupon(int count) {
+        if (couponView != null) {
+            couponView.setCount(0);
+        }
+    }
+
+    @Override
+    public void setBookingTimeText(String text) {
+        if (orderTopView != null) {
+            orderTopView.setTimeText(text);
+        }
+    }
+
+    @Override
+    public boolean isSureSubmitState() {
+        boolean sure;
+        // With an end address, or when the presenter skips the end address, this is always
+        // sure-submit. Without one, only a CallMore order whose sure layout is visible counts. The
+        // result is also written to the shared static BaseSubmitOrderView.sureSubmitState.
+        if (endAddressView == null || endAddressView.getAddress() == null) {
+            if (!mPresenter.skipEndAddress) {
+                sure = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()
+                        && sureRootLayout.getVisibility() == VISIBLE;
+            } else {
+                sure = true;
+            }
+        } else {
+            sure = true;
+        }
+        BaseSubmitOrderView.sureSubmitState = sure;
+        return sure;
+    }
+
+    @Override
+    public void setPrepayTip(String tip) {
+        femalePrepayView.setTip(tip);
+    }
+
+    @Override
+    public void refreshEstimate() {
+        requestEstimate();
+    }
+
+    private void applyDriverCount(int count) {
+        if (startAddressView != null) {
+            // driverCount is mirrored into SubmitOrderPresenter, SubmitOrderStore, the map, the
+            // tip view and a DriverCountEvent. Changing it anywhere else leaves these out of step.
+            startAddressView.setDriverText(count + "\u540d\u53f8\u673a");
+        }
+        SubmitOrderPresenter.driverCount = count;
+        if (homeMapView != null) {
+            homeMapView.setDriverCount(count);
+            // In multi-driver mode the map takes the call item's config instead of the current
+            // order's.
+            if (isMultiDriver()) {
+                homeMapView.setConfigItem(SubmitConfigManager.getInstance().getCallItem());
+            } else {
+                homeMapView.setConfigItem(SubmitOrderPresenter.configItem);
+            }
+        }
+        SubmitOrderStore.driverCount = count;
+        AppGlobals.eventBus.post(new DriverCountEvent(SubmitOrderPresenter.driverCount));
+        if (endAddressView != null) {
+            endAddressView.setSingleDriver(count == 1);
+        }
+        if (startAddressView != null) {
+            if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
+                startAddressView.setDriverCountVisible(false);
+            } else {
+                startAddressView.setDriverCountVisible(count == 1);
+            }
+        }
+        if (specialEstimateView != null) {
+            specialEstimateView.setCallMore(count > 1);
+        }
+        if (tipView != null) {
+            tipView.setDriverCount(count);
+            tipView.setMultiDriver(isMultiDriver());
+        }
+        // This branch runs only when isMultiDriver() is false, which requires count <= 1. So multi
+        // mode on the map is always switched off here.
+        if (!isMultiDriver() && homeMapView != null) {
+            homeMapView.setMultiMode(count > 1);
+            homeMapView.refreshMarkers();
+        }
+        if (getTitleBar() != null) {
+            getTitleBar().refresh();
+        }
+        mPresenter.refreshPayment(context, paymentView);
+    }
+
+    public void setUiView(UiView uiView) {
+        mPresenter.uiView = uiView;
+        if (mPresenter.uiView != null) {
+            submitRootLayout.setVisibility(VISIBLE);
+        } else {
+            submitRootLayout.setVisibility(GONE);
+        }
+        resetSubmitViews();
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        if (couponView != null && visible) {
+            couponView.refresh();
+        }
+    }
+
+    @Override
+    public void onEstimateSuccess(String text, EstimateCost cost) {
+        showEstimate(text, cost);
+    }
+
+    @Override
+    public void setTipEnabled(boolean enabled) {
+        if (tipView != null) {
+            tipView.setTipEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void onExpandChanged(boolean expanded) {
+        setExpanded(expanded);
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onFemalePrepayCancelEvent(FemalePrepayCancelEvent event) {
+        DialogUtil.showConfirmDialog(EDJApp.getInstance().getCurrentActivity(), "",
+                "\u8fd8\u5dee\u4e00\u6b65\u9884\u4ed8\u5c31\u53ef\u4ee5\u9884\u7ea6\u5973\u53f8\u673a\u4e86\u54e6\uff0c\u786e\u8ba4\u53d6\u6d88\uff1f",
+                "\u53d6\u6d88\u9884\u7ea6", "\u7ee7\u7eed\u4e0b\u5355", new ConfirmDialog.OnButtonClickListener() {
+            @Override
+            public void onClick(Dialog dialog, ConfirmDialog.ClickButton button) {
+                if (button == ConfirmDialog.ClickButton.LEFT) {
+                    cancelFemaleAppointment();
+                }
+                dialog.dismiss();
+            }
+        });
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onStopPrepayPollEvent(StopPrepayPollEvent event) {
+        if (prePayPollTask != null) {
+            prePayPollTask.cancel();
+            prePayPollTask = null;
+        }
+        if (prePayTimer != null) {
+            prePayTimer.cancel();
+            prePayTimer = null;
+        }
+    }
+
+    @Override
+    public void onAddressChanged(AddressInfo address) {
+        super.onAddressChanged(address);
+        if (getTitleBar() != null) {
+            getTitleBar().setRightButton("", false);
+            getTitleBar().refresh();
+            // A null address only refreshes the title and layout; it does not start a route or
+            // estimate.
+            if (address != null) {
+                homeMapView.setLocationEnabled(false);
+                mPresenter.onAddressSelected(homeMapView, address, SubmitOrderPresenter.configItem, couponView,
+                        specialEstimateView, endAddressView, startAddressView);
+            }
+        }
+        updateSubmitLayout();
+        updateLayout();
+    }
+
+    private void queryPrepayStatus(String orderNo) {
+        // Polling stops itself as soon as the payment screen is no longer waiting on a prepay.
+        if (!EDJPaymentActivity.waitingPrepay) {
+            if (prePayPollTask != null) {
+                prePayPollTask.cancel();
+                prePayPollTask = null;
+            }
+            if (prePayTimer != null) {
+                prePayTimer.cancel();
+                prePayTimer = null;
+            }
+            return;
+        }
+        PaymentApi.queryPayStatus(orderNo, PayScene.PrePay.getValue(), PayChannel.DaijiaOrderPayment.getValue(),
+                new ApiCallback<PaymentStatus>() {
+            @Override
+            public void onSuccess(ApiRequest request, PaymentStatus result) {
+                if (result != null && !TextUtils.isEmpty(result.status)) {
+                    Logger.d("edjpay__", "result.status:" + result.status, new Object[0]);
+                    // Submits only while EDJPaymentActivity.waitingPrepay is still set, then
+                    // clears it. onPaySuccess follows the same rule, so whichever of the poll or
+                    // the pay callback reports success first submits, and the other finds the flag
+                    // cleared.
+                    if ("2".equals(result.status)) {
+                        if (EDJPaymentActivity.waitingPrepay) {
+                            Logger.d("edjpay__", "reqPaymentStatus submit", new Object[0]);
+                            mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
+                                    endAddressView, specialEstimateView, couponView);
+                        } else {
+                            Logger.d("edjpay__", "no reqPaymentStatus submit", new Object[0]);
+                        }
+                        EDJPaymentActivity.waitingPrepay = false;
+                        AppGlobals.eventBus.post(new PaymentInfoEvent(PayScene.PrePay));
+                    }
+                }
+            }
+
+            @Override
+            public void onError(ApiRequest request, VolleyError error) {
+                Activity activity = EDJApp.getInstance().getCurrentActivity();
+                // Polling stops on an error only while the network is up. With no network the
+                // timer keeps polling so the status can still be picked up once connectivity
+                // returns.
+                if (activity != null && NetWorkUtils.IsNetWorkEnable(activity)) {
+                    if (prePayPollTask != null) {
+                        prePayPollTask.cancel();
+                        prePayPollTask = null;
+                    }
+                    if (prePayTimer != null) {
+                        prePayTimer.cancel();
+                        prePayTimer = null;
+                    }
+                }
+            }
+        });
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onDismissRequireDialogEvent(DismissRequireDialogEvent event) {
+        Dialog dialog = requireDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+            requireDialog = null;
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onEstimateCostEvent(EstimateCostEvent event) {
+        EstimateCost data = event.getData();
+        if (data != null) {
+            mPresenter.estimateCost = data;
+            if (specialEstimateView != null) {
+                specialEstimateView.setEstimateCost(data);
+            }
+            bindEstimateCost(data, true);
+        }
+    }
+
+    @Override
+    public void onSubmitShownChanged(boolean shown) {
+        homeCallback.setSubmitShown(shown);
+    }
+
+    @Override
+    public void onPaymentTextLoaded(String text) {
+        if (UserManager.getUser() != null && UserManager.getUser().isCompanyUser()) {
+            if (cancelRoleView != null) {
+                cancelRoleView.setVisibility(GONE);
+            }
+        }
+        if (contactView != null) {
+            contactView.setVisibility(VISIBLE);
+        }
+        if (paymentView != null) {
+            if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
+                paymentView.setPayText(TextUtils.isEmpty(text)
+                        ? context.getResources().getString(R.string.choose_pay_type) : text);
+            } else if (UserManager.isVip() && UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+                SharedPreferences preferences = AppGlobals.preferences;
+                String phone = UserManager.getUser().phone;
+                int payType = 3;
+                // The saved pay type is stored under the user's phone number as key, defaulting to
+                // 3. Only a saved 1 switches to personal payment; any other value shows VIP
+                // payment with payType kept at 3.
+                int savedPayType = preferences.getInt(phone, 3);
+                if (savedPayType == 1) {
+                    paymentView.setPayText(context.getResources().getString(R.string.person_pay_text));
+                    mPresenter.payMethod = 1;
+                    payType = savedPayType;
+                } else {
+                    paymentView.setPayText(context.getResources().getString(R.string.vip_pay_text));
+                    mPresenter.payMethod = 0;
+                }
+                // When payNames is present its entry at index 1 or 3 replaces the label just set
+                // from resources.
+                if (UserManager.getUser() != null && UserManager.getUser().payNames != null) {
+                    paymentView.setPayText(UserManager.getUser().payNames.get(payType));
+                }
+            } else {
+                paymentView.setPayText(TextUtils.isEmpty(text)
+                        ? context.getResources().getString(R.string.choose_pay_type) : text);
+            }
+        }
+        if (tipView != null) {
+            tipView.setSelected(false);
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onEndTextInfoEvent(EndTextInfoEvent event) {
+        DaijiaEndTxtInfo data = event.getData();
+        if (data != null) {
+            homeMapView.setRouteInfo(data.distance, data.duration);
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onPaymentBarVisibleEvent(PaymentBarVisibleEvent event) {
+        boolean visible = event.getData();
+        couponView.setVisibility(visible ? VISIBLE : GONE);
+        contactView.setVisibility(visible ? VISIBLE : GONE);
+        paymentView.setVisibility(visible ? VISIBLE : GONE);
+        // The tip shows at most until the flag is turned off. The VIP taps on submit, contact,
+        // payment and driver count turn it off, so after that this handler does nothing.
+        if (AppGlobals.preferences.getBoolean(SHOW_PAYMENT_TIPS_KEY, true)) {
+            // The tip needs a non-new-appointment order, visible bar, VIP user and the user's own
+            // phone as contact. Otherwise any tip still shown is hidden.
+            if (!SubmitOrderPresenter.configItem.isNewAppointmentOrder() && SpecialEstimateView.showPaymentTips
+                    && visible && UserManager.isVip()
+                    && SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                Globals.UI_HANDLER.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        showPaymentTip();
+                    }
+                }, 500L);
+                return;
+            }
+            AppGlobals.eventBus.post(new PaymentTipEvent(null));
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onDriverAskVisibleEvent(DriverAskVisibleEvent event) {
+        boolean visible = event.getData();
+        driverAskView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void bindEstimateCost(EstimateCost cost, boolean notifyForecast) {
+        // currentBonusInfo is static, so it is cleared and reassigned on every bind. The previous
+        // estimate's bonus never survives into a new one.
+        SubmitNeedEndAddressView.currentBonusInfo = null;
+        BonusInfo info = SubmitNeedEndAddressView.currentBonusInfo = cost.bonus_info;
+        couponView.setBonusInfo(info);
+        int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);
+        String userPhone = UserManager.getUser().phone;
+        // Width split (contact, coupon, payment): CallMore is always 50/0/50. Otherwise the coupon
+        // slot appears only when a bonus is present. It also needs both bonus_id and bonus_sn
+        // unless the bonus was explicitly unselected. The payment slot is dropped for non-VIP
+        // users ordering for themselves.
+        if (userPhone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+            contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
+            if (actionType == ActionType.CallMore.getValue()) {
+                setBottomWeights(50, 0, 50);
+            } else if (SpecialEstimateView.bonusUnselected) {
+                if (cost.bonus_info != null) {
+                    if (UserManager.isVip()) {
+                        setBottomWeights(33, 33, 34);
+                    } else {
+                        setBottomWeights(50, 50, 0);
+                    }
+                    couponView.setSelectedBonus((BonusInfo) null);
+                } else if (UserManager.isVip()) {
+                    setBottomWeights(50, 0, 50);
+                } else {
+                    setBottomWeights(100, 0, 0);
+                }
+            } else {
+                BonusInfo bonusInfo = cost.bonus_info;
+                if (bonusInfo != null && !TextUtils.isEmpty(bonusInfo.bonus_id)
+                        && !TextUtils.isEmpty(cost.bonus_info.bonus_sn)) {
+                    if (UserManager.isVip()) {
+                        setBottomWeights(33, 33, 34);
+                    } else {
+                        setBottomWeights(50, 50, 0);
+                    }
+                    couponView.setSelectedBonus(cost.bonus_info);
+                } else if (UserManager.isVip()) {
+                    setBottomWeights(50, 0, 50);
+                } else {
+                    setBottomWeights(100, 0, 0);
+                }
+            }
+        } else {
+            contactView.setContactText(SubmitOrderPresenter.contactInfo.phone);
+            if (actionType == ActionType.CallMore.getValue()) {
+                setBottomWeights(50, 0, 50);
+            } else if (SpecialEstimateView.bonusUnselected) {
+                if (cost.bonus_info != null) {
+                    setBottomWeights(33, 33, 34);
+                    couponView.setSelectedBonus((BonusInfo) null);
+                } else {
+                    setBottomWeights(50, 0, 50);
+                }
+            } else {
+                BonusInfo bonusInfo = cost.bonus_info;
+                if (bonusInfo != null && !TextUtils.isEmpty(bonusInfo.bonus_id)
+                        && !TextUtils.isEmpty(cost.bonus_info.bonus_sn)) {
+                    setBottomWeights(33, 33, 34);
+                    couponView.setSelectedBonus(cost.bonus_info);
+                } else {
+                    setBottomWeights(50, 0, 50);
+                }
+            }
+        }
+        if (notifyForecast) {
+            ForecastRecommend forecastRecommend = cost.forecastRecommend;
+            if (forecastRecommend != null) {
+                AppGlobals.eventBus.post(new ForecastRecommendEvent(forecastRecommend));
+            } else {
+                AppGlobals.eventBus.post(new ForecastRecommendEvent(null));
+            }
+        }
+        if (cost.driver_ask != null) {
+            driverAskView.setVisibility(VISIBLE);
+            driverAskView.setDriverAsk(cost.driver_ask);
+        } else {
+            driverAskView.setVisibility(GONE);
+        }
+        // The shared static ask list is cleared and dropped, then replaced only by a non-empty
+        // list from this estimate. An empty list from the server leaves it null.
+        HashMap<String, String> askList = SpecialEstimateView.driverAskList;
+        if (askList != null) {
+            askList.clear();
+            SpecialEstimateView.driverAskList = null;
+        }
+        HashMap<String, String> driverAskList = cost.driverAskList;
+        if (driverAskList != null && driverAskList.size() > 0) {
+            SpecialEstimateView.driverAskList = cost.driverAskList;
+        }
+        SubmitBtnModel buttonInfo = cost.buttonInfo;
+        if (buttonInfo != null) {
+            if (!TextUtils.isEmpty(buttonInfo.title)) {
+                submitButton.setTitle(cost.buttonInfo.title);
+            } else {
+                submitButton.setTitle(context.getResources().getString(R.string.daijia_submit_text));
+            }
+            if (!TextUtils.isEmpty(cost.buttonInfo.subTitle)) {
+                submitButton.setSubTitle(cost.buttonInfo.subTitle);
+            } else {
+                submitButton.hideSubTitle();
+            }
+        } else {
+            submitButton.setTitle(context.getResources().getString(R.string.daijia_submit_text));
+            submitButton.hideSubTitle();
+        }
+        if (specialEstimateView != null) {
+            SpecialOrderAdapter adapter = specialEstimateView.adapter;
+            // Only lists longer than two scroll. Selected index count-1 maps to LAST, index 0 to
+            // FIRST, anything else to MIDDLE, e.g. count 5 with index 4 scrolls to LAST.
+            if (adapter != null && adapter.getCount() > 2) {
+                int position = specialEstimateView.adapter.getSelectedIndex() == specialEstimateView.adapter.getCount() - 1
+                        ? SpecialEstimateView.POSITION_LAST
+                        : specialEstimateView.adapter.getSelectedIndex() == 0 ? SpecialEstimateView.POSITION_FIRST
+                        : SpecialEstimateView.POSITION_MIDDLE;
+                specialEstimateView.scrollToPosition(position);
+            }
+        }
+        AppGlobals.eventBus.post(new EstimateBoundEvent(null));
+    }
+
+    @Override
+    public void onEstimateUpdated(String text, EstimateCost cost) {
+        showEstimate(text, cost);
+    }
+
+    @Override
+    public void attachEstimateView(SpecialEstimateView view) {
+        super.attachEstimateView(view);
+        mPresenter.bindEstimateView(view);
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onPageTypeEvent(PageTypeEvent event) {
+        String data = event.getData();
+        // An empty page type falls back to "A". The request type is the one stored by the last
+        // loadPageConfig call.
+        String pageType = TextUtils.isEmpty(data) ? "A" : data;
+        loadPageConfig(pendingRequestType, pageType);
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onAppForegroundEvent(AppForegroundEvent event) {
+        // Going to the background stops estimating. Coming back restarts it only with an end
+        // address chosen and a live current activity.
+        if (event.isForeground()) {
+            checkWebReturnTimeout();
+            if (endAddressView != null && endAddressView.getAddress() != null
+                    && !DeviceUtil.isActivityInvalid(EDJApp.getInstance().getCurrentActivity())) {
+                setEstimateView(null);
+                startEstimate();
+            }
+        } else {
+            stopEstimate();
+        }
+    }
+
+    @Override
+    @Event(runOn = ThreadType.MAIN)
+    public void onNetworkChangedEvent(NetworkChangedEvent event) {
+        // A reconnect restarts estimating under the same conditions as returning to the
+        // foreground.
+        if (event.isConnected()) {
+            checkWebReturnTimeout();
+            if (endAddressView != null && endAddressView.getAddress() != null
+                    && !DeviceUtil.isActivityInvalid(EDJApp.getInstance().getCurrentActivity())) {
+                setEstimateView(null);
+                startEstimate();
+            }
+        }
+    }
+
+    public void setConfigItem(SubmitOrderConfig.SubmitOrderConfigItem item, boolean force) {
+        // A null item is ignored and the current config is kept.
+        if (item == null) {
+            return;
+        }
+        // A new config always restarts at one driver in both the presenter and the store.
+        SubmitOrderPresenter.configItem = item;
+        SubmitOrderPresenter.driverCount = 1;
+        SubmitOrderStore.driverCount = 1;
+        if (endAddressView != null) {
+            endAddressView.setLongDistance(item.isLongDistance());
+            endAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+            mPresenter.bindAddressViews(SubmitOrderPresenter.configItem, startAddressView, endAddressView, force);
+        }
+        if (startAddressView != null) {
+            startAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+            startAddressView.setLongDistance(item.isLongDistance());
+        }
+        // Appointment orders clear the booking time and the remark. Others book at the current
+        // time.
+        if (item.isAppointmentOrder()) {
+            if (orderTopView != null) {
+                orderTopView.setTitle("\u51fa\u53d1\u65f6\u95f4", "\u9009\u62e9\u51fa\u53d1\u65f6\u95f4");
+                orderTopView.setTimeText("\u9884\u7ea6\u51fa\u53d1\u65f6\u95f4");
+            }
+            mPresenter.bookingTime = 0L;
+            if (remarkView != null) {
+                remarkView.setRemark("");
+            }
+        } else {
+            mPresenter.bookingTime = System.currentTimeMillis();
+        }
+        if (SubmitOrderPresenter.configItem.isFemaleOrder()) {
+            updateFemaleVerify(true);
+        } else {
+            placeHolderView.setVisibility(GONE);
+        }
+        if (SubmitOrderPresenter.driverCount > 1) {
+            endAddressView.setSingleDriver(true);
+        }
+        if (specialEstimateView != null) {
+            specialEstimateView.setCallMore(false);
+        }
+        if (tipView != null) {
+            tipView.setConfigItem(item);
+            tipView.setDriverCount(SubmitOrderPresenter.driverCount);
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onRealNameVerifiedEvent(RealNameVerifiedEvent event) {
+        if (SubmitOrderPresenter.configItem.isFemaleOrder()) {
+            updateFemaleVerify(false);
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onEstimateRefreshEvent(EstimateRefreshEvent event) {
+        mPresenter.estimate(startAddressView, endAddressView, specialEstimateView, couponView, isMultiDriver());
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onConfirmSubmitEvent(ConfirmSubmitEvent event) {
+        // A negative confirmation keeps only the "sure_submit" entry of the previous params.
+        // Removal goes through the iterator so the map can be changed while it is being walked.
+        if (!event.getData()) {
+            if (mPresenter.submitParams != null) {
+                Iterator<Map.Entry<String, String>> iterator = mPresenter.submitParams.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    if (!iterator.next().getKey().equals("sure_submit")) {
+                        iterator.remove();
+                    }
+                }
+            }
+        }
+        // Marks the next submit as a resubmission. reset() clears this flag.
+        isResubmit = true;
+        mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
+                specialEstimateView, couponView);
+    }
+
+    @Override
+    public void onUiViewLoaded(UiView view) {
+        if (view == null) {
+            return;
+        }
+        if (isSureSubmitState()) {
+            reset();
+        } else {
+            LinearLayout layout = submitRootLayout;
+            SubmitViewHelper.switchViews(context, layout, layout, view.submit);
+        }
+        updateAddressMode(submitRootLayout);
+    }
+
+    @Override
+    public void startPrePay(String orderNo, PayOrderInfo payInfo, int payType, int amount, int unusedFlag,
+                            String unusedText, String extra) {
+        EDJPaymentActivity.startPay(orderNo, payInfo, payType, amount, 0, 0, extra, 0.0, "",
+                new PaymentHelper.PayCallback() {
+            @Override
+            public void onPrePayStarted(String prepayOrderNo) {
+                prePayOrderNo = prepayOrderNo;
+                Logger.d("edjpay__", "startPrePay", new Object[0]);
+                // A Timer is created only when none is running, so repeated prepay starts never
+                // stack several pollers on one order.
+                if (prePayPollTask == null) {
+                    PayConfig payConfig = ConfigManager.getInstance().getPayConfig();
+                    int interval;
+                    if (payConfig != null) {
+                        interval = payConfig.getPollInterval();
+                    } else {
+                        interval = 0;
+                    }
+                    // A missing config or an interval of 0 falls back to 3 seconds. The first
+                    // query runs at once (delay 0), then every seconds * 1000 ms, e.g. 5 gives a
+                    // poll every 5000 ms.
+                    int seconds = interval == 0 ? 3 : interval;
+                    Logger.d("edjpay__", "startPrePay111", new Object[0]);
+                    prePayPollTask = new PrePayPollTask();
+                    prePayTimer = new Timer();
+                    prePayTimer.schedule(prePayPollTask, 0L, seconds * 1000);
+                }
+            }
+
+            @Override
+            public void onPaySuccess(String paidOrderNo) {
+                UserManager.refresh((Callbacks.ResultCallback) null);
+                if (EDJPaymentActivity.waitingPrepay) {
+                    Logger.d("edjpay__", "paySuccess submit", new Object[0]);
+                    mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
+                            endAddressView, specialEstimateView, couponView);
+                }
+                EDJPaymentActivity.waitingPrepay = false;
+                AppGlobals.eventBus.post(new PaymentInfoEvent(PayScene.PrePay));
+            }
+
+            @Override
+            public void onPayFailed(String failedOrderNo, ApiError error) {
+            }
+
+            @Override
+            public void onPayResult(String resultOrderNo, String message, JSONObject object) {
+            }
+        });
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onDJWXPayFinishEvent(DJWXPayFinishEvent event) {
+        Logger.d("edjpay__", "DJWXPayFinishEvent", new Object[0]);
+        if (!DeviceUtil.isActivityInvalid(EDJApp.getInstance().getCurrentActivity())) {
+            Logger.d("edjpay__", "dj jump again", new Object[0]);
+            OrdersActivity.start(EDJApp.getInstance().getCurrentActivity(), SubmitConfigManager.DAIJIA_TYPE, false);
+        } else {
+            Logger.d("edjpay__", "dj not jump again", new Object[0]);
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onOrderFailedEvent(OrderFailedEvent event) {
+        // Failures are handled only in sure-submit mode. CallMore orders reset the panel; normal
+        // orders redraw the failed route from the failure data.
+        if (!isSureSubmitMode) {
+            return;
+        }
+        if (mPresenter.isCallMore()) {
+            Logger.d("order_failed", "isCallMore2", new Object[0]);
+            reset();
+        } else if (mPresenter.isNormalOrder()) {
+            OrderFailedInfo data = event.getData();
+            Logger.d("order_failed", "OrderFailedEvent", new Object[0]);
+            if (data != null) {
+                homeMapView.setStatusText("");
+                AddressInfo start = new AddressInfo();
+                start.city = data.startCity;
+                start.detail = data.startDetail;
+                start.lat = data.startLat;
+                start.lng = data.startLng;
+                start.address = data.startAddress;
+                AddressInfo end = new AddressInfo();
+                end.detail = data.endDetail;
+                end.lat = data.endLat;
+                end.lng = data.endLng;
+                end.address = data.endAddress;
+                homeMapView.drawRoute(start, end);
+            }
+        }
+    }
+
+    private void loadPageConfig(int type, String pageType) {
+        // Stored so a later PageTypeEvent can repeat the request with the same type.
+        pendingRequestType = type;
+        PageConfigApi.request(type, pageType, "", new ApiCallback<PageConfigResponse>() {
+            @Override
+            public void onSuccess(ApiRequest request, PageConfigResponse response) {
+                AppGlobals.eventBus.post(new PageConfigEvent(response));
+            }
+
+            @Override
+            public void onError(ApiRequest request, VolleyError error) {
+                // A failed request still posts an event, carrying null, so listeners are always
+                // notified.
+                AppGlobals.eventBus.post(new PageConfigEvent(null));
+            }
+        });
+    }
+
+    @Override
+    public void updateAddressMode(LinearLayout layout) {
+        if (startAddressView != null) {
+            int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);
+            int callMore = ActionType.CallMore.getValue();
+            if (actionType == callMore) {
+                startAddressView.setDriverCountVisible(false);
+            } else {
+                // The driver-count control is never shown for CallMore. Otherwise it shows only
+                // for a single driver while the given layout is visible.
+                startAddressView.setDriverCountVisible(SubmitOrderPresenter.driverCount == 1
+                        && SubmitViewHelper.isLayoutVisible(layout));
+            }
+        }
+        if (endAddressView != null) {
+            endAddressView.setSubmitLayout(SubmitViewHelper.isLayoutVisible(layout));
+        }
+    }
+
+    @Override
+    public void onTipSelected(int tip) {
+        setTip(tip);
+    }
+
+    @Override
+    public void onConfigItemChanged(SubmitOrderConfig.SubmitOrderConfigItem item) {
+        applyConfigItem(item);
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onOrders2HomeEvent(Orders2HomeEvent event) {
+        Logger.d("order_failed", "Orders2HomeEvent", new Object[0]);
+        reset();
+    }
+
+    @Override
+    public void showOrderNotice(OrderNotice orderNotice, int code) {
+        int noticeType;
+        // Code 1340006 shows the notice with the end address as detail. Every other code shows who
+        // is to be contacted.
+        if (code == 1340006) {
+            noticeType = 1;
+        } else {
+            noticeType = 2;
+        }
+        Notice notice = orderNotice.notice;
+        String title = notice != null && !TextUtils.isEmpty(notice.title) ? orderNotice.notice.title : "";
+        AddressInfo pickupAddress = SubmitOrderPresenter.pickupAddress;
+        String name;
+        // The pickup address, when set, takes precedence over the start address shown in the
+        // panel.
+        if (pickupAddress != null) {
+            name = pickupAddress.getName();
+        } else {
+            name = startAddressView != null && startAddressView.getAddress() != null
+                    && !TextUtils.isEmpty(startAddressView.getAddress().address)
+                    ? startAddressView.getAddress().address : "";
+        }
+        String detail;
+        if (noticeType == 1) {
+            detail = endAddressView != null && endAddressView.getAddress() != null
+                    && !TextUtils.isEmpty(endAddressView.getAddress().address)
+                    ? endAddressView.getAddress().address : "";
+        } else if (UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+            detail = "\u8054\u7cfb\u81ea\u5df1";
+        } else {
+            detail = "\u8054\u7cfb" + SubmitOrderPresenter.contactInfo.phone;
+        }
+        OrderNoticeDialog.show(title, name, detail, noticeType, new Callbacks.ValueCallback<Boolean>() {
+            @Override
+            public void onResult(Boolean confirmed) {
+                mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
+                        specialEstimateView, couponView);
+            }
+        }, new Callbacks.ValueCallback<Boolean>() {
+            @Override
+            public void onResult(Boolean backToHome) {
+                // Closing the dialog either returns to the fresh submit panel or reopens contact
+                // selection.
+                if (backToHome) {
+                    reset();
+                } else {
+                    selectContact(false, false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setPrepayInfo(SpannableString info) {
+        femalePrepayView.setInfo(info);
+    }
+
+    @Override
+    public void setPrepayInfoText(String info) {
+        femalePrepayView.setInfoText(info);
+    }
+
+    @Override
+    public void openNoticeUrl(OrderNotice orderNotice, String title, int code) {
+        Notice linkNotice = orderNotice.linkNotice;
+        // Nothing opens unless the notice has a URL and the caller gave a non-empty title.
+        if (linkNotice != null && !TextUtils.isEmpty(linkNotice.url) && !TextUtils.isEmpty(title)) {
+            // Code and time are kept for checkWebReturnTimeout, which runs when the app returns to
+            // the foreground or the network comes back.
+            lastErrorCode = code;
+            lastPopupTime = System.currentTimeMillis();
+            AppGlobals.eventBus.post(new OpenNoticeEvent(null));
+            CommonWebViewActivity.open(EDJApp.getInstance().getCurrentActivity(), "", orderNotice.linkNotice.url, title, 4);
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onShowCancelEvent(ShowCancelEvent event) {
+        if (event != null && event.getData() != null) {
+            showCancelButton();
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onOrderExtraEvent(OrderExtraEvent event) {
+        if (event != null && event.getData() != null) {
+            mPresenter.orderExtra = event.getData();
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onOrderCreatedEvent(OrderCreatedEvent event) {
+        // The sure layout is made visible before resetting.
+        sureRootLayout.setVisibility(VISIBLE);
+        reset();
+        homeMapView.setNeedRefresh(true);
+        OrdersActivity.start(EDJApp.getInstance().getCurrentActivity(), "", false);
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onOrderOptionEvent(OrderOptionEvent event) {
+        mPresenter.handleOrderEvent(event);
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onDynamicFeeEvent(DynamicFeeEvent event) {
+        DynamicFeeInfo feeInfo = SubmitOrderStore.dynamicFeeInfo;
+        // The fee dialog is closed once the stored dynamic fee is no longer valid.
+        if (feeInfo != null && !feeInfo.isValid()) {
+            Dialog dialog = feeDialog;
+            if (dialog != null && dialog.isShowing()) {
+                feeDialog.dismiss();
+            }
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onEstimateVisibleEvent(EstimateVisibleEvent event) {
+        if (event != null) {
+            specialEstimateView.setVisibility(event.getData() ? VISIBLE : GONE);
+        }
+    }
+
+    // Splits the bottom bar between contact, coupon and payment by percentage of the usable width
+    public void setBottomWeights(int contactPercent, int couponPercent, int paymentPercent) {
+        // Percentages apply to the screen width minus 19dp, with integer division. On a 1080 px
+        // screen at density 3: 1080 - 57 = 1023 px, and 33/33/34 gives 337 + 337 + 347 = 1021 px,
+        // so up to a few pixels are lost. A 0 percent hides that view by giving it zero width.
+        int totalWidth = ScreenUtil.getScreenWidth() - DensityUtil.dp2px(context, 19.0F);
+        contactView.setLayoutParams(new LinearLayout.LayoutParams(contactPercent * totalWidth / 100,
+                DensityUtil.dp2px(context, 50.0F)));
+        couponView.setLayoutParams(new LinearLayout.LayoutParams(couponPercent * totalWidth / 100,
+                DensityUtil.dp2px(context, 50.0F)));
+        paymentView.setLayoutParams(new LinearLayout.LayoutParams(totalWidth * paymentPercent / 100,
+                DensityUtil.dp2px(context, 50.0F)));
+    }
+
+    private void selectContact(boolean multiple, final boolean forFriendPhone) {
+        ContactInfo info = SubmitOrderPresenter.contactInfo;
+        String current;
+        if (info != null) {
+            if (!TextUtils.isEmpty(info.phone)) {
+                // The user's own number is passed as the "my number" label rather than the raw
+                // phone.
+                if (UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+                    current = context.getResources().getString(R.string.my_number);
+                } else {
+                    current = SubmitOrderPresenter.contactInfo.phone;
+                }
+            } else {
+                current = "";
+            }
+        } else {
+            current = "";
+        }
+        SelectContactActivity.start(multiple, current, new Callbacks.ValueCallback<ContactInfo>() {
+            @Override
+            public void onResult(ContactInfo selected) {
+                int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);
+                // Picking the friend's phone sets only the phone text and pay type. Picking the
+                // user's own phone shows the self label, and no selection restores it.
+                if (forFriendPhone) {
+                    if (selected != null) {
+                        if (!TextUtils.isEmpty(selected.phone)) {
+                            if (UserManager.getUser().phone.equals(selected.phone)) {
+                                friendPhoneView.setPhoneText(context.getResources().getString(R.string.daijiao_text));
+                                contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
+                            } else {
+                                friendPhoneView.setPhoneText(selected.phone);
+                                contactView.setContactText(selected.phone);
+                                // A friend's phone means personal payment for non-VIP,
+                                // non-CallMore orders, and type 0 otherwise. payMethod is always
+                                // 0.
+                                if (!UserManager.isVip() && actionType != ActionType.CallMore.getValue()) {
+                                    mPresenter.payType = 1;
+                                } else {
+                                    mPresenter.payType = 0;
+                                }
+                                mPresenter.payMethod = 0;
+                                mPresenter.refreshPayment(context, paymentView);
+                            }
+                        }
+                        SubmitOrderPresenter.contactInfo.phone = selected.phone;
+                    } else {
+                        friendPhoneView.setPhoneText(context.getResources().getString(R.string.daijiao_text));
+                    }
+                } else if (selected != null) {
+                    if (endAddressView != null) {
+                        endAddressView.setSingleDriver(SubmitOrderPresenter.driverCount == 1);
+                    }
+                    if (startAddressView != null) {
+                        if (actionType == ActionType.CallMore.getValue()) {
+                            startAddressView.setDriverCountVisible(false);
+                        } else {
+                            startAddressView.setDriverCountVisible(SubmitOrderPresenter.driverCount == 1);
+                        }
+                    }
+                    // selfCount ends as 2 when the contact was and stays the user, 1 when it
+                    // switches to or from the user, and 0 when neither phone is the user's.
+                    int selfCount;
+                    if (UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+                        selfCount = 1;
+                    } else {
+                        selfCount = 0;
+                    }
+                    // contactChanged compares the new phone with the previous contact before it is
+                    // replaced.
+                    mPresenter.contactChanged = !selected.phone.equals(SubmitOrderPresenter.contactInfo.phone);
+                    SubmitOrderPresenter.contactInfo = selected;
+                    if (UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+                        selfCount++;
+                    }
+                    refreshStartAddress();
+                    refreshContact();
+                    int companyPay;
+                    if (mPresenter.payType == 2) {
+                        companyPay = 1;
+                    } else {
+                        companyPay = 0;
+                    }
+                    if (UserManager.isVip()) {
+                        // For VIP users the pay type changes only when the contact actually
+                        // changed and the order is not CallMore. The user's own phone restores the
+                        // saved type; anyone else gets type 0.
+                        if (mPresenter.contactChanged && actionType != ActionType.CallMore.getValue()) {
+                            if (selected.phone.equals(UserManager.getUser().phone)) {
+                                mPresenter.payType = AppGlobals.preferences.getInt(UserManager.getUser().phone, 3);
+                                if (mPresenter.payType == 3) {
+                                    mPresenter.payMethod = 0;
+                                } else {
+                                    mPresenter.payMethod = 1;
+                                }
+                            } else {
+                                mPresenter.payType = 0;
+                                mPresenter.payMethod = 0;
+                            }
+                            mPresenter.refreshPayment(context, paymentView);
+                        }
+                    } else {
+                        if (actionType != ActionType.CallMore.getValue()) {
+                            // For non-VIP users, switching the contact to or from the user's own
+                            // phone forces personal payment (payType 1, payMethod 0). CallMore
+                            // orders are left as they are.
+                            if (mPresenter.contactChanged && selfCount == 1) {
+                                mPresenter.payType = 1;
+                                mPresenter.payMethod = 0;
+                            }
+                        }
+                        mPresenter.refreshPayment(context, paymentView);
+                    }
+                    // companyPay holds whether payType was 2 before the contact change, so this
+                    // sum is 1 only when payType moved into or out of 2. Was 2 and is now 0 gives
+                    // 1; was 2 and is still 2 gives 2; neither gives 0. Only a move into or out of
+                    // 2 relays out the panel.
+                    if ((mPresenter.payType == 2 ? companyPay + 1 : companyPay) == 1) {
+                        updateSubmitLayout();
+                    }
+                    homeMapView.setMultiMode(true);
+                    homeMapView.refreshMarkers();
+                } else {
+                    // Cancelling the main contact picker resets the whole panel.
+                    reset();
+                }
+            }
+        });
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onLoginStateEvent(LoginStateEvent event) {
+        if (UserManager.isLogin()) {
+            mPresenter.initContact();
+            refreshContact();
+        } else {
+            SubmitOrderPresenter.contactInfo = null;
+        }
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onEstimateCollapseEvent(EstimateCollapseEvent event) {
+        setExpanded(false);
+    }
+
+    @Override
+    public void onVerifyClick() {
+    }
+
+    // Polls the prepay status of the current order
+    class PrePayPollTask extends TimerTask {
+        @Override
+        public void run() {
+            try {
+                queryPrepayStatus(prePayOrderNo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Pay type codes with names as declared.
+     */
+    interface PayType {
+        int NONE = 0;
+        int PERSONAL = 1;
+        int CASH = 2;
+        int VIP = 3;
+    }
+}

@@ -1,0 +1,21 @@
+package cn.obbetor.android.client.module.park.data.response;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class AccountInfo extends MsgResponse {
+
+    @SerializedName("data")
+    public List<Account> accountList;
+
+    public static class Account {
+        double  fee;
+
+        int length;
+
+        String feeType;
+
+        String orderType;
+    }
+}

@@ -1,0 +1,14 @@
+package cn.obbetor.android.client.order.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import cn.obbetor.android.client.api.network.BaseActivityInfo;
+
+/**
+ * Adds only a status string to BaseActivityInfo; a missing key leaves it null.
+ */
+public class StatusResponse extends BaseActivityInfo{
+
+    @SerializedName("status")
+    public String status;
+}

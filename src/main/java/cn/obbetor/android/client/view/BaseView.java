@@ -1,0 +1,67 @@
+package cn.obbetor.android.client.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import cn.obbetor.android.client.util.ProgressDialogUtil;
+
+/**
+ * 基本功能的View
+ * 名称：BaseView 描述 提供基本功能，主要是Activity和View的交互接口声明
+ */
+public abstract class BaseView extends RelativeLayout {
+
+    protected Context context;
+
+    private ProgressDialogUtil waitingDialog;
+
+    public BaseView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        // One dialog is created per view and reused by every show and hide call.
+        waitingDialog = new ProgressDialogUtil(context);
+    }
+
+    /**
+     * 显示WAITING
+     *
+     * @param msg
+     *            显示的消息
+     */
+    public void showWaiting(String msg) {
+        if (waitingDialog != null) {
+            waitingDialog.show(msg);
+        }
+    }
+
+    /**
+     * 显示WAITING,无内容
+     */
+    public void showWaiting() {
+        if (waitingDialog != null) {
+            waitingDialog.show();
+        }
+    }
+
+    /**
+     * 显示WAITING 不可取消
+     *
+     * @param msg
+     *            显示的消息
+     */
+    public void showWaitingNotCancelable(String msg) {
+        if (waitingDialog != null) {
+            waitingDialog.show(msg, false);
+        }
+    }
+
+    /**
+     * 取消WAITING
+     */
+    protected void hideWaiting() {
+        if (waitingDialog != null) {
+            waitingDialog.hide();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.jk.ad.listener;
+
+/**
+ * Log callback. AdManage stores one through setOnLogListener.
+ */
+public interface OnLogListener {
+    void onLog(String logCallString);
+}

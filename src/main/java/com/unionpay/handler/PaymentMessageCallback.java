@@ -1,0 +1,53 @@
+package com.unionpay.handler;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.unionpay.UPSEInfoResp;
+import com.unionpay.utils.LogUtil;
+
+final class PaymentMessageCallback implements Handler.Callback {
+    final PayProcessor owner;
+
+    PaymentMessageCallback(PayProcessor p) {
+        owner = p;
+    }
+
+    /**
+     * Returning false means the handler's own handleMessage also runs after this one.
+     */
+    @Override
+    public final boolean handleMessage(Message msg) {
+        boolean ret = false;
+
+        switch (msg.what) {
+            case 1:
+                // Cancels the pending message 4 so no timeout is reported after this error.
+                owner.handler.removeMessages(4);
+                LogUtil.log("uppay", "msg error");
+                PayProcessor.access$2700(owner, msg.arg1, (String) msg.obj);
+                break;
+
+            // Reports ERROR_TIMEOUT with msg.arg1, then calls access$3600.
+            case 4:
+                LogUtil.log("uppay", "timeout");
+                PayProcessor.access$2700(owner, msg.arg1, UPSEInfoResp.ERROR_TIMEOUT);
+                PayProcessor.access$3600(owner);
+                break;
+
+            case 4000:
+                // Cancels the pending timeout before the result bundle is handed on.
+                owner.handler.removeMessages(4);
+
+                Bundle bundle = (Bundle) msg.obj;
+                PayProcessor.access$3400(owner, bundle);
+                break;
+
+            default:
+                break;
+        }
+
+        return ret;
+    }
+}
