@@ -23,7 +23,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.data.Preferences;
 import cn.obbetor.android.client.util.BackgroundUtils;
 import cn.obbetor.android.client.util.CrashHandler;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ProgressDialogUtil;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -97,7 +97,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * The tag is the runtime subclass name, because getClass() is evaluated per instance.
      */
-    protected Logger mLogger = Logger.createLogger(this.getClass().getSimpleName());
+    protected Logger mLogger = Logger.create(this.getClass().getSimpleName());
     protected ProgressDialogUtil waitingDialog;
     protected final String PARAMS_WAITING_TYPE = "type";
     protected final String PARAMS_WAITING_MESSAGE = "message";

@@ -42,7 +42,7 @@ import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.widgets.GridViewForScrollView;
 
-import com.a.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -235,9 +235,9 @@ public class CommentActivity extends BaseActivity implements
 
 	private void setSubmitEnabled(boolean enabled) {
 		if (enabled) {
-			com.c.c.a_2.a(submitButton, 1.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(submitButton, 1.0f);
 		} else {
-			com.c.c.a_2.a(submitButton, 0.3f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(submitButton, 0.3f);
 		}
 		submitButton.setEnabled(enabled);
 	}
@@ -408,8 +408,8 @@ public class CommentActivity extends BaseActivity implements
 			submitComment();
 			break;
 		case R.id.btnRight:
-			EDJApp.initialize();
-			EDJApp.openHome((Context) this);
+			EDJApp.getInstance().init();
+			EDJApp.startHomeActivity((Context) this);
 			break;
 		default:
 			break;
@@ -565,7 +565,7 @@ public class CommentActivity extends BaseActivity implements
 
 			@Override
 			public void onResponse(String url, JSONObject response,
-					c_2 status) {
+					AjaxStatus status) {
 
 				// Every outcome except code 0 re-enables submit, posted through the handler.
 				boolean commentEnabled = true;

@@ -201,7 +201,7 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
                 break;
             case 0:
                 if (this.isFromCurrentOrder) {
-                    EDJApp.goToHome(this);
+                    EDJApp.startHomeActivity(this);
                 } else {
                     bundle = msg.getData();
                     Intent data = new Intent();

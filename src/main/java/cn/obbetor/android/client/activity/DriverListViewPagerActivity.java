@@ -19,7 +19,7 @@ import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.stats.EventTracker;
 import cn.obbetor.android.client.util.HomeKeyWatcher;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.widgets.LoopViewPager;
 import cn.obbetor.android.client.widgets.PageControl;
 
@@ -160,7 +160,7 @@ public class DriverListViewPagerActivity extends Activity implements
         this.viewPager.setCurrentItem(0, false);
     }
 
-    private Logger logger = Logger.getLogger(getClass().getSimpleName());
+    private Logger logger = Logger.create(getClass().getSimpleName());
 
     /**
      * Builds the watcher only once, so each onStart reuses it; onStart and onStop start and stop

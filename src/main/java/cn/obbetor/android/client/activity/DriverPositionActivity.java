@@ -20,7 +20,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.data.DriverItem;
 import cn.obbetor.android.client.data.OrderDriverInfo;
 import cn.obbetor.android.client.util.ImageLoader;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.PhoneUtils;
 import cn.obbetor.android.client.util.app.AppInitializer;
 import cn.obbetor.android.client.maps.DriverMapOverlay;
@@ -68,7 +68,7 @@ public class DriverPositionActivity extends MapActivity implements View.OnClickL
 	private Button backButton;
 	GeoPoint lastGeoPoint = null;
 
-	private Logger logger = Logger.getLogger("EDJMapActivity");
+	private Logger logger = Logger.create("EDJMapActivity");
 
 	private final int msgIdle = 0;
 	private final int msgStart = 1;

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetDriver;
 import cn.obbetor.android.client.data.network.NetOrder;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action3;
 
 import java.io.Serializable;

@@ -19,7 +19,7 @@ import cn.obbetor.android.client.beans.PPWalletInfo;
 import cn.obbetor.android.client.data.AliPayResult;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetPayment;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtil;
 import cn.obbetor.android.client.util.actions.Action;
 import cn.obbetor.android.client.util.actions.Action3;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 public class EDJWebView extends BaseActivity implements View.OnClickListener {
     private WebView webview;

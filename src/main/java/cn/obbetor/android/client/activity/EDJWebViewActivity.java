@@ -34,7 +34,7 @@ import cn.obbetor.android.client.data.CommentHelper;
 import cn.obbetor.android.client.data.UserSession;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.view.EDJEmptyView;
 import cn.sharesdk.framework.ShareSDK;
 
@@ -78,7 +78,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
     private WebView webView;
     private WebViewJavascriptBridge jsBridge;
 
-    private Logger logger = Logger.getLogger("EDJWebViewActivity");
+    private Logger logger = Logger.create("EDJWebViewActivity");
 
     /**
      * web view加载的页面的title，从intent中获取

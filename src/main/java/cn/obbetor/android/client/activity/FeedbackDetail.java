@@ -14,7 +14,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.FeedbackDetailAdapter;
 import cn.obbetor.android.client.beans.FeedbackDetailItemInfo;
 import cn.obbetor.android.client.data.network.NetFeedback;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.util.actions.Action3;

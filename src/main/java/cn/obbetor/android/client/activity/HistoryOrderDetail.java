@@ -24,7 +24,7 @@ import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.util.ImageLoaderUtil;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtil;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action2;

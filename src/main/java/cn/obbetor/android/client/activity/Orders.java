@@ -36,7 +36,7 @@ import cn.obbetor.android.client.module.order.OrderBookingState;
 import cn.obbetor.android.client.module.order.OrderBookingType;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
 import cn.obbetor.android.client.util.AnimUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.SizeUtils;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action3;
@@ -412,7 +412,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
      */
     private void handleCancel15MinutesBooking(OrderBookingItem bookingItem,List<String> orderIds,boolean showToast){
         if(Logger.isLoggerEnable()){
-            logger.d("handleCancel15MinutesBooking:"+bookingItem.toString()+","+orderIds.toString());
+            logger.debug("handleCancel15MinutesBooking:"+bookingItem.toString()+","+orderIds.toString());
         }
 
         if(orderIds.size()==0){
@@ -512,7 +512,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
      */
     private void removeFragment(CurrentOrderFragment fragment){
         if(Logger.isLoggerEnable()){
-            logger.d("removeFragment :"+fragment+",bookingItem:"+fragment.getOrderBookingItem());
+            logger.debug("removeFragment :"+fragment+",bookingItem:"+fragment.getOrderBookingItem());
         }
 
         OrderBookingItem bookingItem=fragment.getOrderBookingItem();
@@ -520,7 +520,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
         ArrayList<CurrentOrderFragment> fragments=fragmentMap.get(bookingItem.getBookingId());
 
         if(fragments==null){
-            logger.d("cant find fragments");
+            logger.debug("cant find fragments");
             return;
         }
 
@@ -636,9 +636,9 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
         });
 
         if(Logger.isLoggerEnable()){
-            logger.d("sort result:");
+            logger.debug("sort result:");
             for(int idx=0;idx<allOrderFragments.size();idx++){
-                logger.d("tab "+idx+"item:"+allOrderFragments.get(idx).getOrderBookingItem().toString());
+                logger.debug("tab "+idx+"item:"+allOrderFragments.get(idx).getOrderBookingItem().toString());
             }
         }
     }
@@ -668,7 +668,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
             updatePayButton();
 
             if(Logger.isLoggerEnable()) {
-                logger.d("show fragment :"+fragment.toString()+","+fragment.getOrderBookingItem().toString());
+                logger.debug("show fragment :"+fragment.toString()+","+fragment.getOrderBookingItem().toString());
             }
         }
     }
@@ -817,23 +817,23 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
         }
 
         private void onCancelOrderSucceed(List<String> orderIds){
-            logger.d("onCancelOrderSucceed:"+orderIds.toString());
+            logger.debug("onCancelOrderSucceed:"+orderIds.toString());
 
             hideWaiting();
 
             boolean cancel15Minutes = this.bookingItem.getSubmitInfo().getBookingType() == OrderBookingType.FifteenMin && this.bookingItem.getState()==OrderBookingState.Calling;
 
             if(cancel15Minutes) {
-                logger.d("cancel15Minutes");
+                logger.debug("cancel15Minutes");
                 handleCancel15MinutesBooking(this.bookingItem, orderIds, true);
             }
             else if(orderIds.size()==0)
             {
-                logger.d("取消订单失败");
+                logger.debug("取消订单失败");
                 Toast.makeText(Orders.this,"取消订单失败",Toast.LENGTH_LONG).show();
             }
             else {
-                logger.d("deleted orders:" + orderIds.toString());
+                logger.debug("deleted orders:" + orderIds.toString());
 
                 Toast.makeText(Orders.this,"取消订单成功",Toast.LENGTH_LONG).show();
 
@@ -843,14 +843,14 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                 // tabs. Example: 2 tabs and 2 cancelled ids. Otherwise only the tabs whose order
                 // id is in the list are removed, and the map keeps a new list of the survivors.
                 if(allOrderFragments.size()<=orderIds.size()){
-                    logger.d("finish");
+                    logger.debug("finish");
                     finish();
                 }
                 else {
                     ArrayList<CurrentOrderFragment> fragments=fragmentMap.get(bookingItem.getBookingId());
 
                     if(fragments==null){
-                        logger.d("cant find fragments");
+                        logger.debug("cant find fragments");
                         return;
                     }
 
@@ -862,11 +862,11 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                     }
 
                     if(Logger.isLoggerEnable()){
-                        logger.d("deleted fragments:" + deletedFragments.toString());
+                        logger.debug("deleted fragments:" + deletedFragments.toString());
                     }
 
                     if(deletedFragments.size()==fragments.size()){
-                        logger.d("remove all fragments");
+                        logger.debug("remove all fragments");
                         fragmentMap.remove(bookingItem.getBookingId());
                     }
                     else {
@@ -881,7 +881,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                     if(deletedFragments.contains(currentFragment)){
                         hideFragment(currentFragment);
                         currentFragment=null;
-                        logger.d("delete current fragment");
+                        logger.debug("delete current fragment");
                     }
 
                     allOrderFragments.removeAll(deletedFragments);
@@ -953,7 +953,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
             }).setNegativeButton("重选司机", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    EDJApp.goToHome(Orders.this);
+                    EDJApp.startHomeActivity(Orders.this);
                     NotificationManager manager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                     manager.cancel(fragment.getOrderBookingItem().getBookingId(), notifyId);
                 }
@@ -1477,7 +1477,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                 OrderBookingType bookingType = fragment.getOrderBookingItem().getSubmitInfo().getBookingType();
 
                 if(Logger.isLoggerEnable()){
-                    logger.d("bookingInfo: "+fragment.getOrderBookingItem().toString()+"bookingType:"+bookingType);
+                    logger.debug("bookingInfo: "+fragment.getOrderBookingItem().toString()+"bookingType:"+bookingType);
                 }
 
                 if (bookingType == OrderBookingType.Single) {
@@ -1556,8 +1556,8 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
         @Override
         public void onCancelOrder(CurrentOrderFragment fragment) {
             if(Logger.isLoggerEnable()){
-                logger.d("onCancelOrder fragment:"+fragment.toString()+",item:"+fragment.getOrderBookingItem().toString()+",order:"+fragment.getOrderDetail());
-                logger.d("current fragment:"+currentFragment.toString()+",item:"+fragment.getOrderBookingItem().toString()+",order:"+fragment.getOrderDetail());
+                logger.debug("onCancelOrder fragment:"+fragment.toString()+",item:"+fragment.getOrderBookingItem().toString()+",order:"+fragment.getOrderDetail());
+                logger.debug("current fragment:"+currentFragment.toString()+",item:"+fragment.getOrderBookingItem().toString()+",order:"+fragment.getOrderDetail());
             }
 
             OrderCanceler canceler=new OrderCanceler();
@@ -1577,7 +1577,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
     private class BookOrderManagerListenerImpl implements BookOrderManager.OrderManagerListener{
         @Override
         public void didUpdateOrderBooking(String bookingId) {
-            logger.d("orderManager didUpdateOrderBooking: " + bookingId);
+            logger.debug("orderManager didUpdateOrderBooking: " + bookingId);
 
             ArrayList<CurrentOrderFragment> fragments=fragmentMap.get(bookingId);
 
@@ -1585,7 +1585,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                 OrderBookingItem bookingItem=EDJApp.getInstance().getBookOrderManager().getBookingItemFrom(bookingId);
 
                 if(Logger.isLoggerEnable()) {
-                    logger.d("orderManager didUpdateOrderBooking, item:" + bookingItem.toString());
+                    logger.debug("orderManager didUpdateOrderBooking, item:" + bookingItem.toString());
                 }
 
                 CurrentOrderFragment firstFragment=fragments.get(0);
@@ -1626,7 +1626,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                 OrderBookingItem bookingItem=EDJApp.getInstance().getBookOrderManager().getBookingItemFrom(bookingId);
 
                 if(Logger.isLoggerEnable()) {
-                    logger.d("orderManager didDriverAcceptOrderBooking, item:" + bookingItem.toString());
+                    logger.debug("orderManager didDriverAcceptOrderBooking, item:" + bookingItem.toString());
                 }
 
                 // While paused, the id is also queued for onResume. The fragment update below runs
@@ -1665,7 +1665,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                 OrderBookingItem bookingItem=EDJApp.getInstance().getBookOrderManager().getBookingItemFrom(bookingId);
 
                 if(Logger.isLoggerEnable()) {
-                    logger.d("orderManager didDriverRefuseOrderBooking, item:" + bookingItem.toString());
+                    logger.debug("orderManager didDriverRefuseOrderBooking, item:" + bookingItem.toString());
                 }
 
                 CurrentOrderFragment firstFragment=fragments.get(0);
@@ -1675,7 +1675,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
 
         @Override
         public void didUpdateOrder(String bookingId,OrderDetailInfo order) {
-            logger.d("didUpdateOrder,bookingId:" + bookingId + "," + order.toString());
+            logger.debug("didUpdateOrder,bookingId:" + bookingId + "," + order.toString());
 
             ArrayList<CurrentOrderFragment> fragments=fragmentMap.get(bookingId);
 
@@ -1689,7 +1689,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                         aFragment.updateOrderDetail(order);
 
                         if(Logger.isLoggerEnable()) {
-                            logger.d("update fragment :" + aFragment.toString() + "," + order.toString());
+                            logger.debug("update fragment :" + aFragment.toString() + "," + order.toString());
                         }
                     }
                 }

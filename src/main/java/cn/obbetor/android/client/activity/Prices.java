@@ -15,7 +15,7 @@ import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.PriceInfo;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.data.network.NetPrice;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.SizeUtils;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.view.PriceMap;

@@ -28,7 +28,7 @@ import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.data.network.NetPayment;
 import cn.obbetor.android.client.util.FileUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtil;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action3;

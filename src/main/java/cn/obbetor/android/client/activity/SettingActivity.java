@@ -18,7 +18,7 @@ import cn.obbetor.android.client.beans.UpgradeInfo;
 import cn.obbetor.android.client.data.UpgradeManager;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.service.EDJService;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action1;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.data.AppPreferences;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.SizeUtils;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;

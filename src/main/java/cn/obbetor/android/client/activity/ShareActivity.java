@@ -19,11 +19,11 @@ import cn.obbetor.android.client.core.CommentHelper;
 import cn.obbetor.android.client.core.ShareContent;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.view.QrCodeView;
 import cn.obbetor.android.client.view.ScrollerTabView;
 import cn.obbetor.android.client.view.TabButton;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -250,7 +250,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-		logger.log("share, share onComplete");
+		logger.debug("share, share onComplete");
 		// arg1 tags the outcome for handleMessage (1 complete, 2 error, 3 cancel), and arg2
 		// carries the SDK's action code. UIHandler delivers the message to this Handler.Callback.
 		Message msg = new Message();
@@ -263,7 +263,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onError(Platform platform, int i, Throwable throwable) {
 
-		logger.log("share, share onError");
+		logger.debug("share, share onError");
 		throwable.printStackTrace();
 		Message msg = new Message();
 		msg.arg1 = 2;
@@ -276,7 +276,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onCancel(Platform platform, int i) {
-		logger.log("share, share onCancel");
+		logger.debug("share, share onCancel");
 		Message msg = new Message();
 		msg.arg1 = 3;
 		msg.arg2 = i;

@@ -14,11 +14,11 @@ import cn.obbetor.android.client.core.UserSession;
 import cn.obbetor.android.client.core.api.ApiCallback;
 import cn.obbetor.android.client.core.api.ApiClient;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.view.EDJEmptyView;
 import cn.obbetor.android.client.widgets.DragListView;
 
-import com.net.http.ApiResponse;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -196,12 +196,12 @@ public class TransactionDetailActivity extends BaseActivity {
 		params.put("min_id", minId);
 		params.put("count", String.valueOf(PAGE_SIZE));
 
-		logger.log("request type and minId:" + type + "/" + minId);
+		logger.debug("request type and minId:" + type + "/" + minId);
 
 		ApiClient.request(params, false, new ApiCallback() {
 
 			@Override
-			public void onResponse(String requestTag, JSONObject response, ApiResponse error) {
+			public void onResponse(String requestTag, JSONObject response, AjaxStatus error) {
 				// The refresh indicator stops for every response, including stale ones that the
 				// check below drops.
 				listView.stopRefreshing();

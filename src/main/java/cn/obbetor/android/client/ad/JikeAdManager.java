@@ -7,7 +7,7 @@ import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.data.config.city.CityData;
 import cn.obbetor.android.client.framework.log.LogFiles;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.DateUtils;
 
 import com.jk.ad.listener.OnLogListener;
@@ -35,7 +35,7 @@ public class JikeAdManager {
         try {
             LogFiles.write(LOG_DIR, todayDate, msg);
         } catch (Exception e) {
-            Logger.log("JIKEAD", ">>> 写jike日志异常：" + e.getMessage());
+            Logger.d("JIKEAD", ">>> 写jike日志异常：" + e.getMessage());
         }
     };
 
@@ -76,7 +76,7 @@ public class JikeAdManager {
         if (city != null) {
             if (AppState.cityChanged) {
                 // 城市发生改变，自动弹窗
-                Logger.log("JIKEAD", ">>> 城市发生改变，自动弹出jike轮播图");
+                Logger.d("JIKEAD", ">>> 城市发生改变，自动弹出jike轮播图");
                 callback.run();
             } else {
                 float spacingTime;
@@ -87,7 +87,7 @@ public class JikeAdManager {
                 } else {
                     spacingTime = city.getSpacing();
                 }
-                Logger.log("JIKEAD", ">>> spacingTime：" + spacingTime + ",last:" + AppGlobals.adPrefs.getLong("daytime_tip_last_show_time", 0));
+                Logger.d("JIKEAD", ">>> spacingTime：" + spacingTime + ",last:" + AppGlobals.adPrefs.getLong("daytime_tip_last_show_time", 0));
                 if (spacingTime >= 0) {
 
                     // 0 in adPrefs means never shown automatically, so the carousel shows.
@@ -96,14 +96,14 @@ public class JikeAdManager {
                         // The float is cut to whole days before multiplying: 1.5 becomes 1, and 2
                         // gives 2 * 86,400,000 = 172,800,000 ms.
                         long spacing = (long) spacingTime * 24 * 3600 * 1000;
-                        Logger.log("JIKEAD", ">>> between：" + between + "，spacing：" + spacing);
+                        Logger.d("JIKEAD", ">>> between：" + between + "，spacing：" + spacing);
                         // 自定义时常内才提示,间隔时间为0时，每次在主页打开都提示
                         if (between > spacing) {
-                            Logger.log("JIKEAD", ">>> 超过自动弹出间隔，自动弹出jike轮播图");
+                            Logger.d("JIKEAD", ">>> 超过自动弹出间隔，自动弹出jike轮播图");
                             callback.run();
                         }
                     } else {
-                        Logger.log("JIKEAD", ">>> 从未自动弹出过，自动弹出jike轮播图");
+                        Logger.d("JIKEAD", ">>> 从未自动弹出过，自动弹出jike轮播图");
                         callback.run();
                     }
                 }

@@ -41,7 +41,7 @@ public class AppRequests extends BaseRequest implements ApiMethods {
 
     /**
      * Built once and shared. requestWelcome is the only method here that passes
-     * typeRegistry.create() to its handle, so these list and group types are available when the
+     * typeRegistry.build() to its handle, so these list and group types are available when the
      * welcome response is parsed.
      */
     private static ResponseParser typeRegistry = new ResponseParser(
@@ -113,7 +113,7 @@ public class AppRequests extends BaseRequest implements ApiMethods {
                 "cityName", addressInfo.getCityName(),
                 "need_home_ad", needHomeAd ? "1" : "0",
                 "need_home_discovery", needHomeDiscovery ? "1" : "0");
-        RequestHandle requestHandle = new RequestHandle(typeRegistry.create(), map);
+        RequestHandle requestHandle = new RequestHandle(typeRegistry.build(), map);
 
         //处理数据
         requestHandle.send(AdConfig.class, new ResponseListener<AdConfig>() {
@@ -150,7 +150,7 @@ public class AppRequests extends BaseRequest implements ApiMethods {
 
         // 如果在3秒内重复触发 就直接抛弃掉
         if (isRepeatedRequest()) {
-            Logger.debug("RedPacketManager", "5秒内重复请求红包接口，抛弃掉", new Object[0]);
+            Logger.d("RedPacketManager", "5秒内重复请求红包接口，抛弃掉", new Object[0]);
             if (listener != null) {
                 // 回调方法，抛弃
                 listener.onError(null, new VolleyError("3秒内重复请求，被抛弃"));

@@ -267,7 +267,7 @@ public class DriverApi extends BaseRequest implements ApiMethods {
         Map<String, String> map = createParams("method", "c.city.activity", "latitude", info2.latitude, "longitude", info2.longitude, "cityName", info2.getCityName());
         RequestHandle handle = new RequestHandle(map);
         // The DriverBackground is parsed from the image_data field of the response.
-        handle.parseAs(DriverBackground.class, "image_data", listener);
+        handle.send(DriverBackground.class, "image_data", listener);
         return handle;
     }
 

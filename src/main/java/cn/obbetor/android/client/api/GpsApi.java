@@ -8,9 +8,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import cn.obbetor.android.client.api.request.ApiRequestQueue;
+import cn.obbetor.android.client.api.request.RequestQueue;
 import cn.obbetor.android.client.api.request.GsonRequest;
-import cn.obbetor.android.client.api.request.ParamJsonRequest;
+import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.map.location.model.AddressInfo2;
@@ -24,8 +24,8 @@ public class GpsApi implements ApiMethods {
     /**
      * location must not be null, because its lat and lng are read unconditionally.
      */
-    public static ParamJsonRequest uploadLocation(AddressInfo2 location, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        ApiRequestQueue queue = RequestManager.getQueue();
+    public static JsonRequest uploadLocation(AddressInfo2 location, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> demoUrl = new HashMap<String, String>();
 
@@ -46,7 +46,7 @@ public class GpsApi implements ApiMethods {
             demoUrl.put("speed", String.valueOf(details.speed));
         }
 
-        ParamJsonRequest jsonObjectRequest = new ParamJsonRequest(Request.Method.POST, demoUrl, listener, errorListener);
+        JsonRequest jsonObjectRequest = new JsonRequest(Request.Method.POST, demoUrl, listener, errorListener);
         queue.add(jsonObjectRequest, errorListener);
 
         return jsonObjectRequest;
@@ -59,7 +59,7 @@ public class GpsApi implements ApiMethods {
                                              Response.Listener<PoiSuggestResponse> listener,
                                              Response.ErrorListener errorListener) {
 
-        ApiRequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> demoUrl = new HashMap<String, String>();
         demoUrl.put("method", "c.gps.sugpoi_gaode");
@@ -79,16 +79,16 @@ public class GpsApi implements ApiMethods {
     /**
      * 获得城市列表
      */
-    public static ParamJsonRequest getCityList(Response.Listener<JSONObject> listener,
+    public static JsonRequest getCityList(Response.Listener<JSONObject> listener,
                                                Response.ErrorListener errorListener) {
 
-        ApiRequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> demoUrl = new HashMap<String, String>();
 
         demoUrl.put("method", "app.city.list");
 
-        ParamJsonRequest jsonObjectRequest = new ParamJsonRequest(Request.Method.POST, demoUrl, listener, errorListener);
+        JsonRequest jsonObjectRequest = new JsonRequest(Request.Method.POST, demoUrl, listener, errorListener);
         queue.add(jsonObjectRequest, errorListener);
 
         return jsonObjectRequest;

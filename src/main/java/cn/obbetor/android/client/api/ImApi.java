@@ -8,14 +8,14 @@ import com.android.volley.Response;
 import java.util.Map;
 
 import cn.obbetor.android.client.api.parser.ResponseParser;
-import cn.obbetor.android.client.api.request.ApiRequestQueue;
+import cn.obbetor.android.client.api.request.RequestQueue;
 import cn.obbetor.android.client.api.request.BaseActivityInfo;
 import cn.obbetor.android.client.api.request.BaseRequest;
 import cn.obbetor.android.client.api.request.GsonRequest;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.common.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.common.NetworkUtil;
 import cn.obbetor.android.client.module.account.im.SigInfo;
 import cn.obbetor.android.client.tim.ApiResult;
@@ -89,7 +89,7 @@ public class ImApi extends BaseRequest implements ApiMethods {
         if (!NetworkUtil.isLoggedIn()) {
             return null;
         }
-        ApiRequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
         Map<String, String> demourl = createParams("method", "c.im.list_common_words");
         GsonRequest<ListResponse> stringRequest = new GsonRequest(Request.Method.POST, ListResponse.class, demourl, listener,
                 errorListener);
@@ -105,7 +105,7 @@ public class ImApi extends BaseRequest implements ApiMethods {
         if (!NetworkUtil.isLoggedIn()) {
             return null;
         }
-        ApiRequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
         Map<String, String> demourl = createParams("method", "c.im.add_common_words");
 
         // A null or empty content leaves the "content" key out of the map; no empty value is sent.
@@ -127,7 +127,7 @@ public class ImApi extends BaseRequest implements ApiMethods {
         if (!NetworkUtil.isLoggedIn()) {
             return null;
         }
-        ApiRequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
         Map<String, String> demourl = createParams("method", "c.im.del_common_words");
 
         // Same rule as when adding: empty content sends the delete request without a "content"

@@ -2,12 +2,12 @@ package cn.obbetor.android.client.api;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.api.request.ApiRequestQueue;
+import cn.obbetor.android.client.api.request.RequestQueue;
 import cn.obbetor.android.client.api.request.BaseRequest;
 import cn.obbetor.android.client.api.request.GsonRequest;
-import cn.obbetor.android.client.api.request.ParamJsonRequest;
+import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestManager;
-import cn.obbetor.android.client.common.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.common.NetworkUtil;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.model.net.MessageListResponse;
@@ -40,7 +40,7 @@ public class MessageApi extends BaseRequest {
         // This call and markMessageHandledWithType send state 1. markMessageHandled sends state 2.
         Map<String, String> demoUrl = createParams("method", "c.message.changestate",
                 "messageid", msgId, "state", String.valueOf(1));
-        ApiRequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
         GsonRequest<BaseResponse> stringRequest = new GsonRequest(Request.Method.POST,  BaseResponse.class,demoUrl, listener,
                 errorListener);
         queue.add(stringRequest, errorListener);
@@ -53,7 +53,7 @@ public class MessageApi extends BaseRequest {
             return null;
         }
 
-        ApiRequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
         Map<String, String> demoUrl = createParams("method", "c.message.list");
 
         GsonRequest<MessageListResponse> stringRequest = new GsonRequest(Request.Method.POST, MessageListResponse.class, demoUrl, listener,
@@ -63,7 +63,7 @@ public class MessageApi extends BaseRequest {
         return stringRequest;
     }
 
-    public static ParamJsonRequest markMessageHandled(String msgId, int msgType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public static JsonRequest markMessageHandled(String msgId, int msgType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // This call checks for a stored token rather than calling NetworkUtil.isLoggedIn(). Any
         // failed check returns null and queues nothing.
         if (TextUtils.isEmpty(UserSession.getToken())) {
@@ -75,7 +75,7 @@ public class MessageApi extends BaseRequest {
         if (msgType != messageTypeFirst && msgType != messageTypeSecond) {
             return null;
         }
-        ApiRequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> demoUrl = new HashMap<String, String>();
 
@@ -87,7 +87,7 @@ public class MessageApi extends BaseRequest {
         // The policy sets a 20 s timeout, one retry and a backoff multiplier of 1.0. That allows
         // at most two attempts of 20 s each, so about 40 s can pass before errorListener fires.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20 * 1000, 1, 1.0f);
-        ParamJsonRequest jsonObjectRequest = new ParamJsonRequest(Request.Method.POST, demoUrl, listener, errorListener);
+        JsonRequest jsonObjectRequest = new JsonRequest(Request.Method.POST, demoUrl, listener, errorListener);
         jsonObjectRequest.setRetryPolicy(retryPolicy);
         queue.add(jsonObjectRequest, errorListener);
         return jsonObjectRequest;
@@ -97,14 +97,14 @@ public class MessageApi extends BaseRequest {
      * Sends state 1 and adds message_type. The token and msgType checks are the same as in
      * markMessageHandled.
      */
-    public static ParamJsonRequest markMessageHandledWithType(String msgId, int msgType, int messageType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public static JsonRequest markMessageHandledWithType(String msgId, int msgType, int messageType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         if (TextUtils.isEmpty(UserSession.getToken())) {
             return null;
         }
         if (msgType != messageTypeFirst && msgType != messageTypeSecond) {
             return null;
         }
-        ApiRequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> demoUrl = new HashMap<String, String>();
 
@@ -114,7 +114,7 @@ public class MessageApi extends BaseRequest {
         demoUrl.put("message_type", String.valueOf(messageType));
 
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20 * 1000, 1, 1.0f);
-        ParamJsonRequest jsonObjectRequest = new ParamJsonRequest(Request.Method.POST, demoUrl, listener, errorListener);
+        JsonRequest jsonObjectRequest = new JsonRequest(Request.Method.POST, demoUrl, listener, errorListener);
         jsonObjectRequest.setRetryPolicy(retryPolicy);
         queue.add(jsonObjectRequest, errorListener);
         return jsonObjectRequest;

@@ -7,21 +7,21 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.order.model.CancelOrderInfo;
 import cn.obbetor.android.client.order.model.OrderStatusInfo;
-import cn.obbetor.android.client.api.net.ApiError;
-import cn.obbetor.android.client.api.net.BaseActivityInfo;
-import cn.obbetor.android.client.api.net.BaseRequest;
-import cn.obbetor.android.client.api.net.GsonRequest;
-import cn.obbetor.android.client.api.net.RequestHandle;
-import cn.obbetor.android.client.api.net.RequestManager;
-import cn.obbetor.android.client.api.net.RequestQueue;
-import cn.obbetor.android.client.api.net.ResponseListener;
-import cn.obbetor.android.client.api.parse.ResponseParser;
+import cn.obbetor.android.client.api.request.ApiError;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseRequest;
+import cn.obbetor.android.client.api.request.GsonRequest;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.RequestManager;
+import cn.obbetor.android.client.api.request.RequestQueue;
+import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.api.parser.ResponseParser;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.CouponKey;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.common.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.order.response.BookingInfo;
 import cn.obbetor.android.client.order.response.ChangeInfoResponse;
 import cn.obbetor.android.client.order.response.DriverBookingList;
@@ -54,7 +54,7 @@ import cn.obbetor.android.client.daijia.DrawerResponse;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.stat.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.TypeUtils;
@@ -135,7 +135,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
     public static RequestHandle getOrderChangeInfo(String orderId, ResponseListener<ChangeInfoResponse> listener) {
         Map<String, String> params = createParams("method", "c.progress_order.change_info",
                 "order_id", orderId);
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(ChangeInfoResponse.class, listener);
         return requestHandle;
     }
@@ -143,7 +143,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
     public static RequestHandle getReceiptDialog(String dialogId, ResponseListener<BaseResponse> listener) {
         Map<String, String> params = createParams("method", "c.progress_order.dialog_receipt",
                 "dialog_id", dialogId);
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(BaseResponse.class, listener);
         return requestHandle;
     }
@@ -481,7 +481,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         Map<String, String> params = createParams("method", "c.order.trajectory",
                 "order_id", orderId);
         params.put("start", String.valueOf(start));
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(OrderTraceResponse.class, listener);
         return requestHandle;
     }
@@ -941,7 +941,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "c.progress_order.list");
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(OrdersResponse.class, listener);
         return requestHandle;
     }
@@ -957,7 +957,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         // The device udid is sent with the detail request.
         params.put("udid", UdidManager.getInstance().getUdid());
 
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(OrderDetailResponse.class, listener);
         return requestHandle;
     }
@@ -1048,7 +1048,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         // The cache key joins order number and state code, e.g. "A100_3", so each state of an
         // order keeps its own recommendation.
         final String key = orderNumber + "_" + orderState.getCode();
-        Logger.info("订单流", " >>> 请求c.recommend.home_page_recommend广告数据");
+        Logger.i("订单流", " >>> 请求c.recommend.home_page_recommend广告数据");
         AppRequests.requestHomeRecommend(code, "", orderNumber, new ResponseListener<DrawerResponse>() {
 
             @Override
@@ -1094,7 +1094,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
             return null;
         }
         Map<String, String> params = createParams("method", "c.my.drivers");
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(DriverBookingList.class, new ResponseListener<DriverBookingList>() {
 
             @Override
@@ -1126,7 +1126,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                 "order_id", orderId,
                 "driver_id", driverId,
                 "gps_type", "baidu");
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(PollingResponse.class, listener);
         return requestHandle;
     }
@@ -1142,7 +1142,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         if (start != 0) {
             params.put("start", String.valueOf(start));
         }
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(OrderTraceResponse.class, listener);
         return requestHandle;
     }
@@ -1154,7 +1154,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
 
         Map<String, String> params = createParams("method", "c.order.cancel_fee",
                 "order_id", orderId);
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(OrderStatusInfo.class, listener);
         return requestHandle;
     }
@@ -1174,7 +1174,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                 "reason_detail", reasonDetail,
                 "order_id", orderId,
                 "order_number", orderNumber);
-        RequestHandle requestHandle = new RequestHandle(gatewayUrls.getGatewayUrl(), params);
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(CancelOrderInfo.class, listener);
         return requestHandle;
     }

@@ -73,7 +73,7 @@ public class OrderApi2 extends BaseRequest {
                 "bonus_id", bonusId);//优惠券id
         RequestHandle requestHandle = new RequestHandle(typeConfig.build(),
                 params);
-        requestHandle.execute(OrderFeeDetail.class, resposeListener);
+        requestHandle.send(OrderFeeDetail.class, resposeListener);
     }
     /**
      * 获取订单费用
@@ -94,7 +94,7 @@ public class OrderApi2 extends BaseRequest {
                 "is_need_tipInfo", 1);//是否需要返回小费信息
         RequestHandle requestHandle = new RequestHandle(typeConfig.build(),
                 params);
-        requestHandle.execute(OrderFeeDetail.class, resposeListener);
+        requestHandle.send(OrderFeeDetail.class, resposeListener);
         // The handle is returned after execute, so the request is already in flight.
         return requestHandle;
     }
@@ -142,7 +142,7 @@ public class OrderApi2 extends BaseRequest {
                 "tipFee", tipFee);//小费
         RequestHandle requestHandle = new RequestHandle(typeConfig.build(),
                 params);
-        requestHandle.execute(OrderFeeDetail.class, resposeListener);
+        requestHandle.send(OrderFeeDetail.class, resposeListener);
     }
 
     public static void fetchCompletedOrderFee(String orderId, ResponseListener<OrderFeeDetail> listener) {
@@ -158,7 +158,7 @@ public class OrderApi2 extends BaseRequest {
         RequestHandle requestHandle =
                 new RequestHandle(typeConfig.build(),
                         params);
-        requestHandle.execute(OrderFeeDetail.class, listener);
+        requestHandle.send(OrderFeeDetail.class, listener);
     }
 
     public static RequestHandle confirmEstimateBooking(int firstForecast, String eventType,
@@ -276,13 +276,13 @@ public class OrderApi2 extends BaseRequest {
         //预约司机数量
         params.put("driver_num",""+driverNum);
 
-        Logger.debug("estimateCostBeforeBooking", "params:" + params);
+        Logger.d("estimateCostBeforeBooking", "params:" + params);
         // Params are cached before execute, so AppState.lastEstimateParams holds them even if the
         // request then fails.
         cacheRequestParams(params);
         RequestHandle requestHandle = new RequestHandle(typeConfig.build(),
                 params);
-        requestHandle.execute(EstimateModel.class, listener);
+        requestHandle.send(EstimateModel.class, listener);
         return requestHandle;
     }
 
@@ -434,7 +434,7 @@ public class OrderApi2 extends BaseRequest {
                 "channel",channel);
         RequestHandle requestHandle = new RequestHandle(typeConfig.build(),
                 params);
-        requestHandle.execute(OrderTimeResponse.class, listener);
+        requestHandle.send(OrderTimeResponse.class, listener);
         return requestHandle;
     }
 
@@ -507,10 +507,10 @@ public class OrderApi2 extends BaseRequest {
         if (!TextUtils.isEmpty(endCityId)) {
             params.put("end_city_id", endCityId);
         }
-        Logger.debug("package estimateCostBeforeBooking", "params:" + params);
+        Logger.d("package estimateCostBeforeBooking", "params:" + params);
         RequestHandle requestHandle = new RequestHandle(typeConfig.build(),
                 params);
-        requestHandle.execute(PackageDetail.class, listener);
+        requestHandle.send(PackageDetail.class, listener);
         return requestHandle;
     }
 
@@ -546,7 +546,7 @@ public class OrderApi2 extends BaseRequest {
         // Built without typeConfig, unlike the other RequestHandle calls here; the response is
         // parsed as a List of ShopInfo.
         RequestHandle request = new RequestHandle(params);
-        request.execute(TypeUtils.newParameterizedType(List.class, ShopInfo.class), listener);
+        request.send(TypeUtils.newParameterizedType(List.class, ShopInfo.class), listener);
         return request;
     }
 }

@@ -53,7 +53,7 @@ public class ApiTrafficLogger {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName,
                                                                                   PackageManager.GET_ACTIVITIES);
-            Logger.log("", "" + info.uid, new Object[0]);
+            Logger.d("", "" + info.uid, new Object[0]);
             uid = info.uid;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

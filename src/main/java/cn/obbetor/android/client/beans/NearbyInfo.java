@@ -2,7 +2,7 @@ package cn.obbetor.android.client.beans;
 
 import android.text.TextUtils;
 
-import com.b.a.b.ad;
+import com.google.common.base.Splitter;
 
 import java.util.Iterator;
 
@@ -60,7 +60,7 @@ public class NearbyInfo {
 	{
 		String temp = null;
 
-		Iterable<String> iterable = ad.a(',').b().a().a(subsidy);
+		Iterable<String> iterable = Splitter.on(',').trimResults().omitEmptyStrings().split(subsidy);
 		for (Iterator<String> iterator = iterable.iterator(); iterator.hasNext(); )
 		{
 			if(temp == null){
@@ -84,7 +84,7 @@ public class NearbyInfo {
 
 	public String getNearestDistance()
 	{
-		Iterable<String> iterable = ad.a(',').b().a().a(nearest_distance);
+		Iterable<String> iterable = Splitter.on(',').trimResults().omitEmptyStrings().split(nearest_distance);
 		// Returns the first item, or "" when there are none.
 		return iterable.iterator().hasNext() ? iterable.iterator().next() : "";
 	}

@@ -13,7 +13,7 @@ import cn.obbetor.android.client.ad.model.HomeAdGroup;
 import cn.obbetor.android.client.location.api.PriceApi;
 import cn.obbetor.android.client.location.api.PriceApiImpl;
 import cn.obbetor.android.client.location.model.AddressInfo2;
-import cn.obbetor.android.client.log.debug.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.cache.NearbyInfoStore;
 import cn.obbetor.android.client.order.cache.NearbyInfoStoreImpl;
 import cn.obbetor.android.client.router.DefaultUrlRouter;
@@ -86,9 +86,9 @@ public interface AppGlobals extends Globals {
         public void save(HomeAdGroup homeAd) {
             // 通知广告展示
             adEventBus.post(new OrderEvent(homeAd));
-            Logger.log("home_ad",
+            Logger.d("home_ad",
                     String.format("3)parse the json, save the homeAds(%1$s), then post HomeAdsEvent : from Const.HOME_ADS.save()", homeAd == null ? "Null" : homeAd.toString()));
-            Logger.log("home_discovery",
+            Logger.d("home_discovery",
                     String.format("3)parse the json, save the homeAds(%1$s), then post HomeAdsEvent : from Const.HOME_ADS.save()", homeAd != null ? homeAd.toString() : "Null") );
             if (homeAd == null) {
                 return;

@@ -13,7 +13,7 @@ import com.igexin.sdk.PushManager;
 public class GetuiPushManager {
 
     private static final String GETUI_LOCK = "GETUI_INIT_LOCK_KEY";
-    private static Logger       log        = Logger.getLogger("GetuiManager");
+    private static Logger       log        = Logger.create("GetuiManager");
     private static boolean      initialized = false;
 
     public static void init(Context context) {

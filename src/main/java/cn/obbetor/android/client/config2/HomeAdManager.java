@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.base.StorageNew;
 import cn.obbetor.android.client.api.AppRequests;
-import cn.obbetor.android.client.api.net.RequestHandle;
-import cn.obbetor.android.client.api.net.ResponseListener;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.AdItem;
 import cn.obbetor.android.client.tracking.AdPosition;
@@ -179,7 +179,7 @@ public class HomeAdManager {
                     || AppUtil.parseTimestamp(entity.updateTime) != AppUtil.parseTimestamp(cacheEntity.updateTime)) {
                 // On refresh the response replaces the cache, and the listener is told only after
                 // its images load.
-                Logger.info("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6570\u636e\u6539\u53d8\u5e76\u4e14\u66f4\u65b0\u5230\u672c\u5730", new Object[0]);
+                Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6570\u636e\u6539\u53d8\u5e76\u4e14\u66f4\u65b0\u5230\u672c\u5730", new Object[0]);
                 assignPicTypes(entity);
                 // 更新缓存
                 saveCache(entity);
@@ -198,13 +198,13 @@ public class HomeAdManager {
                     spacingTime = AppUtil.parseSpacing(cacheEntity.spacing);
                 }
 
-                Logger.info("JIKEAD", ">>> spacingTime\uff1a" + spacingTime + ",last:" + AppGlobals.adPrefs.getLong(LAST_SHOW_TIME_KEY, 0L), new Object[0]);
+                Logger.i("JIKEAD", ">>> spacingTime\uff1a" + spacingTime + ",last:" + AppGlobals.adPrefs.getLong(LAST_SHOW_TIME_KEY, 0L), new Object[0]);
                 // Both inner branches report TYPE_AUTO and differ only in the SHOW_DAY_TIME_KEY
                 // value they store.
                 if (spacingTime >= 1) { // < 1天，不能自动弹出，> 1天 可以自动弹出，> 最长间隔（天）也可以弹出 用户在这么长时间内不能再自动弹出
                     // 没有弹过，设置为可自动弹出
                     if (AppGlobals.adPrefs.getLong(LAST_SHOW_TIME_KEY, 0L) == 0) {
-                        Logger.info("JIKEAD", ">>> edj\u6216jike\u8f6e\u64ad\u56fe\u4ece\u672a\u81ea\u52a8\u5f39\u8fc7\uff0c\u8bbe\u7f6e\u4e3a\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
+                        Logger.i("JIKEAD", ">>> edj\u6216jike\u8f6e\u64ad\u56fe\u4ece\u672a\u81ea\u52a8\u5f39\u8fc7\uff0c\u8bbe\u7f6e\u4e3a\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
                         AppGlobals.adPrefs.edit().putBoolean(SHOW_DAY_TIME_KEY, true).apply();
                         listener.onShow(TYPE_AUTO);
                         return;
@@ -216,22 +216,22 @@ public class HomeAdManager {
                     // 86,400,000 is more than 2,147,483,647.
                     long spacing = spacingTime * 1000l * 3600l * 24l;
 
-                    Logger.info("JIKEAD", ">>> between\uff1a" + between + "\uff0cspacing\uff1a" + spacing, new Object[0]);
+                    Logger.i("JIKEAD", ">>> between\uff1a" + between + "\uff0cspacing\uff1a" + spacing, new Object[0]);
                     // Elapsed time equal to spacing is still not due. LAST_SHOW_TIME_KEY is not
                     // written in this method.
                     if (between > spacing) {
-                        Logger.info("JIKEAD", ">>> edj\u6216jike\u8f6e\u64ad\u56fe\u8d85\u8fc7\u6700\u5927\u81ea\u52a8\u5f39\u65f6\u95f4\uff0c\u8bbe\u7f6e\u4e3a\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
+                        Logger.i("JIKEAD", ">>> edj\u6216jike\u8f6e\u64ad\u56fe\u8d85\u8fc7\u6700\u5927\u81ea\u52a8\u5f39\u65f6\u95f4\uff0c\u8bbe\u7f6e\u4e3a\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
                         AppGlobals.adPrefs.edit().putBoolean(SHOW_DAY_TIME_KEY, true).apply();
                         listener.onShow(TYPE_AUTO);
                     } else {
-                        Logger.info("JIKEAD", ">>> edj\u6216jike\u8f6e\u64ad\u56fe\u672a\u8d85\u8fc7\u6700\u5927\u81ea\u52a8\u5f39\u65f6\u95f4\uff0c\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
+                        Logger.i("JIKEAD", ">>> edj\u6216jike\u8f6e\u64ad\u56fe\u672a\u8d85\u8fc7\u6700\u5927\u81ea\u52a8\u5f39\u65f6\u95f4\uff0c\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
                         AppGlobals.adPrefs.edit().putBoolean(SHOW_DAY_TIME_KEY, false).apply();
                         listener.onShow(TYPE_AUTO);
                     }
 
                 } else {
                     // spacingTime < 1 设置为不可自动弹，继续判断是展示入口 还是 处理记刻轮播图
-                    Logger.info("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6709\u7f13\u5b58\u5e76\u4e14spacingTime < 0\uff0c\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
+                    Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6709\u7f13\u5b58\u5e76\u4e14spacingTime < 0\uff0c\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
                     AppGlobals.adPrefs.edit().putBoolean(SHOW_DAY_TIME_KEY, false).apply();
 
                     // Reads homeAdStorage again, the same store getCache uses.
@@ -265,19 +265,19 @@ public class HomeAdManager {
      */
     private void handleError(VolleyError error, boolean isFromBackground, boolean firstTimeEntry, ShowListener listener) {
         // 请求失败
-        Logger.info("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u8bf7\u6c42\u5931\u8d25", new Object[0]);
+        Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u8bf7\u6c42\u5931\u8d25", new Object[0]);
         // 弹窗、第一次进首页 走此逻辑，手动返回首页 不走，不需要解析首页弹窗数据结构
         if (isFromBackground || firstTimeEntry) {
             AppGlobals.homeAdsStorage.save(null);
         }
 
         // 设置为不可自动弹
-        Logger.info("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u8bf7\u6c42\u5931\u8d25,\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39", new Object[0]);
+        Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u8bf7\u6c42\u5931\u8d25,\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39", new Object[0]);
         AppGlobals.adPrefs.edit().putBoolean(SHOW_DAY_TIME_KEY, false).apply();
 
         AdConfig cacheEntity = getCache();
         if (cacheEntity != null && cacheEntity.ads != null && cacheEntity.ads.size() > 0) {
-            Logger.info("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6709\u7f13\u5b58\uff0c\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
+            Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6709\u7f13\u5b58\uff0c\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39\uff0c\u5e76\u663e\u793a\u5165\u53e3", new Object[0]);
             listener.onSpacingExpired(TYPE_MANUAL);
         } else { // 没有缓存或缓存数据无效
             checkHomeEntry(listener);
@@ -288,25 +288,25 @@ public class HomeAdManager {
      * 记刻轮播图
      */
     public void checkHomeEntry(ShowListener listener) {
-        Logger.info("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u5165\u53e3\u9700\u8981\u9690\u85cf\uff0c\u5904\u7406\u8bb0\u523b\u8f6e\u64ad\u56fe", new Object[0]);
+        Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u5165\u53e3\u9700\u8981\u9690\u85cf\uff0c\u5904\u7406\u8bb0\u523b\u8f6e\u64ad\u56fe", new Object[0]);
 
         // A null StartConfig counts as enabled. Only an explicit off switch hides the entry
         // without asking AdManage.
         StartConfig startConfig = StartConfigManager.getInstance().getStartConfig();
         if (startConfig != null && !startConfig.isJikeEnabled()) {
-            Logger.info("JIKEAD", ">>> jike\u5f00\u5173\u5173\u95ed", new Object[0]);
+            Logger.i("JIKEAD", ">>> jike\u5f00\u5173\u5173\u95ed", new Object[0]);
             listener.onHide();
             return;
         }
 
         // 判断 jke有没有轮播图
         AdManage.getInstance().checkAds(AdPosition.C_HOME_ADS.getValue(), count -> {
-            Logger.info("JIKEAD", ">>> \u8bb0\u523b\u8f6e\u64ad\u56fe\u6570\u91cf\uff1a" + count, new Object[0]);
+            Logger.i("JIKEAD", ">>> \u8bb0\u523b\u8f6e\u64ad\u56fe\u6570\u91cf\uff1a" + count, new Object[0]);
             if (count > 0) { // 显示入口
-                Logger.info("JIKEAD", ">>> \u5c55\u793a\u8bb0\u523b\u8f6e\u64ad\u56fe\u5165\u53e3", new Object[0]);
+                Logger.i("JIKEAD", ">>> \u5c55\u793a\u8bb0\u523b\u8f6e\u64ad\u56fe\u5165\u53e3", new Object[0]);
                 listener.onShow(TYPE_MANUAL);
             } else { // 隐藏入口
-                Logger.info("JIKEAD", ">>> \u9690\u85cf\u8bb0\u523b\u8f6e\u64ad\u56fe\u5165\u53e3", new Object[0]);
+                Logger.i("JIKEAD", ">>> \u9690\u85cf\u8bb0\u523b\u8f6e\u64ad\u56fe\u5165\u53e3", new Object[0]);
                 listener.onHide();
             }
         });
@@ -320,7 +320,7 @@ public class HomeAdManager {
      */
     private void updatePicsAndShow(final AdConfig entity, final ShowListener listener) {
         if (entity.welcomeNew == null || entity.welcomeNew.size() == 0) {
-            Logger.info("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6570\u636e\u6709\u66f4\u65b0\u4f46\u662f\u6570\u636e\u65e0\u6548", new Object[0]);
+            Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6570\u636e\u6709\u66f4\u65b0\u4f46\u662f\u6570\u636e\u65e0\u6548", new Object[0]);
             checkHomeEntry(listener);
             return;
         }
@@ -331,7 +331,7 @@ public class HomeAdManager {
         }
         ImageLoader2.loadImages(aBoolean -> {
             if (aBoolean) {
-                Logger.info("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6570\u636e\u66f4\u65b0\u6210\u529f\uff0c\u5c55\u793a\u5165\u53e3\u5e76\u8bbe\u7f6e\u4e3a\u53ef\u81ea\u52a8\u5f39", new Object[0]);
+                Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6570\u636e\u66f4\u65b0\u6210\u529f\uff0c\u5c55\u793a\u5165\u53e3\u5e76\u8bbe\u7f6e\u4e3a\u53ef\u81ea\u52a8\u5f39", new Object[0]);
                 AppGlobals.adPrefs.edit().putBoolean(HomeAdManager.SHOW_DAY_TIME_KEY, true).apply();
                 listener.onShow(HomeAdManager.TYPE_AUTO);
             }
@@ -353,12 +353,12 @@ public class HomeAdManager {
     public synchronized void initLocalPics(final LoadListener listener) {
         AdConfig entity = getCache();
         if (entity == null || entity.welcomeNew == null || entity.welcomeNew.size() == 0) {
-            Logger.info("JIKEAD", "initLocalDaytimePics >>> onFail", new Object[0]);
+            Logger.i("JIKEAD", "initLocalDaytimePics >>> onFail", new Object[0]);
             listener.onFail();
             return;
         }
 
-        Logger.info("JIKEAD", "initLocalDaytimePics >>> onSuccess", new Object[0]);
+        Logger.i("JIKEAD", "initLocalDaytimePics >>> onSuccess", new Object[0]);
         listener.onSuccess(entity);
     }
 }

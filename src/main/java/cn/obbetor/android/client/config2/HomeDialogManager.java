@@ -70,11 +70,11 @@ public class HomeDialogManager {
      */
     private void showNextDialog(final Context context) {
         if (!upgradeShown) {
-            Logger.debug("dialog_priority", "UPGRADE_DIALOG", new Object[0]);
+            Logger.d("dialog_priority", "UPGRADE_DIALOG", new Object[0]);
             DialogItem upgradeDialog = new DialogItem(DialogPriority.UPGRADE_DIALOG, new Runnable() {
                 @Override
                 public void run() {
-                    Logger.debug(TAG, "\u68c0\u67e5\u66f4\u65b0: ", new Object[0]);
+                    Logger.d(TAG, "\u68c0\u67e5\u66f4\u65b0: ", new Object[0]);
                     // 版本更新弹窗
                     UpgradeManager.checkForUpdate(context);
                     upgradeShown = true;
@@ -98,10 +98,10 @@ public class HomeDialogManager {
         Globals.UI_HANDLER.postDelayed(() -> { // 至少1秒后再加入弹窗逻辑
             // 本地图的自动弹，应用内满足时间间隔之后的自动弹
             boolean showDayTime = AppGlobals.adPrefs.getBoolean(HomeAdManager.SHOW_DAY_TIME_KEY, false);
-            Logger.info("JIKEAD", "\u81ea\u52a8\u5f39\u8f6e\u64ad\u56fe\uff1a" + showDayTime, new Object[0]);
+            Logger.i("JIKEAD", "\u81ea\u52a8\u5f39\u8f6e\u64ad\u56fe\uff1a" + showDayTime, new Object[0]);
             if (showDayTime) {
                 if (dialogQueue != null) {
-                    Logger.debug("dialog_priority", "AD_PICS_ACTIVITY", new Object[0]);
+                    Logger.d("dialog_priority", "AD_PICS_ACTIVITY", new Object[0]);
                     dialogQueue.enqueue(new DialogItem(DialogPriority.AD_PICS_ACTIVITY, () -> {
                         callback.onDisplay(HomeAdManager.TYPE_AUTO);
                     }));
@@ -111,8 +111,8 @@ public class HomeDialogManager {
                     // When auto display is off, JikeAdManager decides whether its ads are due, and
                     // if they are, the page is queued as TYPE_MANUAL.
                     JikeAdManager.getInstance().showIfDue(StartConfigManager.getInstance().getStartConfig(), () -> {
-                        Logger.info("JIKEAD", " >>> AD_PICS_ACTIVITY\u52a0\u5165\u5f39\u7a97\u7ba1\u7406", new Object[0]);
-                        Logger.debug("dialog_priority", "AD_PICS_ACTIVITY", new Object[0]);
+                        Logger.i("JIKEAD", " >>> AD_PICS_ACTIVITY\u52a0\u5165\u5f39\u7a97\u7ba1\u7406", new Object[0]);
+                        Logger.d("dialog_priority", "AD_PICS_ACTIVITY", new Object[0]);
                         dialogQueue.enqueue(new DialogItem(DialogPriority.AD_PICS_ACTIVITY, () -> {
                             callback.onDisplay(HomeAdManager.TYPE_MANUAL);
                         }));

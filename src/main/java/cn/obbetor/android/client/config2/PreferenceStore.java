@@ -30,6 +30,11 @@ public class PreferenceStore {
         }
     }
 
+    /** The push device token, as kept by the push manager. */
+    public String getDeviceToken() {
+        return cn.obbetor.android.client.EDJApp.getInstance().getPushManager().getDeviceToken();
+    }
+
     public String getPhone() {
         return prefs.getString("phone", "");
     }

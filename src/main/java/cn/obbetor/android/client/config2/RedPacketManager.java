@@ -74,21 +74,21 @@ public class RedPacketManager {
                 predictDialog.dismissDialog();
             }
 
-            Logger.log("RedPacketManager", "展示天降红包弹窗: ");
+            Logger.d("RedPacketManager", "展示天降红包弹窗: ");
 
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 predictDialog.setData(rewardModel).show();
             } else {
-                Logger.log("RedPacketManager", "由于Activity已经失效，所以不展示天降红包弹窗");
+                Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示天降红包弹窗");
             }
         } else {
             //优惠券
             if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
-                Logger.log("RedPacketManager", "已经存在一个红包或者端内push消息，本条天降红包（优惠券）抛弃");
+                Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条天降红包（优惠券）抛弃");
                 return;
             }
 
-            Logger.log("dialog_priority","PUSH_AND_PACKET");
+            Logger.d("dialog_priority","PUSH_AND_PACKET");
 
             // activity and rewardModel are read when the queue runs this item, not when it is
             // added, so a request or bindActivity finishing in between changes what is shown and
@@ -104,12 +104,12 @@ public class RedPacketManager {
                         predictDialog.dismissDialog();
                     }
 
-                    Logger.log("RedPacketManager", "展示天降红包弹窗: ");
+                    Logger.d("RedPacketManager", "展示天降红包弹窗: ");
 
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                         predictDialog.setData(rewardModel).show();
                     } else {
-                        Logger.log("RedPacketManager", "由于Activity已经失效，所以不展示天降红包弹窗");
+                        Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示天降红包弹窗");
                     }
                 }
             }));
@@ -130,22 +130,22 @@ public class RedPacketManager {
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     popImageDialog.setData(rewardModel).show();
                 } else {
-                    Logger.log("RedPacketManager", "由于Activity已经失效，所以不展示手动红包");
+                    Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示手动红包");
                 }
             }
         } else {
             // Same single-slot rule as the predicted red packet.
             if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
-                Logger.log("RedPacketManager", "已经存在一个红包或者端内push消息，本条手动红包抛弃");
+                Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条手动红包抛弃");
                 return;
             }
 
-            Logger.log("dialog_priority","PUSH_AND_PACKET");
+            Logger.d("dialog_priority","PUSH_AND_PACKET");
 
             dialogQueue.addDialog(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
                 @Override
                 public void run() {
-                    Logger.log("RedPacketManager", "展示手动领取: ");
+                    Logger.d("RedPacketManager", "展示手动领取: ");
 
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                         PopImageDialog popImageDialog = new PopImageDialog(activity, type);
@@ -153,7 +153,7 @@ public class RedPacketManager {
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                             popImageDialog.setData(rewardModel).show();
                         } else {
-                            Logger.log("RedPacketManager", "由于Activity已经失效，所以不展示手动红包");
+                            Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示手动红包");
                         }
                     }
                 }
@@ -172,31 +172,31 @@ public class RedPacketManager {
             BasePushItemView<ActivityInfo2> pushView = new RedPacketPushView(activity, type);
 
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                Logger.log("RedPacketManager", "updatePush");
+                Logger.d("RedPacketManager", "updatePush");
                 pushView.setData(rewardModel).showPush();
             } else {
-                Logger.log("RedPacketManager", "由于Activity已经失效，所以不展示端内push");
+                Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示端内push");
             }
         } else {
             if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
-                Logger.log("RedPacketManager", "已经存在一个红包或者端内push消息，本条端内push抛弃");
+                Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条端内push抛弃");
                 return;
             }
 
-            Logger.log("dialog_priority","PUSH_AND_PACKET");
+            Logger.d("dialog_priority","PUSH_AND_PACKET");
 
             dialogQueue.addDialog(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
                 @Override
                 public void run() {
-                    Logger.log("RedPacketManager", "展示端内Push: ");
+                    Logger.d("RedPacketManager", "展示端内Push: ");
 
                     BasePushItemView<ActivityInfo2> pushView = new RedPacketPushView(activity, type);
 
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                        Logger.log("RedPacketManager", "updatePush");
+                        Logger.d("RedPacketManager", "updatePush");
                         pushView.setData(rewardModel).showPush();
                     } else {
-                        Logger.log("RedPacketManager", "由于Activity已经失效，所以不展示端内push");
+                        Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示端内push");
                     }
                 }
             }));
@@ -230,12 +230,12 @@ public class RedPacketManager {
         // call.
         this.dialogQueue = dialogQueue;
 
-        Logger.log("RedPacketManager JIKEAD", "getRedPacket triggerAction:" + triggerAction);
+        Logger.d("RedPacketManager JIKEAD", "getRedPacket triggerAction:" + triggerAction);
 
         AppRequests.getRedPacket(triggerAction, new ResponseListener<ActivityInfo2>() {
             @Override
             public void onSuccess(RequestHandle requestHandle, ActivityInfo2 activityInfo) {
-                Logger.log("RedPacketManager JIKEAD", ">>> 天降红包请求成功");
+                Logger.d("RedPacketManager JIKEAD", ">>> 天降红包请求成功");
 
                 Activity first;
                 // On "openIndex" the popup is anchored to the first activity in the stack,
@@ -246,11 +246,11 @@ public class RedPacketManager {
                     first = EDJApp.getInstance().getTopActivity();
                 }
 
-                Logger.log("RedPacketManager JIKEAD", "getRedPacket first:" + first);
+                Logger.d("RedPacketManager JIKEAD", "getRedPacket first:" + first);
                 // Returns without touching activity or rewardModel and without calling onEmpty or
                 // onComplete, so a caller waiting for onComplete gets no signal on this path.
                 if (first == null || first.isFinishing() || first.isDestroyed()) {
-                    Logger.log("RedPacketManager JIKEAD", "return");
+                    Logger.d("RedPacketManager JIKEAD", "return");
                     return;
                 }
 
@@ -260,8 +260,8 @@ public class RedPacketManager {
                 // onComplete.
                 if (activityInfo.isShown()) {
                     Activity last = EDJApp.getInstance().getTopActivity();
-                    Logger.log("RedPacketManager JIKEAD", "getRedPacket last:" + last);
-                    Logger.log("RedPacketManager JIKEAD", "triggerAction:" + triggerAction);
+                    Logger.d("RedPacketManager JIKEAD", "getRedPacket last:" + last);
+                    Logger.d("RedPacketManager JIKEAD", "triggerAction:" + triggerAction);
                     if ("openIndex".equals(triggerAction)) {
                         // For "openIndex" the top activity must be one of these four screens;
                         // otherwise no display callback fires, but onComplete still does.
@@ -269,7 +269,7 @@ public class RedPacketManager {
                                 || last instanceof EnjoyTouchUpActivity
                                 || last instanceof DaytimeTipActivity
                                 || last instanceof InputGuideActivity) {
-                            Logger.log("RedPacketManager JIKEAD", "show red packet");
+                            Logger.d("RedPacketManager JIKEAD", "show red packet");
 
                             if ("insidePush".equals(activityInfo.triggerWay)) {
                                 redPacketCallback.onInsidePush();
@@ -291,10 +291,10 @@ public class RedPacketManager {
                                 }
                             }
                         } else {
-                            Logger.log("RedPacketManager JIKEAD", "home is not top");
+                            Logger.d("RedPacketManager JIKEAD", "home is not top");
                         }
                     } else {
-                        Logger.log("RedPacketManager JIKEAD", "show red packet");
+                        Logger.d("RedPacketManager JIKEAD", "show red packet");
                         if ("insidePush".equals(activityInfo.triggerWay)) {
                             redPacketCallback.onInsidePush();
                         } else if ("popupDirect".equals(activityInfo.triggerWay)) {
@@ -312,7 +312,7 @@ public class RedPacketManager {
                         }
                     }
                 } else {
-                    Logger.log("RedPacketManager JIKEAD", "showNull");
+                    Logger.d("RedPacketManager JIKEAD", "showNull");
                     redPacketCallback.onEmpty();
                 }
                 // Reached on every path past the activity check, after at most one display
@@ -322,7 +322,7 @@ public class RedPacketManager {
 
             @Override
             public void onFailure(RequestHandle requestHandle, VolleyError volleyError) {
-                Logger.log("RedPacketManager JIKEAD", ">>> 天降红包请求失败" + volleyError.getMessage());
+                Logger.d("RedPacketManager JIKEAD", ">>> 天降红包请求失败" + volleyError.getMessage());
                 // A failed request is reported the same as an empty one, so callers need only one
                 // handling path.
                 redPacketCallback.onEmpty();
@@ -344,27 +344,27 @@ public class RedPacketManager {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 blackGoldDialog.setData(rewardModel).show();
             } else {
-                Logger.log("RedPacketManager", "由于Activity已经失效，所以不展示黑金红包");
+                Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示黑金红包");
             }
         } else {
             if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
-                Logger.log("RedPacketManager", "已经存在一个红包或者端内push消息，本条黑金特权抛弃");
+                Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条黑金特权抛弃");
                 return;
             }
 
-            Logger.log("dialog_priority","PUSH_AND_PACKET");
+            Logger.d("dialog_priority","PUSH_AND_PACKET");
 
             dialogQueue.addDialog(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
                 @Override
                 public void run() {
-                    Logger.log("RedPacketManager", "展示黑金特权: ");
+                    Logger.d("RedPacketManager", "展示黑金特权: ");
 
                     BlackGoldDialog blackGoldDialog = new BlackGoldDialog(activity, type);
 
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                         blackGoldDialog.setData(rewardModel).show();
                     } else {
-                        Logger.log("RedPacketManager", "由于Activity已经失效，所以不展示黑金红包");
+                        Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示黑金红包");
                     }
                 }
             }));
@@ -378,11 +378,11 @@ public class RedPacketManager {
         // Uses the PUSH_AND_PACKET slot check but never adds itself to the queue, so when the slot
         // is free it shows right away.
         if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
-            Logger.log("RedPacketManager", "已经存在一个红包或者端内push消息，本条黑金特权抛弃");
+            Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条黑金特权抛弃");
             return;
         }
 
-        Logger.log("RedPacketManager", "展示黑金特权: ");
+        Logger.d("RedPacketManager", "展示黑金特权: ");
 
         // The dialog is built on the given context, while the validity check below looks at the
         // bound activity.
@@ -391,7 +391,7 @@ public class RedPacketManager {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             blackGoldDialog.setData(rewardModel).show();
         } else {
-            Logger.log("RedPacketManager", "由于Activity已经失效，所以不展示无广告黑金红包");
+            Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示无广告黑金红包");
         }
     }
 
@@ -402,13 +402,13 @@ public class RedPacketManager {
         AppRequests.sendRedPacketFeedback(activityCode, couponType, couponCount, feedbackType, new Response.Listener<BaseActivityInfo>() {
             @Override
             public void onResponse(BaseActivityInfo baseActivityInfo) {
-                Logger.log("RedPacketManager", "天降红包回执成功: " + baseActivityInfo.code + "--" + baseActivityInfo.message);
+                Logger.d("RedPacketManager", "天降红包回执成功: " + baseActivityInfo.code + "--" + baseActivityInfo.message);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Guarded against a null error, in which case an empty message is logged.
-                Logger.log("RedPacketManager", "天降红包回执失败: " + (volleyError != null ? volleyError.getMessage() : ""));
+                Logger.d("RedPacketManager", "天降红包回执失败: " + (volleyError != null ? volleyError.getMessage() : ""));
             }
         });
     }

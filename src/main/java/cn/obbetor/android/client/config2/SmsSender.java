@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 public class SmsSender {
@@ -18,8 +18,8 @@ public class SmsSender {
 	public static void sendSms(Context context, String number, String content, ResultCallback<Integer> callback) {
 		sendCallback = callback;
 
-		Logger.log("send_sms", "number:" + number, new Object[0]);
-		Logger.log("send_sms", "content:" + content, new Object[0]);
+		Logger.d("send_sms", "number:" + number, new Object[0]);
+		Logger.d("send_sms", "content:" + content, new Object[0]);
 		startSmsIntent(context, number, content);
 	}
 

@@ -10,7 +10,7 @@ import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.config2.model.CityData;
 import cn.obbetor.android.client.core.config2.model.StartConfigData;
-import cn.obbetor.android.client.log.debug.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import com.android.volley.VolleyError;
@@ -105,7 +105,7 @@ public class StartConfigManager {
                             // being set.
                             cityData.setStartConfigData(AppGlobals.gson.fromJson(cityData.getStartConfigJson(),StartConfigData.class));
                         } catch (Exception e){
-                            Logger.log("JIKEAD",">>> e:"+e);
+                            Logger.d("JIKEAD",">>> e:"+e);
                         }
                         // Assigned on the executor thread before the main-thread callback runs.
                         startConfig = cityData;

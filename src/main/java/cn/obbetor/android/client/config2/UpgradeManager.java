@@ -29,7 +29,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.component.service.UpgradeService;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.UpgradeInfo;
 import cn.obbetor.android.client.ui.event.DialogType;
 import cn.obbetor.android.client.ui.event.DismissEvent;
@@ -124,7 +124,7 @@ public class UpgradeManager {
 
     private Notification notification;
 
-    private Logger logger = Logger.getLogger(UpgradeManager.class.getSimpleName());
+    private Logger logger = Logger.create(UpgradeManager.class.getSimpleName());
 
     private HttpClient httpClient;
 
@@ -568,7 +568,7 @@ public class UpgradeManager {
     private static void showOptionalUpgradeDialog(final Context context, final UpgradeInfo info) {
 
         DialogUtils.showTextDialog(context, info.newVersion, info.desc, 2,
-                new TextDialog.OnButtonClickListener() {
+                new TextDialog.Listener() {
                     @Override
                     public void onClick(Dialog dialog, TextDialog.Button button) {
                         dialog.dismiss();
@@ -599,7 +599,7 @@ public class UpgradeManager {
      */
     private static void showForcedUpgradeDialog(final Context context, final UpgradeInfo info) {
         DialogUtils.showTextDialog(context, info.newVersion, info.force_desc, 1,
-                new TextDialog.OnButtonClickListener() {
+                new TextDialog.Listener() {
                     @Override
                     public void onClick(Dialog dialog, TextDialog.Button button) {
                         dialog.dismiss();

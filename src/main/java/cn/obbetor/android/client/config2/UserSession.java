@@ -15,7 +15,7 @@ import cn.obbetor.android.client.common.location.model.AddressInfo2;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.data.local.bean.CityData;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
 import cn.obbetor.android.client.module.account.event.LogoutEvent;
 import cn.obbetor.android.client.module.account.model.AccountSummary;
@@ -153,9 +153,9 @@ public class UserSession implements ParamKeys {
 	 * response must contain a "data" object.
 	 */
 	private static void fixUserInfo(final RequestHandle handle, final UserInfo userInfo2) {
-		Logger.log("USER", "fixUserInfo", new Object[0]);
+		Logger.d("USER", "fixUserInfo", new Object[0]);
 		if (userInfo2.levelRules == null) {
-			Logger.log("USER", "fixUserInfo0", new Object[0]);
+			Logger.d("USER", "fixUserInfo0", new Object[0]);
 			// 默认等级规则
 			AccountSummary accountSummary = new AccountSummary();
 			accountSummary.gold = 5;
@@ -164,7 +164,7 @@ public class UserSession implements ParamKeys {
 			accountSummary.platinum = 8;
 			userInfo2.levelRules = accountSummary;
 		} else {
-			Logger.log("USER", "fixUserInfo1 levelRules.gold:" + userInfo2.levelRules.gold, new Object[0]);
+			Logger.d("USER", "fixUserInfo1 levelRules.gold:" + userInfo2.levelRules.gold, new Object[0]);
 		}
 		userInfo2.commonAddresses = new ArrayList<>();
 
@@ -173,7 +173,7 @@ public class UserSession implements ParamKeys {
 		userInfo2.commonAddresses.add(AddressInfo2.createEmpty());
 
 		// 解析常用地址
-		JSONArray addrArray = handle.getResponseJson().optJSONObject("data").optJSONArray("common_address");
+		JSONArray addrArray = handle.getResponse().optJSONObject("data").optJSONArray("common_address");
 		if (addrArray != null && addrArray.length() > 0) {
 			int length = addrArray.length();
 			for (int i = 0; i < length; i++) {
@@ -206,7 +206,7 @@ public class UserSession implements ParamKeys {
 			}
 		}
 
-		Logger.log("USER", "fixUserInfo2", new Object[0]);
+		Logger.d("USER", "fixUserInfo2", new Object[0]);
 
 	}
 

@@ -133,9 +133,9 @@ public class ActiveManager implements PlatformActionListener, Handler.Callback {
 
 	private void showActiveDialog(Context context, final ActiveInfo activeInfo) {
 		// Built on the app's last activity, not on the context passed in.
-		AlertDialog.Builder builder = new AlertDialog.Builder(EDJApp.getInstance().getLastActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(EDJApp.getInstance().getTopActivity());
 
-		TextView txt = new TextView(EDJApp.getInstance().getLastActivity());
+		TextView txt = new TextView(EDJApp.getInstance().getTopActivity());
 		txt.setPadding(10, 10, 10, 10);
 		txt.setTextSize(15);
 

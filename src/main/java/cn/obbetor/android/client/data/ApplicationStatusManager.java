@@ -8,7 +8,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.LatLng;
 import cn.obbetor.android.client.beans.Splash;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ObjectCache;
 
 /**

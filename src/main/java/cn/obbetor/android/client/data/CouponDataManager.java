@@ -2,7 +2,7 @@ package cn.obbetor.android.client.data;
 
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.data.network.NetCoupon;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.NetworkStatusManager;
 import cn.obbetor.android.client.util.actions.Action;
 import cn.obbetor.android.client.util.actions.Action3;

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.data;
 
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.data.network.NetOrder;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action3;
 
 import java.util.ArrayList;

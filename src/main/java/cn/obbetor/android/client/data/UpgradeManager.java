@@ -27,7 +27,7 @@ import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.service.EDJService;
 import cn.obbetor.android.client.util.FileUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.NotificationUtils;
 import cn.obbetor.android.client.util.UIThreadUtil;
 import cn.obbetor.android.client.util.Utils;
@@ -692,13 +692,13 @@ public class UpgradeManager {
                 intent.setClass(context, EDJService.class);
                 context.startService(intent);
                 // Either button exits the app. Confirming first hands the download to the service.
-                EDJApp.getInstance().exit();
+                EDJApp.getInstance().exitApp();
             }
         });
         builder.setNegativeButton(R.string.common_cancle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EDJApp.getInstance().exit();
+                EDJApp.getInstance().exitApp();
             }
         });
         builder.create().show();

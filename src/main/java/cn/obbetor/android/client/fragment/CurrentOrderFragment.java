@@ -19,7 +19,7 @@ import cn.obbetor.android.client.data.network.NetDriver;
 import cn.obbetor.android.client.module.order.OrderBookingItem;
 import cn.obbetor.android.client.module.order.OrderBookingState;
 import cn.obbetor.android.client.module.order.OrderBookingType;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.view.CurrentOrderView;
 import cn.obbetor.android.client.view.FifteenBookingView;
@@ -124,7 +124,7 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
 	 */
 	public void initData(OrderBookingItem orderbookingItem, OrderDetailInfo orderDetailInfo) {
 		if (Logger.isLoggerEnable()) {
-			logger.d("initData," + this.toString() + ",item:" + orderbookingItem.toString() + ",order:"
+			logger.debug("initData," + this.toString() + ",item:" + orderbookingItem.toString() + ",order:"
 					+ orderDetailInfo);
 		}
 		Logger.d("NEWORDER", "initData");
@@ -135,7 +135,7 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
 
 	public void updateBookingState(OrderBookingState orderBookingState) {
 		if (Logger.isLoggerEnable()) {
-			logger.d("updateBookingState," + this.toString() + orderBookingState);
+			logger.debug("updateBookingState," + this.toString() + orderBookingState);
 		}
 		Logger.d("NEWORDER", "updateBookingState");
 		// A new booking state resets scaleTime so the next points update may rescale the map.
@@ -158,7 +158,7 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
 
 	public void updateOrderDetail(OrderDetailInfo orderDetailInfo) {
 		if (Logger.isLoggerEnable()) {
-			logger.d("updateOrderDetail," + this.toString() + ",order:" + orderDetailInfo + ",item:"
+			logger.debug("updateOrderDetail," + this.toString() + ",order:" + orderDetailInfo + ",item:"
 					+ orderBookingItem);
 		}
 		Logger.d("NEWORDER", "updateOrderDetail");

@@ -34,7 +34,7 @@ import cn.obbetor.android.client.data.network.NetOrder;
 import cn.obbetor.android.client.listener.OnAlertSelectId;
 import cn.obbetor.android.client.module.order.BookOrderManager;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.SlideMenuUtils;
 import cn.obbetor.android.client.util.actions.Action4;
 import cn.obbetor.android.client.view.ConfirmOrderView;

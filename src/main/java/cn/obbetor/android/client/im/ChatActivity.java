@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.im;
 
-import a.a.l0;
+import androidx.annotation.Nullable;
 
 import android.app.Dialog;
 import android.content.ClipData;
@@ -16,7 +16,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ImApi;
-import cn.obbetor.android.client.api.response.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.core.AppGlobals;
 import cn.obbetor.android.client.core.ImChatHandler;
@@ -27,7 +27,7 @@ import cn.obbetor.android.client.im.model.PhraseResponse;
 import cn.obbetor.android.client.im.model.ReceiverData;
 import cn.obbetor.android.client.im.model.ReceiverResponse;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.widgets.CommonDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 
@@ -60,7 +60,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	private e_2 chatInfo;
 
 	@Override
-	protected void onCreate(@l0 Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setTitleBarVisible(false);
@@ -116,13 +116,13 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 			@Override
 			public void c(int position, d.m.a.a.a.g.a.c_2 messageInfo) {
 				DialogUtils.showConfirmDialog((Context) ChatActivity.this, "确认删除消息？", (String) null,
-						new CommonDialog.OnButtonClickListener() {
+						new ConfirmDialog.DialogClickListener() {
 					@Override
-					public void onClick(Dialog dialog, CommonDialog.ButtonType button) {
+					public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
 						// The dialog closes for either button; the message is deleted only on the
 						// right one.
 						dialog.dismiss();
-						if (button == CommonDialog.ButtonType.RIGHT) {
+						if (button == ConfirmDialog.DialogButton.RIGHT) {
 							chatLayout.a(position, messageInfo);
 						}
 					}
@@ -162,7 +162,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 				// Only messages whose l() is 128 carry custom data to open; others are logged and
 				// ignored.
 				if (messageInfo == null || messageInfo.l() != 128) {
-					Logger.log("TUIKit", "MessageInfo is null or MessageInfo no a custom message", new Object[0]);
+					Logger.d("TUIKit", "MessageInfo is null or MessageInfo no a custom message", new Object[0]);
 					return;
 				}
 				V2TIMCustomElem customElem = messageInfo.n().getCustomElem();
@@ -175,11 +175,11 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 								d.m.a.a.a.g.a.a_2.class);
 						AppGlobals.LINK_HANDLER.handle(customData.d());
 					} catch (Exception e) {
-						Logger.log("TUIKit", "invalid json:" + new String(customElem.getData()) + "\n error message:"
+						Logger.d("TUIKit", "invalid json:" + new String(customElem.getData()) + "\n error message:"
 								+ e.getMessage(), new Object[0]);
 					}
 				} else {
-					Logger.log("TUIKit", "V2TIMCustomElem or V2TIMCustomElem.getData some one is null",
+					Logger.d("TUIKit", "V2TIMCustomElem or V2TIMCustomElem.getData some one is null",
 							new Object[0]);
 				}
 
@@ -188,11 +188,11 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 			@Override
 			public void d(View view, int position, final d.m.a.a.a.g.a.c_2 messageInfo) {
 				DialogUtils.showDialog(ChatActivity.this, "", "确定重发此消息吗？", 2, "取消", "重发", null,
-						new CommonDialog.OnButtonClickListener() {
+						new ConfirmDialog.DialogClickListener() {
 					@Override
-					public void onClick(Dialog dialog, CommonDialog.ButtonType button) {
+					public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
 						dialog.dismiss();
-						if (button == CommonDialog.ButtonType.RIGHT && messageInfo.m() == 3) {
+						if (button == ConfirmDialog.DialogButton.RIGHT && messageInfo.m() == 3) {
 							chatLayout.a(messageInfo, true);
 						}
 					}
@@ -203,7 +203,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 		// Runs only when the config is enabled, the network is up and cached phrases are
 		// non-empty.
 		ConfigManager.getInstance().load(ImConfig.class, (ImConfig config, ConfigManager.CancelHandle cancel) -> {
-			Logger.log("TUIKit", " >>> im config:" + config, new Object[0]);
+			Logger.d("TUIKit", " >>> im config:" + config, new Object[0]);
 			if (config != null && config.isEnabled() && AppUtils.isNetworkConnected(this)) {
 				List<String> list = ImData.phrases;
 				if (list != null && list.size() > 0) {
@@ -450,11 +450,11 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	@Override
 	public void a(String messageId, com.tencent.qcloud.tim.uikit.component.d.b_2 callBack) {
 		DialogUtils.showConfirmDialog((Context) this, "确认删除消息？", (String) null,
-				new CommonDialog.OnButtonClickListener() {
+				new ConfirmDialog.DialogClickListener() {
 			@Override
-			public void onClick(Dialog dialog, CommonDialog.ButtonType button) {
+			public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
 				dialog.dismiss();
-				if (button == CommonDialog.ButtonType.RIGHT) {
+				if (button == ConfirmDialog.DialogButton.RIGHT) {
 					callBack.a(messageId);
 				}
 			}
@@ -464,7 +464,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	@Override
 	public void a(com.tencent.qcloud.tim.uikit.component.e.c_2 call) {
 		ConfigManager.getInstance().load(ImConfig.class, (ImConfig config, ConfigManager.CancelHandle cancel) -> {
-			Logger.log("TUIKit", " >>> im config:" + config, new Object[0]);
+			Logger.d("TUIKit", " >>> im config:" + config, new Object[0]);
 			if (config != null) {
 				// The callback is never called when no config is loaded.
 				call.a(config.getSetting());

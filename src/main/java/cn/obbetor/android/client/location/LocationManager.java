@@ -5,7 +5,7 @@ import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.LatLng;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.data.network.NetLocation;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action2;
 
 import com.baidu.location.BDLocation;
@@ -75,10 +75,10 @@ public class LocationManager {
                     }
                     // Sends the raw type code as an analytics event, or "noType" when the result
                     // is null.
-                    TCAgent.onEvent(EDJApp.getInstance().getLastActivity(), "location.android", String.valueOf(type));
+                    TCAgent.onEvent(EDJApp.getInstance().getTopActivity(), "location.android", String.valueOf(type));
                 } else {
                     onFailed();
-                    TCAgent.onEvent(EDJApp.getInstance().getLastActivity(), "location.android", "noType");
+                    TCAgent.onEvent(EDJApp.getInstance().getTopActivity(), "location.android", "noType");
                 }
             }
         });

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.util.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.module.maps.syncmap.ArrivingPointInfoView;
@@ -126,7 +126,7 @@ public class OrderSyncMapDisplay implements StatusCodes {
         // displayManager.updateOrderEndPositionInfo rather than these options.
         this.roleOptions = buildRoleOptions(orderId, driverId, startPosition, endPosition, driverPosition, startPositionName, endPositionName);
 
-        Logger.log("baidu",
+        Logger.d("baidu",
                 new StringBuilder().append(" >>> orderId:").append(orderId).append(" mDriverId:").append(driverId).append(" startPosition:").append(startPosition).append(" endPosition:").append
                         (endPosition).append(" driverPosition:").append(driverPosition).append(" startPositionName:").append(startPositionName).append(" endPositionName:")
                         .append(endPositionName).toString());
@@ -689,7 +689,7 @@ public class OrderSyncMapDisplay implements StatusCodes {
         @Override
         public void onQueryHistroyTraceData(int statusCode, String statusMessage, HistoryTraceData historyTraceData) {
             if (historyTraceData != null) {
-                Logger.log(TAG, "onQueryHistroyTraceData historyTraceData = " + historyTraceData.toString());
+                Logger.d(TAG, "onQueryHistroyTraceData historyTraceData = " + historyTraceData.toString());
             }
 
             // The trace is rendered only on status 0, and only while the trace manager still

@@ -16,7 +16,7 @@ import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.LatLng;
 import cn.obbetor.android.client.util.ImageLoaderUtil;
 import cn.obbetor.android.client.util.ImageLoaderUtilListener;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.Utils;
 
 import com.baidu.mapapi.map.MapView;

@@ -30,7 +30,7 @@ import cn.obbetor.android.client.activity.ErrorActivity;
 import cn.obbetor.android.client.activity.HomeActivity;
 import cn.obbetor.android.client.data.DriverRecord;
 import cn.obbetor.android.client.navigation.TabManager;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ScreenUtils;
 import cn.obbetor.android.client.util.init.AppInitializer;
 import cn.obbetor.android.client.views.MyListView;
@@ -67,7 +67,7 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 
 	GeoPoint currentPoint = null;
 
-	private Logger log = Logger.getLogger("EDJMapActivity");
+	private Logger log = Logger.create("EDJMapActivity");
 
 	private final int MSG_NONE = 0;
 	private final int MSG_FIRST = 1;
@@ -239,7 +239,7 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 		MKOfflineMap mOffline = new MKOfflineMap();
 		mOffline.init(mapManager, new OfflineMapInitListener(this));
 		int scanned = mOffline.scan();
-		log.e("导入" + scanned + "个离线地图包");
+		log.error("导入" + scanned + "个离线地图包");
 
 		this.handleIntent(this.getIntent());
 	}
@@ -303,7 +303,7 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 	protected void onResume() {
 		super.onResume();
 
-		log.e(">>> onResume");
+		log.error(">>> onResume");
 		this.resumed = true;
 
 		this.syncManager.setLocationListener(this);

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.LatLng;
 import cn.obbetor.android.client.beans.OrderPointsInfo;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtil;
 import cn.obbetor.android.client.util.Utils;
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.beans.PushOrderStatus;
 import cn.obbetor.android.client.module.push.PushDataHandler;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import org.json.JSONObject;
 

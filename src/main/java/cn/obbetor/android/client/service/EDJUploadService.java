@@ -8,7 +8,7 @@ import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.data.UpgradeManager;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.util.FileUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtil;
 import cn.obbetor.android.client.util.Utils;
 

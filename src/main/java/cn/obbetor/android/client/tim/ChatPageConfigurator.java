@@ -14,7 +14,7 @@ import cn.obbetor.android.client.common.ActionType;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.config2.model.ChatPermissionConfig;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import com.android.volley.VolleyError;
 import com.tencent.qcloud.tim.uikit.TUIKit;
@@ -92,7 +92,7 @@ public class ChatPageConfigurator {
                     @Override
                     public void onError(RequestHandle requestHandle, VolleyError error) {
                         // do nothing
-                        Logger.debug("TUIKit", " 聊天状态接口失败，什么都不做:" + error.getMessage());
+                        Logger.d("TUIKit", " 聊天状态接口失败，什么都不做:" + error.getMessage());
                     }
                 });
 

@@ -19,7 +19,7 @@ import cn.obbetor.android.client.ui.dialog.DialogQueue;
 import cn.obbetor.android.client.util.AppStateMonitor;
 import cn.obbetor.android.client.util.ListenerUtil.DeferredRunnable;
 import cn.obbetor.android.client.util.ThreadUtils;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import com.android.volley.VolleyError;
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -103,11 +103,11 @@ public class ImManager implements ParamKeys {
                     public void run() {
                         if (ImManager.getInstance().getPendingPopup() != null
                                 && ImManager.getInstance().getPendingPopup().isShowing()) {
-                            Logger.debug("TUIKit", " >>> imNotify存在，直接更新");
+                            Logger.d("TUIKit", " >>> imNotify存在，直接更新");
                             MessageInfo msgInfo = MessageInfoUtil.createMessageInfo(msg);
                             ImManager.getInstance().getPendingPopup().setMessage(msgInfo).refresh();
                         } else {
-                            Logger.debug("TUIKit", " >>> imNotify不存在，直接弹窗");
+                            Logger.d("TUIKit", " >>> imNotify不存在，直接弹窗");
 
                             MessageInfo msgInfo = MessageInfoUtil.createMessageInfo(msg);
                             // 非 1 分钟内的消息，不展示在 push 中
@@ -145,14 +145,14 @@ public class ImManager implements ParamKeys {
             return;
         }
 
-        if (TextUtils.isEmpty(EDJApp.getInstance().getLocalStore().getToken())) {
+        if (TextUtils.isEmpty(EDJApp.getInstance().getLocalStore().getDeviceToken())) {
             return;
         }
-        Logger.debug("TUIKit", " >>> 上报厂商token" + EDJApp.getInstance().getLocalStore().getToken());
+        Logger.d("TUIKit", " >>> 上报厂商token" + EDJApp.getInstance().getLocalStore().getDeviceToken());
 
         // 设置token
         OfflinePushTokenManager.getInstance().setToken(
-                EDJApp.getInstance().getLocalStore().getToken());
+                EDJApp.getInstance().getLocalStore().getDeviceToken());
         // 上传厂商离线推送token
         OfflinePushTokenManager.getInstance().uploadOfflinePushToken();
 
@@ -177,7 +177,7 @@ public class ImManager implements ParamKeys {
                 if (v2TIMUserFullInfos == null || v2TIMUserFullInfos.size() == 0) {
                     return;
                 }
-                Logger.debug("TUIKit", " >>> 获取tim用户信息成功:" + v2TIMUserFullInfos.get(0).getNickName());
+                Logger.d("TUIKit", " >>> 获取tim用户信息成功:" + v2TIMUserFullInfos.get(0).getNickName());
 
                 if (TextUtils.isEmpty(v2TIMUserFullInfos.get(0).getNickName())) {
                     String finalType = TextUtils.isEmpty(UserSession.getUserInfo().carType) ? "未知车型" : UserSession.getUserInfo().carType;
@@ -185,12 +185,12 @@ public class ImManager implements ParamKeys {
                     V2TIMManager.getInstance().setSelfInfo(v2TIMUserFullInfos.get(0), new V2TIMCallback() {
                         @Override
                         public void onError(int i, String s) {
-                            Logger.debug("TUIKit", " >>> 修改tim用户昵称失败，code:" + i + " msg:" + s);
+                            Logger.d("TUIKit", " >>> 修改tim用户昵称失败，code:" + i + " msg:" + s);
                         }
 
                         @Override
                         public void onSuccess() {
-                            Logger.debug("TUIKit", " >>> 修改tim用户昵称成功:" + UserSession.getUserInfo().carType);
+                            Logger.d("TUIKit", " >>> 修改tim用户昵称成功:" + UserSession.getUserInfo().carType);
                         }
                     });
                 }
@@ -198,7 +198,7 @@ public class ImManager implements ParamKeys {
 
             @Override
             public void onError(int i, String s) {
-                Logger.debug("TUIKit", " >>> 获取tim用户信息失败，code:" + i + " msg:" + s);
+                Logger.d("TUIKit", " >>> 获取tim用户信息失败，code:" + i + " msg:" + s);
             }
         });
     }
@@ -219,15 +219,15 @@ public class ImManager implements ParamKeys {
             V2TIMManager.getInstance().logout(new V2TIMCallback() {
                 @Override
                 public void onSuccess() {
-                    Logger.debug("TUIKit", " >>> tim退出登陆成功");
-                    if (EDJApp.getInstance().getDriverManager() != null) {
-                        EDJApp.getInstance().getDriverManager().logout();
+                    Logger.d("TUIKit", " >>> tim退出登陆成功");
+                    if (EDJApp.getInstance().getUnreadManager() != null) {
+                        EDJApp.getInstance().getUnreadManager().logout();
                     }
                 }
 
                 @Override
                 public void onError(int code, String desc) {
-                    Logger.debug("TUIKit", " >>> tim退出登陆失败，code:" + code + " msg:" + desc);
+                    Logger.d("TUIKit", " >>> tim退出登陆失败，code:" + code + " msg:" + desc);
                 }
             });
         }
@@ -246,11 +246,11 @@ public class ImManager implements ParamKeys {
     public synchronized void initAndLogin(String sig, DeferredRunnable callback) {
         ConfigManager.getInstance().load(ChatPermissionConfig.class,
                 (ChatPermissionConfig config, ConfigManager.LoadResult result) -> {
-                    Logger.debug("TUIKit", " >>> im config:" + config);
+                    Logger.d("TUIKit", " >>> im config:" + config);
                     if (config == null || !config.isEnabled()) {
                         // IM 关闭
-                        if (EDJApp.getInstance().getDriverManager() != null) {
-                            EDJApp.getInstance().getDriverManager().notifyLoginFailed(0);
+                        if (EDJApp.getInstance().getUnreadManager() != null) {
+                            EDJApp.getInstance().getUnreadManager().notifyLoginFailed(0);
                         }
                         return;
                     }
@@ -260,7 +260,7 @@ public class ImManager implements ParamKeys {
 
 
                         if (UserSession.getUserInfo() != null) {
-                            Logger.info("IM_CHAT", "car_info:" + UserSession.getUserInfo().carType);
+                            Logger.i("IM_CHAT", "car_info:" + UserSession.getUserInfo().carType);
                             TUIKitConfigs.getConfigs().getGeneralConfig().setUserNickname(UserSession.getUserInfo().carType);
                         }
 
@@ -269,7 +269,7 @@ public class ImManager implements ParamKeys {
                     }
 
                     if (!TextUtils.isEmpty(sig)) {
-                        Logger.debug("TUIKit", " >>> tim登陆状态：" + V2TIMManager.getInstance().getLoginStatus());
+                        Logger.d("TUIKit", " >>> tim登陆状态：" + V2TIMManager.getInstance().getLoginStatus());
                         if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED) {
 
                             if (callback != null) {
@@ -303,7 +303,7 @@ public class ImManager implements ParamKeys {
             TUIKit.init(EDJApp.getInstance(), IM_SDK_APP_ID, new TUIKitConfigFactory().build());
 
             if (UserSession.getUserInfo() != null) {
-                Logger.info("IM_CHAT", "car_info:" + UserSession.getUserInfo().carType);
+                Logger.i("IM_CHAT", "car_info:" + UserSession.getUserInfo().carType);
                 TUIKitConfigs.getConfigs().getGeneralConfig().setUserNickname(UserSession.getUserInfo().carType);
             }
 
@@ -312,7 +312,7 @@ public class ImManager implements ParamKeys {
         }
 
         if (!TextUtils.isEmpty(sig)) {
-            Logger.debug("TUIKit", " >>> tim登陆状态：" + V2TIMManager.getInstance().getLoginStatus());
+            Logger.d("TUIKit", " >>> tim登陆状态：" + V2TIMManager.getInstance().getLoginStatus());
             if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED) {
 
                 if (callback != null) {
@@ -334,7 +334,7 @@ public class ImManager implements ParamKeys {
 
                 @Override
                 public void onError(RequestHandle requestHandle, VolleyError error) {
-                    Logger.debug("TUIKit", " >>> sig获取失败：" + error);
+                    Logger.d("TUIKit", " >>> sig获取失败：" + error);
                     ImUserInfo.getInstance().setToken("");
                 }
             });
@@ -363,12 +363,12 @@ public class ImManager implements ParamKeys {
                         login("", callback);
                     }
                 }
-                Logger.debug("TUIKit", " >>> tim登陆失败：" + errCode + ", errInfo:" + errMsg);
+                Logger.d("TUIKit", " >>> tim登陆失败：" + errCode + ", errInfo:" + errMsg);
             }
 
             @Override
             public void onSuccess(Object data) {
-                Logger.debug("TUIKit", " >>> tim登陆成功");
+                Logger.d("TUIKit", " >>> tim登陆成功");
 
                 // Every failure path here resets this token to empty, so a non-empty value follows
                 // a successful login.
@@ -378,7 +378,7 @@ public class ImManager implements ParamKeys {
                     callback.run();
                 }
 
-                if (!TextUtils.isEmpty(EDJApp.getInstance().getLocalStore().getToken())) {
+                if (!TextUtils.isEmpty(EDJApp.getInstance().getLocalStore().getDeviceToken())) {
                     ImManager.getInstance().reportToken();
                 }
 

@@ -220,7 +220,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
                  fos.flush();
                  fos.close();
                  }
-                 Logger.log(TAG, "屏幕截图成功，图片存在:" + screenshotFile.toString(), new Object[0]);
+                 Logger.d(TAG, "屏幕截图成功，图片存在:" + screenshotFile.toString(), new Object[0]);
                  // The upload starts only after the PNG is written; if an exception is thrown,
                  // nothing is uploaded and the activity stays open.
                  uploadScreenshot(screenshotFile.toString());
@@ -232,7 +232,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
             }
         });
 
-        Logger.log(TAG, "正在截取屏幕图片...", new Object[0]);
+        Logger.d(TAG, "正在截取屏幕图片...", new Object[0]);
     }
 
     /**
@@ -256,7 +256,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
                  intent.putExtra("img", data);
                  //detailAddress详细地址
                  intent.putExtra("detailAddress", selectedAddress.getAddressDetail());
-                 Logger.log(TAG, "img:" + data, new Object[0]);
+                 Logger.d(TAG, "img:" + data, new Object[0]);
                  //删除屏幕截图
                  if (screenshotFile != null && screenshotFile.exists()) {
                  screenshotFile.delete();
@@ -593,8 +593,8 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     @Override
     public void onAddressSelected(AddressInfo2 address) {
         selectedAddress = address;
-        Logger.log(TAG, "getName:" + selectedAddress.getName(), new Object[0]);
-        Logger.log(TAG, "getAddressDetail:" + selectedAddress.getAddressDetail(), new Object[0]);
+        Logger.d(TAG, "getName:" + selectedAddress.getName(), new Object[0]);
+        Logger.d(TAG, "getAddressDetail:" + selectedAddress.getAddressDetail(), new Object[0]);
         // The region for later searches follows the city of the selected address, only when it has
         // a name.
         if (!TextUtils.isEmpty(selectedAddress.getName())) {

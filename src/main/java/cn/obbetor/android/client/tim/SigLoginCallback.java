@@ -2,7 +2,7 @@ package cn.obbetor.android.client.tim;
 
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.account.model.SigInfo;
 import cn.obbetor.android.client.util.ListenerUtil.DeferredRunnable;
 
@@ -31,7 +31,7 @@ class SigLoginCallback implements ResponseListener<SigInfo> {
 
     @Override
     public void onError(RequestHandle requestHandle, VolleyError error) {
-        Logger.debug("TUIKit"," >>> sig获取失败："+error);
+        Logger.d("TUIKit"," >>> sig获取失败："+error);
         ImUserInfo.getInstance().setToken("");
     }
 }

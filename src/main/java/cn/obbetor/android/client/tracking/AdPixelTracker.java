@@ -2,7 +2,7 @@ package cn.obbetor.android.client.tracking;
 
 import android.content.Context;
 
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.config.model.TrackingConfig;
 
@@ -49,7 +49,7 @@ public class AdPixelTracker {
     private static void fireNow(final String adType, final String adAction, String declaration) {
         final String url = buildUrl(adType, adAction);
 
-        Logger.tag(TAG).log("fireNow url: " + url);
+        Logger.create(TAG).debug("fireNow url: " + url);
         final String finalDeclaration = declaration;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
@@ -57,7 +57,7 @@ public class AdPixelTracker {
             public void run() {
                 if(pixelFire != null) {
                     int result = pixelFire.d(url, finalDeclaration);
-                    Logger.tag(TAG).log("result: " + result);
+                    Logger.create(TAG).debug("result: " + result);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class AdPixelTracker {
         // Runs on the caller's thread and ignores the result, unlike fireNow.
         final String url = buildUrl(adType, adAction);
 
-        Logger.tag(TAG).log("fire url: " + url);
+        Logger.create(TAG).debug("fire url: " + url);
 
         if (pixelFire != null) {
             pixelFire.c(url, ext);

@@ -3,7 +3,7 @@ package cn.obbetor.android.client.tracking;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.AppHelper;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.api.UploadRequester;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.ConfigManager;
@@ -104,13 +104,13 @@ public class EventReporter {
 
                 @Override
                 public void run() {
-                    Logger.log("continueUpload", "继续开始上传...");
+                    Logger.d("continueUpload", "继续开始上传...");
                     uploadBatch();
                 }
             });
 
         } else {
-            Logger.log("continueUpload", "暂停上传...");
+            Logger.d("continueUpload", "暂停上传...");
         }
     }
 
@@ -191,7 +191,7 @@ public class EventReporter {
 
                 uploading = false;
 
-                Logger.log("continueUpload", "上传完成 继续开始上传...");
+                Logger.d("continueUpload", "上传完成 继续开始上传...");
 
                 resumeUpload();
             }

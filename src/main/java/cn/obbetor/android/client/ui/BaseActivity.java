@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.ui;
 
-import a.a.i0;
+import androidx.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -35,7 +35,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.data.event.NetworkErrorEvent;
 import cn.obbetor.android.client.config2.PreferenceStore;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tim.ImManager;
 import cn.obbetor.android.client.ui.view.BaseView;
 import cn.obbetor.android.client.ui.view.EDJBaseMapView;
@@ -73,8 +73,8 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
     protected TextView titleView;
     protected ImageView titleImage;
     protected LoadingDialog waitingDialogHelper;
-    protected Logger traceLogger = Logger.getLogger(this.getClass().getSimpleName());
-    private Logger logger = Logger.getLogger(this.getClass().getSimpleName());
+    protected Logger traceLogger = Logger.create(this.getClass().getSimpleName());
+    private Logger logger = Logger.create(this.getClass().getSimpleName());
 
     /**
      * 通过 ViewMapUtil 生成内容视图
@@ -101,7 +101,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
 
         if (waitingDialogHelper != null) {
             waitingDialogHelper.dismiss2();
-            logger.log("hideWaiting");
+            logger.debug("hideWaiting");
         }
 
         Field[] fields = this.getClass().getDeclaredFields();
@@ -150,7 +150,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
             waitingDialogHelper.showDefault();
 
             waitingDialogHelper.showDefault();
-            logger.log("showWaiting()");
+            logger.debug("showWaiting()");
         }
     }
 
@@ -236,7 +236,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
 
         if (!(waitingDialogHelper == null)) {
             waitingDialogHelper.show2(message, false);
-            logger.log("showWaitingNotCancelable(String message)");
+            logger.debug("showWaitingNotCancelable(String message)");
         }
     }
 
@@ -329,8 +329,8 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
         //处理推送消息逻辑
         handlePushIntent(getIntent());
 
-        logger.log("onCreate, " + this.getClass().getSimpleName());
-        Logger.trace("onCreate, " + this.getClass().getSimpleName());
+        logger.debug("onCreate, " + this.getClass().getSimpleName());
+        Logger.d("trace", "onCreate, " + this.getClass().getSimpleName());
 
         // onDestroy and onNetworkError use handler, so it must exist once onCreate ends.
         handler = new ActivityHandler(this);
@@ -363,9 +363,9 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
         destroyed = true;
         // Later showWaiting calls become no-ops instead of using a dialog tied to a dead window.
         waitingDialogHelper = null;
-        logger.log("onDestroy, " + this.getClass().getSimpleName());
+        logger.debug("onDestroy, " + this.getClass().getSimpleName());
 
-        Logger.trace("onNewIntent, " + this.getClass().getSimpleName());
+        Logger.d("trace", "onNewIntent, " + this.getClass().getSimpleName());
     }
 
     @Override
@@ -378,19 +378,19 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
         super.onNewIntent(intent);
         handlePushIntent(intent);
 
-        Logger.trace("onNewIntent, " + this.getClass().getSimpleName());
+        Logger.d("trace", "onNewIntent, " + this.getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        logger.log("onPause, " + this.getClass().getSimpleName());
-        Logger.trace("onPause, " + this.getClass().getSimpleName());
+        logger.debug("onPause, " + this.getClass().getSimpleName());
+        Logger.d("trace", "onPause, " + this.getClass().getSimpleName());
 
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0 String[] permissions, @i0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         e_2.a().a(permissions, grantResults);
@@ -400,8 +400,8 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
     protected void onResume() {
         super.onResume();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        logger.log("onResume, " + this.getClass().getSimpleName());
-        Logger.trace("onResume, " + this.getClass().getSimpleName());
+        logger.debug("onResume, " + this.getClass().getSimpleName());
+        Logger.d("trace", "onResume, " + this.getClass().getSimpleName());
     }
 
 
@@ -410,14 +410,14 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
         // The monitor is notified before super, on both start and stop.
         AppStateMonitor.getInstance().onActivityStateChanged();
         super.onStart();
-        logger.log("onStart, " + this.getClass().getSimpleName());
+        logger.debug("onStart, " + this.getClass().getSimpleName());
     }
 
     @Override
     protected void onStop() {
         AppStateMonitor.getInstance().onActivityStateChanged();
         super.onStop();
-        logger.log("onStop, " + this.getClass().getSimpleName());
+        logger.debug("onStop, " + this.getClass().getSimpleName());
     }
 
     @Override
@@ -469,7 +469,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
 
         if (!(waitingDialogHelper == null)) {
             waitingDialogHelper.showWithMessage(msg);
-            logger.log("showWaiting(String message)");
+            logger.debug("showWaiting(String message)");
         }
     }
 

@@ -9,7 +9,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.model.event.AppStateEvent;
 import cn.obbetor.android.client.core.tracking.EventTracker;
-import cn.obbetor.android.client.core.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class AppStateMonitor {
     }
 
     private void dispatchBackground() {
-        logger.log("background");
+        logger.debug("background");
         AppState.wasInBackground = true;
         Intent intent = new Intent(ACTION_ENTER_BACKGROUND);
         AppGlobals.adEventBus.post(new AppStateEvent(false));
@@ -72,7 +72,7 @@ public class AppStateMonitor {
     }
 
     private void dispatchForeground() {
-        logger.log("foreground");
+        logger.debug("foreground");
         EventTracker.track("start.bg");
         Intent intent = new Intent(ACTION_ENTER_FOREGROUND);
         AppGlobals.adEventBus.post(new AppStateEvent(true));

@@ -36,7 +36,7 @@ public class CircleTransformation extends BitmapTransformation {
      * 300x200 bitmap gives a 200x200 circle cropped from x=50.
      */
     @Override
-    protected Bitmap transform(@a.a.i0 BitmapPool pool, @a.a.i0 Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@androidx.annotation.NonNull BitmapPool pool, @androidx.annotation.NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // size为圆形图片的直径
         int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
         //截取bitmap的中间部分的正方形用于转换为圆形

@@ -22,7 +22,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Context context;
 
-    private Logger log = Logger.getLogger(CrashHandler.class
+    private Logger log = Logger.create(CrashHandler.class
             .getSimpleName());
 
 
@@ -67,13 +67,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private boolean handleCrash(Throwable ex) {
         if (ex == null) {
-            log.print("no crash ?");
+            log.debug("no crash ?");
             return false;
         }
         // Builds the report with device and cause chain; it is built again below because these log
         // calls do not reuse it.
-        log.print(ex.toString());
-        log.print(buildReport(ex));
+        log.debug(ex.toString());
+        log.debug(buildReport(ex));
 
         if (AppUtil.DEBUG) {
             ex.printStackTrace();
@@ -90,7 +90,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if( report==null){
                 report = buildReport(ex);
             }
-            log.print( "CRASH, " + report);
+            log.debug( "CRASH, " + report);
 
             // "phone" is the file label when no user is logged in; otherwise the user's phone is
             // used.
@@ -128,7 +128,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // The 3 s pause gives the toast time to show before the process exits.
                     Thread.sleep(3000);
                 } catch (InterruptedException e1) {
-                    log.print("error : " + e1);
+                    log.debug("error : " + e1);
                 }
                 if (app != null) {
                     app.exitApp();

@@ -29,7 +29,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.data.ConfigData.ProtocolInfo;
 import cn.obbetor.android.client.core.data.ConfigData.ShareConfig;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -324,17 +324,17 @@ public class DialogUtils {
 
 		if (ActionType.Exit.getValue().equals(action)) {
 			// 退出APP
-			Logger.debug("EDJAction", " >>> 退出app事件");
+			Logger.d("EDJAction", " >>> 退出app事件");
 			return true;
 		} else if (ActionType.Close.getValue().equals(action)) {
 			// 关闭弹窗
 			dialog.dismiss();
-			Logger.debug("EDJAction", " >>> 弹窗关闭");
+			Logger.d("EDJAction", " >>> 弹窗关闭");
 			return true;
 
 		} else if (ActionType.NoPop.getValue().equals(action)) {
 			// 关闭弹窗,不再提醒
-			Logger.debug("EDJAction", " >>> 关闭弹窗，不再提醒");
+			Logger.d("EDJAction", " >>> 关闭弹窗，不再提醒");
 			return true;
 		}
 
@@ -518,7 +518,7 @@ public class DialogUtils {
 			return null;
 		}
 
-		Logger.info("uploadPrivacy","7");
+		Logger.i("uploadPrivacy","7");
 
 		PrivacyDialog dialog = new PrivacyDialog(context, 1, view, leftBtn, rightBtn);
 		dialog.setTextClickListener(listener);
@@ -888,7 +888,7 @@ public class DialogUtils {
 			}
 		});
 
-		Logger.info("uploadPrivacy","5");
+		Logger.i("uploadPrivacy","5");
 
 		//拒绝同意的回调，
 		Dialog dialog = DialogUtils.showPrivacyDialog(context, view, leftBtnText, rightBtnText, btnLeft, btnRight, new PrivacyDialog.TextClickListener() {

@@ -16,7 +16,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.data.RouteData;
 import cn.obbetor.android.client.data.geo.beans.AddressInfo2;
 import cn.obbetor.android.client.data.geo.events.LatLngEvent;
-import cn.obbetor.android.client.foundation.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.Size;
 import cn.obbetor.android.client.module.park.data.response.Point;
 import cn.obbetor.android.client.module.park.ui.view.GuideDialog;
@@ -38,7 +38,7 @@ import java.util.List;
 
 public class MapViewUtils {
 
-    private static Logger LOG = Logger.getLogger("MapViewUtils");
+    private static Logger LOG = Logger.create("MapViewUtils");
 
     private static final String SCALE_LEVEL_KEY = "LAST_MAP_SCALE_LEVEL";
     private static final String CENTER_LAT_KEY = "LAST_MAP_CENTER_LAT";
@@ -642,7 +642,7 @@ public class MapViewUtils {
             builder.include(new LatLng(mapPointLeftBottomLatitude,
                     mapPointLeftBottomLongitude));
             builder.include(new LatLng(mapPointRightTopLatitude, mapPointRightTopLongitude));
-            Logger.infoWithTag("EDJOrderPathMapView", " >>> min:"
+            Logger.i("EDJOrderPathMapView", " >>> min:"
                     + new LatLng(mapPointLeftBottomLatitude, mapPointLeftBottomLongitude)
                     + " max:"
                     + new LatLng(mapPointRightTopLatitude, mapPointRightTopLongitude));

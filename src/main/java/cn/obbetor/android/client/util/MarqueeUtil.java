@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.util;
 
+import cn.obbetor.android.client.common.log.Logger;
+
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.widget.FrameLayout;

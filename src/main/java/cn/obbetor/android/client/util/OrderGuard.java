@@ -7,7 +7,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.account.model.UserInfo;
-import cn.obbetor.android.client.module.order.ui.driver.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
 import cn.obbetor.android.client.module.shouqi.api.response.OrderListResponse;
 import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderActivity;
@@ -42,7 +42,7 @@ public class OrderGuard {
 	 */
 	public static boolean ensureLoggedIn() {
 		if (!UserSession.isLoggedIn()) {
-			ActivityNavigator.openLogin(EDJApp.getInstance().getCurrentActivity());
+			ActivityNavigator.openLogin(EDJApp.getInstance().getTopActivity());
 			return false;
 		}
 		return true;
@@ -94,11 +94,11 @@ public class OrderGuard {
 	public static void promptUnpaidOrder(final OrderListItem orderItem) {
 		// With no foreground activity there is nothing to host the dialog, so only a DismissEvent
 		// is posted.
-		if (EDJApp.getInstance().getCurrentActivity() == null) {
+		if (EDJApp.getInstance().getTopActivity() == null) {
 			AppGlobals.adEventBus.post(new DismissEvent(true));
 			return;
 		}
-		new ConfirmDialog(EDJApp.getInstance().getCurrentActivity()) {
+		new ConfirmDialog(EDJApp.getInstance().getTopActivity()) {
 
 			@Override
 			public void onConfirm() {
@@ -106,20 +106,20 @@ public class OrderGuard {
 
 				// When orderItem is null, confirming just closes the dialog.
 				if (orderItem != null) {
-					Intent intent = new Intent(EDJApp.getInstance().getCurrentActivity(), OrderHistoryDetailActivityNew.class);
+					Intent intent = new Intent(EDJApp.getInstance().getTopActivity(), OrderHistoryDetailActivityNew.class);
 					intent.putExtra("order_id", orderItem.orderId);
-					EDJApp.getInstance().getCurrentActivity().startActivity(intent);
+					EDJApp.getInstance().getTopActivity().startActivity(intent);
 				}
 			}
 		}.withTexts(message, title, positive).show();
 	}
 
 	public static void promptUnpaidSqOrder(final OrderListResponse.OrderItem orderItem) {
-		if (EDJApp.getInstance().getCurrentActivity() == null) {
+		if (EDJApp.getInstance().getTopActivity() == null) {
 			AppGlobals.adEventBus.post(new DismissEvent(true));
 			return;
 		}
-		new ConfirmDialog(EDJApp.getInstance().getCurrentActivity()) {
+		new ConfirmDialog(EDJApp.getInstance().getTopActivity()) {
 			@Override
 			public void onConfirm() {
 				super.onConfirm();

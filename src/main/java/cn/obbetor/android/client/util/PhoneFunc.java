@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.util;
 
+import cn.obbetor.android.client.common.log.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +17,7 @@ import android.widget.Toast;
  *
  */
 public class PhoneFunc {
-    private static Logger sLogger = Logger.createLogger("PhoneFunc");
+    private static Logger sLogger = Logger.create("PhoneFunc");
 
     private static TelephonyManager sTelManager;
     private static WifiManager sWifiManager;
@@ -203,16 +205,16 @@ public class PhoneFunc {
                     result = String.format("%014d", macbase10);
                     result += String.format("%d",getIMEICheckDigit(result));
                 } else {
-                    sLogger.d("Wrong number of elements in wlan mac addr file "
+                    sLogger.debug("Wrong number of elements in wlan mac addr file "
                             + macaddr);
                     result = "";
                 }
             } catch (NumberFormatException ne) {
-                sLogger.d("Unable to convert wlan mac string " + macaddr
+                sLogger.debug("Unable to convert wlan mac string " + macaddr
                         + " to numbers");
                 result = "";
             } catch (Exception e) {
-                sLogger.d("Exception" + e + "\nWhen parsing wlan macaddr "
+                sLogger.debug("Exception" + e + "\nWhen parsing wlan macaddr "
                         + macaddr);
                 result = "";
             }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.obbetor.android.client.AppHelper;
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.core.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import java.io.File;
 import java.io.FileReader;
@@ -140,12 +140,12 @@ public class PhoneUtils {
                 result += String.format("%d", imeiCheckDigit(result));
 
             } else {
-                logger.log("Wrong number of elements in wlan mac addr file " + wlanAddr);
+                logger.debug("Wrong number of elements in wlan mac addr file " + wlanAddr);
             }
         } catch (NumberFormatException nfe) {
-            logger.log("Unable to convert wlan mac string " + wlanAddr + " to numbers");
+            logger.debug("Unable to convert wlan mac string " + wlanAddr + " to numbers");
         } catch (Exception ex) {
-            logger.log("Exception" + ex + "\nWhen parsing wlan macaddr " + wlanAddr);
+            logger.debug("Exception" + ex + "\nWhen parsing wlan macaddr " + wlanAddr);
         }
 
         if (result == null || result.length() == 0) {

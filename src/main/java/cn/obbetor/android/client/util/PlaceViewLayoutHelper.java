@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.data.cache.model.ConfigItem;
 import cn.obbetor.android.client.model.beans.homeViews.UiView;
@@ -165,7 +165,7 @@ public class PlaceViewLayoutHelper {
             child.setOrientation(LinearLayout.HORIZONTAL);
             for (int j = 0; j < viewContainer.viewList.size(); j++) {
                 View realView = PlaceViewLayoutHelper.getRealView(context, viewContainer.viewList.get(j), needTake);
-                Logger.tag("getRealView").log("--realView--" + realView);
+                Logger.create("getRealView").debug("--realView--" + realView);
                 if (realView != null) {
                     if (needTake) {
                         // A cached view can still be a child of a row built by an earlier call.
@@ -275,7 +275,7 @@ public class PlaceViewLayoutHelper {
      * a switch on a null String throws NullPointerException. Types not listed are ignored.
      */
     private static void ensureRealView(Context context, ViewItem data) {
-        Logger.tag("putRealView").log("putRealView--" + data.type);
+        Logger.create("putRealView").debug("putRealView--" + data.type);
         switch (data.type) {
             case START_PLACE_KEY:
                 StartAddressView startAddressView = (StartAddressView) AppState.viewCache
@@ -449,7 +449,7 @@ public class PlaceViewLayoutHelper {
      * a cached instance.
      */
     private static View getRealView(Context context, ViewItem data, boolean fromList) {
-        Logger.tag("getRealView").log("--data.type--" + data.type + "--nodetype-" + data.nodeType);
+        Logger.create("getRealView").debug("--data.type--" + data.type + "--nodetype-" + data.nodeType);
         View view = null;
         switch (data.type) {
             case START_PLACE_KEY:

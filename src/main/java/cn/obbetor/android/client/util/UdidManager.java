@@ -220,7 +220,7 @@ public class UdidManager {
     }
 
     private static void logUdid(String method,String log) {
-        Logger.printTag("---udid---", "EdjUDIDManager.%s():%s", method, log);
+        Logger.i("---udid---", "EdjUDIDManager.%s():%s", method, log);
     }
 
     public synchronized String generateUdid(){

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.util.ImageLoaderUtil;
 import cn.obbetor.android.client.util.ImageLoaderUtilListener;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.SizeUtils;
 import cn.obbetor.android.client.util.Utils;
 

@@ -18,10 +18,10 @@ import cn.obbetor.android.client.data.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.widgets.DragListView;
 
-import com.http.callback.ApiResponse;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -39,7 +39,7 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
     private List<ECoinInfo> coinInfos;
     private CoinAdapter adapter;
     private DragListView listView;
-    private Logger logger = Logger.getLogger(getClass().getSimpleName());
+    private Logger logger = Logger.create(getClass().getSimpleName());
     private EDJEmptyView emptyView;
     /**
      * A reply with fewer rows than this marks the end of the data.
@@ -188,7 +188,7 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
         ApiClient.request(params, false, new ApiCallback() {
 
             @Override
-            public void onResult(String url, JSONObject jsonObject, ApiResponse status) {
+            public void onResult(String url, JSONObject jsonObject, AjaxStatus status) {
                 listView.onRefreshComplete();
 
                 // No reply before the first success shows the error view. After that the records

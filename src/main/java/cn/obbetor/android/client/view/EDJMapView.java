@@ -35,7 +35,7 @@ import cn.obbetor.android.client.maps.OrderTraceOverlay;
 import cn.obbetor.android.client.maps.SelectedLocationOverlay;
 import cn.obbetor.android.client.maps.UserLocationOverlay;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.MapViewUtils;
 import cn.obbetor.android.client.util.ProgressDialogUtil;
 import cn.obbetor.android.client.util.SizeUtils;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.tracking.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * ends.
  */
 public class OrderTabsView extends BaseView implements View.OnClickListener {
-    Logger logger = Logger.getLogger(this.getClass().getSimpleName());
+    Logger logger = Logger.create(this.getClass().getSimpleName());
 
     View viewBar;
     ImageView ivMoveTab;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.PriceInfo;
 import cn.obbetor.android.client.beans.PriceMapItemData;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.SizeUtils;
 
 import java.util.ArrayList;

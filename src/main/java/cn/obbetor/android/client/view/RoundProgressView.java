@@ -37,12 +37,12 @@ public class RoundProgressView extends View {
 	private int offset;
 
 	/**
-	 * These initializers read resources through EDJApp.getContext(), so the application context
+	 * These initializers read resources through EDJApp.getGlobalContext(), so the application context
 	 * must exist before this view is constructed.
 	 */
-	private int progressColor = EDJApp.getContext().getResources().getColor(R.color.whit);
-	private int trackColor = EDJApp.getContext().getResources().getColor(R.color.color_09a6ed);
-	private int strokeWidth = DensityUtil.dip2px(EDJApp.getContext(), 2.0F);
+	private int progressColor = EDJApp.getGlobalContext().getResources().getColor(R.color.whit);
+	private int trackColor = EDJApp.getGlobalContext().getResources().getColor(R.color.color_09a6ed);
+	private int strokeWidth = DensityUtil.dip2px(EDJApp.getGlobalContext(), 2.0F);
 	private int[] gradientColors = { Color.WHITE, Color.RED };
 	private int defaultColor = Color.rgb(118, 181, 66);
 
@@ -63,7 +63,7 @@ public class RoundProgressView extends View {
 		super.onDraw(canvas);
 		width = this.getWidth();
 		height = this.getHeight();
-		offset = DensityUtil.dip2px(EDJApp.getContext(), 2.0F);// 像素偏移
+		offset = DensityUtil.dip2px(EDJApp.getGlobalContext(), 2.0F);// 像素偏移
 
 		// rectF is built but not used for drawing; the arcs use rf below.
 		final RectF rectF = new RectF(new Rect(0 + offset, 0, width + offset, height));

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.beans.TransactionInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.widgets.DragListView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class TransactionList extends BaseView implements AdapterView.OnItemClickListener {
 
-    private Logger logger = Logger.createLogger(TransactionList.class.getSimpleName());
+    private Logger logger = Logger.create(TransactionList.class.getSimpleName());
 
     /**
      * Get transaction method
@@ -193,7 +193,7 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
         params.put("min_id", minId);
         params.put("count", String.valueOf(PAGE_SIZE));
 
-        logger.d("request type and minId:" + currentTransType + "/" + minId);
+        logger.debug("request type and minId:" + currentTransType + "/" + minId);
 
         AsynTaskManager.execute(params, 1, new AsynTaskListener() {
 

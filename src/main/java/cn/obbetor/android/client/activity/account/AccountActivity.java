@@ -33,9 +33,9 @@ import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.view.RatingProgressBar;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
-import com.c.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
 import java.util.ArrayList;
@@ -375,10 +375,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				if (EDJApp.getInstance().isHasCustomerLevelActivityInThisTrip) {
 					levelProgressBar.setCurrentProgress(maxProgress);
 				} else {
-					l animator = l.a(levelProgressBar, "CurrentProgress", maxProgress);
-					animator.a_(2000);
-					animator.a(new DecelerateInterpolator());
-					animator.a();
+					ObjectAnimator animator = ObjectAnimator.ofInt(levelProgressBar, "CurrentProgress", maxProgress);
+					animator.setDuration(2000);
+					animator.setInterpolator(new DecelerateInterpolator());
+					animator.start();
 					EDJApp.getInstance().isHasCustomerLevelActivityInThisTrip = true;
 				}
 			}
@@ -459,7 +459,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		DialogUtils.showConfirmDialog(this, "是否退出登录", null, new ConfirmDialog.DialogClickListener() {
 
 			@Override
-			public void onButtonClick(Dialog dialog, ConfirmDialog.DialogButton btn) {
+			public void onClick(Dialog dialog, ConfirmDialog.DialogButton btn) {
 				dialog.dismiss();
 				if (btn == ConfirmDialog.DialogButton.RIGHT) {
 					showLoadingDialog(getString(R.string.pleasewait_waiting));

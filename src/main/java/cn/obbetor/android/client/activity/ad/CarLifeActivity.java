@@ -32,7 +32,7 @@ import cn.obbetor.android.client.utils.DensityUtil;
 import cn.obbetor.android.client.utils.DialogUtils;
 import cn.obbetor.android.client.view.MenuItemView;
 import cn.obbetor.android.client.widgets.BannerAutoScroller;
-import cn.obbetor.android.client.widgets.CommonDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.widgets.ImageLoopIndicatorView;
 
 import com.d.a.b.c_2;
@@ -247,9 +247,9 @@ public class CarLifeActivity extends BaseActivity {
         Activity aty = EDJApp.getInstance().getTopActivity();
         if (aty != null) {
             DialogUtils.showDialog(aty, "", aty.getResources().getString(R.string.badtoken_title), aty
-                    .getResources().getString(R.string.dialog_ok), new CommonDialog.DialogClickListener() {
+                    .getResources().getString(R.string.dialog_ok), new ConfirmDialog.DialogClickListener() {
                 @Override
-                public void onClick(Dialog d, CommonDialog.DialogButton button) {
+                public void onClick(Dialog d, ConfirmDialog.DialogButton button) {
                     goToLogin();
                     d.dismiss();
                 }

@@ -24,14 +24,14 @@ import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.data.api.CacheFileName;
 import cn.obbetor.android.client.stats.EventTracker;
 import cn.obbetor.android.client.utils.HomeKeyWatcher;
-import cn.obbetor.android.client.utils.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.utils.StringUtils;
 import cn.obbetor.android.client.view.TipPagerManager;
 import cn.obbetor.android.client.widgets.PageControl;
 
-import com.a.a_2;
-import com.a.b.c_2;
-import com.a.b.d;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class DaytimeTipActivity extends Activity implements View.OnClickListener {
 
-    private Logger logger = Logger.getLogger("DaytimeTipActivity");
+    private Logger logger = Logger.create("DaytimeTipActivity");
 
     /**
      * tip图片容器
@@ -168,16 +168,16 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         final Bitmap defignore = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.adsdefault);
         for (int i = 0; i < tips.size(); ++i) {
             v = View.inflate(context, R.layout.daytime_guide_tip_pic, null);
-            a_2 il = new a_2(v);
+            AQuery il = new AQuery(v);
             final ShareActive tipInfo = tips.get(i);
             String imgurl = tipInfo != null ? tipInfo.getImg() : "";
             // Tips without an image URL get no page, so the page count can be lower than
             // tips.size().
             if (!TextUtils.isEmpty(imgurl)) {
-                il.c(R.id.iv_daytime_pic).a(imgurl, false, true, 0, defignore, R.drawable.adsdefault, new d() {
+                il.id(R.id.iv_daytime_pic).image(imgurl, false, true, 0, R.drawable.adsdefault, new BitmapAjaxCallback() {
 
                     @Override
-                    protected void a(String key, ImageView iv, Bitmap bm, c_2 error) {
+                    protected void callback(String key, ImageView iv, Bitmap bm, AjaxStatus error) {
 
                         if (bm != null) {
                             iv.setImageBitmap(bm);
@@ -185,7 +185,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                                     + bm.getHeight() + " bm.width:" + bm.getWidth());
                         }
                     }
-                }).b((Object) imgurl).a(new View.OnClickListener() {
+                }.preset(defignore)).tag((Object) imgurl).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         for (ShareActive tipInfo : tips) {
@@ -271,7 +271,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         InputStream is = null;
         try {
             is = context.openFileInput(CacheFileName.getFileName()); // 读取文件
-            byte[] data = com.a.d.a_2.a(is); // 转换二进制流
+            byte[] data = com.androidquery.util.AQUtility.toBytes(is); // 转换二进制流
             if (data != null) {
                 JSONObject json = NBSJSONObjectInstrumentation.init(new String(data, "UTF-8")); // 转换成字符串
                 adBanner = DaytimeTipPics.parse(json);

@@ -45,9 +45,9 @@ import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.callback.ResultCallback;
 import cn.obbetor.android.client.view.PickerView;
 import cn.obbetor.android.client.view.PickerViewListview;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
-import com.a.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -964,13 +964,13 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             OrderApi.saveCommuteAddress(startAddress.getName(), startAddress.getCityId(), startAddress.getLng() + "", startAddress.getLat() + "", "1",
                     new ApiCallback() {
                         @Override
-                        public void onResponse(String task, JSONObject response, c_2 error) {
+                        public void onResponse(String task, JSONObject response, AjaxStatus error) {
                         }
                     });
             OrderApi.saveCommuteAddress(destinationAddress.getName(), destinationAddress.getCityId(), destinationAddress.getLng() + "", destinationAddress.getLat() + "", "2",
                     new ApiCallback() {
                         @Override
-                        public void onResponse(String task, JSONObject response, c_2 error) {
+                        public void onResponse(String task, JSONObject response, AjaxStatus error) {
                         }
                     });
             UserManager.getUser().setOfficeAddress(destinationAddress);
@@ -988,7 +988,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         ApiCallback apiCallback = new ApiCallback() {
             @Override
-            public void onResponse(String task, JSONObject response, c_2 error) {
+            public void onResponse(String task, JSONObject response, AjaxStatus error) {
                 hideLoading();
                 // With no response, the code stays -1 and the network message is shown as a toast.
                 int code = -1;

@@ -26,9 +26,9 @@ import cn.obbetor.android.client.s.AppUtils;
 import cn.obbetor.android.client.s.DialogUtils;
 import cn.obbetor.android.client.view.CanClearEditText;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
-import com.a.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.Hashtable;
 
@@ -157,7 +157,7 @@ public class BindCouponActivity extends BaseActivity implements
             ApiClient.request(reqParam, false, new ApiCallback() {
                 @Override
                 public void onResult(String tag, JSONObject response,
-                        c_2 exception) {
+                        AjaxStatus exception) {
                     hideLoading();
 
                     bindButton.setEnabled(true);

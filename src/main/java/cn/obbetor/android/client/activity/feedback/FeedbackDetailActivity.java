@@ -17,7 +17,7 @@ import cn.obbetor.android.client.beans.FeedbackDetail;
 import cn.obbetor.android.client.beans.FeedbackDetailItemInfo;
 import cn.obbetor.android.client.data.api.FeedbackApi;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.callback.ResultCallback;
 import cn.obbetor.android.client.view.RefreshListHeaderView;
@@ -39,7 +39,7 @@ public class FeedbackDetailActivity extends BaseActivity implements
 	private String feedbackId;
 	private SizeChangedLayout containerLayout;
 	private Boolean autoScroll = true;
-	private Logger logger = Logger.getLogger(getClass().getSimpleName());
+	private Logger logger = Logger.create(getClass().getSimpleName());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

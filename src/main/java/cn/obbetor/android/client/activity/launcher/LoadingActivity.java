@@ -24,7 +24,7 @@ import cn.obbetor.android.client.beans.Splash;
 import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.startup.AppInit;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.PhoneUtil;
 import cn.obbetor.android.client.util.TimeUtils;
 
@@ -50,7 +50,7 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
     private Logger logger;
 
     public LoadingActivity() {
-        logger = Logger.getLogger(this.getClass().getSimpleName());
+        logger = Logger.create(this.getClass().getSimpleName());
     }
 
     protected void onCreate(Bundle savedInstanceState) {

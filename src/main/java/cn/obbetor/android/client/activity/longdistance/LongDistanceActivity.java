@@ -45,9 +45,9 @@ import cn.obbetor.android.client.ui.order.edit.EditAddressActivity;
 import cn.obbetor.android.client.ui.order.edit.EditAddressWithCityActivity;
 import cn.obbetor.android.client.view.PickerView;
 import cn.obbetor.android.client.view.PickerViewListview;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
-import com.a.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -398,7 +398,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         ApiCallback callback = new ApiCallback() {
 
             @Override
-            public void onResponse(String requestTag, JSONObject response, c_2 error) {
+            public void onResponse(String requestTag, JSONObject response, AjaxStatus error) {
                 // With no response, code stays -1 and the message stays the network-check text, so
                 // the failure path shows that.
                 int code = -1;
@@ -438,7 +438,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                         // If the order manager is gone, the app is restarted instead of recording
                         // the order.
                         if (EDJApp.getInstance().getOrderManager() == null) {
-                            EDJApp.restart((Context)LongDistanceActivity.this);
+                            EDJApp.relaunch((Context)LongDistanceActivity.this);
                         } else {
                             EDJApp.getInstance().getOrderManager().addOrder(orderID, orderInfo);
                             OrdersActivity.start(LongDistanceActivity.this, orderID, null);
@@ -476,7 +476,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         confirmDialog.setMessageText(getString(R.string.longdistance_dialog_content_text));
         confirmDialog.setConfirmText(R.string.longdistance_dialog_confirm_text);
         confirmDialog.setCancelText(R.string.cancel);
-        confirmDialog.setOnButtonClickListener(new ConfirmDialog.DialogClickListener() {
+        confirmDialog.setListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, ConfirmDialog.DialogButton btnType) {
                 // The left button switches to the general appointment order flow and closes this

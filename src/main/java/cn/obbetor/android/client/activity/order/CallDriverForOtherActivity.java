@@ -57,7 +57,7 @@ import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.PhoneUtil;
 import cn.obbetor.android.client.util.callback.ActiveCallback;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,7 +245,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                 getString(R.string.common_cancle), getString(R.string.make_call),
                 new ConfirmDialog.DialogClickListener() {
                     @Override
-                    public void onDialogClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                    public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                         dialog.dismiss();
                         if (button == ConfirmDialog.DialogButton.RIGHT) {
                             // A failed dial is only logged, and the dialog is already closed.
@@ -469,7 +469,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                     } else {
                         DialogHelper.showOrderConfirmDialog(CallDriverForOtherActivity.this, new ConfirmDialog.DialogClickListener() {
                             @Override
-                            public void onDialogClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                            public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
@@ -779,7 +779,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                             // Without an order manager the app is reinitialised and no orders
                             // screen is opened.
                             if (EDJApp.getInstance().getOrderManager() == null) {
-                                EDJApp.reinit(CallDriverForOtherActivity.this);
+                                EDJApp.relaunch(CallDriverForOtherActivity.this);
                             } else {
                                 EDJApp.getInstance().getOrderManager().addOrder(orderId, orderInfo);
                                 OrdersActivity.start(CallDriverForOtherActivity.this, orderId, null);
@@ -798,7 +798,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                                     "取消", "继续",
                                     new ConfirmDialog.DialogClickListener() {
                                         @Override
-                                        public void onDialogClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                             dialog.dismiss();
                                             if (button == ConfirmDialog.DialogButton.RIGHT) {
                                                 showLoadingDialog();
@@ -812,7 +812,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                                     getString(R.string.tip_text), msg,
                                     getString(R.string.recharge_text), new ConfirmDialog.DialogClickListener() {
                                         @Override
-                                        public void onDialogClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                             dialog.dismiss();
                                             Intent intent = new Intent(CallDriverForOtherActivity.this,
                                                     MyAccountActivity.class);
@@ -825,7 +825,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                                     getString(R.string.tip_text), msg, getString(R.string.common_continue),
                                     new ConfirmDialog.DialogClickListener() {
                                         @Override
-                                        public void onDialogClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                             dialog.dismiss();
                                             createOrder(phone, coupons, true, orderInfo,
                                                     OrderApi.API_SUBMIT_CONFIRMED);
@@ -854,7 +854,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         String data = type.getData();
         if (null != data) {
             if (EDJApp.getInstance().getOrderManager() == null) {
-                EDJApp.reinit(CallDriverForOtherActivity.this);
+                EDJApp.relaunch(CallDriverForOtherActivity.this);
             } else {
                 OrdersActivity.start(CallDriverForOtherActivity.this, data, null);
                 finish();

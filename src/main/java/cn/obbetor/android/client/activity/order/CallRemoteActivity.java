@@ -29,9 +29,9 @@ import cn.obbetor.android.client.module.order.OrderSubmitInfo;
 import cn.obbetor.android.client.module.order.OrderType;
 import cn.obbetor.android.client.util.CommonUtils;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.callback.QuadCallback;
-import cn.obbetor.android.client.widgets.CommonDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -61,7 +61,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
     View confirmView;
     ScrollView scrollView;
 
-    private Logger logger = Logger.getLogger("CallRemoteActivity");
+    private Logger logger = Logger.create("CallRemoteActivity");
     private TextView nameView;
     private TextView driverView;
     private TextView telephoneView;
@@ -395,7 +395,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                         if (resultCode == 0) {
 
                             if (EDJApp.getInstance().getOrderManager() == null) {
-                                EDJApp.restart(CallRemoteActivity.this);
+                                EDJApp.relaunch(CallRemoteActivity.this);
                             }
                             else {
                                 EDJApp.getInstance().getOrderManager().addOrder(orderId, orderInfo);
@@ -407,14 +407,14 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                         }
                         else if (resultCode == 508) {
                             // 用户确认继续后，带确认标志重新提交
-                            DialogUtils.showDialog(CallRemoteActivity.this, "提示", message, "取消", "继续", new CommonDialog.DialogClickListener() {
+                            DialogUtils.showDialog(CallRemoteActivity.this, "提示", message, "取消", "继续", new ConfirmDialog.DialogClickListener() {
 
                                 @Override
-                                public void onClick(Dialog dialog, CommonDialog.DialogButton which) {
+                                public void onClick(Dialog dialog, ConfirmDialog.DialogButton which) {
                                     dialog.dismiss();
                                     // Only the right-hand "继续" button resubmits. Its result comes
                                     // back through this same callback, so a second 508 asks again.
-                                    if (which == CommonDialog.DialogButton.RIGHT) {
+                                    if (which == ConfirmDialog.DialogButton.RIGHT) {
                                         showLoadingDialog();
                                         requestOrder(couponInfoList, true, orderInfo);
                                     }

@@ -29,12 +29,12 @@ import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.stats.EventTracker;
 import cn.obbetor.android.client.util.CommonUtils;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.callback.BiCallback;
 import cn.obbetor.android.client.util.callback.QuadCallback;
 import cn.obbetor.android.client.util.callback.TriCallback;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
-import cn.obbetor.android.client.widgets.CommonDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.widgets.DragListView;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
     private int status;
 
-    private static Logger logger = Logger.getLogger("CancelOrderActivity");
+    private static Logger logger = Logger.create("CancelOrderActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -340,7 +340,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         EDJToast.showToast(this, "取消订单成功", Toast.LENGTH_SHORT);
 
         if (EDJApp.getInstance().getOrderManager() == null) {
-            EDJApp.restart(this);
+            EDJApp.relaunch(this);
         } else {
             EDJApp.getInstance().getOrderManager()
                     .removeAppointment(bookingId);
@@ -371,7 +371,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             EDJToast.showToast(this, "取消订单成功", Toast.LENGTH_SHORT);
 
             if (EDJApp.getInstance().getOrderManager() == null) {
-                EDJApp.restart(this);
+                EDJApp.relaunch(this);
             } else {
                 EDJApp.getInstance().getOrderManager()
                         .removeOrders(bookingId, orderIds, role);
@@ -391,13 +391,13 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private void showRetryDialog(String content) {
         dismissProgressDialog();
         DialogUtils.showDialog(CancelOrderActivity.this, null, content, "取消",
-                "重试", new CommonDialog.DialogClickListener() {
+                "重试", new ConfirmDialog.DialogClickListener() {
 
                     @Override
                     public void onClick(Dialog dialog,
-                                             CommonDialog.DialogButton which) {
+                                             ConfirmDialog.DialogButton which) {
                         dialog.dismiss();
-                        if (which == CommonDialog.DialogButton.RIGHT) {
+                        if (which == ConfirmDialog.DialogButton.RIGHT) {
                             // Retry reruns the whole submit, including validation, with the
                             // current selections and text.
                             submitCancel();
@@ -415,11 +415,11 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 || resultCode == 3021) {
             DialogUtils.showConfirmDialog(CancelOrderActivity.this, null, message,
                     getResources().getString(R.string.common_affirm),
-                    new CommonDialog.DialogClickListener() {
+                    new ConfirmDialog.DialogClickListener() {
 
                         @Override
                         public void onClick(Dialog dialog,
-                                                 CommonDialog.DialogButton which) {
+                                                 ConfirmDialog.DialogButton which) {
                             dialog.dismiss();
                             finish();
                         }
@@ -427,13 +427,13 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     });
         } else {
             DialogUtils.showDialog(CancelOrderActivity.this, null, message,
-                    "取消", "重试", new CommonDialog.DialogClickListener() {
+                    "取消", "重试", new ConfirmDialog.DialogClickListener() {
 
                         @Override
                         public void onClick(Dialog dialog,
-                                                 CommonDialog.DialogButton which) {
+                                                 ConfirmDialog.DialogButton which) {
                             dialog.dismiss();
-                            if (which == CommonDialog.DialogButton.RIGHT) {
+                            if (which == ConfirmDialog.DialogButton.RIGHT) {
                                 submitCancel();
                             }
                         }

@@ -14,9 +14,9 @@ import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.data.UserSession;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
-import com.http.callback.ApiResponse;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.Hashtable;
 
@@ -91,7 +91,7 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
 		ApiClient.callBookingApi(params, false, new ApiCallback() {
 
 			@Override
-			public void onResponse(String s, JSONObject jsonObject, ApiResponse apiResponse) {
+			public void onResponse(String s, JSONObject jsonObject, AjaxStatus apiResponse) {
 
 				// With no parsed body, code stays -1 and the network message is shown, so the
 				// retry dialog always appears.
@@ -128,7 +128,7 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
 		ApiClient.callOrderApi(params, false, new ApiCallback() {
 
 			@Override
-			public void onResponse(String s, JSONObject jsonObject, ApiResponse apiResponse) {
+			public void onResponse(String s, JSONObject jsonObject, AjaxStatus apiResponse) {
 
 				String errorMsg = EDJApp.getInstance().getString(R.string.check_network);
 				int errorCode = -1;
@@ -160,7 +160,7 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
 		DialogUtils.showConfirmDialog(this, null, errorMsg, "取消", "重试", new ConfirmDialog.DialogClickListener() {
 
 			@Override
-			public void onButtonClick(Dialog dialog, ConfirmDialog.DialogButton clickedButton) {
+			public void onClick(Dialog dialog, ConfirmDialog.DialogButton clickedButton) {
 				dialog.dismiss();
 				// Only the right button resends. Cancel leaves the screen open with the field
 				// already emptied.

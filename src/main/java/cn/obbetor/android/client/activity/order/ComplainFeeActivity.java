@@ -25,10 +25,10 @@ import cn.obbetor.android.client.data.UserSession;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.EDJGridView;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
-import com.http.callback.ApiResponse;
-import com.view.helper.ViewAlphaUtils;
+import com.androidquery.callback.AjaxStatus;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -77,7 +77,7 @@ public class ComplainFeeActivity extends BaseActivity {
 		// Submit starts disabled and dimmed to 0.3 alpha. It is enabled once a reason is selected
 		// or text is entered.
 		rightButton.setEnabled(false);
-		ViewAlphaUtils.setAlpha(rightButton,0.3f);
+		ViewHelper.setAlpha(rightButton,0.3f);
 		
 		orderId = getIntent().getExtras().getString("order_id");
 
@@ -126,10 +126,10 @@ public class ComplainFeeActivity extends BaseActivity {
 				// change all three together.
 				if(TextUtils.isEmpty(commentEdit.getText()) && selectedPositions.size() <= 0){
                     rightButton.setEnabled(false);
-                    ViewAlphaUtils.setAlpha(rightButton,0.3f);
+                    ViewHelper.setAlpha(rightButton,0.3f);
                 }else{
                    rightButton.setEnabled(true);
-                   ViewAlphaUtils.setAlpha(rightButton,1f);
+                   ViewHelper.setAlpha(rightButton,1f);
                 }
 			}
 		});
@@ -142,7 +142,7 @@ public class ComplainFeeActivity extends BaseActivity {
 		// Each call to this override shows the info alert before returning the base view.
 		DialogUtils.showAlertDialog(this, getString(R.string.complain_dlg_title), getString(R.string.complain_dlg_content), getString(R.string.common_ok), new ConfirmDialog.DialogClickListener() {
 			@Override
-			public void onButtonClick(Dialog dialog, ConfirmDialog.DialogButton clickedButton) {
+			public void onClick(Dialog dialog, ConfirmDialog.DialogButton clickedButton) {
 				dialog.dismiss();
 			}
 		});
@@ -194,7 +194,7 @@ public class ComplainFeeActivity extends BaseActivity {
         if (TextUtils.isEmpty(content.toString()) && TextUtils.isEmpty(comment)) {
 			ToastUtil.showMessage(getResources().getString(R.string.please_comment));
             rightButton.setEnabled(false);
-            ViewAlphaUtils.setAlpha(rightButton,0.3f);
+            ViewHelper.setAlpha(rightButton,0.3f);
             return;
 		}
 
@@ -242,12 +242,12 @@ public class ComplainFeeActivity extends BaseActivity {
 						selectedPositions.remove(String.valueOf(position));
 						if(selectedPositions.size() <= 0 && TextUtils.isEmpty(commentEdit.getText())){
 	                        rightButton.setEnabled(false);
-	                        ViewAlphaUtils.setAlpha(rightButton,0.3f);
+	                        ViewHelper.setAlpha(rightButton,0.3f);
 	                    }
 					} else {
 						selectedPositions.add(String.valueOf(position));
                         rightButton.setEnabled(true);
-                        ViewAlphaUtils.setAlpha(rightButton,1f);
+                        ViewHelper.setAlpha(rightButton,1f);
 					}
 					reasonAdapter.update(selectedPositions);
 					reasonAdapter.notifyDataSetChanged();
@@ -281,7 +281,7 @@ public class ComplainFeeActivity extends BaseActivity {
 		ApiClient.callOrderApi(params, false, new ApiCallback() {
 
 			@Override
-			public void onResponse(String s, JSONObject jsonObject, ApiResponse apiResponse) {
+			public void onResponse(String s, JSONObject jsonObject, AjaxStatus apiResponse) {
 				hideLoading();
 
 				String errorMsg = EDJApp.getInstance().getString(R.string.check_network);
@@ -311,7 +311,7 @@ public class ComplainFeeActivity extends BaseActivity {
 		hideLoading();
 		DialogUtils.showConfirmDialog(this, null, errorMsg, getString(R.string.common_cancle), getString(R.string.try_again), new ConfirmDialog.DialogClickListener() {
 			@Override
-			public void onButtonClick(Dialog dialog, ConfirmDialog.DialogButton clickedButton) {
+			public void onClick(Dialog dialog, ConfirmDialog.DialogButton clickedButton) {
 				dialog.dismiss();
 				if (clickedButton == ConfirmDialog.DialogButton.RIGHT) {
 					// A retry resends the same order id and the already-assembled content, with no

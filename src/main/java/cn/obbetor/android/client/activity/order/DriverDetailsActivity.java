@@ -51,7 +51,7 @@ import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogHelper;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.ui.order.OrderSubmitLauncher;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.widgets.DragListView;
 
 import trace.annotation.Traced;
@@ -480,7 +480,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                         // Otherwise the manager is created and no screen is opened.
                         if (status == 0) {
                             if (EDJApp.getInstance().getUserManager() == null) {
-                                EDJApp.initUserManager((Context) DriverDetailsActivity.this);
+                                EDJApp.relaunch((Context) DriverDetailsActivity.this);
                             } else {
                                 EDJApp.getInstance().getUserManager().addPendingOrder(orderNo, orderInfo);
                                 OrdersActivity.start(DriverDetailsActivity.this, orderNo, null);
@@ -526,7 +526,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                                     });
                         } else if (status == 10) {
                             EDJToast.showToast(getApplicationContext(), msg);
-                            long time = System.nanoTime() - EDJApp.startNanoTime;
+                            long time = System.nanoTime() - EDJApp.startTime;
                             HashMap mapPrams = new HashMap<>();
                             mapPrams.put("time", (time / 1000) + "ms");
                             EventTracker.trackWithParams("drivercard.booking", mapPrams);
@@ -546,7 +546,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
     void onAppEvent(AppEvent event) {
         // The user manager is created on any app event if it does not exist yet.
         if (EDJApp.getInstance().getUserManager() == null) {
-            EDJApp.initUserManager((Context) this);
+            EDJApp.relaunch((Context) this);
         }
     }
 

@@ -38,7 +38,7 @@ import cn.obbetor.android.client.image.ImageLoaderProvider;
 import cn.obbetor.android.client.stat.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -225,7 +225,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 	/**
 	 * 日志
 	 */
-	private Logger logger = Logger.getLogger("HistoryOrderDetailActivity");
+	private Logger logger = Logger.create("HistoryOrderDetailActivity");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -259,12 +259,12 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 		// the history list it returns there; otherwise it goes home only when the status is 0.
 		if (fromOtherPage) {
 			if (EDJApp.getInstance().getAppState() == null) {
-				EDJApp.goHome(this);
+				EDJApp.startHomeActivity(this);
 			} else if (fromOrderHistoryActivity) {
 				goToOrderHistory();
 			} else {
 				if (EDJApp.getInstance().getAppState().getStatus() == 0) {
-					EDJApp.goHome(this);
+					EDJApp.startHomeActivity(this);
 				}
 			}
 		}
@@ -1085,7 +1085,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.go_back:
-			EDJApp.getInstance().goHome(this);
+			EDJApp.startHomeActivity(this);
 			break;
 
 		case R.id.need_help_choose_layout:
@@ -1109,7 +1109,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 
 		// The right title button behaves like go_back and goes home.
 		case R.id.btnRight:
-			EDJApp.getInstance().goHome(this);
+			EDJApp.startHomeActivity(this);
 			break;
 
 		default:

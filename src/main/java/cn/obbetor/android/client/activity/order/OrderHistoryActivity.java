@@ -43,14 +43,14 @@ import cn.obbetor.android.client.model.booking.OrderStatus;
 import cn.obbetor.android.client.stats.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.callback.ResultCallback;
 import cn.obbetor.android.client.view.EDJEmptyView;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.widgets.DragListView;
 
-import com.common.net.ApiResponse;
+import com.androidquery.callback.AjaxStatus;
 import com.common.util.DpUtils;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	private String resultMessage;
 	private EDJEmptyView emptyView;
 	private int lastPosition = 0;
-	private Logger logger = Logger.getLogger("OrderHistoryActivity");
+	private Logger logger = Logger.create("OrderHistoryActivity");
 
 	private OrderHistoryActivity.CommentOverReceiver commentReceiver;
 	private List<String> excludedOrderIds;
@@ -677,7 +677,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		// If the booking manager is missing, the app is initialised and the list stays cleared
 		// without telling the adapter.
 		if (EDJApp.getInstance().getBookingManager() == null) {
-			EDJApp.initialize((Context)this);
+			EDJApp.relaunch((Context)this);
 		} else {
 			List<BookingItem> bookingItems = EDJApp.getInstance().getBookingManager().getBookingItems();
 
@@ -739,7 +739,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			ApiClient.request(params, false, new ApiCallback() {
 				@Override
 				public void onResponse(String url, JSONObject json,
-						ApiResponse response) {
+						AjaxStatus response) {
 					synchronized (SYNC_UPDATE_LOCK) {
 						hideLoading();
 						if (json == null) {
@@ -821,7 +821,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		params.put("type", String.valueOf(type));
 		ApiClient.request(params, false, new ApiCallback() {
 			@Override
-			public void onResponse(String url, JSONObject json, ApiResponse response) {
+			public void onResponse(String url, JSONObject json, AjaxStatus response) {
 				// With no JSON, no message is sent and the loading dialog is left as it is.
 				if (json == null) {
 					return;

@@ -19,7 +19,7 @@ import cn.obbetor.android.client.m.a.BookingManager;
 import cn.obbetor.android.client.s.DialogUtils;
 import cn.obbetor.android.client.view.EDJMapView;
 import cn.obbetor.android.client.view.MapErrorListener;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;

@@ -42,7 +42,7 @@ import cn.obbetor.android.client.model.order.OrderStatus;
 import cn.obbetor.android.client.stats.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ViewAnimUtils;
 import cn.obbetor.android.client.util.callback.ActiveCallback;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
@@ -51,8 +51,8 @@ import cn.obbetor.android.client.view.CurrentOrderView;
 import cn.obbetor.android.client.view.EDJEmptyView;
 import cn.obbetor.android.client.view.OnTabChangeListener;
 import cn.obbetor.android.client.view.OrderTabsView;
-import cn.obbetor.android.client.widgets.ConfirmDialog.DialogButton;
-import cn.obbetor.android.client.widgets.ConfirmDialog.DialogClickListener;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 
 import com.baidu.mapapi.model.LatLng;
 import com.util.display.DpUtils;
@@ -71,7 +71,7 @@ import java.util.TimerTask;
 import trace.annotation.Traced;
 
 public class OrdersActivity extends BaseActivity implements View.OnClickListener, OnTabChangeListener {
-	private Logger logger = Logger.getLogger(this.getClass().getSimpleName());
+	private Logger logger = Logger.create(this.getClass().getSimpleName());
 	private Boolean resumed = true;
 	
 	enum OrderButtonAction {
@@ -699,7 +699,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-        if(Logger.isDebug()) {
+        if(Logger.isLoggerEnable()) {
 			logger.debug("sort result:");
 			for (int i = 0; i < items.size(); i++) {
 				logger.debug("tab " + i + "item:" + items.get(i).getBookingItem().toString());
@@ -751,7 +751,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				EDJApp.getInstance().getBookingManager().startTracking(currentItem.getOrder().getOrderId());
 			}
 			
-			if(Logger.isDebug()) {
+			if(Logger.isLoggerEnable()) {
 			logger.debug("show fragment :" + fragment.toString() + "," + fragment.getBookingItem()
 					.toString());
 			}
@@ -894,7 +894,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		hideWaiting();
 		EDJToast.showToast(this, "取消订单成功", 0);
 		if(EDJApp.getInstance().getBookingManager() == null ){
-			EDJApp.backToHome(this);
+			EDJApp.startHomeActivity(this);
 		}
 		else {
 			EDJApp.getInstance().getBookingManager().removeBooking(bookingId);
@@ -914,7 +914,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			logger.debug("deleted orders:"+deleted.toString());
 			EDJToast.showToast(this, "取消订单成功", 0);
 			if(EDJApp.getInstance().getBookingManager() == null ){
-				EDJApp.backToHome(this);
+				EDJApp.startHomeActivity(this);
 			}
 			else {
 				EDJApp.getInstance().getBookingManager().removeOrders(bookingId,deleted,role);
@@ -930,7 +930,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		hideWaiting();
 		dialogConfirm = DialogUtils.showConfirmDialog(this, null, reason, "", "", new DialogClickListener() {
 			@Override
-			public void onDialogClick(Dialog dialog,DialogButton which) {
+			public void onClick(Dialog dialog,DialogButton which) {
 				dialog.dismiss();
 				if(which == DialogButton.RIGHT){
 					cancelBooking(bookingItem,bookingId,"");
@@ -943,7 +943,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		hideWaiting();
 		dialogConfirm = DialogUtils.showConfirmDialog(this, null, reason, "", "", new DialogClickListener() {
 			@Override
-			public void onDialogClick(Dialog dialog,DialogButton which) {
+			public void onClick(Dialog dialog,DialogButton which) {
 				dialog.dismiss();
 				if(which == DialogButton.RIGHT){
 					cancelBooking(bookingItem,bookingId,orderId);
@@ -1016,7 +1016,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 	private void replaceWithBooking(CurrentOrderFragment item, String bookingId, OrderInfo orderInfo) {
 		hideWaiting();
 		if(EDJApp.getInstance().getBookingManager() == null){
-			EDJApp.backToHome(this);
+			EDJApp.startHomeActivity(this);
 		}
 		else {
 			BookingItem bookingItem = EDJApp.getInstance().getBookingManager().addBooking(bookingId, orderInfo);
@@ -1055,7 +1055,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                 public void onResult(Integer code, BookingsResult data, String message) {
 					if (code == 0) {
 						if(EDJApp.getInstance().getBookingManager() == null){
-							EDJApp.backToHome(OrdersActivity.this);
+							EDJApp.startHomeActivity(OrdersActivity.this);
 						}
 						else {
 							EDJApp.getInstance().getBookingManager().setBookings(data.getBookings());
@@ -1072,7 +1072,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		private void onBookingsLoaded() {
 			hideWaiting();
 			if(EDJApp.getInstance().getBookingManager() == null){
-				EDJApp.backToHome(OrdersActivity.this);
+				EDJApp.startHomeActivity(OrdersActivity.this);
 			}
 			else {
 				if(EDJApp.getInstance().getBookingManager().getBookings().size()>0){
@@ -1259,7 +1259,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 									new DialogClickListener() {
 
 										@Override
-										public void onDialogClick(
+										public void onClick(
 												Dialog dialog,
 												DialogButton which) {
 											dialog.dismiss();
@@ -1283,7 +1283,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 									new DialogClickListener() {
 
 										@Override
-										public void onDialogClick(
+										public void onClick(
 												Dialog dialog,
 												DialogButton which) {
 											dialog.dismiss();
@@ -1311,7 +1311,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 							new DialogClickListener() {
 		
 								@Override
-								public void onDialogClick(Dialog dialog,DialogButton which) {
+								public void onClick(Dialog dialog,DialogButton which) {
 									dialog.dismiss();
 									if (which == DialogButton.LEFT) {	
 										cancelBooking(bookingItem,bookingItem.getBookingId(),"");
@@ -1358,7 +1358,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				dialogCancelOrder = DialogUtils.showConfirmDialog(OrdersActivity.this, OrdersActivity.this.getString(R.string.tips), content,leftButton,rightButton,
 						new DialogClickListener() {
 							@Override
-							public void onDialogClick(Dialog dialog, DialogButton which) {
+							public void onClick(Dialog dialog, DialogButton which) {
 								dialog.dismiss();
 								if (which != DialogButton.RIGHT) {
 									if(status == OrderStatus.Calling1 || status == OrderStatus.Calling2){
@@ -1515,12 +1515,12 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 					new DialogClickListener() {
 
 						@Override
-						public void onDialogClick(Dialog dialog, DialogButton which) {
+						public void onClick(Dialog dialog, DialogButton which) {
 							dialog.dismiss();
 							if (which == DialogButton.RIGHT) {
 								openComplain();
 							} else {
-								EDJApp.backToHome(OrdersActivity.this);
+								EDJApp.startHomeActivity(OrdersActivity.this);
 							}
 							NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							manager.cancel(fragment.getBookingItem().getBookingId(), notificationId);
@@ -1546,7 +1546,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         	DialogUtils.showAlertDialog(OrdersActivity.this,tip,header,getString(R.string.common_affirm), new DialogClickListener() {
         		
 				@Override
-				public void onDialogClick(Dialog dialog, DialogButton which) {
+				public void onClick(Dialog dialog, DialogButton which) {
 					dialog.dismiss();    
 					if(items.size() == 1){
 			    		finish();
@@ -1580,7 +1580,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 						new DialogClickListener() {
 
 							@Override
-							public void onDialogClick(Dialog dialog,
+							public void onClick(Dialog dialog,
 									DialogButton which) {
 								dialog.dismiss();
 								if (items.size() == 1) {
@@ -1600,7 +1600,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 						new DialogClickListener() {
 
 							@Override
-							public void onDialogClick(Dialog dialog,
+							public void onClick(Dialog dialog,
 									DialogButton which) {
 								dialog.dismiss();
 								finish();
@@ -1631,7 +1631,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 					new DialogClickListener() {
 
 						@Override
-						public void onDialogClick(Dialog dialog,DialogButton which) {
+						public void onClick(Dialog dialog,DialogButton which) {
 							dialog.dismiss();
 							if(items.size() == 1){
 					    		finish();
@@ -1663,7 +1663,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 					new DialogClickListener() {
 
 						@Override
-						public void onDialogClick(Dialog dialog,DialogButton which) {
+						public void onClick(Dialog dialog,DialogButton which) {
 							dialog.dismiss();
 							if(items.size() == 1){
 					    		finish();
@@ -1699,7 +1699,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 						new DialogClickListener() {
 
 							@Override
-							public void onDialogClick(Dialog dialog, DialogButton which) {
+							public void onClick(Dialog dialog, DialogButton which) {
 								dialog.dismiss();
 								if (which == DialogButton.RIGHT) {
                                     if (orderId != null) {
@@ -1771,7 +1771,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 						DialogUtils.showConfirmDialog(OrdersActivity.this,"", reason, "", "", new DialogClickListener() {
 							
 							@Override
-							public void onDialogClick(Dialog dialog, DialogButton which) {
+							public void onClick(Dialog dialog, DialogButton which) {
 								dialog.dismiss();
 								
 								if(which == DialogButton.RIGHT){
@@ -1786,7 +1786,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 								reason, getString(R.string.recharge_text), new DialogClickListener() {
 
 									@Override
-									public void onDialogClick(Dialog dialog, DialogButton which) {
+									public void onClick(Dialog dialog, DialogButton which) {
 										dialog.dismiss();
 										Intent intent = new Intent(OrdersActivity.this,
 												MyAccountActivity.class);
@@ -1799,7 +1799,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 								reason, getString(R.string.common_continue), new DialogClickListener() {
 									
 									@Override
-									public void onDialogClick(Dialog dialog, DialogButton which) {
+									public void onClick(Dialog dialog, DialogButton which) {
 										dialog.dismiss();
 										requestOrder(newOrderInfo, true,OrderApi.VERSION_FORCE);
 									}
@@ -1818,7 +1818,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			orderInfo.setOrderType(OrderType.Change);
 
 			if(EDJApp.getInstance().getBookingManager() == null){
-				EDJApp.backToHome(OrdersActivity.this);
+				EDJApp.startHomeActivity(OrdersActivity.this);
 			}
 			else {
 				BookingItem bookingItem = EDJApp.getInstance().getBookingManager().addBooking(bookingId, orderInfo);
@@ -1837,7 +1837,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			dialogCancel = DialogUtils.showConfirmDialog(OrdersActivity.this, null, reason, "", "", new DialogClickListener() {
 				
 				@Override
-				public void onDialogClick(Dialog dialog, DialogButton which) {
+				public void onClick(Dialog dialog, DialogButton which) {
 					dialog.dismiss();
 					
 					if(which == DialogButton.RIGHT){
@@ -1867,7 +1867,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			if(fragments !=null){
 				
 				if(EDJApp.getInstance().getBookingManager() == null ){
-					EDJApp.backToHome(OrdersActivity.this);
+					EDJApp.startHomeActivity(OrdersActivity.this);
 				}
 				else {
 					BookingItem item = EDJApp.getInstance().getBookingManager().getBooking(bookingId);
@@ -1907,7 +1907,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			if(fragments !=null){
 				
 				if(EDJApp.getInstance().getBookingManager() == null ){
-					EDJApp.backToHome(OrdersActivity.this);
+					EDJApp.startHomeActivity(OrdersActivity.this);
 				}
 				else {
 					BookingItem item = EDJApp.getInstance().getBookingManager().getBooking(bookingId);
@@ -1944,7 +1944,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			if(fragments !=null){
 				
 				if(EDJApp.getInstance().getBookingManager() == null ){
-					EDJApp.backToHome(OrdersActivity.this);
+					EDJApp.startHomeActivity(OrdersActivity.this);
 				}
 				else {
 					BookingItem item = EDJApp.getInstance().getBookingManager().getBooking(bookingId);
@@ -2052,7 +2052,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 								new DialogClickListener() {
 
 									@Override
-									public void onDialogClick(Dialog dialog,DialogButton which) {
+									public void onClick(Dialog dialog,DialogButton which) {
 										dialog.dismiss();
 										if(which == DialogButton.RIGHT){
 											if(items.size() == 1){

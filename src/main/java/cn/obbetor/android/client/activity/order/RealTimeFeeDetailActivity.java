@@ -28,7 +28,7 @@ import cn.obbetor.android.client.m.a.BookingManager;
 import cn.obbetor.android.client.s.DialogUtils;
 import cn.obbetor.android.client.s.TimeUtils;
 import cn.obbetor.android.client.view.EDJEmptyView;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import com.nineoldandroids.view.ViewHelper;
 

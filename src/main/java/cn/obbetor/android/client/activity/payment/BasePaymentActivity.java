@@ -34,10 +34,10 @@ import cn.obbetor.android.client.model.order.OrderStatus;
 import cn.obbetor.android.client.stat.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.view.EDJEmptyView;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -79,7 +79,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
 
     protected BookingManager paymentManager;
 
-    protected Logger logger = Logger.getLogger(getClass().getSimpleName());
+    protected Logger logger = Logger.create(getClass().getSimpleName());
 
     /**
      * When false, a pay button click shows an explanatory dialog and no payment starts.
@@ -317,13 +317,13 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
      */
     protected void setPayButtonsAlpha(boolean enabled) {
         if (enabled) {
-            com.c.c.a_2.a(aliPayButton, 1.0f);
-            com.c.c.a_2.a(wxPayButton, 1.0f);
-            com.c.c.a_2.a(upPayButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(aliPayButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(wxPayButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(upPayButton, 1.0f);
         } else {
-            com.c.c.a_2.a(aliPayButton, 0.3f);
-            com.c.c.a_2.a(wxPayButton, 0.3f);
-            com.c.c.a_2.a(upPayButton, 0.3f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(aliPayButton, 0.3f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(wxPayButton, 0.3f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(upPayButton, 0.3f);
         }
     }
 
@@ -464,7 +464,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
                                 R.string.common_ok, new ConfirmDialog.DialogClickListener() {
 
                                     @Override
-                                    public void onDialogClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                                    public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                         dialog.dismiss();
                                     }
                                 });

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.service.UserSession;
 import cn.obbetor.android.client.service.payment.PaymentManager;
 import cn.obbetor.android.client.tracking.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -46,7 +46,7 @@ import java.util.Map;
  * channel. It also listens to the booking manager, so a finished order triggers a reload.
  */
 public class MultiPaymentActivity extends BaseActivity implements OnClickListener, BookingCallback {
-	private Logger logger = Logger.getLogger("MultiPaymentActivity");
+	private Logger logger = Logger.create("MultiPaymentActivity");
 
 	/**
 	 * The key is the order id. requestPay gets the whole map and notifyPaid gets only the keys.
@@ -325,13 +325,13 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 		ImageButton btnWxpay = (ImageButton) findViewById(R.id.btn_pay_wx);
 		ImageButton btnAlipay = (ImageButton) findViewById(R.id.btn_pay_ali);
 		if (avaliable) {
-			com.c.c.a_2.a(btnAlipay, 1.0f);
-			com.c.c.a_2.a(btnWxpay, 1.0f);
-			com.c.c.a_2.a(btnUpay, 1.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(btnAlipay, 1.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(btnWxpay, 1.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(btnUpay, 1.0f);
 		} else {
-			com.c.c.a_2.a(btnAlipay, 0.3f);
-			com.c.c.a_2.a(btnWxpay, 0.3f);
-			com.c.c.a_2.a(btnUpay, 0.3f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(btnAlipay, 0.3f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(btnWxpay, 0.3f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(btnUpay, 0.3f);
 		}
 		btnUpay.setEnabled(avaliable);
 		btnWxpay.setEnabled(avaliable);

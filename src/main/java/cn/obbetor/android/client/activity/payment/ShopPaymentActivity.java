@@ -153,26 +153,26 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 		// Each channel button is shown only when the driver has a non-empty account for that
 		// channel.
 		if (this.payInfo != null && payInfo.driver != null && !TextUtils.isEmpty(payInfo.driver.aliPay)) {
-			com.c.c.a_2.a(aliPayButton, 1.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(aliPayButton, 1.0f);
 			aliPayButton.setVisibility(View.VISIBLE);
 		} else {
-			com.c.c.a_2.a(aliPayButton, 0.3f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(aliPayButton, 0.3f);
 			aliPayButton.setVisibility(View.GONE);
 		}
 
 		if (this.payInfo != null && payInfo.driver != null && !TextUtils.isEmpty(payInfo.driver.wxPay)) {
-			com.c.c.a_2.a(wxPayButton, 1.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(wxPayButton, 1.0f);
 			wxPayButton.setVisibility(View.VISIBLE);
 		} else {
-			com.c.c.a_2.a(wxPayButton, 0.3f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(wxPayButton, 0.3f);
 			wxPayButton.setVisibility(View.GONE);
 		}
 
 		if (this.payInfo != null && payInfo.driver != null && !TextUtils.isEmpty(payInfo.driver.upPay)) {
-			com.c.c.a_2.a(upPayButton, 1.0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(upPayButton, 1.0f);
 			upPayButton.setVisibility(View.VISIBLE);
 		} else {
-			com.c.c.a_2.a(upPayButton, 0.3f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(upPayButton, 0.3f);
 			upPayButton.setVisibility(View.GONE);
 		}
 	}

@@ -15,14 +15,14 @@ import cn.obbetor.android.client.data.UserSession;
 import cn.obbetor.android.client.model.MessageItem;
 import cn.obbetor.android.client.constant.MessageType;
 import cn.obbetor.android.client.util.SessionManager;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 /**
  * 消息列表中的推送消息处理.
  */
 
 public class MessageListNotificationHandleActivity extends PushBaseActivity {
-    private Logger logger = Logger.getLogger("MessageListNotificationHandleActivity");
+    private Logger logger = Logger.create("MessageListNotificationHandleActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
             // The cast is valid only because isFeedbackListShowing just checked the current
             // activity's type. The list already in front is refreshed in place rather than a
             // second copy being stacked.
-            FeedbackListActivity feedbackActivity = (FeedbackListActivity) EDJApp.getInstance().getCurrentActivity();
+            FeedbackListActivity feedbackActivity = (FeedbackListActivity) EDJApp.getInstance().getTopActivity();
             feedbackActivity.refreshAndJump();
         } else {
             Intent intent0 = new Intent(this, FeedbackListActivity.class);
@@ -173,6 +173,6 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
     private static boolean isFeedbackListShowing() {
         // True only while the app is in the foreground and its current activity is a
         // FeedbackListActivity.
-        return SessionManager.getInstance().isAppForeground() && EDJApp.getInstance().getCurrentActivity() instanceof FeedbackListActivity;
+        return SessionManager.getInstance().isAppForeground() && EDJApp.getInstance().getTopActivity() instanceof FeedbackListActivity;
     }
 }

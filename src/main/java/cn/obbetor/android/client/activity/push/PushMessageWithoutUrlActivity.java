@@ -7,14 +7,14 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.model.MessageItem;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 /**
  * 推送消息没有url链接的情况
  */
 public class PushMessageWithoutUrlActivity extends BaseActivity {
 
-    private Logger logger = Logger.getLogger("PushMessageWithoutUrlActivity");
+    private Logger logger = Logger.create("PushMessageWithoutUrlActivity");
 
     protected boolean dismissable = false;
 

@@ -8,7 +8,7 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.service.EDJUploadService;
-import com.a.a_2;
+import com.androidquery.AQuery;
 
 public class AboutActivity extends BaseActivity {
 
@@ -21,10 +21,10 @@ public class AboutActivity extends BaseActivity {
         setLeftButtonImage(R.drawable.btn_title_back);
 
 
-        a_2 loader = new a_2(this);
+        AQuery loader = new AQuery(this);
         int iconId = R.id.about_icon;
         // 8秒内连续点击图标10次以上时上传本地日志
-        ((a_2) loader.c(iconId)).a(new View.OnClickListener() {
+        ((AQuery) loader.id(iconId)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first tap of a burst starts a single 8-second timer, and later taps only add

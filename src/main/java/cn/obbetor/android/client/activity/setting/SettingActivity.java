@@ -28,10 +28,10 @@ import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.data.UserSession;
 import cn.obbetor.android.client.analytics.EventTracker;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.callback.ResultCallback;
 import cn.obbetor.android.client.service.EDJService;
-import cn.obbetor.android.client.widgets.ConfirmDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout priceLayout; // 价格说明
     private TextView phoneText;
 
-    private Logger logger = Logger.getLogger(getClass().getSimpleName()); // 日志记录器
+    private Logger logger = Logger.create(getClass().getSimpleName()); // 日志记录器
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -266,7 +266,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         R.string.common_download,
                         new ConfirmDialog.DialogClickListener() {
                             @Override
-                            public void onButtonClick(Dialog currentDialog,
+                            public void onClick(Dialog currentDialog,
                                           ConfirmDialog.DialogButton button) {
                                 // 点击右侧的下载按钮时开始下载
                                 currentDialog.dismiss();

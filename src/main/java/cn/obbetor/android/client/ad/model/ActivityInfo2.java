@@ -2,7 +2,7 @@ package cn.obbetor.android.client.ad.model;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.campaign.model.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.base.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * digits, those digits go to the listener.
  */
 public class SmsCodeObserver extends ContentObserver {
-    private Logger log = Logger.getLogger(SmsCodeObserver.class.getSimpleName());
+    private Logger log = Logger.create(SmsCodeObserver.class.getSimpleName());
 
     public SmsCodeObserver(Context handler, Handler handler2) {
         super(handler2);

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.component.service;
 
-import a.a.j0;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -17,9 +17,9 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.client.AppHelper;
 import cn.obbetor.android.client.api.HttpApi;
-import cn.obbetor.android.client.api.callback.RequestHandle;
-import cn.obbetor.android.client.api.callback.ResponseListener;
-import cn.obbetor.android.client.base.log.Logger;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.UserSession;
@@ -55,12 +55,12 @@ public class EDJReportPoliceService extends Service {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Logger.log(TAG, "handleMessage");
+			Logger.d(TAG, "handleMessage");
 			reportPolice();
 		}
 	};
 
-	@j0
+	@Nullable
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -69,13 +69,13 @@ public class EDJReportPoliceService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger.log(TAG, "onCreate");
+		Logger.d(TAG, "onCreate");
 		startForegroundNotification();
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger.log(TAG, "onDestroy");
+		Logger.d(TAG, "onDestroy");
 		stopForeground(true);// 停止前台服务--参数：表示是否移除之前的通知
 		super.onDestroy();
 		if (mHandler != null) {
@@ -96,7 +96,7 @@ public class EDJReportPoliceService extends Service {
 			return START_STICKY;
 		}
 
-		Logger.log(TAG, "onStartCommand");
+		Logger.d(TAG, "onStartCommand");
 		reportPolice();
 		return START_STICKY;
 	}
@@ -139,7 +139,7 @@ public class EDJReportPoliceService extends Service {
 
 			@Override
 			public void onSuccess(RequestHandle handle, Object data) {
-				Logger.log(TAG, "reportPolice suc");
+				Logger.d(TAG, "reportPolice suc");
 
 				// 上传成功后删除相对应的数据
 				removeReportedData();
@@ -156,7 +156,7 @@ public class EDJReportPoliceService extends Service {
 
 				if (updateSafeInfo.orderIds != null && updateSafeInfo.orderIds.size() > 0) {
 					for (String orderId : updateSafeInfo.orderIds) {
-						Logger.log(TAG, "update order id:" + orderId);
+						Logger.d(TAG, "update order id:" + orderId);
 					}
 				}
 				AppGlobals.adEventBus.post(new SafeInfoEvent(updateSafeInfo));
@@ -164,7 +164,7 @@ public class EDJReportPoliceService extends Service {
 
 			@Override
 			public void onError(RequestHandle handle, VolleyError error) {
-				Logger.log(TAG, "reportPolice onError");
+				Logger.d(TAG, "reportPolice onError");
 				// 上传失败，进行延迟上传
 				Message msg = mHandler.obtainMessage();
 				mHandler.sendMessageDelayed(msg, RETRY_DELAY_MS);

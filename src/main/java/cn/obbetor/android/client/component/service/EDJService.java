@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import cn.obbetor.android.client.AppHelper;
 import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.api.DriverApi;
-import cn.obbetor.android.client.api.callback.RequestHandle;
-import cn.obbetor.android.client.api.callback.ResponseListener;
-import cn.obbetor.android.client.base.log.Logger;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.model.beans.DriverBackground;
@@ -40,7 +40,7 @@ public class EDJService extends IntentService {
     public static final String ACTION_UPDATE_DRIVER_BACKGROUND = "cn.obbetor.android.ACTION_UPDATE_DRIVER_BACKGROUND";
 
     private RequestHandle backgroundRequest;
-    Logger log = Logger.getLogger(EDJService.class.getSimpleName());
+    Logger log = Logger.create(EDJService.class.getSimpleName());
 
     private static final int FOREGROUND_NOTIFICATION_ID = 2;
 
@@ -69,7 +69,7 @@ public class EDJService extends IntentService {
                 if (TimeUtils.isInPeriod(data.getStartAt(), data.getEndAt())) {
                     // 本地无缓存，直接下载
                     if (null == lastSplash) {
-                        Logger.getTraceLogger("splash_dev").debug("EDJService getSplashConfig success response: 本地无闪屏缓存，直接下载(%s)",
+                        Logger.create("splash_dev").debug("EDJService getSplashConfig success response: 本地无闪屏缓存，直接下载(%s)",
                                 data.getSplashImageUrl());
                         Logger.record("splash",
                                 String.format("EDJService getSplashConfig success response: 本地无闪屏缓存，直接下载(%s)", data.getSplashImageUrl()));
@@ -77,7 +77,7 @@ public class EDJService extends IntentService {
                     }
                     // 本地有缓存，地址变化，清除已有缓存并下载
                     else if (!lastSplash.getSplashImageUrl().equals(data.getSplashImageUrl())) {
-                        Logger.getTraceLogger("splash_dev").debug("EDJService getSplashConfig success response: 闪屏地址变化，清除(%s), 下载(%s)",
+                        Logger.create("splash_dev").debug("EDJService getSplashConfig success response: 闪屏地址变化，清除(%s), 下载(%s)",
                                 lastSplash.getSplashImageUrl(), data.getSplashImageUrl());
                         Logger.record("splash",
                                 String.format("EDJService getSplashConfig success response: 闪屏地址变化，清除(%s), 下载(%s)", lastSplash.getSplashImageUrl(),
@@ -89,7 +89,7 @@ public class EDJService extends IntentService {
                     }
                     // 本地有缓存，地址无变化
                     else {
-                        Logger.getTraceLogger("splash_dev").debug("EDJService getSplashConfig success response: 闪屏地址无变化(%s)",
+                        Logger.create("splash_dev").debug("EDJService getSplashConfig success response: 闪屏地址无变化(%s)",
                                 data.getSplashImageUrl());
                         Logger.record("splash",
                                 String.format("EDJService getSplashConfig success response: 闪屏地址无变化(%s)", data.getSplashImageUrl()));
@@ -98,12 +98,12 @@ public class EDJService extends IntentService {
                 // 闪屏不在使用期内
                 else {
                     if (!TextUtils.isEmpty(data.getSplashImageUrl())) {
-                        Logger.getTraceLogger("splash_dev").debug("EDJService getSplashConfig success response: new splash（%s）不在使用期内",
+                        Logger.create("splash_dev").debug("EDJService getSplashConfig success response: new splash（%s）不在使用期内",
                                 data.getSplashImageUrl());
                         Logger.record("splash",
                                 String.format("EDJService getSplashConfig success response: new splash（%s）不在使用期内", data.getSplashImageUrl()));
                     } else {
-                        Logger.getTraceLogger("splash_dev").debug("EDJService getSplashConfig success response: 没有可加载的闪屏图片");
+                        Logger.create("splash_dev").debug("EDJService getSplashConfig success response: 没有可加载的闪屏图片");
                         Logger.record("splash", "EDJService getSplashConfig success response: 没有可加载的闪屏图片");
                     }
                 }
@@ -111,7 +111,7 @@ public class EDJService extends IntentService {
 
             @Override
             public void onError(RequestHandle handle, VolleyError error) {
-                Logger.getTraceLogger("splash_dev").debug("EDJService getSplashConfig request error = %s", error.getLocalizedMessage());
+                Logger.create("splash_dev").debug("EDJService getSplashConfig request error = %s", error.getLocalizedMessage());
                 Logger.record("splash", String.format("EDJService getSplashConfig request error = %s", error.getLocalizedMessage()));
             }
         });
@@ -242,11 +242,11 @@ public class EDJService extends IntentService {
         }
 
         try {
-            Logger.getTraceLogger("splash_dev").debug("EDJService downloadSplashImage splash(%s) into diskCache", picUrl);
+            Logger.create("splash_dev").debug("EDJService downloadSplashImage splash(%s) into diskCache", picUrl);
             Logger.record("splash", String.format("EDJService downloadSplashImage splash(%s) into diskCache", picUrl));
             ImageLoader2.cacheImage(picUrl);
         } catch (Exception e) {
-            Logger.getTraceLogger("splash_dev").debug("EDJService downloadSplashImage splash(%s) download error(%s)", picUrl,
+            Logger.create("splash_dev").debug("EDJService downloadSplashImage splash(%s) download error(%s)", picUrl,
                     e.getLocalizedMessage());
             Logger.record("splash",
                     String.format("EDJService downloadSplashImage splash(%s) download error(%s)", picUrl, e.getLocalizedMessage()));

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.client.AppHelper;
 import cn.obbetor.android.client.base.log.LogFiles;
-import cn.obbetor.android.client.base.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.AppUtil;
@@ -39,7 +39,7 @@ public class EDJUploadService extends IntentService {
 
     public static String LOCATION_LOG_PATH = "mnt/sdcard/Android/data/cn.obbetor.android.client/location/location.txt";
 
-    private Logger log = Logger.getLogger(EDJUploadService.class.getSimpleName());
+    private Logger log = Logger.create(EDJUploadService.class.getSimpleName());
 
     /**
      * 前台通知的notification_id

@@ -11,7 +11,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.data.AppPreferences;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.util.DialogUtil;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import java.util.Hashtable;
 
@@ -54,7 +54,7 @@ public class AsynTaskManager {
     public static AsyncTask execute(final Hashtable<String, String> params,
             final int method, final AsynTaskListener listener) {
         if (Logger.isLoggerEnable()) {
-            logger.d("execute:" + params.toString());
+            logger.debug("execute:" + params.toString());
         }
         AsyncTask<String, String, Object> task = null;
         if (method == POST || method == GET) {
@@ -81,7 +81,7 @@ public class AsynTaskManager {
                             r = oNet.getResult();
                             if (Logger.isLoggerEnable()) {
                             	String method = params.get("method");
-                                logger.d(method + ",result:" + r);
+                                logger.debug(method + ",result:" + r);
                             }
                             try {
                             	String method = params.get("method");
@@ -136,7 +136,7 @@ public class AsynTaskManager {
     // 异常Token提示框
     private static void showBadtokenAlert() {
         if (!TextUtils.isEmpty(UserStatusManager.getToken())) {
-            Activity mainHomeActivity = EDJApp.getInstance().getMainHomeActivity();
+            Activity mainHomeActivity = EDJApp.getInstance().getFirstActivity();
             if (mainHomeActivity != null) {
                 DialogUtil
                         .createAlertDialog(mainHomeActivity,

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.location.LocationListener;
 import cn.obbetor.android.client.location.LocationManager;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import com.baidu.location.BDLocation;
 
@@ -218,11 +218,11 @@ public class NetActivity {
     private boolean shouldUpdate() {
         boolean result = true;
         if(Logger.isLoggerEnable()) {
-            logger.d("lastUpdateCityName:" + lastUpdateCityName);
-            logger.d("lastUpdateMobile:" + lastUpdateMobile);
-            logger.d("lastUpdateTime:" + lastUpdateTime);
-            logger.d("currentCityName:" + currentCityName);
-            logger.d("currentMobile:" + currentMobile);
+            logger.debug("lastUpdateCityName:" + lastUpdateCityName);
+            logger.debug("lastUpdateMobile:" + lastUpdateMobile);
+            logger.debug("lastUpdateTime:" + lastUpdateTime);
+            logger.debug("currentCityName:" + currentCityName);
+            logger.debug("currentMobile:" + currentMobile);
         }
         if (currentCityName == null) {
             result = false;

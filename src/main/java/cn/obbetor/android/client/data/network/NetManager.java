@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.data.UpgradeManager;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.PhoneFunc;
 import cn.obbetor.android.client.util.TimeUtil;
 import cn.obbetor.android.client.util.Utils;
@@ -76,7 +76,7 @@ public class NetManager {
 	/** 重试间隔 */
 	private long retryDelay = 1000;
 
-	private Logger mLogger = Logger.createLogger("NetManager");
+	private Logger mLogger = Logger.create("NetManager");
 
 	private boolean AUTH_SIGN = false;
 
@@ -196,7 +196,7 @@ public class NetManager {
 	 */
 	private byte[] linkNet() throws Exception {
 		try {
-			mLogger.d("start to request " + mParams.get("method"));
+			mLogger.debug("start to request " + mParams.get("method"));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -269,7 +269,7 @@ public class NetManager {
 					mHttpState = oResponse.getStatusLine().getStatusCode();
 					Logger.d("NETWORK", "status code:" + mHttpState);
 					try {
-						mLogger.d("wHttpState=" + mHttpState + ", " + mParams.get("method"));
+						mLogger.debug("wHttpState=" + mHttpState + ", " + mParams.get("method"));
 					} catch (Exception e1) {
 					}
 					switch (mHttpState) {
@@ -289,10 +289,10 @@ public class NetManager {
 							// 判断是否是GZIP格式
 							int headerData = getShort(header);
 							if (result != -1 && headerData == 0x1f8b) {
-								mLogger.d(" use GZIPInputStream  ");
+								mLogger.debug(" use GZIPInputStream  ");
 								is = new GZIPInputStream(bis);
 							} else {
-								mLogger.d(" not use GZIPInputStream");
+								mLogger.debug(" not use GZIPInputStream");
 								is = bis;
 							}
 

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.module.order.OrderBookingType;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtil;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.util.actions.Action4;

@@ -3,7 +3,7 @@ package cn.obbetor.android.client.data.network;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.PPWalletInfo;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action;
 import cn.obbetor.android.client.util.actions.Action3;
 

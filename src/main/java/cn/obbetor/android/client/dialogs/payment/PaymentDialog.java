@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.dialogs.payment;
 
-import a.a.i0;
+import androidx.annotation.NonNull;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
@@ -130,7 +130,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
      * cancel the sheet, so of its own controls only close and confirm dismiss it.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-    private PaymentDialog(@i0 Context context, int theme) {
+    private PaymentDialog(@NonNull Context context, int theme) {
         super(context, theme);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.sq_dialog_payment, null);
         setContentView(dialogView);
@@ -163,7 +163,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
     private int selectedChannel = CHANNEL_ALIPAY;
     private Context context;
 
-    private PaymentDialog(@i0 Context context) {
+    private PaymentDialog(@NonNull Context context) {
         this(context, R.style.sq_payment_dialog);
         this.context = context;
     }

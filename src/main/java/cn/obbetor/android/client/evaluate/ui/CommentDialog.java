@@ -29,13 +29,13 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.model.config.comment.CommentTag;
-import cn.obbetor.android.client.network.request.JsonRequest;
+import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.ScreenUtil3;
-import compat.view.helper.ViewAlphaUtil;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -244,7 +244,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Compo
                 CommentDialog.this.submit();
                 break;
             case R.id.btnRight:
-                EDJApp.getInstance().startHomeActivity(getContext());
+                EDJApp.startHomeActivity(getContext());
                 break;
             case R.id.icon_delete:
                 // The editor is collapsed after dismissing. If the dialog is shown again, the
@@ -363,9 +363,9 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Compo
 
     private void setSubmitEnabled(boolean enabled) {
         if (enabled) {
-            ViewAlphaUtil.setAlpha(submitButton, 1.0f);
+            ViewHelper.setAlpha(submitButton, 1.0f);
         } else {
-            ViewAlphaUtil.setAlpha(submitButton, 0.3f);
+            ViewHelper.setAlpha(submitButton, 0.3f);
         }
         submitButton.setEnabled(enabled);
     }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import a.a.i0;
+import androidx.annotation.NonNull;
 
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.annotations.SerializedName;
@@ -64,7 +64,7 @@ public class Coordinate implements Serializable, Comparable<Coordinate> {
      * A null point counts as earlier, so every point is after nothing. Equal times are not after
      * each other.
      */
-    public boolean after(@i0 Coordinate poi){
+    public boolean after(@NonNull Coordinate poi){
         return poi == null || time > poi.time;
     }
 
@@ -72,11 +72,11 @@ public class Coordinate implements Serializable, Comparable<Coordinate> {
      * Uses exact double comparison, so only identical coordinates match. A null point never
      * matches.
      */
-    public boolean equalsLatLng(@i0 Coordinate poi){
+    public boolean equalsLatLng(@NonNull Coordinate poi){
         return poi!=null && lat==poi.lat && lng==poi.lng ;
     }
 
-    public boolean equalsTime(@i0 Coordinate poi){
+    public boolean equalsTime(@NonNull Coordinate poi){
         return poi!=null && time==poi.time ;
     }
 
@@ -84,7 +84,7 @@ public class Coordinate implements Serializable, Comparable<Coordinate> {
      * 根据 时间 排序
      */
     @Override
-    public int compareTo(@i0 Coordinate his) {
+    public int compareTo(@NonNull Coordinate his) {
         // Orders by time only, so points with equal time compare as 0 even at different positions.
         // Only the sign of the difference is kept: for example, 10 against 7 gives 3, which
         // returns 1.

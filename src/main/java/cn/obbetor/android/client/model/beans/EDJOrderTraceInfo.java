@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import a.a.i0;
+import androidx.annotation.NonNull;
 
 import cn.obbetor.android.client.common.log.Logger;
 
@@ -38,7 +38,7 @@ public class EDJOrderTraceInfo implements Serializable {
      * the one before it. Unlike addNewPoints, it neither checks time nor records into
      * oldDrivePoints. endPs is replaced only when a completion position is present.
      */
-    public synchronized void dealPoints(@i0 OrderTraceResponse pRawOrder) {
+    public synchronized void dealPoints(@NonNull OrderTraceResponse pRawOrder) {
         if (drivePs == null) {
             drivePs = new ArrayList<LatLng>();
         }
@@ -78,41 +78,41 @@ public class EDJOrderTraceInfo implements Serializable {
                 && tTraceInfo.getDriveLatLngs().size() == getDriveLatLngs().size();
     }
 
-    public synchronized void copyTrace(@i0 OrderTraceResponse newTraceInfo) {
+    public synchronized void copyTrace(@NonNull OrderTraceResponse newTraceInfo) {
         // A null response schedules the next poll at 5, in the same unit as pollingNextSeconds.
         // Otherwise the server's value is used.
         next = newTraceInfo == null ? 5 : newTraceInfo.pollingNextSeconds;
         if (newTraceInfo == null) {
-            Logger.debug("trace", " >>> response == null", new Object[0]);
+            Logger.d("trace", " >>> response == null", new Object[0]);
             return;
         }
         addNewPoints(newTraceInfo);
 
         // 设置订单状态信息
         orderStatesInfo = newTraceInfo.orderStatesInfo;
-        Logger.debug("trace", " >>> orderStatesInfo:" + orderStatesInfo, new Object[0]);
+        Logger.d("trace", " >>> orderStatesInfo:" + orderStatesInfo, new Object[0]);
         // The next request starts one past the last reported time; for example, lastTimeSeconds
         // 120 gives 121.
         trajectTime = newTraceInfo.lastTimeSeconds + 1;
     }
 
     public synchronized void addNewPoints(OrderTraceResponse newTraceInfo) {
-        Logger.debug("trace", " >>> addNewPoints", new Object[0]);
+        Logger.d("trace", " >>> addNewPoints", new Object[0]);
         // Both lists are merged before the flag is set. The flag is true if either list gained a
         // point, and it is overwritten on every call.
         boolean addBPoint = addBackPoints(newTraceInfo);
         boolean addDPoint = addDrivePoints(newTraceInfo);
 
-        Logger.debug("trace", " >>> newTraceInfo:" + newTraceInfo, new Object[0]);
+        Logger.d("trace", " >>> newTraceInfo:" + newTraceInfo, new Object[0]);
         mNeedUpdateTrace = addBPoint || addDPoint;
-        Logger.debug("trace", " >>> 4 traceInfo:" + newTraceInfo, new Object[0]);
-        Logger.debug("trace", " >>> 5 mNeedUpdateTrace:" + mNeedUpdateTrace, new Object[0]);
+        Logger.d("trace", " >>> 4 traceInfo:" + newTraceInfo, new Object[0]);
+        Logger.d("trace", " >>> 5 mNeedUpdateTrace:" + mNeedUpdateTrace, new Object[0]);
     }
 
     /**
      * Expects a non-null response, because drivePoints is read without a check.
      */
-    private boolean addDrivePoints(@i0 OrderTraceResponse newTraceInfo){
+    private boolean addDrivePoints(@NonNull OrderTraceResponse newTraceInfo){
         if (oldDrivePoints == null) {
             oldDrivePoints = new ArrayList<>();
         }
@@ -123,7 +123,7 @@ public class EDJOrderTraceInfo implements Serializable {
         return addNewPoints(oldDrivePoints, newTraceInfo.drivePoints, drivePs);
     }
 
-    private boolean addBackPoints(@i0 OrderTraceResponse newTraceInfo){
+    private boolean addBackPoints(@NonNull OrderTraceResponse newTraceInfo){
         if (oldBackPoints == null) {
             oldBackPoints = new ArrayList<>();
         }
@@ -137,7 +137,7 @@ public class EDJOrderTraceInfo implements Serializable {
     /**
      * 将 newPoints 中时间更晚的点合并到 oldPoints 和 shorts 中，返回是否有新增点
      */
-    private boolean addNewPoints(@i0 List<Coordinate> oldPoints,List<Coordinate> newPoints, @i0 List<LatLng> shorts){
+    private boolean addNewPoints(@NonNull List<Coordinate> oldPoints,List<Coordinate> newPoints, @NonNull List<LatLng> shorts){
         boolean adds = false;
         if (newPoints == null || newPoints.size() == 0) {
             return adds;

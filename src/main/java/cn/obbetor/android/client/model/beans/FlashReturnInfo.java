@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import cn.obbetor.android.client.network.response.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.model.beans;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.core.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.AppUtil;
 
 import com.google.common.base.Splitter;

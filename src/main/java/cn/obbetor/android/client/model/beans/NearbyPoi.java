@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import cn.obbetor.android.client.api.model.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 public class NearbyPoi extends BaseActivityInfo {
     public String name;

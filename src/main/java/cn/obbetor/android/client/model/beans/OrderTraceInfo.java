@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import a.a.i0;
+import androidx.annotation.NonNull;
 
 import cn.obbetor.android.client.ui.view.DebugView;
 
@@ -74,7 +74,7 @@ public class OrderTraceInfo implements Serializable {
 
     }
 
-    private boolean addArrivalPoints(@i0 OrderTraceResponse response) {
+    private boolean addArrivalPoints(@NonNull OrderTraceResponse response) {
         if (oldArrivalPoints == null) {
             oldArrivalPoints = new ArrayList<>();
         }
@@ -84,7 +84,7 @@ public class OrderTraceInfo implements Serializable {
         return addNewPoints(oldArrivalPoints, response.arrivalPoints, arrivalPs);
     }
 
-    private boolean addDrivePoints(@i0 OrderTraceResponse response) {
+    private boolean addDrivePoints(@NonNull OrderTraceResponse response) {
         if (oldDrivePoints == null) {
             oldDrivePoints = new ArrayList<>();
         }
@@ -117,9 +117,9 @@ public class OrderTraceInfo implements Serializable {
      * Appends each point that comes after the last stored point to both lists together, so the
      * lists keep the same length and order. Returns true only if at least one point was appended.
      */
-    private boolean addNewPoints(@i0 List<Coordinate> points,
+    private boolean addNewPoints(@NonNull List<Coordinate> points,
                                  List<Coordinate> newPoints,
-                                 @i0 List<LatLng> latLngPoints) {
+                                 @NonNull List<LatLng> latLngPoints) {
 
         if (newPoints == null || newPoints.size() == 0) {
             return false;
@@ -204,7 +204,7 @@ public class OrderTraceInfo implements Serializable {
     /**
      * 更新费用信息
      */
-    public void copyFee(@i0 OrderTraceResponse response) {
+    public void copyFee(@NonNull OrderTraceResponse response) {
         // The interval is set before the null check, so a failed poll still schedules the next one
         // POLLING_NEXT seconds later.
         feePollingNext = response == null ? POLLING_NEXT : response.pollingNextSeconds;
@@ -221,7 +221,7 @@ public class OrderTraceInfo implements Serializable {
     /**
      * 轨迹更新
      */
-    public void copyTrace(@i0 OrderTraceResponse response) {
+    public void copyTrace(@NonNull OrderTraceResponse response) {
         trajectPollingNext = response == null ? POLLING_NEXT : response.pollingNextSeconds;
         if (response == null) {
             return;

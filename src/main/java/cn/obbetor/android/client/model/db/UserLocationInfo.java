@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.db;
 
-import support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.net;
 
-import cn.obbetor.android.client.network.response.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package cn.obbetor.android.client.model.net;
 
-import cn.obbetor.android.client.net.base.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 位置信息返回Response
@@ -10,7 +10,7 @@ import com.b.b.a.c_2;
 
 public class LocationResponse extends BaseResponse {
 
-    @c_2(a = "location")
+    @SerializedName("location")
     public Location location;
 
     /**
@@ -19,22 +19,22 @@ public class LocationResponse extends BaseResponse {
      */
     public static class Location {
 
-	@c_2(a = "street")
+	@SerializedName("street")
 	public Street street;
 
 	public static class Street {
-	    @c_2(a = "component")
+	    @SerializedName("component")
 	    public Component component;
 
 	    public static class Component {
-		@c_2(a = "city")
+		@SerializedName("city")
 		public String city;
 
-		@c_2(a = "city_id")
+		@SerializedName("city_id")
 		public String cityId;
 	    }
 
-	    @c_2(a = "name")
+	    @SerializedName("name")
 	    public String name;
 
 	}

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.net;
 
-import cn.obbetor.android.client.net.base.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 
 /**
  * 登录请求response

@@ -1,12 +1,12 @@
 package cn.obbetor.android.client.model.net;
 
-import cn.obbetor.android.client.net.base.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.model.DaytimeOrderInfo;
 import cn.obbetor.android.client.model.Driver;
 import cn.obbetor.android.client.model.RemoteOrderInfo;
 
-import com.b.a.b.ad;
-import com.b.b.a.c_2;
+import com.google.common.base.Splitter;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,31 +16,31 @@ import java.util.List;
 
 public class NearbyResponse extends BaseResponse {
 
-    @c_2(a = "is_long_distance")
+    @SerializedName("is_long_distance")
     public int isLongDistance; // 0：正常数据  1：异地
 
-    @c_2(a = "common_warm_prompt")
+    @SerializedName("common_warm_prompt")
     public String commonWarmPrompt;
 
-    @c_2(a = "warm_prompt")
+    @SerializedName("warm_prompt")
     public String warmPrompt;
 
-    @c_2(a = "day_order_data")
+    @SerializedName("day_order_data")
     public DaytimeOrderInfo configDaytimeOrderInfo;
 
-    @c_2(a = "driverList")
+    @SerializedName("driverList")
     public List<Driver> driverList;
 
-    @c_2(a = "minutes_to_arrive")
+    @SerializedName("minutes_to_arrive")
     public int minutesToArrive;
 
-    @c_2(a = "subsidy")
+    @SerializedName("subsidy")
     public String subsidy; // 补贴
 
-    @c_2(a = "data")
+    @SerializedName("data")
     public RemoteOrderInfo configRemoteOrderInfo; // 异地特殊代驾下单配置
 
-    @c_2(a = "nearest_distance")
+    @SerializedName("nearest_distance")
     public String nearest_distance;//距您最近的距离
 
     /**
@@ -62,7 +62,7 @@ public class NearbyResponse extends BaseResponse {
     public String getSubsidy() {
         // Only the first two items yielded for subsidy are used. For example, "20","10" gives
         // "10-20", and a single item is returned unchanged.
-        Iterable<String> subsidyStrList = ad.a(',').b().a().a((CharSequence) subsidy);
+        Iterable<String> subsidyStrList = Splitter.on(',').trimResults().omitEmptyStrings().split((CharSequence) subsidy);
         String from = null;
         for (String subsidy : subsidyStrList) {
             if(from != null){
@@ -87,8 +87,8 @@ public class NearbyResponse extends BaseResponse {
     public String getNearestDistance(){
         // This returns the first item yielded for nearest_distance, or "" if there is none; the
         // expression is built twice.
-        String distance = ad.a(',').b().a().a((CharSequence) nearest_distance).iterator().hasNext()
-                ? ad.a(',').b().a().a((CharSequence) nearest_distance).iterator().next()
+        String distance = Splitter.on(',').trimResults().omitEmptyStrings().split((CharSequence) nearest_distance).iterator().hasNext()
+                ? Splitter.on(',').trimResults().omitEmptyStrings().split((CharSequence) nearest_distance).iterator().next()
                 : "";
         return distance;
     }

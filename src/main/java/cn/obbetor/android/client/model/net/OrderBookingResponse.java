@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.net;
 
-import cn.obbetor.android.client.common.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.order.booking.OrderInfo2;
 
 import com.google.gson.annotations.SerializedName;

@@ -1,8 +1,8 @@
 package cn.obbetor.android.client.model.net;
 
-import cn.obbetor.android.client.net.base.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public class PayItemListResponse extends BaseResponse {
     /**
      * 响应字段
      */
-    @c_2(a = "payment.pay")
+    @SerializedName("payment.pay")
     public List<PaymentItemResponse> itemList;
 }

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.model.net;
 
 import cn.obbetor.android.client.common.BaseModel;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public class RechargeItemListResponse extends BaseModel {
     /**
      * 响应字段
      */
-    @c_2(a = "payment.recharge")
+    @SerializedName("payment.recharge")
     public List<PaymentItemResponse> itemList;
 }

@@ -21,7 +21,7 @@ import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.foundation.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 
@@ -76,14 +76,14 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
      * plays the level-up enter transition.
      */
     public static void start(String levelContent, String url, String level) {
-        if (EDJApp.getInstance().getCurrentActivity() != null) {
+        if (EDJApp.getInstance().getTopActivity() != null) {
             android.content.Intent intent = new android.content.Intent();
-            intent.setClass(EDJApp.getInstance().getCurrentActivity(), LevelUpActivity.class);
+            intent.setClass(EDJApp.getInstance().getTopActivity(), LevelUpActivity.class);
             intent.putExtra("level_content", levelContent);
             intent.putExtra("url", url);
             intent.putExtra("level", level);
-            EDJApp.getInstance().getCurrentActivity().startActivity(intent);
-            EDJApp.getInstance().getCurrentActivity().overridePendingTransition(R.anim.levelup_activity_in, R.anim.levelup_activity_out);
+            EDJApp.getInstance().getTopActivity().startActivity(intent);
+            EDJApp.getInstance().getTopActivity().overridePendingTransition(R.anim.levelup_activity_in, R.anim.levelup_activity_out);
         }
     }
 
@@ -199,21 +199,21 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            Logger.log(TAG, "onReceive: action: " + action, new Object[0]);
+            Logger.d(TAG, "onReceive: action: " + action, new Object[0]);
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(EXTRA_REASON);
-                Logger.log(TAG, "reason: " + reason, new Object[0]);
+                Logger.d(TAG, "reason: " + reason, new Object[0]);
                 // Only the home key reason closes the screen, without the exit animation; the
                 // other reasons are only logged.
                 if (REASON_HOME_KEY.equals(reason)) {
-                    Logger.log(TAG, "homekey", new Object[0]);
+                    Logger.d(TAG, "homekey", new Object[0]);
                     LevelUpActivity.this.finish();
                 } else if (REASON_RECENT_APPS.equals(reason)) {
-                    Logger.log(TAG, "long press home key or activity switch", new Object[0]);
+                    Logger.d(TAG, "long press home key or activity switch", new Object[0]);
                 } else if (REASON_LOCK.equals(reason)) {
-                    Logger.log(TAG, "lock", new Object[0]);
+                    Logger.d(TAG, "lock", new Object[0]);
                 } else if (REASON_ASSIST.equals(reason)) {
-                    Logger.log(TAG, "assist", new Object[0]);
+                    Logger.d(TAG, "assist", new Object[0]);
                 }
             }
         }

@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ApiRequests;
-import cn.obbetor.android.client.api.network.RequestHandle;
-import cn.obbetor.android.client.api.network.ResponseListener;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.TransactionInfo;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
@@ -35,7 +35,7 @@ public class TransactionDetailActivity extends BaseActivity {
      * A page shorter than this means the list has no more data.
      */
     private final static int PAGE_SIZE = 10;
-    private Logger tracker = Logger.forTag("TransactionList");
+    private Logger tracker = Logger.create("TransactionList");
 
     /**
      * Both cursors start at "0". lastCursor moves to the id of the last record received.

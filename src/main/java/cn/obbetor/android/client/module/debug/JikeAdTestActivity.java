@@ -53,7 +53,7 @@ public class JikeAdTestActivity extends Activity {
                 V2TIMManager.getFriendshipManager().addFriend(application, new V2TIMValueCallback<V2TIMFriendOperationResult>() {
                     @Override
                     public void onSuccess(V2TIMFriendOperationResult v2TIMFriendOperationResult) {
-                        Logger.log("TUIKit", " >>> 添加好友成功", new Object[0]);
+                        Logger.d("TUIKit", " >>> 添加好友成功", new Object[0]);
                         // onSuccess only means the request completed. The result code decides the
                         // outcome, and each listed code gets its own message.
                         switch (v2TIMFriendOperationResult.getResultCode()) {
@@ -105,7 +105,7 @@ public class JikeAdTestActivity extends Activity {
                     @Override
                     public void onError(int i, String s) {
                         // Errors here are only logged, with no toast, unlike the remove button.
-                        Logger.log("TUIKit", " >>> Error code = " + i + ", desc = " + s, new Object[0]);
+                        Logger.d("TUIKit", " >>> Error code = " + i + ", desc = " + s, new Object[0]);
                     }
                 });
             }
@@ -127,7 +127,7 @@ public class JikeAdTestActivity extends Activity {
 
                     @Override
                     public void onError(int code, String desc) {
-                        Logger.log("TUIKit", " >>> deleteFriendsError code = " + code + ", desc = " + desc, new Object[0]);
+                        Logger.d("TUIKit", " >>> deleteFriendsError code = " + code + ", desc = " + desc, new Object[0]);
                         ToastUtil.toastShortMessage("Error code = " + code + ", desc = " + desc);
                     }
                 });

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.debug;
 
-import a.a.i0;
+import androidx.annotation.NonNull;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -97,13 +97,13 @@ public class SdkInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(@i0 RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ((SdkViewHolder) holder).bind(items.get(position));
         }
 
-        @i0
+        @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@i0 ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new SdkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sdk_item, parent, false));
         }
     }

@@ -526,9 +526,9 @@ public class LoadingActivity extends Activity {
         }
         if (privacyInfo != null && privacyInfo.isValid()) {
             AppLog.info("uploadPrivacy", "2");
-            privacyDialog = DialogUtils.showPrivacyProtocolDialog(act, privacyInfo, new ConfirmDialog.DialogActionListener() {
+            privacyDialog = DialogUtils.showPrivacyProtocolDialog(act, privacyInfo, new ConfirmDialog.ProtocolClickListener() {
                 @Override
-                public void onAction(Dialog dialog, String action) {
+                public void onClick(Dialog dialog, String action) {
 
                     // Exit keeps the dialog open and only shows a toast, so use continues only
                     // after agreement.

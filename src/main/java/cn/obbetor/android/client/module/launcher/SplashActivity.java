@@ -39,7 +39,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.log.LogFiles;
-import cn.obbetor.android.client.core.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.ActionType;
 import cn.obbetor.android.client.tracking.AdItem;
 import cn.obbetor.android.client.tracking.AdPosition;
@@ -124,9 +124,9 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         if (getIntent() != null) {
             // The field is overwritten even when the extra is absent.
             AppState.pushUrl = getIntent().getStringExtra("pushUrl");
-            Logger.debug("SplashActivity", "pushurl:" + AppState.pushUrl, new Object[0]);
+            Logger.d("SplashActivity", "pushurl:" + AppState.pushUrl, new Object[0]);
         } else {
-            Logger.debug("SplashActivity", "checkIntent null", new Object[0]);
+            Logger.d("SplashActivity", "checkIntent null", new Object[0]);
         }
 
     }
@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     };
 
     private void checkGoNext() {
-        Logger.info("JIKEAD", "走goNext，", new Object[0]);
+        Logger.i("JIKEAD", "走goNext，", new Object[0]);
         // Navigation happens only once all four flags are set and the activity is still alive.
         // initFinished is set in initApp, possibly late, after an async user-info fetch; the other
         // flags are set by the countdowns, the animation, clicks and doGoNext.
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 enterHomePage();
             }
         } else {
-            Logger.info("JIKEAD", "isDestroyed " + destroyed + " !initEnd"
+            Logger.i("JIKEAD", "isDestroyed " + destroyed + " !initEnd"
                     + !initFinished + " !stopCountDown" + !countDownStopped + "!animEnd"
                     + !animationEnded, new Object[0]);
         }
@@ -245,14 +245,14 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         @Override
         public void handleMessage(Message msg) {
 
-            Logger.info("JIKEAD", ">>> 加载记刻广告倒计时： " + jikeCountdown, new Object[0]);
+            Logger.i("JIKEAD", ">>> 加载记刻广告倒计时： " + jikeCountdown, new Object[0]);
             // Unlike the own splash, expiry goes through doGoNext so both handlers are cleared
             // before navigating.
             jikeCountdown--;
             if (jikeCountdown > 0) {
                 sendMessageDelayed(obtainMessage(), 1000);
             } else {
-                Logger.info("JIKEAD", ">>> 记刻广告加载超时，直接进入首页 ", new Object[0]);
+                Logger.i("JIKEAD", ">>> 记刻广告加载超时，直接进入首页 ", new Object[0]);
                 countDownStopped = true;
                 animationEnded = true;
                 doGoNext();
@@ -280,7 +280,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * The splash finishes itself, so back does not return here.
      */
     private void enterHomePage() {
-        Logger.info("JIKEAD", ">>> 进首页", new Object[0]);
+        Logger.i("JIKEAD", ">>> 进首页", new Object[0]);
         Intent intent = new Intent();
         intent.setClass(EDJApp.getInstance(), HomeActivity.class);
         startActivity(intent);
@@ -296,12 +296,12 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         }
 
         welcomeImage.post(() -> {
-            Logger.info("JIKEAD", "startEDJApp", new Object[0]);
+            Logger.i("JIKEAD", "startEDJApp", new Object[0]);
 
             splash = AppState.getSplash();
             if (splash != null) {
                 // 处理自有开屏
-                Logger.info("JIKEAD", ">>> startEDJApp 处理自有闪屏", new Object[0]);
+                Logger.i("JIKEAD", ">>> startEDJApp 处理自有闪屏", new Object[0]);
                 // 使用自有开屏
                 showSplashViews(false, splash);
                 // The countdown starts before the image is requested, so it runs even when the
@@ -321,17 +321,17 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                             .b(new SplashImageListener(SplashActivity.this))
                             .a(welcomeImage);
                 } else {
-                    Logger.info("JIKEAD", "自有开屏广告不在展示期间内，展示时间范围:"
+                    Logger.i("JIKEAD", "自有开屏广告不在展示期间内，展示时间范围:"
                             + splash.getStartAt() + "~" + splash.getEndAt(), new Object[0]);
                 }
 
-                Logger.get("splash_yzc").log("SplashActivity startEDJApp：无本地缓存闪屏，使用默认闪屏", new Object[0]);
+                Logger.create("splash_yzc").debug("SplashActivity startEDJApp：无本地缓存闪屏，使用默认闪屏", new Object[0]);
                 Logger.record("splash", "SplashActivity startEDJApp：无本地缓存闪屏，使用默认闪屏");
                 // Reached both inside and outside the display window; outside it only the default
                 // image animates.
                 playLoadingAnimation();
             } else {
-                Logger.info("JIKEAD", ">>> startEDJApp 处理记刻闪屏", new Object[0]);
+                Logger.i("JIKEAD", ">>> startEDJApp 处理记刻闪屏", new Object[0]);
 
                 CityData configResult = null;
                 if (StartConfigManager.getInstance().getStartConfig() != null
@@ -344,7 +344,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                     } catch (Exception e) {
                         // 广告出现异常时，直接跳首页
                         cancelTimeout();
-                        Logger.info("JIKEAD", ">>> 记刻广告开屏出现异常，捕获住了，跳首页 ", new Object[0]);
+                        Logger.i("JIKEAD", ">>> 记刻广告开屏出现异常，捕获住了，跳首页 ", new Object[0]);
                         countDownStopped = true;
                         animationEnded = true;
                         doGoNext();
@@ -449,7 +449,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
         AdTracker.init(EDJApp.getInstance().getApplicationContext(), AppHelper.getChannel());
 
-        logger.log("EdjApp, init, currentTime = " + TimeUtils.formatNow(), new Object[0]);
+        logger.debug("EdjApp, init, currentTime = " + TimeUtils.formatNow(), new Object[0]);
 
         destroyed = false;
         applyMapView();
@@ -472,16 +472,16 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         try {
             CityData configResult = null;
             if (StartConfigManager.getInstance().getStartConfig() != null && StartConfigManager.getInstance().getStartConfig().isJikeEnabled()) {
-                Logger.info("JIKEAD", ">>> 记刻总开关开启，开始配置记刻init", new Object[0]);
+                Logger.i("JIKEAD", ">>> 记刻总开关开启，开始配置记刻init", new Object[0]);
                 configResult = StartConfigManager.getInstance().getStartConfig();
                 initJikeAd(configResult);
             } else {
-                Logger.info("JIKEAD", ">>> 记刻总开关关闭，不配置记刻init", new Object[0]);
+                Logger.i("JIKEAD", ">>> 记刻总开关关闭，不配置记刻init", new Object[0]);
             }
             start();
         } catch (Exception | Error e) {
             start();
-            Logger.info("JIKEAD", "记刻广告初始化发生异常" + e, new Object[0]);
+            Logger.i("JIKEAD", "记刻广告初始化发生异常" + e, new Object[0]);
         }
     }
 
@@ -602,19 +602,19 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * 进入首页
      */
     public void doGoNext() {
-        Logger.info("JIKEAD", "走doGoNext", new Object[0]);
+        Logger.i("JIKEAD", "走doGoNext", new Object[0]);
         // Both handlers are cleared before the check, so no pending tick re-enters the navigation
         // path.
         if (splashHandler != null) {
             splashHandler.removeCallbacksAndMessages(null);
         } else {
-            Logger.info("JIKEAD", "splashHandler == null", new Object[0]);
+            Logger.i("JIKEAD", "splashHandler == null", new Object[0]);
         }
 
         if (timeOutHandler != null) {
             timeOutHandler.removeCallbacksAndMessages(null);
         } else {
-            Logger.info("JIKEAD", "timeOutHandler == null", new Object[0]);
+            Logger.i("JIKEAD", "timeOutHandler == null", new Object[0]);
         }
         animationEnded = true;
         countDownStopped = true;
@@ -642,7 +642,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * 初始化记刻广告
      */
     public void initJikeAd(CityData cityData) {
-        Logger.info("JIKEAD", ">>> initJikeAd", new Object[0]);
+        Logger.i("JIKEAD", ">>> initJikeAd", new Object[0]);
         // Launcher, left menu, order progress and home slots are all registered at once.
         List<String> positionCodeList = new ArrayList<>();
         positionCodeList.add(AdPosition.C_LAUNCHER.getCode());
@@ -727,13 +727,13 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
             @Override
             public void onAdPlayClosed() {
-                Logger.info("JIKEAD", ">>> 点击记刻闪屏关闭，进入首页", new Object[0]);
+                Logger.i("JIKEAD", ">>> 点击记刻闪屏关闭，进入首页", new Object[0]);
                 doGoNext();
             }
 
             @Override
             public void onAdPlayCompleted() {
-                Logger.info("JIKEAD", ">>> 记刻闪屏展示结束，进入首页", new Object[0]);
+                Logger.i("JIKEAD", ">>> 记刻闪屏展示结束，进入首页", new Object[0]);
                 doGoNext();
             }
 
@@ -753,7 +753,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             // 已有加载结果，取消超时倒计时
             cancelTimeout();
 
-            Logger.info("JIKEAD", ">>> 记刻开屏广告数量：" + i, new Object[0]);
+            Logger.i("JIKEAD", ">>> 记刻开屏广告数量：" + i, new Object[0]);
             if (i > 0) {
                 showSplashViews(true, null);
                 jikeSplashView.show();
@@ -825,7 +825,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         @Override
         public void b(@Nullable Drawable errorDrawable) {
             super.b(errorDrawable);
-            Logger.info("JIKEAD", "SplashActivity startEDJApp：网络闪屏图片加载失败，使用默认闪屏", new Object[0]);
+            Logger.i("JIKEAD", "SplashActivity startEDJApp：网络闪屏图片加载失败，使用默认闪屏", new Object[0]);
             playLoadingAnimation();
             if (splash != null && !TextUtils.isEmpty(splash.getSplashImageUrl())) {
                 ImageCacheUtil.clearSplashCache();
@@ -835,9 +835,9 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
         @Override
         protected void a(@Nullable Bitmap resource) {
-            Logger.info("JIKEAD", "mSplashTarget", new Object[0]);
+            Logger.i("JIKEAD", "mSplashTarget", new Object[0]);
             if (resource != null) {
-                Logger.info("JIKEAD", "mSplashTarget bitmap != null", new Object[0]);
+                Logger.i("JIKEAD", "mSplashTarget bitmap != null", new Object[0]);
                 if (imageView != null) {
                     int w = resource.getWidth();
                     int h = resource.getHeight();

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.launcher;
 
-import a.a.j0;
+import androidx.annotation.Nullable;
 
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -96,7 +96,7 @@ class SplashImageListener implements RequestListener<Drawable> {
      * retry it, and the image cache is cleared when a server URL was used.
      */
     @Override
-    public boolean onLoadFailed(@j0 @e_2 GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable @e_2 GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         AppLog.debug("SPLASH_AD", "SplashActivity startEDJApp：网络闪屏图片加载失败，使用默认闪屏");
         splashActivity.playLoadingAnimation();
         if (splashActivity.splash != null && !TextUtils.isEmpty(splashActivity.splash.getSplashImageUrl())) {

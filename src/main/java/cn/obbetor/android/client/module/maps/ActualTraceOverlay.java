@@ -2,7 +2,7 @@ package cn.obbetor.android.client.module.maps;
 
 import android.graphics.Color;
 
-import cn.obbetor.android.client.foundation.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.Coordinate;
 import cn.obbetor.android.client.model.beans.OrderStatesInfo;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
@@ -79,9 +79,9 @@ public class ActualTraceOverlay extends BaseOverlay {
                     .width(10)
                     .color(Color.rgb(0x03, 0x9A, 0xCD)).points(drivePoints);
 
-            Logger.debug("订单流", "真实点 >>> " + drivePoints.size(), new Object[0]);
+            Logger.d("订单流", "真实点 >>> " + drivePoints.size(), new Object[0]);
             for (LatLng p : drivePoints){
-                Logger.debug("订单流", "真实点item >>> " + p.latitude + "," + p.longitude, new Object[0]);
+                Logger.d("订单流", "真实点item >>> " + p.latitude + "," + p.longitude, new Object[0]);
             }
 
                 list.add(driveline);

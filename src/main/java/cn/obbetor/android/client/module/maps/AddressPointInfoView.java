@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.maps;
 
-import a.a.j0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -24,7 +24,7 @@ import cn.obbetor.android.client.module.order.ui.submit.DaiJiaOrderView;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitNeedEndAddressView;
 import cn.obbetor.android.client.module.shouqi.data.ShouqiInfo;
 import cn.obbetor.android.client.ui.view.HomeMapView;
-import cn.obbetor.android.client.util.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 /**
  * 地图上起点/终点的标记视图
@@ -81,7 +81,7 @@ public class AddressPointInfoView extends LinearLayout {
         initView();
     }
 
-    public AddressPointInfoView(Context context, @j0 AttributeSet attrs) {
+    public AddressPointInfoView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
@@ -233,13 +233,13 @@ public class AddressPointInfoView extends LinearLayout {
                                 text = Html.fromHtml(
                                         "<font color=\"#4AA8EC\">" + AppState.ConfigText.prefix + "</font>"
                                                 + "<font color=\"#0D0D00\">" + getActionText() + "</font>");
-                                Logger.log("airpoint", "fromHtmlTip1:" + text);
+                                Logger.d("airpoint", "fromHtmlTip1:" + text);
                             } else {
                                 text = Html
                                         .fromHtml("<font color=\"#4AA8EC\">" + etaText + "</font>"
                                                 + "<font color=\"#0D0D00\">" + getActionText()
                                                 + "</font>");
-                                Logger.log("airpoint", "fromHtmlTip2:" + text);
+                                Logger.d("airpoint", "fromHtmlTip2:" + text);
                             }
                         } else {
                             text = Html.fromHtml("<font color=\"#4AA8EC\">" + AppState.ConfigText.prefix + "</font>"

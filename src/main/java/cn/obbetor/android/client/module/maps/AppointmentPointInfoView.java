@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.maps;
 
-import a.a.j0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -35,7 +35,7 @@ public class AppointmentPointInfoView extends LinearLayout {
         initView();
     }
 
-    public AppointmentPointInfoView(Context context, @j0 AttributeSet attrs) {
+    public AppointmentPointInfoView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.maps;
 
-import a.a.j0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.text.Html;
@@ -60,7 +60,7 @@ public class LocationMarkInfoView extends LinearLayout {
         initView();
     }
 
-    public LocationMarkInfoView(Context context, @j0 AttributeSet attrs) {
+    public LocationMarkInfoView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }

@@ -143,7 +143,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
      */
     private boolean feeDetailEnabled;
 
-    private Logger log = Logger.forName("OrderDetailOverlayNew");
+    private Logger log = Logger.create("OrderDetailOverlayNew");
 
     /**
      * Starts above the zIndex values 0 to 2 used for markers, so the first lift already puts a
@@ -764,7 +764,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
                 content.clear();
             }
         } else {
-            Logger.forTag("infoWindow").info("showDrivingInfoWindow, OrderTraceInfo.OrderFee = null");
+            Logger.create("infoWindow").info("showDrivingInfoWindow, OrderTraceInfo.OrderFee = null");
             content.clear();
         }
         // The bubble is hidden only when neither part has text.
@@ -801,7 +801,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
                 showInfoWindow(title, content, ll);
             } else {
                 hideInfoWindow();
-                Logger.forTag("infoWindow").info("showDestinationInfoWindow, mPointsInfo = null");
+                Logger.create("infoWindow").info("showDestinationInfoWindow, mPointsInfo = null");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1006,7 +1006,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
             return;
         }
 
-        Logger.forTag("infoWindow").info(
+        Logger.create("infoWindow").info(
                 "showPopInfoWindow, title=%s, content=%s, mCurrentInfoWindowStatus=%s",
                 title, content, infoWindowState);
 

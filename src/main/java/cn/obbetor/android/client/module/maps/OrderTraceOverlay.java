@@ -3,7 +3,7 @@ package cn.obbetor.android.client.module.maps;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.foundation.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
 import cn.obbetor.android.client.order.response.OrderState;
 
@@ -65,7 +65,7 @@ public class OrderTraceOverlay extends BaseOverlay {
             if (!trace.equals(orderTrace)) {
 
                 // This logs the previous trace, because the field is reassigned below.
-                Logger.debug("trace", "updateOrderTrace orderTrace:" + orderTrace,
+                Logger.d("trace", "updateOrderTrace orderTrace:" + orderTrace,
                         new Object[0]);
                 orderTrace = trace;
                 this.orderCode = orderCode;
@@ -80,7 +80,7 @@ public class OrderTraceOverlay extends BaseOverlay {
                 && (orderTrace.getDriveLatLngs() != null || orderTrace.getBackLatLngs() != null)) {
             int driveSize = orderTrace.getDriveLatLngs().size();
             int backSize = orderTrace.getBackLatLngs().size();
-            Logger.debug("trace", " >>> driveSize:" + driveSize + " backSize:"
+            Logger.d("trace", " >>> driveSize:" + driveSize + " backSize:"
                     + backSize, new Object[0]);
 
             // The comparison is strict, so a list needs at least 3 points to be drawn. For
@@ -186,7 +186,7 @@ public class OrderTraceOverlay extends BaseOverlay {
 
                 // For any other order state the list stays empty, so the previous lines are
                 // cleared and nothing is drawn.
-                Logger.debug("trace", " >>> 路径:" + list.size(), new Object[0]);
+                Logger.d("trace", " >>> 路径:" + list.size(), new Object[0]);
 
                 return list;
             }
@@ -195,7 +195,7 @@ public class OrderTraceOverlay extends BaseOverlay {
             return null;
         }
 
-        Logger.debug("订单流", "轨迹数量为空", new Object[0]);
+        Logger.d("订单流", "轨迹数量为空", new Object[0]);
         return null;
     }
 

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.module.maps;
 
 import android.content.Context;
 
-import cn.obbetor.android.client.foundation.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.maps.syncmap.PointMarkView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -46,7 +46,7 @@ public class PointMarkOverlay extends BaseOverlay {
 
         if (position == null) {
 
-            Logger.debug("订单流", "经纬度为空", new Object[0]);
+            Logger.d("订单流", "经纬度为空", new Object[0]);
             return null;
         }
 

@@ -10,7 +10,7 @@ import cn.obbetor.android.client.api.order.OrderBookingInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetOrder;
 import cn.obbetor.android.client.util.BackgroundUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action3;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class BookOrderDriversUpdater {
     }
 
     public void startRefresh() {
-        logger.i("startRefresh");
+        logger.info("startRefresh");
 
         isRunning = true;
         // The count starts over on every start. doRefresh runs at once, and with 10 the next poll
@@ -56,13 +56,13 @@ public class BookOrderDriversUpdater {
 
     public void stopRefresh() {
 
-        logger.i("stopRefresh");
+        logger.info("stopRefresh");
         isRunning = false;
         endTimer();
     }
 
     private void startTimer() {
-        logger.i("startTimer");
+        logger.info("startTimer");
         // Stops any earlier loop thread first, so only one thread posts ticks.
         endTimer();
         runLoopThread = new RunLoopThread();
@@ -105,7 +105,7 @@ public class BookOrderDriversUpdater {
                     if (mPowerManager.isScreenOn()) {
                         boolean run = BackgroundUtils.getInstance().isAppOnForeground();
                         if (run) {
-                            EDJApp.getInstance().runOnMainThread(runnable);
+                            EDJApp.getInstance().post(runnable);
                         }
 
                     }
@@ -116,7 +116,7 @@ public class BookOrderDriversUpdater {
     }
 
     private void endTimer() {
-        logger.i("endTimer");
+        logger.info("endTimer");
 
         if (runLoopThread != null) {
             runLoopThread.setRunning(false);
@@ -138,7 +138,7 @@ public class BookOrderDriversUpdater {
     }
 
     private void doRefresh() {
-        logger.i("doRefresh");
+        logger.info("doRefresh");
 
 
 
@@ -160,14 +160,14 @@ public class BookOrderDriversUpdater {
     private void update(MyDriversResponse myDriversResponse) {
         if (myDriversResponse != null) {
             if (Logger.isLoggerEnable()) {
-                logger.i("refresh done, booking " + myDriversResponse.getBookingInfoList().toString());
+                logger.info("refresh done, booking " + myDriversResponse.getBookingInfoList().toString());
             }
             pollingNext = myDriversResponse.getNext();
             if (getListener() != null) {
                 getListener().OrderBookingRefreshed(myDriversResponse.getBookingInfoList());
             }
         } else {
-            logger.i("refresh failed");
+            logger.info("refresh failed");
             // If the reply is missing, the next try comes after the default 10 ticks.
             pollingNext = 10;
         }

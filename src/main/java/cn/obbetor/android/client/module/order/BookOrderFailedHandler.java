@@ -24,7 +24,7 @@ public class BookOrderFailedHandler {
     public void process(OrderBookingItem orderItem) {
 
         // 当前没有页面，则直接返回
-        Activity curActivity = EDJApp.getInstance().getLastActivity();
+        Activity curActivity = EDJApp.getInstance().getTopActivity();
         if (curActivity == null) {
             return;
         }

@@ -11,7 +11,7 @@ import cn.obbetor.android.client.beans.UserInfo;
 import cn.obbetor.android.client.data.OrderBookingItemsListener;
 import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 
@@ -80,7 +80,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     public void refreshData() {
-        logger.d("refreshData");
+        logger.debug("refreshData");
         this.currentOrdersUpdater.startRefresh();
         this.orderDetailUpdater.refreshNow();
     }
@@ -92,7 +92,7 @@ public class BookOrderManager { // 预约司机管理器
      * @param driverId   司机ID
      */
     public void notifyDriverCancelOrder(String driverName, String driverId, String order_id, String reason) {
-        DriverCancelOrderHandler handler = new DriverCancelOrderHandler(EDJApp.getInstance().getLastActivity());
+        DriverCancelOrderHandler handler = new DriverCancelOrderHandler(EDJApp.getInstance().getTopActivity());
         handler.process(driverName, driverId, order_id, reason);
     }
 
@@ -111,7 +111,7 @@ public class BookOrderManager { // 预约司机管理器
      * The new item starts as Calling, and its booking type is passed to the poller.
      */
     public OrderBookingItem addBookingOrder(String bookingId, OrderSubmitInfo submitInfo) {
-        if (Logger.isLoggerEnable()) logger.i("bookOrderManageer.bookingitems addBookingOrder bookingId:" + bookingId + ",submit:" + submitInfo.toString());
+        if (Logger.isLoggerEnable()) logger.info("bookOrderManageer.bookingitems addBookingOrder bookingId:" + bookingId + ",submit:" + submitInfo.toString());
         OrderBookingItem orderBookingItem = new OrderBookingItem();
         {
             orderBookingItem.setBookingId(bookingId);
@@ -139,7 +139,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     public void cancelBooking(String bookingId, List<String> orders) {
-        if (Logger.isLoggerEnable()) logger.i("cancelBooking:" + bookingId + ",orders:" + orders.toString());
+        if (Logger.isLoggerEnable()) logger.info("cancelBooking:" + bookingId + ",orders:" + orders.toString());
         this.poller.removeOrderBooking(bookingId);
         currentOrdersUpdater.startRefresh();
 
@@ -180,7 +180,7 @@ public class BookOrderManager { // 预约司机管理器
      * removed from it.
      */
     private void onCurrentOrdersDidUpdated(ArrayList<OrderBookingInfo> bookings) { // 处理目前订单状态的更改
-        if (Logger.isLoggerEnable()) logger.i("onCurrentOrdersDidUpdated:" + bookings.toString());
+        if (Logger.isLoggerEnable()) logger.info("onCurrentOrdersDidUpdated:" + bookings.toString());
         // Order matters here. Calling service-call bookings are dropped first, so any local item
         // with the same id is treated as deleted. Deletions are computed before
         // updateCurrentBookings appends new items. Detail tracking runs last, once the booking
@@ -329,7 +329,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     private void processDeletedItems(ArrayList<OrderBookingItem> deletedItems) {
-        if (Logger.isLoggerEnable()) logger.i("deleted items:" + deletedItems.toString());
+        if (Logger.isLoggerEnable()) logger.info("deleted items:" + deletedItems.toString());
 
         for (OrderBookingItem aItem : deletedItems) {
             // A booking the server no longer reports, that is still Calling and not polled, is
@@ -409,7 +409,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     void notifyOrderBookingUpdate(String aBookingId) { // 更新预约司机订单简式状态 例如：该订单被取消
-        if (Logger.isLoggerEnable()) logger.d("notifyOrderBookingUpdate : " + aBookingId);
+        if (Logger.isLoggerEnable()) logger.debug("notifyOrderBookingUpdate : " + aBookingId);
         // Listeners are copied first so a callback can add or remove listeners without breaking
         // the iteration.
         ArrayList<OrderManagerListener> theListeners = new ArrayList<OrderManagerListener>(this.listeners.keySet());
@@ -419,7 +419,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     void notifyOrderBookingTimeout(String aBookingId) {
-        if (Logger.isLoggerEnable()) logger.d("notifyOrderBookingTimeout : " + aBookingId);
+        if (Logger.isLoggerEnable()) logger.debug("notifyOrderBookingTimeout : " + aBookingId);
         ArrayList<OrderManagerListener> theListeners = new ArrayList<OrderManagerListener>(this.listeners.keySet());
         for (OrderManagerListener aListener : theListeners) {
             aListener.didOrderBookingTimeout(aBookingId);
@@ -427,7 +427,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     void notifOrderMemberBookingTimeout(String aBookingId, String orderId) {
-        if (Logger.isLoggerEnable()) logger.d("notifyOrderMemberBookingTimeout : " + aBookingId);
+        if (Logger.isLoggerEnable()) logger.debug("notifyOrderMemberBookingTimeout : " + aBookingId);
         ArrayList<OrderManagerListener> theListeners = new ArrayList<OrderManagerListener>(this.listeners.keySet());
         for (OrderManagerListener aListener : theListeners) {
             aListener.didOrderMemberBookingTimeout(aBookingId, orderId);
@@ -435,7 +435,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     void notifyOrderBookingAccept(String aBookingId, String orderId) {
-        if (Logger.isLoggerEnable()) logger.d("notifyOrderBookingAccept : " + aBookingId);
+        if (Logger.isLoggerEnable()) logger.debug("notifyOrderBookingAccept : " + aBookingId);
         ArrayList<OrderManagerListener> theListeners = new ArrayList<OrderManagerListener>(this.listeners.keySet());
         for (OrderManagerListener aListener : theListeners) {
             aListener.didDriverAcceptOrderBooking(aBookingId, orderId);
@@ -443,7 +443,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     void notifyOrderBookingRefuse(String aBookingId) {
-        logger.d("notifyOrderBookingRefuse : " + aBookingId);
+        logger.debug("notifyOrderBookingRefuse : " + aBookingId);
         ArrayList<OrderManagerListener> theListeners = new ArrayList<OrderManagerListener>(this.listeners.keySet());
         for (OrderManagerListener aListener : theListeners) {
             aListener.didDriverRefuseOrderBooking(aBookingId);
@@ -451,7 +451,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     void notifyOrderDidUpdated(String bookingId, OrderDetailInfo order) {
-        if (Logger.isLoggerEnable()) logger.d("notify order update: " + order.toString());
+        if (Logger.isLoggerEnable()) logger.debug("notify order update: " + order.toString());
         ArrayList<OrderManagerListener> theListeners = new ArrayList<OrderManagerListener>(this.listeners.keySet());
         for (OrderManagerListener aListener : theListeners) {
             aListener.didUpdateOrder(bookingId, order);
@@ -459,7 +459,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     void notifyOrderStateDidChanged(String bookingId, OrderDetailInfo order) {
-        if (Logger.isLoggerEnable()) logger.d("notifyOrderStateDidChanged : " + order.toString());
+        if (Logger.isLoggerEnable()) logger.debug("notifyOrderStateDidChanged : " + order.toString());
         ArrayList<OrderManagerListener> theListeners = new ArrayList<OrderManagerListener>(this.listeners.keySet());
         for (OrderManagerListener aListener : theListeners) {
             aListener.didOrderStateChanged(bookingId, order);
@@ -529,7 +529,7 @@ public class BookOrderManager { // 预约司机管理器
 
         @Override
         public void OrderDidUpdate(String bookingId, String driverId, OrderDetailInfo aOrder) {
-            logger.i("OrderDidUpdate: booking id:" + bookingId + ", driverId:" + driverId + "," + aOrder.toString());
+            logger.info("OrderDidUpdate: booking id:" + bookingId + ", driverId:" + driverId + "," + aOrder.toString());
             String key = aOrder.getOrder_id();
             OrderDetailInfo orderDetailCacheInfo = orderDetailCache.get(key);
             // The previous value is read before the put, so the state comparison below is against
@@ -556,7 +556,7 @@ public class BookOrderManager { // 预约司机管理器
 
         @Override
         public void orderBookingAccept(String bookingId) {
-            logger.i("pooler orderBookingAccept:" + bookingId);
+            logger.info("pooler orderBookingAccept:" + bookingId);
             // The booking is removed from the poller first, so no further poller callback arrives
             // for it.
             poller.removeOrderBooking(bookingId);
@@ -572,7 +572,7 @@ public class BookOrderManager { // 预约司机管理器
 
         @Override
         public void orderBookingRefused(String bookingId) {
-            logger.i("pooler orderBookingRefused:" + bookingId);
+            logger.info("pooler orderBookingRefused:" + bookingId);
             poller.removeOrderBooking(bookingId);
             OrderBookingItem bookingItem = getBookingItemFrom(bookingId);
             bookingItem.setState(OrderBookingState.Refuse);
@@ -584,7 +584,7 @@ public class BookOrderManager { // 预约司机管理器
 
         @Override
         public void orderBookingTimeout(String bookingId) {
-            logger.i("pooler orderBookingTimeout:" + bookingId);
+            logger.info("pooler orderBookingTimeout:" + bookingId);
             poller.removeOrderBooking(bookingId);
             OrderBookingItem bookingItem = getBookingItemFrom(bookingId);
             bookingItem.setState(OrderBookingState.Timeout);

@@ -10,7 +10,7 @@ import cn.obbetor.android.client.api.order.OrderDetailInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetOrder;
 import cn.obbetor.android.client.util.BackgroundUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action3;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class BookOrderOrderDetailUpdater {
 	
     // add a order and start updating its details
 	public void addOrder(String bookingId, String driverId, String orderId) {
-		logger.d("addOrder,bookingId:" + bookingId + ",driverId:" + driverId);
+		logger.debug("addOrder,bookingId:" + bookingId + ",driverId:" + driverId);
 		// The key joins booking and driver with "-", so each booking is polled once per driver. A
 		// repeated addOrder for the same pair is ignored and keeps the first orderId.
 		String key = bookingId + "-" + driverId;
@@ -52,7 +52,7 @@ public class BookOrderOrderDetailUpdater {
 	
 	// remove a order and stop updating it
 	public void removeOrder(String bookingId, String driverId) {
-		logger.i("removeOrder,bookingId:" + bookingId + ",driverId:" + driverId);
+		logger.info("removeOrder,bookingId:" + bookingId + ",driverId:" + driverId);
 		String key = bookingId + "-" + driverId;
 		if (itemMap.containsKey(key)) {
 			BookOrderOrderDetailUpdateItem item = itemMap.get(key);
@@ -73,7 +73,7 @@ public class BookOrderOrderDetailUpdater {
 
 	// remove all items, stop all polling
 	public void removeAllOrder() {
-		logger.i("removeAllOrder");
+		logger.info("removeAllOrder");
 		for (BookOrderOrderDetailUpdateItem aItem : items) {
 			aItem.stop();
 		}
@@ -153,7 +153,7 @@ public class BookOrderOrderDetailUpdater {
 					// Ticks are dropped while the screen is off or the app is in the background.
 					// The countdown pauses instead of catching up.
 					if(pm.isScreenOn()&&BackgroundUtils.getInstance().isAppOnForeground()){
-						EDJApp.getInstance().runOnMainThread( runnable );	 
+						EDJApp.getInstance().post( runnable );	 
 					}
 				} catch (InterruptedException e) {	
 				}
@@ -162,7 +162,7 @@ public class BookOrderOrderDetailUpdater {
       }
     // from server
       private void doUpdate() {
-    	  logger.i("doUpdate,bookingId:" + bookingId + ",driverId:" + driverId);
+    	  logger.info("doUpdate,bookingId:" + bookingId + ",driverId:" + driverId);
     	  task = NetOrder.getOrderDriverInfo(UserStatusManager.getToken(), bookingId, driverId, orderId,
     			  new Action3<Integer, DriverPositionResponse, String>() {
 
@@ -175,7 +175,7 @@ public class BookOrderOrderDetailUpdater {
       private void onUpdateFinished(DriverPositionResponse responseInfo) {
     	  if (responseInfo != null) {
     		  if (Logger.isLoggerEnable()) {
-    			  logger.i("update finished:" + responseInfo.toString());    			  
+    			  logger.info("update finished:" + responseInfo.toString());    			  
     		  }
     		  pollingNext = responseInfo.getNext();
      		  responseInfo.getPollingCount();
@@ -183,7 +183,7 @@ public class BookOrderOrderDetailUpdater {
     			  listener.OrderDidUpdate(bookingId, driverId, responseInfo.getOrderInfo());
     		  }
      	  } else {
-    		  logger.i("update failed");
+    		  logger.info("update failed");
     		  // After a failed request the next try comes after 5 ticks.
     		  pollingNext = 5;
     	  }

@@ -6,7 +6,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.api.order.OrderPollingResponse;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetOrder;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action3;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class BookOrderPoller {
 	
 	//add order booking to orderlist
 	public void addOrderBooking(String bookingId, String bookingType) {
-		logger.i("addOrderBooking,bookingId:" + bookingId + ",bookingType:" + bookingType);
+		logger.info("addOrderBooking,bookingId:" + bookingId + ",bookingType:" + bookingType);
         // Nothing prevents duplicates. Adding the same id twice starts two pollers, and
         // removeOrderBooking drops only the first id and the first matching item.
         allBookingIds.add(bookingId);
@@ -54,7 +54,7 @@ public class BookOrderPoller {
 	
 	// remove a order from order booking list
 	public void removeOrderBooking(String bookingId) {
-		logger.i("removeOrderBooking:" + bookingId);
+		logger.info("removeOrderBooking:" + bookingId);
 		allBookingIds.remove(bookingId);
 		BookOrderPollItem item = getItemByBookingId(bookingId);
 		if (item != null) {
@@ -108,7 +108,7 @@ public class BookOrderPoller {
 	        endTask();
 		}
 		private void pollInit() {
-			logger.i("pollInit");
+			logger.info("pollInit");
 			// The timer starts only when this first response arrives, so no ticks count before
 			// then.
 			task = NetOrder.pollingOrder(UserStatusManager.getToken(), bookingId, bookingType, 1,
@@ -124,7 +124,7 @@ public class BookOrderPoller {
 		private void onPollInitFinish(OrderPollingResponse info) {
 			if (info != null) {
 				if (Logger.isLoggerEnable()) {
-					logger.i("pollInit finished:" + info.toString());    			  
+					logger.info("pollInit finished:" + info.toString());    			  
 				}
 			  pollingCount = info.getPollingCount();
 			  pollingNext = info.getNext();
@@ -132,7 +132,7 @@ public class BookOrderPoller {
 			  startTimer();
 			  handlePollResponse(info);
 			} else {
-				logger.i("pollInit failed");
+				logger.info("pollInit failed");
 	            // With no server answer, it polls every 10 seconds and times out after 90.
 	            pollingCount = 1;
 				pollingNext = 10;
@@ -193,12 +193,12 @@ public class BookOrderPoller {
 			if(responseInfo.getPollingState()==0){
 				if(Logger.isLoggerEnable())
 				{
-					logger.i("update finished:" + responseInfo.toString());    			  
+					logger.info("update finished:" + responseInfo.toString());    			  
 			    }
 				if(pollingTimeout<0){
 					stop();
 					if(getListener()!=null){
-						logger.i("notify timeout, " + bookingId);
+						logger.info("notify timeout, " + bookingId);
 						getListener().orderBookingTimeout(bookingId);
 					}
 				}
@@ -208,14 +208,14 @@ public class BookOrderPoller {
 				// booking without another tick firing.
 				stop();
 				if(getListener()!=null){
-					logger.i("notify accept, " + bookingId);
+					logger.info("notify accept, " + bookingId);
 					getListener().orderBookingAccept(bookingId);
 				}
 			}
 			else if(responseInfo.getPollingState()==1){
 				stop();
 				if(getListener()!=null){
-					logger.i("notify refused, " + bookingId);
+					logger.info("notify refused, " + bookingId);
 					getListener().orderBookingRefused(bookingId);
 				}
 			}
@@ -250,7 +250,7 @@ public class BookOrderPoller {
 						Thread.sleep(1000);
 						// Unlike the detail updater, ticks keep coming with the screen off or the
 						// app in the background, so the timeout keeps counting.
-						EDJApp.getInstance().runOnMainThread( runnable );	 	
+						EDJApp.getInstance().post( runnable );	 	
 					} catch (InterruptedException e) {	
 					}
 				}

@@ -24,11 +24,11 @@ public class AlipayMiniProgramCallbackActivity extends AppCompatActivity {
 		if (getIntent() != null) {
 			try {
 				String errCode = getIntent().getData().getQueryParameter("errCode");
-				Logger.log("edjpay__", "errCode:" + errCode);
+				Logger.d("edjpay__", "errCode:" + errCode);
 				if (!TextUtils.isEmpty(errCode) && "0000".equals(errCode)) {
 					if (!EDJPaymentActivity.isVisible) {
 						finish();
-						Logger.log("edjpay__","AlipayMiniProgramCallbackActivity11");
+						Logger.d("edjpay__","AlipayMiniProgramCallbackActivity11");
 						if (EDJPaymentActivity.scene == PayChannel.PrePay.getValue()) {
 							if (EDJPaymentActivity.payType == PayScene.SQOrderPayment.getValue()) {
 								AppGlobals.adEventBus.post(new WxPayFinishEvent (null));
@@ -39,7 +39,7 @@ public class AlipayMiniProgramCallbackActivity extends AppCompatActivity {
 						return;
 					} else {
 						AppGlobals.adEventBus.post(new PayResultEvent(true));
-						Logger.log("edjpay__","AlipayMiniProgramCallbackActivity");
+						Logger.d("edjpay__","AlipayMiniProgramCallbackActivity");
 					}
 				} else {
 					ToastUtil.showMessage("支付宝支付失败");

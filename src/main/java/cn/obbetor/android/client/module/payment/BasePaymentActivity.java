@@ -40,7 +40,7 @@ import cn.obbetor.android.client.util.TimeUtils;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-import compat.view.helper.ViewAlphaUtil;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,13 +124,13 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
 
     protected void setPayButtonsAlpha(boolean visible) {
         if (visible) {
-            ViewAlphaUtil.setAlpha(aliPayButton, 1f);
-            ViewAlphaUtil.setAlpha(wxPayButton, 1f);
-            ViewAlphaUtil.setAlpha(unionPayButton, 1f);
+            ViewHelper.setAlpha(aliPayButton, 1f);
+            ViewHelper.setAlpha(wxPayButton, 1f);
+            ViewHelper.setAlpha(unionPayButton, 1f);
         } else {
-            ViewAlphaUtil.setAlpha(aliPayButton, 0.3f);
-            ViewAlphaUtil.setAlpha(wxPayButton, 0.3f);
-            ViewAlphaUtil.setAlpha(unionPayButton, 0.3f);
+            ViewHelper.setAlpha(aliPayButton, 0.3f);
+            ViewHelper.setAlpha(wxPayButton, 0.3f);
+            ViewHelper.setAlpha(unionPayButton, 0.3f);
         }
 
     }

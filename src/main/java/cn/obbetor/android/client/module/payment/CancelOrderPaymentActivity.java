@@ -30,7 +30,7 @@ import cn.obbetor.android.client.common.stat.Analytics;
 import cn.obbetor.android.client.common.stat.AnalyticsAction;
 import cn.obbetor.android.client.common.stat.AnalyticsPage;
 import cn.obbetor.android.client.net.request.RequestCallback;
-import cn.obbetor.android.client.net.request.RequestHandle2;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.model.CancelFeeInfo;
 import cn.obbetor.android.client.net.OrderApi2;
 import cn.obbetor.android.client.model.beans.OrderFeeDetail;
@@ -137,7 +137,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     private View addressContainer;
     private EDJEmptyView emptyView;
     private RelativeLayout rootView;
-    private RequestHandle2 feeRequest;
+    private RequestHandle feeRequest;
 
     /**
      * Set by onNewIntent so that the next onResume does not reload.
@@ -160,7 +160,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
                     // 支付失败
                     case 2020:
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PAY_FAILED");
+                        Logger.d("PAYMENT", "MSG_PAY_FAILED");
                         ToastUtil.showMessage(getString(R.string.payment_failed));
                         break;
 
@@ -172,7 +172,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
                     // 预支付失败
                     case 2010:
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PREPAY_FAILED");
+                        Logger.d("PAYMENT", "MSG_PREPAY_FAILED");
                         Bundle data = (Bundle) msg.obj;
                         ToastUtil.showMessage(data.getString("message"));
                         break;
@@ -180,22 +180,22 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
                     case 2030:
 
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
+                        Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
                         try {
                             AlipayResult payResult = new AlipayResult((String) msg.obj);
                             // resultStatus 为“9000”代表支付成功
                             if (payResult.getResultStatus().equals("9000")) {
-                            	Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 1");
+                            	Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 1");
                                 onPaySuccess();
                             } else {
-                            	Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 2");
+                            	Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 2");
                                 String result = payResult.getMemo();
                                 if (!TextUtils.isEmpty(result)) {
                                     ToastUtil.showMessage(result);
                                 }
                             }
                         } catch (Exception e) {
-                        	Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3");
+                        	Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3");
                             e.printStackTrace();
                         }
                         break;
@@ -203,22 +203,22 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
                     case 2031:
 
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PAY_WX_SUCCESS");
+                        Logger.d("PAYMENT", "MSG_PAY_WX_SUCCESS");
                         // arg1 carries the WeChat errCode. 0 is success, -2 (user cancelled)
                         // closes silently, and any other code toasts a failure.
                         if (msg.arg1 == 0) {
-                        	Logger.log("PAYMENT", "MSG_PAY_WX_SUCCESS 1");
+                        	Logger.d("PAYMENT", "MSG_PAY_WX_SUCCESS 1");
                             onPaySuccess();
                         } else {
                             if (msg.arg1 != -2) {
-                            	Logger.log("PAYMENT", "MSG_PAY_WX_SUCCESS 2");
+                            	Logger.d("PAYMENT", "MSG_PAY_WX_SUCCESS 2");
                                 ToastUtil.showMessage(getString(R.string.payment_failed));
                             }
                         }
                         break;
                     case 2032:
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PAY_UP_SUCCESS");
+                        Logger.d("PAYMENT", "MSG_PAY_UP_SUCCESS");
                         onPaySuccess();
                         break;
 
@@ -376,7 +376,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
         feeRequest = OrderApi2.getOrderFeeDetail(orderId, new RequestCallback<OrderFeeDetail>() {
 
             @Override
-            public void onSuccess(RequestHandle2 requestHandle, OrderFeeDetail feeDetail) {
+            public void onSuccess(RequestHandle requestHandle, OrderFeeDetail feeDetail) {
                 hideLoading();
                 // hideLoading runs first so the loading box is always closed, even if the page is
                 // already destroyed.
@@ -398,7 +398,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onError(RequestHandle2 requestHandle, VolleyError error) {
+            public void onError(RequestHandle requestHandle, VolleyError error) {
                 hideLoading();
                 if (cancelFeeDetail == null) {
                     showLoadError();
@@ -527,7 +527,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
         HashMap<String, String> feeInfo = new HashMap<String, String>();
         // Maps the single order to its amount in cents.
         feeInfo.put(orderId, cent);
-        Logger.log("PAYMENT", "fee:" + cent + " pay channel:" + payChannel + " orderId:" + orderId);
+        Logger.d("PAYMENT", "fee:" + cent + " pay channel:" + payChannel + " orderId:" + orderId);
         PaymentManager
                 .getInstance()
                 .prepay(null, paymentHandler, cent, payChannel, AppConstants.PayChannel.PAY, feeInfo,
@@ -538,11 +538,11 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
         int status = data.getInt("code");
         final int company = data.getInt("company");
         final String payInfo = data.getString("data");
-        Logger.log("PAYMENT", "prePaySuccess");
+        Logger.d("PAYMENT", "prePaySuccess");
         // Only code 0 with non-null data starts the SDK payment. Any other result just clears
         // paying, and the loading box is already hidden.
         if (payInfo != null && status == 0) {
-            Logger.log("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo);
+            Logger.d("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo);
             PaymentManager.getInstance().pay(this, paymentHandler, company, payInfo);
 
         } else {
@@ -555,7 +555,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
      * Reports the order as paid, then leaves for the detail page, which finishes this one.
      */
     private void onPaySuccess() {
-        Logger.log("PAYMENT", "paySuccess orderId:" + orderId);
+        Logger.d("PAYMENT", "paySuccess orderId:" + orderId);
         ArrayList<String> orderIdList = new ArrayList<String>();
         orderIdList.add(orderId);
         PaymentManager.getInstance().onPaid(AppConstants.PayChannel.PAY,
@@ -594,7 +594,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
             if (1024 == resultCode) {
                 result = data.getStringExtra("jdpay_Result");
                 Toast.makeText(this, "京东支付成功", Toast.LENGTH_SHORT).show();
-                Logger.tag("OrderPaymentActivity").d(result);
+                Logger.create("OrderPaymentActivity").debug(result);
             }
         } else {
             Toast.makeText(this, "返回为NULL", Toast.LENGTH_SHORT).show();

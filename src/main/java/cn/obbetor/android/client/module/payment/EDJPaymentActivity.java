@@ -31,9 +31,9 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.PayApi;
-import cn.obbetor.android.client.api.http.ApiError;
-import cn.obbetor.android.client.api.http.RequestHandle;
-import cn.obbetor.android.client.api.http.ResponseListener;
+import cn.obbetor.android.client.api.request.ApiError;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.order.model.PayInfo;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -796,10 +796,10 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                         m.what = 2020;
                         handler.sendMessage(m);
                     } else {
-                        Logger.tag("onActivityResult").d("PAY_STATUS_NONE");
+                        Logger.create("onActivityResult").debug("PAY_STATUS_NONE");
                     }
                 } else {
-                    Logger.tag("onActivityResult").d("jdPayStatus null");
+                    Logger.create("onActivityResult").debug("jdPayStatus null");
                 }
             }
         }

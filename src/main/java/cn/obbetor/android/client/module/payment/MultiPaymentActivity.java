@@ -22,7 +22,7 @@ import cn.obbetor.android.client.data.model.UserSession;
 import cn.obbetor.android.client.data.event.PageResumeEvent;
 import cn.obbetor.android.client.data.event.PayResultEvent;
 import cn.obbetor.android.client.tools.stat.EventTracker;
-import cn.obbetor.android.client.tools.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.api.order.model.OrderBean;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.module.order.OrderManager;
@@ -139,7 +139,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
                 case 2030:
                     try {
                         AlipayResult result = new AlipayResult((String) msg.obj);
-                        logger.logDebug("AliPayResult" + result.getResultMemo());
+                        logger.debug("AliPayResult" + result.getResultMemo());
                         // Only status "9000" counts as success. Any other status shows its memo,
                         // and an empty memo shows nothing. A parse failure is swallowed.
                         if (result.getResultStatus().equals("9000")) {
@@ -234,13 +234,13 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         ImageButton btnPayAli = (ImageButton) findViewById(R.id.btn_pay_ali);
 
         if (enable) {
-            com.a.c.a_2.a(btnPayAli, 1.0f);
-            com.a.c.a_2.a(btnPayWx, 1.0f);
-            com.a.c.a_2.a(btnPayUp, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(btnPayAli, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(btnPayWx, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(btnPayUp, 1.0f);
         } else {
-            com.a.c.a_2.a(btnPayAli, 0.3f);
-            com.a.c.a_2.a(btnPayWx, 0.3f);
-            com.a.c.a_2.a(btnPayUp, 0.3f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(btnPayAli, 0.3f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(btnPayWx, 0.3f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(btnPayUp, 0.3f);
         }
         btnPayUp.setEnabled(enable);
         btnPayWx.setEnabled(enable);

@@ -52,8 +52,8 @@ import cn.obbetor.android.client.module.payresult.PayStatusResponse;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.net.OrderApi2;
 import cn.obbetor.android.client.net.request.RequestCallback;
-import cn.obbetor.android.client.net.request.RequestHandle2;
-import cn.obbetor.android.client.support.log.Logger;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.support.stats.Analytics;
 import cn.obbetor.android.client.support.stats.AnalyticsAction;
 import cn.obbetor.android.client.support.stats.AnalyticsPage;
@@ -132,7 +132,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private boolean skipResumeRefresh;
     private TipDialog tipDialog;
     private PaymentDialog payDialog;
-    private RequestHandle2 feeRequest;
+    private RequestHandle feeRequest;
     private PayHandler payHandler;
     private String bookingSource;
     private String bookingType;
@@ -322,7 +322,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         if (data != null) {
             if (1024 == resultCode) {
                 String jdPayResultStr = data.getStringExtra("jdpay_Result");
-                Logger.withTag("OrderPaymentActivity").log(jdPayResultStr);
+                Logger.create("OrderPaymentActivity").debug(jdPayResultStr);
                 JdPayResponse jdPayResponse = AppBus.JsonUtil.fromJson(jdPayResultStr, JdPayResponse.class);
                 Message message = uiHandler.obtainMessage();
                 if (jdPayResponse != null) {
@@ -340,10 +340,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         payHandler.sendMessage(message);
 
                     } else {
-                        Logger.withTag("onActivityResult").log("PAY_STATUS_NONE");
+                        Logger.create("onActivityResult").debug("PAY_STATUS_NONE");
                     }
                 } else {
-                    Logger.withTag("onActivityResult").log("jdPayStatus null");
+                    Logger.create("onActivityResult").debug("jdPayStatus null");
                 }
             }
         }
@@ -356,7 +356,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         //向服务端询问支付状态
         OrderApi2.queryPayStatus(orderId, new RequestCallback<PayStatusResponse>() {
             @Override
-            public void onSuccess(RequestHandle2 handle, PayStatusResponse response) {
+            public void onSuccess(RequestHandle handle, PayStatusResponse response) {
                 // Status 2 means paid and 1 means still queued. Any other value is handled as a
                 // failure.
                 if (response.status == 2) {//支付成功
@@ -374,7 +374,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(RequestHandle2 handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 ToastUtil.showMessage(error.getLocalizedMessage());
             }
         });
@@ -503,7 +503,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
         this.feeRequest = OrderApi2.getFeeDetail(orderId, new RequestCallback<OrderFeeDetail>() {
             @Override
-            public void onSuccess(RequestHandle2 handle, OrderFeeDetail data) {
+            public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                 hideLoading();
                 // The Activity may already be closed when the response arrives, so nothing is
                 // bound then. hideLoading still runs first.
@@ -521,7 +521,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(RequestHandle2 handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 hideLoading();
                 // A failed reload keeps the fee detail already shown and only shows a toast.
                 if (OrderPaymentActivity.this.feeDetail == null) {
@@ -718,14 +718,14 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 }
                 OrderApi2.updateTip(orderId, tip, new RequestCallback<OrderFeeDetail>() {
                     @Override
-                    public void onSuccess(RequestHandle2 handle, OrderFeeDetail data) {
+                    public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                         hideLoading();
                         OrderPaymentActivity.this.feeDetail = data;
                         bindFeeDetail();
                     }
 
                     @Override
-                    public void onError(RequestHandle2 handle, VolleyError error) {
+                    public void onError(RequestHandle handle, VolleyError error) {
                         hideLoading();
                         ToastUtil.showMessage(error.getLocalizedMessage());
                     }
@@ -762,7 +762,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         showLoading(null);
                         OrderApi2.selectCoupon(orderId, couponId, new RequestCallback<OrderFeeDetail>() {
                             @Override
-                            public void onSuccess(RequestHandle2 handle, OrderFeeDetail data) {
+                            public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                                 hideLoading();
                                 feeDetail = data;
                                 saveCouponSelection();
@@ -770,7 +770,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onError(RequestHandle2 handle, VolleyError error) {
+                            public void onError(RequestHandle handle, VolleyError error) {
                                 hideLoading();
                                 ToastUtil.showMessage(error.getLocalizedMessage());
                             }
@@ -814,14 +814,14 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         OrderApi2.payByAccount(orderId, new RequestCallback<OrderFeeDetail>() {
 
             @Override
-            public void onSuccess(RequestHandle2 handle, OrderFeeDetail data) {
+            public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                 hideLoading();
                 onPaySuccess();
                 paying = false;
             }
 
             @Override
-            public void onError(RequestHandle2 handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 hideLoading();
                 ToastUtil.showMessage(error.getLocalizedMessage());
                 paying = false;
@@ -870,7 +870,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, String> orderInfo = new HashMap<String, String>();
         orderInfo.put(orderId, moneyStr);
 
-        Logger.log("PAYMENT", "fee:" + moneyStr
+        Logger.d("PAYMENT", "fee:" + moneyStr
                 + " pay channel:" + payChannel
                 + " orderId:" + orderId);
 
@@ -888,13 +888,13 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         int code = bundle.getInt("code");
         int company = bundle.getInt("company");
         String data = bundle.getString("data");
-        Logger.log("PAYMENT", "prePaySuccess");
+        Logger.d("PAYMENT", "prePaySuccess");
         if (data != null && code == 0) {
             // A pay SDK starts only for code 0 with non-null data. Anything else clears paying, so
             // back press works again.
             OrderPayLauncher.getInstance().setActive(false);
             Integer payChannel = company;
-            Logger.log("PAYMENT", "prePaySuccess company:" + company);
+            Logger.d("PAYMENT", "prePaySuccess company:" + company);
             PaymentManager.getInstance().pay(this, payHandler, payChannel, data);
         } else {
             paying = false;
@@ -907,7 +907,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      * 支付成功
      */
     private void onPaySuccess() {
-        Logger.log("PAYMENT", "paySuccess orderId:" + orderId);
+        Logger.d("PAYMENT", "paySuccess orderId:" + orderId);
         ArrayList<String> payedOrders = new ArrayList<String>();
         payedOrders.add(orderId);
         PaymentManager.getInstance().notifyPaySuccess(PayChannel.PAY, payedOrders);
@@ -1066,7 +1066,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 switch (msg.what) {
                     case 2010:
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PREPAY_FAILED");
+                        Logger.d("PAYMENT", "MSG_PREPAY_FAILED");
                         ToastUtil.showMessage(((Bundle) msg.obj).getString("message"));
                         break;
 
@@ -1076,43 +1076,43 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
                     case 2030:
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
+                        Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
                         try {
                             AlipayResult aliResult = new AlipayResult((String) msg.obj);
                             String resultStatus = aliResult.getResultStatus();
                             // "9000" is Alipay's success status. Other statuses only show the
                             // memo, when there is one.
                             if (resultStatus.equals("9000")) {
-                                Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 1");
+                                Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 1");
                                 onPaySuccess();
                             } else {
-                                Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 2");
+                                Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 2");
                                 String s = aliResult.getMemo();
                                 if (!TextUtils.isEmpty(s)) {
                                     ToastUtil.showMessage(s);
                                 }
                             }
                         } catch (Exception e) {
-                            Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3");
+                            Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3");
                             e.printStackTrace();
                         }
                         break;
 
                     case 2031:
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PAY_WX_SUCCESS");
+                        Logger.d("PAYMENT", "MSG_PAY_WX_SUCCESS");
                         if (msg.arg1 == 0) { // 0为成功
-                            Logger.log("PAYMENT", "MSG_PAY_WX_SUCCESS 1");
+                            Logger.d("PAYMENT", "MSG_PAY_WX_SUCCESS 1");
                             onPaySuccess();
                         } else if (msg.arg1 != -2) {
-                            Logger.log("PAYMENT", "MSG_PAY_WX_SUCCESS 2");
+                            Logger.d("PAYMENT", "MSG_PAY_WX_SUCCESS 2");
                             ToastUtil.showMessage(getString(R.string.payment_failed));
                         }
                         break;
 
                     case 2032:
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PAY_UP_SUCCESS");
+                        Logger.d("PAYMENT", "MSG_PAY_UP_SUCCESS");
                         onPaySuccess();
                         break;
 
@@ -1157,7 +1157,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
                     case 2020:
                         paying = false;
-                        Logger.log("PAYMENT", "MSG_PAY_FAILED");
+                        Logger.d("PAYMENT", "MSG_PAY_FAILED");
                         ToastUtil.showMessage(getString(R.string.payment_failed));
                         break;
                 }
@@ -1195,7 +1195,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void closeOrdersActivity() {
-        Activity activity = EDJApp.getInstance().findActivity(OrdersActivity.class);
+        Activity activity = EDJApp.getInstance().getActivityOfClass(OrdersActivity.class);
         if (activity != null) {
             activity.finish();
         }

@@ -19,7 +19,7 @@ import cn.obbetor.android.client.util.TimeUtils;
 
 import com.bumptech.glide.Glide;
 
-import compat.view.helper.ViewAlphaUtil;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 
    private void showWxPayOnly() {
         aliPayButton.setVisibility(View.GONE);
-        ViewAlphaUtil.setAlpha(wxPayButton, 1);
+        ViewHelper.setAlpha(wxPayButton, 1);
         wxPayButton.setVisibility(View.VISIBLE);
         unionPayButton.setVisibility(View.GONE);
     }

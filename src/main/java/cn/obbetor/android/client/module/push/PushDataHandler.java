@@ -22,7 +22,7 @@ import cn.obbetor.android.client.module.push.activity.MessageListNotificationHan
 import cn.obbetor.android.client.module.push.activity.MessageNotificationHandleActivity;
 import cn.obbetor.android.client.module.push.activity.OrderNotificationHandleActivity;
 import cn.obbetor.android.client.util.BackgroundUtils;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.NotificationUtils;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.WakeLookUtil;
@@ -44,7 +44,7 @@ public class PushDataHandler {
         if (type == PushStatusType.MessagePrompt) {
             handleMessagePrompt(context, notify);
         } else if (!UserStatusManager.isLogin()) {
-            logger.d("user not login, ignore notify");
+            logger.debug("user not login, ignore notify");
             return;
         } else {
             switch (type) {
@@ -142,7 +142,7 @@ public class PushDataHandler {
         // While the coupon binding screen is in front the push is fully ignored: no list refresh
         // and no notification.
         if (BackgroundUtils.getInstance().isAppOnForeground()
-                && EDJApp.getInstance().getLastActivity() instanceof BindCouponActivity) {
+                && EDJApp.getInstance().getTopActivity() instanceof BindCouponActivity) {
             return;
         } else {
             refreshMessageList();
@@ -185,7 +185,7 @@ public class PushDataHandler {
         // The cast on the next line relies on this check having confirmed the type of the last
         // activity.
         if (feedbackDetailOnForeground()) {
-            ((FeedbackDetail) EDJApp.getInstance().getLastActivity()).refresh();
+            ((FeedbackDetail) EDJApp.getInstance().getTopActivity()).refresh();
         } else {
             checkAndShowMessageListNotification(context, notify);
         }
@@ -203,7 +203,7 @@ public class PushDataHandler {
         // The cast below holds only because this check confirmed the last activity is a
         // MessageList; otherwise the list is fetched in the background.
         if (messageListOnForeground()) {
-            MessageList messageListActivity = (MessageList) EDJApp.getInstance().getLastActivity();
+            MessageList messageListActivity = (MessageList) EDJApp.getInstance().getTopActivity();
             messageListActivity.requestInfoView(UserStatusManager.getToken());
         } else {
             // 不在消息列表页面，后台刷新消息列表
@@ -255,7 +255,7 @@ public class PushDataHandler {
         // instance after the app goes to the background. Without it, pushes would be swallowed
         // with no notification.
         return BackgroundUtils.getInstance().isAppOnForeground()
-                && EDJApp.getInstance().getLastActivity() instanceof Orders;
+                && EDJApp.getInstance().getTopActivity() instanceof Orders;
     }
 
     /**
@@ -264,7 +264,7 @@ public class PushDataHandler {
      */
     private static boolean feedbackDetailOnForeground() {
         return BackgroundUtils.getInstance().isAppOnForeground()
-                && EDJApp.getInstance().getLastActivity() instanceof FeedbackDetail;
+                && EDJApp.getInstance().getTopActivity() instanceof FeedbackDetail;
     }
 
     /**
@@ -274,7 +274,7 @@ public class PushDataHandler {
      */
     private static boolean messageListOnForeground() {
         return BackgroundUtils.getInstance().isAppOnForeground()
-                && EDJApp.getInstance().getLastActivity() instanceof MessageList;
+                && EDJApp.getInstance().getTopActivity() instanceof MessageList;
     }
 
     /**

@@ -7,7 +7,7 @@ import cn.obbetor.android.client.beans.MessageListInfo;
 import cn.obbetor.android.client.beans.UserInfo;
 import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 /**
  * Keeps the push device token and its server registration state, persisted in SharedPreferences.
@@ -121,8 +121,8 @@ public class PushManager {
         this.tokenState = PushTokenState.values()[sp.getInt(PUSH_TOKEN_STATE_CACHED_KEY,
                 PushTokenState.PushTokenStateWaitingUpload.ordinal())];
 
-        logger.i("cached device token:%s", this.deviceToken);
-        logger.i("cached device token state:%s", this.tokenState.name());
+        logger.info("cached device token:%s", this.deviceToken);
+        logger.info("cached device token state:%s", this.tokenState.name());
     }
 
     private void cacheToken(String token) {

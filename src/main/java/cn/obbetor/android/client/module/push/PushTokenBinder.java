@@ -5,7 +5,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
-import cn.obbetor.android.client.util.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action1;
 
 import java.util.Hashtable;
@@ -38,7 +38,7 @@ public class PushTokenBinder {
     }
 
     public void uploadToken(String token) {
-        logger.i("uploadToken:" + token);
+        logger.info("uploadToken:" + token);
 
         cancelProcess();
 
@@ -57,7 +57,7 @@ public class PushTokenBinder {
      * userId is only logged; the user is identified by the session token sent with the request.
      */
     public void bindUserAndTokend(long userId, String token) {
-        logger.i("bindUserAndTokend:" + userId + "," + token);
+        logger.info("bindUserAndTokend:" + userId + "," + token);
 
         cancelProcess();
 
@@ -72,7 +72,7 @@ public class PushTokenBinder {
     }
 
     public void unbindToken(String token) {
-        logger.i("unbindToken:" + token);
+        logger.info("unbindToken:" + token);
 
         cancelProcess();
 
@@ -88,25 +88,25 @@ public class PushTokenBinder {
     }
 
     public void cancelProcess() {
-        logger.i("cancelProcess");
+        logger.info("cancelProcess");
     }
 
     private void notifyUploadTokenSuccess() {
-        logger.i("notifyUploadTokenSuccess");
+        logger.info("notifyUploadTokenSuccess");
         if (getListener() != null) {
             getListener().onTokenBinderUploadTokenSuccess();
         }
     }
 
     private void notifyBindTokenSuccess() {
-        logger.i("notifyBindTokenSuccess");
+        logger.info("notifyBindTokenSuccess");
         if (getListener() != null) {
             getListener().onTokenBinderBindTokenSuccess();
         }
     }
 
     private void notifyUnbindTokenSuccess() {
-        logger.i("notifyUnbindTokenSuccess");
+        logger.info("notifyUnbindTokenSuccess");
         if (getListener() != null) {
             getListener().onTokenBinderUnbindSuccess();
         }

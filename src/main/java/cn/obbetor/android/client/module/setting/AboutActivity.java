@@ -14,7 +14,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.tracking.event.EventTracker;
-import cn.obbetor.android.client.tracking.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.UpgradeInfo;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -104,7 +104,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         // Only the right button starts the download; the left one just dismisses
                         // the dialog.
                         if (button == ConfirmDialog.DialogButton.RIGHT) {
-                            Logger.log(TAG, "UPGRADE, download url:" + upgradeInfo.downloadUrl);
+                            Logger.d(TAG, "UPGRADE, download url:" + upgradeInfo.downloadUrl);
                             Intent downloadIntent = new Intent(getApplicationContext(), UpgradeService.class);
                             downloadIntent.setAction("cn.obbetor.android.UpgradeManager.ACTION_SHOW_DOWNLOAD");
                             downloadIntent.putExtra("newVersion", upgradeInfo.newVersion);

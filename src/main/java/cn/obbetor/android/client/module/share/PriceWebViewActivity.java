@@ -14,7 +14,7 @@ import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.app.manager.ads.AdConfig;
 import cn.obbetor.android.client.util.track.EventTracker;
-import cn.obbetor.android.client.util.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.model.DescriptionItem;
 import cn.obbetor.android.client.order.model.DescriptionList;
@@ -90,7 +90,7 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
 
             @Override
             public void onPageStarted(WebView view, String url) {
-                Logger.debug("PriceWebViewActivity", "onPageStarted -> " + url);
+                Logger.d("PriceWebViewActivity", "onPageStarted -> " + url);
 
                 // Any page outside the price URL prefix sets the flag, which the next hasCity call
                 // consumes.
@@ -175,7 +175,7 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
         // "param".
         try {
             String result = getIncServiceJson();
-            Logger.withTag("getIncServiceJsonStr").debug(result);
+            Logger.create("getIncServiceJsonStr").debug(result);
             if (!TextUtils.isEmpty(result)) {
                 JsonObject paramObject = jsonParser.parse(result).getAsJsonObject();
                 jsonObject.add("param", paramObject);

@@ -16,7 +16,7 @@ import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.AppInfoPrefs;
 import cn.obbetor.android.client.config2.ShareManager;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.QrCodeView;
 import cn.obbetor.android.client.ui.view.ScrollerTabView;
@@ -42,7 +42,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private AppInfoPrefs shareContent;
 
 
-    private Logger logger = Logger.getLogger(ShareActivity.class
+    private Logger logger = Logger.create(ShareActivity.class
             .getSimpleName());
 
     /**

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.tools.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.BaseActivity;
 
 import com.telvolia.agent.h5.WlbWebView;
@@ -74,7 +74,7 @@ public class WlbWebViewActivity extends BaseActivity {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				Logger.debug("WlbWebViewActivity", "title=" + title);
+				Logger.d("WlbWebViewActivity", "title=" + title);
 				// The title bar follows the title of the loaded page.
 				setTitle(title);
 			}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
@@ -42,7 +42,7 @@ public class BookOrderChangeUpdater {
      * orderId, and items with an empty orderId never match there. Unknown orders are ignored.
      */
     public void removeOrder(String bookingId,String orderNumber,String orderId) {
-        Logger.logWithTag("订单流", " >>> BookOrderChangeInfoUpdater.removeOrder <<< bookingId:" + bookingId+",orderNumber:" + orderNumber, new Object[0]);
+        Logger.d("订单流", " >>> BookOrderChangeInfoUpdater.removeOrder <<< bookingId:" + bookingId+",orderNumber:" + orderNumber, new Object[0]);
 
         String key = bookingId+"-"+orderNumber;
         if (itemsByKey.containsKey(key) == false)
@@ -184,18 +184,18 @@ public class BookOrderChangeUpdater {
 
         private void doUpdate()
         {
-            Logger.logWithTag("订单流", " >>> BookOrderChangeInfoUpdateItem.doUpdate() 请求订单流新轮询接口 <<< bookingId:" + bookingId+",orderId:" + orderId, new Object[0]);
+            Logger.d("订单流", " >>> BookOrderChangeInfoUpdateItem.doUpdate() 请求订单流新轮询接口 <<< bookingId:" + bookingId+",orderId:" + orderId, new Object[0]);
             OrderApi.getOrderChangeInfo(orderId,new ResponseListener<ChangeInfoResponse>(){
 
                 @Override
                 public void onSuccess(RequestHandle handler, ChangeInfoResponse response) {
-                    Logger.logWithTag("订单流", " >>> BookOrderChangeInfoUpdateItem.doUpdate() 请求订单流新轮询接口 onSuccess <<< ", new Object[0]);
+                    Logger.d("订单流", " >>> BookOrderChangeInfoUpdateItem.doUpdate() 请求订单流新轮询接口 onSuccess <<< ", new Object[0]);
                     onUpdateFinished(response);
                 }
 
                 @Override
                 public void onError(RequestHandle handler, VolleyError error) {
-                    Logger.logWithTag("订单流", " >>> BookOrderChangeInfoUpdateItem.doUpdate() 请求订单流新轮询接口 onError <<< ", new Object[0]);
+                    Logger.d("订单流", " >>> BookOrderChangeInfoUpdateItem.doUpdate() 请求订单流新轮询接口 onError <<< ", new Object[0]);
                     ToastUtil.showMessage(error.getMessage());
                     onUpdateFinished(null);
                 }
@@ -249,12 +249,12 @@ public class BookOrderChangeUpdater {
         {
             if (response != null) {
                 pollingCountdown = response.getNext();
-                Logger.logWithTag("订单流", " >>> BookOrderChangeInfoUpdateItem.onUpdateFinished() 请求订单流新轮询接口完成，通知BookOrderManager <<< pollingNext:" + pollingCountdown, new Object[0]);
+                Logger.d("订单流", " >>> BookOrderChangeInfoUpdateItem.onUpdateFinished() 请求订单流新轮询接口完成，通知BookOrderManager <<< pollingNext:" + pollingCountdown, new Object[0]);
                 if (BookOrderChangeUpdater.this.listener != null)
                     BookOrderChangeUpdater.this.listener.onItemUpdated(bookingId, orderNumber, response);
             }
             else{
-                Logger.logWithTag("订单流", " >>> BookOrderChangeInfoUpdateItem.doUpdate() 请求订单流新轮询接口 onSuccess,但是返回response是null <<< ", new Object[0]);
+                Logger.d("订单流", " >>> BookOrderChangeInfoUpdateItem.doUpdate() 请求订单流新轮询接口 onSuccess,但是返回response是null <<< ", new Object[0]);
                 pollingCountdown = 5;
             }
         }

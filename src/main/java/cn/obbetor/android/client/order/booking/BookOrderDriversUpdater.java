@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.model.BookingCancelFee;
 import cn.obbetor.android.client.order.model.OrderInfo2;
@@ -24,7 +24,7 @@ import java.util.List;
  * between requests.
  */
 public class BookOrderDriversUpdater {
-    private static Logger log = Logger.getLogger("BookOrderDriversUpdater");
+    private static Logger log = Logger.create("BookOrderDriversUpdater");
 
     private int countdown = 10;
     private DriversTimerThread timeoutTimer;

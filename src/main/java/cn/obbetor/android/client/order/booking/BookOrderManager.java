@@ -21,7 +21,7 @@ import cn.obbetor.android.client.data.order.response.OrderItem;
 import cn.obbetor.android.client.order.response.OrderListItem;
 import cn.obbetor.android.client.order.response.OrderPollingResponse;
 import cn.obbetor.android.client.data.order.response.OrderState;
-import cn.obbetor.android.client.log.base.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
 import cn.obbetor.android.client.module.park.data.response.DriverInfo;
 import cn.obbetor.android.client.module.park.data.response.OrderInfo;
@@ -915,7 +915,7 @@ public class BookOrderManager {
         if (TextUtils.isEmpty(orderDetail.getOrderDriverPhone())) {
             return;
         }
-        Logger.info("订单流", " >>> 将新详情数据写入缓存 ：" + orderDetail.getOrderDriverPhone());
+        Logger.i("订单流", " >>> 将新详情数据写入缓存 ：" + orderDetail.getOrderDriverPhone());
         orderDetailCache.put(orderDetail.getOrderDriverPhone(), orderDetail);
     }
 
@@ -1033,7 +1033,7 @@ public class BookOrderManager {
 
         @Override
         public void onOrderDetailUpdate(OrderDetailResponse orderDetail, boolean isUpdateDetail) {
-            Logger.info("订单流", " >>> DaijiaOrderDetailLoaderImpl.onOrderDetailUpdate ，新详情接口的数据回调>>> ");
+            Logger.i("订单流", " >>> DaijiaOrderDetailLoaderImpl.onOrderDetailUpdate ，新详情接口的数据回调>>> ");
 
              // orderDetail must be non-null. isFinishedDetail accepts null, but isOrderPending()
              // is called on it directly.
@@ -1043,8 +1043,8 @@ public class BookOrderManager {
              orderDetail.getOrderType() == OrderState.CanceledByDriverNew;
              boolean isCanceledByUser = orderDetail.getOrderType() == OrderState.CanceledByUser || orderDetail.getOrderType() == OrderState.Canceled;
              if (orderDetail.getOrderType() == OrderState.Settled || (isCanceledByUser && isOrderPending) || isDriverCanceled) {
-                 Logger.info("订单流", " >>> 订单被取消或者是结束或者是无响应，都停止新轮询接口的轮询");
-                 Logger.info("订单流", " >>> DaijiaOrderDetailLoaderImpl.onOrderDetailUpdate removeOrder>>> ");
+                 Logger.i("订单流", " >>> 订单被取消或者是结束或者是无响应，都停止新轮询接口的轮询");
+                 Logger.i("订单流", " >>> DaijiaOrderDetailLoaderImpl.onOrderDetailUpdate removeOrder>>> ");
                  orderChangeLoader.removeOrder(orderDetail.getDriverCarModel(), orderDetail.getOrderDriverPhone(), orderDetail.getDaijiaOrderSid());
              }
 
@@ -1060,7 +1060,7 @@ public class BookOrderManager {
 
         @Override
         public void onItemUpdated(String driverCarModel, String orderDriverPhone, ChangeInfoResponse changeInfo) {
-            Logger.info("订单流", " >>> BookOrderChangeInfoUpdaterListenerImpl.orderChangeInfoDidUpdate() 订单流新轮询接口回调 <<< ");
+            Logger.i("订单流", " >>> BookOrderChangeInfoUpdaterListenerImpl.orderChangeInfoDidUpdate() 订单流新轮询接口回调 <<< ");
             // 最新服务端响应的数据
             if (changeInfo == null) {
                 return;
@@ -1076,7 +1076,7 @@ public class BookOrderManager {
             // On the first response for an order, listeners get no onOrderLoaded. Only the detail
             // fetch, the state report and the finish check run.
             if (cachedChangeInfo == null) {
-                Logger.info("订单流", "第一次本地ChangeInfo缓存为空，或者也有可能其他情况下导致ChangeInfo为空也未可知");
+                Logger.i("订单流", "第一次本地ChangeInfo缓存为空，或者也有可能其他情况下导致ChangeInfo为空也未可知");
                 orderDetailLoader.fetchOrderDetail(changeInfo.orderId);
                 OrderApi.reportOrderState(changeInfo.getOrderState(), changeInfo.getCityId());
                 removeIfFinished(changeInfo);
@@ -1115,8 +1115,8 @@ public class BookOrderManager {
             // the same rule.
             if (changeInfo.getOrderState() == OrderState.Settled || (isCanceledByUser && isPayPending)
                     || isDriverCanceled) {
-                Logger.info("订单流", " >>> 订单被取消或者是结束或者是无响应，都停止新轮询接口的轮询");
-                Logger.info("订单流", " >>> DaijiaOrderDetailLoaderImpl.onOrderDetailUpdate removeOrder>>> ");
+                Logger.i("订单流", " >>> 订单被取消或者是结束或者是无响应，都停止新轮询接口的轮询");
+                Logger.i("订单流", " >>> DaijiaOrderDetailLoaderImpl.onOrderDetailUpdate removeOrder>>> ");
                 orderChangeLoader.removeOrder(changeInfo.getBookingId(), changeInfo.getOrderNumber(),
                         changeInfo.getOrderId());
             }
@@ -1127,7 +1127,7 @@ public class BookOrderManager {
      * 订单变更轮询回调时通知界面；订单被取消或无司机响应时发出订单变化事件。
      */
     private void notifyOrderStateDidChanged(String driverId, String orderNumber, ChangeInfoResponse changeInfo) {
-        Logger.info("订单流", "BookOrderManager.notifyOrderStateDidChanged 轮询接口回调");
+        Logger.i("订单流", "BookOrderManager.notifyOrderStateDidChanged 轮询接口回调");
 
         if (changeInfo == null) {
             return;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -42,7 +42,7 @@ public class NoDriverDialogHandler extends OrderAction {
             this.title = listener.timeoutMessage;
         }
         if (TextUtils.isEmpty(this.title)) {
-            Logger.print("订单流"," >>> NoResponseHandler 最后使用了兜底的订单超时文案");
+            Logger.d("订单流"," >>> NoResponseHandler 最后使用了兜底的订单超时文案");
             this.title = BaseApplication.getGlobalContext().getResources().getString(R.string.txt_call_remote_failed);
         }
         DialogUtils.showSingleButtonDialog(

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.order.booking;
 
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.daijia.DaijiaEquityInfo;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.order.response.BookingInfo;
@@ -162,7 +162,7 @@ public class OrderContext implements Serializable {
     public void setState(OrderBookingState state) {
         // state.name() is called before assignment, so passing null throws and leaves the old
         // state.
-        Logger.tag("setState OrderBookingState").log(state.name(), new Object[0]);
+        Logger.create("setState OrderBookingState").debug(state.name(), new Object[0]);
         this.state = state;
     }
 

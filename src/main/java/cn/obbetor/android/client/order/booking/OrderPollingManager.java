@@ -1,10 +1,10 @@
 package cn.obbetor.android.client.order.booking;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.api.http.RequestHandle;
-import cn.obbetor.android.client.api.http.ResponseListener;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.order.response.OrderPollingResponse;
 
 import com.android.volley.VolleyError;
@@ -36,7 +36,7 @@ public class OrderPollingManager {
             pollingTask.stop();
             orders.remove(pollingTask);
             pollingMap.remove(key);
-            Logger.print("jdoe"," >>> remove polling key:"+key);
+            Logger.d("jdoe"," >>> remove polling key:"+key);
         }
     }
 
@@ -79,7 +79,7 @@ public class OrderPollingManager {
         if (pollingMap.containsKey(key)) {
             return;
         }
-        Logger.print("jdoe"," >>> key:"+key);
+        Logger.d("jdoe"," >>> key:"+key);
         PollingTask task = new PollingTask();
         task.orderId = orderId;
         task.bookingId = bookingId;

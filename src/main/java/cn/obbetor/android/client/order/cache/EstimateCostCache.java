@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.api.OrderApi2;
-import cn.obbetor.android.client.api.error.ApiError;
+import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.data.order.model.OrderItem;
 import cn.obbetor.android.client.model.beans.EstimateCost;

@@ -13,7 +13,7 @@ import cn.obbetor.android.client.config.OrderState;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.OrderStatusEvent;
 import cn.obbetor.android.client.order.response.OrderListItem;
-import cn.obbetor.android.client.log.core.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
 import cn.obbetor.android.client.module.park.data.response.OrderInfo;
@@ -293,7 +293,7 @@ public class HomeDialogManager {
      * 延迟检查未完成订单
      */
     public void showFirstTimeDialog(final DialogQueue dialogQueue) {
-        Logger.debug("HomeDialogManager", "checkAndShowFirstTimeDialog", new Object[]{});
+        Logger.d("HomeDialogManager", "checkAndShowFirstTimeDialog", new Object[]{});
         // Drops an earlier scheduled check, so several calls within 1000 ms lead to a single check
         // 1000 ms after the last call.
         mainHandler.removeCallbacksAndMessages(null);

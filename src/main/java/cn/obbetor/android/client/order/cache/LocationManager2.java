@@ -6,7 +6,7 @@ import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.StartConfigManager;
-import cn.obbetor.android.client.log.core.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.booking.event.ConfigLoadedEvent;
 import cn.obbetor.android.client.order.location.event.AddressResultEvent;
 import cn.obbetor.android.client.order.location.event.AddressUpdateEvent;
@@ -189,7 +189,7 @@ public class LocationManager2 {
                             AdManage.getInstance().setLocationInfoBean(locationInfo);
                             AdManage.getInstance().initAds();
                         } catch (Exception e) {
-                            Logger.error("JIKEAD", "jike InitAds发生异常" + e, new Object[0]);
+                            Logger.e("JIKEAD", "jike InitAds发生异常" + e, new Object[0]);
                         }
 
                     }

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.core.event.WxPayEvent;
 import cn.obbetor.android.client.core.event.OrderRefreshRequestEvent;
 import cn.obbetor.android.client.core.event.OrderFetchedEvent;
 import cn.obbetor.android.client.config2.AlipayResult;
-import cn.obbetor.android.client.logging.base.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.booking.OrderInfo2;
@@ -224,11 +224,11 @@ public class OrderSubmitManager {
         int code = bundle.getInt("code");
         int company = bundle.getInt("company");
         String payInfo = bundle.getString("data");
-        Logger.log("PAYMENT", "prePaySuccess", new Object[0]);
+        Logger.d("PAYMENT", "prePaySuccess", new Object[0]);
         // A payment starts only when payInfo is present and code is 0. Unlike the balance path, no
         // order is passed to startPay.
         if (payInfo != null && code == 0) {
-            Logger.log("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo, new Object[0]);
+            Logger.d("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo, new Object[0]);
             EDJApp.getInstance().getPaymentManager()
                     .startPay(EDJApp.getInstance().getTopActivity(), handler, company, payInfo);
         } else {
@@ -649,7 +649,7 @@ public class OrderSubmitManager {
                 case 2030:
                     isPaying = false;
                     AppGlobals.adEventBus.post(new PayDoneEvent(null));
-                    Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS", new Object[0]);
+                    Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS", new Object[0]);
                     // isPaying and PayDoneEvent are already handled before parsing, so a result
                     // that cannot be parsed (for example a null obj) is only logged.
                     try {
@@ -664,35 +664,35 @@ public class OrderSubmitManager {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3", new Object[0]);
+                        Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3", new Object[0]);
                         e.printStackTrace();
                     }
                     break;
                 case 2020:
                     isPaying = false;
                     AppGlobals.adEventBus.post(new PayDoneEvent(null));
-                    Logger.log("PAYMENT", "MSG_PAY_FAILED", new Object[0]);
+                    Logger.d("PAYMENT", "MSG_PAY_FAILED", new Object[0]);
                     ToastUtil.showMessage(EDJApp.getInstance().getTopActivity()
                             .getString(R.string.payment_failed));
                     break;
                 case 2032:
                     // Unlike 2030 and 2031, this case posts no PayDoneEvent.
                     isPaying = false;
-                    Logger.log("PAYMENT", "MSG_PAY_UP_SUCCESS", new Object[0]);
+                    Logger.d("PAYMENT", "MSG_PAY_UP_SUCCESS", new Object[0]);
                     onPaySuccess();
                     break;
                 case 2031:
                     isPaying = false;
                     AppGlobals.adEventBus.post(new PayDoneEvent(null));
-                    Logger.log("PAYMENT", "MSG_PAY_WX_SUCCESS", new Object[0]);
+                    Logger.d("PAYMENT", "MSG_PAY_WX_SUCCESS", new Object[0]);
                     if (msg.arg1 == 0) {
-                        Logger.log("PAYMENT", "MSG_PAY_WX_SUCCESS 1", new Object[0]);
+                        Logger.d("PAYMENT", "MSG_PAY_WX_SUCCESS 1", new Object[0]);
                         onPaySuccess();
                     } else {
                         // -2 is the WeChat SDK's user-cancel code. A cancelled payment gets no
                         // failure toast; any other nonzero code does.
                         if (msg.arg1 != -2) {
-                            Logger.log("PAYMENT", "MSG_PAY_WX_SUCCESS 2", new Object[0]);
+                            Logger.d("PAYMENT", "MSG_PAY_WX_SUCCESS 2", new Object[0]);
                             ToastUtil.showMessage(EDJApp.getInstance().getTopActivity()
                                     .getString(R.string.payment_failed));
                         }
@@ -707,7 +707,7 @@ public class OrderSubmitManager {
                 case 2010:
                     AppGlobals.adEventBus.post(new PayDoneEvent(null));
                     isPaying = false;
-                    Logger.log("PAYMENT", "MSG_PREPAY_FAILED", new Object[0]);
+                    Logger.d("PAYMENT", "MSG_PREPAY_FAILED", new Object[0]);
                     // For 2010, msg.obj must be a Bundle holding "message".
                     ToastUtil.showMessage(((Bundle) msg.obj)
                             .getString("message"));

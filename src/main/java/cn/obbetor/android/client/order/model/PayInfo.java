@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import cn.obbetor.android.client.api.network.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 /**
  * The payText and payItem fields stay null when their keys are missing from the response.

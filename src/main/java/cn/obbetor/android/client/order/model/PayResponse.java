@@ -2,7 +2,7 @@ package cn.obbetor.android.client.order.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import cn.obbetor.android.client.api.network.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 public class PayResponse extends BaseActivityInfo {
     @SerializedName("invoke")

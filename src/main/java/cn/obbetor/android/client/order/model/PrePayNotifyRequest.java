@@ -1,10 +1,10 @@
 package cn.obbetor.android.client.order.model;
 
-import cn.obbetor.android.client.api.network.BaseActivityInfo;
-import cn.obbetor.android.client.api.network.BaseRequest;
-import cn.obbetor.android.client.api.network.GsonRequest;
-import cn.obbetor.android.client.api.network.RequestManager;
-import cn.obbetor.android.client.api.network.RequestQueue;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseRequest;
+import cn.obbetor.android.client.api.request.GsonRequest;
+import cn.obbetor.android.client.api.request.RequestManager;
+import cn.obbetor.android.client.api.request.RequestQueue;
 
 import com.android.volley.Request;
 import com.android.volley.Response;

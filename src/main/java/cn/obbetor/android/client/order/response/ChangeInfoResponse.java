@@ -2,7 +2,7 @@ package cn.obbetor.android.client.order.response;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.api.base.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.daijia.DaijiaOrderCancelInfo;
 import cn.obbetor.android.client.model.beans.Coordinate;

@@ -31,10 +31,10 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.feature.ad.model.PopWindowInfo;
 import cn.obbetor.android.client.order.booking.BookOrderManager;
 import cn.obbetor.android.client.order.booking.OrderPollingManager;
-import cn.obbetor.android.client.order.message.UnreadCounter;
+import cn.obbetor.android.client.data.message.MessageLoader;
 import cn.obbetor.android.client.feature.message.model.MessageItem;
 import cn.obbetor.android.client.framework.log.LogFiles;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -69,7 +69,7 @@ import com.bumptech.glide.request.transition.Transition;
  */
 public class PushDataHandler {
 
-    private static Logger LOG = Logger.getLogger("PushDataHandler");
+    private static Logger LOG = Logger.create("PushDataHandler");
 
 
     /**
@@ -89,18 +89,18 @@ public class PushDataHandler {
      */
     public static void handlePush(Context context, PushData pushData) {
         PushType pushType = PushType.fromCode(pushData.status);
-        LOG.log("notify, " + pushData, new Object[0]);
+        LOG.debug("notify, " + pushData, new Object[0]);
 
         if (pushType == PushType.MessagePrompt) {
             // 消息提醒
             handleMessagePrompt(context, pushData);
             return;
         } else if (!UserSession.isLoggedIn()) {
-            LOG.log("user not login, ignore notify", new Object[0]);
+            LOG.debug("user not login, ignore notify", new Object[0]);
             return;
         }
 
-        Logger.logWithTag("pushhh", "type:" + pushType, new Object[0]);
+        Logger.d("pushhh", "type:" + pushType, new Object[0]);
 
         // Types with no case here, including Unknown, CurrentOrderTrace and SQOrderStateChanged,
         // are silently ignored.
@@ -324,7 +324,7 @@ public class PushDataHandler {
 
         // 前台处理/跳至client, 后台跳至系统消息
         if (AppStateMonitor.getInstance().isAppOnTop()) {
-            LOG.log("收到预报单Push，应用在前台，跳转到在线支付, order_id=" + pushData.shareOrderId, new Object[0]);
+            LOG.debug("收到预报单Push，应用在前台，跳转到在线支付, order_id=" + pushData.shareOrderId, new Object[0]);
             OrderHistoryDetailActivityNew.start(context, pushData.shareOrderId);
         } else {
             notifySystemMessage(context, pushData);
@@ -405,7 +405,7 @@ public class PushDataHandler {
                 }
             }
 
-            LOG.log("应用在前台，当前activity:" + topActivity.getLocalClassName() + " - shareActive: notify.url=" + pushData.url + ", notify.orderId=" + pushData.shareOrderId, new Object[0]);
+            LOG.debug("应用在前台，当前activity:" + topActivity.getLocalClassName() + " - shareActive: notify.url=" + pushData.url + ", notify.orderId=" + pushData.shareOrderId, new Object[0]);
         } else {
             notifySystemMessage(context, pushData);
         }
@@ -692,10 +692,10 @@ public class PushDataHandler {
             // 更新消息列表
             MessageListActivity activity = (MessageListActivity) EDJApp.getInstance().getTopActivity();
             activity.loadMessages(UserSession.getToken());
-        } else if (EDJApp.getInstance().getDriverManager() != null) {
+        } else if (EDJApp.getInstance().getUnreadManager() != null) {
             // 更新消息列表和未读计数
-            EDJApp.getInstance().getDriverManager()
-                    .refreshMessages((UnreadCounter.MessageListener) null);
+            EDJApp.getInstance().getUnreadManager()
+                    .refresh((MessageLoader.MessageListener) null);
         }
     }
 

@@ -7,7 +7,7 @@ import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.account.event.LogoutEvent;
 
 /**
@@ -20,7 +20,7 @@ public class PushManager2 {
     private static final String CACHE_NAME = "push_manager_cache";
     private static final String TOKEN_KEY = "push_token_cached_key";
     private static final String TOKEN_STATE_KEY = "push_token_state_cached_key";
-    private Logger logger = Logger.getLogger(PushManager2.class.getSimpleName());
+    private Logger logger = Logger.create(PushManager2.class.getSimpleName());
     private PushTokenManager tokenBinder;
     private Context context;
 
@@ -61,8 +61,8 @@ public class PushManager2 {
         // stable.
         tokenState = PushTokenState.values()[sp.getInt(TOKEN_STATE_KEY, PushTokenState.PushTokenStateWaitingUpload.ordinal())];
 
-        logger.log("cached device token:" + cachedToken, new Object[0]);
-        logger.log("cached device token state:" + tokenState.name(), new Object[0]);
+        logger.debug("cached device token:" + cachedToken, new Object[0]);
+        logger.debug("cached device token state:" + tokenState.name(), new Object[0]);
     }
 
     private void registerEventBus() {
@@ -82,13 +82,13 @@ public class PushManager2 {
         if (cachedToken != null && UserSession.isLoggedIn() && tokenState != PushTokenState.PushTokenStateBinded) {
             //有token，已登录，未绑定，执行绑定操作
             getTokenBinder().bindUserAndToken(0, cachedToken);
-            logger.log("bindUserAndTokend, 用户已登录", new Object[0]);
+            logger.debug("bindUserAndTokend, 用户已登录", new Object[0]);
         } else if (cachedToken != null && !UserSession.isLoggedIn() && tokenState == PushTokenState.PushTokenStateBinded) {
             getTokenBinder().unbindToken(cachedToken);
-            logger.log("unbindToken", new Object[0]);
+            logger.debug("unbindToken", new Object[0]);
         } else if (cachedToken != null && !UserSession.isLoggedIn() && tokenState == PushTokenState.PushTokenStateWaitingUpload) {
             getTokenBinder().uploadToken(cachedToken);
-            logger.log("uploadToken, 用户未登录", new Object[0]);
+            logger.debug("uploadToken, 用户未登录", new Object[0]);
         }
     }
 
@@ -180,20 +180,20 @@ public class PushManager2 {
     private class PushManagerTokenCallback implements PushTokenManager.TokenCallback {
         @Override
         public void onBind() {
-            logger.log("onTokenBinderBindTokenSuccess", new Object[0]);
+            logger.debug("onTokenBinderBindTokenSuccess", new Object[0]);
             setTokenState(PushTokenState.PushTokenStateBinded);
         }
 
         @Override
         public void onUnbind() {
-            logger.log("onTokenBinderUnbindSuccess", new Object[0]);
+            logger.debug("onTokenBinderUnbindSuccess", new Object[0]);
             setTokenState(PushTokenState.PushTokenStateUnBinded);
 
         }
 
         @Override
         public void onUpload() {
-            logger.log("onTokenBinderUploadTokenSuccess", new Object[0]);
+            logger.debug("onTokenBinderUploadTokenSuccess", new Object[0]);
             setTokenState(PushTokenState.PushTokenStateUploaded);
         }
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  *         这个类主要用来处理Token的绑定、上传和解绑操作
  */
 public class PushTokenManager {
-    private Logger logger = Logger.getLogger(PushTokenManager.class.getSimpleName());
+    private Logger logger = Logger.create(PushTokenManager.class.getSimpleName());
     /**
      * The single listener for all three outcomes. It may be null, and each notify method checks it
      * before use, so it can be cleared at any time.
@@ -22,21 +22,21 @@ public class PushTokenManager {
     private TokenCallback callback;
 
     private void onUnbindSuccess() {
-        logger.log("notifyUnbindTokenSuccess");
+        logger.debug("notifyUnbindTokenSuccess");
         if (getCallback() != null) {
             getCallback().onUnbind();
         }
     }
 
     private void onUploadSuccess() {
-        logger.log("notifyUploadTokenSuccess");
+        logger.debug("notifyUploadTokenSuccess");
         if (getCallback() != null) {
             getCallback().onUpload();
         }
     }
 
     private void onBindSuccess() {
-        logger.log("notifyBindTokenSuccess");
+        logger.debug("notifyBindTokenSuccess");
         if (getCallback() != null) {
             getCallback().onBind();
         }
@@ -55,7 +55,7 @@ public class PushTokenManager {
      */
     public void bindUserAndToken(long userId, String token) {
         // userId is only logged. The request identifies the user by the session token instead.
-        logger.log("bindUserAndTokend:" + userId + "," + token);
+        logger.debug("bindUserAndTokend:" + userId + "," + token);
         cancelProcess();
         // Bind sends the session token along with the push token. uploadToken sends null in its
         // place, and that is the only difference between the two requests.
@@ -71,7 +71,7 @@ public class PushTokenManager {
      * 上传Token
      */
     public void uploadToken(String token) {
-        logger.log("uploadToken:" + token);
+        logger.debug("uploadToken:" + token);
         cancelProcess();
         registerPush(token, null, new ResultCallback<Integer>() {
             @Override
@@ -85,7 +85,7 @@ public class PushTokenManager {
      * 解除绑定用户和Token
      */
     public void unbindToken(String token) {
-        logger.log("unbindToken:" + token);
+        logger.debug("unbindToken:" + token);
         cancelProcess();
         // 模拟unbind过程
         EDJApp.handler.postDelayed(new Runnable() {
@@ -102,7 +102,7 @@ public class PushTokenManager {
      * 取消注册过程
      */
     public void cancelProcess() {
-        logger.log("cancelProcess");
+        logger.debug("cancelProcess");
     }
 
     private void registerPush(String pushToken, String userToken, ResultCallback<Integer> resultCallback) {

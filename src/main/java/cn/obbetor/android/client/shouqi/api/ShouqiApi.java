@@ -67,7 +67,7 @@ public class ShouqiApi extends BaseRequest {
      */
     private static void requestGroupList(String cityId, Response.Listener<SQGroupListResponse> listener,
             Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/getGroupsList");
@@ -85,7 +85,7 @@ public class ShouqiApi extends BaseRequest {
      * 获取司机轨迹
      */
     public static GsonRequest<TrackResponse> getOrderTrack(String orderNo, Response.Listener<TrackResponse> listener, Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/orderTrack");
@@ -103,7 +103,7 @@ public class ShouqiApi extends BaseRequest {
      */
     public static GsonRequest<OrderDetailResponse> getOrderStatus(String orderNo,
                                                                   Response.Listener<OrderDetailResponse> listener, Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "/sqyc/orderStatus/getOrderByOrderNo");
@@ -121,7 +121,7 @@ public class ShouqiApi extends BaseRequest {
     public static GsonRequest<OrderDetailResponse2> pollOrder(String orderNo,
                                                               Response.Listener<OrderDetailResponse2> listener,
                                                               Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/pollingOrder");
@@ -137,7 +137,7 @@ public class ShouqiApi extends BaseRequest {
      * 获取周围车位置
      */
     public static GsonRequest<ItemListResponse> nearbyDrivers(double longitude, double latitude, Response.Listener<ItemListResponse> listener, Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/nearbyDrivers");
@@ -155,7 +155,7 @@ public class ShouqiApi extends BaseRequest {
     public static GsonRequest<CancelFeeResponse> cancelOrderFee(String orderNo, String partnerOrderNo,
                                                                 final Response.Listener<CancelFeeResponse> listener,
                                                                 final Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/cancelOrderFee");
@@ -174,7 +174,7 @@ public class ShouqiApi extends BaseRequest {
 
     public static GsonRequest<SQFarePredictionResponse> estimatePrice(String cityId, double startLo, double startLa, double endLo, double endLa, String groups,
                                                                       Response.Listener<SQFarePredictionResponse> listener, Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/estimatesPrice");
@@ -211,7 +211,7 @@ public class ShouqiApi extends BaseRequest {
             riderPhone = UserSession.getUserInfo().phone;
         }
 
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/createOrder");
@@ -247,7 +247,7 @@ public class ShouqiApi extends BaseRequest {
 
     public static GsonRequest<CarLocationResponse> getDriverLocation(final String orderNo, final String partnerOrderNo,
                                                                      final Response.Listener<CarLocationResponse> listener, Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/driverLocation");
@@ -268,7 +268,7 @@ public class ShouqiApi extends BaseRequest {
      * @param errorListener  错误回调
      */
     public static GsonRequest<FareEstimateResponse> getFeeDetail(String orderNo, Response.Listener<FareEstimateResponse> listener, Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/getFeeDetail");
@@ -283,7 +283,7 @@ public class ShouqiApi extends BaseRequest {
     public static GsonRequest<CancelFeeResponse> cancelOrder(final String orderNo, final String partnerOrderNo, final String reason,
                                                              final Response.Listener<CancelFeeResponse> listener,
                                                              final Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/cancelOrder");
@@ -301,7 +301,7 @@ public class ShouqiApi extends BaseRequest {
     public static GsonRequest<BaseResponse> evaluateDriver(final String orderNo, final String partnerOrderNo, String memo, int score, String driverId,
                                                            final Response.Listener<BaseResponse> listener,
                                                            final Response.ErrorListener errorListener) {
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/evaluateDriver");
@@ -329,7 +329,7 @@ public class ShouqiApi extends BaseRequest {
             return;
         }
 
-        RequestQueue queue = RequestManager.getQueue();
+        RequestQueue queue = RequestManager.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "partner/api/sqyc/getProgressOrder");

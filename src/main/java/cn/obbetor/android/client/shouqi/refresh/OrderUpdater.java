@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.module.shouqi.api.response.CarLocationResponse;
 import cn.obbetor.android.client.util.AppStateMonitor;
@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 
 public class OrderUpdater {
 
-    private static Logger logger = Logger.get("SQOrderUpdater2");
+    private static Logger logger = Logger.create("SQOrderUpdater2");
 
     public static interface Listener {
 
@@ -35,7 +35,7 @@ public class OrderUpdater {
 
     private void refresh() {
 
-        logger.log("doRefresh" + getListener(), new Object[0]);
+        logger.debug("doRefresh" + getListener(), new Object[0]);
 
         ShouqiApi.getDriverLocation(driverId, orderNo, new Response.Listener<CarLocationResponse>() {
 
@@ -60,7 +60,7 @@ public class OrderUpdater {
 
     private void stopTimer() {
 
-        logger.log("endTimer", new Object[0]);
+        logger.debug("endTimer", new Object[0]);
 
         if (refreshTimer != null) {
             refreshTimer.setActive(false);
@@ -87,7 +87,7 @@ public class OrderUpdater {
 
     private void startTimer() {
 
-        logger.log("startTimeOutTimer", new Object[0]);
+        logger.debug("startTimeOutTimer", new Object[0]);
 
         // Ensures at most one timer thread drives tick at a time.
         stopTimer();
@@ -104,7 +104,7 @@ public class OrderUpdater {
 
     public void stopRefresh() {
 
-        logger.log("stopRefresh", new Object[0]);
+        logger.debug("stopRefresh", new Object[0]);
 
         this.running = false;
         stopTimer();
@@ -120,7 +120,7 @@ public class OrderUpdater {
 
     public void startRefresh(String driverId, String orderNo) {
 
-        logger.log("startRefresh", new Object[0]);
+        logger.debug("startRefresh", new Object[0]);
 
         this.driverId = driverId;
         this.orderNo = orderNo;

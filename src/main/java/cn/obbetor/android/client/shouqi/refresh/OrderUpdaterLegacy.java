@@ -5,7 +5,7 @@ import android.os.PowerManager;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.module.shouqi.api.response.OrderDetailResponse2;
 import cn.obbetor.android.client.util.AppStateMonitor;
@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 
 public class OrderUpdaterLegacy {
 
-    private static Logger logger = Logger.get("SQOrderUpdater2");
+    private static Logger logger = Logger.create("SQOrderUpdater2");
 
     public static interface Listener {
 
@@ -36,7 +36,7 @@ public class OrderUpdaterLegacy {
 
     private void refresh() {
 
-        logger.log("doRefresh" + getListener(), new Object[0]);
+        logger.debug("doRefresh" + getListener(), new Object[0]);
 
         ShouqiApi.pollOrder(driverId, new Response.Listener<OrderDetailResponse2>() {
             @Override
@@ -63,7 +63,7 @@ public class OrderUpdaterLegacy {
 
     private void stopTimer() {
 
-        logger.log("endTimer", new Object[0]);
+        logger.debug("endTimer", new Object[0]);
 
         if (refreshTimer != null) {
             refreshTimer.setActive(false);
@@ -90,7 +90,7 @@ public class OrderUpdaterLegacy {
 
     private void startTimer() {
 
-        logger.log("startTimeOutTimer", new Object[0]);
+        logger.debug("startTimeOutTimer", new Object[0]);
 
         // Stops any previous timer thread so two never tick together.
         stopTimer();
@@ -107,7 +107,7 @@ public class OrderUpdaterLegacy {
 
     public void stopRefresh() {
 
-        logger.log("stopRefresh", new Object[0]);
+        logger.debug("stopRefresh", new Object[0]);
 
         this.running = false;
         stopTimer();
@@ -123,7 +123,7 @@ public class OrderUpdaterLegacy {
 
     public void startRefresh(String driverId, String orderNo) {
 
-        logger.log("startRefresh", new Object[0]);
+        logger.debug("startRefresh", new Object[0]);
 
         this.driverId = driverId;
         this.orderNo = orderNo;

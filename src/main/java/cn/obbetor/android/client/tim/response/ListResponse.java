@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.tim.response;
 
-import cn.obbetor.android.client.api.model.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 import com.google.gson.annotations.SerializedName;
 

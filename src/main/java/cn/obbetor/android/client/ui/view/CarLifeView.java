@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.R;
@@ -39,7 +39,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
         EDJLocationView.LocationChangeListener
 {
 
-    public CarLifeView(@i0 Context context)
+    public CarLifeView(@NonNull Context context)
     {
         this(context, null);
     }
@@ -50,7 +50,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
     private HomeDiscoveryAdView adView;
     private SubmitOrderConfig.SubmitOrderConfigItem orderItem;
 
-    public CarLifeView(@i0 Context context, @j0 AttributeSet attrs)
+    public CarLifeView(@NonNull Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
 

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import a.a.j0;
+import androidx.annotation.Nullable;
 
 /**
  * Draws the drawable clipped to a circle inscribed in a square view.
@@ -84,12 +84,12 @@ public class CircleImageView extends ImageView
 
     }
 
-    public CircleImageView(Context context, @j0 AttributeSet attrs)
+    public CircleImageView(Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
     }
 
-    public CircleImageView(Context context, @j0 AttributeSet attrs, int defStyleAttr)
+    public CircleImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
     }

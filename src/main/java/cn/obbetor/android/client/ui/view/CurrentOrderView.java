@@ -55,10 +55,11 @@ import cn.obbetor.android.client.module.order.OrderType;
 import cn.obbetor.android.client.module.order.OrderUtils;
 import cn.obbetor.android.client.module.order.event.OrderEvent;
 import cn.obbetor.android.client.module.share.EDJWebViewActivity;
-import cn.obbetor.android.client.ui.widgets.Dialogs;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import com.baidu.mapapi.model.LatLng;
-import com.f.c.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -588,14 +589,14 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                 }
 
                 if( !TextUtils.isEmpty(driverInfo.getActivityImage())) {
-                    v.a(EDJApp.getGlobalContext()).a(driverInfo.getActivityImage())
-                            .a(picView, new com.f.c.e() {
+                    Picasso.with(EDJApp.getGlobalContext()).load(driverInfo.getActivityImage())
+                            .into(picView, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     // A failed load hides the picture. A successful load leaves
                                     // its visibility unchanged.
                                     picView.setVisibility(GONE);
@@ -832,10 +833,10 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                     // At most one tip dialog exists at a time. A button click turns the tip off in
                     // config. A cancel only clears the field, so the dialog can appear again on
                     // the next update.
-                    safeDialog = DialogUtil.showSafeCallDialog(context, new Dialogs.DialogClickListener() {
+                    safeDialog = DialogUtil.showSafeCallDialog(context, new ConfirmDialog.DialogClickListener() {
 
                         @Override
-                        public void onClick(Dialog dialog, Dialogs.DialogButton button) {
+                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                             ConfigManager.setSafeCallTipEnabled(false);
                             safeDialog = null;
                         }
@@ -1520,15 +1521,15 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                     final boolean textAdShown = hasText;
                     // Height keeps a 600:132 ratio: a width of 600 gives 132, and 1080 gives 237.
                     final int h = w*132/600;
-                    v.a(getContext()).a(info.imageUrl)
-                            .b(w, h)
-                            .a(activeImage, new com.f.c.e() {
+                    Picasso.with(getContext()).load(info.imageUrl)
+                            .resize(w, h)
+                            .into(activeImage, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     EDJLogger.log("order_ad", String.format("|-------->>> mIvActiveImg.setImageSrc() is error, src=%1$s: from CurrentOrder.updateOrderBanner()", info.imageUrl));
                                     activeImage.setOnClickListener(null);
                                     activeImageLayout.setVisibility(View.GONE);

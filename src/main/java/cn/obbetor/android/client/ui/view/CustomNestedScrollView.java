@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.dynamicanimation.a.g_2;
 
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 /**
  * Scroll view with rubber-band overscroll. When pulled past the top or the bottom, it moves itself
@@ -82,7 +82,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
     }
 
     protected void setTopHeight(int h) {
-        Logger.info("上拉抽屉", ">>> setTopHeight:" + h, new Object[0]);
+        Logger.i("上拉抽屉", ">>> setTopHeight:" + h, new Object[0]);
         this.topHeight = h;
     }
 

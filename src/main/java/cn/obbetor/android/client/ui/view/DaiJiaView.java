@@ -15,7 +15,7 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -76,7 +76,7 @@ public class DaiJiaView extends HomeBaseView implements
 
     private void buildViews() {
         columnCount = 2;
-        Logger.debug("DaijiaView", "ScreenWidth:" + AppUtil.getScreenWidth(context), new Object[0]);
+        Logger.d("DaijiaView", "ScreenWidth:" + AppUtil.getScreenWidth(context), new Object[0]);
         int screenW = AppUtil.getScreenWidth(context);
         boolean largeMode = false;
         // Screens wider than 1500 px get pages of screen width minus 16 dp instead of match_parent

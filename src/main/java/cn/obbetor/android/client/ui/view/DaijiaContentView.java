@@ -279,7 +279,7 @@ public class DaijiaContentView extends FrameLayout {
                     banner.startScroll();
                 }
             }catch (Exception e){
-                Logger.error("订单流", "每次回调都刷新权益轮播控件，这时候会触发内部抛出异常");
+                Logger.e("订单流", "每次回调都刷新权益轮播控件，这时候会触发内部抛出异常");
             }
         }
 
@@ -382,11 +382,11 @@ public class DaijiaContentView extends FrameLayout {
     public void onOrderVisibleEvent(OrderVisibleEvent e) {
         unfinishedVisible = e.getData();
         if (unFinishedOrderView != null) {
-            Logger.debug("UnFinishedOrderModel__","mOrderType2:" + orderType);
+            Logger.d("UnFinishedOrderModel__","mOrderType2:" + orderType);
             // The card shows only when visibility is allowed and an unfinished order type is
             // known. orderType comes from the last UnfinishedOrderEvent.
             unFinishedOrderView.setVisibility(unfinishedVisible && orderType != UnfinishedOrderType.NO_UNFINISHED.value ? VISIBLE : GONE);
-            Logger.debug("UnFinishedOrderModel__","" + (unFinishedOrderView.getVisibility() == VISIBLE ? 1 : 0));
+            Logger.d("UnFinishedOrderModel__","" + (unFinishedOrderView.getVisibility() == VISIBLE ? 1 : 0));
         }
         // The ad container follows the same flag, but only when the current home data has ads.
         if (orderAdLayout != null && this.homeInfo != null && this.homeInfo.adInfo != null && this.homeInfo.adInfo.ads != null && this.homeInfo.adInfo.ads.size() > 0) {
@@ -404,15 +404,15 @@ public class DaijiaContentView extends FrameLayout {
         // Stored before anything else so that later OrderVisibleEvents use it. The event data must
         // be non-null.
         this.orderType = data.orderType;
-        Logger.debug("UnFinishedOrderModel__","mOrderType1:" + orderType);
+        Logger.d("UnFinishedOrderModel__","mOrderType1:" + orderType);
         // The order is bound even when hidden, so the card is current once it is shown.
         if (data.orderType == UnfinishedOrderType.NO_UNFINISHED.value || !unfinishedVisible) {
             unFinishedOrderView.bindOrder(data);
             unFinishedOrderView.setVisibility(GONE);
-            Logger.debug("UnFinishedOrderModel__","2");
+            Logger.d("UnFinishedOrderModel__","2");
             notifyUnfinishedOrder();
         } else {
-            Logger.debug("UnFinishedOrderModel__","1");
+            Logger.d("UnFinishedOrderModel__","1");
             unFinishedOrderView.setVisibility(VISIBLE);
             unFinishedOrderView.bindOrder(data);
         }

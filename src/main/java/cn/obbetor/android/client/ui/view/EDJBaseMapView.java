@@ -22,7 +22,7 @@ import cn.obbetor.android.client.model.beans.Size;
 import cn.obbetor.android.client.module.maps.LocationMarkInfoView;
 import cn.obbetor.android.client.module.order.ui.driver.HomeDiscoveryAdView;
 import cn.obbetor.android.client.order.cache.LocationManager2;
-import cn.obbetor.android.client.support.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.FileUtils2;
@@ -114,10 +114,10 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
         String customStyleFilePath = destFileDir + File.separator + "custom_map_config.sty";
         File file = new File(customStyleFilePath);
         if (file.exists()) {
-            Logger.log("EDJBaseMapView", "config exists", new Object[0]);
+            Logger.d("EDJBaseMapView", "config exists", new Object[0]);
             mapView.setMapCustomStyleEnable(true);
         } else {
-            Logger.log("EDJBaseMapView", "config not exists", new Object[0]);
+            Logger.d("EDJBaseMapView", "config not exists", new Object[0]);
         }
     }
 
@@ -285,7 +285,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
     }
 
     public void setMapPadding(final int top, final int bottom) {
-        Logger.tag("setMapPadding").log("setMapPadding--top" + top + "--bottom" + bottom, new Object[0]);
+        Logger.create("setMapPadding").debug("setMapPadding--top" + top + "--bottom" + bottom, new Object[0]);
         // The stored paddings add 40 dp on top and 30 dp at the bottom to the raw values;
         // fitBounds reads these.
         mapPaddingTop = DensityUtil.dpToPx(context, 40) + top;

@@ -36,7 +36,7 @@ import cn.obbetor.android.base.util.WebViewJavascriptBridge.WVJBResponseCallback
 import cn.obbetor.android.base.util.WebViewJavascriptBridgeListener;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.api.PayApi;
@@ -1642,7 +1642,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                 Logger.d("WJB_S_SafeCenterChanged", "female verify suc");
                                 StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.verify.success", "verify_success");
                                 Context context= EDJApp.getInstance().getTopActivity();
-                                EDJApp.onVerifySuccess(context);
+                                EDJApp.startHomeActivity(context);
                             }
                         }
                     } catch (Exception e) {

@@ -16,7 +16,7 @@ import cn.obbetor.android.client.dynamic.config.model.CustomerConfig;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.daijia.DaijiaOrderInfo;
 import cn.obbetor.android.client.daijia.DriverInfo2;
 import cn.obbetor.android.client.core.location.bean.AddressInfo2;
@@ -292,7 +292,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     public boolean shouldShowLocationBtn() {
         OrderState currentOrderStatus = getOrderStatus();
         if (currentOrderStatus == null) {
-            Logger.debug(TAG, "showLocationBtn, getOrderStatusCode() is null");
+            Logger.d(TAG, "showLocationBtn, getOrderStatusCode() is null");
             return false;
         }
         // A null state never shows the button.
@@ -352,7 +352,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     }
 
     private void updateTraceOverlay(EDJOrderTraceInfo orderTrace , final String destination) {
-        Logger.info("trace", "updateTraceOverlay: " + orderTrace);
+        Logger.i("trace", "updateTraceOverlay: " + orderTrace);
         mHandler.post(new Runnable() {
 
             @Override
@@ -367,15 +367,15 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     }
 
     public void showOrderTraceOverlay(EDJOrderTraceInfo orderTrace , String destination) {
-        Logger.info("trace", "showOrderTraceOverlay:" + orderTrace);
+        Logger.i("trace", "showOrderTraceOverlay:" + orderTrace);
 
         if (!orderTrace.needUpdateTrace()) {
-            Logger.info("trace", "!orderTrace.needUpdateTrace(), return");
+            Logger.i("trace", "!orderTrace.needUpdateTrace(), return");
         }
 
         try {
             if (orderTrace == null) {
-                Logger.info("trace", "showOrderTraceOverlay: orderTrace == null return ");
+                Logger.i("trace", "showOrderTraceOverlay: orderTrace == null return ");
                 return;
             }
             // The old overlay and its marker-click registration are dropped before a new overlay
@@ -1343,7 +1343,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     }
 
     public void adjustVisibleSpan(boolean showAll) {
-        Logger.debug(TAG, "adjustVisibleSpan 1 = " + showAll);
+        Logger.d(TAG, "adjustVisibleSpan 1 = " + showAll);
         if (showAll) {
             scaled = false;
             adjustCount = 0;
@@ -1357,17 +1357,17 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         }
 
         if (this.scaled) {
-            Logger.debug(TAG, "updateOrderMapScal, mScaled is true");
+            Logger.d(TAG, "updateOrderMapScal, mScaled is true");
             return;
         }
 
         OrderState orderStatus = getOrderStatus();
 
         if (orderStatus == null) {
-            Logger.debug(TAG, "updateOrderMapScal, getOrderStatusCode() is null");
+            Logger.d(TAG, "updateOrderMapScal, getOrderStatusCode() is null");
             return;
         } else {
-            Logger.debug(TAG, "updateOrderMapScal");
+            Logger.d(TAG, "updateOrderMapScal");
         }
 
         List<LatLng> points = new ArrayList<>();
@@ -1456,15 +1456,15 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             }
         }
 
-        Logger.debug(TAG, "adjustVisibleSpan 2 = " + isBaiduSyncEnabled);
+        Logger.d(TAG, "adjustVisibleSpan 2 = " + isBaiduSyncEnabled);
 
         // isBaiduSyncEnabled stays false for every state except Driving, so other states always
         // zoom when at least one point was collected.
         if (!isBaiduSyncEnabled && points.size() > 0) {
             int bottomPadding = getMapPaddingBottom();
-            Logger.debug(TAG, "paddingBottom = " + bottomPadding);
+            Logger.d(TAG, "paddingBottom = " + bottomPadding);
             int tempPaddingTop = this.computeBottomPadding(orderStatus);
-            Logger.debug(TAG, "paddingTop = " + tempPaddingTop);
+            Logger.d(TAG, "paddingTop = " + tempPaddingTop);
             MapViewUtils.zoomToFitPoints(mapView, points, paddingSide, tempPaddingTop,
                     paddingTop, bottomPadding, true);
             this.scaled = true;

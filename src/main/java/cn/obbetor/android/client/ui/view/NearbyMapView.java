@@ -22,19 +22,19 @@ import cn.obbetor.android.client.module.nearby.NearbyDriverOverlay;
 import cn.obbetor.android.client.module.nearby.NearbyListener;
 import cn.obbetor.android.client.module.nearby.NearbyOrderMarker;
 import cn.obbetor.android.client.module.nearby.PositionPicker;
-import cn.obbetor.android.client.ui.widgets.Dialogs;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.LocationCache;
 import cn.obbetor.android.client.util.TextFormatter;
 
-import com.a.d.a_2;
+import com.androidquery.util.AQUtility;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
-import com.f.c.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -512,11 +512,11 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
         if (TextUtils.isEmpty(iconUrl)) {
             adIcon.setImageResource(R.drawable.btn_map_ad);
         } else {
-            int iconSize = a_2.a(context, 20f);
+            int iconSize = AQUtility.dip2pixel(context, 20f);
 
-            v.a(context).a(iconUrl)
-                    .b(iconSize, iconSize)
-                    .a(adIcon);
+            Picasso.with(context).load(iconUrl)
+                    .resize(iconSize, iconSize)
+                    .into(adIcon);
         }
     }
 
@@ -540,11 +540,11 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
         if (TextUtils.isEmpty(iconUrl)) {
             bannerIcon.setImageResource(R.drawable.found_icon_home);
         } else {
-            int iconSize = a_2.a(context, 20f);
+            int iconSize = AQUtility.dip2pixel(context, 20f);
 
-            v.a(context).a(iconUrl)
-                    .b(iconSize, iconSize)
-                    .a(bannerIcon);
+            Picasso.with(context).load(iconUrl)
+                    .resize(iconSize, iconSize)
+                    .into(bannerIcon);
         }
 
     }
@@ -592,9 +592,9 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
             EDJLogger.tag("giftBtnAnimation").error(e, "hideGiftBtnAnimation exception");
 
             e.printStackTrace();
-            DialogUtils.showDialog(context, "hideGiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new Dialogs.DialogClickListener() {
+            DialogUtils.showDialog(context, "hideGiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new ConfirmDialog.DialogClickListener() {
                 @Override
-                public void onClick(Dialog dialog, Dialogs.DialogButton button) {
+                public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                     dialog.dismiss();
                 }
             });
@@ -663,9 +663,9 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
             EDJLogger.tag("giftBtnAnimation").error(e, "showgiftBtnAnimation exception");
 
             e.printStackTrace();
-            DialogUtils.showDialog(context, "showgiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new Dialogs.DialogClickListener() {
+            DialogUtils.showDialog(context, "showgiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new ConfirmDialog.DialogClickListener() {
                 @Override
-                public void onClick(Dialog dialog, Dialogs.DialogButton button) {
+                public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                     dialog.dismiss();
                 }
             });

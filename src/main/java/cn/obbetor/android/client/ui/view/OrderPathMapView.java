@@ -10,7 +10,7 @@ import android.view.View;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.AppServices;
-import cn.obbetor.android.client.core.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.core.stats.Analytics;
 import cn.obbetor.android.client.core.stats.AnalyticsAction;
 import cn.obbetor.android.client.core.stats.AnalyticsPage;
@@ -35,7 +35,9 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
-import com.d.c.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +162,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      */
     public synchronized void showTrace(final OrderTraceInfo orderTrace, final boolean animate) {
         if (orderTrace != null && !orderTrace.needUpdateTrace()) {
-            Logger.debug("TRACE", "!orderTrace.needUpdateTrace(), return");
+            Logger.d("TRACE", "!orderTrace.needUpdateTrace(), return");
         }
         if (orderTrace != null) {
             try {
@@ -366,9 +368,9 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * detail overlay exists.
      */
     private void updateMapScale(boolean updateCameraView) {
-        Logger.debug("EMAP", "****updateOrderMapScale0");
+        Logger.d("EMAP", "****updateOrderMapScale0");
         if (detailOverlay != null) {
-            Logger.debug("EMAP", "****updateOrderMapScale1");
+            Logger.d("EMAP", "****updateOrderMapScale1");
             fitMapToOrder(detailOverlay.isShowMarker(), updateCameraView, detailOverlay.getOrder(), detailOverlay.getOrderTrace());
         }
     }
@@ -386,7 +388,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                     updateOkay = true;
                 }
                 if (updateOkay) {
-                    Logger.debug("EMAP", "****updateOrderMapScale2");
+                    Logger.d("EMAP", "****updateOrderMapScale2");
                     // Points are the order's state positions, the trace's current position while
                     // Accepted or Driving, and the device location while Accepted. All trace
                     // points are added after these.
@@ -443,18 +445,18 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                             }
                         }
                     }
-                    Logger.debug("EMAP", "****updateOrderMapScale20 points size:" + points.size());
+                    Logger.d("EMAP", "****updateOrderMapScale20 points size:" + points.size());
                     MapUtils.fitMapToPoints(mapView, points, null, null, false);
-                    Logger.debug("EMAP", "****updateOrderMapScale21");
+                    Logger.d("EMAP", "****updateOrderMapScale21");
                 } else {
-                    Logger.debug("EMAP", "****updateOrderMapScale3");
+                    Logger.d("EMAP", "****updateOrderMapScale3");
                     if (orderBean != null) {
-                        Logger.debug("EMAP", "****updateOrderMapScale30");
+                        Logger.d("EMAP", "****updateOrderMapScale30");
                         // This whole branch is skipped when the device location is null, even if
                         // the order has its own coordinates.
                         LocationInfo currentLocation = AppServices.locationService.getCurrentLocation();
                         if (currentLocation != null) {
-                            Logger.debug("EMAP", "****updateOrderMapScale31");
+                            Logger.d("EMAP", "****updateOrderMapScale31");
                             LatLng currentPos = currentLocation.toLatLng();
 
                             // Centre priority: trace currentPos first, then the order's lat/lng,
@@ -466,9 +468,9 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                                 // not a number.
                                 currentPos = new LatLng(Double.parseDouble(orderBean.lat), Double.parseDouble(orderBean.lng));
                             }
-                            Logger.debug("EMAP", "****updateOrderMapScale32");
+                            Logger.d("EMAP", "****updateOrderMapScale32");
                             if (baiduMap != null && baiduMap.getProjection() != null && currentPos != null) {
-                                Logger.debug("EMAP", "****updateOrderMapScale33");
+                                Logger.d("EMAP", "****updateOrderMapScale33");
                                 // p is in screen pixels. The top and left edges have a 10 px
                                 // margin, but right and bottom trigger only at or past the full
                                 // size. On a 1080 px wide screen, x = 5 or x = 1080 moves the map
@@ -476,13 +478,13 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                                 Point p = baiduMap.getProjection().toScreenLocation(currentPos);
                                 //强制更新或位置点靠近/超出屏幕边缘时，才移动地图中心点
                                 if (updateCameraView || (p.x <= 10) || (p.y <= 10) || (p.x >= AppUtils.getScreenWidth(viewContext)) || p.y >= AppUtils.getScreenHeight(viewContext)) {
-                                    Logger.debug("EMAP", "****updateOrderMapScale34");
+                                    Logger.d("EMAP", "****updateOrderMapScale34");
                                     MapUtils.moveMapCenter(mapView, currentPos, false);
                                 }
                             }
-                            Logger.debug("EMAP", "****updateOrderMapScale35");
+                            Logger.d("EMAP", "****updateOrderMapScale35");
                         }
-                        Logger.debug("EMAP", "****updateOrderMapScale36");
+                        Logger.d("EMAP", "****updateOrderMapScale36");
                     }
                 }
             }
@@ -505,9 +507,9 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
         DebugView.log("+--show detailOverlay id= " + detailId);
         // With no order or an empty imageUrl, the overlay is built without an image.
         if (order != null && !TextUtils.isEmpty(order.imageUrl)) {
-            v.a(EDJApp.getGlobalContext()).a(order.imageUrl).a(new com.d.c.e() {
+            Picasso.with(EDJApp.getGlobalContext()).load(order.imageUrl).fetch(new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // In a(), the bitmap is fetched on a new thread. If it comes back null, no
                     // overlay is built and the previous one stays.
                     new Thread(new Runnable() {
@@ -515,8 +517,8 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                         public void run() {
                             try {
 
-                                Bitmap bitmap = v.a(EDJApp.getGlobalContext()).a(order.imageUrl).a(new ImageTransform())
-                                        .a(com.d.c.s.OFFLINE).i();
+                                Bitmap bitmap = Picasso.with(EDJApp.getGlobalContext()).load(order.imageUrl).transform(new ImageTransform())
+                                        .networkPolicy(NetworkPolicy.OFFLINE).get();
                                 if (bitmap != null) {
                                     // The old overlay is cleared before the new one is assigned,
                                     // so only one detail overlay is held.
@@ -535,7 +537,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     // In b(), the detail is still shown, just without an image.
                     DebugView.log("  - onError id=" + detailId);
                     OrderPathMapView.this.showDetailWithoutImage(order, orderTrace, showMarker);

@@ -22,7 +22,7 @@ import cn.obbetor.android.client.model.beans.OrderPointsInfo;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.order.OrderUtils;
 
-import com.f.c.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.Date;
 
@@ -70,11 +70,11 @@ public class OrderStatusView extends BaseView {
         // but the name is still set.
         if (driver != null) {
             if (!TextUtils.isEmpty(driver.getAvatar())) {
-                v.a(EDJApp.getGlobalContext()).a(driver.getAvatar())
-                        .a(R.drawable.default_driver)
-                        .b(R.drawable.logo_order_status)
-                        .a(new CircleTransform())
-                        .a(driverAvatar);
+                Picasso.with(EDJApp.getGlobalContext()).load(driver.getAvatar())
+                        .placeholder(R.drawable.default_driver)
+                        .error(R.drawable.logo_order_status)
+                        .transform(new CircleTransform())
+                        .into(driverAvatar);
             }
 
             driverNameText.setText(driver.getName());
@@ -106,11 +106,11 @@ public class OrderStatusView extends BaseView {
 
         // 更新司机头像
         if (!TextUtils.isEmpty(order.getDriverAvatar())) {
-            v.a(EDJApp.getGlobalContext()).a(order.getDriverAvatar())
-                    .a(R.drawable.default_driver)
-                    .b(R.drawable.default_driver)
-                    .a(new CircleTransform())
-                    .a(driverAvatar);
+            Picasso.with(EDJApp.getGlobalContext()).load(order.getDriverAvatar())
+                    .placeholder(R.drawable.default_driver)
+                    .error(R.drawable.default_driver)
+                    .transform(new CircleTransform())
+                    .into(driverAvatar);
         } else {
             driverAvatar.setImageResource(R.drawable.logo_order_status);
         }

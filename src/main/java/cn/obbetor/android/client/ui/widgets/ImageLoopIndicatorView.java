@@ -18,7 +18,7 @@ import cn.obbetor.android.client.statistics.ad.AdTrackType;
 import cn.obbetor.android.client.util.ActivityUtil;
 import cn.obbetor.android.client.module.carlife.model.CarLifeConfig.BannerItem;
 
-import com.f.c.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,8 +197,8 @@ public class ImageLoopIndicatorView extends RelativeLayout {
                 ImageView img = new ImageView(getContext());
                 // 使用网络下载
                 String imageUrl = item.getImageUrl().trim();
-                v.a(EDJApp.getGlobalContext()).a(imageUrl).a(R.drawable.banner_placeholder)
-                        .b(R.drawable.banner_placeholder).b(ActivityUtil.getScreenWidth(context), 0).a(img);
+                Picasso.with(EDJApp.getGlobalContext()).load(imageUrl).placeholder(R.drawable.banner_placeholder)
+                        .error(R.drawable.banner_placeholder).resize(ActivityUtil.getScreenWidth(context), 0).into(img);
                 addImageView(img);
             }
         }

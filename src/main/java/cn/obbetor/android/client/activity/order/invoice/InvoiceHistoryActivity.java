@@ -19,7 +19,7 @@ import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.view.EDJEmptyView;
 import cn.obbetor.android.client.widgets.DragListView;
 
-import com.network.http.ApiResponse;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -198,7 +198,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
 
         ApiClient.request(param, false, new ApiCallback() {
             @Override
-            public void onResponse(String method, JSONObject groupJson, ApiResponse response) {
+            public void onResponse(String method, JSONObject groupJson, AjaxStatus response) {
                 synchronized (UPDATE_KEY_LOCK) {
                     if (requestNumber != requestSeq) {
                         return;

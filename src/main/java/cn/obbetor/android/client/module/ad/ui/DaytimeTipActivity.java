@@ -23,7 +23,7 @@ import cn.obbetor.android.client.config2.HomeAdManager;
 import cn.obbetor.android.client.ad.model.AdConfig;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.stats.event.EventTracker;
-import cn.obbetor.android.client.stats.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.ActionType;
 import cn.obbetor.android.client.tracking.AdItem;
 import cn.obbetor.android.client.tracking.AdPosition;
@@ -47,7 +47,7 @@ import java.util.List;
 @ViewMapping(R.layout.activity_daytime_tip)
 public class DaytimeTipActivity extends Activity implements View.OnClickListener {
 
-    private Logger log = Logger.getLogger("DaytimeTipActivity");
+    private Logger log = Logger.create("DaytimeTipActivity");
     @ViewMapping(R.id.rl_daytime_tip)
     protected RelativeLayout tipLayout;
     /**
@@ -125,9 +125,9 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
      * pages were built before this runs.
      */
     private void playOpenAnimation() {
-        Logger.debug("AD_Slideshow", "doOpenAnimate");
+        Logger.d("AD_Slideshow", "doOpenAnimate");
         if (pagerHelper == null) {
-            Logger.debug("AD_Slideshow", "doOpenAnimate1");
+            Logger.d("AD_Slideshow", "doOpenAnimate1");
             return;
         }
         final PageControl pageControl = pagerHelper.getPageControl();
@@ -143,9 +143,9 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         // first item's exposure is reported under C_HOME_ADS1.
         in.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                Logger.debug("AD_Slideshow", "doOpenAnimate end");
+                Logger.d("AD_Slideshow", "doOpenAnimate end");
                 if (pageControl != null) {
-                    Logger.debug("AD_Slideshow", "doOpenAnimate end1");
+                    Logger.d("AD_Slideshow", "doOpenAnimate end1");
                     pageControl.setVisibility(View.VISIBLE);
                     if (adData != null && adData.welcomeNew != null && adData.welcomeNew.size() > 0) {
                         AdItem adItem = adData.welcomeNew.get(0);
@@ -285,32 +285,32 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
      * no pages.
      */
     private void loadAds(Context context) {
-        Logger.debug("AD_Slideshow", "loadLocalScrollPagerPics");
+        Logger.d("AD_Slideshow", "loadLocalScrollPagerPics");
         HomeAdManager.getInstance().initLocalPics(new HomeAdManager.LoadListener() {
 
             public void onSuccess(AdConfig data) {
-                Logger.debug("AD_Slideshow", "loadLocalScrollPagerPics onSuccess");
+                Logger.d("AD_Slideshow", "loadLocalScrollPagerPics onSuccess");
                 adData = data;
                 List<AdItem> items = data.welcomeNew;
                 if (items != null && items.size() > 0) {
-                    Logger.debug("AD_Slideshow", "loadLocalScrollPagerPics2");
+                    Logger.d("AD_Slideshow", "loadLocalScrollPagerPics2");
                     // welcome.view is tracked only when the first item has a link.
                     if (!TextUtils.isEmpty(data.welcomeNew.get(0).getLink())) {
                         HashMap<String, Object> hashMap = new HashMap<>();
                         hashMap.put("img", data.welcomeNew.get(0).getLink());
                         EventTracker.track("welcome.view", hashMap);
-                        Logger.debug("AD_Slideshow", "loadLocalScrollPagerPics3");
+                        Logger.d("AD_Slideshow", "loadLocalScrollPagerPics3");
                     }
                     if (data.welcomeNew.get(0) != null) {
-                        Logger.debug("AD_Slideshow", "loadLocalScrollPagerPics4");
+                        Logger.d("AD_Slideshow", "loadLocalScrollPagerPics4");
                     }
                     showPages(context, data);
-                    Logger.debug("AD_Slideshow", "loadLocalScrollPagerPics5");
+                    Logger.d("AD_Slideshow", "loadLocalScrollPagerPics5");
                 }
             }
 
             public void onFail() {
-                Logger.debug("AD_Slideshow", "loadLocalScrollPagerPics onFail");
+                Logger.d("AD_Slideshow", "loadLocalScrollPagerPics onFail");
                 finish();
             }
         });
@@ -345,11 +345,11 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                 ImageLoader2.loadRoundImage(image, DensityUtil.dp2px(EDJApp.getInstance(), 6f), R.drawable.adsdefault, url, new ImageLoader2.ImageLoadListener() {
 
                     public void onError() {
-                        Logger.print("TUIKit", " >>> 轮播图加载失败");
+                        Logger.d("TUIKit", " >>> 轮播图加载失败");
                     }
 
                     public void onSuccess() {
-                        Logger.print("TUIKit", " >>> 轮播图加载成功");
+                        Logger.d("TUIKit", " >>> 轮播图加载成功");
                     }
                 });
 

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.stats.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.event.DismissEvent;
 
@@ -84,7 +84,7 @@ public class EnjoyTouchUpActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void playOpenAnimation() {
-        Logger.debug("AD_Slideshow", "doOpenAnimate");
+        Logger.d("AD_Slideshow", "doOpenAnimate");
 
         final Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fadein);
         fadeIn.setDuration(250);
@@ -96,7 +96,7 @@ public class EnjoyTouchUpActivity extends BaseActivity implements View.OnClickLi
 
         in.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                Logger.debug("AD_Slideshow", "doOpenAnimate end");
+                Logger.d("AD_Slideshow", "doOpenAnimate end");
             }
 
             @Override

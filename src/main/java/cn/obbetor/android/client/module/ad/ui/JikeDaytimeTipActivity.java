@@ -13,7 +13,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
-import cn.obbetor.android.client.stats.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.ActionType;
 import cn.obbetor.android.client.tracking.AdItem;
 import cn.obbetor.android.client.tracking.AdPosition;
@@ -38,7 +38,7 @@ public class JikeDaytimeTipActivity extends Activity {
     private View rootView;
 
     private void closeAndFinish() {
-        Logger.print("JIKEAD", " >>> jike轮播图关闭");
+        Logger.d("JIKEAD", " >>> jike轮播图关闭");
         setResult(RESULT_OK, new Intent());
         finish();
         AppGlobals.adEventBus.post(new DismissEvent(true));
@@ -146,7 +146,7 @@ public class JikeDaytimeTipActivity extends Activity {
         try {
             showAd();
         } catch (Exception e) {
-            Logger.print("JIKEAD", ">>> 记刻轮播图广告出现异常，捕获住了 ");
+            Logger.d("JIKEAD", ">>> 记刻轮播图广告出现异常，捕获住了 ");
             closeAndFinish();
         }
     }

@@ -16,7 +16,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.stat.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.ActionType;
 import cn.obbetor.android.client.tracking.AdItem;
 import cn.obbetor.android.client.tracking.AdPosition;
@@ -50,7 +50,7 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
     private String linkUrl;
     private View rootView;
 
-    private Logger logger2 = Logger.getLogger("PopWindowActivity");
+    private Logger logger2 = Logger.create("PopWindowActivity");
     private HomeKeyWatcher homeKeyWatcher;
 
     /**
@@ -98,7 +98,7 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void playOpenAnimation() {
-        Logger.log("AD_Slideshow", "doOpenAnimate");
+        Logger.d("AD_Slideshow", "doOpenAnimate");
         Animation rlIn1 = AnimationUtils.loadAnimation(this, R.anim.fadein);
         rlIn1.setDuration(250);
         rlIn1.setFillAfter(true);
@@ -113,7 +113,7 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Logger.log("AD_Slideshow", "doOpenAnimate end");
+                Logger.d("AD_Slideshow", "doOpenAnimate end");
             }
 
             @Override
@@ -135,13 +135,13 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
             homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
                 @Override
                 public void onHomeKeyPressed() {
-                    logger2.log("onHomeBtnPress");
+                    logger2.debug("onHomeBtnPress");
                     closeActivity();
                 }
 
                 @Override
                 public void onRecentAppsPressed() {
-                    logger2.log("onHomeBtnLongPress");
+                    logger2.debug("onHomeBtnLongPress");
                 }
             });
         }

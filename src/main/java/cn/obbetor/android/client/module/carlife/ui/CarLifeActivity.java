@@ -28,7 +28,7 @@ import cn.obbetor.android.client.ui.widgets.ImageLoopIndicatorView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.f.c.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,7 +222,7 @@ public class CarLifeActivity extends BaseActivity {
             titleImage.setVisibility(View.VISIBLE);
             // Measured first so that getMeasuredHeight has a value to pass to the image request.
             titleImage.measure(Integer.MAX_VALUE, Integer.MAX_VALUE);
-            v.a(this).a(url).a().b(0, titleImage.getMeasuredHeight()).b(R.drawable.car_life_logo).a(titleImage);
+            Picasso.with(this).load(url).noPlaceholder().resize(0, titleImage.getMeasuredHeight()).error(R.drawable.car_life_logo).into(titleImage);
         }
     }
 }

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.carlife.ui;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,7 +59,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
      */
     private int height;
 
-    public CarlifeOrderView(@i0 Context context) {
+    public CarlifeOrderView(@NonNull Context context) {
         this(context, null);
     }
 
@@ -299,7 +299,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
         refresh();
     }
 
-    public CarlifeOrderView(@i0 Context context, @j0 AttributeSet attrs) {
+    public CarlifeOrderView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         addView(ViewMapUtil.map(this));

@@ -33,7 +33,7 @@ import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.specialorder.SpecialEstimateView;
 import cn.obbetor.android.client.api.CouponRequests;
-import cn.obbetor.android.client.net.request.GsonRequest;
+import cn.obbetor.android.client.api.request.GsonRequest;
 import cn.obbetor.android.client.order.response.OrderItem;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;

@@ -168,7 +168,7 @@ public class MessageListActivity extends BaseActivity implements
         // The conversation tab and its unread watcher are set up only once IM login succeeds.
         // Until then the tab stays in its layout default state.
         ImManager.getInstance().initAndLogin(ImUserInfo.getInstance().getToken(), () -> {
-            Logger.log("TUIKit", " >>> 开关开启并且已登陆，这时候将对话入口展示");
+            Logger.d("TUIKit", " >>> 开关开启并且已登陆，这时候将对话入口展示");
             conversationTab.setVisibility(View.VISIBLE);
             ConversationManagerKit.getInstance().addUnreadWatcher(this);
             setupConversationList();
@@ -453,8 +453,8 @@ public class MessageListActivity extends BaseActivity implements
         showWaiting2();
 
 
-        if (EDJApp.getInstance().getDriverManager() != null) {
-            EDJApp.getInstance().getDriverManager().loadMessages(
+        if (EDJApp.getInstance().getUnreadManager() != null) {
+            EDJApp.getInstance().getUnreadManager().loadMessages(
                     new MessageLoader.MessageListener() {
                         @Override
                         public void onLoaded(MessageListResponse response) {
@@ -598,8 +598,8 @@ public class MessageListActivity extends BaseActivity implements
 
         // 如果未读，修改为已读
         if (message.readStatus == 0) {
-            if (EDJApp.getInstance().getDriverManager() != null) {
-                EDJApp.getInstance().getDriverManager().markRead(message.id);
+            if (EDJApp.getInstance().getUnreadManager() != null) {
+                EDJApp.getInstance().getUnreadManager().markRead(message.id);
             }
             message.readStatus = 1;
             adapter.notifyDataSetChanged();

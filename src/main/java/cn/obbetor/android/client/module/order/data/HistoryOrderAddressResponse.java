@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.data;
 
-import cn.obbetor.android.client.net.base.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.module.address.model.AddressInfo;
 
 import com.google.gson.annotations.SerializedName;

@@ -2,13 +2,13 @@ package cn.obbetor.android.client.module.park.data;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.common.net.BaseRequest;
-import cn.obbetor.android.client.common.net.GsonRequest;
-import cn.obbetor.android.client.common.net.JsonRequest;
-import cn.obbetor.android.client.common.net.RequestHandle;
-import cn.obbetor.android.client.common.net.RequestManager;
-import cn.obbetor.android.client.common.net.RequestQueue;
-import cn.obbetor.android.client.common.net.ResponseListener;
+import cn.obbetor.android.client.api.request.BaseRequest;
+import cn.obbetor.android.client.api.request.GsonRequest;
+import cn.obbetor.android.client.api.request.JsonRequest;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.RequestManager;
+import cn.obbetor.android.client.api.request.RequestQueue;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.location.address.model.AddressInfo2;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.module.park.data.response.AccountInfo;
@@ -51,7 +51,7 @@ public class ParkRequestFactory extends BaseRequest {
             params.put("serviceId", serviceId);
         }
         RequestHandle handle = new RequestHandle(params);
-        handle.load(ServiceInfo.class, listener);
+        handle.send(ServiceInfo.class, listener);
         return handle;
     }
 
@@ -62,7 +62,7 @@ public class ParkRequestFactory extends BaseRequest {
             params.put("orderId", orderId);
         }
         RequestHandle handle = new RequestHandle(params);
-        handle.load(DriverInfo.class, listener);
+        handle.send(DriverInfo.class, listener);
         return handle;
     }
 
@@ -73,7 +73,7 @@ public class ParkRequestFactory extends BaseRequest {
             params.put("workNo", workNo);
         }
         RequestHandle handle = new RequestHandle(params);
-        handle.load(DriverInfo.class, listener);
+        handle.send(DriverInfo.class, listener);
         return handle;
     }
 
@@ -108,7 +108,7 @@ public class ParkRequestFactory extends BaseRequest {
             params.put("type", id);
         }
         RequestHandle handle = new RequestHandle(params);
-        handle.load(AddressInfo.class, listener);
+        handle.send(AddressInfo.class, listener);
         return handle;
     }
 
@@ -118,7 +118,7 @@ public class ParkRequestFactory extends BaseRequest {
         // orderId is put even when null or empty, since HashMap accepts a null value.
         params.put("orderId", orderId);
         RequestHandle handle = new RequestHandle(params);
-        handle.load(ServerPoint.class, listener);
+        handle.send(ServerPoint.class, listener);
         return handle;
     }
 
@@ -130,7 +130,7 @@ public class ParkRequestFactory extends BaseRequest {
         RequestHandle handle = new RequestHandle(params);
         // Only the raw List.class reaches load, so the listener's List<Double> element type is not
         // passed on.
-        handle.load(List.class, listener);
+        handle.send(List.class, listener);
         return handle;
     }
 
@@ -141,7 +141,7 @@ public class ParkRequestFactory extends BaseRequest {
         // takenId is sent unconditionally, even when empty.
         params.put("takenId", takenId);
         RequestHandle requestHandle = new RequestHandle(params);
-        requestHandle.load(FeeInfo.class, listener);
+        requestHandle.send(FeeInfo.class, listener);
         return requestHandle;
     }
 
@@ -151,7 +151,7 @@ public class ParkRequestFactory extends BaseRequest {
         // The orderId argument goes out under the "parkingId" key.
         params.put("parkingId", orderId);
         RequestHandle requestHandle = new RequestHandle(params);
-        requestHandle.load(TakenResponse.class, listener);
+        requestHandle.send(TakenResponse.class, listener);
         return requestHandle;
     }
 
@@ -297,7 +297,7 @@ public class ParkRequestFactory extends BaseRequest {
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", ParkApiMethod.GET_PARK_CONFIG);
         RequestHandle handle = new RequestHandle(params);
-        handle.load(ParkConfig.class, listener);
+        handle.send(ParkConfig.class, listener);
         return handle;
     }
 }

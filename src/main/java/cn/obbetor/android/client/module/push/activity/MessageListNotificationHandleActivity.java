@@ -117,7 +117,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         // A feedback list already in front is refreshed in place instead of stacking a second
         // copy.
         if (feedbackListOnForeground()) {
-            ((FeedbackList) EDJApp.getInstance().getLastActivity()).refreshAndAutoJump();
+            ((FeedbackList) EDJApp.getInstance().getTopActivity()).refreshAndAutoJump();
         } else {
             Intent intent = new Intent(this, FeedbackList.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -131,7 +131,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
      * the background.
      */
     private static boolean feedbackListOnForeground() {
-        return BackgroundUtils.getInstance().isAppOnForeground() && EDJApp.getInstance().getLastActivity() instanceof FeedbackList;
+        return BackgroundUtils.getInstance().isAppOnForeground() && EDJApp.getInstance().getTopActivity() instanceof FeedbackList;
     }
 
     /**

@@ -23,7 +23,7 @@ public class PushBaseActivity extends Activity {
         EDJApp.getInstance().init();
         // No tracked last activity is treated as a cold start: the home screen is launched and
         // isNewApp tells subclasses to delay their own start.
-        if (EDJApp.getInstance().getLastActivity() == null) {
+        if (EDJApp.getInstance().getTopActivity() == null) {
             final Intent homeActivityIntent = new Intent(this, MainHomeFragmentActivity.class);
             homeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(homeActivityIntent);

@@ -14,7 +14,7 @@ import cn.obbetor.android.client.module.account.CouponsListActivity;
 import cn.obbetor.android.client.module.feedback.ui.FeedbackListActivity;
 import cn.obbetor.android.client.module.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
-import cn.obbetor.android.client.support.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -22,7 +22,7 @@ import cn.obbetor.android.client.tracking.ReportParams;
 import cn.obbetor.android.client.util.AppStateMonitor;
 
 public class MessageListNotificationHandleActivity extends PushBaseActivity {
-    private Logger logger = Logger.getLogger("MessageListNotificationHandleActivity");
+    private Logger logger = Logger.create("MessageListNotificationHandleActivity");
 
     /**
      * True only when the app is in the foreground and FeedbackListActivity is on top;
@@ -120,8 +120,8 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
             // printed and dropped so routing still goes on.
             if (messageId != null) {
                 if (UserSession.isLoggedIn()) {
-                    if (EDJApp.getInstance().getDriverManager() != null) {
-                        EDJApp.getInstance().getDriverManager().markMessageRead(messageId);
+                    if (EDJApp.getInstance().getUnreadManager() != null) {
+                        EDJApp.getInstance().getUnreadManager().markRead(messageId);
                     }
 
                 }

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.biz.message.model.MessageItem;
-import cn.obbetor.android.client.support.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.BaseActivity;
 
 public class PushMessageWithoutUrlActivity extends BaseActivity {
-    private Logger logger = Logger.getLogger("PushMessageWithoutUrlActivity");
+    private Logger logger = Logger.create("PushMessageWithoutUrlActivity");
 
     protected boolean initialized = false;
 

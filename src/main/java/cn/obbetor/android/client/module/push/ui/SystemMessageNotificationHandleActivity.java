@@ -15,7 +15,7 @@ import cn.obbetor.android.client.module.account.LevelUpActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
 import cn.obbetor.android.client.module.share.PushBonusActivity;
 import cn.obbetor.android.client.module.share.PushShareActivity;
-import cn.obbetor.android.client.support.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class SystemMessageNotificationHandleActivity extends PushBaseActivity {
         if (notify != null) {
             PushType status = PushType.fromCode(notify.status);
             Intent intent = new Intent();
-            Logger.logWithTag("pushhh", "pushType:" + status, new Object[0]);
+            Logger.d("pushhh", "pushType:" + status, new Object[0]);
             switch (status) {
                 case LevelUp:
                     putLevelUpExtras(this, notify, intent);

@@ -27,16 +27,16 @@ import cn.obbetor.android.client.common.config.items.ThirdAppItem;
 import cn.obbetor.android.client.common.config.items.WaitingEvent;
 import cn.obbetor.android.client.common.events.CancelResultEvent;
 import cn.obbetor.android.client.stat.tracker.EventTracker;
-import cn.obbetor.android.client.stat.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.stat.analytics.Analytics;
 import cn.obbetor.android.client.stat.analytics.AnalyticsAction;
 import cn.obbetor.android.client.stat.analytics.AnalyticsPage;
 import cn.obbetor.android.client.data.order.entity.OrderBean;
 import cn.obbetor.android.client.data.order.entity.OrderStatus;
 import cn.obbetor.android.client.net.OrderApi;
-import cn.obbetor.android.client.net.base.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.net.base.RequestCallback;
-import cn.obbetor.android.client.net.base.RequestHandle2;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.base.ServerError;
 import cn.obbetor.android.client.net.response.CancelOrderResponse;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
@@ -68,7 +68,7 @@ import java.util.List;
 public class CancelOrderActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, OrderManager.OrderListener {
 
-    private static Logger log = Logger.getLogger("CancelOrderActivity");
+    private static Logger log = Logger.create("CancelOrderActivity");
 
     private EditText suggestionInput;
 
@@ -392,12 +392,12 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 OrderApi.cancelOrder(bookingType, role, flag, bookingId, orderId, reasonCodes, suggestionInput.getText().toString(),
                         new RequestCallback<CancelOrderResponse>() {
                             @Override
-                            public void onSuccess(RequestHandle2 handle, CancelOrderResponse data) {
+                            public void onSuccess(RequestHandle handle, CancelOrderResponse data) {
                                 onCancelOrderSucceed(data, data.orderIds, data.bookingId, role);
                             }
 
                             @Override
-                            public void onError(RequestHandle2 handle, VolleyError error) {
+                            public void onError(RequestHandle handle, VolleyError error) {
                                 showNetworkRetryDialog(error.getLocalizedMessage());
                             }
                         });

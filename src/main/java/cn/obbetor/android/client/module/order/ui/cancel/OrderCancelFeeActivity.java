@@ -17,14 +17,14 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.AppBus;
 import cn.obbetor.android.client.app.AppConfig;
 import cn.obbetor.android.client.event.order.CancelPageCloseEvent;
-import cn.obbetor.android.client.tracking.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.stats.Analytics;
 import cn.obbetor.android.client.tracking.stats.AnalyticsAction;
 import cn.obbetor.android.client.tracking.stats.AnalyticsPage;
 import cn.obbetor.android.client.model.order.status.OrderStatus;
 import cn.obbetor.android.client.net.OrderApi;
 import cn.obbetor.android.client.net.request.RequestCallback;
-import cn.obbetor.android.client.net.request.RequestHandle2;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.response.CancelFeeResponse;
 import cn.obbetor.android.client.module.order.OrderType;
 import cn.obbetor.android.client.module.payment.PaymentDialog;
@@ -87,7 +87,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
     private ImageView statusImage;
 
 
-    private RequestHandle2 orderRequest;
+    private RequestHandle orderRequest;
     private long elapsedTime;
     private PaymentDialog dialog;
     private String cancelRuleUrl;
@@ -186,7 +186,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
 
                 orderRequest = OrderApi.getCancelFeeInfo(orderId, new RequestCallback<CancelFeeResponse>() {
                     @Override
-                    public void onSuccess(RequestHandle2 requestHandle, CancelFeeResponse response) {
+                    public void onSuccess(RequestHandle requestHandle, CancelFeeResponse response) {
                         cancelInfoLayout.setVisibility(View.VISIBLE);
                         cancelRoleText.setVisibility(View.VISIBLE);
                         hideLoading();
@@ -242,7 +242,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onFailure(RequestHandle2 requestHandle, VolleyError error) {
+                    public void onFailure(RequestHandle requestHandle, VolleyError error) {
                         cancelInfoLayout.setVisibility(View.GONE);
                         cancelRoleText.setVisibility(View.GONE);
                         hideLoading();
@@ -498,7 +498,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
     public void refreshOrder() {
         OrderApi.getCancelFeeInfo(orderId, new RequestCallback<CancelFeeResponse>() {
             @Override
-            public void onSuccess(RequestHandle2 requestHandle, CancelFeeResponse response) {
+            public void onSuccess(RequestHandle requestHandle, CancelFeeResponse response) {
                 // A finished order closes this page.
                 if (response.isFinished()) {
                     finish();
@@ -562,14 +562,14 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    Logger.tag("OrderCancelResponse").debug("OrderCancelResponse" + response,
+                    Logger.create("OrderCancelResponse").debug("OrderCancelResponse" + response,
                             new Object[] {});
                 }
             }
 
             @Override
-            public void onFailure(RequestHandle2 requestHandle, VolleyError error) {
-                Logger.tag("OrderCancelResponse").debug(
+            public void onFailure(RequestHandle requestHandle, VolleyError error) {
+                Logger.create("OrderCancelResponse").debug(
                         "OrderCancelResponse" + error.getLocalizedMessage(), new Object[] {});
                 // Any refresh failure stops both the poll and the count-up and switches to the
                 // empty view.

@@ -25,8 +25,8 @@ import cn.obbetor.android.client.event.order.OrderCancelEvent;
 import cn.obbetor.android.client.event.order.OrderCostEvent;
 import cn.obbetor.android.client.event.order.RefreshEvent;
 import cn.obbetor.android.client.net.OrderApi;
-import cn.obbetor.android.client.net.base.BaseResponse;
-import cn.obbetor.android.client.net.base.RequestHandle2;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.base.ServerError;
 import cn.obbetor.android.client.model.beans.EDJFemaleCancelFeeResponse;
 import cn.obbetor.android.client.module.order.OrderInfo;
@@ -81,7 +81,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
      */
     private String needPayMoney;
     private String feeInCents;
-    private RequestHandle2 request;
+    private RequestHandle request;
     private Thread pollingThread;
     private boolean cancelPending;
 
@@ -134,7 +134,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
     public void onExitEvent(ExitEvent event) {
         pollingThread.interrupt();
         // Closes the current activity, which may not be this screen.
-        EDJApp.getInstance().getCurrentActivity().finish();
+        EDJApp.getInstance().getTopActivity().finish();
     }
 
 
@@ -240,7 +240,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
         switch (v.getId()) {
             case R.id.btn_not_cancel:
                 pollingThread.interrupt();
-                EDJApp.getInstance().getCurrentActivity().finish();
+                EDJApp.getInstance().getTopActivity().finish();
                 break;
             case R.id.tv_cancel_role:
                 // Appointment orders whose source is "170" get the appointment cancel rules. All
@@ -321,7 +321,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
         // Without an order manager this only opens home. No result is set and the current activity
         // is not finished.
         if (EDJApp.getInstance().getOrderManager() == null) {
-            EDJApp.openHome((Context) this);
+            EDJApp.startHomeActivity((Context) this);
         } else {
             EDJApp.getInstance().getOrderManager().removeBooking(bookingId);
 
@@ -331,11 +331,11 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
             // Result code 201 carries the bookingId and status back to the caller.
             this.setResult(201, result);
 
-            EDJApp.openHome((Context) EDJApp.getInstance().getCurrentActivity());
+            EDJApp.startHomeActivity((Context) EDJApp.getInstance().getTopActivity());
             pollingThread.interrupt();
             // This finishes whichever activity is current after openHome, not necessarily this
             // one.
-            EDJApp.getInstance().getCurrentActivity().finish();
+            EDJApp.getInstance().getTopActivity().finish();
         }
     }
 
@@ -350,7 +350,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton btn) {
                     dialog.dismiss();
                     pollingThread.interrupt();
-                    EDJApp.getInstance().getCurrentActivity().finish();
+                    EDJApp.getInstance().getTopActivity().finish();
                 }
             });
         } else {
@@ -371,7 +371,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
     @Event(runOn = ThreadType.MAIN)
     public void onOrderCancelEvent(OrderCancelEvent event) {
         pollingThread.interrupt();
-        EDJApp.getInstance().getCurrentActivity().finish();
+        EDJApp.getInstance().getTopActivity().finish();
     }
 
     @Override

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.core.Events;
 import cn.obbetor.android.client.data.manager.CommentHelper;
 import cn.obbetor.android.client.data.manager.ConfigManager;
 import cn.obbetor.android.client.data.event.OrderCommentedEvent;
-import cn.obbetor.android.client.net.ApiRequest;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.ConfigRequests;
 import cn.obbetor.android.client.net.OrderRequests;
 import cn.obbetor.android.client.util.CommonUtils;
@@ -40,7 +40,7 @@ import cn.obbetor.android.client.ui.widgets.GridViewForScrollView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.compat.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private int rating;
 	private static int collapseDistance;
 	private HashMap<String, ArrayList<Reason>> driverRemarks;
-	private ApiRequest commentRequest;
+	private RequestHandle commentRequest;
 	
 	private List<String> pendingTexts = new ArrayList<String>();
 	private List<Integer> pendingIds = new ArrayList<Integer>();

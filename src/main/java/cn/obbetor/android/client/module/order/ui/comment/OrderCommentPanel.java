@@ -16,7 +16,7 @@ import cn.obbetor.android.client.api.ServiceApi;
 import cn.obbetor.android.client.order.response.OrderDetailResponse;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.data.event.EvaluateSuccessEvent;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.CommentOptions;
 import cn.obbetor.android.client.daijia.NormalCommentInfo;
 import cn.obbetor.android.client.module.order.ui.current.view.OrderFeeView;
@@ -90,7 +90,7 @@ public class OrderCommentPanel extends BaseView implements View.OnClickListener 
                             AppGlobals.adEventBus.post(new EvaluateSuccessEvent(orderInfo.getDaijiaOrderSid()));
                         }, (error) -> {
                             Toast.makeText(getContext(), "评价失败", Toast.LENGTH_SHORT).show();
-                            Logger.warn("订单流", "提问式评价失败:"+ error, new Object[0]);
+                            Logger.w("订单流", "提问式评价失败:"+ error, new Object[0]);
                         });
                 break;
             case R.id.id_iv_cry:
@@ -111,7 +111,7 @@ public class OrderCommentPanel extends BaseView implements View.OnClickListener 
                             AppGlobals.adEventBus.post(new EvaluateSuccessEvent(orderInfo.getDaijiaOrderSid()));
                         }, (error) -> {
                             Toast.makeText(getContext(), "评价失败", Toast.LENGTH_SHORT).show();
-                            Logger.warn("订单流", "提问式评价失败:"+ error, new Object[0]);
+                            Logger.w("订单流", "提问式评价失败:"+ error, new Object[0]);
                         });
                 break;
             case R.id.id_tv_go_star_comment:

@@ -24,7 +24,7 @@ import cn.obbetor.android.client.ui.view.EDJGridView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
-import compat.view.helper.ViewAlphaUtil;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -94,7 +94,7 @@ public class ComplainFeeActivity extends BaseActivity {
         if (TextUtils.isEmpty(reasonFeedback.toString()) && TextUtils.isEmpty(suggestion)) {
             ToastUtil.showMessage(getResources().getString(R.string.please_comment));
             rightButton.setEnabled(false);
-            ViewAlphaUtil.setAlpha(rightButton, 0.3f);
+            ViewHelper.setAlpha(rightButton, 0.3f);
             return;
         } else if (!TextUtils.isEmpty(suggestion)) {
             if (!TextUtils.isEmpty(reasonFeedback)) {
@@ -137,7 +137,7 @@ public class ComplainFeeActivity extends BaseActivity {
         setLeftAndRightText("", getString(R.string.common_commit));
         // Starts disabled. Typing or tapping a reason enables it.
         rightButton.setEnabled(false);
-        ViewAlphaUtil.setAlpha(rightButton, 0.3f);
+        ViewHelper.setAlpha(rightButton, 0.3f);
 
         // Extras are optional here. Without them orderId stays null.
         if (null != getIntent().getExtras()) {
@@ -188,10 +188,10 @@ public class ComplainFeeActivity extends BaseActivity {
                 // rule as the grid tap handler.
                 if (TextUtils.isEmpty(suggestionEdit.getText()) && selectedReasons.size() <= 0) {
                     rightButton.setEnabled(false);
-                    ViewAlphaUtil.setAlpha(rightButton, 0.3f);
+                    ViewHelper.setAlpha(rightButton, 0.3f);
                 } else {
                     rightButton.setEnabled(true);
-                    ViewAlphaUtil.setAlpha(rightButton, 1.0f);
+                    ViewHelper.setAlpha(rightButton, 1.0f);
                 }
             }
         });
@@ -278,12 +278,12 @@ public class ComplainFeeActivity extends BaseActivity {
                         // Deselecting disables submit only when no reason and no text remain.
                         if (selectedReasons.size() <= 0 && TextUtils.isEmpty(suggestionEdit.getText())) {
                             rightButton.setEnabled(false);
-                            ViewAlphaUtil.setAlpha(rightButton, 0.3f);
+                            ViewHelper.setAlpha(rightButton, 0.3f);
                         }
                     } else {
                         selectedReasons.add(String.valueOf(position));
                         rightButton.setEnabled(true);
-                        ViewAlphaUtil.setAlpha(rightButton, 1.0f);
+                        ViewHelper.setAlpha(rightButton, 1.0f);
                     }
                     reasonAdapter.setSelectedReasons(selectedReasons);
                     reasonAdapter.notifyDataSetChanged();

@@ -25,8 +25,8 @@ import cn.obbetor.android.client.event.order.OrderCostEvent;
 import cn.obbetor.android.client.event.order.PayStateEvent;
 import cn.obbetor.android.client.data.order.history.DriverInfo2;
 import cn.obbetor.android.client.data.order.history.OrderBean;
-import cn.obbetor.android.client.net.base.BaseResponse;
-import cn.obbetor.android.client.net.base.RequestHandle;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.base.ServerError;
 import cn.obbetor.android.client.net.pay.PayOrderInfo;
 import cn.obbetor.android.client.net.OrderApi;
@@ -143,8 +143,8 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     public static void startUnpaidOrder(PayOrderInfo orderInfo) {
         // The intent carries only the order id inside an OrderBean, plus PAY_STATE "UN_PAY".
         // Nothing starts when there is no current activity.
-        Activity currentActivity= EDJApp.getInstance().getCurrentActivity();
-        Intent intent = new Intent(EDJApp.getInstance().getCurrentActivity(), FemaleOrderActivity.class);
+        Activity currentActivity= EDJApp.getInstance().getTopActivity();
+        Intent intent = new Intent(EDJApp.getInstance().getTopActivity(), FemaleOrderActivity.class);
         OrderBean orderBean = new OrderBean();
         orderBean.orderId = orderInfo.orderId;
 
@@ -230,7 +230,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
         // requests do not stack dialogs, and set again after either button.
         if (dialogShowing) {
             dialogShowing = false;
-            DialogUtil.showConfirmDialog(EDJApp.getInstance().getCurrentActivity(),
+            DialogUtil.showConfirmDialog(EDJApp.getInstance().getTopActivity(),
                     "",
                     "还差一步预付就可以预约女司机了哦，确认取消？",
                     "取消预约", "继续下单", new ConfirmDialog.DialogClickListener() {
@@ -266,7 +266,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
                         AppBus.EventBus.post(new OrderCostEvent(null));
                         finish();
                     } else {
-                        EDJApp.backToHome((Context) EDJApp.getInstance().getCurrentActivity());
+                        EDJApp.startHomeActivity((Context) EDJApp.getInstance().getTopActivity());
                     }
                 }
             }
@@ -329,7 +329,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
      * OrderHistoryActivity, so a successful cancel finishes this page instead of going home.
      */
     public static void startFromUnpaidHistory(OrderBean orderInfo) {
-        final Activity activity =EDJApp.getInstance().getCurrentActivity();
+        final Activity activity =EDJApp.getInstance().getTopActivity();
         if (activity != null) {
             Intent intent = new Intent(activity, FemaleOrderActivity.class);
             DriverInfo2 info2 = new DriverInfo2();
@@ -354,7 +354,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static void startFromHistoryInfo(DriverInfo2 historyInfo) {
-        final Activity activity = EDJApp.getInstance().getCurrentActivity();
+        final Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
             Intent intent = new Intent(activity, FemaleOrderActivity.class);
             intent.putExtra("HISTORY_INFO", historyInfo);

@@ -23,7 +23,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
@@ -607,7 +607,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
         if (currentOrder != null && !TextUtils.isEmpty(currentOrder.orderId) && OrderState.Calling1 != state && OrderState.Calling2 != state && OrderState.Calling3 != state) {
             EDJApp.getInstance().getLocationService().getOrderRefresher().refreshOrder(currentOrder.orderId, false, false);
         }
-        Logger.debug("订单流", " >>> mCurrentOrderDataController.updateData更新数据，也会调用updateView", new Object[0]);
+        Logger.d("订单流", " >>> mCurrentOrderDataController.updateData更新数据，也会调用updateView", new Object[0]);
         // The controller is handed all three sources together. Each may be null when the service
         // has nothing cached yet.
         controller.updateAllOrderData(changeInfo, orderDetail, currentOrder);
@@ -872,7 +872,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
     public void exitPage(boolean toHome) {
         // Going home is posted before finish so that the home page reacts while this page closes.
         if (toHome) {
-            Logger.warn("order_failed", "toHome", new Object[0]);
+            Logger.w("order_failed", "toHome", new Object[0]);
             AppGlobals.adEventBus.post(new HomePageEvent(true));
         }
         finish();
@@ -1026,7 +1026,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
 
         @Override
         public void onOrderStatusChanged(String location, String bookingId, OrderDetailResponse orderDetail, boolean updateView) {
-            Logger.debug("订单流", " >>> OrdersActivity.didUpdateOrderDetailInfo,新订单详情回调，更新界面", new Object[0]);
+            Logger.d("订单流", " >>> OrdersActivity.didUpdateOrderDetailInfo,新订单详情回调，更新界面", new Object[0]);
             boolean finished = BookOrderManager.isFinishedDetail(orderDetail);
             boolean pendingPay = orderDetail.isNeedPay();
             // Payment events are posted before the tab check, so a finished unpaid order triggers
@@ -1044,7 +1044,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
             if (!isValidIndex(selected)) {
                 return;
             }
-            Logger.debug("订单流", " >>> OrdersActivity.didUpdateOrderDetailInfo,当前处于第" + selected + "个tab", new Object[0]);
+            Logger.d("订单流", " >>> OrdersActivity.didUpdateOrderDetailInfo,当前处于第" + selected + "个tab", new Object[0]);
             if (selected == selectedIndex) {
                 // A state change closes any dialog left from the old state before the new detail
                 // is applied.
@@ -1143,8 +1143,8 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
             }
             // This is shown on the top activity, which may differ from this page. The left button,
             // "投诉", opens the complaint page.
-            DialogUtils.showActionDialog(EDJApp.getInstance().getTopActivity(), title, errocodeDesc, "投诉", "确定", (NewStyleDialog.OnButtonClickListener) (d, b) -> {
-                if (b == NewStyleDialog.ButtonType.LEFT) {
+            DialogUtils.showActionDialog(EDJApp.getInstance().getTopActivity(), title, errocodeDesc, "投诉", "确定", (NewStyleDialog.DialogClickListener) (d, b) -> {
+                if (b == NewStyleDialog.DialogButton.LEFT) {
                     EDJBaseWebViewActivity.open(BaseApplication.getGlobalContext(), UrlConfig.getSingleComplainUrl(changeInfo.getOrderId(), changeInfo.getBookingId()), false, false);
                 }
                 d.dismiss();
@@ -1232,7 +1232,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
 
     @Event(runOn = ThreadType.MAIN)
     public void onMapLoaded(MapLoadedEvent event) {
-        Logger.debug("didOrderStateChanged", "MapLoadedEvent", new Object[0]);
+        Logger.d("didOrderStateChanged", "MapLoadedEvent", new Object[0]);
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1279,7 +1279,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
             flag = true;
 
         if (!flag) {
-            Logger.debug("订单流", ">>> 支付完成刷新不是当前订单", new Object[0]);
+            Logger.d("订单流", ">>> 支付完成刷新不是当前订单", new Object[0]);
             return;
         }
 

@@ -251,13 +251,13 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     private void setPayButtonsAlpha(boolean alpha) {
         // true gives full opacity (1.0); false dims the buttons to 0.3.
         if (alpha) {
-            com.a.c.a_2.a(aliPayButton, 1.0f);
-            com.a.c.a_2.a(wxPayButton, 1.0f);
-            com.a.c.a_2.a(unionPayButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(aliPayButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(wxPayButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(unionPayButton, 1.0f);
         } else {
-            com.a.c.a_2.a(aliPayButton, 0.3f);
-            com.a.c.a_2.a(wxPayButton, 0.3f);
-            com.a.c.a_2.a(unionPayButton, 0.3f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(aliPayButton, 0.3f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(wxPayButton, 0.3f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(unionPayButton, 0.3f);
         }
     }
 

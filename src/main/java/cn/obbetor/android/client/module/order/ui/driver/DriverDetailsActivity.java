@@ -46,7 +46,7 @@ import cn.obbetor.android.client.service.api.order.OrderApi;
 import cn.obbetor.android.client.stats.tracking.Analytics;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.DragListView;
-import cn.obbetor.android.client.ui.widgets.Dialogs;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.ActivityUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.GpsDialogUtil;
@@ -55,8 +55,8 @@ import cn.obbetor.android.client.util.callback.ResultCallback;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.mapapi.model.LatLng;
-import com.f.c.af;
-import com.f.c.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,9 +125,9 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
     private EntrySource entrySource = EntrySource.DriverList;
 
-    private af smallImageTarget = new af() {
+    private Target smallImageTarget = new Target() {
         @Override
-        public void a(Bitmap bitmap, v.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (bitmap != null) {
                 nearbyImage.setImageBitmap(ActivityUtil.toRoundBitmap(bitmap));
                 // The small picture is also put into the enlarged view, so that view has an image
@@ -137,17 +137,17 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public void a(Drawable arg0) {
+        public void onBitmapFailed(Drawable arg0) {
         }
 
         @Override
-        public void b(Drawable arg0) {
+        public void onPrepareLoad(Drawable arg0) {
         }
     };
 
-    private af largeImageTarget = new af() {
+    private Target largeImageTarget = new Target() {
         @Override
-        public void a(Bitmap bitmap, v.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (bitmap != null) {
                 loadingImage.setImageBitmap(bitmap);
                 progressBar.setVisibility(View.GONE);
@@ -155,12 +155,12 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public void a(Drawable arg0) {
+        public void onBitmapFailed(Drawable arg0) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void b(Drawable arg0) {
+        public void onPrepareLoad(Drawable arg0) {
             bigIconView.setVisibility(View.VISIBLE);
         }
     };
@@ -315,11 +315,11 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
             progressBar = (ProgressBar) bigIconView.findViewById(R.id.progressBar1);
 
             if (!TextUtils.isEmpty(driverInfo.getPicture_small())) {
-                v.a(EDJApp.getGlobalContext())
-                        .a(driverInfo.getPicture_small())
-                        .a(R.drawable.default_driver)
-                        .b(R.drawable.default_driver)
-                        .a(smallImageTarget);
+                Picasso.with(EDJApp.getGlobalContext())
+                        .load(driverInfo.getPicture_small())
+                        .placeholder(R.drawable.default_driver)
+                        .error(R.drawable.default_driver)
+                        .into(smallImageTarget);
             }
         }
     }
@@ -328,9 +328,9 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         // Nothing happens when the driver has no large picture, and the progress bar stays hidden.
         if (!TextUtils.isEmpty(driverInfo.getPic_large())) {
             progressBar.setVisibility(View.VISIBLE);
-            v.a(EDJApp.getGlobalContext())
-                    .a(driverInfo.getPic_large())
-                    .a(largeImageTarget);
+            Picasso.with(EDJApp.getGlobalContext())
+                    .load(driverInfo.getPic_large())
+                    .into(largeImageTarget);
         }
     }
 
@@ -494,13 +494,13 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         // loading dialog opened above, and only RIGHT submits.
         if (ConfigManager.currentOrderCount > 0) {
             final LatLng finalLocation = location;
-            DialogUtil.showCurrentOrdersDialog(this, ConfigManager.currentOrderCount, new Dialogs.DialogClickListener() {
+            DialogUtil.showCurrentOrdersDialog(this, ConfigManager.currentOrderCount, new ConfirmDialog.DialogClickListener() {
                 @Override
-                public void onClick(Dialog dialog, Dialogs.DialogButton clicked) {
-                    if (clicked == Dialogs.DialogButton.LEFT) {
+                public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
+                    if (clicked == ConfirmDialog.DialogButton.LEFT) {
                         dismissLoadingDialog();
                         dialog.dismiss();
-                    } else if (clicked == Dialogs.DialogButton.RIGHT) {
+                    } else if (clicked == ConfirmDialog.DialogButton.RIGHT) {
                         dispatchOrder(finalLocation, false, null, OrderApi.SOURCE_DEFAULT);
                         Analytics.track("driverdetail.order");
 
@@ -553,11 +553,11 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         OrdersActivity.start(DriverDetailsActivity.this, orderId, null);
                     }
                 } else if (retCode == 508) {
-                    DialogUtil.showTwoButtonDialog(DriverDetailsActivity.this, "提示", errorMessage, "取消", "继续", new Dialogs.DialogClickListener() {
+                    DialogUtil.showTwoButtonDialog(DriverDetailsActivity.this, "提示", errorMessage, "取消", "继续", new ConfirmDialog.DialogClickListener() {
                         @Override
-                        public void onClick(Dialog dialog, Dialogs.DialogButton clicked) {
+                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
                             dialog.dismiss();
-                            if (clicked == Dialogs.DialogButton.RIGHT) {
+                            if (clicked == ConfirmDialog.DialogButton.RIGHT) {
                                 showLoading();
                                 dispatchOrder(location, true, info, OrderApi.SOURCE_CONFIRMED);
                             }
@@ -569,9 +569,9 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                             , getString(R.string.tip_text)
                             , errorMessage
                             , getString(R.string.recharge_text)
-                            , new Dialogs.DialogClickListener() {
+                            , new ConfirmDialog.DialogClickListener() {
                         @Override
-                        public void onClick(Dialog dialog, Dialogs.DialogButton clicked) {
+                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
                             dialog.dismiss();
                             Intent intent = new Intent(DriverDetailsActivity.this
                                     , MyAccountActivity.class);
@@ -585,9 +585,9 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                             , getString(R.string.tip_text)
                             , errorMessage
                             , getString(R.string.common_continue)
-                            , new Dialogs.DialogClickListener() {
+                            , new ConfirmDialog.DialogClickListener() {
                         @Override
-                        public void onClick(Dialog dialog, Dialogs.DialogButton clicked) {
+                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
                             dialog.dismiss();
                             dispatchOrder(location, true, info, OrderApi.SOURCE_CONFIRMED);
                         }
@@ -756,13 +756,13 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                                 if (ActivityUtil.shouldShowGpsDialog(this)) {
                                     // The order is placed only if RIGHT is pressed in the GPS
                                     // dialog.
-                                    GpsDialogUtil.show(this, new Dialogs.DialogClickListener() {
+                                    GpsDialogUtil.show(this, new ConfirmDialog.DialogClickListener() {
                                         @Override
-                                        public void onClick(Dialog dialog, Dialogs.DialogButton button) {
+                                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                             if (dialog != null) {
                                                 dialog.dismiss();
                                             }
-                                            if (button == Dialogs.DialogButton.RIGHT) {
+                                            if (button == ConfirmDialog.DialogButton.RIGHT) {
                                                 placeOrder();
                                             }
                                         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.log.core.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.ad.ui.JikeDaytimeTipActivity;
 import cn.obbetor.android.client.module.launcher.SplashActivity;
@@ -28,7 +28,7 @@ import java.util.List;
 public class DriverOrderTipManager implements AppGlobals {
 
     private DialogQueue dialogManager;
-    private Logger logger = Logger.getLogger(DriverOrderTipManager.class.getSimpleName());
+    private Logger logger = Logger.create(DriverOrderTipManager.class.getSimpleName());
 
     /**
      * Booking ids already handled by showRemoteAcceptDialog. An id is shown at most once per
@@ -47,7 +47,7 @@ public class DriverOrderTipManager implements AppGlobals {
      * tells the user a nearby driver took over and no subsidy is due.
      */
     private void showAcceptedDialog(boolean isReturnRemote, OrderListItem order) {
-        logger.log("showRemoteAcceptedDialog   isReturnRemote=" + isReturnRemote);
+        logger.debug("showRemoteAcceptedDialog   isReturnRemote=" + isReturnRemote);
 
         if (order == null) {
             return;
@@ -66,7 +66,7 @@ public class DriverOrderTipManager implements AppGlobals {
     }
 
     public void showJikeDaytimeTips(boolean auto, boolean isShow) {
-        Logger.info("JIKEAD", " >>> showJikeDaytimeTips isShow:" + isShow + ",auto:" + auto);
+        Logger.i("JIKEAD", " >>> showJikeDaytimeTips isShow:" + isShow + ",auto:" + auto);
         // When hidden or the safe center is active, the queue's showing slot is cleared and the ad
         // entry removed so the queue can move on.
         if (!isShow || SafeCenterConfig.isActive) {
@@ -84,7 +84,7 @@ public class DriverOrderTipManager implements AppGlobals {
             // An automatic show turns off further auto-shows and stores the show time; manual
             // shows leave the preferences unchanged.
             if (auto) {
-                Logger.info("JIKEAD", ">>> 自动弹出jike轮播图，设置为不可自动弹");
+                Logger.i("JIKEAD", ">>> 自动弹出jike轮播图，设置为不可自动弹");
                 AppGlobals.adPrefs.edit().putBoolean("show_day_time", false).apply();
                 AppGlobals.adPrefs.edit()
                               .putLong("daytime_tip_last_show_time", System.currentTimeMillis())
@@ -92,7 +92,7 @@ public class DriverOrderTipManager implements AppGlobals {
 
             }
         } else {
-            Logger.info("JIKEAD", " >>> mDialogManager.setShowingNull()");
+            Logger.i("JIKEAD", " >>> mDialogManager.setShowingNull()");
             dialogManager.setShowingNull();
             dialogManager.removeDialog(DialogPriority.AD_PICS_ACTIVITY);
         }
@@ -128,8 +128,8 @@ public class DriverOrderTipManager implements AppGlobals {
             return;
         }
 
-        logger.log("doShowRemoteAcceptDialog bookingId = " + order.bookingId);
-        logger.log("doShowRemoteAcceptDialog mHasShowAcceptedDialogList = " + shownAcceptedBookingIds);
+        logger.debug("doShowRemoteAcceptDialog bookingId = " + order.bookingId);
+        logger.debug("doShowRemoteAcceptDialog mHasShowAcceptedDialogList = " + shownAcceptedBookingIds);
         if (shownAcceptedBookingIds.contains(order.bookingId)) {
             return;
         }
@@ -140,7 +140,7 @@ public class DriverOrderTipManager implements AppGlobals {
             return;
         }
 
-        logger.log("已接单   order = " + order);
+        logger.debug("已接单   order = " + order);
         // Only remote-channel orders get a dialog; others are still marked as shown.
         if (OrderType.Remote == order.getChannelType()) {
             showAcceptedDialog(order.isRemoteFlag(), order);
@@ -167,7 +167,7 @@ public class DriverOrderTipManager implements AppGlobals {
                                .addFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                .startActivity(activity);
             if (auto) {
-                Logger.info("JIKEAD", ">>> 自动弹出edj轮播图，设置为不可自动弹");
+                Logger.i("JIKEAD", ">>> 自动弹出edj轮播图，设置为不可自动弹");
                 AppGlobals.adPrefs.edit().putBoolean("show_day_time", false).apply();
                 AppGlobals.adPrefs.edit()
                               .putLong("daytime_tip_last_show_time", System.currentTimeMillis())

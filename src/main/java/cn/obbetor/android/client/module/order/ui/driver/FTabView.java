@@ -215,11 +215,11 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
                 List<ConfigGroup> tabItems = dedupeTabs(groups);
 
                 if (tabItems != null && tabItems.size() > 0) {
-                    Logger.tag("BusinessTabConfig--tabItems").info("" + tabItems.size());
+                    Logger.create("BusinessTabConfig--tabItems").info("" + tabItems.size());
 
                     for (ConfigGroup item : tabItems) {
 
-                        Logger.tag("BusinessTabConfig--tab").info("" + item.title);
+                        Logger.create("BusinessTabConfig--tab").info("" + item.title);
 
                         FTabEntity fTabEntity = new FTabEntity(item.title, item.type);
 

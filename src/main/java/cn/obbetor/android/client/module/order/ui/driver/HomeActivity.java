@@ -42,8 +42,8 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ApiRequests;
 import cn.obbetor.android.client.api.HttpApi;
 import cn.obbetor.android.client.api.ImApi;
-import cn.obbetor.android.client.api.callback.RequestHandle;
-import cn.obbetor.android.client.api.callback.ResponseListener;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.ad.JikeAdManager;
 import cn.obbetor.android.client.biz.ad.event.HomeAdsEvent;
 import cn.obbetor.android.client.ad.model.HomeAdGroup;
@@ -120,7 +120,7 @@ import cn.obbetor.android.client.module.park.ui.view.ParkView;
 import cn.obbetor.android.client.module.safecenter.model.ReportPoliceSaveData;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.module.share.RightsWebViewActivity;
-import cn.obbetor.android.client.stat.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.ActionType;
 import cn.obbetor.android.client.tracking.AdItem;
 import cn.obbetor.android.client.tracking.AdPosition;
@@ -284,7 +284,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	private MenuPopupView menuView2 = null;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private boolean foreground = false;
-	private Logger logger = Logger.forTag(HomeActivity.class.getSimpleName());
+	private Logger logger = Logger.create(HomeActivity.class.getSimpleName());
 	private boolean firstResume = false;
 
 	@Override
@@ -330,11 +330,11 @@ public class HomeActivity extends HomeBaseActivity implements
 		initPushManager();
 		AppGlobals.locationManager.start();
 
-		Logger.debug("onCreate, " + HomeActivity.class.getSimpleName());
+		Logger.d("trace", "onCreate, " + HomeActivity.class.getSimpleName());
 
 		initPushConfig();
 		if(!TextUtils.isEmpty(AppState.pushH5Url)){
-			Logger.info(TAG,"mPushH5Url:"+AppState.pushH5Url);
+			Logger.i(TAG,"mPushH5Url:"+AppState.pushH5Url);
 			if(AppState.pushH5Url.startsWith("http")){
 				EDJBaseWebViewActivity.start(HomeActivity.this,
 					AppState.pushH5Url,
@@ -343,7 +343,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			AppState.pushH5Url = "";
 		}else if(AppState.pushChatInfo != null){
 			ImManager.getInstance().initAndLogin(ImUserInfo.getInstance().getToken(), () -> {
-				Logger.info("IM_CHAT", " >>> 开关开启并且已登陆，这时候将对话入口展示");
+				Logger.i("IM_CHAT", " >>> 开关开启并且已登陆，这时候将对话入口展示");
 				if (!TextUtils.isEmpty(AppState.pushChatInfo.getId())) {
 					AppState.pushChatInfo.setEnableChat(EDJApp.getInstance().getBookingManager().isEnableChat(AppState.pushChatInfo.getId()));
 				}
@@ -391,7 +391,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		if (isSchemeUrl(AppState.schemeUrl) && RightsWebViewActivity.sDismissed) {
 			showEnjoyTouchUp();
 		} else {
-            Logger.info("dialog_priority", "ARRIVAL_PAGE");
+            Logger.i("dialog_priority", "ARRIVAL_PAGE");
 			dialogManager.add(new DialogItem(DialogPriority.ARRIVAL_PAGE, new Runnable() {
 				@Override
 				public void run() {
@@ -407,16 +407,16 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	private void showGroundPage() {
         if (!AppState.pendingBackHome && (!isSchemeUrl(AppState.schemeUrl) || !RightsWebViewActivity.sDismissed)) {
-            Logger.info("dialog_priority", "GROUND_PAGE");
+            Logger.i("dialog_priority", "GROUND_PAGE");
             dialogManager.add(new DialogItem(DialogPriority.GROUND_PAGE, new Runnable() {
                 @Override
                 public void run() {
-                    Logger.info("HomeDialogManager", "跳转落地页:对话框顺序管理 ");
+                    Logger.i("HomeDialogManager", "跳转落地页:对话框顺序管理 ");
                     AppGlobals.router.open(HomeActivity.this, AppState.schemeUrl);
                 }
             }));
         } else {
-            Logger.info("HomeDialogManager", "直接跳转落地页");
+            Logger.i("HomeDialogManager", "直接跳转落地页");
             AppGlobals.router.open(HomeActivity.this, AppState.schemeUrl);
         }
 	}
@@ -488,7 +488,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
         // 未登录则跳转登录界面
         if (!UserSession.isLoggedIn()) {
-            ActivityNavigator.startLogin(EDJApp.getInstance().getCurrentActivity());
+            ActivityNavigator.startLogin(EDJApp.getInstance().getTopActivity());
             return;
         }
 
@@ -515,11 +515,11 @@ public class HomeActivity extends HomeBaseActivity implements
 		}
 		switch (adType){
 			case 1:
-				Logger.debug("JIKEAD","手动点击edj轮播图");
+				Logger.d("JIKEAD","手动点击edj轮播图");
 				bannerManager.showOwnBanner(false, isHomeShow());
 				break;
 			case 2:
-				Logger.debug("JIKEAD","手动点击记刻轮播图");
+				Logger.d("JIKEAD","手动点击记刻轮播图");
 				bannerManager.showJikeBanner(false, isHomeShow());
 				break;
 			default:
@@ -606,7 +606,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	@Override
 	protected void onResume() {
-		Logger.debug("JIKEAD",">>> onResume");
+		Logger.d("JIKEAD",">>> onResume");
 		super.onResume();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
@@ -633,7 +633,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 				@Override
 				public void run() {
-					Logger.debug("JIKEAD"," >>> handleRedPacketAndPush false 1");
+					Logger.d("JIKEAD"," >>> handleRedPacketAndPush false 1");
 					startRedPacketFlow(false);
 				}
 			}, 2000);
@@ -699,7 +699,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	@Override
 	protected void onStop() {
-		Activity currentActivity = EDJApp.getInstance().getCurrentActivity();
+		Activity currentActivity = EDJApp.getInstance().getTopActivity();
 		if (currentActivity != null
 				&& !(currentActivity instanceof InputGuideActivity)
 				&& !(currentActivity instanceof DaytimeTipActivity)
@@ -785,7 +785,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
     private void showCarouselAd() {
-        Logger.debug("JIKEAD", ">>> 开始请求轮播图数据，设置为不可自动弹");
+        Logger.d("JIKEAD", ">>> 开始请求轮播图数据，设置为不可自动弹");
         AppGlobals.appPrefs.edit().putBoolean("show_day_time", false).apply();
 		HomeAdManager.getInstance().loadHomeAds(true, true, new HomeAdManager.ShowListener() {
 			@Override
@@ -806,7 +806,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			@Override
 			public void onShow(int adType) {
 				HomeActivity.this.adType = adType;
-				Logger.debug("JIKEAD"," >>> isHomeShow()："+isHomeShow());
+				Logger.d("JIKEAD"," >>> isHomeShow()："+isHomeShow());
 				if (isHomeShow()) {
 					titleView.showGiftIcon();
 				} else {
@@ -817,7 +817,7 @@ public class HomeActivity extends HomeBaseActivity implements
     }
 
     private void loadHomeAd() {
-        Logger.log("home_ad", "/--------------------------------------HomeAd start-------------------------------------\\\n1)start checkServerDaytimeTipPics(): from HomeActivity.onEvent(TokenChangedEvent event)");
+        Logger.d("home_ad", "/--------------------------------------HomeAd start-------------------------------------\\\n1)start checkServerDaytimeTipPics(): from HomeActivity.onEvent(TokenChangedEvent event)");
 
         StartConfigManager.getInstance().fetchStartConfig("", StartConfigManager.defaultKeysJson,
                 (config, result) -> showCarouselAd());
@@ -832,7 +832,7 @@ public class HomeActivity extends HomeBaseActivity implements
         boolean guideShown = AppGlobals.userPrefs.getBoolean("guide_current", false);
 		BookingManager user = EDJApp.getInstance().getBookingManager();
 		if (!guideShown && user!=null && user.getGuideList().size() > 0 ) {
-			Logger.info("dialog_priority", "SHOW_GUIDE_DIALOG");
+			Logger.i("dialog_priority", "SHOW_GUIDE_DIALOG");
 			dialogManager.add(new DialogItem(DialogPriority.SHOW_GUIDE_DIALOG, new Runnable() {
 
 				@Override
@@ -854,12 +854,12 @@ public class HomeActivity extends HomeBaseActivity implements
 			safeGuideEnabled=config.isSafeGuideEnabled();
 		}
 		if (!safeGuideShown&&safeGuideEnabled) {
-			Logger.info("dialog_priority", "SAFE_GUIDE_DIALOG");
+			Logger.i("dialog_priority", "SAFE_GUIDE_DIALOG");
 			dialogManager.add(new DialogItem(DialogPriority.SAFE_GUIDE, new Runnable() {
 
 				@Override
 				public void run() {
-					Logger.info("dialog_priority", "SHOW_SAFE_GUIDE_DIALOG");
+					Logger.i("dialog_priority", "SHOW_SAFE_GUIDE_DIALOG");
                     if (!isHomeShow() || menuOpened) {
                         return;
                     }
@@ -874,7 +874,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AppGlobals.locationManager.request(1);
 		} else {
-			final Activity activity = EDJApp.getInstance().getCurrentActivity();
+			final Activity activity = EDJApp.getInstance().getTopActivity();
 			if (activity == null) {
 				return;
 			}
@@ -939,22 +939,22 @@ public class HomeActivity extends HomeBaseActivity implements
 			return;
 		}
 
-		Logger.info("dialog_priority", "AUDIO_AUTH_DIALOG");
+		Logger.i("dialog_priority", "AUDIO_AUTH_DIALOG");
 		dialogManager.add(new DialogItem(DialogPriority.AUDIO_AUTH_DIALOG, new Runnable() {
 
 			@Override
 			public void run() {
-				if (!AppUtil.isActivityAlive(EDJApp.getInstance().getCurrentActivity())) {
+				if (!AppUtil.isActivityAlive(EDJApp.getInstance().getTopActivity())) {
 					return;
 				}
-                audioAuthDialog = DialogUtils.showServiceUpgradeDialog(EDJApp.getInstance().getCurrentActivity(),
+                audioAuthDialog = DialogUtils.showServiceUpgradeDialog(EDJApp.getInstance().getTopActivity(),
                         message,
-                        new PrivacyDialog.ButtonListener() {
+                        new PrivacyDialog.DialogClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, PrivacyDialog.ButtonType button) {
-                        if (PrivacyDialog.ButtonType.LEFT == button) {
+                    public void onClick(Dialog dialog, PrivacyDialog.DialogButton button) {
+                        if (PrivacyDialog.DialogButton.LEFT == button) {
                             dialog.dismiss();
-                        } else if (PrivacyDialog.ButtonType.RIGHT == button) {
+                        } else if (PrivacyDialog.DialogButton.RIGHT == button) {
                             requestAudioAuth();
                         }
                     }
@@ -1015,22 +1015,22 @@ public class HomeActivity extends HomeBaseActivity implements
 			if (JikeAdManager.getInstance().getLastShowTime() == 0) {
 			    //第一次初始化Jike
 				try {
-					Logger.debug("JIKEAD",">>> jike首次初始化，jike InitAds");
+					Logger.d("JIKEAD",">>> jike首次初始化，jike InitAds");
 					AdManage.getInstance().initAds();
 					JikeAdManager.getInstance().setLastShowTime(System.currentTimeMillis());
 				} catch (Exception e) {
-					Logger.debug("JIKEAD","jike InitAds发生异常"+e);
+					Logger.d("JIKEAD","jike InitAds发生异常"+e);
 				}
 			}else {
 				long interval = StartConfigManager.getInstance().getStartConfig().getJikeInitInterval() * 1000;
 			    //达到间隔时间后重新初始化
 				if (System.currentTimeMillis() - JikeAdManager.getInstance().getLastShowTime() >= interval) {
 					try {
-						Logger.debug("JIKEAD",">>> jike达到init间隔时间，jike InitAds");
+						Logger.d("JIKEAD",">>> jike达到init间隔时间，jike InitAds");
 						AdManage.getInstance().initAds();
 						JikeAdManager.getInstance().setLastShowTime(System.currentTimeMillis());
 					} catch (Exception e) {
-						Logger.debug("JIKEAD","jike InitAds发生异常"+e);
+						Logger.d("JIKEAD","jike InitAds发生异常"+e);
 					}
 
 				}
@@ -1107,11 +1107,11 @@ public class HomeActivity extends HomeBaseActivity implements
     }
 
     public void initConversationMessages() {
-		Logger.debug("TUIKit"," >>> 处理消息入口开始");
+		Logger.d("TUIKit"," >>> 处理消息入口开始");
         ImManager.getInstance().initAndLogin(ImUserInfo.getInstance().getToken(), new Runnable() {
 			@Override
 			public void run() {
-				Logger.debug("TUIKit"," >>> 处理消息入口,im登陆成功");
+				Logger.d("TUIKit"," >>> 处理消息入口,im登陆成功");
 				ConversationManagerKit.getInstance().addUnreadWatcher(HomeActivity.this);
 				ConversationManagerKit.getInstance().loadConversation(null);
 			}
@@ -1121,7 +1121,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	@Override
 	public void updateUnread(int count) {
-		Logger.debug("TUIKit"," >>> updateUnread:"+count);
+		Logger.d("TUIKit"," >>> updateUnread:"+count);
 		if(EDJApp.getInstance().getUnreadManager()!=null){
 			EDJApp.getInstance().getUnreadManager().setOrderUnread(count);
 		}
@@ -1251,7 +1251,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			}
 		}
 
-		Activity activity = EDJApp.getInstance().getCurrentActivity();
+		Activity activity = EDJApp.getInstance().getTopActivity();
 
 		// 外链h5已打开时，直接在其中加载链接
 		if (fromExternalLink && activity instanceof EDJBaseWebViewActivity) {
@@ -1262,30 +1262,30 @@ public class HomeActivity extends HomeBaseActivity implements
                     ConfigManager.getInstance().getCached(SpecialOrderContents.class);
             if (contents != null && contents.isEnabled()) {
                 if (isArrivalPageShown()) {
-                    Logger.info("dialog_priority", "有黑金特权，展示过触达页: ");
+                    Logger.i("dialog_priority", "有黑金特权，展示过触达页: ");
                     if (fromExternalLink) {
-                        Logger.info("dialog_priority", "showGroundPage1");
+                        Logger.i("dialog_priority", "showGroundPage1");
                         showGroundPage();
                     } else {
-                        Logger.info("dialog_priority", "handleRedPacketAndPush1");
+                        Logger.i("dialog_priority", "handleRedPacketAndPush1");
                         startRedPacketFlow(true);
                     }
                 } else {
                     if (!groundShown && !arrivalShown) {
-                        Logger.info("dialog_priority", "showArrivalPage1");
+                        Logger.i("dialog_priority", "showArrivalPage1");
                         showArrivalPage();
                     }
                 }
             } else {
                 if (fromExternalLink) {
-                    Logger.info("dialog_priority", "没有黑金特权，从外链进来: ");
+                    Logger.i("dialog_priority", "没有黑金特权，从外链进来: ");
                     if (UserSession.isLoggedIn()) {
                         groundShown = true;
-                        Logger.info("dialog_priority", "showGroundPage2");
+                        Logger.i("dialog_priority", "showGroundPage2");
                         showGroundPage();
                     }
                 } else {
-                    Logger.debug("dialog_priority", " >>> handleRedPacketAndPush2");
+                    Logger.d("dialog_priority", " >>> handleRedPacketAndPush2");
                     startRedPacketFlow(true);
                 }
             }
@@ -1650,7 +1650,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
     @Event(runOn = ThreadType.MAIN)
     public void onRedPacketEvent(RedPacketPushEvent event) {
-        Logger.debug("dialog_priority", " >>> handleRedPacketAndPush true 5");
+        Logger.d("dialog_priority", " >>> handleRedPacketAndPush true 5");
         startRedPacketFlow(true);
     }
 
@@ -1665,7 +1665,7 @@ public class HomeActivity extends HomeBaseActivity implements
         if (event.isBackground()) {
             OrderDialogManager.getInstance().markDialogShown();
             refreshRedPacket(false);
-            if (EDJApp.getInstance().getCurrentActivity() instanceof HomeActivity) {
+            if (EDJApp.getInstance().getTopActivity() instanceof HomeActivity) {
                 AppState.foregroundFlag = false;
             }
         } else {
@@ -1723,7 +1723,7 @@ public class HomeActivity extends HomeBaseActivity implements
      */
     private void showGroundPageAfterLogin() {
         if (!TextUtils.isEmpty(AppState.schemeUrl)) {
-            Logger.info("HomeDialogManager", "登陆成功，直接展示落地页");
+            Logger.i("HomeDialogManager", "登陆成功，直接展示落地页");
             arrivalShown = true;
             showGroundPage();
         }
@@ -1732,7 +1732,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
     public void checkGpsEnabled(final Context context){
         if(!AppUtil.isGpsEnabled(context)){//未开启GPS时提示
-            Logger.info("dialog_priority", "OPEN_GPS_DIALOG");
+            Logger.i("dialog_priority", "OPEN_GPS_DIALOG");
             dialogManager.add(new DialogItem(DialogPriority.OPEN_GPS_DIALOG,new Runnable(){
 
                 @Override
@@ -1768,7 +1768,7 @@ public class HomeActivity extends HomeBaseActivity implements
     @Event(runOn = ThreadType.MAIN)
     public void onHomeAdsEvent(HomeAdsEvent event) {
         HomeAdGroup body = event.getData();
-        Logger.log("home_ad", String.format(
+        Logger.d("home_ad", String.format(
                 "receive the HomeAdsEvent(%1$s) :" +
                 " from HomeActivity.onEvent(HomeAdsEvent event)\n" +
                 "local homeAd clicked = %2$s\n" +
@@ -1784,26 +1784,26 @@ public class HomeActivity extends HomeBaseActivity implements
      * @param source 点击来源
      */
     private void openAdDetail(HomeAdItem homeAd, String source) {
-        Logger.log("home_ad", String.format(
+        Logger.d("home_ad", String.format(
                 "|-------->>> click the %1$s homeAd: from HomeActivity.pretoAdDetail()",
                 source));
         HomeAdItem currentHomeAd = homeAd;
         if (currentHomeAd == null) {
-            Logger.log("home_ad", "    ----->>> click the homeAd, param (homeAd) is null, so getCurrentHomeAd()");
+            Logger.d("home_ad", "    ----->>> click the homeAd, param (homeAd) is null, so getCurrentHomeAd()");
             currentHomeAd = getCurrentHomeAd();
         }
         if (currentHomeAd == null) {
-            Logger.log("home_ad", "    ----->>> click the homeAd, getCurrentHomeAd() is null , so return ");
+            Logger.d("home_ad", "    ----->>> click the homeAd, getCurrentHomeAd() is null , so return ");
             return;
         }
 
-        Logger.log("home_ad", String.format(
+        Logger.d("home_ad", String.format(
                 "    ----->>> click the %4$s homeAd(%1$s, %2$s, %3$s): from HomeActivity.pretoAdDetail()",
                 currentHomeAd.id, currentHomeAd.href, currentHomeAd.eventType, source));
 
         HomeAdItem.recordShown(currentHomeAd.id, source);
 
-        Logger.log("home_ad", String.format(
+        Logger.d("home_ad", String.format(
                 "|-------->>> data collection, 【click】homeAd(%1$s, %2$s, %3$s): from %4$s",
                 currentHomeAd.id, currentHomeAd.href, currentHomeAd.eventType, source));
 
@@ -1836,16 +1836,16 @@ public class HomeActivity extends HomeBaseActivity implements
         if (body != null && body.discoveries!= null && body.discoveries.size() > 0) {
             enjoyIcon.setVisibility(View.VISIBLE);
         } else {
-            Logger.info("HomeActivity", "promotion img GONE");
+            Logger.i("HomeActivity", "promotion img GONE");
             enjoyIcon.setVisibility(View.GONE);
             return;
         }
         if (TextUtils.isEmpty(body.discoveries.get(0).img)) {
-            Logger.info("HomeActivity", "promotion img is null");
+            Logger.i("HomeActivity", "promotion img is null");
             enjoyIcon.setImageResource(R.drawable.zxqy_default);
             return;
         }
-        Logger.info("HomeActivity", "promotion img :" + body.discoveries.get(0).img);
+        Logger.i("HomeActivity", "promotion img :" + body.discoveries.get(0).img);
         int size = DensityUtil.dp2px(this, 42);
         ((com.bumptech.glide.k) ((com.bumptech.glide.k) com.bumptech.glide.c_2.a(this)
                 .a(body.discoveries.get(0).img)
@@ -1898,7 +1898,7 @@ public class HomeActivity extends HomeBaseActivity implements
     public void onSchemeLoginEvent(SchemeLoginEvent event) {
         boolean deepLinkPending = AppHelper.isDeepLinkPending();
         if (fromExternalLink && deepLinkPending && !UserSession.isLoggedIn()) {
-            Activity activity = EDJApp.getInstance().getCurrentActivity();
+            Activity activity = EDJApp.getInstance().getTopActivity();
             if (activity != null) {
                 ActivityNavigator.startLogin(activity);
             }
@@ -1928,7 +1928,7 @@ public class HomeActivity extends HomeBaseActivity implements
                         payTipsView.getViewTreeObserver().removeOnPreDrawListener(this);
                         // 测量之后可以拿到宽度
                         int tv_item_w = payTipsView.getWidth();
-                        Logger.info("paymentview", "tvPayTips w:" + tv_item_w);
+                        Logger.i("paymentview", "tvPayTips w:" + tv_item_w);
                         // 根据实际宽度与默认宽度的差值偏移
                         if (tv_item_w > position.width) {
                             position.left -= (tv_item_w - position.width)/2;
@@ -1953,7 +1953,7 @@ public class HomeActivity extends HomeBaseActivity implements
                     RedPacketManager.getInstance().showInsidePush("openIndex");
 
 					if (hideFull) {
-                        Logger.debug("JIKEAD"," >>> handleWelcome 1");
+                        Logger.d("JIKEAD"," >>> handleWelcome 1");
                         handleWelcome();
 					}
                     welcomePending = false;
@@ -1989,7 +1989,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 			@Override
 			public void onFinished() {
-                Logger.debug("tianjiang", ">>> 天降红包和Push处理完成，处理当前订单");
+                Logger.d("tianjiang", ">>> 天降红包和Push处理完成，处理当前订单");
 				if (hideFull) {
 					registerPushListener();
 				}
@@ -2000,23 +2000,23 @@ public class HomeActivity extends HomeBaseActivity implements
                 dialogPending = false;
                 welcomePending = false;
                 if (hideFull) {
-                    Logger.debug("JIKEAD"," >>> handleWelcome 2");
+                    Logger.d("JIKEAD"," >>> handleWelcome 2");
 					handleWelcome();
 				}
 			}
 		};
 
         if (!TextUtils.isEmpty(UserSession.getToken())) {
-            Logger.debug("JIKEAD"," >>> token不为空，走天降红包，并且处理轮播图");
+            Logger.d("JIKEAD"," >>> token不为空，走天降红包，并且处理轮播图");
             RedPacketManager.getInstance().requestRedPacket(false, "openIndex", dialogManager, callback);
         } else {
-            Logger.debug("JIKEAD"," >>> token为空，不走天降红包并且处理轮播图");
+            Logger.d("JIKEAD"," >>> token为空，不走天降红包并且处理轮播图");
             dialogPending = false;
             welcomePending = false;
             //不走天降红包流程，直接展示轮播图
             if (hideFull) {
                 if (!sWelcomeSkipped) {
-                    Logger.debug("JIKEAD"," >>> handleWelcome 3");
+                    Logger.d("JIKEAD"," >>> handleWelcome 3");
                     handleWelcome();
                 }
                 registerPushListener();
@@ -2041,7 +2041,7 @@ public class HomeActivity extends HomeBaseActivity implements
             initConversationMessages();
         }
         if (!AppState.dialogShown) {
-            Logger.info("HomeDialogManager", "配置成功，开始处理弹框: ");
+            Logger.i("HomeDialogManager", "配置成功，开始处理弹框: ");
             HomeDialogManager.getInstance().setup(this, dialogManager, new HomeDialogManager.DialogListener() {
                 @Override
                 public void show(Context context) {
@@ -2063,11 +2063,11 @@ public class HomeActivity extends HomeBaseActivity implements
             @Override
             public void onAdType(int adType) {
                 //菜单打开时不自动弹
-                Logger.debug("JIKEAD",">>> handleWelCome isMenuViewOpened:"+menuOpened);
+                Logger.d("JIKEAD",">>> handleWelCome isMenuViewOpened:"+menuOpened);
                 if(menuOpened){
                     return;
                 }
-                Logger.debug("JIKEAD",">>> 自动弹"+(adType == 1?"自有":"记刻")+"轮播图");
+                Logger.d("JIKEAD",">>> 自动弹"+(adType == 1?"自有":"记刻")+"轮播图");
                 if (adType == 1) {
                     bannerManager.showOwnBanner(true, isHomeShow());
                 } else if (adType == 2 && HomeActivity.this.adType == 2) {
@@ -2083,7 +2083,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		ApiRequests.getAddressPrompts(new ResponseListener<List<AddressInfo>>(){
 			@Override
 			public void onSuccess(RequestHandle handle, List<AddressInfo> suggestAddressList) {
-				Logger.info("suggest","getSuggestAdrr:"+(suggestAddressList == null ? 0 : suggestAddressList.size()));
+				Logger.i("suggest","getSuggestAdrr:"+(suggestAddressList == null ? 0 : suggestAddressList.size()));
 				if(suggestAddressList!=null&&suggestAddressList.size()>0){
 					SuggestAddressCache.setSuggestions(suggestAddressList);
 				}else{
@@ -2094,7 +2094,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 			@Override
 			public void onError(RequestHandle handle, VolleyError error) {
-				Logger.info("suggest","getSuggestAdrr onError");
+				Logger.i("suggest","getSuggestAdrr onError");
 				SuggestAddressCache.setSuggestions(null);
                 AppGlobals.eventBus.post(new SuggestAddressEvent(0));
 			}

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.store.model.ConfigGroup;
 import cn.obbetor.android.client.data.store.model.ConfigItem;
 import cn.obbetor.android.client.data.store.model.ConfigResponse;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.router.PageRoute;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -81,7 +81,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
 
     @Override
     public void onPageSelected(int position) {
-        Logger.tag("ViewPager position onPageSelected").log(position + "", new Object[0]);
+        Logger.create("ViewPager position onPageSelected").debug(position + "", new Object[0]);
         // Looping positions run far past the image count, so they are reduced modulo it. For 5
         // images, position 503 selects index 3.
         setSelectedIndicator(position % imageUrls.size());
@@ -204,7 +204,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
         pagerAdapter.notifyDataSetChanged();
         // The starting page is set only while lastPosition is still 0.
         if (lastPosition == 0) {
-            Logger.tag("ViewPager").log(imageUrls.size() + "", new Object[0]);
+            Logger.create("ViewPager").debug(imageUrls.size() + "", new Object[0]);
             // 4 张及以上时循环滚动，从中间位置开始
             int vpPosition = imageUrls.size() >= 4 ? ((imageUrls.size()) * 100) : 0;
             // For 5 images this starts at item 500. Since 500 % 5 = 0, the first image shows with
@@ -255,7 +255,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
                 // Uses only the first group whose eventType parses to the CarLife route; later
                 // matches are ignored.
                 if (PageRoute.parseIdFromUrl(tab.eventType) == PageRoute.CarLife.getCode()) {
-                    Logger.tag("mTabConfig--eventType").log("tab.eventType--" + tab.eventType, new Object[0]);
+                    Logger.create("mTabConfig--eventType").debug("tab.eventType--" + tab.eventType, new Object[0]);
                     tabs.addAll(tab.configItems);
                     break;
                 }

@@ -103,7 +103,7 @@ public class HomeStartupHelper implements AppGlobals {
 
     public void handlePushIntent(Intent intent, boolean postEvent) {
         int showPage = intent.getIntExtra("show_page", 0);
-        Logger.log("home", "checkPushIntent, show_page = " + showPage, new Object[0]);
+        Logger.d("home", "checkPushIntent, show_page = " + showPage, new Object[0]);
         boolean isShowDialog = intent.getBooleanExtra("is_show_dialog", false);
         if (isShowDialog) {
             String pushTitle = intent.getStringExtra("push_title");

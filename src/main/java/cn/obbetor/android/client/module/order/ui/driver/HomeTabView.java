@@ -98,13 +98,13 @@ public class HomeTabView extends LinearLayout implements b_2 {
         EventBus bus = EventBus.getInstance();
         TabConfig config = (TabConfig) bus.get(TabConfig.class);
 
-        Logger.tag("BusinessTabConfig").log(config + "", new Object[0]);
+        Logger.create("BusinessTabConfig").debug(config + "", new Object[0]);
         if (config != null) {
             List<TabItem> tabItems = config.tabItems;
             if (tabItems != null && tabItems.size() > 0) {
-                Logger.tag("BusinessTabConfig--tabItems").log(tabItems.size() + "", new Object[0]);
+                Logger.create("BusinessTabConfig--tabItems").debug(tabItems.size() + "", new Object[0]);
                 for (TabItem item:tabItems){
-                    Logger.tag("BusinessTabConfig--tab").log(item.title + "", new Object[0]);
+                    Logger.create("BusinessTabConfig--tab").debug(item.title + "", new Object[0]);
                     TabEntry entry = new TabEntry(item.id, item.title, item.newFlag,item.url);
                     // Tabs with any other url are dropped here, so they never reach the bar, the
                     // pager or tabUrls.

@@ -75,7 +75,7 @@ import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.tracking.event.EventTracker;
-import cn.obbetor.android.client.tracking.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.ImageLoader2;
@@ -167,8 +167,8 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         slidingLayout.setOnClickListener(this);
         refreshAccountInfo();
         // The driver manager can be null at this point, so it is only refreshed when present.
-        if (EDJApp.getInstance().getDriverManager() != null) {
-            EDJApp.getInstance().getDriverManager().refresh(null);
+        if (EDJApp.getInstance().getUnreadManager() != null) {
+            EDJApp.getInstance().getUnreadManager().refresh(null);
         }
         requestCommentState();
     }
@@ -293,9 +293,9 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     // The badge is rebound to the new row's tip view on each rebuild, then given
                     // the current unread count.
                     messageBadge = viewTip;
-                    if (EDJApp.getInstance().getDriverManager() != null) {
+                    if (EDJApp.getInstance().getUnreadManager() != null) {
                         //刷新最新消息未读数
-                        updateMessageBadge(EDJApp.getInstance().getDriverManager().getTotalUnread());
+                        updateMessageBadge(EDJApp.getInstance().getUnreadManager().getTotalUnread());
                     }
                 } else if (menuItem.type.equals(MenuManager.ORDER)) {
                     orderReadTag = v.findViewById(R.id.iv_read_tag);
@@ -363,7 +363,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
      * banner and falls back to the ad view.
      */
     private void deleteLocalBanner() {
-        Logger.debug("menu_banner", "MenuView deleteLocalMenuBanner cache(c.my.banner)");
+        Logger.d("menu_banner", "MenuView deleteLocalMenuBanner cache(c.my.banner)");
         bannerStorage.delete();
     }
 
@@ -396,7 +396,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     requestMenuBanner();
                 }
             }, 3 * 1000);
-            Logger.debug("menu_banner", String.format("MenuView getMenuBannerActive(c.my.banner) location is null"));
+            Logger.d("menu_banner", String.format("MenuView getMenuBannerActive(c.my.banner) location is null"));
             return;
         }
 
@@ -404,7 +404,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         if (bannerRequest != null) {
             bannerRequest.cancel();
         }
-        Logger.debug("menu_banner", "MenuView getMenuBannerActive(c.my.banner)");
+        Logger.d("menu_banner", "MenuView getMenuBannerActive(c.my.banner)");
         bannerRequest = AppRequests.requestMyBanner(address, new ResponseListener<AdPicItem>() {
             @Override
             public void onResponse(RequestHandle handle, AdPicItem banner) {
@@ -415,17 +415,17 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                 if (banner == null) {
                     deleteLocalBanner();
                     if (null != StartConfigManager.getInstance().getStartConfig() && StartConfigManager.getInstance().getStartConfig().isJikeSidebarEnabled()) {
-                        Logger.info("JIKEAD", ">>> 记刻侧边栏位置开关开启", new Object[0]);
+                        Logger.i("JIKEAD", ">>> 记刻侧边栏位置开关开启", new Object[0]);
                         try{
                             MenuView.this.showAdBanner();    
                         }catch (Exception e){
-                            Logger.info("JIKEAD", ">>> 记刻广告菜单栏出现异常，捕获住了 ", new Object[0]);
+                            Logger.i("JIKEAD", ">>> 记刻广告菜单栏出现异常，捕获住了 ", new Object[0]);
                         }
 
                     } else {
                         bannerImage.setVisibility(GONE);
                         adBannerView.setVisibility(GONE);
-                        Logger.info("JIKEAD", ">>> 记刻总开关关闭或者侧边栏开关关闭", new Object[0]);
+                        Logger.i("JIKEAD", ">>> 记刻总开关关闭或者侧边栏开关关闭", new Object[0]);
                     }
                     return;
                 }
@@ -448,22 +448,22 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             @Override
             public void onErrorResponse(RequestHandle handle, VolleyError error) {
                 // A request error takes the same fallback path as a null response.
-                Logger.debug("menu_banner", String.format("MenuView getMenuBannerActive(c.my.banner) response:error(%s)", error.getLocalizedMessage()));
+                Logger.d("menu_banner", String.format("MenuView getMenuBannerActive(c.my.banner) response:error(%s)", error.getLocalizedMessage()));
                 deleteLocalBanner();
 
 
                 if (null != StartConfigManager.getInstance().getStartConfig() && StartConfigManager.getInstance().getStartConfig().isJikeSidebarEnabled()) {
-                    Logger.info("JIKEAD", ">>> 记刻侧边栏位置开关开启", new Object[0]);
+                    Logger.i("JIKEAD", ">>> 记刻侧边栏位置开关开启", new Object[0]);
                     try{
                         MenuView.this.showAdBanner();
                     }catch (Exception e){
-                        Logger.info("JIKEAD", ">>> 记刻广告菜单栏出现异常，捕获住了 ", new Object[0]);
+                        Logger.i("JIKEAD", ">>> 记刻广告菜单栏出现异常，捕获住了 ", new Object[0]);
                     }
 
                 } else {
                     bannerImage.setVisibility(GONE);
                     adBannerView.setVisibility(GONE);
-                    Logger.info("JIKEAD", ">>> 记刻总开关关闭或者侧边栏开关关闭", new Object[0]);
+                    Logger.i("JIKEAD", ">>> 记刻总开关关闭或者侧边栏开关关闭", new Object[0]);
                 }
             }
         });
@@ -717,24 +717,24 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         if (isNeedUpdate) {
             requestMenuBanner();
         } else {
-            Logger.info("JIKEAD", ">>> 进入侧边栏，更新所有配置的请求还未超过1个小时，直接使用本地数据刷新侧边栏底部广告", new Object[0]);
+            Logger.i("JIKEAD", ">>> 进入侧边栏，更新所有配置的请求还未超过1个小时，直接使用本地数据刷新侧边栏底部广告", new Object[0]);
 
             // Within the hour, the cached banner is reused. If there is none, the same ad-view
             // fallback as the API path applies.
             AdPicItem localBanner = getLocalBanner();
             if (localBanner == null) {
                 if (null != StartConfigManager.getInstance().getStartConfig() && StartConfigManager.getInstance().getStartConfig().isJikeSidebarEnabled()) {
-                    Logger.info("JIKEAD", ">>> 记刻侧边栏位置开关开启", new Object[0]);
+                    Logger.i("JIKEAD", ">>> 记刻侧边栏位置开关开启", new Object[0]);
                     try{
                         showAdBanner();
                     }catch (Exception e){
-                        Logger.info("JIKEAD", ">>> 记刻广告菜单栏出现异常，捕获住了 ", new Object[0]);
+                        Logger.i("JIKEAD", ">>> 记刻广告菜单栏出现异常，捕获住了 ", new Object[0]);
                     }
                     
                 } else {
                     bannerImage.setVisibility(GONE);
                     adBannerView.setVisibility(GONE);
-                    Logger.info("JIKEAD", ">>> 记刻总开关关闭或者侧边栏开关关闭", new Object[0]);
+                    Logger.i("JIKEAD", ">>> 记刻总开关关闭或者侧边栏开关关闭", new Object[0]);
                 }
             } else {
                 //通过本地数据刷新广告
@@ -794,7 +794,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
         });
         AdManage.getInstance().checkAds(AdPosition.C_MENULEFT_BOTTOM.getValue(), adCount -> {
-            Logger.info("JIKEAD", ">>> 记刻侧边栏广告数量：" + adCount, new Object[0]);
+            Logger.i("JIKEAD", ">>> 记刻侧边栏广告数量：" + adCount, new Object[0]);
             if (adCount > 0) {
                 adBannerView.setVisibility(View.VISIBLE);
                 adBannerView.show();
@@ -812,7 +812,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
      * 保存到本地
      */
     private void saveBannerToLocal(AdPicItem bannerInfo) {
-        Logger.debug("menu_banner", "MenuView saveServerResultToLocal cache(c.my.banner)");
+        Logger.d("menu_banner", "MenuView saveServerResultToLocal cache(c.my.banner)");
         bannerStorage.save(bannerInfo);
 
     }
@@ -821,13 +821,13 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         // Posted so that it runs on the UI thread and can be called from network callbacks.
         post(() -> {
             if (banner != null) {
-                Logger.debug("menu_banner", String.format("MenuView setEDJBannerImg: (ImgUrl:%s), (EventUrl:%s), (ActionUrl:%s)", banner.picUrl, banner.eventType, banner.actUrl));
+                Logger.d("menu_banner", String.format("MenuView setEDJBannerImg: (ImgUrl:%s), (EventUrl:%s), (ActionUrl:%s)", banner.picUrl, banner.eventType, banner.actUrl));
                 if (!TextUtils.isEmpty(banner.picUrl)) {
-                    Logger.debug("menu_banner", "MenuView setEDJBannerImg: imgUrl is not null");
+                    Logger.d("menu_banner", "MenuView setEDJBannerImg: imgUrl is not null");
                     bannerInfo = banner;
                     if (bannerImage.getVisibility() != VISIBLE) {
                         bannerImage.setVisibility(VISIBLE);
-                        Logger.debug("menu_banner", "MenuView setEDJBannerImg: ivBanner.getVisibility() != VISIBLE");
+                        Logger.d("menu_banner", "MenuView setEDJBannerImg: ivBanner.getVisibility() != VISIBLE");
                     }
                     //从view tree测量
                     int w = bannerImage.getMeasuredWidth();
@@ -844,10 +844,10 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     // Keeps a 440:100 aspect ratio with integer division; for example, w = 880
                     // gives h = 200, and w = 1000 gives h = 227.
                     int h = w * 100 / 440;
-                    Logger.debug("menu_banner", "MenuView setEDJBannerImg: width,height= " + w + "," + h);
+                    Logger.d("menu_banner", "MenuView setEDJBannerImg: width,height= " + w + "," + h);
                     String imgUrl = banner.picUrl.trim();
                     ((k) ((k) com.bumptech.glide.c_2.e(getContext()).a(imgUrl).a(w, h)).b()).a(bannerImage);
-                    Logger.debug("menu_banner", "MenuView setEDJBannerImg: glide set img");
+                    Logger.d("menu_banner", "MenuView setEDJBannerImg: glide set img");
 
                     // actUrl takes priority over eventType as the target.
                     String eventUrl;
@@ -891,7 +891,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                                 clickUrl = "";
                             }
 
-                            Logger.info("JIKEAD", "侧边栏clickUrl >>> " + clickUrl, new Object[0]);
+                            Logger.i("JIKEAD", "侧边栏clickUrl >>> " + clickUrl, new Object[0]);
                         }
 
                         if (!TextUtils.isEmpty(clickUrl)) {

@@ -35,7 +35,7 @@ public class MoreFuncDialog extends BaseOrderFlowDialog implements ConversationM
     private String driverId;
     private int driverIndex;
 
-    public MoreFuncDialog(@a.a.i0 Context context) {
+    public MoreFuncDialog(@androidx.annotation.NonNull Context context) {
         super(context);
         setTitle("更多操作");
         setButtonContainerVisibility(View.GONE);

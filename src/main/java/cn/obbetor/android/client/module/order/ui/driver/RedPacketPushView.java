@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.log.core.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.ad.model.ActivityInfo2;
 import cn.obbetor.android.client.util.AppUtil;
@@ -28,11 +28,11 @@ public class RedPacketPushView extends BasePushItemView<ActivityInfo2> {
         if (getData() != null) {
             titleText.setText(getData().getInsidePushTitle());
             contentText.setText(getData().getInsidePushContent());
-            Logger.debug("RedPacketManager", "needRecipt1");
+            Logger.d("RedPacketManager", "needRecipt1");
             // Feedback is sent on every bindView with a receipt type, so each rebind reports
             // again.
             if (getData().hasReceiptType()) {
-                Logger.debug("RedPacketManager", "needRecipt2");
+                Logger.d("RedPacketManager", "needRecipt2");
                 RedPacketManager.getInstance()
                                         .sendRedPacketFeedback(getData().activityId, getData().getAwardId(), getData().receiptType, pageSource);
             }
@@ -55,7 +55,7 @@ public class RedPacketPushView extends BasePushItemView<ActivityInfo2> {
                 return;
             }
             AppGlobals.orderApi.openUrl(context, data.getInsidePushUrl());
-            Logger.debug("RedPacketManager", "hidePush4");
+            Logger.d("RedPacketManager", "hidePush4");
             hidePush();
         });
     }

@@ -30,7 +30,7 @@ import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.map.search.model.AddressInfo2;
 import cn.obbetor.android.client.map.search.model.GaodePoi;
 import cn.obbetor.android.client.map.search.model.PoiChild;
@@ -350,7 +350,7 @@ public class SelectAddressActivity extends BaseActivity
     private void showNoDataView() {
         noDataText.setText(R.string.poi_no_data_key);
         noDataView.setVisibility(View.VISIBLE);
-        Logger.tag("select_poi").event("44");
+        Logger.create("select_poi").info("44");
         addressList.clear();
         addressAdapter.notifyDataSetChanged();
     }
@@ -382,7 +382,7 @@ public class SelectAddressActivity extends BaseActivity
                 // hidden and nothing is loaded.
                 if (selectInfo != null && !TextUtils.isEmpty(cityNameId) && !TextUtils.isEmpty(selectInfo.cityId) && !selectInfo.cityId.equals(cityNameId)) {
                     addressListView.setVisibility(View.INVISIBLE);
-                    Logger.tag("select_poi").event("55");
+                    Logger.create("select_poi").info("55");
                     return;
                 }
                 addressListView.setVisibility(View.VISIBLE);
@@ -569,7 +569,7 @@ public class SelectAddressActivity extends BaseActivity
         geoCoder.destroy();
 
         super.onDestroy();
-        Logger.log("map", "onDestroy, " + SelectAddressActivity.class.getSimpleName());
+        Logger.d("map", "onDestroy, " + SelectAddressActivity.class.getSimpleName());
         // Any pending address was already delivered in onStop, so the callback can be dropped
         // here.
         removeCallback(callbackKey);
@@ -790,7 +790,7 @@ public class SelectAddressActivity extends BaseActivity
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Logger.log(TAG, "onTextChanged,removeCallbacks");
+        Logger.d(TAG, "onTextChanged,removeCallbacks");
         // This drops the delayed Gaode search posted by searchPoi, so only the latest text can
         // trigger one.
         handler.removeCallbacksAndMessages(null);
@@ -803,7 +803,7 @@ public class SelectAddressActivity extends BaseActivity
                 if (selectInfo != null) {
                     if (!TextUtils.isEmpty(cityId) && !TextUtils.isEmpty(selectInfo.cityId) && !selectInfo.cityId.equals(cityId)) {
                         addressListView.setVisibility(View.INVISIBLE);
-                        Logger.tag("select_poi").event("22");
+                        Logger.create("select_poi").info("22");
                     } else {
                         addressListView.setVisibility(View.VISIBLE);
                     }
@@ -835,7 +835,7 @@ public class SelectAddressActivity extends BaseActivity
         if (TextUtils.isEmpty(addressInput.getTextString().trim())) {
             showSearchResults(null, 0, 1);
             noDataView.setVisibility(View.GONE);
-            Logger.tag("select_poi").event("33");
+            Logger.create("select_poi").info("33");
             return;
         }
 
@@ -941,7 +941,7 @@ public class SelectAddressActivity extends BaseActivity
                 pendingAddress = null;
             }
         }
-        Logger.log("map", "onStop, " + SelectAddressActivity.class.getSimpleName());
+        Logger.d("map", "onStop, " + SelectAddressActivity.class.getSimpleName());
     }
 
     // Inserts the Gaode results after the last visible row once the list has more than three items
@@ -953,7 +953,7 @@ public class SelectAddressActivity extends BaseActivity
         // 0.
         int first = addressListView.getLastVisiblePosition();
         first = first < 0 ? 0 : first;
-        Logger.log(TAG, "insert gaode data pos:" + first);
+        Logger.d(TAG, "insert gaode data pos:" + first);
         List<AddressInfo2> filterResult = filterDuplicates(regeoPois);
         if (filterResult.size() <= 0) {
             return;
@@ -972,7 +972,7 @@ public class SelectAddressActivity extends BaseActivity
                 }
             }
         }
-        Logger.log(TAG, "total size:" + addressList.size());
+        Logger.d(TAG, "total size:" + addressList.size());
         addressAdapter.notifyDataSetChanged();
     }
 
@@ -1159,7 +1159,7 @@ public class SelectAddressActivity extends BaseActivity
     }
 
     private void searchByGaode(final String city, final String keyWord) {
-        Logger.log(TAG, "start searchByGaode");
+        Logger.d(TAG, "start searchByGaode");
         // "start" is sent only for MODE_START. Failures are ignored and leave the list unchanged.
         GpsApi.searchPoiGaode(keyWord, city, (addressFrom == MODE_START ? "start" : "end"), result -> {
             if (result != null && result.pois != null && result.pois.size() > 0) {
@@ -1168,7 +1168,7 @@ public class SelectAddressActivity extends BaseActivity
                 if (addressInput.getTextString().trim().equals(keyWord)) {
                     showGaodeResults(result.pois);
                 } else {
-                    Logger.log(TAG, "keywords is not same,abandon");
+                    Logger.d(TAG, "keywords is not same,abandon");
                 }
             }
         }, error -> {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.monitor.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FeeAdapter extends BaseAdapter {
 
-    private Logger logger = Logger.getLogger("HistoryOrderDetailFeeAdapter");
+    private Logger logger = Logger.create("HistoryOrderDetailFeeAdapter");
 
     private LayoutInflater inflater;
 

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.AppHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.analytics.event.EventTracker;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -171,7 +171,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
      */
     private Boolean fromFlag = false;
     private boolean isClosed;
-    private Logger logger4 = Logger.getLogger("HistoryOrderDetailActivity");
+    private Logger logger4 = Logger.create("HistoryOrderDetailActivity");
     private String remark;
 
     /**
@@ -347,8 +347,8 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         try {
             String messageId = this.getIntent().getExtras().getString("messageId");
             // The message id is handled only for a logged-in user with a driver manager present.
-            if (messageId != null && UserSession.isLoggedIn() && EDJApp.getInstance().getDriverManager() != null) {
-                EDJApp.getInstance().getDriverManager().handleMessageId(messageId);
+            if (messageId != null && UserSession.isLoggedIn() && EDJApp.getInstance().getUnreadManager() != null) {
+                EDJApp.getInstance().getUnreadManager().markRead(messageId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -742,7 +742,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                                 couponDetail.money = money;
                                 couponDetail.name = name;
 
-                                logger4.log(couponDetail.toString());
+                                logger4.debug(couponDetail.toString());
                             }
 
                             settleFeeArray = dataJson.optJSONArray("settle_fee");
@@ -765,7 +765,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                                         settleFeeList.add(new OrderDetailBean.FeeItem(key, value));
                                     }
                                 }
-                                logger4.log("settleFeeList =" + settleFeeList);
+                                logger4.debug("settleFeeList =" + settleFeeList);
                             }
 
                             if (collectionFeeArray != null && collectionFeeArray.length() > 0) {
@@ -780,7 +780,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                                         collectionFeeList.add(new OrderDetailBean.FeeItem(key, value));
                                     }
                                 }
-                                logger4.log("collectionFeeList =" + collectionFeeList);
+                                logger4.debug("collectionFeeList =" + collectionFeeList);
                             }
 
                             orderDetail = new OrderDetailBean(orderId, startTime, createTime, serveTime, income, distance, driverId, locationStart, locationEnd, vip, couponDetail,

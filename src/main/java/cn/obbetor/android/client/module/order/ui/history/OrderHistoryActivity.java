@@ -32,7 +32,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.EvaluateSuccessEvent;
 import cn.obbetor.android.client.core.event.OrderChangedEvent2;
 import cn.obbetor.android.client.tools.track.EventTracker;
-import cn.obbetor.android.client.tools.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.booking.OrderEventListener;
 import cn.obbetor.android.client.order.cache.HomeDialogManager;
 import cn.obbetor.android.client.order.response.ChangeInfoResponse;
@@ -154,7 +154,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
 
     private String tipMessage;
 
-    private Logger logger5 = Logger.getLogger("OrderHistoryActivity");
+    private Logger logger5 = Logger.create("OrderHistoryActivity");
 
     private List<OrderInfo> parkOrders = new ArrayList<OrderInfo>();
     private RequestHandle                                                            pendingRequest;
@@ -286,8 +286,8 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
 
             String messageId = getIntent().getExtras().getString("messageId");
 
-            if (messageId != null && UserSession.isLoggedIn() && EDJApp.getInstance().getDriverManager() != null) {
-                EDJApp.getInstance().getDriverManager().markMessageRead(messageId);
+            if (messageId != null && UserSession.isLoggedIn() && EDJApp.getInstance().getUnreadManager() != null) {
+                EDJApp.getInstance().getUnreadManager().markRead(messageId);
             }
 
         }

@@ -29,7 +29,7 @@ import cn.obbetor.android.client.core.event.EvaluateSuccessEvent;
 import cn.obbetor.android.client.core.event.OrderRefreshEvent2;
 import cn.obbetor.android.client.core.event.CloseActivityEvent;
 import cn.obbetor.android.client.core.event.ProcessPaymentEvent;
-import cn.obbetor.android.client.monitor.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -262,36 +262,36 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         final RedPacketManager.RedPacketCallback callback = new RedPacketManager.RedPacketCallback() {
             @Override
             public void onInsidePush() {
-                Logger.log("RedPacket", "评论成功展示端内push", new Object[0]);
+                Logger.d("RedPacket", "评论成功展示端内push", new Object[0]);
                 RedPacketManager.getInstance().showInsidePush(orderId);
             }
 
             @Override
             public void onPredictRedPacket() {
-                Logger.log("RedPacket", "评论成功展示天降红包", new Object[0]);
+                Logger.d("RedPacket", "评论成功展示天降红包", new Object[0]);
                 RedPacketManager.getInstance().showPredictRedPacket(orderId);
             }
 
             @Override
             public void onBlackGoldRedPacket() {
-                Logger.log("RedPacket", "评论成功展示黑金红包", new Object[0]);
+                Logger.d("RedPacket", "评论成功展示黑金红包", new Object[0]);
                 RedPacketManager.getInstance().showBlackGoldDialog(orderId);
             }
 
             @Override
             public void onManualRedPacket() {
-                Logger.log("RedPacket", "评论成功展示手动领取红包", new Object[0]);
+                Logger.d("RedPacket", "评论成功展示手动领取红包", new Object[0]);
                 RedPacketManager.getInstance().showManualRedPacket(orderId);
             }
 
             @Override
             public void onOrderInfoHandled() {
-                Logger.log("RedPacket", "评论成功处理订单信息", new Object[0]);
+                Logger.d("RedPacket", "评论成功处理订单信息", new Object[0]);
             }
 
             @Override
             public void onNoRedPacket() {
-                Logger.log("RedPacket", "评论成功展示无红包", new Object[0]);
+                Logger.d("RedPacket", "评论成功展示无红包", new Object[0]);
             }
         };
         if (!TextUtils.isEmpty(UserSession.getToken())) {
@@ -495,7 +495,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         @Override
         public void onOrderStatusChanged(final String orderId, String orderSid, final OrderDetailResponse order,
                                          boolean update) {
-            Logger.log("订单流", " >>> OrdersActivity.didUpdateOrderDetailInfo,新订单详情回调，更新界面", new Object[0]);
+            Logger.d("订单流", " >>> OrdersActivity.didUpdateOrderDetailInfo,新订单详情回调，更新界面", new Object[0]);
             // A change of order type closes any open notice dialog, since it belonged to the
             // previous type.
             if (OrderHistoryDetailActivityNew.this.order != null && OrderHistoryDetailActivityNew.this.order.getOrderType() != order.getOrderType()) {

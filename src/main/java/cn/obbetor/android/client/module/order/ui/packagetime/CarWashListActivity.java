@@ -141,7 +141,7 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 	 */
 	@Override
 	public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-		Logger.debug(TAG, "onTextChanged:" + addressInput.getText().toString().trim());
+		Logger.d(TAG, "onTextChanged:" + addressInput.getText().toString().trim());
 		loadShops(addressInput.getText().toString().trim());
 	}
 

@@ -140,7 +140,7 @@ public class PackageSelectorDialog extends Dialog implements View.OnClickListene
 		// The centre position runs one ahead of the package index: centre 1 selects
 		// packages.get(0), centre 0 selects nothing.
 		int selectIndex =  pickerView.getCenterPosition() - 1;
-		Logger.debug("packagemeal", "selectIndex:" + selectIndex);
+		Logger.d("packagemeal", "selectIndex:" + selectIndex);
 		// packages must not be null here. An out-of-range index leaves the dialog open and
 		// notifies no one.
 		if (selectIndex >=0 && selectIndex < packages.size()) {

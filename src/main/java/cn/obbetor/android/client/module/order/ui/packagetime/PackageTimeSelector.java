@@ -13,7 +13,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.logging.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.view.PickerView;
 import cn.obbetor.android.client.ui.view.PickerViewListview;
 import cn.obbetor.android.client.util.TimeUtils;
@@ -131,14 +131,14 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 		if(info != null && !TextUtils.isEmpty(info.timestamp)) {
 			// 解析服务器返回的时间戳.
 			timestamp = TimeUtils.formatMonthDay(info.timestamp + "000");
-			Logger.log(TAG,"timestamp:"+timestamp  ,new Object[0]);
+			Logger.d(TAG,"timestamp:"+timestamp  ,new Object[0]);
 		}
 		if(!TextUtils.isEmpty(select)&&!TextUtils.isEmpty(timestamp)){
 			// Only month and day are compared; the year is ignored.
 			String curmonth = timestamp.split("月")[0];
 			String curday = timestamp.split("月")[1].replace("日","");
-			Logger.log(TAG,"curmonth:"+curmonth  ,new Object[0]);
-			Logger.log(TAG,"curday:"+curday  ,new Object[0]);
+			Logger.d(TAG,"curmonth:"+curmonth  ,new Object[0]);
+			Logger.d(TAG,"curday:"+curday  ,new Object[0]);
 			
 			String selectmonth = select.split("月")[0];
 			// The date label reads "M月d日 weekday", so the day is what precedes "日".
@@ -146,8 +146,8 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 			if(!TextUtils.isEmpty(selectday)){
 				selectday = selectday.split("日")[0];
 			}
-			Logger.log(TAG,"selectmonth:"+selectmonth  ,new Object[0]);
-			Logger.log(TAG,"selectday:"+selectday  ,new Object[0]);
+			Logger.d(TAG,"selectmonth:"+selectmonth  ,new Object[0]);
+			Logger.d(TAG,"selectday:"+selectday  ,new Object[0]);
 			
 			if(Integer.parseInt(curmonth)==Integer.parseInt(selectmonth)&&Integer.parseInt(curday)==Integer.parseInt(selectday)){
 				return true;
@@ -165,7 +165,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 
 
 	public static PackageTimeSelector showSelector(String title, OrderTimeResponse info, boolean visible, final ResultCallback2<Long, String> callback) {
-		PackageTimeSelector selector=new PackageTimeSelector(EDJApp.getInstance().getCurrentContext(),info);
+		PackageTimeSelector selector=new PackageTimeSelector(EDJApp.getInstance().getTopActivity(),info);
 		if(!TextUtils.isEmpty(title)){
 			selector.setSubtitle(title);
 		}
@@ -343,8 +343,8 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 
         int currentHourInt = Integer.valueOf(chour.startsWith("0") ? chour.substring(1, chour.length()) : chour);
         int currentMinuteInt = Integer.valueOf(cminute.startsWith("0") ? cminute.substring(1, cminute.length()) : cminute);
-        Logger.log("shijianaa","currentHour:"+currentHourInt,new Object[0]);
-        Logger.log("shijianaa","currentMinute:"+currentMinuteInt,new Object[0]);
+        Logger.d("shijianaa","currentHour:"+currentHourInt,new Object[0]);
+        Logger.d("shijianaa","currentMinute:"+currentMinuteInt,new Object[0]);
         //mMinutes集合
         ArrayList<Integer> exList = new ArrayList<Integer>();
 
@@ -362,10 +362,10 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
             Iterator<Integer> it = exList.iterator();
             while(it.hasNext()) {
                 Integer integer = it.next();
-                Logger.log("shijianaa","selectedHour:"+currentHourInt2,new Object[0]);
-                Logger.log("shijianaa","integer:"+integer,new Object[0]);
-                Logger.log("shijianaa","currentHour:"+currentHourInt,new Object[0]);
-                Logger.log("shijianaa","currentMinute:"+currentMinuteInt,new Object[0]);
+                Logger.d("shijianaa","selectedHour:"+currentHourInt2,new Object[0]);
+                Logger.d("shijianaa","integer:"+integer,new Object[0]);
+                Logger.d("shijianaa","currentHour:"+currentHourInt,new Object[0]);
+                Logger.d("shijianaa","currentMinute:"+currentMinuteInt,new Object[0]);
                 // Keeps a minute only if the selected hour:minute is strictly more than
                 // limitDuration seconds after the server time. Example: server 14:20, limit 1800,
                 // hour 14 minute 50: 1800 is not > 1800, so it is dropped.
@@ -404,13 +404,13 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
         // reset and the minutes are rebuilt until some minute fits.
         if (marray.size() == 0) {
             //没有可选的分钟时，移除第一个小时后重新计算
-            Logger.log("shijianaa","mHours size:"+hours.size(),new Object[0]);
+            Logger.d("shijianaa","mHours size:"+hours.size(),new Object[0]);
             if (hours != null && hours.size() > 0 ) {
                 hours.remove(0);
                 Iterator<String> iterator = hours.iterator();
                 while(iterator.hasNext()){
                     String h = iterator.next();
-                    Logger.log("shijianaa","h:"+h,new Object[0]);
+                    Logger.d("shijianaa","h:"+h,new Object[0]);
                 }
                 hourPicker.setItems(hours,-1);
                 refreshMinutes(filter);

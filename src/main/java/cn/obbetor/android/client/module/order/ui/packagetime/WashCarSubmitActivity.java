@@ -31,10 +31,10 @@ import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.api.PayApi;
 import cn.obbetor.android.client.order.model.PayInfo;
 import cn.obbetor.android.client.order.model.StatusResponse;
-import cn.obbetor.android.client.api.net.ApiError;
-import cn.obbetor.android.client.api.net.JsonRequest;
-import cn.obbetor.android.client.api.net.RequestHandle;
-import cn.obbetor.android.client.api.net.ResponseListener;
+import cn.obbetor.android.client.api.request.ApiError;
+import cn.obbetor.android.client.api.request.JsonRequest;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.StartConfigManager;
@@ -239,16 +239,16 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                Logger.log("edjpay__", "result.status:" + result.status, new Object[0]);
+                Logger.d("edjpay__", "result.status:" + result.status, new Object[0]);
 
                 // Only status "2" triggers the submit. Other non-empty statuses keep the timer
                 // polling.
                 if ("2".equals(result.status)) {
                     if (EDJPaymentActivity.isVisible) {
-                        Logger.log("edjpay__", "reqPaymentStatus submit", new Object[0]);
+                        Logger.d("edjpay__", "reqPaymentStatus submit", new Object[0]);
                         submitOrder();
                     } else {
-                        Logger.log("edjpay__", "no reqPaymentStatus submit", new Object[0]);
+                        Logger.d("edjpay__", "no reqPaymentStatus submit", new Object[0]);
                     }
 
                     // Both this path and the payment callback's onSuccess check isVisible before
@@ -590,7 +590,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                          */
                         if (startAddress != null &&
                                 (startAddress.latitude != address.latitude || startAddress.longitude != address.longitude)) {
-                            Logger.log(TAG, "start address is changed", new Object[0]);
+                            Logger.d(TAG, "start address is changed", new Object[0]);
                             endAddress = null;
                             endAddressText.setTextColor(getResources().getColor(R.color.color_44A7EF));
                             endAddressText.setText("请选择洗车地点");
@@ -602,7 +602,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                         }
 
 
-                        Logger.log(TAG, "onGetAddress cityid=" + address.cityId, new Object[0]);
+                        Logger.d(TAG, "onGetAddress cityid=" + address.cityId, new Object[0]);
 
                         startAddressText.setText(address.name);
 
@@ -680,7 +680,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
         // (bookingTime not 0) and, for channel 01051, a chosen shop.
         if (startAddress == null) {
 
-            Logger.log(TAG, "estimate return by mOutsetTime mStartAddress", new Object[0]);
+            Logger.d(TAG, "estimate return by mOutsetTime mStartAddress", new Object[0]);
 
             return;
         }
@@ -692,7 +692,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
         if (CHANNEL_CODE_SHOP.equals(channel) && endAddress == null) {
 
-            Logger.log(TAG, "estimate return by mEndAddress", new Object[0]);
+            Logger.d(TAG, "estimate return by mEndAddress", new Object[0]);
 
             return;
         }
@@ -876,7 +876,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
                         if (success) {
 
-                            Logger.log(TAG, "wash submit succ", new Object[0]);
+                            Logger.d(TAG, "wash submit succ", new Object[0]);
 
                             orderSeq = "";
 
@@ -995,7 +995,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                 // Polling starts from the moment the payment order number is known.
                 payOrderNo = payNo;
 
-                Logger.log("edjpay__", "startPrePay", new Object[0]);
+                Logger.d("edjpay__", "startPrePay", new Object[0]);
                 // The null check keeps a repeated onStart from starting a second timer. Only one
                 // PaymentPollTask runs per screen.
                 if (pollTask == null) {
@@ -1013,7 +1013,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                         pollInterval = 3;
                     }
 
-                    Logger.log("edjpay__", "startPrePay111", new Object[0]);
+                    Logger.d("edjpay__", "startPrePay111", new Object[0]);
 
                     pollTask = new PaymentPollTask();
 
@@ -1031,7 +1031,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                 // The submit only happens if the payment screen is still visible. Clearing the
                 // flag keeps the poll from submitting a second time.
                 if (EDJPaymentActivity.isVisible) {
-                    Logger.log("edjpay__", "paySuccess submit", new Object[0]);
+                    Logger.d("edjpay__", "paySuccess submit", new Object[0]);
                     submitOrder();
                 }
 
@@ -1130,7 +1130,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                                             address.cityId = cityId.trim();
                                         }
 
-                                        Logger.log(TAG, "GPS cityid=" + address.cityId, new Object[0]);
+                                        Logger.d(TAG, "GPS cityid=" + address.cityId, new Object[0]);
 
                                         // startAddress is only replaced once the reply carries
                                         // location.street.component. On a request error or another
@@ -1161,13 +1161,13 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
         // twice.
         if (event.isEnterForeground()) {
 
-            Logger.log(TAG, "isEnterForeground", new Object[0]);
+            Logger.d(TAG, "isEnterForeground", new Object[0]);
 
             requestEstimate();
 
         } else {
 
-            Logger.log(TAG, "isEnterForeground2", new Object[0]);
+            Logger.d(TAG, "isEnterForeground2", new Object[0]);
 
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -1183,13 +1183,13 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
         // selector.
         if (event.isScreenOn()) {
 
-            Logger.log(TAG, "isScreenOn", new Object[0]);
+            Logger.d(TAG, "isScreenOn", new Object[0]);
 
             requestEstimate();
 
         } else {
 
-            Logger.log(TAG, "isScreenOn2", new Object[0]);
+            Logger.d(TAG, "isScreenOn2", new Object[0]);
 
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -1275,20 +1275,20 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
     @Event(runOn = ThreadType.MAIN)
     public void onWxPayFinishEvent(WxPayFinishEvent event) {
 
-        Logger.log("edjpay__", "DJWXPayFinishEvent", new Object[0]);
+        Logger.d("edjpay__", "DJWXPayFinishEvent", new Object[0]);
 
         Activity act = EDJApp.getInstance().getTopActivity();
         // Opens the orders list for OrderSubmitManager.pendingOrderNumber only when the top
         // activity is still valid.
         if (!AppUtil.isActivityInvalid(act)) {
 
-            Logger.log("edjpay__", "dj jump again", new Object[0]);
+            Logger.d("edjpay__", "dj jump again", new Object[0]);
 
             OrdersActivity.start(EDJApp.getInstance().getTopActivity(), OrderSubmitManager.pendingOrderNumber, false);
 
         } else {
 
-            Logger.log("edjpay__", "dj not jump again", new Object[0]);
+            Logger.d("edjpay__", "dj not jump again", new Object[0]);
         }
 
     }

@@ -3,9 +3,9 @@ package cn.obbetor.android.client.module.order.ui.specialorder;
 import android.view.View;
 
 import cn.obbetor.android.client.order.response.PollDispatchInfo;
-import cn.obbetor.android.client.net.request.RequestHandle;
-import cn.obbetor.android.client.net.request.ResponseListener;
-import cn.obbetor.android.client.tools.log.Logger;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.common.log.Logger;
 
 import com.android.volley.VolleyError;
 
@@ -25,7 +25,7 @@ class DispatchListener implements ResponseListener<PollDispatchInfo> {
 
     @Override
     public void onSuccess(RequestHandle handle, PollDispatchInfo dispatchInfo) {
-        Logger.log("订单流", " >>> " + "推荐远程司机调度成功,orderId:" + owner.tipCode, new Object[0]);
+        Logger.d("订单流", " >>> " + "推荐远程司机调度成功,orderId:" + owner.tipCode, new Object[0]);
         if (owner.currentOrder != null && dispatchInfo != null) {
             owner.currentOrder.dispatchTitle = dispatchInfo.orderDispatchTitle;
             owner.currentOrder.dispatchDesc = dispatchInfo.orderDispatchDesc;
@@ -45,6 +45,6 @@ class DispatchListener implements ResponseListener<PollDispatchInfo> {
     @Override
     public void onError(RequestHandle handle, VolleyError error) {
         // On failure, only a log line is written; the views stay as they were.
-        Logger.log("订单流", " >>> " + "推荐远程司机调度失败,orderId:" + owner.tipCode, new Object[0]);
+        Logger.d("订单流", " >>> " + "推荐远程司机调度失败,orderId:" + owner.tipCode, new Object[0]);
     }
 }

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.specialorder;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -69,7 +69,7 @@ import cn.obbetor.android.client.biz.mapsearch.listener.RoutePlanResultListener;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.biz.home.event.PaymentTipsEvent;
 import cn.obbetor.android.client.biz.home.event.RouteLineEvent;
 
@@ -125,7 +125,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
 
     private boolean isSpecialMode = false;
 
-    public SpecialEstimateView(@i0 Context context) {
+    public SpecialEstimateView(@NonNull Context context) {
         this(context, null);
     }
 
@@ -267,7 +267,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         }
     }
 
-    public SpecialEstimateView(@i0 Context context, @j0 AttributeSet attrs) {
+    public SpecialEstimateView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         View root = ViewMapUtil.map(this);
@@ -313,7 +313,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                             map.put("distance", distance);
                             map.put("duration", duration);
                             JSONObject jsonObject = new JSONObject(map);
-                            Logger.log("SpecialEstimateView", "no time out", new Object[0]);
+                            Logger.d("SpecialEstimateView", "no time out", new Object[0]);
                             doEstimateRequest(submitConfig, startLocation, endLocation, requestTime, extraInfo, rangeType, 1, jsonObject.toString());
                         }
                         // The route line is posted whether or not the timer was active, so the map
@@ -419,7 +419,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                 isTimedOut = true;
                 handler.removeCallbacks(timeoutTask);
                 timeoutTask = null;
-                Logger.log("SpecialEstimateView", "time out", new Object[0]);
+                Logger.d("SpecialEstimateView", "time out", new Object[0]);
                 doEstimateRequest(submitConfig, startLocation, endLocation, requestTime, extraInfo, rangeType, 0, "");
             } else {
                 handler.postDelayed(this, 1000);
@@ -609,7 +609,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
      */
     public void setMultiOrder(boolean isMultiOrder) {
         this.isMultiOrder = isMultiOrder;
-        Logger.log("setMultiOrder", "**** setMultiOrder:" + isMultiOrder, new Object[0]);
+        Logger.d("setMultiOrder", "**** setMultiOrder:" + isMultiOrder, new Object[0]);
         if (!isMultiOrder) {
             if (getListener() != null) {
                 getListener().onEstimateUpdated(this);
@@ -626,7 +626,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
 
     @Event(runOn = ThreadType.MAIN)
     public void onNearbyEvent(final NearbyEvent nearbyEvent) {
-        Logger.log("COUPON", "**** NearbyEvent", new Object[0]);
+        Logger.d("COUPON", "**** NearbyEvent", new Object[0]);
         setListHeight(nearbyEvent.getData());
     }
 
@@ -649,7 +649,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
 
     @Event(runOn = ThreadType.MAIN)
     public void onCouponEvent(final CouponEvent couponEvent) {
-        Logger.log("COUPON", "**** NearbyEvent", new Object[0]);
+        Logger.d("COUPON", "**** NearbyEvent", new Object[0]);
         adapter.setPosition(context.getResources().getColor(R.color.color_special_layer));
     }
 
@@ -668,10 +668,10 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         }
         if (!isCallMoreAction()) {
             OrderListItem cachedObj = event.getData();
-            Logger.log("order_failed", "OrderFailedEvent11", new Object[0]);
+            Logger.d("order_failed", "OrderFailedEvent11", new Object[0]);
 
             if (cachedObj != null) {
-                Logger.log("order_failed", "retry updateEstimatePrice", new Object[0]);
+                Logger.d("order_failed", "retry updateEstimatePrice", new Object[0]);
                 // Sent with every later request until the user picks an item by hand.
                 isRetrying = true;
 
@@ -693,7 +693,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
             }
 
         } else {
-            Logger.log("order_failed", "isCallMore1", new Object[0]);
+            Logger.d("order_failed", "isCallMore1", new Object[0]);
         }
     }
 
@@ -831,7 +831,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         }
         RedPacketManager.getInstance().bindActivity(activity, landingAward);
         if (landingAward.isShown()) {
-            Logger.log("RedPacketManager", "show red packet", new Object[0]);
+            Logger.d("RedPacketManager", "show red packet", new Object[0]);
             if ("insidePush".equals(landingAward.triggerWay)) {
                 showInsidePushRedPacket();
             } else if ("popupDirect".equals(landingAward.triggerWay)) {
@@ -849,7 +849,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                 }
             }
         } else {
-            Logger.log("RedPacketManager", "showNull", new Object[0]);
+            Logger.d("RedPacketManager", "showNull", new Object[0]);
             onRedPacketNull();
         }
         onRedPacketShown();
@@ -945,7 +945,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                 AppGlobals.adEventBus.post(new PaymentVisibleEvent(true));
                 AppGlobals.adEventBus.post(new DriverAskVisibleEvent(true));
 
-                Logger.log("CHANGE", "doSingleBookingForChange5", new Object[0]);
+                Logger.d("CHANGE", "doSingleBookingForChange5", new Object[0]);
                 if (estimate != null) {
                     List<EstimateCost> estimateList = estimate.foreCast;
                     if (estimateList != null && estimateList.size() > 0) {
@@ -1031,7 +1031,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                 estimateListView.setVisibility(INVISIBLE);
                 retryLayout.setVisibility(VISIBLE);
                 AppGlobals.adEventBus.post(new PaymentVisibleEvent(true));
-                Logger.log("CHANGE", "doSingleBookingForChange6", new Object[0]);
+                Logger.d("CHANGE", "doSingleBookingForChange6", new Object[0]);
 
             }
         });

@@ -35,7 +35,7 @@ import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.config.contents.DispatchContents;
 import cn.obbetor.android.client.data.config.contents.SpecialOrderContents;
 import cn.obbetor.android.client.data.event.OrderChangedEvent;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.daijia.DaijiaEquityInfo;
 import cn.obbetor.android.client.order.event.safety.SafeInfoEvent;
 import cn.obbetor.android.client.model.beans.LoopContent;
@@ -595,7 +595,7 @@ public class SpecialOrderTipView {
         }
 
         if (isSameList) {
-            Logger.debug("订单流", " >>>> 派单页权益没有变化，不刷新权益视图");
+            Logger.d("订单流", " >>>> 派单页权益没有变化，不刷新权益视图");
             return;
         }
 
@@ -616,7 +616,7 @@ public class SpecialOrderTipView {
             equityBanner.setAdapter(equityAdapter, isSingleItem, equityDelay);
             equityBanner.startLoop();
         } catch (Exception e) {
-            Logger.debug("订单流", "每次回调都刷新权益轮播控件，这时候会触发内部抛出异常");
+            Logger.d("订单流", "每次回调都刷新权益轮播控件，这时候会触发内部抛出异常");
         }
 
     }

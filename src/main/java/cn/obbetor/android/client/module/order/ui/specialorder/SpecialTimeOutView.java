@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.specialorder;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,11 +60,11 @@ public class SpecialTimeOutView extends FrameLayout implements View.OnClickListe
     private OrderPollingData estimateResult;
     private Timer timer;
 
-    public SpecialTimeOutView(@i0 Context context) {
+    public SpecialTimeOutView(@NonNull Context context) {
         this(context, null);
     }
 
-    public SpecialTimeOutView(@i0 Context context, @j0 AttributeSet attrs) {
+    public SpecialTimeOutView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // Registration happens on every construction, so each instance stays subscribed until its
         // onDetach is called.

@@ -154,7 +154,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
         NearbyInfo nearbyInfo = AppBus.SubsidyManager.getNearbyInfo();
 
         if (nearbyInfo != null) {
-            Logger.log(TAG, "nearbyInfo != null", new Object[0]);
+            Logger.d(TAG, "nearbyInfo != null", new Object[0]);
 
             if (services != null) {
                 services.clear();
@@ -189,7 +189,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
             // their selected value from the JSON by id, and optString gives "" for a missing id,
             // which counts as unselected.
             if (jsonObject == null) {
-                Logger.log(TAG, "near no has free driver!!!", new Object[0]);
+                Logger.d(TAG, "near no has free driver!!!", new Object[0]);
                 for (int i = 0; i < config.items.size(); i++) {
                     config.items.get(i).selected = "false"; //附近无司机，无补贴信息
                 }
@@ -341,12 +341,12 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
         // Dynamic fee applies when the dynamic fee info is valid, or when the fee switch is on and
         // the computed subsidy is positive.
         if ((dynamicFeeInfo != null && dynamicFeeInfo.isValid()) || (feeSwitch && subsidyFee > 0)) {
-            Logger.log(TAG, "has dynamic fee", new Object[0]);
+            Logger.d(TAG, "has dynamic fee", new Object[0]);
             if (adapter != null) {
                 adapter.setHasDynamicFee(true);
             }
         } else {
-            Logger.log(TAG, "no dynamic fee", new Object[0]);
+            Logger.d(TAG, "no dynamic fee", new Object[0]);
             if (adapter != null) {
                 adapter.setHasDynamicFee(false);
             }

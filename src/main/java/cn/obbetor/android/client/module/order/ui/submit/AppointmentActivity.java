@@ -43,7 +43,7 @@ import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.TimePicker;
-import cn.obbetor.android.client.ui.widgets.Dialogs;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -746,16 +746,16 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                             if (exception.code == 5) {
                                 DialogUtil.showDialog(AppointmentActivity.this, getString(R.string.tip_text),
                                         exception.getLocalizedMessage(), getString(R.string.common_cancle), getString(R.string.make_call),
-                                        new Dialogs.DialogClickListener() {
+                                        new ConfirmDialog.DialogClickListener() {
                                             @Override
-                                            public void onClick(Dialog dialog, Dialogs.DialogButton which) {
+                                            public void onClick(Dialog dialog, ConfirmDialog.DialogButton which) {
                                                 dialog.dismiss();
 
                                                 destText.setText("");
                                                 destAddress = null;
                                                 UserManager.getInstance().companyAddress = null;
 
-                                                if (which == Dialogs.DialogButton.RIGHT) {
+                                                if (which == ConfirmDialog.DialogButton.RIGHT) {
                                                     try {
                                                         CallUtil.call(AppointmentActivity.this, "");
                                                     } catch (Exception e) {
@@ -939,26 +939,26 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                             appointmentTimeText.setText("");
                             commuteTimeText.setText("");
-                            DialogUtil.showDialog(AppointmentActivity.this, "", message, getString(R.string.common_affirm), new Dialogs.DialogClickListener() {
+                            DialogUtil.showDialog(AppointmentActivity.this, "", message, getString(R.string.common_affirm), new ConfirmDialog.DialogClickListener() {
                                 @Override
-                                public void onClick(Dialog dialog, Dialogs.DialogButton which) {
+                                public void onClick(Dialog dialog, ConfirmDialog.DialogButton which) {
                                     dialog.dismiss();
                                 }
                             });
                         } else if (code == 3) {
                             DialogUtil.showDialog(AppointmentActivity.this, getString(R.string.tip_text), message, getString(R.string.recharge_text),
-                                    new Dialogs.DialogClickListener() {
+                                    new ConfirmDialog.DialogClickListener() {
                                         @Override
-                                        public void onClick(Dialog dialog, Dialogs.DialogButton which) {
+                                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton which) {
                                             dialog.dismiss();
                                             Intent intent = new Intent(AppointmentActivity.this, MyAccountActivity.class);
                                             startActivity(intent);
                                         }
                                     });
                         } else if (code == 4) {
-                            DialogUtil.showDialog(AppointmentActivity.this, getString(R.string.tip_text), message, getString(R.string.common_continue), new Dialogs.DialogClickListener() {
+                            DialogUtil.showDialog(AppointmentActivity.this, getString(R.string.tip_text), message, getString(R.string.common_continue), new ConfirmDialog.DialogClickListener() {
                                 @Override
-                                public void onClick(Dialog dialog, Dialogs.DialogButton which) {
+                                public void onClick(Dialog dialog, ConfirmDialog.DialogButton which) {
                                     dialog.dismiss();
                                     submitOrder(OrderApi.SOURCE_CONFIRMED);
                                 }

@@ -35,7 +35,7 @@ import cn.obbetor.android.client.module.shouqi.data.bean.order.SQOrderInfo;
 import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderActivity;
 import cn.obbetor.android.client.ui.event.MyTaskChangedEvent;
 import cn.obbetor.android.client.ui.view.HomeMapView;
-import cn.obbetor.android.client.ui.widgets.CommonDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.callback.ResultCallback;
@@ -281,7 +281,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         // When not logged in, the login screen is opened from the current activity and the check
         // fails.
         if (!LoginState.isLoggedIn()) {
-            AppGlobals.loginNavigator.get().startActivity(EDJApp.getInstance().getCurrentActivity());
+            AppGlobals.loginNavigator.get().startActivity(EDJApp.getInstance().getTopActivity());
             return false;
         }
         return true;
@@ -313,7 +313,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
     }
 
     private void showShouqiUnpaidDialog(final SQOrderInfo order) {
-        Activity activity = EDJApp.getInstance().getCurrentActivity();
+        Activity activity = EDJApp.getInstance().getTopActivity();
         // With no foreground activity, an event is posted instead of showing a dialog. The check
         // still returns false.
         if (activity == null) {
@@ -321,12 +321,12 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         } else {
             DialogUtil.showConfirmDialog(activity, "温馨提示",
                     "当前有待支付的订单，请先完成支付！", "取消", "去支付",
-                    new CommonDialog.OnButtonClickListener() {
+                    new ConfirmDialog.DialogClickListener() {
                         @Override
-                        public void onClick(Dialog dialog, CommonDialog.ButtonType button) {
+                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                             // The right button is "去支付". The dialog is dismissed for either
                             // button.
-                            if (button == CommonDialog.ButtonType.RIGHT) {
+                            if (button == ConfirmDialog.DialogButton.RIGHT) {
                                 SQOrderActivity.start(order);
                             }
                             dialog.dismiss();
@@ -336,16 +336,16 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
     }
 
     private void showUnpaidDialog(final OrderPay nonOrderPay, final CancelFeeDetail umBalance) {
-        Activity activity = EDJApp.getInstance().getCurrentActivity();
+        Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity == null) {
             AppGlobals.eventBus.post(new MyTaskChangedEvent(true));
         } else {
             DialogUtil.showConfirmDialog(activity, "温馨提示",
                     "当前有待支付的订单，请先完成支付！", "取消", "去支付",
-                    new CommonDialog.OnButtonClickListener() {
+                    new ConfirmDialog.DialogClickListener() {
                         @Override
-                        public void onClick(Dialog dialog, CommonDialog.ButtonType button) {
-                            if (button == CommonDialog.ButtonType.RIGHT) {
+                        public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                            if (button == ConfirmDialog.DialogButton.RIGHT) {
                                 // An unpaid order takes priority; otherwise the cancel-fee payment
                                 // screen opens.
                                 if (nonOrderPay != null) {
@@ -364,10 +364,10 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         // With no valid cached dynamic fee, the callback gets true at once. Otherwise it gets true
         // only when the dialog's right button is pressed.
         if (DynamicFeeCache.dynamicFeeInfo != null && DynamicFeeCache.dynamicFeeInfo.isValid()) {
-            DialogUtil.showDynamicFeeDialog(EDJApp.getInstance().getCurrentActivity(), DynamicFeeCache.dynamicFeeInfo, new CommonDialog.OnButtonClickListener() {
+            DialogUtil.showDynamicFeeDialog(EDJApp.getInstance().getTopActivity(), DynamicFeeCache.dynamicFeeInfo, new ConfirmDialog.DialogClickListener() {
                 @Override
-                public void onClick(Dialog dialog, CommonDialog.ButtonType button) {
-                    if (button == CommonDialog.ButtonType.RIGHT) {
+                public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                    if (button == ConfirmDialog.DialogButton.RIGHT) {
                         callback.onResult(true);
                     } else {
                         callback.onResult(false);
@@ -384,10 +384,10 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         NearbyInfo info = AppGlobals.nearbyManager.getNearbyInfo();
         // Same contract as confirmWithDynamicFee. A null nearby info confirms at once.
         if (info != null) {
-            DialogUtil.showNearbyDialog(EDJApp.getInstance().getCurrentActivity(), info, new CommonDialog.OnButtonClickListener() {
+            DialogUtil.showNearbyDialog(EDJApp.getInstance().getTopActivity(), info, new ConfirmDialog.DialogClickListener() {
                 @Override
-                public void onClick(Dialog dialog, CommonDialog.ButtonType button) {
-                    if (button == CommonDialog.ButtonType.RIGHT) {
+                public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                    if (button == ConfirmDialog.DialogButton.RIGHT) {
                         callback.onResult(true);
                     } else {
                         callback.onResult(false);

@@ -25,7 +25,7 @@ import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.core.config.model.SpecialOrderContents;
 import cn.obbetor.android.client.core.event.ScreenStatusEvent;
 import cn.obbetor.android.client.core.event.ShowPopEvent;
-import cn.obbetor.android.client.stat.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.EstimateCostCache;
@@ -193,8 +193,8 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
             tipView.setCurrentItem(getDefaultItem());
         }
         if (configItem.source != null && configItem.bookingType != null) {
-            Logger.log("special_", "source:" + configItem.source);
-            Logger.log("special_", "channel:" + configItem.bookingType);
+            Logger.d("special_", "source:" + configItem.source);
+            Logger.d("special_", "channel:" + configItem.bookingType);
 
             // No initial estimate for source "60" combined with the appointment booking type.
             if (!(configItem.source.equals("60") && configItem.bookingType.equals(OrderType.Appointment.getCode()))) {
@@ -668,7 +668,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
         // Only screen-off closes the dialog. The price timer keeps running, unlike in
         // dismissDialog.
         if (!event.isScreenOn()) {
-            Logger.tag("ScreenStatusEvent").log("关闭弹窗", new Object[]{});
+            Logger.create("ScreenStatusEvent").debug("关闭弹窗", new Object[]{});
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 cancelFixedTimer();

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -24,11 +24,11 @@ public class BtnSubmitView extends FrameLayout {
     @ViewMapping(R.id.tv_submit_sub)
     private TextView subText;
 
-    public BtnSubmitView(@i0 Context context) {
+    public BtnSubmitView(@NonNull Context context) {
         this(context, null);
     }
 
-    public BtnSubmitView(@i0 Context context, @j0 AttributeSet attrs) {
+    public BtnSubmitView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         addView(ViewMapUtil.map(this));
     }

@@ -66,8 +66,8 @@ import cn.obbetor.android.client.net.InvoiceApi;
 import cn.obbetor.android.client.net.OrderRequests;
 import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.widgets.Dialogs.DialogButton;
-import cn.obbetor.android.client.ui.widgets.Dialogs.DialogClickListener;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.ActivityUtil;
 import cn.obbetor.android.client.util.CallUtil;
 import cn.obbetor.android.client.util.ConfirmDialogUtil;
@@ -1183,7 +1183,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         // while a dialog is still open.
                         if (errorCode == 0) { // 下单成功
                             if (EDJApp.getInstance().getUserSession() == null) {
-                                EDJApp.startLogin(CallDriverForOtherActivity.this);
+                                EDJApp.relaunch(CallDriverForOtherActivity.this);
                             } else {
                                 EDJApp.getInstance().getUserSession().saveOrderInfo(orderNum, confirmedOrderInfo);
                                 OrdersActivity.launch(CallDriverForOtherActivity.this, orderNum, null);
@@ -1259,7 +1259,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
         if (orderNum != null) { // 表示下单成功, 跳转到订单页面
             if (EDJApp.getInstance().getUserSession() == null) {
-                EDJApp.startLogin(this);
+                EDJApp.relaunch(this);
             } else {
                 OrdersActivity.launch(this, orderNum, null);
 

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -17,11 +17,11 @@ import cn.obbetor.android.client.R;
 @ViewMapping(R.layout.view_cancel_role)
 public class CancelRoleView extends FrameLayout {
 
-    public CancelRoleView(@i0 Context context) {
+    public CancelRoleView(@NonNull Context context) {
         this(context, null);
     }
 
-    public CancelRoleView(@i0 Context context, @j0 AttributeSet attrs) {
+    public CancelRoleView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         addView(ViewMapUtil.map(this));
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.GpsApi;
-import cn.obbetor.android.client.api.request.ApiRequest;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.model.beans.CityInfo;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class CitySelectorActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private ListView cityListView;
-    private ApiRequest cityRequest;
+    private RequestHandle cityRequest;
 
     private ArrayList<CityInfo> cities = new ArrayList<>();
     private CityAdapter cityAdapter;

@@ -69,14 +69,14 @@ import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.net.OrderApi;
 import cn.obbetor.android.client.net.cache.LocalJsonLoader;
 import cn.obbetor.android.client.net.data.IncServiceItem;
-import cn.obbetor.android.client.net.response.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.tracking.analytics.EventReporter;
-import cn.obbetor.android.client.tracking.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.stats.StatAction;
 import cn.obbetor.android.client.tracking.stats.StatReporter;
 import cn.obbetor.android.client.tracking.stats.StatTarget;
 import cn.obbetor.android.client.ui.view.TimeSelectDialog;
-import cn.obbetor.android.client.ui.widgets.EDJDialog;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DateUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DeviceUtil;
@@ -287,11 +287,11 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         // 用户已登录
         if (AccountManager.getCurrentUser().isFemaleVerified()) {
-            StatisticsHelper.onEvent(EDJApp.getInstance().getCurrentActivity(), "id.female.verify.click",
+            StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click",
                     "female_verify");
             FemaleIdentityVerifyActivity.start(true);
         } else if (!AccountManager.getCurrentUser().isIdVerified()) {
-            StatisticsHelper.onEvent(EDJApp.getInstance().getCurrentActivity(), "id.female.verify.click",
+            StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click",
                     "female_verify");
             FemaleIdentityVerifyActivity.start(true);
         } else {
@@ -490,7 +490,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         }
 
         // Any current activity that is not HomeActivity is finished before the view is rebuilt.
-        Activity activity = EDJApp.getInstance().getCurrentActivity();
+        Activity activity = EDJApp.getInstance().getTopActivity();
         if (!(activity instanceof HomeActivity)) {
             activity.finish();
         }
@@ -556,12 +556,12 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         }
         String msg = "还差一步预付就可以预约女司机了哦，确认取消？";
         // Only the LEFT button cancels the prepaid appointment; the dialog closes either way.
-        DialogUtil.show(EDJApp.getInstance().getCurrentActivity(), "", msg,
-                "取消预约", "继续下单", new EDJDialog.DialogClickListener() {
+        DialogUtil.show(EDJApp.getInstance().getTopActivity(), "", msg,
+                "取消预约", "继续下单", new ConfirmDialog.DialogClickListener() {
 
                     @Override
-                    public void onClick(Dialog dialog, EDJDialog.DialogButton button) {
-                        if (button == EDJDialog.DialogButton.LEFT) {// 取消预约
+                    public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                        if (button == ConfirmDialog.DialogButton.LEFT) {// 取消预约
                             cancelAppointment();
                         }
                         dialog.dismiss();
@@ -952,7 +952,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 }
 
                 if (commonItem.isFemaleOrder()) {
-                    StatisticsHelper.onEvent(EDJApp.getInstance().getCurrentActivity(), "id.female.sure", "female_sure");
+                    StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.sure", "female_sure");
                 }
 
                 submitTime = System.currentTimeMillis();
@@ -1106,7 +1106,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     @Override
     public void onCallerClick() {
         // Does nothing without a current activity; a logged-out user is sent to login.
-        Activity activity = EDJApp.getInstance().getCurrentActivity();
+        Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
             if (!AccountManager.isLoggedIn()) {
                 Globals.loginRouter.getLoginPage().startActivity(activity);
@@ -1511,14 +1511,14 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                         names.toString(), serviceIds.toString());
 
                 DialogUtil.showServiceDialog(
-                        EDJApp.getInstance().getCurrentActivity(),
+                        EDJApp.getInstance().getTopActivity(),
                         bookingType,
                         msg,
                         addServiceView.getServiceItems(),
-                        new EDJDialog.DialogClickListener() {
+                        new ConfirmDialog.DialogClickListener() {
 
                             @Override
-                            public void onClick(Dialog dialog, EDJDialog.DialogButton button) {
+                            public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                 // The dialog leads to a submit only after checkBeforeSubmit
                                 // passes. The click statistic lists the services saved for
                                 // sourceCode and bookingType, joined without a trailing comma.
@@ -1747,12 +1747,12 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 if (!appointmentConfirmed) {
                     // 提醒用户需要有预付环节
                     String msg = "女司机很宝贵，需要预付噢（出发前2小时支持免费取消！）";
-                    DialogUtil.show(EDJApp.getInstance().getCurrentActivity(), "", msg,
-                            "取消预约", "继续下单", new EDJDialog.DialogClickListener() {
+                    DialogUtil.show(EDJApp.getInstance().getTopActivity(), "", msg,
+                            "取消预约", "继续下单", new ConfirmDialog.DialogClickListener() {
 
                                 @Override
-                                public void onClick(Dialog dialog, EDJDialog.DialogButton button) {
-                                    if (button == EDJDialog.DialogButton.RIGHT) {// 继续下单
+                                public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                                    if (button == ConfirmDialog.DialogButton.RIGHT) {// 继续下单
                                         submitButton.setEnabled(false);
                                         FemaleAppointmentSubmitter handler = new FemaleAppointmentSubmitter(
                                                 startAddressView, endAddressView, appointmentTime,
@@ -1810,7 +1810,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
             } else {
                 // 不合法，日志处理
-                Logger.tag("handleSubmit").warn("不支持的下单方式");
+                Logger.create("handleSubmit").warn("不支持的下单方式");
             }
         }
     }
@@ -1939,7 +1939,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         bottomView.refreshState(true);
 
         // 跳转到订单详情
-        OrdersActivity.start(EDJApp.getInstance().getCurrentActivity(), orderModel.getOrderId(), null);
+        OrdersActivity.start(EDJApp.getInstance().getTopActivity(), orderModel.getOrderId(), null);
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -2085,7 +2085,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         } else if (commonItem.isLongDistance()) {
             type = TimeType.TYPE_REMOTE;
         } else {
-            Logger.tag("TimeSelector").warn("不支持的type");
+            Logger.create("TimeSelector").warn("不支持的type");
             type = -1;
         }
 
@@ -2536,16 +2536,16 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // The dialog is closed and the submit bar reset before the button is checked, and only
         // RIGHT submits. A single self call outside multiMode goes out as a remote or one-key
         // order; everything else goes out as a multi request.
-        SubmitDialogUtil.showSubmitConfirm(EDJApp.getInstance().getCurrentActivity(),
-                new EDJDialog.DialogClickListener() {
+        SubmitDialogUtil.showSubmitConfirm(EDJApp.getInstance().getTopActivity(),
+                new ConfirmDialog.DialogClickListener() {
             @Override
-            public void onClick(Dialog dialog, EDJDialog.DialogButton button) {
+            public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                 if (dialog != null) {
                     dialog.dismiss();
                     refreshSubmitBar(false);
                 }
 
-                if (button == EDJDialog.DialogButton.RIGHT) { // 立即呼叫
+                if (button == ConfirmDialog.DialogButton.RIGHT) { // 立即呼叫
                     if (isSelfContact() && peopleCount == 1 && !multiMode) {
                         if (Globals.remoteManager.isRemoteCall()) {
                             // 远程呼叫代驾
@@ -2625,11 +2625,11 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                     && confirmDialog == null) {
 
                 confirmDialog = DialogUtil.show(activity, "提示", msg, "取消", "去下单",
-                        new EDJDialog.DialogClickListener() {
+                        new ConfirmDialog.DialogClickListener() {
                             @Override
-                            public void onClick(Dialog dialog, EDJDialog.DialogButton button) {
+                            public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                 confirmDialog = null;
-                                if (button == EDJDialog.DialogButton.RIGHT) {
+                                if (button == ConfirmDialog.DialogButton.RIGHT) {
                                     resetOrder();
                                     Globals.eventBus.post(new ShortDistanceEvent(null));
                                 }

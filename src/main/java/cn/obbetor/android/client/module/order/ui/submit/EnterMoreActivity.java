@@ -32,7 +32,7 @@ import cn.obbetor.android.client.ui.event.UiVisibilityEvent;
 import cn.obbetor.android.client.util.ActivityUtil;
 import cn.obbetor.android.client.util.OverlayHelper;
 
-import com.f.c.v;
+import com.squareup.picasso.Picasso;
 
 /**
  * 描述: 代驾入口<br>
@@ -174,7 +174,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
             if(config.mShortDistanceConfigInfoBean != null && config.mShortDistanceConfigInfoBean.openEnable > 0 && config.mShortDistanceConfigInfoBean.showEnable()) {
                 shortDistanceContainer.setVisibility(View.VISIBLE);
                 if(!TextUtils.isEmpty(config.mShortDistanceConfigInfoBean.iconUrl)) {
-                    v.a(this).a(config.mShortDistanceConfigInfoBean.iconUrl).a(shortDistanceIcon);
+                    Picasso.with(this).load(config.mShortDistanceConfigInfoBean.iconUrl).into(shortDistanceIcon);
                 }
                 if(!TextUtils.isEmpty(config.mShortDistanceConfigInfoBean.sloganHtml)) {
                     shortDistanceSlogan.setText(Html.fromHtml(config.mShortDistanceConfigInfoBean.sloganHtml));
@@ -197,7 +197,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
             if(config.mLongDistanceConfigInfoBean != null && config.mLongDistanceConfigInfoBean.openEnable > 0 && config.mLongDistanceConfigInfoBean.showEnable()) {
                 longDistanceContainer.setVisibility(View.VISIBLE);
                 if(!TextUtils.isEmpty(config.mLongDistanceConfigInfoBean.iconUrl)) {
-                    v.a(this).a(config.mLongDistanceConfigInfoBean.iconUrl).a(longDistanceIcon);
+                    Picasso.with(this).load(config.mLongDistanceConfigInfoBean.iconUrl).into(longDistanceIcon);
                 }
                 if(!TextUtils.isEmpty(config.mLongDistanceConfigInfoBean.sloganHtml)) {
                     longDistanceSlogan.setText(Html.fromHtml(config.mLongDistanceConfigInfoBean.sloganHtml));
@@ -225,7 +225,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
                 if (config.preBookingConfigInfo != null) {
                     if (!TextUtils.isEmpty(config.preBookingConfigInfo.iconUrl)) {
 
-                        v.a(this).a(config.preBookingConfigInfo.iconUrl).a(appointmentIcon);
+                        Picasso.with(this).load(config.preBookingConfigInfo.iconUrl).into(appointmentIcon);
                     }
 
                     if (!TextUtils.isEmpty(config.preBookingConfigInfo.sloganHtml)) {

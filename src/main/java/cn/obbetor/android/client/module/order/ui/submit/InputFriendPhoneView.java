@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -21,7 +21,7 @@ public class InputFriendPhoneView extends FrameLayout {
     @ViewMapping(R.id.tv_text)
     private TextView textView;
 
-    public InputFriendPhoneView(@i0 Context context) {
+    public InputFriendPhoneView(@NonNull Context context) {
         this(context, null);
     }
 
@@ -29,7 +29,7 @@ public class InputFriendPhoneView extends FrameLayout {
         textView.setText(text);
     }
 
-    public InputFriendPhoneView(@i0 Context context, @j0 AttributeSet attrs) {
+    public InputFriendPhoneView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         View view = ViewMapUtil.map(this);
         addView(view);

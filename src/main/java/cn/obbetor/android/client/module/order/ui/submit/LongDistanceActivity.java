@@ -37,7 +37,7 @@ import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.stats.event.Analytics;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.TimePicker;
-import cn.obbetor.android.client.ui.widgets.Dialogs;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.ActivityUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 
@@ -363,7 +363,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         if (EDJApp.getInstance().getOrderCache() == null) {
-                            EDJApp.restart(LongDistanceActivity.this);
+                            EDJApp.relaunch(LongDistanceActivity.this);
                         } else {
                             EDJApp.getInstance().getOrderCache().addOrder(orderId, info);
 
@@ -403,16 +403,16 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showCancelDialog() {
-        final Dialogs cancelDialog = new Dialogs(this, 2);
+        final ConfirmDialog cancelDialog = new ConfirmDialog(this, 2);
         cancelDialog.setTitle((CharSequence) "");
         cancelDialog.setMessage(getString(R.string.longdistance_dialog_content_text));
         cancelDialog.setLeftButton(R.string.longdistance_dialog_confirm_text);
         cancelDialog.setRightButton(R.string.cancel);
-        cancelDialog.setOnButtonClickListener(new Dialogs.DialogClickListener() {
+        cancelDialog.setListener(new ConfirmDialog.DialogClickListener() {
 
             @Override
-            public void onClick(Dialog dialog, Dialogs.DialogButton button) {
-                if (Dialogs.DialogButton.LEFT == button) {
+            public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                if (ConfirmDialog.DialogButton.LEFT == button) {
                     AppContext.OrderNavigator.startOrderActivity(LongDistanceActivity.this,
                             BusinessType.AppointmentOrder.getValue());
                     finish();

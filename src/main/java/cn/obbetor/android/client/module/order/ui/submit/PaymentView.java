@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -25,7 +25,7 @@ public class PaymentView extends FrameLayout {
      */
     private String text = "";
 
-    public PaymentView(@i0 Context context) {
+    public PaymentView(@NonNull Context context) {
         this(context, null);
     }
 
@@ -37,7 +37,7 @@ public class PaymentView extends FrameLayout {
     /**
      * No initial text; callers set it through setText.
      */
-    public PaymentView(@i0 Context context, @j0 AttributeSet attrs) {
+    public PaymentView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         View view = ViewMapUtil.map(this);
         addView(view);

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -21,7 +21,7 @@ public class PlaceHolderView extends FrameLayout implements View.OnClickListener
     private Button button;
     public PlaceHolderListener listener;
 
-    public PlaceHolderView(@i0 Context context) {
+    public PlaceHolderView(@NonNull Context context) {
         this(context, null);
     }
 
@@ -41,7 +41,7 @@ public class PlaceHolderView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public PlaceHolderView(@i0 Context context, @j0 AttributeSet attrs) {
+    public PlaceHolderView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -23,7 +23,7 @@ public class SelectContactView extends FrameLayout {
     @ViewMapping(R.id.contact_line)
     private View line;
 
-    public SelectContactView(@i0 Context context) {
+    public SelectContactView(@NonNull Context context) {
         this(context, null);
     }
 
@@ -31,7 +31,7 @@ public class SelectContactView extends FrameLayout {
         textView.setText(text);
     }
 
-    public SelectContactView(@i0 Context context, @j0 AttributeSet attrs) {
+    public SelectContactView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         View view = ViewMapUtil.map(this);
         addView(view);

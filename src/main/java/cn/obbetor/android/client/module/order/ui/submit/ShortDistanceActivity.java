@@ -50,8 +50,8 @@ import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.widgets.Dialogs.DialogButton;
-import cn.obbetor.android.client.ui.widgets.Dialogs.DialogClickListener;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;

@@ -26,8 +26,8 @@ import cn.obbetor.android.client.module.order.BookingType;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.ui.driver.FemaleIdentityVerifyActivity;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogButton;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogClickListener;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.ActivityStateUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.DialogUtil2;
@@ -89,7 +89,7 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 	
 	@Override
 	public void onClick(View v) {
-		Activity activity = EDJApp.getInstance().getCurrentActivity();
+		Activity activity = EDJApp.getInstance().getTopActivity();
 		// These gates run in order before any button action: current activity, double click,
 		// network, then login. A logged-out user is sent to the launcher activity instead.
 		if( activity == null || ActivityStateUtil.isFastDoubleClick()) {
@@ -121,11 +121,11 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 			// Female accounts always go to verification. Other accounts go there only if not yet
 			// verified, and verified non-female accounts get an apology toast.
 			if (AccountManager.getAccount().isFemale()) {
-				StatisticsHelper.onEvent(EDJApp.getInstance().getCurrentContext(), "id.female.verify.click", "female_verify");
+				StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
 				FemaleIdentityVerifyActivity.start(true);
 			} else {
 				if (!AccountManager.getAccount().isIdentityVerified()) {
-					StatisticsHelper.onEvent(EDJApp.getInstance().getCurrentContext(), "id.female.verify.click", "female_verify");
+					StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
 					FemaleIdentityVerifyActivity.start(true);
 				} else {
 					ToastUtil.showMessage(getContext().getResources().getString(R.string.sory_for_verify));
@@ -186,7 +186,7 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 		// Once a destination is chosen, the address input is hidden and the route is shown.
 		// reset() makes the address view visible again.
 		if (newEndAddress != null) {
-			StatisticsHelper.onEvent(EDJApp.getInstance().getCurrentContext(), "id.female.sure", "female_sure");
+			StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.sure", "female_sure");
 			bottomView.refresh();
 			addressView.setVisibility(View.GONE);
 			routeView.showRoute(oldStartAddress, newEndAddress);
@@ -213,7 +213,7 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 	}
 	
 	private void showConfirmDialog() {
-		DialogUtil.showOrderConfirmDialog(EDJApp.getInstance().getCurrentContext(), new DialogClickListener() {
+		DialogUtil.showOrderConfirmDialog(EDJApp.getInstance().getTopActivity(), new DialogClickListener() {
 			
 			@Override
 			public void onClick(Dialog dialog, DialogButton option) {

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.core.event.PayEvent;
 import cn.obbetor.android.client.core.event.PriceEvent;
 import cn.obbetor.android.client.core.event.OrderEvent;
 import cn.obbetor.android.client.api.OrderRequestHelper;
-import cn.obbetor.android.client.api.response.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.model.UserAccount;
@@ -41,8 +41,8 @@ import cn.obbetor.android.client.module.order.ui.driver.FemaleIdentityVerifyActi
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceDetailWebViewActivity;
 import cn.obbetor.android.client.ui.view.TimePickerDialog;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogButton;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogClickListener;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.SpanBuilder;
 import cn.obbetor.android.client.util.DisplayUtil;
 import cn.obbetor.android.client.util.DateUtil;
@@ -253,7 +253,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
 
                 } else {
                     if (estimateCost != null)
-                        PriceDetailWebViewActivity.start(EDJApp.getInstance().getCurrentActivity(), getContext().getString(R.string.estimate_cost_detail),
+                        PriceDetailWebViewActivity.start(EDJApp.getInstance().getTopActivity(), getContext().getString(R.string.estimate_cost_detail),
                                 "计费规则", UrlConfig.getPriceRuleUrl(), "170", BookingType.Appointment.getValue(), estimateCost.originalJsonString, 1);
                     else ToastUtil.showMessage("预约价为空");
                 }
@@ -273,10 +273,10 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                 // is still missing. A user with the female check but no identity check gets the
                 // apology message instead.
                 if (AccountManager.getUser().isIdentityChecked()) {
-                    StatisticsHelper.onEvent(EDJApp.getInstance().getCurrentActivity(), "id.female.verify.click", "female_verify");
+                    StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
                     FemaleIdentityVerifyActivity.start(true);
                 } else if (!AccountManager.getUser().isFemaleChecked()) {
-                    StatisticsHelper.onEvent(EDJApp.getInstance().getCurrentActivity(), "id.female.verify.click", "female_verify");
+                    StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
                     FemaleIdentityVerifyActivity.start(true);
                 } else {
                     ToastUtil.showMessage(this.getContext().getResources().getString(R.string.sory_for_verify));
@@ -307,7 +307,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
     }
 
     private void showCancelReservationDialog() {
-        DialogUtil2.show(EDJApp.getInstance().getCurrentActivity(), "", "女司机很宝贵，需要预付噢（出发前2小时支持免费取消！）", "取消预约", "继续下单", new DialogClickListener() {
+        DialogUtil2.show(EDJApp.getInstance().getTopActivity(), "", "女司机很宝贵，需要预付噢（出发前2小时支持免费取消！）", "取消预约", "继续下单", new DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, DialogButton button) {
                 if (button == DialogButton.RIGHT) {
@@ -385,7 +385,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
         submitButton.setText("立即下单");
         refreshSubmitButton();
         if (null != end) {
-            StatisticsHelper.onEvent(EDJApp.getInstance().getCurrentActivity(), "id.female.sure", "female_sure");
+            StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.sure", "female_sure");
             if (!AccountManager.getUser().isCancelRuleHidden()) {
                 cancelRoleView.setVisibility(VISIBLE);
             }
@@ -635,7 +635,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
             // only inside the button callback.
             if (event.getData() && cancelDialogAllowed) {
                 cancelDialogAllowed = false;
-                DialogUtil2.show(EDJApp.getInstance().getCurrentActivity(), "", "还差一步预付就可以预约女司机了哦，确认取消？", "取消预约", "继续下单", new DialogClickListener() {
+                DialogUtil2.show(EDJApp.getInstance().getTopActivity(), "", "还差一步预付就可以预约女司机了哦，确认取消？", "取消预约", "继续下单", new DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, DialogButton button) {
                         if (button == DialogButton.LEFT) {

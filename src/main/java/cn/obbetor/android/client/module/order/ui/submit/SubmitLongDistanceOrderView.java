@@ -22,8 +22,8 @@ import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.ui.view.TimePickerDialog;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogButton;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogClickListener;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.ActivityStateUtil;
 import cn.obbetor.android.client.util.DateUtil;
 import cn.obbetor.android.client.util.DialogUtil2;
@@ -222,7 +222,7 @@ public class SubmitLongDistanceOrderView extends BaseSubmitOrderView implements 
     @Override
     public void showSameCityDialog(SubmitOrderEstimatePriceView view) {
         super.showSameCityDialog(view);
-        Activity activity = EDJApp.getInstance().getCurrentActivity();
+        Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
             final SubmitOrderConfig.SubmitOrderConfigItem appointmentItem = OrderManager.getOrderConfig().getAppointmentItem();
             final SubmitOrderConfig.SubmitOrderConfigItem homeItem = OrderManager.getOrderConfig().getHomeTabItem("0", BookingType.Appointment);

@@ -97,11 +97,11 @@ import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.network.PageConfigApi;
 import cn.obbetor.android.client.network.PaymentApi;
 import cn.obbetor.android.client.network.request.ApiCallback;
-import cn.obbetor.android.client.network.request.ApiError;
-import cn.obbetor.android.client.network.request.ApiRequest;
+import cn.obbetor.android.client.api.request.ApiError;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.network.response.PayOrderInfo;
 import cn.obbetor.android.client.network.response.PaymentStatus;
-import cn.obbetor.android.client.tracking.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -384,7 +384,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     // Selecting driver count requires login. The click is reported only outside
                     // sure-submit.
                     if (!UserManager.isLogin()) {
-                        LoginHelper.toLogin(EDJApp.getInstance().getCurrentActivity());
+                        LoginHelper.toLogin(EDJApp.getInstance().getTopActivity());
                         return;
                     }
                     if (!isSureSubmitState()) {
@@ -1057,12 +1057,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onFemalePrepayCancelEvent(FemalePrepayCancelEvent event) {
-        DialogUtil.showConfirmDialog(EDJApp.getInstance().getCurrentActivity(), "",
+        DialogUtil.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "",
                 "\u8fd8\u5dee\u4e00\u6b65\u9884\u4ed8\u5c31\u53ef\u4ee5\u9884\u7ea6\u5973\u53f8\u673a\u4e86\u54e6\uff0c\u786e\u8ba4\u53d6\u6d88\uff1f",
-                "\u53d6\u6d88\u9884\u7ea6", "\u7ee7\u7eed\u4e0b\u5355", new ConfirmDialog.OnButtonClickListener() {
+                "\u53d6\u6d88\u9884\u7ea6", "\u7ee7\u7eed\u4e0b\u5355", new ConfirmDialog.DialogClickListener() {
             @Override
-            public void onClick(Dialog dialog, ConfirmDialog.ClickButton button) {
-                if (button == ConfirmDialog.ClickButton.LEFT) {
+            public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
+                if (button == ConfirmDialog.DialogButton.LEFT) {
                     cancelFemaleAppointment();
                 }
                 dialog.dismiss();
@@ -1116,7 +1116,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         PaymentApi.queryPayStatus(orderNo, PayScene.PrePay.getValue(), PayChannel.DaijiaOrderPayment.getValue(),
                 new ApiCallback<PaymentStatus>() {
             @Override
-            public void onSuccess(ApiRequest request, PaymentStatus result) {
+            public void onSuccess(RequestHandle request, PaymentStatus result) {
                 if (result != null && !TextUtils.isEmpty(result.status)) {
                     Logger.d("edjpay__", "result.status:" + result.status, new Object[0]);
                     // Submits only while EDJPaymentActivity.waitingPrepay is still set, then
@@ -1138,8 +1138,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
 
             @Override
-            public void onError(ApiRequest request, VolleyError error) {
-                Activity activity = EDJApp.getInstance().getCurrentActivity();
+            public void onError(RequestHandle request, VolleyError error) {
+                Activity activity = EDJApp.getInstance().getTopActivity();
                 // Polling stops on an error only while the network is up. With no network the
                 // timer keeps polling so the status can still be picked up once connectivity
                 // returns.
@@ -1418,7 +1418,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (event.isForeground()) {
             checkWebReturnTimeout();
             if (endAddressView != null && endAddressView.getAddress() != null
-                    && !DeviceUtil.isActivityInvalid(EDJApp.getInstance().getCurrentActivity())) {
+                    && !DeviceUtil.isActivityInvalid(EDJApp.getInstance().getTopActivity())) {
                 setEstimateView(null);
                 startEstimate();
             }
@@ -1435,7 +1435,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (event.isConnected()) {
             checkWebReturnTimeout();
             if (endAddressView != null && endAddressView.getAddress() != null
-                    && !DeviceUtil.isActivityInvalid(EDJApp.getInstance().getCurrentActivity())) {
+                    && !DeviceUtil.isActivityInvalid(EDJApp.getInstance().getTopActivity())) {
                 setEstimateView(null);
                 startEstimate();
             }
@@ -1592,9 +1592,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Event(runOn = ThreadType.MAIN)
     public void onDJWXPayFinishEvent(DJWXPayFinishEvent event) {
         Logger.d("edjpay__", "DJWXPayFinishEvent", new Object[0]);
-        if (!DeviceUtil.isActivityInvalid(EDJApp.getInstance().getCurrentActivity())) {
+        if (!DeviceUtil.isActivityInvalid(EDJApp.getInstance().getTopActivity())) {
             Logger.d("edjpay__", "dj jump again", new Object[0]);
-            OrdersActivity.start(EDJApp.getInstance().getCurrentActivity(), SubmitConfigManager.DAIJIA_TYPE, false);
+            OrdersActivity.start(EDJApp.getInstance().getTopActivity(), SubmitConfigManager.DAIJIA_TYPE, false);
         } else {
             Logger.d("edjpay__", "dj not jump again", new Object[0]);
         }
@@ -1636,12 +1636,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         pendingRequestType = type;
         PageConfigApi.request(type, pageType, "", new ApiCallback<PageConfigResponse>() {
             @Override
-            public void onSuccess(ApiRequest request, PageConfigResponse response) {
+            public void onSuccess(RequestHandle request, PageConfigResponse response) {
                 AppGlobals.eventBus.post(new PageConfigEvent(response));
             }
 
             @Override
-            public void onError(ApiRequest request, VolleyError error) {
+            public void onError(RequestHandle request, VolleyError error) {
                 // A failed request still posts an event, carrying null, so listeners are always
                 // notified.
                 AppGlobals.eventBus.post(new PageConfigEvent(null));
@@ -1757,7 +1757,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             lastErrorCode = code;
             lastPopupTime = System.currentTimeMillis();
             AppGlobals.eventBus.post(new OpenNoticeEvent(null));
-            CommonWebViewActivity.open(EDJApp.getInstance().getCurrentActivity(), "", orderNotice.linkNotice.url, title, 4);
+            CommonWebViewActivity.open(EDJApp.getInstance().getTopActivity(), "", orderNotice.linkNotice.url, title, 4);
         }
     }
 
@@ -1781,7 +1781,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         sureRootLayout.setVisibility(VISIBLE);
         reset();
         homeMapView.setNeedRefresh(true);
-        OrdersActivity.start(EDJApp.getInstance().getCurrentActivity(), "", false);
+        OrdersActivity.start(EDJApp.getInstance().getTopActivity(), "", false);
     }
 
     @Event(runOn = ThreadType.MAIN)

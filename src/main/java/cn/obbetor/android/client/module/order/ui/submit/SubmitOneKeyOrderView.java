@@ -36,8 +36,8 @@ import cn.obbetor.android.client.module.order.data.ContactInfo;
 import cn.obbetor.android.client.module.order.data.SubmitMultiReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogButton;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogClickListener;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.ActivityStateUtil;
 import cn.obbetor.android.client.util.DisplayUtil;
 import cn.obbetor.android.client.util.DialogUtil;
@@ -178,7 +178,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
      */
     @Override
     public void onCheckLogin() {
-        Activity activity = EDJApp.getInstance().getCurrentActivity();
+        Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
             if (!ActivityStateUtil.isReady(activity)) {
                 DialogUtil2.showNotReadyDialog(activity);
@@ -300,7 +300,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
      */
     @Override
     public void onClick(View v) {
-        Activity activity = EDJApp.getInstance().getCurrentActivity();
+        Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
             if (ActivityStateUtil.isClickLocked()) {
                 return;

@@ -29,7 +29,7 @@ import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.share.PriceDetailWebViewActivity;
-import cn.obbetor.android.client.tracking.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -170,7 +170,7 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
 
     public void setMultiOrder(boolean multiOrder) {
         this.multiOrder = multiOrder;
-        Logger.log("setMultiOrder", "**** setMultiOrder:" + multiOrder);
+        Logger.d("setMultiOrder", "**** setMultiOrder:" + multiOrder);
         // Refreshes the estimate only when leaving multi-order mode.
         if (!multiOrder && getCallback() != null) {
             getCallback().onEstimateRefresh(SubmitOrderEstimatePriceView.this);
@@ -354,7 +354,7 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
             return;
         }
         this.coupon = coupon;
-        Logger.log("COUPON", "**** setCoupon:" + coupon);
+        Logger.d("COUPON", "**** setCoupon:" + coupon);
 
         if (getCallback() != null) {
             getCallback().onEstimateRefresh(SubmitOrderEstimatePriceView.this);
@@ -448,7 +448,7 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
     public void onNearbyEvent(NearbyEvent nearbyEvent) {
         // Always redraws. The callback is asked to refresh only when notifyOnNearby was set.
         refreshPrice();
-        Logger.log("COUPON", "**** NearbyEvent");
+        Logger.d("COUPON", "**** NearbyEvent");
         if (callback != null && notifyOnNearby) {
             callback.onEstimateRefresh(SubmitOrderEstimatePriceView.this);
         }

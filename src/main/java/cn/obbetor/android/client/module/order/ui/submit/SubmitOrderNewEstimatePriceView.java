@@ -31,8 +31,8 @@ import cn.obbetor.android.client.module.order.BookingType;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.network.NetApi;
-import cn.obbetor.android.client.network.base.ApiError;
-import cn.obbetor.android.client.network.base.ApiRequest;
+import cn.obbetor.android.client.api.request.ApiError;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DisplayUtil;
 import cn.obbetor.android.client.util.SpanBuilder;
@@ -81,7 +81,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
 
     private CouponResponse coupon; // 优惠券。
     private EstimateCost estimateCost; // 计算后的费用
-    private ApiRequest estimateRequest; // 预估请求
+    private RequestHandle estimateRequest; // 预估请求
 
     private EstimatePriceListener listener; // 监听预估价事件的监听器。
     private boolean calculating; // 是否正在计算中，初始值为false。
@@ -98,7 +98,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
 
     private boolean multiAllowed = true; // 是否允许多名价格信息
 
-    private ApiRequest pendingRequest;
+    private RequestHandle pendingRequest;
 
     private boolean couponEnabled = true;
     private boolean couponVisible = true; // 默认展示优惠券
@@ -194,7 +194,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
         // change asks the listener for a new estimate.
         if (this.coupon != coupon) {
             this.coupon = coupon;
-            Logger.debug("COUPON", "**** setCoupon:" + coupon);
+            Logger.d("COUPON", "**** setCoupon:" + coupon);
 
             // 通知重新发起预估
             if (getListener() != null) {
@@ -206,10 +206,10 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
     }
 
     public void setUseCoupon(boolean useCoupon) {
-        Logger.debug("COUPON", "**** useCoupon:" + useCoupon);
+        Logger.d("COUPON", "**** useCoupon:" + useCoupon);
         // An unchanged value returns early, so no extra estimate is requested.
         if (this.useCoupon == useCoupon) {
-            Logger.debug("COUPON", "**** useCoupon1");
+            Logger.d("COUPON", "**** useCoupon1");
         } else {
             this.useCoupon = useCoupon;
 
@@ -412,7 +412,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
             if (listener != null) {
                 listener.onPickerOpening();
             }
-            EstimateCostWebViewActivity.start(EDJApp.getInstance().getCurrentActivity(), orderConfig.source, getContext().getString(R.string.estimate_cost_detail), AppConfig.getEstimateDetailUrl(), estimateCost, extraFee);
+            EstimateCostWebViewActivity.start(EDJApp.getInstance().getTopActivity(), orderConfig.source, getContext().getString(R.string.estimate_cost_detail), AppConfig.getEstimateDetailUrl(), estimateCost, extraFee);
         } else if (listener != null && estimateFailed) {
             listener.onEstimateRequested(this);
         }
@@ -750,7 +750,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
     @Event(runOn = ThreadType.MAIN)
     public void onNearbyEvent(NearbyEvent event) {
         refresh();
-        Logger.debug("COUPON", "**** NearbyEvent");
+        Logger.d("COUPON", "**** NearbyEvent");
         if (null != listener) {
             listener.onEstimateRequested(this);
         }

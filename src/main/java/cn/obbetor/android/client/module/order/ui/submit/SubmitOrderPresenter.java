@@ -27,7 +27,7 @@ import cn.obbetor.android.client.core.data.views.ConfigItem;
 import cn.obbetor.android.client.core.data.views.ConfigResponse;
 import cn.obbetor.android.client.core.event.CloseLoadingEvent;
 import cn.obbetor.android.client.core.event.GoOrderEvent;
-import cn.obbetor.android.client.infra.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -48,9 +48,9 @@ import cn.obbetor.android.client.module.payment.PayChannel;
 import cn.obbetor.android.client.module.payment.PayScene;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.PayApi;
-import cn.obbetor.android.client.net.core.BaseActivityInfo;
-import cn.obbetor.android.client.net.core.RequestHandle;
-import cn.obbetor.android.client.net.core.ResponseListener;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.net.local.AssetJsonReader;
 import cn.obbetor.android.client.order.model.PayInfo;
 import cn.obbetor.android.client.ui.view.HomeMapView;
@@ -867,7 +867,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         } else if (orderItem.isLongDistance()) {
             type = 2;
         } else {
-            Logger.tag("TimeSelector").log("不支持的type", new Object[0]);
+            Logger.create("TimeSelector").debug("不支持的type", new Object[0]);
         }
 
 

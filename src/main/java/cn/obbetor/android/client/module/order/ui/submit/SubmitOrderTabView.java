@@ -43,8 +43,8 @@ import cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrder
 import cn.obbetor.android.client.util.DisplayUtil;
 import cn.obbetor.android.client.util.ViewAnimations;
 
-import com.d.c.af;
-import com.d.c.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -517,21 +517,21 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
             pressedTarget.onLoaded = stateRefresher;
 
             if (!TextUtils.isEmpty(normalUrl)) {
-                v.a(EDJApp.getGlobalContext()).a(normalUrl).a(normalTarget);
+                Picasso.with(EDJApp.getGlobalContext()).load(normalUrl).into(normalTarget);
             }
             if (!TextUtils.isEmpty(pressedUrl)) {
-                v.a(EDJApp.getGlobalContext()).a(pressedUrl).a(pressedTarget);
+                Picasso.with(EDJApp.getGlobalContext()).load(pressedUrl).into(pressedTarget);
             }
         }
 
     }
 
-    private static class ImageLoadTarget implements af {
+    private static class ImageLoadTarget implements Target {
         Bitmap bitmap;
         Runnable onLoaded;
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
 
         /**
@@ -539,7 +539,7 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
          * input.
          */
         @Override
-        public void a(Bitmap bmp, v.d loadedFrom) {
+        public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom loadedFrom) {
             bitmap = bmp;
             if (onLoaded != null) {
                 onLoaded.run();
@@ -547,7 +547,7 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
     }
 
@@ -622,7 +622,7 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
                     if (TextUtils.isEmpty(item.pressedIcon)) {
                         iconView.setImageResource(R.drawable.common_daijia_normal);
                     } else {
-                        v.a(EDJApp.getGlobalContext()).a(item.pressedIcon).a(iconView);
+                        Picasso.with(EDJApp.getGlobalContext()).load(item.pressedIcon).into(iconView);
                     }
                     titleView.setTextColor(getContext().getResources().getColor(R.color.input_blue));
                 } else { // 否则 判断 选择器

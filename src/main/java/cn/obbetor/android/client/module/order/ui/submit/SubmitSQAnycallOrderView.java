@@ -116,7 +116,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
     public static OrderRoute lastRoute;
 
     private void placeOrder() {
-        Logger.log("edjpay_", "doSQOrderBooking", new Object[0]);
+        Logger.d("edjpay_", "doSQOrderBooking", new Object[0]);
         final AddressInfo2 start = addressView.getStartAddress(); // 起点
         final AddressInfo2 end = addressView.getEndAddress(); // 终点
         if (start == null || !start.isValid() || end == null
@@ -151,7 +151,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.log("edjpay_", "postInstantOrder", new Object[0]);
+        Logger.d("edjpay_", "postInstantOrder", new Object[0]);
         ShouqiApi
                 .createOrder(bookingCode, start.getName(), end.getName(), start.longitude, start.latitude,
                         end.longitude, end.latitude, start.cityId, carType, String.valueOf(price),
@@ -160,9 +160,9 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                             public void onResponse(
                                     final SQInstantOrderResponse response) {
                                 applyFlag(false);
-                                Logger.log("edjpay_", "onResponse", new Object[0]);
+                                Logger.d("edjpay_", "onResponse", new Object[0]);
                                 if (response.isSuccess()) { //下单成功
-                                    Logger.log("edjpay_", "gotoSQOrderActivity", new Object[0]);
+                                    Logger.d("edjpay_", "gotoSQOrderActivity", new Object[0]);
                                     OrderRoute route = new OrderRoute();
                                     route.start = start;
                                     route.end = end;
@@ -198,7 +198,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                                     }, 500);
 
                                 } else {
-                                    Logger.log("edjpay_", "message1", new Object[0]);
+                                    Logger.d("edjpay_", "message1", new Object[0]);
                                     ToastUtil.showLongMessage(response.message);
                                     // After a failed order, the last selected car type is
                                     // re-estimated to get a fresh price mark before the next
@@ -211,7 +211,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.log("edjpay_", "message2", new Object[0]);
+                        Logger.d("edjpay_", "message2", new Object[0]);
                         applyFlag(false);
                         ToastUtil.showLongMessage(error.toString());
                         if (!TextUtils.isEmpty(selectedCarType)) {
@@ -510,7 +510,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                                 // isVisible afterwards stops a later success callback from placing
                                 // a second order.
                                 if (EDJPaymentActivity.isVisible) {
-                                    Logger.log("edjpay__", "reqPaymentStatus submit1", new Object[0]);
+                                    Logger.d("edjpay__", "reqPaymentStatus submit1", new Object[0]);
                                     placeOrder();
                                 }
 
@@ -665,7 +665,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
 
     @Event(runOn = ThreadType.MAIN)
     public void onReturnHomeEvent(ReturnHomeEvent e) {
-        Logger.log("edjpay__", "SQOrders2HomeEvent", new Object[0]);
+        Logger.d("edjpay__", "SQOrders2HomeEvent", new Object[0]);
         this.reset();
     }
 
@@ -679,7 +679,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                 || model.getStartAddress() == null || model.getEndAddress() == null) {
             return;
         }
-        Logger.log("edjpay__", "SQOrderFailedEvent", new Object[0]);
+        Logger.d("edjpay__", "SQOrderFailedEvent", new Object[0]);
 
         if (addressView != null) {
             addressView.setStartAddress(model.getStartAddress());
@@ -718,15 +718,15 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
 
     @Event(runOn = ThreadType.MAIN)
     public void onWxPayFinished(WxPayFinishEvent event) {
-        Logger.log("edjpay__", "SQWXPayFinishEvent", new Object[0]);
+        Logger.d("edjpay__", "SQWXPayFinishEvent", new Object[0]);
 
         // This reopens the order page only when a route was recorded and the top activity is still
         // alive.
         if (AppUtil.isActivityFinished(EDJApp.getInstance().getTopActivity()) || lastRoute == null) {
-            Logger.log("edjpay__", "not jump again", new Object[0]);
+            Logger.d("edjpay__", "not jump again", new Object[0]);
             return;
         }
-        Logger.log("edjpay__", "jump again", new Object[0]);
+        Logger.d("edjpay__", "jump again", new Object[0]);
         Activity activity = EDJApp.getInstance().getTopActivity();
         OrderNavigator
                 .openOrderActivity(activity, lastRoute.start.latitude, lastRoute.start.longitude,
@@ -759,7 +759,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                     if (frequency == 0) {
                         frequency = 3;
                     }
-                    Logger.log("edjpay_", "frequency:" + frequency, new Object[0]);
+                    Logger.d("edjpay_", "frequency:" + frequency, new Object[0]);
 
                     pollTask = new PaymentStatusTask();
                     pollTimer = new Timer();
@@ -776,7 +776,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                 // isVisible still true places the order, then clears the flag so the other path
                 // skips it. This gives at most one order per visible payment screen.
                 if (EDJPaymentActivity.isVisible) {
-                    Logger.log("edjpay__", "paySuccess submit", new Object[0]);
+                    Logger.d("edjpay__", "paySuccess submit", new Object[0]);
                     placeOrder();
                 }
 

@@ -24,8 +24,8 @@ import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.net.EstimateApi;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogButton;
-import cn.obbetor.android.client.ui.widgets.dialog.DialogClickListener;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
+import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.ActivityStateUtil;
 import cn.obbetor.android.client.util.DialogUtil2;
 import cn.obbetor.android.client.util.DisplayUtil;
@@ -196,7 +196,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
         if (isOverNormalPrice) {
             // The right button ("好的") switches to a one-key or remote order. Either button
             // dismisses the dialog.
-            DialogUtil2.showConfirmDialog(EDJApp.getInstance().getCurrentActivity(), "", "该订单距离使用日常代驾更划算,选择日常代驾下单", "取消", "好的",
+            DialogUtil2.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "", "该订单距离使用日常代驾更划算,选择日常代驾下单", "取消", "好的",
                     new DialogClickListener() {
                         @Override
                         public void onClick(Dialog dialog, DialogButton which) {
@@ -400,7 +400,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
                     }
                     if (!hasGoodTime) {
                         String tip = response.unavailableTip == null ? "" : response.unavailableTip;
-                        DialogUtil2.showDialog(EDJApp.getInstance().getCurrentActivity(), "当前时间不可用", tip, 1, null, null, "我知道了",
+                        DialogUtil2.showDialog(EDJApp.getInstance().getTopActivity(), "当前时间不可用", tip, 1, null, null, "我知道了",
                                 new DialogClickListener() {
                                     @Override
                                     public void onClick(Dialog dialog, DialogButton which) {

@@ -74,7 +74,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
     @Override
     public void release() {
         super.release();
-        Logger.debug("SINGLE", "release");
+        Logger.d("SINGLE", "release");
         // Drops the pending 5-minute timeout so its dialog cannot open after this view is
         // released.
         handler.removeCallbacksAndMessages(null);
@@ -238,7 +238,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
      * 展示提交确认框
      */
     private void showSubmitConfirm() {
-        ConfirmDialogUtil.show(EDJApp.getInstance().getCurrentActivity(), new ConfirmDialog.DialogClickListener() {
+        ConfirmDialogUtil.show(EDJApp.getInstance().getTopActivity(), new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                 if (dialog != null) {

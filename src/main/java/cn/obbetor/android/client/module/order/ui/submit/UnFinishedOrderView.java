@@ -20,7 +20,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.shouqi.order.OrderNavigator;
 import cn.obbetor.android.client.biz.submit.event.DaijiaOrderEndEvent;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -199,7 +199,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
         } else {
             orderId = "";
         }
-        Logger.debug("UnFinishedOrderModel__", "mOrderType:" + orderType);
+        Logger.d("UnFinishedOrderModel__", "mOrderType:" + orderType);
         switch (UnfinishedOrderType.fromType(orderType)) {
             case DAIJIA_UNPAYED:
             case SQ_UNPAYED:

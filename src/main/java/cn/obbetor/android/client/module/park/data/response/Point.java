@@ -2,7 +2,7 @@ package cn.obbetor.android.client.module.park.data.response;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.api.model.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 import com.baidu.mapapi.model.LatLng;
 

@@ -16,7 +16,7 @@ import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.util.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.park.data.ParkRequestFactory;
 import cn.obbetor.android.client.module.park.data.response.AccountInfo;
 import cn.obbetor.android.client.module.park.data.response.DriverInfo;
@@ -182,7 +182,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
                 if (error == null) {
                     return;
                 }
-                Logger.tag("getServiceOrder").log("error" + error.getMessage(), new Object[0]);
+                Logger.create("getServiceOrder").debug("error" + error.getMessage(), new Object[0]);
             }
         });
     }
@@ -238,7 +238,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
                 if (error == null) {
                     return;
                 }
-                Logger.tag("getServiceOrder").log("error" + error.getMessage(), new Object[0]);
+                Logger.create("getServiceOrder").debug("error" + error.getMessage(), new Object[0]);
             }
         });
 
@@ -263,7 +263,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
                 if (error == null) {
                     return;
                 }
-                Logger.tag("getServiceOrder").log("error" + error.getMessage(), new Object[0]);
+                Logger.create("getServiceOrder").debug("error" + error.getMessage(), new Object[0]);
             }
         });
     }

@@ -98,7 +98,7 @@ public class ParkOrderActivity extends BaseActivity {
 
         @Override
         public void onOrderChanged(final OrderInfo.OrderData order) {
-            Logger.tag("ParkOrderListener").info("currentStatus" + order.status);
+            Logger.create("ParkOrderListener").info("currentStatus" + order.status);
             onOrderUpdated(order, order.createTime);
         }
 

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.park.ui.view;
 
-import compat.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.park.ui.view;
 
-import support.annotation.NonNull;
-import support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.events.order.OrderCancelEvent;
 import cn.obbetor.android.client.module.park.data.ParkOrderStatusCode;
 import cn.obbetor.android.client.module.park.data.ParkRequestFactory;
@@ -780,7 +780,7 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
             }
 
             if (this.parkPoint != null && !TextUtils.isEmpty(this.order.payTime)) {
-                Logger.tag("isParkFinish").debug("payTime" + this.order.payTime);
+                Logger.create("isParkFinish").debug("payTime" + this.order.payTime);
                 // Time since payment, or since reparkTime if the order was already reparked.
                 // reparkTime is set only by a successful rePark or by the client-type-3 path in
                 // updateOrder on this instance; otherwise it is still 0.

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.park.ui.view;
 
-import compat.annotation.NonNull;
-import compat.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.park.ui.view;
 
-import compat.annotation.NonNull;
-import compat.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,7 +18,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.location.model.AddressInfo2;
-import cn.obbetor.android.client.foundation.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.driver.FTabView;
@@ -133,7 +133,7 @@ public class ParkView extends HomeBaseView implements HomeMapView.HomeMapCallbac
 
     @Override
     public void setTitleView(HomeTitleView title) {
-        Logger.tag("setTitleView").debug("ParkView---setTitleView", new Object[0]);
+        Logger.create("setTitleView").debug("ParkView---setTitleView", new Object[0]);
         this.titleView = title;
 
     }

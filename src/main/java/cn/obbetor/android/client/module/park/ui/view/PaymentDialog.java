@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.park.ui.view;
 
-import support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;

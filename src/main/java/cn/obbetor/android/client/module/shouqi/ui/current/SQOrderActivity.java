@@ -30,7 +30,7 @@ import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.eventbus.events.OrderFailedEvent;
 import cn.obbetor.android.client.eventbus.events.OrderRefreshEvent2;
 import cn.obbetor.android.client.eventbus.events.ReturnHomeEvent;
-import cn.obbetor.android.client.logging.base.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.data.SQSubmitAddressModel;
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import cn.obbetor.android.client.module.payment.PayChannel;
@@ -760,7 +760,7 @@ public class SQOrderActivity extends BaseActivity
     }
 
     private void onPaySuccess() {
-        Logger.log("PAYMENT", "paySuccess orderId:" + orderNo);
+        Logger.d("PAYMENT", "paySuccess orderId:" + orderNo);
         ArrayList<String> successOrderId = new ArrayList<>();
         successOrderId.add(orderNo);
         // The payment manager is notified with a one-element list holding this order. The status

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.shouqi.ui.current;
 
-import a.a.i0;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -284,7 +284,7 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onBindViewHolder(@i0 FeeDetailItemHolder holder, int position) {
+        public void onBindViewHolder(@NonNull FeeDetailItemHolder holder, int position) {
             holder.bind(items.get(position));
         }
 

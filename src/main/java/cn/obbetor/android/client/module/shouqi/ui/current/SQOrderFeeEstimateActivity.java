@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.shouqi.ui.current;
 
-import a.a.i0;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -205,7 +205,7 @@ public class SQOrderFeeEstimateActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(@i0 FeeEstimateAdapter.FeeEstimateItemHolder holder, int position) {
+        public void onBindViewHolder(@NonNull FeeEstimateAdapter.FeeEstimateItemHolder holder, int position) {
             holder.bind(items.get(position));
         }
 

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.core.data.EventBus;
 import cn.obbetor.android.client.core.data.UserSession;
 import cn.obbetor.android.client.core.data.model.ServiceInfo;
 import cn.obbetor.android.client.net.OrderApi2;
-import cn.obbetor.android.client.net.request.RequestHandle;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.model.CancelFeeInfo;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
 import cn.obbetor.android.client.model.beans.OrderDetailBean.CouponDetail;
@@ -44,7 +44,7 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.d.c.v;
+import com.squareup.picasso.Picasso;
 import com.tendcloud.tenddata.ab;
 
 import java.util.ArrayList;
@@ -562,10 +562,10 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
 
         // 加载车辆图片
         if (carImageUrl != null && !carImageUrl.equals("")) {
-            v.a(EDJApp.getGlobalContext())
-                    .a(carImageUrl)
-                    .a(R.drawable.default_car)
-                    .b(R.drawable.default_car).a(carImageView);
+            Picasso.with(EDJApp.getGlobalContext())
+                    .load(carImageUrl)
+                    .placeholder(R.drawable.default_car)
+                    .error(R.drawable.default_car).into(carImageView);
         } else {
             carImageView.setImageResource(R.drawable.default_car);
 
@@ -576,9 +576,9 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
             if(!driverImageUrl.contains("http:")) {
                 driverImageUrl = "http:" + driverImageUrl;
             }
-            v.a(EDJApp.getGlobalContext()).a(driverImageUrl)
-                    .a(R.drawable.default_driver_shouqi).a(new ImageTransform())
-                    .b(R.drawable.default_driver_shouqi).a(driverIconView);
+            Picasso.with(EDJApp.getGlobalContext()).load(driverImageUrl)
+                    .placeholder(R.drawable.default_driver_shouqi).transform(new ImageTransform())
+                    .error(R.drawable.default_driver_shouqi).into(driverIconView);
         } else {
             driverIconView.setImageResource(R.drawable.default_driver_shouqi);
         }

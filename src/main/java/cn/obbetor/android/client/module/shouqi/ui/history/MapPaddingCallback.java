@@ -12,7 +12,7 @@ class MapPaddingCallback implements Runnable {
 
     @Override
     public void run() {
-        Logger.tag("Detail setMapPadding").log( delayed.first + "--"+delayed.second);
+        Logger.create("Detail setMapPadding").debug( delayed.first + "--"+delayed.second);
         // Argument order matters: first is the left value and second the top, as set in
         // setMapPaddingDelayed.
         delayed.view.setMapPadding(delayed.first, delayed.second);

@@ -1,6 +1,6 @@
 package com.tencent.qcloud.tim.uikit.modules.conversation.base;
 
-import a.a.i0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -21,7 +21,7 @@ public class ConversationDraft implements Serializable {
     /**
      * Factory that forwards to the two-argument constructor.
      */
-    public static ConversationDraft create(@i0 String cId, @i0 String draft) {
+    public static ConversationDraft create(@NonNull String cId, @NonNull String draft) {
         return new ConversationDraft(cId, draft);
     }
 

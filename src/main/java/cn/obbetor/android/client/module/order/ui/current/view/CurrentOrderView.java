@@ -20,7 +20,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.booking.common.event.MapLoadedEvent;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
 import cn.obbetor.android.client.module.order.ui.specialorder.SpecialOrderTipView;
 import cn.obbetor.android.client.order.response.OrderDetailResponse;
@@ -165,10 +165,10 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
     public void refreshFlowScrollView(OrderDetailResponse orderDetailRes) {
         // A null response or a drawer that is not VISIBLE leaves the drawer as it is.
         if (orderDetailRes == null || flowScrollView.getVisibility() != View.VISIBLE) {
-            Logger.info("订单流", " >>> updateFlowScrollView 刷新上拉抽屉时，详情数据为空，不刷", new Object[0]);
+            Logger.i("订单流", " >>> updateFlowScrollView 刷新上拉抽屉时，详情数据为空，不刷", new Object[0]);
             return;
         }
-        Logger.info("订单流", " >>> updateFlowScrollView 刷新上拉抽屉", new Object[0]);
+        Logger.i("订单流", " >>> updateFlowScrollView 刷新上拉抽屉", new Object[0]);
         if (flowScrollView != null) {
             if (pathMapView != null) {
                 flowScrollView.setLocationVisible(pathMapView.shouldShowLocationBtn());
@@ -200,7 +200,7 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
     }
 
     public void updateOrderTrace(EDJOrderTraceInfo traceInfo, String orderId) {
-        Logger.info("trace", " >>> updateOrderTrace:" + traceInfo, new Object[0]);
+        Logger.i("trace", " >>> updateOrderTrace:" + traceInfo, new Object[0]);
         pathMapView.showOrderTraceOverlay(traceInfo, orderId);
     }
 
@@ -267,10 +267,10 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
 	public boolean changeOrderStatus(OrderState orderStatus) {
 
         if (orderStatus != null) {
-            Logger.debug(logTag, "orderStatusCode, " + orderStatus.name());
+            Logger.d(logTag, "orderStatusCode, " + orderStatus.name());
         }
         if (null != this.orderStatus) {
-            Logger.debug(logTag, "mCurrentOrderStatusCode, " + this.orderStatus.name());
+            Logger.d(logTag, "mCurrentOrderStatusCode, " + this.orderStatus.name());
         }
 
 		// Enum identity check; two nulls also count as unchanged and return true.

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.current.view;
 
-import a.a.i0;
-import a.a.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -68,14 +68,14 @@ public class OrderFlowAdView extends BaseStubView {
     /**
      * 订单流中使用，条件：车主接单及之后，行程结束之前。
      */
-    void updateAd(OrderState orderState, int lastRootWidth, String orderNo, String orderTag, @i0 AdResultCallback callback) {
+    void updateAd(OrderState orderState, int lastRootWidth, String orderNo, String orderTag, @NonNull AdResultCallback callback) {
         // A repeat of the last state does nothing. The stored state starts as Unknown and is
         // updated only at the end of this method.
         if ((this.orderState == orderState)) {
-            Logger.debug("JIKEAD", ">>> 订单流状态相同，不刷新广告");
+            Logger.d("JIKEAD", ">>> 订单流状态相同，不刷新广告");
             return;
         }
-        Logger.debug("JIKEAD", " >>> 展示订单流中的自有广告");
+        Logger.d("JIKEAD", " >>> 展示订单流中的自有广告");
         this.orderNo = orderNo;
         this.orderTag = orderTag;
         HashMap<String, OrderAd> adCache = AppState.getOrderAdMap();
@@ -102,7 +102,7 @@ public class OrderFlowAdView extends BaseStubView {
     }
 
     private void refreshAds(HashMap<String, OrderAd> adCache, OrderState orderState, int lastRootWidth, AdResultCallback callback) {
-        Logger.debug("JIKEAD", ">>> 更新订单流广告", new Object[0]);
+        Logger.d("JIKEAD", ">>> 更新订单流广告", new Object[0]);
         if ((orderState == OrderState.Accepted) || (orderState == OrderState.Waiting)
                 || (orderState == OrderState.Driving) || (orderState == OrderState.Destination)) {
             if ((adCache == null) || (adCache.size() == 0)) {
@@ -171,7 +171,7 @@ public class OrderFlowAdView extends BaseStubView {
                         .a(expectWidth, expectHeight))
                         .b(new g_2<Drawable>(bannerView) {
                             @Override
-                            public void b(@j0 Drawable placeholder) {
+                            public void b(@Nullable Drawable placeholder) {
                                 super.b(placeholder);
                                 // The click listener is cleared and the view is hidden, so a
                                 // banner without an image cannot be tapped.
@@ -180,7 +180,7 @@ public class OrderFlowAdView extends BaseStubView {
                             }
 
                             @Override
-                            public void a(@i0 Drawable drawable, @j0 f_2<? super Drawable> transition) {
+                            public void a(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
                                 super.a(drawable, transition);
                                 OrderFlowAdView.this.setVisibility(View.VISIBLE);
                                 bannerView.setImageDrawable(drawable);

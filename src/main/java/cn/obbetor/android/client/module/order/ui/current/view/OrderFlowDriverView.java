@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.framework.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.response.OrderDetailResponse;
 import cn.obbetor.android.client.ui.view.BaseView;
 import cn.obbetor.android.client.util.AppUtil;
@@ -26,7 +26,7 @@ import java.util.List;
  * detail.
  */
 public class OrderFlowDriverView extends BaseView {
-	private Logger logger = Logger.getLogger(OrderFlowDriverView.class.getSimpleName());
+	private Logger logger = Logger.create(OrderFlowDriverView.class.getSimpleName());
 	private static final int MAX_STARS = 5;
 	private static final int MIN_ORDER_COUNT = 1000;
 	private TextView nameText, yearsText, idText, orderCountText, scoreText;

@@ -65,7 +65,7 @@ import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.ScreenUtil2;
-import cn.obbetor.android.client.report.log.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 
 import com.bumptech.glide.Glide;
 import com.jk.ad.manage.AdManage;
@@ -486,7 +486,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             }
         }
         if(equal){
-            Logger.debug("订单流"," >>>> 订单流中权益没有变化，不刷新权益视图");
+            Logger.d("订单流"," >>>> 订单流中权益没有变化，不刷新权益视图");
             return;
         }
 
@@ -506,7 +506,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             equityBanner.setup(equityAdapter, isSingleClick, equityIntervalMs);
             equityBanner.startLoop();
         } catch (Exception e) {
-            Logger.debug("订单流","每次回调都刷新权益轮播控件，这时候会触发内部抛出异常");
+            Logger.d("订单流","每次回调都刷新权益轮播控件，这时候会触发内部抛出异常");
         }
     }
 
@@ -754,7 +754,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
                 if (StartConfigManager.getInstance().getConfig().isAdEnabled()) {
                     try {
                         AdManage.getInstance().checkAds(AdPosition.C_ORDERPROCESS_UP.getCode(), count -> {
-                            Logger.debug("JIKEAD", ">>> 记刻订单流广告数量:" + count);
+                            Logger.d("JIKEAD", ">>> 记刻订单流广告数量:" + count);
                             if (count > 0) {
                                 jikeContainer.setVisibility(VISIBLE);
                                 jikeBanner.show();
@@ -775,7 +775,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
                         if (jikeBanner.getVisibility() != GONE) {
                             jikeBanner.setVisibility(GONE);
                         }
-                        Logger.debug("JIKEAD", ">>> 记刻订单流广告出现异常，捕获住了 ");
+                        Logger.d("JIKEAD", ">>> 记刻订单流广告出现异常，捕获住了 ");
                     }
                 } else {
                     if (jikeContainer.getVisibility() != GONE) {
@@ -841,7 +841,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
     }
 
     private void animateTopMargin(int start, int end) {
-        Logger.debug("上拉抽屉",">>> performAnim");
+        Logger.d("上拉抽屉",">>> performAnim");
         // When the start and end margins are equal, no animator is created.
         if(start == end){
             return;
@@ -849,7 +849,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
         animator.addUpdateListener(valueAnimator -> {
             int v = (int) valueAnimator.getAnimatedValue();
-            Logger.debug("上拉抽屉",">>> animator:" + v);
+            Logger.d("上拉抽屉",">>> animator:" + v);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topRoot.getLayoutParams();
             params.topMargin = v;
             topRoot.setLayoutParams(params);

@@ -13,14 +13,14 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.domain.order.beans.DriverInfo2;
 import cn.obbetor.android.client.domain.order.beans.OrderBean;
 import cn.obbetor.android.client.domain.order.beans.OrderStatus;
-import cn.obbetor.android.client.log.debug.Logger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.ui.view.BaseView;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.ImageTransform;
 import cn.obbetor.android.client.util.TimeUtils;
 
-import com.d.c.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.Date;
 
@@ -47,7 +47,7 @@ public class OrderStatusView extends BaseView {
     private TextView driverStarView;                                    //司机星级
     private TextView driverIdView;                                      //司机代号
 
-    private Logger logger = Logger.getLogger(getClass().getSimpleName());
+    private Logger logger = Logger.create(getClass().getSimpleName());
 
     /**
      * 0 when unset or null, 1 for true, -1 for false; see setOrderState.
@@ -99,12 +99,12 @@ public class OrderStatusView extends BaseView {
         if (driver != null) {
             // With an empty avatar URL, the head icon keeps its current image.
             if (!TextUtils.isEmpty(driver.avatarUrl)) {
-                v.a(EDJApp.getGlobalContext())
-                        .a(driver.avatarUrl)
-                        .a(R.drawable.driver_default_photo)
-                        .b(R.drawable.driver_default_photo)
-                        .a(new ImageTransform())
-                        .a(headIconView);
+                Picasso.with(EDJApp.getGlobalContext())
+                        .load(driver.avatarUrl)
+                        .placeholder(R.drawable.driver_default_photo)
+                        .error(R.drawable.driver_default_photo)
+                        .transform(new ImageTransform())
+                        .into(headIconView);
             }
 
             driverNameView.setText(driver.name);
@@ -155,12 +155,12 @@ public class OrderStatusView extends BaseView {
     private void bindDriverFromOrder(OrderBean orderBean) {
         //头像
         if (!TextUtils.isEmpty(orderBean.driverAvatarUrl)) {
-            v.a(EDJApp.getGlobalContext())
-                    .a(orderBean.driverAvatarUrl)
-                    .a(R.drawable.driver_default_photo)
-                    .b(R.drawable.driver_default_photo)
-                    .a(new ImageTransform())
-                    .a(headIconView);
+            Picasso.with(EDJApp.getGlobalContext())
+                    .load(orderBean.driverAvatarUrl)
+                    .placeholder(R.drawable.driver_default_photo)
+                    .error(R.drawable.driver_default_photo)
+                    .transform(new ImageTransform())
+                    .into(headIconView);
         } else {
             // Without a URL the icon is reset to the default photo, unlike bindDriverInfo, which
             // keeps the old image.

@@ -1,0 +1,5 @@
+package cn.obbetor.android.base.statistics;
+
+public interface StatisticsStrategy {
+    void onEvent(StatisticsEvent event);
+}
