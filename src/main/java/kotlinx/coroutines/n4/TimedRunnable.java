@@ -1,39 +1,39 @@
 package kotlinx.coroutines.n4;
 
-import e.b3.d_2;
-import e.b3.w.w;
+import kotlin.jvm.JvmField;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import i.d.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
-import kotlinx.coroutines.internal.o0;
-import kotlinx.coroutines.internal.p0;
+import kotlinx.coroutines.internal.ThreadSafeHeap;
+import kotlinx.coroutines.internal.ThreadSafeHeapNode;
 
 /**
  * Ordered by time, then by d, so tasks due at the same time keep their d order.
  */
-final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, p0 {
+final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, ThreadSafeHeapNode {
     private final Runnable run;
-    @e_2
-    private o0<?> a;
+    @Nullable
+    private ThreadSafeHeap<?> a;
     private int index;
     private final long d;
-    @d_2
+    @JvmField
     public final long time;
 
-    public TimedRunnable(@i.d.a.d_2 Runnable runnable, long order, long time) {
+    public TimedRunnable(@org.jetbrains.annotations.NotNull Runnable runnable, long order, long time) {
         this.run = runnable;
         this.d = order;
         this.time = time;
     }
 
     @Override
-    @e_2
-    public o0<?> a() {
+    @Nullable
+    public ThreadSafeHeap<?> getHeap() {
         return this.a;
     }
 
     @Override
-    public int d() {
+    public int getIndex() {
         return this.index;
     }
 
@@ -48,7 +48,7 @@ final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, p0 {
     }
 
     @Override
-    @i.d.a.d_2
+    @org.jetbrains.annotations.NotNull
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("TimedRunnable(time=");
@@ -62,12 +62,12 @@ final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, p0 {
     /**
      * Bits 1 and 2 of mask mark order and time as omitted; each then becomes 0.
      */
-    public TimedRunnable(Runnable runnable, long order, long time, int mask, w marker) {
+    public TimedRunnable(Runnable runnable, long order, long time, int mask, DefaultConstructorMarker marker) {
         this(runnable, (mask & 2) != 0 ? 0L : order, (mask & 4) != 0 ? 0L : time);
     }
 
     @Override
-    public void a(@e_2 o0<?> value) {
+    public void setHeap(@Nullable ThreadSafeHeap<?> value) {
         this.a = value;
     }
 
@@ -76,7 +76,7 @@ final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, p0 {
      * 3 against time 5 with d 2 gives 1.
      */
     @Override
-    public int compareTo(@i.d.a.d_2 TimedRunnable other) {
+    public int compareTo(@org.jetbrains.annotations.NotNull TimedRunnable other) {
         long first = this.time;
         long second = other.time;
         if (first == second) {

@@ -28,7 +28,6 @@ public class InfoWindow {
     public View getView() { return view; }
     public LatLng getPosition() { return position; }
     public void setPosition(LatLng position) { this.position = position; }
-    public int getYOffset() { return yOffset; }
 
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick();

@@ -46,7 +46,6 @@ public final class MapStatus {
         public Builder target(LatLng target) { this.target = target; return this; }
         public Builder zoom(float zoom) { this.zoom = zoom; return this; }
         public Builder rotate(float rotate) { this.rotate = rotate; return this; }
-        public Builder overlook(float overlook) { this.overlook = overlook; return this; }
         public Builder targetScreen(Point p) { this.targetScreen = p; return this; }
 
         public MapStatus build() {

@@ -8,46 +8,33 @@ import android.graphics.Rect;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
 
 public final class Marker extends Overlay {
     LatLng position;
     BitmapDescriptor icon;
-    ArrayList<BitmapDescriptor> icons;
-    float anchorX, anchorY, rotate, alpha;
+    float anchorX, anchorY, alpha;
     String title;
-    boolean draggable;
+    boolean clickable = true;
 
     Marker(MarkerOptions o) {
         position = o.position;
         icon = o.icon;
-        icons = o.icons;
         anchorX = o.anchorX;
         anchorY = o.anchorY;
-        rotate = o.rotate;
         alpha = o.alpha;
         title = o.title;
-        draggable = o.draggable;
     }
 
     public LatLng getPosition() { return position; }
     public void setPosition(LatLng position) { this.position = position; changed(); }
     public BitmapDescriptor getIcon() { return icon; }
     public void setIcon(BitmapDescriptor icon) { this.icon = icon; changed(); }
-    public ArrayList<BitmapDescriptor> getIcons() { return icons; }
-    public void setIcons(ArrayList<BitmapDescriptor> icons) { this.icons = icons; if (icons != null && !icons.isEmpty()) icon = icons.get(0); changed(); }
-    public float getAnchorX() { return anchorX; }
-    public float getAnchorY() { return anchorY; }
     public void setAnchor(float x, float y) { anchorX = x; anchorY = y; changed(); }
-    public float getRotate() { return rotate; }
-    public void setRotate(float rotate) { this.rotate = rotate; changed(); }
-    public float getAlpha() { return alpha; }
     public void setAlpha(float alpha) { this.alpha = alpha; changed(); }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public boolean isDraggable() { return draggable; }
-    public void setDraggable(boolean draggable) { this.draggable = draggable; }
-    public void setToTop() { zIndex = Integer.MAX_VALUE; changed(); }
+    public boolean isClickable() { return clickable; }
+    public void setClickable(boolean clickable) { this.clickable = clickable; }
 
     public void setPositionWithInfoWindow(LatLng position) {
         LatLng old = this.position;

@@ -13,7 +13,7 @@ public final class MarkerOptions extends OverlayOptions {
     ArrayList<BitmapDescriptor> icons;
     float anchorX = 0.5f, anchorY = 1f, rotate, alpha = 1f;
     String title;
-    boolean draggable, flat, perspective;
+    boolean draggable, flat;
     int period = 20;
 
     public MarkerOptions position(LatLng position) { this.position = position; return this; }
@@ -26,7 +26,6 @@ public final class MarkerOptions extends OverlayOptions {
     public MarkerOptions title(String title) { this.title = title; return this; }
     public MarkerOptions draggable(boolean draggable) { this.draggable = draggable; return this; }
     public MarkerOptions flat(boolean flat) { this.flat = flat; return this; }
-    public MarkerOptions perspective(boolean perspective) { this.perspective = perspective; return this; }
     public MarkerOptions zIndex(int zIndex) { this.zIndex = zIndex; return this; }
     public MarkerOptions visible(boolean visible) { this.visible = visible; return this; }
     public MarkerOptions extraInfo(Bundle extraInfo) { this.extraInfo = extraInfo; return this; }

@@ -26,10 +26,6 @@ public class Overlay {
         this.extraInfo = extraInfo;
     }
 
-    public int getZIndex() {
-        return zIndex;
-    }
-
     public void setZIndex(int zIndex) {
         this.zIndex = zIndex;
         changed();
@@ -37,11 +33,6 @@ public class Overlay {
 
     public boolean isVisible() {
         return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        changed();
     }
 
     void changed() {

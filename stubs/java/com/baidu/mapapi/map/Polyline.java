@@ -14,7 +14,6 @@ import java.util.List;
 public final class Polyline extends Overlay {
     List<LatLng> points = new ArrayList<>();
     int width, color;
-    boolean dottedLine;
 
     public List<LatLng> getPoints() { return points; }
     public void setPoints(List<LatLng> points) { this.points = new ArrayList<>(points); changed(); }
@@ -22,8 +21,6 @@ public final class Polyline extends Overlay {
     public void setWidth(int width) { this.width = width; changed(); }
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; changed(); }
-    public boolean isDottedLine() { return dottedLine; }
-    public void setDottedLine(boolean dottedLine) { this.dottedLine = dottedLine; changed(); }
 
     @Override
     void draw(Canvas canvas, Projection projection) {

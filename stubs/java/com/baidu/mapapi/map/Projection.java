@@ -46,7 +46,4 @@ public final class Projection {
         return new LatLng(Math.toDegrees(2 * Math.atan(Math.exp(y / R)) - Math.PI / 2), Math.toDegrees(x / R));
     }
 
-    public float metersToEquatorPixels(float meters) {
-        return (float) (meters / mpp(status.zoom));
-    }
 }

@@ -19,7 +19,6 @@ public final class TextOptions extends OverlayOptions {
     public TextOptions position(LatLng position) { this.position = position; return this; }
     public TextOptions fontSize(int fontSize) { this.fontSize = fontSize; return this; }
     public TextOptions fontColor(int fontColor) { this.fontColor = fontColor; return this; }
-    public TextOptions bgColor(int bgColor) { this.bgColor = bgColor; return this; }
     public TextOptions typeface(Typeface typeface) { this.typeface = typeface; return this; }
     public TextOptions zIndex(int zIndex) { this.zIndex = zIndex; return this; }
     public TextOptions visible(boolean visible) { this.visible = visible; return this; }

@@ -21,12 +21,11 @@ import cn.obbetor.android.client.data.message.MessageLoader;
 import cn.obbetor.android.client.module.launcher.FirstActivity;
 import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
-import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.module.push.PushManager;
 import cn.obbetor.android.client.order.booking.BookOrderManager;
 
 /** The Application: keeps the activity stack and the app-wide managers, created on first use. */
-public class EDJApp extends BaseApplication {
+public class EDJApp extends cn.obbetor.android.base.app.Application {
 
     private static EDJApp instance;
     public static final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,7 +44,6 @@ public class EDJApp extends BaseApplication {
     private cn.obbetor.android.client.module.order.BookOrderManager bookOrderManager;
     private OrderManager orderManager;
     private CouponDataManager couponDataManager;
-    private PaymentManager paymentManager;
     private PushManager pushManager;
     private MessageLoader unreadManager;
 
@@ -116,13 +114,6 @@ public class EDJApp extends BaseApplication {
             couponDataManager = new CouponDataManager();
         }
         return couponDataManager;
-    }
-
-    public synchronized PaymentManager getPaymentManager() {
-        if (paymentManager == null) {
-            paymentManager = new PaymentManager();
-        }
-        return paymentManager;
     }
 
     public synchronized PushManager getPushManager() {

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +11,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetUser;
 import cn.obbetor.android.client.util.DialogUtil;
@@ -145,11 +147,11 @@ public class Account extends BaseActivity implements View.OnClickListener {
                         hideWaiting();
                         if (netState.intValue() == 0) {
                             UserStatusManager.setUserInfo(user);
-                            AppInfo.showToast(Account.this, "保存成功");
+                            ToastUtil2.show(Account.this, "保存成功");
                         } else {
                             // request failed, show the stored info again
                             update(UserStatusManager.getUserInfo());
-                            AppInfo.showToast(Account.this, errorMsg);
+                            ToastUtil2.show(Account.this, errorMsg);
                         }
                     }
                 });
@@ -166,7 +168,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
 				if (netState.intValue() == 0) {
 					UserStatusManager.setUserInfo(userInfo);
 				} else {
-					AppInfo.showToast(Account.this, errorMsg);
+					ToastUtil2.show(Account.this, errorMsg);
 				}
 			}
 		});
@@ -209,7 +211,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
 							UserStatusManager.logout();
 							finish();
 						} else {
-							AppInfo.showToast(Account.this, errorMsg);
+							ToastUtil2.show(Account.this, errorMsg);
 						}
 					}
 				});

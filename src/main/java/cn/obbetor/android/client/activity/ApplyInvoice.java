@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,7 +20,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.InvoiceInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetInvoice;
 import cn.obbetor.android.client.util.Utils;
@@ -290,7 +292,7 @@ public class ApplyInvoice extends Fragment implements View.OnClickListener {
         boolean ret = true;
         if (TextUtils.isEmpty(tvTitle.getText().toString().trim()) || TextUtils.isEmpty(tvAddress.getText().toString().trim())
                 || TextUtils.isEmpty(edtPhone.getText().toString().trim()) || TextUtils.isEmpty(edtName.getText().toString().trim())) {
-            AppInfo.showToast(getActivity(), R.string.invoice_input_error);
+            ToastUtil2.show(getActivity(), R.string.invoice_input_error);
             ret = false;
         }
 

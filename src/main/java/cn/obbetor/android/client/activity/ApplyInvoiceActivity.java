@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,7 +77,7 @@ public class ApplyInvoiceActivity extends  BaseActivity{
 		            			finish();
 		            		}
 		            	});
-		            	AppInfo.showToast(ApplyInvoiceActivity.this, errorMsg);
+		            	ToastUtil2.show(ApplyInvoiceActivity.this, errorMsg);
 		            }
 			    } catch (Exception e) {
 			    }

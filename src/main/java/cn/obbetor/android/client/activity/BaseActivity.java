@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.os.AsyncTask;
@@ -24,7 +26,7 @@ import cn.obbetor.android.client.data.Preferences;
 import cn.obbetor.android.client.util.BackgroundUtils;
 import cn.obbetor.android.client.util.CrashHandler;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.ProgressDialogUtil;
+import cn.obbetor.android.client.util.LoadingDialog;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -98,7 +100,7 @@ public class BaseActivity extends FragmentActivity {
      * The tag is the runtime subclass name, because getClass() is evaluated per instance.
      */
     protected Logger mLogger = Logger.create(this.getClass().getSimpleName());
-    protected ProgressDialogUtil waitingDialog;
+    protected LoadingDialog waitingDialog;
     protected final String PARAMS_WAITING_TYPE = "type";
     protected final String PARAMS_WAITING_MESSAGE = "message";
 
@@ -112,7 +114,7 @@ public class BaseActivity extends FragmentActivity {
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        waitingDialog = new ProgressDialogUtil(this);
+        waitingDialog = new LoadingDialog(this);
         mApp = (EDJApp) getApplication();
         rootView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.layout_base_ui, null);
         setContentView(rootView);
@@ -251,17 +253,17 @@ public class BaseActivity extends FragmentActivity {
                     break;
                 case -1:
                     hideWaiting();
-                    AppInfo.showToast(getApplicationContext(), getString(R.string.check_network));
+                    ToastUtil2.show(getApplicationContext(), getString(R.string.check_network));
 
                     break;
                 case MSG_NOT_CALL:
-                    AppInfo.showToast(BaseActivity.this, R.string.error_can_not_call);
+                    ToastUtil2.show(BaseActivity.this, R.string.error_can_not_call);
                     HashMap<String, String> valuesNotCall = new HashMap<String, String>();
                     valuesNotCall.put("device", AppInfo.getDeviceName());
                     onEvent("CAN_NOT_CALL", valuesNotCall);
                     break;
                 case MSG_NOT_SEND_SMS:
-                    AppInfo.showToast(BaseActivity.this, R.string.error_can_not_send_sms);
+                    ToastUtil2.show(BaseActivity.this, R.string.error_can_not_send_sms);
                     HashMap<String, String> valuesNotSendSms = new HashMap<String, String>();
                     valuesNotSendSms.put("device", AppInfo.getDeviceName());
                     onEvent("CAN_NOT_SEND_SMS", valuesNotSendSms);
@@ -283,31 +285,31 @@ public class BaseActivity extends FragmentActivity {
     public void showWaiting(String message) {
         // waitingDialog is null only before onCreate has run.
         if (waitingDialog != null) {
-            waitingDialog.show(message);
+            waitingDialog.showWithMessage(message);
         }
     }
 
     public void showWaiting() {
         if (waitingDialog != null) {
-            waitingDialog.show();
+            waitingDialog.showDefault();
         }
     }
 
     public void showWaitingNotCancelable(String message) {
         if (waitingDialog != null) {
-            waitingDialog.show(message, false);
+            waitingDialog.show2(message, false);
         }
     }
 
     public void showWaitingReturnLastActivity(String message) {
         if (waitingDialog != null) {
-            waitingDialog.showReturn(message);
+            waitingDialog.show2(message, true);
         }
     }
 
     protected void hideWaiting() {
         if (waitingDialog != null) {
-            waitingDialog.hide();
+            waitingDialog.dismiss2();
         }
     }
 

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -184,10 +186,10 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
                 // -1 covers both a missing token and a null response. The token state tells the
                 // two apart.
                 if (TextUtils.isEmpty(UserStatusManager.getToken())) {
-                    AppInfo.showToast(getApplicationContext(),
+                    ToastUtil2.show(getApplicationContext(),
                             "请登录");
                 } else {
-                    AppInfo.showToast(getApplicationContext(),
+                    ToastUtil2.show(getApplicationContext(),
                             "服务器错误");
                 }
 
@@ -206,7 +208,7 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
             case 1:
                 // Clears local login state (the token, the CallDriverForOther login flag and the
                 // stored preferences), then closes the page.
-                AppInfo.showToast(getApplicationContext(), message);
+                ToastUtil2.show(getApplicationContext(), message);
                 // 清除本地掉token值
                 AppInfo.TOKEN = "";
                 CallDriverForOther.isLogin = 0;

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,14 +19,14 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.beans.MessageListInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.data.CouponDataListenerInterface;
 import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetOrder;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
-import cn.obbetor.android.client.util.LoginCallback;
+import cn.obbetor.android.client.module.account.LoginCallback;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action4;
 import cn.obbetor.android.client.view.ConfirmOrderView;
@@ -257,7 +259,7 @@ public class CallDriverForOther extends BaseActivity implements
         // A count outside 1..MAX_NUM does nothing and shows no message.
         if (number > 0 && number <= MAX_NUM) {
             if (selectedAddress == null) {
-                AppInfo.showToast(this, "请选择联系地址！");
+                ToastUtil2.show(this, "请选择联系地址！");
             } else {
                 if (Utils.isNetworkConnected(this)) {
 
@@ -284,7 +286,7 @@ public class CallDriverForOther extends BaseActivity implements
                     }
 
                 } else {
-                    AppInfo.showToast(this,
+                    ToastUtil2.show(this,
                             R.string.network_connection_failure);
                 }
             }
@@ -369,7 +371,7 @@ public class CallDriverForOther extends BaseActivity implements
     private void makeSureOrderRequest() {
         String phoneNum = tvPhone.getText().toString().trim();
         if (!isPhoneNum(phoneNum) || selectedAddress == null) {
-            AppInfo.showToast(getApplicationContext(),
+            ToastUtil2.show(getApplicationContext(),
                     R.string.onekey_order_input_error);
         } else {
             String bonus_sn = "";
@@ -397,7 +399,7 @@ public class CallDriverForOther extends BaseActivity implements
                                     EDJApp.getInstance().getBookOrderManager().addBookingOrder(bookingId, submitInfo);
                                     Orders.start(CallDriverForOther.this, bookingId, null);
                                 } else {
-                                    AppInfo.showToast(CallDriverForOther.this, errorMsg);
+                                    ToastUtil2.show(CallDriverForOther.this, errorMsg);
                                 }
 
                                 hideWaiting();

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -135,7 +137,7 @@ public class CitySelector extends BaseActivity implements View.OnClickListener, 
 
                     city_listview.setAdapter(adapter);
                 } else {
-                    AppInfo.showToast(CitySelector.this, message);
+                    ToastUtil2.show(CitySelector.this, message);
                 }
             }
         });

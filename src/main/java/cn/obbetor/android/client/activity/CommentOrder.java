@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -197,7 +199,7 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
         hideWaiting();
         switch (msg.what) {
             case -1:
-                AppInfo.showToast(getApplicationContext(), R.string.network_connection_failure);
+                ToastUtil2.show(getApplicationContext(), R.string.network_connection_failure);
                 break;
             case 0:
                 if (this.isFromCurrentOrder) {
@@ -211,14 +213,14 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case 1:
-                AppInfo.showToast(getApplicationContext(), message);
+                ToastUtil2.show(getApplicationContext(), message);
                 AppInfo.TOKEN = "";
                 CallDriverForOther.isLogin = 0;
                 mPreferences.clearPreferencs();
                 finish();
                 break;
             case 2:
-                AppInfo.showToast(getApplicationContext(), message);
+                ToastUtil2.show(getApplicationContext(), message);
                 break;
         }
     }

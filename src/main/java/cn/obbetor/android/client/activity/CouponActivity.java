@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -104,7 +106,7 @@ public class CouponActivity extends InquiryBase {
 
 		// 网络异常
 		case msgNetworkError:
-			AppInfo.a(this, R.string.error_network2);
+			ToastUtil2.show(this, R.string.error_network2);
 			break;
 	
 		default:
@@ -189,7 +191,7 @@ public class CouponActivity extends InquiryBase {
 			view = phoneNumberInput;
 			showInputError(msg, new View[] { view });
 		} else if (!NetworkUtils.isNetworkAvailable(this)) {
-			AppInfo.a(this, R.string.error_network2);
+			ToastUtil2.show(this, R.string.error_network2);
 		} else {
 			showDialog(dialogConfirm); // show "yes or no" dialog
 		}

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -191,7 +193,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     @Override
     public void loadFailure(String message) {
         hideWaiting();
-        AppInfo.showToast(this, message);
+        ToastUtil2.show(this, message);
         listView.removeFooterView();
     }
 

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.DriverCardAdapter;
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.beans.DriverInfo;
-import cn.obbetor.android.client.stats.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.HomeKeyWatcher;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.widgets.LoopViewPager;

@@ -18,13 +18,13 @@ import android.widget.Toast;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.data.DriverItem;
-import cn.obbetor.android.client.data.OrderDriverInfo;
+import cn.obbetor.android.client.beans.OrderDriverInfo;
 import cn.obbetor.android.client.util.ImageLoader;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.PhoneUtils;
 import cn.obbetor.android.client.util.app.AppInitializer;
 import cn.obbetor.android.client.maps.DriverMapOverlay;
-import cn.obbetor.android.client.maps.LocationListener;
+import cn.obbetor.android.client.location.LocationListener;
 import cn.obbetor.android.client.maps.LocationService;
 
 import com.baidu.location.BDLocation;
@@ -305,7 +305,7 @@ public class DriverPositionActivity extends MapActivity implements View.OnClickL
 		MKOfflineMap mOffline = new MKOfflineMap();
 		mOffline.init(this.mapManager, new AppLog(this));
 		int size = mOffline.scan();
-		this.logger.log("导入" + size + "个离线地图包");
+		this.logger.debug("导入" + size + "个离线地图包");
 
 	}
 
@@ -340,7 +340,7 @@ public class DriverPositionActivity extends MapActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 
-		this.logger.log(">>> onResume");
+		this.logger.debug(">>> onResume");
 
 		this.isForeground = true;
 		this.mapSession.setListener(this);

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -96,7 +98,7 @@ public class EDJPayOrderList extends BaseActivity implements View.OnClickListene
                             loadDrivers(model);
                         } else {
                             hideWaiting();
-                            AppInfo.showToast(EDJPayOrderList.this, msg);
+                            ToastUtil2.show(EDJPayOrderList.this, msg);
                         }
                     }
                 });
@@ -184,7 +186,7 @@ public class EDJPayOrderList extends BaseActivity implements View.OnClickListene
                 } else {
                     hideWaiting();
                     if (!errorShowing) {
-                        AppInfo.showToast(EDJPayOrderList.this, errorMsg);
+                        ToastUtil2.show(EDJPayOrderList.this, errorMsg);
                     }
                     errorShowing = true;
                 }
@@ -213,7 +215,7 @@ public class EDJPayOrderList extends BaseActivity implements View.OnClickListene
                 if (!noSelect) {
                     gotoPayment(true);
                 } else {
-                    AppInfo.showToast(this, "请选择要支付的订单");
+                    ToastUtil2.show(this, "请选择要支付的订单");
                 }
                 break;
         }

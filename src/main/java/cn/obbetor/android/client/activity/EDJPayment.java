@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -81,7 +83,7 @@ public class EDJPayment extends BaseActivity implements View.OnClickListener, Re
                         paysuccess();
                     } else {
                         if (!TextUtils.isEmpty(aliPayResult.getResult()))
-                            AppInfo.showToast(EDJPayment.this,
+                            ToastUtil2.show(EDJPayment.this,
                                     aliPayResult.getResult());
                     }
 
@@ -100,7 +102,7 @@ public class EDJPayment extends BaseActivity implements View.OnClickListener, Re
                         case -5:
                             break;
                         default:
-                            AppInfo.showToast(EDJPayment.this, (String) msg.obj);
+                            ToastUtil2.show(EDJPayment.this, (String) msg.obj);
                             break;
                     }
                 } catch (Exception e) {
@@ -227,22 +229,22 @@ public class EDJPayment extends BaseActivity implements View.OnClickListener, Re
         String money = edtMoney.getText().toString().trim();
         boolean result = false;
         if (TextUtils.isEmpty(money) || !money.matches("^\\d+$")) {
-            AppInfo.showToast(getApplicationContext(),
+            ToastUtil2.show(getApplicationContext(),
                     R.string.payment_empty_hint);
         } else {
             try {
                 int mMoney = Integer.parseInt(money);
                 if (mMoney <= 0) {
-                    AppInfo.showToast(getApplicationContext(),
+                    ToastUtil2.show(getApplicationContext(),
                             R.string.payment_empty_hint);
                 } else if (mMoney > 10000) {
-                    AppInfo.showToast(getApplicationContext(),
+                    ToastUtil2.show(getApplicationContext(),
                             R.string.payment_max_hint);
                 } else {
                     result = true;
                 }
             } catch (NumberFormatException e) {
-                AppInfo.showToast(getApplicationContext(),
+                ToastUtil2.show(getApplicationContext(),
                         R.string.payment_max_hint);
             }
         }
@@ -272,7 +274,7 @@ public class EDJPayment extends BaseActivity implements View.OnClickListener, Re
                         if (state == 0) {
                             payWithZhifubao(model);
                         } else {
-                            AppInfo.showToast(getApplicationContext(), msg);
+                            ToastUtil2.show(getApplicationContext(), msg);
                         }
                     }
                 });
@@ -326,10 +328,10 @@ public class EDJPayment extends BaseActivity implements View.OnClickListener, Re
                             if (info.getCode() == 0) {
                                 payWithPPWallet(info);
                             } else {
-                                AppInfo.showToast(getApplicationContext(), info.getMessage());
+                                ToastUtil2.show(getApplicationContext(), info.getMessage());
                             }
                         } else {
-                            AppInfo.showToast(getApplicationContext(), R.string.network_connection_failure);
+                            ToastUtil2.show(getApplicationContext(), R.string.network_connection_failure);
                         }
                     }
                 });

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -177,7 +179,7 @@ public class EDJWebView extends BaseActivity implements View.OnClickListener {
         viewToolbar.setVisibility(showToolbar ? View.VISIBLE : View.GONE);
 
         if (TextUtils.isEmpty(url)) {
-            AppInfo.showToast(this, "地址为空");
+            ToastUtil2.show(this, "地址为空");
         } else {
             Logger.d("WEBVIEW", "url:" + url);
             initWebView(url);

@@ -23,7 +23,7 @@ import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.maintain.MaintainActivity;
 import cn.obbetor.android.client.activity.order.CitySelectorActivity;
 import cn.obbetor.android.client.activity.payment.ShopPaymentActivity;
-import cn.obbetor.android.client.analytics.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.common.ApiService;
 import cn.obbetor.android.client.controller.event.UrlLoadEvent;
@@ -31,11 +31,11 @@ import cn.obbetor.android.client.data.ActivityTracker;
 import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.data.CommentHelper;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -474,8 +474,8 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
 
     public void showShareButton() {
         ViewGroup.LayoutParams params = rightButton.getLayoutParams();
-        params.width = DensityUtil.dip2px(this, 20);
-        params.height = DensityUtil.dip2px(this, 30);
+        params.width = DensityUtil.dp2px(this, 20);
+        params.height = DensityUtil.dp2px(this, 30);
         rightButton.setLayoutParams(params);
         rightButton.setBackgroundResource(R.drawable.right_button);
         rightButton.setVisibility(View.VISIBLE);
@@ -787,8 +787,8 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
         JSONObject userJson = new JSONObject();
 
         try {
-            userJson.put("name", UserSession.getUser().getName());
-            userJson.put("phone", UserSession.getUser().getPhone());
+            userJson.put("name", UserSession.getUserInfo().getName());
+            userJson.put("phone", UserSession.getUserInfo().getPhone());
             userJson.put("token", UserSession.getToken());
             userJson.put("platform", "Android");
         } catch (JSONException e) {

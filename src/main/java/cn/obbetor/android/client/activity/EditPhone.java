@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -13,7 +15,7 @@ import android.view.View;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetUser;
 import cn.obbetor.android.client.util.Utils;
@@ -182,13 +184,13 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 					// keeps the screen open.
 					if (netState == 0) {
 						UserStatusManager.setUserInfo(user);
-						AppInfo.showToast(EditPhone.this, "保存成功");
+						ToastUtil2.show(EditPhone.this, "保存成功");
 						Intent intent = new Intent();
 						intent.putExtra("phone", edtInput.getText().toString());
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					} else {
-						AppInfo.showToast(EditPhone.this, errorMsg);
+						ToastUtil2.show(EditPhone.this, errorMsg);
 					}
 				}
 			});

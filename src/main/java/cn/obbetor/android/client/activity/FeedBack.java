@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,11 +57,11 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
                             // Status 0 means success and closes the screen. On failure the server
                             // message is shown and the text stays for another try.
                             if (status == 0) {
-                                AppInfo.showToast(getApplicationContext(),
+                                ToastUtil2.show(getApplicationContext(),
                                         getString(R.string.submit_success));
                                 finish();
                             } else {
-                                AppInfo.showToast(getApplicationContext(), msg);
+                                ToastUtil2.show(getApplicationContext(), msg);
                             }
                         }
                     });

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -125,7 +127,7 @@ public class FeedbackDetail extends BaseActivity implements View.OnClickListener
                     adapter.updateData(details);
                     scrollToEnd();
                 } else {
-                    AppInfo.showToast(FeedbackDetail.this, msg);
+                    ToastUtil2.show(FeedbackDetail.this, msg);
                 }
             }
         });
@@ -164,7 +166,7 @@ public class FeedbackDetail extends BaseActivity implements View.OnClickListener
                     edtContent.setText("");
                     scrollToEnd();
                 } else {
-                    AppInfo.showToast(FeedbackDetail.this, msg);
+                    ToastUtil2.show(FeedbackDetail.this, msg);
                 }
             }
         });

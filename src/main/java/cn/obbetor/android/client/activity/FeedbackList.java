@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +13,7 @@ import cn.obbetor.android.client.adapter.FeedbackListAdapter;
 import cn.obbetor.android.client.beans.FeedbackItemInfo;
 import cn.obbetor.android.client.data.network.NetFeedback;
 import cn.obbetor.android.client.util.actions.Action3;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.view.RefreshListHeaderView;
 import cn.obbetor.android.client.widgets.RefreshListView;
 
@@ -117,7 +119,7 @@ public class FeedbackList extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 } else {
-                    AppInfo.showToast(FeedbackList.this, msg);
+                    ToastUtil2.show(FeedbackList.this, msg);
                 }
             }
         });

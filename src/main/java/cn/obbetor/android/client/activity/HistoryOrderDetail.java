@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,8 +32,8 @@ import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.Collections;
@@ -251,7 +253,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 		hideWaiting();
 		switch (msg.what) {
 		case -1:
-			AppInfo.showToast(getApplicationContext(), R.string.network_connection_failure);
+			ToastUtil2.show(getApplicationContext(), R.string.network_connection_failure);
 			break;
 		case 0:
 			try {
@@ -332,7 +334,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 2:
-			AppInfo.showToast(getApplicationContext(), message);
+			ToastUtil2.show(getApplicationContext(), message);
 			break;
 		// Hands the list position back with result 501 so the caller can drop that row.
 		case MSG_DELETE_ORDER_SUCCESS:
@@ -395,7 +397,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 
 	private void deleteOrderById(final String order_id, final String token) {
 		if (TextUtils.isEmpty(token)) {
-			AppInfo.showToast(getApplicationContext(), "删除失败，请尝试重新登录删除该条纪录");
+			ToastUtil2.show(getApplicationContext(), "删除失败，请尝试重新登录删除该条纪录");
 		} else {
 			// Not cancelable, so the user cannot leave the waiting state while the delete is in
 			// flight.

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,7 +19,7 @@ import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetMessageList;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.util.actions.Action3;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.widgets.DragListView;
 
 import java.util.ArrayList;
@@ -118,7 +120,7 @@ public class MessageList extends BaseActivity implements AdapterView.OnItemClick
                             if (t == 0) {
                                 changeMessageInfoState();
                             } else {
-                                AppInfo.showToast(getApplicationContext(), errMsg);
+                                ToastUtil2.show(getApplicationContext(), errMsg);
                             }
                         }
                     });
@@ -179,7 +181,7 @@ public class MessageList extends BaseActivity implements AdapterView.OnItemClick
                     if (t == 0) {
                         updateListData(datalist);
                         if (list.size() <= 0) {
-                            layoutNoData.setEmptyTitle(getString(R.string.message_no));
+                            layoutNoData.setMessage(getString(R.string.message_no));
                             layoutNoData.setVisibility(View.VISIBLE);
                             messagelist_listview.setVisibility(View.GONE);
                         } else {
@@ -187,7 +189,7 @@ public class MessageList extends BaseActivity implements AdapterView.OnItemClick
                             messagelist_listview.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        AppInfo.showToast(MessageList.this, errorMsg);
+                        ToastUtil2.show(MessageList.this, errorMsg);
                     }
                 }
             });

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -134,21 +136,21 @@ public class More extends InquiryBase implements View.OnClickListener,
     protected final void handleMessage(Message msg) {
         switch (msg.what) {
             case -1:
-                AppInfo.showToast(getApplicationContext(), "注销失败，请检查您的网络");
+                ToastUtil2.show(getApplicationContext(), "注销失败，请检查您的网络");
                 break;
             case 0:
                 // On success the stored login is cleared and loginStep is reset to 0 before the
                 // button is hidden.
                 CommonUtils.clearLoginInfo(getApplicationContext());
                 ReservationOrders.loginStep = 0;
-                AppInfo.showToast(this, R.string.logoff);
+                ToastUtil2.show(this, R.string.logoff);
                 logoffButton.setVisibility(View.GONE);
                 break;
             case 1:
-                AppInfo.showToast(this, R.string.check_updata_error);
+                ToastUtil2.show(this, R.string.check_updata_error);
                 break;
             case 2:// 没有更新版本
-                AppInfo.showToast(this, R.string.no_new_app);
+                ToastUtil2.show(this, R.string.no_new_app);
                 break;
             case 3:// 有新版本，准备更新，询问
                 // Dialog 1 opens only when an update URL is known. Otherwise id 101 goes to the
@@ -173,7 +175,7 @@ public class More extends InquiryBase implements View.OnClickListener,
                     // logoff request.
                     startInquiry(new Void[0]);
                 } else {
-                    AppInfo.showToast(getApplicationContext(),
+                    ToastUtil2.show(getApplicationContext(),
                             getString(R.string.error_network2));
                 }
                 break;
@@ -197,7 +199,7 @@ public class More extends InquiryBase implements View.OnClickListener,
                         this, FeedBack.class));
                 break;
             case 2:// 检查更新
-                AppInfo.showToast(this, R.string.check_update_waiting);
+                ToastUtil2.show(this, R.string.check_update_waiting);
                 // The check runs on a new thread and reports back only through handler messages 1
                 // to 3.
                 new Thread(checkUpdateTask).start();

@@ -11,14 +11,14 @@ import android.widget.TableLayout;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.MessageListInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.view.AccountItemView;
 import cn.obbetor.android.client.view.CouponsListView;
 import cn.obbetor.android.client.view.ECoinsView;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.view.TransactionList;
 
 public class MyAccount extends BaseActivity implements View.OnClickListener {

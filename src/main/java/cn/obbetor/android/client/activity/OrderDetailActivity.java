@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -24,8 +26,8 @@ import android.widget.TextView;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.DriverListAdapter3;
-import cn.obbetor.android.client.data.DriverInfo;
-import cn.obbetor.android.client.data.OrderInfo;
+import cn.obbetor.android.client.model.beans.DriverInfo;
+import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryRequest;
 import cn.obbetor.android.client.util.CheckUtil;
@@ -305,7 +307,7 @@ public class OrderDetailActivity extends InquiryBase implements
 			mess = getString(R.string.default_waiting);
 		}
 		if (method == 1) {
-			AppInfo.showToast(this, mess);
+			ToastUtil2.show(this, mess);
 		}
 	}
 
@@ -431,11 +433,11 @@ public class OrderDetailActivity extends InquiryBase implements
 
 		switch (msg.what) {
 		case 1:
-			AppInfo.showToast(this.getApplicationContext(), message);
+			ToastUtil2.show(this.getApplicationContext(), message);
 			this.finish();
 			break;
 		case 2:
-			AppInfo.showToast(this.getApplicationContext(), message);
+			ToastUtil2.show(this.getApplicationContext(), message);
 			// Resetting loginStep makes OrderListActivity finish itself in onResume.
 			ReservationOrders.loginStep = 0;
 			CommonUtils.clearLoginInfo(this.getApplicationContext());

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +22,7 @@ import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.util.actions.Action2;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.widgets.DragListView;
 
 import java.util.ArrayList;
@@ -200,7 +202,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 			}
 
 			adapter.notifyDataSetChanged();
-			AppInfo.showToast(getApplicationContext(), msg.obj.toString());
+			ToastUtil2.show(getApplicationContext(), msg.obj.toString());
 			pageNo = 0;
 			reQuestInfoView(UserStatusManager.getToken());
 			break;
@@ -238,7 +240,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 				break;
 			}
 		case 2:
-			AppInfo.showToast(getApplicationContext(), message);
+			ToastUtil2.show(getApplicationContext(), message);
 			break;
 		default:
 			break;
@@ -342,7 +344,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 
 	private void deleteOrderByIdS(String order_id, int type) {
 		if (TextUtils.isEmpty(UserStatusManager.getToken()))
-			AppInfo.showToast(getApplicationContext(), "删除失败，请尝试重新登录删除该条纪录");
+			ToastUtil2.show(getApplicationContext(), "删除失败，请尝试重新登录删除该条纪录");
 		else {
 			showWaiting(getString(R.string.pleasewait_waiting));
 			Hashtable<String, String> map = new Hashtable<String, String>();
@@ -416,7 +418,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 				}
 			}
 			if (deleteNums == 0) {
-				AppInfo.showToast(getApplicationContext(), "请选择删除的订单");
+				ToastUtil2.show(getApplicationContext(), "请选择删除的订单");
 			} else {
 				showDeletedialog();
 			}

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +12,7 @@ import android.widget.AdapterView;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.OrderListAdapter;
-import cn.obbetor.android.client.data.OrderInfo;
+import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryRequest;
 import cn.obbetor.android.client.util.CommonUtils;
@@ -229,7 +231,7 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 			mess = getString(R.string.default_waiting);
 		}
 		if (method == 1) {
-			AppInfo.showToast(this, mess);
+			ToastUtil2.show(this, mess);
 		} else if (method == 2) {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(this);
@@ -251,11 +253,11 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 	protected final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			AppInfo.showToast(this.getApplicationContext(), message);
+			ToastUtil2.show(this.getApplicationContext(), message);
 			this.finish();
 			break;
 		case 2:
-			AppInfo.showToast(this.getApplicationContext(), message);
+			ToastUtil2.show(this.getApplicationContext(), message);
 			CommonUtils.clearLoginInfo(this.getApplicationContext());
 			ReservationOrders.loginStep = 0;
 			this.finish();

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -37,12 +39,12 @@ import cn.obbetor.android.client.module.order.OrderBookingType;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
 import cn.obbetor.android.client.util.AnimUtils;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.util.actions.Action4;
 import cn.obbetor.android.client.view.CurrentOrderView;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.view.Segment;
 import cn.obbetor.android.client.view.SegmentListener;
 
@@ -60,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Orders extends BaseActivity implements SegmentListener, View.OnClickListener{
-    private static Logger logger=new Logger(Orders.class);
+    private static Logger logger=Logger.create(Orders.class.getSimpleName());
     private CurrentOrderView currentOrderView;
     private CurrentOrderFragment currentFragment;
 
@@ -968,7 +970,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
         }
 
         private void complainDriver() {
-            int margin = SizeUtils.dp2px(Orders.this, 10.0F);
+            int margin = DensityUtil.dp2px(Orders.this, 10.0F);
             // With margin m px, padding is m/2 and each side margin is m + m/2. Example: m = 20
             // gives padding 10 and side margins 30.
             int padding = margin/2;
@@ -1420,7 +1422,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                         onLoadFinished();
                     } else {
                         hideWaiting();
-                        AppInfo.showToast(Orders.this,errorMsg);
+                        ToastUtil2.show(Orders.this,errorMsg);
                     }
                 }
             });

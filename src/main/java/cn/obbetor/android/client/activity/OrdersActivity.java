@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,17 +95,17 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 		}
 
 		case -1: {
-			AppInfo.showToast(getApplicationContext(), "下单失败，服务器内部错误");
+			ToastUtil2.show(getApplicationContext(), "下单失败，服务器内部错误");
 			break;
 		}
 
 		case 1: {
-			AppInfo.showToast(getApplicationContext(), orderResult.data);
+			ToastUtil2.show(getApplicationContext(), orderResult.data);
 			break;
 		}
 
 		case 2: {
-			AppInfo.showToast(getApplicationContext(), orderResult.data);
+			ToastUtil2.show(getApplicationContext(), orderResult.data);
 			CommonUtils.handleOrderError(getApplicationContext());
 			break;
 		}
@@ -194,11 +196,11 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 			final WheelView mins = (WheelView) dialogView
 					.findViewById(R.id.mins);
 
-			kankan.wheel.widget.a.c adapter = new kankan.wheel.widget.a.c(
+			kankan.wheel.widget.adapters.ArrayWheelAdapter<String> adapter = new kankan.wheel.widget.adapters.ArrayWheelAdapter<String>(
 					this, timeOptions);
-			adapter.a();
-			mins.a(adapter);
-			mins.f();
+			adapter.setTextSize(18);
+			mins.setViewAdapter(adapter);
+			mins.setCyclic(true);
 			builder.setView(dialogView);
 
 			Time now = new Time();
@@ -221,7 +223,7 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 
 			// Stops with a toast before any field of orderRequest is set.
 			if (!allNotEmpty(address, name, phone)) {
-				AppInfo.showToast(this, "请输入完整信息");
+				ToastUtil2.show(this, "请输入完整信息");
 				return;
 			}
 

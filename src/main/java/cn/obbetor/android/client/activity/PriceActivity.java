@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -77,7 +79,7 @@ public class PriceActivity extends InquiryBase {
 			intent.putExtra("cur_city", activity.cityButton.getText().toString());
 			activity.startActivity(intent);
 		} else {
-			AppInfo.showToast(activity, R.string.error_network2);
+			ToastUtil2.show(activity, R.string.error_network2);
 		}
 	}
 

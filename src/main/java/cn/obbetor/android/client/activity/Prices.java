@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,7 +18,7 @@ import cn.obbetor.android.client.beans.PriceInfo;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.data.network.NetPrice;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.view.PriceMap;
 
@@ -65,7 +67,7 @@ public class Prices extends BaseActivity implements View.OnClickListener {
 		
 		// Without a location no request is sent and the views stay empty.
 		if(address == null){
-			AppInfo.showToast(this, "暂时没有获得你的位置");
+			ToastUtil2.show(this, "暂时没有获得你的位置");
 		}
 		else{
 			reqByAddress(address);
@@ -92,7 +94,7 @@ public class Prices extends BaseActivity implements View.OnClickListener {
 					btnRight.setText(address.getCity());
 				}
 				else{
-					AppInfo.showToast(Prices.this,errorMessage);
+					ToastUtil2.show(Prices.this,errorMessage);
 				}
 			}
 		});
@@ -113,7 +115,7 @@ public class Prices extends BaseActivity implements View.OnClickListener {
 			ViewGroup.LayoutParams p = lvPrices.getLayoutParams();
 			// List height is fixed at 41dp per row, e.g. 5 rows give 205dp before px conversion,
 			// so it must follow the row layout's height.
-			p.height = SizeUtils.dp2px(this, 41 * priceInfo.getListData().size());
+			p.height = DensityUtil.dp2px(this, 41 * priceInfo.getListData().size());
 	        lvPrices.setLayoutParams(p);
 			
 			StringBuilder builder = new StringBuilder();

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -227,7 +229,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 						rechargeSuccess();
 					}
 					if (!aliPayResult.getStaus().equals("6001")) {
-						AppInfo.showToast(RechargeDetail.this,
+						ToastUtil2.show(RechargeDetail.this,
 								aliPayResult.getResult());
 					}
 
@@ -245,7 +247,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 					rechargeSuccess();
 					break;
 				default:
-					AppInfo.showToast(RechargeDetail.this, (String) msg.obj);
+					ToastUtil2.show(RechargeDetail.this, (String) msg.obj);
 					break;
 				}
 
@@ -255,7 +257,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 
 			break;
 		case -1: {
-			AppInfo.showToast(getApplicationContext(),
+			ToastUtil2.show(getApplicationContext(),
 					R.string.network_connection_failure);
 		}
 			break;
@@ -309,7 +311,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 			rechargeSuccess();
 		} else if (str.equalsIgnoreCase("fail")) {
 			str = "支付失败！";
-			AppInfo.showToast(this, str);
+			ToastUtil2.show(this, str);
 		}
 	}
 
@@ -411,7 +413,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 								@Override
 								public void run() {
 									hideWaiting();
-									AppInfo.showToast(getApplicationContext(),
+									ToastUtil2.show(getApplicationContext(),
 											message);
 								}
 							});
@@ -435,7 +437,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 						if (netstate.intValue() == 0) {
 							payWithZhifubao(obj1);
 						} else {
-							AppInfo.showToast(getApplicationContext(), obj2);
+							ToastUtil2.show(getApplicationContext(), obj2);
 						}
 					}
 				});
@@ -453,10 +455,10 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 					if(info.getCode() == 0){
 						payWithPPWallet(info);
 					}else {
-						AppInfo.showToast(getApplicationContext(),info.getMessage());
+						ToastUtil2.show(getApplicationContext(),info.getMessage());
 					}
 				}else {
-					AppInfo.showToast(getApplicationContext(),R.string.network_connection_failure);
+					ToastUtil2.show(getApplicationContext(),R.string.network_connection_failure);
 				}
 			}
 		});
@@ -607,7 +609,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 					.toString().trim();
 			if (TextUtils.isEmpty(customeMoney)
 					|| !customeMoney.matches("^\\d+$")) {
-				AppInfo.showToast(getApplicationContext(),
+				ToastUtil2.show(getApplicationContext(),
 						R.string.recharge_empty_hint);
 				return false;
 			}
@@ -617,7 +619,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 				if (selectedMoney >= 100
 						&& selectedMoney <= 10000) {
 				} else {
-					AppInfo.showToast(getApplicationContext(),
+					ToastUtil2.show(getApplicationContext(),
 							R.string.recharge_valid_hint);
 					return false;
 				}

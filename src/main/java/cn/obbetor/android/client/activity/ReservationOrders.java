@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +32,7 @@ import cn.obbetor.android.client.data.OrderRequest;
 import cn.obbetor.android.client.data.OrderResult;
 import cn.obbetor.android.client.utils.CommonUtils;
 import cn.obbetor.android.client.utils.NetworkUtils;
-import cn.obbetor.android.client.maps.LocationListener;
+import cn.obbetor.android.client.location.LocationListener;
 
 import com.baidu.location.BDLocation;
 
@@ -168,7 +170,7 @@ public class ReservationOrders
 			msg = getString(R.string.default_waiting);
 		}
 		if (completeness == 1) {
-			AppInfo.showToast(this, msg);
+			ToastUtil2.show(this, msg);
 		} else if (completeness == 2) {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(this);
@@ -227,7 +229,7 @@ public class ReservationOrders
 						break;
 					case 1 :
 						errorMsg = "下单失败，服务器内部错误";
-						AppInfo.showToast(getApplicationContext(), errorMsg);
+						ToastUtil2.show(getApplicationContext(), errorMsg);
 						break;
 					case 2 :
 						break;
@@ -256,20 +258,20 @@ public class ReservationOrders
 				switch (loginStep) {
 					case 0 :
 						errorMsg = (String) msg.obj;
-						AppInfo.showToast(getApplicationContext(), errorMsg);
+						ToastUtil2.show(getApplicationContext(), errorMsg);
 						break;
 					case 1 :
 						// This is the same text as msg.obj, since the task result is
 						// reservationResult itself.
 						errorMsg = reservationResult.message;
-						AppInfo.showToast(getApplicationContext(), errorMsg);
+						ToastUtil2.show(getApplicationContext(), errorMsg);
 						break;
 				}
 				break;
 			case 2 :
 				// Code 2 in any step drops the stored login and returns to step 0.
 				errorMsg = reservationResult.message;
-				AppInfo.showToast(getApplicationContext(), errorMsg);
+				ToastUtil2.show(getApplicationContext(), errorMsg);
 				loginStep = 0;
 				CommonUtils.clearLoginInfo(getApplicationContext());
 				this.showStep(loginStep);
@@ -418,11 +420,11 @@ public class ReservationOrders
 				// The button stays disabled for the whole countdown. Tapping during it only shows
 				// a toast.
 				if (!verifyCodeButton.isEnabled()) {
-					AppInfo.showToast(getApplicationContext(), "请不要点的太频繁哟..");
+					ToastUtil2.show(getApplicationContext(), "请不要点的太频繁哟..");
 					return;
 				}
 				if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-					AppInfo.showToast(getApplicationContext(),
+					ToastUtil2.show(getApplicationContext(),
 							getString(R.string.error_network2));
 					return;
 				}
@@ -442,7 +444,7 @@ public class ReservationOrders
 			case R.id.btn_reservation_login :
 
 				if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-					AppInfo.showToast(getApplicationContext(),
+					ToastUtil2.show(getApplicationContext(),
 							getString(R.string.error_network2));
 					return;
 				}

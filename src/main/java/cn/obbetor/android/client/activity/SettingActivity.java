@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -39,7 +41,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         boolean showMessage = (boolean) msg.obj;
         switch (msg.what) {
             case MSG_NO_NEED_UPDATA:
-                AppInfo.showToast(SettingActivity.this, R.string.no_new_app);
+                ToastUtil2.show(SettingActivity.this, R.string.no_new_app);
                 break;
             case MSG_NEW_APP_FOUND:
                 if (showMessage) {

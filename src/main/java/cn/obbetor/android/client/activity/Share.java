@@ -18,11 +18,11 @@ import android.widget.Toast;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.data.AppPreferences;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.framework.utils.UIHandler;
+import com.mob.tools.utils.UIHandler;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -107,8 +107,8 @@ public class Share extends BaseActivity implements PlatformActionListener, Handl
         layout_public_account.setOnClickListener(this);
 
         ViewGroup.LayoutParams layoutParams = btnRight.getLayoutParams();
-        layoutParams.width = SizeUtils.dp2px(this, 20);
-        layoutParams.height = SizeUtils.dp2px(this, 30);
+        layoutParams.width = DensityUtil.dp2px(this, 20);
+        layoutParams.height = DensityUtil.dp2px(this, 30);
         btnRight.setLayoutParams(layoutParams);
         btnRight.setBackgroundResource(R.drawable.right_button);
         btnRight.setOnClickListener(this);

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.core.ShareContent;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.view.QrCodeView;
+import cn.obbetor.android.client.ui.view.QrCodeView;
 import cn.obbetor.android.client.view.ScrollerTabView;
 import cn.obbetor.android.client.view.TabButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -92,7 +92,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		// This must match the number of entries in pageViews, or the indicator will not line up
 		// with the pages.
 		tabView.setTabCount(2);
-		tabView.setInset(DensityUtil.dipToPx(getApplicationContext(), 30f));
+		tabView.setInset(DensityUtil.dp2px(getApplicationContext(), 30f));
 		viewPager = (ViewPager) findViewById(R.id.container);
 		viewPager.setAdapter(new SharePagerAdapter());
 

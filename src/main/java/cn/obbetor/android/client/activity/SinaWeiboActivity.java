@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -13,7 +15,7 @@ import cn.obbetor.android.client.utils.NetworkUtils;
  */
 public class SinaWeiboActivity extends WeiboActivity
 		implements
-			com.weibo.sdk.android.net.g {
+			com.weibo.sdk.android.net.RequestListener {
 
 	@Override
 	public final void dismissProgress() {
@@ -21,14 +23,14 @@ public class SinaWeiboActivity extends WeiboActivity
 	}
 
 	@Override
-	public final void a(com.weibo.sdk.android.l error) {
+	public final void onError(com.weibo.sdk.android.WeiboException error) {
 		Message msg = handler.obtainMessage();
 		msg.obj = error;
 		msg.what = 2;
 		handler.sendMessage(msg);
 	}
 
-	private com.weibo.sdk.android.b.a ssoHandler;
+	private com.weibo.sdk.android.sso.SsoHandler ssoHandler;
 
 	@Override
 	protected final String getPageName() {
@@ -38,13 +40,13 @@ public class SinaWeiboActivity extends WeiboActivity
 	@Override
 	protected final void onRightButtonClick() {
 		if (!NetworkUtils.isNetworkAvailable(SinaWeiboActivity.this)) {
-			AppInfo.showToastRes(this, R.string.error_network2);
+			ToastUtil2.show(this, R.string.error_network2);
 		} else {
 			// Posting needs both network and content. super.onRightButtonClick runs in every case,
 			// offline included.
 			if (hasContent()) {
-				com.weibo.sdk.android.e.a(AppInfo.getWeiboAppKey(),
-						AppInfo.getWeiboRedirectUrl()).a(SinaWeiboActivity.this,
+				com.weibo.sdk.android.Weibo.getInstance(AppInfo.getWeiboAppKey(),
+						AppInfo.getWeiboRedirectUrl()).authorize(SinaWeiboActivity.this,
 						new SinaAuthListener(this, this, getContent()));
 				trackEvent("sina_weibo");
 			}
@@ -61,7 +63,7 @@ public class SinaWeiboActivity extends WeiboActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.TransactionInfo;
+import cn.obbetor.android.client.model.beans.TransactionInfo;
 import cn.obbetor.android.client.util.Utils;
 
 public class TransactionDetail extends BaseActivity {

@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.adapter.TransactionAdapter;
-import cn.obbetor.android.client.beans.TransactionInfo;
-import cn.obbetor.android.client.core.UserSession;
+import cn.obbetor.android.client.model.beans.TransactionInfo;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.api.ApiCallback;
 import cn.obbetor.android.client.core.api.ApiClient;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.widgets.DragListView;
 
 import com.androidquery.callback.AjaxStatus;
@@ -135,7 +135,7 @@ public class TransactionDetailActivity extends BaseActivity {
 		hideWaitingDialog();
 		switch (msg.what) {
 		case -1:
-			ToastUtil2.showToast(TransactionDetailActivity.this, R.string.network_connection_failure);
+			ToastUtil2.show(TransactionDetailActivity.this, R.string.network_connection_failure);
 			break;
 		case 0: {
 			adapter.notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class TransactionDetailActivity extends BaseActivity {
 
 			if(transactions != null && transactions.size() == 0) {
 				emptyView.setVisibility(View.VISIBLE);
-				emptyView.setText("暂无交易记录");
+				emptyView.setMessage("暂无交易记录");
 				emptyView.setImage(R.drawable.placeholder_no_consume);
 			} else {
 				emptyView.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class TransactionDetailActivity extends BaseActivity {
 	         // because any non-empty page moves minId to its last id. Load-more is then switched
 	         // off.
 	         if(minId == DEFAULT_MIN_ID) {
-	                if(UserSession.getInstance().getIsAddtionalCard()) {
+	                if(UserSession.getUserInfo().getIsAddtionalCard()) {
 	                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emptyView.getLayoutParams();
 	                    params.topMargin = 0;
 	                }
@@ -216,7 +216,7 @@ public class TransactionDetailActivity extends BaseActivity {
 							
 							return;
 						} else {
-							ToastUtil2.showToast(TransactionDetailActivity.this,
+							ToastUtil2.show(TransactionDetailActivity.this,
 									getString(R.string.network_error_emptyview));
 						}
 					}
@@ -256,7 +256,7 @@ public class TransactionDetailActivity extends BaseActivity {
 
 						} else {
 
-							ToastUtil2.showToast(TransactionDetailActivity.this, message);
+							ToastUtil2.show(TransactionDetailActivity.this, message);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -282,7 +282,7 @@ public class TransactionDetailActivity extends BaseActivity {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emptyView.getLayoutParams();
 		params.topMargin = 0; 
 		emptyView.setLayoutParams(params);
-		emptyView.setOffset(75);		
+		emptyView.setContentTopMargin(75);		
 		emptyView.setVisibility(View.VISIBLE);		
 	}
 	

@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.StartConfigManager;
-import cn.obbetor.android.client.data.config.city.CityData;
-import cn.obbetor.android.client.framework.log.LogFiles;
+import cn.obbetor.android.client.core.config.model.CityData;
+import cn.obbetor.android.client.common.log.LogFiles;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.DateUtils;
 

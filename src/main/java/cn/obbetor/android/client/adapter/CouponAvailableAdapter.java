@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.adapter;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +127,7 @@ public class CouponAvailableAdapter extends BaseAdapter {
                 // With maxCount already selected, for example three checked rows and maxCount 3,
                 // another pick only shows a toast.
                 if (selectedViewList.size() == maxCount) {
-                    AppInfo.showToast(mContext, R.string.coupon_num_not_exceed_drvier_num);
+                    ToastUtil2.show(mContext, R.string.coupon_num_not_exceed_drvier_num);
                     return;
                 } else {
                     couponInfo.setIsSelected(true);

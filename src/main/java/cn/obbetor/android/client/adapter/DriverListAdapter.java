@@ -17,12 +17,12 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.DriverDetails;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.util.ImageLoaderUtil;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.Utils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -135,7 +135,7 @@ public class DriverListAdapter extends BaseAdapter {
         holder.img_crown.setVisibility(isCrown ? View.VISIBLE : View.GONE);
         // The height is set on every bind because a recycled row may still carry the other height.
         ViewGroup.LayoutParams p = holder.viewPicContainer.getLayoutParams();
-        p.height = SizeUtils.dp2px(context, isCrown ? 71 : 60);
+        p.height = DensityUtil.dp2px(context, isCrown ? 71 : 60);
         holder.viewPicContainer.setLayoutParams(p);
         // The listener is rebound each time so that it captures this row's item. putExtra with the
         // item requires DriverInfo to be Serializable or Parcelable.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.FeedbackDetailItemInfo;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +38,8 @@ public class FeedbackDetailAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(context);
         this.data = new ArrayList<FeedbackDetailItemInfo>();
 
-        dp17 = SizeUtils.dp2px(context, 17);
-        dp10 = SizeUtils.dp2px(context, 10);
+        dp17 = DensityUtil.dp2px(context, 17);
+        dp10 = DensityUtil.dp2px(context, 10);
     }
     
     public void addItem(FeedbackDetailItemInfo item) {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.TransactionInfo;
+import cn.obbetor.android.client.model.beans.TransactionInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.util.Utils;
 

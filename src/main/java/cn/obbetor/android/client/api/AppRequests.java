@@ -18,7 +18,7 @@ import cn.obbetor.android.client.ad.model.HomeAdGroup;
 import cn.obbetor.android.client.ad.model.HomeAdItem;
 import cn.obbetor.android.client.ad.model.OrderAd;
 import cn.obbetor.android.client.ad.model.OrderAdResponse;
-import cn.obbetor.android.client.biz.address.bean.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config2.UpgradeManager;

@@ -6,7 +6,7 @@ import cn.obbetor.android.client.api.request.BaseActivityInfo;
 import cn.obbetor.android.client.api.request.GsonRequest;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.api.request.RequestQueue;
-import cn.obbetor.android.client.biz.address.bean.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.model.net.CouponListResponse;

@@ -10,15 +10,15 @@ import cn.obbetor.android.client.api.request.RequestQueue;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
-import cn.obbetor.android.client.core.config2.ad.AdConfig;
+import cn.obbetor.android.client.ad.model.AdConfig;
 import cn.obbetor.android.client.core.events.NearbyDriversEvent;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderPresenter;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.model.beans.BubbleInfo;
-import cn.obbetor.android.client.model.beans.DefineLongInstance;
-import cn.obbetor.android.client.model.beans.DriverBackground;
+import cn.obbetor.android.client.beans.DefineLongInstance;
+import cn.obbetor.android.client.beans.DriverBackground;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
@@ -126,7 +126,7 @@ public class DriverApi extends BaseRequest implements ApiMethods {
                         try {
                             List<DriverInfo> drivers = new ArrayList<>();
                             //清空不用的数据
-                            AppGlobals.nearbyInfoHolder.set(null);
+                            AppGlobals.locationApi.setNearbyInfo(null);
                             // Both globals are cleared before parsing. If parsing throws below,
                             // they stay null instead of keeping the previous response's data.
                             AppState.setDriverList(null);
@@ -169,7 +169,7 @@ public class DriverApi extends BaseRequest implements ApiMethods {
                                 if (notBusyNum > 0) {
                                     info.setNo_busy_num(notBusyNum);
                                 }
-                                AppGlobals.nearbyInfoHolder.set(info);
+                                AppGlobals.locationApi.setNearbyInfo(info);
 
                                 // 动态加价
                                 double value = response.optDouble("dynamic_fee");

@@ -13,7 +13,7 @@ import cn.obbetor.android.client.api.request.GsonRequest;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.map.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.map.location.model.PoiSuggestResponse;
 
 /**
@@ -32,8 +32,8 @@ public class GpsApi implements ApiMethods {
         demoUrl.put("method", "c.gps.location");
         // Coordinates are declared as Baidu ones (gps_type "baidu"). The POI search below declares
         // "gaode".
-        demoUrl.put("lat", String.valueOf(location.lat));
-        demoUrl.put("lng", String.valueOf(location.lng));
+        demoUrl.put("lat", String.valueOf(location.latitude));
+        demoUrl.put("lng", String.valueOf(location.longitude));
         demoUrl.put("gps_type", "baidu");
 
         // Radius, location type and speed come from the app's current location, not from the

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.common.NetworkUtil;
-import cn.obbetor.android.client.module.account.im.SigInfo;
+import cn.obbetor.android.client.module.account.model.SigInfo;
 import cn.obbetor.android.client.tim.ApiResult;
 import cn.obbetor.android.client.tim.response.ContentResponse;
 import cn.obbetor.android.client.tim.response.ListResponse;

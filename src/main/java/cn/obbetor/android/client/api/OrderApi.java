@@ -49,7 +49,7 @@ import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderPresenter;
 import cn.obbetor.android.client.order.booking.OrderInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.LocationManager2;
-import cn.obbetor.android.client.order.geo.bean.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.daijia.DrawerResponse;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
@@ -59,7 +59,7 @@ import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.TypeUtils;
 import cn.obbetor.android.client.util.UdidManager;
-import cn.obbetor.android.client.util.SubmitResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.SubmitResultCallback;
 
 import cn.obbetor.android.client.model.beans.Coordinate;
 import cn.obbetor.android.client.model.beans.EDJFemaleCancelFeeResponse;
@@ -233,9 +233,9 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                 "origin", "30100",
                 "fashion", "0",
                 "address", model.startAddress == null ? "" : model.startAddress.getName(),
-                "dynamic_fee", AppState.dynamicFee != null && !"170".equals(model.source) ? AppState.dynamicFee.getFeeValue() : 0,
-                "dynamic_rate", AppState.dynamicFee != null && !"170".equals(model.source) ? AppState.dynamicFee.rate : 0.0,
-                "fee_max", AppState.dynamicFee != null && !"170".equals(model.source) ? AppState.dynamicFee.rateMaxFee : 0.0,
+                "dynamic_fee", AppState.dynamicFeeInfo != null && !"170".equals(model.source) ? AppState.dynamicFeeInfo.getFeeValue() : 0,
+                "dynamic_rate", AppState.dynamicFeeInfo != null && !"170".equals(model.source) ? AppState.dynamicFeeInfo.rate : 0.0,
+                "fee_max", AppState.dynamicFeeInfo != null && !"170".equals(model.source) ? AppState.dynamicFeeInfo.rateMaxFee : 0.0,
                 "gps_type", "baidu",
                 "type", model.channel,
                 "source", model.source,
@@ -312,8 +312,8 @@ public class OrderApi extends BaseRequest implements ApiMethods {
 
         AddressInfo2 ll = LocationManager2.getInstance().getLocationAddress();
         if (ll != null) {
-            params.put("customer_lat", String.valueOf(ll.lat));
-            params.put("customer_lng", String.valueOf(ll.lng));
+            params.put("customer_lat", String.valueOf(ll.latitude));
+            params.put("customer_lng", String.valueOf(ll.longitude));
         }
 
         // Start coordinates come from a priority chain. Package orders use the model's start
@@ -321,18 +321,18 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         // every source is null, lat and lng are not sent.
         if (packageOrderInfo != null) {
             if (model.startAddress != null) {
-                params.put("lat", String.valueOf(model.startAddress.lat));
-                params.put("lng", String.valueOf(model.startAddress.lng));
+                params.put("lat", String.valueOf(model.startAddress.latitude));
+                params.put("lng", String.valueOf(model.startAddress.longitude));
             }
         } else {
             if (SubmitOrderPresenter.cachedStartAddress != null) {
-                params.put("lat", String.valueOf(SubmitOrderPresenter.cachedStartAddress.lat));
-                params.put("lng", String.valueOf(SubmitOrderPresenter.cachedStartAddress.lng));
+                params.put("lat", String.valueOf(SubmitOrderPresenter.cachedStartAddress.latitude));
+                params.put("lng", String.valueOf(SubmitOrderPresenter.cachedStartAddress.longitude));
             } else {
                 AddressInfo2 l = LocationManager2.getInstance().getMapAddress();
                 if (l != null) {
-                    params.put("lat", String.valueOf(l.lat));
-                    params.put("lng", String.valueOf(l.lng));
+                    params.put("lat", String.valueOf(l.latitude));
+                    params.put("lng", String.valueOf(l.longitude));
                 }
             }
         }
@@ -340,8 +340,8 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         // This runs after the package block, so a non-null end address replaces any
         // destination_address set from packageOrderInfo. A null name is sent as "".
         if (model.endAddress != null) {
-            params.put("destination_lat", String.valueOf(model.endAddress.lat));
-            params.put("destination_lng", String.valueOf(model.endAddress.lng));
+            params.put("destination_lat", String.valueOf(model.endAddress.latitude));
+            params.put("destination_lng", String.valueOf(model.endAddress.longitude));
             String address = model.endAddress.getName();
             if (address == null) {
                 address = "";
@@ -517,11 +517,11 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         }
         if (error instanceof ApiError) {
             ApiError apiError = (ApiError) error;
-            callback.onResult(apiError.code, "", null, apiError.getLocalizedMessage());
+            callback.onSubmitResult(apiError.code, "", null, apiError.getLocalizedMessage());
         } else {
             // Any failure that is not an ApiError is reported as -1024 with the generic network
             // message, so callers can tell transport failures from server-side codes.
-            callback.onResult(-1024, "", null, EDJApp.getInstance().getString(R.string.check_network));
+            callback.onSubmitResult(-1024, "", null, EDJApp.getInstance().getString(R.string.check_network));
         }
     }
 
@@ -597,7 +597,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                             CouponManager.getInstance().markCouponUsed(model.coupon.couponId);
                         }
 
-                        submitResultCallback.onResult(0, bookingId, preorderInfo, "");
+                        submitResultCallback.onSubmitResult(0, bookingId, preorderInfo, "");
                     }
 
                     @Override
@@ -630,14 +630,14 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                 "number", "1",
                 "gpsType", "baidu",
                 "contactPhone", model.phone,
-                "createdLat", location.lat,
-                "createdLng", location.lng,
+                "createdLat", location.latitude,
+                "createdLng", location.longitude,
                 "createdAddress", location.getName(),
 
-                "startLat", model.startAddress.lat,
-                "startLng", model.startAddress.lng,
-                "endLat", model.endAddress.lat,
-                "endLng", model.endAddress.lng,
+                "startLat", model.startAddress.latitude,
+                "startLng", model.startAddress.longitude,
+                "endLat", model.endAddress.latitude,
+                "endLng", model.endAddress.longitude,
                 "business", model.business,
                 "sub_business", model.subBusiness,
                 "origin", "30100",
@@ -739,9 +739,9 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                             CouponManager.getInstance().markCouponUsed(model.coupon.couponId);
                         }
 
-                        callback.onResult(0, bookingId, preorderInfo, "");
+                        callback.onSubmitResult(0, bookingId, preorderInfo, "");
                         //埋点统计 点击提交成功
-                        EventReporter.report(EventPage.SubmitSuccess.getValue(), EventAction.Click.getValue(), bookingId, timestamp);
+                        EventReporter.reportBooking(EventPage.SubmitSuccess.getValue(), EventAction.Click.getValue(), bookingId, timestamp);
                     }
 
                     @Override
@@ -815,21 +815,21 @@ public class OrderApi extends BaseRequest implements ApiMethods {
 
         AddressInfo2 ll = LocationManager2.getInstance().getLocationAddress();
         if (ll != null) {
-            params.put("customer_lat", String.valueOf(ll.lat));
-            params.put("customer_lng", String.valueOf(ll.lng));
+            params.put("customer_lat", String.valueOf(ll.latitude));
+            params.put("customer_lng", String.valueOf(ll.longitude));
         }
 
         // Start coordinates come only from the map address here. If it is null, lat and lng are
         // omitted.
         AddressInfo2 l = LocationManager2.getInstance().getMapAddress();
         if (l != null) {
-            params.put("lat", String.valueOf(l.lat));
-            params.put("lng", String.valueOf(l.lng));
+            params.put("lat", String.valueOf(l.latitude));
+            params.put("lng", String.valueOf(l.longitude));
         }
 
         if (model.endAddress != null) {
-            params.put("destination_lat", String.valueOf(model.endAddress.lat));
-            params.put("destination_lng", String.valueOf(model.endAddress.lng));
+            params.put("destination_lat", String.valueOf(model.endAddress.latitude));
+            params.put("destination_lng", String.valueOf(model.endAddress.longitude));
             String address = model.endAddress.getName();
             if (address == null) {
                 address = "";
@@ -1229,8 +1229,8 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                 "order_id", orderId,
                 "gps_type", "baidu",
                 "destination_address", destinationAddress.getName(),
-                "destination_lat", destinationAddress.lat,
-                "destination_lng", destinationAddress.lng
+                "destination_lat", destinationAddress.latitude,
+                "destination_lng", destinationAddress.longitude
         );
         GsonRequest<BaseActivityInfo> request = new GsonRequest<BaseActivityInfo>(Request.Method.POST, BaseActivityInfo.class, params, listener, errorListener);
         requestQueue.add(request, errorListener);
@@ -1279,15 +1279,15 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         result.setSource(model.source);
         result.setDriverId(driverId);
         result.setDriverName(driverName);
-        result.setStartLat(model.startAddress.lat);
-        result.setStartLng(model.startAddress.lng);
+        result.setStartLat(model.startAddress.latitude);
+        result.setStartLng(model.startAddress.longitude);
         result.setPhone("");
         result.setNumber(1);
         result.setOrderTime(new Date());
 
         if (model.customerAddress != null) {
-            result.setCustomerLat(model.customerAddress.lat);
-            result.setCustomerLng(model.customerAddress.lng);
+            result.setCustomerLat(model.customerAddress.latitude);
+            result.setCustomerLng(model.customerAddress.longitude);
         }
 
         return result;
@@ -1323,9 +1323,9 @@ public class OrderApi extends BaseRequest implements ApiMethods {
             result.setStartName(model.startAddress.getName());
             // Start coordinates are copied only when the address has a LatLng, so a start address
             // without one keeps the defaults of OrderInfo2.
-            if (model.startAddress.getLatLng() != null) {
-                result.setStartLat(model.startAddress.lat);
-                result.setStartLng(model.startAddress.lng);
+            if (model.startAddress.toLatLng() != null) {
+                result.setStartLat(model.startAddress.latitude);
+                result.setStartLng(model.startAddress.longitude);
             }
         }
 
@@ -1340,8 +1340,8 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         // sent as customer_lat and customer_lng.
         AddressInfo2 lastLocation = LocationManager2.getInstance().getPreferredAddress();
         if (lastLocation != null) {
-            result.setCustomerLat(lastLocation.lat);
-            result.setCustomerLng(lastLocation.lng);
+            result.setCustomerLat(lastLocation.latitude);
+            result.setCustomerLng(lastLocation.longitude);
         }
         result.contactType = model.contactMode;
 
@@ -1356,13 +1356,13 @@ public class OrderApi extends BaseRequest implements ApiMethods {
 
         OrderInfo2 result = new OrderInfo2();
         result.setPhone(model.phone);
-        if (model.startAddress != null && model.startAddress.getLatLng() != null) {
-            result.setStartLat(model.startAddress.getLatLng().latitude);
-            result.setStartLng(model.startAddress.getLatLng().longitude);
+        if (model.startAddress != null && model.startAddress.toLatLng() != null) {
+            result.setStartLat(model.startAddress.toLatLng().latitude);
+            result.setStartLng(model.startAddress.toLatLng().longitude);
         }
 
-        result.setStartLocation(model.startAddress);
-        result.setEndLocation(model.endAddress);
+        result.setStartAddress(model.startAddress);
+        result.setEndAddress(model.endAddress);
 
         if (model.coupon == null) {
             result.setCouponUsed(false);

@@ -13,7 +13,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.location.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.EstimateModel;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
@@ -259,11 +259,11 @@ public class OrderApi2 extends BaseRequest {
         }
         params.put("city_id", cityId);
         // Null city and name values are sent as "" so the keys are always present.
-        params.put("city_from", startAddress.getCity() == null ? "" : startAddress.getCity());
+        params.put("city_from", startAddress.getCityName() == null ? "" : startAddress.getCityName());
 
         params.put("address_from", startAddress.getName() == null ? "" : startAddress.getName());
         if (endAddress != null) {
-            params.put("city_to", endAddress.getCity() == null ? "" : endAddress.getCity());
+            params.put("city_to", endAddress.getCityName() == null ? "" : endAddress.getCityName());
             params.put("address_to", (endAddress.getName() != null ? endAddress.getName() : ""));
         }
 
@@ -277,7 +277,7 @@ public class OrderApi2 extends BaseRequest {
         params.put("driver_num",""+driverNum);
 
         Logger.d("estimateCostBeforeBooking", "params:" + params);
-        // Params are cached before execute, so AppState.lastEstimateParams holds them even if the
+        // Params are cached before execute, so AppState.estimateParamJson holds them even if the
         // request then fails.
         cacheRequestParams(params);
         RequestHandle requestHandle = new RequestHandle(typeConfig.build(),
@@ -289,7 +289,7 @@ public class OrderApi2 extends BaseRequest {
     private static void cacheRequestParams(Map<String, String> params) {
         // Only the latest estimate params are kept, as JSON text from the shared Gson instance;
         // each call overwrites the previous value.
-        AppState.lastEstimateParams = AppGlobals.gson.toJson(params);
+        AppState.estimateParamJson = AppGlobals.gson.toJson(params);
     }
 
     public static void fetchCostEstimateByLocation(String orderId, AddressInfo2 startAddr,
@@ -326,8 +326,8 @@ public class OrderApi2 extends BaseRequest {
         // the priceApi default.
         String cityId = startAddr.cityId;
         params.put("city_id", cityId == null ? "" : cityId);
-        params.put("city_from", startAddr.getCity() == null ? "" : startAddr.getCity());
-        params.put("city_to", endParams.getCity() == null ? "" : endParams.getCity());
+        params.put("city_from", startAddr.getCityName() == null ? "" : startAddr.getCityName());
+        params.put("city_to", endParams.getCityName() == null ? "" : endParams.getCityName());
         params.put("address_from", startAddr.getName() == null ? "" : startAddr.getName());
         params.put("address_to", endParams.getName() == null ? "" : endParams.getName());
         JsonRequest request = new JsonRequest(Request.Method.POST, params, listener, errorListener);

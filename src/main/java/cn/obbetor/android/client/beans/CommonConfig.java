@@ -3,7 +3,7 @@ package cn.obbetor.android.client.beans;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.common.MenuRepository;
-import cn.obbetor.android.client.model.HomeBanner;
+import cn.obbetor.android.client.ad.model.HomeBanner;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.beans;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.data.model.Order;
+import cn.obbetor.android.client.module.order.Order;
 
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 

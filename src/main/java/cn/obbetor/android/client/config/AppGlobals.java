@@ -12,7 +12,7 @@ import cn.obbetor.android.client.order.event.OrderEvent;
 import cn.obbetor.android.client.ad.model.HomeAdGroup;
 import cn.obbetor.android.client.location.api.PriceApi;
 import cn.obbetor.android.client.location.api.PriceApiImpl;
-import cn.obbetor.android.client.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.cache.NearbyInfoStore;
 import cn.obbetor.android.client.order.cache.NearbyInfoStoreImpl;
@@ -72,7 +72,7 @@ public interface AppGlobals extends Globals {
         public void save(AddressInfo2 data) {
             // Coordinates that fail the check are dropped silently, and the previously stored
             // value stays. data must not be null, because its fields are read before any check.
-            if (!AddressInfo2.isValidLatLng(data.latitude, data.longitude))
+            if (!AddressInfo2.isValidLocation(data.latitude, data.longitude))
                 return;
             super.save(data);
         }

@@ -3,7 +3,7 @@ package cn.obbetor.android.client.config;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.config2.model.ServiceConfig;
+import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 
 public class ServicePhone {
 
@@ -16,6 +16,6 @@ public class ServicePhone {
      */
     public static String getServicePhone() {
         ServiceConfig mServicePhone = (ServiceConfig) ConfigManager.getInstance().getCached(ServiceConfig.class);
-        return mServicePhone!=null&&!TextUtils.isEmpty(mServicePhone.servicePhone) ? mServicePhone.servicePhone : SERVICE_PHONE;
+        return mServicePhone!=null&&!TextUtils.isEmpty(mServicePhone.phone) ? mServicePhone.phone : SERVICE_PHONE;
     }
 }

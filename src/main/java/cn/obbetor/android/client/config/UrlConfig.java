@@ -2,7 +2,7 @@ package cn.obbetor.android.client.config;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 
 public class UrlConfig {

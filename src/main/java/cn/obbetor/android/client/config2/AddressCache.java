@@ -2,7 +2,7 @@ package cn.obbetor.android.client.config2;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.common.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.util.ObjectCache;
 
 import java.util.ArrayList;
@@ -156,8 +156,8 @@ public class AddressCache {
 
 	private static void copyLocation(AddressInfo2 dest, AddressInfo2 src) {
 		if (dest != null && src != null) {
-			dest.lat = src.lat;
-			dest.lng = src.lng;
+			dest.latitude = src.latitude;
+			dest.longitude = src.longitude;
 		}
 		// updateTime is refreshed even when src is null.
 		if (dest != null) {

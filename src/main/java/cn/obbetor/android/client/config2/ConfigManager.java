@@ -13,12 +13,12 @@ import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.ad.model.HomeBanner;
-import cn.obbetor.android.client.biz.address.model.AddressInfo2;
-import cn.obbetor.android.client.biz.location.event.ConfigLoadedEvent;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.core.event.ConfigLoadedEvent;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.config2.model.ActivityConfig;
-import cn.obbetor.android.client.core.config2.model.AdConfig;
+import cn.obbetor.android.client.ad.model.AdConfig;
 import cn.obbetor.android.client.core.config2.model.AppointmentResponse;
 import cn.obbetor.android.client.core.config2.model.CityConfig;
 import cn.obbetor.android.client.core.config2.model.CommentTag;
@@ -305,7 +305,7 @@ public class ConfigManager {
         AddressInfo2 address = LocationManager2.getInstance().getPreferredAddress();
 
         // Both flags are taken when the request is sent, not when the reply arrives.
-        final boolean hasCity = address != null && !TextUtils.isEmpty(address.city);
+        final boolean hasCity = address != null && !TextUtils.isEmpty(address.cityName);
         final boolean hasToken = UserSession.getToken() != null;
 
         Response.Listener<JSONObject> listener = new ConfigResponseListener(this, hasCity, hasToken);
@@ -576,8 +576,8 @@ public class ConfigManager {
 
         AddressInfo2 address = event.getData();
         if (address != null) {
-            if (TextUtils.isEmpty(lastKey) || (!TextUtils.isEmpty(address.city) && !lastKey.equals(address.city))) {
-                lastKey = address.city;
+            if (TextUtils.isEmpty(lastKey) || (!TextUtils.isEmpty(address.cityName) && !lastKey.equals(address.cityName))) {
+                lastKey = address.cityName;
                 reload();
             }
         }
@@ -646,7 +646,7 @@ public class ConfigManager {
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError volleyError) {
+            public void onError(RequestHandle requestHandle, VolleyError volleyError) {
 
                 ConfigManager.this.payChannels = new ArrayList<>();
                 ParkConfig.ParkPayChannel channel = new ParkConfig.ParkPayChannel();

@@ -13,7 +13,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.config2.model.StartConfig;
 import cn.obbetor.android.client.ad.model.AdConfig;
 import cn.obbetor.android.client.ad.model.HomeAdGroup;
-import cn.obbetor.android.client.data.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.ImageLoader2;
@@ -107,11 +107,11 @@ public class HomeAdManager {
             }
             AdItem item = AdItem.create();
             item.tag = welcome.tag;
-            item.img = welcome.img;
+            item.imageUrl = welcome.imageUrl;
             // An empty href is replaced by eventType, so href may hold an event type instead of a
             // link.
-            item.href = !TextUtils.isEmpty(welcome.href) ? welcome.href : welcome.eventType;
-            item.position = position.getValue();
+            item.link = !TextUtils.isEmpty(welcome.link) ? welcome.link : welcome.eventType;
+            item.position = position.getCode();
             welcomeNew.add(item);
             i++;
         }
@@ -144,7 +144,7 @@ public class HomeAdManager {
             }
 
             @Override
-            public void onFail(RequestHandle handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 loading = false;
                 handleError(error, isFromBackground, firstTimeEntry, listener);
             }
@@ -176,7 +176,7 @@ public class HomeAdManager {
             // 2、本地有缓存，但没有actual的数据
             // 3、本地有缓存，但是接口更新时间 不等于 本地缓存更新时间，有更新
             if (AppState.forceAdRefresh || cacheEntity == null || cacheEntity.welcomeNew == null || cacheEntity.welcomeNew.size() == 0
-                    || AppUtil.parseTimestamp(entity.updateTime) != AppUtil.parseTimestamp(cacheEntity.updateTime)) {
+                    || AppUtil.parseLong(entity.updateTime) != AppUtil.parseLong(cacheEntity.updateTime)) {
                 // On refresh the response replaces the cache, and the listener is told only after
                 // its images load.
                 Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6570\u636e\u6539\u53d8\u5e76\u4e14\u66f4\u65b0\u5230\u672c\u5730", new Object[0]);
@@ -192,10 +192,10 @@ public class HomeAdManager {
                 int spacingTime;
                 // An empty or zero spacing counts as one day. A negative value is kept and leads
                 // to the no-auto branch below.
-                if (TextUtils.isEmpty(cacheEntity.spacing) || AppUtil.parseSpacing(cacheEntity.spacing) == 0) {
+                if (TextUtils.isEmpty(cacheEntity.spacing) || AppUtil.parseInt(cacheEntity.spacing) == 0) {
                     spacingTime = 1;
                 } else {
-                    spacingTime = AppUtil.parseSpacing(cacheEntity.spacing);
+                    spacingTime = AppUtil.parseInt(cacheEntity.spacing);
                 }
 
                 Logger.i("JIKEAD", ">>> spacingTime\uff1a" + spacingTime + ",last:" + AppGlobals.adPrefs.getLong(LAST_SHOW_TIME_KEY, 0L), new Object[0]);
@@ -244,7 +244,7 @@ public class HomeAdManager {
                 }
             }
         } catch (Exception e) {
-            AppUtil.logError(e);
+            AppUtil.logException(e);
         }
     }
 
@@ -300,7 +300,7 @@ public class HomeAdManager {
         }
 
         // 判断 jke有没有轮播图
-        AdManage.getInstance().checkAds(AdPosition.C_HOME_ADS.getValue(), count -> {
+        AdManage.getInstance().checkAds(AdPosition.C_HOME_ADS.getCode(), count -> {
             Logger.i("JIKEAD", ">>> \u8bb0\u523b\u8f6e\u64ad\u56fe\u6570\u91cf\uff1a" + count, new Object[0]);
             if (count > 0) { // 显示入口
                 Logger.i("JIKEAD", ">>> \u5c55\u793a\u8bb0\u523b\u8f6e\u64ad\u56fe\u5165\u53e3", new Object[0]);

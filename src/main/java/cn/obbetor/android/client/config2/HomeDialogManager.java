@@ -81,7 +81,7 @@ public class HomeDialogManager {
                     dialogListener.show(context);
                 }
             });
-            dialogQueue.enqueue(upgradeDialog);
+            dialogQueue.add(upgradeDialog);
         } else {
             dialogListener.show(context);
         }
@@ -102,7 +102,7 @@ public class HomeDialogManager {
             if (showDayTime) {
                 if (dialogQueue != null) {
                     Logger.d("dialog_priority", "AD_PICS_ACTIVITY", new Object[0]);
-                    dialogQueue.enqueue(new DialogItem(DialogPriority.AD_PICS_ACTIVITY, () -> {
+                    dialogQueue.add(new DialogItem(DialogPriority.AD_PICS_ACTIVITY, () -> {
                         callback.onDisplay(HomeAdManager.TYPE_AUTO);
                     }));
                 }
@@ -113,7 +113,7 @@ public class HomeDialogManager {
                     JikeAdManager.getInstance().showIfDue(StartConfigManager.getInstance().getStartConfig(), () -> {
                         Logger.i("JIKEAD", " >>> AD_PICS_ACTIVITY\u52a0\u5165\u5f39\u7a97\u7ba1\u7406", new Object[0]);
                         Logger.d("dialog_priority", "AD_PICS_ACTIVITY", new Object[0]);
-                        dialogQueue.enqueue(new DialogItem(DialogPriority.AD_PICS_ACTIVITY, () -> {
+                        dialogQueue.add(new DialogItem(DialogPriority.AD_PICS_ACTIVITY, () -> {
                             callback.onDisplay(HomeAdManager.TYPE_MANUAL);
                         }));
                     });
@@ -128,7 +128,7 @@ public class HomeDialogManager {
      */
     public void onDialogDismissed(HomeStartupHelper helper) {
         if (EDJApp.getInstance().getLocationService() != null) {
-            EDJApp.getInstance().getLocationService().start();
+            EDJApp.getInstance().getLocationService().restartOrderPolling();
         }
         helper.fetchOrderList();
         helper.fetchCurrentOrder();

@@ -83,7 +83,7 @@ public class RedPacketManager {
             }
         } else {
             //优惠券
-            if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
+            if (dialogQueue.contains(DialogPriority.PUSH_AND_PACKET)) {
                 Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条天降红包（优惠券）抛弃");
                 return;
             }
@@ -93,7 +93,7 @@ public class RedPacketManager {
             // activity and rewardModel are read when the queue runs this item, not when it is
             // added, so a request or bindActivity finishing in between changes what is shown and
             // where.
-            dialogQueue.addDialog(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
+            dialogQueue.add(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
                 @Override
                 public void run() {
                     if (predictDialog == null) {
@@ -135,14 +135,14 @@ public class RedPacketManager {
             }
         } else {
             // Same single-slot rule as the predicted red packet.
-            if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
+            if (dialogQueue.contains(DialogPriority.PUSH_AND_PACKET)) {
                 Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条手动红包抛弃");
                 return;
             }
 
             Logger.d("dialog_priority","PUSH_AND_PACKET");
 
-            dialogQueue.addDialog(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
+            dialogQueue.add(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
                 @Override
                 public void run() {
                     Logger.d("RedPacketManager", "展示手动领取: ");
@@ -178,14 +178,14 @@ public class RedPacketManager {
                 Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示端内push");
             }
         } else {
-            if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
+            if (dialogQueue.contains(DialogPriority.PUSH_AND_PACKET)) {
                 Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条端内push抛弃");
                 return;
             }
 
             Logger.d("dialog_priority","PUSH_AND_PACKET");
 
-            dialogQueue.addDialog(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
+            dialogQueue.add(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
                 @Override
                 public void run() {
                     Logger.d("RedPacketManager", "展示端内Push: ");
@@ -321,7 +321,7 @@ public class RedPacketManager {
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError volleyError) {
+            public void onError(RequestHandle requestHandle, VolleyError volleyError) {
                 Logger.d("RedPacketManager JIKEAD", ">>> 天降红包请求失败" + volleyError.getMessage());
                 // A failed request is reported the same as an empty one, so callers need only one
                 // handling path.
@@ -347,14 +347,14 @@ public class RedPacketManager {
                 Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示黑金红包");
             }
         } else {
-            if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
+            if (dialogQueue.contains(DialogPriority.PUSH_AND_PACKET)) {
                 Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条黑金特权抛弃");
                 return;
             }
 
             Logger.d("dialog_priority","PUSH_AND_PACKET");
 
-            dialogQueue.addDialog(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
+            dialogQueue.add(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
                 @Override
                 public void run() {
                     Logger.d("RedPacketManager", "展示黑金特权: ");
@@ -377,7 +377,7 @@ public class RedPacketManager {
     public void showBlackGoldDialogNoAd(final Context context, final String type) {
         // Uses the PUSH_AND_PACKET slot check but never adds itself to the queue, so when the slot
         // is free it shows right away.
-        if (dialogQueue.hasDialog(DialogPriority.PUSH_AND_PACKET)) {
+        if (dialogQueue.contains(DialogPriority.PUSH_AND_PACKET)) {
             Logger.d("RedPacketManager", "已经存在一个红包或者端内push消息，本条黑金特权抛弃");
             return;
         }

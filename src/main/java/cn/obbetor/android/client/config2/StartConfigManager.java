@@ -8,7 +8,7 @@ import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.config2.model.CityData;
+import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.core.config2.model.StartConfigData;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
@@ -133,7 +133,7 @@ public class StartConfigManager {
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError error) {
+            public void onError(RequestHandle requestHandle, VolleyError error) {
                 mainHandler.post(() -> {
                     if (callback == null) {
                         return;

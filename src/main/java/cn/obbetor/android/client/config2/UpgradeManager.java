@@ -30,7 +30,7 @@ import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.component.service.UpgradeService;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.model.beans.UpgradeInfo;
+import cn.obbetor.android.client.beans.UpgradeInfo;
 import cn.obbetor.android.client.ui.event.DialogType;
 import cn.obbetor.android.client.ui.event.DismissEvent;
 import cn.obbetor.android.client.ui.event.NextDialogEvent;
@@ -40,8 +40,8 @@ import cn.obbetor.android.client.util.ActivityNavigator;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.FileUtils2;
-import cn.obbetor.android.client.util.ThreadUtil;
-import cn.obbetor.android.client.util.ResultCallback;
+import cn.obbetor.android.client.util.ThreadUtils;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
 
@@ -353,7 +353,7 @@ public class UpgradeManager {
         if (isAndroidOreoPlus()) {
             builder.setChannelId(context.getPackageName());
             Notification builder1 = builder.build();
-            NotificationChannel channelOne = new NotificationChannel(context.getPackageName(), AppHelper.getChannelName(), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channelOne = new NotificationChannel(context.getPackageName(), AppHelper.getNotificationChannelName(), NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channelOne);
             notificationManager.notify(NOTIFICATION_TAG_COMPLETE, APP_NAME_RES_ID, builder1);
         } else {
@@ -397,7 +397,7 @@ public class UpgradeManager {
         }
         Notification notification = mBuilder.build();
         if (isAndroidOreoPlus()) {
-            NotificationChannel channelOne = new NotificationChannel(context.getPackageName(), AppHelper.getChannelName(), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channelOne = new NotificationChannel(context.getPackageName(), AppHelper.getNotificationChannelName(), NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channelOne);
             notificationManager.notify(NOTIFICATION_TAG_COMPLETE, APP_NAME_RES_ID, notification);
         } else {
@@ -649,7 +649,7 @@ public class UpgradeManager {
             public void onResponse(JSONObject response) {
                 try {
                     final UpgradeInfo info = parseUpgradeInfo(response);
-                    ThreadUtil.post(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -808,9 +808,9 @@ public class UpgradeManager {
             }
 
             for (String tmp : versionB) {
-                if (AppUtil.toInt(versionA[0]) > AppUtil.toInt(tmp)) {
+                if (AppUtil.parseInt(versionA[0]) > AppUtil.parseInt(tmp)) {
                     return false;
-                } else if (AppUtil.toInt(versionA[0]) < AppUtil.toInt(tmp)) {
+                } else if (AppUtil.parseInt(versionA[0]) < AppUtil.parseInt(tmp)) {
                     return true;
                 }
                 versionA = Arrays.copyOfRange(versionA, 1,
@@ -830,7 +830,7 @@ public class UpgradeManager {
         notification.contentView = progressViews;
         notification.defaults = Notification.DEFAULT_LIGHTS;
         if (isAndroidOreoPlus()) {
-            NotificationChannel channelOne = new NotificationChannel(context.getPackageName(), AppHelper.getChannelName(), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channelOne = new NotificationChannel(context.getPackageName(), AppHelper.getNotificationChannelName(), NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channelOne);
             notificationManager.notify(NOTIFICATION_TAG_DOWNLOAD, APP_NAME_RES_ID, notification);
         } else {
@@ -968,7 +968,7 @@ public class UpgradeManager {
                         if (nper - percent >= 1) {
                             percent = nper;
                             final int finalPercent = percent;
-                            ThreadUtil.post(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateProgress(finalPercent);
@@ -980,7 +980,7 @@ public class UpgradeManager {
                     mOutputStream.flush();
 
 
-                    ThreadUtil.post(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             unregisterReceiver();

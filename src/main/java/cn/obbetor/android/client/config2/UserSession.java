@@ -11,10 +11,10 @@ import cn.obbetor.android.client.api.ApiRequests;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.ad.JikeAdManager;
-import cn.obbetor.android.client.common.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.ParamKeys;
-import cn.obbetor.android.client.data.local.bean.CityData;
+import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
 import cn.obbetor.android.client.module.account.event.LogoutEvent;
@@ -101,11 +101,8 @@ public class UserSession implements ParamKeys {
 		// 清除数据
 		try {
 			if (EDJApp.getInstance().getLocationService() != null) {
-				EDJApp.getInstance().getLocationService().stopLocation();
-				EDJApp.getInstance().getLocationService().clearListeners();
-				EDJApp.getInstance().getLocationService().release();
+				EDJApp.getInstance().getLocationService().clearOnLogout();
 			}
-			AppState.reset();
 			AppState.clear();
 			CityData startConfig = StartConfigManager.getInstance().getStartConfig();
 			if (startConfig != null ? startConfig.isClearCacheOnLogout() : false) {
@@ -284,6 +281,22 @@ public class UserSession implements ParamKeys {
 		userInfo = null;
 		invoice = null;
 		saveToken("");
+	}
+
+	public static boolean isVip() {
+		UserInfo u = getUserInfo();
+		return u != null && u.getIsVip();
+	}
+
+	/** Enterprise (company) users pay through the company account. */
+	public static boolean isEnterpriseUser() {
+		UserInfo u = getUserInfo();
+		return u != null && u.isCompanyUser();
+	}
+
+	public static String getUserId() {
+		UserInfo u = getUserInfo();
+		return u == null ? "" : u.userId;
 	}
 
 	public static boolean hasLevelAtMost(int level) {

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.util.Utils;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.framework.utils.UIHandler;
+import com.mob.tools.utils.UIHandler;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import java.util.HashMap;

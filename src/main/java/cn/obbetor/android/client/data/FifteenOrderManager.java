@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.data;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -177,7 +179,7 @@ public class FifteenOrderManager {
                                 EDJApp.getInstance().getBookOrderManager().addBookingOrder(bookingId, submitInfo);
                                 gotoCurrentOrders(bookingId);
                             } else {
-                                AppInfo.showToast(context, errorMsg);
+                                ToastUtil2.show(context, errorMsg);
                             }
                         }
 

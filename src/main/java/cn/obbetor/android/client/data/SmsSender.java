@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.data;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -74,23 +76,23 @@ public class SmsSender {
                             switch (getResultCode()) {
                                 case Activity.RESULT_OK:
 
-                                    AppInfo.showToast(context, "短信发送成功");
+                                    ToastUtil2.show(context, "短信发送成功");
                                     callback.run(1);
                                     break;
                                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                                    AppInfo.showToast(context, "短信发送失败");
+                                    ToastUtil2.show(context, "短信发送失败");
                                     callback.run(0);
                                     break;
                                 case SmsManager.RESULT_ERROR_RADIO_OFF:
-                                    AppInfo.showToast(context, "短信发送失败");
+                                    ToastUtil2.show(context, "短信发送失败");
                                     callback.run(0);
                                     break;
                                 case SmsManager.RESULT_ERROR_NULL_PDU:
-                                    AppInfo.showToast(context, "短信发送失败");
+                                    ToastUtil2.show(context, "短信发送失败");
                                     callback.run(0);
                                     break;
                                 default:
-                                    AppInfo.showToast(context, "短信发送失败");
+                                    ToastUtil2.show(context, "短信发送失败");
                                     callback.run(0);
                                     break;
 

@@ -29,7 +29,7 @@ import cn.obbetor.android.client.service.EDJService;
 import cn.obbetor.android.client.util.FileUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.NotificationUtils;
-import cn.obbetor.android.client.util.UIThreadUtil;
+import cn.obbetor.android.client.util.ThreadUtils;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action1;
 
@@ -402,7 +402,7 @@ public class UpgradeManager {
                         final int percent = (int) (currentDownloadLength / (double) contentLength * 100);
                         if (percent - prePercent >= 1) {
                             prePercent = percent;
-                            UIThreadUtil.run(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateProgress(percent);
@@ -415,7 +415,7 @@ public class UpgradeManager {
                     // Verification and the completion notice are posted to the UI thread once all
                     // bytes are flushed. A package that fails verification is wiped there and
                     // never installed.
-                    UIThreadUtil.run(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             unregisterReceiver();
@@ -619,7 +619,7 @@ public class UpgradeManager {
                 if (result != null) {
                     try {
                         final UpgradeInfo info = getUpgradeInfo(result.toString());
-                        UIThreadUtil.run(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.data;
 
 import cn.obbetor.android.client.beans.MessageListInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 
 /**
  * 用户状态消息监听器, 如果需要监听用户状态的变化请实现这个接口

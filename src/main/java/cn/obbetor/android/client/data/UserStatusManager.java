@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.beans.InvoiceInfo;
 import cn.obbetor.android.client.beans.MessageListInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.network.NetUser;
 import cn.obbetor.android.client.util.actions.Action3;
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.MainHomeFragmentActivity;
-import cn.obbetor.android.client.util.ProgressDialogUtil;
+import cn.obbetor.android.client.util.LoadingDialog;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -35,7 +35,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout mNaviBar;
     private RelativeLayout mMainView;
     private RelativeLayout rootView;
-    private ProgressDialogUtil waitingDialog;
+    private LoadingDialog waitingDialog;
     protected Button btnLeft;
     protected Button btnRight;
     protected ImageView btnLeftPoint;
@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // The dialog exists only after onCreate; before that the show and hide methods silently do
         // nothing.
-        this.waitingDialog = new ProgressDialogUtil(getActivity());
+        this.waitingDialog = new LoadingDialog(getActivity());
     }
 
     @Override
@@ -105,20 +105,20 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      */
     public void showWaiting(String msg) {
         if (waitingDialog != null) {
-            waitingDialog.show(msg);
+            waitingDialog.showWithMessage(msg);
         }
     }
 
     public void showWaiting() {
         if (waitingDialog != null) {
-            waitingDialog.show();
+            waitingDialog.showDefault();
         }
     }
 
 
     public void showWaitingNotCancelable(String msg) {
         if (waitingDialog != null) {
-            waitingDialog.show(msg, false);
+            waitingDialog.show2(msg, false);
         }
     }
 
@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      */
     protected void hideWaiting() {
         if (waitingDialog != null) {
-            waitingDialog.hide();
+            waitingDialog.dismiss2();
         }
     }
 

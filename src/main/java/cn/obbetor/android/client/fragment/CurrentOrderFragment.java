@@ -36,7 +36,7 @@ import java.util.TimerTask;
 public class CurrentOrderFragment extends BaseFragment implements View.OnClickListener, FifteenBookingViewListener,
 		OrderPointsManager.OrderPointsListener {
 
-	private static Logger logger = new Logger(CurrentOrderFragment.class);
+	private static Logger logger = Logger.create(CurrentOrderFragment.class.getSimpleName());
 
 	public interface CurrentOrderFragmentListener {
 

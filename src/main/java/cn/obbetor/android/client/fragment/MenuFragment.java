@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.fragment;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +32,7 @@ import cn.obbetor.android.client.activity.SettingActivity;
 import cn.obbetor.android.client.beans.ActivityInfo;
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.beans.MessageListInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.CouponDataListenerInterface;
 import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
@@ -449,7 +451,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 						// A failure to show the toast is caught so it does not escape the network
 						// callback.
 						try {
-							AppInfo.showToast(getActivity(),errorMsg);
+							ToastUtil2.show(getActivity(),errorMsg);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

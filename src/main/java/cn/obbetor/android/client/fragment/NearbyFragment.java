@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.fragment;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -301,7 +303,7 @@ public class NearbyFragment extends BaseFragment implements android.view.View.On
                 // Unlike calling for someone else, logging in here does not continue the call
                 // afterwards.
                 if (selectedAddress == null) {
-                    AppInfo.showToast(getActivity(), "请选择联系地址！");
+                    ToastUtil2.show(getActivity(), "请选择联系地址！");
                 } else {
                     if (UserStatusManager.isLogin()) {
                         TCAgent.onEvent(getActivity(), "calldriverself");
@@ -450,10 +452,10 @@ public class NearbyFragment extends BaseFragment implements android.view.View.On
 
                                 Orders.start(getActivity(), bookingId, null);
                             } else if (state == -1) {
-                                AppInfo.showToast(getActivity().getApplicationContext(), getActivity().getString(
+                                ToastUtil2.show(getActivity().getApplicationContext(), getActivity().getString(
                                         R.string.check_network));
                             } else {
-                                AppInfo.showToast(getActivity().getApplicationContext(), errorMsg);
+                                ToastUtil2.show(getActivity().getApplicationContext(), errorMsg);
                             }
 
                         }

@@ -18,9 +18,9 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ImApi;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.core.AppGlobals;
+import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.ImChatHandler;
-import cn.obbetor.android.client.data.config.ConfigManager;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.config.ImData;
 import cn.obbetor.android.client.data.config.model.ImConfig;
 import cn.obbetor.android.client.im.model.PhraseResponse;
@@ -171,7 +171,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 						// Any parse failure, or a null result from fromJson, ends in the catch and
 						// is only logged.
 						String customString = new String(customElem.getData());
-						d.m.a.a.a.g.a.a_2 customData = AppGlobals.GSON.fromJson(customString,
+						d.m.a.a.a.g.a.a_2 customData = AppGlobals.gson.fromJson(customString,
 								d.m.a.a.a.g.a.a_2.class);
 						AppGlobals.LINK_HANDLER.handle(customData.d());
 					} catch (Exception e) {

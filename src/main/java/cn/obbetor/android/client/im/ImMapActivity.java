@@ -10,14 +10,14 @@ import android.widget.TextView;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.location.data.model.LocationInfo;
+import cn.obbetor.android.client.module.location.model.LocationInfo;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.module.park.data.response.Point;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJLocationView;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.DensityUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.NavigationUtils;
 import cn.obbetor.android.client.util.StatusBarUtils;
 
@@ -30,7 +30,7 @@ import com.baidu.mapapi.model.LatLng;
  */
 @ViewMapping(R.layout.activity_im_map)
 public class ImMapActivity extends BaseActivity implements HomeMapView.MapListener,
-        EDJLocationView.OnLocationClickListener {
+        EDJLocationView.LocationChangeListener {
 
     @ViewMapping(R.id.loc_mapview)
     public HomeMapView mapView;
@@ -62,12 +62,12 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithTitle(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         hideTitleBar();
         // Pushes the offset view below the status bar.
-        StatusBarUtils.setOffsetView(this, 0, locationOffsetView);
+        StatusBarUtils.setTranslucentForOffsetView(this, 0, locationOffsetView);
         StatusBarUtils.setLightMode(this);
-        locationView.setOnLocationClickListener((EDJLocationView.OnLocationClickListener) this);
+        locationView.setLocationChangeListener((EDJLocationView.LocationChangeListener) this);
         mapView.initMap();
         mapView.setMapListener(this);
         // Both buttons go to onClick below, which calls super.onClick first.
@@ -166,9 +166,9 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
     public void adjustMapPadding() {
         if (mapView != null) {
             // 地图中心点的 y 值偏移
-            int centerPointY = (AppUtils.getScreenHeight((Context) this) - DensityUtils.dp2px(this, 220.0F)
+            int centerPointY = (AppUtils.getScreenHeight((Context) this) - DensityUtil.dp2px(this, 220.0F)
                     - StatusBarUtils.getStatusBarHeight(this)
-                    - DensityUtils.dp2px(this, 75.0F)) / 2;
+                    - DensityUtil.dp2px(this, 75.0F)) / 2;
             mapView.setCenterOffsetY(centerPointY);
         }
     }

@@ -31,7 +31,7 @@ import cn.obbetor.android.client.activity.HomeActivity;
 import cn.obbetor.android.client.data.DriverRecord;
 import cn.obbetor.android.client.navigation.TabManager;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.ScreenUtils;
+import cn.obbetor.android.client.util.ScreenUtil3;
 import cn.obbetor.android.client.util.init.AppInitializer;
 import cn.obbetor.android.client.views.MyListView;
 
@@ -200,7 +200,7 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 		ZoomControls zc = (ZoomControls) mapView.getChildAt(2);
 		// Centres the zoom controls horizontally. A 480-wide screen with 200-wide controls pads
 		// 140 on each side. Child 2 of the map view is taken to be the controls.
-		int mapMargin = (ScreenUtils.getScreenWidth() - zc.getMeasuredWidth()) / 2;
+		int mapMargin = (ScreenUtil3.getScreenWidth() - zc.getMeasuredWidth()) / 2;
 		zc.setPadding(mapMargin, 0, mapMargin, 0);
 
 		// 添加定位图标
@@ -499,14 +499,14 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 				}
 				int lngSpan = (int) ((right < longitudeE6 ? longitudeE6 : right) - left);
 				int latSpan = (int) ((top < latitudeE6 ? latitudeE6 : top) - bottom);
-				float density = ScreenUtils.getDensity();
+				float density = ScreenUtil3.getDensity();
 				// Margins leave screen room scaled by density. With density 2, width 720 and
 				// lngSpan 36000, lngMargin is 128*2*36000/720 = 12800, and lngOffset is 3000.
-				int lngMargin = (int) (128.0F * density * lngSpan / ScreenUtils.getScreenWidth());
+				int lngMargin = (int) (128.0F * density * lngSpan / ScreenUtil3.getScreenWidth());
 				// The divisor is the height less 94 density-scaled pixels. With height 1280 and
 				// density 2 it is 1092, so a latSpan of 20000 gives a latMargin of 3076.
-				int latMargin = (int) (84.0F * density * latSpan / (ScreenUtils.getScreenHeight() - 94.0F * density));
-				int lngOffset = (int) (density * 30.0F * lngSpan / ScreenUtils.getScreenWidth());
+				int latMargin = (int) (84.0F * density * latSpan / (ScreenUtil3.getScreenHeight() - 94.0F * density));
+				int lngOffset = (int) (density * 30.0F * lngSpan / ScreenUtil3.getScreenWidth());
 				activity.mapController.zoomToSpan(latMargin + latSpan, lngMargin + lngSpan);
 				activity.currentPoint.setLatitudeE6((int) (bottom + latSpan / 2));
 				// The centre is shifted left by lngOffset, 3000 in the example above. currentPoint

@@ -16,16 +16,16 @@ import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.config2.api.AppointmentRequest;
-import cn.obbetor.android.client.core.config2.api.AppointmentResponse;
-import cn.obbetor.android.client.statistics.event.EventTracker;
+import cn.obbetor.android.client.core.config2.model.AppointmentRequest;
+import cn.obbetor.android.client.core.config2.model.AppointmentResponse;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.account.AccountActivity;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
 import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.account.RechargeActivity;
-import cn.obbetor.android.client.module.feedback.ui.FeedbackListActivity;
-import cn.obbetor.android.client.module.invoice.InvoiceHistoryActivity;
+import cn.obbetor.android.client.activity.feedback.FeedbackListActivity;
+import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.module.message.ui.MessageListActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
@@ -363,14 +363,14 @@ public class DefaultUrlRouter implements UrlRouter {
             case PriceTable:
 
                 AddressInfo2 addressInfo = LocationManager2.getInstance().getPreferredAddress();
-                if (addressInfo == null || TextUtils.isEmpty(addressInfo.getCity())) {
+                if (addressInfo == null || TextUtils.isEmpty(addressInfo.getCityName())) {
                     intent.setClass(context, HomeActivity.class);
                     break;
                 }
                 intent.setClass(context, PriceWebViewActivity.class);
                 intent.putExtra("title", context.getString(R.string.price_title));
                 intent.putExtra("url", UrlConfig.buildCityPriceUrlDefault(""));
-                intent.putExtra("city", addressInfo.getCity());
+                intent.putExtra("city", addressInfo.getCityName());
                 break;
             case Feedback:
                 if (ensureLogin(context, intent, autoLogin)) {
@@ -500,7 +500,7 @@ public class DefaultUrlRouter implements UrlRouter {
                 } else {
                     Activity topActivity = EDJApp.getInstance().getFirstActivity();
                     if(topActivity != null){
-                        ActivityNavigator.openLogin(topActivity);
+                        ActivityNavigator.startLogin(topActivity);
                     }
                 }
                 break;

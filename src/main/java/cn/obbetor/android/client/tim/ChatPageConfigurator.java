@@ -74,7 +74,7 @@ public class ChatPageConfigurator {
         ImApi.getTalkStatus(UserSession.getToken(), chatLayout.getChatInfo().getId()
                 , new ResponseListener<ApiResult>() {
                     @Override
-                    public void onResponse(RequestHandle requestHandle, ApiResult response) {
+                    public void onSuccess(RequestHandle requestHandle, ApiResult response) {
                         // A null response counts as allowed. Only an explicit failure hides input,
                         // and then the server's info text becomes the tip.
                         if (null == response || response.isSuccess()) {

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.tim;
 
+import cn.obbetor.android.client.im.ChatActivity;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.EDJApp;
@@ -326,7 +327,7 @@ public class ImManager implements ParamKeys {
         } else {
             ImApi.genSignature(UserSession.getToken(), new ResponseListener<SigInfo>() {
                 @Override
-                public void onResponse(RequestHandle requestHandle, SigInfo response) {
+                public void onSuccess(RequestHandle requestHandle, SigInfo response) {
                     if (response != null) {
                         login(response.getSig(), callback);
                     }

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.tim;
 
+import cn.obbetor.android.client.im.CenterIconSearchView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -28,7 +29,7 @@ import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.NearbyPoi;
-import cn.obbetor.android.client.module.address.bean.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.upload.ImageUploader;
 import cn.obbetor.android.client.ui.view.EDJLocationView;
@@ -144,7 +145,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError error) {
+            public void onError(RequestHandle requestHandle, VolleyError error) {
                 // 保持原列表
             }
         });
@@ -200,9 +201,9 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
         // example, a 1080 px wide screen at density 3 gives colum = 540 - 270 = 270 and a rect
         // from x 270 to 810; with mapOffset 691, row = 60 + 691 = 751 and the rect spans y 751 to
         // 991.
-        int colum = (AppUtil.getScreenWidth(this)) / 2 - DensityUtil.dip2px(this, 90.0f);
-        int row = DensityUtil.dip2px(this, 20.0f) + mapOffset;
-        Rect rect = new Rect(colum, row, DensityUtil.dip2px(this, 180.0f) + colum, DensityUtil.dip2px(this, 80.0f) + row);
+        int colum = (AppUtil.getScreenWidth(this)) / 2 - DensityUtil.dp2px(this, 90.0f);
+        int row = DensityUtil.dp2px(this, 20.0f) + mapOffset;
+        Rect rect = new Rect(colum, row, DensityUtil.dp2px(this, 180.0f) + colum, DensityUtil.dp2px(this, 80.0f) + row);
 
         // 对地图指定范围(屏幕中部区域)进行截图，通过异步回调获取返回的地图截图
         mapView.getBaiduMap().snapshotScope(rect, new BaiduMap.SnapshotReadyCallback() {
@@ -255,7 +256,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
                  intent.putExtra("address", selectedAddress.getName());
                  intent.putExtra("img", data);
                  //detailAddress详细地址
-                 intent.putExtra("detailAddress", selectedAddress.getAddressDetail());
+                 intent.putExtra("detailAddress", selectedAddress.getDetail());
                  Logger.d(TAG, "img:" + data, new Object[0]);
                  //删除屏幕截图
                  if (screenshotFile != null && screenshotFile.exists()) {
@@ -271,7 +272,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     public void onMapStatusChanged() {
         // Rapid map-status changes are throttled; only the first within the double-click window
         // refreshes the location view.
-        if (AppUtil.isFastDoubleClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         mapView.setLocationView(locationView);
@@ -285,8 +286,8 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     public void updateMapOffset() {
         if (mapView == null) return;
         int screenHeight = AppUtil.getScreenHeight(this);
-        int offset = (screenHeight - DensityUtil.dip2px(this, 220.0f) - StatusBarUtils.getStatusBarHeight(this)
-                - DensityUtil.dip2px(this, 75.0f)) / 2;
+        int offset = (screenHeight - DensityUtil.dp2px(this, 220.0f) - StatusBarUtils.getStatusBarHeight(this)
+                - DensityUtil.dp2px(this, 75.0f)) / 2;
         mapOffset = offset;
         mapView.setLocationMarkTop(offset);
     }
@@ -295,7 +296,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
         super.onClick(v);
         switch (v.getId()) {
             case R.id.back_btn:
-                AppUtil.hideKeyboard(this);
+                AppUtil.hideSoftInput(this);
                 finish();
                 break;
 
@@ -321,8 +322,8 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
         // keyboard.
         AndroidKeyboardWorkaround.assistActivity(this);
         hideNavBar();
-        StatusBarUtils.applyStatusBarPadding(this, 0, offsetLayout);
-        StatusBarUtils.setLightStatusBar(this);
+        StatusBarUtils.setTranslucentForOffsetView(this, 0, offsetLayout);
+        StatusBarUtils.setLightMode(this);
         sendButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         locationView.setLocationChangeListener(this);
@@ -374,7 +375,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     protected void onDestroy() {
         // The search instances are destroyed before super.onDestroy(); the map is destroyed after
         // it.
-        AppUtil.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         // 销毁检索实例
         poiSearch.destroy();
         suggestionSearch.destroy();
@@ -397,16 +398,16 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
                 for (PoiInfo poiInfo : poiResult.getAllPoi()) {
                     // Filtered POI types are skipped; a type label, if any, is appended to the
                     // name.
-                    if (AddressInfo2.isFilteredType(poiInfo.type)) {
+                    if (AddressInfo2.isExcludedType(poiInfo.type)) {
                         continue;
                     }
                     AddressInfo2 addressInfo = new AddressInfo2();
                     String typeName = "";
                     if (poiInfo.getType() != null) {
-                        typeName = addressInfo.getTypeLabel(poiInfo.getType());
+                        typeName = addressInfo.getTypeSuffix(poiInfo.getType());
                     }
                     addressInfo.name = poiInfo.name + typeName;
-                    addressInfo.city = poiInfo.city;
+                    addressInfo.cityName = poiInfo.city;
                     addressInfo.address = poiInfo.address;
                     if (poiInfo.location != null) {
                         addressInfo.latitude = poiInfo.location.latitude;
@@ -465,7 +466,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
             }
             AddressInfo2 addressInfo = new AddressInfo2();
             addressInfo.name = suggestionInfo.key;
-            addressInfo.city = suggestionInfo.city;
+            addressInfo.cityName = suggestionInfo.cityName;
             // With no address, one is built from city and district, joined by "-" only when both
             // exist, for example "A-B"; with only one of them, just that one is used.
             if (TextUtils.isEmpty(suggestionInfo.address)) {
@@ -594,11 +595,11 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     public void onAddressSelected(AddressInfo2 address) {
         selectedAddress = address;
         Logger.d(TAG, "getName:" + selectedAddress.getName(), new Object[0]);
-        Logger.d(TAG, "getAddressDetail:" + selectedAddress.getAddressDetail(), new Object[0]);
+        Logger.d(TAG, "getAddressDetail:" + selectedAddress.getDetail(), new Object[0]);
         // The region for later searches follows the city of the selected address, only when it has
         // a name.
         if (!TextUtils.isEmpty(selectedAddress.getName())) {
-            mRegion = selectedAddress.getCity();
+            mRegion = selectedAddress.getCityName();
         }
         if (!TextUtils.isEmpty(selectedAddress.getName())) {
             // Clearing the text fires onTextChanged, which posts its own nearby load; the one
@@ -634,7 +635,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
                     .pageNum(count)//分页编号
                     .pageCapacity(pageCapacity));//设置每页容量
         } else {
-            AppUtil.hideKeyboard(this);
+            AppUtil.hideSoftInput(this);
             DialogUtils.showNetworkErrorTip(EDJApp.getInstance());
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.module.address.bean.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ class SigLoginCallback implements ResponseListener<SigInfo> {
     }
 
     @Override
-    public void onResponse(RequestHandle requestHandle, SigInfo response) {
+    public void onSuccess(RequestHandle requestHandle, SigInfo response) {
         if (response != null) {
             manager.initAndLogin(response.getSig(), callback);
         }

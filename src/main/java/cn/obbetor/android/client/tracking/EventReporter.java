@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.tracking;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.AppHelper;
@@ -10,7 +11,7 @@ import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.config.model.UploadConfig;
 import cn.obbetor.android.client.map.manager.location.LocationManager;
-import cn.obbetor.android.client.map.model.address.AddressInfo;
+
 import cn.obbetor.android.client.module.account.model.UserInfo;
 
 import com.activeandroid.ActiveAndroid;
@@ -75,7 +76,7 @@ public class EventReporter {
             userName = userInfo.userId;
             userPhone = userInfo.phone;
         }
-        AddressInfo addressInfo = LocationManager.getInstance().getPreferredAddress();
+        AddressInfo2 addressInfo = LocationManager.getInstance().getPreferredAddress();
         String address = addressInfo != null ? addressInfo.address : "";
         CallRecord record = CallRecord.create(userName, userPhone, address, tag, page).setCategory(region)
                 .setSubCategory(type).setDetail(action);

@@ -46,8 +46,8 @@ import cn.obbetor.android.client.util.LoadingDialog;
 import cn.obbetor.android.client.util.OrientationCompat;
 
 import com.anthonycr.grant.b_2;
-import com.anthonycr.grant.e_2;
-import com.anthonycr.grant.f_2;
+import com.anthonycr.grant.PermissionsManager;
+import com.anthonycr.grant.PermissionsResultAction;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 
 import java.lang.ref.WeakReference;
@@ -253,16 +253,16 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
      */
     public void requestPermissions(String[] permissions, final int requestCode, final b_2 callback) {
         permissionCallback = callback;
-        e_2.a().a(this, permissions, new f_2() {
+        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, permissions, new PermissionsResultAction() {
             @Override
-            public void a() {
+            public void onGranted() {
                 if (permissionCallback != null) {
                     permissionCallback.a(requestCode);
                 }
             }
 
             @Override
-            public void a(String permission) {
+            public void onDenied(String permission) {
                 if (permissionCallback != null) {
                     permissionCallback.a(requestCode, permission);
                 }
@@ -313,7 +313,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtil.hideKeyboard(BaseActivity.this);
+                AppUtil.hideSoftInput(BaseActivity.this);
                 finishActivity();
             }
         });
@@ -321,7 +321,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
         rightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtil.hideKeyboard(BaseActivity.this);
+                AppUtil.hideSoftInput(BaseActivity.this);
                 onRightButtonClick();
             }
         });
@@ -393,7 +393,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        e_2.a().a(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.content.Intent;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
-import cn.obbetor.android.client.model.event.AppStateEvent;
-import cn.obbetor.android.client.core.tracking.EventTracker;
+import cn.obbetor.android.client.core.event.AppStateEvent;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
 
 import java.util.List;

@@ -96,7 +96,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // used.
             String userType = "phone";
             if (UserSession.isLoggedIn()) {
-                userType = UserSession.getUser().phone;
+                userType = UserSession.getUserInfo().phone;
             }
 
             FileUtils2.saveCrashLog(app, userType, report);

@@ -592,7 +592,7 @@ public class DialogUtils {
 				if (!TextUtils.isEmpty(url)) {
 					// The cast cannot fail here, because isContextUnusable above returns early for
 					// any non-Activity context.
-					EDJBaseWebViewActivity.openUrl((Activity) context, url, true, true);
+					EDJBaseWebViewActivity.start((Activity) context, url, true, true);
 				}
 
 			}
@@ -601,7 +601,7 @@ public class DialogUtils {
 		WindowManager.LayoutParams attributes = window.getAttributes();
 		// The width is the screen width minus a 60dp margin. For example, 1080px at density 3 is
 		// 360dp, minus 60 gives 300dp, which is 900px.
-		attributes.width = DensityUtil.dip2px(context, DensityUtil.px2dip(context, AppUtil.getScreenWidth(context)) - 60);
+		attributes.width = DensityUtil.dp2px(context, DensityUtil.px2dip(context, AppUtil.getScreenWidth(context)) - 60);
 		window.setAttributes(attributes);
 	}
 
@@ -688,7 +688,7 @@ public class DialogUtils {
 				// The login redirect applies only when a first activity exists. With no activity
 				// and no session, the click falls through to the rules page.
 				if (activity != null && !UserSession.isLoggedIn()) {
-					ActivityNavigator.openLogin(activity);
+					ActivityNavigator.startLogin(activity);
 					return;
 				}
 				// lastClickTime is static, so one debounce window is shared by every upgrade
@@ -697,7 +697,7 @@ public class DialogUtils {
 				// first opens; the third is still within 1000 ms of the second.
 				if (System.currentTimeMillis() - lastClickTime > 1000) {
 					ServiceInfo2 tag = (ServiceInfo2) v.getTag();
-					EventReporter.reportEvent("0", OrderType.OneKey.getCode(), EventPage.IncService_Rule.getValue(), EventAction.Visit.getValue(), tag.serviceName, tag.serviceId);
+					EventReporter.reportNameAndEventId("0", OrderType.OneKey.getCode(), EventPage.IncService_Rule.getValue(), EventAction.Visit.getValue(), tag.serviceName, tag.serviceId);
 					String params = AppGlobals.gson.toJson(tag);
 					CommonWebViewActivity.startWithParams(EDJApp.getInstance().getTopActivity(), "", tag.serviceRulesUrl, params, 1);
 				}

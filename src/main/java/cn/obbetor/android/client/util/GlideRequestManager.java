@@ -48,8 +48,8 @@ public class GlideRequestManager extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<File> d() {
-        return (GlideRequest<File>) super.d();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     @Override
@@ -72,8 +72,8 @@ public class GlideRequestManager extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<File> f() {
-        return (GlideRequest<File>) super.f();
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
     }
 
     @Override
@@ -94,14 +94,14 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     @NonNull
-    synchronized public GlideRequestManager a(@NonNull RequestOptions requestOptions) {
-        return (GlideRequestManager) super.a(requestOptions);
+    synchronized public GlideRequestManager setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (GlideRequestManager) super.setDefaultRequestOptions(requestOptions);
     }
 
     @Override
     @NonNull
-    public synchronized GlideRequestManager b(@NonNull RequestOptions toAdd) {
-        return (GlideRequestManager) super.b(toAdd);
+    public synchronized GlideRequestManager applyDefaultRequestOptions(@NonNull RequestOptions toAdd) {
+        return (GlideRequestManager) super.applyDefaultRequestOptions(toAdd);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ImageLoader {
     public static void loadRoundedImageWithCorners(Context context, String imageUrl, int placeHolderId, int errorId, ImageView imageView, int radius, CornerConfig config) {
         // radius is taken in dp and converted to pixels here; the transformation then scales it to
         // the crop.
-        RoundedBitmapTransformation roundedTransform = new RoundedBitmapTransformation(context, DensityUtil.dpToPx(context, (float) radius));
+        RoundedBitmapTransformation roundedTransform = new RoundedBitmapTransformation(context, DensityUtil.dp2px(context, (float) radius));
         if (config == null) {
             roundedTransform.setSquareCorners(false, false, false, false);
         } else {
@@ -70,19 +70,19 @@ public class ImageLoader {
         }
         RequestOptions requestOptions = new RequestOptions()
                 .priority(Priority.HIGH)//设置优先级
-                .b(roundedTransform);//自定义转换方式
+                .transform(roundedTransform);//自定义转换方式
         // asBitmap() is required because the transformation only accepts Bitmap resources.
         Glide.with(context)
                 .asBitmap()
                 .load(imageUrl)
-                .e(placeHolderId)
-                .b(errorId)
+                .placeholder(placeHolderId)
+                .error(errorId)
                 .apply(requestOptions)
                 .into(imageView);
     }
 
     public static void loadRoundedResourceWithCorners(Context context, int resId, ImageView imageView, int radius, CornerConfig config) {
-        RoundedBitmapTransformation roundedTransform = new RoundedBitmapTransformation(context, DensityUtil.dpToPx(context, (float) radius));
+        RoundedBitmapTransformation roundedTransform = new RoundedBitmapTransformation(context, DensityUtil.dp2px(context, (float) radius));
         if (config == null) {
             roundedTransform.setSquareCorners(false, false, false, false);
         } else {
@@ -90,7 +90,7 @@ public class ImageLoader {
         }
         RequestOptions requestOptions = new RequestOptions()
                 .priority(Priority.HIGH)//设置优先级
-                .b(roundedTransform);//自定义转换方式
+                .transform(roundedTransform);//自定义转换方式
 
         Glide.with(context)
                 .asBitmap()

@@ -14,7 +14,7 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.data.RouteData;
-import cn.obbetor.android.client.data.geo.beans.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.data.geo.events.LatLngEvent;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.Size;
@@ -541,8 +541,8 @@ public class MapViewUtils {
 
         // 144 dp comes off the width and 68 dp off the height. At 3x density, a 1080 px width
         // leaves 1080 - 432 = 648 px.
-        int left = width - DensityUtil.dpToPx(mapView.getContext(), 72 * 2);
-        int i = height - DensityUtil.dpToPx(mapView.getContext(), 68);
+        int left = width - DensityUtil.dp2px(mapView.getContext(), 72 * 2);
+        int i = height - DensityUtil.dp2px(mapView.getContext(), 68);
 
         // This overload takes the pixel width and height of the area the bounds must fit in, not
         // padding.
@@ -574,8 +574,8 @@ public class MapViewUtils {
             // Entries with no comma are skipped. Index 1 is latitude and index 0 is longitude.
             if (stringArray.length > 1) {
                 hotpoints.add(new LatLng(
-                        AppUtil.parseCoordinate(stringArray[1]),
-                        AppUtil.parseCoordinate(stringArray[0])));
+                        AppUtil.parseDouble(stringArray[1]),
+                        AppUtil.parseDouble(stringArray[0])));
             }
         }
 

@@ -32,7 +32,7 @@ public class OrderGuard {
 	 * missing user counts as incomplete.
 	 */
 	public static boolean isAccountIncomplete() {
-		UserInfo user = UserSession.getCurrentUser();
+		UserInfo user = UserSession.getUserInfo();
 		return user == null || !user.isValid() || !user.isComplete();
 	}
 
@@ -42,14 +42,14 @@ public class OrderGuard {
 	 */
 	public static boolean ensureLoggedIn() {
 		if (!UserSession.isLoggedIn()) {
-			ActivityNavigator.openLogin(EDJApp.getInstance().getTopActivity());
+			ActivityNavigator.startLogin(EDJApp.getInstance().getTopActivity());
 			return false;
 		}
 		return true;
 	}
 
 	public static boolean ensureNoPendingSqOrder() {
-		OrderListResponse.OrderItem orderItem = EDJApp.getInstance().getAppContext().getUnpaidSqOrder();
+		OrderListResponse.OrderItem orderItem = EDJApp.getInstance().getLocationService().findFinishedShouqiOrder();
 		if (orderItem != null) {
 			promptUnpaidSqOrder(orderItem);
 			return false;
@@ -61,7 +61,7 @@ public class OrderGuard {
 	 * Returns false once a dialog for the found unpaid order has been shown.
 	 */
 	public static boolean ensureNoPendingOrder() {
-		OrderListItem orderItem = EDJApp.getInstance().getAppContext().getUnpaidOrder();
+		OrderListItem orderItem = EDJApp.getInstance().getLocationService().getUnpaidOrder();
 		if (orderItem != null) {
 			promptUnpaidOrder(orderItem);
 			return false;
@@ -70,14 +70,14 @@ public class OrderGuard {
 	}
 
 	public static String getChannel() {
-		UserInfo user = UserSession.getCurrentUser();
+		UserInfo user = UserSession.getUserInfo();
 		// 按用户区分存储的 key
 		String keyChannel = user != null && !TextUtils.isEmpty(user.id) ? "sp_channel" + user.id : "sp_channel";
 		return AppGlobals.appConfigPrefs.getString(keyChannel, "");
 	}
 
 	public static String getSource() {
-		UserInfo user = UserSession.getCurrentUser();
+		UserInfo user = UserSession.getUserInfo();
 		// Uses the same key scheme as getChannel: the user id is appended when it is non-empty,
 		// otherwise the shared key is used. A missing value gives "".
 		String keySource = user != null && !TextUtils.isEmpty(user.id) ? "sp_source" + user.id : "sp_source";

@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.util;
 
+import cn.obbetor.android.client.util.ScreenUtil3;
+
+import cn.obbetor.android.client.util.DensityUtil;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +15,7 @@ import android.widget.LinearLayout.LayoutParams;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config2.AppState;
-import cn.obbetor.android.client.data.cache.model.ConfigItem;
+import cn.obbetor.android.client.data.config.model.ConfigItem;
 import cn.obbetor.android.client.model.beans.homeViews.UiView;
 import cn.obbetor.android.client.model.beans.homeViews.ViewContainer;
 import cn.obbetor.android.client.model.beans.homeViews.ViewItem;
@@ -246,7 +250,7 @@ public class PlaceViewLayoutHelper {
         // contentWidth is static and is only recomputed for non-custom configs. A custom call lays
         // out with the width stored by the last non-custom call.
         if (!isCustom) {
-            contentWidth = ScreenUtil2.getScreenWidth() - DisplayUtil.dip2px(context, 16.0F);
+            contentWidth = ScreenUtil3.getScreenWidth() - DensityUtil.dp2px(context, 16.0F);
         }
         for (ConfigItem item : configItems) {
             if (item.uiView == null) {
@@ -305,7 +309,7 @@ public class PlaceViewLayoutHelper {
                     // example, on a 1080 px screen at density 3, 16 dp is 48 px, so contentWidth
                     // is 1032 px. A widthScaling of 50 then gives 516 px, and the 50 dp height
                     // gives 150 px.
-                    selectDriverView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    selectDriverView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.tv_driver_number, selectDriverView);
                 }
                 break;
@@ -315,7 +319,7 @@ public class PlaceViewLayoutHelper {
                 if (submitOrderCouponView == null) {
                     submitOrderCouponView = new SubmitOrderCouponView(context, null);
                     submitOrderCouponView.setId(R.id.coupon_view);
-                    submitOrderCouponView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    submitOrderCouponView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.coupon_view, submitOrderCouponView);
                 }
                 break;
@@ -341,7 +345,7 @@ public class PlaceViewLayoutHelper {
                 if (paymentView == null) {
                     paymentView = new PaymentView(context);
                     paymentView.setId(R.id.payment);
-                    paymentView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    paymentView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.payment, paymentView);
                 }
                 break;
@@ -351,7 +355,7 @@ public class PlaceViewLayoutHelper {
                 if (phoneView == null) {
                     phoneView = new InputFriendPhoneView(context);
                     phoneView.setId(R.id.input_friend_phone);
-                    phoneView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    phoneView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.input_friend_phone, phoneView);
                 }
                 break;
@@ -360,7 +364,7 @@ public class PlaceViewLayoutHelper {
                 if (driverNumView == null) {
                     driverNumView = new SelectDriverNumView(context);
                     driverNumView.setId(R.id.select_driver_num);
-                    driverNumView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    driverNumView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.select_driver_num, driverNumView);
                 }
                 break;
@@ -369,7 +373,7 @@ public class PlaceViewLayoutHelper {
                 if (daijiaRequireView == null) {
                     daijiaRequireView = new DaijiaRequireView(context);
                     daijiaRequireView.setId(R.id.daijia_require);
-                    daijiaRequireView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 60.0F)));
+                    daijiaRequireView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 60.0F)));
                     AppState.viewCache.put(R.id.daijia_require, daijiaRequireView);
                 }
                 break;
@@ -378,7 +382,7 @@ public class PlaceViewLayoutHelper {
                 if (selectContactView == null) {
                     selectContactView = new SelectContactView(context);
                     selectContactView.setId(R.id.select_contacts);
-                    selectContactView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    selectContactView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.select_contacts, selectContactView);
                 }
                 break;
@@ -400,7 +404,7 @@ public class PlaceViewLayoutHelper {
                 if (topView == null) {
                     topView = new SubmitOrderTopView(context, null);
                     topView.setId(R.id.submit_order_top_view);
-                    topView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    topView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.submit_order_top_view, topView);
                 }
                 break;
@@ -426,7 +430,7 @@ public class PlaceViewLayoutHelper {
                 if (viewCancelRole == null) {
                     viewCancelRole = new CancelRoleView(context);
                     viewCancelRole.setId(R.id.view_cancel_role);
-                    LayoutParams params = new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F));
+                    LayoutParams params = new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F));
                     viewCancelRole.setLayoutParams(params);
                     AppState.viewCache.put(R.id.view_cancel_role, viewCancelRole);
                 }
@@ -460,7 +464,7 @@ public class PlaceViewLayoutHelper {
                     startAddressView.setId(R.id.start_place);
                     // The weight of 1.0 is applied only when the view is created here. A start
                     // view first created by preloading keeps no explicit params from this class.
-                    startAddressView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F), 1.0F));
+                    startAddressView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F), 1.0F));
                     AppState.viewCache.put(R.id.start_place, startAddressView);
                 }
                 view = startAddressView;
@@ -486,14 +490,14 @@ public class PlaceViewLayoutHelper {
                 if (selectDriverView == null) {
                     selectDriverView = new SelectDriverView(context);
                     selectDriverView.setId(R.id.tv_driver_number);
-                    selectDriverView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    selectDriverView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.tv_driver_number, selectDriverView);
                 }
                 view = selectDriverView;
                 // The cached instance carries the width of whichever item created it. Resetting
                 // the params fits it to the current item's widthScaling.
                 if (fromList) {
-                    selectDriverView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    selectDriverView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                 }
                 break;
             case SELECT_COUPONS_KEY:
@@ -502,12 +506,12 @@ public class PlaceViewLayoutHelper {
                 if (submitOrderCouponView == null) {
                     submitOrderCouponView = new SubmitOrderCouponView(context, null);
                     submitOrderCouponView.setId(R.id.coupon_view);
-                    submitOrderCouponView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    submitOrderCouponView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.coupon_view, submitOrderCouponView);
                 }
                 view = submitOrderCouponView;
                 if (fromList) {
-                    submitOrderCouponView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    submitOrderCouponView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                 }
                 break;
             case BTN_SUBMIT_KEY:
@@ -537,12 +541,12 @@ public class PlaceViewLayoutHelper {
                 if (paymentView == null) {
                     paymentView = new PaymentView(context);
                     paymentView.setId(R.id.payment);
-                    paymentView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    paymentView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.payment, paymentView);
                 }
                 view = paymentView;
                 if (fromList) {
-                    paymentView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    paymentView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                 }
                 break;
             case INPUT_FRIEND_PHONE_KEY:
@@ -551,7 +555,7 @@ public class PlaceViewLayoutHelper {
                 if (phoneView == null) {
                     phoneView = new InputFriendPhoneView(context);
                     phoneView.setId(R.id.input_friend_phone);
-                    phoneView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    phoneView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.input_friend_phone, phoneView);
                 }
                 view = phoneView;
@@ -562,7 +566,7 @@ public class PlaceViewLayoutHelper {
                 if (driverNumView == null) {
                     driverNumView = new SelectDriverNumView(context);
                     driverNumView.setId(R.id.select_driver_num);
-                    driverNumView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    driverNumView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.select_driver_num, driverNumView);
                 }
                 view = driverNumView;
@@ -573,7 +577,7 @@ public class PlaceViewLayoutHelper {
                 if (daijiaRequireView == null) {
                     daijiaRequireView = new DaijiaRequireView(context);
                     daijiaRequireView.setId(R.id.daijia_require);
-                    daijiaRequireView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 60.0F)));
+                    daijiaRequireView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 60.0F)));
                     AppState.viewCache.put(R.id.daijia_require, daijiaRequireView);
                 }
                 view = daijiaRequireView;
@@ -585,12 +589,12 @@ public class PlaceViewLayoutHelper {
                 if (selectContactView == null) {
                     selectContactView = new SelectContactView(context);
                     selectContactView.setId(R.id.select_contacts);
-                    selectContactView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    selectContactView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                     AppState.viewCache.put(R.id.select_contacts, selectContactView);
                 }
                 view = selectContactView;
                 if (fromList) {
-                    selectContactView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F)));
+                    selectContactView.setLayoutParams(new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F)));
                 }
                 break;
 
@@ -650,7 +654,7 @@ public class PlaceViewLayoutHelper {
                 if (viewCancelRole == null) {
                     viewCancelRole = new CancelRoleView(context);
                     viewCancelRole.setId(R.id.view_cancel_role);
-                    LayoutParams params = new LayoutParams(contentWidth * data.widthScaling / 100, DisplayUtil.dip2px(context, 50.0F));
+                    LayoutParams params = new LayoutParams(contentWidth * data.widthScaling / 100, DensityUtil.dp2px(context, 50.0F));
                     viewCancelRole.setLayoutParams(params);
                     AppState.viewCache.put(R.id.view_cancel_role, viewCancelRole);
                 }

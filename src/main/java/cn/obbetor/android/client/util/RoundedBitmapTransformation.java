@@ -79,7 +79,7 @@ public class RoundedBitmapTransformation implements Transformation<Bitmap> {
         radius *= (float) height / outHeight;
 
 
-        Bitmap bitmap = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }

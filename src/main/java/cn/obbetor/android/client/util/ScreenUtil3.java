@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.util;
 
+import android.content.Context;
+import android.util.DisplayMetrics;
+
 public class ScreenUtil3 {
 
 	/**
@@ -59,4 +62,13 @@ public class ScreenUtil3 {
 
 
 
+	public static DisplayMetrics getDisplayMetrics(Context context) {
+		return context.getResources().getDisplayMetrics();
+	}
+
+	public static int getNavigationBarHeight(Context context) {
+		if (context == null) return 0;
+		int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import cn.obbetor.android.client.util.ProgressDialogUtil;
+import cn.obbetor.android.client.util.LoadingDialog;
 
 /**
  * 基本功能的View
@@ -14,13 +14,13 @@ public abstract class BaseView extends RelativeLayout {
 
     protected Context context;
 
-    private ProgressDialogUtil waitingDialog;
+    private LoadingDialog waitingDialog;
 
     public BaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         // One dialog is created per view and reused by every show and hide call.
-        waitingDialog = new ProgressDialogUtil(context);
+        waitingDialog = new LoadingDialog(context);
     }
 
     /**
@@ -31,7 +31,7 @@ public abstract class BaseView extends RelativeLayout {
      */
     public void showWaiting(String msg) {
         if (waitingDialog != null) {
-            waitingDialog.show(msg);
+            waitingDialog.showWithMessage(msg);
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class BaseView extends RelativeLayout {
      */
     public void showWaiting() {
         if (waitingDialog != null) {
-            waitingDialog.show();
+            waitingDialog.showDefault();
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class BaseView extends RelativeLayout {
      */
     public void showWaitingNotCancelable(String msg) {
         if (waitingDialog != null) {
-            waitingDialog.show(msg, false);
+            waitingDialog.show2(msg, false);
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class BaseView extends RelativeLayout {
      */
     protected void hideWaiting() {
         if (waitingDialog != null) {
-            waitingDialog.hide();
+            waitingDialog.dismiss2();
         }
     }
 }

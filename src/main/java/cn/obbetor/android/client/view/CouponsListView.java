@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.view;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -129,7 +131,7 @@ public class CouponsListView extends BaseView {
 								couponListView.setVisibility(GONE);
 							}
 						} else if (state == -1) {
-							AppInfo.showToast(EDJApp.getInstance(),commitMsg);
+							ToastUtil2.show(EDJApp.getInstance(),commitMsg);
 							layoutNoData.setVisibility(View.VISIBLE);
 							layoutNoData.setNetworkError();
 							couponListView.setVisibility(GONE);

@@ -21,7 +21,7 @@ import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.util.ImageLoaderUtil;
 import cn.obbetor.android.client.util.ImageLoaderUtilListener;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.Utils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -149,7 +149,7 @@ public class DriversFloatLayerViewImpl implements View.OnTouchListener,
 
         int toX = 0;
 
-        int itemWidth = SizeUtils.dp2px(EDJApp.getInstance(), ITEM_WIDTH
+        int itemWidth = DensityUtil.dp2px(EDJApp.getInstance(), ITEM_WIDTH
                 + SPACE_WIDTH);
 
         Logger.d("FLOAT", "currentX:" + currentX + " itemWidth:" + itemWidth
@@ -221,10 +221,10 @@ public class DriversFloatLayerViewImpl implements View.OnTouchListener,
         // gets 218dp (293 - 75).
         if (drivers.size() == 2) {
             this.mHorizontalScrollView.setHorizontalScrollBarEnabled(false);
-            layoutParams.width = SizeUtils.dp2px(EDJApp.getInstance(), 213 - 71);
+            layoutParams.width = DensityUtil.dp2px(EDJApp.getInstance(), 213 - 71);
         } else {
             this.mHorizontalScrollView.setHorizontalScrollBarEnabled(true);
-            layoutParams.width = SizeUtils.dp2px(EDJApp.getInstance(), 293 - 75);
+            layoutParams.width = DensityUtil.dp2px(EDJApp.getInstance(), 293 - 75);
         }
 
         this.mHorizontalScrollView.setLayoutParams(layoutParams);
@@ -241,7 +241,7 @@ public class DriversFloatLayerViewImpl implements View.OnTouchListener,
             // 设置左边间距
             if (i > 0) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
-                lp.leftMargin = SizeUtils.dp2px(EDJApp.getInstance(), 10);
+                lp.leftMargin = DensityUtil.dp2px(EDJApp.getInstance(), 10);
                 view.setLayoutParams(lp);
             }
 

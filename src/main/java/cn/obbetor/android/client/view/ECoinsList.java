@@ -14,7 +14,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.adapter.CoinAdapter;
 import cn.obbetor.android.client.beans.ECoinInfo;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.util.AppUtils;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 
 /**
  * Compound button with an icon and a title inflated into this layout. It is configured from
@@ -121,8 +121,8 @@ public class EDJButtonWithIcon extends LinearLayout {
 			tvTitle.setText(title);
 		}
 
-		this.imgIcon.setMaxHeight(SizeUtils.dp2px(getContext(), 20));
-		this.imgIcon.setMaxWidth(SizeUtils.dp2px(getContext(), 20));
+		this.imgIcon.setMaxHeight(DensityUtil.dp2px(getContext(), 20));
+		this.imgIcon.setMaxWidth(DensityUtil.dp2px(getContext(), 20));
 
 	}
 
@@ -145,8 +145,8 @@ public class EDJButtonWithIcon extends LinearLayout {
 		// Re-shows the image, which was hidden when no icon attribute was given.
 		imgIcon.setVisibility(View.VISIBLE);
 
-		this.imgIcon.setMaxHeight(SizeUtils.dp2px(getContext(), 20));
-		this.imgIcon.setMaxWidth(SizeUtils.dp2px(getContext(), 20));
+		this.imgIcon.setMaxHeight(DensityUtil.dp2px(getContext(), 20));
+		this.imgIcon.setMaxWidth(DensityUtil.dp2px(getContext(), 20));
 
 	}
 

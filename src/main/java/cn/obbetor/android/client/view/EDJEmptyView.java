@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 
 /**
  * Empty-state placeholder with an optional image, a title and a top offset, set from unprefixed
@@ -88,7 +88,7 @@ public class EDJEmptyView extends LinearLayout {
 		// requires the body container's parent to be a FrameLayout.
 		int marginTop = attrs.getAttributeIntValue(null, "marginTop", 0);
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.viewBodyContainer.getLayoutParams();
-		layoutParams.topMargin = SizeUtils.dp2px(getContext(), marginTop);
+		layoutParams.topMargin = DensityUtil.dp2px(getContext(), marginTop);
 		this.viewBodyContainer.setLayoutParams(layoutParams);
 
 		// Grey is used when no colour is given or the string fails the hex check.

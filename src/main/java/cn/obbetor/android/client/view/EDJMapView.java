@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.view;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.text.Html;
@@ -37,8 +39,8 @@ import cn.obbetor.android.client.maps.UserLocationOverlay;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.MapViewUtils;
-import cn.obbetor.android.client.util.ProgressDialogUtil;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.LoadingDialog;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action3;
 
@@ -88,7 +90,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
     private OrderTraceOverlay orderTraceOverlay;
     private SelectedLocationOverlay selectedLocationOverlay;
 
-    private ProgressDialogUtil waitingDialog;
+    private LoadingDialog waitingDialog;
     EDJMapViewListener listener;
 
     private int currentViewType = VIEW_TYPE_NEARYBY;
@@ -481,7 +483,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
         Spanned spanned = Html.fromHtml("<font color=\"#FFFFFF\">" + driverInfo.getName() + "</font>" + "<font color=\"#cccccc\">  正在为客户服务...</font>");
         mTvPopInfo.setText(spanned);
         GeoPoint point = new LatLng(driverInfo.getLatitude(), driverInfo.getLongtitude()).toGeoPoint();
-        mPopupOverlay.showPopup(mTvPopInfo, point, SizeUtils.dp2px(EDJApp.getInstance(), 10));
+        mPopupOverlay.showPopup(mTvPopInfo, point, DensityUtil.dp2px(EDJApp.getInstance(), 10));
         isShowPopInfo = true;
     }
 
@@ -736,7 +738,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
                     selectedPointName = address;
                     updatePopAddress();
                 } else {
-                    AppInfo.showToast(getContext(), msg);
+                    ToastUtil2.show(getContext(), msg);
                 }
             }
         });
@@ -855,15 +857,15 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
     public void showWaiting() {
         if (currentViewType != VIEW_TYPE_NEARYBY) return;
         if (waitingDialog == null) {
-            waitingDialog = new ProgressDialogUtil(getContext());
+            waitingDialog = new LoadingDialog(getContext());
         }
-        waitingDialog.show();
+        waitingDialog.showDefault();
     }
 
     @Override
     public void hideWaiting() {
         if (waitingDialog != null) {
-            waitingDialog.hide();
+            waitingDialog.dismiss2();
         }
     }
 

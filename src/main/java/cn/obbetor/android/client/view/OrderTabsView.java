@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.tracking.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.common.log.Logger;
 
@@ -469,7 +469,7 @@ public class OrderTabsView extends BaseView implements View.OnClickListener {
      * @param toIndex
      */
     public void animateTranslate(final View view, int toXDelta, final int toIndex) {
-        EventTracker.onEvent("noworder.view");
+        EventTracker.track("noworder.view");
         // A zero distance still gets a 100 ms animation, so onAnimationEnd still runs selectTab
         // and notifies.
         if (toXDelta == 0) {

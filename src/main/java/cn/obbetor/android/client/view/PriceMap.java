@@ -16,7 +16,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.PriceInfo;
 import cn.obbetor.android.client.beans.PriceMapItemData;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,7 +75,7 @@ public class PriceMap extends RelativeLayout {
         lvPrices.setAdapter(adapter);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lvPrices.getLayoutParams();
         // One LINE_HEIGHT dp row per scale entry; for example, four entries give 104 dp.
-        params.height = SizeUtils.dp2px(getContext(), prices.size() * LINE_HEIGHT);
+        params.height = DensityUtil.dp2px(getContext(), prices.size() * LINE_HEIGHT);
         lvPrices.setLayoutParams(params);
     }
 
@@ -164,7 +164,7 @@ public class PriceMap extends RelativeLayout {
                 .getLayoutParams();
         // Height is one row plus one row per step above the minimum, computed in float. With min
         // 39, a price of 59 gives 2 × 26 + 26 = 78 dp, and a price of 44 gives 39 dp.
-        hparams.height = SizeUtils.dp2px(getContext(),
+        hparams.height = DensityUtil.dp2px(getContext(),
                 (itemData.getPrice() - minPrice) / PRICE_STEP * LINE_HEIGHT + LINE_HEIGHT);
 
         llHistogramContainer.addView(item, params);
@@ -178,10 +178,10 @@ public class PriceMap extends RelativeLayout {
         // Centres the bubble on bar index. For example, 300 px over 6 slots gives 50 px per slot,
         // so index 2 gives 125 px, less 20 dp.
         params.leftMargin =
-                (int) (SizeUtils.dp2px(getContext(), -20.0f) + itemWidth * (index + 0.5f));
+                (int) (DensityUtil.dp2px(getContext(), -20.0f) + itemWidth * (index + 0.5f));
         Logger.d("PRICE", "item width:" + itemWidth + " leftMargin:" + params.leftMargin);
         // Equals the bar's height plus 18 dp, which places the bubble above the bar's top.
-        params.bottomMargin = SizeUtils.dp2px(getContext(), 26 + 11 + 2
+        params.bottomMargin = DensityUtil.dp2px(getContext(), 26 + 11 + 2
                 + (price - minPrice) / PRICE_STEP * LINE_HEIGHT + 5);
         tvCurrentPrice.setLayoutParams(params);
     }

@@ -18,7 +18,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 
 import java.util.List;
 
@@ -554,11 +554,11 @@ public class RatingProgressBar extends
             // Progress exactly at the silver or golden level snaps the reached bar to the first or
             // second tick. Those ticks use the same x formula as the labels in onDraw. This branch
             // reads mBarItems, so it needs the list set with at least two items.
-            if (getCurrentProgress() == UserSession.getInstance().getSILVER_LEVEL() * 10) {
+            if (getCurrentProgress() == UserSession.getUserInfo().getSILVER_LEVEL() * 10) {
                 float x = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight())
                         / (mBarItems.size() - 1);
                 mReachedRectF.right = x;
-            } else if (getCurrentProgress() == UserSession.getInstance().getGOLDEN_LEVEL() * 10) {
+            } else if (getCurrentProgress() == UserSession.getUserInfo().getGOLDEN_LEVEL() * 10) {
                 float x = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight())
                         / (mBarItems.size() - 1) * 2;
                 mReachedRectF.right = x;

@@ -26,21 +26,21 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.controller.event.OrderEvent;
 import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.data.AliPayResult;
 import cn.obbetor.android.client.data.ApiUrls;
-import cn.obbetor.android.client.data.UserSession;
-import cn.obbetor.android.client.data.api.PaymentManager;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.data.api.UserApi;
-import cn.obbetor.android.client.tracking.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.utils.AppUtils;
 import cn.obbetor.android.client.utils.TimeUtils;
 import cn.obbetor.android.client.utils.callback.ConfigCallback;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -267,14 +267,14 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
 
     private void refreshBalance() {
         // An empty banner clears the text, so nothing is left over from an earlier refresh.
-        if (!TextUtils.isEmpty(UserSession.getUser().getRechargeBanner())) {
-            bannerView.setText(UserSession.getUser().getRechargeBanner());
+        if (!TextUtils.isEmpty(UserSession.getUserInfo().getRechargeBanner())) {
+            bannerView.setText(UserSession.getUserInfo().getRechargeBanner());
         } else {
             bannerView.setText("");
         }
 
         // A missing balance shows "0" and skips formatAmount.
-        String balance = TextUtils.isEmpty(UserSession.getUser().getBalance()) ? "0" : AppUtils.formatAmount(UserSession.getUser().getBalance());
+        String balance = TextUtils.isEmpty(UserSession.getUserInfo().getBalance()) ? "0" : AppUtils.formatAmount(UserSession.getUserInfo().getBalance());
         balanceView.setText(AppUtils.formatBalanceText(balance));
     }
 
@@ -548,7 +548,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
             @Override
             public void onResult(Integer integer, UserInfo user, String s) {
                 if (integer == 0) {
-                    UserSession.setUser(user);
+                    UserSession.saveUserInfo(user);
                     refreshBalance();
                 }
             }
@@ -556,7 +556,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
 
         Toast.makeText(context, "充值成功，请您稍后查看余额变化", Toast.LENGTH_SHORT).show();
         HashMap<String, Object> mm = new HashMap<String, Object>();
-        mm.put("phoneNumber", UserSession.getUser().getPhone());
+        mm.put("phoneNumber", UserSession.getUserInfo().getPhone());
         mm.put("currentTimes", TimeUtils.currentTime());
         // Uses the same ×100 scaling as the pay request, so both report the same figure.
         mm.put("money", getAmount() * 100);

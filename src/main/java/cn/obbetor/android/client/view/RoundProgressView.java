@@ -12,7 +12,7 @@ import android.view.View;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.utils.DensityUtil;
+import cn.obbetor.android.client.util.DensityUtil;
 
 import java.text.SimpleDateFormat;
 
@@ -42,7 +42,7 @@ public class RoundProgressView extends View {
 	 */
 	private int progressColor = EDJApp.getGlobalContext().getResources().getColor(R.color.whit);
 	private int trackColor = EDJApp.getGlobalContext().getResources().getColor(R.color.color_09a6ed);
-	private int strokeWidth = DensityUtil.dip2px(EDJApp.getGlobalContext(), 2.0F);
+	private int strokeWidth = DensityUtil.dp2px(EDJApp.getGlobalContext(), 2.0F);
 	private int[] gradientColors = { Color.WHITE, Color.RED };
 	private int defaultColor = Color.rgb(118, 181, 66);
 
@@ -63,7 +63,7 @@ public class RoundProgressView extends View {
 		super.onDraw(canvas);
 		width = this.getWidth();
 		height = this.getHeight();
-		offset = DensityUtil.dip2px(EDJApp.getGlobalContext(), 2.0F);// 像素偏移
+		offset = DensityUtil.dp2px(EDJApp.getGlobalContext(), 2.0F);// 像素偏移
 
 		// rectF is built but not used for drawing; the arcs use rf below.
 		final RectF rectF = new RectF(new Rect(0 + offset, 0, width + offset, height));

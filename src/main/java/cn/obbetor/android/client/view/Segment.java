@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -191,7 +191,7 @@ public class Segment extends BaseView implements RadioGroup.OnCheckedChangeListe
             // Uses the measured width, so results depend on rgSelector having been measured.
             float width = rgSelector.getMeasuredWidth();
             Logger.d("SEGMENT", "segment width:" + width);
-            int dp10 = SizeUtils.dp2px(getContext(), 10);
+            int dp10 = DensityUtil.dp2px(getContext(), 10);
             int w = (int) width / data.size();
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(dp10, dp10);
             // Places the flag near the right edge of its segment. For example, width 300, 3 items

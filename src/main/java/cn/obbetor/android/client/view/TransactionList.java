@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.view;
 
+import cn.obbetor.android.client.ToastUtil2;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -13,7 +15,7 @@ import android.widget.RelativeLayout;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.TransactionAdapter;
-import cn.obbetor.android.client.beans.TransactionInfo;
+import cn.obbetor.android.client.model.beans.TransactionInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
@@ -139,7 +141,7 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
         hideWaiting();
         switch (msg.what) {
             case -1:
-                AppInfo.showToast(context, R.string.network_connection_failure);
+                ToastUtil2.show(context, R.string.network_connection_failure);
                 break;
             case 0:
                 transAdapter.notifyDataSetChanged();
@@ -223,7 +225,7 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
                 	}
                 	
                 	
-                	AppInfo.showToast(context,
+                	ToastUtil2.show(context,
                             getContext().getResources().getString(R.string.network_error_emptyview));
                 	return;
                 }

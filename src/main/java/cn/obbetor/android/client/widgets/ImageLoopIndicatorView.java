@@ -2,8 +2,8 @@ package cn.obbetor.android.client.widgets;
 
 import android.content.Context;
 import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +14,9 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.CarLifeConfigInfoBean;
 import cn.obbetor.android.client.util.ImageLoaderHelper;
 
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,15 +105,15 @@ public class ImageLoopIndicatorView extends RelativeLayout {
 				CarLifeConfigInfoBean.CarLifeBannerInfo bannerInfo = bannerInfos.get(i);
 				ImageView imageView = new ImageView(getContext());
 				
-				d_2 imageLoader = ImageLoaderHelper.getInstance();
-				c_2 builder = new c_2.a_2()
-				.b(R.drawable.banner_placeholder)
-				.c(R.drawable.banner_placeholder)
-				.d(R.drawable.banner_placeholder)
-				.b(true).d(true)
-				.a(d.EXACTLY_STRETCHED)
-				.d();
-				imageLoader.a(bannerInfo.getImgUrl(), imageView,builder);
+				ImageLoader imageLoader = ImageLoaderHelper.getInstance();
+				DisplayImageOptions builder = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.banner_placeholder)
+				.showImageForEmptyUri(R.drawable.banner_placeholder)
+				.showImageOnFail(R.drawable.banner_placeholder)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+				.build();
+				imageLoader.displayImage(bannerInfo.getImgUrl(), imageView,builder);
 				addImageView(imageView);
 			}
 		}

@@ -1,8 +1,8 @@
 package cn.obbetor.android.client.widgets;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 
 import cn.obbetor.android.client.adapter.LoopPagerAdapterWrapper;

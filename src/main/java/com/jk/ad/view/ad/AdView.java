@@ -174,11 +174,11 @@ public class AdView extends FrameLayout {
     /***
      * 页面切换监听
      */
-    protected ViewPager.i_2 onPageChangeListener;
+    protected ViewPager.OnPageChangeListener onPageChangeListener;
     /**
      * Restarts the overall countdown on each page selection.
      */
-    protected ViewPager.i_2 onTimePageChangeListener;
+    protected ViewPager.OnPageChangeListener onTimePageChangeListener;
     /***
      * 用于获取前一个标识符，清除前一个页面的声音
      */
@@ -280,7 +280,7 @@ public class AdView extends FrameLayout {
 
                         if (adapter != null && newPosition1 != 0) {
                             if (viewPager != null) {
-                                viewPager.a(newPosition, true);
+                                viewPager.setCurrentItem(newPosition, true);
                             }
                         } else if (loop != 0 && loop != 1) {
 
@@ -295,7 +295,7 @@ public class AdView extends FrameLayout {
                                 // A single page in loop mode has no neighbour, so the selection
                                 // callbacks are re-run for page 0. This restarts both countdowns.
                                 if (loop != 0 && adapter.getCount() > 1) {
-                                    viewPager.a(newPosition, true);
+                                    viewPager.setCurrentItem(newPosition, true);
                                 } else {
                                     viewPager.post(new Runnable() {
                                         @Override
@@ -325,7 +325,7 @@ public class AdView extends FrameLayout {
             }
         });
 
-        onPageChangeListener = new ViewPager.i_2() {
+        onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -425,12 +425,12 @@ public class AdView extends FrameLayout {
                     // with getCount() 5: position 0 maps to 3 and position 4 maps to 1.
                     if (loop != 0 && adapter.getCount() > 1) {
 
-                        int position = viewPager.f();
+                        int position = viewPager.getCurrentItem();
                         if (position == 0) {
-                            viewPager.a(adapter.getCount() - 2, false);
+                            viewPager.setCurrentItem(adapter.getCount() - 2, false);
                             return;
                         } else if (position == adapter.getCount() - 1) {
-                            viewPager.a(1, false);
+                            viewPager.setCurrentItem(1, false);
                             return;
                         }
 
@@ -501,7 +501,7 @@ public class AdView extends FrameLayout {
             }
         });
 
-        onTimePageChangeListener = new ViewPager.i_2() {
+        onTimePageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -664,13 +664,13 @@ public class AdView extends FrameLayout {
 
             // Removing both listeners before adding them keeps them from being registered twice
             // when the pager is rebuilt.
-            viewPager.b(onPageChangeListener);
-            viewPager.b(onTimePageChangeListener);
-            viewPager.a(adapter);
-            viewPager.e(showPathList.size());
+            viewPager.removeOnPageChangeListener(onPageChangeListener);
+            viewPager.removeOnPageChangeListener(onTimePageChangeListener);
+            viewPager.setAdapter(adapter);
+            viewPager.setOffscreenPageLimit(showPathList.size());
 
-            viewPager.a(onPageChangeListener);
-            viewPager.a(onTimePageChangeListener);
+            viewPager.addOnPageChangeListener(onPageChangeListener);
+            viewPager.addOnPageChangeListener(onTimePageChangeListener);
             setFirstPage();
         }
 
@@ -765,7 +765,7 @@ public class AdView extends FrameLayout {
         // In loop mode with several pages, position 0 is an edge page, so position 1 is used for
         // the first ad.
         if (loop != 0 && adapter.getCount() > 1) {
-            viewPager.d(1);
+            viewPager.setCurrentItem(1);
             return;
         }
         // Otherwise the selection callbacks are run by hand for page 0. They are posted to the
@@ -945,8 +945,8 @@ public class AdView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         // Listeners are removed and timers stopped before detaching.
-        viewPager.b(onPageChangeListener);
-        viewPager.b(onTimePageChangeListener);
+        viewPager.removeOnPageChangeListener(onPageChangeListener);
+        viewPager.removeOnPageChangeListener(onTimePageChangeListener);
         mHandler.removeMessages(what);
         timeHandler.removeMessages(what_time);
         super.onDetachedFromWindow();

@@ -13,7 +13,7 @@ import com.jk.ad.utils.ClickFilter;
 import com.jk.ad.utils.UrlTextUtils;
 import com.jk.ad.view.config.InnerConfig;
 import com.jk.ad.view.widget.PixelView;
-import com.jk.lib_viewpager.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Pager adapter where each page holds a list of materials, and PixelView picks one of them to
  * display.
  */
-public class AdViewPagerAdapter extends a_2 {
+public class AdViewPagerAdapter extends PagerAdapter {
     private Context context;
     private List<List<MaterialAdBean>> paths;
     private final int scaleType;

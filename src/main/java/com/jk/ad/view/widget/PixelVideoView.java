@@ -13,11 +13,10 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -91,8 +90,8 @@ public class PixelVideoView extends FrameLayout implements IPixelView{
     private void init() {
         setBackgroundColor(Color.TRANSPARENT);
         // A player is created eagerly for every instance, even before any source is shown.
-        player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getContext()),
-                new DefaultTrackSelector(), new DefaultLoadControl());
+        player = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext()))
+                .setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
         // addView assigns default FrameLayout params, so the cast and edit below need it to come
         // first.
         playerView = new SimpleExoPlayerView(getContext());
@@ -114,9 +113,7 @@ public class PixelVideoView extends FrameLayout implements IPixelView{
         // A bare path parses with no scheme, and DefaultDataSource reads that as a local file.
         // http(s) URLs load over the network.
         Uri uri = Uri.parse(advertUrl);
-        // The two nulls are the event handler and the listener, so load errors are not reported
-        // here.
-        MediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(uri);
         // prepare starts buffering, but playback waits until setPlayWhenReady(true) is called.
         player.prepare(videoSource);
     }

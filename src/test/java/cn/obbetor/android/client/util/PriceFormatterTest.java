@@ -2,14 +2,17 @@ package cn.obbetor.android.client.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PriceFormatterTest {
     @Test
     public void dropsZeroCentsAndKeepsOthers() {

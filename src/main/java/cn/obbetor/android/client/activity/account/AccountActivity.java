@@ -21,13 +21,13 @@ import cn.obbetor.android.client.activity.EDJWebViewActivity;
 import cn.obbetor.android.client.activity.order.edit.EditPhoneActivity;
 import cn.obbetor.android.client.activity.order.edit.EditTextActivity;
 import cn.obbetor.android.client.activity.order.edit.EditUserNameActivity;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.common.ApiService;
 import cn.obbetor.android.client.controller.events.AccountUpdateEvent;
 import cn.obbetor.android.client.data.api.UserApi;
 import cn.obbetor.android.client.data.ApiUrls;
-import cn.obbetor.android.client.data.UserSession;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -174,7 +174,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				showUserInfo(userInfo, false);
 
 				showLoadingDialog(getString(R.string.pleasewait_waiting));
-				UserApi.updateUserInfo(UserSession.getToken(), userInfo, new ResultCallback<Integer, String>() {
+				UserApi.updateUserInfo(UserSession.getToken(), userInfo, new ResultCallback2<Integer, String>() {
 					@Override
 					public void onResult(Integer code, String message) {
 						dismissLoadingDialog();
@@ -424,8 +424,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 								} else {
 									param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 									param.weight = 1;
-									param.topMargin = DensityUtil.dpToPx(EDJApp.getInstance(), 6);
-									param.bottomMargin = DensityUtil.dpToPx(EDJApp.getInstance(), 6);
+									param.topMargin = DensityUtil.dp2px(EDJApp.getInstance(), 6);
+									param.bottomMargin = DensityUtil.dp2px(EDJApp.getInstance(), 6);
 									param.gravity = Gravity.CENTER;
 									Drawable drawable = getResources().getDrawable(R.drawable.levelinfo);
 									drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -438,8 +438,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 									textView.setTextAppearance(this, R.style.textView_fontSize24);
 									textView.setTextColor(getColorById(R.color.text_color_3c4652));
 									textView.setCompoundDrawables(drawable, null, null, null);
-									textView.setCompoundDrawablePadding(DensityUtil.dpToPx(this, 3));
-									textView.setTextSize(AppUtils.pxToSp(EDJApp.getInstance(), DensityUtil.dpToPx(EDJApp.getInstance(), 12)));
+									textView.setCompoundDrawablePadding(DensityUtil.dp2px(this, 3));
+									textView.setTextSize(AppUtils.pxToSp(EDJApp.getInstance(), DensityUtil.dp2px(EDJApp.getInstance(), 12)));
 									parent.addView(textView, param);
 									position++;
 								}
@@ -463,11 +463,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				dialog.dismiss();
 				if (btn == ConfirmDialog.DialogButton.RIGHT) {
 					showLoadingDialog(getString(R.string.pleasewait_waiting));
-					UserApi.logout(UserSession.getToken(), UserSession.getUserInfo().getPhone(), new ResultCallback<Integer, String>() {
+					UserApi.logout(UserSession.getToken(), UserSession.getUserInfo().getPhone(), new ResultCallback2<Integer, String>() {
 						@Override
 						public void onResult(Integer code, String message) {
 							dismissLoadingDialog();
-							UserSession.clearUserInfo();
+							UserSession.logout();
 							finish();
 						}
 					});

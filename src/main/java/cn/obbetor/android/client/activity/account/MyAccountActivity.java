@@ -20,9 +20,9 @@ import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.EDJWebViewActivity;
 import cn.obbetor.android.client.activity.TransactionDetailActivity;
 import cn.obbetor.android.client.activity.award.BindCouponActivity;
-import cn.obbetor.android.client.analytics.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.data.ApiUrls;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.view.CouponsListView;
@@ -84,7 +84,7 @@ public class MyAccountActivity extends BaseActivity implements
 		String mywallet=this.getString(R.string.menu_recharge_detail);
 		
 		// VIP users without a master card get an empty right-button label.
-		setTitleButtonTexts("",(UserSession.getUser().getIsVip()&&!UserSession.getUser().getIsMasterCard())?"":mywallet);
+		setTitleButtonTexts("",(UserSession.getUserInfo().getIsVip()&&!UserSession.getUserInfo().getIsMasterCard())?"":mywallet);
 		
 		// Must run before the code below, which uses couponsListView, scrollerTabView and
 		// viewPager created here.
@@ -98,7 +98,7 @@ public class MyAccountActivity extends BaseActivity implements
 
         couponsListView.setCouponFilter("6");
 
-        UserSession.refresh();
+        UserSession.refreshUserInfo();
 
 		registerUserInfoReceiver();
 
@@ -114,7 +114,7 @@ public class MyAccountActivity extends BaseActivity implements
 			  pageType = AccountPageType.COUPONLISTTYPE;
               rightButton.setBackgroundResource(R.color.transparent);
 			  rightButton.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
-			  EventTracker.onEvent("couponlist");
+			  EventTracker.track("couponlist");
 		  } else {
 		    if (type.equals(TAB_BALANCE)) {
 		        // The indicator and the pager are moved together so the tab highlight matches the
@@ -162,7 +162,7 @@ public class MyAccountActivity extends BaseActivity implements
 	 * result.
 	 */
 	private boolean isVipWithCouponsOnly() {
-		return UserSession.getUser()!=null && UserSession.getUser().getIsVip()&&UserSession.getUser().getviptype().equals("0"); 
+		return UserSession.getUserInfo()!=null && UserSession.getUserInfo().getIsVip()&&UserSession.getUserInfo().getviptype().equals("0"); 
 	}
 	/**
 	 * The order of pageViews fixes the page indices: 0 recharge, 1 coupons, 2 e-coins. Tab clicks,
@@ -195,7 +195,7 @@ public class MyAccountActivity extends BaseActivity implements
         	 scrollerTabView.setTabCount(3);
         }
         // Converts a 30 dp inset to pixels for the current screen density.
-        scrollerTabView.setInset(DensityUtil.dip2px(getApplicationContext(), 30.0F));
+        scrollerTabView.setInset(DensityUtil.dp2px(getApplicationContext(), 30.0F));
         viewPager = (ViewPager)this.findViewById(R.id.container);
         // The adapter is set only after pageViews is filled, because getCount reads that list.
         viewPager.setAdapter(new AccountPagerAdapter());
@@ -234,7 +234,7 @@ public class MyAccountActivity extends BaseActivity implements
                      rechargeView.playEntryAnimation();
 					  leftTab.setSelected(true);
 					  rechargeView.setVisibility(View.VISIBLE);
-					  if(UserSession.getUser().getIsVip()&&!UserSession.getUser().getIsMasterCard()) {
+					  if(UserSession.getUserInfo().getIsVip()&&!UserSession.getUserInfo().getIsMasterCard()) {
 						  rightButton.setVisibility(View.GONE);
 					  }
 					  pageType = AccountPageType.TRADEHISTORYTYPE;
@@ -253,7 +253,7 @@ public class MyAccountActivity extends BaseActivity implements
 					  rightButton.setBackgroundResource(R.color.transparent);
 					  rightButton.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
 					  couponsListView.showEmptyView(true);
-					  EventTracker.onEvent("couponlist");
+					  EventTracker.track("couponlist");
 					  AppUtils.hideKeyboard(MyAccountActivity.this);
 				} else if (i == 2) {
 					eCoinsList.refreshAdapter();
@@ -380,7 +380,7 @@ public class MyAccountActivity extends BaseActivity implements
 				startActivity(intent);
 			}else if(pageType==AccountPageType.COUPONLISTTYPE){//绑定优惠券
 				//跳到绑定优惠券的界面
-				EventTracker.onEvent("coupon.new");
+				EventTracker.track("coupon.new");
 				Intent intent = new Intent(MyAccountActivity.this, BindCouponActivity.class);
 	        	startActivity(intent);
 			     

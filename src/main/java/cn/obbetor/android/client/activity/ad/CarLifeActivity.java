@@ -17,25 +17,25 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.EDJWebViewActivity;
-import cn.obbetor.android.client.activity.account.LoginActivity;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.beans.CarLifeConfigInfoBean;
 import cn.obbetor.android.client.beans.CommonConfig;
 import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.data.api.ConfigLoader;
 import cn.obbetor.android.client.data.AppCache;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.image.ImageLoadListener;
 import cn.obbetor.android.client.image.ImageLoader;
-import cn.obbetor.android.client.stats.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.utils.callback.ConfigCallback;
-import cn.obbetor.android.client.utils.DensityUtil;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.utils.DialogUtils;
 import cn.obbetor.android.client.view.MenuItemView;
 import cn.obbetor.android.client.widgets.BannerAutoScroller;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.widgets.ImageLoopIndicatorView;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class CarLifeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(ViewMapUtil.map(this));
+        setView(ViewMapUtil.map(this));
         loadIcon();
         setLeftButtonImage(R.drawable.btn_title_back);
         showLoading();
@@ -103,8 +103,8 @@ public class CarLifeActivity extends BaseActivity {
             ApiService.preferences.edit().putString(iconUrlKey, AppCache.getConfig().mCarLifeIconUrlBean.getIcon_inner_url())
                     .commit();
 
-            c_2 options = new c_2.a_2().b(true).c(false)
-                    .a(com.d.a.b.a.d.NONE).d();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).build();
             ImageLoader.getInstance().loadImage(AppCache.getConfig().mCarLifeIconUrlBean.getIcon_inner_url(), options,
                     new ImageLoadListener() {
 
@@ -121,8 +121,8 @@ public class CarLifeActivity extends BaseActivity {
         } else {
 
             // With no icon URL in the config, the URL saved by an earlier run is used, if any.
-            c_2 options = new c_2.a_2().b(true).c(false)
-                    .d();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false)
+                    .build();
             ImageLoader.getInstance().loadImage(ApiService.preferences.getString(iconUrlKey, ""), options, new ImageLoadListener() {
                 @Override
                 public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
@@ -145,8 +145,8 @@ public class CarLifeActivity extends BaseActivity {
         if (drawable != null) {
             titleTextView.setVisibility(View.INVISIBLE);
             titleImageView.setImageDrawable(drawable);
-            titleImageView.getLayoutParams().height = DensityUtil.dip2px(EDJApp.getInstance(), 17);
-            titleImageView.getLayoutParams().width = DensityUtil.dip2px(EDJApp.getInstance(), 72);
+            titleImageView.getLayoutParams().height = DensityUtil.dp2px(EDJApp.getInstance(), 17);
+            titleImageView.getLayoutParams().width = DensityUtil.dp2px(EDJApp.getInstance(), 72);
             titleImageView.setVisibility(View.VISIBLE);
             titleImageView.invalidate();
 
@@ -259,7 +259,7 @@ public class CarLifeActivity extends BaseActivity {
 
     private void goToLogin() {
         // Finishing here keeps Back from the login screen from returning to this page.
-        LoginActivity.launch(this);
+        LoginActivity.start(this);
         finish();
     }
 }

@@ -26,23 +26,23 @@ import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.EstimateCost;
 import cn.obbetor.android.client.beans.TimeRangeItem;
 import cn.obbetor.android.client.data.DataCenter;
-import cn.obbetor.android.client.data.OrderApi;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.data.Urls;
-import cn.obbetor.android.client.data.UserManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.BookingFlags;
 import cn.obbetor.android.client.data.api.EstimateApi;
-import cn.obbetor.android.client.model.order.OrderInfo;
-import cn.obbetor.android.client.model.order.OrderSource;
+import cn.obbetor.android.client.module.order.OrderInfo;
+import cn.obbetor.android.client.model.net.OrderSource;
 import cn.obbetor.android.client.model.order.OrderType;
-import cn.obbetor.android.client.stats.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.ui.order.edit.EditAddressActivity;
 import cn.obbetor.android.client.util.ClickGuard;
-import cn.obbetor.android.client.util.DensityUtils;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.PhoneUtils;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.view.PickerView;
 import cn.obbetor.android.client.view.PickerViewListview;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -167,7 +167,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             appointmentTimeLayout.setVisibility(View.VISIBLE);
             commuteContainer.setVisibility(View.GONE);
             appointmentTextView.setVisibility(View.VISIBLE);
-            EventTracker.onEvent("appointment");
+            EventTracker.track("appointment");
             btnRight.setText(getString(R.string.price_title));
             btnRight.setVisibility(View.VISIBLE);
         } else {
@@ -181,7 +181,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             btnRight.setText(getString(R.string.price_title));
             btnRight.setVisibility(View.VISIBLE);
             commuteTextView.setVisibility(View.VISIBLE);
-            EventTracker.onEvent("job.driving");
+            EventTracker.track("job.driving");
         }
     }
 
@@ -246,13 +246,13 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         if(this.showType == ShowType.COMMUTE) {
             // Commute mode starts from the user's saved home and office addresses. Appointment
             // mode uses the cached address first, then the current location.
-            if(UserManager.getUser().getHomeAddress() != null) {
-                startAddressText.setText(UserManager.getUser().getHomeAddress().getName());
-                this.startAddress = UserManager.getUser().getHomeAddress();
+            if(UserSession.getUserInfo().getHomeAddress() != null) {
+                startAddressText.setText(UserSession.getUserInfo().getHomeAddress().getName());
+                this.startAddress = UserSession.getUserInfo().getHomeAddress();
             }
-            if(UserManager.getUser().getOfficeAddress() != null) {
-                destinationText.setText(UserManager.getUser().getOfficeAddress().getName());
-                this.destinationAddress = UserManager.getUser().getOfficeAddress();
+            if(UserSession.getUserInfo().getCompanyAddress() != null) {
+                destinationText.setText(UserSession.getUserInfo().getCompanyAddress().getName());
+                this.destinationAddress = UserSession.getUserInfo().getCompanyAddress();
             }
         } else {
 
@@ -268,7 +268,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     : startAddress.getName());
         }
 
-        phoneText.setText(UserManager.getUser().getPhone());
+        phoneText.setText(UserSession.getUserInfo().getPhone());
 
         if(this.showType == ShowType.APPOINTMENT) {
             if(DataCenter.getConfig() != null && DataCenter.getConfig().preCommuteConfigInfo != null) {
@@ -489,11 +489,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
     private void updateCommuteLayout() {
         RelativeLayout.LayoutParams showParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dip2px(EDJApp.getInstance(), 50f));
-        showParams.setMargins(0, DensityUtils.dip2px(EDJApp.getInstance(), 51f), 0, 0);
+                DensityUtil.dp2px(EDJApp.getInstance(), 50f));
+        showParams.setMargins(0, DensityUtil.dp2px(EDJApp.getInstance(), 51f), 0, 0);
 
         RelativeLayout.LayoutParams hideParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dip2px(EDJApp.getInstance(), 50f));
+                DensityUtil.dp2px(EDJApp.getInstance(), 50f));
         hideParams.setMargins(0, 0, 0, 0);
 
         // Rows are 50dp high. The row with zero margin sits on top, and the other is pushed 51dp
@@ -503,12 +503,12 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             addressContainer.setLayoutParams(hideParams);
             destinationLayout.setLayoutParams(showParams);
             commuteLogo.setImageDrawable(getResources().getDrawable(R.drawable.startandend));
-            EventTracker.onEvent("gowork");
+            EventTracker.track("gowork");
         } else {
             addressContainer.setLayoutParams(showParams);
             destinationLayout.setLayoutParams(hideParams);
             commuteLogo.setImageDrawable(getResources().getDrawable(R.drawable.endandstart));
-            EventTracker.onEvent("afterwork");
+            EventTracker.track("afterwork");
         }
 
 
@@ -773,7 +773,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     String title = showType == ShowType.COMMUTE ? getString(R.string.appointment_home_hint) : hint;
                     EditAddressActivity.start(this, title, startAddress,
                             EditAddressActivity.EditMode.KeyOnly, REQUEST_ORIGIN);
-                    EventTracker.onEvent("origin");
+                    EventTracker.track("origin");
                 }
                 break;
 
@@ -815,7 +815,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("remarks", remarks);
                 intent.setClass(this, AppointmentRemarksActivity.class);
                 startActivityForResult(intent, REQUEST_REMARKS);
-                EventTracker.onEvent("note");
+                EventTracker.track("note");
                 break;
             case R.id.add_tip_parent:
 
@@ -973,8 +973,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                         public void onResponse(String task, JSONObject response, AjaxStatus error) {
                         }
                     });
-            UserManager.getUser().setOfficeAddress(destinationAddress);
-            UserManager.getUser().setHomeAddress(startAddress);
+            UserSession.getUserInfo().setOfficeAddress(destinationAddress);
+            UserSession.getUserInfo().setHomeAddress(startAddress);
         }
         final String cost = selectedTip + "";
         // The total sent is the estimate plus the chosen tip. Example: an estimate of 58 with tip
@@ -1094,18 +1094,18 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
         };
         if(showType == ShowType.COMMUTE && commuteStateText.getText().toString().equals("下班")) {
-            OrderApi.bookOrder(UserManager.getToken(), phone, DataCenter.getCurrentAddress(), destinationAddress, startAddress, extraInfo,
+            OrderApi.bookOrder(UserSession.getToken(), phone, DataCenter.getCurrentAddress(), destinationAddress, startAddress, extraInfo,
                     isInstant, cost, totalCost + "", remarks, orderType, finalAppointmentTime + "",
                     type, orderSource, apiCallback);
         } else {
-            OrderApi.bookOrder(UserManager.getToken(), phone, DataCenter.getCurrentAddress(), startAddress, destinationAddress, extraInfo, isInstant,
+            OrderApi.bookOrder(UserSession.getToken(), phone, DataCenter.getCurrentAddress(), startAddress, destinationAddress, extraInfo, isInstant,
                     cost, totalCost + "", remarks, orderType, finalAppointmentTime + "",
                     type, orderSource, apiCallback);
         }
     }
 
     private void reportEstimateSeq(String bookingId, String seqNo) {
-        EstimateApi.reportSeq(UserManager.getToken(), bookingId, seqNo, new ResultCallback<Integer, String>() {
+        EstimateApi.reportSeq(UserSession.getToken(), bookingId, seqNo, new ResultCallback2<Integer, String>() {
             @Override
             public void onResult(Integer code, String message) {
             }
@@ -1257,7 +1257,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         // No estimate is requested until a booking time has been chosen. Both addresses are
         // required, as checked above.
         if(appointmentTime > 0) {
-            EstimateApi.estimate(UserManager.getToken(), startAddress, destinationAddress, type,
+            EstimateApi.estimate(UserSession.getToken(), startAddress, destinationAddress, type,
                     String.valueOf(appointmentTime), source,
                     new ConfigCallback<Integer, String, EstimateCost>() {
                         @Override
@@ -1282,7 +1282,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                                                 // the right button places the call.
                                                 destinationText.setText("");
                                                 destinationAddress = null;
-                                                UserManager.getUser().setOfficeAddress(null);
+                                                UserSession.getUserInfo().setCompanyAddress(null);
                                                 if(button == ConfirmDialog.DialogButton.RIGHT) {
                                                     try {
                                                         PhoneUtils.call(AppointmentActivity.this, "4000000000");

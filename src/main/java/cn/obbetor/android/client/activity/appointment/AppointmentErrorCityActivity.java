@@ -13,7 +13,7 @@ public class AppointmentErrorCityActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMainView(ViewMapUtil.map(this));
+        setView(ViewMapUtil.map(this));
         super.setLeftButtonImage(R.drawable.btn_title_back);
         super.setTitleText("");
     }

@@ -11,9 +11,9 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.account.AccountActivity;
-import cn.obbetor.android.client.beans.UserInfo;
-import cn.obbetor.android.client.d.UserSession;
-import cn.obbetor.android.client.f.EventTracker;
+import cn.obbetor.android.client.module.account.model.UserInfo;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 
 @ViewMapping(R.layout.activity_appointment_error_level)
 public class AppointmentErrorLevelActivity extends BaseActivity {
@@ -26,7 +26,7 @@ public class AppointmentErrorLevelActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMainView(ViewMapUtil.map(this));
+        setView(ViewMapUtil.map(this));
         super.setLeftButtonImage(R.drawable.btn_title_back);
         super.setTitleText("");
         levelLimit = getIntent().getStringExtra("level_limit");
@@ -48,7 +48,7 @@ public class AppointmentErrorLevelActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(AppointmentErrorLevelActivity.this, AccountActivity.class);
                 startActivity(intent);
-                EventTracker.trackEvent("appointment.level");
+                EventTracker.track("appointment.level");
             }
         });
     }

@@ -15,8 +15,8 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.a.ReasonAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.beans.Reason;
-import cn.obbetor.android.client.f.EventTracker;
+import cn.obbetor.android.client.model.beans.Reason;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.view.EDJGridView;
 
 import java.util.ArrayList;
@@ -212,25 +212,25 @@ public class AppointmentRemarksActivity extends BaseActivity implements View.OnC
 							selectedIndexes.add(String.valueOf(position));
 							if ("".equals(reasons.get(position).getText()
 									.toString())) {
-								EventTracker.trackEvent("note");
+								EventTracker.track("note");
 							} else if ("".equals(reasons.get(position)
 									.getText().toString())) {
-								EventTracker.trackEvent("sms");
+								EventTracker.track("sms");
 							} else if ("".equals(reasons.get(position)
 									.getText().toString())) {
-								EventTracker.trackEvent("mandarin");
+								EventTracker.track("mandarin");
 							} else if ("".equals(reasons.get(position)
 									.getText().toString())) {
-								EventTracker.trackEvent("gloves");
+								EventTracker.track("gloves");
 							} else if ("".equals(reasons.get(position)
 									.getText().toString())) {
-								EventTracker.trackEvent("ontime");
+								EventTracker.track("ontime");
 							} else if ("".equals(reasons.get(position)
 									.getText().toString())) {
-								EventTracker.trackEvent("backforth");
+								EventTracker.track("backforth");
 							} else if ("".equals(reasons.get(position)
 									.getText().toString())) {
-								EventTracker.trackEvent("friendly");
+								EventTracker.track("friendly");
 							}
 						}
 

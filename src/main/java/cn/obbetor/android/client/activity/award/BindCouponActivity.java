@@ -18,8 +18,8 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.order.CallDriverForOtherActivity;
-import cn.obbetor.android.client.beans.UserInfo;
-import cn.obbetor.android.client.d.UserSession;
+import cn.obbetor.android.client.module.account.model.UserInfo;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.d.a.ApiCallback;
 import cn.obbetor.android.client.d.a.ApiClient;
 import cn.obbetor.android.client.s.AppUtils;
@@ -90,7 +90,7 @@ public class BindCouponActivity extends BaseActivity implements
         hideLoading();
         switch (msg.what) {
             case 1:
-                ToastUtil2.showMessage(getApplicationContext(), resultMessage);
+                ToastUtil2.show(getApplicationContext(), resultMessage);
                 ToastUtil2.cachedText = "";
                 CallDriverForOtherActivity.sharedCounter = 0;
                 activityHelper.reset();
@@ -146,7 +146,7 @@ public class BindCouponActivity extends BaseActivity implements
 
         if (TextUtils.isEmpty(token)) // 由于token值可能为空，故作此判断
         {
-            ToastUtil2.showMessage(getApplicationContext(), "");
+            ToastUtil2.show(getApplicationContext(), "");
         } else {
             Hashtable<String, String> reqParam = new Hashtable<String, String>();
             reqParam.put("method", "c.coupon.bind");
@@ -162,7 +162,7 @@ public class BindCouponActivity extends BaseActivity implements
 
                     bindButton.setEnabled(true);
                     if (response == null) {
-                        ToastUtil2.showMessage(getApplicationContext(), "");
+                        ToastUtil2.show(getApplicationContext(), "");
                     } else {
                         resultCode = response.optInt("code");
                         resultMessage = response.optString("message");

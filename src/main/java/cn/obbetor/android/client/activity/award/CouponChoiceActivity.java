@@ -14,7 +14,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.adapter.CouponChoiceAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.orders.entity.OrderInfo;
+import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.manager.api.CouponApi;
 import cn.obbetor.android.client.manager.CouponObserver;
@@ -22,7 +22,7 @@ import cn.obbetor.android.client.manager.CouponSwitch;
 import cn.obbetor.android.client.manager.AccountManager;
 import cn.obbetor.android.client.util.TextHelper;
 import cn.obbetor.android.client.util.callback.Callback3;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.widgets.MoreFooterListView;
 
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import cn.obbetor.android.client.controller.event.CommentEvent;
 import cn.obbetor.android.client.data.api.FeedbackApi;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
-import cn.obbetor.android.client.util.callback.ResultCallback;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.view.RefreshListHeaderView;
 import cn.obbetor.android.client.widgets.RefreshListView;
 
@@ -141,7 +141,7 @@ public class ComplainDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(feedbackId)) {
             // "1" is sent as the read state. Only on code 0 is a CommentEvent with empty text
             // posted on the shared event bus.
-            FeedbackApi.setReadState(feedbackId, "1", new ResultCallback<Integer, String>() {
+            FeedbackApi.setReadState(feedbackId, "1", new ResultCallback2<Integer, String>() {
 
                 @Override
                 public void onResult(Integer integer, String s) {

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.data.api.FeedbackApi;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.service.EDJUploadService;
 
 /**
@@ -62,7 +62,7 @@ public class FeedBackActivity extends BaseActivity implements
                 // The field is cleared before the request returns, so on failure the text is gone
                 // and must be retyped. Clearing also dims the button again.
                 inputEdit.setText("");
-                FeedbackApi.submitFeedback(content, new ResultCallback<Integer, String>() {
+                FeedbackApi.submitFeedback(content, new ResultCallback2<Integer, String>() {
                     
                     @Override
                     public void onResult(Integer code, String msg) {

@@ -19,7 +19,7 @@ import cn.obbetor.android.client.data.api.FeedbackApi;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.view.RefreshListHeaderView;
 import cn.obbetor.android.client.view.SizeChangedLayout;
 import cn.obbetor.android.client.widgets.RefreshListView;
@@ -171,7 +171,7 @@ public class FeedbackDetailActivity extends BaseActivity implements
 
 	private void submitContent(final String content) {
 
-		FeedbackApi.replyFeedback(feedbackId,content, new ResultCallback<Integer, String>() {
+		FeedbackApi.replyFeedback(feedbackId,content, new ResultCallback2<Integer, String>() {
 
 			@Override
 			public void onResult(Integer integer, String s) {

@@ -13,12 +13,12 @@ import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.beans.FeedbackItemInfo;
 import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.controller.event.CommentEvent;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.FeedbackApi;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
-import cn.obbetor.android.client.util.callback.ResultCallback;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.view.RefreshListHeaderView;
 import cn.obbetor.android.client.widgets.RefreshListView;
 
@@ -60,7 +60,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void markAllRead() {
-		FeedbackApi.setAllRead(UserSession.getUserId(), new ResultCallback<Integer, String>() {
+		FeedbackApi.setAllRead(UserSession.getUserId(), new ResultCallback2<Integer, String>() {
 					@Override
 					public void onResult(Integer code, String msg) {
 						//清除反馈标为已读

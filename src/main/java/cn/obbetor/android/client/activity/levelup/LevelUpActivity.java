@@ -16,8 +16,8 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.account.AccountActivity;
-import cn.obbetor.android.client.beans.UserInfo;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.module.account.model.UserInfo;
+import cn.obbetor.android.client.config2.UserSession;
 
 /**VIP等级改变动画页*/
 public class LevelUpActivity extends BaseActivity implements View.OnClickListener {

@@ -26,13 +26,13 @@ import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.EstimateCost;
 import cn.obbetor.android.client.beans.TimeRangeItem;
 import cn.obbetor.android.client.d.AppCache;
-import cn.obbetor.android.client.d.OrderApi;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.d.ApiUrls;
-import cn.obbetor.android.client.d.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.d.a.ApiCallback;
 import cn.obbetor.android.client.d.a.EstimateApi;
 import cn.obbetor.android.client.d.a.PositionSource;
-import cn.obbetor.android.client.f.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.m.a.DistanceType;
 import cn.obbetor.android.client.m.a.OrderInfo;
 import cn.obbetor.android.client.m.a.OrderType;
@@ -330,7 +330,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 confirmTime();
                 break;
             case R.id.btnRight:
-                EventTracker.onEvent("price.call");
+                EventTracker.track("price.call");
 
                 // The price page opens only once a start address with a city is known. The event
                 // is tracked either way.
@@ -612,7 +612,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
 
     private void initData() {
         showStartAddress();
-        phoneText.setText(UserSession.getUser().getPhone());
+        phoneText.setText(UserSession.getUserInfo().getPhone());
         setDateItems();
         // Dates must be set first, because hours and minutes both read the date index, and index 0
         // is today. Hours must come before minutes, because setMinuteItems reads the selected

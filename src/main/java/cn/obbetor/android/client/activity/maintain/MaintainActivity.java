@@ -10,7 +10,7 @@ import android.view.View;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.model.order.Order;
+import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.NearbyInfo;

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.EDJWebViewActivity;
-import cn.obbetor.android.client.activity.account.LoginActivity;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.activity.account.MyAccountActivity;
 import cn.obbetor.android.client.activity.award.CouponChoiceActivity;
 import cn.obbetor.android.client.activity.order.edit.EditPhoneActivity;
@@ -35,20 +35,20 @@ import cn.obbetor.android.client.activity.payment.MultiPaymentActivity;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.beans.EstimateCost;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.controller.event.OrderEvent;
 import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.data.CouponCallback;
 import cn.obbetor.android.client.data.DaytimeTipManager;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.EstimateApi;
-import cn.obbetor.android.client.data.api.OrderApi;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.data.api.UserApi;
-import cn.obbetor.android.client.model.OrderSource;
+import cn.obbetor.android.client.model.net.OrderSource;
 import cn.obbetor.android.client.model.net.OrderCustomerLevelBlack;
-import cn.obbetor.android.client.order.model.OrderInfo;
-import cn.obbetor.android.client.tracking.EventTracker;
+import cn.obbetor.android.client.module.order.OrderInfo;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.ui.order.OrderSubmitLauncher;
 import cn.obbetor.android.client.ui.order.edit.EditAddressActivity;
 import cn.obbetor.android.client.util.AppUtils;
@@ -149,7 +149,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
 
         // User info is fetched only when the user has no phone. The driver options are rebuilt
         // once it arrives.
-        if (UserSession.getUser() != null && TextUtils.isEmpty(UserSession.getUser().getPhone())) {
+        if (UserSession.getUserInfo() != null && TextUtils.isEmpty(UserSession.getUserInfo().getPhone())) {
             loadUserInfo();
         }
     }
@@ -264,7 +264,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
      * 填充代驾人数
      */
     private void fillDriverCount() {
-        driverCountText.setText(getString(R.string.choice_driver_count_text, UserSession.getUser()
+        driverCountText.setText(getString(R.string.choice_driver_count_text, UserSession.getUserInfo()
                 .getCallOrders()));
 
         LayoutInflater inflater = getLayoutInflater();
@@ -275,7 +275,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         driverCountContainer.addView(driverCountText);
         // One option is added for each allowed driver count, from 1 to getCallOrders(). With 0,
         // only the prompt text is left in the panel.
-        for (int i = 1; i <= UserSession.getUser().getCallOrders(); i++) {
+        for (int i = 1; i <= UserSession.getUserInfo().getCallOrders(); i++) {
             View view = inflater.inflate(R.layout.item_choice_driver_count, null);
             ((TextView) view.findViewById(R.id.count)).setText(i + "");
             // The tag holds the driver count that driverCountClickListener reads back.
@@ -298,7 +298,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                 hideEmptyViewPlaceholder();
                 // Code 0 means success. Any other code only shows the server message.
                 if (integer == 0) {
-                    UserSession.setUser(userInfo);
+                    UserSession.saveUserInfo(userInfo);
                     fillDriverCount();
                 } else {
                     ToastUtil2.show(EDJApp.getInstance(), s);
@@ -309,7 +309,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
 
     private synchronized void refreshHeader() {
         DaytimeTipManager.getInstance().showTip(CallDriverForOtherActivity.this, adContainer, DaytimeTipManager.getInstance().getTip(CallDriverForOtherActivity.this));
-        phoneText.setText(UserSession.getUser().getPhone());
+        phoneText.setText(UserSession.getUserInfo().getPhone());
         refreshStartAddress();
 
         // This is paired with removeCallback in onDestroy. The coupon text itself reads the
@@ -342,7 +342,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                         REQUEST_EDIT_DESTINATION);
                 break;
             case R.id.btn_call_order:
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     //判断是否有待付款的订单
                     if (EDJApp.getInstance().getOrderManager().hasUnpaidOrder()) {
                         openPayment();
@@ -462,7 +462,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
 
                     // This covers a session lost after the click. Its login result goes to
                     // LOGIN_REQUEST_CODE and orders without the confirm dialog.
-                    if (!UserSession.isLogin()) {
+                    if (!UserSession.isLoggedIn()) {
                         Intent intent = new Intent(this, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, LOGIN_REQUEST_CODE);
@@ -480,7 +480,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                         });
                     }
                 } else {
-                    ToastUtil2.showRes(this, R.string.network_connection_failure);
+                    ToastUtil2.show(this, R.string.network_connection_failure);
                 }
             }
         }
@@ -739,9 +739,9 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         String phone = phoneText.getText().toString().trim();
 
         if (!isValidPhone(phone)) {
-            ToastUtil2.showRes(getApplicationContext(), R.string.onekey_order_input_error_phone);
+            ToastUtil2.show(getApplicationContext(), R.string.onekey_order_input_error_phone);
         } else if (startAddress == null) {
-            ToastUtil2.showRes(getApplicationContext(), R.string.onekey_order_input_error_address);
+            ToastUtil2.show(getApplicationContext(), R.string.onekey_order_input_error_address);
         } else {
             try {
                 // The button stays disabled until the submit callback, onOrderEvent or onResume

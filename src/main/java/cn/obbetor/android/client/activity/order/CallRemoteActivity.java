@@ -16,17 +16,17 @@ import android.widget.Toast;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.ToastUtils;
+import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.activity.account.LoginActivity;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.CouponInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.AppDataCenter;
-import cn.obbetor.android.client.data.UserManager;
-import cn.obbetor.android.client.data.api.OrderApi;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.util.CommonUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
@@ -142,10 +142,10 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                 address = AppDataCenter.getCurrentAddress();
             }
 
-            phone = UserManager.getUserInfo().getPhone();
+            phone = UserSession.getUserInfo().getPhone();
 
             if (TextUtils.isEmpty(phone)) {
-                phone = UserManager.getLoginPhone();
+                phone = UserSession.getUserPhone();
             }
         }
 
@@ -217,7 +217,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fillOrderInfo() {
-        UserInfo user = UserManager.getUserInfo();
+        UserInfo user = UserSession.getUserInfo();
         // Both an address and a user are required. Without them the views keep their layout
         // defaults.
         if (null != address && null != user) {
@@ -272,7 +272,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
         CommonUtils.hideSoftInput(this);
         switch (v.getId()) {
         case R.id.confirmOrderInfo_btn_confirm:
-            if (UserManager.isLoggedIn()) {
+            if (UserSession.isLoggedIn()) {
                 submitOrder();
             }
             else {
@@ -292,7 +292,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
     private void submitOrder() {
 
         if (null == address) {
-            ToastUtils.showToast(this, "请返回首页重新定位当前位置");
+            ToastUtil2.show(this, "请返回首页重新定位当前位置");
             return;
         }
 
@@ -300,7 +300,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
             sendOrderRequest();
         }
         else {
-            ToastUtils.showToastRes(this, R.string.network_connection_failure);
+            ToastUtil2.show(this, R.string.network_connection_failure);
         }
     }
 
@@ -316,7 +316,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
         ArrayList<CouponInfo> couponInfoList = null;
 
         if (!isValidPhone(phone)) {
-            ToastUtils.showToastRes(getApplicationContext(), R.string.onekey_order_input_error_phone);
+            ToastUtil2.show(getApplicationContext(), R.string.onekey_order_input_error_phone);
         }
         else {
 
@@ -375,7 +375,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
 
                 this,
 
-                UserManager.getToken(),
+                UserSession.getToken(),
 
                 REMOTE_ORDER_TYPE,
 
@@ -422,7 +422,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                             });
                         }
                         else {
-                            ToastUtils.showToast(CallRemoteActivity.this, message);
+                            ToastUtil2.show(CallRemoteActivity.this, message);
                         }
 
                         // Runs for every result code, including 508 before the user answers the

@@ -18,15 +18,15 @@ import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.adapter.ReasonAdapter;
 import cn.obbetor.android.client.beans.CommonConfig;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
-import cn.obbetor.android.client.beans.Reason;
-import cn.obbetor.android.client.booking.model.Order;
-import cn.obbetor.android.client.booking.model.OrderStatus;
+import cn.obbetor.android.client.model.beans.Reason;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.data.AppDataCenter;
-import cn.obbetor.android.client.data.UserManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ConfigApi;
-import cn.obbetor.android.client.data.api.OrderApi;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.module.order.OrderManager;
-import cn.obbetor.android.client.stats.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.CommonUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
@@ -80,7 +80,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
         // The listener is added only when logged in and an order manager exists. onDestroy removes
         // it whenever a manager exists.
-        if (UserManager.isLoggedIn() && EDJApp.getInstance().getOrderManager() != null) {
+        if (UserSession.isLoggedIn() && EDJApp.getInstance().getOrderManager() != null) {
             EDJApp.getInstance().getOrderManager().addOrderListener(this);
         }
 
@@ -132,15 +132,15 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         if (conf != null) {
             // Accepted uses descReceived, Waiting uses descReady and AppointmentAccepted uses
             // descBooking. Other statuses or a null text keep the layout tip.
-            if (status == OrderStatus.Accepted.getValue()) {
+            if (status == OrderState.Accepted.getValue()) {
                 if (conf.descReceived != null) {
                     tipView.setText(conf.descReceived);
                 }
-            } else if (status == OrderStatus.Waiting.getValue()) {
+            } else if (status == OrderState.Waiting.getValue()) {
                 if (conf.descReady != null) {
                     tipView.setText(conf.descReady);
                 }
-            } else if (status == OrderStatus.AppointmentAccepted.getValue()) {
+            } else if (status == OrderState.AppointmentAccepted.getValue()) {
                 if (conf.descBooking != null) {
                     tipView.setText(conf.descBooking);
                 }
@@ -167,7 +167,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
         if (conf != null) {
 
-            if (status == OrderStatus.Accepted.getValue()) {
+            if (status == OrderState.Accepted.getValue()) {
                 if (conf.cancelReasonReceived != null) {
                     for (Reason r : conf.cancelReasonReceived) {
                         // Copies carry only code and text, so selections made here never touch the
@@ -175,13 +175,13 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                         reasons.add(new Reason(r.getCode(), r.getText()));
                     }
                 }
-            } else if (status == OrderStatus.Waiting.getValue()) {
+            } else if (status == OrderState.Waiting.getValue()) {
                 if (conf.cancelReasonReady != null) {
                     for (Reason r : conf.cancelReasonReady) {
                         reasons.add(new Reason(r.getCode(), r.getText()));
                     }
                 }
-            } else if (status == OrderStatus.AppointmentAccepted.getValue()) {
+            } else if (status == OrderState.AppointmentAccepted.getValue()) {
                 if (conf.cancelReasonBooking != null) {
                     for (Reason r : conf.cancelReasonBooking) {
                         reasons.add(new Reason(r.getCode(), r.getText()));
@@ -250,9 +250,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 map.put("order", this.orderId);
                 // "confirm" is for Accepted and "ready" for Waiting. Other statuses are tracked
                 // with no type.
-                if (OrderStatus.fromValue(status) == OrderStatus.Accepted) {
+                if (OrderState.fromCode(status) == OrderState.Accepted) {
                     map.put("type", "confirm");
-                } else if (OrderStatus.fromValue(status) == OrderStatus.Waiting) {
+                } else if (OrderState.fromCode(status) == OrderState.Waiting) {
                     map.put("type", "ready");
                 }
                 EventTracker.track("order.cancel", map);
@@ -287,10 +287,10 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
             // Appointments are cancelled by bookingId alone. Other orders send bookingType, role,
             // bookingId and orderId.
-            if (status == OrderStatus.AppointmentAccepted
+            if (status == OrderState.AppointmentAccepted
                     .getValue()) {
                 OrderApi.cancelAppointment(
-                        UserManager.getToken(),
+                        UserSession.getToken(),
                         bookingId, "2", selectedReasonCodes, suggestion, new BiCallback<Integer, String>() {
                             @Override
                             public void onResult(Integer resultCode,
@@ -304,7 +304,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                             }
                         });
             } else {
-                OrderApi.cancelOrder(UserManager.getToken(),
+                OrderApi.cancelOrder(UserSession.getToken(),
                         bookingType,
                         role,
                         bookingId,
@@ -465,9 +465,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             // The id check applies only to CanceledByDriver. Any order reaching Driving or
             // Destination also closes this screen.
             if ((order.getOrderId() != null && order.getOrderId().equals(orderId)
-                    && order.getStatus() == OrderStatus.CanceledByDriver)
-                    || order.getStatus() == OrderStatus.Driving
-                    || order.getStatus() == OrderStatus.Destination) {
+                    && order.getStatus() == OrderState.CanceledByDriver)
+                    || order.getStatus() == OrderState.Driving
+                    || order.getStatus() == OrderState.Destination) {
                 finish();
             }
         }

@@ -12,7 +12,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 

@@ -18,10 +18,10 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.ReasonAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.beans.Reason;
+import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.EDJGridView;
@@ -69,7 +69,7 @@ public class ComplainFeeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentBody(ViewMapUtil.map(this));
+		setView(ViewMapUtil.map(this));
 		setTitleText(getString(R.string.complain_fee_title));
 		setLeftButtonIcon(R.drawable.btn_title_back);
 		setTitleButtons("", getString(R.string.common_commit));

@@ -22,9 +22,9 @@ import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.base.util.EDJToast;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.adapter.EvaluateAdapter;
+import cn.obbetor.android.client.adapter.ReviewAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.activity.account.LoginActivity;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.activity.account.MyAccountActivity;
 import cn.obbetor.android.client.activity.award.CouponChoiceActivity;
 import cn.obbetor.android.client.activity.payment.MultiPaymentActivity;
@@ -32,17 +32,17 @@ import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.EvaluateInfo;
 import cn.obbetor.android.client.controller.event.AppEvent;
-import cn.obbetor.android.client.data.api.DriverApi;
-import cn.obbetor.android.client.data.api.OrderApi;
+import cn.obbetor.android.client.api.DriverApi;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.data.CouponCallback;
 import cn.obbetor.android.client.data.DaytimeTipManager;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.listener.OrderStateListener;
-import cn.obbetor.android.client.entity.order.OrderInfo;
-import cn.obbetor.android.client.model.OrderSource;
+import cn.obbetor.android.client.module.order.OrderInfo;
+import cn.obbetor.android.client.model.net.OrderSource;
 import cn.obbetor.android.client.model.net.OrderCustomerLevelBlack;
-import cn.obbetor.android.client.tracker.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.image.ImageLoader;
 import cn.obbetor.android.client.image.ImageLoadListener;
 import cn.obbetor.android.client.util.callback.ActiveCallback;
@@ -57,8 +57,8 @@ import cn.obbetor.android.client.widgets.DragListView;
 import trace.annotation.Traced;
 
 import com.baidu.mapapi.model.LatLng;
-import com.d.a.b.c_2;
-import com.d.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
 
     private View picContainer;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     // 可用代金券
     private CouponInfo coupon;
@@ -104,7 +104,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
      */
     private int totalCount;
 
-    private EvaluateAdapter adapter;
+    private ReviewAdapter adapter;
 
     private DragListView listView;
 
@@ -160,11 +160,11 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
         // Coupons apply by default unless the caller passes is_use_bonus as false.
         useBonus = intent.getBooleanExtra("is_use_bonus", true);
 
-        imageOptions = new c_2.a_2().a(R.drawable.default_driver)
-                .c(R.drawable.default_driver)
-                .d(R.drawable.default_driver).b()
-                .c()
-                .d();
+        imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.default_driver)
+                .showImageForEmptyUri(R.drawable.default_driver)
+                .showImageOnFail(R.drawable.default_driver).cacheInMemory()
+                .cacheOnDisc()
+                .build();
         bindViews();
 
         showDriverInfo();
@@ -242,7 +242,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
         reviewView = findViewById(R.id.linear_review);
         progressLayout = (LinearLayout) findViewById(R.id.linear_progress);
         listView = (DragListView) findViewById(R.id.driver_listView);
-        adapter = new EvaluateAdapter(this, evaluateList);
+        adapter = new ReviewAdapter(this, evaluateList);
         listView.setAdapter(adapter);
         listView.setLoadMoreListener(new DragListView.LoadMoreListener() {
 
@@ -317,7 +317,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                 ImageLoader.getInstance().loadImage(picUrl, new ImageLoadListener() {
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressBar.setVisibility(View.GONE);
                         super.onLoadingFailed(imageUri, view, failReason);
                     }
@@ -529,7 +529,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                             long time = System.nanoTime() - EDJApp.startTime;
                             HashMap mapPrams = new HashMap<>();
                             mapPrams.put("time", (time / 1000) + "ms");
-                            EventTracker.trackWithParams("drivercard.booking", mapPrams);
+                            EventTracker.track("drivercard.booking", mapPrams);
                         } else if (11 == status) {
                             // 打开支付界面
                             openMultiPayment();

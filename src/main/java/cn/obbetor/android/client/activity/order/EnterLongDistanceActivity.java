@@ -30,7 +30,7 @@ import cn.obbetor.android.client.image.ImageLoadListener;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.AppUtils;
 
-import com.d.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Chooser shown over the booking flow that offers long-distance driving or calling another driver.
@@ -171,7 +171,7 @@ public class EnterLongDistanceActivity extends Activity implements View.OnClickL
 			finish();
 		} else {
 
-			DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).c(false).d();
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false).build();
 			if (commonConfig != null
 					&& commonConfig.mLongDistanceConfigInfoBean != null
 					&& commonConfig.mLongDistanceConfigInfoBean.getLong_distance_enable()) {

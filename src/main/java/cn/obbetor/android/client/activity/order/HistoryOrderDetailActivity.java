@@ -31,11 +31,11 @@ import cn.obbetor.android.client.beans.OrderDriverInfo;
 import cn.obbetor.android.client.beans.ShareActivityInfo;
 import cn.obbetor.android.client.beans.ShareInfo;
 import cn.obbetor.android.client.core.CommentHelper;
-import cn.obbetor.android.client.core.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.net.ApiCallback;
 import cn.obbetor.android.client.core.net.ApiClient;
 import cn.obbetor.android.client.image.ImageLoaderProvider;
-import cn.obbetor.android.client.stat.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
@@ -392,9 +392,9 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(driverInfo.picture_small)) {
 				// 获取图片设置
 				displayOptions = new DisplayImageOptions.Builder()
-						.a(R.drawable.default_driver)
-						.c(R.drawable.default_driver)
-						.d(R.drawable.default_driver).b().c().d();
+						.showStubImage(R.drawable.default_driver)
+						.showImageForEmptyUri(R.drawable.default_driver)
+						.showImageOnFail(R.drawable.default_driver).cacheInMemory().cacheOnDisc().build();
 
 				// 获取图片
 				ImageLoaderProvider.get()
@@ -413,7 +413,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 		// Code 1 shows the server message, resets the shared order id, counter and session, and
 		// closes this page.
 		case 1:
-			ToastUtil2.showText(getApplicationContext(), responseMessage);
+			ToastUtil2.show(getApplicationContext(), responseMessage);
 			ToastUtil2.currentOrderId = "";
 			CallDriverForOtherActivity.sharedCounter = 0;
 			appSession
@@ -421,7 +421,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		case 2:
-			ToastUtil2.showText(getApplicationContext(), responseMessage);
+			ToastUtil2.show(getApplicationContext(), responseMessage);
 			break;
 		case -1:
 			// 网络出错
@@ -499,7 +499,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 
 				HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("order", orderDetail.order_id);
-				EventTracker.onEvent("invitebutton", paramsMap);
+				EventTracker.track("invitebutton", paramsMap);
 
 			} else {
 				ShareActivityInfo shareActivityInfo = orderDetail.shareActivityInfo;
@@ -521,7 +521,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 							false);
 					HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 					paramsMap.put("order", orderDetail.order_id);
-					EventTracker.onEvent("invitebutton", paramsMap);
+					EventTracker.track("invitebutton", paramsMap);
 				}
 			}
 
@@ -532,8 +532,8 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 				showLoading();
 				ImageLoaderProvider.get().loadImage(orderDetail.mBonusInfo.bonusBgImgUrl,
 						new DisplayImageOptions.Builder()
-								.d(true).b(true).a(
-										ImageScaleType.NONE).d(),
+								.cacheOnDisk(true).cacheInMemory(true).imageScaleType(
+										ImageScaleType.NONE).build(),
 						new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingComplete(String imageUri,
@@ -547,7 +547,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 
 								HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 								paramsMap.put("order", orderDetail.order_id);
-								EventTracker.onEvent("rewardbutton", paramsMap);
+								EventTracker.track("rewardbutton", paramsMap);
 							}
 
 						});
@@ -705,7 +705,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 
 						@Override
 						public void onResponse(String actionName,
-								JSONObject jsonObject, com.a.b.c_2 r) {
+								JSONObject jsonObject, com.androidquery.callback.AjaxStatus r) {
 
 							if (jsonObject != null) {
 
@@ -1021,7 +1021,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 
 									} else {
 										dismissProgress();
-										ToastUtil2.showText(
+										ToastUtil2.show(
 												HistoryOrderDetailActivity.this,
 												responseMessage);
 									}

@@ -14,7 +14,7 @@ import cn.obbetor.android.client.adapter.FeeItemAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.beans.OrderDetailBean;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class OrderFeeDetailActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(ViewMapUtil.map(this));
+		setView(ViewMapUtil.map(this));
 		setTitleBar("费用明细");
 		setRightImage(R.drawable.btn_title_back);
 		readOrderFromIntent();

@@ -23,7 +23,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.activity.account.LoginActivity;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.activity.payment.EDJPaymentActivity;
 import cn.obbetor.android.client.adapter.CurrentOrderAdapter;
 import cn.obbetor.android.client.adapter.HistoryOrderAdapter;
@@ -31,22 +31,22 @@ import cn.obbetor.android.client.beans.HistoryOrderInfo;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.controller.event.CommentEvent;
 import cn.obbetor.android.client.core.ApiService;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.data.api.CommentStatusApi;
 import cn.obbetor.android.client.manager.booking.BookingItem;
 import cn.obbetor.android.client.manager.booking.BookingManager;
 import cn.obbetor.android.client.model.booking.Booking;
-import cn.obbetor.android.client.model.booking.Order;
-import cn.obbetor.android.client.model.booking.OrderStatus;
-import cn.obbetor.android.client.stats.EventTracker;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.callback.ResultCallback;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.widgets.DragListView;
 
@@ -141,7 +141,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void sendRefreshEvent(){
 		// A CommentEvent is posted only when the status check returns code 0.
-		CommentStatusApi.check(UserSession.getToken(),new ResultCallback<Integer, String>() {
+		CommentStatusApi.check(UserSession.getToken(),new ResultCallback2<Integer, String>() {
 			@Override
 			public void onResult(Integer code, String response) {
 				if(code.intValue() == 0){
@@ -593,7 +593,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				if (currentOrder != null) {
 					// A completed order with a non-zero pay status opens payment. Any other order
 					// opens the order screen for its booking.
-					boolean isCompleted = (OrderStatus.Completed == currentOrder.getStatus() || OrderStatus.Completed1 == currentOrder.getStatus());
+					boolean isCompleted = (OrderState.Completed == currentOrder.getStatus() || OrderState.Completed1 == currentOrder.getStatus());
 					boolean isUnPaid = Boolean.valueOf(currentOrder.getPayStatus() != 0);
 					if (isUnPaid && isCompleted) {
 						Intent intent = new Intent(OrderHistoryActivity.this, EDJPaymentActivity.class);
@@ -874,7 +874,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
     public void onOrderFinished(String orderId, Order order) {
         if (order != null) {
             // Unlike the click handler, this reloads history when the pay status is 0.
-            Boolean isCompleted = (order.getStatus() == OrderStatus.Completed || order.getStatus() == OrderStatus.Completed1);
+            Boolean isCompleted = (order.getStatus() == OrderState.Completed || order.getStatus() == OrderState.Completed1);
             Boolean isUnPaid = order.getPayStatus() == 0;
             if (isCompleted && isUnPaid) {
                 pageNo = 0;

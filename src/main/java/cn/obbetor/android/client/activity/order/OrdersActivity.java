@@ -26,36 +26,36 @@ import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.common.ApiService;
 import cn.obbetor.android.client.controller.event.OrderEvent;
 import cn.obbetor.android.client.data.AppCache;
-import cn.obbetor.android.client.data.UserSession;
-import cn.obbetor.android.client.data.api.OrderApi;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.fragment.CurrentOrderFragment;
 import cn.obbetor.android.client.layout.OrderHeaderView;
 import cn.obbetor.android.client.manager.booking.BookingItem;
 import cn.obbetor.android.client.manager.booking.BookingManager;
 import cn.obbetor.android.client.manager.booking.BookingStatus;
-import cn.obbetor.android.client.manager.booking.OrderInfo;
-import cn.obbetor.android.client.manager.booking.OrderType;
+import cn.obbetor.android.client.module.order.OrderInfo;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.model.order.Booking;
 import cn.obbetor.android.client.model.order.BookingsResult;
-import cn.obbetor.android.client.model.order.Order;
-import cn.obbetor.android.client.model.order.OrderStatus;
-import cn.obbetor.android.client.stats.EventTracker;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ViewAnimUtils;
 import cn.obbetor.android.client.util.callback.ActiveCallback;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.view.CurrentOrderView;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.view.OnTabChangeListener;
 import cn.obbetor.android.client.view.OrderTabsView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 
 import com.baidu.mapapi.model.LatLng;
-import com.util.display.DpUtils;
+import com.common.util.DpUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -186,37 +186,37 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 	};
 	
 	private void handleOrderStatus(int status) {
-		if(status == OrderStatus.Calling1.getValue() || status == OrderStatus.Calling2.getValue()){
+		if(status == OrderState.Calling1.getValue() || status == OrderState.Calling2.getValue()){
 			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
 			setTitleText(getResources().getString(R.string.order_calling));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
-		else if(status == OrderStatus.Accepted.getValue()){
+		else if(status == OrderState.Accepted.getValue()){
 			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
 			setTitleText(getResources().getString(R.string.order_accepted));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
-		else if(status == OrderStatus.Waiting.getValue()){
+		else if(status == OrderState.Waiting.getValue()){
 			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
 			setTitleText(getResources().getString(R.string.order_waiting));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
-		else if(status == OrderStatus.Driving.getValue()){
+		else if(status == OrderState.Driving.getValue()){
 			setTitleButtons("", getResources().getString(R.string.complain));
 			setTitleText(getResources().getString(R.string.order_driving));
 			buttonAction = OrderButtonAction.COMPLAIN;
 		}
-		else if(status == OrderStatus.Destination.getValue()){
+		else if(status == OrderState.Destination.getValue()){
 			setTitleButtons("", getResources().getString(R.string.complain));
 			setTitleText(getResources().getString(R.string.order_completed));
 			buttonAction = OrderButtonAction.COMPLAIN;
 		}
-		else if(status == OrderStatus.Completed.getValue() || status == OrderStatus.Completed1.getValue()){
+		else if(status == OrderState.Completed.getValue() || status == OrderState.Completed1.getValue()){
 			setTitleButtons("", getResources().getString(R.string.complain));
 			setTitleText(getResources().getString(R.string.order_completed));
 			buttonAction = OrderButtonAction.COMPLAIN;
 		}
-		else if(status == OrderStatus.CanceledByDriver.getValue()){
+		else if(status == OrderState.CanceledByDriver.getValue()){
 			setTitleButtons("", getResources().getString(R.string.complain));
 			setTitleText(getResources().getString(R.string.order_canceled));
 			buttonAction = OrderButtonAction.COMPLAIN;
@@ -226,23 +226,23 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			setTitleText(getResources().getString(R.string.order_calling));
 			buttonAction = OrderButtonAction.UNKNOW;
 		}
-		else if(status == OrderStatus.AppointmentCalling.getValue()){
+		else if(status == OrderState.AppointmentCalling.getValue()){
 			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
 			setTitleText(getResources().getString(R.string.appointment_calling));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
-		else if (status == OrderStatus.AppointmentAccepted.getValue()){
+		else if (status == OrderState.AppointmentAccepted.getValue()){
 			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
 			setTitleText(getResources().getString(R.string.appointment_accepted));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
-		else if (status == OrderStatus.AppointmentCancelledCauseUser.getValue()){
+		else if (status == OrderState.AppointmentCancelledCauseUser.getValue()){
 			setTitleButtons("", getResources().getString(R.string.complain));
 			setTitleText(getResources().getString(R.string.order_canceled));
 			buttonAction = OrderButtonAction.COMPLAIN;
 
 		}
-		else if (status == OrderStatus.AppointmentCancelledCauseDriver.getValue()){
+		else if (status == OrderState.AppointmentCancelledCauseDriver.getValue()){
 			setTitleButtons("", "");
 			setTitleText(getResources().getString(R.string.order_canceled));
 			buttonAction = OrderButtonAction.UNKNOW;
@@ -391,14 +391,14 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				if(headerView !=null){
 					headerView.setHeaderVisibility(View.GONE);
 				}
-				currentItem.setTopMargin(DpUtils.dpToPx(this, 10.0f));
+				currentItem.setTopMargin(DpUtils.dp2px(this, 10.0f));
 			}
 			else {
 				segmentContainer.setVisibility(View.VISIBLE);
 				if(headerView !=null){
 					headerView.setHeaderVisibility(View.VISIBLE);
 				}
-				currentItem.setTopMargin(DpUtils.dpToPx(this,10.0f)+getResources().getDimensionPixelOffset(R.dimen.dp_64));
+				currentItem.setTopMargin(DpUtils.dp2px(this,10.0f)+getResources().getDimensionPixelOffset(R.dimen.dp_64));
 
 				int index = items.indexOf(currentItem);
 				orderTabsView.setTabs(items.size(), index);
@@ -477,7 +477,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void updateCancelButton() {
-		if(UserSession.getUser().getIsVip() &&!UserSession.getUser().getIsMasterCard()) {
+		if(UserSession.getUserInfo().getIsVip() &&!UserSession.getUserInfo().getIsMasterCard()) {
 			rightButton.setVisibility(View.GONE);
 			return;
 		}
@@ -498,9 +498,9 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			else {
-				OrderStatus status = orderDetail.getStatus();
-				if(status == OrderStatus.Accepted || status == OrderStatus.Waiting
-						|| status == OrderStatus.Driving || status == OrderStatus.Destination){
+				OrderState status = orderDetail.getStatus();
+				if(status == OrderState.Accepted || status == OrderState.Waiting
+						|| status == OrderState.Driving || status == OrderState.Destination){
 					show = true;
 					break;
 				}
@@ -776,7 +776,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			}
 			else {
 				for(Order order:bookingItem.getBooking().getOrders()){
-					if(order.getStatus()!=OrderStatus.NoDriverResponse){
+					if(order.getStatus()!=OrderState.NoDriverResponse){
 						CurrentOrderFragment fragment = new CurrentOrderFragment();
 						fragment.setData(bookingItem,order);
 						fragment.setListener(new CurrentOrderListenerImpl());
@@ -845,14 +845,14 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		if(BookingManager.isAppointmentBooking(bookingItem)){
 			// 调用预约单的取消接口
 			String cancelType = "1";
-			if (OrderStatus.AppointmentCalling == bookingItem.getBooking().getStatus()){
+			if (OrderState.AppointmentCalling == bookingItem.getBooking().getStatus()){
 				cancelType = "1";
 			}
-			else if(OrderStatus.AppointmentAccepted == bookingItem.getBooking().getStatus()){
+			else if(OrderState.AppointmentAccepted == bookingItem.getBooking().getStatus()){
 				cancelType = "2";
 			}
 			
-			OrderApi.cancelAppointment(UserSession.getToken(),bookingId,cancelType,"","", new ResultCallback<Integer,String>() {
+			OrderApi.cancelAppointment(UserSession.getToken(),bookingId,cancelType,"","", new ResultCallback2<Integer,String>() {
 				@Override
 				public void onResult(Integer result, String reason) {
 					if(result == 0){
@@ -959,7 +959,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		if(resultCode == 201){			
 			ArrayList<String> orders = data.getStringArrayListExtra("orderIds");
 			String bookingId = data.getStringExtra("bookingId");
-			if(data.getIntExtra("status", -1) == OrderStatus.AppointmentAccepted.getValue()){
+			if(data.getIntExtra("status", -1) == OrderState.AppointmentAccepted.getValue()){
 				new CancelOrderHandler().onCancelOrderSucceed(bookingId);
 			}
 			else if(orders !=null){
@@ -1166,7 +1166,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		public void onOrderStateChanged(CurrentOrderFragment fragment) {
 			logger.debug("CurrentOrderFragmentListenerImpl onOrderStateChanged fragment:"+fragment.toString()+",item:"+fragment.getBookingItem().toString()+",order:"+fragment.getOrder());
 			Order order = fragment.getOrder();
-			if(order.getStatus() == OrderStatus.CanceledByDriver){
+			if(order.getStatus() == OrderState.CanceledByDriver){
 				new DriverCanceledDialogHandler().show(fragment);
 			}
 			
@@ -1179,26 +1179,26 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			if(fragment.isUpdated() ){
 				int index = items.indexOf(fragment);
 				refreshTabs();
-				if(order.getStatus() == OrderStatus.Accepted && !first){
+				if(order.getStatus() == OrderState.Accepted && !first){
 					text = String.format("订单%d：司机已接单", index+1);
 				}
-				else if(order.getStatus() ==  OrderStatus.Completed || order.getStatus() ==  OrderStatus.Completed1){
+				else if(order.getStatus() ==  OrderState.Completed || order.getStatus() ==  OrderState.Completed1){
 					text = String.format("", index+1);
 				}
-				else if(order.getStatus() == OrderStatus.Waiting){
+				else if(order.getStatus() == OrderState.Waiting){
 					text = String.format("订单%d：司机已就位", index+1);
 				}
-				else if(order.getStatus() == OrderStatus.Driving){
+				else if(order.getStatus() == OrderState.Driving){
 					text = String.format("", index+1);
 				}
-				else if(order.getStatus() == OrderStatus.NoDriverResponse){
+				else if(order.getStatus() == OrderState.NoDriverResponse){
 					text = String.format("订单%d：暂时没有司机为您服务", index+1);
 				}
-				else if(order.getStatus() == OrderStatus.CanceledByUser){
+				else if(order.getStatus() == OrderState.CanceledByUser){
 					text = String.format("订单%d：用户已取消订单", index+1);
 				}
 
-				else if(order.getStatus() == OrderStatus.Destination){
+				else if(order.getStatus() == OrderState.Destination){
 					text = String.format("订单%d：到达目的地", index+1);
 				}
 				
@@ -1245,7 +1245,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 						logger.debug("cancelOrder时 orderBookingInfo为空，无法销单");
 						ToastUtil.showMessage("预约订单的信息为空");
 					} else {
-						if (OrderStatus.AppointmentCalling == orderBooking.getStatus()){
+						if (OrderState.AppointmentCalling == orderBooking.getStatus()){
 							dialogWarning = DialogUtils.showConfirmDialog(
 									OrdersActivity.this,
 									OrdersActivity.this
@@ -1269,7 +1269,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 										}
 									});
 						}
-						else if(OrderStatus.AppointmentAccepted.equals(orderBooking.getStatus())){
+						else if(OrderState.AppointmentAccepted.equals(orderBooking.getStatus())){
 							dialogWarning = DialogUtils.showConfirmDialog(
 									OrdersActivity.this,
 									OrdersActivity.this
@@ -1325,14 +1325,14 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				String accept = "";
 				price = money >= 1000 ? String.format("", (float)money/1000) : String.format("", money);
 				String content = orderDetail.getStatusText();
-				OrderStatus status = orderDetail.getStatus();
-				if (status == OrderStatus.Accepted) {
+				OrderState status = orderDetail.getStatus();
+				if (status == OrderState.Accepted) {
 					accept = String.format(getString(R.string.driver_accept_order),
 							orderDetail.getDriverName(),price);
 					content = content+accept;
-				} else if (status == OrderStatus.Waiting) {
+				} else if (status == OrderState.Waiting) {
 					content =content+ getString(R.string.driver_ready);
-				} else if (status == OrderStatus.Calling1 || status == OrderStatus.Calling2) {
+				} else if (status == OrderState.Calling1 || status == OrderState.Calling2) {
 					content = getResources().getString(R.string.cancel_calling_order);
 				}
 				int orderCount = bookingItem.getOrderInfo().getOrderCount();
@@ -1346,7 +1346,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				String leftButton;
 				String rightButton;
 					
-				if(status == OrderStatus.Calling1 || status == OrderStatus.Calling2){
+				if(status == OrderState.Calling1 || status == OrderState.Calling2){
 					rightButton = getResources().getString(R.string.not_now);
 					leftButton = getResources().getString(R.string.ok);
 				}
@@ -1361,13 +1361,13 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 							public void onClick(Dialog dialog, DialogButton which) {
 								dialog.dismiss();
 								if (which != DialogButton.RIGHT) {
-									if(status == OrderStatus.Calling1 || status == OrderStatus.Calling2){
+									if(status == OrderState.Calling1 || status == OrderState.Calling2){
 										cancelBooking(bookingItem,bookingItem.getBookingId(),orderDetail.getOrderId());
 									}
 									else {
 										Intent intent = new Intent(OrdersActivity.this, CancelOrderActivity.class);//去取消页
 										intent.putExtra("bookingId", bookingItem.getBookingId());
-										intent.putExtra("status", status.getValue());
+										intent.putExtra("status", status.getCode());
 										if(!TextUtils.isEmpty(orderDetail.getOrderId())){
 											intent.putExtra("orderId", orderDetail.getOrderId());
 										}
@@ -1558,7 +1558,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
 			});
 
-        	handleOrderStatus(OrderStatus.AppointmentTimeout.getValue());
+        	handleOrderStatus(OrderState.AppointmentTimeout.getValue());
 		}
 	}
 	
@@ -1573,7 +1573,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
 			String header = getBookingTitle(fragment);
 			refreshTabs();
-			if (OrderStatus.AppointmentCancelledCauseUser == fragment.getBookingItem().getBooking()
+			if (OrderState.AppointmentCancelledCauseUser == fragment.getBookingItem().getBooking()
 					.getStatus()) {
 				DialogUtils.showAlertDialog(OrdersActivity.this, title, header,
 						getString(R.string.common_affirm),
@@ -1592,7 +1592,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
 						});
 				
-				handleOrderStatus(OrderStatus.AppointmentCancelledCauseUser.getValue());
+				handleOrderStatus(OrderState.AppointmentCancelledCauseUser.getValue());
 
 			} else {
 				DialogUtils.showAlertDialog(OrdersActivity.this, title, header,
@@ -1607,7 +1607,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 							}
 
 						});
-				handleOrderStatus(OrderStatus.AppointmentCancelledCauseDriver.getValue());
+				handleOrderStatus(OrderState.AppointmentCancelledCauseDriver.getValue());
 
 			}
 
@@ -1966,7 +1966,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				for(CurrentOrderFragment fragment:fragments){
 					
 					if(fragment.getOrder() != null && fragment.getOrder().getOrderId().equalsIgnoreCase(order.getOrderId())){
-						fragment.updateOrder(order,order.getStatus().equals(OrderStatus.Waiting));
+						fragment.updateOrder(order,order.getStatus().equals(OrderState.Waiting));
 						fragment.refreshViews();
 						logger.debug("update fragment :"+fragment.toString()+","+order.toString());
 					}
@@ -1989,7 +1989,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 
-				Boolean completed = order.getStatus() == OrderStatus.Completed || order.getStatus() == OrderStatus.Completed1;
+				Boolean completed = order.getStatus() == OrderState.Completed || order.getStatus() == OrderState.Completed1;
 				Boolean unPayed = (order.getPayStatus() == 0);
 				if (resumed && items.size() == 1 && completed && unPayed) {
 					Intent intent = new Intent(OrdersActivity.this, HistoryOrderDetailActivity.class);
@@ -2085,7 +2085,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 					if(orderId!=null&&orderId.equalsIgnoreCase(key)){
 						fragment.updateTrace(result);
 
-						Boolean completed = fragment.getOrder().getStatus() == OrderStatus.Completed || fragment.getOrder().getStatus() == OrderStatus.Completed1 || fragment.getOrder().getStatus() == OrderStatus.Destination;
+						Boolean completed = fragment.getOrder().getStatus() == OrderState.Completed || fragment.getOrder().getStatus() == OrderState.Completed1 || fragment.getOrder().getStatus() == OrderState.Destination;
 
 						if (result != null && completed) {
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.a.CollectionFeeAdapter;
+import cn.obbetor.android.client.module.order.ui.current.CollectionFeeAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.EDJWebViewActivity;
 import cn.obbetor.android.client.activity.payment.EDJPaymentActivity;
@@ -23,11 +23,11 @@ import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.d.AppCache;
 import cn.obbetor.android.client.d.ApiUrls;
-import cn.obbetor.android.client.f.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.m.a.BookingManager;
 import cn.obbetor.android.client.s.DialogUtils;
 import cn.obbetor.android.client.s.TimeUtils;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import com.nineoldandroids.view.ViewHelper;
@@ -72,7 +72,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         // 监听订单
         registerOrderListener();
 
-        EventTracker.onEvent("cost");
+        EventTracker.track("cost");
     }
 
     private void registerOrderListener() {
@@ -253,7 +253,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         hideLoading();
         scrollView.setVisibility(View.GONE);
         emptyView.setMessage("获取实时费用失败");
-        emptyView.setIcon(R.drawable.placeholder_server_error);
+        emptyView.setImage(R.drawable.placeholder_server_error);
         emptyView.setVisibility(View.VISIBLE);
     }
 

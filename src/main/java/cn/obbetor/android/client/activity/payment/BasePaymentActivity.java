@@ -26,20 +26,20 @@ import cn.obbetor.android.client.controller.event.OrderEvent;
 import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.data.AliPayResult;
 import cn.obbetor.android.client.data.ApiUrls;
-import cn.obbetor.android.client.data.UserSession;
-import cn.obbetor.android.client.data.api.PaymentManager;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.manager.booking.BookingManager;
-import cn.obbetor.android.client.model.order.Order;
-import cn.obbetor.android.client.model.order.OrderStatus;
-import cn.obbetor.android.client.stat.EventTracker;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -430,7 +430,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
             // Both Completed and Completed1 count as finished. A finished order with
             // onlinePayStatus 0 opens the order detail. Any other finished order reloads the fees.
             // Unfinished orders are ignored.
-            Boolean isFinished = order.getStatus() == OrderStatus.Completed || order.getStatus() == OrderStatus.Completed1;
+            Boolean isFinished = order.getStatus() == OrderState.Completed || order.getStatus() == OrderState.Completed1;
             Boolean isZero = order.getOnlinePayStatus() == 0;
             if (isFinished && isZero) {
                 handler.sendEmptyMessage(2002);

@@ -16,13 +16,13 @@ import cn.obbetor.android.client.adapter.FeeItemAdapter;
 import cn.obbetor.android.client.beans.OrderDetailBean;
 import cn.obbetor.android.client.beans.OrderFeeDetail;
 import cn.obbetor.android.client.data.ApiUrls;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.FeeDetailService;
-import cn.obbetor.android.client.data.api.PaymentManager;
+import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.image.ImageLoaderHolder;
-import cn.obbetor.android.client.model.order.Order;
+import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.model.order.OrderProgress;
-import cn.obbetor.android.client.model.order.OrderStatus;
+import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
@@ -83,11 +83,11 @@ public class EDJPaymentActivity extends BasePaymentActivity {
                 // are never read.
                 long tempTime = 0;
                 for (OrderProgress progress : orderProgresses) {
-                    if (OrderStatus.Accepted == progress.getStatus() || OrderStatus.Waiting == progress.getStatus()) {
+                    if (OrderState.Accepted == progress.getStatus() || OrderState.Waiting == progress.getStatus()) {
                         if (tempTime < progress.getTime()) {
                             tempTime = progress.getTime();
                         }
-                    } else if (OrderStatus.Driving == progress.getStatus()) {
+                    } else if (OrderState.Driving == progress.getStatus()) {
                         if (tempTime < progress.getTime()) {
                             tempTime = progress.getTime();
 
@@ -154,7 +154,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
             // 加载司机图像
             ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .d(true).b(true).imageScaleType(ImageScaleType.NONE).build();
+                    .cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE).build();
             imageLoader.loadImage(driverPicture, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

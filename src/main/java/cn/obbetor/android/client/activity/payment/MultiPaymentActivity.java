@@ -23,19 +23,19 @@ import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.controller.event.OrderEvent;
 import cn.obbetor.android.client.controller.event.OrderUpdateEvent;
 import cn.obbetor.android.client.core.ApiService;
-import cn.obbetor.android.client.model.entity.Order;
+import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.module.booking.BookingManager.BookingCallback;
 import cn.obbetor.android.client.service.AliPayResult;
 import cn.obbetor.android.client.service.ApiUrls.PayBizType;
-import cn.obbetor.android.client.service.ApiUrls.PayChannel;
-import cn.obbetor.android.client.service.UserSession;
-import cn.obbetor.android.client.service.payment.PaymentManager;
-import cn.obbetor.android.client.tracking.EventTracker;
+import cn.obbetor.android.client.module.payment.PayChannel;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.module.payment.PaymentManager;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -363,7 +363,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 		// event is sent and the screen closes.
 		PaymentManager.getInstance().notifyPaid(handler, UserSession.getToken(), PayBizType.PAY, orders);
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("phoneNumber", UserSession.getUser().getPhone());
+		params.put("phoneNumber", UserSession.getUserInfo().getPhone());
 		params.put("currentTimes", TimeUtils.getCurrentTime());
 		params.put("money", payFee * 100);
 		params.put("unit", "CNY");
@@ -393,7 +393,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 	}
 
 	private void showPaySuccessToast() {
-		ToastUtil2.showRes(this, R.string.pay_success);
+		ToastUtil2.show(this, R.string.pay_success);
 	}
 
 	@Override

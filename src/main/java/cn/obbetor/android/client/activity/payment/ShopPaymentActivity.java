@@ -14,15 +14,13 @@ import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.image.ImageLoader;
 import cn.obbetor.android.client.model.entity.ShopPayInfo;
 import cn.obbetor.android.client.service.ApiUrls.PayBizType;
-import cn.obbetor.android.client.service.ApiUrls.PayChannel;
 import cn.obbetor.android.client.service.ApiUrls.PaySource;
-import cn.obbetor.android.client.service.UserSession;
-import cn.obbetor.android.client.service.payment.PaymentManager;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.util.AppUtils;
 
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,12 +100,12 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 		}
 
 		if (!TextUtils.isEmpty(this.driverAvatarUrl)) {
-			d_2 imageLoader = ImageLoader.getLoader();
-			c_2 options = new c_2.a_2().d(true).b(true)
-					.a(d.NONE).d();
-			imageLoader.a(driverAvatarUrl, options, new com.d.a.b.f.d() {
+			com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoader.getLoader();
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+					.imageScaleType(ImageScaleType.NONE).build();
+			imageLoader.loadImage(driverAvatarUrl, options, new SimpleImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					((ImageView) findViewById(R.id.iv_driver_icon)).setImageBitmap(AppUtils.getRoundBitmap(bitmap));
 				}
 			});

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.activity.push;
 
+import cn.obbetor.android.client.module.push.activity.PushBaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,8 +12,8 @@ import cn.obbetor.android.client.activity.account.MyAccountActivity;
 import cn.obbetor.android.client.activity.feedback.FeedbackListActivity;
 import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.api.ApiService;
-import cn.obbetor.android.client.data.UserSession;
-import cn.obbetor.android.client.model.MessageItem;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.data.message.model.MessageItem;
 import cn.obbetor.android.client.constant.MessageType;
 import cn.obbetor.android.client.util.SessionManager;
 import cn.obbetor.android.client.common.log.Logger;
@@ -32,7 +33,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         // On a cold start a logged-in session is cleared first, so the login check below is
         // evaluated afresh. If it fails, the activity just finishes without opening anything.
         if (isColdStart && UserSession.isLoggedIn()) {
-            UserSession.clearSession();
+            UserSession.logout();
         }
 
         if (UserSession.isLoggedIn() == false) {

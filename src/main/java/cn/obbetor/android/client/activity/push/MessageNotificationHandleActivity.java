@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.activity.push;
 
+import cn.obbetor.android.client.module.push.activity.PushBaseActivity;
 import android.os.Bundle;
 
 /**

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.activity.push;
 
+import cn.obbetor.android.client.module.push.activity.PushBaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,7 +9,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.activity.order.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.activity.order.OrderHistoryActivity;
 import cn.obbetor.android.client.activity.order.OrdersActivity;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.constant.MessageType;
 
 public class OrderNotificationHandleActivity extends PushBaseActivity {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.model.MessageItem;
+import cn.obbetor.android.client.data.message.model.MessageItem;
 import cn.obbetor.android.client.common.log.Logger;
 
 /**

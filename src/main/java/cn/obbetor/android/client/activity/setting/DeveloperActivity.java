@@ -22,7 +22,7 @@ import cn.obbetor.android.client.receiver.EDJReceiver;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.CrashLogger;
 import cn.obbetor.android.client.util.FileUtils;
-import cn.obbetor.android.client.util.LogPaths;
+import cn.obbetor.android.client.common.log.LogFiles;
 
 import java.io.File;
 
@@ -135,7 +135,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
     private void clearLogcat() {
         // Deletes the whole log directory, so every file the share options point to is gone
         // afterwards.
-        FileUtils.delete(new File(LogPaths.LOG_DIR));
+        FileUtils.delete(new File(LogFiles.LOG_DIR));
         ToastUtil2.show(this, getString(R.string.setting_delete_logcat_success));
     }
 
@@ -143,19 +143,19 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
         // The file name follows the class's simple name, e.g. LOG_DIR + "/AppInit.txt". Renaming
         // that class changes which file is shared. The three share methods below use the same
         // pattern.
-        AppUtils.shareFile(this, LogPaths.LOG_DIR + "/" + AppInit.class.getSimpleName() + ".txt");
+        AppUtils.shareFile(this, LogFiles.LOG_DIR + "/" + AppInit.class.getSimpleName() + ".txt");
     }
 
     private void shareCrashLog() {
-        AppUtils.shareFile(this, LogPaths.LOG_DIR + "/" + CrashLogger.class.getSimpleName() + ".txt");
+        AppUtils.shareFile(this, LogFiles.LOG_DIR + "/" + CrashLogger.class.getSimpleName() + ".txt");
     }
 
     private void shareNetworkLog() {
-        AppUtils.shareFile(this, LogPaths.LOG_DIR + "/" + ApiClient.class.getSimpleName() + ".txt");
+        AppUtils.shareFile(this, LogFiles.LOG_DIR + "/" + ApiClient.class.getSimpleName() + ".txt");
     }
 
     private void sharePushLog() {
-        AppUtils.shareFile(this, LogPaths.LOG_DIR + "/" + EDJReceiver.class.getSimpleName() + ".txt");
+        AppUtils.shareFile(this, LogFiles.LOG_DIR + "/" + EDJReceiver.class.getSimpleName() + ".txt");
     }
 
     private void openServerSettings() {

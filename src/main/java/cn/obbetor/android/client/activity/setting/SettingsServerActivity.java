@@ -16,7 +16,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.common.api.ApiClient;
 import cn.obbetor.android.client.common.api.DataExporter;
-import cn.obbetor.android.client.common.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 
 import java.util.ArrayList;
 
@@ -273,7 +273,7 @@ public class SettingsServerActivity extends BaseActivity {
                 ApiClient.setCustomOrderServerUrl(inputOrderUrl);
 
                 // Session reset and broadcast come after the save so receivers read the new URLs.
-                UserSession.reset();
+                UserSession.logout();
 
                 // 发送广播
                 sendBroadcast(new Intent("cn.obbetor.intent.action.SETTING_SERVER"));

@@ -7,12 +7,12 @@ import org.json.JSONObject;
 /** A server answer whose code is not 0; code and message come from the answer. */
 public class ApiError extends VolleyError {
     public final int code;
-    public final JSONObject response;
+    public final JSONObject body;
 
     public ApiError(int code, String message, JSONObject response) {
         super(message);
         this.code = code;
-        this.response = response;
+        this.body = response;
     }
 
     public static ApiError from(JSONObject json) {

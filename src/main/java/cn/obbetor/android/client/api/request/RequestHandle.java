@@ -28,6 +28,8 @@ public class RequestHandle {
     private JsonRequest request;
     private JSONObject response;
     private volatile boolean cancelled;
+    private Runnable sender;
+    private int sendCount;
 
     public RequestHandle(Map<String, String> params) {
         this(null, params);
@@ -55,13 +57,34 @@ public class RequestHandle {
         send(type, "data", null, first, listener);
     }
 
-    private <T> void send(final Type type, final String key, RetryPolicy retryPolicy,
+    private <T> void send(final Type type, final String key, final RetryPolicy retryPolicy,
                           final ResponseListener<T> first, final ResponseListener<T> listener) {
-        request = new JsonRequest(Request.Method.POST, params, new Response.Listener<JSONObject>() {
+        sender = new Runnable() {
+            @Override
+            public void run() {
+                queue(type, key, retryPolicy, first, listener);
+            }
+        };
+        sender.run();
+    }
+
+    /** Sends the last call again, to the same listeners. */
+    public void retry() {
+        if (sender != null) {
+            cancel();
+            cancelled = false;
+            sender.run();
+        }
+    }
+
+    private <T> void queue(final Type type, final String key, RetryPolicy retryPolicy,
+                           final ResponseListener<T> first, final ResponseListener<T> listener) {
+        final int sentNo = ++sendCount;
+        JsonRequest sent = new JsonRequest(Request.Method.POST, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
                 response = json;
-                if (cancelled) {
+                if (cancelled || sentNo != sendCount) {
                     return;
                 }
                 if (json.optInt("code", 0) != 0) {
@@ -85,15 +108,16 @@ public class RequestHandle {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!cancelled) {
+                if (!cancelled && sentNo == sendCount) {
                     deliverError(error, first, listener);
                 }
             }
         });
+        request = sent;
         if (retryPolicy != null) {
-            request.setRetryPolicy(retryPolicy);
+            sent.setRetryPolicy(retryPolicy);
         }
-        RequestManager.getRequestQueue().add(request, null);
+        RequestManager.getRequestQueue().add(sent, null);
     }
 
     private <T> void deliverError(VolleyError error, ResponseListener<T> first, ResponseListener<T> listener) {
@@ -114,6 +138,9 @@ public class RequestHandle {
                 return null;
             }
             value = json;
+        }
+        if (raw == Void.class) {
+            return null;
         }
         if (raw == JSONObject.class || raw == JSONArray.class || raw == Object.class) {
             return raw.isInstance(value) ? (T) value : null;

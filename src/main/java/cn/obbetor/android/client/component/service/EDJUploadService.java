@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.AppHelper;
-import cn.obbetor.android.client.base.log.LogFiles;
+import cn.obbetor.android.client.common.log.LogFiles;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;

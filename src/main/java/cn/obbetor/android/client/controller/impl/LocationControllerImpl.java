@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.controller.impl;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import cn.obbetor.android.client.controller.event.LocationUpdatedEvent;
 import cn.obbetor.android.client.controller.event.NetworkUnavailableEvent;
 import cn.obbetor.android.client.controller.event.ServerUnreachableEvent;
 import cn.obbetor.android.client.data.AddressHelper;
-import cn.obbetor.android.client.model.AddressInfo;
+
 import cn.obbetor.android.client.model.net.LocationResponse;
 
 import com.baidu.location.LocationClient;
@@ -64,9 +65,9 @@ public class LocationControllerImpl implements LocationService {
 
     private Long                lastUpdateTime;
 
-    private AddressInfo         currentLocation;
+    private AddressInfo2         currentLocation;
 
-    private AddressInfo         selectedLocation;
+    private AddressInfo2         selectedLocation;
 
     public LocationControllerImpl() {
 
@@ -85,7 +86,7 @@ public class LocationControllerImpl implements LocationService {
 
     @Override
     public void updateLocation(LocationEvent event) {
-        AddressInfo info = new AddressInfo();
+        AddressInfo2 info = new AddressInfo2();
         info.latitude = event.latitude;
         info.longitude = event.longitude;
         ApiService.EventBus.post(new LocationUpdatedEvent(info));
@@ -93,11 +94,11 @@ public class LocationControllerImpl implements LocationService {
 
             @Override
             public void onResult(Object data) {
-                AddressInfo address = (AddressInfo) data;
+                AddressInfo2 address = (AddressInfo2) data;
                 postAddressResolved(address);
             }
 
-            public void postAddressResolved(AddressInfo address) {
+            public void postAddressResolved(AddressInfo2 address) {
                 ApiService.EventBus.post(new AddressResolvedEvent(address));
             }
         });
@@ -118,12 +119,12 @@ public class LocationControllerImpl implements LocationService {
     }
 
     @Override
-    public AddressInfo getCurrentLocation() {
+    public AddressInfo2 getCurrentLocation() {
         // The returned copy keeps only the coordinates; name is always set to an empty string,
         // never left null.
         Address location = AddressHelper.getCurrentAddress();
         LatLng latLng = location.getPoint();
-        AddressInfo address = new AddressInfo();
+        AddressInfo2 address = new AddressInfo2();
         address.latitude = latLng.latitude;
         address.longitude = latLng.longitude;
         address.name = "";
@@ -134,9 +135,9 @@ public class LocationControllerImpl implements LocationService {
      * Copies the fields into an instance this class owns, so later edits to info do not change it;
      * a null info throws NullPointerException.
      */
-    private void copyToCurrentLocation(AddressInfo info) {
+    private void copyToCurrentLocation(AddressInfo2 info) {
         if (currentLocation == null) {
-            currentLocation = new AddressInfo();
+            currentLocation = new AddressInfo2();
         }
 
         currentLocation.latitude = info.latitude;
@@ -145,14 +146,14 @@ public class LocationControllerImpl implements LocationService {
     }
 
     @Override
-    public AddressInfo getLastKnownLocation() {
+    public AddressInfo2 getLastKnownLocation() {
         Address address;
         if (AddressHelper.getLastAddress() == null) {
             address = AddressHelper.getCurrentAddress();
         } else {
             address = AddressHelper.getLastAddress();
         }
-        AddressInfo info = new AddressInfo();
+        AddressInfo2 info = new AddressInfo2();
         info.latitude = address.getLat();
         info.longitude = address.getLng();
         info.name = address.getName();
@@ -160,9 +161,9 @@ public class LocationControllerImpl implements LocationService {
     }
 
     @Override
-    public void setSelectedLocation(AddressInfo info) {
+    public void setSelectedLocation(AddressInfo2 info) {
         if (selectedLocation == null) {
-            selectedLocation = new AddressInfo();
+            selectedLocation = new AddressInfo2();
         }
 
         selectedLocation.latitude = info.latitude;
@@ -171,20 +172,20 @@ public class LocationControllerImpl implements LocationService {
     }
 
     @Override
-    public Return<AddressInfo> getAddressWithPoint(double latitude, double longitude) {
+    public Return<AddressInfo2> getAddressWithPoint(double latitude, double longitude) {
         Log.d(TAG, "getAddressWithPoint " + latitude + "," + longitude);
-        AddressInfo address = new AddressInfo();
+        AddressInfo2 address = new AddressInfo2();
         address.latitude = latitude;
         address.longitude = longitude;
         // Offline or with the server unreachable, an event is posted and only the coordinates come
         // back, with no request made.
         if (!NetworkState.isNetworkAvailable()) {
             ApiService.EventBus.post(new NetworkUnavailableEvent(-1));
-            return new Return<AddressInfo>(address);
+            return new Return<AddressInfo2>(address);
         }
         if (!NetworkState.isServerReachable()) {
             ApiService.EventBus.post(new ServerUnreachableEvent(-1));
-            return new Return<AddressInfo>(address);
+            return new Return<AddressInfo2>(address);
         }
         LocationResponse response = Api.getLocation(getProviderName(), String.valueOf(latitude), String.valueOf(longitude));
         if (response.isSuccessful()) {
@@ -207,7 +208,7 @@ public class LocationControllerImpl implements LocationService {
         }
         if (address == currentLocation) {
         }
-        return new Return<AddressInfo>(address);
+        return new Return<AddressInfo2>(address);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class AsynTaskManager {
     public static final int POST = 0;
     public static final int GET = POST + 1;
 
-    private static Logger logger = new Logger(AsynTaskManager.class);
+    private static Logger logger = Logger.create(AsynTaskManager.class.getSimpleName());
 
     private AsynTaskManager() {
     }

@@ -11,7 +11,7 @@ import android.text.format.DateUtils;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.beans.ActivityInfo;
 import cn.obbetor.android.client.beans.MessageListInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
@@ -50,7 +50,7 @@ public class NetActivity {
     private Date lastUpdateTime;
     private Context context;
     
-    private static Logger logger = new Logger(NetActivity.class);
+    private static Logger logger = Logger.create(NetActivity.class.getSimpleName());
 
 
     private NetActivity() {

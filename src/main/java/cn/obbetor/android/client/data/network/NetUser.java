@@ -2,7 +2,7 @@ package cn.obbetor.android.client.data.network;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.util.PhoneFunc;
 import cn.obbetor.android.client.util.actions.Action2;

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.dialogs.payment;
 
+import cn.obbetor.android.client.util.ScreenUtil3;
+
 import androidx.annotation.NonNull;
 
 import android.annotation.TargetApi;
@@ -20,7 +22,6 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderFeeDetailActivity;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.DisplayUtil;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import java.util.Locale;
@@ -142,9 +143,9 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         }
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        int screenWidth = DisplayUtil.getScreenWidth();
+        int screenWidth = ScreenUtil3.getScreenWidth();
         int padding = (int) (screenWidth * 0.22);
-        int internalPadding = DensityUtil.dipToPx(getContext(), 7);
+        int internalPadding = DensityUtil.dp2px(getContext(), 7);
         dialogWindow.getDecorView().setPadding(internalPadding, padding, internalPadding, internalPadding);
 
         //宽度设置

@@ -205,34 +205,34 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Compo
         // up checked. Tapping a star therefore never unchecks it, and the rating never falls back
         // to 0. For example, tapping star 3 while all five are lit leaves stars 1 to 3 checked and
         // sets the rating to 3.
-        Integer ratingLevel = AppUtil.toInt((String) buttonView.getTag());
+        Integer ratingLevel = AppUtil.parseInt((String) buttonView.getTag());
         int currentRating = ratingLevel;
         rating = currentRating;
         star1.setButtonDrawable(R.drawable.eratingbar_bg_new);
         // The listener is detached during the programmatic change so that setChecked does not
         // re-enter this method.
         star1.setOnCheckedChangeListener(null);
-        star1.setChecked(AppUtil.toInt((String) star1.getTag()) <= ratingLevel);
+        star1.setChecked(AppUtil.parseInt((String) star1.getTag()) <= ratingLevel);
         star1.setOnCheckedChangeListener(this);
 
         star2.setButtonDrawable(R.drawable.eratingbar_bg_new);
         star2.setOnCheckedChangeListener(null);
-        star2.setChecked(AppUtil.toInt((String) star2.getTag()) <= ratingLevel);
+        star2.setChecked(AppUtil.parseInt((String) star2.getTag()) <= ratingLevel);
         star2.setOnCheckedChangeListener(this);
 
         star3.setButtonDrawable(R.drawable.eratingbar_bg_new);
         star3.setOnCheckedChangeListener(null);
-        star3.setChecked(AppUtil.toInt((String) star3.getTag()) <= ratingLevel);
+        star3.setChecked(AppUtil.parseInt((String) star3.getTag()) <= ratingLevel);
         star3.setOnCheckedChangeListener(this);
 
         star4.setButtonDrawable(R.drawable.eratingbar_bg_new);
         star4.setOnCheckedChangeListener(null);
-        star4.setChecked(AppUtil.toInt((String) star4.getTag()) <= ratingLevel);
+        star4.setChecked(AppUtil.parseInt((String) star4.getTag()) <= ratingLevel);
         star4.setOnCheckedChangeListener(this);
 
         star5.setButtonDrawable(R.drawable.eratingbar_bg_new);
         star5.setOnCheckedChangeListener(null);
-        star5.setChecked(AppUtil.toInt((String) star5.getTag()) > ratingLevel ? false : true);
+        star5.setChecked(AppUtil.parseInt((String) star5.getTag()) > ratingLevel ? false : true);
         star5.setOnCheckedChangeListener(this);
         updateRatingUi(currentRating);
     }
@@ -392,13 +392,13 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Compo
             }
             // Ids are positions in the tag list. Any outside 0 to size-1 are skipped.
             for (String index : selectedTagIds) {
-                if (AppUtil.toInt(index) >= 0 && AppUtil.toInt(index) < tags.size()) {
+                if (AppUtil.parseInt(index) >= 0 && AppUtil.parseInt(index) < tags.size()) {
                     if (comments.length() > 0) {
                         comments.append(",");
                         orderRetunCommentsPhone.append(",");
                         labels.append(",");
                     }
-                    String tagKey = tags.get(AppUtil.toInt(index)).name;
+                    String tagKey = tags.get(AppUtil.parseInt(index)).name;
                     comments.append(tagKey);
                     orderRetunCommentsPhone.append(tagKey);
                     labels.append(tagKey);

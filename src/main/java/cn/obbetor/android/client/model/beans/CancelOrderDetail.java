@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import cn.obbetor.android.client.fee.cancel.CancelFeeDetail;
+import cn.obbetor.android.client.order.response.CancelFeeDetail;
 
 import com.google.gson.annotations.SerializedName;
 

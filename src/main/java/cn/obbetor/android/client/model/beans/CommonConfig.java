@@ -1,10 +1,11 @@
 package cn.obbetor.android.client.model.beans;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.app.AppContext;
 import cn.obbetor.android.client.common.menu.MenuItemFilter;
-import cn.obbetor.android.client.module.ad.model.HomeBanner;
+import cn.obbetor.android.client.ad.model.HomeBanner;
 import cn.obbetor.android.client.module.carlife.model.CarLifeConfig;
 import cn.obbetor.android.client.module.carlife.model.CarLifeIconUrl;
 
@@ -316,7 +317,7 @@ public class CommonConfig implements Serializable {
         }
         // Scanning is enabled only when both app sections have a status of 0 or above. commit()
         // writes synchronously on the calling thread.
-        AppContext.sharedPreferences.edit().putBoolean("enable_app_scan_key", (enabledInstall && enabledRun)).commit();
+        AppGlobals.appPrefs.edit().putBoolean("enable_app_scan_key", (enabledInstall && enabledRun)).commit();
 
         // 关联上行短信号码
         String uplinkSmsNumber = obj.optString("uplink.sms.number");

@@ -367,7 +367,7 @@ public class DriverInfo implements Serializable {
      * Stored as an int through AppUtil.toInt, so the text form is not kept.
      */
     public void setRecommand(String recommand) {
-        this.recommand = AppUtil.toInt(recommand);
+        this.recommand = AppUtil.parseInt(recommand);
     }
 
 

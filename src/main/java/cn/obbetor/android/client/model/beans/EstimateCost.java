@@ -3,7 +3,7 @@ package cn.obbetor.android.client.model.beans;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.daijia.LoopAdItem;
-import cn.obbetor.android.client.module.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 
 import com.google.gson.annotations.SerializedName;
@@ -188,14 +188,14 @@ public class EstimateCost implements Serializable {
                 // assigned below.
                 String[] startArr = startLatLng.split(",");
                 if (startArr.length == 2) {
-                    startInfo.lat = Double.parseDouble(startArr[0]);
-                    startInfo.lng = Double.parseDouble(startArr[1]);
+                    startInfo.latitude = Double.parseDouble(startArr[0]);
+                    startInfo.longitude = Double.parseDouble(startArr[1]);
                 }
 
                 String[] endArr = endLatLng.split(",");
                 if (endArr.length == 2) {
-                    endInfo.lat = Double.parseDouble(endArr[0]);
-                    endInfo.lng = Double.parseDouble(endArr[1]);
+                    endInfo.latitude = Double.parseDouble(endArr[0]);
+                    endInfo.longitude = Double.parseDouble(endArr[1]);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.model.beans;
 
 import cn.obbetor.android.client.ad.model.AdStatusResult;
 import cn.obbetor.android.client.ad.model.PromoTextInfo;
-import cn.obbetor.android.client.ad.data.model.ShareActivityInfo;
+import cn.obbetor.android.client.ad.model.ShareActivityInfo;
 import cn.obbetor.android.client.ad.model.ShareInfo;
 import cn.obbetor.android.client.order.model.OrderInfo2;
 

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.model.beans;
 
-import cn.obbetor.android.client.module.ad.model.BonusInfo;
-import cn.obbetor.android.client.module.ad.model.ShareInfo;
+import cn.obbetor.android.client.beans.BonusInfo;
+import cn.obbetor.android.client.ad.model.ShareInfo;
 
 import java.io.Serializable;
 

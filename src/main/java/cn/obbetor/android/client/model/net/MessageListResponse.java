@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.model.net;
 
 import cn.obbetor.android.client.api.request.BaseActivityInfo;
-import cn.obbetor.android.client.order.message.model.MessageItem;
+import cn.obbetor.android.client.data.message.model.MessageItem;
 
 import com.google.gson.annotations.SerializedName;
 

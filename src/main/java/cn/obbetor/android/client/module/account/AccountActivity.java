@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.account;
 
+import cn.obbetor.android.client.activity.order.edit.EditUserNameActivity;
+import cn.obbetor.android.client.activity.order.edit.EditPhoneActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,8 +36,8 @@ import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.ResultCallback;
-import cn.obbetor.android.client.util.ResultCallback2;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import com.android.volley.VolleyError;
 
@@ -392,32 +394,32 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 tvVerify.setText(info.isVerified() ? "已认证" : "未认证");
                 // 显示常用地址
 
-                List<AddressInfo2> list = info.addresses;
+                List<AddressInfo2> list = info.commonAddresses;
                 // Only the first two addresses are shown, each stored as its layout's tag. A null
                 // entry is skipped and leaves that slot's previous text.
                 if (list != null && list.size() > 0) {
-                    int size = info.addresses.size();
+                    int size = info.commonAddresses.size();
                     for (int i = 0; i < size; i++) {
-                        final AddressInfo2 addressInfo = info.addresses.get(i);
+                        final AddressInfo2 addressInfo = info.commonAddresses.get(i);
                         if (addressInfo == null)
                             continue;
                         switch (i) {
                             case 0:
-                                if (!TextUtils.isEmpty(info.addresses.get(i).getTitle())) {
-                                    tvCommonPlace1Name.setText(info.addresses.get(i).getTitle());
+                                if (!TextUtils.isEmpty(info.commonAddresses.get(i).getTitle())) {
+                                    tvCommonPlace1Name.setText(info.commonAddresses.get(i).getTitle());
                                 } else {
                                     tvCommonPlace1Name.setText("");
                                 }
-                                tvCommonPlace1Address.setText(info.addresses.get(i).getName());
+                                tvCommonPlace1Address.setText(info.commonAddresses.get(i).getName());
                                 layoutCommonPlace1.setTag(addressInfo);
                                 break;
                             case 1:
-                                if (!TextUtils.isEmpty(info.addresses.get(i).getTitle())) {
-                                    tvCommonPlace2Name.setText(info.addresses.get(i).getTitle());
+                                if (!TextUtils.isEmpty(info.commonAddresses.get(i).getTitle())) {
+                                    tvCommonPlace2Name.setText(info.commonAddresses.get(i).getTitle());
                                 } else {
                                     tvCommonPlace2Name.setText("");
                                 }
-                                tvCommonPlace2Address.setText(info.addresses.get(i).getName());
+                                tvCommonPlace2Address.setText(info.commonAddresses.get(i).getName());
                                 layoutCommonPlace2.setTag(addressInfo);
                                 break;
                             default:
@@ -435,7 +437,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     private void editCommonAddress(int index) {
         // Assumes session user info is present. index is 0 or 1, matching the two address slots.
         UserInfo info = UserSession.getUserInfo();
-        EditCommonAddressTextActivity.start(this, "常用地址", index, info.getAddress(index), false,
+        EditCommonAddressTextActivity.start(this, "常用地址", index, info.getCommonAddress(index), false,
                 REQUEST_EDIT_ADDRESS);
     }
 

@@ -38,7 +38,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.model.beans.VerifyInfo;
+import cn.obbetor.android.client.beans.VerifyInfo;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 getCodeButton.setText(getString(R.string.get_verifycode));
                 countdown = DEFAULT_COUNTDOWN;
                 // The no-code link is clickable only while the text is a valid phone number.
-                if (UrlUtil.isPhoneNumber(s.toString())) {
+                if (AppUtil.isMobileNumber(s.toString())) {
                     noVerifyCodeView.setTextColor(getColorValue(R.color.color_19191A));
                     noVerifyCodeView.setClickable(true);
                 } else {
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         String phone = UserSession.getUserPhone();
 
-        boolean hasPermission = androidx.core.content.c_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 
         if(hasPermission && TextUtils.isEmpty(phone)) {
             TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String phoneString = phoneEdit.getTextString().trim();
 
         // An invalid number skips this poll without stopping the timer.
-        if (!AppUtil.isValidMobile(phoneString)) {
+        if (!AppUtil.isMobileNumber(phoneString)) {
             return;
         }
 
@@ -648,7 +648,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void run() {
                         // smsLimit is measured against 5 seconds per tick. A limit of "60" polls
                         // at counts 0 to 11 and stops at count 12.
-                        if (pollCount * 5 >= AppUtil.toInt(smsLimit)) {
+                        if (pollCount * 5 >= AppUtil.parseInt(smsLimit)) {
                             ToastUtil.showMessage("短信登录失败，请重新发送");
                             stopPolling();
                         } else {
@@ -823,7 +823,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * return.
      */
     private boolean isPhoneInvalid(String number) {
-        if (!UrlUtil.isPhoneNumber(number)) {
+        if (!AppUtil.isMobileNumber(number)) {
             ToastUtil.showMessage("请输入正确的手机号码");
             return true;
         }

@@ -8,7 +8,7 @@ import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.event.LoginEvent;
+import cn.obbetor.android.client.module.account.event.LoginEvent;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 

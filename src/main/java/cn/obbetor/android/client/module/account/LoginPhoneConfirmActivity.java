@@ -22,8 +22,8 @@ import cn.obbetor.android.client.api.ApiRequests;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.data.manager.config.ServiceConfig;
-import cn.obbetor.android.client.model.beans.VerifyInfo;
+import cn.obbetor.android.client.core.config2.model.ServiceConfig;
+import cn.obbetor.android.client.beans.VerifyInfo;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import cn.obbetor.android.client.util.AppUtil;
@@ -163,7 +163,7 @@ public class LoginPhoneConfirmActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(RequestHandle requestHandle,
+					public void onError(RequestHandle requestHandle,
 								  VolleyError volleyError) {
 						hideWaiting();
 						ToastUtil.showMessage(volleyError.getLocalizedMessage());

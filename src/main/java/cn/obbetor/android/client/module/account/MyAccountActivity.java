@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.account;
 
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -13,17 +15,16 @@ import android.widget.LinearLayout;
 
 import cn.obbetor.android.base.util.NotificationUtils;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.UrlConfig;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.data.manager.AccountManager;
 import cn.obbetor.android.client.module.coupon.ui.BindCouponActivity;
 import cn.obbetor.android.client.module.ecoins.ECoinsListView;
 import cn.obbetor.android.client.module.share.EcoinShopWebViewActivity;
-import cn.obbetor.android.client.stats.event.Analytics;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CouponsListView;
-import cn.obbetor.android.client.ui.view.ScrollerTabView;
+import cn.obbetor.android.client.view.ScrollerTabView;
 import cn.obbetor.android.client.ui.view.TabItemView;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class MyAccountActivity extends BaseActivity implements
                 currentTab = MyAccountTab.COUPONLISTTYPE;
                 btnRight.setBackgroundResource(R.color.transparent);
                 btnRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                Analytics.onEvent("couponlist");
+                EventTracker.track("couponlist");
             } else {
                 // Both the scroller indicator and the pager are set so they agree. Selecting page
                 // 1 or 2 goes through the page-change listener, which sets the headers and the
@@ -231,7 +232,7 @@ public class MyAccountActivity extends BaseActivity implements
             scrollerTab.setTabCount(3);
         }
         // 30 dp converted to pixels for the current screen density.
-        scrollerTab.setIndicatorWidth(DensityUtil.dip2px(getApplicationContext(), 30.0F));
+        scrollerTab.setIndicatorWidth(DensityUtil.dp2px(getApplicationContext(), 30.0F));
 
         viewPager = (ViewPager) findViewById(R.id.container);
         // Set after `pages` is filled, because getCount reads pages.size().
@@ -290,9 +291,9 @@ public class MyAccountActivity extends BaseActivity implements
                     btnRight.setBackgroundResource(R.color.transparent);
                     btnRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     couponsListView.setNeedRefresh(true);
-                    Analytics.onEvent("couponlist");
+                    EventTracker.track("couponlist");
 
-                    ActivityUtil.hideSoftInput(MyAccountActivity.this);
+                    AppUtil.hideSoftInput(MyAccountActivity.this);
                 } else if (arg0 == 2) {
                     // The e-coin list is cleared and reloaded every time its page is selected.
                     ecoinsListView.reset();
@@ -305,7 +306,7 @@ public class MyAccountActivity extends BaseActivity implements
                     btnRight.setText("");
                     btnRight.setText(getString(R.string.ecoin_mall));
 
-                    ActivityUtil.hideSoftInput(MyAccountActivity.this);
+                    AppUtil.hideSoftInput(MyAccountActivity.this);
                 }
 
             }
@@ -346,7 +347,7 @@ public class MyAccountActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        ActivityUtil.hideSoftInput(MyAccountActivity.this);
+        AppUtil.hideSoftInput(MyAccountActivity.this);
 
         // Only the right title button is handled. What it opens depends on currentTab.
         switch (v.getId()) {
@@ -354,7 +355,7 @@ public class MyAccountActivity extends BaseActivity implements
                 if (currentTab == MyAccountTab.TRADEHISTORYTYPE) {
                     startActivity(new Intent(this, TransactionDetailActivity.class));
                 } else if (currentTab == MyAccountTab.COUPONLISTTYPE) {
-                    Analytics.onEvent("coupon.new");
+                    EventTracker.track("coupon.new");
                     startActivity(new Intent(this, BindCouponActivity.class));
                 } else if (currentTab == MyAccountTab.ECOIN) {
                     NotificationUtils.checkAndShowOpenNotificationDialog();

@@ -144,7 +144,7 @@ public class MyAccountListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(RequestHandle requestHandle, VolleyError volleyError) {
+			public void onError(RequestHandle requestHandle, VolleyError volleyError) {
 				hideWaiting();
 				showLoadError();
 				ToastUtil.showMessage(volleyError.getLocalizedMessage());
@@ -161,7 +161,7 @@ public class MyAccountListActivity extends BaseActivity {
 
 	private void showNoData() {
 		emptyView.setMessage("暂无数据");
-		emptyView.setIcon(R.drawable.placeholder_no_orders);
+		emptyView.setImage(R.drawable.placeholder_no_orders);
 		emptyView.setVisibility(View.VISIBLE);
 	}
 
@@ -239,7 +239,7 @@ public class MyAccountListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(RequestHandle requestHandle, VolleyError volleyError) {
+			public void onError(RequestHandle requestHandle, VolleyError volleyError) {
 				hideWaiting();
 				loadAccounts();
 				ToastUtil.showMessage(volleyError.getLocalizedMessage());

@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.ui.view.RatingProgressBar;
+import cn.obbetor.android.client.view.RatingProgressBar;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.account;
 
+import cn.obbetor.android.client.module.payment.PayCallback;
+
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -39,10 +41,10 @@ import cn.obbetor.android.client.module.payment.PayChannel;
 import cn.obbetor.android.client.module.payment.PayScene;
 import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.ui.view.BaseView;
-import cn.obbetor.android.client.ui.widgets.GridViewForScrollView;
+import cn.obbetor.android.client.widgets.GridViewForScrollView;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.ResultCallback2;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import com.android.volley.VolleyError;
 
@@ -268,7 +270,7 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
                                 0,
                                 getRechargeAmount(),
                                 "",
-                                0, "", new PaymentManager.PayCallback() {
+                                0, "", new PayCallback() {
                                     @Override
                                     public void onPaySuccess(String s) {
                                         Toast.makeText(EDJApp.getInstance(), "充值成功，请您稍后查看余额变化", Toast.LENGTH_SHORT).show();
@@ -590,13 +592,13 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
         String url = options != null ? options.imageUrl : "";
         // A null option or an empty image URL leaves the banner image unchanged.
         if (!TextUtils.isEmpty(url)) {
-            com.bumptech.glide.c_2.e(EDJApp.getInstance())
-                    .a(url)
-                    .e(R.drawable.ad_recharge_banner_loading)
-                    .b(R.drawable.ad_recharge_banner_loading)
-                    .a(com.bumptech.glide.load.p.j.a)
-                    .b(false)
-                    .a(bannerView);
+            com.bumptech.glide.Glide.with(EDJApp.getInstance())
+                    .load(url)
+                    .placeholder(R.drawable.ad_recharge_banner_loading)
+                    .error(R.drawable.ad_recharge_banner_loading)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .skipMemoryCache(false)
+                    .into(bannerView);
         }
     }
 }

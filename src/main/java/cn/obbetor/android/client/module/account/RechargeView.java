@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.account;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.config.ParamKeys;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,14 +30,12 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.common.AppBus;
-import cn.obbetor.android.client.common.constant.PayChannel;
-import cn.obbetor.android.client.data.core.AlipayResult;
+import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.data.core.EventBus;
-import cn.obbetor.android.client.data.core.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.core.model.OrderFeeEvent;
 import cn.obbetor.android.client.data.core.model.OrderFeeItem;
-import cn.obbetor.android.client.data.event.PayResultEvent;
+import cn.obbetor.android.client.core.event.PayResultEvent;
 import cn.obbetor.android.client.module.account.event.BalanceChangedEvent;
 import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.ui.view.BaseView;
@@ -123,13 +125,13 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
             }
         });
 
-        AppBus.eventBus.register(RechargeView.this);
+        AppGlobals.eventBus.register(RechargeView.this);
 
         refreshBalance();
 
         requestPayChannels();
 
-        UserSession.refresh((EventCallback) null);
+        UserSession.refreshUserInfo((EventCallback) null);
 
 
     }
@@ -308,19 +310,19 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
     }
 
     private void refreshBalance() {
-        if (!TextUtils.isEmpty(UserSession.getUser().rechargeTip)) {
-            bannerText.setText(UserSession.getUser().rechargeTip);
+        if (!TextUtils.isEmpty(UserSession.getUserInfo().rechargeTip)) {
+            bannerText.setText(UserSession.getUserInfo().rechargeTip);
         } else {
             bannerText.setText("");
         }
-        balanceText.setText(AppUtils.format(TextUtils.isEmpty(UserSession.getUser().balance) ? "0" : AppUtils.formatMoney(UserSession.getUser().balance)));
+        balanceText.setText(AppUtils.format(TextUtils.isEmpty(UserSession.getUserInfo().balance) ? "0" : AppUtils.formatMoney(UserSession.getUserInfo().balance)));
     }
 
     private Boolean destroyed;
 
     public void release() {
         destroyed = true;
-        AppBus.eventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
     public void handleMessage(final Message msg) {
@@ -441,7 +443,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        PaymentManager.getInstance().handleResult(handler, data);
+        PaymentManager.getInstance().handleActivityResult(handler, data);
     }
 
     @Override
@@ -452,8 +454,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
                     EventTracker.track("recharge");
                     payType = payAdapter.getSelectedItem().payType;
                     // amount is entered in yuan and sent in fen
-                    PaymentManager.getInstance().pay(null, handler, "" + getAmount() * 100, payType, PayChannel.RECHARGE, null, null, null,
-                            false, null, null, 0, null);
+                    PaymentManager.getInstance().prePay(handler, "" + getAmount() * 100, payType, ParamKeys.PayType.RECHARGE, null);
                 }
                 break;
         }
@@ -467,7 +468,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
         String msg = bundle.getString("message");
 
         if (data != null && code == 0) {
-            PaymentManager.getInstance().startPay((Activity) context, handler, company, data);
+            PaymentManager.getInstance().pay((Activity) context, handler, company, data);
         }
     }
 
@@ -528,9 +529,9 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
 
     private void showRechargeSuccess() {
         Toast.makeText(context, "充值成功，请您稍后查看余额变化", 0).show();
-        UserSession.refresh((EventCallback) null);
+        UserSession.refreshUserInfo((EventCallback) null);
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("phoneNumber", UserSession.getUser().phone);
+        params.put("phoneNumber", UserSession.getUserInfo().phone);
         params.put("currentTimes", TimeUtils.getCurrentTime());
         params.put("money", getAmount() * 100);
         params.put("unit", "CNY");

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.account;
 
+import cn.obbetor.android.client.adapter.TransactionAdapter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -190,7 +191,7 @@ public class TransactionDetailActivity extends BaseActivity {
         relativeLayout.topMargin = 0;
         emptyView.setLayoutParams(relativeLayout);
 
-        emptyView.setTopOffset(75);
+        emptyView.setContentTopMargin(75);
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -224,8 +225,8 @@ public class TransactionDetailActivity extends BaseActivity {
                 }
                 if (transactions != null && transactions.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
-                    emptyView.setEmptyText("暂无交易记录");
-                    emptyView.setEmptyIcon(R.drawable.placeholder_no_consume);
+                    emptyView.setMessage("暂无交易记录");
+                    emptyView.setImage(R.drawable.placeholder_no_consume);
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }

@@ -110,12 +110,12 @@ public class DriverListAdapter extends BaseAdapter {
         // With no picture URL the default photo is set directly, so a recycled row does not keep
         // the previous driver's photo.
         if (!TextUtils.isEmpty(driverInfo.getPicture_small())) {
-            RequestBuilder mGlideRequest = com.bumptech.glide.Glide.e(BaseApplication.getGlobalContext())
-                    .a(driverInfo.getPicture_small()).e(R.drawable.driver_default_photo)   //设置加载期间的占位图
-                    .b(R.drawable.driver_default_photo)   // 设置加载失败时的占位图
-                    .b(new CircleTransformation());    // 设置图片变换
+            RequestBuilder mGlideRequest = com.bumptech.glide.Glide.with(BaseApplication.getGlobalContext())
+                    .load(driverInfo.getPicture_small()).placeholder(R.drawable.driver_default_photo)   //设置加载期间的占位图
+                    .error(R.drawable.driver_default_photo)   // 设置加载失败时的占位图
+                    .transform(new CircleTransformation());    // 设置图片变换
 
-            mGlideRequest.a(viewHolder.driverIcon);
+            mGlideRequest.into(viewHolder.driverIcon);
         } else {
             viewHolder.driverIcon.setImageResource(R.drawable.driver_default_photo);
         }

@@ -100,9 +100,9 @@ public class RequireAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(bean.iconUrl)) {
             Glide.with(BaseApplication.getGlobalContext()).load(bean.iconUrl)
-                    .b(new CircleTransformation())
-                    .e(R.drawable.ad_default_bg)
-                    .b(R.drawable.ad_default_bg).into(holder.image);
+                    .transform(new CircleTransformation())
+                    .placeholder(R.drawable.ad_default_bg)
+                    .error(R.drawable.ad_default_bg).into(holder.image);
         } else {
             holder.image.setBackgroundResource(R.drawable.ad_default_bg);
         }
@@ -155,7 +155,7 @@ public class RequireAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Repeated quick taps are ignored so the page is not opened twice.
-                    if (AppUtil.isQuickClick()) {
+                    if (AppUtil.isFastClick()) {
                         return;
                     }
                     String url = (String) v.getTag();
@@ -178,7 +178,7 @@ public class RequireAdapter extends BaseAdapter {
             holder.driverLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppUtil.isFastDoubleClick()) {
+                    if (AppUtil.isFastClick()) {
                         return;
                     }
                     String driver = (String) v.getTag();

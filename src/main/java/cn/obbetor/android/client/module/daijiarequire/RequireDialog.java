@@ -164,7 +164,7 @@ public class RequireDialog<T> extends Dialog implements
         AppRequests.requestDriverAsk(requestId, new ResponseListener<DriverAskResponse>() {
 
             @Override
-            public void onResponse(RequestHandle handle, DriverAskResponse response) {
+            public void onSuccess(RequestHandle handle, DriverAskResponse response) {
                 // Both success and error reveal the panel after 30 ms, so it appears even when the
                 // request fails. In that case the list stays empty.
                 getWindow().getDecorView().postDelayed(new Runnable() {
@@ -200,7 +200,7 @@ public class RequireDialog<T> extends Dialog implements
             }
 
             @Override
-            public void onErrorResponse(RequestHandle handle, VolleyError volleyError) {
+            public void onError(RequestHandle handle, VolleyError volleyError) {
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     public void run() {
                         viewContainer.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.tim.ChatActivity;
+import cn.obbetor.android.client.im.ChatActivity;
 
 import com.tencent.imsdk.v2.V2TIMFriendAddApplication;
 import com.tencent.imsdk.v2.V2TIMFriendOperationResult;

@@ -250,8 +250,8 @@ public class SdkInfoActivity extends BaseActivity {
         // field being filled by then.
         applyMapView();
         setTitleText("sdk信息收集");
-        StatusBarUtils.applyStatusBarStyle(this);
-        StatusBarUtils.applyStatusBarColor(this);
+        StatusBarUtils.setLightMode(this);
+        StatusBarUtils.setStatusBarColor(this, android.R.color.white);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -259,7 +259,7 @@ public class SdkInfoActivity extends BaseActivity {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The spacing is zero dp on both axes, so the decoration adds no gap.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dip2px(this, 0.0F), DensityUtil.dip2px(this, 0.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(this, 0.0F), DensityUtil.dp2px(this, 0.0F)));
         loadSdkInfo();
     }
 

@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.module.invoice;
 
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
+import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -8,10 +11,9 @@ import android.view.View;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.api.EstimateRequest;
+import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.InvoiceApi;
-import cn.obbetor.android.client.core.manager.UserManager;
-import cn.obbetor.android.client.stats.tracker.Analytics;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.ui.BaseActivity;
 
 import com.android.volley.Response;
@@ -28,7 +30,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickLi
     private int orderCount = 0;
     InvoiceAmountFragment invoiceFragment;
 
-    private EstimateRequest pendingRequest;
+    private JsonRequest pendingRequest;
 
     /**
      * Set in onDestroy so a late response does not update the fragment of a destroyed screen.
@@ -84,8 +86,8 @@ public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 hideLoading();
                 // The response body is unused. The figures are read from
-                // UserManager.getInvoiceInfo() instead.
-                InvoiceInfo invoiceInfo = UserManager.getInvoiceInfo();
+                // UserSession.getInvoice() instead.
+                InvoiceInfo invoiceInfo = UserSession.getInvoice();
                 if (!destroyed) {
                     orderCount = invoiceInfo.getOrderCount();
                     int amount = invoiceInfo.getAmount();
@@ -112,7 +114,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // Only rightButtonArea uses this listener, so every call opens the history.
-        Analytics.trackEvent("billlist");
+        EventTracker.track("billlist");
         Intent intent = new Intent(this, InvoiceHistoryActivity.class);
         startActivity(intent);
 

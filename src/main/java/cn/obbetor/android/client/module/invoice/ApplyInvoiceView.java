@@ -29,7 +29,7 @@ import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.BaseView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
-import cn.obbetor.android.client.util.ActivityStateUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtil2;
 import cn.obbetor.android.client.app.AppUrls;
 
@@ -130,7 +130,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
     private void bindListeners(View v) {
 
 		// 获取账号金额
-		ecoinBalance = ActivityStateUtil.refreshAccount(AccountManager.getUserAccount()).ecoinBalance;
+		ecoinBalance = AccountManager.getUserAccount().ecoinBalance;
 
 		// 更新支付方式
 		updatePaymentSelection();
@@ -209,7 +209,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
                     }
                 } else {
                     if (oldString.length() > 0) {
-                        int currentAmount = ActivityStateUtil.parseAmount(oldString);
+                        int currentAmount = AppUtil.parseInt(oldString);
                         if (currentAmount > maxInvoiceMoney) {
                             ToastUtil.showLongMessage("超出最大限额，请重新填写");
                             invoiceNumberEdit.setText("");
@@ -235,7 +235,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramView) {
-		ActivityStateUtil.resetState((BaseActivity) context);
+		AppUtil.hideSoftInput((BaseActivity) context);
 		switch (paramView.getId()) {
 			case R.id.invoice_type_layout:
 				showInvoiceTypeChoice();
@@ -374,7 +374,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 	}
 
 	private void onSubmitSuccess() {
-		UserAccount userAccount = ActivityStateUtil.refreshAccount(AccountManager.getUserAccount());
+		UserAccount userAccount = AppUtil.refreshAccount(AccountManager.getUserAccount());
 		ecoinBalance = userAccount.ecoinBalance;
 
 		if (payWithEcoins) {
@@ -456,7 +456,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 			return;
 
 		String amountStr = invoiceNumberEdit.getText().toString().trim();
-		if (TextUtils.isEmpty(amountStr) || ActivityStateUtil.parseAmount(amountStr) < 19) {
+		if (TextUtils.isEmpty(amountStr) || AppUtil.parseInt(amountStr) < 19) {
 			ToastUtil.showMessage("抱歉，开发票的金额不能小于19元");
 			return;
 		}
@@ -505,7 +505,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 
 
 	private void openHelpPage() {
-		EDJBaseWebViewActivity.open(context, AppUrls.helpUrl(), true, true);
+		EDJBaseWebViewActivity.start(context, AppUrls.helpUrl(), true, true);
 	}
 	
 	public void requestInfoDelayed() {

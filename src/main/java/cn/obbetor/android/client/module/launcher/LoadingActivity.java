@@ -27,7 +27,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.AppHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.log.AppLog;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -61,7 +61,7 @@ import cn.obbetor.android.client.util.PushUtil;
 import cn.obbetor.android.client.util.ScreenUtil3;
 import cn.obbetor.android.client.util.StatusBarUtils;
 import cn.obbetor.android.client.util.UdidManager;
-import cn.obbetor.android.client.util.ResultCallback2;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.android.volley.VolleyError;
@@ -176,7 +176,7 @@ public class LoadingActivity extends Activity {
         // run.
         boolean enabled = NotificationUtils.isNotificationEnabled(EDJApp.getInstance());
         EventAction action = enabled ? EventAction.Open : EventAction.Close;
-        EventReporter.report(EventPage.NotifiCationEnabled.getCode(), action.getCode());
+        EventReporter.report(EventPage.NotifiCationEnabled.getValue(), action.getValue());
 
     }
 
@@ -246,7 +246,7 @@ public class LoadingActivity extends Activity {
                 // false, and "3.1.5" gives "315", which sets it true. Any other digit count, such
                 // as "3.10.1" giving "3101", also sets it true.
                 String version = last_version.replace(".", "");
-                if (version.length() == 3 && AppUtil.parseVersionCode(version) >= 320) { // 3.2版本
+                if (version.length() == 3 && AppUtil.parseInt(version) >= 320) { // 3.2版本
                     prefs.putBoolean("is_recharge_new", false);
 
                 } else {
@@ -334,12 +334,12 @@ public class LoadingActivity extends Activity {
         ApiRequests.uploadPrivacyPolicy(keySp, keySpInstallId, new ResponseListener<Object>() {
             @Override
             public void onSuccess(RequestHandle handle, Object info) {
-                AppLog.info("uploadPrivacy", "success");
+                Logger.i("uploadPrivacy", "success");
             }
 
             @Override
             public void onError(RequestHandle handle, VolleyError error) {
-                AppLog.info("uploadPrivacy", "error");
+                Logger.i("uploadPrivacy", "error");
             }
         });
     }
@@ -355,8 +355,8 @@ public class LoadingActivity extends Activity {
 
         hostActivity = LoadingActivity.this;
 
-        StatusBarUtils.setStatusBar(this, 0, null);
-        StatusBarUtils.setLightStatusBar(this);
+        StatusBarUtils.setTranslucentForOffsetView(this, 0, null);
+        StatusBarUtils.setLightMode(this);
 
         // Registers with the app's activity list. onDestroy removes it again.
         EDJApp.getInstance().addActivity(this);
@@ -423,17 +423,17 @@ public class LoadingActivity extends Activity {
                 ApiRequests.checkPrivacyPolicy(keySp, keySpInstallId, new ResponseListener<PrivacyPolicyStatus>() {
                     @Override
                     public void onSuccess(RequestHandle handle, PrivacyPolicyStatus info) {
-                        AppLog.info("uploadPrivacy", "success");
+                        Logger.i("uploadPrivacy", "success");
                         // Code 1 means the policy changed. SDK setup then waits for the user to
                         // accept the update dialog.
                         if (info != null && info.code == 1) {
-                            AppLog.info(TAG, "隐私政策有更新");
+                            Logger.i(TAG, "隐私政策有更新");
                             if (info.privacyInfo != null) {
                                 info.privacyInfo.markRead();
                                 showPrivacyPolicyDialog(LoadingActivity.this, info.privacyInfo);
                             }
                         } else {
-                            AppLog.info(TAG, "隐私政策无更新");
+                            Logger.i(TAG, "隐私政策无更新");
                             initSdks();
                             jumpToSplash();
                         }
@@ -451,7 +451,7 @@ public class LoadingActivity extends Activity {
                     @Override
                     public void onError(RequestHandle handle, VolleyError error) {
                         // A failed check does not block launch.
-                        AppLog.info("uploadPrivacy", "error");
+                        Logger.i("uploadPrivacy", "error");
                         initSdks();
                         jumpToSplash();
                     }
@@ -492,7 +492,7 @@ public class LoadingActivity extends Activity {
         if (getIntent() != null) {
             AppState.pushUrl = getIntent().getStringExtra("pushUrl");
 
-            AppLog.info(TAG, "pushurl:" + AppState.pushUrl);
+            Logger.i(TAG, "pushurl:" + AppState.pushUrl);
             if (getIntent().getData() != null) {
                 String uriString = getIntent().getData().toString();
 
@@ -505,7 +505,7 @@ public class LoadingActivity extends Activity {
 
             handlePushIntent(getIntent());
         } else {
-            AppLog.info(TAG, "checkIntent null");
+            Logger.i(TAG, "checkIntent null");
         }
 
     }
@@ -521,11 +521,11 @@ public class LoadingActivity extends Activity {
      */
     public void showPrivacyPolicyDialog(Context act, PrivacyInfo privacyInfo) {
         if (null != privacyDialog && privacyDialog.isShowing()) {
-            AppLog.info("uploadPrivacy", "1");
+            Logger.i("uploadPrivacy", "1");
             return;
         }
         if (privacyInfo != null && privacyInfo.isValid()) {
-            AppLog.info("uploadPrivacy", "2");
+            Logger.i("uploadPrivacy", "2");
             privacyDialog = DialogUtils.showPrivacyProtocolDialog(act, privacyInfo, new ConfirmDialog.ProtocolClickListener() {
                 @Override
                 public void onClick(Dialog dialog, String action) {
@@ -533,12 +533,12 @@ public class LoadingActivity extends Activity {
                     // Exit keeps the dialog open and only shows a toast, so use continues only
                     // after agreement.
                     if (PrivacyAction.Exit.getCode().equals(action)) {
-                        EventReporter.report(EventPage.EDJServiceTerm.getCode(), EventAction.Close.getCode());
-                        EventReporter.report(EventPage.EDJSecretProtocol.getCode(), EventAction.Close.getCode());
+                        EventReporter.report(EventPage.EDJServiceTerm.getValue(), EventAction.Close.getValue());
+                        EventReporter.report(EventPage.EDJSecretProtocol.getValue(), EventAction.Close.getValue());
                         ToastUtil.showMessage("请同意条款后使用示例应用服务");
                     } else if (PrivacyAction.Close.getCode().equals(action)) {
-                        EventReporter.report(EventPage.EDJServiceTerm.getCode(), EventAction.Open.getCode());
-                        EventReporter.report(EventPage.EDJSecretProtocol.getCode(), EventAction.Open.getCode());
+                        EventReporter.report(EventPage.EDJServiceTerm.getValue(), EventAction.Open.getValue());
+                        EventReporter.report(EventPage.EDJSecretProtocol.getValue(), EventAction.Open.getValue());
                         dialog.dismiss();
                         uploadPrivacyConsent();
                         initSdks();
@@ -635,14 +635,14 @@ public class LoadingActivity extends Activity {
         if (PushUtil.isHuaweiPush() || PushUtil.isOppoPush()) {
             String content = intent.getExtras().getString("ext");
             try {
-                AppLog.info(TAG, "value:" + content);
+                Logger.i(TAG, "value:" + content);
                 JSONObject object = new JSONObject(content);
                 JSONObject contentObject = object.getJSONObject("entity");
                 if (contentObject != null) {
                     String id = contentObject.getString("sender");
                     String name = contentObject.getString("nickname");
-                    AppLog.info(TAG, "id:" + id);
-                    AppLog.info(TAG, "name:" + name);
+                    Logger.i(TAG, "id:" + id);
+                    Logger.i(TAG, "name:" + name);
                     ChatInfo chatInfo = new ChatInfo();
                     chatInfo.setId(id);
                     chatInfo.setChatName(name);
@@ -664,14 +664,14 @@ public class LoadingActivity extends Activity {
                 if (extra != null) {
                     try {
                         content = extra.get("ext").toString();
-                        AppLog.info("IM_CHAT", "content:" + content);
+                        Logger.i("IM_CHAT", "content:" + content);
                         JSONObject object = new JSONObject(content);
                         JSONObject contentObject = object.getJSONObject("entity");
                         if (contentObject != null) {
                             String id = contentObject.getString("sender");
                             String name = contentObject.getString("nickname");
-                            AppLog.info("IM_CHAT", "id:" + id);
-                            AppLog.info("IM_CHAT", "name:" + name);
+                            Logger.i("IM_CHAT", "id:" + id);
+                            Logger.i("IM_CHAT", "name:" + name);
                             ChatInfo chatInfo = new ChatInfo();
                             chatInfo.setId(id);
                             chatInfo.setChatName(name);
@@ -689,16 +689,16 @@ public class LoadingActivity extends Activity {
             Set<String> s = content.keySet();
             if (s != null) {
                 for (String key : s) {
-                    AppLog.info(TAG, "key:" + key);
+                    Logger.i(TAG, "key:" + key);
                     if ("entity".equals(key)) {
                         String value = content.getString(key);
-                        AppLog.info(TAG, "value:" + value);
+                        Logger.i(TAG, "value:" + value);
                         try {
                             JSONObject object = new JSONObject(value);
                             String id = object.getString("sender");
                             String name = object.getString("nickname");
-                            AppLog.info(TAG, "id:" + id);
-                            AppLog.info(TAG, "name:" + name);
+                            Logger.i(TAG, "id:" + id);
+                            Logger.i(TAG, "name:" + name);
                             ChatInfo chatInfo = new ChatInfo();
                             chatInfo.setId(id);
                             chatInfo.setChatName(name);

@@ -31,14 +31,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.AppHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.log.LogFiles;
+import cn.obbetor.android.client.common.log.LogFiles;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.ActionType;
 import cn.obbetor.android.client.tracking.AdItem;
@@ -47,7 +47,7 @@ import cn.obbetor.android.client.tracking.AdTracker;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.data.manager.model.CityData;
+import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.model.beans.Splash;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.ad.JikeAdManager;
@@ -61,7 +61,7 @@ import cn.obbetor.android.client.util.StatusBarUtils;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.UdidManager;
 import cn.obbetor.android.client.util.UrlUtil;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import com.android.volley.VolleyError;
 import com.jk.ad.manage.AdManage;
@@ -164,9 +164,9 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                     return;
                 }
 
-                int result = c_2.a(topActivity, Manifest.permission.READ_PHONE_STATE);
+                int result = ContextCompat.checkSelfPermission(topActivity, Manifest.permission.READ_PHONE_STATE);
                 hasReadPhonePermission = result == PackageManager.PERMISSION_GRANTED;
-                result = c_2.a(topActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                result = ContextCompat.checkSelfPermission(topActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
                 hasWritePermission = result == PackageManager.PERMISSION_GRANTED;
 
                 // When both are missing, only the phone-state group is requested here;
@@ -270,7 +270,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) skipText.getLayoutParams();
         // The status bar height is passed through dip2px and 5 px are added, so the skip label
         // clears the status bar.
-        lp.topMargin = DensityUtil.dip2px(EDJApp.getInstance(), StatusBarUtils.getStatusBarHeight(this)) + 5;
+        lp.topMargin = DensityUtil.dp2px(EDJApp.getInstance(), StatusBarUtils.getStatusBarHeight(this)) + 5;
         skipText.setOnClickListener(this);
         prefs = getSharedPreferences("guideinterface", MODE_PRIVATE);
         splashTarget = new SplashImageTarget(welcomeImage);
@@ -316,10 +316,10 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                         return;
                     }
                     // 加载开屏图片
-                    com.bumptech.glide.c_2.a(SplashActivity.this).a(splash.getSplashImageUrl())
-                            .a(com.bumptech.glide.load.p.j.d)
-                            .b(new SplashImageListener(SplashActivity.this))
-                            .a(welcomeImage);
+                    com.bumptech.glide.Glide.with(SplashActivity.this).load(splash.getSplashImageUrl())
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                            .listener(new SplashImageListener(SplashActivity.this))
+                            .into(welcomeImage);
                 } else {
                     Logger.i("JIKEAD", "自有开屏广告不在展示期间内，展示时间范围:"
                             + splash.getStartAt() + "~" + splash.getEndAt(), new Object[0]);
@@ -422,7 +422,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 AdItem item = AdItem.create();
                 item.position = AdPosition.C_LAUNCHER.getCode();
                 item.tag = splash.getTag();
-                item.material = splash.getSplashImageUrl();
+                item.imageUrl = splash.getSplashImageUrl();
                 item.link = !TextUtils.isEmpty(splash.href) ? splash.href : splash.eventType;
                 AdTracker.track(item, AdPosition.C_LAUNCHER, ActionType.Click);
                 break;
@@ -444,7 +444,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         super.onCreate(savedInstanceState);
         AppState.launched = true;
 
-        StatusBarUtils.setColor(this, 0, null);
+        StatusBarUtils.setTranslucentForOffsetView(this, 0, null);
         StatusBarUtils.setImmersive(this);
 
         AdTracker.init(EDJApp.getInstance().getApplicationContext(), AppHelper.getChannel());
@@ -552,14 +552,14 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.anthonycr.grant.e_2.a().a(permissions, grantResults);
+        com.anthonycr.grant.PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
         onPermissionResult(permissions, grantResults);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        StatusBarUtils.setColor(this, 0, null);
+        StatusBarUtils.setTranslucentForOffsetView(this, 0, null);
         StatusBarUtils.setImmersive(this);
 
         if (hasFocus) {
@@ -582,7 +582,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         // A stored token without user info triggers a fetch; on failure the token is cleared.
         // initFinished is set only after the callback, so navigation waits for it.
         if (!TextUtils.isEmpty(UserSession.getToken()) && UserSession.getUserInfo() == null) {
-            UserSession.fetchUserInfo(UserSession.getToken(), new ResultCallback<Boolean, VolleyError>() {
+            UserSession.fetchUserInfo(UserSession.getToken(), new ResultCallback2<Boolean, VolleyError>() {
                 @Override
                 public void onResult(Boolean isSuccess, VolleyError error) {
                     if (!isSuccess) {
@@ -678,7 +678,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * 广告展示
      */
     public void showJikeSplash(@NonNull CityData cityData) {
-        final AdItem item = AdItem.createDefault();
+        final AdItem item = AdItem.create();
         item.position = AdPosition.C_LAUNCHER.getCode();
 
         jikeSplashView.setPosition(AdPosition.C_LAUNCHER.getCode());
@@ -686,11 +686,11 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         jikeSplashView.setSkip(true);
         SkipConfig skipConfig = new SkipConfig();
         // Same offset as the own skip label, so both layouts place it alike.
-        skipConfig.setTopMargin(DensityUtil.dip2px(this, StatusBarUtils.getStatusBarHeight(this)) + 5);
+        skipConfig.setTopMargin(DensityUtil.dp2px(this, StatusBarUtils.getStatusBarHeight(this)) + 5);
         jikeSplashView.setSkipConfig(skipConfig);
 
         MarkerConfig markerConfig = new MarkerConfig();
-        markerConfig.setTopMargin(DensityUtil.dip2px(this, StatusBarUtils.getStatusBarHeight(this)) + 5);
+        markerConfig.setTopMargin(DensityUtil.dp2px(this, StatusBarUtils.getStatusBarHeight(this)) + 5);
         jikeSplashView.setMarkerConfig(markerConfig);
 
         jikeSplashView.setTiming(true);
@@ -706,7 +706,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 if (AppUtil.isFastClick()) {
                     return;
                 }
-                final String targetUrl = UrlUtil.parse(url);
+                final String targetUrl = UrlUtil.clean(url);
                 if (TextUtils.isEmpty(targetUrl)) {
                     return;
                 }
@@ -720,7 +720,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                         splashHandler.removeCallbacksAndMessages(null);
                     }
                     item.link = url;
-                    item.material = adId;
+                    item.imageUrl = adId;
                     AdTracker.track(item, AdPosition.C_LAUNCHER, ActionType.Click);
                 }
             }
@@ -739,7 +739,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
             @Override
             public void onAdShow(String s) {
-                item.material = s;
+                item.imageUrl = s;
                 AdTracker.track(item, AdPosition.C_LAUNCHER, ActionType.Show);
             }
         });
@@ -810,7 +810,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * Glide target for the own splash image; success resizes the view and tracks a show, failure
      * falls back to the default animation.
      */
-    public class SplashImageTarget extends com.bumptech.glide.s.l.j<Bitmap> {
+    public class SplashImageTarget extends com.bumptech.glide.request.target.ImageViewTarget<Bitmap> {
         private ImageView imageView;
 
         public SplashImageTarget(ImageView view) {
@@ -823,8 +823,8 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
          * URL was set, and the splash is removed from AppState.
          */
         @Override
-        public void b(@Nullable Drawable errorDrawable) {
-            super.b(errorDrawable);
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
             Logger.i("JIKEAD", "SplashActivity startEDJApp：网络闪屏图片加载失败，使用默认闪屏", new Object[0]);
             playLoadingAnimation();
             if (splash != null && !TextUtils.isEmpty(splash.getSplashImageUrl())) {
@@ -834,7 +834,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         }
 
         @Override
-        protected void a(@Nullable Bitmap resource) {
+        protected void setResource(@Nullable Bitmap resource) {
             Logger.i("JIKEAD", "mSplashTarget", new Object[0]);
             if (resource != null) {
                 Logger.i("JIKEAD", "mSplashTarget bitmap != null", new Object[0]);
@@ -854,14 +854,14 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                         AdItem item = AdItem.create();
                         item.position = AdPosition.C_LAUNCHER.getCode();
                         item.tag = splash.getTag();
-                        item.material = splash.getSplashImageUrl();
+                        item.imageUrl = splash.getSplashImageUrl();
                         item.link = !TextUtils.isEmpty(splash.href) ? splash.href : splash.eventType;
                         AdTracker.track(item, AdPosition.C_LAUNCHER, ActionType.Show);
                     } else {
-                        AdItem item = AdItem.createDefault();
+                        AdItem item = AdItem.create();
                         item.position = AdPosition.C_LAUNCHER.getCode();
                         item.tag = "";
-                        item.material = defaultSplashUrl;
+                        item.imageUrl = defaultSplashUrl;
                         item.link = "";
                         AdTracker.track(item, AdPosition.C_LAUNCHER, ActionType.Show);
                     }
@@ -925,7 +925,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             }
 
             // 存储权限
-            int write = c_2.a(topActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int write = ContextCompat.checkSelfPermission(topActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
             boolean hasWrite = write == PackageManager.PERMISSION_GRANTED;
             if (!hasWrite) {
                 askPermissions(storagePermissions);

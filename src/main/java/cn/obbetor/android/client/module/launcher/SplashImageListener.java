@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.obbetor.android.client.analytics.log.AppLog;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.ActionType;
 import cn.obbetor.android.client.tracking.AdItem;
 import cn.obbetor.android.client.tracking.AdPosition;
@@ -20,8 +20,6 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-
-import i.d.a.e_2;
 
 /**
  * Glide listener for the splash image. Both callbacks return false so Glide still delivers the
@@ -37,9 +35,9 @@ class SplashImageListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable bitmap, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        AppLog.debug("SPLASH_AD", "mSplashTarget");
+        Logger.d("SPLASH_AD", "mSplashTarget");
         if (bitmap != null) {
-            AppLog.debug("SPLASH_AD", "mSplashTarget bitmap != null");
+            Logger.d("SPLASH_AD", "mSplashTarget bitmap != null");
             if (splashActivity.welcomeImage != null) {
                 int w = bitmap.getIntrinsicWidth();
                 int h = bitmap.getIntrinsicHeight();
@@ -58,19 +56,19 @@ class SplashImageListener implements RequestListener<Drawable> {
                 // default image.
                 AdItem adItem = null;
                 if (splashActivity.splash != null) {
-                    adItem = AdItem.createSplashAd();
+                    adItem = AdItem.create();
                     adItem.position = AdPosition.C_LAUNCHER.getCode();
                     adItem.tag = splashActivity.splash.getTag();
                     adItem.imageUrl = splashActivity.splash.getSplashImageUrl();
                     // href wins, and eventType is the fallback target.
-                    adItem.targetUrl = !TextUtils.isEmpty(splashActivity.splash.href) ? splashActivity.splash.href
+                    adItem.link = !TextUtils.isEmpty(splashActivity.splash.href) ? splashActivity.splash.href
                             : splashActivity.splash.eventType;
                 } else {
-                    adItem = AdItem.createDefaultAd();
+                    adItem = AdItem.create();
                     adItem.position = AdPosition.C_LAUNCHER.getCode();
                     adItem.tag = "";
                     adItem.imageUrl = splashActivity.defaultSplashUrl;
-                    adItem.targetUrl = "";
+                    adItem.link = "";
                 }
                 AdTracker.track(adItem, AdPosition.C_LAUNCHER, ActionType.Show);
             }
@@ -96,13 +94,13 @@ class SplashImageListener implements RequestListener<Drawable> {
      * retry it, and the image cache is cleared when a server URL was used.
      */
     @Override
-    public boolean onLoadFailed(@Nullable @e_2 GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-        AppLog.debug("SPLASH_AD", "SplashActivity startEDJApp：网络闪屏图片加载失败，使用默认闪屏");
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        Logger.d("SPLASH_AD", "SplashActivity startEDJApp：网络闪屏图片加载失败，使用默认闪屏");
         splashActivity.playLoadingAnimation();
         if (splashActivity.splash != null && !TextUtils.isEmpty(splashActivity.splash.getSplashImageUrl())) {
             ImageLoader2.clearCache();
         }
-        AppState.saveSplash((Splash) null);
+        AppState.setSplash((Splash) null);
 
         return false;
     }

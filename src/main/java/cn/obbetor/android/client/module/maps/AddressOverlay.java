@@ -1,10 +1,11 @@
 package cn.obbetor.android.client.module.maps;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.content.Context;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.geo.model.AddressInfo;
+
 import cn.obbetor.android.client.model.beans.NearbyInfo;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -22,8 +23,8 @@ import java.util.List;
  */
 public class AddressOverlay extends BaseOverlay {
 
-    private AddressInfo origin;
-    private AddressInfo destination;
+    private AddressInfo2 origin;
+    private AddressInfo2 destination;
     private String originTip;
     private String destinationTip;
     private String tripDistance;
@@ -64,7 +65,7 @@ public class AddressOverlay extends BaseOverlay {
         if (origin != null) {
             AddressPointInfoView view = new AddressPointInfoView(context);
             // Read fresh on every build, so the origin tip reflects the current idle-driver count.
-            NearbyInfo nearbyInfo = AppGlobals.dataManager.getNearbyInfo();
+            NearbyInfo nearbyInfo = AppGlobals.locationApi.getNearbyInfo();
 
             // The setters only store values, so updateView must come last. The marker icon is
             // rendered from the view at this point.
@@ -97,15 +98,15 @@ public class AddressOverlay extends BaseOverlay {
         return list;
     }
 
-    public AddressInfo getDestination() {
+    public AddressInfo2 getDestination() {
         return destination;
     }
 
-    public AddressInfo getOrigin() {
+    public AddressInfo2 getOrigin() {
         return origin;
     }
 
-    public void setOrigin(AddressInfo origin) {
+    public void setOrigin(AddressInfo2 origin) {
         this.origin = origin;
     }
 
@@ -132,12 +133,12 @@ public class AddressOverlay extends BaseOverlay {
         this.tripMinutes = minutes;
     }
 
-    public void setPoints(AddressInfo origin, AddressInfo destination) {
+    public void setPoints(AddressInfo2 origin, AddressInfo2 destination) {
         this.origin = origin;
         this.destination = destination;
     }
 
-    public void setDestination(AddressInfo destination) {
+    public void setDestination(AddressInfo2 destination) {
         this.destination = destination;
     }
 }

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.maps;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import androidx.annotation.Nullable;
 
 import android.content.Context;
@@ -17,7 +18,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.AppState;
-import cn.obbetor.android.client.core.geo.model.AddressInfo;
+
 import cn.obbetor.android.client.router.PageRoute;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
 import cn.obbetor.android.client.module.order.ui.submit.DaiJiaOrderView;
@@ -59,7 +60,7 @@ public class AddressPointInfoView extends LinearLayout {
 
     private boolean compactMode = false;
 
-    private AddressInfo addressInfo;
+    private AddressInfo2 addressInfo;
 
     @ViewMapping(R.id.ll_tip)
     private View tipLayout;
@@ -96,10 +97,10 @@ public class AddressPointInfoView extends LinearLayout {
     }
 
     /**
-     * Dereferences AppState.ConfigText, so ConfigText must be non-null whenever this is called.
+     * Dereferences AppState.configText, so ConfigText must be non-null whenever this is called.
      */
     private String getActionText() {
-        return SubmitNeedEndAddressView.confirmMode ? AppState.ConfigText.confirmText : AppState.ConfigText.text;
+        return SubmitNeedEndAddressView.confirmMode ? AppState.configText.confirmText : AppState.configText.text;
     }
 
     /**
@@ -123,7 +124,7 @@ public class AddressPointInfoView extends LinearLayout {
         return this;
     }
 
-    public AddressPointInfoView setAddressInfo(AddressInfo info) {
+    public AddressPointInfoView setAddressInfo(AddressInfo2 info) {
         this.addressInfo = info;
         return this;
     }
@@ -218,10 +219,10 @@ public class AddressPointInfoView extends LinearLayout {
                         if (etaText.equals(NO_FREE_DRIVER_TIP)) {
                             text = Html.fromHtml(
                                     "<font color=\"#0D0D00\">"
-                                            + (AppState.ConfigText == null ? "从这里出发" : getActionText())
+                                            + (AppState.configText == null ? "从这里出发" : getActionText())
                                             + "</font>");
                         } else {
-                            text = Html.fromHtml("<font color=\"#4AA8EC\">" + AppState.ConfigText.prefix + "</font>"
+                            text = Html.fromHtml("<font color=\"#4AA8EC\">" + AppState.configText.prefix + "</font>"
                                     + "<font color=\"#0D0D00\">" + getActionText() + "</font>");
                         }
                     } else {
@@ -231,7 +232,7 @@ public class AddressPointInfoView extends LinearLayout {
                         if (noBusyFlag) {
                             if (nearbyInfo != null && nearbyInfo.getNo_busy_num() > 0) {
                                 text = Html.fromHtml(
-                                        "<font color=\"#4AA8EC\">" + AppState.ConfigText.prefix + "</font>"
+                                        "<font color=\"#4AA8EC\">" + AppState.configText.prefix + "</font>"
                                                 + "<font color=\"#0D0D00\">" + getActionText() + "</font>");
                                 Logger.d("airpoint", "fromHtmlTip1:" + text);
                             } else {
@@ -242,7 +243,7 @@ public class AddressPointInfoView extends LinearLayout {
                                 Logger.d("airpoint", "fromHtmlTip2:" + text);
                             }
                         } else {
-                            text = Html.fromHtml("<font color=\"#4AA8EC\">" + AppState.ConfigText.prefix + "</font>"
+                            text = Html.fromHtml("<font color=\"#4AA8EC\">" + AppState.configText.prefix + "</font>"
                                     + "<font color=\"#0D0D00\">" + getActionText() + "</font>");
                         }
                     }

@@ -66,7 +66,7 @@ public class LocationMarkInfoView extends LinearLayout {
     }
 
     private String getActionText() {
-        return SubmitNeedEndAddressView.confirmMode ? AppState.ConfigText.confirmText : AppState.ConfigText.text;
+        return SubmitNeedEndAddressView.confirmMode ? AppState.configText.confirmText : AppState.configText.text;
     }
 
     /**
@@ -137,8 +137,8 @@ public class LocationMarkInfoView extends LinearLayout {
 
     public void showFromHere() {
         StringBuilder builder = new StringBuilder();
-        if (AppState.ConfigText != null) {
-            builder.append("<font color=\"#4AA8EC\">" + AppState.ConfigText.prefix + "</font>"
+        if (AppState.configText != null) {
+            builder.append("<font color=\"#4AA8EC\">" + AppState.configText.prefix + "</font>"
                     + "<font color=\"#0D0D00\">" + getActionText() + "</font>");
         } else {
             builder.append("<font color=\"#0D0D00\">从这里出发</font>");

@@ -534,10 +534,10 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
         // The whole trace is serialized to JSON and handed to the price detail page.
         String info = AppGlobals.gson.toJson(traceInfo);
         if (orderDetail != null) {
-            EventReporter.report(orderDetail.source,
+            EventReporter.reportState(orderDetail.source,
                     orderDetail.channel,
-                    EventPage.FeeDetailInOrder.value(),
-                    EventAction.Click.value(),
+                    EventPage.FeeDetailInOrder.getValue(),
+                    EventAction.Click.getValue(),
                     "" + orderDetail.orderStateCode);
         }
         PriceDetailWebViewActivity.startPriceDetailWithOrder(EDJApp.getInstance().getTopActivity(),
@@ -1077,7 +1077,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
 
         // The bubble sits 20dp above the anchor, and this overlay receives its clicks.
         this.infoWindow = new InfoWindow(toBitmapDescriptor(view),
-                ll, -DensityUtil.dpToPx(context, 20.0F), this);
+                ll, -DensityUtil.dp2px(context, 20.0F), this);
         baiduMap.showInfoWindow(infoWindow);
         log.info("mCurrentInfoWindowStatus = " + infoWindowState);
     }
@@ -1091,7 +1091,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
         View view = ViewMapUtil.map(layout);
         layout.titleView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) layout.bottomLayout.getLayoutParams();
-        titleParams.bottomMargin = DensityUtil.dpToPx(context, 20.0F);
+        titleParams.bottomMargin = DensityUtil.dp2px(context, 20.0F);
         layout.bottomLayout.setLayoutParams(titleParams);
         layout.contentContainer.setVisibility(View.GONE);
 

@@ -3,7 +3,7 @@ package cn.obbetor.android.client.module.maps;
 import android.os.Bundle;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.location.search.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -52,7 +52,7 @@ public class SearchMarkerOverlay extends BaseOverlay {
 
     @Override
     public List<OverlayOptions> createOverlays() {
-        if (selectedPoint == null || selectedPoint.getLatLng() == null) {
+        if (selectedPoint == null || selectedPoint.toLatLng() == null) {
             return null;
         }
 
@@ -68,7 +68,7 @@ public class SearchMarkerOverlay extends BaseOverlay {
         b.putSerializable("address", selectedPoint);
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(selectedPoint.getLatLng()).icon(icon)
+        markerOptions.position(selectedPoint.toLatLng()).icon(icon)
                 .zIndex(5).extraInfo(b);
 
         list.add(markerOptions);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class BookOrderDriversUpdater {
 
 
-    private static Logger logger = new Logger(BookOrderDriversUpdater.class);
+    private static Logger logger = Logger.create(BookOrderDriversUpdater.class.getSimpleName());
 
     private RunLoopThread runLoopThread;
     // timer ticks left until the next refresh

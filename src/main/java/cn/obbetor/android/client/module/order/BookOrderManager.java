@@ -7,7 +7,7 @@ import cn.obbetor.android.client.api.order.OrderBookingInfo;
 import cn.obbetor.android.client.api.order.OrderDetailInfo;
 import cn.obbetor.android.client.api.order.OrderStatusCode;
 import cn.obbetor.android.client.beans.MessageListInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.OrderBookingItemsListener;
 import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.WeakHashMap;
 
 public class BookOrderManager { // 预约司机管理器
-    private static Logger logger = new Logger(BookOrderManager.class);
+    private static Logger logger = Logger.create(BookOrderManager.class.getSimpleName());
     /**
      * This is used as a weak set. The value is always null, and listeners that are no longer
      * referenced elsewhere drop out without removeListener.

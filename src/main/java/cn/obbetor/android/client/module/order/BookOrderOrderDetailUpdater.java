@@ -19,7 +19,7 @@ import java.util.HashMap;
 // 接单后轮询有效订单详情
 public class BookOrderOrderDetailUpdater {
 	
-	private static Logger logger = new Logger(BookOrderOrderDetailUpdater.class);
+	private static Logger logger = Logger.create(BookOrderOrderDetailUpdater.class.getSimpleName());
 
 	private BookOrderOrderDetailUpdaterListener listener;
 	public BookOrderOrderDetailUpdaterListener getListener() {

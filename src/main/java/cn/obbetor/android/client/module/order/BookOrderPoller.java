@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class BookOrderPoller {
 	
-	private static Logger logger = new Logger(BookOrderPoller.class);
+	private static Logger logger = Logger.create(BookOrderPoller.class.getSimpleName());
 
 	private ArrayList<String> allBookingIds = new ArrayList<String>();
 	public ArrayList<String> getAllBookingIds() {

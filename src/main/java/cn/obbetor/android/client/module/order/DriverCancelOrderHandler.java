@@ -17,8 +17,8 @@ import cn.obbetor.android.client.activity.MainHomeFragmentActivity;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
-import cn.obbetor.android.client.util.ProgressDialogUtil;
-import cn.obbetor.android.client.util.SizeUtils;
+import cn.obbetor.android.client.util.LoadingDialog;
+import cn.obbetor.android.client.util.DensityUtil;
 
 import java.util.Hashtable;
 
@@ -32,11 +32,11 @@ import org.json.JSONObject;
 public class DriverCancelOrderHandler {
 	private Activity activity;
 	private String orderId;
-    private ProgressDialogUtil waitingDialog;
+    private LoadingDialog waitingDialog;
 
 	public DriverCancelOrderHandler(Activity activity) {
 		this.activity = activity;
-        waitingDialog = new ProgressDialogUtil(activity);
+        waitingDialog = new LoadingDialog(activity);
 	}
 
 	public void process(String driverName, String driverId, String orderId, String reason) {
@@ -71,7 +71,7 @@ public class DriverCancelOrderHandler {
 	private void complainDriver() {
 		// Padding is 10dp, worked out as follows. The text box gets 5dp inner padding, 15dp side
 		// margins and 10dp top and bottom margins.
-		int padding = SizeUtils.dp2px(activity,10);
+		int padding = DensityUtil.dp2px(activity,10);
 		int halfPadding = padding / 2;
 		final EditText editText = new EditText(activity);
 		editText.setHint("请输入您要投诉的内容");
@@ -197,7 +197,7 @@ public class DriverCancelOrderHandler {
 			message = activity.getString(R.string.default_waiting);
 		}
 		if (waitingDialog != null) {
-			waitingDialog.show(message);
+			waitingDialog.showWithMessage(message);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class DriverCancelOrderHandler {
 	 */
 	protected void hideWaiting() {
 		if (waitingDialog != null) {
-			waitingDialog.hide();
+			waitingDialog.dismiss2();
 		}
 	}
 }

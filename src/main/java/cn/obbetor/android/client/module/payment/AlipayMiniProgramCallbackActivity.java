@@ -12,7 +12,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.data.event.PayFinishEvent;
 import cn.obbetor.android.client.data.event.PayResultEvent;
-import cn.obbetor.android.client.data.event.WxPayFinishEvent;
+import cn.obbetor.android.client.core.event.WxPayFinishEvent;
 
 public class AlipayMiniProgramCallbackActivity extends AppCompatActivity {
 

@@ -20,7 +20,7 @@ import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.common.track.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.data.event.WxPayEvent;
@@ -85,7 +85,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
     private void onPaymentSucceeded() {
         ArrayList<String> paymentOrderIds = new ArrayList<String>();
         paymentOrderIds.add(orderId);
-        EDJApp.getInstance().getPaymentManager().reportPaid(ParamKeys.PayType.PAY, paymentOrderIds);
+        PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY, paymentOrderIds);
 
         trackPaySuccess();
         onPaymentFinished();
@@ -198,7 +198,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         initViews();
         AppGlobals.adEventBus.register(this);
 
-        EventTracker.trackPage("pay");
+        EventTracker.track("pay");
         logger6.debug("onCreate, mPaymentOrderId=" + orderId);
 
         handler.sendEmptyMessage(2050);
@@ -269,14 +269,14 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
 
     protected void showPaymentError() {
         scrollView.setVisibility(View.GONE);
-        emptyView.setTipText("获取账单信息失败\n请按司机APP显示的金额付费");
-		emptyView.setImageRes(R.drawable.placeholder_server_error);
+        emptyView.setMessage("获取账单信息失败\n请按司机APP显示的金额付费");
+		emptyView.setImage(R.drawable.placeholder_server_error);
         emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        EDJApp.getInstance().getPaymentManager().handleResult(handler, data);
+        PaymentManager.getInstance().handleActivityResult(handler, data);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         String payInfo = data.getString("data");
         if (payInfo != null && code == 0) {
             Integer companyCode = company;
-            EDJApp.getInstance().getPaymentManager().launchPay(this, handler, companyCode, payInfo);
+            PaymentManager.getInstance().pay(this, handler, companyCode, payInfo);
         }
     }
 

@@ -1,5 +1,11 @@
 package cn.obbetor.android.client.module.payment;
 
+import cn.obbetor.android.client.tracking.EventReporter;
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventAction;
+
+import cn.obbetor.android.client.config.ParamKeys;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -20,21 +26,17 @@ import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.AppConfig;
-import cn.obbetor.android.client.core.data.AlipayResult;
-import cn.obbetor.android.client.core.data.UserSession;
+import cn.obbetor.android.client.config2.AlipayResult;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.PayResultEvent;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.common.stat.Analytics;
-import cn.obbetor.android.client.common.stat.AnalyticsAction;
-import cn.obbetor.android.client.common.stat.AnalyticsPage;
 import cn.obbetor.android.client.net.request.RequestCallback;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.model.CancelFeeInfo;
-import cn.obbetor.android.client.net.OrderApi2;
+import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.model.beans.OrderFeeDetail;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
@@ -266,7 +268,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
         // Clears the static guard so later start() calls are accepted again.
         launching = false;
         startTime = System.currentTimeMillis();
-        Analytics.track(AnalyticsPage.CancelPayment.getValue(), AnalyticsAction.Visit.getValue());
+        EventReporter.report(EventPage.CancelPayment.getValue(), EventAction.Visit.getValue());
     }
 
     public void initViews() {
@@ -299,7 +301,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
             bookingType = getIntent().getStringExtra("bookingType");
             // The booking-specific rules page is used only when both the "170" source and the
             // Appointment booking type match.
-            if ("170".equals(source) && OrderType.Appointment.getValue().equals(bookingType)) {
+            if ("170".equals(source) && OrderType.Appointment.getCode().equals(bookingType)) {
                 cancelRoleUrl = AppConfig.getBookingCancelRuleUrl();
             } else {
                 cancelRoleUrl = AppConfig.getCancelRuleUrl();
@@ -412,7 +414,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     private void showLoadError() {
         rootView.setVisibility(View.GONE);
         emptyView.setMessage("获取账单信息失败");
-        emptyView.setImageResource(R.drawable.placeholder_server_error);
+        emptyView.setImage(R.drawable.placeholder_server_error);
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -475,7 +477,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_driver:
-                Analytics.track(AnalyticsPage.CancelPaymentCallDriver.getValue(), AnalyticsAction.Click.getValue());
+                EventReporter.report(EventPage.CancelPaymentCallDriver.getValue(), EventAction.Click.getValue());
                 callDriver();
                 break;
             case R.id.view_address_container:
@@ -485,7 +487,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
                 EDJBaseWebViewActivity.start(this, cancelRoleUrl, true, false);
                 break;
             case R.id.btn_pay:
-                Analytics.track(AnalyticsPage.CancelPaymentPay.getValue(), AnalyticsAction.Click.getValue());
+                EventReporter.report(EventPage.CancelPaymentPay.getValue(), EventAction.Click.getValue());
                 startPay();
                 break;
         }
@@ -530,8 +532,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
         Logger.d("PAYMENT", "fee:" + cent + " pay channel:" + payChannel + " orderId:" + orderId);
         PaymentManager
                 .getInstance()
-                .prepay(null, paymentHandler, cent, payChannel, AppConstants.PayChannel.PAY, feeInfo,
-                        null, null, false, null, null, 0, null);
+                .prePay(paymentHandler, cent, payChannel, ParamKeys.PayType.PAY, feeInfo);
     }
 
     private void onPrePaySuccess(Bundle data) {
@@ -558,7 +559,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
         Logger.d("PAYMENT", "paySuccess orderId:" + orderId);
         ArrayList<String> orderIdList = new ArrayList<String>();
         orderIdList.add(orderId);
-        PaymentManager.getInstance().onPaid(AppConstants.PayChannel.PAY,
+        PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY,
                 orderIdList);
         ToastUtil.showMessage("您的订单支付成功");
         reportPaySuccess();
@@ -570,7 +571,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
      */
     private void reportPaySuccess() {
         HashMap<String, Object> value = new HashMap<String, Object>();
-        value.put("phoneNumber", UserSession.getInstance().phone);
+        value.put("phoneNumber", UserSession.getUserInfo().phone);
         value.put("currentTimes", TimeUtils.getCurrentTime());
         value.put("money", (int) (prepayAmount * 100));
         value.put("unit", "CNY");
@@ -635,7 +636,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCloseButtonClick() {
         super.onCloseButtonClick();
-        Analytics.track(AnalyticsPage.CancelPaymentFinish.getValue(), AnalyticsAction.Click.getValue());
+        EventReporter.report(EventPage.CancelPaymentFinish.getValue(), EventAction.Click.getValue());
     }
 
     @Override
@@ -644,7 +645,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
         // goes back.
         if (!paying) {
             super.onBackPressed();
-            Analytics.track(AnalyticsPage.CancelPaymentBack.getValue(), AnalyticsAction.Click.getValue());
+            EventReporter.report(EventPage.CancelPaymentBack.getValue(), EventAction.Click.getValue());
         }
     }
 
@@ -656,7 +657,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
         long endTime = System.currentTimeMillis();
         // Whole seconds since onCreate, e.g. 90500 ms gives 90.
         long duration = (endTime - startTime) / 1000;
-        Analytics.trackStay(AnalyticsPage.CancelPayment.getValue(), AnalyticsAction.StayTime.getValue(), duration);
+        EventReporter.reportSec(EventPage.CancelPayment.getValue(), EventAction.StayTime.getValue(), duration);
         // Closes the channel dialog so it does not outlive the activity.
         if (payDialog != null) {
             payDialog.dismiss();

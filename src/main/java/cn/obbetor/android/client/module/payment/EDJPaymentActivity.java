@@ -401,7 +401,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EDJApp.getInstance().getPaymentManager().startSdkPay(this, handler, Integer.valueOf(3), tn);
+        PaymentManager.getInstance().pay(this, handler, Integer.valueOf(3), tn);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         showWaiting2();
         PayApi.getPayTypeList(scene, payType, orderId, channel, checked, 0, rechargeFee, "0", option,new ResponseListener<PayInfo>() {
             @Override
-            public void onResponse(RequestHandle requestHandle, PayInfo response) {
+            public void onSuccess(RequestHandle requestHandle, PayInfo response) {
                 dismissWaiting2();
                 if (response == null || response.getPayItem() == null) {
                     return;
@@ -616,7 +616,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         isPaying = false;
         ArrayList<String> ids = new ArrayList<>();
         ids.add(orderId);
-        EDJApp.getInstance().getPaymentManager().notifyPaySuccess(ParamKeys.PayType.PAY, ids);
+        PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY, ids);
         if (payCallback != null) {
             Logger.d("paymod__", "paySuccess");
             payCallback.onPaySuccess(orderId);
@@ -632,7 +632,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                 case 101: {
                     PayApi.getPayTypeList(scene, payType, this.orderId, null, null, 1, rechargeFee,"",option, new ResponseListener<PayInfo>() {
                         @Override
-                        public void onResponse(RequestHandle requestHandle, PayInfo response) {
+                        public void onSuccess(RequestHandle requestHandle, PayInfo response) {
                             if (response != null && response.getPayItem() != null) {
                                 setPayInfo(response);
                             }
@@ -683,7 +683,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }
             } else {
-                EDJApp.getInstance().getPaymentManager().startSdkPay(this, handler, channelCode(json.optString("sdk")), json.optString("invoke"));
+                PaymentManager.getInstance().pay(this, handler, channelCode(json.optString("sdk")), json.optString("invoke"));
             }
         } else {
             finish();
@@ -776,12 +776,12 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
             message.what = 2000;
             handler.sendMessage(message);
         }
-        EDJApp.getInstance().getPaymentManager().requestPay(handler, scene, payType, orderId, channelArr,  rechargeFee,needPay,option,agentPayFee,callbackUrl);
+        PaymentManager.getInstance().requestPay(handler, scene, payType, orderId, channelArr,  rechargeFee,needPay,option,agentPayFee,callbackUrl);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        EDJApp.getInstance().getPaymentManager().handleActivityResult(handler, data);
+        PaymentManager.getInstance().handleActivityResult(handler, data);
         if (data != null) {
             // 京东支付返回数据
             if (1024 == resultCode) {

@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.payment;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.config.ParamKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -15,15 +19,13 @@ import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.base.util.ThreadPoolManager;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.AppBus;
-import cn.obbetor.android.client.common.AppConstants.PayChannel;
-import cn.obbetor.android.client.data.model.AlipayResult;
-import cn.obbetor.android.client.data.model.UserSession;
+import cn.obbetor.android.client.config2.AlipayResult;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.event.PageResumeEvent;
-import cn.obbetor.android.client.data.event.PayResultEvent;
-import cn.obbetor.android.client.tools.stat.EventTracker;
+import cn.obbetor.android.client.core.event.PayResultEvent;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.api.order.model.OrderBean;
+import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.module.order.ui.complain.ComplainFeeActivity;
@@ -65,9 +67,9 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.btn_close).setOnClickListener(this);
         // Register with the bus and as order listener here; onDestroy undoes both, and removes the
         // listener only when a session exists.
-        AppBus.EventBus.register(this);
-        if (EDJApp.getInstance().getUserSession() != null) {
-            EDJApp.getInstance().getUserSession().addOrderListener(this);
+        AppGlobals.eventBus.register(this);
+        if (EDJApp.getInstance().getOrderManager() != null) {
+            EDJApp.getInstance().getOrderManager().addOrderListener(this);
         }
         EventTracker.track("pay");
 
@@ -80,7 +82,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         overridePendingTransition(R.anim.activity_drivers_viewpager_fade_in, 0);
 
-        AppBus.EventBus.post(new PageResumeEvent(null));
+        AppGlobals.eventBus.post(new PageResumeEvent(null));
         AppUtils.setCurrentActivity(this);
 
     }
@@ -91,10 +93,10 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
 
     protected void onDestroy() {
         super.onDestroy();
-        AppBus.EventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
         payOrders.clear();
-        if (EDJApp.getInstance().getUserSession() != null) {
-            EDJApp.getInstance().getUserSession().removeOrderListener(this);
+        if (EDJApp.getInstance().getOrderManager() != null) {
+            EDJApp.getInstance().getOrderManager().removeOrderListener(this);
         }
         overridePendingTransition(0, R.anim.activity_drivers_viewpager_fade_out);
     }
@@ -139,15 +141,15 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
                 case 2030:
                     try {
                         AlipayResult result = new AlipayResult((String) msg.obj);
-                        logger.debug("AliPayResult" + result.getResultMemo());
+                        logger.debug("AliPayResult" + result.getMemo());
                         // Only status "9000" counts as success. Any other status shows its memo,
                         // and an empty memo shows nothing. A parse failure is swallowed.
                         if (result.getResultStatus().equals("9000")) {
 
                             onPaySuccess();
 
-                        } else if (!TextUtils.isEmpty(result.getResultMemo())) {
-                            ToastUtil.showMessage(result.getResultMemo());
+                        } else if (!TextUtils.isEmpty(result.getMemo())) {
+                            ToastUtil.showMessage(result.getMemo());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -205,11 +207,11 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 payFee = 0;
-                if (EDJApp.getInstance().getUserSession() != null) {
-                    if (EDJApp.getInstance().getUserSession().hasPendingPay()) {
+                if (EDJApp.getInstance().getOrderManager() != null) {
+                    if (EDJApp.getInstance().getOrderManager().hasPendingPay()) {
 
-                        payFee = EDJApp.getInstance().getUserSession().getPayFee();
-                        HashMap<String, String> orders = EDJApp.getInstance().getUserSession()
+                        payFee = EDJApp.getInstance().getOrderManager().getPayFee();
+                        HashMap<String, String> orders = EDJApp.getInstance().getOrderManager()
                                 .getPayOrders();
                         // Replaced rather than merged, so orders no longer pending drop out on
                         // each reload.
@@ -294,11 +296,11 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         for (String id : payOrders.keySet()) {
             orderIds.add(id);
         }
-        PaymentManager.getInstance().recordPaidOrders(PayChannel.PAY, orderIds);
+        PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY, orderIds);
 
         // 统计代价
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("phoneNumber", UserSession.getInstance().phoneNumber);
+        params.put("phoneNumber", UserSession.getUserInfo().phoneNumber);
         params.put("currentTimes", TimeUtils.getCurrentTime());
         // Reported as payFee * 100. For example, payFee 12 gives 1200.
         params.put("money", payFee * 100);
@@ -343,9 +345,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
                 }
                 // The amount is sent as a string of payFee * 100. For example, payFee 12 is sent
                 // as "1200".
-                PaymentManager.getInstance().requestPayment(null, handler, (payFee * 100) + "",
-                        payIndex, PayChannel.PAY, payOrders, null, null, false, null,
-                        null, 0, null);
+                PaymentManager.getInstance().prePay(handler, (payFee * 100) + "", payIndex, ParamKeys.PayType.PAY, payOrders);
                 break;
             case R.id.tv_complain:
                 openComplain();
@@ -431,12 +431,12 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onOrderAccepted(String orderNo, OrderBean order) {
+    public void onOrderAccepted(String orderNo, Order order) {
 
     }
 
     @Override
-    public void onOrderStatusChanged(String orderNo, OrderBean status) {
+    public void onOrderStatusChanged(String orderNo, Order status) {
 
         // Any order status change reloads the pending pay info and refreshes the views.
         handler.sendEmptyMessage(3001);

@@ -1,5 +1,13 @@
 package cn.obbetor.android.client.module.payment;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.tracking.EventReporter;
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventAction;
+
+import cn.obbetor.android.client.config.ParamKeys;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,17 +30,15 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppBus;
-import cn.obbetor.android.client.app.AppConfig;
-import cn.obbetor.android.client.app.PayConstants.PayChannel;
+import cn.obbetor.android.client.config.AppConfig;
 import cn.obbetor.android.client.core.event.OrderChangedEvent;
 import cn.obbetor.android.client.core.event.OrderRefreshEvent;
 import cn.obbetor.android.client.core.event.PayResultEvent;
-import cn.obbetor.android.client.core.manager.AlipayResult;
-import cn.obbetor.android.client.core.manager.CouponManager;
-import cn.obbetor.android.client.core.manager.UserSession;
-import cn.obbetor.android.client.data.order.model.OrderBean;
-import cn.obbetor.android.client.data.order.model.OrderStatus;
+import cn.obbetor.android.client.config2.AlipayResult;
+import cn.obbetor.android.client.config2.CouponManager;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.data.order.model.OrderStep;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
 import cn.obbetor.android.client.model.beans.OrderFeeDetail;
@@ -40,7 +46,7 @@ import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.order.OrderListener;
 import cn.obbetor.android.client.module.order.OrderManager;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.state.OrderPayLauncher;
 import cn.obbetor.android.client.module.order.state.OrderTimeTracker;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
@@ -50,13 +56,10 @@ import cn.obbetor.android.client.module.order.ui.history.OrderHistoryActivity;
 import cn.obbetor.android.client.module.payresult.JdPayResponse;
 import cn.obbetor.android.client.module.payresult.PayStatusResponse;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
-import cn.obbetor.android.client.net.OrderApi2;
+import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.net.request.RequestCallback;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.support.stats.Analytics;
-import cn.obbetor.android.client.support.stats.AnalyticsAction;
-import cn.obbetor.android.client.support.stats.AnalyticsPage;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ListViewForScrollView;
@@ -125,7 +128,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private boolean couponApplied = false;                           // 应用优惠券
     private boolean newIntentReceived = false;                       // 新Intent接收，onResume时不重新加载数据
     private boolean paying = false;                                   // 正在处理支付的逻辑
-    private OrderBean orderInfo;
+    private Order orderInfo;
     private String driverName;
     private String startTime;
     private boolean fromCurrentOrder;
@@ -173,7 +176,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     /**
      * 通过订单实体进入订单支付
      */
-    public static void startWithInfo(OrderBean orderInfo, boolean fromCurrentOrder) {
+    public static void startWithInfo(Order orderInfo, boolean fromCurrentOrder) {
         if (!isStarting) {
             isStarting = true;
             Activity activity = EDJApp.getInstance().getTopActivity();
@@ -196,7 +199,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         isStarting = false;
         super.onCreate(savedInstanceState);
         startTimeMillis = System.currentTimeMillis();
-        bindContentView(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         setPageTitle("订单支付");
         setTitleLeftImage(R.drawable.btn_title_back);
         setTitleRightText("投诉");
@@ -204,11 +207,11 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         // Must run before updateHeader, which shows the driver and time read here.
         readIntent();
         updateHeader();
-        AppBus.EventBus.register(this);
+        AppGlobals.eventBus.register(this);
         OrderTimeTracker.getInstance().markTime(System.currentTimeMillis());
         payHandler = new PayHandler();
-        EDJApp.getInstance().getOrderCenter().addOrderListener(orderListener);
-        Analytics.track(AnalyticsPage.OrderPayment.getName(), AnalyticsAction.Visit.getName());
+        EDJApp.getInstance().getOrderManager().addOrderListener(orderListener);
+        EventReporter.report(EventPage.OrderPayment.getValue(), EventAction.Visit.getValue());
     }
 
     @Override
@@ -249,8 +252,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppBus.EventBus.unregister((this));
-        EDJApp.getInstance().getOrderCenter().removeOrderListener(orderListener);
+        AppGlobals.eventBus.unregister((this));
+        EDJApp.getInstance().getOrderManager().removeOrderListener(orderListener);
         OrderTimeTracker.getInstance().markTime(System.currentTimeMillis());
 
         // Dialogs are dismissed here so they do not outlive the Activity.
@@ -266,7 +269,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
         long endTime = System.currentTimeMillis();
         long duration = (endTime - startTimeMillis) / 1000;
-        Analytics.track(AnalyticsPage.OrderPayment.getName(), AnalyticsAction.StayTime.getName(), duration);
+        EventReporter.reportSec(EventPage.OrderPayment.getValue(), EventAction.StayTime.getValue(), duration);
         isStarting = false;
     }
 
@@ -275,7 +278,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         // With no order yet, the order is taken from the order center. When the order is there but
         // later drops out of the center, the page leaves for history.
         if (this.orderInfo == null) {// 如果原来没有OrderInfo,通过更新事件获取订单信息，再更新UI
-            this.orderInfo = EDJApp.getInstance().getOrderCenter().getOrder(orderId);
+            this.orderInfo = EDJApp.getInstance().getOrderManager().getOrder(orderId);
             if (orderInfo != null) {
                 driverPhone = orderInfo.driverPhone;
             }
@@ -283,7 +286,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         } else {
             // 对于有OrderInfo的情况，判断公共订单列表中是否还有这个订单，
             // 没有说明该订单可能被删除了，这时跳转到历史订单详情页并关闭本界面
-            OrderBean orderInfo = EDJApp.getInstance().getOrderCenter().getOrder(orderId);
+            Order orderInfo = EDJApp.getInstance().getOrderManager().getOrder(orderId);
             if (orderInfo == null) {
                 goToDetailAndFinish();
             }
@@ -323,7 +326,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             if (1024 == resultCode) {
                 String jdPayResultStr = data.getStringExtra("jdpay_Result");
                 Logger.create("OrderPaymentActivity").debug(jdPayResultStr);
-                JdPayResponse jdPayResponse = AppBus.JsonUtil.fromJson(jdPayResultStr, JdPayResponse.class);
+                JdPayResponse jdPayResponse = AppGlobals.gson.fromJson(jdPayResultStr, JdPayResponse.class);
                 Message message = uiHandler.obtainMessage();
                 if (jdPayResponse != null) {
                     //京东支付成功
@@ -401,10 +404,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void readIntent() {
         Intent intent = getIntent();
         fromCurrentOrder = intent.hasExtra("from_current_order");
-        // order_info must hold a non-null OrderBean, since its fields are read at once. On the id
+        // order_info must hold a non-null Order, since its fields are read at once. On the id
         // path the order may still be null until the order center has it.
         if (intent.hasExtra("order_info")) {
-            orderInfo = (OrderBean) intent.getSerializableExtra("order_info");
+            orderInfo = (Order) intent.getSerializableExtra("order_info");
             orderId = orderInfo.orderId;
             driverName = orderInfo.driverName;
             driverPhone = orderInfo.driverPhone;
@@ -413,7 +416,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             orderId = intent.getStringExtra("order_id");
             driverName = intent.getStringExtra("driver_name");
             startTime = intent.getStringExtra("start_time");
-            orderInfo = EDJApp.getInstance().getOrderCenter().getOrder(orderId);
+            orderInfo = EDJApp.getInstance().getOrderManager().getOrder(orderId);
         }
 
     }
@@ -424,12 +427,12 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     OrderListener orderListener = new OrderListener() {
 
         @Override
-        public void onOrderStatusChanged(String orderId, OrderBean order) {
+        public void onOrderStatusChanged(String orderId, Order order) {
             onOrderUpdated(order);
         }
 
         @Override
-        public void onOrderInfoChanged(String orderId, OrderBean order) {
+        public void onOrderInfoChanged(String orderId, Order order) {
             onOrderUpdated(order);
         }
     };
@@ -437,7 +440,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     /**
      * 订单有任何变化时，根据状态判断如何处理订单
      */
-    private void onOrderUpdated(OrderBean order) {
+    private void onOrderUpdated(Order order) {
         // Updates for other orders are ignored. Only the order matching this page's id is tracked.
         if (order == null) {
             return;
@@ -619,8 +622,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 bookingSource = orderInfo.source;
                 bookingType = orderInfo.bookingType;
             }
-            boolean bookingCarFlag = orderInfo != null && (OrderType.Appointment.getValue().equals(orderInfo.bookingType)) && ("0".equals(bookingSource));
-            boolean partnerOrderFlag = orderInfo != null && (OrderType.Appointment.getValue().equals(orderInfo.bookingType)) && ("90".equals(bookingSource));
+            boolean bookingCarFlag = orderInfo != null && (OrderType.Appointment.getCode().equals(orderInfo.bookingType)) && ("0".equals(bookingSource));
+            boolean partnerOrderFlag = orderInfo != null && (OrderType.Appointment.getCode().equals(orderInfo.bookingType)) && ("90".equals(bookingSource));
             // Coupons are hidden only for appointment orders whose source is "90". Any other order
             // shows them, because bookingCarFlag only matters when partnerOrderFlag is false. Tips
             // show when tipInfo exists and is enabled.
@@ -662,28 +665,28 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_address_container: // 按钮，订单追踪
-                Analytics.track(AnalyticsPage.OrderTrace.getName(), AnalyticsAction.Click.getName());
+                EventReporter.report(EventPage.OrderTrace.getValue(), EventAction.Click.getValue());
                 openOrderTrace();
                 break;
             case R.id.tv_driver: // 按钮，打电话
                 callDriver();
                 break;
             case R.id.btn_pay: // 按钮，开始支付
-                Analytics.track(AnalyticsPage.PaymentOnline.getName(), AnalyticsAction.Click.getName());
+                EventReporter.report(EventPage.PaymentOnline.getValue(), EventAction.Click.getValue());
                 onPayClick();
                 break;
             case R.id.view_tip_fee_container: // 按钮，显示打赏框
-                Analytics.track(AnalyticsPage.TipFee.getName(), AnalyticsAction.Click.getName(), this.orderInfo.orderId);
+                EventReporter.reportEventId(EventPage.TipFee.getValue(), EventAction.Click.getValue(), this.orderInfo.orderId);
                 showTipDialog();
                 break;
             case R.id.view_coupon_container:
-                Analytics.track(AnalyticsPage.PaymentCoupon.getName(), AnalyticsAction.Click.getName());
+                EventReporter.report(EventPage.PaymentCoupon.getValue(), EventAction.Click.getValue());
                 showCouponChoice();
                 break;
             case R.id.btnRight: // 按钮，投诉
-                Analytics.track((orderInfo != null ? orderInfo.source : ""),
+                EventReporter.report((orderInfo != null ? orderInfo.source : ""),
                         (orderInfo != null ? orderInfo.bookingType : ""),
-                        AnalyticsPage.PayComplain.getName(), AnalyticsAction.Click.getName());
+                        EventPage.PayComplain.getValue(), EventAction.Click.getValue());
                 openComplainPage();
                 break;
 
@@ -704,12 +707,12 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      */
     private void showTipDialog() {
         final long tipStart = System.currentTimeMillis();
-        Analytics.track(AnalyticsPage.TipFeeDialog.getName(), AnalyticsAction.Visit.getName());//进入打赏弹出框
+        EventReporter.report(EventPage.TipFeeDialog.getValue(), EventAction.Visit.getValue());//进入打赏弹出框
         TipDialog.show(feeDetail.tipInfo.tip, feeDetail.tipInfo.randomTip, feeDetail.tipInfo.tipArray, new BooleanCallback<Double>() {
             @Override
             public void onResult(Double tip) {
                 long tipEnd = System.currentTimeMillis();
-                Analytics.track(AnalyticsPage.TipFeeDialog.getName(), AnalyticsAction.StayTime.getName(), (tipEnd - tipStart) / 1000);//打赏弹出框停留时长
+                EventReporter.reportSec(EventPage.TipFeeDialog.getValue(), EventAction.StayTime.getValue(), (tipEnd - tipStart) / 1000);//打赏弹出框停留时长
                 showLoading(null);
                 // A tip that was non-zero and is now set to 0 counts as skipped. The tip label
                 // then asks for a tip instead of showing the default prompt.
@@ -834,7 +837,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      * 处理在线支付
      */
     private void payOnline() {
-        Analytics.track(AnalyticsPage.OnlinePayDialog.getName(), AnalyticsAction.Visit.getName(), this.orderInfo.orderId);//展示支付通道选项
+        EventReporter.reportEventId(EventPage.OnlinePayDialog.getValue(), EventAction.Visit.getValue(), this.orderInfo.orderId);//展示支付通道选项
         payDialog = PaymentDialog.show(this, feeDetail.cast, new BooleanCallback<Integer>() {
             @Override
             public void onResult(Integer payChannel) {
@@ -874,10 +877,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 + " pay channel:" + payChannel
                 + " orderId:" + orderId);
 
-        PaymentManager.getInstance().prePay(null, payHandler, moneyStr,
-                payChannel, PayChannel.PAY,
-                orderInfo, null, null, false,
-                null, null, 0, null);
+        PaymentManager.getInstance().prePay(payHandler, moneyStr, payChannel, ParamKeys.PayType.PAY, orderInfo);
     }
 
 
@@ -910,7 +910,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         Logger.d("PAYMENT", "paySuccess orderId:" + orderId);
         ArrayList<String> payedOrders = new ArrayList<String>();
         payedOrders.add(orderId);
-        PaymentManager.getInstance().notifyPaySuccess(PayChannel.PAY, payedOrders);
+        PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY, payedOrders);
         ToastUtil.showMessage("您的订单支付成功");
         reportPaySuccess();
         goToDetailAndFinish();
@@ -923,13 +923,13 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void showLoadError() {
         detailView.setVisibility(View.GONE);
         emptyView.setMessage("获取账单信息失败\n请按司机APP显示的金额付费");
-        emptyView.setErrorImage(R.drawable.placeholder_server_error);
+        emptyView.setImage(R.drawable.placeholder_server_error);
         emptyView.setVisibility(View.VISIBLE);
     }
 
     private void reportPaySuccess() {
         HashMap<String, Object> props = new HashMap<String, Object>();
-        props.put("phoneNumber", UserSession.getCurrentUser().phone);
+        props.put("phoneNumber", UserSession.getUserInfo().phone);
         props.put("currentTimes", TimeUtils.currentTime());
         if (feeDetail != null) {
             // Reported in whole fen, truncated, e.g. cast 12.5 gives 1250.
@@ -1031,7 +1031,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private String formatWaitTime(OrderBean orderInfo) {
+    private String formatWaitTime(Order orderInfo) {
         // Uses the latest time among the Accepted, Waiting and Driving steps. Appending "000"
         // turns it into a string 1000 times larger, e.g. 1234 becomes "1234000". With no such step
         // it returns an empty string.
@@ -1039,7 +1039,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         String formatTime = "";
         if (orderInfo != null && orderInfo.getSteps() != null) {
             for (OrderStep orderStep : orderInfo.getSteps()) {
-                if (OrderStatus.Accepted.equals(orderStep.getStatus()) || OrderStatus.Waiting.equals(orderStep.getStatus()) || OrderStatus.Driving.equals(orderStep.getStatus())) {
+                if (OrderState.Accepted.equals(orderStep.getStatus()) || OrderState.Waiting.equals(orderStep.getStatus()) || OrderState.Driving.equals(orderStep.getStatus())) {
                     time = time < orderStep.time ? orderStep.time : time;
                 }
             }

@@ -98,7 +98,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
         String strAmount = String.format(Locale.getDefault(), "%.0f", amount);
         HashMap<String, String> orders = new HashMap<>();
         orders.put(orderId, strAmount);
-        EDJApp.getInstance().getPaymentManager().requestPay(handler, strAmount, companyCode, ParamKeys.PayType.CARCARE, orders, payInfoToken, orderId, paymentSource, null, null,null,false,null);
+        PaymentManager.getInstance().prePay(handler, strAmount, companyCode, ParamKeys.PayType.CARCARE, orders);
     }
 
     @Override

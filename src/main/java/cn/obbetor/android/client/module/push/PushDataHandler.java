@@ -33,7 +33,7 @@ import cn.obbetor.android.client.util.WakeLookUtil;
  */
 public class PushDataHandler {
 
-    private static Logger logger = new Logger(PushDataHandler.class);
+    private static Logger logger = Logger.create(PushDataHandler.class.getSimpleName());
 
     public static void handle(Context context, PushOrderStatus notify) {
         // Unmatched status codes map to Unknown, which no case below handles, so such pushes are

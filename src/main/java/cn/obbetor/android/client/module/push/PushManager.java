@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.obbetor.android.client.beans.MessageListInfo;
-import cn.obbetor.android.client.beans.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.common.log.Logger;
@@ -19,7 +19,7 @@ public class PushManager {
     private static final String PUSH_TOKEN_CACHED_KEY = "push_token_cached_key";
     private static final String PUSH_TOKEN_STATE_CACHED_KEY = "push_token_state_cached_key";
 
-    private Logger logger = new Logger(PushManager.class);
+    private Logger logger = Logger.create(PushManager.class.getSimpleName());
     private Context context;
     private String deviceToken = null;
     private PushTokenState tokenState = PushTokenState.PushTokenStateWaitingUpload;
@@ -180,19 +180,19 @@ public class PushManager {
 
         @Override
         public void onTokenBinderUploadTokenSuccess() {
-            PushManager.this.logger.i("onTokenBinderUploadTokenSuccess");
+            PushManager.this.logger.info("onTokenBinderUploadTokenSuccess");
             PushManager.this.setTokenState(PushTokenState.PushTokenStateUploaded);
         }
 
         @Override
         public void onTokenBinderBindTokenSuccess() {
-            PushManager.this.logger.i("onTokenBinderBindTokenSuccess");
+            PushManager.this.logger.info("onTokenBinderBindTokenSuccess");
             PushManager.this.setTokenState(PushTokenState.PushTokenStateBinded);
         }
 
         @Override
         public void onTokenBinderUnbindSuccess() {
-            PushManager.this.logger.i("onTokenBinderUnbindSuccess");
+            PushManager.this.logger.info("onTokenBinderUnbindSuccess");
             PushManager.this.setTokenState(PushTokenState.PushTokenStateUnBinded);
         }
     }

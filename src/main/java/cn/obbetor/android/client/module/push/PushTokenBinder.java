@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class PushTokenBinder {
 
-    private Logger logger = new Logger(PushTokenBinder.class);
+    private Logger logger = Logger.create(PushTokenBinder.class.getSimpleName());
     private PushTokenBinderListener listener;
 
     interface PushTokenBinderListener {

@@ -13,9 +13,9 @@ import cn.obbetor.android.client.component.service.UpgradeService;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UpgradeManager;
-import cn.obbetor.android.client.tracking.event.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.model.beans.UpgradeInfo;
+import cn.obbetor.android.client.beans.UpgradeInfo;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -123,7 +123,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_checkversion:
-                EventTracker.onEvent(TAG);
+                EventTracker.track(TAG);
                 // The waiting indicator stays up until handleMessage2 hides it, whatever the
                 // result.
                 showWaitingWithMessage(getString(R.string.checkversion_waiting));
@@ -133,7 +133,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 onIconClick();
                 break;
             case R.id.tv_certificate:
-                EDJBaseWebViewActivity.launch(this, UrlConfig.getCompanyCertificateUrl(), true, true);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getCompanyCertificateUrl(), true, true);
                 break;
             case R.id.copyright:
                 onCopyrightClick();

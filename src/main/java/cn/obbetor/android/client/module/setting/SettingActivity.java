@@ -26,8 +26,8 @@ import cn.obbetor.android.client.config.ServicePhone;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.tracking.event.EventTracker;
-import cn.obbetor.android.client.location.model.address.AddressInfo2;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.module.account.model.HabitConfig;
 import cn.obbetor.android.client.module.account.model.HabitKey;
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(token)) { return; }
         ApiRequests.getHabitConfig(token, new ResponseListener<HabitConfig>() {
             @Override
-            public void onResponse(RequestHandle request, HabitConfig config) {
+            public void onSuccess(RequestHandle request, HabitConfig config) {
                 // The switch is made visible only once the request completes. Push counts as on
                 // unless the server explicitly returns "N".
                 swPush.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         HomeActivity.sWelcomeSkipped = true;
                         logoutHandle = ApiRequests.logout(userInfo.userId, new ResponseListener<Void>() {
                             @Override
-                            public void onResponse(RequestHandle request, Void response) {
+                            public void onSuccess(RequestHandle request, Void response) {
                                 dismissWaiting();
                                 UserSession.logout();
                                 finish();
@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.layout_written_off: {
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getDeleteAccountUrl(), true, true);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getDeleteAccountUrl(), true, true);
                 break;
             }
             case R.id.layout_hotline: {
@@ -200,36 +200,36 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 AddressInfo2 addr = LocationManager2.getInstance().getPreferredAddress();
                 // The price page needs the current address text. Without it, only a toast is shown
                 // and nothing is opened.
-                if (addr == null || TextUtils.isEmpty(addr.getAddressText())) {
+                if (addr == null || TextUtils.isEmpty(addr.getDisplayAddress())) {
                     Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                 } else {
-                    PriceWebViewActivity.startPriceWebView(this, "", UrlConfig.buildCityPriceUrlDefault(""), addr.getAddressText());
+                    PriceWebViewActivity.startPriceWebView(this, "", UrlConfig.buildCityPriceUrlDefault(""), addr.getDisplayAddress());
                     EventTracker.track("price.more");
                 }
                 break;
             }
 
             case R.id.layout_protocol: {
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getDriverbookProtocolUrl(), false, false);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getDriverbookProtocolUrl(), false, false);
                 EventTracker.track("agreement");
                 break;
             }
             case R.id.layout_insurance:
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getInsuranceUpgradeUrl(), true, true);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getInsuranceUpgradeUrl(), true, true);
                 break;
             case R.id.layout_complain:
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getComplainListUrl(), false, false);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getComplainListUrl(), false, false);
                 break;
             case R.id.layout_service_term: {
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getProtocolServiceUrl(), false, false);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getProtocolServiceUrl(), false, false);
                 break;
             }
             case R.id.layout_secret_protocl: {
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getProtocolSecretUrl(), false, false);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getProtocolSecretUrl(), false, false);
                 break;
             }
             case R.id.layout_sign_up: {
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getRecruitUrl(), true, true);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getRecruitUrl(), true, true);
                 break;
             }
 

@@ -1,5 +1,10 @@
 package cn.obbetor.android.client.module.share;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -26,21 +31,19 @@ import cn.obbetor.android.base.util.WebViewJavascriptBridge.WVJBHandler;
 import cn.obbetor.android.base.util.WebViewJavascriptBridge.WVJBResponseCallback;
 import cn.obbetor.android.base.util.WebViewJavascriptBridgeListener;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppContext;
 import cn.obbetor.android.client.app.OrderSource;
 import cn.obbetor.android.client.common.event.LoadUrlEvent;
 import cn.obbetor.android.client.common.manager.PushSender;
 import cn.obbetor.android.client.common.manager.VersionInfo;
-import cn.obbetor.android.client.common.manager.UserManager;
-import cn.obbetor.android.client.support.event.BannerEventBuilder;
-import cn.obbetor.android.client.support.log.EDJLogger;
-import cn.obbetor.android.client.support.stat.Analytics;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.tracking.BannerEventBuilder;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.net.status.NetworkStatus;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.FileUtil;
 import cn.obbetor.android.client.util.FileIoUtil;
-import cn.obbetor.android.client.module.location.model.AddressInfo;
+
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.payment.ShopPaymentActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -71,7 +74,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
     protected PushSender shareDialog;
     protected BannerEventBuilder actionEvent;
 
-    protected EDJLogger logger = EDJLogger.getLogger("EDJWebViewActivity");
+    protected Logger logger = Logger.create("EDJWebViewActivity");
 
     protected WebViewJavascriptBridge jsBridge;
     // 首次不需要刷新
@@ -247,12 +250,12 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
         webView.requestFocus();
 
         shareDialog = new PushSender(this);
-        if (!ActivityUtil.isNetworkConnected(this)) {
+        if (!AppUtil.isNetworkAvailable(this)) {
             showNoNetwork();
             showEmptyView();
         } else {
             hideEmptyView();
-            AppContext.AppEventBus.register(this);
+            AppGlobals.eventBus.register(this);
         }
     }
 
@@ -271,7 +274,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
 
         ShareSDK.stopSDK(getApplicationContext());
 
-        AppContext.AppEventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
     protected void showEmptyView() {
@@ -284,7 +287,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
     }
 
     protected String buildUrlWithParams(String url) {
-        String token = UserManager.getToken();
+        String token = UserSession.getToken();
         String platform = "android" + android.os.Build.VERSION.RELEASE;
 
         if (!url.contains("?")) {
@@ -298,7 +301,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
         url = url + "app_ver=" + VersionInfo.getVersionName() + "&os=" + platform;
 
         if (!TextUtils.isEmpty(token)) {
-            url = url + "&token=" + UserManager.getToken();
+            url = url + "&token=" + UserSession.getToken();
         }
 
         return url;
@@ -412,7 +415,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                             "1", "pull", new PushSender.ResultCallback() {
                                 @Override
                                 public void onCancel() {
-                                    Analytics.track("share.close");
+                                    EventTracker.track("share.close");
                                 }
 
                                 @Override
@@ -427,7 +430,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("title", shareTitle);
                     params.put("sharelink", TextUtils.isEmpty(shareLink) ? webView.getUrl() : shareLink);
-                    Analytics.track("sharebutton.click", params);
+                    EventTracker.track("sharebutton.click", params);
                     logger.debug("执行了jsMethod.showShareBtns(), title = " + title + ", content = "
                             + content + ", img_url = " + imgUrl + ", web_url = " + webUr);
                 }
@@ -436,7 +439,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
     }
 
     private void closeActivity() {
-        ActivityUtil.finishActivity(this);
+        AppUtil.hideSoftInput(this);
         finish();
         if (animateEnter)
             overridePendingTransition(R.anim.activity_stick,
@@ -560,7 +563,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                 try {
                     String strPage = url.trim().substring("obbetor://".length());
                     int pageId = Integer.parseInt(strPage);
-                    AppContext.OrderNavigator.navigate(this, pageId);
+                    AppGlobals.orderApi.openPage(this, pageId);
                     this.finish();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -595,8 +598,8 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
 
     public void showShareMenu() {
         ViewGroup.LayoutParams params = shareButton.getLayoutParams();
-        params.width = DensityUtil.dipToPx(this, 20);
-        params.height = DensityUtil.dipToPx(this, 30);
+        params.width = DensityUtil.dp2px(this, 20);
+        params.height = DensityUtil.dp2px(this, 30);
         shareButton.setLayoutParams(params);
 
         shareButton.setBackgroundResource(R.drawable.right_button);
@@ -652,8 +655,8 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
             String strPage = response.optString("page");
             if (strPage.trim().startsWith("obbetor://")) {
                 strPage = strPage.trim().substring("obbetor://".length());
-                int pageId = ActivityUtil.toInt(strPage);
-                AppContext.OrderNavigator.navigate(this, pageId);
+                int pageId = AppUtil.parseInt(strPage);
+                AppGlobals.orderApi.openPage(this, pageId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -669,7 +672,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
             shareDialog.share(title, shareDesc, shareImgUrl, link, "1", "pull", new PushSender.ResultCallback() {
                 @Override
                 public void onCancel() {
-                    Analytics.track("share.close");
+                    EventTracker.track("share.close");
                     if (callback != null) {
                         callback.callback("cancel");
                     }
@@ -693,7 +696,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("title", shareTitle);
             params.put("sharelink", TextUtils.isEmpty(shareLink) ? webView.getUrl() : shareLink);
-            Analytics.track("sharebutton.click", params);
+            EventTracker.track("sharebutton.click", params);
         }
     }
 
@@ -831,7 +834,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
             @Override
             public void handle(String data, WVJBResponseCallback callback) {
                 try {
-                    AddressInfo address = AppContext.LocationCache.getAddress();
+                    AddressInfo2 address = AppGlobals.priceApi.getCurrentAddress();
                     if (address != null) {
                         JSONObject json = new JSONObject();
                         json.put("latitude", "" + address.latitude);
@@ -906,9 +909,9 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
     protected JSONObject buildLocationJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("lat", AppContext.LocationCache.getAddress().latitude);
-            json.put("lng", AppContext.LocationCache.getAddress().longitude);
-            json.put("city_id", AppContext.LocationCache.getAddress().cityId);
+            json.put("lat", AppGlobals.priceApi.getCurrentAddress().latitude);
+            json.put("lng", AppGlobals.priceApi.getCurrentAddress().longitude);
+            json.put("city_id", AppGlobals.priceApi.getCurrentAddress().cityId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -918,9 +921,9 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
     protected JSONObject buildUserJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("name", UserManager.getUser().name);
-            json.put("phone", UserManager.getUser().phone);
-            json.put("token", UserManager.getToken());
+            json.put("name", UserSession.getUserInfo().name);
+            json.put("phone", UserSession.getUserInfo().phone);
+            json.put("token", UserSession.getToken());
             json.put("platform", "Android");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -932,13 +935,13 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
         JSONObject json = new JSONObject();
         Hashtable<String, String> map = new Hashtable<String, String>();
         map.put("appkey", String.valueOf(10000002));
-        map.put("token", UserManager.getToken());
+        map.put("token", UserSession.getToken());
         for (Iterator key = params.keys(); key.hasNext(); ) {
             String name = (String) key.next();
             map.put(name, params.optString(name));
         }
         try {
-            json.put("sig", ActivityUtil.createSignature(map));
+            json.put("sig", AppUtil.sign(map));
             json.put("appkey", String.valueOf(10000002));
         } catch (JSONException e) {
             e.printStackTrace();

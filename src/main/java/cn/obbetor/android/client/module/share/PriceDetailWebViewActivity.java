@@ -10,7 +10,7 @@ import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.data.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderEventListener;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.order.response.ChangeInfoResponse;
@@ -39,7 +39,7 @@ public class PriceDetailWebViewActivity extends EDJBaseWebViewActivity implement
         // Registered here and removed in onDestroy, so the service never keeps a listener for a
         // destroyed activity.
         if (EDJApp.getInstance().getLocationService() != null) {
-            EDJApp.getInstance().getLocationService().addOrderEventListener(this);
+            EDJApp.getInstance().getLocationService().addOrderListener(this);
         }
 
         jsonParam = intent.getStringExtra("jsonStr");
@@ -154,7 +154,7 @@ public class PriceDetailWebViewActivity extends EDJBaseWebViewActivity implement
     protected void onDestroy() {
         super.onDestroy();
         if (EDJApp.getInstance().getLocationService() != null) {
-            EDJApp.getInstance().getLocationService().removeOrderEventListener(this);
+            EDJApp.getInstance().getLocationService().removeOrderListener(this);
         }
     }
 

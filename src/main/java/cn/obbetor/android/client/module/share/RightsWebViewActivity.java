@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.app.event.ExitEvent;
+import cn.obbetor.android.client.event.order.ExitEvent;
 import cn.obbetor.android.client.ui.event.DismissEvent;
 import cn.obbetor.android.client.ui.view.EDJBaseWebView;
 

@@ -19,7 +19,7 @@ import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.QrCodeView;
-import cn.obbetor.android.client.ui.view.ScrollerTabView;
+import cn.obbetor.android.client.view.ScrollerTabView;
 import cn.obbetor.android.client.ui.view.ShareTabItem;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -61,7 +61,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     };
 
     private void shareToMoments() {
-        shareMenu.shareToWechatMoments(getApplicationContext().getString(R.string.wechat_moment_title), shareContent.getMicBlogMessage());
+        shareMenu.shareToFriendGroup(getApplicationContext().getString(R.string.wechat_moment_title), shareContent.getMicBlogMessage(), null, null);
         StatisticsHelper.onEvent(this, "C-friends");
     }
 
@@ -152,7 +152,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // This must equal both the number of tab items added below and the size of pageViews.
         tabView.setTabCount(2);
 
-        tabView.setIndicatorMargin(DensityUtil.dip2px(
+        tabView.setIndicatorMargin(DensityUtil.dp2px(
                 getApplicationContext(), 30.0F));
 
         LinearLayout tabItemContainer = (LinearLayout) findViewById(R.id.ll_item_container);
@@ -184,7 +184,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         pageViews.add(view1);
         pageViews.add(view2);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int position) {
@@ -248,7 +248,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * Only success gives the user feedback. Failure and cancellation show nothing.
      */
     @Override
-    public void onShareSuccess(String platform) {
+    public void onSuccess(String platform) {
         DialogUtils.showSingleButtonResDialog(this, R.string.share_success_title, R.string.share_success_content, R.string.ok, new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
@@ -258,11 +258,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onShareFailed(String platform) {
+    public void onFailed(String platform) {
 
     }
 
     @Override
-    public void onShareCancelled() {
+    public void onCancel() {
     }
 }

@@ -39,7 +39,7 @@ public class WlbWebViewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(ViewMapUtil.map(this));
+		addContentView(ViewMapUtil.map(this));
 		setTitle("");
 		setTitleBar("","");
 		setLeftIcon(R.drawable.btn_title_back);

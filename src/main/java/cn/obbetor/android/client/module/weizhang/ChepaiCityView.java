@@ -39,10 +39,10 @@ public class ChepaiCityView extends LinearLayout {
         removeAllViews();
         int index = 0;
         LinearLayout ll = null;
-        int margin_left = DensityUtil.dip2px(getContext(), 4.0F);
-        int margin_right = DensityUtil.dip2px(getContext(), 4.0F);
-        int padding_top = DensityUtil.dip2px(getContext(), 8.0F);
-        int padding_bottom = DensityUtil.dip2px(getContext(), 8.0F);
+        int margin_left = DensityUtil.dp2px(getContext(), 4.0F);
+        int margin_right = DensityUtil.dp2px(getContext(), 4.0F);
+        int padding_top = DensityUtil.dp2px(getContext(), 8.0F);
+        int padding_bottom = DensityUtil.dp2px(getContext(), 8.0F);
         // Key order, and so cell order, follows the map's key set iteration.
         for (String key : cities.keySet()) {
             // A new row starts at every ninth key: indices 0, 9, 18 and so on.

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.order.booking;
 
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.appconfig.store.page.ConfigItem;
+import cn.obbetor.android.client.data.config.model.ConfigItem;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.specialorder.SpecialEstimateView;
@@ -64,7 +64,7 @@ public class AppointmentSubmitTask extends OrderSubmitBase {
         submitAppointmentRequest.fee = 0.00;
 
         // 订单备注
-        submitAppointmentRequest.remark = remarkView != null ? remarkView.toRemarkString() : "";
+        submitAppointmentRequest.remark = remarkView != null ? remarkView.getRemark() : "";
         // 优惠券
         submitAppointmentRequest.coupon = null;
         // Null when no estimate matched. In that case seq also keeps its default value.

@@ -10,7 +10,7 @@ import cn.obbetor.android.client.api.model.BookingCancelFee;
 import cn.obbetor.android.client.order.model.OrderInfo2;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.data.order.response.BookingInfo;
+import cn.obbetor.android.client.order.response.BookingInfo;
 import cn.obbetor.android.client.order.response.DriverBookingList;
 import cn.obbetor.android.client.order.response.MatchOrderInfo;
 import cn.obbetor.android.client.util.AppStateMonitor;

@@ -9,18 +9,18 @@ import cn.obbetor.android.client.api.HttpApi;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.app.event.OrderChangedEvent2;
+import cn.obbetor.android.client.core.event.OrderChangedEvent2;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.app.state.config.CityData;
+import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.order.response.ChangeInfoResponse;
 import cn.obbetor.android.client.order.response.OrderDetailResponse;
-import cn.obbetor.android.client.data.order.response.OrderItem;
+import cn.obbetor.android.client.order.response.OrderItem;
 import cn.obbetor.android.client.order.response.OrderListItem;
 import cn.obbetor.android.client.order.response.OrderPollingResponse;
-import cn.obbetor.android.client.data.order.response.OrderState;
+import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
 import cn.obbetor.android.client.module.park.data.response.DriverInfo;
@@ -34,7 +34,7 @@ import cn.obbetor.android.client.module.shouqi.data.TextHolder;
 import cn.obbetor.android.client.order.booking.detail.DaijiaOrderDetailLoader;
 import cn.obbetor.android.client.order.booking.event.BookOrderChangedEvent;
 import cn.obbetor.android.client.order.common.event.OrderCompletedEvent;
-import cn.obbetor.android.client.order.park.event.ParkOrdersClearedEvent;
+import cn.obbetor.android.client.business.park.event.ParkOrdersClearedEvent;
 import cn.obbetor.android.client.order.park.loader.DriverInfoLoader;
 import cn.obbetor.android.client.order.park.loader.ParkOrderLoader;
 import cn.obbetor.android.client.order.park.loader.ParkTraceLoader;
@@ -366,11 +366,11 @@ public class BookOrderManager {
                 if (!TextUtils.isEmpty(item.orderId) && AppState.getSafeEnterData(item.orderId) == null) {
                     // Fetched only while no result is cached for the orderId. A failure removes
                     // any entry, so the next dispatch tries again.
-                    HttpApi.fetchSafeEnterData(item.orderId, new ResponseListener<SafeEnterData>() {
+                    HttpApi.getSafeEnterData(item.orderId, new ResponseListener<SafeEnterData>() {
 
                         @Override
                         public void onSuccess(RequestHandle handle, SafeEnterData response) {
-                            AppState.saveSafeEnterData(item.orderId, response);
+                            AppState.putSafeEnterData(item.orderId, response);
                         }
 
                         @Override
@@ -423,6 +423,22 @@ public class BookOrderManager {
             }
         }
         return availableList;
+    }
+
+    /** The first order between calling and destination, or null. */
+    public OrderListItem getCurrentOrder() {
+        List<OrderListItem> ongoing = getOngoingOrders();
+        return ongoing.isEmpty() ? null : ongoing.get(0);
+    }
+
+    /** The first order that still waits to be paid, or null. */
+    public OrderListItem getUnpaidOrder() {
+        for (OrderListItem item : orders) {
+            if (item.isPayPending()) {
+                return item;
+            }
+        }
+        return null;
     }
 
     public int countOngoingOrders() {
@@ -1077,7 +1093,7 @@ public class BookOrderManager {
             // fetch, the state report and the finish check run.
             if (cachedChangeInfo == null) {
                 Logger.i("订单流", "第一次本地ChangeInfo缓存为空，或者也有可能其他情况下导致ChangeInfo为空也未可知");
-                orderDetailLoader.fetchOrderDetail(changeInfo.orderId);
+                orderDetailLoader.loadOrderDetail(changeInfo.orderId, false, false);
                 OrderApi.reportOrderState(changeInfo.getOrderState(), changeInfo.getCityId());
                 removeIfFinished(changeInfo);
                 return;
@@ -1097,7 +1113,7 @@ public class BookOrderManager {
                     AppGlobals.adEventBus.post(new OrderCompletedEvent(null));
                 }
 
-                orderDetailLoader.fetchOrderDetail(changeInfo.orderId);
+                orderDetailLoader.loadOrderDetail(changeInfo.orderId, false, false);
                 OrderApi.reportOrderState(changeInfo.getOrderState(), changeInfo.getCityId());
                 removeIfFinished(changeInfo);
             }

@@ -41,7 +41,7 @@ public class NoDriverAlertAction extends OrderAction {
                 BaseApplication.getGlobalContext().getString(R.string.common_affirm),
                 (dialog, which) -> {
                     // Runs only when the button is pressed. confirmCallback is optional.
-                    EventReporter.reportWithValue(EventPage.CallingNoDriver.getValue(), EventAction.Click.getValue(), "0");
+                    EventReporter.reportConfirm(EventPage.CallingNoDriver.getValue(), EventAction.Click.getValue(), "0");
                     dialog.dismiss();
                     if (confirmCallback != null)
                         confirmCallback.run();

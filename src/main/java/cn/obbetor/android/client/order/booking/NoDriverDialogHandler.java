@@ -53,7 +53,7 @@ public class NoDriverDialogHandler extends OrderAction {
                 (dialog, which) -> {
                     // Click is reported before dismissing. confirmCallback runs only from this
                     // button.
-                    EventReporter.reportWithValue(EventPage.CallingNoDriver.getValue(), EventAction.Click.getValue(), "0");
+                    EventReporter.reportConfirm(EventPage.CallingNoDriver.getValue(), EventAction.Click.getValue(), "0");
                     dialog.dismiss();
                     if (confirmCallback != null) {
                         confirmCallback.run();

@@ -11,7 +11,7 @@ import android.os.Build;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
-import cn.obbetor.android.client.module.push.ui.MessageNotificationHandleActivity;
+import cn.obbetor.android.client.module.push.activity.MessageNotificationHandleActivity;
 import cn.obbetor.android.client.util.AppStateMonitor;
 import cn.obbetor.android.client.util.WakeLockUtil;
 

@@ -208,7 +208,7 @@ public class OrderPollingManager {
                 }
 
                 @Override
-                public void onFailure(RequestHandle request, VolleyError error) {
+                public void onError(RequestHandle request, VolleyError error) {
                     onResponse(null);
                 }
             });
@@ -238,7 +238,7 @@ public class OrderPollingManager {
                 retryCount = data.next;
                 timeLeft = data.timeout;
                 startTimer();
-                EDJApp.getInstance().getLocationService().handlePollingResult(data);
+                EDJApp.getInstance().getLocationService().cacheOrderPolling(data);
                 dispatch(data);
             } else {
                 interval = 1;
@@ -263,7 +263,7 @@ public class OrderPollingManager {
                 }
 
                 @Override
-                public void onFailure(RequestHandle request, VolleyError error) {
+                public void onError(RequestHandle request, VolleyError error) {
                     retryCount = 5;
                 }
             });
@@ -285,7 +285,7 @@ public class OrderPollingManager {
                         if (getListener() != null) {
                             getListener().onOrderTimeout(orderId, bookingId, channel);
                         }
-                        EDJApp.getInstance().getLocationService().finishPolling(data.orderNumber);
+                        EDJApp.getInstance().getLocationService().removeOrderDetail(data.orderNumber);
                     } else {
                         getListener().onOrderUpdated(orderId, data);
                     }
@@ -295,14 +295,14 @@ public class OrderPollingManager {
                     if (getListener() != null) {
                         getListener().onOrderAccepted(orderId, bookingId, channel);
                     }
-                    EDJApp.getInstance().getLocationService().finishPolling(data.orderNumber);
+                    EDJApp.getInstance().getLocationService().removeOrderDetail(data.orderNumber);
                     break;
                 case CODE_103:
                     stop();
                     if (getListener() != null) {
                         getListener().onOrderTimeout(orderId, bookingId, channel);
                     }
-                    EDJApp.getInstance().getLocationService().finishPolling(data.orderNumber);
+                    EDJApp.getInstance().getLocationService().removeOrderDetail(data.orderNumber);
                     break;
                 case 2:
                 case CODE_102:
@@ -310,14 +310,14 @@ public class OrderPollingManager {
                     if (getListener() != null) {
                         getListener().onOrderCancelled(orderId, bookingId, channel);
                     }
-                    EDJApp.getInstance().getLocationService().finishPolling(data.orderNumber);
+                    EDJApp.getInstance().getLocationService().removeOrderDetail(data.orderNumber);
                     break;
                 case CODE_104:
                     stop();
                     if (getListener() != null) {
                         getListener().onOrderAccepted(orderId, bookingId, channel);
                     }
-                    EDJApp.getInstance().getLocationService().finishPolling(data.orderNumber);
+                    EDJApp.getInstance().getLocationService().removeOrderDetail(data.orderNumber);
                     break;
             }
         }

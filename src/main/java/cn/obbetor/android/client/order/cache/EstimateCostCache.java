@@ -7,13 +7,13 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.data.order.model.OrderItem;
+import cn.obbetor.android.client.order.response.OrderItem;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.order.booking.OrderContext;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.order.booking.event.EstimateCostEvent;
-import cn.obbetor.android.client.order.location.model.AddressInfo2;
-import cn.obbetor.android.client.util.ResultCallback;
+import cn.obbetor.android.client.core.event.EstimateCostEvent;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.analytics.OrderStatusInfo;
+import cn.obbetor.android.client.order.model.OrderStatusInfo;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.OrderState;
 import cn.obbetor.android.client.config2.UserSession;
@@ -23,7 +23,7 @@ import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderActivity;
 import cn.obbetor.android.client.shouqi.order.OrderNavigator;
 import cn.obbetor.android.client.ui.dialog.DialogPriority;
 import cn.obbetor.android.client.ui.dialog.DialogQueue;
-import cn.obbetor.android.client.ui.dialog.DismissEvent;
+import cn.obbetor.android.client.ui.event.DismissEvent;
 import cn.obbetor.android.client.util.AppUtil;
 
 /**
@@ -57,7 +57,7 @@ public class HomeDialogManager {
         // A missing location service counts as no orders, here and in the other order checks that
         // test for it.
         int parkListSize = (EDJApp.getInstance().getLocationService() == null ? 0 :
-                EDJApp.getInstance().getLocationService().getParkOrders().size());
+                EDJApp.getInstance().getLocationService().getOrderDataList().size());
 
         return parkListSize > 0;
     }
@@ -69,7 +69,7 @@ public class HomeDialogManager {
         try {
             // Failures while counting are logged and treated as no active order.
             int activeOrders = (EDJApp.getInstance().getLocationService() == null ? 0 :
-                    EDJApp.getInstance().getLocationService().getActiveOrderCount());
+                    EDJApp.getInstance().getLocationService().countOngoingOrders());
             return activeOrders > 0;
         } catch (Exception e) {
             AppUtil.logException(e);
@@ -82,7 +82,7 @@ public class HomeDialogManager {
      */
     private boolean hasShouqiOrder() {
         int shouqiOrdersSize = (EDJApp.getInstance().getLocationService() == null ? 0 :
-                EDJApp.getInstance().getLocationService().getShouqiOrders().size());
+                EDJApp.getInstance().getLocationService().getUnfinishedOrders().size());
 
         return shouqiOrdersSize > 0;
     }
@@ -95,7 +95,7 @@ public class HomeDialogManager {
         if (!UserSession.isLoggedIn()) {
             return false;
         }
-        return EDJApp.getInstance().getLocationService().getUnpaidShouqiOrder() != null;
+        return EDJApp.getInstance().getLocationService().findFinishedShouqiOrder() != null;
     }
 
     /**
@@ -115,7 +115,7 @@ public class HomeDialogManager {
     private boolean hasPendingDaijiaOrder() {
         try {
             int pendingOrders = (EDJApp.getInstance().getLocationService() == null ? 0 :
-                    EDJApp.getInstance().getLocationService().getPendingOrderCount());
+                    EDJApp.getInstance().getLocationService().countOngoingOrders());
             return pendingOrders > 0;
         } catch (Exception e) {
             AppUtil.logException(e);
@@ -133,7 +133,7 @@ public class HomeDialogManager {
         if (hasUnpaidShouqiOrder()) {
             m.status = OrderState.SQ_UNPAYED.value;
             if (HomeActivity.sCreated) {
-                OrderListResponse.SQOrder item = EDJApp.getInstance().getLocationService().getUnpaidShouqiOrder();
+                OrderListResponse.SQOrder item = EDJApp.getInstance().getLocationService().findFinishedShouqiOrder();
                 if (item != null && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                     SQOrderActivity.start(item);
                 }
@@ -178,7 +178,7 @@ public class HomeDialogManager {
             AppGlobals.adEventBus.post(new OrderStatusEvent(m));
             if (HomeActivity.sCreated) {
                 // Only the first park order is opened.
-                OrderInfo.OrderData orderData = (OrderInfo.OrderData) EDJApp.getInstance().getLocationService().getParkOrders().get(0);
+                OrderInfo.OrderData orderData = (OrderInfo.OrderData) EDJApp.getInstance().getLocationService().getOrderDataList().get(0);
                 if (orderData != null && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                     ParkOrderActivity.start(orderData.id, true);
                 }
@@ -218,9 +218,9 @@ public class HomeDialogManager {
         // the one opened.
         AppGlobals.adEventBus.post(new DismissEvent(true));
 
-        if (EDJApp.getInstance().getLocationService().getShouqiOrders() != null && EDJApp.getInstance().getLocationService().getShouqiOrders().size() > 0) {
-            int last = EDJApp.getInstance().getLocationService().getShouqiOrders().size() - 1;
-            OrderListResponse.SQOrder lastOrderItem = (OrderListResponse.SQOrder) EDJApp.getInstance().getLocationService().getShouqiOrders().get(last);
+        if (EDJApp.getInstance().getLocationService().getUnfinishedOrders() != null && EDJApp.getInstance().getLocationService().getUnfinishedOrders().size() > 0) {
+            int last = EDJApp.getInstance().getLocationService().getUnfinishedOrders().size() - 1;
+            OrderListResponse.SQOrder lastOrderItem = (OrderListResponse.SQOrder) EDJApp.getInstance().getLocationService().getUnfinishedOrders().get(last);
             double start_lat = lastOrderItem.getBookingStartLatitude();
             double start_lng = lastOrderItem.getBookingStartLongitude();
             String start_address = lastOrderItem.getBookingStartAddr();

@@ -7,11 +7,11 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.order.booking.event.ConfigLoadedEvent;
+import cn.obbetor.android.client.core.event.ConfigLoadedEvent;
 import cn.obbetor.android.client.order.location.event.AddressResultEvent;
-import cn.obbetor.android.client.order.location.event.AddressUpdateEvent;
-import cn.obbetor.android.client.order.location.event.LocationChangedEvent;
-import cn.obbetor.android.client.order.location.model.AddressInfo2;
+import cn.obbetor.android.client.biz.home.event.AddressUpdateEvent;
+import cn.obbetor.android.client.biz.address.event.LocationChangedEvent;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
 import com.jk.ad.bean.LocationInfoBean;
 import com.jk.ad.manage.AdManage;

@@ -12,4 +12,7 @@ public interface NearbyInfoStore extends AppRouter {
     void setNearbyInfo(NearbyInfo nearbyInfo);
 
     NearbyInfo getNearbyInfo();
+
+    /** Whether the nearby info offers a subsidy for the current place. */
+    boolean isSubsidyAvailable();
 }

@@ -22,4 +22,8 @@ public class NearbyInfoStoreImpl implements NearbyInfoStore {
         return nearbyInfo;
     }
 
+    @Override
+    public boolean isSubsidyAvailable() {
+        return nearbyInfo != null && nearbyInfo.isValid() && nearbyInfo.getCalculateSubsidy() > 0;
+    }
 }

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.order.cache;
 
+import cn.obbetor.android.client.module.payment.PaymentManager;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,7 +25,7 @@ import cn.obbetor.android.client.core.event.PayFlagEvent;
 import cn.obbetor.android.client.core.event.CloseLoadingEvent;
 import cn.obbetor.android.client.core.event.PayStateEvent;
 import cn.obbetor.android.client.core.event.ShowLoadingEvent;
-import cn.obbetor.android.client.core.event.WxPayEvent;
+import cn.obbetor.android.client.data.event.WxPayEvent;
 import cn.obbetor.android.client.core.event.OrderRefreshRequestEvent;
 import cn.obbetor.android.client.core.event.OrderFetchedEvent;
 import cn.obbetor.android.client.config2.AlipayResult;
@@ -125,7 +127,7 @@ public class OrderSubmitManager {
             if (femaleInfo != null && femaleInfo.getOrderId() != null) {
                 list.add(currentOrder.getOrderId());
                 // 付款成功 上报PAY 事件
-                EDJApp.getInstance().getPaymentManager().reportPayEvent(ParamKeys.PayType.PAY, list);
+                PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY, list);
                 ToastUtil.showMessage("您的订单支付成功");
                 OrdersActivity.start(EDJApp.getInstance().getTopActivity(), "", true); //"" 默认
             }
@@ -211,8 +213,7 @@ public class OrderSubmitManager {
                 }
                 ToastUtil.showMessage("余额支付成功");
             } else {
-                EDJApp.getInstance().getPaymentManager()
-                        .startPay(EDJApp.getInstance().getTopActivity(), handler, company, payInfo, femaleInfo);
+                PaymentManager.getInstance().pay(EDJApp.getInstance().getTopActivity(), handler, company, payInfo);
             }
         }
 
@@ -229,8 +230,7 @@ public class OrderSubmitManager {
         // order is passed to startPay.
         if (payInfo != null && code == 0) {
             Logger.d("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo, new Object[0]);
-            EDJApp.getInstance().getPaymentManager()
-                    .startPay(EDJApp.getInstance().getTopActivity(), handler, company, payInfo);
+            PaymentManager.getInstance().pay(EDJApp.getInstance().getTopActivity(), handler, company, payInfo);
         } else {
             isPaying = false;
             return;
@@ -541,7 +541,7 @@ public class OrderSubmitManager {
         } else {
             // The order is saved only when it carries at least one order number.
             if(orderInfo!= null && orderInfo.orderNumbers != null && orderInfo.orderNumbers.size()>0) { // 记录orderInfo
-                EDJApp.getInstance().getLocationService().saveOrderInfo(payInfo,orderInfo);
+                EDJApp.getInstance().getLocationService().addOrdersFromInfo(submitId, orderInfo);
             }
             // Appointment orders with source "170" do not open the orders page, and the pending
             // fields keep their previous values.
@@ -613,8 +613,7 @@ public class OrderSubmitManager {
                 }
                 ToastUtil.showMessage("余额支付成功");
             } else {
-                EDJApp.getInstance().getPaymentManager()
-                        .startPay(EDJApp.getInstance().getTopActivity(), handler, company, payInfo, femaleInfo);
+                PaymentManager.getInstance().pay(EDJApp.getInstance().getTopActivity(), handler, company, payInfo);
             }
         }
     }
@@ -659,8 +658,8 @@ public class OrderSubmitManager {
                         if (result.getResultStatus().equals("9000")) {
                             onPaySuccess();
                         } else {
-                            if (!TextUtils.isEmpty(result.getMessage())) {
-                                ToastUtil.showMessage(result.getMessage());
+                            if (!TextUtils.isEmpty(result.getMemo())) {
+                                ToastUtil.showMessage(result.getMemo());
                             }
                         }
                     } catch (Exception e) {

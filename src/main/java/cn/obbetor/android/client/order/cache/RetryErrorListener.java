@@ -31,7 +31,7 @@ final class RetryErrorListener implements Response.ErrorListener {
             EstimateCostCache.estimateCosts.put(key, cost);
         } else {
             // 延迟5秒后重试
-            ThreadUtils.runDelayed(new RetryRunnable(this), 5000);
+            ThreadUtils.postDelayed(new RetryRunnable(this), 5000);
         }
     }
 

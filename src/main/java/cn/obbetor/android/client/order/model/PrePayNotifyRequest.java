@@ -29,7 +29,7 @@ public class PrePayNotifyRequest extends BaseRequest {
                 listener, errorListener);
         // The request is already queued when it is returned, so the listeners may fire at any time
         // after this call.
-        requestQueue.addRequest(request, errorListener);
+        requestQueue.add(request, errorListener);
         return request;
     }
 }

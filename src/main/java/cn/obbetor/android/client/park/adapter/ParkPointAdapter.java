@@ -82,7 +82,7 @@ public class ParkPointAdapter extends BaseAdapter {
 
 		// An empty image URL shows the default icon directly instead of starting a Glide load.
 		if (!TextUtils.isEmpty(point.publicImgUrl)) {
-			((RequestBuilder) ((RequestBuilder) Glide.with(context).load(point.publicImgUrl).e(R.drawable.list_icon_default)).b(R.drawable.list_icon_default)).into(holder.addressIcon);
+			((RequestBuilder) ((RequestBuilder) Glide.with(context).load(point.publicImgUrl).placeholder(R.drawable.list_icon_default)).error(R.drawable.list_icon_default)).into(holder.addressIcon);
 		} else {
 			holder.addressIcon.setImageResource(R.drawable.list_icon_default);
 		}

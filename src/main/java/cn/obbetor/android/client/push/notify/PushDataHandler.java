@@ -32,8 +32,8 @@ import cn.obbetor.android.client.feature.ad.model.PopWindowInfo;
 import cn.obbetor.android.client.order.booking.BookOrderManager;
 import cn.obbetor.android.client.order.booking.OrderPollingManager;
 import cn.obbetor.android.client.data.message.MessageLoader;
-import cn.obbetor.android.client.feature.message.model.MessageItem;
-import cn.obbetor.android.client.framework.log.LogFiles;
+import cn.obbetor.android.client.data.message.model.MessageItem;
+import cn.obbetor.android.client.common.log.LogFiles;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
@@ -44,7 +44,7 @@ import cn.obbetor.android.client.module.account.CouponsListActivity;
 import cn.obbetor.android.client.module.account.LevelUpActivity;
 import cn.obbetor.android.client.module.account.event.LoginEvent2;
 import cn.obbetor.android.client.module.ad.ui.PopWindowActivity;
-import cn.obbetor.android.client.module.feedback.ui.FeedbackDetailActivity;
+import cn.obbetor.android.client.activity.feedback.FeedbackDetailActivity;
 import cn.obbetor.android.client.module.message.ui.MessageListActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
@@ -306,8 +306,8 @@ public class PushDataHandler {
         // popup needs a non-empty schemeUrl.
         PopWindowInfo bdpushad = pushData.mPopWindow;
         if (bdpushad != null) {
-            String schemeUrl = UrlUtil.normalize(bdpushad.schemeUrl);
-            String h5Url = UrlUtil.normalize(bdpushad.h5Url);
+            String schemeUrl = UrlUtil.clean(bdpushad.schemeUrl);
+            String h5Url = UrlUtil.clean(bdpushad.h5Url);
             if (!TextUtils.isEmpty(schemeUrl)) {
                 PopWindowActivity.start(schemeUrl, h5Url);
             }
@@ -350,10 +350,10 @@ public class PushDataHandler {
                 if (pushData.mBonusInfo == null) {
                     if (pushData.mShareInfo != null) {
                         String wechatTitle = TextUtils.isEmpty(pushData.mShareInfo.title) ? "推荐一位奖10元，上不封顶" : pushData.mShareInfo.title;
-                        shareManager.showShareDialog(wechatTitle, pushData.mShareInfo.title, pushData.mShareInfo.summary,
+                        shareManager.share(wechatTitle, pushData.mShareInfo.title, pushData.mShareInfo.summary,
                                 pushData.mShareInfo.thumbUrl, pushData.mShareInfo.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
                     } else {
-                        shareManager.showShareDialog(pushData.content, pushData.wxTitle, pushData.wxSummary,
+                        shareManager.share(pushData.content, pushData.wxTitle, pushData.wxSummary,
                                 pushData.wxThumbUrl, pushData.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
                     }
                 } else {
@@ -363,7 +363,7 @@ public class PushDataHandler {
                         Glide.with(EDJApp.getInstance()).asBitmap().load(pushData.mBonusInfo.imageUrl).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                                shareManager.showBonusShareDialog(pushData.mBonusInfo, bitmap, pushData.mShareInfo,
+                                shareManager.shareWithBonus(pushData.mBonusInfo, bitmap, pushData.mShareInfo,
                                         pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
 
                             }
@@ -380,10 +380,10 @@ public class PushDataHandler {
                     if (pushData.mBonusInfo == null) {
                         if (pushData.mShareInfo != null) {
                             String wechatTitle = TextUtils.isEmpty(pushData.mShareInfo.title) ? pushData.content : pushData.mShareInfo.title;
-                            shareManager.showSharePage(wechatTitle, pushData.mShareInfo.title, pushData.mShareInfo.summary,
+                            shareManager.share(wechatTitle, pushData.mShareInfo.title, pushData.mShareInfo.summary,
                                     pushData.mShareInfo.thumbUrl, pushData.mShareInfo.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
                         } else {
-                            shareManager.showSharePage(pushData.content, pushData.wxTitle, pushData.wxSummary,
+                            shareManager.share(pushData.content, pushData.wxTitle, pushData.wxSummary,
                                     pushData.wxThumbUrl, pushData.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
                         }
                     } else {
@@ -391,7 +391,7 @@ public class PushDataHandler {
                             Glide.with(EDJApp.getInstance()).asBitmap().load(pushData.mBonusInfo.imageUrl).into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                                    shareManager.showBonusSharePage(pushData.mBonusInfo, bitmap, pushData.mShareInfo,
+                                    shareManager.shareWithBonus(pushData.mBonusInfo, bitmap, pushData.mShareInfo,
                                             pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
 
                                 }
@@ -643,17 +643,17 @@ public class PushDataHandler {
         // Android 8.0 and later.
         Notification notification = new NotificationCompat.Builder(context, context.getPackageName())
                 .setWhen(System.currentTimeMillis())
-                .e((CharSequence) title)
-                .c((CharSequence) title)
-                .b((CharSequence) text)
+                .setTicker((CharSequence) title)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) text)
                 .setSmallIcon(R.drawable.icon_small)
                 .setLargeIcon(bitmap)
-                .a(intent)
-                .b(true)
-                .c(5)
-                .g(false)
-                .f(1)
-                .h(1)
+                .setContentIntent(intent)
+                .setAutoCancel(true)
+                .setDefaults(5)
+                .setOngoing(false)
+                .setPriority(1)
+                .setVisibility(1)
                 .build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -664,7 +664,7 @@ public class PushDataHandler {
                 // Creating a channel whose id already exists does not add a second channel, so
                 // calling this on every notification is harmless.
                 NotificationChannel channel = new NotificationChannel(context.getPackageName(),
-                        AppHelper.getAppName(), NotificationManager.IMPORTANCE_DEFAULT);
+                        AppHelper.getNotificationChannelName(), NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(channel);
                 // The pair (sign, id) identifies the notification. A repeated pair replaces the
                 // earlier one.

@@ -4,7 +4,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
 

@@ -18,12 +18,12 @@ import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.activity.push.PushMessageWithoutUrlActivity;
 import cn.obbetor.android.client.api.ApiService;
 import cn.obbetor.android.client.controller.AsyncCallback;
-import cn.obbetor.android.client.data.UserSession;
-import cn.obbetor.android.client.model.MessageItem;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.data.message.model.MessageItem;
 import cn.obbetor.android.client.model.net.MessageListResponse;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.widgets.DragListView;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void showNoMessage() {
-        emptyView.setText(getString(R.string.message_no));
+        emptyView.setMessage(getString(R.string.message_no));
         emptyView.setImage(R.drawable.placeholder_no_message);
         emptyView.setVisibility(View.VISIBLE);
     }

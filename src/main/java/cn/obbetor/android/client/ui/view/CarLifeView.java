@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -12,9 +13,9 @@ import androidx.annotation.Nullable;
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.business.carlife.api.CarLifeApi;
-import cn.obbetor.android.client.business.geo.model.AddressInfo;
-import cn.obbetor.android.client.business.order.event.ConfigLoadedEvent;
+import cn.obbetor.android.client.api.CarLifeApi;
+
+import cn.obbetor.android.client.core.event.ConfigLoadedEvent;
 import cn.obbetor.android.client.business.order.manager.AddressManager;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -27,7 +28,7 @@ import cn.obbetor.android.client.module.order.ui.driver.HomeCarLifePager;
 import cn.obbetor.android.client.module.order.ui.driver.HomeDiscoveryAdView;
 import cn.obbetor.android.client.module.order.ui.driver.HomeTitleView;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.ScreenUtil;
+import cn.obbetor.android.client.util.ScreenUtil3;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ import java.util.List;
  * Holds the car-life pager and the order view. It sizes the map's visible area from the heights
  * stacked above the order view.
  */
-public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarLifeItemClickListener, HomeMapView.MapCallback,
+public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarLifeItemClickListener, HomeMapView.HomeMapCallback,
         EDJLocationView.LocationChangeListener
 {
 
@@ -72,8 +73,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
         this.titleView = titleView;
     }
 
-    @Override
-    public void setCarLifeConfig(AddressInfo addressInfo)
+    public void setCarLifeConfig(AddressInfo2 addressInfo)
     {
         orderView.setOrderInfo(addressInfo);
     }
@@ -92,7 +92,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
 
     private void applyCarLifeConfig()
     {
-        AddressInfo addressInfo = AddressManager.getInstance().getPreferredAddress();
+        AddressInfo2 addressInfo = AddressManager.getInstance().getPreferredAddress();
         // Fetching needs a city id. Without a preferred address or its city id, nothing is
         // requested.
         if(addressInfo != null && !TextUtils.isEmpty(addressInfo.cityId))
@@ -147,7 +147,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
     {
         // The first configured item is used, falling back to the SQ item when the list is null or
         // empty.
-        List<SubmitOrderConfig.SubmitOrderConfigItem> list = AppState.orderConfigItems;
+        List<SubmitOrderConfig.SubmitOrderConfigItem> list = AppState.submitOrderItems;
         if(list != null && list.size() > 0)
             orderItem = list.get(0);
         else
@@ -219,9 +219,9 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
         mapView.setListener(this);
         this.pager.setNotifyOnSelect(true);
         this.adView.setHomeView(this);
-        locationView.setListener(this);
+        locationView.setLocationChangeListener(this);
 
-        AddressInfo address = AppGlobals.priceApi.getCurrentAddress();
+        AddressInfo2 address = AppGlobals.priceApi.getCurrentAddress();
         orderView.setOrderInfo(address);
 
         new Handler().postDelayed(new Runnable()
@@ -235,12 +235,12 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
 
         // For example, a screen of 1920 with 600 above gives 1320. A single tab adds 50dp,
         // converted to pixels.
-        int bottomHeight = ScreenUtil.getScreenHeight() - getTotalHeight();
+        int bottomHeight = ScreenUtil3.getScreenHeight() - getTotalHeight();
 
         // a single tab leaves extra room for the order view
         if(pager != null && pager.tabs != null && pager.tabs.size() == 1)
         {
-            bottomHeight = ScreenUtil.getScreenHeight() - getTotalHeight() +
+            bottomHeight = ScreenUtil3.getScreenHeight() - getTotalHeight() +
                     DensityUtil.dp2px(context, 50.0F);
         }
 

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -21,7 +22,7 @@ import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.manager.config.ServiceConfig;
+import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 import cn.obbetor.android.client.model.net.CouponListResponse;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
@@ -196,7 +197,7 @@ public class CouponsListView extends BaseView {
                 if (config==null || TextUtils.isEmpty(config.buyCouponUrl)) {
                     ToastUtil.showMessage("系统错误");
                 }else {
-                    AppGlobals.clickTracker.openUrl(context,config.buyCouponUrl);
+                    AppGlobals.orderApi.openUrl(context,config.buyCouponUrl);
                 }
             }
         });
@@ -204,7 +205,7 @@ public class CouponsListView extends BaseView {
         intruction.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EDJBaseWebViewActivity.launch(context, UrlConfig.getCouponIntroUrl(), true,
+                EDJBaseWebViewActivity.start(context, UrlConfig.getCouponIntroUrl(), true,
                         false);
             }
         });
@@ -306,7 +307,7 @@ public class CouponsListView extends BaseView {
                     if (isRefresh) {
                         noDataContainer.setVisibility(View.VISIBLE);
                         emptyView.showEmpty();
-                        emptyView.setTopMargin(DensityUtil.dp2px(getContext(),25.0F));
+                        emptyView.setContentTopMargin(DensityUtil.dp2px(getContext(),25.0F));
                         listView.setVisibility(View.GONE);
                     }
                 } else {

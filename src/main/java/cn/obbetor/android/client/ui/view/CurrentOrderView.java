@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,20 +31,19 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppContext;
-import cn.obbetor.android.client.common.log.EDJLogger;
-import cn.obbetor.android.client.common.stats.AdTrackAction;
-import cn.obbetor.android.client.common.stats.AdTrackType;
-import cn.obbetor.android.client.common.stats.AdTracker;
-import cn.obbetor.android.client.core.manager.ConfigManager;
+import cn.obbetor.android.client.common.log.Logger;
+import cn.obbetor.android.client.tracking.AdTrackAction;
+import cn.obbetor.android.client.tracking.AdTrackType;
+import cn.obbetor.android.client.tracking.AdTracker;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.manager.OrderCache;
 import cn.obbetor.android.client.core.manager.PushSender;
 import cn.obbetor.android.client.data.order.model.DriverDetail;
-import cn.obbetor.android.client.data.order.model.Order;
-import cn.obbetor.android.client.data.order.model.OrderDriverInfo;
-import cn.obbetor.android.client.data.order.model.OrderState;
-import cn.obbetor.android.client.request.EstimateRequest;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.beans.OrderDriverInfo;
+import cn.obbetor.android.client.order.response.OrderState;
+import cn.obbetor.android.client.api.request.JsonRequest;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.model.beans.DriverInfo;
@@ -51,9 +52,9 @@ import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.module.ad.model.AdInfo;
 import cn.obbetor.android.client.module.order.AppointmentOrder;
 import cn.obbetor.android.client.module.order.OrderInfo;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.OrderUtils;
-import cn.obbetor.android.client.module.order.event.OrderEvent;
+import cn.obbetor.android.client.core.event.OrderEvent;
 import cn.obbetor.android.client.module.share.EDJWebViewActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
@@ -113,9 +114,9 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
     private TextView driverCountText;
     private View appointmentBody;
 
-    private EstimateRequest locationHelper;
+    private JsonRequest locationHelper;
 
-    private EDJLogger logger = EDJLogger.getLogger(getClass().getSimpleName());
+    private Logger logger = Logger.create(getClass().getSimpleName());
 
     private boolean mDrivingShown;
     private Boolean mForeground = false;
@@ -349,12 +350,12 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
             if (order != null) {
                 DriverDetail driverInfo = orderBookingItem.getDriverDetail();
 
-                EDJLogger.forTag("crash").info("updateForAppointment item's statusCode = %s", driverInfo != null ? driverInfo.getStatus() : "unknow");
+                Logger.create("crash").info("updateForAppointment item's statusCode = %s", driverInfo != null ? driverInfo.getStatus() : "unknow");
 
                 appointmentView.setVisibility(VISIBLE);
 
                 if (driverInfo == null) {
-                    EDJLogger.forTag("crash").info("updateForAppointment orderBookingInfo==null");
+                    Logger.create("crash").info("updateForAppointment orderBookingInfo==null");
 
                     appointmentBody.setVisibility(VISIBLE);
                     statusView.setVisibility(GONE);
@@ -368,7 +369,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
 
                 } else if (OrderState.AppointmentCalling == driverInfo.getStatus()) {
                     // 正在为您派单
-                    EDJLogger.forTag("crash").info("updateForAppointment OrderStatusCode.AppointmentCalling");
+                    Logger.create("crash").info("updateForAppointment OrderStatusCode.AppointmentCalling");
 
                     appointmentBody.setVisibility(VISIBLE);
                     updateAppointmentInfo(order);
@@ -380,7 +381,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
 
                 } else if (OrderState.AppointmentAccepted == driverInfo.getStatus()){
                     // 代驾人员已响应
-                    EDJLogger.forTag("crash").info("updateForAppointment OrderStatusCode.AppointmentAccepted");
+                    Logger.create("crash").info("updateForAppointment OrderStatusCode.AppointmentAccepted");
 
                     updateAppointmentInfo(order);
                     // Once a driver has accepted, the countdown and driver-count threads are
@@ -400,7 +401,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                     mNeedAcceptAnim = false;
 
                 }  else {
-                    EDJLogger.forTag("crash").info("updateForAppointment OrderStatusCode.%s",  driverInfo.getStatus());
+                    Logger.create("crash").info("updateForAppointment OrderStatusCode.%s",  driverInfo.getStatus());
 
                     appointmentBody.setVisibility(View.GONE);
                     statusView.setVisibility(View.GONE);
@@ -502,7 +503,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
      * These are static fields read by CountdownThread, so the latest call wins for every instance.
      */
     public synchronized void updateAppointmentTime(long appointmentTime, int limit, OrderType orderType, String bookingType) {
-        EDJLogger.forTag("crash").info("updateAppointmentTimeBackground");
+        Logger.create("crash").info("updateAppointmentTimeBackground");
         this.sOrderType = orderType;
         this.sAppointmentType = bookingType;
         this.sAppointmentTimeMillis = appointmentTime;
@@ -904,7 +905,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
         }
 
 
-        AppContext.AppEventBus.post(new OrderEvent(null));
+        AppGlobals.eventBus.post(new OrderEvent(null));
     }
 
     @Override
@@ -1173,7 +1174,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
     public void sendNotifyMessage() {
         Bundle bundle = new Bundle();
         if (sNotifyCount <= sBaseNotifyTime) {
-            sNotifyCount = ActivityUtil.adjustCount(sNotifyIndex * 4, 4);
+            sNotifyCount = sNotifyIndex;
             bundle.putInt("count", sNotifyCount);
 
             Message msg = new Message();
@@ -1186,7 +1187,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
             // The post-increment makes this fire on every second call, after which the counter is
             // reset to 1. The same counter is shared with the final branch.
             if (sNotifyRetries++ >= 2) {
-                sNotifyCount = ActivityUtil.adjustCount(sNotifyIndex * 4, 4);
+                sNotifyCount = sNotifyIndex;
                 bundle.putInt("count", sNotifyCount);
 
                 Message msg = new Message();
@@ -1198,7 +1199,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
             }
 
         } else if (sNotifyRetries++ >= 4) {
-            sNotifyCount = ActivityUtil.adjustCount(sNotifyIndex * 4, 4);
+            sNotifyCount = sNotifyIndex;
             bundle.putInt("count", sNotifyCount);
 
             Message msg = new Message();
@@ -1301,18 +1302,18 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
         public CountdownThread(CurrentOrderView view) {
             super();
             mViewRef = new WeakReference<CurrentOrderView>(view);
-            EDJLogger.forTag("crash").info("UpdateTimeThread create");
+            Logger.create("crash").info("UpdateTimeThread create");
         }
 
         public void requestStop() {
             mRunning = false;
-            EDJLogger.forTag("crash").info("UpdateTimeThread shutdown");
+            Logger.create("crash").info("UpdateTimeThread shutdown");
         }
 
         @Override
         public synchronized void start() {
             super.start();
-            EDJLogger.forTag("crash").info("UpdateTimeThread start");
+            Logger.create("crash").info("UpdateTimeThread start");
         }
 
         @Override
@@ -1331,7 +1332,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
 
                     if (ConfigManager.getConfig() == null) {
 
-                        EDJLogger.forTag("crash").info("UpdateTimeThread run, config null, return");
+                        Logger.create("crash").info("UpdateTimeThread run, config null, return");
                         return;
                     }
 
@@ -1479,7 +1480,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
 
                     activeContentText.setVisibility(VISIBLE);
                     activeContentText.setText(info.content);
-                    EDJLogger.log("order_ad", String.format("|-------->>> mTvActiveContent.setText() %1$s: from CurrentOrder.updateOrderBanner()", info.content));
+                    Logger.d("order_ad", String.format("|-------->>> mTvActiveContent.setText() %1$s: from CurrentOrder.updateOrderBanner()", info.content));
                     hasText = true;
                 } else {
                     activeTextLayout.setVisibility(GONE);
@@ -1498,10 +1499,10 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                             // actionUrl takes precedence, and linkUrl is the fallback when it is
                             // empty.
                             String nextUrl = TextUtils.isEmpty(info.actionUrl) ? info.linkUrl : info.actionUrl;
-                            AppContext.OrderNavigator.open(context, nextUrl);
+                            AppGlobals.orderApi.openUrl(context, nextUrl);
 
                             AdTracker.track(AdTrackType.OrderAd, AdTrackAction.Click, info.adId, info.source, null);
-                            EDJLogger.log("order_ad", String.format("|-------->>> data collection, 【click】orderAd(%1$s, %2$s, %3$s): from %4$s", info.adId, info.linkUrl, info.actionUrl, info.source));
+                            Logger.d("order_ad", String.format("|-------->>> data collection, 【click】orderAd(%1$s, %2$s, %3$s): from %4$s", info.adId, info.linkUrl, info.actionUrl, info.source));
                         }
                     });
 
@@ -1509,11 +1510,11 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                     // minus a 71 margin.
                     int w = activeImage.getMeasuredWidth();
                     if (w <= 0) {
-                        w = getMeasuredWidth() - com.a.d.a_2.a(getContext(), 71.0F);
-                        EDJLogger.log("order_ad", String.format("|-------->>> mIvActiveImg.setImageSrc() is error w = 0, calc w = %1$s from CurrentOrder.updateOrderBanner()", w));
+                        w = getMeasuredWidth() - com.androidquery.util.AQUtility.dip2pixel(getContext(), 71.0F);
+                        Logger.d("order_ad", String.format("|-------->>> mIvActiveImg.setImageSrc() is error w = 0, calc w = %1$s from CurrentOrder.updateOrderBanner()", w));
                     }
                     if (w <= 0) {
-                        EDJLogger.log("order_ad", String.format("|-------->>> mIvActiveImg.setImageSrc() is error w = 0, then return from CurrentOrder.updateOrderBanner()", w));
+                        Logger.d("order_ad", String.format("|-------->>> mIvActiveImg.setImageSrc() is error w = 0, then return from CurrentOrder.updateOrderBanner()", w));
                     }
 
                     // Captured so that a failed image load hides the whole banner only when no
@@ -1530,7 +1531,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
 
                                 @Override
                                 public void onError() {
-                                    EDJLogger.log("order_ad", String.format("|-------->>> mIvActiveImg.setImageSrc() is error, src=%1$s: from CurrentOrder.updateOrderBanner()", info.imageUrl));
+                                    Logger.d("order_ad", String.format("|-------->>> mIvActiveImg.setImageSrc() is error, src=%1$s: from CurrentOrder.updateOrderBanner()", info.imageUrl));
                                     activeImage.setOnClickListener(null);
                                     activeImageLayout.setVisibility(View.GONE);
                                     if (!textAdShown) {
@@ -1539,7 +1540,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                                 }
                             });
 
-                    EDJLogger.log("order_ad", String.format("|-------->>> mIvActiveImg.setImageSrc() w=%1$s, h=%2$s, src= %3$s: from CurrentOrder.updateOrderBanner()", w, h, info.imageUrl));
+                    Logger.d("order_ad", String.format("|-------->>> mIvActiveImg.setImageSrc() w=%1$s, h=%2$s, src= %3$s: from CurrentOrder.updateOrderBanner()", w, h, info.imageUrl));
                 } else {
                     activeImageLayout.setVisibility(GONE);
                     activeImage.setVisibility(GONE);
@@ -1549,7 +1550,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                 // own event with a different tag.
                 if (hasText || activeImageLayout.getVisibility() == View.VISIBLE) {
                     AdTracker.track(AdTrackType.OrderAd, AdTrackAction.Show, adInfo.adId, adInfo.source, "order_ad_show_auto");
-                    EDJLogger.log("order_ad", String.format("|-------->>> data collection, 【show】orderAd(%1$s, %2$s, %3$s): %4$s - from %5$s",
+                    Logger.d("order_ad", String.format("|-------->>> data collection, 【show】orderAd(%1$s, %2$s, %3$s): %4$s - from %5$s",
                             adInfo.adId, adInfo.linkUrl, adInfo.actionUrl, adInfo.source, "order_ad_show_auto"));
                 }
             }
@@ -1609,7 +1610,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
         if (activeDetailLayout.getVisibility() != View.VISIBLE) {
             if( adInfo != null ) {
                 AdTracker.track(AdTrackType.OrderAd, AdTrackAction.Show, adInfo.adId, adInfo.source, "order_ad_show_btn");
-                EDJLogger.log("order_ad", String.format("|-------->>> data collection, 【show】orderAd(%1$s, %2$s, %3$s): %4$s - from %5$s",
+                Logger.d("order_ad", String.format("|-------->>> data collection, 【show】orderAd(%1$s, %2$s, %3$s): %4$s - from %5$s",
                         adInfo.adId, adInfo.linkUrl, adInfo.actionUrl, adInfo.source, "order_ad_show_btn"));
             }
 

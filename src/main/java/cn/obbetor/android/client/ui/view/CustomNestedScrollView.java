@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
-import androidx.dynamicanimation.a.g_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
 
 import cn.obbetor.android.client.common.log.Logger;
 
@@ -16,7 +17,7 @@ import cn.obbetor.android.client.common.log.Logger;
  * by a third of the drag and springs back on release. Mostly horizontal drags are left to the
  * children, and touches above topHeight are ignored.
  */
-public class CustomNestedScrollView extends NestedScrollView implements NestedScrollView.b_2 {
+public class CustomNestedScrollView extends NestedScrollView implements NestedScrollView.OnScrollChangeListener {
 
     public interface ScrollListener {
         void onScrolled(int scrollY);
@@ -38,18 +39,18 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
     private float pullStartY;
     private float accumulatedDy, accumulatedDx;
     private int topHeight;
-    private g_2 springAnimation;
+    private SpringAnimation springAnimation;
 
     private void init() {
-        a(true);
+        setFillViewport(true);
         // Does not pass its scrolling on to nested-scrolling parents.
         setNestedScrollingEnabled(false);
-        a(this);
+        setOnScrollChangeListener(this);
 
         //回弹动画
-        springAnimation = new g_2(this, androidx.dynamicanimation.a.b_2.n, 0.0F);
-        springAnimation.g().c(1000.0F);
-        springAnimation.g().a(2.0F);
+        springAnimation = new SpringAnimation(this, DynamicAnimation.TRANSLATION_Y, 0.0F);
+        springAnimation.getSpring().setStiffness(1000.0F);
+        springAnimation.getSpring().setDampingRatio(2.0F);
     }
 
     public void setScrollListener(ScrollListener scrollListener) {
@@ -59,21 +60,21 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
     public void resetScroll() {
         // Posted so that the reset runs after any pending layout pass.
         post(() -> {
-            d(0);
-            b(0, 0);
+            fling(0);
+            smoothScrollTo(0, 0);
         });
     }
 
     private void resetPull() {
         if (getTranslationY() != 0) {
-            springAnimation.e();
+            springAnimation.start();
         }
         // A value of 0 means no pull is in progress.
         pullStartY = 0;
     }
 
     @Override
-    public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (scrollListener != null) scrollListener.onScrolled(scrollY);
     }
 
@@ -149,7 +150,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
                     } else {
                         // Moving back past the start point ends the pull and snaps the view to 0.
                         pullStartY = 0;
-                        springAnimation.a();
+                        springAnimation.cancel();
                         setTranslationY(0);
                     }
                 } else if (getScrollY() + getHeight() >= getChildAt(0).getMeasuredHeight()) {
@@ -162,7 +163,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
                         return true;
                     } else {
                         pullStartY = 0;
-                        springAnimation.a();
+                        springAnimation.cancel();
                         setTranslationY(0);
                     }
                 }

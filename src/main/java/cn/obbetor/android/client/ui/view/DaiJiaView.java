@@ -23,8 +23,8 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.feature.home.event.DrawerEvent;
 import cn.obbetor.android.client.feature.home.event.PageEvent;
-import cn.obbetor.android.client.feature.home.event.ShowLoadingEvent;
-import cn.obbetor.android.client.feature.home.model.AddressInfo2;
+import cn.obbetor.android.client.core.event.ShowLoadingEvent;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.router.PageRoute;
 import cn.obbetor.android.client.model.beans.DriverInfo;
@@ -142,7 +142,7 @@ public class DaiJiaView extends HomeBaseView implements
 
     @Override
     public void onLocateClick() {
-        if (AppUtil.isFastDoubleClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         // currentItem may be null. The order type then does not count as common, and empty source
@@ -160,12 +160,12 @@ public class DaiJiaView extends HomeBaseView implements
         String favour = contentView.daiJiaOrderView.hasFavour() ? "1" : "0";
         // Report priority: long-distance location first, then special orders with a fixed booking
         // code, then the item's own source and type.
-        if (AppGlobals.locationApi.getCurrentLocation() != null && AppGlobals.locationApi.getCurrentLocation().isLongDistance()) {
-            EventReporter.report2("0", OrderType.Remote.getCode(), EventPage.Location.getValue(), EventAction.Click.getValue(), favour);
+        if (AppGlobals.locationApi.getNearbyInfo() != null && AppGlobals.locationApi.getNearbyInfo().isLongDistance()) {
+            EventReporter.reportSelectValue("0", OrderType.Remote.getCode(), EventPage.Location.getValue(), EventAction.Click.getValue(), favour);
         } else if (contentView.daiJiaOrderView.isSpecialOrder()) {
-            EventReporter.report2("0", "01014", EventPage.Location.getValue(), EventAction.Click.getValue(), favour);
+            EventReporter.reportSelectValue("0", "01014", EventPage.Location.getValue(), EventAction.Click.getValue(), favour);
         } else {
-            EventReporter.report2(source, bookingType, EventPage.Location.getValue(), EventAction.Click.getValue(), favour);
+            EventReporter.reportSelectValue(source, bookingType, EventPage.Location.getValue(), EventAction.Click.getValue(), favour);
         }
     }
 

@@ -54,7 +54,7 @@ import cn.obbetor.android.client.router.PageRoute;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.CircleTransformation;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.ScreenUtil2;
+import cn.obbetor.android.client.util.ScreenUtil3;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class DaijiaContentView extends FrameLayout {
         View adView = ViewMapUtil.map(this);
         addView(adView);
         //拿到屏幕的高宽
-        displayMetrics = ScreenUtil2.getDisplayMetrics(this.getContext());
+        displayMetrics = ScreenUtil3.getDisplayMetrics(this.getContext());
 
         if (displayMetrics.heightPixels < 2340) {
             // 按 2340 像素高度等比缩放
@@ -274,9 +274,9 @@ public class DaijiaContentView extends FrameLayout {
                 SubmitBannerAdapter adapter = new SubmitBannerAdapter(ads);
                 if (banner != null) {
                     // Scrolling is stopped before the adapter is swapped and restarted after it.
-                    banner.stopScroll();
+                    banner.stopLoop();
                     banner.setAdapter(adapter, false, timInterval * 1000);
-                    banner.startScroll();
+                    banner.startLoop();
                 }
             }catch (Exception e){
                 Logger.e("订单流", "每次回调都刷新权益轮播控件，这时候会触发内部抛出异常");
@@ -310,7 +310,7 @@ public class DaijiaContentView extends FrameLayout {
             btn.setText(item.buttonText);
         }
         if (!TextUtils.isEmpty(item.image)) {
-            Glide.with(BaseApplication.getGlobalContext()).load(item.image).b(new CircleTransformation()).e(R.drawable.ad_default_bg).b(R.drawable.ad_default_bg).into(iv);
+            Glide.with(BaseApplication.getGlobalContext()).load(item.image).transform(new CircleTransformation()).placeholder(R.drawable.ad_default_bg).error(R.drawable.ad_default_bg).into(iv);
         } else {
             iv.setBackgroundResource(R.drawable.ad_default_bg);
         }

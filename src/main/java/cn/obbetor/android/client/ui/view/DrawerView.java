@@ -20,7 +20,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.data.events.DataEvent;
 import cn.obbetor.android.client.daijia.DrawerItem;
 import cn.obbetor.android.client.daijia.DrawerResponse;
-import cn.obbetor.android.client.order.common.events.ShowLoadingEvent;
+import cn.obbetor.android.client.core.event.ShowLoadingEvent;
 import cn.obbetor.android.client.util.DensityUtil;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class DrawerView extends FrameLayout implements DrawerAdapter.AdsItemList
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(context, 0), DensityUtil.dpToPx(context, 0)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(context, 0), DensityUtil.dp2px(context, 0)));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -16,7 +16,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.order.common.beans.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.common.events.MapPaddingEvent;
 import cn.obbetor.android.client.model.beans.Size;
 import cn.obbetor.android.client.module.maps.LocationMarkInfoView;
@@ -272,8 +272,8 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
         try {
             // The location is requested before the network check, so it is refreshed even when
             // offline.
-            AppGlobals.locationApi.requestLocation(null);
-            if (!AppUtil.isNetworkConnected(EDJApp.getInstance())) {
+            AppGlobals.priceApi.start();
+            if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
                 AppGlobals.adEventBus.post(new MapPaddingEvent(priceAmt));
                 return;
             }
@@ -288,8 +288,8 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
         Logger.create("setMapPadding").debug("setMapPadding--top" + top + "--bottom" + bottom, new Object[0]);
         // The stored paddings add 40 dp on top and 30 dp at the bottom to the raw values;
         // fitBounds reads these.
-        mapPaddingTop = DensityUtil.dpToPx(context, 40) + top;
-        mapPaddingBottom = DensityUtil.dpToPx(context, 30) + bottom;
+        mapPaddingTop = DensityUtil.dp2px(context, 40) + top;
+        mapPaddingBottom = DensityUtil.dp2px(context, 30) + bottom;
         // This is the centre of the band between the raw top and bottom, and it uses the measured
         // height, which is 0 before layout. For example, with height 1000, top 200 and bottom 300:
         // 500 / 2 + 200 = 450.
@@ -303,7 +303,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
 
         // The mark sits 88 dp above the band's centre. The resulting top margin is top + band / 2
         // − 88 dp.
-        int locationMarkTop = (getMeasuredHeight() - top - bottom) / 2 - DensityUtil.dpToPx(context, 88);
+        int locationMarkTop = (getMeasuredHeight() - top - bottom) / 2 - DensityUtil.dp2px(context, 88);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) locationMarkInfo.getLayoutParams();
         if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -390,7 +390,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
             }
 
         }
-        LatLng center = addressInfo != null ? addressInfo.getLatLng() : null;
+        LatLng center = addressInfo != null ? addressInfo.toLatLng() : null;
         if (center != null) {
             // Moving is deferred through the queue, so it happens only after the map has loaded
             // and the view is resumed.

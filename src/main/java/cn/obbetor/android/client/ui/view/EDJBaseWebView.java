@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.module.payment.PayCallback;
+
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -46,11 +49,11 @@ import cn.obbetor.android.client.order.model.PayInfo;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.business.coupon.event.CouponRefreshEvent;
-import cn.obbetor.android.client.business.model.address.AddressInfo2;
-import cn.obbetor.android.client.business.model.event.SafeInfoEvent;
+import cn.obbetor.android.client.order.coupon.event.CouponRefreshEvent;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.common.event.SafeInfoEvent;
 import cn.obbetor.android.client.order.cache.LocationManager2;
-import cn.obbetor.android.client.business.service.order.OrderCancelEvent;
+import cn.obbetor.android.client.event.order.OrderCancelEvent;
 import cn.obbetor.android.client.events.TextEvent;
 import cn.obbetor.android.client.common.ShareImageTarget;
 import cn.obbetor.android.client.common.event.DataEvent;
@@ -84,7 +87,7 @@ import cn.obbetor.android.client.module.payment.event.PaymentStateEvent;
 import cn.obbetor.android.client.module.safecenter.model.UpdateSafeInfo;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.module.shouqi.data.OrderResponse;
-import cn.obbetor.android.client.response.CancelOrderResponse;
+import cn.obbetor.android.client.module.shouqi.api.model.CancelOrderResponse;
 import cn.obbetor.android.client.ui.picker.ImageUploader;
 import cn.obbetor.android.client.util.ActivityNavigator;
 import cn.obbetor.android.client.util.AppUtil;
@@ -205,7 +208,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         initBridge();
 
 
-        if (!AppUtil.isNetworkConnected(context2)) {
+        if (!AppUtil.isNetworkAvailable(context2)) {
 
             hideLoading();
             showEmptyView();
@@ -803,14 +806,14 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         HashMap<String, Object> extraInfo = new HashMap<String, Object>();
         extraInfo.put("title", shareTitle);
         extraInfo.put("sharelink", TextUtils.isEmpty(shareLink)? webView.getUrl(): shareLink);
-        EventTracker.trackWithParams("sharebutton.click", extraInfo);
+        EventTracker.track("sharebutton.click", extraInfo);
     }
 
     public EDJBaseWebView setUrl(String url) {
 
         Logger.d(TAG,"setUrl url = " + url);
 
-        url = UrlUtil.trim(url);
+        url = UrlUtil.clean(url);
 
         currentUrl = url;
 
@@ -868,7 +871,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             bridge = new WebViewJavascriptBridge(EDJApp.getInstance(), webView, new DebugMarkerHandler(), new WebViewJavascriptBridgeListener(){
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    currentUrl = UrlUtil.trim(url);
+                    currentUrl = UrlUtil.clean(url);
 
                     if ( pageListener != null ) {
                         pageListener.onPageFinished(view, url);
@@ -1259,11 +1262,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         callback.callback("receiveCarInfo answer");
                     }
 
-                    UserInfo user = UserSession.getUser();
+                    UserInfo user = UserSession.getUserInfo();
 
                     if (user != null) {
                         user.carInfo = data;
-                        UserSession.saveUser(user);
+                        UserSession.saveUserInfo(user);
                         AppGlobals.adEventBus.post(new UserInfoChangedEvent(null));
                     }
                 }
@@ -1384,7 +1387,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 @Override
                 public void handle(String data, WVJBResponseCallback callback) {
                     Logger.d(TAG, "reloadUserInfo" + data);
-                    UserSession.refreshUser((ResultCallback2) null);
+                    UserSession.refreshUserInfo((ResultCallback2) null);
                 }
             });
             bridge.registerHandler("writeStatistics", new WVJBHandler() {
@@ -1395,7 +1398,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
                         TypeEvent typeEvent = AppGlobals.gson.fromJson(data,TypeEvent.class);
                         if (typeEvent.reserved != null){
-                            EventReporter.report5(typeEvent.type,typeEvent.event,typeEvent.reserved.id);
+                            EventReporter.reportEventId(typeEvent.type,typeEvent.event,typeEvent.reserved.id);
                         }else{
                             EventReporter.report(typeEvent.type,typeEvent.event);
                         }
@@ -1444,7 +1447,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         Logger.e("订单流", " >>> H5消单回调数据为空");
                         return;
                     }
-                    OrderDetailResponse o = EDJApp.getInstance().getLocationService().getOrder(response.getData().getOrderId());
+                    OrderDetailResponse o = EDJApp.getInstance().getLocationService().findOrderDetailBySid(response.getData().getOrderId());
 
                     if (o != null){
                         OrderCancelEvent event = new OrderCancelEvent(null);
@@ -1507,7 +1510,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                             @Override
                             public void onSuccess(RequestHandle handle, PayInfo payInfo) {
                                 if (payInfo != null && payInfo.getPayData() != null) {
-                                    EDJPaymentActivity.start(orderRequest.orderId, payInfo, orderRequest.scene, orderRequest.type, finalNeedPay, recharge_fee, optionJson, 0.0d, "", new PaymentManager.PayCallback() {
+                                    EDJPaymentActivity.start(orderRequest.orderId, payInfo, orderRequest.scene, orderRequest.type, finalNeedPay, recharge_fee, optionJson, 0.0d, "", new PayCallback() {
 
 
                                         @Override
@@ -1628,9 +1631,9 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                             return;
                         }
 
-                        UserInfo user = UserSession.getUser();
+                        UserInfo user = UserSession.getUserInfo();
                         user.verifyStatus = 1;
-                        UserSession.refreshUser((ResultCallback2) null);
+                        UserSession.refreshUserInfo((ResultCallback2) null);
 
                         if (json.has("mFromHome") && "1".equals(json.optString("mFromHome"))) {
                             if (json.has("gender") && "1".equals(json.optString("gender"))) {
@@ -1833,7 +1836,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 HashMap<String, Object> extraInfo = new HashMap<String, Object>();
                 extraInfo.put("title", shareTitle);
                 extraInfo.put("sharelink", TextUtils.isEmpty(shareLink)? webView.getUrl(): shareLink);
-                EventTracker.trackWithParams("sharebutton.click", extraInfo);
+                EventTracker.track("sharebutton.click", extraInfo);
 
                 Logger.d(TAG,"执行了jsMethod.showShareBtns(), title = " + title + ", content = " + content + ", img_url = " + img_url + ", web_url = " + web_url );
 
@@ -2063,9 +2066,9 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
      * not logged in: open the login page and close the web page
      */
     protected  void loginAndRefresh(){
-        if(UserSession.isLogin() == false){
+        if(UserSession.isLoggedIn() == false){
 
-            ActivityNavigator.toLogin( EDJApp.getInstance().getTopActivity() );
+            ActivityNavigator.startLogin( EDJApp.getInstance().getTopActivity() );
 
 
             // 如果存在EDJBaseWebViewActivity, 则直接关闭
@@ -2085,7 +2088,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     protected void logOff() {
 
 
-        if(UserSession.isLogin()){
+        if(UserSession.isLoggedIn()){
             UserSession.logout();
         }
 
@@ -2094,7 +2097,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         Activity a = EDJApp.getInstance().getTopActivity();
 
         if (a!=null) {
-            ActivityNavigator.toLogin(a);
+            ActivityNavigator.startLogin(a);
         }
 
         new Handler(Looper.getMainLooper())
@@ -2129,7 +2132,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     @Event(runOn = ThreadType.MAIN)
     public void onLoginEvent(LogoutEvent event){
 
-        if(UserSession.isLogin()){
+        if(UserSession.isLoggedIn()){
             reloadCurrentUrl();
         }
     }
@@ -2224,10 +2227,10 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     protected JSONObject buildUserInfo(){
         JSONObject userInfoJson = new JSONObject();
 
-        if(UserSession.isLogin()){
+        if(UserSession.isLoggedIn()){
             try {
-                userInfoJson.put("name", UserSession.getUser().name);
-                userInfoJson.put("phone", UserSession.getUser().phone);
+                userInfoJson.put("name", UserSession.getUserInfo().name);
+                userInfoJson.put("phone", UserSession.getUserInfo().phone);
                 userInfoJson.put("token",UserSession.getToken());
                 userInfoJson.put("platform", "Android");
 

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;

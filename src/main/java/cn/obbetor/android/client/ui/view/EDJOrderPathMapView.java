@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.dynamic.config.model.CustomerConfig;
+import cn.obbetor.android.client.core.config2.model.CustomerConfig;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.daijia.DaijiaOrderInfo;
 import cn.obbetor.android.client.daijia.DriverInfo2;
-import cn.obbetor.android.client.core.location.bean.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.map.SyncOrderManager;
 import cn.obbetor.android.client.map.TripTextFormatter;
 import cn.obbetor.android.client.model.beans.Coordinate;
@@ -1654,7 +1654,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             }
 
             @Override
-            public void onFailure(RequestHandle handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
 
             }
         });

@@ -1,5 +1,11 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.tracking.EventReporter;
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventAction;
+
+import cn.obbetor.android.client.util.AppUtil;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -9,13 +15,10 @@ import android.util.Log;
 import android.view.View;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppGlobals;
-import cn.obbetor.android.client.common.log.AppLogger;
-import cn.obbetor.android.client.common.statistics.AnalyticsReporter;
-import cn.obbetor.android.client.common.statistics.StatisticsAction;
-import cn.obbetor.android.client.common.statistics.StatisticsPage;
+import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.entity.api.order.OrderModel;
-import cn.obbetor.android.client.entity.api.order.OrderState;
+import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.model.beans.Coordinate;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.OrderStatesInfo;
@@ -29,8 +32,8 @@ import cn.obbetor.android.client.module.maps.TraceOverlay;
 import cn.obbetor.android.client.module.maps.newmap.NewMapOrderOverlay;
 import cn.obbetor.android.client.module.order.OrderDetail;
 import cn.obbetor.android.client.module.order.OrderUtil;
-import cn.obbetor.android.client.util.MapCameraUtil;
-import cn.obbetor.android.client.util.ScreenUtil;
+import cn.obbetor.android.client.util.MapViewUtils;
+import cn.obbetor.android.client.util.ScreenUtil3;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
@@ -192,9 +195,9 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
         baiduMap.setMyLocationConfiguration(config);
 
         // Restores the last saved camera instead of the map's default position.
-        if (MapCameraUtil.hasLastStatus()) {
-            MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(MapCameraUtil.getLastCenter(),
-                    MapCameraUtil.getLastZoom());
+        if (MapViewUtils.hasLastMapScaleLevel()) {
+            MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(MapViewUtils.getLastMapCenter(),
+                    MapViewUtils.getLastMapScaleLevel());
             baiduMap.animateMapStatus(msu);
         }
 
@@ -277,11 +280,11 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
 
     synchronized public void showOrderTraceOverlay(OrderTraceInfo orderTrace, OrderDetail orderDetail) {
 
-        AppLogger.error("订单流",
+        Logger.e("订单流",
                 ">>> 刷新路径轨迹showOrderTraceOverlay");
         // This check only logs; execution continues to the null checks below.
         if (orderTrace != null && !orderTrace.needUpdateTrace()) {
-            AppLogger.debug("TRACE", "!orderTrace.needUpdateTrace(), return");
+            Logger.d("TRACE", "!orderTrace.needUpdateTrace(), return");
         }
 
         try {
@@ -290,7 +293,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
             if (orderTrace == null || orderTrace.orderStatesInfo == null || orderDetail == null) {
                 return;
             }
-            AppLogger.error("订单流",
+            Logger.e("订单流",
                     ">>> 真正执行了刷新路径轨迹showOrderTraceOverlay的逻辑");
             OrderStatesInfo orderStatesInfo = orderTrace.orderStatesInfo;
 
@@ -302,18 +305,18 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
             } else if (OrderState.Driving.equals(orderState)
                     || OrderState.Destination.equals(orderState)) {
                 // 开车及到达目的地
-                AppLogger.error("订单流",
+                Logger.e("订单流",
                         ">>> 开车，到达目的地刷新轨迹showOrderTraceOverlay");
 
-                AppLogger.error("订单流",
+                Logger.e("订单流",
                         ">>> 开车规划路线>>>司机位置:经纬度:" + orderTrace.getCurrentLocation().longitude + "," + orderTrace.getCurrentLocation().latitude);
-                AppLogger.error("订单流",
+                Logger.e("订单流",
                         ">>> 开车规划路线>>>订单终点 经纬度:" + orderDetail.getEndLongitude() + "," + orderDetail.getEndLatitude());
 
             } else if (OrderState.Completed.equals(orderState)
                     || OrderState.Completed1.equals(orderState)) {
                 //报单
-                AppLogger.error("订单流",
+                Logger.e("订单流",
                         ">>> 报单刷新轨迹showOrderTraceOverlay");
 
                 // Clears first so only one marker overlay and one marker click listener are ever
@@ -582,9 +585,9 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
      * Does nothing without a detail overlay; scaleFlag is passed on as regionFlag.
      */
     private void updateOrderMapScale(boolean scaleFlag) {
-        AppLogger.debug("EMAP", "****updateOrderMapScale0");
+        Logger.d("EMAP", "****updateOrderMapScale0");
         if (detailOverlay != null) {
-            AppLogger.debug("EMAP", "****updateOrderMapScale1");
+            Logger.d("EMAP", "****updateOrderMapScale1");
             updateMapScale(detailOverlay.isScaleByPoints(), scaleFlag, detailOverlay.getOrder(),
                     detailOverlay.getOrderTrace());
         }
@@ -605,7 +608,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
 
                 Log.d("EMAP", "mCurrentRegionType:" + regionType);
                 if (scaleByPoints || regionType == REGION_TYPE_NORMAL) {
-                    AppLogger.debug("EMAP", "****updateOrderMapScale2");
+                    Logger.d("EMAP", "****updateOrderMapScale2");
                     orderTraceInfo = orderTrace;
                     // 以下用于计算需要的地图缩放级别
                     List<LatLng> needs = new ArrayList<LatLng>();
@@ -636,15 +639,15 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                     }
 
                     if (order != null && OrderState.Accepted.equals(order.getOrderState())
-                            && AppGlobals.locationManager.getLastLocation() != null) {
-                        needs.add(AppGlobals.locationManager.getLastLocation().toLatLng());
+                            && AppGlobals.priceApi.getLastLocation() != null) {
+                        needs.add(AppGlobals.priceApi.getLastLocation().toLatLng());
                     }
 
                     // 画面显示范围修改
                     if (needs.size() == 0) {
                         // 作用是：维护如果缩放需要在没有点的情况就要将用户附近位置画在地图中间
-                        if (AppGlobals.locationManager.getLastLocation() != null) {
-                            needs.add(AppGlobals.locationManager.getLastLocation().toLatLng());
+                        if (AppGlobals.priceApi.getLastLocation() != null) {
+                            needs.add(AppGlobals.priceApi.getLastLocation().toLatLng());
                         }
                     }
 
@@ -668,7 +671,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                         }
                     }
 
-                    AppLogger.debug("EMAP", "****updateOrderMapScale20 points size:" + needs.size());
+                    Logger.d("EMAP", "****updateOrderMapScale20 points size:" + needs.size());
 
                     Log.d("didOrderStateChanged", "scaleByPoints1");
                     // Zooms when not in normal region type, on the first adjustment, or while the
@@ -679,24 +682,24 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                             scaleAdjusted = true;
                         }
                         Log.d("didOrderStateChanged", "scaleByPoints2");
-                        MapCameraUtil.zoomToPoints(mapView, needs, null, null, false);
+                        MapViewUtils.zoomToFitRoute(mapView, needs, null, null, false);
                     }
 
 
-                    AppLogger.debug("EMAP", "****updateOrderMapScale21");
+                    Logger.d("EMAP", "****updateOrderMapScale21");
                 } else {
-                    AppLogger.debug("EMAP", "****updateOrderMapScale3");
+                    Logger.d("EMAP", "****updateOrderMapScale3");
                     if (order != null) {
                         currentOrder = order;
 
-                        AppLogger.debug("EMAP", "****updateOrderMapScale30");
+                        Logger.d("EMAP", "****updateOrderMapScale30");
 
                         // 地图缩放到当前位置
-                        MapPoint current = AppGlobals.locationManager.getLastLocation();
+                        MapPoint current = AppGlobals.priceApi.getLastLocation();
                         // Nothing moves without a device location, even when a driver position
                         // exists.
                         if (current != null) {
-                            AppLogger.debug("EMAP", "****updateOrderMapScale31");
+                            Logger.d("EMAP", "****updateOrderMapScale31");
 
                             LatLng centerPoint = current.toLatLng();
                             // Center priority: driver position from the trace, then the order's
@@ -722,8 +725,8 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                                 Log.d("didOrderStateChanged", "pointPixels.y:" + pointPixels.y);
 
 
-                                Log.d("didOrderStateChanged", "getScreenWidth:" + ScreenUtil.getScreenWidth(context));
-                                Log.d("didOrderStateChanged", "getScreenHeight:" + ScreenUtil.getScreenHeight(context));
+                                Log.d("didOrderStateChanged", "getScreenWidth:" + AppUtil.getScreenWidth(context));
+                                Log.d("didOrderStateChanged", "getScreenHeight:" + AppUtil.getScreenHeight(context));
 
                                 Log.d("didOrderStateChanged", "965");
                                 Log.d("didOrderStateChanged", "isMapChangedByUser:" + mapChangedByUser);
@@ -735,7 +738,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                                     if (!scaleAdjusted) {
                                         scaleAdjusted = true;
                                     }
-                                    MapCameraUtil.moveToCenter(mapView, centerPoint, false);
+                                    MapViewUtils.moveToPoint(mapView, centerPoint, false);
                                 }
                             }
 
@@ -762,7 +765,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
      */
     public void refocusCurrentPosition() {
         if (currentOrder != null) {
-            MapPoint current = AppGlobals.locationManager.getLastLocation();
+            MapPoint current = AppGlobals.priceApi.getLastLocation();
             if (current != null) {
                 LatLng centerPoint = current.toLatLng();
                 if (orderTraceInfo != null && orderTraceInfo.orderStatesInfo != null
@@ -773,7 +776,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                     centerPoint = new LatLng(Double.parseDouble(currentOrder.latitude),
                             Double.parseDouble(currentOrder.longitude));
                 }
-                MapCameraUtil.moveToCenter(mapView, centerPoint, false);
+                MapViewUtils.moveToPoint(mapView, centerPoint, false);
             }
         }
     }
@@ -840,7 +843,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
         } else {
             regionTypeStr = "1";
         }
-        AnalyticsReporter.report(StatisticsPage.OrderMapType.getValue(), StatisticsAction.Click.getValue(), regionTypeStr);
+        EventReporter.reportType(EventPage.OrderMapType.getValue(), EventAction.Click.getValue(), regionTypeStr);
         // Passes true as regionFlag and takes the other inputs from the detail overlay; nothing
         // happens without one.
         updateOrderMapScale(true);

@@ -1,16 +1,18 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppContext;
-import cn.obbetor.android.client.utils.ActivityUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.utils.DialogUtil;
-import cn.obbetor.android.client.utils.MapStatusCache;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
+import cn.obbetor.android.client.util.MapViewUtils;
+
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
@@ -36,7 +38,7 @@ import java.util.List;
 
 /**
  * Map for picking an address. Every finished camera move reverse-geocodes the map centre, and
- * keyword search runs within a city. Both result types are converted to AddressInfo and delivered
+ * keyword search runs within a city. Both result types are converted to AddressInfo2 and delivered
  * through MapCallback.
  */
 public class EditAddressMapView extends EDJBaseMapView implements View.OnClickListener,
@@ -87,8 +89,8 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
      */
     public void showMyLocation(LatLng currentLatLng) {
 
-        LatLng location = AppContext.LocationCache.getLastLocation() == null ? null
-                : AppContext.LocationCache.getLastLocation().getLatLng();
+        LatLng location = AppGlobals.priceApi.getLastLocation() == null ? null
+                : AppGlobals.priceApi.getLastLocation().getLatLng();
 
         if (currentLatLng == null) {
             currentLatLng = location;
@@ -112,7 +114,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
      */
     public void searchPoi(String cityName, String searchText, Integer page) {
 
-        if (ActivityUtil.isNetworkAvailable(mapContext)) {
+        if (AppUtil.isNetworkAvailable(mapContext)) {
             PoiCitySearchOption citySearchOption = new PoiCitySearchOption();
             citySearchOption.city(cityName).keyword(searchText.trim()).pageNum(page);
             poiSearch.searchInCity(citySearchOption);
@@ -135,7 +137,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
     public void reverseGeocode(LatLng point) {
         if (point != null) {
             try {
-                if (ActivityUtil.isNetworkAvailable(mapContext)) {
+                if (AppUtil.isNetworkAvailable(mapContext)) {
                     ReverseGeoCodeOption option = new ReverseGeoCodeOption();
                     option.location(point);
                     geoCoder.reverseGeoCode(option);
@@ -159,15 +161,15 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
     @Override
     protected void initMap() {
         super.initMap();
-        baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
+        baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
                 false, null));
         baiduMap.setOnMyLocationClickListener(this);
         baiduMap.setOnMapStatusChangeListener(this);
         // Restores the last cached centre and zoom. The status listener is already set, so when
         // this animation finishes, that target is reverse-geocoded.
-        if (MapStatusCache.hasMapStatus()) {
-            MapStatusUpdate mapStatus = MapStatusUpdateFactory.newLatLngZoom(MapStatusCache.getTarget(),
-                    MapStatusCache.getZoom());
+        if (MapViewUtils.hasLastMapScaleLevel()) {
+            MapStatusUpdate mapStatus = MapStatusUpdateFactory.newLatLngZoom(MapViewUtils.getLastMapCenter(),
+                    MapViewUtils.getLastMapScaleLevel());
             baiduMap.animateMapStatus(mapStatus);
         }
 
@@ -230,12 +232,12 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
         if ((reverseGeoCodeResult != null) && (reverseGeoCodeResult.getPoiList() != null)
                 && (reverseGeoCodeResult.getPoiList().size() != 0)) {
             try {
-                List<AddressInfo> adrlist = new ArrayList<AddressInfo>();
+                List<AddressInfo2> adrlist = new ArrayList<AddressInfo2>();
                 for (int i = 0; i < reverseGeoCodeResult.getPoiList().size(); i++) {
                     PoiInfo info = reverseGeoCodeResult.getPoiList().get(i);
                     if ((!TextUtils.isEmpty(info.address)) && (!TextUtils.isEmpty(info.name))) {
 
-                        AddressInfo adr = new AddressInfo();
+                        AddressInfo2 adr = new AddressInfo2();
                         adr.name = (info.name
                                 + (info.type != null ? adr.getTypeLabel(info.type) : ""));
                         adr.city = (info.city != null ? info.city : "");
@@ -244,7 +246,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
                             adr.latitude = info.location.latitude;
                             adr.longitude = info.location.longitude;
                         }
-                        adr.type = (info.type != null ? info.type : PoiInfo.POITYPE.POINT);
+                        adr.type = (info.type != null ? info.type : PoiInfo.POITYPE.POINT).getInt();
                         adr.uid = info.uid;
                         adrlist.add(adr);
                     }
@@ -271,14 +273,14 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
     public void onGetPoiResult(PoiResult poiResult) {
         if ((poiResult != null) && (poiResult.getAllPoi() != null) && (poiResult.getAllPoi().size() != 0)) {
             try {
-                List<AddressInfo> adrlist = new ArrayList<AddressInfo>();
+                List<AddressInfo2> adrlist = new ArrayList<AddressInfo2>();
                 for (int i = 0; i < poiResult.getAllPoi().size(); i++) {
                     PoiInfo info = poiResult.getAllPoi().get(i);
 
-                    // Types rejected by AddressInfo.isIgnoredType are dropped. Unlike the reverse
+                    // Types rejected by AddressInfo2.isIgnoredType are dropped. Unlike the reverse
                     // path, name, city and type are copied without null fallbacks.
-                    if (!AddressInfo.isIgnoredType(info.type)) {
-                        AddressInfo adr = new AddressInfo();
+                    if (!AddressInfo2.isIgnoredType(info.type)) {
+                        AddressInfo2 adr = new AddressInfo2();
                         adr.name = (info.name + adr.getTypeLabel(info.type));
                         adr.city = info.city;
                         adr.address = info.address;
@@ -286,7 +288,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
                             adr.latitude = info.location.latitude;
                             adr.longitude = info.location.longitude;
                         }
-                        adr.type = (info.type);
+                        adr.type = (info.type != null ? info.type : PoiInfo.POITYPE.POINT).getInt();
                         adr.uid = info.uid;
                         adrlist.add(adr);
                     }
@@ -336,9 +338,9 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
      * after the current page.
      */
     public interface MapCallback {
-        void onReverseResult(List<AddressInfo> paramList);
+        void onReverseResult(List<AddressInfo2> paramList);
 
-        void onPoiResult(List<AddressInfo> paramList, Integer paramInteger1, Integer paramInteger2,
+        void onPoiResult(List<AddressInfo2> paramList, Integer paramInteger1, Integer paramInteger2,
                          Integer paramInteger3);
 
         void onMapReady();

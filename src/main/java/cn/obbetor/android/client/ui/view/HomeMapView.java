@@ -20,7 +20,7 @@ import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.app.event.NearbyEvent;
-import cn.obbetor.android.client.app.event.ShowPopEvent;
+import cn.obbetor.android.client.core.event.ShowPopEvent;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -28,13 +28,13 @@ import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.home.carlife.route.RouteOverlay;
 import cn.obbetor.android.client.home.driver.event.DriverBackgroundEvent;
 import cn.obbetor.android.client.home.location.event.AddressFailedEvent;
-import cn.obbetor.android.client.home.location.event.LocationChangedEvent;
+import cn.obbetor.android.client.biz.address.event.LocationChangedEvent;
 import cn.obbetor.android.client.home.location.event.LocationErrorEvent;
 import cn.obbetor.android.client.home.location.event.LocationRetryEvent;
 import cn.obbetor.android.client.home.location.event.MyLocationEvent;
 import cn.obbetor.android.client.home.location.event.RouteEvent;
 import cn.obbetor.android.client.home.location.event.StatusEvent;
-import cn.obbetor.android.client.home.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.home.park.event.ParkPointSelectedEvent;
 import cn.obbetor.android.client.park.overlay.FenceOverlay;
 import cn.obbetor.android.client.park.overlay.ParkPointOverlay;
@@ -46,7 +46,7 @@ import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.model.beans.BubbleInfo;
-import cn.obbetor.android.client.model.beans.DefineLongInstance;
+import cn.obbetor.android.client.beans.DefineLongInstance;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
 import cn.obbetor.android.client.model.beans.Size;
@@ -292,8 +292,8 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                                         // whether to ask for drivers.
                                         AddressInfo2 dragAddress = new AddressInfo2();
                                         LatLng latLng = mapStatus.target;
-                                        dragAddress.lat = latLng.latitude;
-                                        dragAddress.lng = latLng.longitude;
+                                        dragAddress.latitude = latLng.latitude;
+                                        dragAddress.longitude = latLng.longitude;
                                         dragAddress.state = 1;
                                         applyAddress(dragAddress, false, false);
                                         Logger.d("mark","postDelayed setSelectedAddress()");
@@ -395,7 +395,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         if (driverRequest != null) {
             driverRequest.cancel();
         }
-        driverRequest = ShouqiApi.homeListRequest(address.lng, address.lat,
+        driverRequest = ShouqiApi.homeListRequest(address.longitude, address.latitude,
                 new Response.Listener<ItemListResponse>() {
 
                     @Override
@@ -583,7 +583,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         NearbyInfo info = nearbyInfo;
 
         locationMarkInfo.beginUpdate();
-        if (!AppUtil.isNetworkConnected(context)) {
+        if (!AppUtil.isNetworkAvailable(context)) {
             locationMarkInfo.hide();
         } else {
             // Appointment, long-distance and female-appointment orders always show the active
@@ -642,7 +642,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                 // is left as it is, after a further 200 ms. selectedDriver is checked again
                 // because it may be cleared in between.
                 if (selectedDriver != null) {
-                    ThreadUtils.runDelayed(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -798,7 +798,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
 
         locationMarkInfo.beginUpdate();
         // The offline path closes the update itself before returning.
-        if (!AppUtil.isNetworkConnected(context)) {
+        if (!AppUtil.isNetworkAvailable(context)) {
             locationMarkInfo.hide();
             locationMarkInfo.endUpdate();
             return;
@@ -1511,7 +1511,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                 new ResponseListener<AddressInfo>() {
 
                     @Override
-                    public void onResponse(RequestHandle request, AddressInfo response) {
+                    public void onSuccess(RequestHandle request, AddressInfo response) {
                         pointList.clear();
                         // lastCenter becomes the center that refreshParkLocation measures the 2000
                         // distance from.
@@ -1525,7 +1525,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                     }
 
                     @Override
-                    public void onErrorResponse(RequestHandle request, VolleyError error) {
+                    public void onError(RequestHandle request, VolleyError error) {
                         addressListRequest = null;
                     }
 
@@ -1638,7 +1638,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                 if (body == null) {
                     return;
                 }
-                // A "bubble" object in the body becomes the global AppState.ConfigText.
+                // A "bubble" object in the body becomes the global AppState.configText.
                 JSONObject remindJs = body.optJSONObject("bubble");
                 if (remindJs != null) {
                     String text = remindJs.optString("text");
@@ -1648,7 +1648,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                     bi.text = text;
                     bi.prefix = prefixText;
                     bi.confirmText = confirmText;
-                    AppState.ConfigText = bi;
+                    AppState.configText = bi;
                 }
             }
 
@@ -1665,7 +1665,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
             AppState.setDriverList((List<DriverInfo>) null);
 
             applyDynamicFee(ae);
-            AppState.setLongInstance((DefineLongInstance) null);
+            AppState.setDefineLongInstance((DefineLongInstance) null);
             applyNearbyInfo(null);
 
             // Code 2 counts as a completed lookup, so the 60000 ms throttle in applyAddress
@@ -1692,9 +1692,9 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         double feeDynamic = body.optDouble("dynamic_fee");
         double feeRate = body.optDouble("dynamic_rate", 0);
         double feeMax = body.optDouble("fee_max", 0);
-        DynamicFeeInfo dynamicFee = AppState.dynamicFee;
+        DynamicFeeInfo dynamicFee = AppState.dynamicFeeInfo;
         if (dynamicFee == null) {
-            AppState.dynamicFee = new DynamicFeeInfo(feeDynamic, feeRate, feeMax);
+            AppState.dynamicFeeInfo = new DynamicFeeInfo(feeDynamic, feeRate, feeMax);
         } else {
             dynamicFee.update(feeDynamic, feeRate, feeMax);
         }
@@ -1849,7 +1849,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         int mode = e.getData().intValue();
         if (mode == 0 || 1 == mode) {
             moveToCurrentLocation();
-            if (!AppUtil.isNetworkConnected(EDJApp.getInstance())) {
+            if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
                 ToastUtil.showMessage(R.string.check_network);
             }
             if (currentAddress != null) {
@@ -1940,6 +1940,6 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         baiduMap.setMyLocationData(data);
 
         MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
-        baiduMap.setMyLocationConfigeration(config);
+        baiduMap.setMyLocationConfiguration(config);
     }
 }

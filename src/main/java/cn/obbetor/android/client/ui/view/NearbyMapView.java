@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,18 +16,17 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppContext;
-import cn.obbetor.android.client.common.log.EDJLogger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
+
 import cn.obbetor.android.client.module.nearby.NearbyDriverOverlay;
 import cn.obbetor.android.client.module.nearby.NearbyListener;
 import cn.obbetor.android.client.module.nearby.NearbyOrderMarker;
 import cn.obbetor.android.client.module.nearby.PositionPicker;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.LocationCache;
+import cn.obbetor.android.client.util.MapViewUtils;
 import cn.obbetor.android.client.util.TextFormatter;
 
 import com.androidquery.util.AQUtility;
@@ -105,7 +107,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
 
         // Normal location mode with no direction and the default icon; taps on the location dot
         // come back through onMyLocationClick.
-        baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, false,
+        baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, false,
                 null));
         baiduMap.setOnMyLocationClickListener(this);
 
@@ -114,9 +116,9 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
 
         // Centre on the cached position and zoom when one exists; otherwise the map keeps its
         // default view.
-        if (LocationCache.hasLocation()) {
+        if (MapViewUtils.hasLastMapScaleLevel()) {
             MapStatusUpdate status = MapStatusUpdateFactory.newLatLngZoom(
-                    LocationCache.getLatLng(), LocationCache.getZoom());
+                    MapViewUtils.getLastMapCenter(), MapViewUtils.getLastMapScaleLevel());
             baiduMap.animateMapStatus(status);
         }
     }
@@ -170,8 +172,8 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
      */
     public void updateMyLocation(LatLng coordinate) {
         LatLng currentPos = null;
-        if (AppContext.locationService.getCurrentAddress() != null) {
-            currentPos = AppContext.locationService.getCurrentAddress().getLatLng();
+        if (AppGlobals.priceApi.getCurrentAddress() != null) {
+            currentPos = AppGlobals.priceApi.getCurrentAddress().getLatLng();
         }
         if (coordinate == null) {
             coordinate = currentPos;
@@ -192,9 +194,9 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
      *
      * @param centerAddress 地图中心地址
      */
-    public void startPositionPicker(AddressInfo centerAddress) {
+    public void startPositionPicker(AddressInfo2 centerAddress) {
         if (centerAddress == null) {
-            centerAddress = AppContext.locationService.getSelectedAddress();
+            centerAddress = AppGlobals.priceApi.getMapAddress();
         }
         // Does nothing before the map has loaded or when neither the argument nor the selected
         // address is available.
@@ -204,9 +206,9 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
 
             positionPicker = new PositionPicker(baiduMap, new PositionPicker.PositionPickerListener() {
                 @Override
-                public void onPositionChanged(AddressInfo newAddress) {
+                public void onPositionChanged(AddressInfo2 newAddress) {
                     if (newAddress != null) {
-                        showMarker(newAddress, AppContext.nearbyService.getNearbyInfo(), -100, true);
+                        showMarker(newAddress, AppGlobals.locationApi.getNearbyInfo(), -100, true);
                     }
                 }
             });
@@ -215,7 +217,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
 
             // Show the marker for the starting address at once; later moves show it again through
             // onPositionChanged.
-            showMarker(centerAddress, AppContext.nearbyService.getNearbyInfo(), -100, true);
+            showMarker(centerAddress, AppGlobals.locationApi.getNearbyInfo(), -100, true);
         }
     }
 
@@ -230,7 +232,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
      * At most one marker exists: any current one is removed before a new one is built. Nothing
      * happens unless the map is loaded and this view is visible.
      */
-    private synchronized void showMarker(AddressInfo address, NearbyInfo info, int yOffset, Boolean autoHide) {
+    private synchronized void showMarker(AddressInfo2 address, NearbyInfo info, int yOffset, Boolean autoHide) {
         if (mapLoaded && getVisibility() == View.VISIBLE) {
             hideMarker(); // pre-hide existing marker if any
 
@@ -266,8 +268,8 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
      * address must not be null. The current address uses a vertical offset of 0; any other address
      * uses -100.
      */
-    public void showNearbyOrder(AddressInfo address, NearbyInfo idleInfo, Boolean autoHide) {
-        if (address.equals(AppContext.locationService.getCurrentAddress())) {
+    public void showNearbyOrder(AddressInfo2 address, NearbyInfo idleInfo, Boolean autoHide) {
+        if (address.equals(AppGlobals.priceApi.getCurrentAddress())) {
             showMarker(address, idleInfo, 0, autoHide);
         } else {
             showMarker(address, idleInfo, -100, autoHide);
@@ -283,7 +285,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
             return;
         }
         panelOffset = yDetal;
-        EDJLogger.tag("nearbyToolPannel").debug("yDetal=%d, animate=%b", yDetal, animate);
+        Logger.create("nearbyToolPannel").debug("yDetal=%d, animate=%b", yDetal, animate);
 
         if (animate) {
             // The translation only moves the drawing. At the end it is cleared and the margin
@@ -369,8 +371,8 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
     public boolean onMyLocationClick() {
         // A tap on the location dot shows the marker only when the user has not picked an address
         // of their own.
-        if (AppContext.locationService.getCurrentAddress() != null && AppContext.locationService.getSelectedAddress() == null) {
-            showNearbyOrder(AppContext.locationService.getCurrentAddress(), null, true);
+        if (AppGlobals.priceApi.getCurrentAddress() != null && AppGlobals.priceApi.getMapAddress() == null) {
+            showNearbyOrder(AppGlobals.priceApi.getCurrentAddress(), null, true);
         }
         // Returning true consumes the tap.
         return true;
@@ -562,7 +564,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
         // showGiftAnimated. A failure is logged and shown in a dialog instead of being thrown.
         try {
 
-            EDJLogger.log("AD_Slideshow", "hideGiftBtnAnimation");
+            Logger.d("AD_Slideshow", "hideGiftBtnAnimation");
 
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.scale1to03);
             anim.setDuration(300);
@@ -574,7 +576,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    EDJLogger.log("AD_Slideshow", "hideGiftBtnAnimation end");
+                    Logger.d("AD_Slideshow", "hideGiftBtnAnimation end");
 
                     if (listener != null) {
                         listener.onGiftClick();
@@ -589,7 +591,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
 
             giftButton.startAnimation(anim);
         } catch (Exception e) {
-            EDJLogger.tag("giftBtnAnimation").error(e, "hideGiftBtnAnimation exception");
+            Logger.create("giftBtnAnimation").error("hideGiftBtnAnimation exception: " + e);
 
             e.printStackTrace();
             DialogUtils.showDialog(context, "hideGiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new ConfirmDialog.DialogClickListener() {
@@ -604,7 +606,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
     private void showGiftAnimated() {
         try {
 
-            EDJLogger.log("AD_Slideshow", "showGiftBtnAnimation");
+            Logger.d("AD_Slideshow", "showGiftBtnAnimation");
 
             // Two chained stages, 200 ms and then 120 ms (320 ms in all). The second starts only
             // from the first one's end callback.
@@ -621,11 +623,11 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    EDJLogger.log("AD_Slideshow", "scaleAnimation1 end");
+                    Logger.d("AD_Slideshow", "scaleAnimation1 end");
 
                     giftButton.startAnimation(scaleAnimation2);
 
-                    EDJLogger.log("AD_Slideshow", "scaleAnimation2 start");
+                    Logger.d("AD_Slideshow", "scaleAnimation2 start");
 
                 }
 
@@ -641,12 +643,12 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    EDJLogger.log("AD_Slideshow", "scaleAnimation2 end");
+                    Logger.d("AD_Slideshow", "scaleAnimation2 end");
 
                     // The button is made visible only after both stages have finished.
                     giftButton.setVisibility(View.VISIBLE);
 
-                    EDJLogger.log("AD_Slideshow", "mFlMapGift.setVisibility(View.VISIBLE)");
+                    Logger.d("AD_Slideshow", "mFlMapGift.setVisibility(View.VISIBLE)");
 
                 }
 
@@ -655,12 +657,12 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
                 }
             });
 
-            EDJLogger.log("AD_Slideshow", "scaleAnimation1 start");
+            Logger.d("AD_Slideshow", "scaleAnimation1 start");
 
             giftButton.startAnimation(scaleAnimation1);
 
         } catch (Exception e) {
-            EDJLogger.tag("giftBtnAnimation").error(e, "showgiftBtnAnimation exception");
+            Logger.create("giftBtnAnimation").error("showgiftBtnAnimation exception: " + e);
 
             e.printStackTrace();
             DialogUtils.showDialog(context, "showgiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new ConfirmDialog.DialogClickListener() {

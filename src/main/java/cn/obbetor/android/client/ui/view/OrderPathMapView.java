@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.tracking.EventReporter;
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventAction;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -11,11 +15,8 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.AppServices;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.core.stats.Analytics;
-import cn.obbetor.android.client.core.stats.AnalyticsAction;
-import cn.obbetor.android.client.core.stats.AnalyticsPage;
-import cn.obbetor.android.client.data.api.order.OrderBean;
-import cn.obbetor.android.client.data.api.order.OrderStatus;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.OrderStatesInfo;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
@@ -28,7 +29,7 @@ import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.ImageTransform;
-import cn.obbetor.android.client.util.MapUtils;
+import cn.obbetor.android.client.util.MapViewUtils;
 
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -86,13 +87,13 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     protected void setupMap() {
         super.setupMap();
         // The location layer uses NORMAL mode with direction off and a null icon argument.
-        baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, false, null));
+        baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, false, null));
 
         driverOverlay = new DriverOverlay(viewContext, baiduMap);
 
         // Reopening the map restores the saved centre and zoom instead of the default view.
-        if (MapUtils.hasSavedMapStatus()){
-            MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(MapUtils.getSavedCenter(), MapUtils.getSavedZoom());
+        if (MapViewUtils.hasLastMapScaleLevel()){
+            MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(MapViewUtils.getLastMapCenter(), MapViewUtils.getLastMapScaleLevel());
             baiduMap.animateMapStatus(msu);
         }
     }
@@ -244,7 +245,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     /**
      * 显示订单状态：当前位置、细节，并调整地图视野
      */
-    public synchronized void showOrder(final OrderInfo orderInfo, final OrderBean order, final OrderTraceInfo orderTrace, final boolean updateCameraView, final boolean updateMarker) {
+    public synchronized void showOrder(final OrderInfo orderInfo, final Order order, final OrderTraceInfo orderTrace, final boolean updateCameraView, final boolean updateMarker) {
         // Order matters: updateLocationFromOrder writes order.lat/lng before the detail overlay
         // and the fit read them. The fit is posted through handler, so it runs later rather than
         // inline.
@@ -273,7 +274,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     /**
      * 显示当前位置
      */
-    private void showCurrentPosition(final OrderInfo orderInfo, final OrderBean order) {
+    private void showCurrentPosition(final OrderInfo orderInfo, final Order order) {
         // Without both the order info and the order, the location layer is left as it is.
         if (orderInfo == null || order == null) {
             return;
@@ -281,10 +282,10 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
         runOnMap(new Runnable() {
             @Override
             public void run() {
-                OrderStatus orderStatus = order.getStatus();
+                OrderState orderStatus = order.getStatus();
                 // The user's dot is shown only while the order is Accepted or Waiting, at the
                 // coordinates in orderInfo.
-                if (OrderStatus.Accepted.equals(orderStatus) || OrderStatus.Waiting.equals(orderStatus)) {
+                if (OrderState.Accepted.equals(orderStatus) || OrderState.Waiting.equals(orderStatus)) {
                     LocationInfo current = new LocationInfo();
                     current.latitude = orderInfo.getLatitude();
                     current.longitude = orderInfo.getLongitude();
@@ -330,21 +331,21 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     /**
      * 让order.lat，order.lng为当前位置
      */
-    private void updateLocationFromOrder(OrderBean orderBean, OrderTraceInfo orderTrace) {
+    private void updateLocationFromOrder(Order orderBean, OrderTraceInfo orderTrace) {
         // Picks the point stored into the order. An Accepted trace state or a Driving order uses
         // the trace's current location. Waiting uses arrivePos, Destination uses finishPos, and a
         // completed order uses the complete position. A missing position leaves lat/lng unchanged.
         LatLng latlng = null;
         if (orderTrace != null && orderTrace.orderStatesInfo != null && orderBean != null) {
             OrderStatesInfo state = orderTrace.orderStatesInfo;
-            OrderStatus status = state.getOrderState();
-            if (OrderStatus.Accepted.equals(status) || OrderStatus.Driving.equals(orderBean.getStatus())) {
+            OrderState status = state.getOrderState();
+            if (OrderState.Accepted.equals(status) || OrderState.Driving.equals(orderBean.getStatus())) {
                 latlng = orderTrace.getCurrentLocation();
-            } else if (OrderStatus.Waiting.equals(status)) {
+            } else if (OrderState.Waiting.equals(status)) {
                 if (state.arrivePos != null) {
                     latlng = state.arrivePos.toLatLng();
                 }
-            } else if (OrderStatus.Destination.equals(status)) {
+            } else if (OrderState.Destination.equals(status)) {
                 if (state.finishPos != null) {
                     latlng = state.finishPos.toLatLng();
                 }
@@ -376,7 +377,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     }
 
 
-    private synchronized void fitMapToOrder(final boolean updateMarker, final boolean updateCameraView, final OrderBean orderBean,
+    private synchronized void fitMapToOrder(final boolean updateMarker, final boolean updateCameraView, final Order orderBean,
                                             final OrderTraceInfo orderTrace) {
         runOnMap(new Runnable() {
             @Override
@@ -409,11 +410,11 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                             points.add(orderStates.getCompletePos().toLatLng());
                         }
 
-                        if (orderStates.currentPos != null && orderBean != null && (OrderStatus.Accepted.equals(orderBean.getStatus()) || OrderStatus.Driving.equals(orderBean.getStatus()))) {
+                        if (orderStates.currentPos != null && orderBean != null && (OrderState.Accepted.equals(orderBean.getStatus()) || OrderState.Driving.equals(orderBean.getStatus()))) {
                             points.add(orderStates.currentPos.toLatLng());
                         }
                     }
-                    if (orderBean != null && OrderStatus.Accepted.equals(orderBean.getStatus()) && AppServices.locationService.getCurrentLocation() != null) {
+                    if (orderBean != null && OrderState.Accepted.equals(orderBean.getStatus()) && AppServices.locationService.getCurrentLocation() != null) {
                         points.add(AppServices.locationService.getCurrentLocation().toLatLng());
                     }
 
@@ -446,7 +447,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                         }
                     }
                     Logger.d("EMAP", "****updateOrderMapScale20 points size:" + points.size());
-                    MapUtils.fitMapToPoints(mapView, points, null, null, false);
+                    MapViewUtils.zoomToFitRoute(mapView, points, null, null, false);
                     Logger.d("EMAP", "****updateOrderMapScale21");
                 } else {
                     Logger.d("EMAP", "****updateOrderMapScale3");
@@ -479,7 +480,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                                 //强制更新或位置点靠近/超出屏幕边缘时，才移动地图中心点
                                 if (updateCameraView || (p.x <= 10) || (p.y <= 10) || (p.x >= AppUtils.getScreenWidth(viewContext)) || p.y >= AppUtils.getScreenHeight(viewContext)) {
                                     Logger.d("EMAP", "****updateOrderMapScale34");
-                                    MapUtils.moveMapCenter(mapView, currentPos, false);
+                                    MapViewUtils.moveToPoint(mapView, currentPos, false);
                                 }
                             }
                             Logger.d("EMAP", "****updateOrderMapScale35");
@@ -495,7 +496,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * Calls within 200 ms of the last accepted call are dropped. With calls at 0, 150 and 250 ms,
      * the second is skipped and the third is shown (250 - 0 >= 200).
      */
-    private synchronized void showDetailOverlay(final OrderBean order, final OrderTraceInfo orderTrace, final boolean showMarker) {
+    private synchronized void showDetailOverlay(final Order order, final OrderTraceInfo orderTrace, final boolean showMarker) {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastDetailTime < 200) {
             DebugView.log("+--show detailOverlay show id=" + detailId + " ,<200 return");
@@ -553,7 +554,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
 
     }
 
-    private void showDetailWithoutImage(OrderBean order, OrderTraceInfo orderTrace, boolean showMarker) {
+    private void showDetailWithoutImage(Order order, OrderTraceInfo orderTrace, boolean showMarker) {
         // Replaces any existing detail overlay so only one is held.
         clearDetailOverlay();
         detailOverlay = new DetailOverlay(viewContext, baiduMap, order, orderTrace, null, showMarker, detailId);
@@ -577,7 +578,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
 
         // "0" is logged for normal, "1" for satellite, matching the two constants.
         String paramValue = mapType == 0 ? "0" : "1";
-        Analytics.onEvent(AnalyticsPage.OrderMapType.getValue(), AnalyticsAction.Click.getValue(), paramValue);
+        EventReporter.reportType(EventPage.OrderMapType.getValue(), EventAction.Click.getValue(), paramValue);
         updateMapScale(true);
     }
 

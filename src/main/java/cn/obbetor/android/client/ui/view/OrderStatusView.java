@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.log.EDJLogger;
+import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.data.api.model.DriverDetail;
-import cn.obbetor.android.client.data.api.model.Order;
-import cn.obbetor.android.client.data.api.model.OrderState;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.util.CircleTransform;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.model.beans.DriverInfo;
@@ -35,7 +35,7 @@ public class OrderStatusView extends BaseView {
     private TextView driverNameText;
     private ImageView driverAvatar;
 
-    private EDJLogger logger = EDJLogger.getLogger(this.getClass().getSimpleName());
+    private Logger logger = Logger.create(this.getClass().getSimpleName());
 
     public OrderStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -129,7 +129,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
     @Override
     protected void setupMap() {
         super.setupMap();
-        baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
+        baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(
                 MyLocationConfiguration.LocationMode.NORMAL, false, null));
         // Restores the last saved center and zoom when one exists. Otherwise the base class's
         // camera stays as it is.

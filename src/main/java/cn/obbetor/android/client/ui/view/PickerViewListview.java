@@ -63,7 +63,7 @@ public class PickerViewListview extends ListView {
 
         if (child != null && child.getTop() > 0) {
             // 不能再向下滚动时不做调整
-            if (!androidx.core.n.f0.b(view, 1)) {
+            if (!androidx.core.view.ViewCompat.canScrollVertically(view, 1)) {
                 notCentered = true;
             }
         }

@@ -26,7 +26,7 @@ public class RoundProgressView extends View {
 
     private int ringPadding;
 
-    private int strokeWidth = DensityUtil.dpToPx(EDJApp.getInstance(), 2);
+    private int strokeWidth = DensityUtil.dp2px(EDJApp.getInstance(), 2);
 
     /**
      * Sweep angle in degrees, passed straight to drawArc: 360 covers the whole ring, and the
@@ -76,7 +76,7 @@ public class RoundProgressView extends View {
     }
 
     public void initPadding() {
-        ringPadding = DensityUtil.dpToPx(EDJApp.getInstance(), 2);
+        ringPadding = DensityUtil.dp2px(EDJApp.getInstance(), 2);
     }
 
     @SuppressLint("DrawAllocation")

@@ -38,18 +38,18 @@ public class SplashJumpView extends View {
     }
 
     private void initPaints() {
-        radius = DensityUtil.dpToPx(context, 20);
+        radius = DensityUtil.dp2px(context, 20);
         circlePaint.setColor(getResources().getColor(R.color.black_40_transparent_bg));
         skipTextPaint.setColor(Color.WHITE);
-        skipTextPaint.setTextSize(DensityUtil.dpToPx(context, 8));
+        skipTextPaint.setTextSize(DensityUtil.dp2px(context, 8));
         skipTextPaint.setTextAlign(Paint.Align.CENTER);
 
         countdownPaint.setColor(Color.WHITE);
-        countdownPaint.setTextSize(DensityUtil.dpToPx(context, 8));
+        countdownPaint.setTextSize(DensityUtil.dp2px(context, 8));
         countdownPaint.setTextAlign(Paint.Align.CENTER);
 
         unitPaint.setColor(Color.WHITE);
-        unitPaint.setTextSize(DensityUtil.dpToPx(context, 8));
+        unitPaint.setTextSize(DensityUtil.dp2px(context, 8));
         unitPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -64,12 +64,12 @@ public class SplashJumpView extends View {
         canvas.save();
         // With CENTER alignment, shifting left by half its width makes the number end at the
         // centre line; both lines sit 9dp below the label.
-        canvas.translate(-countdownWidth / 2, DensityUtil.dpToPx(context, 9));
+        canvas.translate(-countdownWidth / 2, DensityUtil.dp2px(context, 9));
         canvas.drawText(countdown + "", measuredSize / 2, measuredSize / 2, countdownPaint);
         // Restore drops the number's shift, so the "s" offset is taken from the untranslated
         // origin.
         canvas.restore();
-        canvas.translate(countdownWidth / 2, DensityUtil.dpToPx(context, 9));
+        canvas.translate(countdownWidth / 2, DensityUtil.dp2px(context, 9));
         canvas.drawText("s", measuredSize / 2, measuredSize / 2, unitPaint);
     }
 

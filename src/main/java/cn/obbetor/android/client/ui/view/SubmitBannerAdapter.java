@@ -55,7 +55,7 @@ public class SubmitBannerAdapter extends BannerAdapter<LoopAdItem> {
         if (!TextUtils.isEmpty(item.image)){
             // Loading with the global context keeps the request independent of this view's
             // activity lifecycle.
-            Glide.with(BaseApplication.getGlobalContext()).load(item.image).b(new CircleTransformation()).e(R.drawable.ad_default_bg).b(R.drawable.ad_default_bg).into(imgView);
+            Glide.with(BaseApplication.getGlobalContext()).load(item.image).transform(new CircleTransformation()).placeholder(R.drawable.ad_default_bg).error(R.drawable.ad_default_bg).into(imgView);
         }else {
             imgView.setBackgroundResource(R.drawable.ad_default_bg);
         }

@@ -25,11 +25,11 @@ import cn.obbetor.android.client.api.asset.AssetJsonReader;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.data.config.model.ConfigGroup;
+import cn.obbetor.android.client.core.config.model.ConfigGroup;
 import cn.obbetor.android.client.data.config.model.ConfigItem;
-import cn.obbetor.android.client.data.config.model.ConfigResponse;
+import cn.obbetor.android.client.core.config.model.ConfigResponse;
 import cn.obbetor.android.client.data.event.AppointmentChangedEvent;
-import cn.obbetor.android.client.data.event.ConfigChangedEvent;
+import cn.obbetor.android.client.core.event.ConfigChangedEvent;
 import cn.obbetor.android.client.data.event.FemaleVisibleEvent;
 import cn.obbetor.android.client.data.event.TabCountEvent;
 import cn.obbetor.android.client.data.event.TabScrollEvent;
@@ -139,7 +139,7 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
         if (tabContainer.getChildCount() > 0) {
             tabContainer.removeAllViews();
         }
-        int offset = DensityUtil.dpToPx(context, 12);
+        int offset = DensityUtil.dp2px(context, 12);
         for (int i = 0; i < items.size(); i++) {
             TextView tab = new TextView(context);
             tab.setTextSize(14);
@@ -197,7 +197,7 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
     /**
      * Steps in order: take the cached config; filter it once per change; fall back to the asset
      * default; make sure a Daijia group exists; then rebuild configItems from that group or from
-     * AppState.defaultConfigItems.
+     * AppState.homeEntries.
      */
     public void loadConfig() {
 
@@ -245,8 +245,8 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
             }
         } else {
             //无代驾配置，使用默认代驾配置ConfigItem
-            if (AppState.defaultConfigItems != null && AppState.defaultConfigItems.size() > 0) {
-                for (ConfigItem item : AppState.defaultConfigItems) {
+            if (AppState.homeEntries != null && AppState.homeEntries.size() > 0) {
+                for (ConfigItem item : AppState.homeEntries) {
                     SubmitOrderConfigItem orderConfigItem = new SubmitOrderConfigItem(item);
                     configItems.add(orderConfigItem);
                 }
@@ -266,7 +266,7 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
             // 实际上的代驾列表
             List<ConfigItem> newList = getDaijiaList(forceDestConfig);
             if (newList == null) {
-                newList = AppState.defaultConfigItems;
+                newList = AppState.homeEntries;
             }
             if (newList != null && newList.size() >= 2) {
                 AppGlobals.eventBus.post(new TabCountEvent(newList.size()));

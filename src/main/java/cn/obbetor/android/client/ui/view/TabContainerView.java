@@ -19,12 +19,12 @@ import android.widget.TextView;
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppGlobals;
+import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.data.config.ConfigStatus;
 import cn.obbetor.android.client.data.config.ConfigStore;
 import cn.obbetor.android.client.data.config.entity.HomeTabConfig;
-import cn.obbetor.android.client.data.event.ConfigEvent;
-import cn.obbetor.android.client.module.ad.model.AdItem;
+import cn.obbetor.android.client.core.events.ConfigEvent;
+import cn.obbetor.android.client.tracking.AdItem;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.manager.OrderConfigManager;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -263,7 +263,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
         // The view is shown only for a home item with at least two entries, once config is flagged
         // or loaded. Without either flag, visibility is left unchanged.
         if (homeTabItems.size() >= 2 && homeItem) {
-            boolean hasGetConfig = AppGlobals.preferences.getBoolean(hasGetConfigKey, false);
+            boolean hasGetConfig = AppGlobals.appPrefs.getBoolean(hasGetConfigKey, false);
 
             if (hasGetConfig || ConfigStatus.isLoaded()) {
                 setVisibility(VISIBLE);

@@ -14,11 +14,11 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.data.config.request.AppointmentRequest;
-import cn.obbetor.android.client.data.config.request.AppointmentResponse;
-import cn.obbetor.android.client.data.config.request.LaterTimeRequest;
-import cn.obbetor.android.client.data.config.request.OtherTimeRequest;
-import cn.obbetor.android.client.model.beans.TimeRangeItem;
+import cn.obbetor.android.client.core.config2.model.AppointmentRequest;
+import cn.obbetor.android.client.core.config2.model.AppointmentResponse;
+import cn.obbetor.android.client.core.config2.model.LaterTimeRequest;
+import cn.obbetor.android.client.core.config2.model.OtherTimeRequest;
+import cn.obbetor.android.client.beans.TimeRangeItem;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 

@@ -1,9 +1,10 @@
 package cn.obbetor.android.client.ui.widgets;
 
+import cn.obbetor.android.client.widgets.PageControl;
 import android.content.Context;
 import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,10 +13,10 @@ import android.widget.RelativeLayout;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.statistics.ad.AdTrackAction;
-import cn.obbetor.android.client.statistics.ad.AdTracker;
-import cn.obbetor.android.client.statistics.ad.AdTrackType;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.tracking.AdTrackAction;
+import cn.obbetor.android.client.tracking.AdTracker;
+import cn.obbetor.android.client.tracking.AdTrackType;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.module.carlife.model.CarLifeConfig.BannerItem;
 
 import com.squareup.picasso.Picasso;
@@ -198,7 +199,7 @@ public class ImageLoopIndicatorView extends RelativeLayout {
                 // 使用网络下载
                 String imageUrl = item.getImageUrl().trim();
                 Picasso.with(EDJApp.getGlobalContext()).load(imageUrl).placeholder(R.drawable.banner_placeholder)
-                        .error(R.drawable.banner_placeholder).resize(ActivityUtil.getScreenWidth(context), 0).into(img);
+                        .error(R.drawable.banner_placeholder).resize(AppUtil.getScreenWidth(context), 0).into(img);
                 addImageView(img);
             }
         }
@@ -250,10 +251,10 @@ public class ImageLoopIndicatorView extends RelativeLayout {
         // Applies any position set through setCurrentPosition before start.
         viewPager.setCurrentItem(currentPosition, false);
         pageControl.setViewPager(viewPager);
-        pageControl.setOnPageChangeListener(new PageControl.PageChangeListener() {
+        pageControl.setListener(new PageControl.PageControlListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected2(int arg0) {
                 // Every page change records the position, stamps the interaction time and logs a
                 // banner Show event.
                 currentPosition = arg0;
@@ -263,11 +264,11 @@ public class ImageLoopIndicatorView extends RelativeLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int state) {
+            public void onPageScrollStateChanged2(int state) {
             }
 
             @Override
-            public void onPageScrolled(int position, float offset, int offsetPixels) {
+            public void onPageScrolled2(int position, float offset, int offsetPixels) {
             }
         });
 

@@ -1,8 +1,8 @@
 package cn.obbetor.android.client.ui.widgets;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 
 public class LoopViewPager extends ViewPager {

@@ -36,7 +36,7 @@ public class EditUserNameActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentBody(ViewMapUtil.map(this));
+        setView(ViewMapUtil.map(this));
         setTitleButtonTexts("", "保存");
         titleRightButton.setOnClickListener(this);
         setLeftButtonIcon(R.drawable.btn_title_back);

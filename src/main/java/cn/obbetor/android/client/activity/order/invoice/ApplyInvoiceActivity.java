@@ -12,10 +12,10 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.beans.InvoiceInfo;
-import cn.obbetor.android.client.data.UserSession;
-import cn.obbetor.android.client.data.api.InvoiceApi;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.api.InvoiceApi;
 import cn.obbetor.android.client.fragment.InvoiceAmountFragment;
-import cn.obbetor.android.client.statistics.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.utils.callback.ConfigCallback;
 
 /**
@@ -80,7 +80,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements OnClickListene
                     if (state == 0) {
                         // The session's invoice info is updated even after the screen is
                         // destroyed. Only the UI update is skipped.
-                        UserSession.setInvoiceInfo(invoiceInfo);
+                        UserSession.setInvoice(invoiceInfo);
                         if (isDestroy) {
                             return;
                         }
@@ -113,7 +113,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements OnClickListene
      */
     @Override
     public void onClick(View v) {
-        EventTracker.onEvent("billlist");
+        EventTracker.track("billlist");
         startActivity(new Intent(this, InvoiceHistoryActivity.class));
     }
 }

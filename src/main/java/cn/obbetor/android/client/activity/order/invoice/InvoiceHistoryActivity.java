@@ -10,13 +10,13 @@ import android.view.View;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.activity.account.LoginActivity;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.adapter.InvoiceHistoryAdapter;
 import cn.obbetor.android.client.beans.InvoiceInfo2;
-import cn.obbetor.android.client.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
-import cn.obbetor.android.client.view.EDJEmptyView;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.widgets.DragListView;
 
 import com.androidquery.callback.AjaxStatus;
@@ -67,7 +67,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
         // the later result count.
         loadInvoices(UserSession.getToken());
 
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             // Request code 1001 is matched in onActivityResult. The list is set up only after a
             // successful login.
             startActivityForResult(new Intent(this, LoginActivity.class), 1001);
@@ -79,7 +79,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
     private void showEmptyView() {
         hideLoading();
         emptyView.setMessage(getResources().getString(R.string.invoice_no_history));
-        emptyView.setIcon(R.drawable.placeholder_no_receipt);
+        emptyView.setImage(R.drawable.placeholder_no_receipt);
         emptyView.setVisibility(View.VISIBLE);
     }
 

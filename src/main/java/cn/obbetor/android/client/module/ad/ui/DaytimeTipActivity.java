@@ -22,7 +22,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.HomeAdManager;
 import cn.obbetor.android.client.ad.model.AdConfig;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
-import cn.obbetor.android.client.stats.event.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.ActionType;
 import cn.obbetor.android.client.tracking.AdItem;
@@ -30,7 +30,7 @@ import cn.obbetor.android.client.tracking.AdPosition;
 import cn.obbetor.android.client.tracking.AdTracker;
 import cn.obbetor.android.client.ui.event.DismissEvent;
 import cn.obbetor.android.client.ui.view.AdPagerHelper;
-import cn.obbetor.android.client.ui.widgets.PageControl;
+import cn.obbetor.android.client.widgets.PageControl;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.HomeKeyWatcher;
@@ -150,7 +150,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                     if (adData != null && adData.welcomeNew != null && adData.welcomeNew.size() > 0) {
                         AdItem adItem = adData.welcomeNew.get(0);
                         if (adItem != null) {//曝光
-                            AdTracker.report(adItem, AdPosition.C_HOME_ADS1, ActionType.Show);
+                            AdTracker.track(adItem, AdPosition.C_HOME_ADS1, ActionType.Show);
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                         hashMap.put("img", siteUrl);
                         EventTracker.track("welcome.click", hashMap);
                     }
-                    AdTracker.report(adItem, AdPosition.fromCode(adItem.getPositionCode()), ActionType.Click);
+                    AdTracker.track(adItem, AdPosition.fromCode(adItem.getPosition()), ActionType.Click);
                 });
                 views.add(view);
             }
@@ -407,7 +407,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                     hashMap.put("img", adItem.getLink());
                     EventTracker.track("welcome.roll", hashMap);//滚动点击
 
-                    AdTracker.report(adItem, AdPosition.fromCode(adItem.getPositionCode()), ActionType.Show);
+                    AdTracker.track(adItem, AdPosition.fromCode(adItem.getPosition()), ActionType.Show);
                 }
 
             });

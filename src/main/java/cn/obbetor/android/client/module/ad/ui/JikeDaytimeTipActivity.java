@@ -79,7 +79,7 @@ public class JikeDaytimeTipActivity extends Activity {
     private void showAd() {
         // A single AdItem is shared by all callbacks. Each show or click overwrites its adId, and
         // a click also overwrites its url, before reporting.
-        final AdItem adItem = AdItem.createDefault();
+        final AdItem adItem = AdItem.create();
 
         InnerConfig config = new InnerConfig(0, 0, 23, 18, 23, 28);
         config.setCornerRadius(6.0F);
@@ -109,7 +109,7 @@ public class JikeDaytimeTipActivity extends Activity {
 
             public void onAdShow(String adId) {
                 adItem.adId = adId;
-                AdTracker.report(adItem, AdPosition.C_HOME_ADS, ActionType.Show);
+                AdTracker.track(adItem, AdPosition.C_HOME_ADS, ActionType.Show);
             }
 
             @Override
@@ -120,9 +120,9 @@ public class JikeDaytimeTipActivity extends Activity {
                 }
                 // Clicks with an empty URL are neither reported nor opened.
                 if (!TextUtils.isEmpty(adUrl)) {
-                    adItem.url = adUrl;
+                    adItem.link = adUrl;
                     adItem.adId = adId;
-                    AdTracker.report(adItem, AdPosition.C_HOME_ADS, ActionType.Click);
+                    AdTracker.track(adItem, AdPosition.C_HOME_ADS, ActionType.Click);
                     // Closes only when the URL was handled.
                     if (AppGlobals.orderApi.handleUrl(adUrl)) {
                         closeAndFinish();

@@ -209,10 +209,10 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
             this.linkUrl = intent.getStringExtra("url");
 
             AdItem item = AdItem.create();
-            item.position = AdPosition.C_POP_WINDOW.getValue();
+            item.position = AdPosition.C_POP_WINDOW.getCode();
             item.title = "";
-            item.imagePath = imagePath;
-            item.linkUrl = linkUrl;
+            item.imageUrl = imagePath;
+            item.link = linkUrl;
 
             statsRecord = item;
         }

@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.carlife.ui;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,16 +15,14 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.CarLifeApi;
-import cn.obbetor.android.client.app.AppContext;
-import cn.obbetor.android.client.data.manager.ConfigManager;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.model.beans.CommonConfig;
 import cn.obbetor.android.client.module.carlife.model.CarLifeConfig;
 import cn.obbetor.android.client.module.share.EDJWebViewActivity;
-import cn.obbetor.android.client.stats.ad.AdTrackAction;
-import cn.obbetor.android.client.stats.ad.AdTrackType;
-import cn.obbetor.android.client.stats.ad.AdTracker;
-import cn.obbetor.android.client.stats.ad.BannerEventBuilder;
-import cn.obbetor.android.client.stats.event.Analytics;
+import cn.obbetor.android.client.tracking.AdTrackAction;
+import cn.obbetor.android.client.tracking.AdTrackType;
+import cn.obbetor.android.client.tracking.AdTracker;
+import cn.obbetor.android.client.tracking.BannerEventBuilder;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CarLifeEntryView;
 import cn.obbetor.android.client.ui.widgets.ImageLoopController;
@@ -53,7 +55,7 @@ public class CarLifeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before any use of indicatorView or tagContainer.
-        setContentLayoutView(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
 
         setLeftButtonImage(R.drawable.btn_title_back);
         fetchLogoUrl();
@@ -137,7 +139,7 @@ public class CarLifeActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(newItem.getLink()) && newItem.getLink().trim().startsWith("obbetor://")) {
                             String idStr = newItem.getLink().trim().substring("obbetor://".length());
                             int orderId = Integer.parseInt(idStr);
-                            AppContext.OrderNavigator.navigate(CarLifeActivity.this, orderId);
+                            AppGlobals.orderApi.openPage(CarLifeActivity.this, orderId);
                         }
                     } else if (eType == 2) {
                         // Only links starting with "http" open, which covers https as well.
@@ -149,7 +151,7 @@ public class CarLifeActivity extends BaseActivity {
                     //统计
                     HashMap<String, Object> param = new HashMap<String, Object>();
                     param.put("img", newItem.getImage());
-                    Analytics.onEvent("banner", param);
+                    EventTracker.track("banner", param);
 
                     AdTracker.track(AdTrackType.EBanner, AdTrackAction.Webpage, newItem.getId(), newItem.getImage(), newItem.getLink());
                 }
@@ -201,7 +203,7 @@ public class CarLifeActivity extends BaseActivity {
                 @Override
                 public void onResponse(JSONObject response) {
 
-                    SharedPreferences.Editor codeEdit = AppContext.sharedPreferences.edit();
+                    SharedPreferences.Editor codeEdit = AppGlobals.appPrefs.edit();
                     // commit() writes synchronously before the logo load starts.
                     codeEdit.putString(iconUrlCacheKey, ConfigManager.getConfig().mCarLifeIconUrlBean.getUrl()).commit();
                     loadLogo(ConfigManager.getConfig().mCarLifeIconUrlBean.getUrl());
@@ -209,7 +211,7 @@ public class CarLifeActivity extends BaseActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String lastIconUrl = AppContext.sharedPreferences.getString(iconUrlCacheKey,"");
+                    String lastIconUrl = AppGlobals.appPrefs.getString(iconUrlCacheKey,"");
                     loadLogo(lastIconUrl);
                 }
             });

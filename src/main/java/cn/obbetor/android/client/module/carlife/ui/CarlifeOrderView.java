@@ -17,7 +17,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.biz.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -129,7 +129,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
             direction = OrderSubmitManager.getOrderConfig().getCarlifeItemIndex(child.getCurrentItem()) > OrderSubmitManager.getOrderConfig().getCarlifeItemIndex(prev) ? 2 : 0;
         }
 
-        ViewAnimator.slideToAndHold((View) child, direction, new Runnable() {
+        ViewAnimator.show((View) child, direction, new Runnable() {
             @Override
             public void run() {
             }
@@ -208,7 +208,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
 
     public int getDefaultHeight() {
         // 85 dp in pixels, e.g. 255 px at density 3.0.
-        return DensityUtil.dpToPx(getContext(), 85.0F);
+        return DensityUtil.dp2px(getContext(), 85.0F);
     }
 
     /**
@@ -377,7 +377,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
      */
     public void setupOrder(int height) {
         if (orderItem == null) {
-            List<SubmitOrderConfigItem> items = AppState.orderItems;
+            List<SubmitOrderConfigItem> items = AppState.submitOrderItems;
             if (items != null && items.size() > 0) {
                 orderItem = items.get(0);
                 if (orderItem != null && orderItem.isWebViewItem()) {
@@ -466,7 +466,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
      */
     public void setHeight(int height) {
         if (DeviceChecker.isSpecialDevice() && orderItem.isWebViewItem()) {
-            height += DensityUtil.dpToPx(getContext(), 30.0F);
+            height += DensityUtil.dp2px(getContext(), 30.0F);
         }
         this.height = height;
         // The cast needs a RelativeLayout parent. Params are created when none are set.
@@ -511,6 +511,6 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
         }
 
         // After the slide, the task hides the view and removes it when delayed is true.
-        ViewAnimator.slideTo((View) present, direction, new DelayedHideTask(this, present, delayed));
+        ViewAnimator.hide((View) present, direction, new DelayedHideTask(this, present, delayed));
     }
 }

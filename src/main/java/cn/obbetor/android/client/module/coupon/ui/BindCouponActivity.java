@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.coupon.ui;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,18 +17,15 @@ import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
-import cn.obbetor.android.client.AppGlobals;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.BaseModel;
 import cn.obbetor.android.client.api.CancellableRequest;
 import cn.obbetor.android.client.api.CouponApi;
-import cn.obbetor.android.client.app.AppContext;
 import cn.obbetor.android.client.core.event.AccountEvent;
-import cn.obbetor.android.client.core.manager.UserManager;
-import cn.obbetor.android.client.module.account.model.AccountInfo;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.order.ui.submit.CallDriverForOtherActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
-import cn.obbetor.android.client.ui.view.EDJButtonWithIcon;
+import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.CommonUtil;
@@ -69,7 +68,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBodyView(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         setTitleText(getString(R.string.bind_coupon_title));
         setLeftButtonIcon(R.drawable.btn_title_back);
 
@@ -86,19 +85,18 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
         // If the account has a saved phone, focus and the keyboard move to the coupon field.
         // Otherwise the phone field stays empty.
         prefillPhone();
-        AppContext.eventBus.register(this);
+        AppGlobals.eventBus.register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppContext.eventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
     private void prefillPhone() {
-        AccountInfo accountInfo = UserManager.getAccountInfo();
-        if (accountInfo != null) {
-            String savedPhone = accountInfo.phone;
+        {
+            String savedPhone = UserSession.getUserPhone();
             if (!TextUtils.isEmpty(savedPhone)) {
                 phoneInput.setInputText(savedPhone);
                 couponInput.getEditText().requestFocus();
@@ -116,7 +114,6 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
                 ToastUtil.showMessage(message);
                 // Shared selections go back to their defaults ("" and 0) before the refresh and
                 // finish.
-                AppGlobals.selectedOption = "";
                 CallDriverForOtherActivity.personCountDefault = 0;
                 dataRefresher.refresh();
 
@@ -153,7 +150,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
                 } else {
                     // bindCoupon receives the login token, not the phone. The phone that gets sent
                     // is the trimmed field read above.
-                    String user = UserManager.getToken();
+                    String user = UserSession.getToken();
                     bindCoupon(user);
                 }
                 break;

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.CouponKey;
 import cn.obbetor.android.client.config2.CouponManager;
-import cn.obbetor.android.client.model.beans.BonusInfo;
+import cn.obbetor.android.client.beans.BonusInfo;
 import cn.obbetor.android.client.model.net.CouponListResponse;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -203,7 +203,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
         if (orderDetail != null) {
             EventReporter.report(orderDetail.source, orderDetail.channel,  EventPage.CouponChoiceBack.getValue(), EventAction.Click.getValue());
         }else if(submitOrderConfigItem != null) {
-            EventReporter.reportWithFrom(submitOrderConfigItem.source, submitOrderConfigItem.bookingType,  EventPage.CouponChoiceBack.getValue(), EventAction.Click.getValue(), fromSource);
+            EventReporter.reportSelectValue(submitOrderConfigItem.source, submitOrderConfigItem.bookingType,  EventPage.CouponChoiceBack.getValue(), EventAction.Click.getValue(), fromSource);
         }
         // Back returns a result like the sure button. Close and the top view only finish, with no
         // result, events or callback.
@@ -276,9 +276,9 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onClick(View v) {
                 if (orderDetail != null) {
-                    EventReporter.reportWithFrom(orderDetail.source, orderDetail.channel,  EventPage.CouponChoiceFinish.getValue(), EventAction.Click.getValue(), fromSource);
+                    EventReporter.reportSelectValue(orderDetail.source, orderDetail.channel,  EventPage.CouponChoiceFinish.getValue(), EventAction.Click.getValue(), fromSource);
                 } else if (submitOrderConfigItem != null) {
-                    EventReporter.reportWithFrom(submitOrderConfigItem.source, submitOrderConfigItem.bookingType, EventPage.CouponChoiceFinish.getValue(), EventAction.Click.getValue(), fromSource);
+                    EventReporter.reportSelectValue(submitOrderConfigItem.source, submitOrderConfigItem.bookingType, EventPage.CouponChoiceFinish.getValue(), EventAction.Click.getValue(), fromSource);
                 }
                 // The first selected coupon becomes the promo code. An empty selection sets the
                 // flag, so the next open starts with the radio checked.
@@ -394,15 +394,15 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
         if(selectedCoupons != null && couponChanged) {
             if(selectedCoupons.isEmpty()) {
                 if (orderDetail != null) {
-                    EventReporter.reportSelection(orderDetail.source, orderDetail.channel, EventPage.CouponChoice.getValue(), EventAction.Open.getValue(), currentCouponSns, couponSNs, fromSource);
+                    EventReporter.reportEventIdDefaultValueAndConfirm(orderDetail.source, orderDetail.channel, EventPage.CouponChoice.getValue(), EventAction.Open.getValue(), currentCouponSns, couponSNs, fromSource);
                 } else if (submitOrderConfigItem != null) {
-                    EventReporter.reportSelection(submitOrderConfigItem.source, submitOrderConfigItem.bookingType, EventPage.CouponChoice.getValue(), EventAction.Open.getValue(), currentCouponSns, couponSNs, fromSource);
+                    EventReporter.reportEventIdDefaultValueAndConfirm(submitOrderConfigItem.source, submitOrderConfigItem.bookingType, EventPage.CouponChoice.getValue(), EventAction.Open.getValue(), currentCouponSns, couponSNs, fromSource);
                 }
             }else{
                 if (orderDetail != null) {
-                    EventReporter.reportSelection(orderDetail.source, orderDetail.channel, EventPage.CouponChoice.getValue(), EventAction.Open.getValue(), currentCouponSns, couponSNs, fromSource);
+                    EventReporter.reportEventIdDefaultValueAndConfirm(orderDetail.source, orderDetail.channel, EventPage.CouponChoice.getValue(), EventAction.Open.getValue(), currentCouponSns, couponSNs, fromSource);
                 } else if (submitOrderConfigItem != null) {
-                    EventReporter.reportSelection(submitOrderConfigItem.source, submitOrderConfigItem.bookingType, EventPage.CouponChoice.getValue(), EventAction.Open.getValue(), currentCouponSns, couponSNs, fromSource);
+                    EventReporter.reportEventIdDefaultValueAndConfirm(submitOrderConfigItem.source, submitOrderConfigItem.bookingType, EventPage.CouponChoice.getValue(), EventAction.Open.getValue(), currentCouponSns, couponSNs, fromSource);
                 }
             }
         }
@@ -590,7 +590,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
         CouponChoiceActivity.resultCallback = resultCallback;
 
         if (orderItem != null) {
-            EventReporter.reportWithOrderId(orderItem.source, orderItem.channel,  EventPage.CouponChoicePV.getValue(), EventAction.Visit.getValue(), orderItem.orderId);
+            EventReporter.reportEventId(orderItem.source, orderItem.channel,  EventPage.CouponChoicePV.getValue(), EventAction.Visit.getValue(), orderItem.orderId);
         } else if (CouponChoiceActivity.submitOrderConfigItem != null) {
             EventReporter.report(CouponChoiceActivity.submitOrderConfigItem.source, CouponChoiceActivity.submitOrderConfigItem.bookingType, EventPage.CouponChoicePV.getValue(), EventAction.Visit.getValue());
         }

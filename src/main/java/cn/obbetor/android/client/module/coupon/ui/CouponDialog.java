@@ -24,7 +24,7 @@ import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 import cn.obbetor.android.client.api.CouponRequests;
 import cn.obbetor.android.client.api.request.GsonRequest;
-import cn.obbetor.android.client.core.events.ProcessPaymentEvent;
+import cn.obbetor.android.client.core.event.ProcessPaymentEvent;
 import cn.obbetor.android.client.constants.UpdateAction;
 import cn.obbetor.android.client.daijia.DaijiaOrderFeeInfo;
 import cn.obbetor.android.client.order.coupon.event.CouponRefreshEvent;
@@ -43,7 +43,7 @@ import java.util.List;
  * Bottom-sheet dialog for picking a coupon for one order. The selection is kept in couponId and
  * couponSN, and the confirm button posts it as a ProcessPaymentEvent.
  */
-public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.EmptyViewListener, CompoundButton.OnCheckedChangeListener {
+public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.OnRetryListener, CompoundButton.OnCheckedChangeListener {
     private boolean inflated = false;
     private View rootView;
     private RecyclerView couponList;
@@ -164,14 +164,14 @@ public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.Em
         couponList.setNestedScrollingEnabled(false);
         couponList.setItemAnimator(new DefaultItemAnimator());
         emptyView = rootView.findViewById(R.id.id_ejdev_empty);
-        emptyView.setEmptyViewListener(this);
+        emptyView.setOnRetryListener(this);
         noUseCheckBox = rootView.findViewById(R.id.id_cb_no_use);
         noUseCheckBox.setOnCheckedChangeListener(this);
         noUseContainer = rootView.findViewById(R.id.id_ll_no_use_coupon_container);
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
 
     }
 

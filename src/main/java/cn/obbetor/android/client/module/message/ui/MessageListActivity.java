@@ -18,7 +18,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.MessageApi;
 import cn.obbetor.android.client.api.request.JsonRequest;
-import cn.obbetor.android.client.common.events.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
@@ -29,12 +29,12 @@ import cn.obbetor.android.client.data.message.MessageLoader;
 import cn.obbetor.android.client.data.message.model.MessageItem;
 import cn.obbetor.android.client.model.net.MessageListResponse;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
-import cn.obbetor.android.client.module.feedback.ui.FeedbackListActivity;
-import cn.obbetor.android.client.module.invoice.InvoiceHistoryActivity;
+import cn.obbetor.android.client.activity.feedback.FeedbackListActivity;
+import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryActivity;
 import cn.obbetor.android.client.module.push.ui.PushMessageWithoutUrlActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
-import cn.obbetor.android.client.tim.ChatActivity;
+import cn.obbetor.android.client.im.ChatActivity;
 import cn.obbetor.android.client.tim.ConversationListConfigurator;
 import cn.obbetor.android.client.tim.ImManager;
 import cn.obbetor.android.client.tim.ImUserInfo;
@@ -131,13 +131,13 @@ public class MessageListActivity extends BaseActivity implements
         // ChatActivity opens.
         conversationLayout.getConversationList().setOnItemClickListener((view, position, conversationInfo) -> {
             if (
-                    EDJApp.getInstance().getLocationService().canChat(conversationInfo.getId())
+                    EDJApp.getInstance().getLocationService().hasDriverOrder(conversationInfo.getId())
             ) {
                 conversationInfo.setEnableChat(true);
             } else {
                 conversationInfo.setEnableChat(false);
             }
-            ChatActivity.start(MessageListActivity.this, conversationInfo);
+            ChatActivity.startChatFromConversation(MessageListActivity.this, conversationInfo);
         });
         // The callback ignores the shifted index from confirmDelete and deletes at the
         // conversation list's own position.
@@ -275,7 +275,7 @@ public class MessageListActivity extends BaseActivity implements
      * 显示无消息状态
      */
     private void showEmptyMessage() {
-        emptyView.setTip(getString(R.string.message_no));
+        emptyView.setMessage(getString(R.string.message_no));
         emptyView.setImage(R.drawable.placeholder_no_message);
 
         emptyView.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class MessageListActivity extends BaseActivity implements
      * 显示无网络状态
      */
     private void showNoNetworkEmpty() {
-        emptyView.showNoNetwork();
+        emptyView.showNetworkError();
 
         emptyView.setVisibility(View.VISIBLE);
     }
@@ -542,7 +542,7 @@ public class MessageListActivity extends BaseActivity implements
             message = activityMessages.get(position - 1);
         }
 
-        EventReporter.report5(
+        EventReporter.reportEventId(
                 EventPage.MessageListClick.getValue(),
                 EventAction.Click.getValue(),
                 message.id);

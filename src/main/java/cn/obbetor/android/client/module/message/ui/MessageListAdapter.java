@@ -141,8 +141,8 @@ public class MessageListAdapter extends BaseAdapter {
                 if (drawable != null) {
                     // setCompoundDrawables does not size the drawable itself, so bounds must be
                     // set first. The dot is 6dp square with 3dp padding.
-                    drawable.setBounds(0, 0, DensityUtil.dip2px(context, 6.0F), DensityUtil.dip2px(context, 6.0F));
-                    holder.titleText.setCompoundDrawablePadding(DensityUtil.dip2px(context, 3.0F));
+                    drawable.setBounds(0, 0, DensityUtil.dp2px(context, 6.0F), DensityUtil.dp2px(context, 6.0F));
+                    holder.titleText.setCompoundDrawablePadding(DensityUtil.dp2px(context, 3.0F));
                     holder.titleText.setCompoundDrawables(null, null, drawable, null);
                 }
             }

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.module.order.data;
 
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.LocationManager2;
-import cn.obbetor.android.client.order.geo.address.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
 public class BaseSubmitOrderReqModel {
     public String business;

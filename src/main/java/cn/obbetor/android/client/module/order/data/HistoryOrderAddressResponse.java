@@ -1,7 +1,8 @@
 package cn.obbetor.android.client.module.order.data;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
+
 
 import com.google.gson.annotations.SerializedName;
 
@@ -13,5 +14,5 @@ public class HistoryOrderAddressResponse extends BaseResponse {
      * The server's "data" array is read into this list of addresses.
      */
     @SerializedName("data")
-    public List<AddressInfo> contacts;
+    public List<AddressInfo2> contacts;
 }

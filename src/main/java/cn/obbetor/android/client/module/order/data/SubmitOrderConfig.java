@@ -6,11 +6,11 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.data.config.model.AppointmentRequest;
-import cn.obbetor.android.client.data.config.model.AppointmentResponse;
+import cn.obbetor.android.client.core.config2.model.AppointmentRequest;
+import cn.obbetor.android.client.core.config2.model.AppointmentResponse;
 import cn.obbetor.android.client.data.config.model.ConfigItem;
-import cn.obbetor.android.client.data.config.model.LaterTimeRequest;
-import cn.obbetor.android.client.data.config.model.OtherTimeRequest;
+import cn.obbetor.android.client.core.config2.model.LaterTimeRequest;
+import cn.obbetor.android.client.core.config2.model.OtherTimeRequest;
 import cn.obbetor.android.client.data.config.model.TrackingConfig;
 import cn.obbetor.android.client.data.event.FemaleVisibleEvent;
 import cn.obbetor.android.client.router.PageRoute;
@@ -378,7 +378,7 @@ public class SubmitOrderConfig {
 
     public int getCarlifeItemIndex(SubmitOrderConfigItem item) {
         // Returns -1 when no equal ConfigItem is in carlifeItems.
-        return AppState.carlifeItems.indexOf(new ConfigItem(item));
+        return AppState.carLifeItems.indexOf(new ConfigItem(item));
     }
 
     public SubmitOrderConfigItem getCommonItem() {
@@ -502,7 +502,7 @@ public class SubmitOrderConfig {
         // Clearing first stops repeated calls from adding duplicates. With no configs the list
         // stays empty and no event is posted.
         homeTabItems.clear();
-        List<ConfigItem> configs = AppState.homeTabConfigs;
+        List<ConfigItem> configs = AppState.homeEntries;
         if (configs == null || configs.size() <= 0) {
             return;
         }

@@ -1,9 +1,9 @@
 package cn.obbetor.android.client.module.order.data;
 
-import cn.obbetor.android.client.net.OrderApi;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 
 public class SubmitSQAnycallReqModel extends BaseSubmitOrderReqModel {
 

@@ -9,7 +9,7 @@ import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.api.request.RequestQueue;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.location.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.module.park.data.response.AccountInfo;
 import cn.obbetor.android.client.module.park.data.response.AddressInfo;

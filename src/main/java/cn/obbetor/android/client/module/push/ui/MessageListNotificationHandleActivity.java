@@ -1,18 +1,19 @@
 package cn.obbetor.android.client.module.push.ui;
 
+import cn.obbetor.android.client.module.push.activity.PushBaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.biz.message.model.MessageItem;
+import cn.obbetor.android.client.data.message.model.MessageItem;
 import cn.obbetor.android.client.push.notify.PushType;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
-import cn.obbetor.android.client.module.feedback.ui.FeedbackListActivity;
-import cn.obbetor.android.client.module.invoice.InvoiceHistoryActivity;
+import cn.obbetor.android.client.activity.feedback.FeedbackListActivity;
+import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
@@ -82,11 +83,11 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EDJBaseWebViewActivity.launch(MessageListNotificationHandleActivity.this, url, true, true);
+                        EDJBaseWebViewActivity.start(MessageListNotificationHandleActivity.this, url, true, true);
                     }
                 }, 500);
             } else {
-                EDJBaseWebViewActivity.launch(this, url, true, true);
+                EDJBaseWebViewActivity.start(this, url, true, true);
             }
         } else {
             Intent intent1 = new Intent(this, PushMessageWithoutUrlActivity.class);
@@ -140,7 +141,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         // On a cold start the user is refreshed before the login check below.
         if (coldStart) {
             if (UserSession.isLoggedIn()) {
-                UserSession.refreshUser(null);
+                UserSession.refreshUserInfo(null);
             }
         }
 

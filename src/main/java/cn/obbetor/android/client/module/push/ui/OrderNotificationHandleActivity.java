@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.push.ui;
 
+import cn.obbetor.android.client.module.push.activity.PushBaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,7 +26,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
         }
 
         if (EDJApp.getInstance().getLocationService() != null) {
-            EDJApp.getInstance().getLocationService().refresh();
+            EDJApp.getInstance().getLocationService().restartOrderPolling();
         }
 
         // order_num and order_number are separate extras. order_number picks the current order,

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.push.ui;
 
+import cn.obbetor.android.client.module.push.activity.MessageNotificationHandleActivity;
+import cn.obbetor.android.client.module.push.activity.PushBaseActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +32,7 @@ public class SystemMessageNotificationHandleActivity extends PushBaseActivity {
         }
 
         if (EDJApp.getInstance().getLocationService() != null) {
-            EDJApp.getInstance().getLocationService().refresh();
+            EDJApp.getInstance().getLocationService().restartOrderPolling();
         }
 
         PushData notify = (PushData) getIntent().getSerializableExtra("push_data");

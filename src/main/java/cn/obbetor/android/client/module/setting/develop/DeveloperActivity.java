@@ -16,7 +16,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.LogFiles;
 import cn.obbetor.android.client.component.service.GetuiIntentService;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.location.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.CrashHandler;

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.shouqi.data;
 
-import cn.obbetor.android.client.common.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
 import java.io.Serializable;
 

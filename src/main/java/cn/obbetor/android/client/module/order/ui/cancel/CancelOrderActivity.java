@@ -1,5 +1,11 @@
 package cn.obbetor.android.client.module.order.ui.cancel;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.tracking.EventReporter;
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventAction;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,9 +22,8 @@ import android.widget.TextView;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.AppBus;
 import cn.obbetor.android.client.common.config.EventBus;
-import cn.obbetor.android.client.common.config.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.common.config.items.AcceptedEvent;
 import cn.obbetor.android.client.common.config.items.AppointmentAcceptedEvent;
 import cn.obbetor.android.client.common.config.items.ReasonInfo;
@@ -26,27 +31,23 @@ import cn.obbetor.android.client.common.config.items.ServiceInfo;
 import cn.obbetor.android.client.common.config.items.ThirdAppItem;
 import cn.obbetor.android.client.common.config.items.WaitingEvent;
 import cn.obbetor.android.client.common.events.CancelResultEvent;
-import cn.obbetor.android.client.stat.tracker.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.stat.analytics.Analytics;
-import cn.obbetor.android.client.stat.analytics.AnalyticsAction;
-import cn.obbetor.android.client.stat.analytics.AnalyticsPage;
-import cn.obbetor.android.client.data.order.entity.OrderBean;
-import cn.obbetor.android.client.data.order.entity.OrderStatus;
-import cn.obbetor.android.client.net.OrderApi;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
-import cn.obbetor.android.client.net.base.RequestCallback;
+import cn.obbetor.android.client.net.request.RequestCallback;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.base.ServerError;
-import cn.obbetor.android.client.net.response.CancelOrderResponse;
+import cn.obbetor.android.client.module.shouqi.api.model.CancelOrderResponse;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.module.order.DriverState;
-import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.module.payment.CancelOrderPaymentActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.view.EDJButtonWithIcon;
+import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.ui.widgets.DragListView;
 import cn.obbetor.android.client.util.AppUtils;
@@ -133,7 +134,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         setupReasonAdapter();
         loadTipText();
 
-        Analytics.onEvent(AnalyticsPage.CancelReasonPage.getValue(), AnalyticsAction.Visit.getValue());
+        EventReporter.report(EventPage.CancelReasonPage.getValue(), EventAction.Visit.getValue());
 
     }
 
@@ -141,14 +142,14 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     protected void onLeftButtonClick() {
         super.onLeftButtonClick();
 
-        Analytics.onEvent(AnalyticsPage.CancelReasonPageFinish.getValue(), AnalyticsAction.Click.getValue());
+        EventReporter.report(EventPage.CancelReasonPageFinish.getValue(), EventAction.Click.getValue());
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
 
-        Analytics.onEvent(AnalyticsPage.CancelReasonPageBack.getValue(), AnalyticsAction.Click.getValue());
+        EventReporter.report(EventPage.CancelReasonPageBack.getValue(), EventAction.Click.getValue());
     }
 
     private void initViews() {
@@ -223,11 +224,11 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private void loadTipText() {
         if (status != -1) {
             Class eventClass = null;
-            if (status == OrderStatus.Accepted.getValue()) {
+            if (status == OrderState.Accepted.getValue()) {
                 eventClass = AcceptedEvent.class;
-            } else if (status == OrderStatus.Waiting.getValue()) {
+            } else if (status == OrderState.Waiting.getValue()) {
                 eventClass = WaitingEvent.class;
-            } else if (status == OrderStatus.AppointmentAccepted.getValue()) {
+            } else if (status == OrderState.AppointmentAccepted.getValue()) {
                 eventClass = AppointmentAcceptedEvent.class;
             }
             if (eventClass != null) {
@@ -248,11 +249,11 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             // Cleared first so a repeated load does not duplicate entries.
             reasons.clear();
             Class eventClass = null;
-            if (status == OrderStatus.Accepted.getValue()) {
+            if (status == OrderState.Accepted.getValue()) {
                 eventClass = AcceptedEvent.class;
-            } else if (status == OrderStatus.Waiting.getValue()) {
+            } else if (status == OrderState.Waiting.getValue()) {
                 eventClass = WaitingEvent.class;
-            } else if (status == OrderStatus.AppointmentAccepted.getValue()) {
+            } else if (status == OrderState.AppointmentAccepted.getValue()) {
                 eventClass = AppointmentAcceptedEvent.class;
             }
             if (eventClass != null) {
@@ -298,7 +299,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.edt_suggestion:
-                Analytics.onEvent(AnalyticsPage.CancelReason.getValue(), AnalyticsAction.Click.getValue());
+                EventReporter.report(EventPage.CancelReason.getValue(), EventAction.Click.getValue());
                 break;
             case R.id.cancel_sure:
                 // Guards against a quick second tap sending two tracking events and two cancel
@@ -308,9 +309,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     params.put("order", orderId);
                     // The "type" key is added only for Accepted and Waiting. Other statuses are
                     // tracked without it.
-                    if (OrderStatus.fromValue(status) == OrderStatus.Accepted) {
+                    if (OrderState.fromValue(status) == OrderState.Accepted) {
                         params.put("type", "confirm");
-                    } else if (OrderStatus.fromValue(status) == OrderStatus.Waiting) {
+                    } else if (OrderState.fromValue(status) == OrderState.Waiting) {
                         params.put("type", "ready");
                     }
                     EventTracker.track("order.cancel", params);
@@ -318,7 +319,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.btn_not_cancel:
-                Analytics.onEvent(AnalyticsPage.CancelReasonNotCancel.getValue(), AnalyticsAction.Click.getValue());
+                EventReporter.report(EventPage.CancelReasonNotCancel.getValue(), EventAction.Click.getValue());
                 finish();
                 break;
             default:
@@ -336,8 +337,8 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
         // 取消原因 点击
         String action = reason.isSelected ?
-                AnalyticsAction.Open.getValue() : AnalyticsAction.Close.getValue();
-        Analytics.onEventWithCode(AnalyticsPage.CancelReason.getValue(), action, reason.code + "");
+                EventAction.Open.getValue() : EventAction.Close.getValue();
+        EventReporter.reportCode(EventPage.CancelReason.getValue(), action, reason.code + "");
     }
 
     /**
@@ -352,14 +353,14 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         // if reason and suggestion both is empty, prompt user to choose reason code or input.
         if (TextUtils.isEmpty(reasonCodes) && TextUtils.isEmpty(reasonName)) {
             ToastUtil.showMessage("请选择或填写原因");
-            Analytics.onEventWithResult(AnalyticsPage.CancelSubmit.getValue(), AnalyticsAction.Click.getValue(), "0");
+            EventReporter.reportState(EventPage.CancelSubmit.getValue(), EventAction.Click.getValue(), "0");
         } else {
-            Analytics.onEventWithResult(AnalyticsPage.CancelSubmit.getValue(), AnalyticsAction.Click.getValue(), "1");
+            EventReporter.reportState(EventPage.CancelSubmit.getValue(), EventAction.Click.getValue(), "1");
             showLoading(getString(R.string.cancel_please_waitting));
             sureButton.setEnabled(false);
             // Appointments are cancelled by bookingId. Errors that are not ServerError use code
             // -1024, which falls into the retry branch of showCancelErrorDialog.
-            if (status == OrderStatus.AppointmentAccepted.getValue()) {
+            if (status == OrderState.AppointmentAccepted.getValue()) {
                 OrderApi.cancelAppointment(bookingId, "2", reasonCodes, reasonName, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -462,7 +463,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("bookingId", bookingId);
                 intent.putExtra("status", status);
                 setResult(201, intent);
-                AppBus.EventBus.post(new CancelResultEvent(intent));
+                AppGlobals.eventBus.post(new CancelResultEvent(intent));
                 finish();
             }
         }
@@ -559,14 +560,14 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onOrderAdded(String orderId, OrderBean bean) {
+    public void onOrderAdded(String orderId, Order bean) {
 
     }
 
     @Override
-    public void onOrderUpdated(String orderId, OrderBean bean) {
-        if ((bean != null) && (bean.orderId != null && bean.orderId.equals(this.orderId) && (bean.getStatus() == OrderStatus.CanceledByDriver)
-                || bean.getStatus() == OrderStatus.Driving || bean.getStatus() == OrderStatus.Destination)) {
+    public void onOrderUpdated(String orderId, Order bean) {
+        if ((bean != null) && (bean.orderId != null && bean.orderId.equals(this.orderId) && (bean.getStatus() == OrderState.CanceledByDriver)
+                || bean.getStatus() == OrderState.Driving || bean.getStatus() == OrderState.Destination)) {
             finish();
         }
     }

@@ -1,5 +1,11 @@
 package cn.obbetor.android.client.module.order.ui.cancel;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.tracking.EventReporter;
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventAction;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,19 +20,15 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppBus;
-import cn.obbetor.android.client.app.AppConfig;
+import cn.obbetor.android.client.config.AppConfig;
 import cn.obbetor.android.client.event.order.CancelPageCloseEvent;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.tracking.stats.Analytics;
-import cn.obbetor.android.client.tracking.stats.AnalyticsAction;
-import cn.obbetor.android.client.tracking.stats.AnalyticsPage;
-import cn.obbetor.android.client.model.order.status.OrderStatus;
-import cn.obbetor.android.client.net.OrderApi;
+import cn.obbetor.android.client.order.response.OrderState;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.net.request.RequestCallback;
 import cn.obbetor.android.client.api.request.RequestHandle;
-import cn.obbetor.android.client.net.response.CancelFeeResponse;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.module.shouqi.api.response.CancelFeeResponse;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.payment.PaymentDialog;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -115,14 +117,14 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
         setClickListeners();
         readIntentExtras();
         loadOrder();
-        AppBus.EventBus.register(this);
+        AppGlobals.eventBus.register(this);
 
         pageStartTime = System.currentTimeMillis();
 
         // fee is written only in updateFeeView, and the two flags only in refreshOrder. They hold
         // whatever the latest response left, or their defaults before any response.
         String cxnUrlCancel = (cancelLocked || cancelBlocked) ? "0" : fee + "";
-        Analytics.trackVisit(AnalyticsPage.CancelOrderPage.getValue(), AnalyticsAction.Visit.getValue(), status + "",
+        EventReporter.reportStateEventIdAndCustomFee(EventPage.CancelOrderPage.getValue(), EventAction.Visit.getValue(), status + "",
                 orderId, cxnUrlCancel);
     }
 
@@ -130,7 +132,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
     protected void onLeftButtonClick() {
         super.onLeftButtonClick();
         String cxnUrlCancel = (cancelLocked || cancelBlocked) ? "0" : fee + "";
-        Analytics.trackClick(AnalyticsPage.CancelOrderPageFinish.getValue(), AnalyticsAction.Click.getValue(), cxnUrlCancel);
+        EventReporter.reportCustomFee(EventPage.CancelOrderPageFinish.getValue(), EventAction.Click.getValue(), cxnUrlCancel);
     }
 
     /**
@@ -140,7 +142,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {
         super.onBackPressed();
         String cxnUrlCancel = (cancelLocked || cancelBlocked) ? "0" : fee + "";
-        Analytics.trackClick(AnalyticsPage.CancelOrderPageBack.getValue(), AnalyticsAction.Click.getValue(), cxnUrlCancel);
+        EventReporter.reportCustomFee(EventPage.CancelOrderPageBack.getValue(), EventAction.Click.getValue(), cxnUrlCancel);
 
     }
 
@@ -176,7 +178,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
 
                 // Source "170" appointment orders use the appointment rule URL and hide the tip
                 // and accept-time views.
-                if (!TextUtils.isEmpty(source) && "170".equals(source) && OrderType.Appointment.getValue().equals(bookingType)) {
+                if (!TextUtils.isEmpty(source) && "170".equals(source) && OrderType.Appointment.getCode().equals(bookingType)) {
                     cancelRuleUrl = AppConfig.getAppointmentCancelRuleUrl();
                     cancelTipText.setVisibility(View.GONE);
                     acceptTimeText.setVisibility(View.GONE);
@@ -204,7 +206,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                                 // For an accepted order with no fee, the free-cancel text is
                                 // shown. Otherwise the waiting text is shown, unless a positive
                                 // fee sends the order to updateFeeView.
-                                if (response.orderInfo.status == OrderStatus.Accepted.getValue()) {
+                                if (response.orderInfo.status == OrderState.Accepted.getValue()) {
                                     if (response.feeInfo.fee > 0) {
                                         updateFeeView(response);
                                     } else {
@@ -242,7 +244,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onFailure(RequestHandle requestHandle, VolleyError error) {
+                    public void onError(RequestHandle requestHandle, VolleyError error) {
                         cancelInfoLayout.setVisibility(View.GONE);
                         cancelRoleText.setVisibility(View.GONE);
                         hideLoading();
@@ -288,15 +290,15 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
         String price = cantCancel ? "0" : fee + "";
         switch (view.getId()) {
             case R.id.btn_cancel:
-                Analytics.trackSourceClick(source, bookingType, AnalyticsPage.SureCancel.getValue(), AnalyticsAction.Click.getValue(), price);
+                EventReporter.reportCustomFee(source, bookingType, EventPage.SureCancel.getValue(), EventAction.Click.getValue(), price);
                 openCancelOrderPage();
                 break;
             case R.id.btn_not_cancel:
-                Analytics.trackSourceClick(source, bookingType, AnalyticsPage.NotCancel.getValue(), AnalyticsAction.Click.getValue(), price);
+                EventReporter.reportCustomFee(source, bookingType, EventPage.NotCancel.getValue(), EventAction.Click.getValue(), price);
                 finish();
                 break;
             case R.id.tv_cancel_role:
-                Analytics.trackSourceClick(source, bookingType, AnalyticsPage.CancelRole.getValue(), AnalyticsAction.Click.getValue(), price);
+                EventReporter.reportCustomFee(source, bookingType, EventPage.CancelRole.getValue(), EventAction.Click.getValue(), price);
                 EDJBaseWebViewActivity.start(OrderCancelFeeActivity.this, cancelRuleUrl, true, false);
                 break;
         }
@@ -352,7 +354,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
             status = response.orderInfo.status;
             // Accepted orders show the driver_coming image. Every other status shows
             // driver_waiting.
-            if (status == OrderStatus.Accepted.getValue()) {
+            if (status == OrderState.Accepted.getValue()) {
                 statusImage.setImageResource(R.drawable.driver_coming);
                 if (isDriverCanceling) {
                     // 司机取消订单 没有手续费
@@ -360,7 +362,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                     cancelTipText.setText(getString(R.string.cancel_driver_reason));
                     cancelButton.setText(getString(R.string.order_cancel));
                 } else {
-                    if (!TextUtils.isEmpty(source) && source.equals("170") && OrderType.Appointment.getValue().equals(bookingType)) {
+                    if (!TextUtils.isEmpty(source) && source.equals("170") && OrderType.Appointment.getCode().equals(bookingType)) {
                         // For source "170" appointment orders, only fee decides between the fee
                         // text and the free text. needfee is ignored here.
                         if(fee > 0 ){
@@ -388,7 +390,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
             } else {
                 statusImage.setImageResource(R.drawable.driver_waiting);
                 boolean driverConfirmedCancel = response.orderInfo.isDriverCanceled();
-                if (!TextUtils.isEmpty(source) && source.equals("170") && OrderType.Appointment.getValue().equals(bookingType)) {
+                if (!TextUtils.isEmpty(source) && source.equals("170") && OrderType.Appointment.getCode().equals(bookingType)) {
                     if (fee <= 0) {
                         // 手续费 0 元
                         orderDescText.setText(getString(R.string.order_driver_waitting));
@@ -520,7 +522,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                         // 1. 如果没有接单，没有开始服务
                         if (elapsedTime <= 0) {
                             acceptTimeText.setText(formatDuration(0));
-                            if (response.orderInfo.status == OrderStatus.Accepted.getValue()) {
+                            if (response.orderInfo.status == OrderState.Accepted.getValue()) {
                                 if (response.feeInfo.fee > 0) {
                                     updateFeeView(response);
                                 } else {
@@ -568,7 +570,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError error) {
+            public void onError(RequestHandle requestHandle, VolleyError error) {
                 Logger.create("OrderCancelResponse").debug(
                         "OrderCancelResponse" + error.getLocalizedMessage(), new Object[] {});
                 // Any refresh failure stops both the poll and the count-up and switches to the
@@ -599,13 +601,13 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
         String cxnUrlCancel = (cancelLocked || cancelBlocked) ? "0" : fee + "";
         // Stay time is reported in whole seconds. Integer division truncates, so 2500 ms becomes
         // 2.
-        Analytics.trackStayTime(AnalyticsPage.CancelOrderPage.getValue(), AnalyticsAction.StayTime.getValue(), (pageEndTime - pageStartTime) / 1000L, status + "",
+        EventReporter.reportSecStateEventIdAndCustomFee(EventPage.CancelOrderPage.getValue(), EventAction.StayTime.getValue(), (pageEndTime - pageStartTime) / 1000L, status + "",
                 orderId, cxnUrlCancel);
 
         // The timers are stopped here so their tasks do not keep touching views after the page is
         // gone.
         stopTimers();
-        AppBus.EventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.cancel;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,20 +19,19 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.AppBus;
-import cn.obbetor.android.client.common.AppConfig;
+import cn.obbetor.android.client.config.AppConfig;
 import cn.obbetor.android.client.event.order.CancelDoneEvent;
 import cn.obbetor.android.client.event.order.ExitEvent;
 import cn.obbetor.android.client.event.order.OrderCancelEvent;
 import cn.obbetor.android.client.event.order.OrderCostEvent;
-import cn.obbetor.android.client.event.order.RefreshEvent;
-import cn.obbetor.android.client.net.OrderApi;
+import cn.obbetor.android.client.core.event.RefreshEvent;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.base.ServerError;
 import cn.obbetor.android.client.model.beans.EDJFemaleCancelFeeResponse;
 import cn.obbetor.android.client.module.order.OrderInfo;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.pay.OrderPayLauncher;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.module.shouqi.ui.pay.PayRequester;
@@ -122,7 +123,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
         refreshFeeViews();
 
         // Registration lets the @Event handlers below receive bus events on the main thread.
-        AppBus.bus.register(this);
+        AppGlobals.eventBus.register(this);
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -245,10 +246,10 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
             case R.id.tv_cancel_role:
                 // Appointment orders whose source is "170" get the appointment cancel rules. All
                 // others get the general rules.
-                if (OrderType.Appointment.getValue().equals(bookingType) && ("170").equals(source)) {
-                    EDJBaseWebViewActivity.launch(this, AppConfig.getAppointmentCancelRuleUrl(), true, false);
+                if (OrderType.Appointment.getCode().equals(bookingType) && ("170").equals(source)) {
+                    EDJBaseWebViewActivity.start(this, AppConfig.getAppointmentCancelRuleUrl(), true, false);
                 } else {
-                    EDJBaseWebViewActivity.launch(this, AppConfig.getCancelRuleUrl(), true, false);
+                    EDJBaseWebViewActivity.start(this, AppConfig.getCancelRuleUrl(), true, false);
                 }
                 break;
             case R.id.btn_cancel:
@@ -270,7 +271,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
                     public void handleCancelResponse(BaseResponse response) {
                         dismissProgress();
                         ToastUtil.showMessage(response.message);
-                        AppBus.bus.post(new CancelDoneEvent(null));
+                        AppGlobals.eventBus.post(new CancelDoneEvent(null));
                         payCancelFee(bookingId, needPayMoney);
                     }
                 },

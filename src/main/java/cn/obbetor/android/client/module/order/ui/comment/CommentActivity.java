@@ -20,15 +20,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.obbetor.android.base.ToastUtil;
-import cn.obbetor.android.client.AppGlobals;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.core.Events;
 import cn.obbetor.android.client.data.manager.CommentHelper;
-import cn.obbetor.android.client.data.manager.ConfigManager;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.event.OrderCommentedEvent;
 import cn.obbetor.android.client.api.request.RequestHandle;
-import cn.obbetor.android.client.net.ConfigRequests;
+import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.net.OrderRequests;
 import cn.obbetor.android.client.util.CommonUtils;
 import cn.obbetor.android.client.model.beans.CommonConfig;
@@ -36,7 +35,7 @@ import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.module.order.ui.submit.CallDriverForOtherActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.anim.ExpandAnimation;
-import cn.obbetor.android.client.ui.widgets.GridViewForScrollView;
+import cn.obbetor.android.client.widgets.GridViewForScrollView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -519,7 +518,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		case 1:
 			ToastUtil.showMessage(resultMessage);
 			
-			AppGlobals.cachedText = "";
 			CallDriverForOtherActivity.requestState = 0;
 			activityStack.finishAll();
 			finish();

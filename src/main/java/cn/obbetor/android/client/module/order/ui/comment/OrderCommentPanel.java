@@ -15,7 +15,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ServiceApi;
 import cn.obbetor.android.client.order.response.OrderDetailResponse;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.data.event.EvaluateSuccessEvent;
+import cn.obbetor.android.client.core.event.EvaluateSuccessEvent;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.CommentOptions;
 import cn.obbetor.android.client.daijia.NormalCommentInfo;
@@ -128,7 +128,7 @@ public class OrderCommentPanel extends BaseView implements View.OnClickListener 
                 break;
             default:
                 // 点击星星，tag 中存放星级
-                Integer level = AppUtil.parseInteger((String) v.getTag());
+                Integer level = AppUtil.parseInt((String) v.getTag());
                 if (orderInfo == null) {
                     return;
                 }

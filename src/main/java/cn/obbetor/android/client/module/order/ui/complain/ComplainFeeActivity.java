@@ -20,7 +20,7 @@ import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.data.config.tag.CommentTag;
 import cn.obbetor.android.client.module.order.ui.comment.RemarkTagAdapter;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.view.EDJGridView;
+import cn.obbetor.android.client.view.EDJGridView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -285,12 +285,12 @@ public class ComplainFeeActivity extends BaseActivity {
                         rightButton.setEnabled(true);
                         ViewHelper.setAlpha(rightButton, 1.0f);
                     }
-                    reasonAdapter.setSelectedReasons(selectedReasons);
+                    reasonAdapter.setSelectedPositions(selectedReasons);
                     reasonAdapter.notifyDataSetChanged();
                 }
             });
         } else {
-            reasonAdapter.setData(reasons);
+            reasonAdapter.setReasons(reasons);
             reasonAdapter.notifyDataSetChanged();
         }
     }

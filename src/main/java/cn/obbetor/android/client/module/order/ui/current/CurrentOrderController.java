@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -27,9 +28,9 @@ import cn.obbetor.android.client.order.response.OrderPollingResponse;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.order.booking.BookOrderManager;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.order.booking.event.OrderEvent;
+import cn.obbetor.android.client.core.event.OrderEvent;
 import cn.obbetor.android.client.order.cache.LocationManager2;
-import cn.obbetor.android.client.order.common.address.AddressInfo;
+
 import cn.obbetor.android.client.order.common.event.SafeInfoEvent;
 import cn.obbetor.android.client.map.SyncOrderManager;
 import cn.obbetor.android.client.model.beans.DriverInfo;
@@ -222,7 +223,7 @@ public class CurrentOrderController {
         // Shortcut: if the current location equals the order start exactly (double ==) and drivers
         // are cached, the cached list is reused with no request. Only drivers in state "0" are
         // shown.
-        if (orderInfo != null && AppState.currentLocation != null && AppState.currentLocation.latitude == orderInfo.startLat && AppState.currentLocation.longitude == orderInfo.startLng
+        if (orderInfo != null && AppState.lastLocation != null && AppState.lastLocation.latitude == orderInfo.startLat && AppState.lastLocation.longitude == orderInfo.startLng
                 && AppState.getDriverList() != null  && AppState.getDriverList().size() > 0) {
             // 跟当前接口的位置相同，则不需要继续
             orderView.pathMapView.clearDriverOverlay();
@@ -238,7 +239,7 @@ public class CurrentOrderController {
             }
             return;
         }
-        AddressInfo info = LocationManager2.getInstance().getPreferredAddress();
+        AddressInfo2 info = LocationManager2.getInstance().getPreferredAddress();
         // With no order and no preferred address the exception is logged, and both positions keep
         // their values from the previous call.
         try {
@@ -318,11 +319,11 @@ public class CurrentOrderController {
         try {
             EDJOrderTraceInfo traceInfo = null;
             if (orderDetail != null) {
-                traceInfo = EDJApp.getInstance().getLocationService().getTraceInfo(orderDetail.getDaijiaOrderSid());
+                traceInfo = EDJApp.getInstance().getLocationService().getOrderTrace(orderDetail.getDaijiaOrderSid());
             } else if (orderSummary != null) {
-                traceInfo = EDJApp.getInstance().getLocationService().getTraceInfo(orderSummary.getOrderId());
+                traceInfo = EDJApp.getInstance().getLocationService().getOrderTrace(orderSummary.getOrderId());
             } else if (orderInfo != null) {
-                traceInfo = EDJApp.getInstance().getLocationService().getTraceInfo(orderInfo.orderId);
+                traceInfo = EDJApp.getInstance().getLocationService().getOrderTrace(orderInfo.orderId);
             }
 
             Logger.i("trace", " >>> updateViewAfterAccepted:" + traceInfo, new Object[0]);
@@ -896,7 +897,7 @@ public class CurrentOrderController {
             for (final Map.Entry<String, SafeEnterData> entry : AppState.getSafeEnterDataMap().entrySet()) {
                 SafeEnterData safeEnterData = AppState.getSafeEnterData(entry.getKey());
                 if (safeEnterData != null) {
-                    HttpApi.requestSafeInfo(entry.getKey(), new ResponseListener<SafeEnterData>() {
+                    HttpApi.getSafeEnterData(entry.getKey(), new ResponseListener<SafeEnterData>() {
                         @Override
                         public void onSuccess(RequestHandle handle, SafeEnterData data) {
                             AppState.putSafeEnterData(entry.getKey(), data);
@@ -925,7 +926,7 @@ public class CurrentOrderController {
                 // A partial update refreshes only the current order, and only if it already has a
                 // cached entry.
                 if (orderDetail != null && orderDetail.getDaijiaOrderSid().equals(orderId) && AppState.getSafeEnterData(orderId) != null) {
-                    HttpApi.requestSafeInfo(orderId, new ResponseListener<SafeEnterData>() {
+                    HttpApi.getSafeEnterData(orderId, new ResponseListener<SafeEnterData>() {
                         @Override
                         public void onSuccess(RequestHandle handle, SafeEnterData data) {
                             AppState.putSafeEnterData(orderId, data);
@@ -1012,7 +1013,7 @@ public class CurrentOrderController {
         // A request is made only when a cached entry exists and its police status differs from the
         // order. Every path ends in updateView, either at once or when the request completes.
         if (safeEnterData != null && safeEnterData.policeStatus != isSos){
-            HttpApi.requestSafeInfo(orderId, new ResponseListener<SafeEnterData>() {
+            HttpApi.getSafeEnterData(orderId, new ResponseListener<SafeEnterData>() {
                 @Override
                 public void onSuccess(RequestHandle handle, SafeEnterData data) {
                     AppState.putSafeEnterData(orderId, data);

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,31 +21,30 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.AppBus;
-import cn.obbetor.android.client.common.AppConfig;
+import cn.obbetor.android.client.config.AppConfig;
 import cn.obbetor.android.client.event.order.OrderCostEvent;
-import cn.obbetor.android.client.event.order.PayStateEvent;
+import cn.obbetor.android.client.core.event.PayStateEvent;
 import cn.obbetor.android.client.data.order.history.DriverInfo2;
-import cn.obbetor.android.client.data.order.history.OrderBean;
+import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.base.ServerError;
 import cn.obbetor.android.client.net.pay.PayOrderInfo;
-import cn.obbetor.android.client.net.OrderApi;
-import cn.obbetor.android.client.net.OrderApi2;
+import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.model.beans.EDJFemaleCancelFeeResponse;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.address.model.LocationInfo;
+import cn.obbetor.android.client.module.location.model.LocationInfo;
 import cn.obbetor.android.client.module.order.pay.OrderPayLauncher;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.share.PriceDetailWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJLocationView;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.DisplayUtil;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.SpanBuilder;
@@ -61,7 +62,7 @@ import org.json.JSONObject;
  * straight to payment, or a prepay page built from history info that requests a fresh estimate.
  */
 @ViewMapping(R.layout.activity_femal_order)
-public class FemaleOrderActivity extends BaseActivity implements View.OnClickListener, EDJLocationView.LocationListener {
+public class FemaleOrderActivity extends BaseActivity implements View.OnClickListener, EDJLocationView.LocationChangeListener {
 
     /**
      * ******************************************** 公用部分 *********************************************
@@ -117,7 +118,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     private CouponResponse selectedCoupon;
     private ArrayList<CouponResponse> couponList;
     private DriverInfo2 historyInfo;
-    private OrderBean unpaidHistory;
+    private Order unpaidHistory;
     private String sourcePage;
     private String payState;
     private String payType;
@@ -130,7 +131,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         initTitleBar();
-        AppBus.EventBus.register(this);
+        AppGlobals.eventBus.register(this);
 
         setLeftButtonImage(R.drawable.btn_title_back);
         setRightButtonText(getString(R.string.common_cancle));
@@ -141,11 +142,11 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     //////////////////////////  公共方法 //////////////////////////////////////
 
     public static void startUnpaidOrder(PayOrderInfo orderInfo) {
-        // The intent carries only the order id inside an OrderBean, plus PAY_STATE "UN_PAY".
+        // The intent carries only the order id inside an Order, plus PAY_STATE "UN_PAY".
         // Nothing starts when there is no current activity.
         Activity currentActivity= EDJApp.getInstance().getTopActivity();
         Intent intent = new Intent(EDJApp.getInstance().getTopActivity(), FemaleOrderActivity.class);
-        OrderBean orderBean = new OrderBean();
+        Order orderBean = new Order();
         orderBean.orderId = orderInfo.orderId;
 
         intent.putExtra("HISTORY_INFO_FEMAL_UNPAY", orderBean);
@@ -168,8 +169,8 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
 
         // Reset on every request so a previous subsidy is not sent once the subsidy is disabled.
         subsidy = 0;
-        if (AppBus.SubsidyManager.isSubsidyEnabled()) {
-            subsidy = AppBus.SubsidyManager.getSubsidy().getCalculateSubsidy();
+        if (AppGlobals.locationApi.isSubsidyAvailable()) {
+            subsidy = AppGlobals.locationApi.getNearbyInfo().getCalculateSubsidy();
         }
 
         // startTime is in milliseconds and is sent as whole seconds, so 90500 becomes "90".
@@ -262,8 +263,8 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
                     // OrderCostEvent is posted, which onCostReceived treats as a request to
                     // finish. Otherwise the app returns to home.
                     if (!TextUtils.isEmpty(sourcePage) && sourcePage.equals("OrderHistoryActivity")) {
-                        EDJApp.getInstance().getOrderCache().removeOrder(orderId);
-                        AppBus.EventBus.post(new OrderCostEvent(null));
+                        EDJApp.getInstance().getOrderManager().removeOrder(orderId);
+                        AppGlobals.eventBus.post(new OrderCostEvent(null));
                         finish();
                     } else {
                         EDJApp.startHomeActivity((Context) EDJApp.getInstance().getTopActivity());
@@ -328,7 +329,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
      * Builds prepay info from a history order with cityCode fixed to "170" and marks the source as
      * OrderHistoryActivity, so a successful cancel finishes this page instead of going home.
      */
-    public static void startFromUnpaidHistory(OrderBean orderInfo) {
+    public static void startFromUnpaidHistory(Order orderInfo) {
         final Activity activity =EDJApp.getInstance().getTopActivity();
         if (activity != null) {
             Intent intent = new Intent(activity, FemaleOrderActivity.class);
@@ -343,7 +344,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
             // string.
             info2.distance = Integer.valueOf(orderInfo.distance);
             info2.orderInfo = orderInfo.orderInfo;
-            // This sets the order id on the OrderInfo object shared with the passed OrderBean.
+            // This sets the order id on the OrderInfo object shared with the passed Order.
             info2.orderInfo.setOrderId(orderInfo.orderId);
             info2.startTime=orderInfo.startTime;
             intent.putExtra("HISTORY_INFO", info2);
@@ -384,7 +385,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadIntentData() {
         historyInfo = (DriverInfo2) getIntent().getSerializableExtra("HISTORY_INFO");
-        unpaidHistory = (OrderBean) getIntent().getSerializableExtra("HISTORY_INFO_FEMAL_UNPAY");
+        unpaidHistory = (Order) getIntent().getSerializableExtra("HISTORY_INFO_FEMAL_UNPAY");
 
         sourcePage = getIntent().getStringExtra("from");
         payState = getIntent().getStringExtra("PAY_STATE");
@@ -420,7 +421,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
                             // PAY_STATE is "UN_PAY" only when started through startUnpaidOrder, so
                             // only that entry posts PayStateEvent.
                             if(payState != null && payState.equals("UN_PAY")){
-                                AppBus.EventBus.post(new PayStateEvent(null));
+                                AppGlobals.eventBus.post(new PayStateEvent(null));
                             }
                         } else {
                             OrderPayLauncher.launchFreePay(orderId, "");
@@ -543,7 +544,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     private void cancelOrderAndFinish() {
         // The cancel is sent only for orders found in the order cache. The page finishes on any
         // response, whatever its code.
-        if (EDJApp.getInstance().getOrderCache().getOrder(orderId) != null) {
+        if (EDJApp.getInstance().getOrderManager().getOrder(orderId) != null) {
             OrderApi.cancelOrder(orderId, "1", "", "", new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
@@ -574,7 +575,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
                         "计费规则",
                         AppConfig.getPriceDetailUrl(),
                         "170",
-                        OrderType.Appointment.getType(),
+                        OrderType.Appointment.getCode(),
                         estimateCost.originalJsonString, 1);
             }else{
                 ToastUtil.showMessage("预约价为空");
@@ -589,6 +590,6 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
 
     public void adjustMapPadding() {
         // The padding is the panel height plus 20dp. At density 3, a 600px panel gives 660px.
-        mapView.setMapPadding(0, rootView.getHeight() + DisplayUtil.dipToPx(this, 20.0F));
+        mapView.setMapPadding(0, rootView.getHeight() + DensityUtil.dp2px(this, 20.0F));
     }
 }

@@ -105,8 +105,8 @@ public class OrderFeeDetailActivity extends BaseActivity implements OnClickListe
     private void showLoadError() {
             hideWaiting();
             scrollView.setVisibility(View.GONE);
-            emptyView.setEmptyText("获取订单费用失败");
-            emptyView.setEmptyImage(R.drawable.placeholder_server_error);
+            emptyView.setMessage("获取订单费用失败");
+            emptyView.setImage(R.drawable.placeholder_server_error);
             emptyView.setVisibility(View.VISIBLE);
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.order.response.OrderListItem;
-import cn.obbetor.android.client.order.data.response.OrderState;
+import cn.obbetor.android.client.order.response.OrderState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,10 +26,10 @@ public class OrderListUtils {
 				OrderListItem item1 = null;
 				OrderListItem item2 = null;
 				if (!TextUtils.isEmpty(order1.orderNumber)) {
-					item1 = EDJApp.getInstance().getLocationService().findOrder(order1.orderNumber);
+					item1 = EDJApp.getInstance().getLocationService().findOrderByNumber(order1.orderNumber);
 				}
 				if (!TextUtils.isEmpty(order2.orderNumber)) {
-					item2 = EDJApp.getInstance().getLocationService().findOrder(order2.orderNumber);
+					item2 = EDJApp.getInstance().getLocationService().findOrderByNumber(order2.orderNumber);
 				}
 
 				if (item1 == null || item2 == null) {
@@ -68,7 +68,7 @@ public class OrderListUtils {
 	 * detection relies on RecentOrder.equals.
 	 */
 	static void addRecentOrders(ArrayList<RecentOrder> recentOrderList) {
-		List<OrderListItem> orderList = EDJApp.getInstance().getLocationService().getOrderList();
+		List<OrderListItem> orderList = EDJApp.getInstance().getLocationService().getOrders();
 		RecentOrder tmpOrder;
 		for (OrderListItem order : orderList) {
 			tmpOrder = new RecentOrder(order.orderNumber, false);

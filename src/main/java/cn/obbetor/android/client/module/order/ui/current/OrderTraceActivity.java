@@ -83,7 +83,7 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError error) {
+            public void onError(RequestHandle requestHandle, VolleyError error) {
                 onTraceLoaded(null);
             }
         });

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
+import cn.obbetor.android.client.module.payment.PaymentManager;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +49,7 @@ import cn.obbetor.android.client.order.response.OrdersResponse;
 import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
 import cn.obbetor.android.client.module.order.ui.current.view.CurrentOrderView;
 import cn.obbetor.android.client.module.order.ui.current.view.OrderTabListener;
-import cn.obbetor.android.client.module.order.ui.current.view.OrderTabsView;
+import cn.obbetor.android.client.ui.view.OrderTabsView;
 import cn.obbetor.android.client.module.payment.PayChannel;
 import cn.obbetor.android.client.module.payment.event.PaymentDetailEvent;
 import cn.obbetor.android.client.module.payment.event.PaymentFlagEvent;
@@ -65,7 +67,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.HomeDialogManager;
 import cn.obbetor.android.client.order.booking.event.LoadingEvent;
 import cn.obbetor.android.client.order.booking.event.MapLoadedEvent;
-import cn.obbetor.android.client.order.booking.event.OrderInfoEvent;
+import cn.obbetor.android.client.core.event.OrderInfoEvent;
 import cn.obbetor.android.client.order.booking.pending.PendingDialogManager;
 import cn.obbetor.android.client.order.location.event.LocationEvent;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -181,7 +183,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
             showWaiting2();
             OrderApi.getProgressOrderList(new ResponseListener<OrdersResponse>() {
                 @Override
-                public void onResponse(RequestHandle requestHandle, OrdersResponse orderResponse) {
+                public void onSuccess(RequestHandle requestHandle, OrdersResponse orderResponse) {
                     // Without a location service no order can be tracked, so the user is sent
                     // home.
                     if (EDJApp.getInstance().getLocationService() == null) {
@@ -189,12 +191,12 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
                         return;
                     }
 
-                    EDJApp.getInstance().getLocationService().setOrders(orderResponse.orders);
+                    EDJApp.getInstance().getLocationService().refreshOrders(orderResponse.orders);
                     checkLocalOrders();
                 }
 
                 @Override
-                public void onErrorResponse(RequestHandle requestHandle, VolleyError volleyError) {
+                public void onError(RequestHandle requestHandle, VolleyError volleyError) {
                     // On failure the page stays open with only a toast.
                     dismissWaiting();
                     ToastUtil.showMessage(volleyError.getLocalizedMessage());
@@ -451,28 +453,28 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
         if (stateCode == OrderState.Accepted.getCode()) {
             if (!sentAcceptedReport) {
                 // Accepted reports the fixed value "301" instead of the numeric state.
-                EventReporter.reportOrderEvent(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), "301");
+                EventReporter.reportState(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), "301");
                 sentAcceptedReport = true;
             }
         } else if (stateCode == OrderState.Waiting.getCode()) {
             if (!sentWaitingReport) {
-                EventReporter.reportOrderEvent(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), stateStr);
+                EventReporter.reportState(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), stateStr);
                 sentWaitingReport = true;
             }
         } else if (stateCode == OrderState.Driving.getCode()) {
             if (!sentDrivingReport) {
-                EventReporter.reportOrderEvent(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), stateStr);
+                EventReporter.reportState(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), stateStr);
                 sentDrivingReport = true;
             }
         } else if (stateCode == OrderState.Destination.getCode()) {
             if (!sentDestinationReport) {
-                EventReporter.reportOrderEvent(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), stateStr);
+                EventReporter.reportState(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), stateStr);
                 sentDestinationReport = true;
             }
         } else if (stateCode == OrderState.Calling1.getCode() || stateCode == OrderState.Calling2.getCode() || stateCode == OrderState.Calling3.getCode()) {
             if (!sentCallingReport) {
                 // 呼叫中
-                EventReporter.reportOrderEvent(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), stateStr);
+                EventReporter.reportState(orderId, channel, EventPage.Calling.getValue(), EventAction.Visit.getValue(), stateStr);
                 sentCallingReport = true;
             }
         }
@@ -500,7 +502,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
         String sourceCode = getSourceCode();
         String channelCode = getChannelCode();
         lastStateCode = getBookingState().getCode();
-        EventReporter.reportOrderEvent(sourceCode, channelCode, EventPage.CallingFinish.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
+        EventReporter.reportState(sourceCode, channelCode, EventPage.CallingFinish.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
         // This tells onBackPressed that the click was already reported, so it skips the back
         // report.
         leavingByButton = true;
@@ -519,13 +521,13 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
             lastStateCode = getBookingState().getCode();
         }
         if (buttonAction == OrderAction.CANCEL_ORDER) {
-            EventReporter.reportOrderEvent(sourceCode, channelCode, EventPage.CallingCancel.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
+            EventReporter.reportState(sourceCode, channelCode, EventPage.CallingCancel.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
             setupCanceler();
         } else if (buttonAction == OrderAction.COMPLAIN) {
-            EventReporter.reportOrderEvent(sourceCode, channelCode, EventPage.Complain.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
+            EventReporter.reportState(sourceCode, channelCode, EventPage.Complain.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
             // A complaint needs an assigned driver. Without one the user is asked to retry.
             if (currentOrder != null && BookOrderManager.isDriverAssigned(currentOrder)) {
-                EDJBaseWebViewActivity.open(BaseApplication.getGlobalContext(), UrlConfig.getSingleComplainUrl(currentOrder.orderId, currentOrder.bookingId), false, false);
+                EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), UrlConfig.getSingleComplainUrl(currentOrder.orderId, currentOrder.bookingId), false, false);
             } else {
                 ToastUtil.showMessage("请稍后重试");
             }
@@ -563,7 +565,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
      * 显示导航面板，设置状态栏颜色并显示标题栏
      */
     public void showNaviPanel() {
-        ViewAnimator.animateHeight(naviContainer, new DecelerateInterpolator(), 200, 1, naviContainer.getHeight());
+        ViewAnimator.animateTranslation(naviContainer, new DecelerateInterpolator(), 200, 1, naviContainer.getHeight());
         StatusBarUtils.setStatusBarColor(this, R.color.color_fbfbfb);
         titleLayer.setVisibility(View.VISIBLE);
     }
@@ -572,9 +574,9 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
      * 隐藏导航面板，恢复状态栏并隐藏标题栏
      */
     public void hideNaviPanel() {
-        ViewAnimator.animateHeight(naviContainer, new DecelerateInterpolator(), 200, 0, naviContainer.getHeight());
-        StatusBarUtils.setStatusBarOffset(this, 0, offsetView);
-        StatusBarUtils.setDarkStatusBar(this);
+        ViewAnimator.animateTranslation(naviContainer, new DecelerateInterpolator(), 200, 0, naviContainer.getHeight());
+        StatusBarUtils.setTranslucentForOffsetView(this, 0, offsetView);
+        StatusBarUtils.setDarkMode(this);
         titleLayer.setVisibility(View.GONE);
     }
 
@@ -589,7 +591,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
             return;
         }
         if (!TextUtils.isEmpty(orderNumber)) {
-            OrderListItem orderListItem = EDJApp.getInstance().getLocationService().getOrder(orderNumber);
+            OrderListItem orderListItem = EDJApp.getInstance().getLocationService().findOrderByNumber(orderNumber);
             // A missing cache entry keeps the previous currentOrder rather than clearing it.
             currentOrder = orderListItem != null ? orderListItem : currentOrder;
             orderDetail = EDJApp.getInstance().getLocationService().getOrderDetail(orderNumber);
@@ -605,7 +607,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
         }
         // No refresh is requested while the order is still calling a driver.
         if (currentOrder != null && !TextUtils.isEmpty(currentOrder.orderId) && OrderState.Calling1 != state && OrderState.Calling2 != state && OrderState.Calling3 != state) {
-            EDJApp.getInstance().getLocationService().getOrderRefresher().refreshOrder(currentOrder.orderId, false, false);
+            EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(currentOrder.orderId, false, false);
         }
         Logger.d("订单流", " >>> mCurrentOrderDataController.updateData更新数据，也会调用updateView", new Object[0]);
         // The controller is handed all three sources together. Each may be null when the service
@@ -638,9 +640,9 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
                 channelCode = currentOrder.channel;
             }
             if (lastStateCode == OrderState.AppointmentAccepted.getCode()) {
-                EventReporter.reportOrderEvent(sourceCode, channelCode, EventPage.AAccpetOrderBack.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
+                EventReporter.reportState(sourceCode, channelCode, EventPage.AAccpetOrderBack.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
             } else {
-                EventReporter.reportOrderEvent(sourceCode, channelCode, EventPage.CallingBack.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
+                EventReporter.reportState(sourceCode, channelCode, EventPage.CallingBack.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
             }
         }
         // This local shadows the startTime field on purpose. The dialog stay time is measured from
@@ -649,7 +651,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
         long startTime = System.currentTimeMillis();
         if (orderTabs.size() > 0 && !fromHistory) {
             if ((lastStateCode == OrderState.Calling1.getCode()) || (lastStateCode == OrderState.Calling2.getCode()) || (lastStateCode == OrderState.Calling3.getCode())) {
-                EventReporter.reportEvent(EventPage.CallingTipDialog.getValue(), EventAction.Visit.getValue());
+                EventReporter.report(EventPage.CallingTipDialog.getValue(), EventAction.Visit.getValue());
             }
             // Any code at or above Canceled, except AppointmentAccepted, leaves at once without
             // asking. All lower codes, and AppointmentAccepted, get the confirm dialog.
@@ -667,12 +669,12 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
 
                     if ((lastStateCode == OrderState.Calling1.getCode()) || (lastStateCode == OrderState.Calling2.getCode()) || (lastStateCode == OrderState.Calling3.getCode())) {
                         long endTime = System.currentTimeMillis();
-                        EventReporter.reportEventDuration(EventPage.CallingTipDialog.getValue(), EventAction.StayTime.getValue(), ((endTime - startTime) / 1000L));
+                        EventReporter.reportSec(EventPage.CallingTipDialog.getValue(), EventAction.StayTime.getValue(), ((endTime - startTime) / 1000L));
                         String extra = "1";
                         if (ConfirmDialog.DialogButton.LEFT == btn) {
                             extra = "0";
                         }
-                        EventReporter.reportEventValue(EventPage.CallingTipDialog.getValue(), EventAction.Click.getValue(), "" + extra);
+                        EventReporter.reportSelectValue(EventPage.CallingTipDialog.getValue(), EventAction.Click.getValue(), "" + extra);
                     }
                 });
             }
@@ -699,8 +701,8 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
         super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
         initViews();
-        StatusBarUtils.setStatusBarOffset(this, 0, offsetView);
-        StatusBarUtils.setDarkStatusBar(this);
+        StatusBarUtils.setTranslucentForOffsetView(this, 0, offsetView);
+        StatusBarUtils.setDarkMode(this);
         controller = new CurrentOrderController(this, orderView);
         // from_history makes onBackPressed exit without the confirm dialog.
         if (null != getIntent()) {
@@ -726,7 +728,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
         // The stay time is in seconds since onCreate and is not reported once the destination is
         // reached. Example: 125,000 ms gives 125.
         if (lastStateCode != OrderState.Destination.getCode()) {
-            EventReporter.reportOrderDuration(orderId, channel, EventPage.Calling.getValue(), EventAction.StayTime.getValue(), ((endTime - startTime) / 1000L), "" + lastStateCode);
+            EventReporter.reportSecAndState(orderId, channel, EventPage.Calling.getValue(), EventAction.StayTime.getValue(), ((endTime - startTime) / 1000L), "" + lastStateCode);
         }
         controller.onDestroy();
         AppGlobals.adEventBus.unregister(this);
@@ -994,7 +996,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
             if (selected == selectedIndex) {
                 // This reports the state stored before this event, not the one just fetched.
                 reportOrderStateOnce(lastStateCode);
-                OrderListItem latestOrder = EDJApp.getInstance().getLocationService().getOrder(bookingId);
+                OrderListItem latestOrder = EDJApp.getInstance().getLocationService().findOrderByNumber(bookingId);
                 if (null != latestOrder) {
                     controller.setOrderInfo(latestOrder);
                     currentOrder = latestOrder;
@@ -1145,7 +1147,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
             // "投诉", opens the complaint page.
             DialogUtils.showActionDialog(EDJApp.getInstance().getTopActivity(), title, errocodeDesc, "投诉", "确定", (NewStyleDialog.DialogClickListener) (d, b) -> {
                 if (b == NewStyleDialog.DialogButton.LEFT) {
-                    EDJBaseWebViewActivity.open(BaseApplication.getGlobalContext(), UrlConfig.getSingleComplainUrl(changeInfo.getOrderId(), changeInfo.getBookingId()), false, false);
+                    EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), UrlConfig.getSingleComplainUrl(changeInfo.getOrderId(), changeInfo.getBookingId()), false, false);
                 }
                 d.dismiss();
             });
@@ -1247,7 +1249,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
     @Event(runOn = ThreadType.MAIN)
     public void onEvaluateSuccess(EvaluateSuccessEvent event) {
         if (event != null && !TextUtils.isEmpty(event.getData())) {
-            EDJApp.getInstance().getLocationService().getOrderRefresher().refreshOrderDetail(event.getData());
+            EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(event.getData(), true, true);
             showRedPacketDialog("evaluateSuccess");
         }
     }
@@ -1257,7 +1259,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
         // A cancel request needs both an id and a reason. Success refreshes the detail. Failure
         // only shows a toast.
         if (event != null && !TextUtils.isEmpty(event.getData()) && !TextUtils.isEmpty(event.getReason())) {
-            OrderApi.cancelBooking(event.getData(), event.getType(), event.getReason(), event.getExtra(), response -> EDJApp.getInstance().getLocationService().getOrderRefresher().refreshOrderDetail(event.getData()), error -> ToastUtil.showMessage(error.getMessage()));
+            OrderApi.cancelBooking(event.getData(), event.getType(), event.getReason(), event.getExtra(), response -> EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(event.getData(), true, true), error -> ToastUtil.showMessage(error.getMessage()));
         }
     }
 
@@ -1285,12 +1287,12 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
 
         if (event.isConfirmed()) {
             AppGlobals.adEventBus.post(new LoadingEvent(true, "获取订单支付状态..."));
-            EDJApp.getInstance().getPaymentManager().startPayStatusQuery(event.getData());
-            EDJApp.getInstance().getLocationService().getOrderRefresher().refreshOrderDetail(event.getData());
+            PaymentManager.getInstance().startPayStatusQuery(event.getData());
+            EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(event.getData(), true, true);
         } else {
             // When not confirmed, the detail is refreshed only at this exact retry count.
             if (event.getRetryCount() == 101) {
-                EDJApp.getInstance().getLocationService().getOrderRefresher().refreshOrderDetail(event.getData());
+                EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(event.getData(), true, true);
             }
         }
         // The red packet request runs for every matching event, confirmed or not.
@@ -1301,12 +1303,12 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
     public void onPaymentFlag(PaymentFlagEvent event) {
         // This ends a status query started in onPaymentState. It refreshes the detail, closes the
         // loading indicator, and stops polling for this id.
-        EDJApp.getInstance().getLocationService().getOrderRefresher().refreshOrderDetail(event.getData());
+        EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(event.getData(), true, true);
         AppGlobals.adEventBus.post(new LoadingEvent(false));
         if (!event.isEnabled()) {
             ToastUtil.showMessage("获取失败，请稍候再试");
         }
-        EDJApp.getInstance().getPaymentManager().stopPayStatusQuery(event.getData());
+        PaymentManager.getInstance().stopPayStatusQuery(event.getData());
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1316,14 +1318,14 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
 
     @Event(runOn = ThreadType.MAIN)
     public void onOrderInfo(OrderInfoEvent event) {
-        EDJApp.getInstance().getLocationService().getOrderRefresher().refreshOrderDetail(event.getOrderId());
+        EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(event.getOrderId(), true, true);
     }
 
     @Event(runOn = ThreadType.MAIN)
     public void onOrderData(OrderDataEvent event) {
         String orderCode = event.getData();
         if (!TextUtils.isEmpty(orderCode)) {
-            EDJApp.getInstance().getLocationService().getOrderRefresher().refreshOrderDetail(orderCode);
+            EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(orderCode, true, true);
         }
     }
 

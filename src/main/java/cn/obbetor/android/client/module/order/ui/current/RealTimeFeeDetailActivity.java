@@ -16,11 +16,11 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConfig;
 import cn.obbetor.android.client.data.event.EventBus;
-import cn.obbetor.android.client.data.event.beans.OrderFeeItem;
+import cn.obbetor.android.client.data.core.model.OrderFeeItem;
 import cn.obbetor.android.client.data.event.beans.OrderFeeItemList;
-import cn.obbetor.android.client.domain.order.beans.OrderBean;
-import cn.obbetor.android.client.domain.order.beans.OrderStatus;
-import cn.obbetor.android.client.log.stat.EventTracker;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.module.location.model.LocationInfo;
 import cn.obbetor.android.client.module.order.OrderManager;
@@ -42,7 +42,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     private ListView collectionFeeList;//常规费用列表
     private TextView totalFeeView;//交易总额
     private TextView commentView;//价格说明链接
-    private OrderBean orderDetail;
+    private Order orderDetail;
     private EDJEmptyView emptyView;
 
     public OrderTraceInfo orderTraceInfo;
@@ -199,7 +199,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         // Either extra may be missing. A null trace shows the error view. A null order detail
         // hides the payment buttons, and onOrderTraceUpdated then matches no order.
         orderTraceInfo = (OrderTraceInfo) getIntent().getSerializableExtra("order_trace_info");
-        orderDetail = (OrderBean) getIntent().getSerializableExtra("order_detail_info");
+        orderDetail = (Order) getIntent().getSerializableExtra("order_detail_info");
     }
 
     /**
@@ -338,7 +338,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         hideLoading();
         scrollView.setVisibility(View.GONE);
         emptyView.setMessage(loadError);
-        emptyView.setErrorImage(R.drawable.placeholder_server_error);
+        emptyView.setImage(R.drawable.placeholder_server_error);
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -359,7 +359,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onOrderDetailLoaded(String s, OrderBean orderBean) {
+    public void onOrderDetailLoaded(String s, Order orderBean) {
         // A null bean is ignored, and the previous detail is kept.
         if (orderBean != null) {
             orderDetail = orderBean;
@@ -368,14 +368,14 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onOrderDetailUpdated(String s, OrderBean orderBean) {
+    public void onOrderDetailUpdated(String s, Order orderBean) {
         if (orderBean != null) {
             orderDetail = orderBean;
             // The view is refreshed before the navigation check, so it shows the newest detail
             // even if the page then finishes.
             updateView();
             if (!TextUtils.isEmpty(orderBean.orderId) && orderBean.orderId.equals(orderDetail.orderId)) {
-                Boolean isFinish = orderBean.getStatus() == OrderStatus.Destination;
+                Boolean isFinish = orderBean.getStatus() == OrderState.Destination;
                 Boolean isValid = OrderManager.isOrderValid(orderBean);
                 // Only a valid order that has reached Destination leaves this page. It goes to
                 // payment when payment is needed, otherwise to the history detail.

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.tim.ChatActivity;
+import cn.obbetor.android.client.im.ChatActivity;
 import cn.obbetor.android.client.tim.ImManager;
 import cn.obbetor.android.client.tim.ImUserInfo;
 import cn.obbetor.android.client.util.AppUtil;
@@ -40,9 +40,9 @@ public class ChatPushNotificationView extends BasePushItemView<MessageInfo> {
             if ((getData().getTimMessage() != null && !TextUtils.isEmpty(getData().getTimMessage().getFaceUrl()))) {
                 showAvatar();
                 Glide.with(BaseApplication.getGlobalContext()).load(getData().getTimMessage().getFaceUrl())
-                                                 .e(R.drawable.default_photo)
-                                                 .b(R.drawable.default_photo)
-                                                 .b(new CircleTransformation())
+                                                 .placeholder(R.drawable.default_photo)
+                                                 .error(R.drawable.default_photo)
+                                                 .transform(new CircleTransformation())
                                                  .into(avatarImage);
             }
         }
@@ -63,13 +63,13 @@ public class ChatPushNotificationView extends BasePushItemView<MessageInfo> {
         // Fast repeated taps are ignored so chat opens once. The banner hides first, and chat
         // starts only when forwardMessage calls back.
         rootView.setOnClickListener(view -> {
-            if (AppUtil.isFastDoubleClick()) {
+            if (AppUtil.isFastClick()) {
                 return;
             }
             hidePush();
 
             ImManager.getInstance().forwardMessage(ImUserInfo.getInstance().getToken(), () -> {
-                ChatActivity.start(getContext(), messageInfo);
+                ChatActivity.startChatFromMessage(getContext(), messageInfo);
             });
         });
     }

@@ -14,7 +14,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.business.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.core.event.HideEvent;
@@ -63,9 +63,9 @@ public class DebugInfoView extends FrameLayout implements View.OnLongClickListen
         // Each click toggles the bottom margin: the first click (expanded true) moves it to 600dp,
         // the next back to 350dp.
         if (expanded) {
-            params.bottomMargin = cn.obbetor.android.client.util.DensityUtil.dpToPx(EDJApp.getInstance(), 600);
+            params.bottomMargin = cn.obbetor.android.client.util.DensityUtil.dp2px(EDJApp.getInstance(), 600);
         } else {
-            params.bottomMargin = cn.obbetor.android.client.util.DensityUtil.dpToPx(EDJApp.getInstance(), 350);
+            params.bottomMargin = cn.obbetor.android.client.util.DensityUtil.dp2px(EDJApp.getInstance(), 350);
         }
         expanded = !expanded;
         setLayoutParams(params);
@@ -131,6 +131,6 @@ public class DebugInfoView extends FrameLayout implements View.OnLongClickListen
      */
     public void setBottomOffset(int offset) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
-        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, offset + cn.obbetor.android.client.util.DensityUtil.dpToPx(getContext(), 50));
+        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, offset + cn.obbetor.android.client.util.DensityUtil.dp2px(getContext(), 50));
     }
 }

@@ -1,5 +1,10 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.adapter.ReviewAdapter;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,12 +29,11 @@ import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.DriverApi;
-import cn.obbetor.android.client.core.AppContext;
-import cn.obbetor.android.client.domain.event.LoginEvent;
-import cn.obbetor.android.client.domain.manager.ConfigManager;
+import cn.obbetor.android.client.module.account.event.LoginEvent;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.domain.manager.OrderManager;
-import cn.obbetor.android.client.domain.manager.UserManager;
-import cn.obbetor.android.client.model.OrderSource;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.model.net.OrderSource;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.EvaluateInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
@@ -42,15 +46,14 @@ import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.order.helper.OrderSubmitHelper;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
-import cn.obbetor.android.client.service.api.order.OrderApi;
-import cn.obbetor.android.client.stats.tracking.Analytics;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.DragListView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.GpsDialogUtil;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -76,7 +79,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
     private DragListView listView;
 
-    private DriverCommentAdapter commentAdapter;
+    private ReviewAdapter commentAdapter;
 
     private View reviewView; // 该用户暂无评论的显示布局
 
@@ -129,7 +132,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (bitmap != null) {
-                nearbyImage.setImageBitmap(ActivityUtil.toRoundBitmap(bitmap));
+                nearbyImage.setImageBitmap(AppUtil.toRoundBitmap(bitmap));
                 // The small picture is also put into the enlarged view, so that view has an image
                 // while the large picture is still loading.
                 loadingImage.setImageBitmap(bitmap);
@@ -211,14 +214,14 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         });
         // Registered here and unregistered in onDestroy, so both event handlers run only while
         // this activity exists.
-        AppContext.eventBus.register(this);
+        AppGlobals.eventBus.register(this);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppContext.eventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
     @Override
@@ -273,7 +276,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
         listView = (DragListView) findViewById(R.id.driver_listView);
 
-        commentAdapter = new DriverCommentAdapter(this, evaluateList);
+        commentAdapter = new ReviewAdapter(this, evaluateList);
         listView.setAdapter(commentAdapter);
 
         listView.setOnLoadMoreListener(new DragListView.LoadMoreListener() {
@@ -293,7 +296,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
             nameText.setText(driverInfo.getName());
             // The level must be a numeric string; parseFloat throws on anything else.
             float level = Float.parseFloat(driverInfo.getLevel());
-            ActivityUtil.setRating(starBar, level);
+            starBar.setRating(level);
             yearText.setText(String.format(driverInfo.getYear()) + "年");// 驾龄
             domicileText.setText(String.format(driverInfo.getDomicile()));
 
@@ -384,13 +387,13 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                                     if (jsonComment != null) {
                                         EvaluateInfo evaluateInfo = new EvaluateInfo();
 
-                                        evaluateInfo.setName(ActivityUtil.getJsonString(jsonComment, "name"));
-                                        evaluateInfo.setLevel(ActivityUtil.getJsonString(jsonComment, "new_level"));
-                                        evaluateInfo.setComments(ActivityUtil.getJsonString(jsonComment, "comments"));
+                                        evaluateInfo.setName(AppUtil.getJsonString(jsonComment, "name"));
+                                        evaluateInfo.setLevel(AppUtil.getJsonString(jsonComment, "new_level"));
+                                        evaluateInfo.setComments(AppUtil.getJsonString(jsonComment, "comments"));
                                         evaluateInfo.setInsert_time(jsonComment.optString("insert_time"));
-                                        evaluateInfo.setEmployee_id(ActivityUtil.getJsonString(jsonComment, "employee_id"));
-                                        evaluateInfo.setStatus(ActivityUtil.getJsonString(jsonComment, "status"));
-                                        evaluateInfo.setUuid(ActivityUtil.getJsonString(jsonComment, "uuid"));
+                                        evaluateInfo.setEmployee_id(AppUtil.getJsonString(jsonComment, "employee_id"));
+                                        evaluateInfo.setStatus(AppUtil.getJsonString(jsonComment, "status"));
+                                        evaluateInfo.setUuid(AppUtil.getJsonString(jsonComment, "uuid"));
 
                                         comments.add(evaluateInfo);
                                     }
@@ -409,7 +412,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                                     }
                                 }
                             } catch (Exception e) {
-                                ActivityUtil.logException(e);
+                                AppUtil.logException(e);
                             }
 
 
@@ -482,19 +485,19 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         // A location the user picked wins over the device location. If neither has coordinates,
         // the order is sent with a null location.
         LatLng location = null;
-        if (AppContext.LocationCache.getChosenLocation() != null
-                && AppContext.LocationCache.getChosenLocation().getLatLng() != null) {
-            location = AppContext.LocationCache.getChosenLocation().getLatLng();
-        } else if (AppContext.LocationCache.getCurrentLocation() != null
-                && AppContext.LocationCache.getCurrentLocation().getLatLng() != null) {
-            location = AppContext.LocationCache.getCurrentLocation().getLatLng();
+        if (AppGlobals.priceApi.getMapAddress() != null
+                && AppGlobals.priceApi.getMapAddress().getLatLng() != null) {
+            location = AppGlobals.priceApi.getMapAddress().getLatLng();
+        } else if (AppGlobals.priceApi.getCurrentLocation() != null
+                && AppGlobals.priceApi.getCurrentLocation().getLatLng() != null) {
+            location = AppGlobals.priceApi.getCurrentLocation().getLatLng();
         }
 
         // With orders already running, the user must confirm first. LEFT cancels and closes the
         // loading dialog opened above, and only RIGHT submits.
-        if (ConfigManager.currentOrderCount > 0) {
+        if (EDJApp.getInstance().getLocationService().countOngoingOrders() > 0) {
             final LatLng finalLocation = location;
-            DialogUtil.showCurrentOrdersDialog(this, ConfigManager.currentOrderCount, new ConfirmDialog.DialogClickListener() {
+            DialogUtil.showCurrentOrdersDialog(this, EDJApp.getInstance().getLocationService().countOngoingOrders(), new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
                     if (clicked == ConfirmDialog.DialogButton.LEFT) {
@@ -502,14 +505,14 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         dialog.dismiss();
                     } else if (clicked == ConfirmDialog.DialogButton.RIGHT) {
                         dispatchOrder(finalLocation, false, null, OrderApi.SOURCE_DEFAULT);
-                        Analytics.track("driverdetail.order");
+                        EventTracker.track("driverdetail.order");
 
                     }
                 }
             });
         } else {
             dispatchOrder(location, false, null, OrderApi.SOURCE_DEFAULT);
-            Analytics.track("driverdetail.order");
+            EventTracker.track("driverdetail.order");
         }
     }
 
@@ -517,13 +520,13 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         // The city always comes from the device location, even when the coordinates came from a
         // picked location. If that is unknown, it stays empty.
         String cityName = "";
-        if (AppContext.LocationCache.getCurrentLocation() != null
-                && AppContext.LocationCache.getCurrentLocation().cityName != null) {
-            cityName = AppContext.LocationCache.getCurrentLocation().cityName;
+        if (AppGlobals.priceApi.getCurrentLocation() != null
+                && AppGlobals.priceApi.getCurrentLocation().cityName != null) {
+            cityName = AppGlobals.priceApi.getCurrentLocation().cityName;
         }
         OrderApi.submitOrder(
                 this
-                , UserManager.getCurrentUser()
+                , UserSession.getUserInfo()
                 , cityName
                 , driverInfo.getDriver_id()
                 , driverInfo.getName()
@@ -546,10 +549,10 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
                     // Success without an order service relaunches the app instead of opening the
                     // order screen.
-                    if (EDJApp.getInstance().getOrderService() == null) {
+                    if (EDJApp.getInstance().getOrderManager() == null) {
                         EDJApp.relaunch(DriverDetailsActivity.this);
                     } else {
-                        EDJApp.getInstance().getOrderService().addOrder(orderId, info);//下单成功
+                        EDJApp.getInstance().getOrderManager().addOrder(orderId, info);//下单成功
                         OrdersActivity.start(DriverDetailsActivity.this, orderId, null);
                     }
                 } else if (retCode == 508) {
@@ -598,7 +601,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                     long delta = System.nanoTime() - EDJApp.startTime;
                     Map<String, String> attr = new HashMap<String, String>();
                     attr.put("time", delta / 1000 + "ms");
-                    Analytics.trackWithParams("drivercard.booking", attr);
+                    EventTracker.track("drivercard.booking", attr);
                 } else if (retCode == 11) {
                     openPayment();
                 } else {
@@ -615,7 +618,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
      */
     @Event(runOn = ThreadType.MAIN)
     void ensureAppReady(LoginEvent ev) {
-        if (EDJApp.getInstance().getOrderService() == null) {
+        if (EDJApp.getInstance().getOrderManager() == null) {
             EDJApp.relaunch(this);
         }
     }
@@ -636,7 +639,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
     }
 
     private void initStatusBar() {
-        ActivityUtil.initStatusBar(this);
+        AppUtil.setStatusBarTransparent(this);
     }
 
     private void loadDriverDetail(String driverId) {
@@ -670,7 +673,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
     private void updateCouponView() {
         // The coupon line is hidden for logged-out users and when no coupons are available.
-        if (!UserManager.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             couponsContainer.setVisibility(View.GONE);
             return;
         }
@@ -727,7 +730,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
     @Event(runOn = ThreadType.MAIN)
     public void onCouponEvent(CouponEvent ev) {
-        if (!UserManager.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
         }
     }
 
@@ -742,7 +745,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                 break;
             case R.id.image_available:
                 try {
-                    if (!UserManager.isLoggedIn()) {
+                    if (!UserSession.isLoggedIn()) {
                         Intent intent = new Intent(this, LoginActivity.class);
                         // Not logged in: log in first, and the order continues in
                         // onActivityResult.
@@ -751,9 +754,9 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                     } else {
                         // Ordering needs a known device location, and a pending unpaid order sends
                         // the user to payment instead.
-                        if (AppContext.LocationCache.getCurrentLocation() != null) {
-                            if (EDJApp.getInstance().getOrderService().hasUnpaidOrder() == false) {
-                                if (ActivityUtil.shouldShowGpsDialog(this)) {
+                        if (AppGlobals.priceApi.getCurrentLocation() != null) {
+                            if (EDJApp.getInstance().getOrderManager().getUnpaidOrder(null) == null) {
+                                if (!AppUtil.isGpsEnabled(this)) {
                                     // The order is placed only if RIGHT is pressed in the GPS
                                     // dialog.
                                     GpsDialogUtil.show(this, new ConfirmDialog.DialogClickListener() {

@@ -13,7 +13,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.model.beans.DriverInfo;
-import cn.obbetor.android.client.ui.widgets.PageControl;
+import cn.obbetor.android.client.widgets.PageControl;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.ScreenUtil3;
 import cn.obbetor.android.client.util.ViewAnimator;
@@ -103,10 +103,10 @@ public class DriverSelector extends FrameLayout implements DriverItemView.OnDriv
         pager.setAdapter(adapter);
         pager.setPageTransformer(true, new AlphaPageTransformer());
 
-        int margin = DensityUtil.dpToPx(getContext(), 30);
+        int margin = DensityUtil.dp2px(getContext(), 30);
         // Side padding centres a 236dp page. E.g. width 1080px at density 3: 236dp = 708px, so
         // padding = (1080 - 708) / 2 = 186px and pageOffset = 186 / 1080 ≈ 0.172.
-        int padding = (ScreenUtil3.getScreenWidth() - DensityUtil.dpToPx(getContext(), 236)) / 2;
+        int padding = (ScreenUtil3.getScreenWidth() - DensityUtil.dp2px(getContext(), 236)) / 2;
 
         pageOffset = padding * 1.0f / ScreenUtil3.getScreenWidth();
 
@@ -199,7 +199,7 @@ public class DriverSelector extends FrameLayout implements DriverItemView.OnDriv
         drivers.addAll(driverList);
         adapter = new DriverPagerAdapter();
         pager.setAdapter(adapter);
-        pageControl.reset();
+        pageControl.rebuild();
         int initPosition = 0;
         setVisibility(VISIBLE);
         ViewAnimator.show(maskView);

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -13,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppBus;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 
 import java.util.Timer;
@@ -68,7 +69,7 @@ public class ECKView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // url is whatever the last showGuide call with a non-empty url supplied.
-        EDJBaseWebViewActivity.launch(context,url,false,false);
+        EDJBaseWebViewActivity.start(context,url,false,false);
     }
 
     public void showGuideText(){
@@ -85,11 +86,11 @@ public class ECKView extends LinearLayout implements View.OnClickListener {
         }
 
         if(isShow){
-            if(!AppBus.EDJPrefs.getBoolean(SHOW_ECK_GUIDE,false)){
+            if(!AppGlobals.appPrefs.getBoolean(SHOW_ECK_GUIDE,false)){
                 showGuideText();
                 // The flag is written right after showing, so the guide appears once per stored
                 // preference value.
-                AppBus.EDJPrefs.edit().putBoolean(SHOW_ECK_GUIDE,true).apply();
+                AppGlobals.appPrefs.edit().putBoolean(SHOW_ECK_GUIDE,true).apply();
 
                 // The hosting context must be a HomeActivity, or this cast throws.
                 final HomeActivity activity = (HomeActivity)context;

@@ -124,9 +124,9 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
             // its visibility is left unchanged.
             int index = tabTypes.indexOf(PageRoute.Park.toString());
             if (index > -1) {
-                int dp = DensityUtil.dpToPx(getContext(), 35);
+                int dp = DensityUtil.dp2px(getContext(), 35);
                 if (tabTypes.size() == 2) {
-                    dp = DensityUtil.dpToPx(getContext(), 60);
+                    dp = DensityUtil.dp2px(getContext(), 60);
                 }
                 // Right edge of the Park tab minus an inset, in integer pixels. E.g. width 1080, 3
                 // tabs, Park at index 2, density 3: 360 * 3 - 105 = 975px. With 2 tabs the inset

@@ -20,11 +20,11 @@ import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.router.handler.event.MessageEvent;
+import cn.obbetor.android.client.biz.message.event.MessageEvent;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.VolleyError;
 

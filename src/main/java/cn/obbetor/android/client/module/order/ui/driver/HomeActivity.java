@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -57,13 +58,12 @@ import cn.obbetor.android.client.biz.home.event.StatusBarChangedEvent;
 import cn.obbetor.android.client.biz.home.event.StatusBarVisibilityEvent;
 import cn.obbetor.android.client.biz.home.event.SuggestAddressEvent;
 import cn.obbetor.android.client.biz.home.event.VoiceSecretEvent;
-import cn.obbetor.android.client.biz.home.model.AddressInfo;
+
 import cn.obbetor.android.client.biz.message.event.MessageEvent;
 import cn.obbetor.android.client.biz.message.event.UnreadChangedEvent;
-import cn.obbetor.android.client.biz.order.BookingManager;
+import cn.obbetor.android.client.order.booking.BookOrderManager;
 import cn.obbetor.android.client.order.booking.NoopOrderListener;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.biz.order.dialog.OrderDialogManager;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.biz.order.event.EmptyOrderEvent;
 import cn.obbetor.android.client.biz.order.event.FirstPageEvent;
@@ -92,8 +92,8 @@ import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.core.manager.SuggestAddressCache;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.manager.config.CityData;
-import cn.obbetor.android.client.core.manager.config.CustomerConfig;
+import cn.obbetor.android.client.core.config.model.CityData;
+import cn.obbetor.android.client.core.config2.model.CustomerConfig;
 import cn.obbetor.android.client.core.manager.config.SpecialOrderContents;
 import cn.obbetor.android.client.daijia.PayTipsPosition;
 import cn.obbetor.android.client.order.response.OrderListItem;
@@ -128,7 +128,7 @@ import cn.obbetor.android.client.tracking.AdTracker;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.tim.ChatActivity;
+import cn.obbetor.android.client.im.ChatActivity;
 import cn.obbetor.android.client.tim.ImManager;
 import cn.obbetor.android.client.tim.ImUserInfo;
 import cn.obbetor.android.client.tim.response.ListResponse;
@@ -307,7 +307,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		GetuiPushManager.init(getApplicationContext());
 
 		AppGlobals.eventBus.register(this);
-		AppGlobals.serviceBus.register(this);
+		AppGlobals.adEventBus.register(this);
 
 		registerScreenReceiver();
 
@@ -318,8 +318,8 @@ public class HomeActivity extends HomeBaseActivity implements
 		initViews();
 
 
-		StatusBarUtils.setStatusBarPadding(this, 0, offsetView);
-        StatusBarUtils.setDarkStatusBar(this);
+		StatusBarUtils.setTranslucentForOffsetView(this, 0, offsetView);
+        StatusBarUtils.setDarkMode(this);
         StatusBarUtils.setStatusBarColor(this, R.color.color_fbfbfb);//状态栏改为和背景一样
 
 		initDialogManager();
@@ -328,7 +328,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		}
 
 		initPushManager();
-		AppGlobals.locationManager.start();
+		AppGlobals.priceApi.start();
 
 		Logger.d("trace", "onCreate, " + HomeActivity.class.getSimpleName());
 
@@ -341,14 +341,14 @@ public class HomeActivity extends HomeBaseActivity implements
 					true, false);
 			}
 			AppState.pushH5Url = "";
-		}else if(AppState.pushChatInfo != null){
+		}else if(AppState.chatInfo != null){
 			ImManager.getInstance().initAndLogin(ImUserInfo.getInstance().getToken(), () -> {
 				Logger.i("IM_CHAT", " >>> 开关开启并且已登陆，这时候将对话入口展示");
-				if (!TextUtils.isEmpty(AppState.pushChatInfo.getId())) {
-					AppState.pushChatInfo.setEnableChat(EDJApp.getInstance().getBookingManager().isEnableChat(AppState.pushChatInfo.getId()));
+				if (!TextUtils.isEmpty(AppState.chatInfo.getId())) {
+					AppState.chatInfo.setEnableChat(EDJApp.getInstance().getLocationService().hasDriverOrder(AppState.chatInfo.getId()));
 				}
-				AppState.pushChatInfo.setType(1);
-				ChatActivity.start(this, AppState.pushChatInfo);
+				AppState.chatInfo.setType(1);
+				ChatActivity.startChatActivity(this, AppState.chatInfo);
 			});
 		}
 
@@ -356,7 +356,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 		if (UserSession.isLoggedIn()) {
 			List<ReportPoliceSaveData> dataList = AppHelper.loadReportPoliceData(this);
-			AppState.reportPoliceList = dataList;
+			AppState.reportPoliceDataList = dataList;
 			// 有数据的情况下
 			if (dataList != null && dataList.size() > 0) {
 				// 启动服务
@@ -376,13 +376,11 @@ public class HomeActivity extends HomeBaseActivity implements
      * 初始化推送相关配置
      */
     private void initPushConfig() {
-        int state = EDJApp.getInstance().getBookingManager() == null ? 0
-                : EDJApp.getInstance().getBookingManager().getStatus();
+        int state = EDJApp.getInstance().getLocationService() == null ? 0
+                : EDJApp.getInstance().getLocationService().countOngoingOrders();
         // 状态为 0 时清空推送数据
         if (state == 0) {
-            AppState.setExtras(null);
             AppState.clearExtras();
-            AppState.setImInfo(null);
         }
     }
 
@@ -412,12 +410,12 @@ public class HomeActivity extends HomeBaseActivity implements
                 @Override
                 public void run() {
                     Logger.i("HomeDialogManager", "跳转落地页:对话框顺序管理 ");
-                    AppGlobals.router.open(HomeActivity.this, AppState.schemeUrl);
+                    AppGlobals.orderApi.openUrl(HomeActivity.this, AppState.schemeUrl);
                 }
             }));
         } else {
             Logger.i("HomeDialogManager", "直接跳转落地页");
-            AppGlobals.router.open(HomeActivity.this, AppState.schemeUrl);
+            AppGlobals.orderApi.openUrl(HomeActivity.this, AppState.schemeUrl);
         }
 	}
 
@@ -449,7 +447,7 @@ public class HomeActivity extends HomeBaseActivity implements
             @Override
             public void onFinish() {
                 if (fromExternalLink) {
-                    AppGlobals.router.open(HomeActivity.this, AppState.schemeUrl);
+                    AppGlobals.orderApi.openUrl(HomeActivity.this, AppState.schemeUrl);
                 } else {
                     // 天降红包流程
                     startRedPacketFlow(true);
@@ -484,7 +482,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			return;
 		}
 
-        AppUtil.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
 
         // 未登录则跳转登录界面
         if (!UserSession.isLoggedIn()) {
@@ -493,15 +491,15 @@ public class HomeActivity extends HomeBaseActivity implements
         }
 
 
-		EventReporter.report(EventPage.MenuView.getCode(), EventAction.Click.getCode());
+		EventReporter.report(EventPage.MenuView.getValue(), EventAction.Click.getValue());
 		UserSession.refreshUserInfo(null);
 		openDrawer();
 	}
 
 	@Override
 	public void onAdClick() {
-		EventReporter.report(EventPage.ActivityCenter.getCode(), EventAction.Click
-				.getCode());
+		EventReporter.report(EventPage.ActivityCenter.getValue(), EventAction.Click
+				.getValue());
 		if (AppUtil.isFastClick()) {
 			return;
 		}
@@ -510,7 +508,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	@Override
 	public void onRightClick() {
-		if (AppUtil.isDoubleClick()) {
+		if (AppUtil.isFastClick()) {
 			return;
 		}
 		switch (adType){
@@ -525,7 +523,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			default:
 				break;
 		}
-		EventReporter.report(EventPage.GiftClick.getCode(), EventAction.Click.getCode());
+		EventReporter.report(EventPage.GiftClick.getValue(), EventAction.Click.getValue());
 	}
 
 	@Override
@@ -533,7 +531,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		SubmitOrderConfig.SubmitOrderConfigItem item = daiJiaOrderView.getSelectedItem();
 		EventReporter.report(item == null ? "" : item.source,
                 item != null ? item.bookingType : "",
-                EventPage.Back.getCode(), EventAction.Click.getCode());
+                EventPage.Back.getValue(), EventAction.Click.getValue());
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (isDrawerOpen()) {
                 closeDrawer();
@@ -594,7 +592,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		com.anthonycr.grant.e_2.a().a(permissions, grantResults);
+		com.anthonycr.grant.PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
 		handlePermissionDenied(permissions, grantResults);
 
 		if (allPermissionsGranted(grantResults)) {
@@ -638,8 +636,8 @@ public class HomeActivity extends HomeBaseActivity implements
 				}
 			}, 2000);
 
-			if (EDJApp.getInstance().getBookingManager() != null) {
-				EDJApp.getInstance().getBookingManager().stopTracking();
+			if (EDJApp.getInstance().getLocationService() != null) {
+				EDJApp.getInstance().getLocationService().stopTraceLoader();
 			}
 
 
@@ -665,12 +663,12 @@ public class HomeActivity extends HomeBaseActivity implements
 				Globals.UI_HANDLER.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						OrderDialogManager.getInstance().showFirstTimeDialog(dialogManager);
+						cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().showFirstTimeDialog(dialogManager);
 					}
 				}, 1000);
 
             } else {
-				OrderDialogManager.getInstance().showFirstTimeDialog(dialogManager);
+				cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().showFirstTimeDialog(dialogManager);
 			}
 		}
 		firstResume = false;
@@ -683,8 +681,8 @@ public class HomeActivity extends HomeBaseActivity implements
 		AppStateMonitor.getInstance().check();
 
 		if (AppState.foregroundFlag) {
-			EventReporter.report(EventPage.AppEnterForeGround.getCode(),
-					EventAction.Visit.getCode());
+			EventReporter.report(EventPage.AppEnterForeGround.getValue(),
+					EventAction.Visit.getValue());
 		}
 
 		if (dialogManager != null) {
@@ -709,7 +707,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		}
 		dialogManager.stop();
 
-		EventReporter.flush();
+		EventReporter.flushPending();
 
 		super.onStop();
 		AppStateMonitor.getInstance().check();
@@ -766,18 +764,18 @@ public class HomeActivity extends HomeBaseActivity implements
     }
 
     private void releaseResources() {
-        AppGlobals.locationManager.stop();
+        AppGlobals.priceApi.stop();
 
 		mapView.destroyMap();
 		destroyed = true;
 
-		if (EDJApp.getInstance().getBookingManager() != null) {
-			EDJApp.getInstance().getBookingManager().removeListener(userListener);
+		if (EDJApp.getInstance().getLocationService() != null) {
+			EDJApp.getInstance().getLocationService().removeOrderListener(userListener);
 		}
 		unregisterReceiver(screenReceiver);
 
 		AppGlobals.eventBus.unregister(this);
-		AppGlobals.serviceBus.unregister(this);
+		AppGlobals.adEventBus.unregister(this);
 
 		debugInfoView.hide();
 		viewPager.stopOrderLoaders();
@@ -825,13 +823,13 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	private boolean isArrivalPageShown(){
-        return UserSession.getUserInfo() == null || AppGlobals.userPrefs.getBoolean(UserSession.getUserInfo().userId + "showArrivalPage", false);
+        return UserSession.getUserInfo() == null || AppGlobals.appPrefs.getBoolean(UserSession.getUserInfo().userId + "showArrivalPage", false);
 	}
 
 	private void showGuideDialog() {
-        boolean guideShown = AppGlobals.userPrefs.getBoolean("guide_current", false);
-		BookingManager user = EDJApp.getInstance().getBookingManager();
-		if (!guideShown && user!=null && user.getGuideList().size() > 0 ) {
+        boolean guideShown = AppGlobals.appPrefs.getBoolean("guide_current", false);
+		BookOrderManager user = EDJApp.getInstance().getLocationService();
+		if (!guideShown && user.countOngoingOrders() > 0 ) {
 			Logger.i("dialog_priority", "SHOW_GUIDE_DIALOG");
 			dialogManager.add(new DialogItem(DialogPriority.SHOW_GUIDE_DIALOG, new Runnable() {
 
@@ -847,7 +845,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	private void showSafeGuideDialog() {
-		boolean safeGuideShown = AppGlobals.userPrefs.getBoolean("safe_center_guide", false);
+		boolean safeGuideShown = AppGlobals.appPrefs.getBoolean("safe_center_guide", false);
 		CityData  config=StartConfigManager.getInstance().getStartConfig();
 		boolean safeGuideEnabled=false;
 		if(config!=null){
@@ -872,7 +870,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	private void requestLocationPermission() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            AppGlobals.locationManager.request(1);
+            AppGlobals.priceApi.request(1);
 		} else {
 			final Activity activity = EDJApp.getInstance().getTopActivity();
 			if (activity == null) {
@@ -891,13 +889,13 @@ public class HomeActivity extends HomeBaseActivity implements
 							@Override
 							public void a(int requestCode) {
 								if (isGranted) {
-                                    AppGlobals.locationManager.request(Integer.valueOf(1));
+                                    AppGlobals.priceApi.request(Integer.valueOf(1));
 								} else {
-                                    AppGlobals.locationManager.start();
+                                    AppGlobals.priceApi.start();
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-                                            AppGlobals.locationManager.request(Integer.valueOf(1));
+                                            AppGlobals.priceApi.request(Integer.valueOf(1));
 										}
 									}, 1000);
 								}
@@ -910,7 +908,7 @@ public class HomeActivity extends HomeBaseActivity implements
 					}
 				}, 500);
 			} else if (isGranted) {
-                AppGlobals.locationManager.request(Integer.valueOf(1));
+                AppGlobals.priceApi.request(Integer.valueOf(1));
 			}
 		}
 	}
@@ -944,7 +942,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 			@Override
 			public void run() {
-				if (!AppUtil.isActivityAlive(EDJApp.getInstance().getTopActivity())) {
+				if (!AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
 					return;
 				}
                 audioAuthDialog = DialogUtils.showServiceUpgradeDialog(EDJApp.getInstance().getTopActivity(),
@@ -961,7 +959,7 @@ public class HomeActivity extends HomeBaseActivity implements
                 }, new DialogUtils.LinkClickListener() {
                     @Override
                     public void onLeftLinkClick(String url) {
-                        if (AppUtil.isDoubleClick()) {
+                        if (AppUtil.isFastClick()) {
                             return;
                         }
                         EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), url, false, false);
@@ -1129,8 +1127,8 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	private void updateStatusBar(boolean darkMode) {
         if (darkMode) {
-            StatusBarUtils.setStatusBarPadding(this, 0, offsetView);
-            StatusBarUtils.setDarkStatusBar(this);
+            StatusBarUtils.setTranslucentForOffsetView(this, 0, offsetView);
+            StatusBarUtils.setDarkMode(this);
         } else {
             StatusBarUtils.setStatusBarColor(this, R.color.color_fbfbfb);
         }
@@ -1151,7 +1149,7 @@ public class HomeActivity extends HomeBaseActivity implements
 				if (homeAdGroup.discoveries.get(0).href != null) {
 					String href = homeAdGroup.discoveries.get(0).href;
 
-					href = UrlUtil.normalizeUrl(href);
+					href = UrlUtil.clean(href);
 					if (!TextUtils.isEmpty(href)) {
 						EDJBaseWebViewActivity.start(HomeActivity.this, href,
 								true, true);
@@ -1160,7 +1158,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			}
 		} else if (id == R.id.pay_tips) {
 			payTipsView.setVisibility(View.GONE);
-			AppGlobals.userPrefs.edit().putBoolean("show_choose_payment_tips", false).apply();
+			AppGlobals.appPrefs.edit().putBoolean("show_choose_payment_tips", false).apply();
 		} else if (id == R.id.home_layer_arrow) {
 			AppGlobals.eventBus.post(new HomeBottomEvent(false));
 			daiJiaView.scrollView.setPosition(0);
@@ -1170,8 +1168,8 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	private void initDialogManager() {
-        if (UserSession.isLoggedIn() && EDJApp.getInstance().getBookingManager() != null) {
-			EDJApp.getInstance().getBookingManager().addListener(userListener);
+        if (UserSession.isLoggedIn() && EDJApp.getInstance().getLocationService() != null) {
+			EDJApp.getInstance().getLocationService().addOrderListener(userListener);
         }
 
 		if(AppHelper.environment== AppHelper.Environment.TEST && !UserSession.isLoggedIn()){
@@ -1239,7 +1237,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
     private void refreshRedPacket(boolean enabled) {
         if ((menuView == null || !menuView.menuShown) && needLoginFlow) {
-            OrderDialogManager.getInstance().handleDialogResult(dialogManager, enabled);
+            cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().handleDialogResult(dialogManager, enabled);
         }
     }
 
@@ -1335,7 +1333,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onOrderInfoChanged(CarlifeOrderView view, final AddressInfo info) {
+	public void onOrderInfoChanged(CarlifeOrderView view, final AddressInfo2 info) {
 		mapView.postRunnable(new Runnable() {
 			@Override
 			public void run() {
@@ -1373,7 +1371,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
     @Override
-    public void onOrderChanged(ParkOrderView view, final AddressInfo info) {
+    public void onOrderChanged(ParkOrderView view, final AddressInfo2 info) {
         mapView.postRunnable(() -> {
             mapView.applyAddress(info, true, false);
             mapView.moveCamera(info.getLatLng(), false, true);
@@ -1409,7 +1407,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		if (isSecondTabSelected()) {
 			updateDaiJiaViews();
 			refreshMapState();
-			OrderDialogManager.getInstance().setEnabled(!view.isOrderActive());
+			cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().setEnabled(!view.isOrderActive());
 		}
 	}
 
@@ -1442,7 +1440,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
         updateDaiJiaViews();
 		refreshMapState();
-		OrderDialogManager.getInstance().setEnabled(!view.isOrderActive());
+		cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().setEnabled(!view.isOrderActive());
 	}
 
 	@Override
@@ -1460,7 +1458,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onAddressChanged(DaiJiaOrderView view, final AddressInfo info) {
+	public void onAddressChanged(DaiJiaOrderView view, final AddressInfo2 info) {
 		mapView.postRunnable(new Runnable() {
 			@Override
 			public void run() {
@@ -1657,13 +1655,13 @@ public class HomeActivity extends HomeBaseActivity implements
     @Event(runOn = ThreadType.MAIN)
     public void onPushReceived(PushReceivedEvent event) {
         initPushConfig();
-        OrderDialogManager.getInstance().showFirstTimeDialog(dialogManager);
+        cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().showFirstTimeDialog(dialogManager);
     }
 
     @Event(runOn = ThreadType.MAIN)
     public void onSpecialOrderEvent(AppStateEvent event) {
         if (event.isBackground()) {
-            OrderDialogManager.getInstance().markDialogShown();
+            cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().markDialogShown();
             refreshRedPacket(false);
             if (EDJApp.getInstance().getTopActivity() instanceof HomeActivity) {
                 AppState.foregroundFlag = false;
@@ -1678,9 +1676,8 @@ public class HomeActivity extends HomeBaseActivity implements
         if (UserSession.isLoggedIn()) {
             loggedIn = true;
 
-            EDJApp.getInstance().setBookingManager(null);
-            EDJApp.getInstance().getBookingManager();
-            EDJApp.getInstance().getBookingManager().addListener(userListener);
+            EDJApp.getInstance().getLocationService().clearOnLogout();
+            EDJApp.getInstance().getLocationService().addOrderListener(userListener);
             ConfigManager.getInstance().clearConfig();
 
             reloadHomeAd();
@@ -1689,8 +1686,8 @@ public class HomeActivity extends HomeBaseActivity implements
             fromExternalLink = false;
             resetFlags();
 
-            if (EDJApp.getInstance().getBookingManager() != null) {
-                EDJApp.getInstance().getBookingManager().clearOrders();
+            if (EDJApp.getInstance().getLocationService() != null) {
+                EDJApp.getInstance().getLocationService().clearOrders();
             }
             loadHomeAd();
         }
@@ -1698,7 +1695,7 @@ public class HomeActivity extends HomeBaseActivity implements
         // 登录退出时，重置相关变量
         AppGlobals.appPrefs.edit().putLong("daytime_tip_last_show_time", 0L).apply();
 		OrderSubmitManager.getInstance().setLastSubmitTime(0L);
-        OrderDialogManager.getInstance().reset();
+        cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().reset();
 
         updateSplash();
 
@@ -1774,7 +1771,7 @@ public class HomeActivity extends HomeBaseActivity implements
                 "local homeAd clicked = %2$s\n" +
                 "%3$s",
 				body == null ? "Null" : body.describeAds(),
-                AppGlobals.gson.toJson(AppGlobals.adClickPrefs.getAll()),
+                AppGlobals.gson.toJson(AppGlobals.homeAdClickPrefs.getAll()),
                 "\\--------------------------------------HomeAd end-------------------------------------/"));
         showPromotionImage(body);
 	}
@@ -1813,13 +1810,13 @@ public class HomeActivity extends HomeBaseActivity implements
         item.position = AdPosition.C_HOMENAV_BOTTOM.getCode();
         // homeAd不为空
         if (currentHomeAd != null) {
-            item.img = currentHomeAd.secondImg;
-            item.href = currentHomeAd.title;
+            item.imageUrl = currentHomeAd.secondImg;
+            item.link = currentHomeAd.title;
             item.title = TextUtils.isEmpty(currentHomeAd.eventType) ? currentHomeAd.href : currentHomeAd.eventType;
             item.startTime = currentHomeAd.startTimestamp;
             item.endTime = currentHomeAd.endTimestamp;
             item.days = currentHomeAd.days;
-            item.id = currentHomeAd.id;
+            item.adId = currentHomeAd.adId;
         }
 
         AdTracker.track(item, AdPosition.C_HOMENAV_BOTTOM, ActionType.Click);
@@ -1847,11 +1844,11 @@ public class HomeActivity extends HomeBaseActivity implements
         }
         Logger.i("HomeActivity", "promotion img :" + body.discoveries.get(0).img);
         int size = DensityUtil.dp2px(this, 42);
-        ((com.bumptech.glide.k) ((com.bumptech.glide.k) com.bumptech.glide.c_2.a(this)
-                .a(body.discoveries.get(0).img)
-                .a(size, size))
-                .a(com.bumptech.glide.load.p.j.d))
-                .a(enjoyIcon);
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                .load(body.discoveries.get(0).img)
+                .override(size, size))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                .into(enjoyIcon);
     }
 
     private void navigateAd(HomeAdItem homeAd) {
@@ -1859,8 +1856,8 @@ public class HomeActivity extends HomeBaseActivity implements
         if (TextUtils.isEmpty(action)) {//取出来的event_type是空
             action = homeAd.href;
         }
-        AppGlobals.router.openAction(this, action);
-        EventReporter.report(EventPage.ActivityCenter.getCode(), EventAction.Visit.getCode());
+        AppGlobals.orderApi.openUrl(this, action);
+        EventReporter.report(EventPage.ActivityCenter.getValue(), EventAction.Visit.getValue());
     }
 
     /**
@@ -1889,7 +1886,7 @@ public class HomeActivity extends HomeBaseActivity implements
     @Event(runOn = ThreadType.MAIN)
     public void onRefreshMapEvent(HomeDialogEvent event) {
         if (event.isActive()) {
-            OrderDialogManager.getInstance().markDialogShown();
+            cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().markDialogShown();
             refreshRedPacket(false);
         }
     }
@@ -2080,9 +2077,9 @@ public class HomeActivity extends HomeBaseActivity implements
     }
 
 	private void loadSuggestAddress(){
-		ApiRequests.getAddressPrompts(new ResponseListener<List<AddressInfo>>(){
+		ApiRequests.getAddressPrompts(new ResponseListener<List<AddressInfo2>>(){
 			@Override
-			public void onSuccess(RequestHandle handle, List<AddressInfo> suggestAddressList) {
+			public void onSuccess(RequestHandle handle, List<AddressInfo2> suggestAddressList) {
 				Logger.i("suggest","getSuggestAdrr:"+(suggestAddressList == null ? 0 : suggestAddressList.size()));
 				if(suggestAddressList!=null&&suggestAddressList.size()>0){
 					SuggestAddressCache.setSuggestions(suggestAddressList);
@@ -2114,7 +2111,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		int targetPage = PageRoute.parseIdFromUrl(data);
 
 		if (PageRoute.CarLife != PageRoute.fromCode(targetPage)) {
-			EventReporter.reportWithData(EventPage.FirstPage.getCode(), EventAction.Visit.getCode(), data);
+			EventReporter.reportDetail(EventPage.FirstPage.getValue(), EventAction.Visit.getValue(), data);
 		}
 
 		switch (PageRoute.fromCode(targetPage)) {
@@ -2164,7 +2161,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	@Event(runOn = ThreadType.MAIN)
 	public void onAdsRefreshEvent(OrderCacheChangedEvent event) {
         initPushConfig();
-        OrderDialogManager.getInstance().showFirstTimeDialog(dialogManager);
+        cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().showFirstTimeDialog(dialogManager);
 	}
 
 	@Event(runOn = ThreadType.MAIN)

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.tim.ImManager;
 import cn.obbetor.android.client.util.LoadingDialog;
-import cn.obbetor.android.client.util.ScreenUtils;
+import cn.obbetor.android.client.util.ScreenUtil3;
 
 import com.tencent.qcloud.tim.uikit.TUIKit;
 
@@ -31,24 +31,24 @@ public class HomeBaseActivity extends FragmentActivity implements AppGlobals {
     private LoadingDialog loadingHelper;
 
     private void setupDrawerListener() {
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(@NonNull View drawerView) {
+            public void onDrawerOpened(@NonNull View drawerView) {
                 menuView.e();
             }
 
             @Override
-            public void b(@NonNull View drawerView) {
+            public void onDrawerClosed(@NonNull View drawerView) {
                 menuView.d();
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void a(@NonNull View drawerView, float slideOffset) {
+            public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
 
             }
         });
@@ -58,17 +58,17 @@ public class HomeBaseActivity extends FragmentActivity implements AppGlobals {
         ViewGroup.MarginLayoutParams params = (DrawerLayout.LayoutParams) menuView.getLayoutParams();
         // Menu width is 131/173 of the screen width. Multiplying before dividing keeps integer
         // precision: 1080 px gives 1080*131/173 = 817 px.
-        params.width = (ScreenUtils.getScreenWidth() * 131 / 173);
+        params.width = (ScreenUtil3.getScreenWidth() * 131 / 173);
         menuView.setLayoutParams(params);
         // 204 of 255 alpha is black at about 80% opacity.
-        drawerLayout.i(Color.argb(204, 0, 0, 0));
-        drawerLayout.h(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawerLayout.setScrimColor(Color.argb(204, 0, 0, 0));
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     protected void openDrawer() {
         // Drawer fields stay null until addContentView runs initViews, so every drawer call checks
         // for null.
-        if (drawerLayout != null) drawerLayout.a(Gravity.LEFT);
+        if (drawerLayout != null) drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     protected void initViews() {
@@ -87,11 +87,11 @@ public class HomeBaseActivity extends FragmentActivity implements AppGlobals {
     }
 
     protected boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.e(Gravity.LEFT);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT);
     }
 
     protected void closeDrawer() {
-        if (drawerLayout != null) drawerLayout.g(Gravity.LEFT);
+        if (drawerLayout != null) drawerLayout.closeDrawer(Gravity.LEFT);
         if (menuView != null) menuView.f();
     }
 

@@ -19,14 +19,14 @@ import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.api.assets.AssetJsonReader;
+import cn.obbetor.android.client.api.asset.AssetJsonReader;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.data.event.ConfigChangedEvent;
+import cn.obbetor.android.client.core.event.ConfigChangedEvent;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.data.store.model.ConfigGroup;
-import cn.obbetor.android.client.data.store.model.ConfigItem;
-import cn.obbetor.android.client.data.store.model.ConfigResponse;
+import cn.obbetor.android.client.core.config.model.ConfigGroup;
+import cn.obbetor.android.client.data.config.model.ConfigItem;
+import cn.obbetor.android.client.core.config.model.ConfigResponse;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.router.PageRoute;
@@ -134,8 +134,8 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
         viewPager = (ViewPager) findViewById(R.id.vp_pager);
         indicatorGroup = (RadioGroup) findViewById(R.id.rg_indicator);
         pagerAdapter = new ImagePagerAdapter();
-        viewPager.f(DensityUtil.dipToPx(getContext(), 5f));
-        viewPager.e(3);
+        viewPager.setPageMargin(DensityUtil.dp2px(getContext(), 5f));
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -284,7 +284,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
             indicatorGroup.getChildAt(0).setEnabled(false);
         }
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -342,7 +342,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
                 if ("shouqi_default".equals(imgurl)) {
                     dynamicImageView.setBackgroundResource(R.drawable.shouqi_default);
                 } else {
-                    Glide.e(EDJApp.getInstance()).a(imgurl).e(R.drawable.card_default).b(R.drawable.card_default)
+                    Glide.with(EDJApp.getInstance()).load(imgurl).placeholder(R.drawable.card_default).error(R.drawable.card_default)
                             .into(dynamicImageView);
                 }
             }

@@ -74,8 +74,8 @@ public class HomeDiscoveryAdView extends LinearLayout implements View.OnClickLis
 			iconView.setImageResource(R.drawable.found);
 		} else {
 			
-			int size = DensityUtil.dipToPx(context, 42);
-			Glide.e(context).a(url).b(R.drawable.found).e(R.drawable.found)
+			int size = DensityUtil.dp2px(context, 42);
+			Glide.with(context).load(url).error(R.drawable.found).placeholder(R.drawable.found)
 					.override(size, size)
 					.into(iconView);
 		}

@@ -45,7 +45,7 @@ public class HomeStartupHelper implements AppGlobals {
         ParkRequestFactory.getCurrentOrder("", new Response.Listener<OrderInfo>() {
             @Override
             public void onResponse(OrderInfo orderInfo) {
-                EDJApp.getInstance().getLocationService().updateParkOrder(orderInfo.data);
+                EDJApp.getInstance().getLocationService().setCurrentOrder(orderInfo.data);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -61,7 +61,7 @@ public class HomeStartupHelper implements AppGlobals {
             @Override
             public void onResponse(OrderListResponse orderListResponse) {
                 if (orderListResponse.getOrders() != null) {
-                    EDJApp.getInstance().getLocationService().updateShouqiOrders(orderListResponse.getOrders());
+                    EDJApp.getInstance().getLocationService().setShouqiOrders(orderListResponse.getOrders());
 
                 }
             }

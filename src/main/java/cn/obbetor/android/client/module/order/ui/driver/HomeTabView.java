@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -11,29 +13,28 @@ import android.widget.LinearLayout;
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppBus;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.core.config.model.TabConfig;
 import cn.obbetor.android.client.core.config.model.TabItem;
 import cn.obbetor.android.client.core.events.ConfigEvent;
-import cn.obbetor.android.client.module.account.events.AccountEvent;
+import cn.obbetor.android.client.core.event.AccountEvent;
 import cn.obbetor.android.client.module.shouqi.data.TabEntry;
-import cn.obbetor.android.client.util.DisplayUtil;
-import cn.obbetor.android.client.util.ScreenUtil;
+import cn.obbetor.android.client.util.DensityUtil;
+import cn.obbetor.android.client.util.ScreenUtil3;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.a.a_2;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeTabView extends LinearLayout implements b_2 {
+public class HomeTabView extends LinearLayout implements OnTabSelectListener {
 
     CommonTabLayout tabLayout;
 
-    ArrayList<a_2> tabEntries = new ArrayList<>();
+    ArrayList<CustomTabEntity> tabEntries = new ArrayList<>();
 
     // 源数据的路由地址
     private List<String> tabUrls = new ArrayList<>();
@@ -68,7 +69,7 @@ public class HomeTabView extends LinearLayout implements b_2 {
         super(context, attrs);
         // Registered while the view is built. It keeps getting config and account events until
         // unregisterEventBus is called.
-        AppBus.EventBus.register(this);
+        AppGlobals.eventBus.register(this);
         initViews();
         reloadTabs(false);
     }
@@ -120,11 +121,11 @@ public class HomeTabView extends LinearLayout implements b_2 {
         if (tabEntries.size() > 0) {
             // On rebuild, selection goes back to index 0, and a(0) brings the pager and listener
             // along. items is already refilled and non-empty here, so items.get(0) is valid.
-            if (rebuild&&tabLayout.c()!=0) {
-                tabLayout.a(0);
-                a(0);
+            if (rebuild&&tabLayout.getCurrentTab()!=0) {
+                tabLayout.setCurrentTab(0);
+                onTabSelect(0);
             }
-            tabLayout.a(tabEntries);
+            tabLayout.setTabData(tabEntries);
             this.setVisibility(VISIBLE);
 
             updateNewBadge();
@@ -134,7 +135,7 @@ public class HomeTabView extends LinearLayout implements b_2 {
         }
 
         // The selection listener is set again on every reload, including when the bar is hidden.
-        tabLayout.a(this);
+        tabLayout.setOnTabSelectListener(this);
 
     }
 
@@ -158,15 +159,15 @@ public class HomeTabView extends LinearLayout implements b_2 {
                 if (tabUrls.size() > 0) {
                     int index = tabUrls.indexOf("obbetor://103");
                     if (index > -1) {
-                        int newViewWidth = DisplayUtil.dp2px(getContext(), 35);
+                        int newViewWidth = DensityUtil.dp2px(getContext(), 35);
                         if(2 == tabUrls.size()){
-                            newViewWidth = DisplayUtil.dp2px(getContext(), 60);
+                            newViewWidth = DensityUtil.dp2px(getContext(), 60);
                         }
                         // Places the badge at the right edge of tab 103 minus the badge width.
                         // Example: 1080px screen and 3 tabs give a spacing of 360. With 103 at
                         // index 2 and 35dp = 105px, leftMargin = 3*360 - 105 = 975. With exactly 2
                         // tabs the width is 60dp instead.
-                        int spacingWidth = ScreenUtil.getScreenWidth() / tabUrls.size();
+                        int spacingWidth = ScreenUtil3.getScreenWidth() / tabUrls.size();
                         mLayoutParams.leftMargin = (index+1) * spacingWidth - newViewWidth;
                         newBadge.setLayoutParams(mLayoutParams);
                         newBadge.setVisibility(VISIBLE);
@@ -177,11 +178,11 @@ public class HomeTabView extends LinearLayout implements b_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onTabSelect(int i) {
         // Tab selection callback. i indexes items, and it must be in range for items.get(i) and
         // the pager. Any selection also sets SHOW_NEW_KEY.
         currentIndex = i;
-        AppBus.TabPrefs.edit().putBoolean(SHOW_NEW_KEY, true).apply();
+        AppGlobals.appPrefs.edit().putBoolean(SHOW_NEW_KEY, true).apply();
 
         TabEntry tabEntry = items.get(i);
 
@@ -193,7 +194,7 @@ public class HomeTabView extends LinearLayout implements b_2 {
     }
 
     @Override
-    public void b(int i) {
+    public void onTabReselect(int i) {
 
     }
 
@@ -232,6 +233,6 @@ public class HomeTabView extends LinearLayout implements b_2 {
     }
 
     public void unregisterEventBus(){
-        AppBus.EventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 }

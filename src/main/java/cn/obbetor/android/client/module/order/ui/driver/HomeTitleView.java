@@ -108,7 +108,7 @@ public class HomeTitleView extends LinearLayout implements View.OnClickListener 
                     Intent intent = new Intent(context, MessageListActivity.class);
                     context.startActivity(intent);
                 } else {
-                    ActivityNavigator.toLogin(EDJApp.getInstance().getTopActivity());
+                    ActivityNavigator.startLogin(EDJApp.getInstance().getTopActivity());
                 }
             }
             break;

@@ -21,13 +21,13 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.core.config.model.MenuDataEvent;
+import cn.obbetor.android.client.core.config2.model.MenuDataEvent;
 import cn.obbetor.android.client.core.event.RefreshEvent;
 import cn.obbetor.android.client.module.account.event.LoginEvent2;
 import cn.obbetor.android.client.module.account.event.LogoutEvent;
 import cn.obbetor.android.client.module.order.data.MenuBottomItem;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.ResultCallback2;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -221,7 +221,7 @@ public class MenuBottomView extends LinearLayout {
                         LinearLayout.LayoutParams params;
                         LinearLayout row = null;
                         LayoutInflater inflater = LayoutInflater.from(getContext());
-                        int iconHeight = DensityUtil.dip2px(getContext(), 40);
+                        int iconHeight = DensityUtil.dp2px(getContext(), 40);
                         int index = 0;
                         // Items are laid out in rows of three
                         for (MenuBottomItem item : items) {
@@ -252,12 +252,12 @@ public class MenuBottomView extends LinearLayout {
                             icon.setTag(R.id.key_id, String.valueOf(item.id));
                             icon.setTag(R.id.key_url, item.actionUrl);
                             icon.setOnClickListener(itemClickListener);
-                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.e(EDJApp.getInstance())
-                                    .a(item.iconUrl)
-                                    .b(R.drawable.navigation_logo))
-                                    .e(R.drawable.navigation_logo))
-                                    .a(iconHeight, iconHeight))
-                                    .a(icon);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(EDJApp.getInstance())
+                                    .load(item.iconUrl)
+                                    .error(R.drawable.navigation_logo))
+                                    .placeholder(R.drawable.navigation_logo))
+                                    .override(iconHeight, iconHeight))
+                                    .into(icon);
                             row.addView(itemView);
 
                             if (index == 0) {

@@ -35,16 +35,16 @@ import cn.obbetor.android.client.api.AppRequests;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.data.event.ConfigChangedEvent;
-import cn.obbetor.android.client.data.event.EvaluateSuccessEvent;
-import cn.obbetor.android.client.data.event.OrderChangedEvent2;
+import cn.obbetor.android.client.core.event.ConfigChangedEvent;
+import cn.obbetor.android.client.core.event.EvaluateSuccessEvent;
+import cn.obbetor.android.client.core.event.OrderChangedEvent2;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.MenuManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.manager.model.CityConfig;
 import cn.obbetor.android.client.data.manager.model.OrderConfig;
-import cn.obbetor.android.client.model.beans.CommentState;
+import cn.obbetor.android.client.beans.CommentState;
 import cn.obbetor.android.client.model.beans.MenuItem;
 import cn.obbetor.android.client.module.account.AccountActivity;
 import cn.obbetor.android.client.module.account.LoginActivity;
@@ -55,7 +55,7 @@ import cn.obbetor.android.client.module.account.event.LogoutEvent;
 import cn.obbetor.android.client.module.account.event.MenuVisibilityEvent;
 import cn.obbetor.android.client.module.account.model.AccountEntry;
 import cn.obbetor.android.client.module.account.model.UserInfo;
-import cn.obbetor.android.client.module.feedback.ui.FeedbackListActivity;
+import cn.obbetor.android.client.activity.feedback.FeedbackListActivity;
 import cn.obbetor.android.client.module.message.ui.MessageListActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryActivity;
 import cn.obbetor.android.client.module.setting.SettingActivity;
@@ -63,8 +63,8 @@ import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.module.shouqi.api.response.OrderListResponse;
 import cn.obbetor.android.client.module.shouqi.data.TextHolder;
 import cn.obbetor.android.client.ad.model.AdPicItem;
-import cn.obbetor.android.client.service.location.model.AddressInfo2;
-import cn.obbetor.android.client.service.message.event.UnreadChangedEvent;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.biz.message.event.UnreadChangedEvent;
 import cn.obbetor.android.client.order.booking.BookOrderManager;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.tracking.ActionType;
@@ -74,7 +74,7 @@ import cn.obbetor.android.client.tracking.AdTracker;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.tracking.event.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -82,7 +82,7 @@ import cn.obbetor.android.client.util.ImageLoader2;
 import cn.obbetor.android.client.util.ListenerUtil;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestBuilder;
 import com.jk.ad.manage.AdManage;
 import com.jk.ad.view.ad.AdView;
 
@@ -202,7 +202,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             case R.id.menu_account_image:
                 StatisticsHelper.onEvent(context, "menuitemclick", "menuhead");
                 intent = new Intent(context, AccountActivity.class);
-                EventTracker.trackEvent("file");
+                EventTracker.track("file");
                 break;
             // This id only logs a statistic and creates no intent, so nothing is started for it.
             case R.id.view_bg:
@@ -237,7 +237,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             ViewGroup.LayoutParams scrollLayoutParams = scrollContainer.getLayoutParams();
             if (bannerLayout.getVisibility() == VISIBLE
                     && bannerImage.getVisibility() == VISIBLE) {
-                scrollLayoutParams.height = DensityUtil.dpToPx(context, 280f);
+                scrollLayoutParams.height = DensityUtil.dp2px(context, 280f);
             }
             scrollContainer.setLayoutParams(scrollLayoutParams);
         }
@@ -320,8 +320,8 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                 placeholderView.setVisibility(GONE);
                 Spanned spanned = Html.fromHtml(orderConfig.htmlText);
                 bannerText.setText(spanned);
-                int dp24 = DensityUtil.dpToPx(getContext(), 24);
-                ((k) com.bumptech.glide.c_2.e(getContext()).a(orderConfig.picUrl).a(dp24, dp24)).a(bannerIcon);
+                int dp24 = DensityUtil.dp2px(getContext(), 24);
+                ((RequestBuilder) com.bumptech.glide.Glide.with(getContext()).load(orderConfig.picUrl).override(dp24, dp24)).into(bannerIcon);
                 // The red dot is hidden once a click time has been stored under "menu_banner_ad_"
                 // plus the id; for example, id 12 gives "menu_banner_ad_12".
                 if (AppGlobals.clickTimePrefs.contains("menu_banner_ad_" + orderConfig.id)) {
@@ -330,13 +330,13 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     bannerReadTag.setVisibility(VISIBLE);
                 }
 
-                final AdItem adItem = AdItem.forBanner();
-                adItem.position = AdPosition.C_MENULEFT_BOTTOM.getValue();
+                final AdItem adItem = AdItem.create();
+                adItem.position = AdPosition.C_MENULEFT_BOTTOM.getCode();
                 adItem.tag = orderConfig.tag;
-                adItem.picUrl = orderConfig.picUrl;
+                adItem.imageUrl = orderConfig.imageUrl;
                 // An empty url falls back to defaultUrl. The click handler below applies the same
                 // rule.
-                adItem.url = TextUtils.isEmpty(orderConfig.url) ? orderConfig.defaultUrl : orderConfig.url;
+                adItem.link = TextUtils.isEmpty(orderConfig.link) ? orderConfig.defaultUrl : orderConfig.link;
                 adItem.adId = String.valueOf(orderConfig.id);
                 AdTracker.track(adItem, AdPosition.C_MENULEFT_BOTTOM, ActionType.Show);
                 bannerLayout.setOnClickListener(new OnClickListener() {
@@ -344,7 +344,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     public void onClick(View v) {
                         bannerReadTag.setVisibility(GONE);
                         String url = TextUtils.isEmpty(orderConfig.url) ? orderConfig.defaultUrl : orderConfig.url;
-                        AppGlobals.ClickTracker.openAdUrl(getContext(), url);
+                        AppGlobals.orderApi.openUrl(getContext(), url);
                         // commit writes synchronously. This is the key that is checked above to
                         // hide the read tag.
                         AppGlobals.clickTimePrefs.edit().putLong("menu_banner_ad_" + orderConfig.id, System.currentTimeMillis()).commit();
@@ -407,7 +407,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         Logger.d("menu_banner", "MenuView getMenuBannerActive(c.my.banner)");
         bannerRequest = AppRequests.requestMyBanner(address, new ResponseListener<AdPicItem>() {
             @Override
-            public void onResponse(RequestHandle handle, AdPicItem banner) {
+            public void onSuccess(RequestHandle handle, AdPicItem banner) {
                 // A null banner clears the cache. The sidebar ad is shown only when the start
                 // config exists and its switch is on, and any exception from showAdBanner is
                 // logged and swallowed. Otherwise, both the image banner and the ad view are
@@ -446,7 +446,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onErrorResponse(RequestHandle handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 // A request error takes the same fallback path as a null response.
                 Logger.d("menu_banner", String.format("MenuView getMenuBannerActive(c.my.banner) response:error(%s)", error.getLocalizedMessage()));
                 deleteLocalBanner();
@@ -480,7 +480,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             }
             commentRequest = ApiRequests.getCommentState(new ResponseListener<CommentState>() {
                 @Override
-                public void onResponse(RequestHandle handle, CommentState response) {
+                public void onSuccess(RequestHandle handle, CommentState response) {
                     // A failure while refreshing the tags is caught here and does not escape the
                     // response callback.
                     try {
@@ -493,7 +493,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onErrorResponse(RequestHandle handle, VolleyError error) {
+                public void onError(RequestHandle handle, VolleyError error) {
                 }
             });
         }
@@ -581,27 +581,27 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                 StatisticsHelper.onEvent(context, "menuitemclick", "historyorder");
                 intent = new Intent(context, OrderHistoryActivity.class);
                 intent.putExtra("type", "righttoleft");
-                EventTracker.trackEvent("orderlist");
+                EventTracker.track("orderlist");
             } else if (type.equals(MenuManager.ACCOUNT)) {
                 needLogin = true;
                 StatisticsHelper.onEvent(context, "menuitemclick", "myaccount_balance");
                 intent = new Intent(context, MyAccountListActivity.class);
-                EventTracker.trackEvent("wallet");
+                EventTracker.track("wallet");
             } else if (type.equals(MenuManager.MESSAGE)) {
                 needLogin = true;
                 EventReporter.report(EventPage.PersonalMessage.getValue(), EventAction.Click.getValue());
                 StatisticsHelper.onEvent(context, "menuitemclick", "activity");
                 intent = new Intent(context, MessageListActivity.class);
-                EventTracker.trackEvent("msglist");
+                EventTracker.track("msglist");
             } else if (type.equals(MenuManager.ADVISE)) {
                 needLogin = true;
                 StatisticsHelper.onEvent(context, "menuitemclick", "feedback");
                 intent = new Intent(context, FeedbackListActivity.class);
-                EventTracker.trackEvent("feedback");
+                EventTracker.track("feedback");
             } else if (type.equals(MenuManager.SETTINGS)) {
                 StatisticsHelper.onEvent(context, "menuitemclick", "setting");
                 intent = new Intent(context, SettingActivity.class);
-                EventTracker.trackEvent("more");
+                EventTracker.track("more");
             } else if (type.equals(MenuManager.H5)) {
                 // The url is read from the name view's tag, which refreshMenuItems sets from
                 // menuItem.url.
@@ -631,18 +631,18 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     .getLayoutParams();
             if (unreadCount < 10) {
                 // 个位数
-                params.width = DensityUtil.dpToPx(context, 13);
+                params.width = DensityUtil.dp2px(context, 13);
                 messageBadge.setBackgroundResource(R.drawable.number);
                 messageBadge.setText("" + unreadCount); // 个位数
             } else {
                 // 两位数
-                params.width = DensityUtil.dpToPx(context, 18);
+                params.width = DensityUtil.dp2px(context, 18);
                 messageBadge.setBackgroundResource(R.drawable.number2);
                 // Counts of 100 and above are capped, so 150 shows as "99".
                 String unreadStr = unreadCount < 100 ? "" + unreadCount : "99"; // 三位及以上数
                 messageBadge.setText(unreadStr);
             }
-            params.height = DensityUtil.dpToPx(context, 13);
+            params.height = DensityUtil.dp2px(context, 13);
             // 设置新的布局参数
             messageBadge.setLayoutParams(params);
             messageBadge.setGravity(Gravity.CENTER);
@@ -672,7 +672,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
      */
     private void refreshOrderStatus() {
         if (UserSession.isLoggedIn()) {
-            if (EDJApp.getInstance().getLocationService().getActiveOrders().size() > 0
+            if (EDJApp.getInstance().getLocationService().getOngoingOrders().size() > 0
                     || EDJApp.getInstance().getLocationService().getOrderDataList().size() > 0
                     || hasUnfinishedOrder()) {
                 if (orderReadTag != null) {
@@ -749,9 +749,9 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
      */
     public void showAdBanner() {
         bannerImage.setVisibility(View.GONE);
-        final AdItem adItem = AdItem.forAd();
-        adItem.position = AdPosition.C_MENULEFT_BOTTOM.getValue();
-        adBannerView.setPosition(AdPosition.C_MENULEFT_BOTTOM.getValue());
+        final AdItem adItem = AdItem.create();
+        adItem.position = AdPosition.C_MENULEFT_BOTTOM.getCode();
+        adBannerView.setPosition(AdPosition.C_MENULEFT_BOTTOM.getCode());
         adBannerView.setHasPoint(false);
         adBannerView.setSkip(false);
         adBannerView.setScaleType(1);
@@ -760,7 +760,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             @Override
             public void onAdShow(String adId) {
                 // The ad id is carried in picUrl for tracking.
-                adItem.picUrl = adId;
+                adItem.imageUrl = adId;
                 AdTracker.track(adItem, AdPosition.C_MENULEFT_BOTTOM, ActionType.Show);
             }
 
@@ -770,15 +770,15 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     return;
                 }
                 if (!TextUtils.isEmpty(url)) {
-                    adItem.url = url;
-                    adItem.picUrl = adId;
+                    adItem.link = url;
+                    adItem.imageUrl = adId;
                     AdTracker.track(adItem, AdPosition.C_MENULEFT_BOTTOM, ActionType.Click);
                     // URLs starting with "http", which includes https, open in the web view;
                     // everything else goes to openUrl.
                     if (url.startsWith("http")) {
                         EDJBaseWebViewActivity.start(context, url, true, true);
                     } else {
-                        AppGlobals.ClickTracker.openUrl(context, url);
+                        AppGlobals.orderApi.openUrl(context, url);
                     }
                 }
             }
@@ -793,7 +793,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             }
 
         });
-        AdManage.getInstance().checkAds(AdPosition.C_MENULEFT_BOTTOM.getValue(), adCount -> {
+        AdManage.getInstance().checkAds(AdPosition.C_MENULEFT_BOTTOM.getCode(), adCount -> {
             Logger.i("JIKEAD", ">>> 记刻侧边栏广告数量：" + adCount, new Object[0]);
             if (adCount > 0) {
                 adBannerView.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
                     if (w == 0) {
                         // 尚未测量时按自身宽度减去边距估算
-                        w = getWidth() - DensityUtil.dpToPx(getContext(), 64);
+                        w = getWidth() - DensityUtil.dp2px(getContext(), 64);
                     }
 
                     if (w <= 0) {
@@ -846,7 +846,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     int h = w * 100 / 440;
                     Logger.d("menu_banner", "MenuView setEDJBannerImg: width,height= " + w + "," + h);
                     String imgUrl = banner.picUrl.trim();
-                    ((k) ((k) com.bumptech.glide.c_2.e(getContext()).a(imgUrl).a(w, h)).b()).a(bannerImage);
+                    ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(getContext()).load(imgUrl).override(w, h)).centerCrop()).into(bannerImage);
                     Logger.d("menu_banner", "MenuView setEDJBannerImg: glide set img");
 
                     // actUrl takes priority over eventType as the target.
@@ -861,15 +861,15 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     // A selected banner is tracked as an ad, and its click URL is fetched from
                     // AdManage at click time instead of using the banner's own url.
                     if (!banner.selected) {
-                        adItem = AdItem.forBanner();
+                        adItem = AdItem.create();
                     } else {
-                        adItem = AdItem.forAd();
+                        adItem = AdItem.create();
                     }
-                    adItem.position = AdPosition.C_MENULEFT_BOTTOM.getValue();
+                    adItem.position = AdPosition.C_MENULEFT_BOTTOM.getCode();
                     if (banner != null) {
                         adItem.tag = banner.tag;
-                        adItem.picUrl = banner.picUrl;
-                        adItem.url = eventUrl;
+                        adItem.imageUrl = banner.imageUrl;
+                        adItem.link = eventUrl;
                     }
                     AdTracker.track(adItem, AdPosition.C_MENULEFT_BOTTOM, ActionType.Show);
                     
@@ -879,7 +879,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                         /// 记刻广告的点击逻辑， 在点击的时候去调用广告的点击逻辑
                         if(banner.selected) {
                             try {
-                                List<String> clickUrlList = AdManage.getInstance().onClickWithReturn(AdPosition.C_MENULEFT_BOTTOM.getValue());
+                                List<String> clickUrlList = AdManage.getInstance().onClickWithReturn(AdPosition.C_MENULEFT_BOTTOM.getCode());
                                 // Only the first returned URL is used. An empty list or an
                                 // exception leaves clickUrl empty, so no page opens.
                                 if (clickUrlList != null && clickUrlList.size() > 0) {
@@ -898,12 +898,12 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                             if (clickUrl.startsWith("http")) {
                                 EDJBaseWebViewActivity.start(context, clickUrl, true, true);
                             } else {
-                                AppGlobals.ClickTracker.openUrl(context, clickUrl);
+                                AppGlobals.orderApi.openUrl(context, clickUrl);
                             }
 
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("img", clickUrl);
-                            EventTracker.trackEventWithParams("banner.click", map);
+                            EventTracker.track("banner.click", map);
                         }
 
                         // The click is tracked even when no URL was opened.
@@ -983,7 +983,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                             if (AppUtil.isFastClick()) {
                                 return;
                             }
-                            AppGlobals.ClickTracker.openAction(enterpriseLevelClickUrl, false);
+                            AppGlobals.orderApi.openUrlWithFlag(enterpriseLevelClickUrl, false);
                         }
                     });
                 }
@@ -1011,8 +1011,8 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     if (result != null) {
                         Drawable drawable = new BitmapDrawable(getResources(), result);
                         drawable.setBounds(0, 0,
-                                DensityUtil.dpToPx(context, 14f), DensityUtil.dpToPx(context, 14f));
-                        ecologyLevelText.setCompoundDrawablePadding(DensityUtil.dpToPx(context, 3f));
+                                DensityUtil.dp2px(context, 14f), DensityUtil.dp2px(context, 14f));
+                        ecologyLevelText.setCompoundDrawablePadding(DensityUtil.dp2px(context, 3f));
                         ecologyLevelText.setCompoundDrawables(drawable, null, null, null);
                     }
                 }
@@ -1025,7 +1025,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                         if (AppUtil.isFastClick()) {
                             return;
                         }
-                        AppGlobals.ClickTracker.openAction(ecologyLevelClickUrl, false);
+                        AppGlobals.orderApi.openUrlWithFlag(ecologyLevelClickUrl, false);
                     }
                 });
             }
@@ -1048,8 +1048,8 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     if (result != null) {
                         Drawable drawable = new BitmapDrawable(getResources(), result);
                         drawable.setBounds(0, 0,
-                                DensityUtil.dpToPx(context, 14f), DensityUtil.dpToPx(context, 14f));
-                        svipLevelText.setCompoundDrawablePadding(DensityUtil.dpToPx(context, 3f));
+                                DensityUtil.dp2px(context, 14f), DensityUtil.dp2px(context, 14f));
+                        svipLevelText.setCompoundDrawablePadding(DensityUtil.dp2px(context, 3f));
                         svipLevelText.setCompoundDrawables(drawable, null, null, null);
                     }
                 }
@@ -1062,7 +1062,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                         if (AppUtil.isFastClick()) {
                             return;
                         }
-                        AppGlobals.ClickTracker.openAction(svipLevelClickUrl, false);
+                        AppGlobals.orderApi.openUrlWithFlag(svipLevelClickUrl, false);
                     }
                 });
             }
@@ -1093,7 +1093,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                         // Unlike the level icons, the recommendation icon keeps its own intrinsic
                         // size.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                        recommendName.setCompoundDrawablePadding(DensityUtil.dpToPx(context, 3));
+                        recommendName.setCompoundDrawablePadding(DensityUtil.dp2px(context, 3));
                         recommendName.setCompoundDrawables(drawable, null, null, null);
                     }
                 }
@@ -1106,7 +1106,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                         if (AppUtil.isFastClick()) {
                             return;
                         }
-                        AppGlobals.ClickTracker.openAction(recommendClickUrl, false);
+                        AppGlobals.orderApi.openUrlWithFlag(recommendClickUrl, false);
                     }
                 });
             }

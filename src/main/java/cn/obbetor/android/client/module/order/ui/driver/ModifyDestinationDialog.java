@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.model.address.bean.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
 public class ModifyDestinationDialog extends BaseOrderFlowDialog {
 

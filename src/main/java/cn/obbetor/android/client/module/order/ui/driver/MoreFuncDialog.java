@@ -14,7 +14,7 @@ import cn.obbetor.android.client.daijia.DaijiaNavInfo;
 import cn.obbetor.android.client.module.order.ui.current.view.OrderFlowFuncView;
 import cn.obbetor.android.client.ui.view.FuncAdapter;
 import cn.obbetor.android.client.ui.widgets.SpaceItemDecoration;
-import cn.obbetor.android.client.util.DeferredRunnable;
+import cn.obbetor.android.client.util.ListenerUtil.DeferredRunnable;
 
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationManagerKit;
 

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.ad.model.ActivityInfo2;
 import cn.obbetor.android.client.module.share.CommonWebViewActivity;
-import cn.obbetor.android.client.ui.dialog.DismissEvent;
+import cn.obbetor.android.client.ui.event.DismissEvent;
 import cn.obbetor.android.client.util.AppUtil;
 
 import com.bumptech.glide.Glide;
@@ -69,7 +69,7 @@ public class PopImageDialog extends Dialog {
         contentImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtil.isFastDoubleClick()) {
+                if (AppUtil.isFastClick()) {
                     //轻微抖动 禁掉重复点击
                     return;
                 }
@@ -114,7 +114,7 @@ public class PopImageDialog extends Dialog {
 
     public void loadImage(ImageView imageView, String imageUrl) {
         Glide.with(EDJApp.getInstance())
-                   .a()
+                   .asBitmap()
                    .load(imageUrl)
                    .into(imageView);
     }

@@ -51,7 +51,7 @@ public class RedPacketPushView extends BasePushItemView<ActivityInfo2> {
     public void bindData(ActivityInfo2 data) {
         // Fast repeated taps are ignored. A tap opens the push URL, then hides the banner.
         rootView.setOnClickListener(view -> {
-            if (AppUtil.isFastDoubleClick()) {
+            if (AppUtil.isFastClick()) {
                 return;
             }
             AppGlobals.orderApi.openUrl(context, data.getInsidePushUrl());

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.editaddress;
 
+import cn.obbetor.android.client.adapter.AddressAdapter;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -30,9 +31,9 @@ import cn.obbetor.android.client.app.AppModules;
 import cn.obbetor.android.client.data.local.AddressHistory;
 import cn.obbetor.android.client.data.local.LocationPreferences;
 import cn.obbetor.android.client.module.location.event.LocationEvent;
-import cn.obbetor.android.client.module.location.event.RefreshEvent;
+import cn.obbetor.android.client.core.event.RefreshEvent;
 import cn.obbetor.android.client.module.location.event.SearchEvent;
-import cn.obbetor.android.client.module.location.model.Address;
+import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import cn.obbetor.android.client.ui.view.EditAddressMapView;
@@ -67,7 +68,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     @ViewMapping(R.id.location_mark_rl)
     private RelativeLayout markerLayout;
 
-    private AddressListAdapter adapter;
+    private AddressAdapter adapter;
 
     private Address selectedAddress;
 
@@ -231,7 +232,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
     private void initData() {
         mapReady = true;
-        adapter = new AddressListAdapter(this, addresses);
+        adapter = new AddressAdapter(this, addresses);
         addressListView.setAdapter(adapter);
         updateAddresses(AddressHistory.getHistories(), 0, 1);
         logger.debug("initData  getHistories()=" + AddressHistory.getHistories(), new Object[0]);

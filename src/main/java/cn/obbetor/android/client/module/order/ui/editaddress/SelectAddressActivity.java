@@ -22,7 +22,7 @@ import cn.obbetor.android.client.config2.AddressCache;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.data.manager.config.CityData;
+import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.api.ApiRequests;
 import cn.obbetor.android.client.api.GpsApi;
 import cn.obbetor.android.client.api.request.RequestHandle;
@@ -31,13 +31,13 @@ import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.map.search.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.map.search.model.GaodePoi;
 import cn.obbetor.android.client.map.search.model.PoiChild;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.model.beans.NearbyPoi;
 import cn.obbetor.android.client.module.account.EditCommonAddressTextActivity;
-import cn.obbetor.android.client.module.account.data.UserInfo;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.submit.CityChoiceActivity;
@@ -189,7 +189,7 @@ public class SelectAddressActivity extends BaseActivity
                     if (addrList != null && addrList.size() > 0) {
                         List<AddressInfo2> commonAddrs = new ArrayList<AddressInfo2>();
                         for (int i = 0; i < addrList.size(); i++) {
-                            if (addrList.get(i).isUsable()) {
+                            if (addrList.get(i).isValid()) {
                                 commonAddrs.add(addrList.get(i));
                             }
                         }
@@ -279,7 +279,7 @@ public class SelectAddressActivity extends BaseActivity
         }
 
         // Passing false takes the label from cityName, not from name.
-        applyAddress(AppGlobals.CityConfig.getCurrentAddress(), false);
+        applyAddress(AppGlobals.priceApi.getCurrentAddress(), false);
     }
 
     private void loadDefaultAddresses() {
@@ -406,7 +406,7 @@ public class SelectAddressActivity extends BaseActivity
     public void onClick(View v) {
         // Taps that come too quickly after the previous one are dropped, so a double tap cannot
         // open two screens.
-        if (AppUtil.isFastDoubleClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         switch (v.getId()) {
@@ -436,15 +436,15 @@ public class SelectAddressActivity extends BaseActivity
         // then refills the slot views. A valid slot is returned at once.
         if (info == null || !info.isValid()) {
             if (orderConfigItem != null) {
-                EventReporter.report(orderConfigItem.source, orderConfigItem.bookingType,
-                        EventPage.Address1.value(), EventAction.Click.value(), eventParam1, "0", position);
+                EventReporter.reportTypeStateAndIndex(orderConfigItem.source, orderConfigItem.bookingType,
+                        EventPage.Address1.getValue(), EventAction.Click.getValue(), eventParam1, "0", position);
             }
 
             EditCommonAddressTextActivity.start(this, "常用地址", position, info, false, 2);
         } else {
             if (orderConfigItem != null) {
-                EventReporter.report(orderConfigItem.source, orderConfigItem.bookingType,
-                        EventPage.Address1.value(), EventAction.Click.value(), eventParam1, "1", position);
+                EventReporter.reportTypeStateAndIndex(orderConfigItem.source, orderConfigItem.bookingType,
+                        EventPage.Address1.getValue(), EventAction.Click.getValue(), eventParam1, "1", position);
             }
             finishWithAddress(info);
         }
@@ -548,7 +548,7 @@ public class SelectAddressActivity extends BaseActivity
         if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
             DialogUtils.showNetworkErrorDialog(EDJApp.getInstance());
         } else {
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 ToastUtil.showMessage("请登录后再试");
             }
         }
@@ -561,7 +561,7 @@ public class SelectAddressActivity extends BaseActivity
         long endTime = System.currentTimeMillis();
 
         if (MODE_END == addressFrom) {
-            EventReporter.report(EventPage.EndAddress.value(), EventAction.StayTime.value(), (endTime - startTime) / 1000);
+            EventReporter.reportSec(EventPage.EndAddress.getValue(), EventAction.StayTime.getValue(), (endTime - startTime) / 1000);
         }
         // These were created in onCreate; each is destroyed once here.
         poiSearch.destroy();
@@ -637,7 +637,7 @@ public class SelectAddressActivity extends BaseActivity
                         addr.longitude = p.location.longitude;
                     }
                     addr.uid = p.uid;
-                    addr.source = 3;
+                    addr.sourceType = 3;
                     poiList.add(addr);
                 }
             }
@@ -778,7 +778,7 @@ public class SelectAddressActivity extends BaseActivity
                 addr.longitude = s.pt.longitude;
             }
             addr.uid = s.uid;
-            addr.source = 3;
+            addr.sourceType = 3;
             addressList.add(addr);
         }
         showSearchResults(addressList, 0, 1);
@@ -900,8 +900,8 @@ public class SelectAddressActivity extends BaseActivity
         finishWithAddress(item);
         String eventParam1 = (addressFrom == 0) ? "0" : "1";
         if (orderConfigItem != null) {
-            EventReporter.reportPosition(orderConfigItem.source, orderConfigItem.bookingType,
-                    EventPage.Address.value(), EventAction.Open.value(), eventParam1, position + "");
+            EventReporter.reportTypeAndIndex(orderConfigItem.source, orderConfigItem.bookingType,
+                    EventPage.Address.getValue(), EventAction.Open.getValue(), eventParam1, position + "");
         }
     }
 
@@ -935,7 +935,7 @@ public class SelectAddressActivity extends BaseActivity
         AddressCallback callback = getCallback(callbackKey);
         if (callback != null) {
             if (pendingAddress != null) {
-                pendingAddress.source = 3;
+                pendingAddress.sourceType = 3;
                 pendingAddress.cityId = cityId;
                 callback.onAddressPicked(pendingAddress);
                 pendingAddress = null;
@@ -989,7 +989,7 @@ public class SelectAddressActivity extends BaseActivity
                 // An entry counts as a duplicate only when an existing row has the same name and
                 // lies within NEARBY_RANGE_METERS (200 m).
                 if (p2.name.equals(p1.name)) {
-                    double distance = MapViewUtils.getDistance(p2.getLatLng(), p1.getLatLng());
+                    double distance = MapViewUtils.getDistance(p2.toLatLng(), p1.toLatLng());
                     if (distance < NEARBY_RANGE_METERS) {
                         found = true;
                         break;
@@ -1026,8 +1026,8 @@ public class SelectAddressActivity extends BaseActivity
         }
 
         // Without a login the user is sent to the login screen, and no callback is registered.
-        if (!UserSession.isLogin()) {
-            ActivityNavigator.toLogin(activity);
+        if (!UserSession.isLoggedIn()) {
+            ActivityNavigator.startLogin(activity);
             return;
         }
         try {
@@ -1095,7 +1095,7 @@ public class SelectAddressActivity extends BaseActivity
                 if (cfg != null) {
                     commonAddrEnabled = cfg.isEndGaodeSearchOpen();
                 }
-                EventReporter.report(EventPage.EndAddress.value(), EventAction.Visit.value());
+                EventReporter.report(EventPage.EndAddress.getValue(), EventAction.Visit.getValue());
             } else {
                 if (cfg != null) {
                     commonAddrEnabled = cfg.isStartGaodeSearchOpen();
@@ -1107,14 +1107,14 @@ public class SelectAddressActivity extends BaseActivity
         } else {
             addressesLayout.setVisibility(View.GONE);
         }
-        AddressInfo2 prefer = AppGlobals.CityConfig.getCurrentAddress();
+        AddressInfo2 prefer = AppGlobals.priceApi.getCurrentAddress();
         // Falls back to the located address. If neither is valid, currentCityName stays null and
         // typing starts no search.
         if (prefer == null || !prefer.isValid()) {
-            prefer = AppGlobals.CityConfig.getLocationAddress();
+            prefer = AppGlobals.priceApi.getLocationAddress();
         }
         if (prefer != null && prefer.isValid()) {
-            currentLatLng = prefer.getLatLng();
+            currentLatLng = prefer.toLatLng();
             currentName = prefer.getName();
             currentAddress = prefer.getAddress();
             String name = prefer.getCityName();
@@ -1188,7 +1188,7 @@ public class SelectAddressActivity extends BaseActivity
             addr.address = gaodePoi.address;
             addr.latitude = gaodePoi.latitude;
             addr.longitude = gaodePoi.longitude;
-            addr.source = 3;
+            addr.sourceType = 3;
             list.add(addr);
         }
         appendGaodeResults(list);

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.model.beans.HistoryOrderInfo;
+import cn.obbetor.android.client.beans.HistoryOrderInfo;
 
 import java.util.List;
 

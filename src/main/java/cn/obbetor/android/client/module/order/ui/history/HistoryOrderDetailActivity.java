@@ -31,7 +31,7 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.AppHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.event.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
@@ -41,21 +41,21 @@ import cn.obbetor.android.client.order.model.OrderInfo2;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.ad.model.AdStatusResult;
 import cn.obbetor.android.client.ad.model.PromoTextInfo;
-import cn.obbetor.android.client.biz.ad.model.ShareActivityInfo;
+import cn.obbetor.android.client.ad.model.ShareActivityInfo;
 import cn.obbetor.android.client.ad.model.ShareInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.HomeDialogManager;
 import cn.obbetor.android.client.biz.phone.ResUtil;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.data.event.OrderRefreshEvent2;
+import cn.obbetor.android.client.core.event.OrderRefreshEvent2;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.data.manager.config.ServiceConfig;
+import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
-import cn.obbetor.android.client.model.beans.OrderDriverInfo;
+import cn.obbetor.android.client.beans.OrderDriverInfo;
 import cn.obbetor.android.client.module.order.ui.comment.CommentView;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
@@ -72,7 +72,7 @@ import cn.obbetor.android.client.util.TimeUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -247,7 +247,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         // The reported cost is "0" when the driver was late or the user arrived early. Otherwise
         // it is totalCost, which stays null when no fee_detail was received.
         String totalCost2 = (!arriveEarly && !driverLate) ? totalCost : "0";
-        EventReporter.report3(EventPage.OrderHistoryDetailFinish.getValue(), EventAction.Click.getValue(), totalCost2);
+        EventReporter.reportCustomFee(EventPage.OrderHistoryDetailFinish.getValue(), EventAction.Click.getValue(), totalCost2);
 
         finishWithResult();
         this.finish();
@@ -385,7 +385,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
     public void onBackPressed() {
         super.onBackPressed();
         String totalCost2 = (!arriveEarly && !driverLate) ? totalCost : "0";
-        EventReporter.report(source, bookingType, EventPage.OrderHistoryDetailBack.getValue(), EventAction.Click.getValue(), totalCost2);
+        EventReporter.reportCustomFee(source, bookingType, EventPage.OrderHistoryDetailBack.getValue(), EventAction.Click.getValue(), totalCost2);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
             // 订单追踪
             case R.id.history_order_trace:
                 String costTemp = (!arriveEarly && !driverLate) ? totalCost : "0";
-                EventReporter.report(orderDetail.source, orderDetail.channel, EventPage.OrderHistoryDetailTrace.getValue(), EventAction.Click.getValue(), costTemp);
+                EventReporter.reportCustomFee(orderDetail.source, orderDetail.channel, EventPage.OrderHistoryDetailTrace.getValue(), EventAction.Click.getValue(), costTemp);
                 openTrace();
                 break;
             case R.id.rl_detail_arrow:
@@ -487,26 +487,26 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 return;
             }
 
-            com.bumptech.glide.c_2.a(this)
-                    .a()
-                    .a(orderDetail.mBonusInfo.imgTopRed)
-                    .b(new com.bumptech.glide.s.l.e_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(orderDetail.mBonusInfo.imgTopRed)
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void b(@Nullable Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
 
                             dismissWaiting();
                         }
 
                         @Override
-                        public void c(@Nullable Drawable placeholder) {
-                            super.c(placeholder);
+                        public void onLoadStarted(@Nullable Drawable placeholder) {
+                            super.onLoadStarted(placeholder);
 
                             showWaiting2();
                         }
 
                         @Override
-                        public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.s.m.f_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                             dismissWaiting();
 
                             shareManager.shareWithBonus(orderDetail.mBonusInfo, resource,
@@ -518,7 +518,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                         }
 
                         @Override
-                        public void d(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
                     });
@@ -560,7 +560,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         long currentTime = System.currentTimeMillis();
         String costTemp = (!arriveEarly && !driverLate) ? totalCost : "0";
         // Stay time is sent in whole seconds: 95400 ms after onCreate reports 95.
-        EventReporter.report(EventPage.OrderHistoryDetail.getValue(), EventAction.StayTime.getValue(), (currentTime - startTime) / 1000, costTemp);
+        EventReporter.reportCustomFeeAndSec(EventPage.OrderHistoryDetail.getValue(), EventAction.StayTime.getValue(), (currentTime - startTime) / 1000, costTemp);
     }
 
     @Override
@@ -675,7 +675,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                                     // "0" is reported. totalCost is still null here when
                                     // fee_detail was absent.
                                     String costTemp = (!HistoryOrderDetailActivity.this.arriveEarly && !HistoryOrderDetailActivity.this.driverLate) ? totalCost : "0";
-                                    EventReporter.report3(EventPage.OrderHistoryDetail.getValue(), EventAction.Visit.getValue(), costTemp);
+                                    EventReporter.reportCustomFee(EventPage.OrderHistoryDetail.getValue(), EventAction.Visit.getValue(), costTemp);
 
                                     detail.waitTime = waitTime;
                                     detail.orderState = orderState;
@@ -835,7 +835,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
     private void showLoadFailure() {
         // The network tip appears only when there is no connection; the error message is toasted
         // in every case.
-        if (!AppUtil.isNetworkConnected(this)) {
+        if (!AppUtil.isNetworkAvailable(this)) {
             DialogUtils.showNetworkErrorTip(this);
         }
         dismissWaiting();
@@ -923,13 +923,13 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 if (!TextUtils.isEmpty(driverInfo.picture_small)) {
                     int dp36 = DensityUtil.dp2px(EDJApp.getInstance(), 34);
 
-                    ((k) ((k) ((k) ((k) com.bumptech.glide.c_2.e(BaseApplication.getGlobalContext())
-                            .a(driverInfo.picture_small)
-                            .e(R.drawable.driver_default_photo)) // placeholder
-                            .b(R.drawable.driver_default_photo))       // error corresponds to image download fail
-                            .b(new CircleTransformation()))
-                            .a(dp36, dp36))
-                            .a(driverImage);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(BaseApplication.getGlobalContext())
+                            .load(driverInfo.picture_small)
+                            .placeholder(R.drawable.driver_default_photo)) // placeholder
+                            .error(R.drawable.driver_default_photo))       // error corresponds to image download fail
+                            .transform(new CircleTransformation()))
+                            .override(dp36, dp36))
+                            .into(driverImage);
                 }
 
                 updateRedPacketView();
@@ -996,7 +996,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     // passing null, as onRated does, get the old cancel layout when the config is
                     // disabled.
                     if (cancelFeeDetail != null && cancelFeeDetail.feeDetail != null) {
-                        if (AppUtil.parseMoney(cancelFeeDetail.feeDetail.totalCost) > 0) {
+                        if (AppUtil.parseDouble(cancelFeeDetail.feeDetail.totalCost) > 0) {
                             priceInfoLayout.setVisibility(View.VISIBLE);
                         } else {
                             priceInfoLayout.setVisibility(View.GONE);
@@ -1021,7 +1021,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
     private void showHelpDialog() {
         if (orderDetail != null) {
             String costTemp = (!arriveEarly && !driverLate) ? totalCost : "0";
-            EventReporter.report(orderDetail.source, orderDetail.channel, EventPage.OrderHistoryDetailHelp.getValue(), EventAction.Click.getValue(), costTemp);
+            EventReporter.reportCustomFee(orderDetail.source, orderDetail.channel, EventPage.OrderHistoryDetailHelp.getValue(), EventAction.Click.getValue(), costTemp);
         }
 
         // The dialog is built once and reused. The backdrop tap fades the tips out over 400 ms and

@@ -31,13 +31,13 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.EvaluateSuccessEvent;
 import cn.obbetor.android.client.core.event.OrderChangedEvent2;
-import cn.obbetor.android.client.tools.track.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.booking.OrderEventListener;
 import cn.obbetor.android.client.order.cache.HomeDialogManager;
 import cn.obbetor.android.client.order.response.ChangeInfoResponse;
 import cn.obbetor.android.client.order.response.OrderDetailResponse;
-import cn.obbetor.android.client.data.order.model.OrderItem;
+import cn.obbetor.android.client.order.response.OrderItem;
 import cn.obbetor.android.client.order.response.OrderListItem;
 import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.api.request.JsonRequest;
@@ -47,7 +47,7 @@ import cn.obbetor.android.client.shouqi.order.OrderNavigator;
 import cn.obbetor.android.client.module.shouqi.api.response.OrderListResponse;
 import cn.obbetor.android.client.business.park.event.ParkOrdersClearedEvent;
 import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
-import cn.obbetor.android.client.model.beans.HistoryOrderInfo;
+import cn.obbetor.android.client.beans.HistoryOrderInfo;
 import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrderHistoryAdapter;
@@ -217,7 +217,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     parkOrders.add(response);
                 } else {
                     // 无停车订单, 清除当前停车订单.
-                    EDJApp.getInstance().getLocationService().clearCurrentParkOrder();
+                    EDJApp.getInstance().getLocationService().clearCurrentOrder();
                 }
                 refreshOrderList();
             }
@@ -395,7 +395,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
 
             // Merged order is park, in-progress, shouqi, then finished orders. The sqStatus tag
             // and rideConfirmed flag set below decide where a tap in the header list goes.
-            for (OrderListItem item : EDJApp.getInstance().getLocationService().getCurrentOrders()) {
+            for (OrderListItem item : EDJApp.getInstance().getLocationService().getOngoingOrders()) {
 
                 OrderItem orderListItem = new OrderItem();
 
@@ -445,7 +445,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             }
         }
 
-        for (OrderListItem item : EDJApp.getInstance().getLocationService().getHistoryOrders()) {
+        for (OrderListItem item : EDJApp.getInstance().getLocationService().getUnfinalizedOrders()) {
 
             OrderItem orderListItem = new OrderItem();
 
@@ -1009,7 +1009,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     handler.sendMessage(msg);
 
                 } catch (Exception ex) {
-                    AppUtil.logError(ex);
+                    AppUtil.logException(ex);
 
                 }
 

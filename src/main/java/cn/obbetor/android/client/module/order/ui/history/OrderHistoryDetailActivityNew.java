@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.history;
 
+import cn.obbetor.android.client.module.payment.PaymentManager;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +48,7 @@ import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
 import cn.obbetor.android.client.module.order.ui.current.BooleanEvent;
 import cn.obbetor.android.client.module.order.ui.current.CurrentOrderController;
 import cn.obbetor.android.client.module.order.ui.current.view.CurrentOrderView;
-import cn.obbetor.android.client.module.order.ui.current.view.OrderTabsView;
+import cn.obbetor.android.client.ui.view.OrderTabsView;
 import cn.obbetor.android.client.module.payment.PayChannel;
 import cn.obbetor.android.client.module.payment.event.PaymentDetailEvent;
 import cn.obbetor.android.client.module.payment.event.PaymentFlagEvent;
@@ -187,7 +189,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
             paymentChannelId = order.getPaymentChannel().getId();
         }
 
-        EventReporter.reportAction(url, paymentChannelId, EventPage.CallingFinish.getValue(), EventAction.Click.getValue(), orderStatus + "");
+        EventReporter.reportState(url, paymentChannelId, EventPage.CallingFinish.getValue(), EventAction.Click.getValue(), orderStatus + "");
         finishing = true;
         onBackPressed();
     }
@@ -198,7 +200,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
      */
     @Override
     public void onRightButtonClick() {
-        if (AppUtil.isFastDoubleClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         String url = "";
@@ -208,7 +210,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
             paymentChannelId = order.getPaymentChannel().getId();
         }
         if (cancelType == OrderCancelType.COMPLAIN) {
-            EventReporter.reportAction(url, paymentChannelId, EventPage.Complain.getValue(), EventAction.Click.getValue(), orderStatus + "");
+            EventReporter.reportState(url, paymentChannelId, EventPage.Complain.getValue(), EventAction.Click.getValue(), orderStatus + "");
         }
     }
 
@@ -224,7 +226,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
             @Override
             public void onSuccess(RequestHandle requestHandle, SafeEnterData data) {
                 if (data != null) {
-                    AppState.saveSafeEnterData(orderId, data);
+                    AppState.putSafeEnterData(orderId, data);
                 }
 
                 if (order != null) {
@@ -235,7 +237,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
 
             @Override
             public void onError(RequestHandle requestHandle, VolleyError error) {
-                AppState.clearSafeEnterData(orderId);
+                AppState.removeSafeEnterData(orderId);
             }
         });
     }
@@ -326,7 +328,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
                 url = order.getOrderMapUrl();
                 paymentChannelId = order.getPaymentChannel().getId();
             }
-            EventReporter.reportAction(url, paymentChannelId, EventPage.CallingBack.getValue(), EventAction.Click.getValue(), orderStatus + "");
+            EventReporter.reportState(url, paymentChannelId, EventPage.CallingBack.getValue(), EventAction.Click.getValue(), orderStatus + "");
         }
 
         super.onBackPressed();
@@ -350,7 +352,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         startTime = System.currentTimeMillis();
         initViews();
         StatusBarUtils.setTranslucentForOffsetView(this, 0, offsetView);
-        StatusBarUtils.setLightStatusBar(this);
+        StatusBarUtils.setLightMode(this);
         presenter = new CurrentOrderController(this, currentOrderView);
         registerOrderListener();
         if (getIntent() != null) {
@@ -379,7 +381,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
             url = order.getOrderMapUrl();
             paymentChannelId = order.getPaymentChannel().getId();
         }
-        EventReporter.report(url, paymentChannelId, EventPage.Calling.getValue(),
+        EventReporter.reportSecAndState(url, paymentChannelId, EventPage.Calling.getValue(),
                 EventAction.StayTime.getValue(), (endTime - startTime) / 1000, orderStatus + "");
 
         presenter.destroy();
@@ -599,10 +601,10 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
             if (event.getStatus() == PayChannel.PayOrder) {
                 if (event.isConfirmed()) {
                     AppGlobals.adEventBus.post(new LoadingEvent(true, "获取订单支付状态..."));
-                    EDJApp.getInstance().getPaymentManager().queryPayStatus(event.getData());
-                    EDJApp.getInstance().getLocationService().getOrderDetailLoader().refreshOrderDetail(event.getData());
+                    PaymentManager.getInstance().startPayStatusQuery(event.getData());
+                    EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(event.getData(), true, true);
                 } else if (event.getRetryCount() == 101) {
-                    EDJApp.getInstance().getLocationService().getOrderDetailLoader().refreshOrderDetail(event.getData());
+                    EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(event.getData(), true, true);
                 }
 
                 showRedPacketDialog("onlinePaySuccess");
@@ -621,7 +623,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         if (!event.isEnabled()) {
             ToastUtil.showMessage("获取失败，请稍候再试");
         }
-        EDJApp.getInstance().getPaymentManager().finishPayQuery(event.getData());
+        PaymentManager.getInstance().stopPayStatusQuery(event.getData());
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.data.address.beans.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
 import com.bumptech.glide.Glide;
 

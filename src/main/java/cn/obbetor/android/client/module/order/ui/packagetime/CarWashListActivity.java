@@ -86,7 +86,7 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 		showLoading();
 		OrderApi2.fetchCarWashList(startAddress, keyword, "010500", 20, 1, new ResponseListener<List<ShopInfo>>() {
 			@Override
-			public void onResponse(RequestHandle requestHandle, List<ShopInfo> shopInfos) {
+			public void onSuccess(RequestHandle requestHandle, List<ShopInfo> shopInfos) {
 				hideLoading();
 				// On an empty or failed result shops keeps its earlier value, but the list is
 				// hidden and cannot be clicked.

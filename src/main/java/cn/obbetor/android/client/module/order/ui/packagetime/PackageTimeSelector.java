@@ -17,7 +17,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.view.PickerView;
 import cn.obbetor.android.client.ui.view.PickerViewListview;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.ResultCallback2;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

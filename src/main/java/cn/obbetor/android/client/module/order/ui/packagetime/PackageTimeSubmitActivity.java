@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.packagetime;
 
+import cn.obbetor.android.client.module.payment.PayCallback;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -39,7 +41,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.config.data.CityData;
+import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.core.event.AppStateEvent;
 import cn.obbetor.android.client.core.event.OrderSubmittedEvent;
 import cn.obbetor.android.client.core.event.PaymentCancelEvent;
@@ -48,7 +50,7 @@ import cn.obbetor.android.client.core.event.WxPayFinishEvent;
 import cn.obbetor.android.client.order.response.UiWrapper;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
-import cn.obbetor.android.client.order.location.bean.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.data.PackageOrderInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
@@ -72,8 +74,8 @@ import cn.obbetor.android.client.util.TypeUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tencent.qcloud.tim.uikit.utils.NetWorkUtils;
 
 import java.lang.reflect.ParameterizedType;
@@ -252,7 +254,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
                 bookingTime / 1000, travelingType, serviceType, destCityId, "",
                 new ResponseListener<PackageDetail>() {
                     @Override
-                    public void onResponse(RequestHandle handle, PackageDetail response) {
+                    public void onSuccess(RequestHandle handle, PackageDetail response) {
                         if (loadingAnimation != null) {
                             loadingAnimation.stop();
                         }
@@ -440,7 +442,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
     private void loadDepartureTimes() {
         OrderApi2.fetchPackageTimeOrderTime(startAddress.cityId, "10800", "21400", "01050", new ResponseListener<OrderTimeResponse>() {
             @Override
-            public void onResponse(RequestHandle handle, OrderTimeResponse response) {
+            public void onSuccess(RequestHandle handle, OrderTimeResponse response) {
                 if (response != null) {
                     timeDialog = PackageTimeSelector.showSelector(response.title, response, true, new ListenerUtil.ResultCallback2<Long, String>() {
                         @Override
@@ -722,9 +724,9 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
         if (!TextUtils.isEmpty(photoUrl)) {
             Uri uri = Uri.parse(photoUrl);
 
-            ((k) ((k) ((k) com.bumptech.glide.c_2.e(BaseApplication.getGlobalContext()).a(uri).a(j.a))
-                    .e(R.drawable.baoshi_default))
-                    .b(R.drawable.baoshi_default)).a(topImage);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(BaseApplication.getGlobalContext()).load(uri).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .placeholder(R.drawable.baoshi_default))
+                    .error(R.drawable.baoshi_default)).into(topImage);
         }
     }
 
@@ -942,7 +944,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
                 1, 0, "0", null,
                 new ResponseListener<PayInfo>() {
                     @Override
-                    public void onResponse(RequestHandle handle, PayInfo response) {
+                    public void onSuccess(RequestHandle handle, PayInfo response) {
                         if (response != null && response.getPayItem()!=null) {
                             startPayment(orderNumber, response, payType, payScene,0,fee,"");
                         }
@@ -960,7 +962,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
      * order is then submitted either by onPaySuccess or by the poll.
      */
     public void startPayment(String orderNumber, PayInfo payInfo, int payType, int payScene, int payment, String fromAddress, String fee) {
-        EDJPaymentActivity.start(orderNumber, payInfo, payType, payScene, 0, 0, fee, 0.0, "", new PaymentManager.PayCallback() {
+        EDJPaymentActivity.start(orderNumber, payInfo, payType, payScene, 0, 0, fee, 0.0, "", new PayCallback() {
             @Override
             public void onPayStarted(String orderNumber) {
                 /** 开始进行支付 */
@@ -1030,7 +1032,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
 
         PayApi.queryPayStatus(orderId, PayChannel.PrePay.getValue(), PayScene.DaijiaOrderPayment.getValue(), new ResponseListener<StatusResponse>() {
             @Override
-            public void onResponse(RequestHandle handle, StatusResponse response) {
+            public void onSuccess(RequestHandle handle, StatusResponse response) {
                 if (response != null && !TextUtils.isEmpty(response.status)) {
                     Logger.d("edjpay__","result.status:" + response.status);
                     // Status "2" is handled like onPaySuccess. The order is submitted only while

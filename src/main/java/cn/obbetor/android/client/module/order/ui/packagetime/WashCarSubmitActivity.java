@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.packagetime;
 
+import cn.obbetor.android.client.module.payment.PayCallback;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +48,7 @@ import cn.obbetor.android.client.core.event.PaymentSuccessEvent;
 import cn.obbetor.android.client.core.event.ScreenStateEvent;
 import cn.obbetor.android.client.core.event.WxPayFinishEvent;
 import cn.obbetor.android.client.order.response.UiWrapper;
-import cn.obbetor.android.client.logic.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.module.order.data.PackageOrderInfo;
@@ -69,7 +71,7 @@ import cn.obbetor.android.client.util.TypeUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tencent.qcloud.tim.uikit.utils.NetWorkUtils;
 
 import java.lang.reflect.ParameterizedType;
@@ -473,12 +475,12 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
             int placeholder = R.drawable.baoshi_default;
             int error = R.drawable.baoshi_default;
 
-            com.bumptech.glide.c_2.e(BaseApplication.getGlobalContext())
-                    .a(headUri)
-                    .a(j.a)
-                    .e(placeholder)
-                    .b(error)
-                    .a(topImage);
+            com.bumptech.glide.Glide.with(BaseApplication.getGlobalContext())
+                    .load(headUri)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(placeholder)
+                    .error(error)
+                    .into(topImage);
         }
     }
 
@@ -988,7 +990,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                              final int payScene, int timeout, String price, String feeType) {
 
         int payType = 0;
-        EDJPaymentActivity.start(estimateId, result, payChannel, payScene, payType, 0, feeType, 0.00, "", new PaymentManager.PayCallback() {
+        EDJPaymentActivity.start(estimateId, result, payChannel, payScene, payType, 0, feeType, 0.00, "", new PayCallback() {
             @Override
             public void onStart(final String payNo) {
 
@@ -1280,7 +1282,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
         Activity act = EDJApp.getInstance().getTopActivity();
         // Opens the orders list for OrderSubmitManager.pendingOrderNumber only when the top
         // activity is still valid.
-        if (!AppUtil.isActivityInvalid(act)) {
+        if (AppUtil.isActivityValid(act)) {
 
             Logger.d("edjpay__", "dj jump again", new Object[0]);
 

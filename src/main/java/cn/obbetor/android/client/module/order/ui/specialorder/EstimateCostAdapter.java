@@ -119,7 +119,7 @@ public class EstimateCostAdapter extends BaseAdapter {
 			// Each entry gets an equal share of the screen width minus 15dp. For example, a 1080px
 			// screen at density 3 leaves 1035px, which is 345px per entry for three entries. A
 			// single entry keeps its layout width.
-			int width = ScreenUtil3.getScreenWidth() - DensityUtil.dpToPx(context, 15f);
+			int width = ScreenUtil3.getScreenWidth() - DensityUtil.dp2px(context, 15f);
 			width /= costs.size();
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.rootView.getLayoutParams();
 			params.width = width;

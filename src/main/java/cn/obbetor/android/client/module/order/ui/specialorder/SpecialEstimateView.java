@@ -32,17 +32,17 @@ import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.manager.PredictConfig;
 import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.event.CouponEvent;
+import cn.obbetor.android.client.module.coupon.event.CouponEvent;
 import cn.obbetor.android.client.core.event.DismissDialogEvent;
 import cn.obbetor.android.client.core.event.DistanceEvent;
 import cn.obbetor.android.client.core.event.DriverAskVisibleEvent;
 import cn.obbetor.android.client.core.event.NearbyEvent;
-import cn.obbetor.android.client.core.event.OrderFailedEvent;
+import cn.obbetor.android.client.module.order.ui.specialorder.OrderFailedEvent;
 import cn.obbetor.android.client.core.event.PaymentVisibleEvent;
 import cn.obbetor.android.client.core.event.PriceExtraEvent;
 import cn.obbetor.android.client.core.event.RefreshEstimateEvent;
 import cn.obbetor.android.client.core.event.VisibleEvent;
-import cn.obbetor.android.client.biz.home.bean.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.model.beans.DaijiaEndTxtInfo;
 import cn.obbetor.android.client.model.beans.EstimateCost;
@@ -247,7 +247,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
             // Double taps are filtered so only one page opens.
             if (this.currentCosts.get(position).isCurSelected == 1) {
                 if (!TextUtils.isEmpty(cost.feeDetailUrl)) {
-                    if (AppUtil.isFastDoubleClick()) {
+                    if (AppUtil.isFastClick()) {
                         return;
                     }
 
@@ -259,7 +259,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                 SpecialEstimateView.isRetrying = false;
 
                 String originalCostStr = cost.channel;
-                EventReporter.reportEvent(EventPage.EstimateSelect.getValue(), EventAction.Click.getValue(), originalCostStr, adapter.getTip());
+                EventReporter.reportFeeAndType(EventPage.EstimateSelect.getValue(), EventAction.Click.getValue(), originalCostStr, adapter.getTip());
 
                 adapter.selectItem(position);
                 adapter.notifyDataSetChanged();
@@ -282,7 +282,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
             drivingPolicy = toDrivingPolicy(estimateConfig.drivingPolicy);
         }
 
-        estimateListView.setItemSpacing(DensityUtil.dip2px(this.context, 12.0f));
+        estimateListView.setItemSpacing(DensityUtil.dp2px(this.context, 12.0f));
         estimateListView.setOnItemClickListener(this);
         retryLayout.setOnClickListener(this);
         AppGlobals.adEventBus.register(this);
@@ -342,7 +342,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
             if (orderConfig != null && !TextUtils.isEmpty(orderConfig.actionUrl) && PageRoute.parseIdFromUrl(orderConfig.actionUrl) == PageRoute.CallMore.getCode()) {
                 this.estimateListView.setPadding(0, 0, 0, 0);
             } else {
-                this.estimateListView.setPadding(DensityUtil.dip2px(this.context, 8.0f), 0, DensityUtil.dip2px(this.context, 8.0f), 0);
+                this.estimateListView.setPadding(DensityUtil.dp2px(this.context, 8.0f), 0, DensityUtil.dp2px(this.context, 8.0f), 0);
             }
         }
         if (this.adapter != null) {
@@ -365,7 +365,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                 } else if (type == SCROLL_CENTER) {
                     estimateListView.scrollToOffset(maxScrollOffset);
                 } else if (type == SCROLL_BOTTOM) {
-                    int offset = SpecialOrderAdapter.itemWidth / 3 + DensityUtil.dip2px(context, 6.0f);
+                    int offset = SpecialOrderAdapter.itemWidth / 3 + DensityUtil.dp2px(context, 6.0f);
                     estimateListView.scrollToOffset(offset);
                 }
             }
@@ -477,7 +477,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         } else {
             // Width is the screen width minus 16 dp, matching the other list layout params in this
             // view.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtil.getScreenWidth(this.context) - DensityUtil.dip2px(this.context, 16.0f), DensityUtil.dip2px(this.context, height));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtil.getScreenWidth(this.context) - DensityUtil.dp2px(this.context, 16.0f), DensityUtil.dp2px(this.context, height));
             estimateListView.setLayoutParams(params);
         }
 
@@ -502,7 +502,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int tempHeight = (Integer) animation.getAnimatedValue();
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 16.0f), DensityUtil.dip2px(context, tempHeight));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 16.0f), DensityUtil.dp2px(context, tempHeight));
                 estimateListView.setLayoutParams(params);
             }
         });
@@ -516,8 +516,8 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
      * when the list is non-empty.
      */
     public EstimateCost getMatchedCost() {
-        if (AppGlobals.locationApi.getCurrentLocation() != null) {
-            if (AppGlobals.locationApi.getCurrentLocation().isLongDistance()) {
+        if (AppGlobals.locationApi.getNearbyInfo() != null) {
+            if (AppGlobals.locationApi.getNearbyInfo().isLongDistance()) {
                 orderConfig = OrderSubmitManager.getOrderConfig().getRemoteItem();
             }
         }
@@ -677,14 +677,14 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
 
                 AddressInfo2 startPoint = new AddressInfo2();
                 startPoint.cityId = cachedObj.startCityId;
-                startPoint.city = cachedObj.cityFrom;
-                startPoint.lat = cachedObj.startLat;
-                startPoint.lng = cachedObj.startLng;
+                startPoint.cityName = cachedObj.cityFrom;
+                startPoint.latitude = cachedObj.startLat;
+                startPoint.longitude = cachedObj.startLng;
                 startPoint.address = cachedObj.startAddress;
                 AddressInfo2 endPoint = new AddressInfo2();
-                endPoint.city = cachedObj.endCity;
-                endPoint.lat = cachedObj.endLat;
-                endPoint.lng = cachedObj.endLng;
+                endPoint.cityName = cachedObj.endCity;
+                endPoint.latitude = cachedObj.endLat;
+                endPoint.longitude = cachedObj.endLng;
                 endPoint.address = cachedObj.endAddress;
 
                 // Cached so requestEstimate prefers this start over the saved one.
@@ -744,7 +744,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         orderConfig = config;
         // The list is reset to 50 dp while loading. The height animation later starts from this
         // same minimum.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtil.getScreenWidth(this.context) - DensityUtil.dip2px(this.context, 16.0f), DensityUtil.dip2px(this.context, 50));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtil.getScreenWidth(this.context) - DensityUtil.dp2px(this.context, 16.0f), DensityUtil.dp2px(this.context, 50));
         estimateListView.setLayoutParams(params);
         loadingView.setVisibility(VISIBLE);
         if (loadingAnimation != null) {
@@ -805,7 +805,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                     }
                     priceDialog = RequireDialog.showDialog(driverAskTitle, driverAskSubTitle, selected.subBussiness, driverAskList, new ListenerUtil.ItemCallback<RequireDialog, Integer, String>() {
                         @Override
-                        public void onCallback(RequireDialog dialog, Integer index, String value) {
+                        public void onItemSelected(RequireDialog dialog, Integer index, String value) {
 
                         }
                     }, new ListenerUtil.ResultCallback<Boolean>() {
@@ -882,9 +882,9 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         String partnerId = "";
         double calculateSubsidy = 0;
 
-        if (AppGlobals.locationApi.getCurrentLocation() != null) {
-            if (AppGlobals.locationApi.getCurrentLocation().isLongDistance()) {
-                calculateSubsidy = AppGlobals.locationApi.getCurrentLocation().getCalculateSubsidy();
+        if (AppGlobals.locationApi.getNearbyInfo() != null) {
+            if (AppGlobals.locationApi.getNearbyInfo().isLongDistance()) {
+                calculateSubsidy = AppGlobals.locationApi.getNearbyInfo().getCalculateSubsidy();
                 // For a long-distance location, one-key or multi bookings with source "0" are sent
                 // as remote bookings with a fixed partner id. Other booking types keep their own
                 // type but still send the subsidy.
@@ -1044,8 +1044,8 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
      * through the listener set in the constructor.
      */
     private void drawRoute(AddressInfo2 startPoint, AddressInfo2 endPoint) {
-        PlanNode stNode = PlanNode.withLocation(startPoint.getLatLng());
-        PlanNode enNode = PlanNode.withLocation(endPoint.getLatLng());
+        PlanNode stNode = PlanNode.withLocation(startPoint.toLatLng());
+        PlanNode enNode = PlanNode.withLocation(endPoint.toLatLng());
         DrivingRoutePlanOption option = new DrivingRoutePlanOption();
         option.policy(drivingPolicy).from(stNode).to(enNode);
         option.trafficPolicy(DrivingRoutePlanOption.DrivingTrafficPolicy.ROUTE_PATH_AND_TRAFFIC);

@@ -34,10 +34,10 @@ import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.config.contents.DispatchContents;
 import cn.obbetor.android.client.data.config.contents.SpecialOrderContents;
-import cn.obbetor.android.client.data.event.OrderChangedEvent;
+import cn.obbetor.android.client.core.event.OrderChangedEvent;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.daijia.DaijiaEquityInfo;
-import cn.obbetor.android.client.order.event.safety.SafeInfoEvent;
+import cn.obbetor.android.client.order.common.event.SafeInfoEvent;
 import cn.obbetor.android.client.model.beans.LoopContent;
 import cn.obbetor.android.client.module.safecenter.SafeCenterConfig;
 import cn.obbetor.android.client.module.safecenter.SafeCenterEnterView;
@@ -541,7 +541,7 @@ public class SpecialOrderTipView {
     public void onSafeInfoUpdate(final SafeInfoEvent event) {
         UpdateSafeInfo data = (UpdateSafeInfo) event.getData();
         if (data.isAllUpdate) {
-            HttpApi.fetchSafeEnterData("", new ResponseListener<SafeEnterData>() {
+            HttpApi.getSafeEnterData("", new ResponseListener<SafeEnterData>() {
                 @Override
                 public void onSuccess(RequestHandle handle, SafeEnterData data) {
                     AppState.safeEnterData = data;

@@ -19,11 +19,11 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.events.AppStateEvent;
+import cn.obbetor.android.client.core.event.AppStateEvent;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.order.response.MatchOrderInfo;
 import cn.obbetor.android.client.order.response.OrderPollingData;
-import cn.obbetor.android.client.service.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.tracking.EventAction;
@@ -268,7 +268,7 @@ public class SpecialTimeOutView extends FrameLayout implements View.OnClickListe
         // leaves the button label as it was.
         if (position == specialIndex) {
             if (canContinue) {
-                EventReporter.reportEvent(EventPage.EstimateTimeout.getValue(), EventAction.Click.getValue(), "01021");
+                EventReporter.reportType(EventPage.EstimateTimeout.getValue(), EventAction.Click.getValue(), "01021");
                 cancelText.setText("继续等待");
             } else {
                 EstimateCost cost = adapter.getSpecialPriceCost();
@@ -278,7 +278,7 @@ public class SpecialTimeOutView extends FrameLayout implements View.OnClickListe
             }
         } else {
             cancelText.setText("立即下单");
-            EventReporter.reportEvent(EventPage.EstimateTimeout.getValue(), EventAction.Click.getValue(), "01003");
+            EventReporter.reportType(EventPage.EstimateTimeout.getValue(), EventAction.Click.getValue(), "01003");
         }
         // The list is redrawn only when waiting may continue.
         if (canContinue) {

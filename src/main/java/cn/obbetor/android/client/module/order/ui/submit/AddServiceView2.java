@@ -1,5 +1,11 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.tracking.EventReporter;
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventAction;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -12,26 +18,22 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppBus;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.common.stat.Analytics;
-import cn.obbetor.android.client.common.stat.AnalyticsAction;
-import cn.obbetor.android.client.common.stat.AnalyticsPage;
 import cn.obbetor.android.client.core.config.AppUsageTracker;
 import cn.obbetor.android.client.core.config.EventBus;
-import cn.obbetor.android.client.core.config.model.ServiceConfig;
+import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 import cn.obbetor.android.client.core.events.ConfigEvent;
 import cn.obbetor.android.client.core.events.CountEvent;
-import cn.obbetor.android.client.core.events.DynamicFeeEvent;
-import cn.obbetor.android.client.core.events.NearbyEvent;
+import cn.obbetor.android.client.core.event.DynamicFeeEvent;
+import cn.obbetor.android.client.app.event.NearbyEvent;
 import cn.obbetor.android.client.core.events.ServiceVisibleEvent;
 import cn.obbetor.android.client.data.beans.ServiceItem;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.ui.widgets.HorizontalListView;
-import cn.obbetor.android.client.util.DisplayUtil;
+import cn.obbetor.android.client.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +77,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
 
     private String serviceType = "0";
 
-    private String serviceMode = OrderType.OneKey.getValue();
+    private String serviceMode = OrderType.OneKey.getCode();
 
     private List<ServiceItem> services = new ArrayList<>();
 
@@ -90,10 +92,10 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
 
         // Defaults to true when the preference is absent. It is cleared in memory after the first
         // nearby event that has nearby info, but not written back here.
-        firstOrder = AppBus.OrderPrefs.getBoolean(FIRST_ORDER_KEY, true);
+        firstOrder = AppGlobals.appPrefs.getBoolean(FIRST_ORDER_KEY, true);
         View view = ViewMapUtil.map(this);
         addView(view);
-        AppBus.EventBus.register(this);
+        AppGlobals.eventBus.register(this);
         initAdapter();
     }
 
@@ -134,7 +136,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
     @Event(runOn = ThreadType.MAIN)
     public void onConfigEvent(ConfigEvent event) {
         pendingRefresh = true;
-        AppBus.EventBus.post(new DynamicFeeEvent(true));
+        AppGlobals.eventBus.post(new DynamicFeeEvent(true));
         // With force set, a non-empty list is not shown or updated here. Only the empty case
         // changes visibility.
         refreshServiceView(true);
@@ -151,7 +153,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
             return;
         }
 
-        NearbyInfo nearbyInfo = AppBus.SubsidyManager.getNearbyInfo();
+        NearbyInfo nearbyInfo = AppGlobals.locationApi.getNearbyInfo();
 
         if (nearbyInfo != null) {
             Logger.d(TAG, "nearbyInfo != null", new Object[0]);
@@ -163,7 +165,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
 
             if (config.items == null || config.items.size() <= 0) {
                 serviceLayout.setVisibility(GONE);
-                AppBus.EventBus.post(new ServiceVisibleEvent(true));
+                AppGlobals.eventBus.post(new ServiceVisibleEvent(true));
                 return;
             }
 
@@ -179,7 +181,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
 
             if (!isMatch) {
                 serviceLayout.setVisibility(GONE);
-                AppBus.EventBus.post(new ServiceVisibleEvent(true));
+                AppGlobals.eventBus.post(new ServiceVisibleEvent(true));
                 return;
             }
 
@@ -222,7 +224,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
             nearbyAvailable = false;
             if (config.items == null || config.items.size() <= 0) {
                 serviceLayout.setVisibility(GONE);
-                AppBus.EventBus.post(new ServiceVisibleEvent(true));
+                AppGlobals.eventBus.post(new ServiceVisibleEvent(true));
                 return;
             }
 
@@ -234,7 +236,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
 
             if (services.size() <= 0) {
                 serviceLayout.setVisibility(GONE);
-                AppBus.EventBus.post(new ServiceVisibleEvent(true));
+                AppGlobals.eventBus.post(new ServiceVisibleEvent(true));
                 return;
             }
 
@@ -248,11 +250,11 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
         if (AppUsageTracker.driverCount <= 1) {
             if (config.items != null && config.items.size() > 0) {
                 serviceLayout.setVisibility(VISIBLE);
-                AppBus.EventBus.post(new ServiceVisibleEvent(false));
+                AppGlobals.eventBus.post(new ServiceVisibleEvent(false));
             }
         } else {
             serviceLayout.setVisibility(GONE);
-            AppBus.EventBus.post(new ServiceVisibleEvent(true));
+            AppGlobals.eventBus.post(new ServiceVisibleEvent(true));
         }
     }
 
@@ -322,7 +324,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
         // event had nearby info.
         if(integer > 1){
             serviceLayout.setVisibility(GONE);
-            AppBus.EventBus.post(new ServiceVisibleEvent(true));
+            AppGlobals.eventBus.post(new ServiceVisibleEvent(true));
         } else if(nearbyAvailable){
             refreshServiceView(true);
         }
@@ -331,11 +333,11 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
     private void updateSubsidyState() {
 
         DynamicFeeInfo dynamicFeeInfo = AppUsageTracker.dynamicFeeInfo;
-        boolean feeSwitch = AppBus.SubsidyManager.isFeeSwitchOn();
+        boolean feeSwitch = AppGlobals.locationApi.isSubsidyAvailable();
 
         double subsidyFee = 0;
-        if(AppBus.SubsidyManager.getNearbyInfo() != null){
-            subsidyFee = AppBus.SubsidyManager.getNearbyInfo().getCalculateSubsidy();
+        if(AppGlobals.locationApi.getNearbyInfo() != null){
+            subsidyFee = AppGlobals.locationApi.getNearbyInfo().getCalculateSubsidy();
         }
 
         // Dynamic fee applies when the dynamic fee info is valid, or when the fee switch is on and
@@ -354,10 +356,10 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
     }
 
     private void initAdapter() {
-        int padding = DisplayUtil.dp2px(getContext(), 11);
+        int padding = DensityUtil.dp2px(getContext(), 11);
         setPadding(padding, 0, padding, 0);
         adapter = new ServiceAdapter(getContext());
-        serviceList.bindAdapter(adapter);
+        serviceList.setAdapter(adapter);
         // Registered statically on ServiceAdapter, so selection callbacks go to the most recently
         // built view.
         ServiceAdapter.setOnServicesSelectedListener(this);
@@ -417,9 +419,9 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
                 titles.append(",");
             }
             String incFlagStr = this.incServiceFlag ? "1" : "0";
-            Analytics.track(orderItem.source, orderItem.bookingType,
-                    AnalyticsPage.IncServiceShowNum.getValue(),
-                    AnalyticsAction.Visit.getValue(),
+            EventReporter.reportNameEventIdAndConfirm(orderItem.source, orderItem.bookingType,
+                    EventPage.IncServiceShowNum.getValue(),
+                    EventAction.Visit.getValue(),
                     titles.toString(),
                     ids.toString(), incFlagStr);
         }
@@ -427,7 +429,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
 
     public void resetState() {
         setIncServiceFlag(false);
-        setServiceMode(OrderType.OneKey.getValue());
+        setServiceMode(OrderType.OneKey.getCode());
         // Reapplies the current orderItem without force, so a non-empty list is shown again.
         // orderItem must already be set.
         setOrderItem(orderItem);

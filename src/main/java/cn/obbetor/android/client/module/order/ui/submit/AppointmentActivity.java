@@ -1,5 +1,10 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,26 +21,24 @@ import android.widget.Toast;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config.AppContext;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.data.manager.ConfigManager;
-import cn.obbetor.android.client.data.manager.UserManager;
-import cn.obbetor.android.client.stats.event.Analytics;
-import cn.obbetor.android.client.net.api.order.OrderApi;
-import cn.obbetor.android.client.net.api.order.OrderSubmitListener;
-import cn.obbetor.android.client.request.EstimateRequest;
-import cn.obbetor.android.client.request.InvoiceApi;
-import cn.obbetor.android.client.request.OrderRequests;
-import cn.obbetor.android.client.request.ServiceException;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.config2.ConfigManager;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.api.order.submit.OrderSubmitListener;
+import cn.obbetor.android.client.api.request.JsonRequest;
+import cn.obbetor.android.client.api.InvoiceApi;
+import cn.obbetor.android.client.net.OrderRequests;
+import cn.obbetor.android.client.net.ServiceException;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.CallUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.module.account.MyAccountActivity;
-import cn.obbetor.android.client.module.address.bean.AddressInfo;
+
 import cn.obbetor.android.client.module.order.OrderInfo;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
 import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
@@ -82,11 +85,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     private Button callOrderButton;// 立即下单按钮
     private int estimateFee = 0;
     private EstimateCost estimateCost;//预估费
-    private EstimateRequest estimateRequest;//预估费的请求
-    private EstimateRequest orderRequest;
+    private JsonRequest estimateRequest;//预估费的请求
+    private JsonRequest orderRequest;
 
-    private AddressInfo originAddress;//起点地址
-    public AddressInfo destAddress;//目的地地址
+    private AddressInfo2 originAddress;//起点地址
+    public AddressInfo2 destAddress;//目的地地址
 
     private String remarks = "";//备注信息
     private long appointmentTime = 0; //预约时间
@@ -161,11 +164,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == destRequestCode) {
-                destAddress = (AddressInfo) data.getExtras().getSerializable("selected_address");
+                destAddress = (AddressInfo2) data.getExtras().getSerializable("selected_address");
                 updateDestText();
                 requestEstimate();
             } else if (requestCode == originRequestCode) {
-                originAddress = (AddressInfo) data.getExtras().getSerializable("selected_address");
+                originAddress = (AddressInfo2) data.getExtras().getSerializable("selected_address");
                 updateOriginText();
                 requestEstimate();
             }else if (requestCode == remarksRequestCode) {
@@ -191,7 +194,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_address_container:
-                if (!ActivityUtil.isFastClick()) {
+                if (!AppUtil.isFastClick()) {
                     // 跳转到下一个界面
                     String hint = getString(R.string.txt_input_location);
                     if (showType == ShowType.COMMUTE) {
@@ -199,7 +202,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     EditAddressActivity.launch(this, hint, originAddress, EditAddressActivity.EditMode.KeyOnly, originRequestCode);
-                    Analytics.onEvent("origin");
+                    EventTracker.track("origin");
                 }
                 break;
 
@@ -218,7 +221,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.tv_destination:
             case R.id.dest_address_container:
-                if (!ActivityUtil.isFastClick()) {
+                if (!AppUtil.isFastClick()) {
                     String hint = getString(R.string.txt_input_destination);
                     if (showType == ShowType.COMMUTE) {
                         hint = getString(R.string.appointment_company_hint);
@@ -247,7 +250,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 remarksIntent.putExtra("remarks", remarks);
                 remarksIntent.setClass(this, AppointmentRemarksActivity.class);
                 startActivityForResult(remarksIntent,remarksRequestCode);
-                Analytics.onEvent("note");
+                EventTracker.track("note");
                 break;
 
             case R.id.add_tip_parent:
@@ -293,7 +296,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.btn_call_order:
-                if (!ActivityUtil.isFastClick()) {
+                if (!AppUtil.isFastClick()) {
                     submitOrder(OrderApi.SOURCE_DEFAULT);
                 }
                 break;
@@ -313,7 +316,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 commuteStateContainer.setVisibility(View.INVISIBLE);
                 break;
             case R.id.btnRight:
-                AddressInfo info = AppContext.LocationCache.getCurrentAddress();
+                AddressInfo2 info = AppGlobals.priceApi.getCurrentAddress();
                 if(info != null && !TextUtils.isEmpty(info.getCityId())){
                     if(showType == ShowType.COMMUTE){
                         PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl("70"), info.getCityId());
@@ -365,7 +368,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             appointmentTimeLayout.setVisibility(View.VISIBLE);
             commuteContainer.setVisibility(View.GONE);
 
-            Analytics.onEvent("appointment");
+            EventTracker.track("appointment");
             priceText.setText(getString(R.string.price_title));
             priceText.setVisibility(View.VISIBLE);
             type = 0;
@@ -387,7 +390,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             commuteTextView.setVisibility(View.VISIBLE);
 
 
-            Analytics.onEvent("job.driving");
+            EventTracker.track("job.driving");
             type = 1;
         }
 
@@ -515,32 +518,32 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
         if (showType == ShowType.COMMUTE) {
 
-            if (UserManager.getInstance().homeAddress != null) {
-                addressText.setText(UserManager.getInstance().homeAddress.address);
+            if (UserSession.getUserInfo().homeAddress != null) {
+                addressText.setText(UserSession.getUserInfo().homeAddress.address);
 
-                originAddress = AddressInfo.create();
-                originAddress.cityId = UserManager.getInstance().homeAddress.cityId;
-                originAddress.name = UserManager.getInstance().homeAddress.address;
-                originAddress.latitude = ActivityUtil.parseDouble(UserManager.getInstance().homeAddress.latitude);
-                originAddress.longitude = ActivityUtil.parseDouble(UserManager.getInstance().homeAddress.longitude);
+                originAddress = AddressInfo2.create();
+                originAddress.cityId = UserSession.getUserInfo().homeAddress.cityId;
+                originAddress.name = UserSession.getUserInfo().homeAddress.address;
+                originAddress.latitude = AppUtil.parseDouble(UserSession.getUserInfo().homeAddress.latitude);
+                originAddress.longitude = AppUtil.parseDouble(UserSession.getUserInfo().homeAddress.longitude);
             }
 
-            if (UserManager.getInstance().companyAddress != null) {
-                destText.setText(UserManager.getInstance().companyAddress.address);
+            if (UserSession.getUserInfo().companyAddress != null) {
+                destText.setText(UserSession.getUserInfo().companyAddress.address);
 
-                destAddress = AddressInfo.create();
-                destAddress.cityId = UserManager.getInstance().companyAddress.cityId;
-                destAddress.name = UserManager.getInstance().companyAddress.address;
-                destAddress.latitude = ActivityUtil.parseDouble(UserManager.getInstance().companyAddress.latitude);
-                destAddress.longitude = ActivityUtil.parseDouble(UserManager.getInstance().companyAddress.longitude);
+                destAddress = AddressInfo2.create();
+                destAddress.cityId = UserSession.getUserInfo().companyAddress.cityId;
+                destAddress.name = UserSession.getUserInfo().companyAddress.address;
+                destAddress.latitude = AppUtil.parseDouble(UserSession.getUserInfo().companyAddress.latitude);
+                destAddress.longitude = AppUtil.parseDouble(UserSession.getUserInfo().companyAddress.longitude);
             }
 
         } else {
             if (originAddress == null) {
-                if (AppContext.LocationCache.getSelectedAddress() != null) {
-                    originAddress = AppContext.LocationCache.getSelectedAddress();
-                } else if (AppContext.LocationCache.getCurrentAddress() != null) {
-                    originAddress = AppContext.LocationCache.getCurrentAddress();
+                if (AppGlobals.priceApi.getMapAddress() != null) {
+                    originAddress = AppGlobals.priceApi.getMapAddress();
+                } else if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                    originAddress = AppGlobals.priceApi.getCurrentAddress();
                 }
             }
             String previousOriginAddr = getString(R.string.location_failure);
@@ -549,7 +552,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             }
             addressText.setText(previousOriginAddr);
         }
-        String phone = UserManager.getInstance().phone;
+        String phone = UserSession.getUserInfo().phone;
         phoneText.setText(phone);
 
 
@@ -698,15 +701,15 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     private void requestEstimate() {
         if (originAddress != null && destAddress != null && originAddress.hasLocation() && destAddress.hasLocation()) {
 
-            String type = OrderType.Appointment.getValue();
+            String type = OrderType.Appointment.getCode();
             String productId = "0";
             if (showType == ShowType.COMMUTE) {
                 productId = "70";
             }
             if (appointmentTime > 0) {
 
-                AddressInfo start;
-                AddressInfo end;
+                AddressInfo2 start;
+                AddressInfo2 end;
 
                 if (showType == ShowType.COMMUTE && commuteStateText.getText().toString().equals("")) {
                     start = destAddress;
@@ -753,7 +756,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                                                 destText.setText("");
                                                 destAddress = null;
-                                                UserManager.getInstance().companyAddress = null;
+                                                UserSession.getUserInfo().companyAddress = null;
 
                                                 if (which == ConfirmDialog.DialogButton.RIGHT) {
                                                     try {
@@ -857,8 +860,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     InvoiceApi.addAddress(originAddress, "", null, null);
                     InvoiceApi.addAddress(destAddress, "", null, null);
 
-                    UserManager.getInstance().setHomeAddress(originAddress);
-                    UserManager.getInstance().setCompanyAddress(destAddress);
+                    UserSession.getUserInfo().setHomeAddress(originAddress);
+                    UserSession.getUserInfo().setCompanyAddress(destAddress);
                 }
 
                 final String tipAmountParam = "" + tipAmount;
@@ -870,7 +873,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                 OrderSubmitListener jsonListener = new OrderSubmitListener() {
                     @Override
-                    public void onResult(String id, JSONObject response, com.a.b.c_2 error) {
+                    public void onResult(String id, JSONObject response, com.androidquery.callback.AjaxStatus error) {
                         hideLoading();
 
                         int code = -1;
@@ -926,7 +929,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                                             orderRequest.cancel();
                                         }
 
-                                        orderRequest = OrderRequests.reportEstimate(orderId, estimateCost.seq,null, null);
+                                        orderRequest = OrderRequests.bindEstimate(orderId, estimateCost.seq,null, null);
 
                                     }
                                     finish();
@@ -974,11 +977,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                 // 提交预约单
                 if (showType == ShowType.COMMUTE && commuteStateText.getText().toString().equals("")) {
-                    OrderApi.submit(UserManager.getToken(), phone, AppContext.LocationCache.getCurrentAddress(), destAddress, originAddress, extraNote, autoPay,
+                    OrderApi.submit(UserSession.getToken(), phone, AppGlobals.priceApi.getCurrentAddress(), destAddress, originAddress, extraNote, autoPay,
                             tipAmountParam, "" + totalFee, remarks, orderType, "" + appointmentTimeParam,orderSource, orderExtra, jsonListener);
 
                 } else {
-                    OrderApi.submit(UserManager.getToken(), phone, AppContext.LocationCache.getCurrentAddress(), originAddress, destAddress, extraNote, autoPay,
+                    OrderApi.submit(UserSession.getToken(), phone, AppGlobals.priceApi.getCurrentAddress(), originAddress, destAddress, extraNote, autoPay,
                             tipAmountParam, "" + totalFee, remarks, orderType, "" + appointmentTimeParam,orderSource, orderExtra, jsonListener);
                 }
             }
@@ -997,22 +1000,22 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateCommuteLayout() {
-        RelativeLayout.LayoutParams startLayput = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(EDJApp.getInstance(), 50.0F));
-        startLayput.setMargins(0, DensityUtil.dip2px(EDJApp.getInstance(), 51.0F), 0, 0);
-        RelativeLayout.LayoutParams endLayput = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(EDJApp.getInstance(), 50.0F));
+        RelativeLayout.LayoutParams startLayput = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(EDJApp.getInstance(), 50.0F));
+        startLayput.setMargins(0, DensityUtil.dp2px(EDJApp.getInstance(), 51.0F), 0, 0);
+        RelativeLayout.LayoutParams endLayput = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(EDJApp.getInstance(), 50.0F));
         endLayput.setMargins(0, 0, 0, 0);
         if (commuteStateText.getText().toString().equals("")) {
             originContainer.setLayoutParams(endLayput);
             destinationLayout.setLayoutParams(startLayput);
             commuteLogo.setImageDrawable(getResources().getDrawable(R.drawable.startandend));
 
-            Analytics.onEvent("gowork");
+            EventTracker.track("gowork");
         } else {
             originContainer.setLayoutParams(startLayput);
             destinationLayout.setLayoutParams(endLayput);
             commuteLogo.setImageDrawable(getResources().getDrawable(R.drawable.endandstart));
 
-            Analytics.onEvent("afterwork");
+            EventTracker.track("afterwork");
         }
     }
 

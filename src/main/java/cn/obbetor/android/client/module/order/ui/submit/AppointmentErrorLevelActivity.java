@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.counter.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.module.account.AccountActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 
@@ -54,7 +54,7 @@ public class AppointmentErrorLevelActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(AppointmentErrorLevelActivity.this, AccountActivity.class);
 				startActivity(intent);
-				EventTracker.onEvent("appointment.level");
+				EventTracker.track("appointment.level");
 			}
 		});
 	}

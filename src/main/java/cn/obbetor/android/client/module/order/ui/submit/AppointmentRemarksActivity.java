@@ -15,20 +15,20 @@ import android.widget.TextView;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.counter.EventTracker;
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.config.remote.items.AppointmentRequest;
-import cn.obbetor.android.client.config.remote.items.AppointmentResponse;
-import cn.obbetor.android.client.config.remote.items.CommentTag;
-import cn.obbetor.android.client.config.remote.items.LaterTimeRequest;
-import cn.obbetor.android.client.config.remote.items.OtherTimeRequest;
+import cn.obbetor.android.client.core.config2.model.AppointmentRequest;
+import cn.obbetor.android.client.core.config2.model.AppointmentResponse;
+import cn.obbetor.android.client.data.config.tag.CommentTag;
+import cn.obbetor.android.client.core.config2.model.LaterTimeRequest;
+import cn.obbetor.android.client.core.config2.model.OtherTimeRequest;
 import cn.obbetor.android.client.module.order.ui.comment.RemarkTagAdapter;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.view.EDJGridView;
+import cn.obbetor.android.client.view.EDJGridView;
 import cn.obbetor.android.client.util.ListenerUtil;
 
 import java.util.ArrayList;
@@ -92,13 +92,13 @@ public class AppointmentRemarksActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void finishActivity() {
 		super.finishActivity();
-		EventReporter.reportValue(EventPage.RemarkFinish.getValue(), EventAction.Click.getValue(), "1");
+		EventReporter.reportConfirm(EventPage.RemarkFinish.getValue(), EventAction.Click.getValue(), "1");
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		EventReporter.reportValue(EventPage.RemarkBack.getValue(), EventAction.Click.getValue(), "1");
+		EventReporter.reportConfirm(EventPage.RemarkBack.getValue(), EventAction.Click.getValue(), "1");
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class AppointmentRemarksActivity extends BaseActivity implements View.OnC
 				if (resultCallback != null) {
 					resultCallback.onResult(remarksEdit.getText().toString());
 				}
-				EventReporter.reportValue(EventPage.RemarkSave.getValue(), EventAction.Click.getValue(), "1");
+				EventReporter.reportConfirm(EventPage.RemarkSave.getValue(), EventAction.Click.getValue(), "1");
 				Intent intent = new Intent();
 				intent.putExtra("remarks", remarksEdit.getText().toString());
 				setResult(Activity.RESULT_OK, intent);
@@ -315,19 +315,19 @@ public class AppointmentRemarksActivity extends BaseActivity implements View.OnC
 							selectedReasons.add(String.valueOf(position));
 
 							if ("写备注".equals(reasonItems.get(position).text)) {
-								EventTracker.onEvent("note");
+								EventTracker.track("note");
 							} else if ("短信联系".equals(reasonItems.get(position).text)) {
-								EventTracker.onEvent("sms");
+								EventTracker.track("sms");
 							} else if ("说普通话".equals(reasonItems.get(position).text)) {
-								EventTracker.onEvent("mandarin");
+								EventTracker.track("mandarin");
 							} else if ("戴手套".equals(reasonItems.get(position).text)) {
-								EventTracker.onEvent("gloves");
+								EventTracker.track("gloves");
 							} else if ("到达准时".equals(reasonItems.get(position).text)) {
-								EventTracker.onEvent("ontime");
+								EventTracker.track("ontime");
 							} else if ("往返代驾".equals(reasonItems.get(position).text)) {
-								EventTracker.onEvent("backforth");
+								EventTracker.track("backforth");
 							} else if ("态度和蔼".equals(reasonItems.get(position).text)) {
-								EventTracker.onEvent("friendly");
+								EventTracker.track("friendly");
 							}
 						}
 					}

@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.cache.EstimateCostCache;
+
+import cn.obbetor.android.client.module.account.LoginActivity;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,18 +19,17 @@ import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppGlobals;
+import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.common.data.DynamicFeeCache;
 import cn.obbetor.android.client.common.data.LoginState;
-import cn.obbetor.android.client.common.event.ConfigChangedEvent;
+import cn.obbetor.android.client.core.event.ConfigChangedEvent;
 import cn.obbetor.android.client.common.event.DynamicFeeChangedEvent;
 import cn.obbetor.android.client.entity.order.pay.OrderPay;
-import cn.obbetor.android.client.fee.cancel.CancelFeeDetail;
+import cn.obbetor.android.client.order.response.CancelFeeDetail;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.location.model.Address;
-import cn.obbetor.android.client.module.order.cache.EstimateCache;
+import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.payment.CancelOrderPaymentActivity;
@@ -38,7 +41,7 @@ import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtil;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -281,7 +284,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         // When not logged in, the login screen is opened from the current activity and the check
         // fails.
         if (!LoginState.isLoggedIn()) {
-            AppGlobals.loginNavigator.get().startActivity(EDJApp.getInstance().getTopActivity());
+            LoginActivity.start(EDJApp.getInstance().getTopActivity());
             return false;
         }
         return true;
@@ -381,7 +384,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
     }
 
     protected void confirmWithNearby(final ResultCallback<Boolean> callback) {
-        NearbyInfo info = AppGlobals.nearbyManager.getNearbyInfo();
+        NearbyInfo info = AppGlobals.locationApi.getNearbyInfo();
         // Same contract as confirmWithDynamicFee. A null nearby info confirms at once.
         if (info != null) {
             DialogUtil.showNearbyDialog(EDJApp.getInstance().getTopActivity(), info, new ConfirmDialog.DialogClickListener() {
@@ -418,11 +421,11 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         // estimates not fetched from the server, and only for short-distance, long-distance or
         // appointment configs.
         if (!TextUtils.isEmpty(orderNumber) && estimate != null) {
-            EstimateCache.save(orderNumber, estimate);
+            EstimateCostCache.putEstimateCost(orderNumber, estimate);
             if (!fromFetchedFee) {
                 SubmitOrderConfig.SubmitOrderConfigItem item = getOrderConfig();
                 if (item != null && (item.isShortDistance() || item.isLongDistance() || item.isAppointment())) {
-                    EstimateCache.recordOrder(orderNumber);
+                    EstimateCostCache.prefetchCost(orderNumber);
                 }
             }
         }

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 /**
  * Submit panel with two ways of getting its parts. When the config item is a config view, the
- * sub-views come from the AppState.views registry. Otherwise they are found among this view's own
+ * sub-views come from the AppState.viewCache registry. Otherwise they are found among this view's own
  * children.
  */
 public class BaseSubmitOrderView extends SimpleSubmitOrderView implements SubmitOrderCouponView.SubmitOrderCouponCallback, SpecialEstimateView.EstimateListener, StartAddressView.AddressListener, EndAddressView.AddressListener, SubmitOrderAddressView.AddressChangeListener {
@@ -113,7 +113,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
     }
 
     private void applyDefaultPadding() {
-        DensityUtil.dpToPx(getContext(), 8.0F);
+        DensityUtil.dp2px(getContext(), 8.0F);
     }
 
     /**
@@ -139,23 +139,23 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
         }
 
         if (configItem.isConfigView()) {
-            startAddressView = (StartAddressView) AppState.views.get(R.id.start_place);
-            endAddressView = (EndAddressView) AppState.views.get(R.id.end_place);
-            estimateView = (SpecialEstimateView) AppState.views.get(R.id.estimate_price_view);
+            startAddressView = (StartAddressView) AppState.viewCache.get(R.id.start_place);
+            endAddressView = (EndAddressView) AppState.viewCache.get(R.id.end_place);
+            estimateView = (SpecialEstimateView) AppState.viewCache.get(R.id.estimate_price_view);
             // In config-view mode the estimate and requirement views start hidden.
             if (estimateView != null) {
                 estimateView.setVisibility(View.GONE);
             }
-            couponView = (SubmitOrderCouponView) AppState.views.get(R.id.coupon_view);
+            couponView = (SubmitOrderCouponView) AppState.viewCache.get(R.id.coupon_view);
 
-            tipView = (TipView) AppState.views.get(R.id.tip_view);
-            requireView = (DaijiaRequireView) AppState.views.get(R.id.daijia_require);
+            tipView = (TipView) AppState.viewCache.get(R.id.tip_view);
+            requireView = (DaijiaRequireView) AppState.viewCache.get(R.id.daijia_require);
             if(requireView != null){
                 requireView.setVisibility(View.GONE);
             }
 
-            friendPhoneView = (InputFriendPhoneView) AppState.views.get(R.id.input_friend_phone);
-            driverNumView = (SelectDriverNumView) AppState.views.get(R.id.select_driver_num);
+            friendPhoneView = (InputFriendPhoneView) AppState.viewCache.get(R.id.input_friend_phone);
+            driverNumView = (SelectDriverNumView) AppState.viewCache.get(R.id.select_driver_num);
         } else {
             addressView = (SubmitOrderAddressView) findViewById(R.id.address_view);
             // In this mode the estimate, coupon and tip views are looked up only for single items.
@@ -214,7 +214,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
      */
     protected boolean checkLogin() {
         if (!UserSession.isLoggedIn()) {
-            ActivityNavigator.launchLogin(EDJApp.getInstance().getTopActivity());
+            ActivityNavigator.startLogin(EDJApp.getInstance().getTopActivity());
             return false;
         }
         return true;
@@ -230,7 +230,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
         if (city != null) {
             count = city.getMaxOrderCount();
         }
-        if (EDJApp.getInstance().getLocationService().getOrderCount() >= count) {
+        if (EDJApp.getInstance().getLocationService().countOngoingOrders() >= count) {
             showOrderInProgressDialog(count);
             return false;
         }
@@ -439,13 +439,13 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
         }
         // Re-read from the registry in case it was not available at onReady.
         if (startAddressView == null) {
-            startAddressView = (StartAddressView) AppState.views.get(R.id.start_place);
+            startAddressView = (StartAddressView) AppState.viewCache.get(R.id.start_place);
         }
         if (startAddressView != null) {
             startAddressView.stopLocating();
         }
         // The estimate is refreshed only while the top activity is usable.
-        if (AppUtil.isActivityUsable(EDJApp.getInstance().getTopActivity())) {
+        if (AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
             refreshContactPhone();
         }
     }

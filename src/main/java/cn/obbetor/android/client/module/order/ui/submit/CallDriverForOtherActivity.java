@@ -1,5 +1,12 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.cache.EstimateCostCache;
+
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -36,16 +43,14 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.event.Analytics;
-import cn.obbetor.android.client.api.order.submit.OrderApi;
-import cn.obbetor.android.client.app.AppContext;
-import cn.obbetor.android.client.app.UrlConfig;
-import cn.obbetor.android.client.biz.event.OrderCreatedEvent;
+import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.config.UrlConfig;
+import cn.obbetor.android.client.core.event.OrderCreatedEvent;
 import cn.obbetor.android.client.biz.manager.AdManager;
-import cn.obbetor.android.client.biz.manager.ConfigManager;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.biz.manager.OrderManager;
-import cn.obbetor.android.client.biz.manager.UserManager;
-import cn.obbetor.android.client.model.OrderSource;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.model.net.OrderSource;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.model.net.OrderCustomerLevelBlack;
@@ -53,7 +58,7 @@ import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.account.MyAccountActivity;
 import cn.obbetor.android.client.module.coupon.event.CouponEvent;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
-import cn.obbetor.android.client.module.location.model.AddressInfo;
+
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.order.helper.OrderSubmitHelper;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
@@ -61,14 +66,14 @@ import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity
 import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;
-import cn.obbetor.android.client.net.EstimateRequest;
-import cn.obbetor.android.client.net.InvoiceApi;
+import cn.obbetor.android.client.api.request.JsonRequest;
+import cn.obbetor.android.client.api.InvoiceApi;
 import cn.obbetor.android.client.net.OrderRequests;
 import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.CallUtil;
 import cn.obbetor.android.client.util.ConfirmDialogUtil;
 import cn.obbetor.android.client.util.ContactPicker;
@@ -205,25 +210,25 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
     private EstimateCost estimateCost = null;
 
-    private EstimateRequest driverRequest;
-    private EstimateRequest dynamicFeeRequest;
-    private EstimateRequest estimateRequest;
+    private JsonRequest driverRequest;
+    private JsonRequest dynamicFeeRequest;
+    private JsonRequest estimateRequest;
 
     private Dialog dialog;
 
     /**
      * 上次叫车地址
      */
-    public AddressInfo previousAddress;
+    public AddressInfo2 previousAddress;
     /**
      * 当前选中的叫车地址
      */
-    public AddressInfo pickupAddress;
+    public AddressInfo2 pickupAddress;
 
     /**
      * 当前目的地址
      */
-    public AddressInfo destAddress;
+    public AddressInfo2 destAddress;
     /**
      * onActivityResult switches on these codes together with 1001 and 1003, so all of them must
      * stay distinct.
@@ -255,7 +260,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         long value = System.currentTimeMillis();
         logger.debug("setView after: " + (System.currentTimeMillis() - value) + " ms", new Object[0]);
 
@@ -280,19 +285,19 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
         initContent();
         // The driver list is loaded only when user info exists but has an empty phone.
-        if (UserManager.getUserInfo() != null && TextUtils.isEmpty(UserManager.getUserInfo().phone)) {
+        if (UserSession.getUserInfo() != null && TextUtils.isEmpty(UserSession.getUserInfo().phone)) {
             loadDriverList();
         }
 
         // Registered after the views are set up; unregistered in onDestroy. Events are delivered
         // on the main thread.
-        AppContext.eventBus.register(CallDriverForOtherActivity.this);
+        AppGlobals.eventBus.register(CallDriverForOtherActivity.this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppContext.eventBus.unregister(CallDriverForOtherActivity.this);
+        AppGlobals.eventBus.unregister(CallDriverForOtherActivity.this);
     }
 
     @Override
@@ -320,10 +325,10 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
      */
     private void loadDefaultAddress(Intent intent) {
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("defaultAddress"))
-            pickupAddress = (AddressInfo) intent.getExtras().getSerializable("defaultAddress");
+            pickupAddress = (AddressInfo2) intent.getExtras().getSerializable("defaultAddress");
 
-        if (pickupAddress == null && AppContext.LocationCache.getAddress() != null)
-            pickupAddress = AppContext.LocationCache.getAddress();
+        if (pickupAddress == null && AppGlobals.priceApi.getCurrentAddress() != null)
+            pickupAddress = AppGlobals.priceApi.getCurrentAddress();
     }
 
     private void initViews() {
@@ -557,7 +562,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
             });
 
         }
-        personCountDialog.setMaxCount(UserManager.getUserInfo().maxDriverCount);
+        personCountDialog.setMaxCount(UserSession.getUserInfo().maxDriverCount);
 
     }
 
@@ -592,7 +597,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         AdManager.getInstance().show(this, adContainer, AdManager.getInstance().getAdType(this));
 
         // Assumes user info is already present; a null here would crash onCreate.
-        phoneText.setText(UserManager.getUserInfo().phone);
+        phoneText.setText(UserSession.getUserInfo().phone);
 
         refreshPickupText();
 
@@ -674,7 +679,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
     public void onClick(View v) {
 
         // The keyboard is hidden and phone input focus dropped before any click is handled.
-        ActivityUtil.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         customerPhonesView.clearInputFocus();
         switch (v.getId()) {
             case R.id.view_address_container:
@@ -686,9 +691,9 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 break;
             case R.id.btnRight:
                 // 点击代价表跳转
-                Analytics.track("price.call");
+                EventTracker.track("price.call");
                 StatisticsHelper.onEvent(CallDriverForOtherActivity.this, "menuitemclick", "price");
-                AddressInfo priceAddress = AppContext.LocationCache.getAddress();
+                AddressInfo2 priceAddress = AppGlobals.priceApi.getCurrentAddress();
                 if (priceAddress != null && !TextUtils.isEmpty(priceAddress.getCity())) {
                     PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl(0 + ""), priceAddress.getCity());
                 } else {
@@ -710,23 +715,23 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
             case R.id.btn_call_order:
                 // This login returns with 1001, which reruns checkAndSubmit and so shows the
                 // checks and the confirm dialog.
-                if (!UserManager.isLoggedIn()) {
+                if (!UserSession.isLoggedIn()) {
                     Intent intent = new Intent(CallDriverForOtherActivity.this, LoginActivity.class);
                     startActivityForResult(intent, 1001);
                 } else {
                     // 企业用户先跳转多种支付方式页面
-                    if (EDJApp.getInstance().getUserSession().isCorporateUser()) {
+                    if (UserSession.isEnterpriseUser()) {
                         openMultiPayment();
                         break;
                     }
-                    Analytics.track("call.order");
+                    EventTracker.track("call.order");
                     checkAndSubmit();
                 }
                 break;
             case R.id.layout_driverother_personcount:// 添加人数
                 // The max is refreshed in case user info changed since the dialog was built in
                 // initContent.
-                personCountDialog.setMaxCount(UserManager.getUserInfo().maxDriverCount);
+                personCountDialog.setMaxCount(UserSession.getUserInfo().maxDriverCount);
                 personCountDialog.show();
                 break;
             case R.id.coupon_layout_for_one_driver: // 抵用券验证
@@ -760,7 +765,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         return;
                     }
 
-                    if (!ActivityUtil.isNetworkAvailable(CallDriverForOtherActivity.this)) {
+                    if (!AppUtil.isNetworkAvailable(CallDriverForOtherActivity.this)) {
                         ToastUtil.showMessage(R.string.network_connection_failure);
                         return;
                     }
@@ -775,7 +780,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
                     // The login started here returns with REQUEST_CODE_LOGIN_CALLORDER, which
                     // submits without the confirm dialog.
-                    if (!UserManager.isLoggedIn()) {
+                    if (!UserSession.isLoggedIn()) {
                         Intent intent = new Intent(CallDriverForOtherActivity.this, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, REQUEST_CODE_LOGIN_CALLORDER);
@@ -874,7 +879,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                                         (int) couponDeduction));
                             }
                         } else {// 抵用券
-                            couponDeduction = ActivityUtil.toInt(OrderManager.getInstance().getSelectedCoupon().couponMoney);
+                            couponDeduction = AppUtil.parseInt(OrderManager.getInstance().getSelectedCoupon().couponMoney);
                             couponsText.setText(String.format("代驾券抵扣%d元", (int) couponDeduction));
                             couponNameText.setText(String.format("代驾券抵扣%d元", (int) couponDeduction));
                         }
@@ -889,7 +894,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                             if (item.couponType == 2) { // 获取折扣券的额度之和和代驾券金额总和
                                 pocketMoneys += item.maxAmount;
                             } else {
-                                couponMoneys += ActivityUtil.toInt(item.couponMoney);
+                                couponMoneys += AppUtil.parseInt(item.couponMoney);
                             }
                         }
                         if (couponMoneys > 0 && pocketMoneys == 0) { // 当有多张券，但都是抵用券时
@@ -935,7 +940,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                     // The old address is kept only to detect, below, whether the user really
                     // changed it.
                     this.previousAddress = pickupAddress;
-                    this.pickupAddress = (AddressInfo) data.getExtras().getSerializable(
+                    this.pickupAddress = (AddressInfo2) data.getExtras().getSerializable(
                             "selected_address");
 
                     refreshPickupText();
@@ -944,21 +949,21 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
                     // Tracked only when there was a previous address and the new one differs.
                     if (previousAddress != null && !previousAddress.equals(pickupAddress))
-                        Analytics.track("locaticon.edit"); // 地址被修改
+                        EventTracker.track("locaticon.edit"); // 地址被修改
                     return;
                 case REQUEST_DEST_ADDRESS:
-                    this.destAddress = (AddressInfo) data.getExtras().getSerializable(
+                    this.destAddress = (AddressInfo2) data.getExtras().getSerializable(
                             "selected_address");
                     refreshDestText();
                     loadEstimateCost();
-                    Analytics.track("destination.edit");
+                    EventTracker.track("destination.edit");
                     return;
                 case REQUEST_SELECT_CONTACT:
                     contactName = data.getStringExtra("name");
                     contactPhone = data.getStringExtra("phone");
                     if (!TextUtils.isEmpty(contactPhone)) {
                         if (phoneText.getText().equals(contactPhone)) {
-                            Analytics.track("phone.edit");
+                            EventTracker.track("phone.edit");
                         }
                         phoneText.setText(contactPhone);
                     }
@@ -1023,7 +1028,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
             estimateRequest.cancel();
         }
 
-        estimateRequest = OrderRequests.getEstimateCost(pickupAddress, destAddress, "", "", "", false,
+        estimateRequest = OrderRequests.estimate(pickupAddress, destAddress, "", "", "", false,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jo) {
@@ -1034,13 +1039,13 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
                             // estimateFee is set before updateCouponInfo so a discount coupon is
                             // computed on the new fee.
-                            estimateFee = ActivityUtil.toInt(CallDriverForOtherActivity.this.estimateCost.fee);
+                            estimateFee = AppUtil.parseInt(CallDriverForOtherActivity.this.estimateCost.fee);
 
                             // to get couponmoney
                             updateCouponInfo();
 
                         } catch (Exception e) {
-                            ActivityUtil.logException(e);
+                            AppUtil.logException(e);
                         }
                     }
 
@@ -1119,7 +1124,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                             callOrderButton.setEnabled(false);
                             submitOrderRequest(phone,
                                     OrderManager.getInstance().getCoupons(), false, null, OrderApi.SOURCE_DEFAULT);
-                            Analytics.track("driverdetail.order");
+                            EventTracker.track("driverdetail.order");
                         }
                     }
                 });
@@ -1130,7 +1135,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 submitOrderRequest(phone,
                         OrderManager.getInstance().getCoupons(), false, null, OrderApi.SOURCE_DEFAULT);
 
-                Analytics.track("driverdetail.order");
+                EventTracker.track("driverdetail.order");
 
             }
 
@@ -1150,15 +1155,15 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         final String finalPhone;
         // In owner mode (1) the contact phone sent is always the account phone, whatever was
         // passed in. Resubmits reuse this finalPhone.
-        if (preferredMode == 1 && UserManager.getUserInfo() != null) {
-            finalPhone = UserManager.getUserInfo().phone;
+        if (preferredMode == 1 && UserSession.getUserInfo() != null) {
+            finalPhone = UserSession.getUserInfo().phone;
         } else {
             finalPhone = phone;
         }
         String channel="baidu";
         OrderApi.createOrder(
                 this,
-                UserManager.getUserId(),
+                UserSession.getUserId(),
                 personCount,
                 preferredMode,
                 customerPhonesView.getPhones(),
@@ -1166,7 +1171,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 finalPhone,
                 contactName,
                 pickupAddress,
-                AppContext.LocationCache.getAddress(),
+                AppGlobals.priceApi.getCurrentAddress(),
                 channel,
                 OrderManager.getInstance().isCouponEnabled(),
                 couponList,
@@ -1182,17 +1187,17 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         // the server text. The button is re-enabled below for every code, even
                         // while a dialog is still open.
                         if (errorCode == 0) { // 下单成功
-                            if (EDJApp.getInstance().getUserSession() == null) {
+                            if (EDJApp.getInstance().getOrderManager() == null) {
                                 EDJApp.relaunch(CallDriverForOtherActivity.this);
                             } else {
-                                EDJApp.getInstance().getUserSession().saveOrderInfo(orderNum, confirmedOrderInfo);
+                                EDJApp.getInstance().getOrderManager().addOrder(orderNum, confirmedOrderInfo);
                                 OrdersActivity.launch(CallDriverForOtherActivity.this, orderNum, null);
 
                                 finish();
                                 // The estimate is kept per order number only for single-driver
                                 // orders that carry a non-empty seq.
                                 if (personCount == 1 && estimateCost != null && !TextUtils.isEmpty(estimateCost.seq)) {
-                                    ConfigManager.estimateCosts.put(orderNum, estimateCost);
+                                    EstimateCostCache.putEstimateCost(orderNum, estimateCost);
                                 }
                             }
                         } else if (errorCode == 508) {// 需用户确认后继续下单
@@ -1258,14 +1263,14 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         String orderNum = event.getData();
 
         if (orderNum != null) { // 表示下单成功, 跳转到订单页面
-            if (EDJApp.getInstance().getUserSession() == null) {
+            if (EDJApp.getInstance().getOrderManager() == null) {
                 EDJApp.relaunch(this);
             } else {
                 OrdersActivity.launch(this, orderNum, null);
 
                 finish();
                 if (personCount == 1 && estimateCost != null && !TextUtils.isEmpty(estimateCost.seq)) {
-                    ConfigManager.estimateCosts.put(orderNum, estimateCost);
+                    EstimateCostCache.putEstimateCost(orderNum, estimateCost);
                 }
             }
         }
@@ -1324,7 +1329,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         } else if (!TextUtils.isEmpty(fee)) {
             try {
                 // If the text fails to parse, the previous estimateFee is kept.
-                estimateFee = ActivityUtil.toInt(fee);
+                estimateFee = AppUtil.parseInt(fee);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -1368,11 +1373,11 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
     @Event(runOn = ThreadType.MAIN)
     public void onCouponChanged(CouponEvent event) {
         // Analytics only; the coupon texts are rebuilt in onResume.
-        if (UserManager.isLoggedIn()) {
+        if (UserSession.isLoggedIn()) {
             if (OrderManager.getInstance().hasSelectedCoupon()) {
-                Analytics.track("coupon.change");
+                EventTracker.track("coupon.change");
             } else {
-                Analytics.track("coupon.cancel");
+                EventTracker.track("coupon.cancel");
             }
         }
     }

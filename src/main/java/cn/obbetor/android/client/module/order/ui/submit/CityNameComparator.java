@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import cn.obbetor.android.client.ui.view.SideBar;
+import cn.obbetor.android.client.view.SideBar;
 
 import java.util.Comparator;
 

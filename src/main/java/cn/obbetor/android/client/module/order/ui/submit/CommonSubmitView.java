@@ -1,5 +1,10 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventAction;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,7 +36,7 @@ import cn.obbetor.android.client.core.event.PeopleCountEvent;
 import cn.obbetor.android.client.core.event.ShortDistanceEvent;
 import cn.obbetor.android.client.core.manager.AccountManager;
 import cn.obbetor.android.client.core.manager.ConfigCenter;
-import cn.obbetor.android.client.core.manager.CouponManager;
+import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.core.manager.SubmitState;
 import cn.obbetor.android.client.core.manager.config.FirstOrderConfig;
 import cn.obbetor.android.client.core.manager.config.HomeCard;
@@ -55,7 +60,7 @@ import cn.obbetor.android.client.module.order.FemaleAppointmentSubmitter;
 import cn.obbetor.android.client.module.order.FemaleOneKeySubmitter;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.order.OrderManager;
-import cn.obbetor.android.client.module.order.callback.SubmitCallback;
+import cn.obbetor.android.client.module.order.ui.submit.SubmitCallback;
 import cn.obbetor.android.client.module.order.data.ContactInfo;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitMultiReqModel;
@@ -66,15 +71,12 @@ import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.FemaleIdentityVerifyActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
-import cn.obbetor.android.client.net.OrderApi;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.net.cache.LocalJsonLoader;
 import cn.obbetor.android.client.net.data.IncServiceItem;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
-import cn.obbetor.android.client.tracking.analytics.EventReporter;
+import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.tracking.stats.StatAction;
-import cn.obbetor.android.client.tracking.stats.StatReporter;
-import cn.obbetor.android.client.tracking.stats.StatTarget;
 import cn.obbetor.android.client.ui.view.TimeSelectDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DateUtil;
@@ -85,7 +87,7 @@ import cn.obbetor.android.client.util.SpanBuilder;
 import cn.obbetor.android.client.util.SubmitDialogUtil;
 import cn.obbetor.android.client.util.ViewConfigUtil;
 import cn.obbetor.android.client.util.callback.PairCallback;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 import cn.obbetor.android.client.util.callback.SelectCallback;
 
 import com.android.volley.Response;
@@ -264,8 +266,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
     @Override
     public void onFemaleVerifyClick() {
-        StatReporter.track(commonItem.source, commonItem.bookingType, StatTarget.FemaleVerify.getValue(),
-                StatAction.Click.getValue());
+        EventReporter.report(commonItem.source, commonItem.bookingType, EventPage.FemaleVerify.getValue(),
+                EventAction.Click.getValue());
 
         checkFemaleVerify();
     }
@@ -699,8 +701,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             placeholderView.setImage(R.drawable.nsj_xct);
 
             if (track) {
-                StatReporter.trackResult(commonItem.source, commonItem.bookingType,
-                        StatTarget.FemaleVerify.getValue(), StatAction.Visit.getValue(), "0");
+                EventReporter.reportVerify(commonItem.source, commonItem.bookingType,
+                        EventPage.FemaleVerify.getValue(), EventAction.Visit.getValue(), "0");
             }
         } else {
 
@@ -709,8 +711,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             rootSubmitLayout.setVisibility(View.VISIBLE);
 
             if (track) {
-                StatReporter.trackResult(commonItem.source, commonItem.bookingType,
-                        StatTarget.FemaleVerify.getValue(), StatAction.Visit.getValue(), "1");
+                EventReporter.reportVerify(commonItem.source, commonItem.bookingType,
+                        EventPage.FemaleVerify.getValue(), EventAction.Visit.getValue(), "1");
             }
         }
     }
@@ -944,8 +946,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                             names.append(",");
                         }
 
-                        StatReporter.trackServiceCount(commonItem.source, commonItem.bookingType,
-                                StatTarget.IncServiceShowNum.getValue(), StatAction.Visit.getValue(),
+                        EventReporter.reportNameEventIdAndConfirm(commonItem.source, commonItem.bookingType,
+                                EventPage.IncServiceShowNum.getValue(), EventAction.Visit.getValue(),
                                 names.toString(), serviceIds.toString(),
                                 "1");
                     }
@@ -961,12 +963,12 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 // Remote.
                 if (Globals.remoteManager.getRemoteInfo() != null
                         && Globals.remoteManager.getRemoteInfo().isLongDistance()) {
-                    StatReporter.track("0", BookingType.Remote.getValue(), StatTarget.SureSubmit.getValue(),
-                            StatAction.Visit.getValue());
+                    EventReporter.report("0", BookingType.Remote.getValue(), EventPage.SureSubmit.getValue(),
+                            EventAction.Visit.getValue());
                 } else {
-                    StatReporter.track(isMultiSource() ? "0" : commonItem.source,
+                    EventReporter.report(isMultiSource() ? "0" : commonItem.source,
                             isMultiSource() ? BookingType.Multi.getValue() : commonItem.bookingType,
-                            StatTarget.SureSubmit.getValue(), StatAction.Visit.getValue());
+                            EventPage.SureSubmit.getValue(), EventAction.Visit.getValue());
                 }
 
                 // 显示确定下单页面
@@ -1173,10 +1175,10 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         submitTime = System.currentTimeMillis();
         // Same stay statistic as onLocationChanged: source "0", with Remote for long-distance
         // remote info and Multi otherwise.
-        StatReporter.track("0", Globals.remoteManager.getRemoteInfo() != null
+        EventReporter.report("0", Globals.remoteManager.getRemoteInfo() != null
                         && Globals.remoteManager.getRemoteInfo().isLongDistance()
                         ? BookingType.Remote.getValue() : BookingType.Multi.getValue(),
-                StatTarget.SureSubmit.getValue(), StatAction.Visit.getValue());
+                EventPage.SureSubmit.getValue(), EventAction.Visit.getValue());
 
         updateViews2();
 
@@ -1381,12 +1383,12 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         if (Globals.remoteManager.getRemoteInfo() != null
                 && Globals.remoteManager.getRemoteInfo().isLongDistance()) {
-            StatReporter.trackStay("0", BookingType.Remote.getValue(), StatTarget.SureSubmit.getValue(),
-                    StatAction.StayTime.getValue(), (submitTime2 - submitTime) / 1000L);
+            EventReporter.reportSec("0", BookingType.Remote.getValue(), EventPage.SureSubmit.getValue(),
+                    EventAction.StayTime.getValue(), (submitTime2 - submitTime) / 1000L);
         } else {
-            StatReporter.trackStay(isMultiSource() ? "0" : commonItem.source,
+            EventReporter.reportSec(isMultiSource() ? "0" : commonItem.source,
                     isMultiSource() ? BookingType.Multi.getValue() : commonItem.bookingType,
-                    StatTarget.SureSubmit.getValue(), StatAction.StayTime.getValue(),
+                    EventPage.SureSubmit.getValue(), EventAction.StayTime.getValue(),
                     (submitTime2 - submitTime) / 1000L);
         }
     }
@@ -1414,7 +1416,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // there is no estimate or no match.
         if (priceView != null && priceView.getEstimateCost() != null) {
             String bouns_id = priceView.getEstimateCost().bouns_id;
-            response = CouponManager.getCouponById(CouponManager.getInstance().getCoupons(), bouns_id);
+            response = CouponManager.findCoupon(CouponManager.getInstance().getCoupons(), bouns_id);
         }
 
         if (coupons.size() > 0) {
@@ -1506,8 +1508,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                     names.append(",");
                 }
 
-                StatReporter.trackServices(commonItem.source, commonItem.bookingType,
-                        StatTarget.IncServiceDialogShow.getValue(), StatAction.Visit.getValue(),
+                EventReporter.reportNameAndEventId(commonItem.source, commonItem.bookingType,
+                        EventPage.IncServiceDialogShow.getValue(), EventAction.Visit.getValue(),
                         names.toString(), serviceIds.toString());
 
                 DialogUtil.showServiceDialog(
@@ -1542,9 +1544,9 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                                             } else {
                                                 serviceIds.append("");
                                             }
-                                            StatReporter.trackServices(commonItem.source, commonItem.bookingType,
-                                                    StatTarget.IncServiceDialogShow.getValue(),
-                                                    StatAction.Click.getValue(),
+                                            EventReporter.reportNameAndEventId(commonItem.source, commonItem.bookingType,
+                                                    EventPage.IncServiceDialogShow.getValue(),
+                                                    EventAction.Click.getValue(),
                                                     names.toString(), serviceIds.toString());
 
                                             confirmSubmit();
@@ -1605,7 +1607,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 showPayPicker();
                 break;
             case R.id.root_remark_view:
-                StatReporter.trackAction(StatTarget.Remark.getValue(), StatAction.Click.getValue());
+                EventReporter.report(EventPage.Remark.getValue(), EventAction.Click.getValue());
                 // 关闭键盘输入
                 closeKeyboard();
 
@@ -1647,11 +1649,11 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 // otherwise it counts as a sure-submit with the driver count.
                 if (endAddressView != null && endAddressView.getAddress() == null && !multiMode) {
                     // 未选择终点的一键下单
-                    StatReporter.trackServices(source, curBookingType, StatTarget.SubmitOneKey.getValue(),
-                            StatAction.Click.getValue(), names.toString(), serviceIds.toString());
+                    EventReporter.reportNameAndEventId(source, curBookingType, EventPage.SubmitOneKey.getValue(),
+                            EventAction.Click.getValue(), names.toString(), serviceIds.toString());
                 } else {
-                    StatReporter.trackSelection(source, curBookingType, StatTarget.SureSubmit.getValue(),
-                            StatAction.Click.getValue(), "1", "" + peopleCount);
+                    EventReporter.reportTypeAndIndex(source, curBookingType, EventPage.SureSubmit.getValue(),
+                            EventAction.Click.getValue(), "1", "" + peopleCount);
                 }
 
                 // Items that are neither home nor call items skip the first-order and
@@ -1689,12 +1691,12 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 }
                 break;
             case R.id.submit_order_top_view:
-                StatReporter.track(commonItem.source, commonItem.bookingType, StatTarget.SelectTime.getValue(),
-                        StatAction.Click.getValue());
+                EventReporter.report(commonItem.source, commonItem.bookingType, EventPage.SelectTime.getValue(),
+                        EventAction.Click.getValue());
                 showTimePicker();
                 break;
             case R.id.tip_view:
-                StatReporter.trackAction(StatTarget.TipView.getValue(), StatAction.Click.getValue());
+                EventReporter.report(EventPage.TipView.getValue(), EventAction.Click.getValue());
                 break;
             case R.id.select_contacts:
                 selectContact(false);
@@ -2331,16 +2333,16 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         String source = isMultiSource() ? "0" : commonItem.source;
         String bookingType = isMultiSource() ? BookingType.Multi.getValue() : commonItem.bookingType;
 
-        StatReporter.trackFlag(source,
-                bookingType, StatTarget.SelectDriver.getValue(), StatAction.Click.getValue(), flag);
+        EventReporter.reportState(source,
+                bookingType, EventPage.SelectDriver.getValue(), EventAction.Click.getValue(), flag);
 
         if (driverView != null) {
             List<String> driverNumber = new ArrayList<>();
             for (int i = 0; i < AccountManager.getCurrentUser().maxDriverCount; i++) {
                 driverNumber.add(String.valueOf(i + 1));
             }
-            StatReporter.trackFlag(source,
-                    bookingType, StatTarget.SelectDriver.getValue(), StatAction.Visit.getValue(), flag);
+            EventReporter.reportState(source,
+                    bookingType, EventPage.SelectDriver.getValue(), EventAction.Visit.getValue(), flag);
             PickerDialog.setFlag(flag);
 
             final String trackSource = source;
@@ -2352,8 +2354,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                         public void onSelect(PickerDialog dialog, Integer position, String item) {
                             driverIndex = position;
 
-                            StatReporter.trackSelection(trackSource, trackBookingType,
-                                    StatTarget.SelectDriver.getValue(), StatAction.Open.getValue(), trackFlag,
+                            EventReporter.reportTypeAndIndex(trackSource, trackBookingType,
+                                    EventPage.SelectDriver.getValue(), EventAction.Open.getValue(), trackFlag,
                                     "" + (position.intValue() + 1));
                             setPeopleCount(position.intValue() + 1);
 
@@ -2367,8 +2369,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                                 // when it opened.
                                 String flag = hasEndOrMultiMode() ? "1" : "0";
 
-                                StatReporter.trackFlag(trackSource, trackBookingType,
-                                        StatTarget.SelectDriver.getValue(), StatAction.Close.getValue(), flag);
+                                EventReporter.reportState(trackSource, trackBookingType,
+                                        EventPage.SelectDriver.getValue(), EventAction.Close.getValue(), flag);
                             }
                         }
                     });
@@ -2389,7 +2391,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         paymentList.add(AccountManager.isVip() ? "VIP账户支付" : "本人支付");
         paymentList.add("乘客现金支付");
 
-        StatReporter.trackAction(StatTarget.SelectPay.getValue(), StatAction.Visit.getValue());
+        EventReporter.report(EventPage.SelectPay.getValue(), EventAction.Visit.getValue());
         PickerDialog.show(payIndex, PickerDialog.TYPE_PAY, "请选择支付方式", paymentList,
                 new SelectCallback<PickerDialog, Integer, String>() {
 
@@ -2414,7 +2416,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                         if (result) {
                             String flag = hasEndOrMultiMode() ? "1" : "0";
 
-                            StatReporter.trackClose(StatTarget.SelectPay.getValue(), StatAction.Close.getValue(),
+                            EventReporter.reportState(EventPage.SelectPay.getValue(), EventAction.Close.getValue(),
                                     flag);
                         }
                     }
@@ -2437,7 +2439,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 break;
         }
 
-        StatReporter.trackOpen(StatTarget.SelectPay.getValue(), StatAction.Open.getValue(), payType);
+        EventReporter.reportType(EventPage.SelectPay.getValue(), EventAction.Open.getValue(), payType);
     }
 
     /**
@@ -2483,7 +2485,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // A null result resets the whole order. The daijiao submit layout is shown only on first
         // entry, before showMultiMode sets multiMode. contactInfo is set before refreshContactText
         // reads it.
-        StatReporter.trackAction(StatTarget.CallSubmit.getValue(), StatAction.Click.getValue());
+        EventReporter.report(EventPage.CallSubmit.getValue(), EventAction.Click.getValue());
 
         SelectContactActivity.start(isDaijia, new ResultCallback<ContactInfo>() {
             @Override
@@ -2572,7 +2574,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // payType is.
         if (multiMode && payType == 0) { // 代驾模式下，判断是否选择了支付方式
             ToastUtil.showLongMessage("请选择支付方式后下单");
-            StatReporter.trackAction(StatTarget.SubmitNoSelectPay.getValue(), StatAction.Click.getValue());
+            EventReporter.report(EventPage.SubmitNoSelectPay.getValue(), EventAction.Click.getValue());
             submitButton.setEnabled(true);
         } else {
             submitMultiRequest("0");
@@ -2667,7 +2669,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         if (priceView != null && priceView.getEstimateCost() != null) {
             model.seq = priceView.getEstimateCost().seq;
             String bouns_id = priceView.getEstimateCost().bouns_id;
-            response = CouponManager.getCouponById(CouponManager.getInstance().getCoupons(), bouns_id);
+            response = CouponManager.findCoupon(CouponManager.getInstance().getCoupons(), bouns_id);
         }
 
         if (coupons.size() > 0) {
@@ -2772,7 +2774,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         if (priceView != null && priceView.getEstimateCost() != null) {
             model.seq = priceView.getEstimateCost().seq;
             String bouns_id = priceView.getEstimateCost().bouns_id;
-            response = CouponManager.getCouponById(CouponManager.getInstance().getCoupons(), bouns_id);
+            response = CouponManager.findCoupon(CouponManager.getInstance().getCoupons(), bouns_id);
         }
 
         model.isUseCoupon = couponList != null && couponList.size() > 0 ? true : response == null ? false : true;
@@ -2868,7 +2870,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 && !TextUtils.isEmpty(Globals.remoteManager.getRemoteInfo().getDisplaySubsidy())) {
             map.put("remotefee", Globals.remoteManager.getRemoteInfo().getDisplaySubsidy());
         }
-        EventReporter.report("remote.order", map);
+        EventTracker.track("remote.order", map);
     }
 
     /**

@@ -40,8 +40,8 @@ import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.safecenter.model.SafeEnterData;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.order.booking.event.SubmitStateEvent;
-import cn.obbetor.android.client.order.trip.event.SafeInfoEvent;
-import cn.obbetor.android.client.order.trip.model.AddressInfo2;
+import cn.obbetor.android.client.order.common.event.SafeInfoEvent;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.dialog.DialogQueue;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -167,7 +167,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
                     }
 
                     @Override
-                    public void onFailure(RequestHandle handle, VolleyError error) {
+                    public void onError(RequestHandle handle, VolleyError error) {
                         AppState.driverAskEnabled = true;
                     }
                 });
@@ -189,7 +189,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
             }
 
             @Override
-            public void onFailure(RequestHandle handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 // A null DataEvent is still posted on failure so subscribers get an update either
                 // way. The account refresh is posted in both cases.
                 AppGlobals.adEventBus.post(new DataEvent(null));
@@ -199,14 +199,14 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
     }
 
     private void loadSafeInfo() {
-        HttpApi.getSafeEnterInfo("", new ResponseListener<SafeEnterData>() {
+        HttpApi.getSafeEnterData("", new ResponseListener<SafeEnterData>() {
             @Override
             public void onSuccess(RequestHandle handle, SafeEnterData response) {
                 AppGlobals.adEventBus.post(new SafeEnterEvent(response));
             }
 
             @Override
-            public void onFailure(RequestHandle handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 // As with awards, failure posts a null event instead of staying silent.
                 AppGlobals.adEventBus.post(new SafeEnterEvent(null));
             }
@@ -612,7 +612,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
             }
         }
 
-        ViewAnimator.animateOut((View) view, direction, new Runnable() {
+        ViewAnimator.hide((View) view, direction, new Runnable() {
             @Override
             public void run() {
             }
@@ -774,7 +774,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
             }
         }
 
-        ViewAnimator.animateIn((View) view, direction, new Runnable() {
+        ViewAnimator.hide((View) view, direction, new Runnable() {
             @Override
             public void run() {
                 ((View) view).setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.DisplayUtil;
+import cn.obbetor.android.client.util.DensityUtil;
 
 @ViewMapping(R.layout.view_driver_count_selector)
 public class DriverCountSelector extends FrameLayout {
@@ -40,9 +40,9 @@ public class DriverCountSelector extends FrameLayout {
         super(context, attrs);
         addView(ViewMapUtil.map(this));
 
-        dividerWidth = DisplayUtil.dpToPx(getContext(), 27.0f);
-        itemWidth = DisplayUtil.dpToPx(getContext(), 16.0f);
-        edgeWidth = DisplayUtil.dpToPx(getContext(), 20.0f);
+        dividerWidth = DensityUtil.dp2px(getContext(), 27.0f);
+        itemWidth = DensityUtil.dp2px(getContext(), 16.0f);
+        edgeWidth = DensityUtil.dp2px(getContext(), 20.0f);
 
         initGestureDetector();
         setFocusableInTouchMode(true);

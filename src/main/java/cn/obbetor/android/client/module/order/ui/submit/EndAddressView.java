@@ -24,7 +24,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.api.ApiRequests;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.order.common.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.common.event.OrderStateEvent;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
@@ -255,13 +255,13 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.view_end_address:
                 // Taps that come too quickly after the previous one are dropped.
-                if (AppUtil.isFastDoubleClick()) {
+                if (AppUtil.isFastClick()) {
                     return;
                 }
 
                 // A long-distance current trip takes precedence and is reported as a remote order.
                 // Otherwise nothing is reported while orderConfigItem is null.
-                if (AppGlobals.locationApi.getCurrentTrip() != null && AppGlobals.locationApi.getCurrentTrip().isLongDistance()) {
+                if (AppGlobals.locationApi.getNearbyInfo() != null && AppGlobals.locationApi.getNearbyInfo().isLongDistance()) {
                     EventReporter.report("0", OrderType.Remote.getCode(), EventPage.EndAddress.getValue(), EventAction.Click.getValue());
                 } else if (orderConfigItem != null) {
                     EventReporter.report(orderConfigItem.source, orderConfigItem.bookingType, EventPage.EndAddress.getValue(), EventAction.Click.getValue());
@@ -322,7 +322,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
     private void updateMaxWidth() {
         // Example: a 1080 px screen minus 600 px of text minus 70 dp (210 px at density 3) gives a
         // tip at most 270 px wide.
-        int mForceTipMaxWidth = ScreenUtil3.getScreenWidth() - endAddressText.getWidth() - DensityUtil.dip2px(getContext(), 70F);
+        int mForceTipMaxWidth = ScreenUtil3.getScreenWidth() - endAddressText.getWidth() - DensityUtil.dp2px(getContext(), 70F);
         forceAddressTip.setMaxWidth(mForceTipMaxWidth);
     }
 
@@ -356,12 +356,12 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
 
     private void bindAddressText(TextView targetView, AddressInfo2 address) {
 
-        String addShort = address.getShortAddress();
+        String addShort = address.getDisplayAddress();
         // An address that reports isEmpty() shows blank text. Otherwise both modes show the short
         // address.
         if (address.isEmpty()) {
             targetView.setText("");
-        } else if (useCityChoice && !TextUtils.isEmpty(address.getCity())) {
+        } else if (useCityChoice && !TextUtils.isEmpty(address.getCityName())) {
             targetView.setText(addShort);
         } else {
             targetView.setText(addShort);

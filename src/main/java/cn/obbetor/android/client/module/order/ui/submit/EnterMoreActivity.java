@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.router.PageRoute;
+
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -21,15 +25,14 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.CarLifeApi;
-import cn.obbetor.android.client.app.AppContext;
-import cn.obbetor.android.client.data.config.ConfigManager;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.event.ConfigUpdateEvent;
 import cn.obbetor.android.client.model.beans.CommonConfig;
-import cn.obbetor.android.client.module.common.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.event.OrderVisibilityEvent;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.event.UiVisibilityEvent;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.OverlayHelper;
 
 import com.squareup.picasso.Picasso;
@@ -118,7 +121,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        AppContext.eventBus.post(new ConfigUpdateEvent(null));
+        AppGlobals.eventBus.post(new ConfigUpdateEvent(null));
     }
 
     private void initOverlay() {
@@ -159,7 +162,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
         boolean shouldShow = false;
         if (preferences.getBoolean("KEY_CONFIG_SHORT_DISTANCE_GUIDE", true)) {
             CommonConfig config = ConfigManager.getConfig();
-            shouldShow = ActivityUtil.isAvailable(EDJApp.getGlobalContext()) && config != null && config.mShortDistanceConfigInfoBean != null && config.mShortDistanceConfigInfoBean.openEnable > 0 && config.mShortDistanceConfigInfoBean.showEnable();
+            shouldShow = AppUtil.isNetworkAvailable(EDJApp.getGlobalContext()) && config != null && config.mShortDistanceConfigInfoBean != null && config.mShortDistanceConfigInfoBean.openEnable > 0 && config.mShortDistanceConfigInfoBean.showEnable();
         }
         return  shouldShow;
     }
@@ -282,7 +285,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
 
     private void openAppointmentOrder() {
         // 跳转到预约下单界面
-        AppContext.orderNavigator.openOrder(this, OrderType.AppointmentOrder.getValue());
+        AppGlobals.orderApi.openPage(this, PageRoute.AppointmentOrder.getCode());
     }
 
     @Override
@@ -314,7 +317,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
             isExpanding = true;
 
             // Posts a hidden state here; finishCollapse posts visible when the collapse ends.
-            AppContext.eventBus.post(new OrderVisibilityEvent(false));
+            AppGlobals.eventBus.post(new OrderVisibilityEvent(false));
             // 设置背景渐变动画
             AlphaAnimation bgAnimation = new AlphaAnimation(0, 1.0f);
             bgAnimation.setFillAfter(true);
@@ -480,9 +483,9 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
             public void onAnimationEnd(Animation animation) {
 
                 // 发送消息
-                AppContext.eventBus.post(new OrderVisibilityEvent(true));
+                AppGlobals.eventBus.post(new OrderVisibilityEvent(true));
                 // Visibility is restored only after the collapse has finished.
-                AppContext.eventBus.post(new UiVisibilityEvent(true));
+                AppGlobals.eventBus.post(new UiVisibilityEvent(true));
                 finish();
                 // Passing zero for both animations removes the window transition, so the custom
                 // fade is the only visible exit.

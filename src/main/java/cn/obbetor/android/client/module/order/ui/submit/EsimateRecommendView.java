@@ -23,7 +23,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.PaymentChannelEvent;
 import cn.obbetor.android.client.core.event.RefreshPriceEvent;
 import cn.obbetor.android.client.daijia.LoopAdItem;
-import cn.obbetor.android.client.order.common.event.PaymentTipEvent;
+import cn.obbetor.android.client.biz.address.event.PaymentTipEvent;
 import cn.obbetor.android.client.util.CircleTransformation;
 import cn.obbetor.android.client.util.CustomFontTagHandler;
 

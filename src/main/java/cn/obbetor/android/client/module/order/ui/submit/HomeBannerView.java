@@ -19,7 +19,7 @@ import cn.obbetor.android.client.ad.model.HomeBanner;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.event.ConfigChangedEvent;
 import cn.obbetor.android.client.core.event.CouponChangedEvent;
-import cn.obbetor.android.client.core.event.NearbyEvent;
+import cn.obbetor.android.client.app.event.NearbyEvent;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.CouponManager;
@@ -162,7 +162,7 @@ public class HomeBannerView extends FrameLayout {
                     viewRoot.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EDJBaseWebViewActivity.open(EDJApp.getInstance().getTopActivity(), banner.webUrl, true, false);
+                            EDJBaseWebViewActivity.start(EDJApp.getInstance().getTopActivity(), banner.webUrl, true, false);
                         }
                     });
                     setBannerVisible(true);
@@ -175,7 +175,7 @@ public class HomeBannerView extends FrameLayout {
             return;
         }
         if (!TextUtils.isEmpty(text)) {
-            ViewAnimator.slideIn(this, 3, null);
+            ViewAnimator.show(this, 3, null);
         } else {
             setVisibility(GONE);
         }

@@ -1,5 +1,12 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.router.PageRoute;
+
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,30 +22,27 @@ import android.widget.Toast;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.api.order.submit.OrderApi;
+import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.order.submit.OrderSubmitListener;
-import cn.obbetor.android.client.config.AppContext;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.data.manager.ConfigManager;
-import cn.obbetor.android.client.data.manager.UserManager;
+import cn.obbetor.android.client.config2.ConfigManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.model.beans.EstimateCost;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
-import cn.obbetor.android.client.module.business.BusinessType;
+
 import cn.obbetor.android.client.module.order.OrderInfo;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;
-import cn.obbetor.android.client.net.EstimateRequest;
+import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.net.OrderRequests;
 import cn.obbetor.android.client.net.ServiceException;
-import cn.obbetor.android.client.stats.event.Analytics;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.TimePicker;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 
 import com.android.volley.Response;
@@ -70,8 +74,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     private Button callOrderButton;
 
     private long appointmentTime = 0;
-    private AddressInfo startAddress; // 出发地
-    public AddressInfo destAddress; // 目的地
+    private AddressInfo2 startAddress; // 出发地
+    public AddressInfo2 destAddress; // 目的地
     private String cityCode = "";
     private EstimateCost estimateCost;
 
@@ -130,13 +134,13 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
 
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_DESTINATION) {
-                destAddress = (AddressInfo) data.getExtras().getSerializable("selected_address");
+                destAddress = (AddressInfo2) data.getExtras().getSerializable("selected_address");
                 refreshDestinationText();
                 if (!validateAddresses()) {
                     requestEstimate();
                 }
             } else if (requestCode == REQUEST_START) {
-                startAddress = (AddressInfo) data.getExtras().getSerializable("selected_address");
+                startAddress = (AddressInfo2) data.getExtras().getSerializable("selected_address");
                 refreshStartAddress();
                 if (!validateAddresses()) {
                     requestEstimate();
@@ -163,29 +167,28 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_address_container:
-                if (ActivityUtil.isBusy()) {
+                if (AppUtil.isBusy()) {
                     return;
                 }
 
-                if (!ActivityUtil.isAvailable(this)) {
+                if (!AppUtil.isNetworkAvailable(this)) {
                     DialogUtil.showUnavailableDialog(this);
                     return;
                 }
                 String initLocation = getString(R.string.txt_input_location);
                 // 出发地为空时直接沿用，否则只带入城市信息
-                AddressInfo preAddress;
+                AddressInfo2 preAddress;
 
                 if (this.startAddress == null || !TextUtils.isEmpty(this.startAddress.getCityName())
                         || !TextUtils.isEmpty(this.startAddress.getAddress())) {
-                    preAddress = new AddressInfo();
+                    preAddress = new AddressInfo2();
                     preAddress.cityName = this.startAddress == null ? "" : this.startAddress.getCityName();
                     preAddress.cityId = this.startAddress == null ? "1" : this.startAddress.cityId;
                 } else {
                     preAddress = this.startAddress;
                 }
                 EditAddressWithCityActivity.startForResult(this, initLocation, preAddress,
-                        EditAddressActivity.EditMode.KeyOnly,
-                        REQUEST_START, EditAddressWithCityActivity.CityEditMode.StartAddress);
+                        REQUEST_START, EditAddressWithCityActivity.AddressMode.StartAddress);
                 break;
             case R.id.appointment_time_layout:// 选择时间
                 timePicker.show();
@@ -193,16 +196,16 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             case R.id.dest_address_container:
             case R.id.tv_destination:
 
-                if (ActivityUtil.isBusy()) {
+                if (AppUtil.isBusy()) {
                     return;
                 }
 
-                if (!ActivityUtil.isAvailable(this)) {
+                if (!AppUtil.isNetworkAvailable(this)) {
                     DialogUtil.showUnavailableDialog(this);
                     return;
                 }
                 String hint = getString(R.string.txt_input_destination);
-                CityChoiceActivity.startForResult(this, EditAddressWithCityActivity.CityEditMode.DestinationAddress, REQUEST_DESTINATION);
+                CityChoiceActivity.start(this, null, EditAddressWithCityActivity.AddressMode.DestinationAddress, REQUEST_DESTINATION);
                 break;
             case R.id.view_estimate_container:
                 if (this.estimateCost != null && this.estimateCost.isValid()) {
@@ -264,12 +267,12 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 // 没有小费
                 break;
             case R.id.btn_call_order:
-                if (!ActivityUtil.isBusy()) {
+                if (!AppUtil.isBusy()) {
                     submitOrder(OrderApi.DEFAULT_SOURCE);
                 }
                 break;
             case R.id.btnRight:
-                Analytics.track("price.call");
+                EventTracker.track("price.call");
                 if (startAddress != null && !TextUtils.isEmpty(startAddress.getCityName())) {
                     PriceWebViewActivity.start(this, "", UrlConfig.getPriceUrl("60"), startAddress.getCityName());
                 }else{
@@ -320,7 +323,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         OrderSubmitListener callback = new OrderSubmitListener() {
 
             @Override
-            public void onResult(String url, JSONObject response, com.a.b.c_2 status) {
+            public void onResult(String url, JSONObject response, com.androidquery.callback.AjaxStatus status) {
                 dismissLoading();
                 int code = -1;
                 String message = EDJApp.getInstance().getString(R.string.check_network);
@@ -362,10 +365,10 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                             e.printStackTrace();
                         }
 
-                        if (EDJApp.getInstance().getOrderCache() == null) {
+                        if (EDJApp.getInstance().getOrderManager() == null) {
                             EDJApp.relaunch(LongDistanceActivity.this);
                         } else {
-                            EDJApp.getInstance().getOrderCache().addOrder(orderId, info);
+                            EDJApp.getInstance().getOrderManager().addOrder(orderId, info);
 
                             OrdersActivity.start(LongDistanceActivity.this, orderId, null);
 
@@ -373,7 +376,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                                 if (orderRequest != null) {
                                     orderRequest.cancel();
                                 }
-                                orderRequest = OrderRequests.commitEstimate(orderId, estimateCost.seq,
+                                orderRequest = OrderRequests.bindEstimate(orderId, estimateCost.seq,
                                         null, null);
                             }
                             finish();
@@ -386,13 +389,13 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        OrderApi.submit(UserManager.getToken(), phone, AppContext.LocationCache.getCurrentAddress(),
+        OrderApi.submit(UserSession.getToken(), phone, AppGlobals.priceApi.getCurrentAddress(),
                 startAddress, destAddress, cityCode, false, tipFeeText,
                 totalFee + "", remarks, orderType, finalAppointmentTime + "", source,"",callback);
     }
 
-    private EstimateRequest estimateRequest;
-    private EstimateRequest orderRequest;
+    private JsonRequest estimateRequest;
+    private JsonRequest orderRequest;
 
     private void resetEstimate() {
         estimateFee = 0;
@@ -413,8 +416,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                 if (ConfirmDialog.DialogButton.LEFT == button) {
-                    AppContext.OrderNavigator.startOrderActivity(LongDistanceActivity.this,
-                            BusinessType.AppointmentOrder.getValue());
+                    AppGlobals.orderApi.openPage(LongDistanceActivity.this, PageRoute.AppointmentOrder.getCode());
                     finish();
                 } else {
                     cancelDialog.dismiss();
@@ -534,7 +536,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
 
     private void loadConfig() {
         refreshStartAddress();
-        phoneText.setText(UserManager.getUser().phone);
+        phoneText.setText(UserSession.getUserInfo().phone);
         if(ConfigManager.getInstance() != null && ConfigManager.getInstance().mLongDistanceConfigInfoBean != null) {
             tipItems.addAll(ConfigManager.getInstance().mLongDistanceConfigInfoBean.feeRangeItemList);
             if(tipItems.size() == 3) {
@@ -584,11 +586,11 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     private void refreshStartAddress() {
 
         if (startAddress == null) {
-            if (AppContext.LocationCache.getPickedAddress() != null) {
-                startAddress = AppContext.LocationCache.getPickedAddress();
+            if (AppGlobals.priceApi.getMapAddress() != null) {
+                startAddress = AppGlobals.priceApi.getMapAddress();
             }
-            else if (AppContext.LocationCache.getCurrentAddress() != null) {
-                startAddress = AppContext.LocationCache.getCurrentAddress();
+            else if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                startAddress = AppGlobals.priceApi.getCurrentAddress();
             }
         }
 
@@ -660,7 +662,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         }
 
         estimateRequest = OrderRequests.estimate(startAddress, destAddress,
-                OrderType.Appointment.getValue(), appointmentTime + "","60",false,
+                OrderType.Appointment.getCode(), appointmentTime + "","60",false,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -113,7 +113,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
 
     @Override
     public void onRightButtonClick() {
-        if (AppUtil.isFastDoubleClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         // The typed number is checked with the "input" wording of the error message.
@@ -186,7 +186,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
             if (convertView == null) {
                 // Rows are inflated once per recycled view and get a fixed height of 32dp.
                 convertView = LayoutInflater.from(EDJApp.getInstance()).inflate(R.layout.item_contact, null);
-                int itemHeight = DensityUtil.dip2px(EDJApp.getInstance(), 32.0F);
+                int itemHeight = DensityUtil.dp2px(EDJApp.getInstance(), 32.0F);
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, itemHeight);
                 convertView.setLayoutParams(params);
             }
@@ -252,7 +252,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
         contactGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (AppUtil.isFastDoubleClick()) {
+                if (AppUtil.isFastClick()) {
                     return;
                 }
                 EventReporter.report(EventPage.ContactIemClick.getValue(), EventAction.Open.getValue());

@@ -131,9 +131,9 @@ public class SelectorDialog<T> extends Dialog implements DialogInterface.OnDismi
         // Tracks a close on SelectDriverBack for typeDriver and on SelectPayTypeBack otherwise,
         // tagged with trackSource from setTrackSource.
         if (currentType == typeDriver) {
-            EventReporter.trackEvent(EventPage.SelectDriverBack.getValue(),EventAction.Close.getValue(),trackSource);
+            EventReporter.reportSelectValue(EventPage.SelectDriverBack.getValue(),EventAction.Close.getValue(),trackSource);
         } else {
-            EventReporter.trackEvent(EventPage.SelectPayTypeBack.getValue(),EventAction.Close.getValue(),trackSource);
+            EventReporter.reportSelectValue(EventPage.SelectPayTypeBack.getValue(),EventAction.Close.getValue(),trackSource);
         }
         dismissWithAnimation();
     }
@@ -275,7 +275,7 @@ public class SelectorDialog<T> extends Dialog implements DialogInterface.OnDismi
             public void onItemSelected(SelectorDialog dialog, int index, ItemType result) {
 
                 if (itemCallback != null) {
-                    itemCallback.onItem(dialog, index, result);
+                    itemCallback.onItemSelected(dialog, index, result);
                 }
             }
 

@@ -1,5 +1,10 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -22,29 +27,27 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.AppContext;
-import cn.obbetor.android.client.common.UrlConfig;
-import cn.obbetor.android.client.data.manager.ConfigManager;
+import cn.obbetor.android.client.config.UrlConfig;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.manager.OrderManager;
-import cn.obbetor.android.client.data.manager.UserManager;
-import cn.obbetor.android.client.http.api.order.OrderApi;
-import cn.obbetor.android.client.http.api.order.OrderSubmitListener;
-import cn.obbetor.android.client.request.CarLifeApi;
-import cn.obbetor.android.client.request.EstimateRequest;
-import cn.obbetor.android.client.request.OrderRequests;
-import cn.obbetor.android.client.request.ServiceException;
-import cn.obbetor.android.client.stat.event.Analytics;
-import cn.obbetor.android.client.util.ActivityUtil;
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.api.order.submit.OrderSubmitListener;
+import cn.obbetor.android.client.api.CarLifeApi;
+import cn.obbetor.android.client.api.request.JsonRequest;
+import cn.obbetor.android.client.net.OrderRequests;
+import cn.obbetor.android.client.net.ServiceException;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.CallUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.model.beans.CommonConfig;
 import cn.obbetor.android.client.model.beans.EstimateCost;
-import cn.obbetor.android.client.model.beans.TimeRangeItem;
+import cn.obbetor.android.client.beans.TimeRangeItem;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
+
 import cn.obbetor.android.client.module.order.OrderInfo;
-import cn.obbetor.android.client.module.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
@@ -106,14 +109,14 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
 
 
     private CouponResponse coupon;            // 优惠券
-    private AddressInfo    startAddress;       // 出发地址
+    private AddressInfo2    startAddress;       // 出发地址
     private EstimateCost estimateCost;
 
-    private EstimateRequest estimateRequest; // 预估费用请求
-    private EstimateRequest submitRequest;   // 下单后关联预估的请求
+    private JsonRequest estimateRequest; // 预估费用请求
+    private JsonRequest submitRequest;   // 下单后关联预估的请求
 
     public OrderType orderType;
-    public AddressInfo destAddress;          // 目的地址
+    public AddressInfo2 destAddress;          // 目的地址
 
     private final int REQUEST_START_ADDRESS = 0;
     private final int REQUEST_DEST_ADDRESS  = 1;
@@ -127,7 +130,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         setPageTitle(getString(R.string.shortdistance_title));
 
         initViews();
@@ -159,7 +162,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
      */
     private void loadData() {
         updateStartAddress();
-        phoneText.setText(UserManager.getInstance().phone);
+        phoneText.setText(UserSession.getUserInfo().phone);
         refreshCoupon();
 
         // 首次展开动画
@@ -197,7 +200,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             OrderSubmitListener listener = new OrderSubmitListener() {
 
                 @Override
-                public void onResult(String action, JSONObject response, com.a.b.c_2 error) {
+                public void onResult(String action, JSONObject response, com.androidquery.callback.AjaxStatus error) {
                     hideLoading();
                     int code = -1;
                     String message = EDJApp.getInstance().getString(R.string.check_network);
@@ -239,10 +242,10 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if(EDJApp.getInstance().getOrderHolder() == null) {
+                            if(EDJApp.getInstance().getOrderManager() == null) {
                                 EDJApp.relaunch(ShortDistanceActivity.this);
                             }else{
-                                EDJApp.getInstance().getOrderHolder().addOrder(oid, info);
+                                EDJApp.getInstance().getOrderManager().addOrder(oid, info);
                                 OrdersActivity.launch(ShortDistanceActivity.this, oid, null);
                                 if (!TextUtils.isEmpty(oid)) {
                                     if (null != estimateCost) {
@@ -271,7 +274,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             if (coupon != null) {
                 couponSN = coupon.couponSN;
             }
-            OrderApi.submitOrder(UserManager.getToken(), phone, AppContext.LocationCache.getCurrentAddress(),
+            OrderApi.submitOrder(UserSession.getToken(), phone, AppGlobals.priceApi.getCurrentAddress(),
                     startAddress, destAddress, couponSN, TextUtils.isEmpty(couponSN),
                     "", String.valueOf(payFee), "", orderType, String.valueOf(start), version,"",
                     listener);
@@ -285,10 +288,10 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
     private void updateStartAddress() {
 
         if (startAddress == null) {
-            if (AppContext.LocationCache.getSelectedAddress() != null) {
-                startAddress = AppContext.LocationCache.getSelectedAddress();
-            } else if (AppContext.LocationCache.getCurrentAddress() != null) {
-                startAddress = AppContext.LocationCache.getCurrentAddress();
+            if (AppGlobals.priceApi.getMapAddress() != null) {
+                startAddress = AppGlobals.priceApi.getMapAddress();
+            } else if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                startAddress = AppGlobals.priceApi.getCurrentAddress();
             }
         }
         if (startAddress == null) {
@@ -348,7 +351,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onClick(Dialog dialog, DialogButton button) {
                                     dialog.dismiss();
-                                    UserManager.getInstance().extraData = null;
+                                    UserSession.getUserInfo().extraData = null;
                                     if (button == DialogButton.RIGHT) {
                                         try {
                                             CallUtil.callService(ShortDistanceActivity.this, "");
@@ -451,8 +454,8 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             normalPriceLayout.setVisibility(View.GONE);
         }else{
             normalPriceLayout.setVisibility(View.VISIBLE);
-            int normalPrice = ActivityUtil.parseInt(estimateCost.normalPrice, 0);
-            if(ActivityUtil.parseInt(estimateCost.fee, 0)<normalPrice){
+            int normalPrice = AppUtil.parseInt(estimateCost.normalPrice, 0);
+            if(AppUtil.parseInt(estimateCost.fee, 0)<normalPrice){
                 normalDiscount = normalPrice - discount;
                 if(normalDiscount<0){
                     normalDiscount=0;
@@ -534,9 +537,9 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
 
-                destAddress = (AddressInfo) data.getExtras().getSerializable("selected_address");
-                if (AppContext.LocationCache.getCurrentAddress() != null) {
-                    destAddress.cityId = AppContext.LocationCache.getCurrentAddress().cityId;
+                destAddress = (AddressInfo2) data.getExtras().getSerializable("selected_address");
+                if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                    destAddress.cityId = AppGlobals.priceApi.getCurrentAddress().cityId;
                 } else {
                     destAddress.cityId = "1";
                 }
@@ -545,9 +548,9 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
 
             } else if (requestCode == 0) {//出发地址
 
-                startAddress = (AddressInfo) data.getExtras().getSerializable("selected_address");
-                if (AppContext.LocationCache.getCurrentAddress() != null) {
-                    startAddress.cityId = AppContext.LocationCache.getCurrentAddress().cityId;
+                startAddress = (AddressInfo2) data.getExtras().getSerializable("selected_address");
+                if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                    startAddress.cityId = AppGlobals.priceApi.getCurrentAddress().cityId;
                 } else {
                     startAddress.cityId = "1";
                 }
@@ -570,13 +573,13 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (ActivityUtil.isFastDoubleClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
 
         switch (v.getId()) {
             case R.id.view_address_container:
-                if(!ActivityUtil.isNetworkAvailable(this)){
+                if(!AppUtil.isNetworkAvailable(this)){
                     DialogUtil.showNetworkErrorDialog(this);
                 }else{
                     openStartAddressEdit();
@@ -584,7 +587,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.dest_address_container:
-                if(!ActivityUtil.isNetworkAvailable(this)){
+                if(!AppUtil.isNetworkAvailable(this)){
                     DialogUtil.showNetworkErrorDialog(this);
                 }else{
                     openDestAddressEdit();
@@ -620,11 +623,11 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
      */
     private void openStartAddressEdit() {
         String title = getString(R.string.txt_input_location);
-        AddressInfo address;
+        AddressInfo2 address;
         if (startAddress != null && TextUtils.isEmpty(startAddress.getCity()) && TextUtils.isEmpty(startAddress.getAddress())) {
             address = startAddress;
         } else {
-            address = new AddressInfo();
+            address = new AddressInfo2();
             address.city = startAddress == null ? "" : startAddress.getCity();
             address.cityId = startAddress == null ? "1" : startAddress.cityId;
         }
@@ -641,7 +644,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
      * 打开标准计价界面.
      */
     private void openPriceDetail() {
-        Analytics.onEvent("price.call");
+        EventTracker.track("price.call");
         if (startAddress != null && !TextUtils.isEmpty(startAddress.getCity())) {
             PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl("90"), startAddress.getCity());
         } else {
@@ -679,8 +682,8 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
 
             boolean inRang = false;
             for(TimeRangeItem item : config.mShortDistanceConfigInfoBean.timeRangeItemList){
-                int start = ActivityUtil.parseHour(item.rangBegin);
-                int end = ActivityUtil.parseHour(item.rangeEnd);
+                int start = AppUtil.parseInt(item.rangBegin);
+                int end = AppUtil.parseInt(item.rangeEnd);
 
                 int milHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.biz.address.event.LocationChangedEvent;
 import cn.obbetor.android.client.biz.address.event.PaymentTipEvent;
-import cn.obbetor.android.client.biz.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -32,7 +32,7 @@ import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 /**
  * Start-address row with a call icon and a multi-driver button. The address is static, so every
@@ -91,10 +91,10 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
         // An address that is already held is kept. Otherwise the current location is preferred,
         // then the last one. If both are null the address stays null and the text is cleared.
         if (currentAddress == null) {
-            if (AppGlobals.locationManager.getCurrentAddress() != null) {
-                currentAddress = AppGlobals.locationManager.getCurrentAddress();
-            } else if (AppGlobals.locationManager.getLastAddress() != null) {
-                currentAddress = AppGlobals.locationManager.getLastAddress();
+            if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                currentAddress = AppGlobals.priceApi.getCurrentAddress();
+            } else if (AppGlobals.priceApi.getLastAddress() != null) {
+                currentAddress = AppGlobals.priceApi.getLastAddress();
             }
         }
         refreshText();
@@ -153,7 +153,7 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
         String hint = getContext().getString(R.string.txt_input_address_start);
         // Falls back to the current location when the held address is null or not valid.
         if (oldAddress == null || !oldAddress.isValid()) {
-            oldAddress = AppGlobals.locationManager.getCurrentAddress();
+            oldAddress = AppGlobals.priceApi.getCurrentAddress();
         }
         listener.onDismiss();
         EditAddressWithCityActivity.start(hint, oldAddress, EditAddressWithCityActivity.AddressMode.StartAddress, new ResultCallback<AddressInfo2>() {
@@ -190,18 +190,18 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
             case R.id.view_start_address:
                 // A long-distance current order is reported with source "0" and the remote order
                 // type. In every other case orderItem is read directly and must already be set.
-                if (AppGlobals.orderManager.getCurrentOrder() != null && AppGlobals.orderManager.getCurrentOrder().isLongDistance()) {
+                if (EDJApp.getInstance().getLocationService().getCurrentOrder() != null && EDJApp.getInstance().getLocationService().getCurrentOrder().isLongDistance()) {
                     EventReporter.report("0", OrderType.Remote.getCode(),
-                            EventPage.StartAddress.getCode(), EventAction.Click.getCode());
+                            EventPage.StartAddress.getValue(), EventAction.Click.getValue());
                 } else {
-                    EventReporter.report(orderItem.source, orderItem.bookingType, EventPage.StartAddress.getCode(), EventAction.Click.getCode());
+                    EventReporter.report(orderItem.source, orderItem.bookingType, EventPage.StartAddress.getValue(), EventAction.Click.getValue());
                 }
                 // Only when call-more is active and the logged-in user's phone equals the contact
                 // phone: the payment tip is dismissed and the preference is stored so it stays
                 // hidden.
                 if (SubmitNeedEndAddressView.callMoreActive && UserSession.isAuthenticated() && SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
                     AppGlobals.eventBus.post(new PaymentTipEvent(null));
-                    AppGlobals.preferences.edit().putBoolean("show_choose_payment_tips", false).apply();
+                    AppGlobals.appPrefs.edit().putBoolean("show_choose_payment_tips", false).apply();
                 }
                 launchSelectAddress();
                 break;
@@ -232,10 +232,10 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
             multiDriverView.setVisibility(VISIBLE);
             // 100dp of right padding keeps the text clear of the multi-driver button, and 13dp is
             // used when the button is hidden. The left side is 35dp in both cases.
-            addressText.setPadding(DensityUtil.dip2px(EDJApp.getInstance(), 35), 0, DensityUtil.dip2px(EDJApp.getInstance(), 100), 0);
+            addressText.setPadding(DensityUtil.dp2px(EDJApp.getInstance(), 35), 0, DensityUtil.dp2px(EDJApp.getInstance(), 100), 0);
         } else {
             multiDriverView.setVisibility(GONE);
-            addressText.setPadding(DensityUtil.dip2px(EDJApp.getInstance(), 35), 0, DensityUtil.dip2px(EDJApp.getInstance(), 13), 0);
+            addressText.setPadding(DensityUtil.dp2px(EDJApp.getInstance(), 35), 0, DensityUtil.dp2px(EDJApp.getInstance(), 13), 0);
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,13 +12,13 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.core.manager.AccountManager;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
+
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.ui.view.TimePickerDialog;
-import cn.obbetor.android.client.util.ActivityStateUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DateUtil;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import java.util.Date;
 
@@ -82,7 +83,7 @@ public class SubmitAppointmentOrderView extends BaseSubmitOrderView implements V
 
 		// The double-click and precondition checks apply to every button here, including the
 		// remark and time picker, not only submit.
-		if (ActivityStateUtil.isFastDoubleClick() || !checkPreconditions()) {
+		if (AppUtil.isFastClick() || !checkPreconditions()) {
 			return;
 		}
 
@@ -137,7 +138,7 @@ public class SubmitAppointmentOrderView extends BaseSubmitOrderView implements V
 	}
 
 	@Override
-	public void onAddressesChanged(AddressInfo newStartAddress, AddressInfo newEndAddress) {
+	public void onAddressesChanged(AddressInfo2 newStartAddress, AddressInfo2 newEndAddress) {
 		super.onAddressesChanged(newStartAddress, newEndAddress);
 		submitButton.setText("立即下单");
 		updateVisibility();

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import cn.obbetor.android.client.business.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 
 /**

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,18 +22,18 @@ import cn.obbetor.android.client.core.manager.CouponHelper;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.model.UserAccount;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
+
 import cn.obbetor.android.client.module.order.BookingType;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.ui.driver.FemaleIdentityVerifyActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
-import cn.obbetor.android.client.util.ActivityStateUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.DialogUtil2;
-import cn.obbetor.android.client.util.DisplayUtil;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.DensityUtil;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import java.util.ArrayList;
 
@@ -92,11 +93,11 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 		Activity activity = EDJApp.getInstance().getTopActivity();
 		// These gates run in order before any button action: current activity, double click,
 		// network, then login. A logged-out user is sent to the launcher activity instead.
-		if( activity == null || ActivityStateUtil.isFastDoubleClick()) {
+		if( activity == null || AppUtil.isFastClick()) {
 			return;
 		}
 		
-		if( !ActivityStateUtil.isNetworkAvailable(activity)) {
+		if( !AppUtil.isNetworkAvailable(activity)) {
 			DialogUtil2.showNetworkErrorDialog(activity);			
 			return;
 		}
@@ -178,7 +179,7 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 	}
 	
 	@Override
-	public void onAddressesChanged(AddressInfo oldStartAddress, AddressInfo newEndAddress) {
+	public void onAddressesChanged(AddressInfo2 oldStartAddress, AddressInfo2 newEndAddress) {
 		super.onAddressesChanged(oldStartAddress, newEndAddress);
 		submitButton.setText("立即下单");
 		updateEstimateVisibility();
@@ -300,7 +301,7 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 		super.reset();
 		// Besides clearing addresses and estimate, reset restores the address view hidden by
 		// onAddressesChanged.
-		estimateView.setPadding(0, DisplayUtil.dpToPx(getContext(), 0.0f), 0, 0);
+		estimateView.setPadding(0, DensityUtil.dp2px(getContext(), 0.0f), 0, 0);
 		addressView.setVisibility(View.VISIBLE);
 		addressView.setEndAddress(null);
 		getOrderHost().setDescription("", false);

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.SpannableString;
@@ -19,7 +20,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.global.Globals;
-import cn.obbetor.android.client.global.UrlConfig;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.core.manager.AccountManager;
 import cn.obbetor.android.client.core.event.CancelPromptEvent;
 import cn.obbetor.android.client.core.event.EstimateEvent;
@@ -32,7 +33,7 @@ import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.model.UserAccount;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
+
 import cn.obbetor.android.client.module.order.BookingType;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
@@ -44,11 +45,11 @@ import cn.obbetor.android.client.ui.view.TimePickerDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.SpanBuilder;
-import cn.obbetor.android.client.util.DisplayUtil;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DateUtil;
-import cn.obbetor.android.client.util.ActivityStateUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtil2;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -142,7 +143,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
         feeDetailText.setOnClickListener(this);
         estimateView.setEstimateCost(estimateCost);
         estimateContainer.setVisibility(GONE);
-        estimateView.setPadding(0, DisplayUtil.dip2px(getContext(), 17f), 0, 0);
+        estimateView.setPadding(0, DensityUtil.dp2px(getContext(), 17f), 0, 0);
         addressView.setVisibility(GONE);
         topView.setVisibility(GONE);
 
@@ -212,7 +213,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
 
     @Override
     public void onClick(View v) {
-        if (ActivityStateUtil.isBlocked()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
 
@@ -249,7 +250,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                 showTimePicker();
                 break;
             case R.id.tv_fee_detail:// 查看 预估费用详情
-                if (ActivityStateUtil.isBlocked()) {
+                if (AppUtil.isFastClick()) {
 
                 } else {
                     if (estimateCost != null)
@@ -379,7 +380,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
     }
 
     @Override
-    public void onAddressChanged(AddressInfo start, AddressInfo end) {
+    public void onAddressChanged(AddressInfo2 start, AddressInfo2 end) {
         super.onAddressChanged(start, end);
 
         submitButton.setText("立即下单");
@@ -601,7 +602,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
         feeDetailText.setVisibility(GONE);
         priceText.setVisibility(GONE);
         // This undoes the 17dp top padding that showPaidState adds to the estimate view.
-        estimateView.setPadding(0, DisplayUtil.dip2px(getContext(), 0f), 0, 0);// 重置预估费用的留白
+        estimateView.setPadding(0, DensityUtil.dp2px(getContext(), 0f), 0, 0);// 重置预估费用的留白
         addressView.setVisibility(View.VISIBLE);
         addressView.setEndAddress(null);
         getTitleBar().setRightButton("", false);

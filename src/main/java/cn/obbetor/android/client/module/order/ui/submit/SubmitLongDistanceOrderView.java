@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,7 +17,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.account.AccountManager;
 import cn.obbetor.android.client.common.event.OpenHomeTabEvent;
 import cn.obbetor.android.client.core.event.EventBus;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
+
 import cn.obbetor.android.client.module.order.BookingType;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -24,10 +25,10 @@ import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.ui.view.TimePickerDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
-import cn.obbetor.android.client.util.ActivityStateUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DateUtil;
 import cn.obbetor.android.client.util.DialogUtil2;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import java.util.Date;
 
@@ -65,7 +66,7 @@ public class SubmitLongDistanceOrderView extends BaseSubmitOrderView implements 
     }
 
     @Override
-    public void onAddressesChanged(AddressInfo startAddress, AddressInfo endAddress) {
+    public void onAddressesChanged(AddressInfo2 startAddress, AddressInfo2 endAddress) {
         super.onAddressesChanged(startAddress, endAddress);
 
         updateVisibility();
@@ -116,7 +117,7 @@ public class SubmitLongDistanceOrderView extends BaseSubmitOrderView implements 
     public void onClick(View view) {
         // Clicks are dropped while the activity state is blocked or canHandleClick refuses. This
         // guards the picker, the remark screen and submit alike.
-        if (ActivityStateUtil.isBlocked()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
 

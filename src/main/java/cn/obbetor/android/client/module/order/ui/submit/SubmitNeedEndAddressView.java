@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -27,7 +28,7 @@ import cn.obbetor.android.client.biz.address.event.MapStateEvent;
 import cn.obbetor.android.client.biz.address.event.PaymentTipEvent;
 import cn.obbetor.android.client.biz.address.event.SubmitPanelEvent;
 import cn.obbetor.android.client.biz.address.event.SureSubmitModeEvent;
-import cn.obbetor.android.client.biz.address.model.AddressInfo;
+
 import cn.obbetor.android.client.biz.order.BookingType;
 import cn.obbetor.android.client.biz.order.config.SubmitConfigManager;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -56,16 +57,16 @@ import cn.obbetor.android.client.core.event.PaymentBarVisibleEvent;
 import cn.obbetor.android.client.core.event.ShowCancelEvent;
 import cn.obbetor.android.client.core.event.StopPrepayPollEvent;
 import cn.obbetor.android.client.core.event.SubmitModeEvent;
-import cn.obbetor.android.client.core.manager.ConfigManager;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.manager.SubmitOrderStore;
-import cn.obbetor.android.client.core.manager.UserManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.manager.config.PayConfig;
 import cn.obbetor.android.client.data.order.model.OrderFailedInfo;
 import cn.obbetor.android.client.data.order.model.OrderNotice;
 import cn.obbetor.android.client.entity.ForecastRecommend;
 import cn.obbetor.android.client.entity.PageConfigResponse;
 import cn.obbetor.android.client.entity.ViewPosition;
-import cn.obbetor.android.client.model.beans.BonusInfo;
+import cn.obbetor.android.client.beans.BonusInfo;
 import cn.obbetor.android.client.model.beans.DaijiaEndTxtInfo;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.Notice;
@@ -114,7 +115,7 @@ import cn.obbetor.android.client.util.DeviceUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.LoginHelper;
 import cn.obbetor.android.client.util.RealNameUtil;
-import cn.obbetor.android.client.util.ScreenUtil;
+import cn.obbetor.android.client.util.ScreenUtil3;
 import cn.obbetor.android.client.util.SubmitViewHelper;
 
 import com.android.volley.VolleyError;
@@ -249,7 +250,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             setContactInfo(info);
             // In logged-in sure-submit mode the selected estimate is rebound with notifyForecast
             // false, so the forecast event is not posted again.
-            if (UserManager.isLogin() && isSureSubmitMode) {
+            if (UserSession.isLoggedIn() && isSureSubmitMode) {
                 EstimateCost cost = null;
                 if (specialEstimateView != null) {
                     SpecialOrderAdapter adapter = specialEstimateView.adapter;
@@ -383,7 +384,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 public void onDriverClick() {
                     // Selecting driver count requires login. The click is reported only outside
                     // sure-submit.
-                    if (!UserManager.isLogin()) {
+                    if (!UserSession.isLoggedIn()) {
                         LoginHelper.toLogin(EDJApp.getInstance().getTopActivity());
                         return;
                     }
@@ -393,12 +394,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     if (!mPresenter.multiDriverClicked) {
                         mPresenter.multiDriverClicked = true;
                     }
-                    if (UserManager.isVip()) {
+                    if (UserSession.isVip()) {
                         // A VIP ordering for themselves hides the payment tip and turns it off for
                         // good.
-                        if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                        if (SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
                             AppGlobals.eventBus.post(new PaymentTipEvent(null));
-                            AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                            AppGlobals.appPrefs.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
                         }
                     }
                     mPresenter.selectDriverCount(isSureSubmitState(), isMultiDriver(), SubmitOrderPresenter.configItem);
@@ -453,8 +454,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
         // A logged-in user becomes the contact again after the reset.
-        if (UserManager.isLogin()) {
-            SubmitOrderPresenter.contactInfo.phone = UserManager.getUser().phone;
+        if (UserSession.isLoggedIn()) {
+            SubmitOrderPresenter.contactInfo.phone = UserSession.getUserInfo().phone;
         }
         // CallMore orders never show the driver-count control.
         if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
@@ -510,10 +511,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         String bookingType = isMultiDriver() ? BookingType.Multi.getValue() : SubmitOrderPresenter.configItem.bookingType;
         switch (view.getId()) {
             case R.id.btn_submit: {
-                if (UserManager.isVip()) {
-                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                if (UserSession.isVip()) {
+                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
                         AppGlobals.eventBus.post(new PaymentTipEvent(null));
-                        AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                        AppGlobals.appPrefs.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
                     }
                 }
                 // An appointment order with no booking time yet skips the estimate-loading check
@@ -538,7 +539,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                         break;
                     }
                     ContactInfo info = SubmitOrderPresenter.contactInfo;
-                    if (info != null && !info.phone.equals(UserManager.getUser().phone)) {
+                    if (info != null && !info.phone.equals(UserSession.getUserInfo().phone)) {
                         mPresenter.choosePayment(context, paymentView);
                         break;
                     }
@@ -554,10 +555,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 break;
             }
             case R.id.daijia_require: {
-                if (UserManager.isVip()) {
-                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                if (UserSession.isVip()) {
+                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
                         AppGlobals.eventBus.post(new PaymentTipEvent(null));
-                        AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                        AppGlobals.appPrefs.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
                     }
                 }
                 // The ask list is passed only when it has at least one entry, otherwise null.
@@ -572,10 +573,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 selectContact(false, true);
                 break;
             case R.id.payment:
-                if (UserManager.isVip()) {
-                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                if (UserSession.isVip()) {
+                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
                         AppGlobals.eventBus.post(new PaymentTipEvent(null));
-                        AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                        AppGlobals.appPrefs.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
                     }
                 }
                 mPresenter.choosePayment(context, paymentView);
@@ -593,20 +594,20 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 break;
             }
             case R.id.select_contacts:
-                if (UserManager.isVip()) {
-                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                if (UserSession.isVip()) {
+                    if (SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
                         AppGlobals.eventBus.post(new PaymentTipEvent(null));
-                        AppGlobals.preferences.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
+                        AppGlobals.appPrefs.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
                     }
                 }
-                EventReporter.reportWithSource(source, bookingType, EventPage.ChangeContact.getValue(),
+                EventReporter.report(source, bookingType, EventPage.ChangeContact.getValue(),
                         EventAction.Click.getValue());
                 selectContact(false, false);
                 break;
             case R.id.select_driver_num:
                 // Driver count can be changed only for users with a level above 1. Everyone else
                 // gets a toast.
-                if (UserManager.getUser() != null && UserManager.getUser().level > 1) {
+                if (UserSession.getUserInfo() != null && UserSession.getUserInfo().level > 1) {
                     if (driverNumView != null) {
                         mPresenter.selectDriverCount(isSureSubmitState(), isMultiDriver(), SubmitOrderPresenter.configItem);
                     }
@@ -616,7 +617,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 break;
             case R.id.submit_order_top_view: {
                 SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
-                EventReporter.reportWithSource(item.source, item.bookingType, EventPage.SelectTime.getValue(),
+                EventReporter.report(item.source, item.bookingType, EventPage.SelectTime.getValue(),
                         EventAction.Click.getValue());
                 mPresenter.selectTime(SubmitOrderPresenter.configItem);
                 break;
@@ -700,7 +701,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         String source = isMultiDriver() ? "0" : SubmitOrderPresenter.configItem.source;
         String bookingType = isMultiDriver() ? BookingType.Multi.getValue() : SubmitOrderPresenter.configItem.bookingType;
         // Stay time is reported in whole seconds, e.g. 95400 ms since enterTime reports 95.
-        EventReporter.reportStayTime(source, bookingType, EventPage.SureSubmit.getValue(), EventAction.StayTime.getValue(),
+        EventReporter.reportSec(source, bookingType, EventPage.SureSubmit.getValue(), EventAction.StayTime.getValue(),
                 (currentTimeMillis - mPresenter.enterTime) / 1000L);
         resetSubmitViews();
         loadPageConfig(PageConfigApi.TYPE_SUBMIT, "");
@@ -719,7 +720,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             endAddressView.setEnabledState(true);
             startAddressView.setEnabledState(true);
         }
-        setSelectedAddress((AddressInfo) null);
+        setSelectedAddress((AddressInfo2) null);
         if (contactView != null) {
             contactView.setVisibility(GONE);
             contactView.setArrowVisibility(GONE);
@@ -791,18 +792,18 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public int getPayType() {
-        if (paymentView != null && !TextUtils.isEmpty(paymentView.getPayText()) && UserManager.getUser() != null
-                && UserManager.getUser().payNames != null) {
+        if (paymentView != null && !TextUtils.isEmpty(paymentView.getPayText()) && UserSession.getUserInfo() != null
+                && UserSession.getUserInfo().payTypeNames != null) {
             // Maps the visible pay label back to a pay type, matching either the user's payNames
             // entry or the built-in string. payNames index 3 or a VIP label gives 2, index 1 or
             // the personal label gives 0, index 2 or the cash label gives 1. Any other text uses
             // the presenter default.
-            if (!paymentView.getPayText().equals(UserManager.getUser().payNames.get(3))
+            if (!paymentView.getPayText().equals(UserSession.getUserInfo().payTypeNames.get(3))
                     && !paymentView.getPayText().equals(context.getResources().getString(R.string.vip_pay_text))
                     && !paymentView.getPayText().equals(context.getResources().getString(R.string.vip2_pay_text))) {
-                if (!paymentView.getPayText().equals(UserManager.getUser().payNames.get(1))
+                if (!paymentView.getPayText().equals(UserSession.getUserInfo().payTypeNames.get(1))
                         && !paymentView.getPayText().equals(context.getResources().getString(R.string.person_pay_text))) {
-                    if (!paymentView.getPayText().equals(UserManager.getUser().payNames.get(2))
+                    if (!paymentView.getPayText().equals(UserSession.getUserInfo().payTypeNames.get(2))
                             && !paymentView.getPayText().equals(context.getResources().getString(R.string.cash_pay_text))) {
                         return mPresenter.getDefaultPayType();
                     }
@@ -849,10 +850,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             // CallMore orders always start with payType and payMethod 0, whoever the user is.
             mPresenter.payType = 0;
             mPresenter.payMethod = 0;
-        } else if (UserManager.isVip()) {
+        } else if (UserSession.isVip()) {
             // VIP users restore the pay type saved under their phone number (default 3). Type 3
             // uses payMethod 0, and any other saved type uses payMethod 1.
-            mPresenter.payType = AppGlobals.preferences.getInt(UserManager.getUser().phone, 3);
+            mPresenter.payType = AppGlobals.appPrefs.getInt(UserSession.getUserInfo().phone, 3);
             if (mPresenter.payType == 3) {
                 mPresenter.payMethod = 0;
             } else {
@@ -914,13 +915,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             placeHolderView.setImage(R.drawable.nsj_xct);
             if (report) {
                 SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
-                EventReporter.reportVisit(item.source, item.bookingType, EventPage.FemaleVerify.getValue(),
+                EventReporter.reportVerify(item.source, item.bookingType, EventPage.FemaleVerify.getValue(),
                         EventAction.Visit.getValue(), "0");
             }
         } else {
             if (report) {
                 SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
-                EventReporter.reportVisit(item.source, item.bookingType, EventPage.FemaleVerify.getValue(),
+                EventReporter.reportVerify(item.source, item.bookingType, EventPage.FemaleVerify.getValue(),
                         EventAction.Visit.getValue(), "1");
             }
             placeHolderView.setVisibility(GONE);
@@ -1083,7 +1084,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void onAddressChanged(AddressInfo address) {
+    public void onAddressChanged(AddressInfo2 address) {
         super.onAddressChanged(address);
         if (getTitleBar() != null) {
             getTitleBar().setRightButton("", false);
@@ -1113,7 +1114,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
             return;
         }
-        PaymentApi.queryPayStatus(orderNo, PayScene.PrePay.getValue(), PayChannel.DaijiaOrderPayment.getValue(),
+        PaymentApi.queryPayStatus(orderNo, PayChannel.PrePay.getValue(), PayScene.DaijiaOrderPayment.getValue(),
                 new ApiCallback<PaymentStatus>() {
             @Override
             public void onSuccess(RequestHandle request, PaymentStatus result) {
@@ -1132,7 +1133,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                             Logger.d("edjpay__", "no reqPaymentStatus submit", new Object[0]);
                         }
                         EDJPaymentActivity.waitingPrepay = false;
-                        AppGlobals.eventBus.post(new PaymentInfoEvent(PayScene.PrePay));
+                        AppGlobals.eventBus.post(new PaymentInfoEvent(PayChannel.PrePay));
                     }
                 }
             }
@@ -1185,7 +1186,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void onPaymentTextLoaded(String text) {
-        if (UserManager.getUser() != null && UserManager.getUser().isCompanyUser()) {
+        if (UserSession.getUserInfo() != null && UserSession.getUserInfo().isCompanyUser()) {
             if (cancelRoleView != null) {
                 cancelRoleView.setVisibility(GONE);
             }
@@ -1197,9 +1198,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
                 paymentView.setPayText(TextUtils.isEmpty(text)
                         ? context.getResources().getString(R.string.choose_pay_type) : text);
-            } else if (UserManager.isVip() && UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
-                SharedPreferences preferences = AppGlobals.preferences;
-                String phone = UserManager.getUser().phone;
+            } else if (UserSession.isVip() && UserSession.getUserInfo().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+                SharedPreferences preferences = AppGlobals.appPrefs;
+                String phone = UserSession.getUserInfo().phone;
                 int payType = 3;
                 // The saved pay type is stored under the user's phone number as key, defaulting to
                 // 3. Only a saved 1 switches to personal payment; any other value shows VIP
@@ -1215,8 +1216,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 }
                 // When payNames is present its entry at index 1 or 3 replaces the label just set
                 // from resources.
-                if (UserManager.getUser() != null && UserManager.getUser().payNames != null) {
-                    paymentView.setPayText(UserManager.getUser().payNames.get(payType));
+                if (UserSession.getUserInfo() != null && UserSession.getUserInfo().payTypeNames != null) {
+                    paymentView.setPayText(UserSession.getUserInfo().payTypeNames.get(payType));
                 }
             } else {
                 paymentView.setPayText(TextUtils.isEmpty(text)
@@ -1244,12 +1245,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         paymentView.setVisibility(visible ? VISIBLE : GONE);
         // The tip shows at most until the flag is turned off. The VIP taps on submit, contact,
         // payment and driver count turn it off, so after that this handler does nothing.
-        if (AppGlobals.preferences.getBoolean(SHOW_PAYMENT_TIPS_KEY, true)) {
+        if (AppGlobals.appPrefs.getBoolean(SHOW_PAYMENT_TIPS_KEY, true)) {
             // The tip needs a non-new-appointment order, visible bar, VIP user and the user's own
             // phone as contact. Otherwise any tip still shown is hidden.
             if (!SubmitOrderPresenter.configItem.isNewAppointmentOrder() && SpecialEstimateView.showPaymentTips
-                    && visible && UserManager.isVip()
-                    && SubmitOrderPresenter.contactInfo.phone.equals(UserManager.getUser().phone)) {
+                    && visible && UserSession.isVip()
+                    && SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
                 Globals.UI_HANDLER.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1275,7 +1276,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         BonusInfo info = SubmitNeedEndAddressView.currentBonusInfo = cost.bonus_info;
         couponView.setBonusInfo(info);
         int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);
-        String userPhone = UserManager.getUser().phone;
+        String userPhone = UserSession.getUserInfo().phone;
         // Width split (contact, coupon, payment): CallMore is always 50/0/50. Otherwise the coupon
         // slot appears only when a bonus is present. It also needs both bonus_id and bonus_sn
         // unless the bonus was explicitly unselected. The payment slot is dropped for non-VIP
@@ -1286,13 +1287,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 setBottomWeights(50, 0, 50);
             } else if (SpecialEstimateView.bonusUnselected) {
                 if (cost.bonus_info != null) {
-                    if (UserManager.isVip()) {
+                    if (UserSession.isVip()) {
                         setBottomWeights(33, 33, 34);
                     } else {
                         setBottomWeights(50, 50, 0);
                     }
                     couponView.setSelectedBonus((BonusInfo) null);
-                } else if (UserManager.isVip()) {
+                } else if (UserSession.isVip()) {
                     setBottomWeights(50, 0, 50);
                 } else {
                     setBottomWeights(100, 0, 0);
@@ -1301,13 +1302,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 BonusInfo bonusInfo = cost.bonus_info;
                 if (bonusInfo != null && !TextUtils.isEmpty(bonusInfo.bonus_id)
                         && !TextUtils.isEmpty(cost.bonus_info.bonus_sn)) {
-                    if (UserManager.isVip()) {
+                    if (UserSession.isVip()) {
                         setBottomWeights(33, 33, 34);
                     } else {
                         setBottomWeights(50, 50, 0);
                     }
                     couponView.setSelectedBonus(cost.bonus_info);
-                } else if (UserManager.isVip()) {
+                } else if (UserSession.isVip()) {
                     setBottomWeights(50, 0, 50);
                 } else {
                     setBottomWeights(100, 0, 0);
@@ -1418,7 +1419,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (event.isForeground()) {
             checkWebReturnTimeout();
             if (endAddressView != null && endAddressView.getAddress() != null
-                    && !DeviceUtil.isActivityInvalid(EDJApp.getInstance().getTopActivity())) {
+                    && !!DeviceUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                 setEstimateView(null);
                 startEstimate();
             }
@@ -1435,7 +1436,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (event.isConnected()) {
             checkWebReturnTimeout();
             if (endAddressView != null && endAddressView.getAddress() != null
-                    && !DeviceUtil.isActivityInvalid(EDJApp.getInstance().getTopActivity())) {
+                    && !!DeviceUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                 setEstimateView(null);
                 startEstimate();
             }
@@ -1569,14 +1570,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
             @Override
             public void onPaySuccess(String paidOrderNo) {
-                UserManager.refresh((Callbacks.ResultCallback) null);
+                UserSession.refreshUserInfo((Callbacks.ResultCallback) null);
                 if (EDJPaymentActivity.waitingPrepay) {
                     Logger.d("edjpay__", "paySuccess submit", new Object[0]);
                     mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
                             endAddressView, specialEstimateView, couponView);
                 }
                 EDJPaymentActivity.waitingPrepay = false;
-                AppGlobals.eventBus.post(new PaymentInfoEvent(PayScene.PrePay));
+                AppGlobals.eventBus.post(new PaymentInfoEvent(PayChannel.PrePay));
             }
 
             @Override
@@ -1592,7 +1593,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Event(runOn = ThreadType.MAIN)
     public void onDJWXPayFinishEvent(DJWXPayFinishEvent event) {
         Logger.d("edjpay__", "DJWXPayFinishEvent", new Object[0]);
-        if (!DeviceUtil.isActivityInvalid(EDJApp.getInstance().getTopActivity())) {
+        if (!!DeviceUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
             Logger.d("edjpay__", "dj jump again", new Object[0]);
             OrdersActivity.start(EDJApp.getInstance().getTopActivity(), SubmitConfigManager.DAIJIA_TYPE, false);
         } else {
@@ -1615,13 +1616,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             Logger.d("order_failed", "OrderFailedEvent", new Object[0]);
             if (data != null) {
                 homeMapView.setStatusText("");
-                AddressInfo start = new AddressInfo();
+                AddressInfo2 start = new AddressInfo2();
                 start.city = data.startCity;
                 start.detail = data.startDetail;
                 start.lat = data.startLat;
                 start.lng = data.startLng;
                 start.address = data.startAddress;
-                AddressInfo end = new AddressInfo();
+                AddressInfo2 end = new AddressInfo2();
                 end.detail = data.endDetail;
                 end.lat = data.endLat;
                 end.lng = data.endLng;
@@ -1696,7 +1697,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         Notice notice = orderNotice.notice;
         String title = notice != null && !TextUtils.isEmpty(notice.title) ? orderNotice.notice.title : "";
-        AddressInfo pickupAddress = SubmitOrderPresenter.pickupAddress;
+        AddressInfo2 pickupAddress = SubmitOrderPresenter.pickupAddress;
         String name;
         // The pickup address, when set, takes precedence over the start address shown in the
         // panel.
@@ -1712,7 +1713,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             detail = endAddressView != null && endAddressView.getAddress() != null
                     && !TextUtils.isEmpty(endAddressView.getAddress().address)
                     ? endAddressView.getAddress().address : "";
-        } else if (UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+        } else if (UserSession.getUserInfo().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
             detail = "\u8054\u7cfb\u81ea\u5df1";
         } else {
             detail = "\u8054\u7cfb" + SubmitOrderPresenter.contactInfo.phone;
@@ -1813,7 +1814,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // Percentages apply to the screen width minus 19dp, with integer division. On a 1080 px
         // screen at density 3: 1080 - 57 = 1023 px, and 33/33/34 gives 337 + 337 + 347 = 1021 px,
         // so up to a few pixels are lost. A 0 percent hides that view by giving it zero width.
-        int totalWidth = ScreenUtil.getScreenWidth() - DensityUtil.dp2px(context, 19.0F);
+        int totalWidth = ScreenUtil3.getScreenWidth() - DensityUtil.dp2px(context, 19.0F);
         contactView.setLayoutParams(new LinearLayout.LayoutParams(contactPercent * totalWidth / 100,
                 DensityUtil.dp2px(context, 50.0F)));
         couponView.setLayoutParams(new LinearLayout.LayoutParams(couponPercent * totalWidth / 100,
@@ -1829,7 +1830,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             if (!TextUtils.isEmpty(info.phone)) {
                 // The user's own number is passed as the "my number" label rather than the raw
                 // phone.
-                if (UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+                if (UserSession.getUserInfo().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
                     current = context.getResources().getString(R.string.my_number);
                 } else {
                     current = SubmitOrderPresenter.contactInfo.phone;
@@ -1849,7 +1850,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 if (forFriendPhone) {
                     if (selected != null) {
                         if (!TextUtils.isEmpty(selected.phone)) {
-                            if (UserManager.getUser().phone.equals(selected.phone)) {
+                            if (UserSession.getUserInfo().phone.equals(selected.phone)) {
                                 friendPhoneView.setPhoneText(context.getResources().getString(R.string.daijiao_text));
                                 contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
                             } else {
@@ -1858,7 +1859,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                                 // A friend's phone means personal payment for non-VIP,
                                 // non-CallMore orders, and type 0 otherwise. payMethod is always
                                 // 0.
-                                if (!UserManager.isVip() && actionType != ActionType.CallMore.getValue()) {
+                                if (!UserSession.isVip() && actionType != ActionType.CallMore.getValue()) {
                                     mPresenter.payType = 1;
                                 } else {
                                     mPresenter.payType = 0;
@@ -1885,7 +1886,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     // selfCount ends as 2 when the contact was and stays the user, 1 when it
                     // switches to or from the user, and 0 when neither phone is the user's.
                     int selfCount;
-                    if (UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+                    if (UserSession.getUserInfo().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
                         selfCount = 1;
                     } else {
                         selfCount = 0;
@@ -1894,7 +1895,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     // replaced.
                     mPresenter.contactChanged = !selected.phone.equals(SubmitOrderPresenter.contactInfo.phone);
                     SubmitOrderPresenter.contactInfo = selected;
-                    if (UserManager.getUser().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
+                    if (UserSession.getUserInfo().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
                         selfCount++;
                     }
                     refreshStartAddress();
@@ -1905,13 +1906,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     } else {
                         companyPay = 0;
                     }
-                    if (UserManager.isVip()) {
+                    if (UserSession.isVip()) {
                         // For VIP users the pay type changes only when the contact actually
                         // changed and the order is not CallMore. The user's own phone restores the
                         // saved type; anyone else gets type 0.
                         if (mPresenter.contactChanged && actionType != ActionType.CallMore.getValue()) {
-                            if (selected.phone.equals(UserManager.getUser().phone)) {
-                                mPresenter.payType = AppGlobals.preferences.getInt(UserManager.getUser().phone, 3);
+                            if (selected.phone.equals(UserSession.getUserInfo().phone)) {
+                                mPresenter.payType = AppGlobals.appPrefs.getInt(UserSession.getUserInfo().phone, 3);
                                 if (mPresenter.payType == 3) {
                                     mPresenter.payMethod = 0;
                                 } else {
@@ -1954,7 +1955,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onLoginStateEvent(LoginStateEvent event) {
-        if (UserManager.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             mPresenter.initContact();
             refreshContact();
         } else {

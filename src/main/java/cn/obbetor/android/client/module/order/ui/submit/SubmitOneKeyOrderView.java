@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.analytics.tracker.EventTracker;
+
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -24,12 +27,11 @@ import cn.obbetor.android.client.app.common.EventBus;
 import cn.obbetor.android.client.app.common.RemoteOrderManager;
 import cn.obbetor.android.client.logic.manager.AccountManager;
 import cn.obbetor.android.client.logic.manager.CouponHelper;
-import cn.obbetor.android.client.logic.event.DriverCountEvent;
+import cn.obbetor.android.client.core.event.DriverCountEvent;
 import cn.obbetor.android.client.logic.event.RemoteOrderEvent;
-import cn.obbetor.android.client.stat.track.Analytics;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
-import cn.obbetor.android.client.module.address.model.AddressInfo;
+
 import cn.obbetor.android.client.module.order.BookingType;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.module.order.data.ContactInfo;
@@ -38,12 +40,12 @@ import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
-import cn.obbetor.android.client.util.ActivityStateUtil;
-import cn.obbetor.android.client.util.DisplayUtil;
+import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.DialogUtil2;
 import cn.obbetor.android.client.util.callback.ItemSelectCallback;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +154,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
      * is hidden and the addresses move into `orderInfoView`.
      */
     @Override
-    public void bindData(AddressInfo startInfo, AddressInfo endInfo) {
+    public void bindData(AddressInfo2 startInfo, AddressInfo2 endInfo) {
         super.bindData(startInfo, endInfo);
         getOrderPanel().setTitle("确认下单");
         updateLayout();
@@ -180,7 +182,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
     public void onCheckLogin() {
         Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
-            if (!ActivityStateUtil.isReady(activity)) {
+            if (!AppUtil.isActivityValid(activity)) {
                 DialogUtil2.showNotReadyDialog(activity);
             } else if (!AccountManager.isLoggedIn()) {
                 ActivityLauncher.getInstance().startActivity(activity);
@@ -267,7 +269,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
         serviceView.setVisibility(View.VISIBLE);
         serviceView.setSingleDriverMode(true);
         serviceView.setHeadTip(null);
-        setEndAddress((AddressInfo) null);
+        setEndAddress((AddressInfo2) null);
         contactChooser.setVisibility(View.GONE);
         lineContactDriver.setVisibility(View.VISIBLE);
         driverCount = 1;
@@ -302,10 +304,10 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
     public void onClick(View v) {
         Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
-            if (ActivityStateUtil.isClickLocked()) {
+            if (AppUtil.isFastClick()) {
                 return;
             }
-            if (!ActivityStateUtil.isReady(activity)) {
+            if (!AppUtil.isActivityValid(activity)) {
                 DialogUtil2.showNotReadyDialog(activity);
             } else if (!AccountManager.isLoggedIn()) {
                 ActivityLauncher.getInstance().startActivity(activity);
@@ -356,7 +358,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
     private void updateLayout() {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootLayout.getLayoutParams();
         if (serviceView == null || serviceView.getStartAddress() == null || serviceView.getEndAddress() == null) {
-            params.topMargin = DisplayUtil.dpToPx(getContext(), 0.0f);
+            params.topMargin = DensityUtil.dp2px(getContext(), 0.0f);
             this.setLayoutParams(params);
         } else {
             if (getOrderPanel() != null) {
@@ -882,7 +884,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
 		if (RemoteOrderManager.getRemoteInfo() != null && !TextUtils.isEmpty(RemoteOrderManager.getRemoteInfo().getDisplaySubsidy())) {
 			remoteValues.put("remotefee", RemoteOrderManager.getRemoteInfo().getDisplaySubsidy());
 		}
-        Analytics.track("remote.order", remoteValues);
+        EventTracker.track("remote.order", remoteValues);
     }
 
 

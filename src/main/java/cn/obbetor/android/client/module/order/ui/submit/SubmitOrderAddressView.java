@@ -14,7 +14,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.biz.address.event.LocationChangedEvent;
-import cn.obbetor.android.client.biz.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
@@ -22,7 +22,7 @@ import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 /**
  * Start and end address rows. Both addresses belong to the instance; only defaultAddress is
@@ -135,7 +135,7 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
         AddressInfo2 oldAddress = startAddress;
         String hint = getContext().getString(R.string.txt_input_address_start);
         if (oldAddress == null || !oldAddress.isValid()) {
-            oldAddress = AppGlobals.locationManager.getCurrentAddress();
+            oldAddress = AppGlobals.priceApi.getCurrentAddress();
         }
         listener.onDismiss();
         EditAddressWithCityActivity.start(hint, oldAddress, EditAddressWithCityActivity.AddressMode.StartAddress, new ResultCallback<AddressInfo2>() {
@@ -191,7 +191,7 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
             case R.id.view_start_address:
                 // Both rows report with the fixed source "0" and code "01001" instead of values
                 // from an order item.
-                EventReporter.report("0", "01001", EventPage.StartAddress.getCode(), EventAction.Click.getCode());
+                EventReporter.report("0", "01001", EventPage.StartAddress.getValue(), EventAction.Click.getValue());
                 // showDetail selects the screen: the start row goes to edit instead of search, and
                 // the end row goes to city choice instead of search.
                 if (showDetail) {
@@ -201,7 +201,7 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
                 }
                 break;
             case R.id.view_end_address:
-                EventReporter.report("0", "01001", EventPage.EndAddress.getCode(), EventAction.Click.getCode());
+                EventReporter.report("0", "01001", EventPage.EndAddress.getValue(), EventAction.Click.getValue());
                 if (showDetail) {
                     launchCityChoice();
                 } else {
@@ -229,10 +229,10 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
             callIcon.setVisibility(GONE);
         }
         if (null == startAddress) {
-            if (AppGlobals.locationManager.getCurrentAddress() != null) {
-                startAddress = AppGlobals.locationManager.getCurrentAddress();
-            } else if (AppGlobals.locationManager.getLastAddress() != null) {
-                startAddress = AppGlobals.locationManager.getLastAddress();
+            if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                startAddress = AppGlobals.priceApi.getCurrentAddress();
+            } else if (AppGlobals.priceApi.getLastAddress() != null) {
+                startAddress = AppGlobals.priceApi.getLastAddress();
             }
         }
         refreshStart();

@@ -18,13 +18,13 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.biz.coupon.event.CouponsSelectedEvent;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
-import cn.obbetor.android.client.biz.trip.event.PaymentTipsEvent;
+import cn.obbetor.android.client.biz.home.event.PaymentTipsEvent;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.data.event.ConfigChangedEvent;
+import cn.obbetor.android.client.core.event.ConfigChangedEvent;
 import cn.obbetor.android.client.data.event.CouponReloadEvent;
 import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.model.beans.BonusInfo;
+import cn.obbetor.android.client.beans.BonusInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
@@ -274,7 +274,7 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
         }
 
         if(!UserSession.isLoggedIn()) {
-            ActivityNavigator.toLogin(topActivity);
+            ActivityNavigator.startLogin(topActivity);
             return;
         }
 
@@ -287,7 +287,7 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
             String arg3 = couponSelected ? "1" : "0";
             // orderConfigItem and callback must be set before the container can be clicked, since
             // both are dereferenced here.
-            EventReporter.reportAction(orderConfigItem.source, orderConfigItem.bookingType, EventPage.SelectCoupon.getCode(), EventAction.Click.getCode(), arg3);
+            EventReporter.reportState(orderConfigItem.source, orderConfigItem.bookingType, EventPage.SelectCoupon.getValue(), EventAction.Click.getValue(), arg3);
             callback.onCouponClick();
 
             // After an empty choice, the manager's selection is cleared so the choice page opens

@@ -20,11 +20,11 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
-import cn.obbetor.android.client.biz.trip.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.data.event.ConfigChangedEvent;
-import cn.obbetor.android.client.data.event.NearbyEvent;
+import cn.obbetor.android.client.core.event.ConfigChangedEvent;
+import cn.obbetor.android.client.app.event.NearbyEvent;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -128,7 +128,7 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            int paddingDp = priceView.getVisibility() == VISIBLE ? DensityUtil.dip2px(getContext(), 5.0f) : 0;
+            int paddingDp = priceView.getVisibility() == VISIBLE ? DensityUtil.dp2px(getContext(), 5.0f) : 0;
             containerView.setPadding(0, 0, 0, paddingDp);
         }
     }
@@ -271,13 +271,13 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
         if (estimateCost != null && estimateCost.isValid()) {
             callback.onDetailClick();
             // A long-distance location is reported as a remote booking with source "0".
-            if (AppGlobals.locationApi.getCurrentInfo() != null &&
-                    AppGlobals.locationApi.getCurrentInfo().isLongDistance()) {
-                EventReporter.reportDetailAction("0", OrderType.Remote.getCode(),
-                        EventPage.FeelDetail.getCode(), EventAction.Click.getCode(), feelDetailType + "");
+            if (AppGlobals.locationApi.getNearbyInfo() != null &&
+                    AppGlobals.locationApi.getNearbyInfo().isLongDistance()) {
+                EventReporter.reportSelectValue("0", OrderType.Remote.getCode(),
+                        EventPage.FeelDetail.getValue(), EventAction.Click.getValue(), feelDetailType + "");
             } else {
-                EventReporter.reportDetailAction(orderItem.source, orderItem.bookingType,
-                        EventPage.FeelDetail.getCode(), EventAction.Click.getCode(), feelDetailType + "");
+                EventReporter.reportSelectValue(orderItem.source, orderItem.bookingType,
+                        EventPage.FeelDetail.getValue(), EventAction.Click.getValue(), feelDetailType + "");
             }
 
             Activity topActivity = EDJApp.getInstance().getTopActivity();
@@ -321,7 +321,7 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
         arrowView.setVisibility(VISIBLE);
         // The arrow's parent must be a LinearLayout, or this cast throws.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) arrowView.getLayoutParams();
-        params.bottomMargin = DensityUtil.dip2px(getContext(), bottomMargin);
+        params.bottomMargin = DensityUtil.dp2px(getContext(), bottomMargin);
         arrowView.setLayoutParams(params);
     }
 
@@ -417,7 +417,7 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
 
         subsidy = 0;
         if (AppGlobals.locationApi.isSubsidyAvailable() && !skipSubsidy) {
-            subsidy = AppGlobals.locationApi.getCurrentInfo().getCalculateSubsidy();
+            subsidy = AppGlobals.locationApi.getNearbyInfo().getCalculateSubsidy();
 
             if (isMultiBooking()) {
                 source = OrderType.Remote.getCode();

@@ -13,13 +13,13 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppGlobals;
-import cn.obbetor.android.client.module.location.event.LocationChangedEvent;
-import cn.obbetor.android.client.module.location.model.Address;
+import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.biz.address.event.LocationChangedEvent;
+import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 /**
  * 新提单的页面，带有输入框样式的地址输入
@@ -217,10 +217,10 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
         if (startAddress == null) {
             // The located address is preferred over the cached one. If both are null, the start
             // stays null and the text is blank.
-            if (AppGlobals.locationManager.getLocatedAddress() != null) {
-                startAddress = AppGlobals.locationManager.getLocatedAddress();
-            } else if (AppGlobals.locationManager.getCachedAddress() != null) {
-                startAddress = AppGlobals.locationManager.getCachedAddress();
+            if (AppGlobals.priceApi.getLocationAddress() != null) {
+                startAddress = AppGlobals.priceApi.getLocationAddress();
+            } else if (AppGlobals.priceApi.getLastAddress() != null) {
+                startAddress = AppGlobals.priceApi.getLastAddress();
             }
         }
         refreshStartText();
@@ -253,10 +253,10 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
         String hint = getContext().getString(R.string.txt_input_address_start);
         // A null or invalid start falls back to the located address, which may itself be null.
         if (def == null || !def.isValid()) {
-            def = AppGlobals.locationManager.getLocatedAddress();
+            def = AppGlobals.priceApi.getLocationAddress();
         }
         listener.onPickerOpening();
-        EditAddressWithCityActivity.start(hint, def, true, EditAddressWithCityActivity.AddressType.StartAddress, new ResultCallback<Address>() {
+        EditAddressWithCityActivity.start(hint, def, true, EditAddressWithCityActivity.AddressMode.StartAddress, new ResultCallback<Address>() {
             @Override
             public void onResult(Address address) {
                 startAddress = address;
@@ -281,7 +281,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
 
     private void openDestinationCityChoice() {
         listener.onPickerOpening();
-        CityChoiceActivity.start(EditAddressWithCityActivity.AddressType.DestinationAddress, new SelectAddressActivity.OnAddressSelectedListener() {
+        CityChoiceActivity.start(EditAddressWithCityActivity.AddressMode.DestinationAddress, new SelectAddressActivity.OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(Address address) {
                 endAddress = address;

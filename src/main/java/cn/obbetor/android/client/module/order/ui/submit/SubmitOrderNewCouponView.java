@@ -13,8 +13,8 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.Globals;
-import cn.obbetor.android.client.core.data.CouponManager;
-import cn.obbetor.android.client.core.events.RefreshEvent;
+import cn.obbetor.android.client.config2.CouponManager;
+import cn.obbetor.android.client.core.event.RefreshEvent;
 import cn.obbetor.android.client.core.events.VisibilityEvent;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.coupon.events.CouponListEvent;
@@ -138,7 +138,7 @@ public class SubmitOrderNewCouponView extends FrameLayout implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        if (AppUtil.isFastDoubleClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         switch (view.getId()) {

@@ -15,18 +15,18 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.business.event.NearbyEvent;
-import cn.obbetor.android.client.business.event.RefreshEvent;
-import cn.obbetor.android.client.business.event.VisibilityEvent;
-import cn.obbetor.android.client.business.manager.CouponManager;
+import cn.obbetor.android.client.app.event.NearbyEvent;
+import cn.obbetor.android.client.core.event.RefreshEvent;
+import cn.obbetor.android.client.core.events.VisibilityEvent;
+import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.business.manager.DynamicFeeManager;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.core.AppConfig;
+import cn.obbetor.android.client.config.AppConfig;
 import cn.obbetor.android.client.core.Globals;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.address.model.Address;
+import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.module.order.BookingType;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
@@ -34,7 +34,7 @@ import cn.obbetor.android.client.network.NetApi;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DisplayUtil;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.SpanBuilder;
 
 import com.android.volley.Response;
@@ -403,7 +403,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
     @Override
     public void onClick(View view) {
         // Rapid repeated clicks are dropped here.
-        if (AppUtil.shouldIgnoreClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         // A click opens the detail page only with a valid cost. Otherwise it asks for a retry, and
@@ -680,7 +680,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
             // The 5dp gap above the remote line appears only when the dynamic fee line is also
             // shown.
             if (dynamicFeeText.getVisibility() != View.GONE && remoteFeeText.getVisibility() != View.GONE) { // 两个都显示。
-                margin = DisplayUtil.dip2px(getContext(), 5.0f);
+                margin = DensityUtil.dp2px(getContext(), 5.0f);
             } else {
                 margin = 0;
             }
@@ -692,7 +692,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
             // Bottom padding is added only when the price row is shown together with at least one
             // fee line.
             if (estimatePriceLayout.getVisibility() == View.VISIBLE && (remoteFeeText.getVisibility() == View.VISIBLE || dynamicFeeText.getVisibility() == View.VISIBLE)) {
-                padding = DisplayUtil.dip2px(getContext(), 5.0f);
+                padding = DensityUtil.dp2px(getContext(), 5.0f);
             } else {
                 padding = 0;
             }
@@ -708,7 +708,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
     private void showArrow(int marginBottom) {
         arrowView.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) arrowView.getLayoutParams();
-        layoutParams.bottomMargin = DisplayUtil.dip2px(getContext(), marginBottom);
+        layoutParams.bottomMargin = DensityUtil.dp2px(getContext(), marginBottom);
         arrowView.setLayoutParams(layoutParams);
     }
 

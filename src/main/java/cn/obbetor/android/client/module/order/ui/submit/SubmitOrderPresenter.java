@@ -11,7 +11,7 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.business.geo.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.AppointmentSubmitTask;
 import cn.obbetor.android.client.order.booking.OrderInfo2;
 import cn.obbetor.android.client.order.booking.OrderSubmitBase;
@@ -51,7 +51,7 @@ import cn.obbetor.android.client.api.PayApi;
 import cn.obbetor.android.client.api.request.BaseActivityInfo;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.net.local.AssetJsonReader;
+import cn.obbetor.android.client.api.asset.AssetJsonReader;
 import cn.obbetor.android.client.order.model.PayInfo;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
@@ -281,8 +281,8 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
      * open the safety center page, and an already verified user gets a toast.
      */
     public void verifyFemale(Context mContext) {
-        EventReporter.report(EventPage.FemaleVerify.getCode(),
-                EventAction.Click.getCode());
+        EventReporter.report(EventPage.FemaleVerify.getValue(),
+                EventAction.Click.getValue());
         if (!UserSession.isLoggedIn()) {
             Activity activity = EDJApp.getInstance().getFirstActivity();
             if (activity == null) {
@@ -566,7 +566,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         String zhenHeSource = zhenghe ? "1" : "0";
         String source = configItem.source;
         String bookingType = configItem.bookingType;
-        EventReporter.reportWithFlag(source, bookingType, EventPage.SelectDriver.getCode(), EventAction.Click.getCode(),
+        EventReporter.reportConfirm(source, bookingType, EventPage.SelectDriver.getValue(), EventAction.Click.getValue(),
                 zhenHeSource);
         List<String> driverCountList = new ArrayList<String>();
         // This builds "2" up to maxDriverCount. For example, maxDriverCount 4 gives ["2", "3",
@@ -574,7 +574,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         for (int i = 1, count = UserSession.getUserInfo().maxDriverCount; i < count; i++) {
             driverCountList.add(String.valueOf(i + 1));
         }
-        EventReporter.reportWithFlag(source, bookingType, EventPage.SelectDriver.getCode(), EventAction.Visit.getCode(),
+        EventReporter.reportConfirm(source, bookingType, EventPage.SelectDriver.getValue(), EventAction.Visit.getValue(),
                 zhenHeSource);
         SelectorDialog.setTrackSource(zhenHeSource);
         SelectorDialog.showSelector(false, driverCount, SelectorDialog.typeDriver, "选择司机数量", "", driverCountList, new
@@ -584,8 +584,8 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                         // The stored index plus 1 + 1 gives the driver count, for example index 1
                         // gives 3 drivers.
                         driverCount = index;
-                        EventReporter.reportWithValue(source, bookingType, EventPage.SelectDriver.getCode(), EventAction.Open
-                                .getCode(), zhenHeSource, String.valueOf(driverCount + 1 + 1));
+                        EventReporter.reportSelectValueAndState(source, bookingType, EventPage.SelectDriver.getValue(), EventAction.Open
+                                .getValue(), zhenHeSource, String.valueOf(driverCount + 1 + 1));
                         view.showHint(driverCount + 1 + 1 + "名司机");
                         view.dismissDialog2();
                         view.showProgress(driverCount + 1 + 1);
@@ -655,7 +655,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         }
 
 
-        EventReporter.report(EventPage.SelectPay.getCode(), EventAction.Visit.getCode());
+        EventReporter.report(EventPage.SelectPay.getValue(), EventAction.Visit.getValue());
 
         String hint;
         if (actionId == PageRoute.CallMore.getCode()) {
@@ -731,7 +731,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                         // validity as "1" or "0".
                         if (result) {
                             String valid = view.isValid() ? "1" : "0";
-                            EventReporter.reportState(EventPage.SelectPay.getCode(), EventAction.Close.getCode(), valid);
+                            EventReporter.reportState(EventPage.SelectPay.getValue(), EventAction.Close.getValue(), valid);
                         }
                     }
                 });
@@ -765,7 +765,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             payName = UserSession.getUserInfo().payTypeNames.get(payType);
         }
 
-        EventReporter.reportName(EventPage.SelectPay.getCode(), EventAction.Open.getCode(), payName);
+        EventReporter.reportSelected(EventPage.SelectPay.getValue(), EventAction.Open.getValue(), payName);
     }
 
     /**
@@ -916,7 +916,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         }
 
         if (orderItem.isAppointmentOrder()) {
-            RemarkView remarkView = ((RemarkView) AppState.viewMap.get(R.id.root_remark_view));
+            RemarkView remarkView = ((RemarkView) AppState.viewCache.get(R.id.root_remark_view));
             new AppointmentSubmitTask(orderItem,
                     mStartAddressView,
                     mEndAddressView,
@@ -970,8 +970,8 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
 
         // This must stay after the selectedEstimate block because it overwrites subBusiness for
         // long-distance one-key orders.
-        if (AppGlobals.locationApi.getSelectedItem() != null) {
-            if (AppGlobals.locationApi.getSelectedItem().isLongDistance() && isOneKeyOrder()) {
+        if (AppGlobals.locationApi.getNearbyInfo() != null) {
+            if (AppGlobals.locationApi.getNearbyInfo().isLongDistance() && isOneKeyOrder()) {
                 model.subBusiness = "20300";
             }
         }
@@ -1091,7 +1091,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             return;
 
         if (isMySelf && payType == 0) {
-            EventReporter.report(EventPage.SubmitNoSelectPay.getCode(), EventAction.Click.getCode());
+            EventReporter.report(EventPage.SubmitNoSelectPay.getValue(), EventAction.Click.getValue());
             ToastUtil.showLongMessage("请选择支付方式后下单");
             return;
         }
@@ -1198,8 +1198,8 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
      */
     private void handleSubmitError(JSONObject resultJson, int state, final SubmitOrderView view) {
         UiWrapper wrapper;
-        int payChannel = PayChannel.PrePay.getCode();
-        int payScene = PayScene.DaijiaOrderPayment.getCode();
+        int payChannel = PayChannel.PrePay.getValue();
+        int payScene = PayScene.DaijiaOrderPayment.getValue();
         final JSONObject data = resultJson.optJSONObject("data");
         if (data == null) return;
 
@@ -1333,9 +1333,9 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             }
 
 
-            EventReporter.reportForItem(view.isPaying() ? "0" : orderItem.source,
+            EventReporter.report(view.isPaying() ? "0" : orderItem.source,
                     view.isPaying() ? OrderType.Multi.getCode() : orderItem.bookingType,
-                    EventPage.SureSubmit.getCode(), EventAction.Visit.getCode());
+                    EventPage.SureSubmit.getValue(), EventAction.Visit.getValue());
             view.dismissDialog2();
             view.showTitle(paymentText);
             if (mEndAddressView != null) {
@@ -1508,7 +1508,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         PayApi.unifiedPay(payType, payScene, orderId, null, null, 1, 0, "0", null,
                 new ResponseListener<PayInfo>() {
                     @Override
-                    public void onResponse(RequestHandle handle, PayInfo payInfo) {
+                    public void onSuccess(RequestHandle handle, PayInfo payInfo) {
                         if (payInfo == null || payInfo.getPayItem() == null) {
                             return;
                         }
@@ -1519,7 +1519,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                     }
 
                     @Override
-                    public void onErrorResponse(RequestHandle handle, VolleyError error) {
+                    public void onError(RequestHandle handle, VolleyError error) {
                         ToastUtil.showMessage(error.getMessage());
                     }
                 });

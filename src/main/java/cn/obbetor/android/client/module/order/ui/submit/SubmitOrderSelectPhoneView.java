@@ -12,7 +12,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.core.account.AccountManager;
 import cn.obbetor.android.client.module.order.data.ContactInfo;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 @ViewMapping(R.layout.view_submit_order_select_phone)
 public class SubmitOrderSelectPhoneView extends FrameLayout {

@@ -30,18 +30,18 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.event.EventBus;
 import cn.obbetor.android.client.logic.manager.AccountManager;
-import cn.obbetor.android.client.logic.event.ConfigLoadedEvent;
+import cn.obbetor.android.client.core.event.ConfigLoadedEvent;
 import cn.obbetor.android.client.logic.event.NewStateEvent;
-import cn.obbetor.android.client.stats.event.ActionType;
-import cn.obbetor.android.client.stats.event.Analytics;
-import cn.obbetor.android.client.stats.event.ClickTarget;
-import cn.obbetor.android.client.stats.event.EventPage;
-import cn.obbetor.android.client.module.ad.manager.AdTracker;
+import cn.obbetor.android.client.tracking.ActionType;
+import cn.obbetor.android.client.tracking.EventPage;
+import cn.obbetor.android.client.tracking.EventReporter;
+import cn.obbetor.android.client.tracking.ReportParams;
+import cn.obbetor.android.client.tracking.AdTracker;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem;
-import cn.obbetor.android.client.util.DisplayUtil;
-import cn.obbetor.android.client.util.ViewAnimations;
+import cn.obbetor.android.client.util.DensityUtil;
+import cn.obbetor.android.client.util.ViewAnimator;
 
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
@@ -121,7 +121,8 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
                         String id = String.valueOf(item.id);
                         String desc = null;
                         String value = item.actionUrl;
-                        Analytics.logEvent(EventPage.HomeBottomMore, ActionType.Click, id, desc, value);
+                        EventReporter.report(EventPage.HomeBottomMore.getValue(), ActionType.Click.getCode(),
+                ReportParams.Builder.create().setEventId(id).setName(desc).setContent(value).build());
 
                     }
                 }, 100);
@@ -220,7 +221,8 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
                 String id = String.valueOf(tabView.getItem().id);
                 String desc = null;
                 String value = tabView.getItem().actionUrl;
-                Analytics.logEvent(EventPage.HomeBottomMenu, ActionType.Click, id, desc, value);
+                EventReporter.report(EventPage.HomeBottomMenu.getValue(), ActionType.Click.getCode(),
+                ReportParams.Builder.create().setEventId(id).setName(desc).setContent(value).build());
             }
             
             // 取消其它选中情况
@@ -242,7 +244,8 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
             expand(null);
             
             // 统计
-            Analytics.logEvent(EventPage.AppBtn, ActionType.Click, ClickTarget.HomeMenuMore.getValue(), null, null);
+            EventReporter.report(EventPage.AppBtn.getValue(), ActionType.Click.getCode(),
+                ReportParams.Builder.create().setEventId(EventPage.HomeMenuMore.getValue()).setName(null).setContent(null).build());
             break;
         case R.id.btn_close:
             collapse(null);
@@ -310,8 +313,8 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         // Only the outer edges get an 18 dp margin; a single tab gets both.
-        params.leftMargin = DisplayUtil.dpToPx(getContext(), isFirst ? 18f : 0f);
-        params.rightMargin = DisplayUtil.dpToPx(getContext(), isLast ? 18f : 0f);
+        params.leftMargin = DensityUtil.dp2px(getContext(), isFirst ? 18f : 0f);
+        params.rightMargin = DensityUtil.dp2px(getContext(), isLast ? 18f : 0f);
         return params;
     }
 
@@ -361,8 +364,8 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
         gridAdapter = new TabGridAdapter();
         gridView.setAdapter(gridAdapter);
         
-        ViewAnimations.hide(tabContainer, 3, null);
-        ViewAnimations.show(gridViewContainer, 1, callback);
+        ViewAnimator.hide(tabContainer, 3, null);
+        ViewAnimator.show(gridViewContainer, 1, callback);
 
         // 通知切换切换
         postDelayed(new Runnable() {
@@ -378,8 +381,8 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
      */
     private void collapse(final Runnable callback) {
         expanded = false;
-        ViewAnimations.show(tabContainer, 3, null);
-        ViewAnimations.hide(gridViewContainer, 1, callback);
+        ViewAnimator.show(tabContainer, 3, null);
+        ViewAnimator.hide(gridViewContainer, 1, callback);
 
         // 通知切换切换
         postDelayed(new Runnable() {
@@ -600,7 +603,7 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
                 // 自己做一个
                 containerView = LayoutInflater.from(getContext()).inflate(R.layout.item_submit_order_tab_grid, null);
                 // Every grid row has a fixed height of 85 dp.
-                int tabHeight = DisplayUtil.dpToPx(EDJApp.getInstance(), 85);
+                int tabHeight = DensityUtil.dp2px(EDJApp.getInstance(), 85);
                 containerView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, tabHeight));
 
                 TextView titleView = (TextView) containerView.findViewById(R.id.tv_title);

@@ -73,7 +73,7 @@ public class SubmitOrderTopView extends FrameLayout {
             valueView.setCompoundDrawables(null,null,null,null);
             // Un-highlighting removes the arrow and restores the 8dp left padding that
             // highlighting cleared.
-            valueView.setPadding(DensityUtil.dip2px(getContext(), 8.0f),0,0,0);
+            valueView.setPadding(DensityUtil.dp2px(getContext(), 8.0f),0,0,0);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.biz.submit.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.ui.view.EDJBaseWebView;
 import cn.obbetor.android.client.ui.view.HomeMapView;

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.module.payment.PayCallback;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,11 +31,11 @@ import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.core.config.model.DynamicConfig;
-import cn.obbetor.android.client.core.event.OrderFailedEvent;
+import cn.obbetor.android.client.eventbus.events.OrderFailedEvent;
 import cn.obbetor.android.client.core.event.PaymentCancelEvent;
 import cn.obbetor.android.client.core.event.ReturnHomeEvent;
 import cn.obbetor.android.client.core.event.WxPayFinishEvent;
-import cn.obbetor.android.client.feature.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.shouqi.order.OrderNavigator;
 import cn.obbetor.android.client.shouqi.refresh.SQGroupListCache;
@@ -187,7 +189,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
 
                                         @Override
                                         public void run() {
-                                            EDJApp.getInstance().getLocationService().startTracking(response.getOrderNo(), response.getOrderId());
+                                            EDJApp.getInstance().getLocationService().addShouqiOrder(response.getOrderNo(), response.getOrderId());
                                         }
                                     }, 200L);
                                     postDelayed(new Runnable() {
@@ -462,7 +464,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
 
     private void setSubmitPadding(boolean singleButton) {
         // 10 dp of padding on every side in single-button mode, none otherwise.
-        int px = singleButton ? DensityUtil.dipToPx(getContext(), 10.0F) : 0;
+        int px = singleButton ? DensityUtil.dp2px(getContext(), 10.0F) : 0;
         submitButton.setPadding(px, px, px, px);
     }
 
@@ -501,7 +503,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
         PayApi.queryPayStatus(extra, PayChannel.PrePay.getValue(), PayScene.SQOrderPayment.getValue(),
                 new ResponseListener<StatusResponse>() {
                     @Override
-                    public void onResponse(RequestHandle handle, StatusResponse response) {
+                    public void onSuccess(RequestHandle handle, StatusResponse response) {
                         if (response != null && !TextUtils.isEmpty(response.status)) {
                             // Only status "2" triggers ordering. Any other status, or an empty
                             // one, leaves the poll running for the next tick.
@@ -693,7 +695,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
     private void submitPayment(final String extra, final String bookingCode) {
         final int payChannel = PayChannel.PrePay.getValue();
         final int payScene = PayScene.SQOrderPayment.getValue();
-        if (!AppUtil.isNetworkConnected(EDJApp.getInstance())) {
+        if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
             ToastUtil.showMessage(R.string.check_network);
             return;
         }
@@ -702,7 +704,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                 extra, null, null, 1, 0,
                 bookingCode, null, new ResponseListener<PayInfo>() {
                     @Override
-                    public void onResponse(RequestHandle handle, final PayInfo response) {
+                    public void onSuccess(RequestHandle handle, final PayInfo response) {
                         if (response == null || response.getPayItem() == null) {
                             return;
                         }
@@ -722,7 +724,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
 
         // This reopens the order page only when a route was recorded and the top activity is still
         // alive.
-        if (AppUtil.isActivityFinished(EDJApp.getInstance().getTopActivity()) || lastRoute == null) {
+        if (!AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity()) || lastRoute == null) {
             Logger.d("edjpay__", "not jump again", new Object[0]);
             return;
         }
@@ -736,7 +738,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
 
     public void startPayment(final String orderId, final PayInfo payInfo,
                              final int payChannel, final int payScene, int cardId, String bookingCode, String authCode) {
-        PaymentManager.PayCallback callback = new PaymentManager.PayCallback() {
+        PayCallback callback = new PayCallback() {
 
             @Override
             public void onResult(String orderId, String status, JSONObject result) {

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -16,9 +17,9 @@ import cn.obbetor.android.client.core.service.DataService;
 import cn.obbetor.android.client.core.service.model.ServiceTimeConfig;
 import cn.obbetor.android.client.logic.remote.RemoteOrderManager;
 import cn.obbetor.android.client.model.beans.EstimateCost;
-import cn.obbetor.android.client.model.beans.TimeRangeItem;
+import cn.obbetor.android.client.beans.TimeRangeItem;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.address.data.AddressInfo;
+
 import cn.obbetor.android.client.module.order.BookingType;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
@@ -26,12 +27,12 @@ import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.net.EstimateApi;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
-import cn.obbetor.android.client.util.ActivityStateUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtil2;
-import cn.obbetor.android.client.util.DisplayUtil;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.TextSpanBuilder;
 import cn.obbetor.android.client.util.callback.BiCallback;
-import cn.obbetor.android.client.util.callback.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -86,7 +87,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
     }
 
     @Override
-    public void onStateChanged(AddressInfo previousAddressInfo, AddressInfo currentAddressInfo) {
+    public void onStateChanged(AddressInfo2 previousAddressInfo, AddressInfo2 currentAddressInfo) {
         // Any address change drops the old estimate label and padding until a new estimate
         // arrives.
         super.onStateChanged(previousAddressInfo, currentAddressInfo);
@@ -131,7 +132,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
     @Override
     public void onClick(View view) {
         // Guards against rapid taps creating duplicate orders.
-        if (ActivityStateUtil.isFastClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
 
@@ -375,7 +376,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
 
     private void setSubmitPadding(boolean isFilled) {
         // 10 dp on every side when the label has two lines, 0 otherwise.
-        int padding = isFilled ? DisplayUtil.dip2px(getContext(), 10.0F) : 0;
+        int padding = isFilled ? DensityUtil.dp2px(getContext(), 10.0F) : 0;
         submitButton.setPadding(padding, padding, padding, padding);
     }
 
@@ -388,8 +389,8 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
                 if (response != null) {
                     boolean hasGoodTime = false;
                     for (TimeRangeItem item : response.timeRanges) {
-                        int beginTime = ActivityStateUtil.parseInt(item.rangBegin);
-                        int endTime = ActivityStateUtil.parseInt(item.rangeEnd);
+                        int beginTime = AppUtil.parseInt(item.rangBegin);
+                        int endTime = AppUtil.parseInt(item.rangeEnd);
                         int curHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                         // Hours are matched with begin inclusive and end exclusive; for example
                         // 7–22 covers 7:00 to 21:59. A range whose begin is greater than its end

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -13,15 +15,14 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppBus;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.core.event.DynamicFeeEvent;
 import cn.obbetor.android.client.core.manager.AppUsageTracker;
 import cn.obbetor.android.client.core.manager.EventCenter;
-import cn.obbetor.android.client.core.manager.event.OrderStatusEvent;
+import cn.obbetor.android.client.core.event.OrderStatusEvent;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.location.data.LocationInfo;
+import cn.obbetor.android.client.module.location.model.LocationInfo;
 import cn.obbetor.android.client.module.order.manager.OrderPayLauncher;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitByDriverReqModel;
@@ -333,11 +334,11 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
         }
         JSONObject dynamic_info = jsonObject.optJSONObject("dynamic_info");
         if (dynamic_info != null) {
-            DynamicFeeInfo dynamicFeeInfo = AppBus.JsonUtil.fromJson(dynamic_info.toString(), DynamicFeeInfo.class);
+            DynamicFeeInfo dynamicFeeInfo = AppGlobals.gson.fromJson(dynamic_info.toString(), DynamicFeeInfo.class);
             // Stored globally and announced with DynamicFeeEvent(true) so other views can pick up
             // the new fee.
             AppUsageTracker.dynamicFeeInfo = dynamicFeeInfo;
-            AppBus.EventBus.post(new DynamicFeeEvent(true));
+            AppGlobals.eventBus.post(new DynamicFeeEvent(true));
         }
     }
 

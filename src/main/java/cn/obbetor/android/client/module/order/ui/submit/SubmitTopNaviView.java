@@ -21,7 +21,7 @@ import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.biz.submit.event.LoadingEvent;
+import cn.obbetor.android.client.order.booking.event.LoadingEvent;
 import cn.obbetor.android.client.biz.submit.event.NaviVisibleEvent;
 import cn.obbetor.android.client.biz.submit.event.SubmitVisibilityEvent;
 import cn.obbetor.android.client.biz.submit.event.TitleClickEvent;
@@ -153,8 +153,8 @@ import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
                         // hideOrder() runs either way.
                         EventReporter.report(daiJiaOrderView.isPaying() ? "0" : item.source,
                                 daiJiaOrderView.isPaying() ? OrderType.Multi.getCode() : item.bookingType,
-                                EventPage.OrderCancel.getCode(),
-                                EventAction.Click.getCode());
+                                EventPage.OrderCancel.getValue(),
+                                EventAction.Click.getValue());
                     }
                     daiJiaOrderView.hideOrder();
                 }

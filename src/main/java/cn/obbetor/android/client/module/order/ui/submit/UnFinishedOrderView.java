@@ -79,7 +79,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored so the target page is not opened twice.
-        if (AppUtil.isClickTooFast()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         switch (v.getId()) {
@@ -113,7 +113,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
                 break;
             }
             case SQ_UNPAYED: {
-                OrderListResponse.OrderItem currentOrder = EDJApp.getInstance().getLocationService().getCurrentSqOrder();
+                OrderListResponse.OrderItem currentOrder = EDJApp.getInstance().getLocationService().findFinishedShouqiOrder();
                 if (currentOrder != null) {
                     SQOrderActivity.startWithOrder(currentOrder);
                 }
@@ -125,7 +125,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
 
                 // Uses the first park order and expects the list to be non-empty; get(0) on an
                 // empty list throws.
-                OrderInfo.OrderData currentOrder = EDJApp.getInstance().getLocationService().getParkOrders().get(0);
+                OrderInfo.OrderData currentOrder = EDJApp.getInstance().getLocationService().getOrderDataList().get(0);
                 if (currentOrder != null) {
                     ParkOrderActivity.start(currentOrder.id, true);
                 }
@@ -156,11 +156,11 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
         // open.
         AppGlobals.adEventBus.post(new DismissEvent(true));
 
-        if (EDJApp.getInstance().getLocationService().getSqOrders() != null && EDJApp.getInstance().getLocationService().getSqOrders().size() > 0) {
+        if (EDJApp.getInstance().getLocationService().getUnfinishedOrders() != null && EDJApp.getInstance().getLocationService().getUnfinishedOrders().size() > 0) {
             // The last entry of the list is taken as the latest order.
-            int index = EDJApp.getInstance().getLocationService().getSqOrders().size() - 1;
+            int index = EDJApp.getInstance().getLocationService().getUnfinishedOrders().size() - 1;
 
-            OrderListResponse.OrderItem currentOrder = EDJApp.getInstance().getLocationService().getSqOrders().get(index);
+            OrderListResponse.OrderItem currentOrder = EDJApp.getInstance().getLocationService().getUnfinishedOrders().get(index);
             double startLat = currentOrder.getBookingStartLatitude();
             double startLon = currentOrder.getBookingStartLongitude();
             String startAddr = currentOrder.getBookingStartAddr();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.utils.ActivityUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 
 import java.util.ArrayList;
@@ -312,7 +312,7 @@ public class ViewCustomerPhones extends LinearLayout {
                 return false;
             }
 
-            return !ActivityUtil.isMobilePhone(phone);
+            return !AppUtil.isMobileNumber(phone);
         }
 
         boolean isEmpty() {

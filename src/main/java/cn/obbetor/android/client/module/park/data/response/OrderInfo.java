@@ -3,7 +3,7 @@ package cn.obbetor.android.client.module.park.data.response;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.location.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.park.data.ParkOrderStatusCode;
 
 import com.baidu.mapapi.model.LatLng;

@@ -321,7 +321,7 @@ public final class CaptureActivity extends BaseActivity implements
         } catch (Exception e) {
             // Any failure while opening is handed to AppUtil.handleException. The screen stays
             // open with no preview.
-            AppUtil.handleException(e);
+            AppUtil.logException(e);
         }
     }
 
@@ -388,7 +388,7 @@ public final class CaptureActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(RequestHandle handle, VolleyError e) {
+            public void onError(RequestHandle handle, VolleyError e) {
                 lastResultTime = System.currentTimeMillis();
                 hideWaiting();
             }

@@ -46,15 +46,15 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
     public void showDriverInfo() {
         Glide.with(this)
                 .load(driverInfo.avatar)
-                .e(R.drawable.driver_default_photo)
-                .b(R.drawable.driver_default_photo)
-                .b(new CircleTransformation())
+                .placeholder(R.drawable.driver_default_photo)
+                .error(R.drawable.driver_default_photo)
+                .transform(new CircleTransformation())
                 .into(avatarImage);
         driverNameText.setText(driverInfo.name);
         driverNoText.setText("工 号: " + driverInfo.workNo);
         idCardText.setText("身份证: " + driverInfo.idCard);
         driveYearText.setText("驾 龄: " + driverInfo.drivingAge);
-        driveCountText.setText("代驾次数: " + AppUtil.toInt(driverInfo.serverTimes) + "次");
+        driveCountText.setText("代驾次数: " + AppUtil.parseInt(driverInfo.serverTimes) + "次");
 
     }
 
@@ -85,8 +85,8 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
             public void onResponse(OrderInfo orderInfo) {
                 hideWaiting();
                 ParkOrderActivity.start(orderInfo.data.id, true);
-                EDJApp.getInstance().getLocationService().setParkOrderId(orderInfo.data.id);
-                EDJApp.getInstance().getLocationService().setParkOrderData(orderInfo.data);
+                EDJApp.getInstance().getLocationService().startDriverOrder(orderInfo.data.id);
+                EDJApp.getInstance().getLocationService().setCurrentOrder(orderInfo.data);
                 finish();
             }
         }, new Response.ErrorListener() {

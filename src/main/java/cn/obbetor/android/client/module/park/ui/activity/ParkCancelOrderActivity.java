@@ -13,13 +13,13 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.order.park.event.OrderCancelEvent;
+import cn.obbetor.android.client.event.order.OrderCancelEvent;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.module.park.data.ParkRequestFactory;
 import cn.obbetor.android.client.module.park.data.response.MsgResponse;
-import cn.obbetor.android.client.order.booking.cancel.adapter.ReasonAdapter;
+import cn.obbetor.android.client.module.order.ui.cancel.ReasonAdapter;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.view.EDJButtonWithIcon;
+import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.ui.widgets.DragListView;
 import cn.obbetor.android.client.util.AppUtil;
 
@@ -112,10 +112,10 @@ public class ParkCancelOrderActivity extends BaseActivity implements android.wid
         reasonAdapter = new ReasonAdapter(this, reasons);
         reasonListView.setAdapter(reasonAdapter);
         // Every change in selection refreshes the button look.
-        reasonAdapter.setListener(new ReasonAdapter.ReasonAdapterListener() {
+        reasonAdapter.setOnSelectionChangedListener(new ReasonAdapter.OnSelectionChangedListener() {
 
             @Override
-            public void onReasonChanged() {
+            public void onSelectionChanged() {
 
                 updateConfirmButton();
 
@@ -171,7 +171,7 @@ public class ParkCancelOrderActivity extends BaseActivity implements android.wid
         Set<Map.Entry<String, String>> mapping = cancelReasons.entrySet();
         if (mapping.size() > 0) {
             for (Map.Entry<String, String> entry : mapping) {
-                reason = new Reason(AppUtil.toInt(entry.getKey()), entry.getValue());
+                reason = new Reason(AppUtil.parseInt(entry.getKey()), entry.getValue());
                 reasons.add(reason);
             }
         }
@@ -226,6 +226,6 @@ public class ParkCancelOrderActivity extends BaseActivity implements android.wid
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        reasonAdapter.selectItem(i - 1, view);
+        reasonAdapter.toggleItem(i - 1, view);
     }
 }

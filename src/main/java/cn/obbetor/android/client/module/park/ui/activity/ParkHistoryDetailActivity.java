@@ -200,7 +200,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(RequestHandle handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
 
             }
         });
@@ -234,7 +234,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(RequestHandle handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 if (error == null) {
                     return;
                 }
@@ -259,7 +259,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(RequestHandle handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 if (error == null) {
                     return;
                 }

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.park.ui.activity;
 
+import cn.obbetor.android.client.module.payment.PaymentManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,10 +22,10 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AlipayResult;
-import cn.obbetor.android.client.data.events.WxPayEvent;
+import cn.obbetor.android.client.data.event.WxPayEvent;
 import cn.obbetor.android.client.order.booking.BookOrderManager;
 import cn.obbetor.android.client.order.events.park.DriverAcceptedEvent;
-import cn.obbetor.android.client.order.events.park.OrderCancelEvent;
+import cn.obbetor.android.client.event.order.OrderCancelEvent;
 import cn.obbetor.android.client.order.events.park.OrderStatusEvent;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.api.request.RequestHandle;
@@ -367,7 +368,7 @@ public class ParkOrderActivity extends BaseActivity {
      */
     public void initPage() {
         mapServiceButton.setOnClickListener(this);
-        EDJApp.getInstance().getLocationService().addDriverListener(this.orderListener);
+        EDJApp.getInstance().getLocationService().addParkDataListener(this.orderListener);
         if (getIntent() != null) {
             this.orderId = getIntent().getStringExtra("orderId");
         }
@@ -487,7 +488,7 @@ public class ParkOrderActivity extends BaseActivity {
                             payType = 6;
                             break;
                     }
-                    EDJApp.getInstance().getPaymentManager().pay(ParkOrderActivity.this, payHandler, payType, payParams.toString());
+                    PaymentManager.getInstance().pay(ParkOrderActivity.this, payHandler, payType, payParams.toString());
                 }
             }
         }, new Response.ErrorListener() {
@@ -541,8 +542,8 @@ public class ParkOrderActivity extends BaseActivity {
             payDialog.dismiss();
         }
         hideFindDriver();
-        EDJApp.getInstance().getLocationService().stopLoadOrder();
-        EDJApp.getInstance().getLocationService().removeDriverListener(orderListener);
+        EDJApp.getInstance().getLocationService().stopOrderLoaders();
+        EDJApp.getInstance().getLocationService().removeParkDataListener(orderListener);
     }
 
     @Override
@@ -577,7 +578,7 @@ public class ParkOrderActivity extends BaseActivity {
             public void onResponse(OrderInfo order) {
                 if (order.data != null) {
                     onOrderUpdated(order.data, order.data.createTime);
-                    EDJApp.getInstance().getLocationService().loadOrder(orderId);
+                    EDJApp.getInstance().getLocationService().startDriverOrder(orderId);
                 }
             }
         }, new Response.ErrorListener() {
@@ -693,7 +694,7 @@ public class ParkOrderActivity extends BaseActivity {
         // The current order is cleared and the listener is removed here, before finish(), as well
         // as in onDestroy.
         EDJApp.getInstance().getLocationService().clearCurrentOrder();
-        EDJApp.getInstance().getLocationService().removeDriverListener(orderListener);
+        EDJApp.getInstance().getLocationService().removeParkDataListener(orderListener);
         finish();
     }
 

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.business.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.park.data.ParkRequestFactory;
 import cn.obbetor.android.client.module.park.data.response.AddressInfo;
 import cn.obbetor.android.client.module.park.data.response.Point;
@@ -160,7 +160,7 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
             }
 
             @Override
-            public void onFailure(RequestHandle handle, VolleyError error) {
+            public void onError(RequestHandle handle, VolleyError error) {
                 hideLoading();
             }
         });

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.location.event.ILocationChangedEvent;
-import cn.obbetor.android.client.core.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.park.data.response.Point;
 import cn.obbetor.android.client.module.park.ui.activity.ParkSelectPointActivity;
 import cn.obbetor.android.client.util.ActivityNavigator;
@@ -75,7 +75,7 @@ public class ParkAddressView extends FrameLayout implements View.OnClickListener
         }
         if (!UserSession.isLoggedIn()) {
             // 如果没准备好，直接要求登录
-            ActivityNavigator.toLogin(activity);
+            ActivityNavigator.startLogin(activity);
             return;
         }
         ParkSelectPointActivity.selectPoint(new ParkSelectPointActivity.OnPointSelectedListener() {

@@ -33,7 +33,7 @@ import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.model.events.order.OrderCancelEvent;
+import cn.obbetor.android.client.event.order.OrderCancelEvent;
 import cn.obbetor.android.client.module.park.data.ParkOrderStatusCode;
 import cn.obbetor.android.client.module.park.data.ParkRequestFactory;
 import cn.obbetor.android.client.module.park.data.response.DriverInfo;
@@ -481,7 +481,7 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError error) {
+            public void onError(RequestHandle requestHandle, VolleyError error) {
                 ParkBottomView.this.callback.dismissLoading();
             }
         });
@@ -517,7 +517,7 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError error) {
+            public void onError(RequestHandle requestHandle, VolleyError error) {
                 ParkBottomView.this.callback.dismissLoading();
             }
         });
@@ -598,7 +598,7 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
                     reparkTime = System.currentTimeMillis();
                     buttonLayout.setVisibility(View.GONE);
                     stopWaitTimer();
-                    EDJApp.getInstance().getLocationService().setCurrentOrderId(response.data.id);
+                    EDJApp.getInstance().getLocationService().startDriverOrder(response.data.id);
                     EDJApp.getInstance().getLocationService().setCurrentOrder(response.data);
                     callback.onReparked(response.data.id);
                 }
@@ -663,7 +663,7 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
                 ParkBottomView.this.callback.dismissLoading();
                 if (response.order != null && !TextUtils.isEmpty(response.order.id)) {
                     ParkBottomView.this.currentOrderId = response.order.id;
-                    EDJApp.getInstance().getLocationService().setCurrentOrderId(response.order.id);
+                    EDJApp.getInstance().getLocationService().startDriverOrder(response.order.id);
                     EDJApp.getInstance().getLocationService().setCurrentOrder(response.order);
                     ParkBottomView.this.callback.onTakeCar(response.order.id);
                     ParkBottomView.this.stopDurationTimer();
@@ -674,7 +674,7 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError error) {
+            public void onError(RequestHandle requestHandle, VolleyError error) {
                 ParkBottomView.this.callback.dismissLoading();
             }
         });
@@ -942,7 +942,7 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(RequestHandle requestHandle, VolleyError error) {
+            public void onError(RequestHandle requestHandle, VolleyError error) {
                 ParkBottomView.this.callback.dismissLoading();
             }
         });

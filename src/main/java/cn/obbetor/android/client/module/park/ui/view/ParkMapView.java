@@ -226,7 +226,7 @@ public class ParkMapView extends EDJBaseMapView implements View.OnClickListener 
             return;
         }
         LatLng latLng = driverInfo.getDriverLatLng();
-        InfoWindow infoWindow = new InfoWindow(infoWindowView, latLng, DensityUtil.dip2px(getContext(), -35.0F));
+        InfoWindow infoWindow = new InfoWindow(infoWindowView, latLng, DensityUtil.dp2px(getContext(), -35.0F));
         baiduMap.showInfoWindow(infoWindow);
     }
 }

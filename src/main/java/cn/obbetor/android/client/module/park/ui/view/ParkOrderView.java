@@ -12,7 +12,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitCallback;

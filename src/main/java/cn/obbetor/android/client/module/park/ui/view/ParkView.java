@@ -17,7 +17,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.location.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -157,7 +157,7 @@ public class ParkView extends HomeBaseView implements HomeMapView.HomeMapCallbac
         }
         if (!UserSession.isLoggedIn()) {
             // 如果没准备好，直接要求登录
-            ActivityNavigator.toLogin(activity);
+            ActivityNavigator.startLogin(activity);
             return;
         }
         switch (v.getId()) {

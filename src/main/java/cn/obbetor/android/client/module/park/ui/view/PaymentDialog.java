@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.biz.park.event.DriverAcceptedEvent;
+import cn.obbetor.android.client.order.events.park.DriverAcceptedEvent;
 import cn.obbetor.android.client.park.adapter.PayChannelAdapter;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
@@ -29,7 +29,7 @@ import cn.obbetor.android.client.module.park.data.response.Point;
 import cn.obbetor.android.client.module.share.PriceDetailWebViewActivity;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import java.util.List;
 import java.util.Locale;

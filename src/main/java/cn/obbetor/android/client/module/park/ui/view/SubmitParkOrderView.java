@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.park.ui.view;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,8 +19,8 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.biz.location.event.OrderEvent;
-import cn.obbetor.android.client.biz.location.model.AddressInfo;
+import cn.obbetor.android.client.core.event.OrderEvent;
+
 import cn.obbetor.android.client.biz.park.event.MapPointEvent;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.UserSession;
@@ -143,7 +144,7 @@ public class SubmitParkOrderView extends FrameLayout implements View.OnClickList
         if (mapView == null) return;
         mapVisible = mapView.isCenterNearAddress();
 
-        AddressInfo invoice = AppGlobals.priceApi.getCurrentAddress();
+        AddressInfo2 invoice = AppGlobals.priceApi.getCurrentAddress();
         // The current address name fills the label only while no point name is set, so it never
         // overwrites a chosen point.
         if (invoice != null && !TextUtils.isEmpty(invoice.name) && TextUtils.isEmpty(pointName)) {
@@ -190,7 +191,7 @@ public class SubmitParkOrderView extends FrameLayout implements View.OnClickList
 
         statusListener.onSubmitStatusChanged(true);
 
-        AddressInfo invoice = AppGlobals.priceApi.getCurrentAddress();
+        AddressInfo2 invoice = AppGlobals.priceApi.getCurrentAddress();
         if (invoice != null) {
             ParkRequestFactory.oneKeyPark(invoice.lat, invoice.lng, new Response.Listener<OrderInfo>() {
                 @Override
@@ -203,8 +204,8 @@ public class SubmitParkOrderView extends FrameLayout implements View.OnClickList
                     Globals.UI_HANDLER.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EDJApp.getInstance().getLocationService().setOrderId(orderInfo.data.id);
-                            EDJApp.getInstance().getLocationService().setOrderData(orderInfo.data);
+                            EDJApp.getInstance().getLocationService().startDriverOrder(orderInfo.data.id);
+                            EDJApp.getInstance().getLocationService().setCurrentOrder(orderInfo.data);
                         }
                     }, 200);
                 }
@@ -241,7 +242,7 @@ public class SubmitParkOrderView extends FrameLayout implements View.OnClickList
         }
 
         if (!UserSession.isLoggedIn()) {
-            ActivityNavigator.navigateToLogin(a);
+            ActivityNavigator.startLogin(a);
             return;
         }
 

@@ -356,7 +356,7 @@ public class CurrentOrderMapManager extends BaseOverlay {
         }
         // The window is placed 35 dp above the car position so that it sits over the car icon.
         InfoWindow infoWindow = new InfoWindow(infoWindowView, currentPoint, DensityUtil
-                .dipToPx(context, -35.0F));
+                .dp2px(context, -35.0F));
         if (infoWindowShown) {
             infoWindowView.setVisibility(View.VISIBLE);
             baiduMap.showInfoWindow(infoWindow);

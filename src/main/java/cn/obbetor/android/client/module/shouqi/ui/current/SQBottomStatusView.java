@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.data.config.model.ServiceConfig;
+import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 import cn.obbetor.android.client.module.shouqi.api.response.OrderDetailResponse2;
 import cn.obbetor.android.client.evaluate.ui.CommentDialog;
 import cn.obbetor.android.client.shouqi.order.OrderState;
@@ -108,9 +108,9 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 		// stars.
 		if (starPoint.contains(".")) {
 			int index = starPoint.indexOf(".");
-			stars = AppUtil.toInt(starPoint.substring(0, index));
+			stars = AppUtil.parseInt(starPoint.substring(0, index));
 		} else {
-			stars = AppUtil.toInt(starPoint);
+			stars = AppUtil.parseInt(starPoint);
 		}
 
 		switch (stars) {
@@ -206,10 +206,10 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 		ServiceConfig serviceConfig = ConfigManager.getInstance().getCached(ServiceConfig.class);
 		// Falls back to a fixed number when there is no cached config or its hotline is empty, so
 		// the call and invoice dialogs always have something to dial.
-		if (serviceConfig == null || TextUtils.isEmpty(serviceConfig.hotline)) {
+		if (serviceConfig == null || TextUtils.isEmpty(serviceConfig.phone)) {
 			serviceHotline = "12345678";
 		} else {
-			serviceHotline = serviceConfig.hotline;
+			serviceHotline = serviceConfig.phone;
 		}
 
 	}
@@ -464,11 +464,11 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 		}
 		// An empty avatar URL loads the default drawable directly instead of requesting a URL.
 		if (TextUtils.isEmpty(bean.getDriverAvatar())) {
-			Glide.e(context).load(R.drawable.default_driver_shouqi).b(R.drawable.default_driver_shouqi)
-					.b(new CircleTransformation()).e(R.drawable.default_driver_shouqi).into(driverIconView);
+			Glide.with(context).load(R.drawable.default_driver_shouqi).error(R.drawable.default_driver_shouqi)
+					.transform(new CircleTransformation()).placeholder(R.drawable.default_driver_shouqi).into(driverIconView);
 		} else {
-			Glide.e(context).load(bean.getDriverAvatar()).b(R.drawable.default_driver_shouqi).b(new CircleTransformation())
-					.e(R.drawable.default_driver_shouqi).into(driverIconView);
+			Glide.with(context).load(bean.getDriverAvatar()).error(R.drawable.default_driver_shouqi).transform(new CircleTransformation())
+					.placeholder(R.drawable.default_driver_shouqi).into(driverIconView);
 		}
 		driverNameView.setText(bean.getDriverName());
 		starIconView.setImageResource(starsDrawable(bean.getDriverStar()));
@@ -480,9 +480,9 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 		carNameView.setText(bean.getCarName());
 		carColorView.setText(bean.getCarColor());
 		if (TextUtils.isEmpty(bean.getCarImage())) {
-			Glide.e(context).load(R.drawable.default_car).into(carImageView);
+			Glide.with(context).load(R.drawable.default_car).into(carImageView);
 		} else {
-			Glide.e(context).load(bean.getCarImage()).b(R.drawable.default_car).e(R.drawable.default_car).into(carImageView);
+			Glide.with(context).load(bean.getCarImage()).error(R.drawable.default_car).placeholder(R.drawable.default_car).into(carImageView);
 		}
 		// Kept for the driver-call button.
 		driverPhone = bean.getDriverPhone();

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.shouqi.ui.current;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,7 +18,6 @@ import android.widget.LinearLayout;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.AppBus;
 import cn.obbetor.android.client.module.shouqi.api.CancelOrderApi;
 import cn.obbetor.android.client.module.shouqi.api.model.CancelOrderResponse;
 import cn.obbetor.android.client.module.shouqi.event.OrderCancelledEvent;
@@ -365,7 +366,7 @@ public class SQCancelReasonActivity extends BaseActivity implements
 			public void onResponse(CancelOrderResponse response) {
 				if (response.getResult().getCode().equals(String.valueOf("0"))) {
 					// Notifies bus subscribers of the cancellation before this screen finishes.
-					AppBus.eventBus.post(new OrderCancelledEvent(null));
+					AppGlobals.eventBus.post(new OrderCancelledEvent(null));
 					MessageUtil.showToast(getApplicationContext(), "取消订单成功");
 					cancelOrderButton.setEnabled(true);
 					finish();

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.shouqi.ui.current;
 
+import cn.obbetor.android.client.module.payment.PayCallback;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +20,7 @@ import cn.obbetor.android.client.order.model.PayInfo;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.business.address.model.AddressInfo2;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.business.location.LocationService;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.events.SimpleEvent;
@@ -28,8 +30,8 @@ import cn.obbetor.android.client.dialogs.payment.PaymentDialog;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.eventbus.events.OrderFailedEvent;
-import cn.obbetor.android.client.eventbus.events.OrderRefreshEvent2;
-import cn.obbetor.android.client.eventbus.events.ReturnHomeEvent;
+import cn.obbetor.android.client.core.event.OrderRefreshEvent2;
+import cn.obbetor.android.client.core.event.ReturnHomeEvent;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.data.SQSubmitAddressModel;
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
@@ -163,7 +165,7 @@ public class SQOrderActivity extends BaseActivity
         mapView.destroyMap();
         // The listener is removed before the loaders stop, so no further order or car updates
         // reach views that are being torn down.
-        EDJApp.getInstance().getLocationService().removeShouqiListener(orderListener);
+        EDJApp.getInstance().getLocationService().removeShouqiDataListener(orderListener);
         EDJApp.getInstance().getLocationService().stopShouqiLoaders();
         AppGlobals.adEventBus.unregister(this);
         // The payment dialog is dismissed here so its window does not outlive the activity.
@@ -229,7 +231,7 @@ public class SQOrderActivity extends BaseActivity
 
     public void initListeners() {
         presenter.setRouteEstimateListener(this);
-        EDJApp.getInstance().getLocationService().addShouqiListener(orderListener);
+        EDJApp.getInstance().getLocationService().addShouqiDataListener(orderListener);
         bottomStatusView.setCallback(new SQBottomStatusView.OrderActionListener() {
             @Override
             public void onConfirm() {
@@ -271,8 +273,8 @@ public class SQOrderActivity extends BaseActivity
                 dismissWaiting();
                 if (response.code == 0) {
                     //清除定位中的订单
-                    EDJApp.getInstance().getLocationService().removeOrder(orderNo);
-                    EDJApp.getInstance().getLocationService().removeShouqiListener(orderListener);
+                    EDJApp.getInstance().getLocationService().clearShouqiOrder(orderNo);
+                    EDJApp.getInstance().getLocationService().removeShouqiDataListener(orderListener);
                     hideFindDriver();
                     finishPage(true);
                 }
@@ -365,7 +367,7 @@ public class SQOrderActivity extends BaseActivity
                 if (response.getOrderCurStatus() != OrderState.ONLINE_PAY_TO_EDJ.getCode() || response.getOrderCurStatus() == OrderState.ORDER_CANCEL_NOPAY.getCode()) {
                     // Registering the order lets LocationService feed orderListener with order
                     // detail and car location updates.
-                    EDJApp.getInstance().getLocationService().addOrder(orderNo, partnerOrderNo);
+                    EDJApp.getInstance().getLocationService().addShouqiOrder(orderNo, partnerOrderNo);
                 }
             }
         }, new Response.ErrorListener() {
@@ -524,14 +526,14 @@ public class SQOrderActivity extends BaseActivity
             payAnother(response.getCancelFee(), city, false);
             payInfo = response.getPayCallBackUrl();
         } else if (orderStatus == OrderState.OFFLINE_PAY.getCode()) {
-            EDJApp.getInstance().getLocationService().removeOrder(orderNo);
+            EDJApp.getInstance().getLocationService().clearShouqiOrder(orderNo);
             if (dialog != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
         } else if (orderStatus == OrderState.ONLINE_PAY_TO_EDJ.getCode() || orderStatus == OrderState.ONLINE_PAY.getCode()) {
-            EDJApp.getInstance().getLocationService().removeOrder(orderNo);
+            EDJApp.getInstance().getLocationService().clearShouqiOrder(orderNo);
 
             if (PaymentManager.isPaying()) {
                 dismissWaiting();
@@ -558,7 +560,7 @@ public class SQOrderActivity extends BaseActivity
         // finishes without a ReturnHomeEvent.
         DialogUtils.showSingleButtonDialog(EDJApp.getInstance().getTopActivity(), "暂无司机应答", getResources().getString(R.string.txt_call_remote_failed), getString(R.string.common_ok), (dialog, which) -> {
             dialog.dismiss();
-            EDJApp.getInstance().getLocationService().removeShouqiListener(orderListener);
+            EDJApp.getInstance().getLocationService().removeShouqiDataListener(orderListener);
             SQSubmitAddressModel submitModel = new SQSubmitAddressModel();
             AddressInfo2 startInfo = new AddressInfo2();
             startInfo.latitude = startLat;
@@ -706,7 +708,7 @@ public class SQOrderActivity extends BaseActivity
                             String info = payInfo;
                             EDJPaymentActivity.start(orderNo, payInfo1, PayChannel.PayAnother
                                             .getValue(), PayScene.SQOrderPayment.getValue(), 0, 0, "", fee, info,
-                                    new PaymentManager.PayCallback() {
+                                    new PayCallback() {
                                         @Override
                                         public void onCancel(String orderNo) {
 
@@ -736,7 +738,7 @@ public class SQOrderActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailure(RequestHandle requestHandle, VolleyError
+                    public void onError(RequestHandle requestHandle, VolleyError
                             volleyError) {
                         ToastUtil.showMessage(volleyError.getMessage());
                     }
@@ -752,7 +754,7 @@ public class SQOrderActivity extends BaseActivity
         // reload that follows re-registers this page's order unless it is paid online.
         if (orderRefreshEvent != null) {
             //清除定位中的订单
-            EDJApp.getInstance().getLocationService().removeOrder(orderRefreshEvent.getTitle());
+            EDJApp.getInstance().getLocationService().clearShouqiOrder(orderRefreshEvent.getTitle());
 
             refreshOrderStatus();
             cancelled = false;
@@ -765,7 +767,7 @@ public class SQOrderActivity extends BaseActivity
         successOrderId.add(orderNo);
         // The payment manager is notified with a one-element list holding this order. The status
         // is then reloaded so the page shows the paid state.
-        EDJApp.getInstance().getPaymentManager().notifyPayResult(ParamKeys.PayType.PAY, successOrderId);
+        PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY, java.util.Collections.singletonList(successOrderId));
         ToastUtil.showMessage("您的订单支付成功");
         refreshOrderStatus();
     }

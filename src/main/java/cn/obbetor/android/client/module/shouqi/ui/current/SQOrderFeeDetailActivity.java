@@ -102,7 +102,7 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
      * instead.
      */
     private void showEmptyView() {
-        emptyView.showNoNetwork();
+        emptyView.showNetworkError();
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -158,7 +158,7 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
         // when the rule is non-empty.
         ConfigManager.getInstance().loadWithKey(CustomerConfig.class,
                 "[{\"key\":\"customer_dynamic_config\", \"subkey\":\"sq_fee_rule\"}]",
-                (value, from) -> ThreadUtils.postOnUiThread(() -> {
+                (value, from) -> ThreadUtils.postDelayed(() -> {
                     if (value != null && !TextUtils.isEmpty(value.sqFeeRule)) {
                         feeRuleContainer.setVisibility(View.VISIBLE);
                         instructionText.setText(value.sqFeeRule.replace("\\n", "\n"));
@@ -195,14 +195,14 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
                         // bundled drawable is loaded instead.
                         String url = SQGroupListCache.getInstance().getCarGroupName(it.getGroupName());
                         if (TextUtils.isEmpty(url)) {
-                            Glide.e(EDJApp.getInstance()).load(R.drawable.benchi)
-                                    .e(R.drawable.benchi)
-                                    .b(R.drawable.benchi)
+                            Glide.with(EDJApp.getInstance()).load(R.drawable.benchi)
+                                    .placeholder(R.drawable.benchi)
+                                    .error(R.drawable.benchi)
                                     .into(carTypeIcon);
                         } else {
-                            Glide.e(EDJApp.getInstance()).load(url)
-                                    .e(R.drawable.benchi)
-                                    .b(R.drawable.benchi)
+                            Glide.with(EDJApp.getInstance()).load(url)
+                                    .placeholder(R.drawable.benchi)
+                                    .error(R.drawable.benchi)
                                     .into(carTypeIcon);
                         }
                         feeText.setText(it.getTotal());

@@ -89,9 +89,9 @@ public class SQOrderFeeEstimateActivity extends BaseActivity {
         ss.setSpan(bigSize, 0, totalFee.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         ss.setSpan(smallSize, totalFee.length(), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         totalFeeText.setText(ss);
-        Glide.e(EDJApp.getInstance()).load(groupImage)
-                .e(R.drawable.benchi)
-                .b(R.drawable.benchi)
+        Glide.with(EDJApp.getInstance()).load(groupImage)
+                .placeholder(R.drawable.benchi)
+                .error(R.drawable.benchi)
                 .into(carTypeIcon);
     }
 
@@ -165,7 +165,7 @@ public class SQOrderFeeEstimateActivity extends BaseActivity {
         // become line breaks, and the container is made visible only for non-empty text.
         ConfigManager.getInstance().loadWithKey(CustomerConfig.class,
                 "[{\"key\":\"customer_dynamic_config\", \"subkey\":\"sq_fee_rule\"}]",
-                (value, from) -> ThreadUtils.postOnUiThread(() -> {
+                (value, from) -> ThreadUtils.postDelayed(() -> {
                     if (value != null && !TextUtils.isEmpty(value.sqFeeRule)) {
                         feeRuleContainer.setVisibility(View.VISIBLE);
                         instructionText.setText(value.sqFeeRule.replace("\\n", "\n"));

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.shouqi.ui.history;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,21 +17,20 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.AppBus;
 import cn.obbetor.android.client.core.data.EventBus;
-import cn.obbetor.android.client.core.data.UserSession;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.data.model.ServiceInfo;
-import cn.obbetor.android.client.net.OrderApi2;
+import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.model.CancelFeeInfo;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
 import cn.obbetor.android.client.model.beans.OrderDetailBean.CouponDetail;
 import cn.obbetor.android.client.model.beans.OrderDetailBean.FeeItem;
-import cn.obbetor.android.client.model.beans.OrderDriverInfo;
-import cn.obbetor.android.client.module.ad.model.BonusInfo;
-import cn.obbetor.android.client.module.ad.model.CancelOrderInfo;
-import cn.obbetor.android.client.module.ad.model.ShareActivityInfo;
-import cn.obbetor.android.client.module.ad.model.ShareInfo;
+import cn.obbetor.android.client.beans.OrderDriverInfo;
+import cn.obbetor.android.client.beans.BonusInfo;
+import cn.obbetor.android.client.order.model.CancelOrderInfo;
+import cn.obbetor.android.client.ad.model.ShareActivityInfo;
+import cn.obbetor.android.client.ad.model.ShareInfo;
 import cn.obbetor.android.client.module.shouqi.data.model.ShouqiModel;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -341,12 +342,12 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
                             getString(R.string.display_default_address));
                     String cash_card_balance = data.optString("female_prepay_mark");
                     // 只出现一次
-                    if (!TextUtils.isEmpty(cash_card_balance) && TextUtils.isEmpty(AppBus.preferences.getString("SP_ORDER_REMRK_REMARK"+orderId , "" ))) {
+                    if (!TextUtils.isEmpty(cash_card_balance) && TextUtils.isEmpty(AppGlobals.appPrefs.getString("SP_ORDER_REMRK_REMARK"+orderId , "" ))) {
 
                         ToastUtil.showMessage(cash_card_balance);
                         // commit writes synchronously, so the marker is already stored when a
                         // later response for the same order is parsed.
-                        AppBus.preferences.edit().putString("SP_ORDER_REMRK_REMARK"+orderId,cash_card_balance).commit();
+                        AppGlobals.appPrefs.edit().putString("SP_ORDER_REMRK_REMARK"+orderId,cash_card_balance).commit();
                     }
 
                     double vip =  data.optDouble("vip", 0.0);

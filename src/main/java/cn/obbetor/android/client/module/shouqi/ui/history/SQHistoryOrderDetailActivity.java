@@ -20,7 +20,7 @@ import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.shouqi.order.OrderState;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.data.config.model.ServiceConfig;
+import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 import cn.obbetor.android.client.module.shouqi.api.response.OrderDetailResponse2;
 import cn.obbetor.android.client.module.shouqi.api.response.TrackResponse;
 import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderFeeDetailActivity;
@@ -550,8 +550,8 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
             carImage.setImageResource(R.drawable.default_car);
         } else {
             Glide.with(BaseApplication.getGlobalContext()).load(carImageUrl)
-                    .e(R.drawable.default_car)
-                    .b(R.drawable.default_car).into(carImage);
+                    .placeholder(R.drawable.default_car)
+                    .error(R.drawable.default_car).into(carImage);
         }
 
         if (driverPhotoUrl == null || driverPhotoUrl.equals("")) {
@@ -561,9 +561,9 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
                 driverPhotoUrl = "http:" + driverPhotoUrl;
             }
             Glide.with(BaseApplication.getGlobalContext()).load(driverPhotoUrl)
-                    .e(R.drawable.default_driver_shouqi)
-                    .b(new CircleTransformation())
-                    .b(R.drawable.default_driver_shouqi).into(driverIconView);
+                    .placeholder(R.drawable.default_driver_shouqi)
+                    .transform(new CircleTransformation())
+                    .error(R.drawable.default_driver_shouqi).into(driverIconView);
         }
     }
 
@@ -672,8 +672,8 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
         // tapped, so that order is enough.
         ServiceConfig config = (ServiceConfig) ConfigManager.getInstance()
                 .getCached(ServiceConfig.class);
-        if (config != null && !TextUtils.isEmpty(config.c)) {
-            servicePhone = config.c;
+        if (config != null && !TextUtils.isEmpty(config.phone)) {
+            servicePhone = config.phone;
         } else {
             // Fallback number used when the cached config is missing or has an empty value.
             servicePhone = "10100000";

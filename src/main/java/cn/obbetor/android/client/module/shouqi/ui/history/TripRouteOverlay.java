@@ -68,7 +68,7 @@ public class TripRouteOverlay extends BaseOverlay {
         // 上车点文字
         if (!TextUtils.isEmpty(startText) && startPoint != null) {
             TextOptions textOptions = new TextOptions().text(startText).typeface(Typeface.DEFAULT_BOLD)
-                    .fontSize(DensityUtil.dip2px(context, 12.0F)).fontColor(context.getResources().getColor(R.color.color_19191A))
+                    .fontSize(DensityUtil.dp2px(context, 12.0F)).fontColor(context.getResources().getColor(R.color.color_19191A))
                     .position(startPoint);
             optionsList.add(textOptions);
         }
@@ -83,7 +83,7 @@ public class TripRouteOverlay extends BaseOverlay {
         // 下车点文字
         if (!TextUtils.isEmpty(endText) && endPoint != null) {
             TextOptions textOptions1 = new TextOptions().text(endText).typeface(Typeface.DEFAULT_BOLD)
-                    .fontColor(context.getResources().getColor(R.color.color_19191A)).fontSize(DensityUtil.dip2px(context, 12.0F))
+                    .fontColor(context.getResources().getColor(R.color.color_19191A)).fontSize(DensityUtil.dp2px(context, 12.0F))
                     .position(endPoint);
             optionsList.add(textOptions1);
         }

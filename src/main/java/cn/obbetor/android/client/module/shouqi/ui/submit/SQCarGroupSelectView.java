@@ -99,7 +99,7 @@ public class SQCarGroupSelectView extends LinearLayout implements View.OnClickLi
             } else {
                 pagerAdapter.setItems(carGroupItems);
             }
-            viewPager.d(new ViewPager.i_2() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -128,8 +128,8 @@ public class SQCarGroupSelectView extends LinearLayout implements View.OnClickLi
 
             // Every new list starts at the first car type.
             viewPager.setCurrentItem(0, true);
-            viewPager.f(0);
-            viewPager.e(carGroupItems.size());
+            viewPager.setPageMargin(0);
+            viewPager.setOffscreenPageLimit(carGroupItems.size());
             viewPager.setPageTransformer(true, new ScalePageTransformer());
         }
     }
@@ -138,7 +138,7 @@ public class SQCarGroupSelectView extends LinearLayout implements View.OnClickLi
      * 获取被选中的车的code
      */
     public String getSelectedCode() {
-        int pos = viewPager.f();
+        int pos = viewPager.getCurrentItem();
         // Returns null when no items are set or the index is outside the list.
         if (pos >= 0 && carGroupItems != null && pos < carGroupItems.size()) {
             return carGroupItems.get(pos).code;
@@ -150,7 +150,7 @@ public class SQCarGroupSelectView extends LinearLayout implements View.OnClickLi
      * 获取被选中车型的副标题
      */
     public String getSelectedName() {
-        int pos = viewPager.f();
+        int pos = viewPager.getCurrentItem();
         if (pos >= 0 && carGroupItems != null && pos < carGroupItems.size()) {
             return carGroupItems.get(pos).getSubtitle();
         }
@@ -300,8 +300,8 @@ public class SQCarGroupSelectView extends LinearLayout implements View.OnClickLi
             if (item != null) {
                 tvName.setText(item.getName());
                 Glide.with(context).load(item.getImageUrl())
-                        .e(R.drawable.car_34)
-                        .b(R.drawable.car_34)
+                        .placeholder(R.drawable.car_34)
+                        .error(R.drawable.car_34)
                         .into(iv);
             }
             container.addView(view);

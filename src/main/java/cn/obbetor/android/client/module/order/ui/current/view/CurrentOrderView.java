@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.booking.common.event.MapLoadedEvent;
+import cn.obbetor.android.client.order.booking.event.MapLoadedEvent;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;

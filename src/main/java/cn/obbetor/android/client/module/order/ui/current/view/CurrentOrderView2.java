@@ -16,7 +16,7 @@ import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.core.event.OrderChangedEvent;
-import cn.obbetor.android.client.business.safety.event.SafeInfoEvent;
+import cn.obbetor.android.client.order.common.event.SafeInfoEvent;
 import cn.obbetor.android.client.module.safecenter.SafeCenterConfig;
 import cn.obbetor.android.client.module.safecenter.SafeCenterEnterView;
 import cn.obbetor.android.client.module.safecenter.model.SafeEnterData;
@@ -228,7 +228,7 @@ public class CurrentOrderView2 {
 
         // The polling response is looked up by order number. If there is none, the call returns
         // before inflating, so nothing is shown for this order.
-        orderState = EDJApp.getInstance().getLocationService().getOrderPollingResponse(currentOrder.orderNumber);
+        orderState = EDJApp.getInstance().getLocationService().getOrderPolling(currentOrder.orderNumber);
 
         if (orderState == null) {
             return;
@@ -352,7 +352,7 @@ public class CurrentOrderView2 {
                 }
 
                 @Override
-                public void onFailure(RequestHandle handle, VolleyError error) {
+                public void onError(RequestHandle handle, VolleyError error) {
                     AppState.safeEnterData = null;
                 }
             });

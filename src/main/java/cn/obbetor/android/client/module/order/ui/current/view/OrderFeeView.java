@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.current.view;
 
+import cn.obbetor.android.client.module.payment.PayCallback;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -26,7 +28,7 @@ import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.common.event.ProcessPaymentEvent;
+import cn.obbetor.android.client.core.event.ProcessPaymentEvent;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.constants.UpdateAction;
 import cn.obbetor.android.client.daijia.DaijiaOrderCancelInfo;
@@ -141,7 +143,7 @@ public class OrderFeeView extends BaseInflatedView implements View.OnClickListen
 
             long endTime = System.currentTimeMillis();
             // Stay time uses integer division into whole seconds, e.g. 2500 ms is reported as 2.
-            EventReporter.reportStayTime(EventPage.TipFeeDialog.getValue(), EventAction.StayTime.getValue(), (endTime - startTime) / 1000);
+            EventReporter.reportSec(EventPage.TipFeeDialog.getValue(), EventAction.StayTime.getValue(), (endTime - startTime) / 1000);
             // lastTip starts at -1, so the first choice is always posted. Picking the same tip
             // again is skipped, but the stay time above has already been reported.
             if (tip == lastTip) {
@@ -216,7 +218,7 @@ public class OrderFeeView extends BaseInflatedView implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // Drops a second tap that comes too soon, so dialogs and payments are not opened twice.
-        if (AppUtil.isFastDoubleClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
 
@@ -569,7 +571,7 @@ public class OrderFeeView extends BaseInflatedView implements View.OnClickListen
             payExtra.addProperty("recharge_fee", "");
             payExtra.addProperty("need_pay", 0);
             String extraJsonStr = AppGlobals.gson.toJson(payExtra, JsonObject.class);
-            EDJApp.getInstance().getPaymentManager().pay(new PayResultHandler(),
+            PaymentManager.getInstance().requestPay(new PayResultHandler(),
                     PayChannel.PayOrder.getValue(), PayScene.DaijiaOrderPayment.getValue(),
                     orderId, "", 0, 0, extraJsonStr, 0.0, "");
         } else {
@@ -592,13 +594,13 @@ public class OrderFeeView extends BaseInflatedView implements View.OnClickListen
                     null, 1, 0, "0", extraJsonStr[0],
                     new ResponseListener<PayInfo>() {
                         @Override
-                        public void onMyResponse(RequestHandle handle, PayInfo response) {
+                        public void onSuccess(RequestHandle handle, PayInfo response) {
                             if (response != null && response.getPayItem() != null) {
                                 payExtra.addProperty("need_pay", 1);
 
                                 extraJsonStr[0] = AppGlobals.gson.toJson(payExtra, JsonObject.class);//更新额外的Json
                                 EDJPaymentActivity.start(orderId, response, PayChannel.PayOrder.getValue(), PayScene.DaijiaOrderPayment.getValue(),
-                                        1, 0, extraJsonStr[0], 0.0, "", new PaymentManager.PayCallback() {
+                                        1, 0, extraJsonStr[0], 0.0, "", new PayCallback() {
                                             @Override
                                             public void onFinished(String orderId, String resultInfo, JSONObject bundle) {
                                                 ToastUtil.showMessage("支付成功");
@@ -644,7 +646,7 @@ public class OrderFeeView extends BaseInflatedView implements View.OnClickListen
                         }
 
                         @Override
-                        public void onMyErrorResponse(RequestHandle handle, VolleyError error) {
+                        public void onError(RequestHandle handle, VolleyError error) {
                             // The error message is shown for every failure, including the code 100
                             // case that is then reported as success.
                             ToastUtil.showMessage(error.getMessage());

@@ -27,9 +27,9 @@ import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.ui.view.BaseStubView;
 import cn.obbetor.android.client.util.AppUtil;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.s.l.g_2;
-import com.bumptech.glide.s.m.f_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.HashMap;
 
@@ -84,7 +84,7 @@ public class OrderFlowAdView extends BaseStubView {
             // states.
             if (!statsReported && (orderState != OrderState.Calling1)
                     && (orderState != OrderState.Calling2) && (orderState != OrderState.Calling3)) {
-                EventReporter.reportEvent(EventPage.OrderAd.getValue(), EventAction.Visit.getValue());
+                EventReporter.report(EventPage.OrderAd.getValue(), EventAction.Visit.getValue());
                 statsReported = true;
             }
             refreshAds(adCache, orderState, lastRootWidth, callback);
@@ -125,12 +125,12 @@ public class OrderFlowAdView extends BaseStubView {
                 if (orderAd.fromJike) {
                     info.source = "jike";
                 }
-                info.position = AdPosition.C_ORDERPROCESS_UP.getValue();
+                info.position = AdPosition.C_ORDERPROCESS_UP.getCode();
                 info.title = orderAd.title;
                 info.imageUrl = orderAd.imageUrl;
                 // A non-empty deep link is preferred over the plain link, both for tracking and on
                 // click.
-                info.linkUrl = TextUtils.isEmpty(orderAd.deepLinkUrl) ? orderAd.linkUrl : orderAd.deepLinkUrl;
+                info.link = TextUtils.isEmpty(orderAd.deepLinkUrl) ? orderAd.link : orderAd.deepLinkUrl;
                 info.adId = orderAd.adId;
 
                 if (TextUtils.isEmpty(orderAd.imageUrl)) {
@@ -148,7 +148,7 @@ public class OrderFlowAdView extends BaseStubView {
                     AppGlobals.orderApi.openUrl(getContext(), uri);
 
                     AdTracker.track(info, AdPosition.C_ORDERPROCESS_UP, ActionType.Click);
-                    EventReporter.reportOrderEvent(orderNo, orderTag, EventPage.OrderAdImage.getValue(), EventAction.Click.getValue());
+                    EventReporter.report(orderNo, orderTag, EventPage.OrderAdImage.getValue(), EventAction.Click.getValue());
                 });
 
                 // The width falls back from the banner's measured width to the content's, then to
@@ -166,13 +166,13 @@ public class OrderFlowAdView extends BaseStubView {
                 // height 156.
                 int expectHeight = expectWidth * 78 / 355;
 
-                ((k) com.bumptech.glide.c_2.e(EDJApp.getInstance())
-                        .a(orderAd.imageUrl)
-                        .a(expectWidth, expectHeight))
-                        .b(new g_2<Drawable>(bannerView) {
+                ((RequestBuilder) com.bumptech.glide.Glide.with(EDJApp.getInstance())
+                        .load(orderAd.imageUrl)
+                        .override(expectWidth, expectHeight))
+                        .into(new DrawableImageViewTarget(bannerView) {
                             @Override
-                            public void b(@Nullable Drawable placeholder) {
-                                super.b(placeholder);
+                            public void onLoadFailed(@Nullable Drawable placeholder) {
+                                super.onLoadFailed(placeholder);
                                 // The click listener is cleared and the view is hidden, so a
                                 // banner without an image cannot be tapped.
                                 bannerView.setOnClickListener(null);
@@ -180,8 +180,8 @@ public class OrderFlowAdView extends BaseStubView {
                             }
 
                             @Override
-                            public void a(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
-                                super.a(drawable, transition);
+                            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+                                super.onResourceReady(drawable, transition);
                                 OrderFlowAdView.this.setVisibility(View.VISIBLE);
                                 bannerView.setImageDrawable(drawable);
                                 // Exposure is tracked only after the drawable has been set.

@@ -71,8 +71,8 @@ public class OrderFlowDriverView extends BaseView {
 		// 司机照片
 		if (!TextUtils.isEmpty(detail.getDriverImageUrl())) {
 			Glide.with(BaseApplication.getGlobalContext()).load(detail.getDriverImageUrl())
-					.e(R.drawable.driver_default_photo).b(R.drawable.driver_default_photo)
-					.b(new CircleTransformation()).into(driverPhoto);
+					.placeholder(R.drawable.driver_default_photo).error(R.drawable.driver_default_photo)
+					.transform(new CircleTransformation()).into(driverPhoto);
 		} else {
 			driverPhoto.setImageResource(R.drawable.driver_default_photo);
 		}
@@ -91,7 +91,7 @@ public class OrderFlowDriverView extends BaseView {
 			goldIcon.setVisibility(View.GONE);
 		}
 		// Years appear only at 5 or more; for example "6" shows as driver_years + "6年".
-		if (!TextUtils.isEmpty(detail.getDriverCompany()) && AppUtil.toInt(detail.getDriverCompany()) >= 5) {
+		if (!TextUtils.isEmpty(detail.getDriverCompany()) && AppUtil.parseInt(detail.getDriverCompany()) >= 5) {
 			yearsText.setText(getResources().getString(R.string.driver_years)
 					+ detail.getDriverCompany() + "年");
 		} else {
@@ -107,7 +107,7 @@ public class OrderFlowDriverView extends BaseView {
 		if (!TextUtils.isEmpty(detail.getDriverPhoto())) {
 			// Below MIN_ORDER_COUNT the count and its divider are hidden together. For example
 			// "999" is hidden and "1200" shows as " 1200单".
-			if (AppUtil.toInt(detail.getDriverPhoto()) < MIN_ORDER_COUNT) {
+			if (AppUtil.parseInt(detail.getDriverPhoto()) < MIN_ORDER_COUNT) {
 				orderCountText.setVisibility(View.GONE);
 				dividerView.setVisibility(View.GONE);
 			} else {

@@ -54,7 +54,7 @@ import cn.obbetor.android.client.module.safecenter.SafeCenterConfig;
 import cn.obbetor.android.client.module.safecenter.SafeCenterEnterView;
 import cn.obbetor.android.client.module.safecenter.model.SafeEnterData;
 import cn.obbetor.android.client.router.PageRoute;
-import cn.obbetor.android.client.tim.ChatActivity;
+import cn.obbetor.android.client.im.ChatActivity;
 import cn.obbetor.android.client.ui.view.CustomNestedScrollView;
 import cn.obbetor.android.client.ui.view.DrawerAdapter;
 import cn.obbetor.android.client.ui.view.EDJLocationView;
@@ -64,7 +64,7 @@ import cn.obbetor.android.client.ui.view.VerticalBannerView;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.ScreenUtil2;
+import cn.obbetor.android.client.util.ScreenUtil3;
 import cn.obbetor.android.client.common.log.Logger;
 
 import com.bumptech.glide.Glide;
@@ -218,7 +218,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         int spacing15 = DensityUtil.dp2px(context,0.0F);
         adsRecycler.addItemDecoration(new GridSpacingDecoration(spacing10,spacing15));
 
-        displayMetrics = ScreenUtil2.getDisplayMetrics(getContext());
+        displayMetrics = ScreenUtil3.getDisplayMetrics(getContext());
         if(displayMetrics.heightPixels < 2340 ){
             // 针对小屏幕做适配，把广告限制的高度，按照比例做一个缩小
             adsMaxHeight = adsMaxHeight * displayMetrics.heightPixels / 2340;
@@ -255,8 +255,8 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         locationView.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setLocationListener(EDJLocationView.OnLocationListener listener) {
-        locationView.setListener(listener);
+    public void setLocationListener(EDJLocationView.LocationChangeListener listener) {
+        locationView.setLocationChangeListener(listener);
     }
 
     private void updateTopMargin() {
@@ -264,8 +264,8 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         // The margin pushes topRoot down so only the collapsed drawer shows: screen height minus
         // topRoot's height and the two bar heights. For example, 2340 - (400 + 200) = 1740.
         maxTopMargin = displayMetrics.heightPixels - (topRoot.getMeasuredHeight()
-                                                      + com.gyf.immersionbar.j.e(EDJApp.getInstance().getTopActivity())
-                                                      + ScreenUtil2.getNavigationBarHeight(EDJApp.getInstance().getTopActivity()));
+                                                      + com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(EDJApp.getInstance().getTopActivity())
+                                                      + ScreenUtil3.getNavigationBarHeight(EDJApp.getInstance().getTopActivity()));
 
         if(topOffset > 0){
             // With ads showing, only 30% of topOffset peeks above the bottom. For example, 1740 -
@@ -419,10 +419,10 @@ public class OrderFlowScrollView extends CustomNestedScrollView
 
                 // A click with an empty link does nothing and is not tracked.
                 if(!TextUtils.isEmpty(s1)){
-                    AppGlobals.ClickTracker.openUrl(getContext(), s1);
+                    AppGlobals.orderApi.openUrl(getContext(), s1);
                     AdItem adItem = AdItem.create();
                     adItem.setPosition(AdPosition.C_ORDERPROCESS_UP.getCode());
-                    adItem.url = s1;
+                    adItem.link = s1;
                     adItem.adId = s;
                     AdTracker.track(adItem, AdPosition.C_ORDERPROCESS_UP, ActionType.Click);
                 }
@@ -503,7 +503,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             // The running loop is stopped before the new adapter is installed. An exception thrown
             // while rebuilding is logged, and the container stays visible.
             equityBanner.stopLoop();
-            equityBanner.setup(equityAdapter, isSingleClick, equityIntervalMs);
+            equityBanner.setAdapter(equityAdapter, isSingleClick, equityIntervalMs);
             equityBanner.startLoop();
         } catch (Exception e) {
             Logger.d("订单流","每次回调都刷新权益轮播控件，这时候会触发内部抛出异常");
@@ -596,8 +596,8 @@ public class OrderFlowScrollView extends CustomNestedScrollView
 
         @Override
         public void onOrderUpdated(DaijiaNavInfo navInfo) {
-            EventReporter.report7(order.getOrderMapUrl(), order.getPaymentChannel().getCode(),
-                EventPage.CallDriver.getCode(), EventAction.Click.getCode(), order.getOrderType() + "");
+            EventReporter.reportSelectValue(order.getOrderMapUrl(), order.getPaymentChannel().getCode(),
+                EventPage.CallDriver.getValue(), EventAction.Click.getValue(), order.getOrderType() + "");
             //判断虚拟号码
             boolean popVirtualNumber = AppGlobals.appPrefs.getBoolean("pop_virtual_number", true);
 
@@ -656,7 +656,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
                 }else {
                     chatInfo.setEnableChat(false);
                 }
-                ChatActivity.start(context , chatInfo);
+                ChatActivity.startChatActivity(context , chatInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -713,7 +713,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
                     if(AppUtil.isFastClick()) {
                         return;
                     }
-                    AppGlobals.ClickTracker.openLink(orderDetailResponse.getBuyVip().link);
+                    AppGlobals.orderApi.openUrlFromGlobal(orderDetailResponse.getBuyVip().link);
                 });
         }
     }
@@ -815,7 +815,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             || orderState.getCode() > OrderState.Destination.getCode()){
             if(adsAdapter != null){
                 adsAdapter.clear();
-                AppState.removeAdsList(key);
+                AppState.clearRecommend(key);
             }
             adsRecycler.setVisibility(GONE);
             // A max height of 0 on hide and a fixed 600 on show both replace the screen-scaled

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.domain.order.beans.DriverInfo2;
-import cn.obbetor.android.client.domain.order.beans.OrderBean;
-import cn.obbetor.android.client.domain.order.beans.OrderStatus;
+import cn.obbetor.android.client.module.order.Order;
+import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.ui.view.BaseView;
@@ -82,7 +82,7 @@ public class OrderStatusView extends BaseView {
      * @param detail     订单详情
      */
     @SuppressLint("SimpleDateFormat")
-    public void onOrderStatusChanged(final OrderInfo submitInfo, final OrderBean detail) {
+    public void onOrderStatusChanged(final OrderInfo submitInfo, final Order detail) {
         updateViewByOrderStatus(submitInfo, detail);
     }
 
@@ -132,15 +132,15 @@ public class OrderStatusView extends BaseView {
     /**
      * 根据订单状态进行界面更新
      */
-    private void updateViewByOrderStatus(OrderInfo submitInfo, OrderBean orderBean) {
+    private void updateViewByOrderStatus(OrderInfo submitInfo, Order orderBean) {
         logger.debug("updateViewByOrderStatus:  submitInfo= " + submitInfo);
         logger.debug("updateViewByOrderStatus:  orderDetail= " + orderBean);
         // A null order leaves the view unchanged.
         if (orderBean != null) {
-            OrderStatus currentOrderStatus = orderBean.getStatus();
+            OrderState currentOrderStatus = orderBean.getStatus();
             // While in Calling1 or Calling2 the whole view is hidden. Any other status shows it
             // and rebinds the driver fields.
-            if (currentOrderStatus == OrderStatus.Calling1 || currentOrderStatus == OrderStatus.Calling2) {
+            if (currentOrderStatus == OrderState.Calling1 || currentOrderStatus == OrderState.Calling2) {
                 rootView.setVisibility(View.GONE);
             } else {
                 rootView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class OrderStatusView extends BaseView {
     /**
      * 将订单信息中的司机信息绑定到界面上
      */
-    private void bindDriverFromOrder(OrderBean orderBean) {
+    private void bindDriverFromOrder(Order orderBean) {
         //头像
         if (!TextUtils.isEmpty(orderBean.driverAvatarUrl)) {
             Picasso.with(EDJApp.getGlobalContext())

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.current.view;
 
+import cn.obbetor.android.client.ui.view.OrderTabsView;
+
 /**
  * Callbacks for tab selection and per-tab count changes from OrderTabsView.
  */

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.beans;
+
+import java.io.Serializable;
+
+public class Address implements Serializable {
+}

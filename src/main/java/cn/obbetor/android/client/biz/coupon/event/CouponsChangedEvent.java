@@ -1,0 +1,11 @@
+package cn.obbetor.android.client.biz.coupon.event;
+
+import java.util.List;
+import cn.obbetor.android.base.eventbus.BaseEvent;
+import cn.obbetor.android.client.model.net.CouponResponse;
+
+public class CouponsChangedEvent extends BaseEvent<List<CouponResponse>> {
+    public CouponsChangedEvent(List<CouponResponse> data) {
+        super(data);
+    }
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.core.config2.model;
+
+import java.io.Serializable;
+
+public class AppointmentResponse implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.daijia;
+
+import java.io.Serializable;
+
+public class DrawerResponse implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.data.beans;
+
+import java.io.Serializable;
+
+public class ServiceItem implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.data.config.model;
+
+import java.io.Serializable;
+
+public class ConfigItem implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.model.beans.homeViews;
+
+import java.io.Serializable;
+
+public class ViewItem implements Serializable {
+}

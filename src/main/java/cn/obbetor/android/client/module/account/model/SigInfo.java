@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.module.account.model;
+
+import java.io.Serializable;
+
+public class SigInfo implements Serializable {
+}

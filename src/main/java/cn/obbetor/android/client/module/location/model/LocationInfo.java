@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.module.location.model;
+
+import java.io.Serializable;
+
+public class LocationInfo implements Serializable {
+}

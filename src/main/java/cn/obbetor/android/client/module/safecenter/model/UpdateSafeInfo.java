@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.module.safecenter.model;
+
+import java.io.Serializable;
+
+public class UpdateSafeInfo implements Serializable {
+}

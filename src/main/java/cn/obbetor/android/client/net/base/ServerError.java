@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.net.base;
+
+import java.io.Serializable;
+
+public class ServerError implements Serializable {
+}

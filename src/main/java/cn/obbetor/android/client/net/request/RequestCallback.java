@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.net.request;
+
+import java.io.Serializable;
+
+public class RequestCallback implements Serializable {
+}

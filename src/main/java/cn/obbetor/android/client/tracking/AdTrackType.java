@@ -1,0 +1,7 @@
+package cn.obbetor.android.client.tracking;
+
+/** Kinds of tracked ads outside the positioned ad slots. */
+public enum AdTrackType {
+    OrderAd,
+    EBanner
+}

@@ -1,0 +1,5 @@
+package cn.obbetor.android.client.ui.event;
+
+public enum DialogType {
+    UPGRADE_DIALOG
+}

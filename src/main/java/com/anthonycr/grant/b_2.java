@@ -1,0 +1,8 @@
+package com.anthonycr.grant;
+
+/** The app's permission callback: a(requestCode) when all are granted, a(requestCode, permission) on the first denial. */
+public interface b_2 {
+    void a(int requestCode);
+
+    void a(int requestCode, String deniedPermission);
+}

@@ -1,0 +1,24 @@
+package com.anthonycr.grant;
+
+import android.app.Activity;
+
+/** The app's permission request helper over PermissionsManager; results reach it through notifyPermissionsChange. */
+public final class c_2 {
+    public static void a(Activity activity, String[] permissions, final int requestCode, final b_2 callback) {
+        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity, permissions, new PermissionsResultAction() {
+            @Override
+            public void onGranted() {
+                if (callback != null) {
+                    callback.a(requestCode);
+                }
+            }
+
+            @Override
+            public void onDenied(String permission) {
+                if (callback != null) {
+                    callback.a(requestCode, permission);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Baidu search SDK: a driving route request (from, to, policy).
+package com.baidu.mapapi.search.route;
+
+public class DrivingRoutePlanOption {
+    PlanNode from, to;
+    DrivingPolicy policy = DrivingPolicy.ECAR_TIME_FIRST;
+    DrivingTrafficPolicy trafficPolicy = DrivingTrafficPolicy.ROUTE_PATH;
+
+    public DrivingRoutePlanOption from(PlanNode from) { this.from = from; return this; }
+    public DrivingRoutePlanOption to(PlanNode to) { this.to = to; return this; }
+    public DrivingRoutePlanOption policy(DrivingPolicy policy) { this.policy = policy; return this; }
+    public DrivingRoutePlanOption trafficPolicy(DrivingTrafficPolicy p) { this.trafficPolicy = p; return this; }
+
+    public enum DrivingPolicy {
+        ECAR_AVOID_JAM, ECAR_TIME_FIRST, ECAR_DIS_FIRST, ECAR_FEE_FIRST
+    }
+
+    public enum DrivingTrafficPolicy {
+        ROUTE_PATH, ROUTE_PATH_AND_TRAFFIC
+    }
+}
