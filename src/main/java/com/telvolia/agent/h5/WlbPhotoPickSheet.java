@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import cn.obbetor.android.client.R;
 import com.telvolia.agent.h5.dialog.WlbDialog;
 
 /**

@@ -14,7 +14,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetUser;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.util.actions.Action3;
@@ -199,7 +199,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
 	private void logout() {
 		// Only the confirm button contacts the server. The local session is cleared only after the
 		// server reports success.
-		DialogUtil.showYesNoDialog(this, "是否退出登录", "", "确定", "取消", new DialogInterface.OnClickListener() {
+		DialogUtils.showYesNoDialog(this, "是否退出登录", "", "确定", "取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				showWaiting(getString(R.string.pleasewait_waiting));

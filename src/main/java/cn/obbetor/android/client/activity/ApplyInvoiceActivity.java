@@ -12,7 +12,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.InvoiceInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetInvoice;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.actions.Action3;
 
 /**
@@ -71,7 +71,7 @@ public class ApplyInvoiceActivity extends  BaseActivity{
 		                }
 		            } else {
 		            	// The form cannot work without the amount limits, so OK closes the screen.
-		            	DialogUtil.showOKDialog(ApplyInvoiceActivity.this, "当前网络不通，请稍后再试", "", "确定", new DialogInterface.OnClickListener() {						
+		            	DialogUtils.showOKDialog(ApplyInvoiceActivity.this, "当前网络不通，请稍后再试", "", "确定", new DialogInterface.OnClickListener() {						
 		            		@Override
 		            		public void onClick(DialogInterface dialog, int which) {
 		            			finish();

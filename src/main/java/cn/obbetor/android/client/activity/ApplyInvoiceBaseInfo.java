@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.viewUtils.ViewMapUtil;
 import cn.obbetor.android.client.util.viewUtils.ViewMapping;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
@@ -182,7 +182,7 @@ public class ApplyInvoiceBaseInfo extends Fragment implements View.OnClickListen
                 // This check runs before the remark and type are added; returning here means no
                 // navigation happens.
                 if (money < mMinMoney) {
-                    DialogUtil.showOKDialog(getActivity(), String.format(getString(R.string.invoice_min_money), mMinMoney), "", "确定",
+                    DialogUtils.showOKDialog(getActivity(), String.format(getString(R.string.invoice_min_money), mMinMoney), "", "确定",
                             null);
 
                     return;

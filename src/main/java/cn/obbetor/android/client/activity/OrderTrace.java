@@ -10,7 +10,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.LatLng;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.data.OrderTraceManager;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.EDJMapView;
 
 /**
@@ -127,7 +127,7 @@ public class OrderTrace extends BaseActivity implements OrderTraceManager.OrderT
 	}
 
 	private void showFailedDialog() {
-		DialogUtil.showOKDialog(OrderTrace.this,
+		DialogUtils.showOKDialog(OrderTrace.this,
 				"订单轨迹加载失败，请稍后重试", "",
                 "返回", new DialogInterface.OnClickListener() {
 

@@ -29,7 +29,7 @@ import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.data.network.NetPayment;
-import cn.obbetor.android.client.util.FileUtils;
+import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtil;
 import cn.obbetor.android.client.util.Utils;
@@ -595,7 +595,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 		boolean copyIsFinish = false;
 		try {
 			InputStream is = context.getAssets().open(fileName);
-			FileUtils.writeToSdcard(fileName, is);
+			FileUtils2.writeToSdcard(fileName, is);
 			copyIsFinish = true;
 		} catch (IOException e) {
 			e.printStackTrace();

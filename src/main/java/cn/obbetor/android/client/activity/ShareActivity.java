@@ -316,7 +316,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void showShareSuccess() {
-		DialogUtils.showConfirmDialog(this, R.string.share_success_title, R.string.share_success_content,
+		DialogUtils.showSingleButtonResDialog(this, R.string.share_success_title, R.string.share_success_content,
 				R.string.ok, new ConfirmDialog.DialogClickListener() {
 					
 					@Override

@@ -8,7 +8,7 @@ import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.common.log.LogFiles;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.DateUtils;
+import cn.obbetor.android.client.util.TimeUtils;
 
 import com.jk.ad.listener.OnLogListener;
 import com.jk.ad.manage.AdManage;
@@ -24,7 +24,7 @@ public class JikeAdManager {
      * The date is taken once when the class loads, so every log line written in one process goes
      * to the same day's file under LOG_DIR.
      */
-    static String todayDate = DateUtils.format(new Date(), "yyyy-MM-dd");
+    static String todayDate = TimeUtils.formatDateWithPattern(new Date(), "yyyy-MM-dd");
     private static final JikeAdManager INSTANCE = new JikeAdManager();
     public long lastShowTime;
     /**

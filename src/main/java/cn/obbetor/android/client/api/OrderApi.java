@@ -34,7 +34,7 @@ import cn.obbetor.android.client.order.response.OrderStateEntry;
 import cn.obbetor.android.client.order.response.OrdersResponse;
 import cn.obbetor.android.client.order.response.PollDispatchInfo;
 import cn.obbetor.android.client.order.response.PollingResponse;
-import cn.obbetor.android.client.enums.UpdateAction;
+import cn.obbetor.android.client.constants.UpdateAction;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.module.order.data.BaseSubmitOrderReqModel;
 import cn.obbetor.android.client.module.order.data.PackageOrderInfo;

@@ -296,7 +296,7 @@ public class PriceInfos implements Serializable {
                 partPrices = priceInfos.commonPriceInfo.partPrices;
                 if (partPrices != null) {
                     for (PartPriceItem partPrice : partPrices) {
-                        if (TimeUtils.isInTimeRange(date, partPrice.startTime, partPrice.endTime))
+                        if (TimeUtils.isInTimeWindow(date, partPrice.startTime, partPrice.endTime))
                             price = partPrice.price;
                     }
                 }
@@ -321,7 +321,7 @@ public class PriceInfos implements Serializable {
                 if (partPrices != null) {
                     for (PartPriceItem partPrice : partPrices) {
                         // 现在的时间
-                        if (TimeUtils.isNowInTimeRange(partPrice.startTime, partPrice.endTime))
+                        if (TimeUtils.isCurrentTimeInSlot(partPrice.startTime, partPrice.endTime))
                             price = partPrice.price;
                     }
                 }

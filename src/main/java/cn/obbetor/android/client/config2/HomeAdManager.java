@@ -329,7 +329,7 @@ public class HomeAdManager {
             AdItem streetItem = entity.welcomeNew.get(i);
             picUrls[i] = streetItem == null ? "" : streetItem.getImageUrl();
         }
-        ImageLoader2.loadImages(aBoolean -> {
+        ImageLoader2.preloadImages(aBoolean -> {
             if (aBoolean) {
                 Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u6570\u636e\u66f4\u65b0\u6210\u529f\uff0c\u5c55\u793a\u5165\u53e3\u5e76\u8bbe\u7f6e\u4e3a\u53ef\u81ea\u52a8\u5f39", new Object[0]);
                 AppGlobals.adPrefs.edit().putBoolean(HomeAdManager.SHOW_DAY_TIME_KEY, true).apply();

@@ -71,7 +71,7 @@ public class RedPacketManager {
 
             // Dismisses a still-visible dialog so the same instance is not shown twice.
             if (predictDialog.isShowing()) {
-                predictDialog.dismissDialog();
+                predictDialog.dismiss();
             }
 
             Logger.d("RedPacketManager", "展示天降红包弹窗: ");
@@ -101,7 +101,7 @@ public class RedPacketManager {
                     }
 
                     if (predictDialog.isShowing()) {
-                        predictDialog.dismissDialog();
+                        predictDialog.dismiss();
                     }
 
                     Logger.d("RedPacketManager", "展示天降红包弹窗: ");

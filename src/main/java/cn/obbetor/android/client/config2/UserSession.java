@@ -20,7 +20,7 @@ import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
 import cn.obbetor.android.client.module.account.event.LogoutEvent;
 import cn.obbetor.android.client.module.account.model.AccountSummary;
 import cn.obbetor.android.client.module.account.model.UserInfo;
-import cn.obbetor.android.client.module.invoice.Invoice;
+import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.tim.ImManager;
 import cn.obbetor.android.client.tim.ImUserInfo;
@@ -54,9 +54,9 @@ public class UserSession implements ParamKeys {
 		initPrefs();
 	}
 
-	private static Invoice invoice;
+	private static InvoiceInfo invoice;
 
-	public static Invoice getInvoice() {
+	public static InvoiceInfo getInvoice() {
 		return invoice;
 	}
 
@@ -207,7 +207,7 @@ public class UserSession implements ParamKeys {
 
 	}
 
-	public static void setInvoice(Invoice i) {
+	public static void setInvoice(InvoiceInfo i) {
 		invoice = i;
 	}
 

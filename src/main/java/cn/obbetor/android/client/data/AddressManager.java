@@ -59,7 +59,7 @@ public class AddressManager {
 
 	private static void load() {
 
-		histories = (List<Address>) ObjectCache.getObject("obbetor_addresses");
+		histories = (List<Address>) ObjectCache.get("obbetor_addresses");
 		if (histories == null) {
 			histories = new ArrayList<Address>();
 		} else {
@@ -68,7 +68,7 @@ public class AddressManager {
 	}
 
 	private static void save() {
-		ObjectCache.setObject("obbetor_addresses", histories);
+		ObjectCache.put("obbetor_addresses", histories);
 	}
 
 	private static void sort() {

@@ -95,14 +95,14 @@ public class ApplicationStatusManager {
 		// Read lazily. If nothing was cached, splash stays null and the cache is read again on
 		// every call.
 		if (splash == null) {
-			splash = (Splash) ObjectCache.getObject("obbetor_splash");
+			splash = (Splash) ObjectCache.get("obbetor_splash");
 		}
 		return splash;
 	}
 
 	public static void setSplash(Splash splash) {
 		ApplicationStatusManager.splash = splash;
-		ObjectCache.setObject("obbetor_splash", splash);
+		ObjectCache.put("obbetor_splash", splash);
 	}
 
 }

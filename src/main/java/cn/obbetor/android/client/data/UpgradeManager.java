@@ -26,7 +26,7 @@ import cn.obbetor.android.client.beans.UpgradeInfo;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.service.EDJService;
-import cn.obbetor.android.client.util.FileUtils;
+import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.NotificationUtils;
 import cn.obbetor.android.client.util.ThreadUtils;
@@ -137,7 +137,7 @@ public class UpgradeManager {
      */
     private void initFile() {
         if (file == null) {
-            File dir = new File(FileUtils.getBaseDataDir(context), "obbeTor");
+            File dir = new File(FileUtils2.getBaseDataDir(context), "obbeTor");
             if (!dir.exists()) {
                 dir.mkdirs();
             }

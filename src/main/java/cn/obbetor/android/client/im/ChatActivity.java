@@ -115,7 +115,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 
 			@Override
 			public void c(int position, d.m.a.a.a.g.a.c_2 messageInfo) {
-				DialogUtils.showConfirmDialog((Context) ChatActivity.this, "确认删除消息？", (String) null,
+				DialogUtils.showCancelConfirmDialog((Context) ChatActivity.this, "确认删除消息？", (String) null,
 						new ConfirmDialog.DialogClickListener() {
 					@Override
 					public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
@@ -449,7 +449,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 
 	@Override
 	public void a(String messageId, com.tencent.qcloud.tim.uikit.component.d.b_2 callBack) {
-		DialogUtils.showConfirmDialog((Context) this, "确认删除消息？", (String) null,
+		DialogUtils.showCancelConfirmDialog((Context) this, "确认删除消息？", (String) null,
 				new ConfirmDialog.DialogClickListener() {
 			@Override
 			public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.module.location.model.LocationInfo;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.module.park.data.response.Point;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -179,7 +179,7 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
     }
 
     @Override
-    public void onLocationChanged(LocationInfo location) {
+    public void onLocationChanged(AddressInfo2 location) {
 
     }
 

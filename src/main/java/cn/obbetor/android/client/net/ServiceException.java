@@ -1,6 +1,13 @@
 package cn.obbetor.android.client.net;
 
-import java.io.Serializable;
+import com.android.volley.VolleyError;
 
-public class ServiceException implements Serializable {
+/** A call the server refused: its code and message. */
+public class ServiceException extends VolleyError {
+    public final int code;
+
+    public ServiceException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
 }

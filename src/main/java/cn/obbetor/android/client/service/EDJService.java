@@ -14,7 +14,7 @@ import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.data.UpgradeManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
-import cn.obbetor.android.client.util.FileUtils;
+import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.util.TimeUtil;
 
 import java.io.BufferedInputStream;
@@ -111,7 +111,7 @@ public class EDJService extends IntentService {
 				}
 				return;
 			} else {
-				FileUtils.deleteFile(new File(getFilesDir(),
+				FileUtils2.deleteFile(new File(getFilesDir(),
 						AppInfo.SPLASH_FILE));
 			}
 		}

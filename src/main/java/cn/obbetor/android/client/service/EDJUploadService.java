@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.data.UpgradeManager;
 import cn.obbetor.android.client.data.UserStatusManager;
-import cn.obbetor.android.client.util.FileUtils;
+import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtil;
 import cn.obbetor.android.client.util.Utils;
@@ -89,7 +89,7 @@ public class EDJUploadService extends IntentService {
 		}
 		// 上传成功后删除文件
 		if (result != null) {
-			FileUtils.deleteFile(file);
+			FileUtils2.deleteFile(file);
 			Logger.d(TAG, "upload suceess and delete success");
 		}
 
@@ -102,7 +102,7 @@ public class EDJUploadService extends IntentService {
 		Logger.d(TAG, "uploadCrashLog");
 		String upload_dir = getCommonUPYunPath();
 
-		File file = new File(FileUtils.getCrashLogSavePath());
+		File file = new File(FileUtils2.getCrashLogSavePath());
 		// listFiles returns null when the path is not a readable directory; then there is nothing
 		// to upload.
 		File[] fileFolder = file.listFiles();
@@ -127,7 +127,7 @@ public class EDJUploadService extends IntentService {
 					 Uploader.upload(policy, signature, "clientlog", upLoaderFile.getPath());
 					// Deleted right after upload without checking the returned result; an
 					// exception from upload skips the delete.
-					FileUtils.deleteFile(upLoaderFile);
+					FileUtils2.deleteFile(upLoaderFile);
 				} catch (UpYunException e) {
 					e.printStackTrace();
 				} catch (Exception e) {

@@ -43,15 +43,15 @@ public class OfflinePushTokenManager {
       return;
     }
     V2TIMOfflinePushConfig config;
-    if(cn.obbetor.android.client.util.PushChannelUtil.isChannelOne()) {
+    if(cn.obbetor.android.client.util.PushUtil.isHuaweiPush()) {
       config = new V2TIMOfflinePushConfig(PushConfig.pushChannelIdOne, token);
-    } else if(cn.obbetor.android.client.util.PushChannelUtil.isChannelTwo()) {
+    } else if(cn.obbetor.android.client.util.PushUtil.isXiaomiPush()) {
       config = new V2TIMOfflinePushConfig(PushConfig.pushChannelIdTwo, token);
-    } else if(cn.obbetor.android.client.util.PushChannelUtil.isChannelZero()) {
+    } else if(cn.obbetor.android.client.util.PushUtil.isGenericPush()) {
       config = new V2TIMOfflinePushConfig(PushConfig.pushChannelIdZero, token);
-    } else if(cn.obbetor.android.client.util.PushChannelUtil.isChannelSix()) {
+    } else if(cn.obbetor.android.client.util.PushUtil.isOppoPush()) {
       config = new V2TIMOfflinePushConfig(PushConfig.pushChannelIdSix, token);
-    } else if(cn.obbetor.android.client.util.PushChannelUtil.isChannelFive()) {
+    } else if(cn.obbetor.android.client.util.PushUtil.isVivoPush()) {
       config = new V2TIMOfflinePushConfig(PushConfig.pushChannelIdFive, token);
     } else {
       return;

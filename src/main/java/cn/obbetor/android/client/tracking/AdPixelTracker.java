@@ -56,7 +56,7 @@ public class AdPixelTracker {
             @Override
             public void run() {
                 if(pixelFire != null) {
-                    int result = pixelFire.d(url, finalDeclaration);
+                    int result = pixelFire.fireNow(url, finalDeclaration);
                     Logger.create(TAG).debug("result: " + result);
                 }
             }
@@ -80,9 +80,9 @@ public class AdPixelTracker {
      */
     public static void init(Context context, String channelName) {
         if(!initialized) {
-            pixelFire = PixelFire.a(context);
-            pixelFire.c();
-            pixelFire.b(channelName);
+            pixelFire = PixelFire.getInstance(context);
+            pixelFire.initialize();
+            pixelFire.setChannel(channelName);
             initialized = true;
         }
     }
@@ -110,7 +110,7 @@ public class AdPixelTracker {
         Logger.create(TAG).debug("fire url: " + url);
 
         if (pixelFire != null) {
-            pixelFire.c(url, ext);
+            pixelFire.fire(url, ext);
         }
     }
 

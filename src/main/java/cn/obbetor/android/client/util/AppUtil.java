@@ -52,6 +52,7 @@ import java.util.regex.Pattern;
 public class AppUtil {
 
     public static final boolean DEBUG = BuildConfig.DEBUG;
+    public static final String SERVICE_PHONE = "4000000000";
     private static final long FAST_CLICK_INTERVAL = 500;
     private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
     private static long lastClickTime;
@@ -314,9 +315,10 @@ public class AppUtil {
         return gson.fromJson(gson.toJson(info), UserInfo.class);
     }
 
+    /** Opens the dialer with the number; an empty number dials the service hotline. */
     public static void dial(String phone) {
-        if (TextUtils.isEmpty(phone)) return;
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+        String number = TextUtils.isEmpty(phone) ? SERVICE_PHONE : phone;
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         EDJApp.getInstance().startActivity(intent);
     }

@@ -27,6 +27,11 @@ public class ContactPicker {
         current.startActivity(new Intent(current,SelectPhoneActivity.class));
     }
 
+    /** Opens the system contact list; the result comes to onActivityResult, read it with getPhoneFromIntent. */
+    public static void pickContact(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.Contacts.CONTENT_URI), requestCode);
+    }
+
     /**
      * Returns null on null intent, null data or any error, and "" when the contact has no phone.
      */

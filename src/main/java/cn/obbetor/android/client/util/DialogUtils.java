@@ -699,7 +699,7 @@ public class DialogUtils {
 					ServiceInfo2 tag = (ServiceInfo2) v.getTag();
 					EventReporter.reportNameAndEventId("0", OrderType.OneKey.getCode(), EventPage.IncService_Rule.getValue(), EventAction.Visit.getValue(), tag.serviceName, tag.serviceId);
 					String params = AppGlobals.gson.toJson(tag);
-					CommonWebViewActivity.startWithParams(EDJApp.getInstance().getTopActivity(), "", tag.serviceRulesUrl, params, 1);
+					CommonWebViewActivity.open(EDJApp.getInstance().getTopActivity(), "", tag.serviceRulesUrl, params, 1);
 				}
 				lastClickTime = System.currentTimeMillis();
 			}
@@ -709,7 +709,7 @@ public class DialogUtils {
 			titleTv.setText(info.serviceName);
 
 		if (!TextUtils.isEmpty(info.serviceIcon)) {
-			ImageLoader2.load(iv, R.drawable.icon_jpjj, info.serviceIcon);
+			ImageLoader2.loadImage(iv, R.drawable.icon_jpjj, info.serviceIcon, null);
 		}
 
 		if (!TextUtils.isEmpty(info.serviceDescribe))

@@ -456,7 +456,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showLogoutDialog() {
-		DialogUtils.showConfirmDialog(this, "是否退出登录", null, new ConfirmDialog.DialogClickListener() {
+		DialogUtils.showCancelConfirmDialog(this, "是否退出登录", null, new ConfirmDialog.DialogClickListener() {
 
 			@Override
 			public void onClick(Dialog dialog, ConfirmDialog.DialogButton btn) {

@@ -29,7 +29,7 @@ import cn.obbetor.android.client.image.ImageLoader;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.utils.callback.ConfigCallback;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.utils.DialogUtils;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.MenuItemView;
 import cn.obbetor.android.client.widgets.BannerAutoScroller;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -246,7 +246,7 @@ public class CarLifeActivity extends BaseActivity {
         // no top activity, no dialog is shown.
         Activity aty = EDJApp.getInstance().getTopActivity();
         if (aty != null) {
-            DialogUtils.showDialog(aty, "", aty.getResources().getString(R.string.badtoken_title), aty
+            DialogUtils.showSingleButtonDialog(aty, "", aty.getResources().getString(R.string.badtoken_title), aty
                     .getResources().getString(R.string.dialog_ok), new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(Dialog d, ConfirmDialog.DialogButton button) {

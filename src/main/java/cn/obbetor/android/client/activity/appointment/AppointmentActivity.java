@@ -1051,7 +1051,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     appointmentTime = 0;
                     appointmentTimeText.setText("");
                     commuteTimeText.setText("");
-                    DialogUtils.showOneButtonDialog(AppointmentActivity.this, "预约失败", msg, getString(R.string
+                    DialogUtils.showSingleButtonDialog(AppointmentActivity.this, "预约失败", msg, getString(R.string
                             .common_affirm), new ConfirmDialog.DialogClickListener() {
                         @Override
                         public void onClick(Dialog view, ConfirmDialog.DialogButton button) {
@@ -1060,7 +1060,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     });
 
                 } else if(code == 3) {
-                    DialogUtils.showOneButtonDialog(AppointmentActivity.this, getString(R.string.tip_text), msg,
+                    DialogUtils.showSingleButtonDialog(AppointmentActivity.this, getString(R.string.tip_text), msg,
                             getString(R.string.recharge_text),
                             new ConfirmDialog.DialogClickListener() {
                                 @Override
@@ -1071,7 +1071,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                                 }
                             });
                 } else if(code == 4) {
-                    DialogUtils.showOneButtonDialog(AppointmentActivity.this, getString(R.string.tip_text), msg,
+                    DialogUtils.showSingleButtonDialog(AppointmentActivity.this, getString(R.string.tip_text), msg,
                             getString(R.string.common_continue),
                             new ConfirmDialog.DialogClickListener() {
                                 @Override

@@ -23,7 +23,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.d.a.ApiCallback;
 import cn.obbetor.android.client.d.a.ApiClient;
 import cn.obbetor.android.client.s.AppUtils;
-import cn.obbetor.android.client.s.DialogUtils;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.CanClearEditText;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -192,7 +192,7 @@ public class BindCouponActivity extends BaseActivity implements
 
     // 显示绑定成功提示框
     private void showBindSuccessDialog() {
-        DialogUtils.showDialog(this, getString(R.string.coupons),
+        DialogUtils.showSingleButtonDialog(this, getString(R.string.coupons),
                 getString(R.string.bind_success), getString(R.string.ok),
                 new ConfirmDialog.DialogClickListener() {
 
@@ -205,7 +205,7 @@ public class BindCouponActivity extends BaseActivity implements
 
     // 显示绑定失败提示框
     private void showBindErrorDialog() {
-        DialogUtils.showDialog(this, getString(R.string.coupons), resultMessage,
+        DialogUtils.showSingleButtonDialog(this, getString(R.string.coupons), resultMessage,
                 getString(R.string.ok),
                 new ConfirmDialog.DialogClickListener() {
 

@@ -19,7 +19,7 @@ import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.manager.api.CouponApi;
 import cn.obbetor.android.client.manager.CouponObserver;
 import cn.obbetor.android.client.manager.CouponSwitch;
-import cn.obbetor.android.client.manager.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.TextHelper;
 import cn.obbetor.android.client.util.callback.Callback3;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
@@ -260,7 +260,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     private void loadCoupons(String orderTime) {
         // Fetches page 0 with up to 100 items. Success and failure go to the same handlers the
         // coupon manager calls. A null map on success is dropped.
-        CouponApi.getCouponList(AccountManager.getToken(), 0, // 页码从0开始
+        CouponApi.getCouponList(UserSession.getToken(), 0, // 页码从0开始
                 100, // 默认拉100条
                 "1",
                 "2",
@@ -347,7 +347,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
         if (is400Order) {
             flag = orderLevel;
         }
-        CouponApi.getCouponList(AccountManager.getToken(), pager, pageSize, "1", "2", flag, "",
+        CouponApi.getCouponList(UserSession.getToken(), pager, pageSize, "1", "2", flag, "",
                 new Callback3<Integer, String, HashMap<String, List<CouponInfo>>>() {
                     @Override
                     public void onComplete(Integer errorCode, String message,

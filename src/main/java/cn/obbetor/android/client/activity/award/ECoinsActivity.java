@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.manager.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.TextHelper;
 
 /**
@@ -30,8 +30,8 @@ public class ECoinsActivity extends BaseActivity {
 	private void showEcoins() {
 		TextView ecoin = (TextView) findViewById(R.id.ecoins_myecoins_count);
 		// A missing or empty balance is shown as "0".
-		String myEcoinCount = TextUtils.isEmpty(AccountManager.getUserInfo().getEcoins()) ? "0"
-				: AccountManager.getUserInfo().getEcoins();
+		String myEcoinCount = TextUtils.isEmpty(UserSession.getUserInfo().getEcoins()) ? "0"
+				: UserSession.getUserInfo().getEcoins();
 		ecoin.setText(TextHelper.concat(new String[]{myEcoinCount}));
 	}
 

@@ -111,7 +111,7 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
         int delayMills = 0;
         // A null splash or one outside its start/end period falls through to the loading
         // animation.
-        if (splash != null && TimeUtils.isInPeriod(splash.getStartAt(), splash.getEndAt())) {
+        if (splash != null && TimeUtils.isNowBetween(splash.getStartAt(), splash.getEndAt())) {
             Bitmap bitmap = imageLoader.getCachedBitmap(splash.getSplashImageUrl());
             if (bitmap != null) {
                 welcomeImage.setImageDrawable(new BitmapDrawable(getResources(), bitmap));

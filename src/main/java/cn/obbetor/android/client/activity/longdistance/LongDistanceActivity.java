@@ -39,7 +39,7 @@ import cn.obbetor.android.client.m.a.OrderType;
 import cn.obbetor.android.client.model.OrderCategory;
 import cn.obbetor.android.client.s.a.ConfigCallback;
 import cn.obbetor.android.client.s.AppUtils;
-import cn.obbetor.android.client.s.DialogUtils;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.c.ApiService;
 import cn.obbetor.android.client.ui.order.edit.EditAddressActivity;
 import cn.obbetor.android.client.ui.order.edit.EditAddressWithCityActivity;

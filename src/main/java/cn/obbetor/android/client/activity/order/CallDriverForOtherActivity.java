@@ -760,7 +760,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
     }
 
     private void createOrderWithCoupons(String phone, ArrayList<CouponInfo> coupons, boolean isAttempt, OrderInfo remarkInfo) {
-        String api = OrderApi.API_SUBMIT;
+        String api = OrderApi.confirmAction;
 
         createOrder(phone, coupons, isAttempt, remarkInfo, api);
     }
@@ -802,13 +802,13 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                                             dialog.dismiss();
                                             if (button == ConfirmDialog.DialogButton.RIGHT) {
                                                 showLoadingDialog();
-                                                createOrder(phone, coupons, true, orderInfo, OrderApi.API_SUBMIT_CONFIRMED);
+                                                createOrder(phone, coupons, true, orderInfo, OrderApi.doAction);
                                             }
                                         }
                                     });
 
                         } else if (integer == 3) {
-                            DialogUtils.showOneButtonDialog(CallDriverForOtherActivity.this,
+                            DialogUtils.showSingleButtonDialog(CallDriverForOtherActivity.this,
                                     getString(R.string.tip_text), msg,
                                     getString(R.string.recharge_text), new ConfirmDialog.DialogClickListener() {
                                         @Override
@@ -821,14 +821,14 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                                         }
                                     });
                         } else if (integer == 4) {
-                            DialogUtils.showOneButtonDialog(CallDriverForOtherActivity.this,
+                            DialogUtils.showSingleButtonDialog(CallDriverForOtherActivity.this,
                                     getString(R.string.tip_text), msg, getString(R.string.common_continue),
                                     new ConfirmDialog.DialogClickListener() {
                                         @Override
                                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                             dialog.dismiss();
                                             createOrder(phone, coupons, true, orderInfo,
-                                                    OrderApi.API_SUBMIT_CONFIRMED);
+                                                    OrderApi.doAction);
                                         }
                                     });
                         } else if (11 == integer) {

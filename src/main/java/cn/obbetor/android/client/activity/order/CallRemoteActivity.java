@@ -385,7 +385,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
 
                 address,
                 AppDataCenter.getCurrentAddress(),
-                "baidu", useCoupon, couponInfoList, OrderType.Remote, "" + fee, showNameOnly, multiplayer, ensureMultiplayerOrder, orderInfo, OrderApi.ORDER_SOURCE, new QuadCallback<Integer, String, OrderSubmitInfo, String>() {
+                "baidu", useCoupon, couponInfoList, OrderType.Remote, "" + fee, showNameOnly, multiplayer, ensureMultiplayerOrder, orderInfo, OrderApi.confirmAction, new QuadCallback<Integer, String, OrderSubmitInfo, String>() {
 
                     @Override
                     public void onResult(Integer resultCode, String orderId, OrderSubmitInfo orderInfo, String message) {
@@ -407,7 +407,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                         }
                         else if (resultCode == 508) {
                             // 用户确认继续后，带确认标志重新提交
-                            DialogUtils.showDialog(CallRemoteActivity.this, "提示", message, "取消", "继续", new ConfirmDialog.DialogClickListener() {
+                            DialogUtils.showConfirmDialog(CallRemoteActivity.this, "提示", message, "取消", "继续", new ConfirmDialog.DialogClickListener() {
 
                                 @Override
                                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton which) {

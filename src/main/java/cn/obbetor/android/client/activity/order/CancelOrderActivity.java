@@ -230,7 +230,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         StringBuffer reasons = new StringBuffer();
 
         for (Reason reason : this.reasons) {
-            if (reason.isSelected()) {
+            if (reason.isSelected) {
                 reasons.append(reason.getCode()).append(",");
             }
         }
@@ -390,7 +390,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
     private void showRetryDialog(String content) {
         dismissProgressDialog();
-        DialogUtils.showDialog(CancelOrderActivity.this, null, content, "取消",
+        DialogUtils.showConfirmDialog(CancelOrderActivity.this, null, content, "取消",
                 "重试", new ConfirmDialog.DialogClickListener() {
 
                     @Override
@@ -413,7 +413,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         // retry.
         if (resultCode == 3018 || resultCode == 3019 || resultCode == 3020
                 || resultCode == 3021) {
-            DialogUtils.showConfirmDialog(CancelOrderActivity.this, null, message,
+            DialogUtils.showSingleButtonDialog(CancelOrderActivity.this, null, message,
                     getResources().getString(R.string.common_affirm),
                     new ConfirmDialog.DialogClickListener() {
 
@@ -426,7 +426,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
                     });
         } else {
-            DialogUtils.showDialog(CancelOrderActivity.this, null, message,
+            DialogUtils.showConfirmDialog(CancelOrderActivity.this, null, message,
                     "取消", "重试", new ConfirmDialog.DialogClickListener() {
 
                         @Override

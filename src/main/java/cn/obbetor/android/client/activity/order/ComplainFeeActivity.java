@@ -140,7 +140,7 @@ public class ComplainFeeActivity extends BaseActivity {
 	@Override
 	protected View createCustomView(ViewGroup viewGroup) {
 		// Each call to this override shows the info alert before returning the base view.
-		DialogUtils.showAlertDialog(this, getString(R.string.complain_dlg_title), getString(R.string.complain_dlg_content), getString(R.string.common_ok), new ConfirmDialog.DialogClickListener() {
+		DialogUtils.showSingleButtonDialog(this, getString(R.string.complain_dlg_title), getString(R.string.complain_dlg_content), getString(R.string.common_ok), new ConfirmDialog.DialogClickListener() {
 			@Override
 			public void onClick(Dialog dialog, ConfirmDialog.DialogButton clickedButton) {
 				dialog.dismiss();

@@ -316,7 +316,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 
 				// 行驶时间
 
-				totalTimeView.setText(TimeUtils.getMinutesBetween(orderDetail.start_time,
+				totalTimeView.setText(TimeUtils.minutesBetween(orderDetail.start_time,
 						orderDetail.end_time)
 						+ getString(R.string.minute_text));
 
@@ -1199,7 +1199,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 	private void handleRequestFailure() {
 
 		if (!AppUtils.isNetworkAvailable(HistoryOrderDetailActivity.this)) {
-			DialogUtils.showNetworkDialog(this);
+			DialogUtils.showNetworkErrorTip(this);
 		}
 
 		dismissProgress();

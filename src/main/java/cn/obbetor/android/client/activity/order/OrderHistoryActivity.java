@@ -506,7 +506,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	protected void confirmDeleteAll() {
-		DialogUtils.showConfirmDialog(this, "确认删除全部历史订单？", null, new ConfirmDialog.DialogClickListener() {
+		DialogUtils.showCancelConfirmDialog(this, "确认删除全部历史订单？", null, new ConfirmDialog.DialogClickListener() {
 
 			@Override
 			public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
@@ -523,7 +523,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	protected void confirmDeleteSelected() {
-		DialogUtils.showConfirmDialog(this, "确认要删除订单么？", null, new ConfirmDialog.DialogClickListener() {
+		DialogUtils.showCancelConfirmDialog(this, "确认要删除订单么？", null, new ConfirmDialog.DialogClickListener() {
 
 			@Override
 			public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {

@@ -16,7 +16,7 @@ import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.NearbyInfo;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.m.a.BookingManager;
-import cn.obbetor.android.client.s.DialogUtils;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.EDJMapView;
 import cn.obbetor.android.client.view.MapErrorListener;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -223,7 +223,7 @@ public class OrderTraceActivity extends BaseActivity implements BookingManager.B
 		}
 	}
 	private void showLoadError(){
-		DialogUtils.showAlert(this, "订单轨迹数据获取失败",
+		DialogUtils.showSingleButtonDialog(this, "订单轨迹数据获取失败",
 				null, "返回", new ConfirmDialog.DialogClickListener() {
 			
 			@Override

@@ -1543,7 +1543,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         	}
         	refreshTabs();
         	
-        	DialogUtils.showAlertDialog(OrdersActivity.this,tip,header,getString(R.string.common_affirm), new DialogClickListener() {
+        	DialogUtils.showSingleButtonDialog(OrdersActivity.this,tip,header,getString(R.string.common_affirm), new DialogClickListener() {
         		
 				@Override
 				public void onClick(Dialog dialog, DialogButton which) {
@@ -1575,7 +1575,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			refreshTabs();
 			if (OrderState.AppointmentCancelledCauseUser == fragment.getBookingItem().getBooking()
 					.getStatus()) {
-				DialogUtils.showAlertDialog(OrdersActivity.this, title, header,
+				DialogUtils.showSingleButtonDialog(OrdersActivity.this, title, header,
 						getString(R.string.common_affirm),
 						new DialogClickListener() {
 
@@ -1595,7 +1595,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				handleOrderStatus(OrderState.AppointmentCancelledCauseUser.getValue());
 
 			} else {
-				DialogUtils.showAlertDialog(OrdersActivity.this, title, header,
+				DialogUtils.showSingleButtonDialog(OrdersActivity.this, title, header,
 						getString(R.string.common_affirm),
 						new DialogClickListener() {
 
@@ -1626,7 +1626,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				header = getResources().getString(R.string.txt_call_order_failed);
 			}
 			refreshTabs();
-			dialogCallFailed = DialogUtils.showAlertDialog(OrdersActivity.this, title, header,
+			dialogCallFailed = DialogUtils.showSingleButtonDialog(OrdersActivity.this, title, header,
 					getString(R.string.common_ok),
 					new DialogClickListener() {
 
@@ -1657,7 +1657,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				title = "";
 				header = getResources().getString(R.string.txt_call_order_failed);
 			}
-			dialogNoDriver = DialogUtils.showAlertDialog(OrdersActivity.this,
+			dialogNoDriver = DialogUtils.showSingleButtonDialog(OrdersActivity.this,
 					title,header,
 					getString(R.string.common_ok),
 					new DialogClickListener() {
@@ -1727,7 +1727,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
 		private void retryOrder() {
 			showWaiting(getString(R.string.pleasewait_waiting));
-			requestOrder(this.item.getBookingItem().getOrderInfo(), false, OrderApi.VERSION_DEFAULT);
+			requestOrder(this.item.getBookingItem().getOrderInfo(), false, OrderApi.confirmAction);
 		}
 
 		/**
@@ -1776,13 +1776,13 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 								
 								if(which == DialogButton.RIGHT){
 									showLoading();
-									requestOrder(newOrderInfo, true,OrderApi.VERSION_FORCE);
+									requestOrder(newOrderInfo, true,OrderApi.doAction);
 								}
 							}
 						});
 					}
 					else if(code == 3){
-						DialogUtils.showAlertDialog(OrdersActivity.this, getString(R.string.tip_text),
+						DialogUtils.showSingleButtonDialog(OrdersActivity.this, getString(R.string.tip_text),
 								reason, getString(R.string.recharge_text), new DialogClickListener() {
 
 									@Override
@@ -1795,13 +1795,13 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 								});
 					}
 					else if(code == 4){
-						DialogUtils.showAlertDialog(OrdersActivity.this, getString(R.string.tip_text),
+						DialogUtils.showSingleButtonDialog(OrdersActivity.this, getString(R.string.tip_text),
 								reason, getString(R.string.common_continue), new DialogClickListener() {
 									
 									@Override
 									public void onClick(Dialog dialog, DialogButton which) {
 										dialog.dismiss();
-										requestOrder(newOrderInfo, true,OrderApi.VERSION_FORCE);
+										requestOrder(newOrderInfo, true,OrderApi.doAction);
 									}
 								});
 					}
@@ -2047,7 +2047,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 							title = "";
 							header = getResources().getString(R.string.txt_call_order_failed);
 						}
-						dialogWarning = DialogUtils.showAlertDialog(OrdersActivity.this, title, header,
+						dialogWarning = DialogUtils.showSingleButtonDialog(OrdersActivity.this, title, header,
 								getString(R.string.common_ok),
 								new DialogClickListener() {
 

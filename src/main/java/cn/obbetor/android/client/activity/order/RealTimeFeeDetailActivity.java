@@ -25,7 +25,7 @@ import cn.obbetor.android.client.d.AppCache;
 import cn.obbetor.android.client.d.ApiUrls;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.m.a.BookingManager;
-import cn.obbetor.android.client.s.DialogUtils;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.s.TimeUtils;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -226,7 +226,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
             case R.id.btn_pay_unionpay:
                 // All three pay buttons only open an informational dialog; no payment is started
                 // here.
-                DialogUtils.showAlertById(this, R.string.realpay_pay_title,
+                DialogUtils.showSingleButtonResDialog(this, R.string.realpay_pay_title,
                         R.string.realpay_pay_message, R.string.common_ok,
                         new ConfirmDialog.DialogClickListener() {
                             @Override

@@ -400,7 +400,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
 
         HashMap<String, Object> arg = new HashMap<String, Object>();
         arg.put("phoneNumber", UserSession.getUserInfo().getPhone());
-        arg.put("currentTimes", TimeUtils.getCurrentTime());
+        arg.put("currentTimes", TimeUtils.formatNow());
         arg.put("money", getPayAmount());
         arg.put("unit", "CNY");
 
@@ -460,7 +460,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_pay_upay:
                 if (!AppUtils.isFastClick()) {
                     if (!payEnabled) {
-                        DialogUtils.showDialog(this, R.string.realpay_pay_title, R.string.realpay_pay_message,
+                        DialogUtils.showSingleButtonDialog(this, R.string.realpay_pay_title, R.string.realpay_pay_message,
                                 R.string.common_ok, new ConfirmDialog.DialogClickListener() {
 
                                     @Override

@@ -364,7 +364,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 		PaymentManager.getInstance().notifyPaid(handler, UserSession.getToken(), PayBizType.PAY, orders);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("phoneNumber", UserSession.getUserInfo().getPhone());
-		params.put("currentTimes", TimeUtils.getCurrentTime());
+		params.put("currentTimes", TimeUtils.formatNow());
 		params.put("money", payFee * 100);
 		params.put("unit", "CNY");
 		StatisticsHelper.onEvent(this, "id.pay", params);

@@ -21,7 +21,7 @@ import cn.obbetor.android.client.core.AppInit;
 import cn.obbetor.android.client.receiver.EDJReceiver;
 import cn.obbetor.android.client.util.AppUtils;
 import cn.obbetor.android.client.util.CrashLogger;
-import cn.obbetor.android.client.util.FileUtils;
+import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.LogFiles;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
     private void clearLogcat() {
         // Deletes the whole log directory, so every file the share options point to is gone
         // afterwards.
-        FileUtils.delete(new File(LogFiles.LOG_DIR));
+        FileUtils2.deleteFile(new File(LogFiles.LOG_DIR));
         ToastUtil2.show(this, getString(R.string.setting_delete_logcat_success));
     }
 

@@ -66,7 +66,7 @@ public class EDJService extends IntentService {
                 AppState.setSplash(data);
 
                 // 闪屏在使用时间内
-                if (TimeUtils.isInPeriod(data.getStartAt(), data.getEndAt())) {
+                if (TimeUtils.isNowBetween(data.getStartAt(), data.getEndAt())) {
                     // 本地无缓存，直接下载
                     if (null == lastSplash) {
                         Logger.create("splash_dev").debug("EDJService getSplashConfig success response: 本地无闪屏缓存，直接下载(%s)",

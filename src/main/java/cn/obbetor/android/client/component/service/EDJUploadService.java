@@ -202,7 +202,7 @@ public class EDJUploadService extends IntentService {
             if (!file.exists()) {
                 return;
             }
-            String timeStamp = TimeUtils.getTimestamp();
+            String timeStamp = TimeUtils.formatNow();
             // 服务器路径名
             String serverPath = File.separator + folderPath + File.separator + timeStamp + file.getName();
             // 生成policy

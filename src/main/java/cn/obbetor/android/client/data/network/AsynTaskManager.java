@@ -10,7 +10,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.data.AppPreferences;
 import cn.obbetor.android.client.data.UserStatusManager;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 
 import java.util.Hashtable;

@@ -86,7 +86,7 @@ public class PriceInfos implements Serializable {
                 // The loop never breaks, so if segments overlap the last matching item wins; ""
                 // means no segment covered the given time.
                 for(PartPriceItem priceItem : priceInfos.commonPriceInfo.partPrices) {
-                    if (TimeUtils.isInRange(now, priceItem.startTime, priceItem.endTime)) {
+                    if (TimeUtils.isInTimeWindow(now, priceItem.startTime, priceItem.endTime)) {
                         price = priceItem.price;
                     }
                 }
@@ -118,7 +118,7 @@ public class PriceInfos implements Serializable {
                 for (PriceInfos.PartPriceItem partPriceItem : priceInfos.commonPriceInfo.partPrices) {
                     // Uses the current time instead of a passed date; overlapping segments resolve
                     // to the last match, and no match yields "".
-                    if (TimeUtils.isNowInRange(partPriceItem.startTime,partPriceItem.endTime) ) {
+                    if (TimeUtils.isCurrentTimeInSlot(partPriceItem.startTime,partPriceItem.endTime) ) {
                         currentPrice = partPriceItem.price;
                     }
                 }

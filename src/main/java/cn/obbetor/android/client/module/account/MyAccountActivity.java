@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import cn.obbetor.android.base.util.NotificationUtils;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.data.manager.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.coupon.ui.BindCouponActivity;
 import cn.obbetor.android.client.module.ecoins.ECoinsListView;
-import cn.obbetor.android.client.module.share.EcoinShopWebViewActivity;
+import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CouponsListView;
 import cn.obbetor.android.client.view.ScrollerTabView;
@@ -197,7 +197,7 @@ public class MyAccountActivity extends BaseActivity implements
      * With no account the user counts as non-corporate. The check is re-evaluated on every call.
      */
     private boolean isCorporateUser() {
-        return AccountManager.getAccount() != null && AccountManager.getAccount().isCorporate();
+        return UserSession.getUserInfo() != null && UserSession.getUserInfo().isCorporate();
     }
 
     private void initViews() {
@@ -359,7 +359,7 @@ public class MyAccountActivity extends BaseActivity implements
                     startActivity(new Intent(this, BindCouponActivity.class));
                 } else if (currentTab == MyAccountTab.ECOIN) {
                     NotificationUtils.checkAndShowOpenNotificationDialog();
-                    EcoinShopWebViewActivity.start(this, getString(R.string.ecoin_mall), UrlConfig.getEcoinMallUrl());
+                    EDJBaseWebViewActivity.start(this, UrlConfig.getEcoinMallUrl(), true, true);
                 }
 
                 break;

@@ -532,7 +532,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
         UserSession.refreshUserInfo((EventCallback) null);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("phoneNumber", UserSession.getUserInfo().phone);
-        params.put("currentTimes", TimeUtils.getCurrentTime());
+        params.put("currentTimes", TimeUtils.formatNow());
         params.put("money", getAmount() * 100);
         params.put("unit", "CNY");
         StatisticsHelper.onEvent(context, "id.pay", params);

@@ -19,7 +19,7 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.data.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.net.InvoiceRequests;
 import cn.obbetor.android.client.net.base.Request;
 import cn.obbetor.android.client.api.request.ResponseListener;
@@ -30,7 +30,7 @@ import cn.obbetor.android.client.ui.view.BaseView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DialogUtil2;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.app.AppUrls;
 
 import com.android.volley.VolleyError;
@@ -130,7 +130,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
     private void bindListeners(View v) {
 
 		// 获取账号金额
-		ecoinBalance = AccountManager.getUserAccount().ecoinBalance;
+		ecoinBalance = UserSession.getUserInfo().ecoinBalance;
 
 		// 更新支付方式
 		updatePaymentSelection();
@@ -374,19 +374,19 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 	}
 
 	private void onSubmitSuccess() {
-		UserAccount userAccount = AppUtil.refreshAccount(AccountManager.getUserAccount());
+		UserAccount userAccount = AccountManager.getUserAccount();
 		ecoinBalance = userAccount.ecoinBalance;
 
 		if (payWithEcoins) {
 			if (ecoinBalance > 500) {
 				ecoinBalance = ecoinBalance - 500;
 				userAccount.ecoinBalance = ecoinBalance;
-				AccountManager.saveUserAccount(userAccount);
+				UserSession.saveUserInfo(userAccount);
 			}
 		}
-		invoiceNumberEdit.setText(String.valueOf(AccountManager.getInvoiceInfo().maxInvoiceMoney));
+		invoiceNumberEdit.setText(String.valueOf(UserSession.getInvoice().maxInvoiceMoney));
 		updatePaymentSelection();
-		DialogUtil2.showConfirmDialog(context, R.string.invoice_sub_success_title, R.string.invoice_sub_success_msg,
+		DialogUtils.showSingleButtonResDialog(context, R.string.invoice_sub_success_title, R.string.invoice_sub_success_msg,
             R.string.ok, new DialogClickListener() {
 
                 @Override
@@ -399,7 +399,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 	}
 
 	private void onSubmitFailed() {
-		DialogUtil2.showConfirmDialog(context, 0, R.string.invoice_sub_failed_msg, R.string.common_cancle,
+		DialogUtils.showIntButtonDialog(context, 0, R.string.invoice_sub_failed_msg, R.string.common_cancle,
             R.string.try_again, new DialogClickListener() {
 
                 @Override
@@ -414,12 +414,12 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 	}
 
 	public void loadUserInfo() {
-		InvoiceInfo info = AccountManager.getInvoiceInfo();
+		InvoiceInfo info = UserSession.getInvoice();
 
 		if (info != null) {
 			if (TextUtils.isEmpty(info.phone)) {
-				if (AccountManager.isLoggedIn()) {
-					UserAccount userAccount = AccountManager.getUserAccount();
+				if (UserSession.isLoggedIn()) {
+					UserAccount userAccount = UserSession.getUserInfo();
 					phoneEdit.setText(userAccount.phone);
 				}
 			} else {

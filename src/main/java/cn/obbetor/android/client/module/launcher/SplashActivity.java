@@ -55,7 +55,7 @@ import cn.obbetor.android.client.service.location.cache.LocationCache;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.ImageCacheUtil;
+import cn.obbetor.android.client.util.ImageLoader2;
 import cn.obbetor.android.client.util.PhoneUtils;
 import cn.obbetor.android.client.util.StatusBarUtils;
 import cn.obbetor.android.client.util.TimeUtils;
@@ -365,7 +365,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
         boolean showOpenWifiDialog = prefs.getBoolean("show_open_wifi", false);
         boolean openWifi = prefs.getBoolean("open_wifi", false);
-        boolean isEnable = PhoneUtils.isWifiEnabled(getApplicationContext());
+        boolean isEnable = PhoneUtils.isWifiEnabled2(getApplicationContext());
         // open_wifi true turns Wi-Fi on without asking. Otherwise the dialog appears only when
         // Wi-Fi is off and show_open_wifi is still true.
         if (openWifi) {
@@ -828,7 +828,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             Logger.i("JIKEAD", "SplashActivity startEDJApp：网络闪屏图片加载失败，使用默认闪屏", new Object[0]);
             playLoadingAnimation();
             if (splash != null && !TextUtils.isEmpty(splash.getSplashImageUrl())) {
-                ImageCacheUtil.clearSplashCache();
+                ImageLoader2.clearCache();
             }
             AppState.setSplash((Splash) null);
         }

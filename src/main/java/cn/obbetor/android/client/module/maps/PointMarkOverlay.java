@@ -57,7 +57,7 @@ public class PointMarkOverlay extends BaseOverlay {
 
         List<OverlayOptions> list = new ArrayList<OverlayOptions>();
         PointMarkView view = new PointMarkView(this.context);
-        view.setTitle(title).setNumber(number).update();//显示数字
+        view.setPointName(title).setNumber(number).refresh();//显示数字
         MarkerOptions markerOptions = new MarkerOptions();
         // zIndex 11 keeps this marker above the search marker (5) and the trace lines (0).
         markerOptions.position(position)

@@ -13,7 +13,7 @@ import cn.obbetor.android.client.activity.Orders;
 import cn.obbetor.android.client.module.push.activity.MessageNotificationHandleActivity;
 import cn.obbetor.android.client.util.BackgroundUtils;
 import cn.obbetor.android.client.util.NotificationUtils;
-import cn.obbetor.android.client.util.WakeLookUtil;
+import cn.obbetor.android.client.util.WakeLockUtil;
 
 /**
  * Tells the user that a booking failed, unless they can already see it or the order type is
@@ -70,11 +70,11 @@ public class BookOrderFailedHandler {
 
         // Wakes the screen so the notice is seen. The wake lock is released 5 seconds later on the
         // app handler.
-        WakeLookUtil.wakeUpScreen(context);
+        WakeLockUtil.acquireWakeLock(context);
         EDJApp.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WakeLookUtil.releaseWakeLock(context);
+                WakeLockUtil.releaseWakeLock(context);
             }
         }, 5000);
     }

@@ -6,10 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.entity.order.pay.OrderPay;
 import cn.obbetor.android.client.order.response.CancelFeeDetail;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
+import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.module.shouqi.data.bean.order.SQOrderInfo;
 
 /**
@@ -161,5 +161,27 @@ public class OrderManager {
 
     public synchronized HashMap<String, String> getPayOrders() {
         return new HashMap<String, String>(payOrders);
+    }
+
+    public static boolean isOrderValid(Order order) {
+        return order != null && order.orderId != null && order.getStatus() != OrderState.Unknown;
+    }
+
+    public static boolean needsPayment(Order order) {
+        return order != null && order.needPay != 0;
+    }
+
+    /** Cancelled, unanswered, completed or settled. */
+    public static boolean isOrderEnded(Order order) {
+        if (order == null) {
+            return false;
+        }
+        int code = order.getStatus().getCode();
+        return code >= OrderState.NoDriverResponse.getCode() && code <= OrderState.Settled.getCode();
+    }
+
+    public static boolean isCompleted(Order order) {
+        OrderState state = order == null ? null : order.getStatus();
+        return state == OrderState.Completed || state == OrderState.Completed1 || state == OrderState.Settled;
     }
 }

@@ -31,7 +31,7 @@ import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.PayResultEvent;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.net.request.RequestCallback;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.model.CancelFeeInfo;
 import cn.obbetor.android.client.api.OrderApi2;
@@ -375,7 +375,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
             feeRequest.cancel();
         }
 
-        feeRequest = OrderApi2.getOrderFeeDetail(orderId, new RequestCallback<OrderFeeDetail>() {
+        feeRequest = OrderApi2.getOrderFeeDetail(orderId, new ResponseListener<OrderFeeDetail>() {
 
             @Override
             public void onSuccess(RequestHandle requestHandle, OrderFeeDetail feeDetail) {
@@ -572,7 +572,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     private void reportPaySuccess() {
         HashMap<String, Object> value = new HashMap<String, Object>();
         value.put("phoneNumber", UserSession.getUserInfo().phone);
-        value.put("currentTimes", TimeUtils.getCurrentTime());
+        value.put("currentTimes", TimeUtils.formatNow());
         value.put("money", (int) (prepayAmount * 100));
         value.put("unit", "CNY");
         StatisticsHelper.onEvent(this, "id.pay",

@@ -301,7 +301,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         // 统计代价
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("phoneNumber", UserSession.getUserInfo().phoneNumber);
-        params.put("currentTimes", TimeUtils.getCurrentTime());
+        params.put("currentTimes", TimeUtils.formatNow());
         // Reported as payFee * 100. For example, payFee 12 gives 1200.
         params.put("money", payFee * 100);
         params.put("unit", "CNY");

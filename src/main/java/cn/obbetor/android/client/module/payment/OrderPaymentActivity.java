@@ -57,7 +57,7 @@ import cn.obbetor.android.client.module.payresult.JdPayResponse;
 import cn.obbetor.android.client.module.payresult.PayStatusResponse;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.api.OrderApi2;
-import cn.obbetor.android.client.net.request.RequestCallback;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -357,7 +357,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      */
     public void queryPayStatus() {
         //向服务端询问支付状态
-        OrderApi2.queryPayStatus(orderId, new RequestCallback<PayStatusResponse>() {
+        OrderApi2.queryPayStatus(orderId, new ResponseListener<PayStatusResponse>() {
             @Override
             public void onSuccess(RequestHandle handle, PayStatusResponse response) {
                 // Status 2 means paid and 1 means still queued. Any other value is handled as a
@@ -454,7 +454,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             // fees are not redrawn.
             this.orderInfo = order;
             if (OrderManager.isOrderEnded(this.orderInfo)
-                    && (!OrderManager.isWaitingPayment(this.orderInfo))) {  // 跳转到历史订单详情页
+                    && (!OrderManager.needsPayment(this.orderInfo))) {  // 跳转到历史订单详情页
                 goToDetailAndFinish();
             }
         } else {
@@ -465,7 +465,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             // display.
             this.orderInfo = order;
             if (OrderManager.isOrderEnded(this.orderInfo)
-                    && (!OrderManager.isWaitingPayment(this.orderInfo))) {   // 跳转到历史订单详情页
+                    && (!OrderManager.needsPayment(this.orderInfo))) {   // 跳转到历史订单详情页
                 goToDetailAndFinish();
             } else {          // 更新订单信息
                 updateHeader();
@@ -481,7 +481,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         // An order that has ended and does not wait for payment has nothing to pay here, so the
         // page leaves.
         if (this.orderInfo != null && OrderManager.isOrderEnded(this.orderInfo)
-                && (!OrderManager.isWaitingPayment(this.orderInfo))) { // 跳转到历史订单详情页
+                && (!OrderManager.needsPayment(this.orderInfo))) { // 跳转到历史订单详情页
             goToDetailAndFinish();
         } else {
             timeText.setText(startTime);
@@ -504,7 +504,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             this.feeRequest.cancel();
         }
 
-        this.feeRequest = OrderApi2.getFeeDetail(orderId, new RequestCallback<OrderFeeDetail>() {
+        this.feeRequest = OrderApi2.getFeeDetail(orderId, new ResponseListener<OrderFeeDetail>() {
             @Override
             public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                 hideLoading();
@@ -719,7 +719,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 if (feeDetail.tipInfo.tip != 0d && tip == 0d) {
                     tipSkipped = true;
                 }
-                OrderApi2.updateTip(orderId, tip, new RequestCallback<OrderFeeDetail>() {
+                OrderApi2.updateTip(orderId, tip, new ResponseListener<OrderFeeDetail>() {
                     @Override
                     public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                         hideLoading();
@@ -763,7 +763,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         showLoading(null);
-                        OrderApi2.selectCoupon(orderId, couponId, new RequestCallback<OrderFeeDetail>() {
+                        OrderApi2.selectCoupon(orderId, couponId, new ResponseListener<OrderFeeDetail>() {
                             @Override
                             public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                                 hideLoading();
@@ -814,7 +814,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         // paying blocks back press until the account-payment request returns either way.
         paying = true;
         showLoading(null);
-        OrderApi2.payByAccount(orderId, new RequestCallback<OrderFeeDetail>() {
+        OrderApi2.payByAccount(orderId, new ResponseListener<OrderFeeDetail>() {
 
             @Override
             public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
@@ -930,7 +930,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void reportPaySuccess() {
         HashMap<String, Object> props = new HashMap<String, Object>();
         props.put("phoneNumber", UserSession.getUserInfo().phone);
-        props.put("currentTimes", TimeUtils.currentTime());
+        props.put("currentTimes", TimeUtils.formatNow());
         if (feeDetail != null) {
             // Reported in whole fen, truncated, e.g. cast 12.5 gives 1250.
             props.put("money", (int) (feeDetail.cast * 100));

@@ -25,7 +25,7 @@ import cn.obbetor.android.client.util.BackgroundUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.NotificationUtils;
 import cn.obbetor.android.client.util.Utils;
-import cn.obbetor.android.client.util.WakeLookUtil;
+import cn.obbetor.android.client.util.WakeLockUtil;
 
 /**
  * Routes an incoming push by its status type. It refreshes the affected data, then posts a system
@@ -319,12 +319,12 @@ public class PushDataHandler {
         notificationManager.notify(msgId, notification);
         // Wakes the screen for the notification; the wake lock is released 5 * 1000 = 5000 ms
         // later on the main handler.
-        WakeLookUtil.wakeUpScreen(context);
+        WakeLockUtil.acquireWakeLock(context);
 
         EDJApp.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WakeLookUtil.releaseWakeLock(context);
+                WakeLockUtil.releaseWakeLock(context);
             }
         }, (long) 5 * 1000);
     }
@@ -405,12 +405,12 @@ public class PushDataHandler {
 
         notificationManager.cancel(msgId);
         notificationManager.notify(tag, msgId, notification);
-        WakeLookUtil.wakeUpScreen(context);
+        WakeLockUtil.acquireWakeLock(context);
 
         EDJApp.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WakeLookUtil.releaseWakeLock(context);
+                WakeLockUtil.releaseWakeLock(context);
             }
         }, (long) 5 * 1000);
     }
@@ -466,12 +466,12 @@ public class PushDataHandler {
 
         notificationManager.cancel(msgId);
         notificationManager.notify(tag, msgId, notification);
-        WakeLookUtil.wakeUpScreen(context);
+        WakeLockUtil.acquireWakeLock(context);
 
         EDJApp.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WakeLookUtil.releaseWakeLock(context);
+                WakeLockUtil.releaseWakeLock(context);
             }
         }, (long) 5 * 1000);
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.EventBus;
-import cn.obbetor.android.client.core.account.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
 import cn.obbetor.android.client.module.account.model.UserAccount;
 
@@ -40,12 +40,12 @@ public class CarOwnerAuthWebViewActivity extends EDJWebViewActivity {
 		if(wvjbResponseCallback != null){
 		    wvjbResponseCallback.callback("receiveCarInfo answer");
 		}
-		UserAccount account = AccountManager.getAccount();
+		UserAccount account = UserSession.getUserInfo();
 		if (account != null) {
 		    // The raw bridge payload is stored as carInfo, saved, then announced so account
 		    // listeners refresh.
 		    account.carInfo = s;
-		    AccountManager.saveAccount(account);
+		    UserSession.saveUserInfo(account);
 		    EventBus.bus.post(new AccountChangedEvent(null));
 		}
 

@@ -41,8 +41,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.net.status.NetworkStatus;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.FileUtil;
-import cn.obbetor.android.client.util.FileIoUtil;
+import cn.obbetor.android.client.util.FileUtils2;
 
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.payment.ShopPaymentActivity;
@@ -387,9 +386,9 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
     }
 
     private void sendFileToJs(String name, Uri uri) {
-        String path = FileUtil.getPath(this, uri);
+        String path = FileUtils2.getPath(this, uri);
         if (path != null) {
-            byte[] content = FileIoUtil.readBytes(path);
+            byte[] content = FileUtils2.readBytes(path);
             if (content != null) {
                 wvjbUploadCallback.callback("{'name':'" + name + "', 'data':'" + new String(Base64Coder.encode(content)) + "'}");
                 wvjbUploadCallback = null;

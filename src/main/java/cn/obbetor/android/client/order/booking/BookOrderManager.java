@@ -41,7 +41,6 @@ import cn.obbetor.android.client.order.park.loader.ParkTraceLoader;
 import cn.obbetor.android.client.events.SimpleEvent;
 import cn.obbetor.android.client.shouqi.refresh.OrderUpdater;
 import cn.obbetor.android.client.shouqi.refresh.OrderUpdaterLegacy;
-import cn.obbetor.android.client.order.shouqi.state.ShouqiOrderState;
 import cn.obbetor.android.client.util.AppUtil;
 
 import com.android.volley.VolleyError;
@@ -222,7 +221,7 @@ public class BookOrderManager {
 
         int count = 0;
         for (OrderListResponse.OrderItem order : unfinishedOrders) {
-            if (order.orderStatus <= ShouqiOrderState.COMPLETED.getCode()) {
+            if (order.orderStatus <= cn.obbetor.android.client.shouqi.order.OrderState.COMPLETED.getCode()) {
                 count++;
             }
         }
@@ -232,7 +231,7 @@ public class BookOrderManager {
     public OrderListResponse.OrderItem findFinishedShouqiOrder() {
         for (OrderListResponse.OrderItem order : finishedShouqiOrders) {
             int status = order.getOrderStatus();
-            if (status == ShouqiOrderState.ORDER_CANCEL_NOPAY.getCode() || status == ShouqiOrderState.COMPLETED.getCode()) {
+            if (status == cn.obbetor.android.client.shouqi.order.OrderState.ORDER_CANCEL_NOPAY.getCode() || status == cn.obbetor.android.client.shouqi.order.OrderState.COMPLETED.getCode()) {
                 return order;
             }
         }
@@ -250,7 +249,7 @@ public class BookOrderManager {
 
         for (OrderListResponse.OrderItem order : finishedShouqiOrders) {
             int status = order.getOrderStatus();
-            if (status == ShouqiOrderState.COMPLETED.getCode() || status == ShouqiOrderState.ORDER_CANCEL_NOPAY.getCode()) {
+            if (status == cn.obbetor.android.client.shouqi.order.OrderState.COMPLETED.getCode() || status == cn.obbetor.android.client.shouqi.order.OrderState.ORDER_CANCEL_NOPAY.getCode()) {
                 notifyOrdersChanged();
                 return order;
             }
@@ -888,7 +887,7 @@ public class BookOrderManager {
         }
         for (OrderListResponse.OrderItem item : orders) {
             int status = item.getOrderStatus();
-            if (status == ShouqiOrderState.COMPLETED.getCode() || status == ShouqiOrderState.ORDER_CANCEL_NOPAY.getCode()) {
+            if (status == cn.obbetor.android.client.shouqi.order.OrderState.COMPLETED.getCode() || status == cn.obbetor.android.client.shouqi.order.OrderState.ORDER_CANCEL_NOPAY.getCode()) {
                 finishedShouqiOrders.add(item);
             } else {
                 unfinishedOrders.add(item);
@@ -1174,16 +1173,16 @@ public class BookOrderManager {
             // The stop uses the status alias, while the start uses the current status. Location
             // polling starts only while the current status is at least ACCEPTED and below
             // END_TRIP.
-            if (value.getOrderCurStatusAlias() >= ShouqiOrderState.END_TRIP.getCode()) {
+            if (value.getOrderCurStatusAlias() >= cn.obbetor.android.client.shouqi.order.OrderState.END_TRIP.getCode()) {
                 shouqiInfoLoader.stop();
-            } else if (value.getOrderCurStatus() >= ShouqiOrderState.ACCEPTED.getCode()
-                    && value.getOrderCurStatus() < ShouqiOrderState.END_TRIP.getCode()) {
+            } else if (value.getOrderCurStatus() >= cn.obbetor.android.client.shouqi.order.OrderState.ACCEPTED.getCode()
+                    && value.getOrderCurStatus() < cn.obbetor.android.client.shouqi.order.OrderState.END_TRIP.getCode()) {
                 shouqiInfoLoader.startRefresh(value.getOrderNo(), value.getPartnerOrderNo());
             }
 
             // 系统取消或客服取消时停止轮询，并清理缓存
-            if (value.getOrderCurStatus() == ShouqiOrderState.SYS_CANCELED.getCode()
-                    || value.getOrderCurStatus() == ShouqiOrderState.CS_CANCELED.getCode()) {
+            if (value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.SYS_CANCELED.getCode()
+                    || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.CS_CANCELED.getCode()) {
                 shouqiStatusLoader.stop();
                 AppGlobals.adEventBus.post(new SimpleEvent(null));
                 // Also stops the location loader and drops the cached holder for this order.
@@ -1191,9 +1190,9 @@ public class BookOrderManager {
             }
 
             // These states stop status polling but keep the cached holder.
-            if(value.getOrderCurStatus() == ShouqiOrderState.ONLINE_PAY_TO_EDJ.getCode() || value.getOrderCurStatus() == ShouqiOrderState.ONLINE_PAY.getCode()
-                    || value.getOrderCurStatus() == ShouqiOrderState.OFFLINE_PAY.getCode() || value.getOrderCurStatus() == ShouqiOrderState.DRIVER_OVERTIME_CANCELED.getCode()
-                    || value.getOrderCurStatus() == ShouqiOrderState.CUSTOMER_CANCELED.getCode()) {
+            if(value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.ONLINE_PAY_TO_EDJ.getCode() || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.ONLINE_PAY.getCode()
+                    || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.OFFLINE_PAY.getCode() || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.DRIVER_OVERTIME_CANCELED.getCode()
+                    || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.CUSTOMER_CANCELED.getCode()) {
                 shouqiStatusLoader.stop();
             }
         }
@@ -1358,6 +1357,11 @@ public class BookOrderManager {
                         || OrderType.Multi == orderListItem.getChannelType()
                         || OrderType.Single == orderListItem.getChannelType()
                         || (OrderType.Remote == orderListItem.getChannelType()));
+    }
+
+    /** A driver took the order (it may have been cancelled since). */
+    public static boolean isDriverAssigned(OrderListItem orderListItem) {
+        return orderListItem != null && !TextUtils.isEmpty(orderListItem.driverId);
     }
 
     public static boolean isCallingOrder(OrderListItem orderListItem) {

@@ -407,7 +407,7 @@ public class OrderSubmitManager {
                             // The retry reuses this same model object, so these flags are sent on
                             // the resubmit. Cancel reports the original 508 result as a failure.
                             requestModel.source = "0";
-                            requestModel.customerLevelBlack = OrderApi.ACTION_DO;
+                            requestModel.customerLevelBlack = OrderApi.doAction;
                             retryRunnable.run();
                         } else {
                             callback.onSubmitResult(false, payInfo, submitId, code, message, extModel);
@@ -437,7 +437,7 @@ public class OrderSubmitManager {
                             @Override
                             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                 dialog.dismiss();
-                                requestModel.customerLevelBlack = OrderApi.ACTION_DO;
+                                requestModel.customerLevelBlack = OrderApi.doAction;
                                 retryRunnable.run();
                                 callback.onSubmitResult(false, payInfo, submitId, code, message, extModel);
                             }

@@ -44,7 +44,7 @@ import cn.obbetor.android.client.beans.OrderDriverInfo;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.OrderPointsInfo;
@@ -834,7 +834,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                     // At most one tip dialog exists at a time. A button click turns the tip off in
                     // config. A cancel only clears the field, so the dialog can appear again on
                     // the next update.
-                    safeDialog = DialogUtil.showSafeCallDialog(context, new ConfirmDialog.DialogClickListener() {
+                    safeDialog = DialogUtils.showSingleButtonDialog(context, "安全提示", "为保护您的隐私，司机与您通话时将使用虚拟号码", "我知道了", new ConfirmDialog.DialogClickListener() {
 
                         @Override
                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {

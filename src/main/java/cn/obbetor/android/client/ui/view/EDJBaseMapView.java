@@ -244,9 +244,9 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
     public void moveCamera(LatLng center, Boolean zoom, Boolean animated) {
         try {
             if (zoom) {
-                MapViewUtils.zoomToLocation(mapView, center, animated);
+                MapViewUtils.zoomToPoint(mapView, center, animated);
             } else {
-                MapViewUtils.moveToLocation(mapView, center, animated);
+                MapViewUtils.moveToPoint(mapView, center, animated);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -398,7 +398,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
             postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    MapViewUtils.moveToLocation(mapView, target, true);
+                    MapViewUtils.moveToPoint(mapView, target, true);
                 }
             });
 

@@ -95,7 +95,6 @@ import cn.obbetor.android.client.util.ContactPicker;
 import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
-import cn.obbetor.android.client.util.UriUtils;
 import cn.obbetor.android.client.util.UrlUtil;
 
 import com.android.volley.VolleyError;
@@ -835,7 +834,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
      */
     private void sendFileToPage(String name, Uri uri) {
 
-        String path = UriUtils.getPath(context, uri);
+        String path = FileUtils2.getPath(context, uri);
         if (path != null) {
             byte[] data = FileUtils2.readBytes(path);
             if (data != null) {
@@ -1714,7 +1713,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
     private void fetchContact(Activity activity,final WVJBResponseCallback callback){
 
-        ContactPicker.pick(activity, new ResultCallback<ContactInfo>() {
+        ContactPicker.pickContact(activity, new ResultCallback<ContactInfo>() {
             @Override
             public void onResult(ContactInfo result) {
                 if (result != null) {

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.util.AppUtil;
+
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.utils.CallUtil;
 import cn.obbetor.android.client.module.order.ui.submit.CitySelectorActivity;
 
 /**
@@ -161,7 +162,7 @@ public class EDJMapErrorView extends LinearLayout implements View.OnClickListene
             default:
 
                 try {
-                    CallUtil.dial(this.getContext(), "4000000000");
+                    AppUtil.dial("4000000000");
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -461,7 +461,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                 }
 
                 arrivingView.setDistance(TripTextFormatter.INSTANCE.formatArrivingDistance(etaMinutes))
-                            .setTime(TripTextFormatter.INSTANCE.formatArrivingTime(etaSeconds)).updateView();
+                            .setArrivalTime(TripTextFormatter.INSTANCE.formatArrivingTime(etaSeconds)).refresh();
 
                 // The window is created only once a driver position exists. Later calls just move
                 // it.
@@ -525,7 +525,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                 } else {
                     waitingView.setOvertime(TripTextFormatter.INSTANCE.formatWaitingTime(false , remainingSeconds));
                 }
-                waitingView.updateView();
+                waitingView.refresh();
 
                 if (isWaiting) {
                     updateWaitingView();

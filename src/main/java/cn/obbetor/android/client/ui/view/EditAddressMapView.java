@@ -10,7 +10,7 @@ import android.view.View;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.utils.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.MapViewUtils;
 
 
@@ -120,7 +120,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
             poiSearch.searchInCity(citySearchOption);
         }
         else {
-            DialogUtil.showNoNetwork(mapContext);
+            DialogUtils.showNetworkErrorTip(mapContext);
 
             if (callback != null) {
                 callback.onSearchEmpty();
@@ -144,7 +144,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
 
                 }
                 else {
-                    DialogUtil.showNoNetwork(mapContext);
+                    DialogUtils.showNetworkErrorTip(mapContext);
                     if (callback != null) {
                         callback.onSearchEmpty();
                     }

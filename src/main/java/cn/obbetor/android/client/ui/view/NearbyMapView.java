@@ -594,7 +594,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
             Logger.create("giftBtnAnimation").error("hideGiftBtnAnimation exception: " + e);
 
             e.printStackTrace();
-            DialogUtils.showDialog(context, "hideGiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new ConfirmDialog.DialogClickListener() {
+            DialogUtils.showSingleButtonDialog(context, "hideGiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                     dialog.dismiss();
@@ -665,7 +665,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
             Logger.create("giftBtnAnimation").error("showgiftBtnAnimation exception: " + e);
 
             e.printStackTrace();
-            DialogUtils.showDialog(context, "showgiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new ConfirmDialog.DialogClickListener() {
+            DialogUtils.showSingleButtonDialog(context, "showgiftBtnAnimation", e.getLocalizedMessage(), "通知研发", new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                     dialog.dismiss();

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.OrderStatesInfo;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
-import cn.obbetor.android.client.module.location.model.LocationInfo;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.maps.DetailOverlay;
 import cn.obbetor.android.client.module.maps.DriverOverlay;
 import cn.obbetor.android.client.module.maps.RouteOverlay;
@@ -286,7 +286,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                 // The user's dot is shown only while the order is Accepted or Waiting, at the
                 // coordinates in orderInfo.
                 if (OrderState.Accepted.equals(orderStatus) || OrderState.Waiting.equals(orderStatus)) {
-                    LocationInfo current = new LocationInfo();
+                    AddressInfo2 current = new AddressInfo2();
                     current.latitude = orderInfo.getLatitude();
                     current.longitude = orderInfo.getLongitude();
                     showMyLocation(current);
@@ -297,12 +297,12 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
         });
     }
 
-    public void showMyLocation(final LocationInfo location) {
+    public void showMyLocation(final AddressInfo2 location) {
         runOnMap(new Runnable() {
             @Override
             public void run() {
                 baiduMap.setMyLocationEnabled(true);
-                LocationInfo locationToShow;
+                AddressInfo2 locationToShow;
                 if (location != null) {
                     locationToShow = location;
                 } else {
@@ -455,7 +455,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                         Logger.d("EMAP", "****updateOrderMapScale30");
                         // This whole branch is skipped when the device location is null, even if
                         // the order has its own coordinates.
-                        LocationInfo currentLocation = AppServices.locationService.getCurrentLocation();
+                        AddressInfo2 currentLocation = AppServices.locationService.getCurrentLocation();
                         if (currentLocation != null) {
                             Logger.d("EMAP", "****updateOrderMapScale31");
                             LatLng currentPos = currentLocation.toLatLng();

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.data.api.model.DriverDetail;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
-import cn.obbetor.android.client.util.CircleTransform;
+import cn.obbetor.android.client.util.ImageTransform;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.OrderPointsInfo;
@@ -73,7 +73,7 @@ public class OrderStatusView extends BaseView {
                 Picasso.with(EDJApp.getGlobalContext()).load(driver.getAvatar())
                         .placeholder(R.drawable.default_driver)
                         .error(R.drawable.logo_order_status)
-                        .transform(new CircleTransform())
+                        .transform(new ImageTransform())
                         .into(driverAvatar);
             }
 
@@ -89,7 +89,7 @@ public class OrderStatusView extends BaseView {
         if (orderDetail != null) {
 
             //等待应答的时候不显示正在接单
-            OrderState state = orderDetail.getState();
+            OrderState state = orderDetail.getStatus();
             // Both calling states hide the whole card and return before any data is bound.
             if (state == OrderState.Calling1 || state == OrderState.Calling2) {
                 statusView.setVisibility(View.GONE);
@@ -105,47 +105,47 @@ public class OrderStatusView extends BaseView {
     private void bindOrderDetail(Order order) {
 
         // 更新司机头像
-        if (!TextUtils.isEmpty(order.getDriverAvatar())) {
-            Picasso.with(EDJApp.getGlobalContext()).load(order.getDriverAvatar())
+        if (!TextUtils.isEmpty(order.driverAvatarUrl)) {
+            Picasso.with(EDJApp.getGlobalContext()).load(order.driverAvatarUrl)
                     .placeholder(R.drawable.default_driver)
                     .error(R.drawable.default_driver)
-                    .transform(new CircleTransform())
+                    .transform(new ImageTransform())
                     .into(driverAvatar);
         } else {
             driverAvatar.setImageResource(R.drawable.logo_order_status);
         }
 
-        if (!TextUtils.isEmpty(order.getDriverName())) {
+        if (!TextUtils.isEmpty(order.driverName)) {
 
             // Branch order matters: isDestinationReached is checked only when the state is not
             // Accepted, Waiting or Driving.
             if (order.getState() == OrderState.Accepted) {
-                driverNameText.setText(Html.fromHtml(order.getDriverName()
+                driverNameText.setText(Html.fromHtml(order.driverName
                         + " <font color='#8a929c'>正向您火速赶来</font>"));
 
             } else if (order.getState() == OrderState.Waiting) {
                 // The Waiting phrase depends on waitState, which comes only from setWaitState.
                 // That call must happen before this bind for the phrase to match.
                 if (waitState == 1) {
-                    driverNameText.setText(Html.fromHtml(order.getDriverName()
+                    driverNameText.setText(Html.fromHtml(order.driverName
                             + " <font color='#8a929c'>到达晚点</font>"));
                 } else if (waitState == -1){
-                    driverNameText.setText(Html.fromHtml(order.getDriverName()
+                    driverNameText.setText(Html.fromHtml(order.driverName
                             + " <font color='#8a929c'>到达准时</font>"));
                 } else {
-                    driverNameText.setText(order.getDriverName());
+                    driverNameText.setText(order.driverName);
                 }
 
             } else if (order.getState() == OrderState.Driving) {
-                driverNameText.setText(Html.fromHtml(order.getDriverName()
+                driverNameText.setText(Html.fromHtml(order.driverName
                         + " <font color='#8a929c'>正在为您服务</font>"));
 
             } else if (order.getState() == OrderState.Destination
                     || OrderUtils.isDestinationReached(order)) {
-                driverNameText.setText(Html.fromHtml(order.getDriverName()
+                driverNameText.setText(Html.fromHtml(order.driverName
                         + " <font color='#8a929c'>到达代驾目的地</font>"));
             } else {
-                driverNameText.setText(order.getDriverName());
+                driverNameText.setText(order.driverName);
             }
 
         } else {
@@ -178,7 +178,7 @@ public class OrderStatusView extends BaseView {
             // method.
             if (timeout != null) {
                 try {
-                    time = TimeUtils.format(timeout, "HH:mm");
+                    time = TimeUtils.formatDateWithPattern(timeout, "HH:mm");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -139,7 +139,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
                     datePicker.setItems(dates, -1);
                 } else {
                     final ArrayList<String> hours = new ArrayList<>();
-                    ArrayList<TimeRangeItem> list = response.d;
+                    ArrayList<TimeRangeItem> list = response.timeRanges;
                     // An empty range list keeps every label, today included.
                     if (list.size() == 0) {
                         datePicker.setItems(dates, -1);
@@ -554,7 +554,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
             public void onResult(AppointmentResponse response) {
                 ArrayList<TimeRangeItem> result = null;
                 if (response != null) {
-                    result = response.d;
+                    result = response.timeRanges;
                 }
                 if (result == null) {
                     result = new ArrayList<>();

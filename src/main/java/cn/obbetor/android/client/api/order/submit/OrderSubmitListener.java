@@ -1,6 +1,10 @@
 package cn.obbetor.android.client.api.order.submit;
 
-import java.io.Serializable;
+import com.androidquery.callback.AjaxStatus;
 
-public class OrderSubmitListener implements Serializable {
+import org.json.JSONObject;
+
+/** Answer of an order submit: the URL called, the JSON answer (null on failure) and the call's status. */
+public interface OrderSubmitListener {
+    void onResult(String url, JSONObject response, AjaxStatus status);
 }

@@ -17,7 +17,7 @@ public class PrivacyInfo implements Serializable {
     @SerializedName("url")
     public String url;
     @SerializedName("notice")
-    public Notice notice;
+    public cn.obbetor.android.client.model.beans.Notice notice;
     public transient boolean read;
 
     public boolean isValid() {
@@ -26,15 +26,5 @@ public class PrivacyInfo implements Serializable {
 
     public void markRead() {
         read = true;
-    }
-
-    public static class Notice implements Serializable {
-        @SerializedName("extra")
-        public Extra extra;
-    }
-
-    public static class Extra implements Serializable {
-        @SerializedName("app_ver")
-        public String appVer;
     }
 }

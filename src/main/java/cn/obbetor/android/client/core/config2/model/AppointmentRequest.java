@@ -1,6 +1,8 @@
 package cn.obbetor.android.client.core.config2.model;
 
-import java.io.Serializable;
+import cn.obbetor.android.client.config2.ConfigManager;
 
-public class AppointmentRequest implements Serializable {
+/** Appointment settings of the "appointment" config section. */
+@ConfigManager.ConfigKey("appointment")
+public class AppointmentRequest extends AppointmentResponse {
 }

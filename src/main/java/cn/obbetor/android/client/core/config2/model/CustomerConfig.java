@@ -1,6 +1,14 @@
 package cn.obbetor.android.client.core.config2.model;
 
+import cn.obbetor.android.client.config2.ConfigManager;
+
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
+/** Per-customer settings ("customer" config section): the text asking leave to record trip audio. */
+@ConfigManager.ConfigKey("customer")
 public class CustomerConfig implements Serializable {
+    @SerializedName("voice_secret")
+    public String voiceSecret;
 }

@@ -1,6 +1,8 @@
 package cn.obbetor.android.client.core.config2.model;
 
-import java.io.Serializable;
+import cn.obbetor.android.client.config2.ConfigManager;
 
-public class OtherTimeRequest implements Serializable {
+/** Appointment settings of the "appointment.other" config section. */
+@ConfigManager.ConfigKey("appointment.other")
+public class OtherTimeRequest extends AppointmentResponse {
 }

@@ -465,7 +465,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
      * On special devices, web items get 30 dp extra, e.g. 600 + 90 = 690 px at density 3.0.
      */
     public void setHeight(int height) {
-        if (DeviceChecker.isSpecialDevice() && orderItem.isWebViewItem()) {
+        if (DeviceChecker.isMi9Device() && orderItem.isWebViewItem()) {
             height += DensityUtil.dp2px(getContext(), 30.0F);
         }
         this.height = height;

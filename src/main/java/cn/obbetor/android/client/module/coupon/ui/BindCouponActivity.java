@@ -28,9 +28,9 @@ import cn.obbetor.android.client.ui.view.CanClearEditText;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
-import cn.obbetor.android.client.util.CommonUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.ContactPicker;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 
 import com.android.volley.VolleyError;
 
@@ -100,7 +100,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
             if (!TextUtils.isEmpty(savedPhone)) {
                 phoneInput.setInputText(savedPhone);
                 couponInput.getEditText().requestFocus();
-                CommonUtil.showKeyboard(this, couponInput.getEditText());
+                AppUtil.showSoftInput(this, couponInput.getEditText());
             }
         }
     }
@@ -129,7 +129,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
     @Override
     public void onClick(View view) {
         // Runs for every click, including the back button.
-        CommonUtil.hideKeyboard(BindCouponActivity.this);
+        AppUtil.hideSoftInput(BindCouponActivity.this);
         switch (view.getId()) {
             case R.id.tv_selectphone_addressbook:   //选择联系人
                 // Uses request code 0, and onActivityResult does not check the request code.
@@ -145,7 +145,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
                     Toast.makeText(this, R.string.input_coupons, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(this, R.string.input_phone, Toast.LENGTH_SHORT).show();
-                } else if (!CommonUtil.isPhoneNumber(phone)) {
+                } else if (!AppUtil.isMobileNumber(phone)) {
                     Toast.makeText(this, R.string.data_phone_error, Toast.LENGTH_SHORT).show();
                 } else {
                     // bindCoupon receives the login token, not the phone. The phone that gets sent
@@ -195,7 +195,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
     }
 
     private void showBindSuccessDialog() {
-        DialogUtil.showMessageDialog(this, getString(R.string.coupons), getString(R.string.bind_success), getString(R.string.ok),
+        DialogUtils.showSingleButtonDialog(this, getString(R.string.coupons), getString(R.string.bind_success), getString(R.string.ok),
                 new DialogClickListener() {
 
                     @Override
@@ -210,7 +210,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
     }
 
     private void showErrorDialog(String errorMessage) {
-        DialogUtil.showMessageDialog(this, getString(R.string.coupons), errorMessage, getString(R.string.ok), new DialogClickListener() {
+        DialogUtils.showSingleButtonDialog(this, getString(R.string.coupons), errorMessage, getString(R.string.ok), new DialogClickListener() {
 
             @Override
             public void onClick(Dialog dialog, DialogButton button) {
@@ -234,7 +234,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
         // Any RESULT_OK is treated as a contact pick. An empty number leaves the phone field
         // unchanged.
         if (Activity.RESULT_OK == resultCode) {
-            String phoneNum = ContactPicker.getPhoneNumber(this,data);
+            String phoneNum = ContactPicker.getPhoneFromIntent(this,data);
             if(!TextUtils.isEmpty(phoneNum)){
                 phoneInput.setInputText(phoneNum);
             }

@@ -17,7 +17,7 @@ public class SubmitAppointmentReqModel extends BaseSubmitOrderReqModel {
         // The instance initializer runs after the base field initializers, so every appointment
         // request starts with these values instead of the base defaults.
         bookingType = OrderType.Appointment;
-        customerLevelBlack = OrderApi.CONFIRM;
+        customerLevelBlack = OrderApi.confirmAction;
     }
 
     public double getFee() {

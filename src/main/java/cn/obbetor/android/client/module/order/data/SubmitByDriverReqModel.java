@@ -24,6 +24,6 @@ public class SubmitByDriverReqModel extends BaseSubmitOrderReqModel {
         }
 
         source = "0";
-        customerLevelBlack = OrderApi.CONFIRM;
+        customerLevelBlack = OrderApi.confirmAction;
     }
 }

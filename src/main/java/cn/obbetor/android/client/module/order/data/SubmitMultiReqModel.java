@@ -36,7 +36,7 @@ public class SubmitMultiReqModel extends BaseSubmitOrderReqModel {
         }
 
         source = "0";
-        customerLevelBlack = OrderApi.CONFIRM;
+        customerLevelBlack = OrderApi.confirmAction;
     }
 
     /**

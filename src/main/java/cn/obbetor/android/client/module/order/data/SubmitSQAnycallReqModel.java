@@ -25,6 +25,6 @@ public class SubmitSQAnycallReqModel extends BaseSubmitOrderReqModel {
      */
     public SubmitSQAnycallReqModel() {
         bookingType = OrderType.Appointment;
-        customerLevelBlack = OrderApi.customerLevelBlack;
+        customerLevelBlack = OrderApi.confirmAction;
     }
 }

@@ -305,7 +305,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         if (AppUtils.isNetworkAvailable(this)) {
             updateAddressList(AddressHistory.getHistories(), 0, 1);
         } else {
-            DialogUtils.showNetworkErrorDialog(this);
+            DialogUtils.showNetworkErrorTip(this);
         }
         logger.debug("initData  getHistories()=" + AddressHistory.getHistories());
     }
@@ -463,7 +463,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                         poiSearch.searchInCity(new PoiCitySearchOption().city(currentAddress.getCity())
                                 .keyword(addressInput.getInputText().trim()).pageNum(0));
                     } else {
-                        DialogUtils.showNetworkErrorDialog(this);
+                        DialogUtils.showNetworkErrorTip(this);
                     }
                 }
             }
@@ -545,7 +545,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 showNoData();
                 break;
             case -1:
-                DialogUtils.showNetworkErrorDialog(this);
+                DialogUtils.showNetworkErrorTip(this);
                 break;
             default:
                 break;

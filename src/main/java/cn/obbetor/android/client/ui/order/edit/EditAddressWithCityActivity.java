@@ -206,7 +206,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
             clearResults();
         }
         else {
-            DialogUtils.showNetworkDialog(this);
+            DialogUtils.showNetworkErrorTip(this);
         }
 
         cityNameText.setText(cityName);
@@ -355,7 +355,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
                             .trim()).pageNum(0));
                 }
                 else {
-                    DialogUtils.showNetworkDialog(this);
+                    DialogUtils.showNetworkErrorTip(this);
                 }
             }
         }

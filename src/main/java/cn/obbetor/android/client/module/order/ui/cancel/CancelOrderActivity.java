@@ -37,9 +37,9 @@ import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
-import cn.obbetor.android.client.net.request.RequestCallback;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.api.request.RequestHandle;
-import cn.obbetor.android.client.net.base.ServerError;
+import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.module.shouqi.api.model.CancelOrderResponse;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.model.beans.Reason;
@@ -51,7 +51,7 @@ import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.ui.widgets.DragListView;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.callback.EventCallback;
 
 import com.android.volley.Response;
@@ -358,7 +358,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             EventReporter.reportState(EventPage.CancelSubmit.getValue(), EventAction.Click.getValue(), "1");
             showLoading(getString(R.string.cancel_please_waitting));
             sureButton.setEnabled(false);
-            // Appointments are cancelled by bookingId. Errors that are not ServerError use code
+            // Appointments are cancelled by bookingId. Errors that are not ServiceException use code
             // -1024, which falls into the retry branch of showCancelErrorDialog.
             if (status == OrderState.AppointmentAccepted.getValue()) {
                 OrderApi.cancelAppointment(bookingId, "2", reasonCodes, reasonName, new Response.Listener() {
@@ -373,8 +373,8 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error instanceof ServerError) {
-                            showCancelErrorDialog(((ServerError) error).code, error.getLocalizedMessage());
+                        if (error instanceof ServiceException) {
+                            showCancelErrorDialog(((ServiceException) error).code, error.getLocalizedMessage());
                         } else {
                             showCancelErrorDialog(-1024, EDJApp.getInstance().getString(R.string.check_network));
                         }
@@ -391,7 +391,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     flag = false;
                 }
                 OrderApi.cancelOrder(bookingType, role, flag, bookingId, orderId, reasonCodes, suggestionInput.getText().toString(),
-                        new RequestCallback<CancelOrderResponse>() {
+                        new ResponseListener<CancelOrderResponse>() {
                             @Override
                             public void onSuccess(RequestHandle handle, CancelOrderResponse data) {
                                 onCancelOrderSucceed(data, data.orderIds, data.bookingId, role);
@@ -497,7 +497,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private void showNetworkRetryDialog(String message) {
         hideLoading();
         sureButton.setEnabled(true);
-        DialogUtil.showConfirmDialog(this, null, message, "取消",
+        DialogUtils.showConfirmDialog(this, null, message, "取消",
                 "重试", new ConfirmDialog.DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
@@ -521,7 +521,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             case 3019:
             case 3020:
             case 3021:
-                DialogUtil.showAlertDialog(this, null, message, getResources().getString(R.string.common_affirm), new ConfirmDialog.DialogClickListener() {
+                DialogUtils.showSingleButtonDialog(this, null, message, getResources().getString(R.string.common_affirm), new ConfirmDialog.DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                         dialog.dismiss();
@@ -530,7 +530,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 });
                 break;
             default:
-                DialogUtil.showConfirmDialog(this, null, message, "取消",
+                DialogUtils.showConfirmDialog(this, null, message, "取消",
                         "重试", new ConfirmDialog.DialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {

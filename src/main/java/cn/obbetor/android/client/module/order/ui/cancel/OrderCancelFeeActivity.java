@@ -25,7 +25,7 @@ import cn.obbetor.android.client.event.order.CancelPageCloseEvent;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.net.request.RequestCallback;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.module.shouqi.api.response.CancelFeeResponse;
 import cn.obbetor.android.client.order.booking.OrderType;
@@ -186,7 +186,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                     cancelRuleUrl = AppConfig.getCancelRuleUrl();
                 }
 
-                orderRequest = OrderApi.getCancelFeeInfo(orderId, new RequestCallback<CancelFeeResponse>() {
+                orderRequest = OrderApi.getCancelFeeInfo(orderId, new ResponseListener<CancelFeeResponse>() {
                     @Override
                     public void onSuccess(RequestHandle requestHandle, CancelFeeResponse response) {
                         cancelInfoLayout.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                                 } else {
                                     if (response.cancelConfig != null) {
                                         int cancelInterval = response.cancelConfig.cancelInterval;
-                                        String time = TimeUtils.format(TimeUtils.TIME_FORMAT,
+                                        String time = TimeUtils.formatTime(TimeUtils.hourMinuteFormat,
                                                 (response.orderInfo.acceptTime + cancelInterval * 60) * 1000L);
                                         cancelTipText.setText(String.format(getString(R.string.cancel_order_tip), time));
                                     }
@@ -342,7 +342,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
             boolean isDriverCanceling = response.orderInfo.isDriverCanceling();
             // The elapsed seconds go through the "HH:MM:SS" string so TimeUtils.parseMinutes can
             // turn them into a value comparable with cancelInterval, which is in minutes.
-            int currentTime = TimeUtils.parseMinutes(formatDuration(elapsedTime));
+            int currentTime = TimeUtils.parseMinutesOfDay(formatDuration(elapsedTime));
             int cancelInterval = 0;
             if (response.cancelConfig != null) {
                 cancelInterval = response.cancelConfig.cancelInterval;
@@ -371,7 +371,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                             cancelTipText.setText(getString(R.string.cancel_order_driver));
                         }else {
                             orderDescText.setText(getString(R.string.cancel_order_free));
-                            String time = TimeUtils.format(TimeUtils.TIME_FORMAT,
+                            String time = TimeUtils.formatTime(TimeUtils.hourMinuteFormat,
                                     (response.orderInfo.acceptTime + cancelInterval * 60) * 1000L);
                             cancelTipText.setText(String.format(getString(R.string.cancel_order_tip), time));
                         }
@@ -382,7 +382,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                     } else {
                         orderDescText.setText(getString(R.string.cancel_order_free));
                         // 这个值是分钟为单位的
-                        String time = TimeUtils.format(TimeUtils.TIME_FORMAT,
+                        String time = TimeUtils.formatTime(TimeUtils.hourMinuteFormat,
                                 (response.orderInfo.acceptTime + cancelInterval * 60) * 1000L);
                         cancelTipText.setText(String.format(getString(R.string.cancel_order_tip), time));
                     }
@@ -436,7 +436,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                                 cancelButton.setText(getString(R.string.order_cancel));
                             } else {
                                 orderDescText.setText(getString(R.string.order_driver_waitting));
-                                String time = TimeUtils.format(TimeUtils.TIME_FORMAT,
+                                String time = TimeUtils.formatTime(TimeUtils.hourMinuteFormat,
                                         (response.orderInfo.acceptTime + cancelInterval * 60) * 1000L);
                                 cancelTipText.setText(String.format(
                                         getString(R.string.cancel_order_tip), time));
@@ -498,7 +498,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
     }
 
     public void refreshOrder() {
-        OrderApi.getCancelFeeInfo(orderId, new RequestCallback<CancelFeeResponse>() {
+        OrderApi.getCancelFeeInfo(orderId, new ResponseListener<CancelFeeResponse>() {
             @Override
             public void onSuccess(RequestHandle requestHandle, CancelFeeResponse response) {
                 // A finished order closes this page.
@@ -547,7 +547,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                             } else {
                                 if (response.cancelConfig != null) {
                                     int cancelInterval = response.cancelConfig.cancelInterval;
-                                    String time = TimeUtils.format(TimeUtils.TIME_FORMAT,
+                                    String time = TimeUtils.formatTime(TimeUtils.hourMinuteFormat,
                                             (response.orderInfo.acceptTime + cancelInterval * 60) * 1000L);
                                     cancelTipText.setText(String.format(getString(R.string.cancel_order_tip), time));
                                 }

@@ -28,7 +28,7 @@ import cn.obbetor.android.client.core.event.RefreshEvent;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.api.request.RequestHandle;
-import cn.obbetor.android.client.net.base.ServerError;
+import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.model.beans.EDJFemaleCancelFeeResponse;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
@@ -38,7 +38,7 @@ import cn.obbetor.android.client.module.shouqi.ui.pay.PayRequester;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.callback.BooleanCallback;
 
 import com.android.volley.Response;
@@ -222,7 +222,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
                 // The payment callback records the pending payment and caches the order and the
                 // fee in cents.
                 OrderPayLauncher.pendingPayment = true;
-                order = EDJApp.getInstance().getOrderManager().getBooking(bookingId).getOrderInfo();
+                order = EDJApp.getInstance().getOrderManager().getOrder(bookingId).getOrderInfo();
                 // Converts the yuan string back to whole cents with no decimals, so "15.0" becomes
                 // "1500". It rounds rather than truncates, so "0.015" gives "2".
                 feeInCents = String.format(Locale.getDefault(), "%.0f", Double.valueOf(Double.valueOf(fee) * 100));
@@ -278,8 +278,8 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error instanceof ServerError) {
-                            showCancelError(((ServerError) error).code, error.getLocalizedMessage());
+                        if (error instanceof ServiceException) {
+                            showCancelError(((ServiceException) error).code, error.getLocalizedMessage());
                         } else {
                             // -1024 stands for any non-server failure. It is outside the 3018–3021
                             // set, so the user gets the retry dialog.
@@ -306,8 +306,8 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error instanceof ServerError) {
-                            showCancelError(((ServerError) error).code, error.getLocalizedMessage());
+                        if (error instanceof ServiceException) {
+                            showCancelError(((ServiceException) error).code, error.getLocalizedMessage());
                         } else {
                             showCancelError(-1024, EDJApp.getInstance().getString(R.string.check_network));
                         }
@@ -346,7 +346,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
         // These server codes show a single-button alert that closes the screen. No retry is
         // offered.
         if (error == 3018 || error == 3019 || error == 3020 || error == 3021) {
-            DialogUtil.showAlertDialog((Context) this, (String) null, msg, getResources().getString(R.string.common_affirm), new ConfirmDialog.DialogClickListener() {
+            DialogUtils.showSingleButtonDialog((Context) this, (String) null, msg, getResources().getString(R.string.common_affirm), new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton btn) {
                     dialog.dismiss();
@@ -355,7 +355,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
                 }
             });
         } else {
-            DialogUtil.showConfirmDialog(this, null, msg, "取消", "重试", new ConfirmDialog.DialogClickListener() {
+            DialogUtils.showConfirmDialog(this, null, msg, "取消", "重试", new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton btn) {
                     dialog.dismiss();

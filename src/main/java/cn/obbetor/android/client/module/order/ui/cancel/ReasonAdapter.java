@@ -64,7 +64,7 @@ public class ReasonAdapter extends BaseAdapter {
         }
         Reason reason = getItem(position);
         CheckedTextView text = (CheckedTextView) convertView.findViewById(R.id.ui_check_text);
-        text.setText(reason.detail);
+        text.setText(reason.text);
         text.setChecked(reason.isSelected);
         return convertView;
     }

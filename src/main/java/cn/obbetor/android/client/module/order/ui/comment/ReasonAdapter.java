@@ -53,7 +53,7 @@ public class ReasonAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.ui_item_tag, parent, false);
         }
-        TagStyle.apply((TextView) convertView, getItem(position).detail,
+        TagStyle.apply((TextView) convertView, getItem(position).text,
                 selectedPositions != null && selectedPositions.contains(String.valueOf(position)));
         return convertView;
     }

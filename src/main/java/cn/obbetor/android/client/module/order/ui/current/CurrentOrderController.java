@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +18,6 @@ import cn.obbetor.android.client.api.HttpApi;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.core.Globals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.daijia.DaijiaOrderInfo;
@@ -127,7 +128,7 @@ public class CurrentOrderController {
     }
 
     private void registerEventBus() {
-        Globals.adEventBus.register(this);
+        AppGlobals.adEventBus.register(this);
     }
 
 
@@ -388,7 +389,7 @@ public class CurrentOrderController {
             orderView.showSpecialTip();
             OrderState orderState = OrderState.Calling2;
             OrderPollingResponse orderCache = EDJApp.getInstance().getLocationService().
-                    getOrderCache(orderInfo.orderNumber);
+                    getOrderPolling(orderInfo.orderNumber);
             orderView.showCallingState(orderState, orderCache, orderInfo.orderNumber, orderInfo.source, orderInfo.getChannelType());
         } else { // 预约，则不显示
 
@@ -459,7 +460,7 @@ public class CurrentOrderController {
         }
 
         Logger.d(logTag, "onDestroy", new Object[0]);
-        Globals.adEventBus.unregister(this);
+        AppGlobals.adEventBus.unregister(this);
 
         if (pendingRequest != null) {
             pendingRequest.cancel();
@@ -479,7 +480,7 @@ public class CurrentOrderController {
 
         BookOrderManager locationService = EDJApp.getInstance().getLocationService();
         if (locationService != null && orderDetail != null) {
-            locationService.stopOrderTrace(orderDetail.getDaijiaOrderSid());
+            locationService.removeTrace(orderDetail.getDaijiaOrderSid());
         }
     }
 
@@ -734,7 +735,7 @@ public class CurrentOrderController {
                     .onOrderFinished(orderDetail.getDriverCarModel(),orderDetail.getDaijiaOrderSid(),orderDetail.getOrderDriverPhone());
         } else {
             EDJApp.getInstance().getLocationService()
-                    .stopOrderTrace(orderDetail.getDaijiaOrderSid());
+                    .removeTrace(orderDetail.getDaijiaOrderSid());
         }
 
     }
@@ -813,14 +814,14 @@ public class CurrentOrderController {
         if (orderInfo != null) {
             startPos = new LatLng(orderInfo.startLat, orderInfo.startLng);
             positions.add(startPos);
-        } else if (Globals.priceApi.getCurrentCityInfo() != null && Globals.priceApi.getCurrentCityInfo().toLatLng() != null) {
-            startPos = Globals.priceApi.getCurrentCityInfo().toLatLng();
+        } else if (AppGlobals.priceApi.getCurrentCityInfo() != null && AppGlobals.priceApi.getCurrentCityInfo().toLatLng() != null) {
+            startPos = AppGlobals.priceApi.getCurrentCityInfo().toLatLng();
             positions.add(startPos);
         }
 
         LatLng centerPos = null;
-        if (Globals.priceApi.getDefaultCityInfo() != null && Globals.priceApi.getDefaultCityInfo().toLatLng() != null) {
-            centerPos = Globals.priceApi.getDefaultCityInfo().toLatLng();
+        if (AppGlobals.priceApi.getDefaultCityInfo() != null && AppGlobals.priceApi.getDefaultCityInfo().toLatLng() != null) {
+            centerPos = AppGlobals.priceApi.getDefaultCityInfo().toLatLng();
             positions.add(centerPos);
         }
 
@@ -856,11 +857,11 @@ public class CurrentOrderController {
             positions.add(driverPos);
 
             LatLng centerPos = null;
-            if (Globals.priceApi.getCurrentCityInfo() != null && Globals.priceApi.getCurrentCityInfo().toLatLng() != null) {
-                centerPos = Globals.priceApi.getCurrentCityInfo().toLatLng();
+            if (AppGlobals.priceApi.getCurrentCityInfo() != null && AppGlobals.priceApi.getCurrentCityInfo().toLatLng() != null) {
+                centerPos = AppGlobals.priceApi.getCurrentCityInfo().toLatLng();
                 positions.add(centerPos);
-            } else if (Globals.priceApi.getDefaultCityInfo() != null && Globals.priceApi.getDefaultCityInfo().toLatLng() != null) {
-                centerPos = Globals.priceApi.getDefaultCityInfo().toLatLng();
+            } else if (AppGlobals.priceApi.getDefaultCityInfo() != null && AppGlobals.priceApi.getDefaultCityInfo().toLatLng() != null) {
+                centerPos = AppGlobals.priceApi.getDefaultCityInfo().toLatLng();
                 positions.add(centerPos);
             }
 

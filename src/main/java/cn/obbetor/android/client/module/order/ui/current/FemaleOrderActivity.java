@@ -28,14 +28,14 @@ import cn.obbetor.android.client.data.order.history.DriverInfo2;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.api.request.RequestHandle;
-import cn.obbetor.android.client.net.base.ServerError;
+import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.net.pay.PayOrderInfo;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.model.beans.EDJFemaleCancelFeeResponse;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.location.model.LocationInfo;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.pay.OrderPayLauncher;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.OrderInfo;
@@ -46,7 +46,7 @@ import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.SpanBuilder;
 
 import com.android.volley.Response;
@@ -89,8 +89,8 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     private RequestHandle estimateRequest;
     private RequestHandle pendingRequest;
 
-    private LocationInfo startAddress;
-    private LocationInfo endAddress;
+    private AddressInfo2 startAddress;
+    private AddressInfo2 endAddress;
     private int distance;
     private String distanceKm;
     private String payAmount;
@@ -199,10 +199,10 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
                 // Every error shows its message first; server errors other than code 6 show the
                 // server message again.
                 ToastUtil.showMessage(error.getLocalizedMessage());
-                if (error instanceof ServerError) {
+                if (error instanceof ServiceException) {
                     costLoaded = false;
                     cancelFeeExceeded = false;
-                    ServerError serverError = (ServerError) error;
+                    ServiceException serverError = (ServiceException) error;
 
                     if (serverError.code == 6) {
 
@@ -231,7 +231,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
         // requests do not stack dialogs, and set again after either button.
         if (dialogShowing) {
             dialogShowing = false;
-            DialogUtil.showConfirmDialog(EDJApp.getInstance().getTopActivity(),
+            DialogUtils.showConfirmDialog(EDJApp.getInstance().getTopActivity(),
                     "",
                     "还差一步预付就可以预约女司机了哦，确认取消？",
                     "取消预约", "继续下单", new ConfirmDialog.DialogClickListener() {
@@ -263,7 +263,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
                     // OrderCostEvent is posted, which onCostReceived treats as a request to
                     // finish. Otherwise the app returns to home.
                     if (!TextUtils.isEmpty(sourcePage) && sourcePage.equals("OrderHistoryActivity")) {
-                        EDJApp.getInstance().getOrderManager().removeOrder(orderId);
+                        EDJApp.getInstance().getOrderManager().removeBooking(orderId);
                         AppGlobals.eventBus.post(new OrderCostEvent(null));
                         finish();
                     } else {
@@ -303,15 +303,15 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
         int colorRed = getResources().getColor(R.color.edj_red);
         // The whole text is size 10 and only the amount is red. With a deduction of "5.0", red
         // covers characters 5 to 8, after the five-character prefix.
-        CharSequence mDeductPrice1 = new SpanBuilder(b).setFontSize(10, 0, b.length())
-                .setColor(colorRed, a.length(), a.length() + deductMoney.length()).build();
+        CharSequence mDeductPrice1 = new SpanBuilder(b).setAbsoluteSize(10, 0, b.length())
+                .setForegroundColor(colorRed, a.length(), a.length() + deductMoney.length()).build();
 
         bonusDeductText.setText(mDeductPrice1);
         // Gives two decimals plus 元, e.g. "12.50元". The size 33 span covers all but the last
         // character, so 元 keeps the smaller size.
         String price = String.format(Locale.getDefault(), "%.2f元", Double.valueOf(payAmount));
         submitButton.setText("确认支付" + price);
-        priceSpannable = new SpanBuilder(price).setFontSize(33, 0, price.length() - 1).build();
+        priceSpannable = new SpanBuilder(price).setAbsoluteSize(33, 0, price.length() - 1).build();
         estimatePriceText.setTextColor(getResources().getColor(R.color.c333));
         estimatePriceText.setText(priceSpannable);
         mapView.showRoute(startAddress, endAddress);

@@ -73,7 +73,7 @@ import cn.obbetor.android.client.order.location.event.LocationEvent;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.dialog.DialogQueue;
 import cn.obbetor.android.client.ui.view.EDJBaseMapView;
-import cn.obbetor.android.client.ui.view.ViewAnimator;
+import cn.obbetor.android.client.util.ViewAnimator;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.ui.widgets.NewStyleDialog;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -1145,7 +1145,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
             }
             // This is shown on the top activity, which may differ from this page. The left button,
             // "投诉", opens the complaint page.
-            DialogUtils.showActionDialog(EDJApp.getInstance().getTopActivity(), title, errocodeDesc, "投诉", "确定", (NewStyleDialog.DialogClickListener) (d, b) -> {
+            DialogUtils.showNewStyleTwoButtonDialog(EDJApp.getInstance().getTopActivity(), title, errocodeDesc, "投诉", "确定", (NewStyleDialog.DialogClickListener) (d, b) -> {
                 if (b == NewStyleDialog.DialogButton.LEFT) {
                     EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), UrlConfig.getSingleComplainUrl(changeInfo.getOrderId(), changeInfo.getBookingId()), false, false);
                 }

@@ -22,7 +22,7 @@ import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
-import cn.obbetor.android.client.module.location.model.LocationInfo;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.module.order.session.OrderSession;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
@@ -32,7 +32,7 @@ import cn.obbetor.android.client.storage.cache.DataCache;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.callback.EventCallback;
 
 /**
@@ -130,7 +130,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
      */
     private void registerOrderListener() {
         if (EDJApp.getInstance().getOrderManager() != null) {
-            EDJApp.getInstance().getOrderManager().addListener(this);
+            EDJApp.getInstance().getOrderManager().addOrderListener(this);
         }
     }
 
@@ -141,7 +141,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         // Mirrors the guarded add in registerOrderListener, so the manager drops its reference to
         // this finished page.
         if (EDJApp.getInstance().getOrderManager() != null) {
-            EDJApp.getInstance().getOrderManager().removeListener(this);
+            EDJApp.getInstance().getOrderManager().removeOrderListener(this);
         }
     }
 
@@ -180,14 +180,14 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
             public void onClick(View v) {
                 // The price page needs a city. Without a location fix, a toast is shown and the
                 // page stays put.
-                LocationInfo curCity = OrderSession.getInstance().getLocationInfo();//当前城市
-                if (curCity == null || TextUtils.isEmpty(curCity.getCity())) {
+                AddressInfo2 curCity = OrderSession.getInstance().getLocationInfo();//当前城市
+                if (curCity == null || TextUtils.isEmpty(curCity.getCityName())) {
                     Toast.makeText(RealTimeFeeDetailActivity.this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The price parameter is sent only when the order detail is known; otherwise null
                 // goes to getPriceUrl. The btnRight branch of onClick behaves the same way.
-                PriceWebViewActivity.start(RealTimeFeeDetailActivity.this, "", AppConfig.getPriceUrl(orderDetail != null ? orderDetail.priceParam : null), curCity.getCity());
+                PriceWebViewActivity.start(RealTimeFeeDetailActivity.this, "", AppConfig.getPriceUrl(orderDetail != null ? orderDetail.priceParam : null), curCity.getCityName());
             }
         });
     }
@@ -297,25 +297,25 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        final LocationInfo curCity;
+        final AddressInfo2 curCity;
         switch (v.getId()) {
             case R.id.btnLeft:
                 finish();
                 break;
             case R.id.btnRight:
                 curCity = OrderSession.getInstance().getLocationInfo();//当前城市
-                if (curCity == null || TextUtils.isEmpty(curCity.getCity())) {
+                if (curCity == null || TextUtils.isEmpty(curCity.getCityName())) {
                     Toast.makeText(RealTimeFeeDetailActivity.this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                PriceWebViewActivity.start(this, "", AppConfig.getPriceUrl(orderDetail != null ? orderDetail.priceParam : null), curCity.getCity());
+                PriceWebViewActivity.start(this, "", AppConfig.getPriceUrl(orderDetail != null ? orderDetail.priceParam : null), curCity.getCityName());
                 break;
             case R.id.btn_pay_ali:
             case R.id.btn_pay_wx:
             case R.id.btn_pay_unionpay:
                 // All three pay buttons show the same notice. OK only dismisses it, and no payment
                 // starts from this page.
-                DialogUtil.showConfirmDialog(this,//提示对话框
+                DialogUtils.showSingleButtonResDialog(this,//提示对话框
                         R.string.realpay_pay_title,
                         R.string.realpay_pay_message,
                         R.string.common_ok, new ConfirmDialog.DialogClickListener() {

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
+import cn.obbetor.android.client.util.DialogUtils;
+
 import cn.obbetor.android.client.config.AppGlobals;
 
 import cn.obbetor.android.client.adapter.ReviewAdapter;
@@ -51,8 +53,6 @@ import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.DragListView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DialogUtil;
-import cn.obbetor.android.client.util.GpsDialogUtil;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
@@ -497,21 +497,21 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         // loading dialog opened above, and only RIGHT submits.
         if (EDJApp.getInstance().getLocationService().countOngoingOrders() > 0) {
             final LatLng finalLocation = location;
-            DialogUtil.showCurrentOrdersDialog(this, EDJApp.getInstance().getLocationService().countOngoingOrders(), new ConfirmDialog.DialogClickListener() {
+            DialogUtils.showTwoButtonDialog(this, "温馨提示", "当前进行中的订单为" + EDJApp.getInstance().getLocationService().countOngoingOrders() + "个，请先结束订单！", "取消", "确定", new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
                     if (clicked == ConfirmDialog.DialogButton.LEFT) {
                         dismissLoadingDialog();
                         dialog.dismiss();
                     } else if (clicked == ConfirmDialog.DialogButton.RIGHT) {
-                        dispatchOrder(finalLocation, false, null, OrderApi.SOURCE_DEFAULT);
+                        dispatchOrder(finalLocation, false, null, OrderApi.confirmAction);
                         EventTracker.track("driverdetail.order");
 
                     }
                 }
             });
         } else {
-            dispatchOrder(location, false, null, OrderApi.SOURCE_DEFAULT);
+            dispatchOrder(location, false, null, OrderApi.confirmAction);
             EventTracker.track("driverdetail.order");
         }
     }
@@ -556,18 +556,18 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         OrdersActivity.start(DriverDetailsActivity.this, orderId, null);
                     }
                 } else if (retCode == 508) {
-                    DialogUtil.showTwoButtonDialog(DriverDetailsActivity.this, "提示", errorMessage, "取消", "继续", new ConfirmDialog.DialogClickListener() {
+                    DialogUtils.showTwoButtonDialog(DriverDetailsActivity.this, "提示", errorMessage, "取消", "继续", new ConfirmDialog.DialogClickListener() {
                         @Override
                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
                             dialog.dismiss();
                             if (clicked == ConfirmDialog.DialogButton.RIGHT) {
                                 showLoading();
-                                dispatchOrder(location, true, info, OrderApi.SOURCE_CONFIRMED);
+                                dispatchOrder(location, true, info, OrderApi.doAction);
                             }
                         }
                     });
                 } else if (retCode == 3) {
-                    DialogUtil.showOneButtonDialog(
+                    DialogUtils.showSingleButtonDialog(
                             DriverDetailsActivity.this
                             , getString(R.string.tip_text)
                             , errorMessage
@@ -583,7 +583,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                     });
 
                 } else if (retCode == 4) {
-                    DialogUtil.showOneButtonDialog(
+                    DialogUtils.showSingleButtonDialog(
                             DriverDetailsActivity.this
                             , getString(R.string.tip_text)
                             , errorMessage
@@ -592,7 +592,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         @Override
                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
                             dialog.dismiss();
-                            dispatchOrder(location, true, info, OrderApi.SOURCE_CONFIRMED);
+                            dispatchOrder(location, true, info, OrderApi.doAction);
                         }
                     });
                 } else if (retCode == 10) {
@@ -759,7 +759,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                                 if (!AppUtil.isGpsEnabled(this)) {
                                     // The order is placed only if RIGHT is pressed in the GPS
                                     // dialog.
-                                    GpsDialogUtil.show(this, new ConfirmDialog.DialogClickListener() {
+                                    DialogUtils.showTwoButtonDialog(this, "定位提示", "GPS未开启，定位可能不准确，是否继续下单？", "取消", "继续", newConfirmDialog.DialogClickListener() {
                                         @Override
                                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                             if (dialog != null) {
@@ -771,7 +771,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                                         }
                                     });
                                 } else {
-                                    DialogUtil.showConfirmDialog(this);
+                                    DialogUtils.showGpsDisabledDialog(this);
                                 }
                             } else {
                                 openPayment();

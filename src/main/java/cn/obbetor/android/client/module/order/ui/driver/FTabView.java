@@ -166,7 +166,7 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
         AssetJsonReader jsonReader = new AssetJsonReader(context);
         try {
             // Any read or parse failure returns null, which callers treat as having no config.
-            String content = jsonReader.readAsset("forceDestDefaultViews.json");
+            String content = jsonReader.read("forceDestDefaultViews.json");
             ConfigResponse response = AppGlobals.gson.fromJson(content, ConfigResponse.class);
             return response;
         } catch (Exception e) {

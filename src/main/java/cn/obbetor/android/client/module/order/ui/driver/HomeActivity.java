@@ -678,7 +678,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	protected void onStart() {
 		super.onStart();
         setupDrawerListener();
-		AppStateMonitor.getInstance().check();
+		AppStateMonitor.getInstance().onActivityStateChanged();
 
 		if (AppState.foregroundFlag) {
 			EventReporter.report(EventPage.AppEnterForeGround.getValue(),
@@ -710,7 +710,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		EventReporter.flushPending();
 
 		super.onStop();
-		AppStateMonitor.getInstance().check();
+		AppStateMonitor.getInstance().onActivityStateChanged();
 	}
 
 	//判断是否为有效链接

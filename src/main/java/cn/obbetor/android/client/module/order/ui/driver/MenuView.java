@@ -269,7 +269,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                 // 设置图片
                 int res = MenuManager.getInstance().getMenuIcon(menuItem.type);
                 if (!TextUtils.isEmpty(menuItem.icon)) {
-                    ImageLoader2.load(imgView, res, menuItem.icon);
+                    ImageLoader2.loadImage(imgView, res, menuItem.icon, null);
                 } else if (res > 0) {
                     imgView.setImageResource(res);
                 } else {
@@ -975,7 +975,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                 enterpriseLevelImage.setVisibility(View.VISIBLE);
                 String enterpriseLevelIconUrl = enterpriseLevel.getIconUrl();
                 final String enterpriseLevelClickUrl = enterpriseLevel.getClickUrl();
-                ImageLoader2.load(enterpriseLevelImage, R.drawable.qi, enterpriseLevelIconUrl);
+                ImageLoader2.loadImage(enterpriseLevelImage, R.drawable.qi, enterpriseLevelIconUrl, null);
                 if (!TextUtils.isEmpty(enterpriseLevelClickUrl)) {
                     enterpriseLevelImage.setOnClickListener(new OnClickListener() {
                         @Override

@@ -38,7 +38,7 @@ import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import cn.obbetor.android.client.ui.view.EditAddressMapView;
 import cn.obbetor.android.client.ui.widgets.MoreFooterListView;
-import cn.obbetor.android.client.util.KeyboardUtil;
+import cn.obbetor.android.client.util.AppUtil;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -151,9 +151,9 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         // Both key modes open the keyboard on the input, and map mode hides it.
         if (!isMapMode()) {
             addressInput.requestFocus();
-            KeyboardUtil.showKeyboard(this, addressInput.getEditText());
+            AppUtil.showSoftInput(this, addressInput.getEditText());
         } else {
-            KeyboardUtil.hideKeyboard(this);
+            AppUtil.hideSoftInput(this);
         }
 
         // A failure in the map's resume is only logged, so the activity still resumes.
@@ -283,7 +283,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnLeft:
-                KeyboardUtil.hideKeyboard(this);
+                AppUtil.hideSoftInput(this);
                 finish();
                 break;
             case R.id.title_bar_bg1:
@@ -308,7 +308,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         switch (this.mode) {
             case KeyOnly:
             case Key:
-                KeyboardUtil.showKeyboard(this, addressInput.getEditText());
+                AppUtil.showSoftInput(this, addressInput.getEditText());
                 addressInput.getEditText().requestFocus();
                 noDataView.setVisibility(View.GONE);
                 mapContainer.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
                 break;
             case Map:
-                KeyboardUtil.hideKeyboard(this);
+                AppUtil.hideSoftInput(this);
                 // if no data from saved addresses, then show no data for map view.
                 if (savedAddresses == null || savedAddresses.size() == 0) {
                     noDataView.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         } else {
             selectedAddress = addr;
 
-            KeyboardUtil.hideKeyboard(this);
+            AppUtil.hideSoftInput(this);
 
             Intent data = new Intent();
             data.putExtra("selected_address", addr);

@@ -546,7 +546,7 @@ public class SelectAddressActivity extends BaseActivity
         initSearchServices();
 
         if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
-            DialogUtils.showNetworkErrorDialog(EDJApp.getInstance());
+            DialogUtils.showNetworkErrorTip(EDJApp.getInstance());
         } else {
             if (!UserSession.isLoggedIn()) {
                 ToastUtil.showMessage("请登录后再试");
@@ -989,7 +989,7 @@ public class SelectAddressActivity extends BaseActivity
                 // An entry counts as a duplicate only when an existing row has the same name and
                 // lies within NEARBY_RANGE_METERS (200 m).
                 if (p2.name.equals(p1.name)) {
-                    double distance = MapViewUtils.getDistance(p2.toLatLng(), p1.toLatLng());
+                    double distance = MapViewUtils.distanceBetween(p2.toLatLng(), p1.toLatLng());
                     if (distance < NEARBY_RANGE_METERS) {
                         found = true;
                         break;
@@ -1021,7 +1021,7 @@ public class SelectAddressActivity extends BaseActivity
         }
 
         if (!AppUtil.isNetworkAvailable(activity)) {
-            DialogUtils.showNetworkErrorDialog(activity);
+            DialogUtils.showNetworkErrorTip(activity);
             return;
         }
 
@@ -1153,7 +1153,7 @@ public class SelectAddressActivity extends BaseActivity
             // Offline, the keyboard is hidden, the network dialog is shown and the list is
             // emptied.
             AppUtil.hideSoftInput(this);
-            DialogUtils.showNetworkErrorDialog(EDJApp.getInstance());
+            DialogUtils.showNetworkErrorTip(EDJApp.getInstance());
             showEmptyState();
         }
     }

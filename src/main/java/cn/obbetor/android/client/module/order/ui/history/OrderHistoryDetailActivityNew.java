@@ -59,7 +59,7 @@ import cn.obbetor.android.client.module.safecenter.model.SafeEnterData;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.dialog.DialogQueue;
 import cn.obbetor.android.client.ui.view.EDJBaseMapView;
-import cn.obbetor.android.client.ui.view.ViewAnimator;
+import cn.obbetor.android.client.util.ViewAnimator;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.StatusBarUtils;
@@ -186,7 +186,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         String paymentChannelId = "";
         if (order != null) {
             url = order.getOrderMapUrl();
-            paymentChannelId = order.getPaymentChannel().getId();
+            paymentChannelId = order.getPaymentChannel().getCode();
         }
 
         EventReporter.reportState(url, paymentChannelId, EventPage.CallingFinish.getValue(), EventAction.Click.getValue(), orderStatus + "");
@@ -207,7 +207,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         String paymentChannelId = "";
         if (order != null) {
             url = order.getOrderMapUrl();
-            paymentChannelId = order.getPaymentChannel().getId();
+            paymentChannelId = order.getPaymentChannel().getCode();
         }
         if (cancelType == OrderCancelType.COMPLAIN) {
             EventReporter.reportState(url, paymentChannelId, EventPage.Complain.getValue(), EventAction.Click.getValue(), orderStatus + "");
@@ -326,7 +326,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
             String paymentChannelId = "";
             if (order != null) {
                 url = order.getOrderMapUrl();
-                paymentChannelId = order.getPaymentChannel().getId();
+                paymentChannelId = order.getPaymentChannel().getCode();
             }
             EventReporter.reportState(url, paymentChannelId, EventPage.CallingBack.getValue(), EventAction.Click.getValue(), orderStatus + "");
         }
@@ -379,7 +379,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         String paymentChannelId = "";
         if (order != null) {
             url = order.getOrderMapUrl();
-            paymentChannelId = order.getPaymentChannel().getId();
+            paymentChannelId = order.getPaymentChannel().getCode();
         }
         EventReporter.reportSecAndState(url, paymentChannelId, EventPage.Calling.getValue(),
                 EventAction.StayTime.getValue(), (endTime - startTime) / 1000, orderStatus + "");

@@ -130,7 +130,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 		String  timestamp = "";
 		if(info != null && !TextUtils.isEmpty(info.timestamp)) {
 			// 解析服务器返回的时间戳.
-			timestamp = TimeUtils.formatMonthDay(info.timestamp + "000");
+			timestamp = TimeUtils.formatChineseMonthDay(info.timestamp + "000");
 			Logger.d(TAG,"timestamp:"+timestamp  ,new Object[0]);
 		}
 		if(!TextUtils.isEmpty(select)&&!TextUtils.isEmpty(timestamp)){
@@ -506,7 +506,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
                 Date d = sdf.parse(date);
                 // Builds "M月d日 weekday"; the server's current day is replaced by "今天". A date that
                 // does not parse is skipped.
-                String time = d.getMonth()+1+"月"+d.getDate()+"日" +" "+ TimeUtils.getWeekday(date);
+                String time = d.getMonth()+1+"月"+d.getDate()+"日" +" "+ TimeUtils.getWeekdayName(date);
                 if (isSameDate(time)) {
                     time = "今天";
                 }

@@ -1205,17 +1205,17 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
      * first failing result or true.
      */
     private void checkPermissions(Context context, ListenerUtil.ResultCallback<Boolean> callback) {
-        if (!OrderGuard.isOrderReady()) {
+        if (!OrderGuard.ensureLoggedIn()) {
             callback.onResult(false);
             return;
         }
 
-        if (!OrderGuard.isOrderEnabled()) {
+        if (!OrderGuard.ensureNoPendingOrder()) {
             callback.onResult(false);
             return;
         }
 
-        if (!OrderGuard.isOrderPermitted()) {
+        if (!OrderGuard.ensureNoPendingSqOrder()) {
             callback.onResult(false);
         } else {
             callback.onResult(true);

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config2.AppState;
+
 import cn.obbetor.android.client.config.AppGlobals;
 
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -19,7 +21,6 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.core.config.AppUsageTracker;
 import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 import cn.obbetor.android.client.core.events.ConfigEvent;
@@ -247,7 +248,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
 
         // Runs after either branch and overrides the visibility set above. At most one driver
         // shows the list whenever config has items, and more than one hides it.
-        if (AppUsageTracker.driverCount <= 1) {
+        if (AppState.driverCount <= 1) {
             if (config.items != null && config.items.size() > 0) {
                 serviceLayout.setVisibility(VISIBLE);
                 AppGlobals.eventBus.post(new ServiceVisibleEvent(false));
@@ -332,7 +333,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
 
     private void updateSubsidyState() {
 
-        DynamicFeeInfo dynamicFeeInfo = AppUsageTracker.dynamicFeeInfo;
+        DynamicFeeInfo dynamicFeeInfo = AppState.dynamicFeeInfo;
         boolean feeSwitch = AppGlobals.locationApi.isSubsidyAvailable();
 
         double subsidyFee = 0;
@@ -374,8 +375,8 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
         if (config != null && config.items != null) {
             filterServices(config.items, orderItem.source, orderItem.bookingType);
         }
-        SelectDriverView driverView = (SelectDriverView) AppUsageTracker.viewMap.get(R.id.tv_driver_number);
-        SubmitOrderCouponView couponView = (SubmitOrderCouponView) AppUsageTracker.viewMap.get(R.id.coupon_view);
+        SelectDriverView driverView = (SelectDriverView) AppState.viewCache.get(R.id.tv_driver_number);
+        SubmitOrderCouponView couponView = (SubmitOrderCouponView) AppState.viewCache.get(R.id.coupon_view);
         if (services.size() > 0) {
             if (!force) {
                 serviceLayout.setVisibility(VISIBLE);

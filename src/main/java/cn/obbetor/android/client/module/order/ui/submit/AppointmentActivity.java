@@ -31,9 +31,8 @@ import cn.obbetor.android.client.api.InvoiceApi;
 import cn.obbetor.android.client.net.OrderRequests;
 import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.CallUtil;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.module.account.MyAccountActivity;
 
@@ -232,7 +231,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.view_estimate_container:
                 if(estimateCost != null && estimateCost.isValid()){
-                    EstimateCostWebViewActivity.launch(this,
+                    EstimateCostWebViewActivity.start(this,
                         getString(R.string.estimate_cost_detail),
                         UrlConfig.getEstimateDetailUrl(),
                         estimateCost, 0, 0, 0,null);
@@ -297,7 +296,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.btn_call_order:
                 if (!AppUtil.isFastClick()) {
-                    submitOrder(OrderApi.SOURCE_DEFAULT);
+                    submitOrder(OrderApi.confirmAction);
                 }
                 break;
 
@@ -747,7 +746,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                         if (error instanceof ServiceException) {
                             ServiceException exception = (ServiceException) error;
                             if (exception.code == 5) {
-                                DialogUtil.showDialog(AppointmentActivity.this, getString(R.string.tip_text),
+                                DialogUtils.showConfirmDialog(AppointmentActivity.this, getString(R.string.tip_text),
                                         exception.getLocalizedMessage(), getString(R.string.common_cancle), getString(R.string.make_call),
                                         new ConfirmDialog.DialogClickListener() {
                                             @Override
@@ -760,7 +759,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                                                 if (which == ConfirmDialog.DialogButton.RIGHT) {
                                                     try {
-                                                        CallUtil.call(AppointmentActivity.this, "");
+                                                        AppUtil.dial("");
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -942,14 +941,14 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                             appointmentTimeText.setText("");
                             commuteTimeText.setText("");
-                            DialogUtil.showDialog(AppointmentActivity.this, "", message, getString(R.string.common_affirm), new ConfirmDialog.DialogClickListener() {
+                            DialogUtils.showSingleButtonDialog(AppointmentActivity.this, "", message, getString(R.string.common_affirm), new ConfirmDialog.DialogClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton which) {
                                     dialog.dismiss();
                                 }
                             });
                         } else if (code == 3) {
-                            DialogUtil.showDialog(AppointmentActivity.this, getString(R.string.tip_text), message, getString(R.string.recharge_text),
+                            DialogUtils.showSingleButtonDialog(AppointmentActivity.this, getString(R.string.tip_text), message, getString(R.string.recharge_text),
                                     new ConfirmDialog.DialogClickListener() {
                                         @Override
                                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton which) {
@@ -959,11 +958,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     });
                         } else if (code == 4) {
-                            DialogUtil.showDialog(AppointmentActivity.this, getString(R.string.tip_text), message, getString(R.string.common_continue), new ConfirmDialog.DialogClickListener() {
+                            DialogUtils.showSingleButtonDialog(AppointmentActivity.this, getString(R.string.tip_text), message, getString(R.string.common_continue), new ConfirmDialog.DialogClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton which) {
                                     dialog.dismiss();
-                                    submitOrder(OrderApi.SOURCE_CONFIRMED);
+                                    submitOrder(OrderApi.doAction);
                                 }
                             });
                         } else if (code == 11) {

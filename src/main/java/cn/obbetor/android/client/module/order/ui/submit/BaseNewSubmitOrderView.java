@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config2.UserSession;
+
+import cn.obbetor.android.client.config2.AppState;
+
 import cn.obbetor.android.client.order.cache.EstimateCostCache;
 
 import cn.obbetor.android.client.module.account.LoginActivity;
@@ -20,8 +24,6 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.common.data.DynamicFeeCache;
-import cn.obbetor.android.client.common.data.LoginState;
 import cn.obbetor.android.client.core.event.ConfigChangedEvent;
 import cn.obbetor.android.client.common.event.DynamicFeeChangedEvent;
 import cn.obbetor.android.client.entity.order.pay.OrderPay;
@@ -40,7 +42,7 @@ import cn.obbetor.android.client.ui.event.MyTaskChangedEvent;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import org.json.JSONObject;
@@ -283,7 +285,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
     protected boolean checkLoginAndTip() {
         // When not logged in, the login screen is opened from the current activity and the check
         // fails.
-        if (!LoginState.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             LoginActivity.start(EDJApp.getInstance().getTopActivity());
             return false;
         }
@@ -322,7 +324,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         if (activity == null) {
             AppGlobals.eventBus.post(new MyTaskChangedEvent(true));
         } else {
-            DialogUtil.showConfirmDialog(activity, "温馨提示",
+            DialogUtils.showConfirmDialog(activity, "温馨提示",
                     "当前有待支付的订单，请先完成支付！", "取消", "去支付",
                     new ConfirmDialog.DialogClickListener() {
                         @Override
@@ -343,7 +345,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         if (activity == null) {
             AppGlobals.eventBus.post(new MyTaskChangedEvent(true));
         } else {
-            DialogUtil.showConfirmDialog(activity, "温馨提示",
+            DialogUtils.showConfirmDialog(activity, "温馨提示",
                     "当前有待支付的订单，请先完成支付！", "取消", "去支付",
                     new ConfirmDialog.DialogClickListener() {
                         @Override
@@ -366,8 +368,8 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
     protected void confirmWithDynamicFee(final ResultCallback<Boolean> callback) {
         // With no valid cached dynamic fee, the callback gets true at once. Otherwise it gets true
         // only when the dialog's right button is pressed.
-        if (DynamicFeeCache.dynamicFeeInfo != null && DynamicFeeCache.dynamicFeeInfo.isValid()) {
-            DialogUtil.showDynamicFeeDialog(EDJApp.getInstance().getTopActivity(), DynamicFeeCache.dynamicFeeInfo, new ConfirmDialog.DialogClickListener() {
+        if (AppState.dynamicFeeInfo != null && AppState.dynamicFeeInfo.isValid()) {
+            DialogUtils.showDynamicFeeDialog(EDJApp.getInstance().getTopActivity(), AppState.dynamicFeeInfo, new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                     if (button == ConfirmDialog.DialogButton.RIGHT) {
@@ -387,7 +389,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         NearbyInfo info = AppGlobals.locationApi.getNearbyInfo();
         // Same contract as confirmWithDynamicFee. A null nearby info confirms at once.
         if (info != null) {
-            DialogUtil.showNearbyDialog(EDJApp.getInstance().getTopActivity(), info, new ConfirmDialog.DialogClickListener() {
+            DialogUtils.showRemoteFeeDialog(EDJApp.getInstance().getTopActivity(), info, new ConfirmDialog.DialogClickListener() {
                 @Override
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                     if (button == ConfirmDialog.DialogButton.RIGHT) {
@@ -437,7 +439,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
             // and no event is posted.
             JSONObject dataJson = jsonObject.optJSONObject("data");
             if (dataJson != null) {
-                DynamicFeeCache.dynamicFeeInfo = AppGlobals.gson.fromJson(
+                AppState.dynamicFeeInfo = AppGlobals.gson.fromJson(
                         dataJson.toString(), DynamicFeeInfo.class);
                 // Posted after the cache is assigned, so listeners read the new fee info.
                 AppGlobals.eventBus.post(new DynamicFeeChangedEvent(null));

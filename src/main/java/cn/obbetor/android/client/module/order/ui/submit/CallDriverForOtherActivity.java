@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.util.DialogUtils;
+
 import cn.obbetor.android.client.order.cache.EstimateCostCache;
 
 import cn.obbetor.android.client.config.AppGlobals;
@@ -74,10 +76,7 @@ import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.CallUtil;
-import cn.obbetor.android.client.util.ConfirmDialogUtil;
 import cn.obbetor.android.client.util.ContactPicker;
-import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.callback.OrderSubmitCallback;
 
 import com.android.volley.Response;
@@ -502,7 +501,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
     }
 
     private void showCallHotlineDialog(String message) {
-        DialogUtil.showDialog(
+        DialogUtils.showConfirmDialog(
                 this,
                 getString(R.string.tip_text),
                 message,
@@ -517,7 +516,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         if (button == DialogButton.RIGHT) {
                             try {
 
-                                CallUtil.callPhone(CallDriverForOtherActivity.this, "4000000000");
+                                AppUtil.dial("4000000000");
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
@@ -708,7 +707,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
             case R.id.view_estimate_container:
                 // The detail page opens only for a valid estimate.
                 if (estimateCost != null && estimateCost.isValid()) {
-                    EstimateCostWebViewActivity.launch(this, getString(R.string.estimate_cost_detail),
+                    EstimateCostWebViewActivity.start(this, getString(R.string.estimate_cost_detail),
                             UrlConfig.getEstimateDetailUrl(), estimateCost, 0, couponDeduction, 0, null);
                 }
                 break;
@@ -786,7 +785,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         startActivityForResult(intent, REQUEST_CODE_LOGIN_CALLORDER);
                     } else {
 
-                        ConfirmDialogUtil.show(CallDriverForOtherActivity.this, new DialogClickListener() {
+                        DialogUtils.showTwoButtonDialog(CallDriverForOtherActivity.this, "确认下单", "确定要提交订单吗？", "取消", "确定", newDialogClickListener() {
 
                             @Override
                             public void onClick(Dialog dialog, DialogButton button) {
@@ -807,7 +806,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         if (callOther) {
             if (customerPhonesView.hasInvalidPhone() || customerPhonesView.hasDuplicatePhone()
                     || customerPhonesView.hasEmptyPhone()) {
-                DialogUtil.showWarningDialog(this, "提示", "为保证司机及时联系上车主，请确保车主手机号正确且完整", new DialogClickListener() {
+                DialogUtils.showOneButtonDialog(this, "提示", "为保证司机及时联系上车主，请确保车主手机号正确且完整", new DialogClickListener() {
 
                     @Override
                     public void onClick(Dialog dialog, DialogButton button) {
@@ -969,7 +968,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                     }
                     break;
                 case REQUEST_CUSTOMER_PHONE:
-                    String customerPhone = ContactPicker.getPickedPhone(this, data);
+                    String customerPhone = ContactPicker.getPhoneFromIntent(this, data);
                     if (!TextUtils.isEmpty(customerPhone)) {
                         customerPhonesView.setPhone(selectedPhoneIndex, customerPhone);
                     }
@@ -1111,7 +1110,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
             // A positive surcharge needs explicit consent. LEFT re-enables the button; RIGHT
             // disables it while the request is in flight.
             if (dynamicFee > 0) {
-                DialogUtil.showWarningDialog(this, dynamicFee, new DialogClickListener() {
+                DialogUtils.showDynamicFeeDialog(this, dynamicFee, new DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, DialogButton button) {
                         if (button == DialogButton.LEFT) {
@@ -1123,7 +1122,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                             refreshView();
                             callOrderButton.setEnabled(false);
                             submitOrderRequest(phone,
-                                    OrderManager.getInstance().getCoupons(), false, null, OrderApi.SOURCE_DEFAULT);
+                                    OrderManager.getInstance().getCoupons(), false, null, OrderApi.confirmAction);
                             EventTracker.track("driverdetail.order");
                         }
                     }
@@ -1133,7 +1132,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 refreshView();
                 callOrderButton.setEnabled(false);
                 submitOrderRequest(phone,
-                        OrderManager.getInstance().getCoupons(), false, null, OrderApi.SOURCE_DEFAULT);
+                        OrderManager.getInstance().getCoupons(), false, null, OrderApi.confirmAction);
 
                 EventTracker.track("driverdetail.order");
 
@@ -1202,7 +1201,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                             }
                         } else if (errorCode == 508) {// 需用户确认后继续下单
                             hideLoading();
-                            DialogUtil.showDialog(CallDriverForOtherActivity.this, getString(R.string.tip_text),
+                            DialogUtils.showConfirmDialog(CallDriverForOtherActivity.this, getString(R.string.tip_text),
                                     errorString, "取消", "继续", new DialogClickListener() {
 
                                         @Override
@@ -1211,7 +1210,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                                             dialog.dismiss();
                                             if (button == DialogButton.RIGHT) {
                                                 refreshView();
-                                                submitOrderRequest(finalPhone, couponList, true, confirmedOrderInfo, OrderApi.SOURCE_CONFIRM);
+                                                submitOrderRequest(finalPhone, couponList, true, confirmedOrderInfo, OrderApi.doAction);
                                             }
 
                                         }
@@ -1219,7 +1218,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                                     });
                         } else if (errorCode == 3) {
                             //余额不足，显示余额充值dialog
-                            DialogUtil.showDialog(CallDriverForOtherActivity.this, getString(R.string.tip_text), errorString,
+                            DialogUtils.showSingleButtonDialog(CallDriverForOtherActivity.this, getString(R.string.tip_text), errorString,
                                     getString(R.string.recharge_text), new DialogClickListener() {
                                         @Override
                                         public void onClick(Dialog dialog, DialogButton button) {
@@ -1229,12 +1228,12 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                                         }
                                     });
                         } else if (errorCode == 4) { // 余额欠费
-                            DialogUtil.showDialog(CallDriverForOtherActivity.this, getString(R.string.tip_text), errorString,
+                            DialogUtils.showSingleButtonDialog(CallDriverForOtherActivity.this, getString(R.string.tip_text), errorString,
                                     getString(R.string.common_continue), new DialogClickListener() {
                                         @Override
                                         public void onClick(Dialog dialog, DialogButton button) {
                                             dialog.dismiss();
-                                            submitOrderRequest( finalPhone, couponList, true, confirmedOrderInfo, OrderApi.SOURCE_CONFIRM);
+                                            submitOrderRequest( finalPhone, couponList, true, confirmedOrderInfo, OrderApi.doAction);
                                         }
                                     });
                         } else if (11 == errorCode) {

@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.module.account.LoginActivity;
+
+import cn.obbetor.android.client.config.AppGlobals;
+
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 
 import cn.obbetor.android.client.tracking.EventPage;
@@ -34,7 +38,7 @@ import cn.obbetor.android.client.core.event.OrderInfoEvent;
 import cn.obbetor.android.client.core.event.OrderRefreshEvent;
 import cn.obbetor.android.client.core.event.PeopleCountEvent;
 import cn.obbetor.android.client.core.event.ShortDistanceEvent;
-import cn.obbetor.android.client.core.manager.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.manager.ConfigCenter;
 import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.core.manager.SubmitState;
@@ -43,7 +47,6 @@ import cn.obbetor.android.client.core.manager.config.HomeCard;
 import cn.obbetor.android.client.core.manager.config.HomeViewItem;
 import cn.obbetor.android.client.core.manager.config.HomeViewsConfig;
 import cn.obbetor.android.client.core.manager.config.IncServiceConfig;
-import cn.obbetor.android.client.global.Globals;
 import cn.obbetor.android.client.global.Urls;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.SaveServiceData;
@@ -55,7 +58,7 @@ import cn.obbetor.android.client.module.account.event.LoginStateEvent;
 import cn.obbetor.android.client.module.account.model.UserAccount;
 import cn.obbetor.android.client.module.location.data.LocationResult;
 import cn.obbetor.android.client.module.order.AppointmentSubmitter;
-import cn.obbetor.android.client.module.order.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.FemaleAppointmentSubmitter;
 import cn.obbetor.android.client.module.order.FemaleOneKeySubmitter;
 import cn.obbetor.android.client.module.order.OrderInfo;
@@ -79,10 +82,10 @@ import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.view.TimeSelectDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.DateUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.DeviceUtil;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.SpanBuilder;
 import cn.obbetor.android.client.util.SubmitDialogUtil;
 import cn.obbetor.android.client.util.ViewConfigUtil;
@@ -246,7 +249,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      * Booking type for services: OneKey until showMultiMode switches it to Multi, and resetOrder
      * switches it back. It is passed to the service dialog and used to look up saved services.
      */
-    private String bookingType = BookingType.OneKey.getValue();
+    private String bookingType = OrderType.OneKey.getCode();
 
     public CommonSubmitView(Context context) {
         this(context, null);
@@ -261,7 +264,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         addView(ViewMapUtil.map(this));
 
         // onDetachCleanup undoes this registration.
-        Globals.eventBus.register(this);
+        AppGlobals.eventBus.register(this);
     }
 
     @Override
@@ -278,21 +281,21 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      * without female verification only gets a toast.
      */
     public void checkFemaleVerify() {
-        if (!AccountManager.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             // 没有登录
             Activity activity = EDJApp.getInstance().getTopActivity();
             if (activity != null) {
-                Globals.loginRouter.getLoginPage().startActivity(activity);
+                LoginActivity.start(activity);
             }
             return;
         }
 
         // 用户已登录
-        if (AccountManager.getCurrentUser().isFemaleVerified()) {
+        if (UserSession.getUserInfo().isFemaleVerified()) {
             StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click",
                     "female_verify");
             FemaleIdentityVerifyActivity.start(true);
-        } else if (!AccountManager.getCurrentUser().isIdVerified()) {
+        } else if (!UserSession.getUserInfo().isIdVerified()) {
             StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click",
                     "female_verify");
             FemaleIdentityVerifyActivity.start(true);
@@ -384,7 +387,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // 设置增值服务控件，默认是一键下单
         if (addServiceView != null) {
             addServiceView.setOrderItem(commonItem);
-            addServiceView.setServiceMode(BookingType.OneKey.getValue());
+            addServiceView.setServiceMode(OrderType.OneKey.getCode());
         }
 
         // 设置终点地址
@@ -499,7 +502,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         // For a logged-out user with an end address or in multiMode, the whole order is reset
         // instead of rebuilding the layout.
-        if (!AccountManager.isLoggedIn() && hasEndOrMultiMode()) {
+        if (!UserSession.isLoggedIn() && hasEndOrMultiMode()) {
             resetOrder();
             return;
         }
@@ -558,7 +561,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         }
         String msg = "还差一步预付就可以预约女司机了哦，确认取消？";
         // Only the LEFT button cancels the prepaid appointment; the dialog closes either way.
-        DialogUtil.show(EDJApp.getInstance().getTopActivity(), "", msg,
+        DialogUtils.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "", msg,
                 "取消预约", "继续下单", new ConfirmDialog.DialogClickListener() {
 
                     @Override
@@ -722,7 +725,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      * to skip it.
      */
     public boolean isFemaleVerifyNeeded() {
-        UserAccount ua = AccountManager.getCurrentUser();
+        UserAccount ua = UserSession.getUserInfo();
         return ua == null || !ua.isIdVerified() || !ua.isFemaleVerified();
     }
 
@@ -765,12 +768,12 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // The preference is true only when FirstOrderConfig exists, is enabled and marks a first
         // order. A missing config writes false.
         if (state != null && state.enabled && state.firstOrder) {
-            Globals.preferences.edit().putBoolean("first_order", true).apply();
+            AppGlobals.appPrefs.edit().putBoolean("first_order", true).apply();
             if (addServiceView != null) {
                 addServiceView.setFirstOrder(true);
             }
         } else {
-            Globals.preferences.edit().putBoolean("first_order", false).apply();
+            AppGlobals.appPrefs.edit().putBoolean("first_order", false).apply();
             if (addServiceView != null) {
                 addServiceView.setFirstOrder(false);
             }
@@ -791,7 +794,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             // initHomeTabItem still runs.
             try {
                 String content = localConfigCache.load("notForceDestDefaultViews.json");
-                viewsData = Globals.gson.fromJson(content, HomeViewsConfig.class);
+                viewsData = AppGlobals.gson.fromJson(content, HomeViewsConfig.class);
                 addDefaultViews(viewsData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -809,7 +812,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         try {
             String content = localConfigCache.load(filename);
-            HomeViewsConfig viewsData = Globals.gson.fromJson(content, HomeViewsConfig.class);
+            HomeViewsConfig viewsData = AppGlobals.gson.fromJson(content, HomeViewsConfig.class);
             if (viewsData != null && viewsData.cards != null && viewsData.cards.size() > 0) {
                 for (HomeCard card : viewsData.cards) {
                     if (card.items != null && "obbetor://101".equals(card.url)) {
@@ -909,7 +912,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
             if (receiver != null) {
                 // multiMode overrides the item's own booking type for the service filter below.
-                String curBookingType = multiMode ? BookingType.Multi.getValue() : commonItem.bookingType;
+                String curBookingType = multiMode ? OrderType.Multi.getCode() : commonItem.bookingType;
 
                 if (addServiceView != null) {
                     addServiceView.setIncServiceFlag(true);
@@ -961,13 +964,13 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
                 // Long-distance remote info replaces the source and booking type with "0" and
                 // Remote.
-                if (Globals.remoteManager.getRemoteInfo() != null
-                        && Globals.remoteManager.getRemoteInfo().isLongDistance()) {
-                    EventReporter.report("0", BookingType.Remote.getValue(), EventPage.SureSubmit.getValue(),
+                if (AppGlobals.locationApi.getNearbyInfo() != null
+                        && AppGlobals.locationApi.getNearbyInfo().isLongDistance()) {
+                    EventReporter.report("0", OrderType.Remote.getCode(), EventPage.SureSubmit.getValue(),
                             EventAction.Visit.getValue());
                 } else {
                     EventReporter.report(isMultiSource() ? "0" : commonItem.source,
-                            isMultiSource() ? BookingType.Multi.getValue() : commonItem.bookingType,
+                            isMultiSource() ? OrderType.Multi.getCode() : commonItem.bookingType,
                             EventPage.SureSubmit.getValue(), EventAction.Visit.getValue());
                 }
 
@@ -981,7 +984,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                     couponView.setShowing(true);
                 }
 
-                if (AccountManager.getCurrentUser().isCancelRoleHidden() && cancelRoleView != null) {
+                if (UserSession.getUserInfo().isCancelRoleHidden() && cancelRoleView != null) {
                     cancelRoleView.setVisibility(View.GONE);
                 }
 
@@ -1110,8 +1113,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // Does nothing without a current activity; a logged-out user is sent to login.
         Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
-            if (!AccountManager.isLoggedIn()) {
-                Globals.loginRouter.getLoginPage().startActivity(activity);
+            if (!UserSession.isLoggedIn()) {
+                LoginActivity.start(activity);
             } else {
                 // 选择其他人叫车
                 selectContact(true);
@@ -1127,7 +1130,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     public void showMultiMode() {
         if (addServiceView != null) {
             addServiceView.setIncServiceFlag(true);
-            addServiceView.setServiceMode(BookingType.Multi.getValue());
+            addServiceView.setServiceMode(OrderType.Multi.getCode());
             addServiceView.setOrderItem(OrderHelper.getInstance().getCallItem());
             addServiceView.trackServiceShow();
         }
@@ -1136,7 +1139,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             couponView.setMultiMode(true);
         }
 
-        bookingType = BookingType.Multi.getValue();
+        bookingType = OrderType.Multi.getCode();
         IncServiceConfig viewData = (IncServiceConfig) ConfigCenter.getInstance().get(IncServiceConfig.class);
         if (viewData != null) {
             if (viewData.services != null && viewData.services.size() > 0) {
@@ -1144,7 +1147,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
                 for (int j = 0; j < viewData.services.size(); j++) {
                     if (viewData.services.get(j).status.equals("0") && viewData.services.get(j).bookingType
-                            .equals(BookingType.Multi.getValue())) {
+                            .equals(OrderType.Multi.getCode())) {
                         serviceItems.add(viewData.services.get(j));
                     }
                 }
@@ -1175,9 +1178,9 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         submitTime = System.currentTimeMillis();
         // Same stay statistic as onLocationChanged: source "0", with Remote for long-distance
         // remote info and Multi otherwise.
-        EventReporter.report("0", Globals.remoteManager.getRemoteInfo() != null
-                        && Globals.remoteManager.getRemoteInfo().isLongDistance()
-                        ? BookingType.Remote.getValue() : BookingType.Multi.getValue(),
+        EventReporter.report("0", AppGlobals.locationApi.getNearbyInfo() != null
+                        && AppGlobals.locationApi.getNearbyInfo().isLongDistance()
+                        ? OrderType.Remote.getCode() : OrderType.Multi.getCode(),
                 EventPage.SureSubmit.getValue(), EventAction.Visit.getValue());
 
         updateViews2();
@@ -1265,10 +1268,10 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      * user's own phone with an empty name, which isSelfContact treats as self.
      */
     private void initContactInfo() {
-        if (contactInfo == null && AccountManager.isLoggedIn()) {
+        if (contactInfo == null && UserSession.isLoggedIn()) {
             contactInfo = new ContactInfo();
             contactInfo.name = "";
-            contactInfo.phone = AccountManager.getCurrentUser().phone;
+            contactInfo.phone = UserSession.getUserInfo().phone;
         }
     }
 
@@ -1288,7 +1291,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             }
         }
 
-        bookingType = BookingType.OneKey.getValue();
+        bookingType = OrderType.OneKey.getCode();
 
         // Runs while multiMode still holds its old value, so showSubmitViews takes its daijiao
         // branch when leaving multiMode. Clearing multiMode before this call would take the
@@ -1381,13 +1384,13 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // long-distance case reports source "0" with the Remote type.
         long submitTime2 = System.currentTimeMillis();
 
-        if (Globals.remoteManager.getRemoteInfo() != null
-                && Globals.remoteManager.getRemoteInfo().isLongDistance()) {
-            EventReporter.reportSec("0", BookingType.Remote.getValue(), EventPage.SureSubmit.getValue(),
+        if (AppGlobals.locationApi.getNearbyInfo() != null
+                && AppGlobals.locationApi.getNearbyInfo().isLongDistance()) {
+            EventReporter.reportSec("0", OrderType.Remote.getCode(), EventPage.SureSubmit.getValue(),
                     EventAction.StayTime.getValue(), (submitTime2 - submitTime) / 1000L);
         } else {
             EventReporter.reportSec(isMultiSource() ? "0" : commonItem.source,
-                    isMultiSource() ? BookingType.Multi.getValue() : commonItem.bookingType,
+                    isMultiSource() ? OrderType.Multi.getCode() : commonItem.bookingType,
                     EventPage.SureSubmit.getValue(), EventAction.StayTime.getValue(),
                     (submitTime2 - submitTime) / 1000L);
         }
@@ -1453,7 +1456,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 } else {
                     // Clearing first_order sends later taps down the non-first-order route in
                     // onClick and showServiceDialog.
-                    Globals.preferences.edit().putBoolean("first_order", false).apply();
+                    AppGlobals.appPrefs.edit().putBoolean("first_order", false).apply();
                     submitWithoutDialog();
                 }
             }
@@ -1480,7 +1483,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 msg = state.tips.defaultText;
                 // The default is true, so a missing "first_order" preference counts as a first
                 // order.
-                if (Globals.preferences.getBoolean("first_order", true)) {
+                if (AppGlobals.appPrefs.getBoolean("first_order", true)) {
                     for (int k = 0; k < addServiceView.getServiceItems().size(); k++) {
                         if (((IncServiceItem) addServiceView.getServiceItems().get(k)).checked) {
                             selectedService = true;
@@ -1493,10 +1496,10 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             // The dialog shows when a service is checked on a first order, when it is not a first
             // order, or when the previous submit did not show it. A first order with nothing
             // checked therefore sees the dialog only on every other submit.
-            if (selectedService || !Globals.preferences.getBoolean("first_order", true) || (Globals.preferences
+            if (selectedService || !AppGlobals.appPrefs.getBoolean("first_order", true) || (AppGlobals.appPrefs
                     .getBoolean(LAST_TIP_DIALOG_KEY, false) == false)) {
                 // 首单选择了服务或者不是首单或者上次没有弹出dialog时都提醒
-                Globals.preferences.edit().putBoolean(LAST_TIP_DIALOG_KEY, true).apply();
+                AppGlobals.appPrefs.edit().putBoolean(LAST_TIP_DIALOG_KEY, true).apply();
                 StringBuilder serviceIds = new StringBuilder();
                 StringBuilder names = new StringBuilder();
                 for (int j = 0; j < addServiceView.getServiceItems().size(); j++) {
@@ -1512,12 +1515,9 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                         EventPage.IncServiceDialogShow.getValue(), EventAction.Visit.getValue(),
                         names.toString(), serviceIds.toString());
 
-                DialogUtil.showServiceDialog(
-                        EDJApp.getInstance().getTopActivity(),
-                        bookingType,
-                        msg,
-                        addServiceView.getServiceItems(),
-                        new ConfirmDialog.DialogClickListener() {
+                DialogUtils.showConfirmDialog(
+                        EDJApp.getInstance().getTopActivity(), "",
+                        msg, "取消", "确定", new ConfirmDialog.DialogClickListener() {
 
                             @Override
                             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
@@ -1568,7 +1568,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      * then submits if all checks pass.
      */
     private void submitWithoutDialog() {
-        Globals.preferences.edit().putBoolean(LAST_TIP_DIALOG_KEY, false).apply();
+        AppGlobals.appPrefs.edit().putBoolean(LAST_TIP_DIALOG_KEY, false).apply();
         checkBeforeSubmit(new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
@@ -1585,19 +1585,19 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // Guards run in order: top activity and fast-click check, location services, login. Each
         // one stops the click before the view id is dispatched.
         Activity activity = EDJApp.getInstance().getTopActivity();
-        if (activity == null || DeviceUtil.isFastClick()) {
+        if (activity == null || AppUtil.isFastClick()) {
             return;
         }
 
-        if (!DeviceUtil.isLocationEnabled(activity)) {
+        if (!AppUtil.isGpsEnabled(activity)) {
             // 检查是否开启位置服务
-            DialogUtil.showLocationSetting(activity);
+            DialogUtils.showGpsDisabledDialog(activity);
             return;
         }
 
-        if (!AccountManager.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             // 未登录
-            Globals.loginRouter.getLoginPage().startActivity(activity);
+            LoginActivity.start(activity);
             return;
         }
 
@@ -1643,7 +1643,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 }
 
                 String source = isMultiSource() ? "0" : commonItem.source;
-                String curBookingType = isMultiSource() ? BookingType.Multi.getValue() : commonItem.bookingType;
+                String curBookingType = isMultiSource() ? OrderType.Multi.getCode() : commonItem.bookingType;
 
                 // Without an end address outside multiMode, the tap counts as a one-key submit;
                 // otherwise it counts as a sure-submit with the driver count.
@@ -1670,12 +1670,12 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 // driver. A missing or disabled FirstOrderConfig always submits without a dialog.
                 FirstOrderConfig state = (FirstOrderConfig) ConfigCenter.getInstance().get(FirstOrderConfig.class);
                 if (state != null && state.enabled) {
-                    if (Globals.preferences.getBoolean("first_order", true)) {
+                    if (AppGlobals.appPrefs.getBoolean("first_order", true)) {
                         submitMultiOrder();
                     } else {
-                        if (!Globals.preferences.getBoolean("last_use_adds", false)
+                        if (!AppGlobals.appPrefs.getBoolean("last_use_adds", false)
                                 && SubmitState.getSavedServices(sourceCode, bookingType).size() <= 0
-                                && !Globals.preferences.getBoolean(LAST_TIP_DIALOG_KEY, false)) {
+                                && !AppGlobals.appPrefs.getBoolean(LAST_TIP_DIALOG_KEY, false)) {
                             if (commonItem.isMultiOrOneKey()
                                     && SubmitState.driverCount <= 1) {
                                 showServiceDialog();
@@ -1749,7 +1749,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 if (!appointmentConfirmed) {
                     // 提醒用户需要有预付环节
                     String msg = "女司机很宝贵，需要预付噢（出发前2小时支持免费取消！）";
-                    DialogUtil.show(EDJApp.getInstance().getTopActivity(), "", msg,
+                    DialogUtils.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "", msg,
                             "取消预约", "继续下单", new ConfirmDialog.DialogClickListener() {
 
                                 @Override
@@ -1850,7 +1850,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         onEstimateConfirmed(orderId, ec);
 
-        OrderManager om = EDJApp.getInstance().getOrderRegistry().get(orderId);
+        cn.obbetor.android.client.module.order.Order om = EDJApp.getInstance().getOrderManager().getOrder(orderId);
         if (om != null) {
             this.orderModel = om.getOrderInfo();
         }
@@ -1980,7 +1980,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         String beforePay = estimateCost.fee
                 + getContext().getString(R.string.yuan);
 
-        SpannableString highLightText = new SpanBuilder(beforePay).setTextSize(
+        SpannableString highLightText = new SpanBuilder(beforePay).setAbsoluteSize(
                 30, 0, beforePay.length() - 1).build();
 
         femalePrepayView.setFeeText(highLightText);
@@ -2101,7 +2101,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                     // afterwards.
                     appointmentTime = result;
                     if (topView != null) {
-                        topView.setTimeText(DateUtil.format(new Date(result), "MM月dd日 HH:mm"));
+                        topView.setTimeText(TimeUtils.formatDateWithPattern(new Date(result), "MM月dd日 HH:mm"));
                     }
                     updateViews2();
                     refreshSubmitTime();
@@ -2211,7 +2211,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             couponView.setPeopleCount(tempCount);
         }
 
-        Globals.eventBus.post(new PeopleCountEvent(peopleCount));
+        AppGlobals.eventBus.post(new PeopleCountEvent(peopleCount));
 
         if (endAddressView != null) {
             endAddressView.setEditable(tempCount == 1);
@@ -2260,7 +2260,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             }
 
             if (contactInfo != null) {
-                if (AccountManager.isLoggedIn() && AccountManager.getCurrentUser().phone.equals(contactInfo.phone)) {
+                if (UserSession.isLoggedIn() && UserSession.getUserInfo().phone.equals(contactInfo.phone)) {
 
                     // 选择的是自己
                     if (contactView != null) {
@@ -2331,14 +2331,14 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     private void showDriverPicker() {
         String flag = hasEndOrMultiMode() ? "1" : "0";
         String source = isMultiSource() ? "0" : commonItem.source;
-        String bookingType = isMultiSource() ? BookingType.Multi.getValue() : commonItem.bookingType;
+        String bookingType = isMultiSource() ? OrderType.Multi.getCode() : commonItem.bookingType;
 
         EventReporter.reportState(source,
                 bookingType, EventPage.SelectDriver.getValue(), EventAction.Click.getValue(), flag);
 
         if (driverView != null) {
             List<String> driverNumber = new ArrayList<>();
-            for (int i = 0; i < AccountManager.getCurrentUser().maxDriverCount; i++) {
+            for (int i = 0; i < UserSession.getUserInfo().maxDriverCount; i++) {
                 driverNumber.add(String.valueOf(i + 1));
             }
             EventReporter.reportState(source,
@@ -2388,7 +2388,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     private void showPayPicker() {
 
         List<String> paymentList = new ArrayList<String>();
-        paymentList.add(AccountManager.isVip() ? "VIP账户支付" : "本人支付");
+        paymentList.add(UserSession.isVip() ? "VIP账户支付" : "本人支付");
         paymentList.add("乘客现金支付");
 
         EventReporter.report(EventPage.SelectPay.getValue(), EventAction.Visit.getValue());
@@ -2398,7 +2398,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                     @Override
                     public void onSelect(PickerDialog dialog, Integer position, String item) {
                         payIndex = position;
-                        payType = position.intValue() == 0 ? (AccountManager.isVip() ? 3 : 2) : 1;
+                        payType = position.intValue() == 0 ? (UserSession.isVip() ? 3 : 2) : 1;
                         refreshPayText();
 
                         trackPayOpen(payType);
@@ -2527,8 +2527,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      * missing contact counts as self.
      */
     private boolean isSelfContact() {
-        return AccountManager.isLoggedIn() && contactInfo != null
-                ? AccountManager.getCurrentUser().phone.equals(contactInfo.phone) : true;
+        return UserSession.isLoggedIn() && contactInfo != null
+                ? UserSession.getUserInfo().phone.equals(contactInfo.phone) : true;
     }
 
     /**
@@ -2549,13 +2549,13 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
                 if (button == ConfirmDialog.DialogButton.RIGHT) { // 立即呼叫
                     if (isSelfContact() && peopleCount == 1 && !multiMode) {
-                        if (Globals.remoteManager.isRemoteCall()) {
+                        if (AppGlobals.locationApi.isSubsidyAvailable()) {
                             // 远程呼叫代驾
                             submitRemoteOrder();
                             reportRemoteCall();
                         } else {
                             // 自己叫自己
-                            submitOneKeyRequest(BookingType.OneKey, "0");
+                            submitOneKeyRequest(OrderType.OneKey, "0");
                             reportSelfCall();
                         }
                     } else {
@@ -2626,14 +2626,14 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             if ((!enabled ? OrderHelper.getInstance().getCommonItem() : appointItem) != null
                     && confirmDialog == null) {
 
-                confirmDialog = DialogUtil.show(activity, "提示", msg, "取消", "去下单",
+                confirmDialog = DialogUtils.showConfirmDialog(activity, "提示", msg, "取消", "去下单",
                         new ConfirmDialog.DialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                 confirmDialog = null;
                                 if (button == ConfirmDialog.DialogButton.RIGHT) {
                                     resetOrder();
-                                    Globals.eventBus.post(new ShortDistanceEvent(null));
+                                    AppGlobals.eventBus.post(new ShortDistanceEvent(null));
                                 }
                                 dialog.dismiss();
                             }
@@ -2661,7 +2661,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         model.sureSubmit = sureSubmit;
 
         model.phoneName = contactInfo.name == null ? "" : contactInfo.name;
-        model.customerPhones = AccountManager.getCurrentUser().phone;
+        model.customerPhones = UserSession.getUserInfo().phone;
         model.startAddress = startAddressView == null ? null : startAddressView.getAddress();
         model.endAddress = endAddressView == null ? null : endAddressView.getAddress();
         model.number = peopleCount;
@@ -2742,9 +2742,9 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             @Override
             public void onResult(Boolean result) {
                 if (result) {
-                    submitOneKeyRequest(BookingType.Remote, "0");
+                    submitOneKeyRequest(OrderType.Remote, "0");
                 } else {
-                    Globals.eventBus.post(new DynamicFeeEvent(true));
+                    AppGlobals.eventBus.post(new DynamicFeeEvent(true));
                 }
 
             }
@@ -2754,7 +2754,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     /**
      * 一键下单
      */
-    private void submitOneKeyRequest(BookingType type, String sureSubmit) {
+    private void submitOneKeyRequest(OrderType type, String sureSubmit) {
 
         // model.coupons is never null. Selected coupons win, then the estimate's coupon, then an
         // empty list. Example: nothing selected and no estimate coupon gives isUseCoupon false
@@ -2766,7 +2766,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         model.sureSubmit = sureSubmit;
         model.bookingType = type;
-        model.phone = AccountManager.getCurrentUser().phone;
+        model.phone = UserSession.getUserInfo().phone;
         model.startAddress = startAddressView == null ? null : startAddressView.getAddress();
         model.endAddress = endAddressView == null ? null : endAddressView.getAddress();
 
@@ -2842,9 +2842,9 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             if (jsonData != null) {
                 JSONObject dynamicInfo = jsonData.optJSONObject("dynamic_info");
                 if (dynamicInfo != null) {
-                    SubmitState.dynamicFeeInfo = Globals.gson.fromJson(dynamicInfo.toString(),
+                    SubmitState.dynamicFeeInfo = AppGlobals.gson.fromJson(dynamicInfo.toString(),
                             DynamicFeeInfo.class);
-                    Globals.eventBus.post(new DynamicFeeEvent(true));
+                    AppGlobals.eventBus.post(new DynamicFeeEvent(true));
                 }
             }
         }
@@ -2866,9 +2866,9 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // reported.
         StatisticsHelper.onEvent(getContext(), "B-person1-multiplayerorder");
         HashMap<String, Object> map = new HashMap<>();
-        if (Globals.remoteManager.getRemoteInfo() != null
-                && !TextUtils.isEmpty(Globals.remoteManager.getRemoteInfo().getDisplaySubsidy())) {
-            map.put("remotefee", Globals.remoteManager.getRemoteInfo().getDisplaySubsidy());
+        if (AppGlobals.locationApi.getNearbyInfo() != null
+                && !TextUtils.isEmpty(AppGlobals.locationApi.getNearbyInfo().getDisplaySubsidy())) {
+            map.put("remotefee", AppGlobals.locationApi.getNearbyInfo().getDisplaySubsidy());
         }
         EventTracker.track("remote.order", map);
     }
@@ -2884,7 +2884,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             return;
         }
         // Login restores the default self contact if none exists; logout drops the contact.
-        if (AccountManager.isLoggedIn()) {
+        if (UserSession.isLoggedIn()) {
             initContactInfo();
             refreshContactText();
         } else {
@@ -2895,7 +2895,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     @Override
     public void onDetachCleanup() {
         super.onDetachCleanup();
-        Globals.eventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
     /**

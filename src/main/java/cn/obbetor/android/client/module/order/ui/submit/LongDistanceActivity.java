@@ -43,7 +43,7 @@ import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.TimePicker;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -172,7 +172,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (!AppUtil.isNetworkAvailable(this)) {
-                    DialogUtil.showUnavailableDialog(this);
+                    DialogUtils.showNetworkErrorTip(this);
                     return;
                 }
                 String initLocation = getString(R.string.txt_input_location);
@@ -201,7 +201,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (!AppUtil.isNetworkAvailable(this)) {
-                    DialogUtil.showUnavailableDialog(this);
+                    DialogUtils.showNetworkErrorTip(this);
                     return;
                 }
                 String hint = getString(R.string.txt_input_destination);
@@ -268,7 +268,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_call_order:
                 if (!AppUtil.isBusy()) {
-                    submitOrder(OrderApi.DEFAULT_SOURCE);
+                    submitOrder(OrderApi.confirmAction);
                 }
                 break;
             case R.id.btnRight:

@@ -14,7 +14,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.module.ad.model.AdInfo;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.view.AdState;
-import cn.obbetor.android.client.util.ImageUtil;
+import cn.obbetor.android.client.util.ImageLoader2;
 
 /**
  * 推广弹窗
@@ -44,7 +44,7 @@ public class NewBusinessPopView extends FrameLayout {
             return;
         }
 
-        ImageUtil.loadImage(image, R.drawable.new_service_loading, ad.imageUrl, new ImageUtil.ImageLoadListener() {
+        ImageLoader2.loadImage(image, R.drawable.new_service_loading, ad.imageUrl, new ImageLoader2.ImageLoadListener() {
             @Override
             public void onSuccess() {
                 // Binding runs from the image view's queue after the load callback returns. A

@@ -38,8 +38,7 @@ import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.net.OrderRequests;
 import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.CallUtil;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.model.beans.CommonConfig;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.beans.TimeRangeItem;
@@ -344,7 +343,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 ServiceException e = (error instanceof ServiceException) ? (ServiceException) error : null;
                 // 错误码为 5 时弹窗提示可拨打电话，并清空终点
                 if (e != null && e.code == 5) {
-                    DialogUtil.showConfirmDialog(ShortDistanceActivity.this, getString(R.string.tip_text),
+                    DialogUtils.showConfirmDialog(ShortDistanceActivity.this, getString(R.string.tip_text),
                             e.getLocalizedMessage(),
                             getString(R.string.common_cancle),
                             getString(R.string.make_call), new DialogClickListener() {
@@ -354,7 +353,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                                     UserSession.getUserInfo().extraData = null;
                                     if (button == DialogButton.RIGHT) {
                                         try {
-                                            CallUtil.callService(ShortDistanceActivity.this, "");
+                                            AppUtil.dial("");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -580,7 +579,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.view_address_container:
                 if(!AppUtil.isNetworkAvailable(this)){
-                    DialogUtil.showNetworkErrorDialog(this);
+                    DialogUtils.showNetworkErrorTip(this);
                 }else{
                     openStartAddressEdit();
 
@@ -588,7 +587,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.dest_address_container:
                 if(!AppUtil.isNetworkAvailable(this)){
-                    DialogUtil.showNetworkErrorDialog(this);
+                    DialogUtils.showNetworkErrorTip(this);
                 }else{
                     openDestAddressEdit();
 
@@ -597,13 +596,13 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             case R.id.view_estimate_container:
                 if (null != estimateCost && estimateCost.isValid()) {
                     EstimateCostWebViewActivity
-                            .launch(this, getString(R.string.estimate_cost_detail),
+                            .start(this, getString(R.string.estimate_cost_detail),
                                     UrlConfig.getEstimateDetailUrl(),
                                     estimateCost, 0, couponMoney, 0, null);
                 }
                 break;
             case R.id.btn_call_order: {
-                submitOrder(OrderApi.API_VERSION);
+                submitOrder(OrderApi.confirmAction);
                 break;
             }
             case R.id.view_coupon_container: {
@@ -694,7 +693,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
 
             if(!inRang){
                 String warn = config.mShortDistanceConfigInfoBean.timeErrorWarn;
-                DialogUtil.showDialog(this, "当前时间不可用",warn != null ? warn : "",
+                DialogUtils.showDialog(this, "当前时间不可用",warn != null ? warn : "",
                         1, null, null, "", new DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, DialogButton btn) {

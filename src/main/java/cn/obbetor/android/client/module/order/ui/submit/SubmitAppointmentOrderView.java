@@ -11,13 +11,13 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.manager.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.ui.view.TimePickerDialog;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DateUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import java.util.Date;
@@ -197,7 +197,7 @@ public class SubmitAppointmentOrderView extends BaseSubmitOrderView implements V
 	private void submitOrder() {
 		SubmitAppointmentReqModel reqModel = new SubmitAppointmentReqModel();
 		reqModel.source = "0";
-		reqModel.phone = AccountManager.getAccount().phone;
+		reqModel.phone = UserSession.getUserInfo().phone;
 		reqModel.startAddress = addressView.getStartAddress();
 		reqModel.endAddress = addressView.getEndAddress();
 		reqModel.fee = 0d;
@@ -236,7 +236,7 @@ public class SubmitAppointmentOrderView extends BaseSubmitOrderView implements V
 					// Each picked time replaces the booking time and triggers a fresh estimate for
 					// it.
 					bookingTime = time.longValue();
-					topView.setTimeText(DateUtil.format(new Date(time.longValue()), "MM月dd日 HH:mm"));
+					topView.setTimeText(TimeUtils.formatDateWithPattern(new Date(time.longValue()), "MM月dd日 HH:mm"));
 					requestEstimate();
 				}
 			});

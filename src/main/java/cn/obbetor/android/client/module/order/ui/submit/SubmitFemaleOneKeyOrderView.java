@@ -17,21 +17,20 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.launch.ActivityLauncher;
-import cn.obbetor.android.client.core.manager.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.manager.CouponHelper;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.model.UserAccount;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
 
-import cn.obbetor.android.client.module.order.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.ui.driver.FemaleIdentityVerifyActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DialogUtil;
-import cn.obbetor.android.client.util.DialogUtil2;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
@@ -64,10 +63,10 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 	}
 
 	public void updateVerifyState() {
-		UserAccount account = AccountManager.getAccount();
+		UserAccount account = UserSession.getUserInfo();
 		// With no account, neither panel's visibility is changed.
 		if (account!=null) {
-			if (account.isIdentityVerified()&&account.isFemale()) {
+			if (account.isIdVerified()&&account.isFemaleVerified()) {
 				orderView.setVisibility(View.VISIBLE);
 				verifyView.setVisibility(View.GONE);
 			} else {
@@ -98,11 +97,11 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 		}
 		
 		if( !AppUtil.isNetworkAvailable(activity)) {
-			DialogUtil2.showNetworkErrorDialog(activity);			
+			DialogUtils.showNetworkErrorTip(activity);			
 			return;
 		}
 
-		if( !AccountManager.isLoggedIn() ) {
+		if( !UserSession.isLoggedIn() ) {
 			ActivityLauncher.create().startActivity(activity);
 			return;
 		}
@@ -121,11 +120,11 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 		case R.id.btn_verify_name:
 			// Female accounts always go to verification. Other accounts go there only if not yet
 			// verified, and verified non-female accounts get an apology toast.
-			if (AccountManager.getAccount().isFemale()) {
+			if (UserSession.getUserInfo().isFemale()) {
 				StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
 				FemaleIdentityVerifyActivity.start(true);
 			} else {
-				if (!AccountManager.getAccount().isIdentityVerified()) {
+				if (!UserSession.getUserInfo().isIdentityVerified()) {
 					StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
 					FemaleIdentityVerifyActivity.start(true);
 				} else {
@@ -214,7 +213,7 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 	}
 	
 	private void showConfirmDialog() {
-		DialogUtil.showOrderConfirmDialog(EDJApp.getInstance().getTopActivity(), new DialogClickListener() {
+		DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getTopActivity(), "确认下单", "确定要提交订单吗？", "取消", "确定", new DialogClickListener() {
 			
 			@Override
 			public void onClick(Dialog dialog, DialogButton option) {
@@ -228,17 +227,17 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 				}
 				
 				if (option == DialogButton.RIGHT) {
-					submitOrder(BookingType.OneKey);
+					submitOrder(OrderType.OneKey);
 				}
 			}
 		});
 	}
 	
-	public void submitOrder(BookingType bookingType) {
+	public void submitOrder(OrderType bookingType) {
 		SubmitOneKeyReqModel reqModel = new SubmitOneKeyReqModel();
 		reqModel.bookingType = bookingType;
 		reqModel.source = "170";
-		reqModel.phone = AccountManager.getAccount().phone;
+		reqModel.phone = UserSession.getUserInfo().phone;
 		reqModel.startAddress = addressView.getStartAddress();
 		reqModel.endAddress = addressView.getEndAddress();
 		

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,9 +21,8 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.global.Globals;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.core.manager.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.CancelPromptEvent;
 import cn.obbetor.android.client.core.event.EstimateEvent;
 import cn.obbetor.android.client.core.event.PayEvent;
@@ -34,7 +35,7 @@ import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.model.UserAccount;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
 
-import cn.obbetor.android.client.module.order.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
@@ -46,9 +47,9 @@ import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.SpanBuilder;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.DateUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DialogUtil2;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
@@ -116,7 +117,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
         topView.setVisibility(View.VISIBLE);
         // This is registered for events on construction and unregistered only in onDestroy. The
         // handlers marked MAIN run on the UI thread.
-        Globals.eventBus.register(this);
+        AppGlobals.eventBus.register(this);
         refreshVerifyState();
     }
 
@@ -126,9 +127,9 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
         submitHelper.reload(true);
         // The order is refreshed only when the store holds an entry for the current orderId.
         // Otherwise the previous order is kept.
-        if (EDJApp.getInstance().getOrderStore().get(orderId) != null) {
-            this.order = EDJApp.getInstance().getOrderStore().get(orderId).getOrder();
-            EDJApp.getInstance().getOrderStore().get(orderId).getOrder();
+        if (EDJApp.getInstance().getOrderManager().getOrder(orderId) != null) {
+            this.order = EDJApp.getInstance().getOrderManager().getOrder(orderId).getOrderInfo();
+            EDJApp.getInstance().getOrderManager().getOrder(orderId).getOrderInfo();
         }
     }
 
@@ -151,7 +152,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
         moneyStr = estimateView.getEstimateCost().fee + getContext().getString(R.string.yuan);
         // The larger text size covers every character except the last one of the amount-plus-unit
         // string.
-        SpannableString ss = new SpanBuilder(moneyStr).setTextSize(30, 0, moneyStr.length() - 1).build();
+        SpannableString ss = new SpanBuilder(moneyStr).setAbsoluteSize(30, 0, moneyStr.length() - 1).build();
 
         priceText.setText(ss);
         if (null != estimateView) {
@@ -185,11 +186,11 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
     }
 
     public void refreshVerifyState() {
-        UserAccount account = AccountManager.getUser();
+        UserAccount account = UserSession.getUserInfo();
         if (account != null) {
             // The order form is shown only when both the female and identity checks have passed.
             // With no logged-in user, visibility is left as it was.
-            if (account.isFemaleChecked() && account.isIdentityChecked()) {
+            if (account.isFemaleVerified() && account.isIdVerified()) {
                 orderView.setVisibility(VISIBLE);
                 verifyView.setVisibility(GONE);
             } else {
@@ -255,7 +256,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                 } else {
                     if (estimateCost != null)
                         PriceDetailWebViewActivity.start(EDJApp.getInstance().getTopActivity(), getContext().getString(R.string.estimate_cost_detail),
-                                "计费规则", UrlConfig.getPriceRuleUrl(), "170", BookingType.Appointment.getValue(), estimateCost.originalJsonString, 1);
+                                "计费规则", UrlConfig.getPriceRuleUrl(), "170", OrderType.Appointment.getCode(), estimateCost.originalJsonString, 1);
                     else ToastUtil.showMessage("预约价为空");
                 }
                 break;
@@ -273,10 +274,10 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                 // Verification starts when identity is already checked, or when the female check
                 // is still missing. A user with the female check but no identity check gets the
                 // apology message instead.
-                if (AccountManager.getUser().isIdentityChecked()) {
+                if (UserSession.getUserInfo().isIdentityChecked()) {
                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
                     FemaleIdentityVerifyActivity.start(true);
-                } else if (!AccountManager.getUser().isFemaleChecked()) {
+                } else if (!UserSession.getUserInfo().isFemaleChecked()) {
                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
                     FemaleIdentityVerifyActivity.start(true);
                 } else {
@@ -308,7 +309,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
     }
 
     private void showCancelReservationDialog() {
-        DialogUtil2.show(EDJApp.getInstance().getTopActivity(), "", "女司机很宝贵，需要预付噢（出发前2小时支持免费取消！）", "取消预约", "继续下单", new DialogClickListener() {
+        DialogUtils.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "", "女司机很宝贵，需要预付噢（出发前2小时支持免费取消！）", "取消预约", "继续下单", new DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, DialogButton button) {
                 if (button == DialogButton.RIGHT) {
@@ -318,7 +319,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                 dialog.dismiss();
             }
         });
-        // DialogUtil2.show returns without waiting for the user, so the button is enabled again at
+        // DialogUtils.show returns without waiting for the user, so the button is enabled again at
         // once. It is disabled only once the user picks the right-hand button, just before
         // submitting.
         submitButton.setEnabled(true);
@@ -387,7 +388,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
         refreshSubmitButton();
         if (null != end) {
             StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.sure", "female_sure");
-            if (!AccountManager.getUser().isCancelRuleHidden()) {
+            if (!UserSession.getUserInfo().isCancelRuleHidden()) {
                 cancelRoleView.setVisibility(VISIBLE);
             }
             topView.setVisibility(View.VISIBLE);
@@ -428,7 +429,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
     private void submitAppointment() {
         SubmitAppointmentReqModel requestModel = new SubmitAppointmentReqModel();
         requestModel.source = "170";
-        requestModel.phone = AccountManager.getUser().phone;
+        requestModel.phone = UserSession.getUserInfo().phone;
         requestModel.startAddress = addressView.getStartAddress();
         requestModel.endAddress = addressView.getEndAddress();
         requestModel.fee = 0;
@@ -480,8 +481,8 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                     estimateCost = estimateView.getEstimateCost();
                     onOrderSubmitted(orderId, estimateView.getEstimateCost());
 
-                    if (EDJApp.getInstance().getOrderStore().get(orderId) != null) {
-                        order = EDJApp.getInstance().getOrderStore().get(orderId).getOrder();
+                    if (EDJApp.getInstance().getOrderManager().getOrder(orderId) != null) {
+                        order = EDJApp.getInstance().getOrderManager().getOrder(orderId).getOrderInfo();
                         SubmitFemaleOrderView.this.orderId = orderId;
                     }
                     if (null != order) {
@@ -520,7 +521,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                     // Picking a time stores it as epoch milliseconds and shows it as MM月dd日 HH:mm,
                     // for example 03月07日 14:30. It then requests a new estimate for that time.
                     appointmentTime = result;
-                    topView.setTimeText(DateUtil.format(new Date(result), "MM月dd日 HH:mm"));
+                    topView.setTimeText(TimeUtils.formatDateWithPattern(new Date(result), "MM月dd日 HH:mm"));
                     refreshSubmitButton();
                     requestEstimate();
                 }
@@ -582,7 +583,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
             submitButton.setText("确认支付" + String.format(Locale.getDefault(), "%.2f元", Double.valueOf(feeString)));
 
             String moneyStr = feeString + getContext().getString(R.string.yuan);
-            SpannableString ss = new SpanBuilder(moneyStr).setTextSize(30, 0, moneyStr.length() - 1).build();
+            SpannableString ss = new SpanBuilder(moneyStr).setAbsoluteSize(30, 0, moneyStr.length() - 1).build();
             priceText.setText(ss);
 
         }
@@ -636,7 +637,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
             // only inside the button callback.
             if (event.getData() && cancelDialogAllowed) {
                 cancelDialogAllowed = false;
-                DialogUtil2.show(EDJApp.getInstance().getTopActivity(), "", "还差一步预付就可以预约女司机了哦，确认取消？", "取消预约", "继续下单", new DialogClickListener() {
+                DialogUtils.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "", "还差一步预付就可以预约女司机了哦，确认取消？", "取消预约", "继续下单", new DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, DialogButton button) {
                         if (button == DialogButton.LEFT) {
@@ -653,7 +654,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
     private void cancelAppointment() {
         // Cancelling needs an order stored under orderId. Without one, nothing is sent and the
         // user sees nothing.
-        if (EDJApp.getInstance().getOrderStore().get(orderId) != null) {
+        if (EDJApp.getInstance().getOrderManager().getOrder(orderId) != null) {
             OrderRequestHelper.cancelOrder(orderId, "1", "", "", new Response.Listener<BaseResponse>() {
 
                 @Override
@@ -675,7 +676,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Globals.eventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
 }

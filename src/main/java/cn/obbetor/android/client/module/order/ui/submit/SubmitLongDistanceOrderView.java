@@ -14,11 +14,11 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.account.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.common.event.OpenHomeTabEvent;
 import cn.obbetor.android.client.core.event.EventBus;
 
-import cn.obbetor.android.client.module.order.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
@@ -26,8 +26,8 @@ import cn.obbetor.android.client.ui.view.TimePickerDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DateUtil;
-import cn.obbetor.android.client.util.DialogUtil2;
+import cn.obbetor.android.client.util.TimeUtils;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import java.util.Date;
@@ -226,7 +226,7 @@ public class SubmitLongDistanceOrderView extends BaseSubmitOrderView implements 
         Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
             final SubmitOrderConfig.SubmitOrderConfigItem appointmentItem = OrderManager.getOrderConfig().getAppointmentItem();
-            final SubmitOrderConfig.SubmitOrderConfigItem homeItem = OrderManager.getOrderConfig().getHomeTabItem("0", BookingType.Appointment);
+            final SubmitOrderConfig.SubmitOrderConfigItem homeItem = OrderManager.getOrderConfig().getHomeTabItem("0", OrderType.Appointment);
             boolean containHomeItem = OrderManager.getOrderConfig().containsTab(homeItem);
             String message = null;
             // Prefer the home tab item when the config lists it as a tab, otherwise the
@@ -244,7 +244,7 @@ public class SubmitLongDistanceOrderView extends BaseSubmitOrderView implements 
             // button, so later validation can show it again.
             if (item != null && confirmDialog == null) {
                 final SubmitOrderConfig.SubmitOrderConfigItem finalItem = item;
-                confirmDialog = DialogUtil2.showConfirmDialog(
+                confirmDialog = DialogUtils.showConfirmDialog(
                         activity,
                         "提示",
                         message,
@@ -273,7 +273,7 @@ public class SubmitLongDistanceOrderView extends BaseSubmitOrderView implements 
     private void submitOrder() {
         SubmitAppointmentReqModel order = new SubmitAppointmentReqModel();
         order.source = "60";
-        order.phone = AccountManager.getUserInfo().phone;
+        order.phone = UserSession.getUserInfo().phone;
         order.startAddress = addressView.getStartAddress();
         order.endAddress = addressView.getEndAddress();
         order.remark = remarkText.getText().toString();
@@ -316,7 +316,7 @@ public class SubmitLongDistanceOrderView extends BaseSubmitOrderView implements 
                             // The time is stored before the estimate request, so getBookingTime
                             // already returns the new value when the estimate runs.
                             appointmentTime = result;
-                            topView.setContent(DateUtil.format(new Date(result),
+                            topView.setContent(TimeUtils.formatDateWithPattern(new Date(result),
                                     "MM月dd日 HH:mm"));
                             requestEstimatePrice();
                         }

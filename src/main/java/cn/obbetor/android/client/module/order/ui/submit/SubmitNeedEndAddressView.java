@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.util.ListenerUtil;
+
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -29,7 +31,7 @@ import cn.obbetor.android.client.biz.address.event.PaymentTipEvent;
 import cn.obbetor.android.client.biz.address.event.SubmitPanelEvent;
 import cn.obbetor.android.client.biz.address.event.SureSubmitModeEvent;
 
-import cn.obbetor.android.client.biz.order.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.biz.order.config.SubmitConfigManager;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
@@ -109,11 +111,10 @@ import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.ui.view.HomeTabState;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.Callbacks;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.DeviceUtil;
-import cn.obbetor.android.client.util.DialogUtil;
-import cn.obbetor.android.client.util.LoginHelper;
+import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.util.DialogUtils;
+import cn.obbetor.android.client.util.ActivityNavigator;
 import cn.obbetor.android.client.util.RealNameUtil;
 import cn.obbetor.android.client.util.ScreenUtil3;
 import cn.obbetor.android.client.util.SubmitViewHelper;
@@ -213,7 +214,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 Logger.d("paymentview", "top:" + location[1], new Object[0]);
                 ViewPosition position = new ViewPosition();
                 position.left = location[0];
-                int statusBarHeight = DeviceUtil.getStatusBarHeight(context);
+                int statusBarHeight = AppUtil.getStatusBarHeight(context);
                 // Positions below the status bar are shifted up by its height, e.g. y 300 with a
                 // 72 px bar gives top 228. A y within the bar is kept as is.
                 if (location[1] > statusBarHeight) {
@@ -385,7 +386,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     // Selecting driver count requires login. The click is reported only outside
                     // sure-submit.
                     if (!UserSession.isLoggedIn()) {
-                        LoginHelper.toLogin(EDJApp.getInstance().getTopActivity());
+                        ActivityNavigator.startLogin(EDJApp.getInstance().getTopActivity());
                         return;
                     }
                     if (!isSureSubmitState()) {
@@ -508,7 +509,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             return;
         }
         String source = isMultiDriver() ? "0" : SubmitOrderPresenter.configItem.source;
-        String bookingType = isMultiDriver() ? BookingType.Multi.getValue() : SubmitOrderPresenter.configItem.bookingType;
+        String bookingType = isMultiDriver() ? OrderType.Multi.getCode() : SubmitOrderPresenter.configItem.bookingType;
         switch (view.getId()) {
             case R.id.btn_submit: {
                 if (UserSession.isVip()) {
@@ -585,7 +586,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 EventReporter.report(EventPage.Remark.getValue(), EventAction.Click.getValue());
                 collapsePanel();
                 AppointmentRemarksActivity.start(SubmitOrderPresenter.configItem, source, remarkView.getRemark(),
-                        new Callbacks.ValueCallback<String>() {
+                        new ListenerUtil.ResultCallback<String>() {
                     @Override
                     public void onResult(String remark) {
                         remarkView.setRemark(remark);
@@ -699,7 +700,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         long currentTimeMillis = System.currentTimeMillis();
         String source = isMultiDriver() ? "0" : SubmitOrderPresenter.configItem.source;
-        String bookingType = isMultiDriver() ? BookingType.Multi.getValue() : SubmitOrderPresenter.configItem.bookingType;
+        String bookingType = isMultiDriver() ? OrderType.Multi.getCode() : SubmitOrderPresenter.configItem.bookingType;
         // Stay time is reported in whole seconds, e.g. 95400 ms since enterTime reports 95.
         EventReporter.reportSec(source, bookingType, EventPage.SureSubmit.getValue(), EventAction.StayTime.getValue(),
                 (currentTimeMillis - mPresenter.enterTime) / 1000L);
@@ -1058,7 +1059,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onFemalePrepayCancelEvent(FemalePrepayCancelEvent event) {
-        DialogUtil.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "",
+        DialogUtils.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "",
                 "\u8fd8\u5dee\u4e00\u6b65\u9884\u4ed8\u5c31\u53ef\u4ee5\u9884\u7ea6\u5973\u53f8\u673a\u4e86\u54e6\uff0c\u786e\u8ba4\u53d6\u6d88\uff1f",
                 "\u53d6\u6d88\u9884\u7ea6", "\u7ee7\u7eed\u4e0b\u5355", new ConfirmDialog.DialogClickListener() {
             @Override
@@ -1419,7 +1420,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (event.isForeground()) {
             checkWebReturnTimeout();
             if (endAddressView != null && endAddressView.getAddress() != null
-                    && !!DeviceUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
+                    && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                 setEstimateView(null);
                 startEstimate();
             }
@@ -1436,7 +1437,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (event.isConnected()) {
             checkWebReturnTimeout();
             if (endAddressView != null && endAddressView.getAddress() != null
-                    && !!DeviceUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
+                    && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                 setEstimateView(null);
                 startEstimate();
             }
@@ -1570,7 +1571,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
             @Override
             public void onPaySuccess(String paidOrderNo) {
-                UserSession.refreshUserInfo((Callbacks.ResultCallback) null);
+                UserSession.refreshUserInfo((ListenerUtil.ResultCallback2<Boolean, VolleyError>) null);
                 if (EDJPaymentActivity.waitingPrepay) {
                     Logger.d("edjpay__", "paySuccess submit", new Object[0]);
                     mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
@@ -1593,7 +1594,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Event(runOn = ThreadType.MAIN)
     public void onDJWXPayFinishEvent(DJWXPayFinishEvent event) {
         Logger.d("edjpay__", "DJWXPayFinishEvent", new Object[0]);
-        if (!!DeviceUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
+        if (AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
             Logger.d("edjpay__", "dj jump again", new Object[0]);
             OrdersActivity.start(EDJApp.getInstance().getTopActivity(), SubmitConfigManager.DAIJIA_TYPE, false);
         } else {
@@ -1718,13 +1719,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         } else {
             detail = "\u8054\u7cfb" + SubmitOrderPresenter.contactInfo.phone;
         }
-        OrderNoticeDialog.show(title, name, detail, noticeType, new Callbacks.ValueCallback<Boolean>() {
+        OrderNoticeDialog.show(title, name, detail, noticeType, new ListenerUtil.ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean confirmed) {
                 mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
                         specialEstimateView, couponView);
             }
-        }, new Callbacks.ValueCallback<Boolean>() {
+        }, new ListenerUtil.ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean backToHome) {
                 // Closing the dialog either returns to the fresh submit panel or reopens contact
@@ -1841,7 +1842,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         } else {
             current = "";
         }
-        SelectContactActivity.start(multiple, current, new Callbacks.ValueCallback<ContactInfo>() {
+        SelectContactActivity.start(multiple, current, new ListenerUtil.ResultCallback<ContactInfo>() {
             @Override
             public void onResult(ContactInfo selected) {
                 int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);

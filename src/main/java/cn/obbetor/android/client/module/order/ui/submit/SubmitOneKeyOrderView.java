@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
@@ -24,15 +26,14 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.common.ActivityLauncher;
 import cn.obbetor.android.client.app.common.EventBus;
-import cn.obbetor.android.client.app.common.RemoteOrderManager;
-import cn.obbetor.android.client.logic.manager.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.logic.manager.CouponHelper;
 import cn.obbetor.android.client.core.event.DriverCountEvent;
 import cn.obbetor.android.client.logic.event.RemoteOrderEvent;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
 
-import cn.obbetor.android.client.module.order.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
 import cn.obbetor.android.client.module.order.data.ContactInfo;
 import cn.obbetor.android.client.module.order.data.SubmitMultiReqModel;
@@ -42,8 +43,7 @@ import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.DialogUtil;
-import cn.obbetor.android.client.util.DialogUtil2;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.callback.ItemSelectCallback;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
@@ -183,8 +183,8 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
         Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
             if (!AppUtil.isActivityValid(activity)) {
-                DialogUtil2.showNotReadyDialog(activity);
-            } else if (!AccountManager.isLoggedIn()) {
+                DialogUtils.showNetworkErrorTip(activity);
+            } else if (!UserSession.isLoggedIn()) {
                 ActivityLauncher.getInstance().startActivity(activity);
             } else {
                 selectContact(true);
@@ -249,10 +249,10 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
      */
     private void initDefaultContact() {
         if (contactInfo == null) {
-            if (AccountManager.isLoggedIn()) {
+            if (UserSession.isLoggedIn()) {
                 contactInfo = new ContactInfo();
                 contactInfo.name = "";
-                contactInfo.phone = AccountManager.getAccount().phone;
+                contactInfo.phone = UserSession.getUserInfo().phone;
             }
         }
 
@@ -308,8 +308,8 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
                 return;
             }
             if (!AppUtil.isActivityValid(activity)) {
-                DialogUtil2.showNotReadyDialog(activity);
-            } else if (!AccountManager.isLoggedIn()) {
+                DialogUtils.showNetworkErrorTip(activity);
+            } else if (!UserSession.isLoggedIn()) {
                 ActivityLauncher.getInstance().startActivity(activity);
             } else {
                 switch (v.getId()) {
@@ -462,7 +462,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
         isSelfContact = true;
         couponView.setSelfOrder(isSelfOrdering());
         if (contactInfo != null) {
-            if (AccountManager.isLoggedIn() && AccountManager.getAccount().phone.equals(contactInfo.phone)) {
+            if (UserSession.isLoggedIn() && UserSession.getUserInfo().phone.equals(contactInfo.phone)) {
                 // For the user's own phone the label reads "联系自己" only after a contact was
                 // explicitly picked; before that it invites picking one.
                 contactText.setText(contactSelected ? "联系自己" : "选联系人");
@@ -529,7 +529,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
      */
     private void showDriverCountDialog() {
         List<String> items = new ArrayList<String>();
-        for (int i = 0; i < AccountManager.getAccount().maxDriverCount; i++) {
+        for (int i = 0; i < UserSession.getUserInfo().maxDriverCount; i++) {
             items.add(String.valueOf(i + 1));
         }
         ListDialog.show("选择司机数量", items, new ItemSelectCallback<ListDialog, Integer, String>() {
@@ -547,14 +547,14 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
 
     private void showPayWayDialog() {
         List<String> items = new ArrayList<String>();
-        items.add(AccountManager.isVip() ? "VIP账户支付" : "本人支付");
+        items.add(UserSession.isVip() ? "VIP账户支付" : "本人支付");
         items.add("乘客现金支付");
         ListDialog.show("请选择支付方式", items, new ItemSelectCallback<ListDialog, Integer, String>() {
             @Override
             public void onItemSelected(ListDialog listDialog, Integer index, String s) {
                 // VIP state is read again at selection time, so index 0 becomes VIP or SELF to
                 // match the label shown; index 1 is always CASH.
-                payWayType = index == 0 ? (AccountManager.isVip() ? PayWayType.VIP : PayWayType.SELF) : PayWayType.CASH;
+                payWayType = index == 0 ? (UserSession.isVip() ? PayWayType.VIP : PayWayType.SELF) : PayWayType.CASH;
                 updatePayWayText();
                 updateLayout();
             }
@@ -605,8 +605,8 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
      */
     private boolean isSelfOrdering() {
         boolean selfOrdering = true;
-        if (AccountManager.isLoggedIn() && contactInfo != null) {
-            if (!AccountManager.getAccount().phone.equals(contactInfo.phone)) {
+        if (UserSession.isLoggedIn() && contactInfo != null) {
+            if (!UserSession.getUserInfo().phone.equals(contactInfo.phone)) {
                 selfOrdering = false;
             }
         }
@@ -614,7 +614,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
     }
 
     private void showConfirmDialog() {
-        DialogUtil.showSubmitConfirmDialog(EDJApp.getInstance().getTopActivity(), new DialogClickListener() {
+        DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getTopActivity(), "确认下单", "确定要提交订单吗？", "取消", "确定", new DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, DialogButton button) {
                 // Loading is hidden only when a dialog instance was passed back.
@@ -628,7 +628,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
                 // path.
                 if (button == DialogButton.RIGHT) {
                     if (isSelfOrdering() && (driverCount == 1) && !multiOrderMode) {
-                        if (RemoteOrderManager.isRemoteEnabled()) {
+                        if (AppGlobals.locationApi.isSubsidyAvailable()) {
                             prepareRemoteOrder();
                             logRemoteOrderEvent();
                         } else {
@@ -777,7 +777,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
             @Override
             public void onResult(Boolean success) {
                 if (success) {
-                    submitOrder(BookingType.OneKey);
+                    submitOrder(OrderType.OneKey);
                 }
             }
         });
@@ -792,7 +792,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
             @Override
             public void onResult(Boolean aBoolean) {
                 if (aBoolean) {
-                    submitOrder(BookingType.Remote);
+                    submitOrder(OrderType.Remote);
                 } else {
                     EventBus.post(new RemoteOrderEvent(true));
                 }
@@ -803,12 +803,12 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
     /**
      * Always sent with the logged-in account's phone, since this path serves self orders only.
      */
-    private void submitOrder(final BookingType type) {
+    private void submitOrder(final OrderType type) {
         ArrayList<CouponResponse> extraCoupons = null;
         ArrayList<CouponResponse> couponList = addServiceView.getSelectedCoupons();
         SubmitOneKeyReqModel mainInfoModel = new SubmitOneKeyReqModel();
         mainInfoModel.bookingType = type;
-        mainInfoModel.phone = AccountManager.getAccount().phone;
+        mainInfoModel.phone = UserSession.getUserInfo().phone;
         mainInfoModel.startAddress = serviceView.getStartAddress();
         mainInfoModel.endAddress = serviceView.getEndAddress();
 
@@ -881,8 +881,8 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
         HashMap<String, Object> remoteValues = new HashMap<>();
 		// `remotefee` is added only when a non-empty subsidy is available. The event is tracked
 		// with an empty map otherwise.
-		if (RemoteOrderManager.getRemoteInfo() != null && !TextUtils.isEmpty(RemoteOrderManager.getRemoteInfo().getDisplaySubsidy())) {
-			remoteValues.put("remotefee", RemoteOrderManager.getRemoteInfo().getDisplaySubsidy());
+		if (AppGlobals.locationApi.getNearbyInfo() != null && !TextUtils.isEmpty(AppGlobals.locationApi.getNearbyInfo().getDisplaySubsidy())) {
+			remoteValues.put("remotefee", AppGlobals.locationApi.getNearbyInfo().getDisplaySubsidy());
 		}
         EventTracker.track("remote.order", remoteValues);
     }
@@ -894,7 +894,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
      */
     @Event(runOn = ThreadType.MAIN)
     public void onAccountChanged(AccountChangedEvent event) {
-        if (AccountManager.isLoggedIn()) {
+        if (UserSession.isLoggedIn()) {
             initDefaultContact();
             updateContactText();
         } else {

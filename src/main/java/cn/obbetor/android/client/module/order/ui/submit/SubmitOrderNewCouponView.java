@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -12,7 +14,6 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.Globals;
 import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.core.event.RefreshEvent;
 import cn.obbetor.android.client.core.events.VisibilityEvent;
@@ -78,7 +79,7 @@ public class SubmitOrderNewCouponView extends FrameLayout implements View.OnClic
 
         // Registering here is paired with unregister(); the owner must call unregister() or the
         // event bus keeps delivering events to this view.
-        Globals.eventBus.register(this);
+        AppGlobals.eventBus.register(this);
         // Runs before any callback can be set, so notifyCallback() has no listener yet;
         // setCallback() later sends the current selection.
         loadCoupons(1);
@@ -86,7 +87,7 @@ public class SubmitOrderNewCouponView extends FrameLayout implements View.OnClic
     }
 
     public void unregister() {
-        Globals.eventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
     public void reset() {

@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config2.AppState;
+
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,15 +23,13 @@ import cn.obbetor.android.client.app.event.NearbyEvent;
 import cn.obbetor.android.client.core.event.RefreshEvent;
 import cn.obbetor.android.client.core.events.VisibilityEvent;
 import cn.obbetor.android.client.config2.CouponManager;
-import cn.obbetor.android.client.business.manager.DynamicFeeManager;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppConfig;
-import cn.obbetor.android.client.core.Globals;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.beans.Address;
-import cn.obbetor.android.client.module.order.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.network.NetApi;
@@ -148,11 +150,11 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
         estimatePriceLayout.setOnClickListener(this);
         // Nothing here unregisters automatically. The owner has to call unregister() when the view
         // is discarded.
-        Globals.eventBus.register(this);
+        AppGlobals.eventBus.register(this);
     }
 
     public void unregister(){
-        Globals.eventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
 
@@ -291,14 +293,14 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
         // subsidy is reset on every call so a value from an earlier request is not carried over.
         // It is read only when nearby info exists and subsidy is enabled.
         subsidy = 0.0;
-        if (Globals.nearbyManager.hasNearbyInfo()) {
+        if ((AppGlobals.locationApi.getNearbyInfo() != null)) {
             if (this.subsidyEnabled) {
-                subsidy = Globals.nearbyManager.getNearbyInfo().getCalculateSubsidy();
+                subsidy = AppGlobals.locationApi.getNearbyInfo().getCalculateSubsidy();
 
                 // When dynamic fee applies, the request goes out with the Remote booking type
                 // instead of the configured one.
                 if (this.isDynamicFeeApplicable()) {
-                    type = BookingType.Remote.getValue();
+                    type = OrderType.Remote.getCode();
                 }
             }
         }
@@ -412,7 +414,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
             if (listener != null) {
                 listener.onPickerOpening();
             }
-            EstimateCostWebViewActivity.start(EDJApp.getInstance().getTopActivity(), orderConfig.source, getContext().getString(R.string.estimate_cost_detail), AppConfig.getEstimateDetailUrl(), estimateCost, extraFee);
+            EstimateCostWebViewActivity.start(EDJApp.getInstance().getTopActivity(), getContext().getString(R.string.estimate_cost_detail), AppConfig.getEstimateDetailUrl(), estimateCost, 0, 0, (int) extraFee, orderConfig.source);
         } else if (listener != null && estimateFailed) {
             listener.onEstimateRequested(this);
         }
@@ -447,7 +449,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
                 estimatePriceLayout.setVisibility(View.VISIBLE);
                 estimatePriceText.setTextColor(getResources().getColor(R.color.c333));
                 estimatePriceText.setText(
-                        new SpanBuilder(price).setTextSize(22, 1, price.length() - 1).build());
+                        new SpanBuilder(price).setAbsoluteSize(22, 1, price.length() - 1).build());
 
                 // The arrow's bottom margin is 5dp next to a price and 3dp next to the retry text.
                 showArrow(5);
@@ -505,13 +507,13 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
      * "90" refreshes coupons and hides the fee. Any other type leaves both lines as they were.
      */
     private void updateDynamicFee() {
-        if (orderConfig != null && (BookingType.OneKey.getValue().equals(orderConfig.bookingType) ||
-                BookingType.Multi.getValue().equals(orderConfig.bookingType) ||
-                BookingType.Single.getValue().equals(orderConfig.bookingType))) { // 一键或已选司机或默认
-            if (DynamicFeeManager.dynamicFee != null && DynamicFeeManager.dynamicFee.isValid()) {
+        if (orderConfig != null && (OrderType.OneKey.getCode().equals(orderConfig.bookingType) ||
+                OrderType.Multi.getCode().equals(orderConfig.bookingType) ||
+                OrderType.Single.getCode().equals(orderConfig.bookingType))) { // 一键或已选司机或默认
+            if (AppState.dynamicFeeInfo != null && AppState.dynamicFeeInfo.isValid()) {
                 dynamicFeeText.setVisibility(View.VISIBLE);
                 String prefix;
-                if (DynamicFeeManager.dynamicFee.isRate()) {
+                if (AppState.dynamicFeeInfo.isRate()) {
                     prefix = "需求过旺临时调价";
                 } else {
                     prefix = "需求过旺每单加价";
@@ -520,15 +522,15 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
                 // The red span starts right after the prefix and covers the amount and unit. For
                 // example, "需求过旺每单加价" followed by amount and unit colours only the amount and
                 // unit.
-                String text = prefix + DynamicFeeManager.dynamicFee.getFeeAmount() + DynamicFeeManager.dynamicFee.getFeeUnit();
+                String text = prefix + AppState.dynamicFeeInfo.getFeeAmount() + AppState.dynamicFeeInfo.getFeeUnit();
                 final int color = getResources().getColor(R.color.edj_red);
-                dynamicFeeText.setText(new SpanBuilder(text).setColor(color, length, text.length()).build());
+                dynamicFeeText.setText(new SpanBuilder(text).setForegroundColor(color, length, text.length()).build());
             } else {
                 dynamicFeeText.setVisibility(View.GONE);
             }
             refreshCoupons();
 
-        } else if (orderConfig != null && BookingType.Appointment.getValue().equals(orderConfig.bookingType) && orderConfig.source.equals("90")) {
+        } else if (orderConfig != null && OrderType.Appointment.getCode().equals(orderConfig.bookingType) && orderConfig.source.equals("90")) {
             refreshCoupons();
 
             dynamicFeeText.setVisibility(View.GONE);
@@ -577,12 +579,12 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
             couponText.setVisibility(View.GONE);
             return;
         }
-        if (BookingType.OneKey.getValue().equals(orderConfig.bookingType) || BookingType.Multi.getValue().equals(orderConfig.bookingType) || BookingType.Single.getValue().equals(orderConfig.bookingType)) {     // 一键或已选司机
-            if (DynamicFeeManager.dynamicFee != null && DynamicFeeManager.dynamicFee.isValid()) {
+        if (OrderType.OneKey.getCode().equals(orderConfig.bookingType) || OrderType.Multi.getCode().equals(orderConfig.bookingType) || OrderType.Single.getCode().equals(orderConfig.bookingType)) {     // 一键或已选司机
+            if (AppState.dynamicFeeInfo != null && AppState.dynamicFeeInfo.isValid()) {
                 dynamicFeeText.setVisibility(View.VISIBLE);
 
                 String prefix;
-                if (DynamicFeeManager.dynamicFee.isRate()) {
+                if (AppState.dynamicFeeInfo.isRate()) {
                     prefix = "需求过旺临时调价";
                 } else {
                     prefix = "需求过旺每单加价";
@@ -590,9 +592,9 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
 
                 final int length = prefix.length();
                 // The trailing ";" is left out of the red span by ending at length - 1.
-                String text = prefix + DynamicFeeManager.dynamicFee.getFeeAmount() + DynamicFeeManager.dynamicFee.getFeeUnit() + ";";
+                String text = prefix + AppState.dynamicFeeInfo.getFeeAmount() + AppState.dynamicFeeInfo.getFeeUnit() + ";";
                 final int color = getResources().getColor(R.color.edj_red);
-                dynamicFeeText.setText(new SpanBuilder(text).setColor(color, length, text.length() - 1).build());
+                dynamicFeeText.setText(new SpanBuilder(text).setForegroundColor(color, length, text.length() - 1).build());
             }
 
             couponSelected = couponList.get(0);
@@ -601,20 +603,20 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
                 String text = getCouponTip(couponSelected) + couponSelected.getTextValue(false);
                 final int length = getCouponTip(couponSelected).length();
                 final int color = getResources().getColor(R.color.edj_red);
-                couponText.setText(new SpanBuilder(text).setColor(color, length, text.length()).build());
+                couponText.setText(new SpanBuilder(text).setForegroundColor(color, length, text.length()).build());
                 // For Multi with coupons enabled and a dynamic fee object, the fee line is
                 // rewritten without the ";" and the coupon line is hidden.
-                if (BookingType.Multi.getValue().equals(orderConfig.bookingType) && couponEnabled && DynamicFeeManager.dynamicFee != null) { // 多名司机时隐藏优惠券
+                if (OrderType.Multi.getCode().equals(orderConfig.bookingType) && couponEnabled && AppState.dynamicFeeInfo != null) { // 多名司机时隐藏优惠券
                     String prefixMulti;
-                    if (DynamicFeeManager.dynamicFee.isRate()) {
+                    if (AppState.dynamicFeeInfo.isRate()) {
                         prefixMulti = "需求过旺临时调价";
                     } else {
                         prefixMulti = "需求过旺每单加价";
                     }
                     final int lengthMulti = prefixMulti.length();
-                    String textMulti = prefixMulti + DynamicFeeManager.dynamicFee.getFeeAmount() + DynamicFeeManager.dynamicFee.getFeeUnit();
+                    String textMulti = prefixMulti + AppState.dynamicFeeInfo.getFeeAmount() + AppState.dynamicFeeInfo.getFeeUnit();
                     final int colorMulti = getResources().getColor(R.color.edj_red);
-                    dynamicFeeText.setText(new SpanBuilder(textMulti).setColor(colorMulti, lengthMulti, textMulti.length()).build());
+                    dynamicFeeText.setText(new SpanBuilder(textMulti).setForegroundColor(colorMulti, lengthMulti, textMulti.length()).build());
                     couponText.setVisibility(View.GONE);
 
                 }
@@ -625,7 +627,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
                     final int lengthPayOnline = prefixPayOnline.length();
                     String textPayOnLine = prefixPayOnline + couponList.size() + "张券";
                     final int colorPayOnline = getResources().getColor(R.color.edj_red);
-                    couponText.setText(new SpanBuilder(textPayOnLine).setColor(colorPayOnline, lengthPayOnline, textPayOnLine.length() - 1).build());
+                    couponText.setText(new SpanBuilder(textPayOnLine).setForegroundColor(colorPayOnline, lengthPayOnline, textPayOnLine.length() - 1).build());
                 }
             }
         }
@@ -645,9 +647,9 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
         // The remote fee line needs four things: dynamic fee applicable, nearby info present, a
         // long-distance trip and subsidy enabled.
         if (this.isDynamicFeeApplicable()) {
-            if (Globals.nearbyManager.getNearbyInfo() != null) {
-                if (Globals.nearbyManager.getNearbyInfo().isLongDistance() && subsidyEnabled) {
-                    final NearbyInfo info = Globals.nearbyManager.getNearbyInfo();
+            if (AppGlobals.locationApi.getNearbyInfo() != null) {
+                if (AppGlobals.locationApi.getNearbyInfo().isLongDistance() && subsidyEnabled) {
+                    final NearbyInfo info = AppGlobals.locationApi.getNearbyInfo();
                     remoteFeeText.setVisibility(View.VISIBLE);
                     final String prefix = getResources().getString(R.string.remote_dynamic_fee_tip);
                     final int length = prefix.length();
@@ -655,7 +657,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
                     // default locale decides the decimal separator.
                     final String text = prefix + String.format(Locale.getDefault(), "约%.2f元", info.getCalculateSubsidy());
                     final int color = getResources().getColor(R.color.edj_red);
-                    remoteFeeText.setText(new SpanBuilder(text).setColor(color, length, text.length()).build());
+                    remoteFeeText.setText(new SpanBuilder(text).setForegroundColor(color, length, text.length()).build());
                 } else {
                     remoteFeeText.setVisibility(View.GONE);
                 }
@@ -724,12 +726,12 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
         if (orderConfig != null) { // 补贴/动态费用适用于多名/一键
             boolean ok = false;
 
-            if (BookingType.OneKey.getValue().equals(orderConfig.bookingType)) {
+            if (OrderType.OneKey.getCode().equals(orderConfig.bookingType)) {
                 if (!noEstimate) {
                     ok = true;
                 }
             }
-            if (BookingType.Multi.getValue().equals(orderConfig.bookingType)) {
+            if (OrderType.Multi.getCode().equals(orderConfig.bookingType)) {
                 if (!noEstimate) {
                     if (multiAllowed) {
                         ok = true;

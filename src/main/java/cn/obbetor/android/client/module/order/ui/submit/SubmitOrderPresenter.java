@@ -414,7 +414,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             fileReader = new AssetJsonReader(mContext);
         }
         try {
-            String json = fileReader.readJson("forceDestDefaultViews.json");
+            String json = fileReader.read("forceDestDefaultViews.json");
             response = AppGlobals.gson.fromJson(json, ConfigResponse.class); // 将assets目录下json文件内容转为ConfigResponse对象
             addDaijiaViews(response);
         } catch (Exception e) {
@@ -430,7 +430,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         AssetJsonReader fileReader = new AssetJsonReader(mContext);
         List<ConfigItem> configItems = new ArrayList<ConfigItem>();
         try {
-            String json = fileReader.readJson(jsonName);
+            String json = fileReader.read(jsonName);
             ConfigResponse response = AppGlobals.gson.fromJson(json, ConfigResponse.class); // 将assets目录下json文件内容转为ConfigResponse对象
 
             if (response != null && response.groups != null && response.groups.size() > 0) {

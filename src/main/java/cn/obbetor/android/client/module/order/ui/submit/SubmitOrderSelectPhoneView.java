@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.account.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.order.data.ContactInfo;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
@@ -88,10 +88,10 @@ public class SubmitOrderSelectPhoneView extends FrameLayout {
 
 		// Default to the phone number of the current account
 		contactInfo = new ContactInfo();
-		contactInfo.phone = AccountManager.getAccount().phone ;
+		contactInfo.phone = UserSession.getUserInfo().phone ;
 
-		if (AccountManager.isLoggedIn()) {
-			phoneText.setText(AccountManager.getAccount().phone);
+		if (UserSession.isLoggedIn()) {
+			phoneText.setText(UserSession.getUserInfo().phone);
 		}
 	}
 

@@ -29,7 +29,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.event.EventBus;
-import cn.obbetor.android.client.logic.manager.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.ConfigLoadedEvent;
 import cn.obbetor.android.client.logic.event.NewStateEvent;
 import cn.obbetor.android.client.tracking.ActionType;
@@ -159,7 +159,7 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
             SubmitOrderConfigItem item = items.get(i);
             addTab(item, i == 0, i == items.size() - 1);
             // 默认自动跳转
-            if(configLoaded && !fromUserTap && AccountManager.isLoggedIn() 
+            if(configLoaded && !fromUserTap && UserSession.isLoggedIn() 
                     && item.defaultJson != null 
                     && item.defaultJson.isValid() && item.defaultJson.isEnabled()) {
                 selectedItem = item;

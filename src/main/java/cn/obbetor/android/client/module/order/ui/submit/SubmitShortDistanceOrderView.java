@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,15 +14,14 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.service.AccountManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.service.DataService;
 import cn.obbetor.android.client.core.service.model.ServiceTimeConfig;
-import cn.obbetor.android.client.logic.remote.RemoteOrderManager;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.beans.TimeRangeItem;
 import cn.obbetor.android.client.model.net.CouponResponse;
 
-import cn.obbetor.android.client.module.order.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
@@ -28,7 +29,7 @@ import cn.obbetor.android.client.net.EstimateApi;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.DialogUtil2;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.TextSpanBuilder;
 import cn.obbetor.android.client.util.callback.BiCallback;
@@ -197,13 +198,13 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
         if (isOverNormalPrice) {
             // The right button ("好的") switches to a one-key or remote order. Either button
             // dismisses the dialog.
-            DialogUtil2.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "", "该订单距离使用日常代驾更划算,选择日常代驾下单", "取消", "好的",
+            DialogUtils.showConfirmDialog(EDJApp.getInstance().getTopActivity(), "", "该订单距离使用日常代驾更划算,选择日常代驾下单", "取消", "好的",
                     new DialogClickListener() {
                         @Override
                         public void onClick(Dialog dialog, DialogButton which) {
                             if (which == DialogButton.RIGHT) {
                                 // Remote mode submits directly without the checkBeforeSubmit step.
-                                if (RemoteOrderManager.isRemoteMode()) {
+                                if (AppGlobals.locationApi.isSubsidyAvailable()) {
                                     submitRemoteOrder();
                                 } else {
                                     confirmOneKeyOrder();
@@ -220,7 +221,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
     private void submitAppointmentOrder() {
         SubmitAppointmentReqModel model = new SubmitAppointmentReqModel();
         model.source = "90";
-        model.phone = AccountManager.getAccount().phone;
+        model.phone = UserSession.getUserInfo().phone;
         model.startAddress = addressView.getStartAddress();
         model.endAddress = addressView.getEndAddress();
         // Only the first selected coupon is sent; an empty list sends null.
@@ -255,7 +256,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
             @Override
             public void onResult(Boolean value) {
                 if (value) {
-                    submitOneKeyRequest(BookingType.OneKey);
+                    submitOneKeyRequest(OrderType.OneKey);
                 }
             }
         });
@@ -263,14 +264,14 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
 
     /** 代呼叫下单 */
     private void submitRemoteOrder() {
-        submitOneKeyRequest(BookingType.Remote);
+        submitOneKeyRequest(OrderType.Remote);
     }
 
-    private void submitOneKeyRequest(final BookingType bookingType) {
+    private void submitOneKeyRequest(final OrderType bookingType) {
         ArrayList<CouponResponse> coupons = couponView.getCoupons();
         SubmitOneKeyReqModel req = new SubmitOneKeyReqModel();
         req.bookingType = bookingType;
-        req.phone = AccountManager.getAccount().phone;
+        req.phone = UserSession.getUserInfo().phone;
         req.startAddress = addressView.getStartAddress();
         req.endAddress = addressView.getEndAddress();
         req.isUseCoupon = false;
@@ -284,7 +285,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
                 if (success) {
                     // The booking type's value is what is passed as requestEstimate's orderId
                     // argument.
-                    SubmitShortDistanceOrderView.this.requestEstimate(bookingType.getValue(), new ResultCallback<EstimateCost>() {
+                    SubmitShortDistanceOrderView.this.requestEstimate(bookingType.getCode(), new ResultCallback<EstimateCost>() {
                         @Override
                         public void onResult(EstimateCost value) {
                             if (value != null) {
@@ -319,8 +320,8 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
     public void requestEstimate(String orderId, final ResultCallback<EstimateCost> callback) {
         double subsidy = 0;
         // A subsidy is sent only in remote mode; otherwise it is 0.
-        if (RemoteOrderManager.isRemoteMode()) {
-            subsidy = RemoteOrderManager.getCurrent().getCalculateSubsidy();
+        if (AppGlobals.locationApi.isSubsidyAvailable()) {
+            subsidy = AppGlobals.locationApi.getNearbyInfo().getCalculateSubsidy();
         }
 
         // With no coupon an empty serial is sent.
@@ -401,7 +402,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
                     }
                     if (!hasGoodTime) {
                         String tip = response.unavailableTip == null ? "" : response.unavailableTip;
-                        DialogUtil2.showDialog(EDJApp.getInstance().getTopActivity(), "当前时间不可用", tip, 1, null, null, "我知道了",
+                        DialogUtils.showDialog(EDJApp.getInstance().getTopActivity(), "当前时间不可用", tip, 1, null, null, "我知道了",
                                 new DialogClickListener() {
                                     @Override
                                     public void onClick(Dialog dialog, DialogButton which) {

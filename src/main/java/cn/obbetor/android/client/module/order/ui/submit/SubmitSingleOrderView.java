@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.util.DialogUtils;
+
+import cn.obbetor.android.client.config2.AppState;
+
 import cn.obbetor.android.client.config.AppGlobals;
 
 import android.app.Dialog;
@@ -17,20 +21,17 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.core.event.DynamicFeeEvent;
-import cn.obbetor.android.client.core.manager.AppUsageTracker;
 import cn.obbetor.android.client.core.manager.EventCenter;
 import cn.obbetor.android.client.core.event.OrderStatusEvent;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.location.model.LocationInfo;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.manager.OrderPayLauncher;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitByDriverReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.ConfirmDialogUtil;
-import cn.obbetor.android.client.util.DialogUtil;
 import cn.obbetor.android.client.util.callback.BooleanCallback;
 import cn.obbetor.android.client.util.callback.EventCallback;
 
@@ -139,7 +140,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
     }
 
     @Override
-    public void onAddressChanged(LocationInfo start, LocationInfo end) {
+    public void onAddressChanged(AddressInfo2 start, AddressInfo2 end) {
         super.onAddressChanged(start, end);
         EventCenter.getInstance().subscribe(OrderStatusEvent.class, new EventCallback<OrderStatusEvent, EventCenter.EventBusListener>() {
 
@@ -239,7 +240,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
      * 展示提交确认框
      */
     private void showSubmitConfirm() {
-        ConfirmDialogUtil.show(EDJApp.getInstance().getTopActivity(), new ConfirmDialog.DialogClickListener() {
+        DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getTopActivity(), "确认下单", "确定要提交订单吗？", "取消", "确定", newConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                 if (dialog != null) {
@@ -289,7 +290,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
                     // 发单失败
                     if (code == 10) {
                         // 司机已开始为他人服务
-                        DialogUtil.show(EDJApp.getInstance().getTopActivity(), "温馨提示",
+                        DialogUtils.showSingleButtonDialog(EDJApp.getInstance().getTopActivity(), "温馨提示",
                                 "抱歉！该司机已开始为他人服务，请返回首页重新选择司机。", "我知道了", new ConfirmDialog.DialogClickListener() {
                                     @Override
                                     public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
@@ -337,7 +338,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
             DynamicFeeInfo dynamicFeeInfo = AppGlobals.gson.fromJson(dynamic_info.toString(), DynamicFeeInfo.class);
             // Stored globally and announced with DynamicFeeEvent(true) so other views can pick up
             // the new fee.
-            AppUsageTracker.dynamicFeeInfo = dynamicFeeInfo;
+            AppState.dynamicFeeInfo = dynamicFeeInfo;
             AppGlobals.eventBus.post(new DynamicFeeEvent(true));
         }
     }
@@ -360,7 +361,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
 
 
     private void showTimeoutDialog() {
-        DialogUtil.show(EDJApp.getInstance().getTopActivity(), "温馨提示",
+        DialogUtils.showSingleButtonDialog(EDJApp.getInstance().getTopActivity(), "温馨提示",
                 "当前页面停留时间过长,司机信息已过期,请返回 首页重新选择司机。", "我知道了", new ConfirmDialog.DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {

@@ -24,7 +24,7 @@ import cn.obbetor.android.client.module.shouqi.event.OrderCancelledEvent;
 import cn.obbetor.android.client.module.shouqi.view.OrderCommentView;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.MessageUtil;
+
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -367,12 +367,12 @@ public class SQCancelReasonActivity extends BaseActivity implements
 				if (response.getResult().getCode().equals(String.valueOf("0"))) {
 					// Notifies bus subscribers of the cancellation before this screen finishes.
 					AppGlobals.eventBus.post(new OrderCancelledEvent(null));
-					MessageUtil.showToast(getApplicationContext(), "取消订单成功");
+					ToastUtil.showMessage("取消订单成功");
 					cancelOrderButton.setEnabled(true);
 					finish();
 				} else {
 					cancelOrderButton.setEnabled(true);
-					MessageUtil.showToast(getApplicationContext(), response.message);
+					ToastUtil.showMessage(response.message);
 					finish();
 				}
 
@@ -383,8 +383,7 @@ public class SQCancelReasonActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				cancelOrderButton.setEnabled(true);
-				MessageUtil.showToast(getApplicationContext(),
-						error.getMessage());
+				ToastUtil.showMessage(error.getMessage());
 			}
 		};
 		CancelOrderApi.cancelOrder(orderNo, partnerOrderNo, cancelReason, responseListener, errorListener);

@@ -335,18 +335,18 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
              * that TextView's current text as it is. "\n" sequences in item.b become line breaks.
              */
             public void bind(SQKVItem item) {
-                if (!TextUtils.isEmpty(item.c)) {
-                    nameText.setTextColor(Color.parseColor("#" + item.c));
-                    priceText.setTextColor(Color.parseColor("#" + item.c));
+                if (!TextUtils.isEmpty(item.color)) {
+                    nameText.setTextColor(Color.parseColor("#" + item.color));
+                    priceText.setTextColor(Color.parseColor("#" + item.color));
                 } else {
                     nameText.setTextColor(Color.parseColor("#19191A"));
                     priceText.setTextColor(Color.parseColor("#19191A"));
                 }
-                if (!TextUtils.isEmpty(item.a)) {
-                    nameText.setText(item.a);
+                if (!TextUtils.isEmpty(item.key)) {
+                    nameText.setText(item.key);
                 }
-                if (!TextUtils.isEmpty(item.b)) {
-                    priceText.setText(item.b.replace("\\n", "\n"));
+                if (!TextUtils.isEmpty(item.value)) {
+                    priceText.setText(item.value.replace("\\n", "\n"));
                 }
             }
 

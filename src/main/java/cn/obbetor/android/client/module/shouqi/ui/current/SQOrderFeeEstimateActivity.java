@@ -70,8 +70,8 @@ public class SQOrderFeeEstimateActivity extends BaseActivity {
         totalFee = getIntent().getStringExtra("SQ_KEY_TOTAL_FEE");
         feeItems = new ArrayList<>();
         SQKVItem sqitem = new SQKVItem();
-        sqitem.a = "一口价";
-        sqitem.b = totalFee;
+        sqitem.key = "一口价";
+        sqitem.value = totalFee;
         feeItems.add(sqitem);
     }
 
@@ -256,18 +256,18 @@ public class SQOrderFeeEstimateActivity extends BaseActivity {
              * current text untouched, and "\n" sequences in item.b become line breaks.
              */
             public void bind(SQKVItem item) {
-                if (!TextUtils.isEmpty(item.c)) {
-                    nameText.setTextColor(Color.parseColor("#" + item.c));
-                    priceText.setTextColor(Color.parseColor("#" + item.c));
+                if (!TextUtils.isEmpty(item.color)) {
+                    nameText.setTextColor(Color.parseColor("#" + item.color));
+                    priceText.setTextColor(Color.parseColor("#" + item.color));
                 } else {
                     nameText.setTextColor(Color.parseColor("#19191A"));
                     priceText.setTextColor(Color.parseColor("#19191A"));
                 }
-                if (!TextUtils.isEmpty(item.a)) {
-                    nameText.setText(item.a);
+                if (!TextUtils.isEmpty(item.key)) {
+                    nameText.setText(item.key);
                 }
-                if (!TextUtils.isEmpty(item.b)) {
-                    priceText.setText(item.b.replace("\\n", "\n"));
+                if (!TextUtils.isEmpty(item.value)) {
+                    priceText.setText(item.value.replace("\\n", "\n"));
                 }
             }
 

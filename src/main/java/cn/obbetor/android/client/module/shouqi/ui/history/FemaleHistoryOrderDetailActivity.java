@@ -35,7 +35,7 @@ import cn.obbetor.android.client.module.shouqi.data.model.ShouqiModel;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.DialogUtil;
+import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ImageTransform;
 
 import com.android.volley.Response;
@@ -624,7 +624,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
     private void showServiceDialog() {
         // Buttons are "取消" on the left and "呼叫" on the right, so only RIGHT dials. Every button
         // closes the dialog.
-        DialogUtil.showConfirmDialog(FemaleHistoryOrderDetailActivity.this, null,
+        DialogUtils.showDialog(FemaleHistoryOrderDetailActivity.this, null,
                 String.format(getResources().getString(R.string.kefu), serviceNumber), 2, "取消", "呼叫", "", new ConfirmDialog.DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
@@ -649,7 +649,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
         } else {
             // Here the order is reversed, with "呼叫" on the left, so LEFT dials. Change the button
             // texts and the side checked below together.
-            DialogUtil.showConfirmDialog(FemaleHistoryOrderDetailActivity.this, null, String.format(getResources()
+            DialogUtils.showDialog(FemaleHistoryOrderDetailActivity.this, null, String.format(getResources()
                             .getString(R.string.kefu), serviceNumber), 2, "呼叫", "取消", "",
                     new ConfirmDialog.DialogClickListener() {
 
@@ -670,7 +670,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
     }
 
     public void showInvoiceDialog() {
-        DialogUtil.showConfirmDialog(FemaleHistoryOrderDetailActivity.this, null,
+        DialogUtils.showDialog(FemaleHistoryOrderDetailActivity.this, null,
                 String.format(ab.mContext.getResources().getString(R.string.fapiao), serviceNumber), 2, "取消", "呼叫", "", new ConfirmDialog.DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {

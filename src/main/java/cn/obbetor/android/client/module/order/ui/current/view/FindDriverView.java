@@ -160,7 +160,7 @@ class FindDriverView {
                     // gives 60,000 ms elapsed.
                     long elapsedTime = System.currentTimeMillis() - startTime * 1000;
                     if (timeText != null) {
-                        timeText.setText(TimeUtils.formatElapsedTime(elapsedTime));
+                        timeText.setText(TimeUtils.formatMinuteSecond(elapsedTime));
                     }
                 });
             }

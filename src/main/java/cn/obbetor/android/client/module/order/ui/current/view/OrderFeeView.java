@@ -49,7 +49,7 @@ import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.ui.view.BaseInflatedView;
+import cn.obbetor.android.client.ui.view.BaseStubView;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.PriceFormatter;
 
@@ -61,7 +61,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class OrderFeeView extends BaseInflatedView implements View.OnClickListener {
+public class OrderFeeView extends BaseStubView implements View.OnClickListener {
     /**
      * Values passed to showState: 1 hides the view, 2 shows regular fees, 3 shows cancellation
      * fees.
@@ -279,7 +279,7 @@ public class OrderFeeView extends BaseInflatedView implements View.OnClickListen
 
 
     @Override
-    public void initViews(View mView) {
+    public void onViewCreated(View mView) {
         normalFeeContainer = mView.findViewById(R.id.id_ll_normal_fee_container);
         cancelFeeContainer = mView.findViewById(R.id.id_ll_cancel_fee_container);
 

@@ -195,8 +195,8 @@ public class OrderStatusView extends BaseView {
             orderCountView.setVisibility(View.GONE);
         }
         //司机的星级
-        if (!TextUtils.isEmpty(orderBean.getDriverStar())) {
-            driverStarView.setText(orderBean.getDriverStar());
+        if (!TextUtils.isEmpty(orderBean.driverStar)) {
+            driverStarView.setText(orderBean.driverStar);
         }
     }
 
@@ -222,7 +222,7 @@ public class OrderStatusView extends BaseView {
         try {
             if (date != null) {
                 // 24-hour clock, for example 14:05.
-                ret = TimeUtils.format(date, "HH:mm");
+                ret = TimeUtils.formatDateWithPattern(date, "HH:mm");
             }
         } catch (Exception e) {
             e.printStackTrace();

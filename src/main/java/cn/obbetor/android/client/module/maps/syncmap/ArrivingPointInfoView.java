@@ -1,0 +1,37 @@
+package cn.obbetor.android.client.module.maps.syncmap;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/** Info window over the driver's car while the driver comes: distance to the user and arrival time. */
+public class ArrivingPointInfoView extends LinearLayout {
+
+    private final TextView distanceText;
+    private final TextView timeText;
+    private String distance;
+    private String arrivalTime;
+
+    public ArrivingPointInfoView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        InfoBubble.style(this);
+        distanceText = InfoBubble.addText(this, 13, 0xff333333);
+        timeText = InfoBubble.addText(this, 12, 0xff666666);
+    }
+
+    public ArrivingPointInfoView setDistance(String distance) {
+        this.distance = distance;
+        return this;
+    }
+
+    public ArrivingPointInfoView setArrivalTime(String arrivalTime) {
+        this.arrivalTime = arrivalTime;
+        return this;
+    }
+
+    public void refresh() {
+        InfoBubble.show(distanceText, distance);
+        InfoBubble.show(timeText, arrivalTime);
+    }
+}

@@ -1,0 +1,46 @@
+package cn.obbetor.android.client.module.maps.syncmap;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/** Info window over the car while driving: distance, remaining time and the fee so far. */
+public class DrivingPointInfoView extends LinearLayout {
+
+    private final TextView distanceText;
+    private final TextView durationText;
+    private final TextView feeText;
+    private String distance;
+    private String duration;
+    private String fee;
+
+    public DrivingPointInfoView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        InfoBubble.style(this);
+        distanceText = InfoBubble.addText(this, 13, 0xff333333);
+        durationText = InfoBubble.addText(this, 12, 0xff666666);
+        feeText = InfoBubble.addText(this, 12, 0xffff6a00);
+    }
+
+    public DrivingPointInfoView setDistance(String distance) {
+        this.distance = distance;
+        return this;
+    }
+
+    public DrivingPointInfoView setDuration(String duration) {
+        this.duration = duration;
+        return this;
+    }
+
+    public DrivingPointInfoView setFee(String fee) {
+        this.fee = fee;
+        return this;
+    }
+
+    public void refresh() {
+        InfoBubble.show(distanceText, distance);
+        InfoBubble.show(durationText, duration);
+        InfoBubble.show(feeText, fee);
+    }
+}

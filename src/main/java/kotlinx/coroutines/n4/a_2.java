@@ -1,0 +1,33 @@
+package kotlinx.coroutines.n4;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// TestCoroutineContext: a named test context that records the exceptions its coroutines throw.
+public final class a_2 {
+    private final String name;
+    private final List<Throwable> exceptions = new ArrayList<>();
+
+    public a_2(String name) {
+        this.name = name;
+    }
+
+    public a_2(String name, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? null : name);
+    }
+
+    public void a(Throwable exception) {
+        exceptions.add(exception);
+    }
+
+    public List<Throwable> c() {
+        return exceptions;
+    }
+
+    @Override
+    public String toString() {
+        return name == null ? "TestCoroutineContext@" + Integer.toHexString(hashCode()) : name;
+    }
+}

@@ -1,0 +1,542 @@
+// Stand-in for the order backends: daijia ordering, estimates, current orders, cancelling, trace, fees, history.
+package stubserver;
+
+import stubserver.State.Driver;
+import stubserver.State.Order;
+import stubserver.State.User;
+import stubserver.StubServer.ApiException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Handlers.data;
+import static stubserver.Handlers.distance;
+import static stubserver.Handlers.integer;
+import static stubserver.Handlers.list;
+import static stubserver.Handlers.m;
+import static stubserver.Handlers.num;
+import static stubserver.Handlers.price;
+import static stubserver.Handlers.str;
+import static stubserver.Handlers.time;
+import static stubserver.Handlers.user;
+
+public class OrderHandlers {
+
+    static Order order(Map<String, String> p, State st, User u) throws ApiException {
+        for (String key : new String[]{"order_id", "orderId", "order_number", "orderNumber", "booking_id", "bookingId", "match_id"}) {
+            String v = p.get(key);
+            if (v == null || v.isEmpty()) {
+                continue;
+            }
+            for (Order o : st.orders.values()) {
+                if ((v.equals(o.id) || v.equals(o.orderNumber) || v.equals(o.bookingId)) && (u == null || u.phone.equals(o.phone))) {
+                    return o;
+                }
+            }
+        }
+        throw new ApiException(1, "订单不存在");
+    }
+
+    static List<Order> mine(State st, User u, String kind) {
+        List<Order> list = new ArrayList<>();
+        for (Order o : st.orders.values()) {
+            if (o.phone.equals(u.phone) && kind.equals(o.kind) && !o.deleted) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    static double estimate(Order o) {
+        return price(distance(o.startLat, o.startLng, o.endLat, o.endLng) * 1.3);
+    }
+
+    /** A new order from the request, with a driver near its start once accepted. */
+    static Order create(Map<String, String> p, State st, User u, String bookingId, String type) {
+        Order o = new Order();
+        o.id = st.nextId();
+        o.orderNumber = "D" + o.id;
+        o.bookingId = bookingId;
+        o.phone = u.phone;
+        o.channel = type;
+        o.bookingType = type;
+        o.source = str(p, "source", "0");
+        o.startLat = num(p, "lat", num(p, "startLat", num(p, "customer_lat", Handlers.DEFAULT_LAT)));
+        o.startLng = num(p, "lng", num(p, "startLng", num(p, "customer_lng", Handlers.DEFAULT_LNG)));
+        o.endLat = num(p, "destination_lat", num(p, "endLat", o.startLat + 0.05));
+        o.endLng = num(p, "destination_lng", num(p, "endLng", o.startLng + 0.05));
+        o.startAddress = str(p, "address", str(p, "startAddress", "当前位置"));
+        o.endAddress = str(p, "destination_address", str(p, "endAddress", "目的地"));
+        o.contactPhone = str(p, "contact_phone", str(p, "contactPhone", u.phone));
+        o.contactName = str(p, "contact_name", "");
+        o.bookingTime = (long) num(p, "bookingTime", num(p, "booking_time", 0));
+        o.couponId = str(p, "bonus_id", str(p, "bonusId", ""));
+        o.fee = estimate(o);
+        o.driver = st.driversNear(o.startLat, o.startLng, 5).get((int) (Long.parseLong(o.id) % 5));
+        st.orders.put(o.id, o);
+        StubServer.log("order " + o.id + " created for " + u.phone + ": " + o.startAddress + " -> " + o.endAddress);
+        return o;
+    }
+
+    static String title(int code) {
+        switch (code) {
+            case 101: return "正在为您寻找司机";
+            case 301: return "司机已接单";
+            case 302: return "司机已就位";
+            case 303: return "代驾中";
+            case 304: return "已到达目的地";
+            case 501: return "已完成";
+            case 401: return "无人接单";
+            case 403: return "已取消";
+            default: return "司机已取消";
+        }
+    }
+
+    static boolean hasDriver(Order o) {
+        return o.code >= 301 && o.code != 401 && o.code != 403;
+    }
+
+    /** Where the driver is: coming from his place to the start, then along the route. */
+    static double[] driverPos(Order o) {
+        Driver d = o.driver;
+        switch (o.code) {
+            case 301: return new double[]{(d.lat + o.startLat) / 2, (d.lng + o.startLng) / 2};
+            case 302: return new double[]{o.startLat, o.startLng};
+            case 303: return new double[]{(o.startLat + o.endLat) / 2, (o.startLng + o.endLng) / 2};
+            case 304: case 501: return new double[]{o.endLat, o.endLng};
+            default: return new double[]{d.lat, d.lng};
+        }
+    }
+
+    static Map<String, Object> coord(double lat, double lng) {
+        return m("lat", lat, "lng", lng, "time", System.currentTimeMillis() / 1000);
+    }
+
+    static Map<String, Object> listItem(Order o) {
+        boolean drv = hasDriver(o);
+        return m("orderId", o.id, "bookingId", o.bookingId, "orderNumber", o.orderNumber,
+                "driverId", drv ? o.driver.id : "", "driverName", drv ? o.driver.name : "", "source", o.source,
+                "channel", o.channel, "contactPhone", o.contactPhone, "orderStateCode", o.code,
+                "orderPayStatus", o.finished() && o.due() == 0 ? 1 : 0, "time", time(o.createTime * 1000),
+                "createTime", o.createTime, "acceptTime", drv ? o.createTime + 30 : 0, "bookingTime", o.bookingTime,
+                "orderStateTitle", title(o.code), "orderChannelTitle", "代驾", "cancelMessage", o.cancelReason == null ? "" : o.cancelReason,
+                "timeoutMessage", "", "startLat", o.startLat, "startLng", o.startLng, "cityFrom", "北京",
+                "startAddress", o.startAddress, "startCityId", "1", "endLat", o.endLat, "endLng", o.endLng,
+                "endCity", "北京", "endAddress", o.endAddress, "readyDist", drv ? String.valueOf(o.driver.distance) : "",
+                "subsidy", "0", "isRemote", 0, "needPay", o.due() > 0 ? 1 : 0);
+    }
+
+    static Map<String, Object> driverJson(Driver d) {
+        return m("driver_id", d.id, "name", d.name, "phone", d.phone, "picture_small", "", "picture_large", "",
+                "year", String.valueOf(d.year), "state", d.state, "domicile", "北京", "new_level", String.valueOf(d.level),
+                "recommand", "", "service_times", String.valueOf(d.serviceTimes), "distance", d.distance + "米",
+                "longitude", String.valueOf(d.lng), "latitude", String.valueOf(d.lat), "goback", "", "ready_time", "3",
+                "driverId", d.id, "driverName", d.name, "driverPhone", d.phone, "level", d.level, "serviceTimes", d.serviceTimes);
+    }
+
+    static Map<String, Object> feeItems(Order o) {
+        return m("collection_fee", list(m("key", "起步价", "value", "39.00"),
+                m("key", "里程费", "value", State.money(o.fee - 39)), m("key", "小费", "value", State.money(o.tip))),
+                "settle_fee", list(m("key", "已支付", "value", State.money(o.paid)), m("key", "待支付", "value", State.money(o.due()))));
+    }
+
+    static Map<String, Object> detail(Order o) {
+        boolean drv = hasDriver(o);
+        double[] pos = drv ? driverPos(o) : new double[]{o.startLat, o.startLng};
+        Map<String, Object> info = m("startTime", time(o.createTime * 1000), "bookingId", o.bookingId, "matchId", o.bookingId,
+                "orderId", o.id, "orderNumber", o.orderNumber, "orderNo", o.orderNumber, "contactNumber", o.contactPhone,
+                "orderStateCode", o.code, "childStateCode", "", "orderPayStatus", o.finished() && o.due() == 0 ? 1 : 0,
+                "payTypes", list("1", "2"), "orderStatusTitle", title(o.code), "orderStatusDesc", "", "navStatus", 0,
+                "source", o.source, "bookingType", o.bookingType, "role", "0", "contactType", 0,
+                "acceptPos", coord(pos[0], pos[1]), "startPos", coord(o.startLat, o.startLng), "endPos", coord(o.endLat, o.endLng),
+                "orderFee", m("title", "费用", "total", o.fee + o.tip, "needPay", o.due(), "detailUrl", "", "feeDetails", list()),
+                "nowSeconds", System.currentTimeMillis() / 1000, "timestamp", System.currentTimeMillis() / 1000,
+                "isPrepay", 0, "driverMileage", (int) (distance(o.startLat, o.startLng, o.endLat, o.endLng) / 1000),
+                "driverMinute", 20, "cityId", "1");
+        return m("driverInfo", drv ? driverJson(o.driver) : null, "orderInfo", info, "equityInfos", list(), "navInfos", list(),
+                "shares", list(), "sos", 0, "selectTip", "", "selectCoupon", "", "selectECoin", "");
+    }
+
+    static void register(StubServer s) {
+        s.on("c.nearby", (p, st) -> {
+            double lat = num(p, "latitude", Handlers.DEFAULT_LAT), lng = num(p, "longitude", Handlers.DEFAULT_LNG);
+            List<Object> drivers = new ArrayList<>();
+            for (Driver d : st.driversNear(lat, lng, 8)) {
+                drivers.add(driverJson(d));
+            }
+            Driver nearest = st.driversNear(lat, lng, 8).get(0);
+            return m("driverList", drivers, "is_long_distance", 0, "minutes_to_arrive", 2 + (int) (nearest.distance / 300),
+                    "subsidy", "0", "nearest_distance", nearest.distance + "米", "common_warm_prompt", "",
+                    "available_incr_service", m(), "dynamic_fee", 0, "dynamic_rate", 0.0, "fee_max", 0.0);
+        });
+        s.on("c.driver.info", (p, st) -> {
+            Map<String, Object> d = driverJson(st.driver(str(p, "driver_id", "BJ0000")));
+            return m("driverInfo", d, "data", m("driverInfo", d));
+        });
+        s.on("c.driver.comment.list", (p, st) -> data("comments", list(m("content", "服务很好", "level", 5,
+                "time", time(System.currentTimeMillis()))), "total", 1));
+        s.on("c.order.get_driver_ask", (p, st) -> data("title", "司机要求", "list", list(m("id", "1", "name", "驾龄5年以上"),
+                m("id", "2", "name", "会说英语"))));
+        s.on("c.order.confirm", (p, st) -> {
+            double sl = num(p, "start_lat", num(p, "lat", Handlers.DEFAULT_LAT)), sg = num(p, "start_lng", num(p, "lng", Handlers.DEFAULT_LNG));
+            double el = num(p, "end_lat", sl + 0.05), eg = num(p, "end_lng", sg + 0.05);
+            double metres = distance(sl, sg, el, eg) * 1.3, fee = price(metres);
+            return data("foreCast", list(m("title", "代驾", "fee", fee, "real_fee", fee, "normal_price", fee,
+                    "from", str(p, "address_from", "起点"), "to", str(p, "address_to", "终点"), "distance", String.format("%.1f", metres / 1000),
+                    "estimate_distance", String.format("%.1f", metres / 1000), "seq", st.nextId(), "code", 0,
+                    "sub_business", str(p, "sub_business", "1"), "source", str(p, "source", "0"), "select", 1, "deduct_money", 0)),
+                    "isAlertDriverAskList", "0", "driverAskTitle", "", "driverAskSubTitle", "");
+        });
+        s.on("c.costestimate", (p, st) -> {
+            double sl = num(p, "start_lat", Handlers.DEFAULT_LAT), sg = num(p, "start_lng", Handlers.DEFAULT_LNG);
+            double el = num(p, "end_lat", sl + 0.05), eg = num(p, "end_lng", sg + 0.05);
+            double metres = distance(sl, sg, el, eg) * 1.3, fee = price(metres);
+            Map<String, Object> c = m("fee", fee, "real_fee", fee, "normal_price", fee, "deduct_money", 0, "bonus_sn", "", "bonus_id", "",
+                    "seq", str(p, "seq", st.nextId()), "distance", String.format("%.1f", metres / 1000),
+                    "estimate_distance", String.format("%.1f", metres / 1000), "from", str(p, "address_from", ""),
+                    "to", str(p, "address_to", ""), "gps_from", sl + "," + sg, "gps_to", el + "," + eg);
+            Map<String, Object> answer = new java.util.LinkedHashMap<>(c);
+            answer.put("data", c);
+            return answer;
+        });
+        s.on("c.order.multi", (p, st) -> {
+            User u = user(p, st);
+            int n = Math.max(1, Math.min(5, integer(p, "number", 1)));
+            String bookingId = "B" + st.nextId();
+            List<Object> numbers = new ArrayList<>();
+            for (int i = 0; i < n; i++) {
+                numbers.add(create(p, st, u, bookingId, str(p, "type", "01003")).orderNumber);
+            }
+            return m("message", "", "data", m("booking_id", bookingId, "match_id", bookingId, "order_time",
+                    System.currentTimeMillis() / 1000, "timeout", 90, "order_numbers", numbers));
+        });
+        s.on("c.order.single", (p, st) -> {
+            Order o = create(p, st, user(p, st), "B" + st.nextId(), "01001");
+            o.driver = st.driver(str(p, "driver_id", o.driver.id));
+            return m("message", "", "data", m("booking_id", o.bookingId, "order_time", o.createTime, "timeout", 90,
+                    "order_numbers", list(o.orderNumber)));
+        });
+        s.on("booking/customer/booking", (p, st) -> {
+            Order o = create(p, st, user(p, st), "B" + st.nextId(), "01005");
+            return m("message", "", "data", m("bookingId", o.bookingId, "orderTime", o.createTime * 1000, "orderNumber", o.orderNumber));
+        });
+        s.on("booking/customer/isWaiting", (p, st) -> {
+            Order o = order(m2(p, "booking_id", p.get("bookingId")), st, user(p, st));
+            return data("bookingId", o.bookingId, "orderTime", o.createTime * 1000, "isWaiting", str(p, "isWaiting", "true"));
+        });
+        s.on("booking/customer/preCouponBind", (p, st) -> null);
+        s.on("booking/customer/prePayNotify", (p, st) -> null);
+        s.on("c.order.polling", (p, st) -> {
+            User u = user(p, st);
+            List<Order> orders = new ArrayList<>();
+            String b = str(p, "booking_id", str(p, "match_id", ""));
+            for (Order o : st.orders.values()) {
+                if (o.phone.equals(u.phone) && (b.equals(o.bookingId) || str(p, "order_number", "-").equals(o.orderNumber))) {
+                    orders.add(o);
+                }
+            }
+            if (orders.isEmpty()) {
+                throw new ApiException(1, "订单不存在");
+            }
+            Order o = orders.get(0);
+            for (Order x : orders) {
+                x.poll();
+            }
+            int state = o.code == 101 ? 0 : o.code == 403 || o.code == 404 ? 2 : o.code == 401 ? 103 : 1;
+            return data("orderId", o.id, "orderNumber", o.orderNumber, "driverId", hasDriver(o) ? o.driver.id : "",
+                    "next", 3, "pollingState", state, "pollingCount", o.polls, "timeout", 90, "refreshTimeout", 0,
+                    "orderDetail", m("dispatchTitle", title(o.code), "dispatchDesc", "", "orderTitle", "代驾",
+                            "startAddress", o.startAddress, "endAddress", o.endAddress, "createTime", time(o.createTime * 1000)));
+        });
+        s.on("c.progress_order.list", (p, st) -> {
+            List<Object> list = new ArrayList<>();
+            for (Order o : mine(st, user(p, st), "daijia")) {
+                if (o.active() || o.due() > 0) {
+                    o.poll();
+                    list.add(listItem(o));
+                }
+            }
+            return data("orders", list, "next", 5);
+        });
+        s.on("c.progress_order.detail", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            o.poll();
+            return m("data", detail(o));
+        });
+        s.on("c.progress_order.get_status", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            return data("orderId", o.id, "orderNumber", o.orderNumber, "orderStateCode", o.code, "status", o.code,
+                    "payStatus", o.due() > 0 ? 0 : 1);
+        });
+        s.on("c.progress_order.change_info", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            o.poll();
+            double[] pos = hasDriver(o) ? driverPos(o) : new double[]{o.startLat, o.startLng};
+            return data("next", 5, "order_id", o.id, "match_id", o.bookingId, "order_number", o.orderNumber, "order_no", o.orderNumber,
+                    "booking_id", o.bookingId, "order_state_code", o.code, "driver_id", hasDriver(o) ? o.driver.id : "",
+                    "current_pos", coord(pos[0], pos[1]), "start_pos", coord(o.startLat, o.startLng), "end_pos", coord(o.endLat, o.endLng),
+                    "accept_pos", coord(pos[0], pos[1]), "order_cost", o.fee + o.tip, "source", o.source, "city_id", "1",
+                    "is_update_detail", true, "order_pay_status", o.finished() && o.due() == 0 ? 1 : 0, "channel", o.channel);
+        });
+        s.on("c.progress_order.dispatch", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            o.tip += num(p, "money", 0);
+            return data("orderId", o.id, "tip", o.tip, "status", 1);
+        });
+        s.on("c.progress_order.modify_order_info", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            o.contactPhone = str(p, "contact_phone", str(p, "phone", o.contactPhone));
+            if (p.containsKey("end_lat") || p.containsKey("destination_lat")) {
+                o.endLat = num(p, "end_lat", num(p, "destination_lat", o.endLat));
+                o.endLng = num(p, "end_lng", num(p, "destination_lng", o.endLng));
+                o.endAddress = str(p, "end_address", str(p, "destination_address", o.endAddress));
+                o.fee = estimate(o);
+            }
+            return null;
+        });
+        s.on("c.progress_order.update_order_pay", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            if (p.containsKey("tip")) {
+                o.tip = num(p, "tip", o.tip);
+            }
+            return null;
+        });
+        s.on("c.progress_order.dialog_receipt", (p, st) -> null);
+        s.on("c.my.drivers", (p, st) -> {
+            List<Object> drivers = new ArrayList<>();
+            for (Order o : mine(st, user(p, st), "daijia")) {
+                if (o.active() && hasDriver(o)) {
+                    drivers.add(m("name", o.driver.name, "phone", o.driver.phone, "booking_id", o.bookingId, "booking_state_code", o.code,
+                            "booking_type", o.bookingType, "source", o.source, "channel", o.channel, "lat", driverPos(o)[0],
+                            "lng", driverPos(o)[1], "year", String.valueOf(o.driver.year), "new_level", String.valueOf(o.driver.level),
+                            "service_times", String.valueOf(o.driver.serviceTimes), "address", o.startAddress, "location_end", o.endAddress));
+                }
+            }
+            return data("drivers", drivers, "bookings", drivers, "polling_count", 0, "polling_state", 1, "next", 5);
+        });
+        s.on("c.driver.position", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            o.poll();
+            double[] pos = driverPos(o);
+            return data("next", 5, "polling_count", o.polls, "timeout", 90, "driver", m("driver_id", o.driver.id, "name", o.driver.name,
+                    "lat", pos[0], "lng", pos[1], "order_state_code", o.code, "order_state", title(o.code)));
+        });
+        s.on("c.order.currentposition", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            double[] pos = driverPos(o);
+            return data("lat", pos[0], "lng", pos[1], "state", o.code);
+        });
+        s.on("c.order.trace", (p, st) -> trace(p, st));
+        s.on("c.order.trajectory", (p, st) -> trace(p, st));
+        s.on("c.order.cancel_fee", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            double fee = cancelFee(o);
+            return data("hasDriven", o.code >= 303 ? "1" : "0", "calculator", m("freeMinute", 10),
+                    "serviceDetail", m("arriveEarly", "0", "driverLate", "0", "waitTime", 0, "acceptTime", o.createTime + 30,
+                            "overAcceptTime", 0, "orderState", o.code),
+                    "feeDetail", m("cancelFee", fee, "waitFee", 0, "totalCost", fee));
+        });
+        s.on("c.order.cancel", (p, st) -> {
+            User u = user(p, st);
+            List<Object> ids = new ArrayList<>();
+            String number = "";
+            String bookingId = "";
+            for (Order o : st.orders.values()) {
+                if (o.phone.equals(u.phone) && o.active() && (str(p, "order_id", "-").equals(o.id) || str(p, "order_number", "-").equals(o.orderNumber)
+                        || str(p, "booking_id", "-").equals(o.bookingId))) {
+                    if (o.code >= 303) {
+                        throw new ApiException(1, "代驾已开始，无法取消");
+                    }
+                    o.code = 403;
+                    o.cancelReason = str(p, "reason", str(p, "cancel_reason", "用户取消"));
+                    ids.add(o.id);
+                    number = o.orderNumber;
+                    bookingId = o.bookingId;
+                }
+            }
+            if (ids.isEmpty()) {
+                throw new ApiException(1, "订单不存在或已结束");
+            }
+            return data("orderNumber", number, "orderIds", ids, "bookingId", bookingId);
+        });
+        s.on("booking/customer/cancel", (p, st) -> {
+            Order o = order(m2(p, "booking_id", str(p, "bookingId", p.get("code"))), st, user(p, st));
+            if (!o.active() || o.code >= 303) {
+                throw new ApiException(1, "订单无法取消");
+            }
+            o.code = 403;
+            return null;
+        });
+        s.on("booking/customer/getDeduct", (p, st) -> {
+            Order o = order(m2(p, "booking_id", str(p, "bookingId", p.get("code"))), st, user(p, st));
+            return data("needPayMoney", (long) (cancelFee(o) * 100));
+        });
+        s.on("c.order.fee", (p, st) -> orderFee(order(p, st, user(p, st))));
+        s.on("c.order.coupon.update", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            o.couponId = "0".equals(p.get("bonus_id")) ? "" : str(p, "bonus_id", "");
+            return null;
+        });
+        s.on("c.order.comment", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            if (o.comment != null) {
+                throw new ApiException(1, "该订单已评价");
+            }
+            o.commentLevel = integer(p, "level", integer(p, "comment_level", 5));
+            o.comment = str(p, "content", "");
+            return null;
+        });
+        s.on("question.submit", (p, st) -> data("question_id", p.get("question_id"), "status", 1));
+        s.on("c.order.complain", (p, st) -> {
+            User u = user(p, st);
+            Order o = order(p, st, u);
+            Map<String, Object> f = m("id", st.nextId(), "type", str(p, "type", "0"), "content", str(p, "content", ""),
+                    "order_id", o.id, "status", 0, "create_time", time(System.currentTimeMillis()), "replies", list());
+            u.feedback.add(0, f);
+            return data("id", f.get("id"));
+        });
+        s.on("booking/customer/complain", (p, st) -> {
+            User u = user(p, st);
+            Map<String, Object> f = m("id", st.nextId(), "type", "0", "content", str(p, "content", ""), "booking_id",
+                    str(p, "bookingId", str(p, "booking_id", "")), "status", 0, "create_time", time(System.currentTimeMillis()), "replies", list());
+            u.feedback.add(0, f);
+            return data("id", f.get("id"));
+        });
+        s.on("c.order.history.list", (p, st) -> {
+            User u = user(p, st);
+            List<Object> rows = new ArrayList<>();
+            for (Order o : mine(st, u, "daijia")) {
+                if (!o.active()) {
+                    rows.add(0, historyRow(o));
+                }
+            }
+            int page = Math.max(0, integer(p, "pageNo", integer(p, "page_no", 0)) - 1), size = integer(p, "pageSize", integer(p, "page_size", 20));
+            List<Object> pageRows = rows.subList(Math.min(rows.size(), page * size), Math.min(rows.size(), page * size + size));
+            return data("orderList", new ArrayList<>(pageRows), "orderCount", rows.size(), "tip_message", "");
+        });
+        s.on("c.order.history.detail", (p, st) -> {
+            Order o = order(p, st, user(p, st));
+            Map<String, Object> d = historyRow(o);
+            d.putAll(feeItems(o));
+            d.put("serve_time", "20分钟");
+            d.put("user_money", o.paid);
+            d.put("vip", 0);
+            d.put("price", (int) o.fee);
+            d.put("cash_card_balance", 0);
+            d.put("end_time", time((o.createTime + 1800) * 1000));
+            d.put("waiting_time", "0");
+            d.put("time_cost", "20分钟");
+            d.put("kilo_fee", State.money(o.fee - 39));
+            d.put("waiting_fee", "0");
+            d.put("tip", State.money(o.tip));
+            d.put("subsidy", "0");
+            d.put("subsidy_back", "0");
+            d.put("level", String.valueOf(o.commentLevel));
+            d.put("pay_status", o.due() > 0 ? 0 : 1);
+            d.put("coupon_detail", m("money", 0, "name", ""));
+            return m("data", d);
+        });
+        s.on("c.order.history.delete", (p, st) -> {
+            order(p, st, user(p, st)).deleted = true;
+            return null;
+        });
+        s.on("c.order.history.deletebatch", (p, st) -> {
+            User u = user(p, st);
+            for (String id : str(p, "order_ids", str(p, "order_id", "")).split(",")) {
+                Order o = st.orders.get(id.trim());
+                if (o != null && o.phone.equals(u.phone)) {
+                    o.deleted = true;
+                }
+            }
+            return null;
+        });
+        s.on("c.time_charge.order_time", (p, st) -> {
+            List<Object> hours = new ArrayList<>(), minutes = new ArrayList<>();
+            for (int h = 0; h < 24; h++) hours.add(String.format("%02d", h));
+            for (int i = 0; i < 60; i += 10) minutes.add(String.format("%02d", i));
+            return data("timestamp", String.valueOf(System.currentTimeMillis() / 1000), "order_dates", list("今天", "明天", "后天"),
+                    "order_hours", hours, "order_minutes", minutes, "order_recent_second", 1800, "title", "选择时间");
+        });
+        s.on("c.time_charge.fee_estimate", (p, st) -> {
+            int hours = Math.max(1, integer(p, "hours", integer(p, "package_time", 2)));
+            return data("seq", st.nextId(), "from", str(p, "start_address", ""), "to", str(p, "end_address", ""),
+                    "fee_text", (hours * 60) + "元", "deduct_text", list(), "desc_title", "包时说明",
+                    "desc_text", "每小时60元，超时按分钟计费", "has_recommend", "0", "fee_detail_url", "");
+        });
+        s.on("c.time_charge.order_package", (p, st) -> data("packages", list(m("package_id", "1", "hours", 2, "fee", 120),
+                m("package_id", "2", "hours", 4, "fee", 220))));
+        s.on("c.time_charge.car_wash_list", (p, st) -> {
+            double lat = num(p, "latitude", num(p, "lat", Handlers.DEFAULT_LAT)), lng = num(p, "longitude", num(p, "lng", Handlers.DEFAULT_LNG));
+            List<Object> shops = new ArrayList<>();
+            String[] names = {"洁车坊", "快洗站", "精洗中心"};
+            for (int i = 0; i < names.length; i++) {
+                double sl = lat + 0.004 * (i + 1), sg = lng - 0.003 * (i + 1);
+                shops.add(m("name", names[i], "address", names[i] + "路" + (i + 1) + "号", "longitude", sg, "latitude", sl,
+                        "shopCode", "S" + (i + 1), "workTime", "09:00-21:00",
+                        "distance", String.format("%.1fkm", distance(lat, lng, sl, sg) / 1000), "photo", ""));
+            }
+            return shops;
+        });
+    }
+
+    static Map<String, String> m2(Map<String, String> p, String key, String value) {
+        Map<String, String> copy = new java.util.HashMap<>(p);
+        if (value != null) {
+            copy.put(key, value);
+        }
+        return copy;
+    }
+
+    static double cancelFee(Order o) {
+        return o.code == 302 ? 10 : 0;
+    }
+
+    static Map<String, Object> orderFee(Order o) {
+        Map<String, Object> f = m("order_id", o.id, "is_completed", o.finished() ? 1 : 0, "driver_id", o.driver.id,
+                "level", (float) o.driver.level, "startAddress", o.startAddress, "endAddress", o.endAddress,
+                "driver_time", "20分钟", "total_distance", String.format("%.1f", distance(o.startLat, o.startLng, o.endLat, o.endLng) * 1.3 / 1000),
+                "cast", o.fee + o.tip, "couponFee", 0, "accountPay", o.paid, "income", State.money(o.fee + o.tip),
+                "money_to_pay", (int) o.due(), "pay_channel", 0, "pre_pay_message", "", "onlinePayStatus", o.due() > 0 ? 0 : 1,
+                "tipInfo", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tipEnable", 1));
+        f.putAll(feeItems(o));
+        return m("data", f);
+    }
+
+    static Map<String, Object> historyRow(Order o) {
+        boolean drv = hasDriver(o);
+        return m("order_id", o.id, "id", o.id, "history_id", o.id, "income", State.money(o.fee + o.tip),
+                "start_time", time(o.createTime * 1000), "create_time", time(o.createTime * 1000),
+                "location_start", o.startAddress, "location_end", o.endAddress, "is_comment", o.comment == null ? "0" : "1",
+                "channel", o.channel, "source", o.source, "title", "代驾", "state", title(o.code), "desc", title(o.code),
+                "begin", o.startAddress, "end", o.endAddress, "order_number", o.orderNumber, "type", "daijia",
+                "can_comment", o.finished() && o.comment == null ? 1 : 0, "status", o.code, "distance",
+                String.format("%.1f", distance(o.startLat, o.startLng, o.endLat, o.endLng) * 1.3 / 1000),
+                "driver_id", drv ? o.driver.id : "", "driver_name", drv ? o.driver.name : "");
+    }
+
+    static Object trace(Map<String, String> p, State st) throws ApiException {
+        Order o = order(p, st, user(p, st));
+        List<Object> arrive = new ArrayList<>(), drive = new ArrayList<>();
+        double[] d = {o.driver.lat, o.driver.lng};
+        long t = o.createTime;
+        for (int i = 0; i <= 4; i++) {
+            arrive.add(coord(d[0] + (o.startLat - d[0]) * i / 4, d[1] + (o.startLng - d[1]) * i / 4));
+        }
+        if (o.code >= 303) {
+            int n = o.code == 303 ? 3 : 6;
+            for (int i = 0; i <= n; i++) {
+                drive.add(coord(o.startLat + (o.endLat - o.startLat) * i / 6, o.startLng + (o.endLng - o.startLng) * i / 6));
+            }
+        }
+        double[] pos = hasDriver(o) ? driverPos(o) : new double[]{o.startLat, o.startLng};
+        return data("pollingNextSeconds", o.active() ? 10 : 0, "lastTimeSeconds", System.currentTimeMillis() / 1000,
+                "displayType", 0, "acceptTimeSeconds", t + 30, "arriveTimeSeconds", o.code >= 302 ? t + 300 : 0,
+                "finishTimeSeconds", o.finished() ? t + 1800 : 0, "source", o.source, "channel", o.channel,
+                "orderStatesInfo", m("order_state", o.code, "current_pos", coord(pos[0], pos[1]), "accept_pos", coord(d[0], d[1]),
+                        "arrive_pos", coord(o.startLat, o.startLng), "drive_pos", coord(o.startLat, o.startLng),
+                        "finish_pos", coord(o.endLat, o.endLng)),
+                "arrivalPoints", arrive, "drivePoints", drive, "backPoints", list(),
+                "point", list(list(o.startLat, o.startLng), list(o.endLat, o.endLng)));
+    }
+}

@@ -1,0 +1,194 @@
+// Stand-in for the backends' data: the server stand-in's in-memory state (users, codes, orders, drivers, coupons, ...).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class State {
+    /** The order codes an order passes through, one step every two polls (see Order.step). */
+    public static final int[] PROGRESS = {101, 301, 302, 303, 304, 501};
+    public static final String[] DRIVER_NAMES = {"王师傅", "李师傅", "张师傅", "刘师傅", "陈师傅", "杨师傅", "赵师傅", "黄师傅"};
+    public static final String PRIVACY_VERSION = "3";
+
+    final Random random = new Random();
+    private long seq = 100000;
+    public final Map<String, User> users = new LinkedHashMap<>();            // by phone
+    public final Map<String, String> tokens = new HashMap<>();               // token -> phone
+    public final Map<String, String> loginCodes = new HashMap<>();           // phone -> last code
+    public final Map<String, Long> upSmsLogins = new HashMap<>();            // phone -> time of c.sendlogin
+    public final Map<String, String> privacyConsent = new HashMap<>();       // install id / udid -> version
+    public final Map<String, Order> orders = new LinkedHashMap<>();          // by order id
+    public final Map<String, Coupon> couponCodes = new LinkedHashMap<>();    // bindable codes
+    public final Map<String, Map<String, Object>> pays = new HashMap<>();    // pay id -> pay record
+
+    public State() {
+        addCode("EDJ2024", "新人代驾券", 20, 30);
+        addCode("WELCOME10", "欢迎券", 10, 15);
+        addCode("DRIVE50", "长途代驾券", 50, 60);
+        StubServer.log("valid coupon codes: " + couponCodes.keySet());
+    }
+
+    private void addCode(String code, String name, int money, int days) {
+        Coupon c = new Coupon();
+        c.sn = code;
+        c.name = name;
+        c.money = money;
+        c.endTime = System.currentTimeMillis() / 1000 + days * 86400L;
+        couponCodes.put(code, c);
+    }
+
+    public synchronized String nextId() {
+        return String.valueOf(++seq);
+    }
+
+    /** The last login code made for the phone (also written to the log). */
+    public synchronized String loginCode(String phone) {
+        return loginCodes.get(phone);
+    }
+
+    public synchronized User user(String phone) {
+        User u = users.get(phone);
+        if (u == null) {
+            u = new User();
+            u.phone = phone;
+            u.userId = nextId();
+            u.name = "";
+            u.balance = 100;
+            u.txns.add(txn(u, 100, "注册赠送"));
+            u.messages.add(msg(u, "欢迎使用代驾", "新用户注册成功，祝您出行愉快。"));
+            u.words.add("我在路口等您");
+            u.words.add("请尽快过来，谢谢");
+            u.habits.put("pushFlag", "1");
+            u.habits.put("askStatus", "0");
+            users.put(phone, u);
+        }
+        return u;
+    }
+
+    public synchronized Map<String, Object> txn(User u, double amount, String desc) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("id", nextId());
+        t.put("amount", money(amount));
+        t.put("balance", money(u.balance));
+        t.put("transType", amount >= 0 ? "1" : "2");
+        t.put("createTime", Handlers.time(System.currentTimeMillis()));
+        t.put("description", desc);
+        t.put("remark", desc);
+        return t;
+    }
+
+    public Map<String, Object> msg(User u, String title, String content) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", nextId());
+        m.put("title", title);
+        m.put("content", content);
+        m.put("status", 0);
+        m.put("time", Handlers.time(System.currentTimeMillis()));
+        return m;
+    }
+
+    /** Drivers near a position: the same position always gives the same drivers. */
+    public List<Driver> driversNear(double lat, double lng, int count) {
+        Random r = new Random(Math.round(lat * 1000) * 31 + Math.round(lng * 1000));
+        List<Driver> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            Driver d = new Driver();
+            d.id = "BJ" + (1000 + r.nextInt(9000));
+            d.name = DRIVER_NAMES[r.nextInt(DRIVER_NAMES.length)];
+            d.lat = lat + (r.nextDouble() - 0.5) * 0.02;
+            d.lng = lng + (r.nextDouble() - 0.5) * 0.02;
+            d.year = 2 + r.nextInt(12);
+            d.serviceTimes = 100 + r.nextInt(3000);
+            d.level = 3 + r.nextInt(3);
+            d.distance = Math.round(Handlers.distance(lat, lng, d.lat, d.lng));
+            d.state = r.nextInt(5) == 0 ? "1" : "0";
+            d.phone = "1390000" + (1000 + r.nextInt(9000));
+            list.add(d);
+        }
+        list.sort((a, b) -> Long.compare(a.distance, b.distance));
+        return list;
+    }
+
+    public Driver driver(String id) {
+        Driver d = new Driver();
+        Random r = new Random(id == null ? 0 : id.hashCode());
+        d.id = id;
+        d.name = DRIVER_NAMES[r.nextInt(DRIVER_NAMES.length)];
+        d.year = 2 + r.nextInt(12);
+        d.serviceTimes = 100 + r.nextInt(3000);
+        d.level = 3 + r.nextInt(3);
+        d.phone = "1390000" + (1000 + r.nextInt(9000));
+        d.state = "0";
+        return d;
+    }
+
+    static String money(double v) {
+        return String.format("%.2f", v);
+    }
+
+    public static class User {
+        public String phone, userId, name, birthday = "", idCard = "";
+        public int sex, verifyStatus;
+        public double balance;
+        public final List<Coupon> coupons = new ArrayList<>();
+        public final List<Map<String, Object>> txns = new ArrayList<>();
+        public final List<Map<String, Object>> messages = new ArrayList<>();
+        public final List<Map<String, Object>> feedback = new ArrayList<>();
+        public final List<Map<String, Object>> invoices = new ArrayList<>();
+        public final List<Map<String, Object>> contacts = new ArrayList<>();
+        public final Map<String, String> habits = new LinkedHashMap<>();
+        public final List<String> words = new ArrayList<>();
+    }
+
+    public static class Coupon {
+        public String id, sn, name;
+        public int money, status = 1;   // 1 usable, 2 used, 3 expired
+        public long endTime;
+    }
+
+    public static class Driver {
+        public String id, name, state, phone;
+        public double lat, lng;
+        public int year, serviceTimes, level;
+        public long distance;
+    }
+
+    /** A daijia, Shouqi ("sq") or park order; its state moves on as the app polls it. */
+    public static class Order {
+        public String id, bookingId, orderNumber, phone, kind = "daijia", source = "0", channel = "2", bookingType = "1";
+        public String startAddress, endAddress, contactPhone, contactName, cancelReason, couponId;
+        public double startLat, startLng, endLat, endLng, fee, paid, tip;
+        public long createTime = System.currentTimeMillis() / 1000, bookingTime;
+        public int polls, code = 101, commentLevel;
+        public boolean deleted;
+        public Driver driver;
+        public String comment;
+
+        /** One poll: every second poll moves the order one step on, until it is finished. */
+        public int poll() {
+            polls++;
+            if (code == 403 || code == 404 || code == 401 || code == 501) {
+                return code;
+            }
+            int step = Math.min(polls / 2, PROGRESS.length - 1);
+            code = PROGRESS[step];
+            return code;
+        }
+
+        public boolean finished() {
+            return code == 501 || code == 500;
+        }
+
+        public boolean active() {
+            return code < 400;
+        }
+
+        public double due() {
+            return finished() ? Math.max(0, fee + tip - paid) : 0;
+        }
+    }
+}
