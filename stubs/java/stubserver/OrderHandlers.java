@@ -71,8 +71,8 @@ public class OrderHandlers {
         o.contactPhone = str(p, "contact_phone", str(p, "contactPhone", u.phone));
         o.contactName = str(p, "contact_name", "");
         o.bookingTime = (long) num(p, "bookingTime", num(p, "booking_time", 0));
-        o.couponId = str(p, "bonus_id", str(p, "bonusId", ""));
         o.fee = estimate(o);
+        st.applyCoupon(o, str(p, "bonus_id", str(p, "bonusId", "")));
         o.driver = st.driversNear(o.startLat, o.startLng, 5).get((int) (Long.parseLong(o.id) % 5));
         st.orders.put(o.id, o);
         StubServer.log("order " + o.id + " created for " + u.phone + ": " + o.startAddress + " -> " + o.endAddress);
@@ -115,16 +115,16 @@ public class OrderHandlers {
 
     static Map<String, Object> listItem(Order o) {
         boolean drv = hasDriver(o);
-        return m("orderId", o.id, "bookingId", o.bookingId, "orderNumber", o.orderNumber,
-                "driverId", drv ? o.driver.id : "", "driverName", drv ? o.driver.name : "", "source", o.source,
-                "channel", o.channel, "contactPhone", o.contactPhone, "orderStateCode", o.code,
-                "orderPayStatus", o.finished() && o.due() == 0 ? 1 : 0, "time", time(o.createTime * 1000),
-                "createTime", o.createTime, "acceptTime", drv ? o.createTime + 30 : 0, "bookingTime", o.bookingTime,
-                "orderStateTitle", title(o.code), "orderChannelTitle", "代驾", "cancelMessage", o.cancelReason == null ? "" : o.cancelReason,
-                "timeoutMessage", "", "startLat", o.startLat, "startLng", o.startLng, "cityFrom", "北京",
-                "startAddress", o.startAddress, "startCityId", "1", "endLat", o.endLat, "endLng", o.endLng,
-                "endCity", "北京", "endAddress", o.endAddress, "readyDist", drv ? String.valueOf(o.driver.distance) : "",
-                "subsidy", "0", "isRemote", 0, "needPay", o.due() > 0 ? 1 : 0);
+        return m("order_id", o.id, "booking_id", o.bookingId, "order_number", o.orderNumber,
+                "driver_id", drv ? o.driver.id : "", "driver_name", drv ? o.driver.name : "", "source", o.source,
+                "channel", o.channel, "contact_phone", o.contactPhone, "order_state_code", o.code,
+                "order_pay_status", o.finished() && o.due() == 0 ? 1 : 0, "time", time(o.createTime * 1000),
+                "create_time", o.createTime, "accept_time", drv ? o.createTime + 30 : 0, "booking_time", o.bookingTime,
+                "order_state_title", title(o.code), "order_channel_title", "代驾", "cancel_message", o.cancelReason == null ? "" : o.cancelReason,
+                "timeout_message", "", "start_lat", o.startLat, "start_lng", o.startLng, "city_from", "北京",
+                "start_address", o.startAddress, "start_city_id", "1", "end_lat", o.endLat, "end_lng", o.endLng,
+                "end_city", "北京", "end_address", o.endAddress, "ready_dist", drv ? String.valueOf(o.driver.distance) : "",
+                "subsidy", "0", "is_remote", 0, "need_pay", o.due() > 0 ? 1 : 0);
     }
 
     static Map<String, Object> driverJson(Driver d) {
@@ -144,18 +144,21 @@ public class OrderHandlers {
     static Map<String, Object> detail(Order o) {
         boolean drv = hasDriver(o);
         double[] pos = drv ? driverPos(o) : new double[]{o.startLat, o.startLng};
-        Map<String, Object> info = m("startTime", time(o.createTime * 1000), "bookingId", o.bookingId, "matchId", o.bookingId,
-                "orderId", o.id, "orderNumber", o.orderNumber, "orderNo", o.orderNumber, "contactNumber", o.contactPhone,
-                "orderStateCode", o.code, "childStateCode", "", "orderPayStatus", o.finished() && o.due() == 0 ? 1 : 0,
-                "payTypes", list("1", "2"), "orderStatusTitle", title(o.code), "orderStatusDesc", "", "navStatus", 0,
-                "source", o.source, "bookingType", o.bookingType, "role", "0", "contactType", 0,
-                "acceptPos", coord(pos[0], pos[1]), "startPos", coord(o.startLat, o.startLng), "endPos", coord(o.endLat, o.endLng),
-                "orderFee", m("title", "费用", "total", o.fee + o.tip, "needPay", o.due(), "detailUrl", "", "feeDetails", list()),
-                "nowSeconds", System.currentTimeMillis() / 1000, "timestamp", System.currentTimeMillis() / 1000,
-                "isPrepay", 0, "driverMileage", (int) (distance(o.startLat, o.startLng, o.endLat, o.endLng) / 1000),
-                "driverMinute", 20, "cityId", "1");
-        return m("driverInfo", drv ? driverJson(o.driver) : null, "orderInfo", info, "equityInfos", list(), "navInfos", list(),
-                "shares", list(), "sos", 0, "selectTip", "", "selectCoupon", "", "selectECoin", "");
+        Map<String, Object> info = m("start_time_str", time(o.createTime * 1000), "booking_id", o.bookingId, "match_id", o.bookingId,
+                "order_id", o.id, "order_number", o.orderNumber, "order_no", o.orderNumber, "contact_number", o.contactPhone,
+                "order_state_code", o.code, "order_child_state_code", "", "order_pay_status", o.finished() && o.due() == 0 ? 1 : 0,
+                "order_pay_type", list("1", "2"), "order_status_title", title(o.code), "order_status_desc", "",
+                "order_is_advance_arrive", false, "nav_status", 0, "wait_info", m("arrive_time", o.code >= 302 ? o.createTime + 300 : 0,
+                        "total_free_wait_time", 600), "source", o.source, "show_map_pop", 0, "booking_type", o.bookingType,
+                "order_fee", m("title", "费用", "total", o.fee + o.tip, "need_pay", o.due(), "detail_url", "", "fee_detail", list(),
+                        "tip_info", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tip_enable", 1)),
+                "role", "0", "accept_pos", coord(pos[0], pos[1]), "start_pos", coord(o.startLat, o.startLng),
+                "end_pos", coord(o.endLat, o.endLng), "contact_type", 0, "is_from_h5", false, "nowSeconds", System.currentTimeMillis() / 1000,
+                "timestamp", System.currentTimeMillis() / 1000, "has_fee_doubt", 0, "is_prepay", 0,
+                "driver_mileage", (int) (distance(o.startLat, o.startLng, o.endLat, o.endLng) / 1000), "driver_minute", 20,
+                "booking_time", o.bookingTime, "city_id", "1");
+        return m("driver_info", drv ? driverJson(o.driver) : null, "order_info", info, "equity_info", list(), "nav_info", list(),
+                "order_share", list(), "sos", 0, "selectTip", "", "selectCoupon", "", "selectECoin", "");
     }
 
     static void register(StubServer s) {
@@ -176,17 +179,20 @@ public class OrderHandlers {
         });
         s.on("c.driver.comment.list", (p, st) -> data("comments", list(m("content", "服务很好", "level", 5,
                 "time", time(System.currentTimeMillis()))), "total", 1));
-        s.on("c.order.get_driver_ask", (p, st) -> data("title", "司机要求", "list", list(m("id", "1", "name", "驾龄5年以上"),
-                m("id", "2", "name", "会说英语"))));
+        s.on("c.order.get_driver_ask", (p, st) -> data("items", list(m("key", "age", "name", "驾龄5年以上", "description", "",
+                "price", "5", "original_price", "5", "promotion", ""), m("key", "english", "name", "会说英语", "description", "",
+                "price", "10", "original_price", "10", "promotion", ""))));
         s.on("c.order.confirm", (p, st) -> {
             double sl = num(p, "start_lat", num(p, "lat", Handlers.DEFAULT_LAT)), sg = num(p, "start_lng", num(p, "lng", Handlers.DEFAULT_LNG));
             double el = num(p, "end_lat", sl + 0.05), eg = num(p, "end_lng", sg + 0.05);
             double metres = distance(sl, sg, el, eg) * 1.3, fee = price(metres);
-            return data("foreCast", list(m("title", "代驾", "fee", fee, "real_fee", fee, "normal_price", fee,
+            return data("forecast", list(m("title", "代驾", "fee", fee, "real_fee", fee, "normal_price", fee,
                     "from", str(p, "address_from", "起点"), "to", str(p, "address_to", "终点"), "distance", String.format("%.1f", metres / 1000),
                     "estimate_distance", String.format("%.1f", metres / 1000), "seq", st.nextId(), "code", 0,
-                    "sub_business", str(p, "sub_business", "1"), "source", str(p, "source", "0"), "select", 1, "deduct_money", 0)),
-                    "isAlertDriverAskList", "0", "driverAskTitle", "", "driverAskSubTitle", "");
+                    "sub_business", str(p, "sub_business", "1"), "source", str(p, "source", "0"), "select", 1, "deduct_money", 0,
+                    "bonus_sn", "", "bonus_id", "", "gps_from", sl + "," + sg, "gps_to", el + "," + eg, "cost_state", 0,
+                    "channel", str(p, "channel", "01004"), "fee_enable", 1, "fee_detail_url", "")),
+                    "is_alert_driver_ask_list", "0", "driver_ask_title", "", "driver_ask_sub_title", "");
         });
         s.on("c.costestimate", (p, st) -> {
             double sl = num(p, "start_lat", Handlers.DEFAULT_LAT), sg = num(p, "start_lng", Handlers.DEFAULT_LNG);
@@ -244,10 +250,12 @@ public class OrderHandlers {
                 x.poll();
             }
             int state = o.code == 101 ? 0 : o.code == 403 || o.code == 404 ? 2 : o.code == 401 ? 103 : 1;
-            return data("orderId", o.id, "orderNumber", o.orderNumber, "driverId", hasDriver(o) ? o.driver.id : "",
-                    "next", 3, "pollingState", state, "pollingCount", o.polls, "timeout", 90, "refreshTimeout", 0,
-                    "orderDetail", m("dispatchTitle", title(o.code), "dispatchDesc", "", "orderTitle", "代驾",
-                            "startAddress", o.startAddress, "endAddress", o.endAddress, "createTime", time(o.createTime * 1000)));
+            return data("order_id", o.id, "order_number", o.orderNumber, "driver_id", hasDriver(o) ? o.driver.id : "",
+                    "next", 3, "polling_state", state, "status", String.valueOf(o.code), "status_list", list(String.valueOf(o.code)),
+                    "polling_count", o.polls, "timeout", 90, "refresh_timeout", 0, "equity_info", list(),
+                    "order_detail", m("dispatch_title", title(o.code), "dispatch_desc", "", "order_title", "代驾",
+                            "start_address", o.startAddress, "end_address", o.endAddress, "create_time", time(o.createTime * 1000),
+                            "travel_type", "0"));
         });
         s.on("c.progress_order.list", (p, st) -> {
             List<Object> list = new ArrayList<>();
@@ -282,7 +290,7 @@ public class OrderHandlers {
         s.on("c.progress_order.dispatch", (p, st) -> {
             Order o = order(p, st, user(p, st));
             o.tip += num(p, "money", 0);
-            return data("orderId", o.id, "tip", o.tip, "status", 1);
+            return data("order_dispatch_title", "已加价" + State.money(o.tip) + "元", "order_dispatch_desc", "正在为您加速派单");
         });
         s.on("c.progress_order.modify_order_info", (p, st) -> {
             Order o = order(p, st, user(p, st));
@@ -298,29 +306,49 @@ public class OrderHandlers {
         s.on("c.progress_order.update_order_pay", (p, st) -> {
             Order o = order(p, st, user(p, st));
             if (p.containsKey("tip")) {
-                o.tip = num(p, "tip", o.tip);
+                o.tip = Math.max(0, num(p, "tip", o.tip));
+            }
+            if (p.containsKey("bonus_id") || p.containsKey("not_use_bonus")) {
+                st.applyCoupon(o, str(p, "bonus_id", "0"));
             }
             return null;
         });
         s.on("c.progress_order.dialog_receipt", (p, st) -> null);
         s.on("c.my.drivers", (p, st) -> {
-            List<Object> drivers = new ArrayList<>();
+            Map<String, Map<String, Object>> bookings = new java.util.LinkedHashMap<>();
             for (Order o : mine(st, user(p, st), "daijia")) {
-                if (o.active() && hasDriver(o)) {
-                    drivers.add(m("name", o.driver.name, "phone", o.driver.phone, "booking_id", o.bookingId, "booking_state_code", o.code,
-                            "booking_type", o.bookingType, "source", o.source, "channel", o.channel, "lat", driverPos(o)[0],
-                            "lng", driverPos(o)[1], "year", String.valueOf(o.driver.year), "new_level", String.valueOf(o.driver.level),
-                            "service_times", String.valueOf(o.driver.serviceTimes), "address", o.startAddress, "location_end", o.endAddress));
+                if (!o.active()) {
+                    continue;
                 }
+                Map<String, Object> b = bookings.computeIfAbsent(o.bookingId, k -> m("booking_id", o.bookingId, "match_id", o.bookingId,
+                        "booking_state_code", o.code, "booking_state_desc", title(o.code), "booking_type", o.bookingType, "source", o.source,
+                        "channel", o.channel, "created_time", time(o.createTime * 1000), "booking_time", o.bookingTime,
+                        "contact_phone", o.contactPhone, "start_lat", o.startLat, "start_lng", o.startLng, "start_address", o.startAddress,
+                        "end_lat", o.endLat, "end_lng", o.endLng, "end_address", o.endAddress, "address", o.startAddress,
+                        "location_end", o.endAddress, "fee", o.fee, "booking_timeout", 90, "orders", new ArrayList<>()));
+                @SuppressWarnings("unchecked")
+                List<Object> orders = (List<Object>) b.get("orders");
+                double[] pos = driverPos(o);
+                orders.add(m("order_id", o.id, "order_number", o.orderNumber, "driver_id", hasDriver(o) ? o.driver.id : "",
+                        "name", hasDriver(o) ? o.driver.name : "", "phone", hasDriver(o) ? o.driver.phone : "", "state", String.valueOf(o.code),
+                        "year", String.valueOf(o.driver.year), "new_level", String.valueOf(o.driver.level),
+                        "service_times", String.valueOf(o.driver.serviceTimes), "latitude", String.valueOf(pos[0]), "longitude", String.valueOf(pos[1])));
+                b.put("number", orders.size());
+                b.put("driver_count", orders.size());
+                b.put("booking_state_code", Math.min((Integer) b.get("booking_state_code"), o.code));
             }
-            return data("drivers", drivers, "bookings", drivers, "polling_count", 0, "polling_state", 1, "next", 5);
+            List<Object> list = new ArrayList<>(bookings.values());
+            return data("drivers", list, "bookings", list, "polling_count", 0, "polling_state", 1, "next", 5);
         });
         s.on("c.driver.position", (p, st) -> {
             Order o = order(p, st, user(p, st));
             o.poll();
             double[] pos = driverPos(o);
-            return data("next", 5, "polling_count", o.polls, "timeout", 90, "driver", m("driver_id", o.driver.id, "name", o.driver.name,
-                    "lat", pos[0], "lng", pos[1], "order_state_code", o.code, "order_state", title(o.code)));
+            return data("next", 5, "polling_count", o.polls, "timeout", 90, "driver", m("order_id", o.id, "order_number", o.orderNumber,
+                    "driver_id", o.driver.id, "name", o.driver.name, "phone", o.driver.phone, "year", String.valueOf(o.driver.year),
+                    "state", String.valueOf(o.code), "new_level", String.valueOf(o.driver.level),
+                    "service_times", String.valueOf(o.driver.serviceTimes), "longitude", String.valueOf(pos[1]),
+                    "latitude", String.valueOf(pos[0]), "ready_dist", String.valueOf(o.driver.distance), "pay_status", o.due() > 0 ? 0 : 1));
         });
         s.on("c.order.currentposition", (p, st) -> {
             Order o = order(p, st, user(p, st));
@@ -332,24 +360,28 @@ public class OrderHandlers {
         s.on("c.order.cancel_fee", (p, st) -> {
             Order o = order(p, st, user(p, st));
             double fee = cancelFee(o);
-            return data("hasDriven", o.code >= 303 ? "1" : "0", "calculator", m("freeMinute", 10),
-                    "serviceDetail", m("arriveEarly", "0", "driverLate", "0", "waitTime", 0, "acceptTime", o.createTime + 30,
-                            "overAcceptTime", 0, "orderState", o.code),
-                    "feeDetail", m("cancelFee", fee, "waitFee", 0, "totalCost", fee));
+            return data("has_driven", o.code >= 303 ? "1" : "0", "calculator", m("free_minute", 10),
+                    "service_detail", m("arrive_early", "0", "driver_late", "0", "wait_time", 0, "accept_time", o.createTime + 30,
+                            "over_accept_time", 0, "order_state", o.code),
+                    "fee_detail", m("cancel_fee", fee, "wait_fee", 0, "total_cost", fee));
         });
         s.on("c.order.cancel", (p, st) -> {
             User u = user(p, st);
             List<Object> ids = new ArrayList<>();
             String number = "";
             String bookingId = "";
+            double fee = 0;
             for (Order o : st.orders.values()) {
-                if (o.phone.equals(u.phone) && o.active() && (str(p, "order_id", "-").equals(o.id) || str(p, "order_number", "-").equals(o.orderNumber)
-                        || str(p, "booking_id", "-").equals(o.bookingId))) {
+                boolean byOrder = !str(p, "order_id", "").isEmpty() || !str(p, "order_number", "").isEmpty();
+                if (o.phone.equals(u.phone) && o.active() && (byOrder ? str(p, "order_id", "-").equals(o.id)
+                        || str(p, "order_number", "-").equals(o.orderNumber) : str(p, "booking_id", "-").equals(o.bookingId))) {
                     if (o.code >= 303) {
                         throw new ApiException(1, "代驾已开始，无法取消");
                     }
+                    o.cancelFee = cancelFee(o);
                     o.code = 403;
-                    o.cancelReason = str(p, "reason", str(p, "cancel_reason", "用户取消"));
+                    o.cancelReason = str(p, "reason_detail", str(p, "reason", "用户取消"));
+                    fee += o.cancelFee;
                     ids.add(o.id);
                     number = o.orderNumber;
                     bookingId = o.bookingId;
@@ -358,7 +390,9 @@ public class OrderHandlers {
             if (ids.isEmpty()) {
                 throw new ApiException(1, "订单不存在或已结束");
             }
-            return data("orderNumber", number, "orderIds", ids, "bookingId", bookingId);
+            return data("order_number", number, "order_ids", ids, "booking_id", bookingId, "cancel_fee_detail", fee == 0 ? null
+                    : m("order_id", ids.get(0), "status", "403", "pay_status", 0, "fee_detail", m("cancel_fee", State.money(fee),
+                    "wait_fee", "0", "total_cost", State.money(fee)), "cancel_desc", "司机已到达，取消需支付取消费"));
         });
         s.on("booking/customer/cancel", (p, st) -> {
             Order o = order(m2(p, "booking_id", str(p, "bookingId", p.get("code"))), st, user(p, st));
@@ -372,10 +406,18 @@ public class OrderHandlers {
             Order o = order(m2(p, "booking_id", str(p, "bookingId", p.get("code"))), st, user(p, st));
             return data("needPayMoney", (long) (cancelFee(o) * 100));
         });
-        s.on("c.order.fee", (p, st) -> orderFee(order(p, st, user(p, st))));
-        s.on("c.order.coupon.update", (p, st) -> {
+        s.on("c.order.fee", (p, st) -> {
             Order o = order(p, st, user(p, st));
-            o.couponId = "0".equals(p.get("bonus_id")) ? "" : str(p, "bonus_id", "");
+            if (p.containsKey("tip")) {
+                o.tip = Math.max(0, num(p, "tip", o.tip));
+            }
+            if (p.containsKey("bonus_id")) {
+                st.applyCoupon(o, p.get("bonus_id"));
+            }
+            return orderFee(o);
+        });
+        s.on("c.order.coupon.update", (p, st) -> {
+            st.applyCoupon(order(p, st, user(p, st)), str(p, "bonus_id", "0"));
             return null;
         });
         s.on("c.order.comment", (p, st) -> {
@@ -411,7 +453,7 @@ public class OrderHandlers {
                     rows.add(0, historyRow(o));
                 }
             }
-            int page = Math.max(0, integer(p, "pageNo", integer(p, "page_no", 0)) - 1), size = integer(p, "pageSize", integer(p, "page_size", 20));
+            int page = Math.max(0, integer(p, "pageNo", 0)), size = Math.max(1, integer(p, "pageSize", 20)); // pages count from 0
             List<Object> pageRows = rows.subList(Math.min(rows.size(), page * size), Math.min(rows.size(), page * size + size));
             return data("orderList", new ArrayList<>(pageRows), "orderCount", rows.size(), "tip_message", "");
         });
@@ -451,6 +493,22 @@ public class OrderHandlers {
             }
             return null;
         });
+        s.on("customer.orderqueue.list", (p, st) -> {
+            List<Object> rows = new ArrayList<>();
+            for (Order o : mine(st, user(p, st), "daijia")) {
+                rows.add(0, queueRow(o));
+            }
+            return m("orderList", rows, "orderCount", rows.size());
+        });
+        s.on("customer.orderqueue.detail", (p, st) -> {
+            Order o = order(m2(p, "order_id", p.get("orderId")), st, user(p, st));
+            Map<String, Object> row = queueRow(o);
+            Driver d = o.driver;
+            row.put("order_drivers", hasDriver(o) ? list(m("driver_id", d.id, "name", d.name, "money", State.money(o.fee), "phone", d.phone,
+                    "domicile", "北京", "year", String.valueOf(d.year), "new_level", String.valueOf(d.level),
+                    "order_count", String.valueOf(d.serviceTimes), "picture_small", "", "order_status", title(o.code))) : list());
+            return m("order", row);
+        });
         s.on("c.time_charge.order_time", (p, st) -> {
             List<Object> hours = new ArrayList<>(), minutes = new ArrayList<>();
             for (int h = 0; h < 24; h++) hours.add(String.format("%02d", h));
@@ -488,17 +546,24 @@ public class OrderHandlers {
         return copy;
     }
 
+    static Map<String, Object> queueRow(Order o) {
+        return m("order_id", o.id, "order_drivers_count", hasDriver(o) ? "1" : "0", "order_time", time(o.createTime * 1000),
+                "order_customer_phone", o.phone, "order_street_name", o.startAddress,
+                "order_timedelta_from_now_on", (System.currentTimeMillis() / 1000 - o.createTime) / 60 + "分钟前",
+                "order_status", title(o.code), "order_contact_phone", o.contactPhone);
+    }
+
     static double cancelFee(Order o) {
-        return o.code == 302 ? 10 : 0;
+        return o.code == 403 ? o.cancelFee : o.code == 302 ? 10 : 0;
     }
 
     static Map<String, Object> orderFee(Order o) {
-        Map<String, Object> f = m("order_id", o.id, "is_completed", o.finished() ? 1 : 0, "driver_id", o.driver.id,
-                "level", (float) o.driver.level, "startAddress", o.startAddress, "endAddress", o.endAddress,
+        Map<String, Object> f = m("order_id", o.id, "completed", o.finished() ? 1 : 0, "driver_id", o.driver.id,
+                "is_level", (float) o.driver.level, "start", o.startAddress, "destination", o.endAddress,
                 "driver_time", "20分钟", "total_distance", String.format("%.1f", distance(o.startLat, o.startLng, o.endLat, o.endLng) * 1.3 / 1000),
-                "cast", o.fee + o.tip, "couponFee", 0, "accountPay", o.paid, "income", State.money(o.fee + o.tip),
-                "money_to_pay", (int) o.due(), "pay_channel", 0, "pre_pay_message", "", "onlinePayStatus", o.due() > 0 ? 0 : 1,
-                "tipInfo", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tipEnable", 1));
+                "cast", o.fee + o.tip, "coupon_fee", o.discount, "accountPay", o.paid, "income", State.money(o.fee + o.tip),
+                "pay_channel", 0, "pre_pay_message", "", "app_ver", "", "online_pay_status", o.due() > 0 ? 0 : 1,
+                "tipInfo", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tip_enable", 1));
         f.putAll(feeItems(o));
         return m("data", f);
     }
@@ -517,6 +582,9 @@ public class OrderHandlers {
 
     static Object trace(Map<String, String> p, State st) throws ApiException {
         Order o = order(p, st, user(p, st));
+        if ("park".equals(o.kind)) {
+            return list(list(o.startLat, o.startLng), list((o.startLat + o.endLat) / 2, (o.startLng + o.endLng) / 2), list(o.endLat, o.endLng));
+        }
         List<Object> arrive = new ArrayList<>(), drive = new ArrayList<>();
         double[] d = {o.driver.lat, o.driver.lng};
         long t = o.createTime;
@@ -530,13 +598,12 @@ public class OrderHandlers {
             }
         }
         double[] pos = hasDriver(o) ? driverPos(o) : new double[]{o.startLat, o.startLng};
-        return data("pollingNextSeconds", o.active() ? 10 : 0, "lastTimeSeconds", System.currentTimeMillis() / 1000,
-                "displayType", 0, "acceptTimeSeconds", t + 30, "arriveTimeSeconds", o.code >= 302 ? t + 300 : 0,
-                "finishTimeSeconds", o.finished() ? t + 1800 : 0, "source", o.source, "channel", o.channel,
-                "orderStatesInfo", m("order_state", o.code, "current_pos", coord(pos[0], pos[1]), "accept_pos", coord(d[0], d[1]),
+        return data("polling_next", o.active() ? 10 : 0, "last_time", System.currentTimeMillis() / 1000,
+                "display_type", 0, "accept_time", t + 30, "arrive_time", o.code >= 302 ? t + 300 : 0,
+                "finish_time", o.finished() ? t + 1800 : 0, "source", o.source, "channel", o.channel,
+                "order_states_info", m("order_state", o.code, "current_pos", coord(pos[0], pos[1]), "accept_pos", coord(d[0], d[1]),
                         "arrive_pos", coord(o.startLat, o.startLng), "drive_pos", coord(o.startLat, o.startLng),
                         "finish_pos", coord(o.endLat, o.endLng)),
-                "arrivalPoints", arrive, "drivePoints", drive, "backPoints", list(),
-                "point", list(list(o.startLat, o.startLng), list(o.endLat, o.endLng)));
+                "arrive", arrive, "drive", drive, "back", list());
     }
 }

@@ -62,8 +62,8 @@ public class State {
             u.messages.add(msg(u, "欢迎使用代驾", "新用户注册成功，祝您出行愉快。"));
             u.words.add("我在路口等您");
             u.words.add("请尽快过来，谢谢");
-            u.habits.put("pushFlag", "1");
-            u.habits.put("askStatus", "0");
+            u.habits.put("push_flag", "1");
+            u.habits.put("ask_status", "0");
             users.put(phone, u);
         }
         return u;
@@ -74,8 +74,10 @@ public class State {
         t.put("id", nextId());
         t.put("amount", money(amount));
         t.put("balance", money(u.balance));
-        t.put("transType", amount >= 0 ? "1" : "2");
-        t.put("createTime", Handlers.time(System.currentTimeMillis()));
+        t.put("trans_type", amount >= 0 ? "1" : "2");
+        t.put("trans_order_id", "");
+        t.put("source", "app");
+        t.put("create_time", Handlers.time(System.currentTimeMillis()));
         t.put("description", desc);
         t.put("remark", desc);
         return t;
@@ -86,8 +88,10 @@ public class State {
         m.put("id", nextId());
         m.put("title", title);
         m.put("content", content);
-        m.put("status", 0);
-        m.put("time", Handlers.time(System.currentTimeMillis()));
+        m.put("type", 1);
+        m.put("url", "");
+        m.put("read_status", 0);
+        m.put("time", System.currentTimeMillis() / 1000);
         return m;
     }
 
@@ -126,6 +130,61 @@ public class State {
         return d;
     }
 
+    /** A third-party payment has gone through (a test or the log reader says so): settle what it pays for. */
+    public synchronized boolean completePay(String payId) {
+        Map<String, Object> pay = pays.get(payId);
+        if (pay == null || "1".equals(pay.get("status"))) {
+            return false;
+        }
+        pay.put("status", "1");
+        User u = user((String) pay.get("phone"));
+        double amount = ((Number) pay.get("amount")).doubleValue();
+        if ("3".equals(pay.get("scene"))) {
+            u.balance += amount;
+            u.txns.add(0, txn(u, amount, "充值"));
+        }
+        for (String id : String.valueOf(pay.get("order_id")).split(",")) {
+            Order o = find(id.trim());
+            if (o != null) {
+                settle(o);
+            }
+        }
+        StubServer.log("pay " + payId + " completed");
+        return true;
+    }
+
+    /** An order by its id, order number or booking id. */
+    public synchronized Order find(String key) {
+        for (Order o : orders.values()) {
+            if (key.equals(o.id) || key.equals(o.orderNumber) || key.equals(o.bookingId)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The order is paid in full; its coupon is spent. */
+    public synchronized void settle(Order o) {
+        o.paid += o.due();
+        for (Coupon c : user(o.phone).coupons) {
+            if (c.id.equals(o.couponId)) {
+                c.status = 2;
+            }
+        }
+    }
+
+    /** Puts one of the user's usable coupons on the order ("0" or an unknown id takes it off). */
+    public synchronized void applyCoupon(Order o, String couponId) {
+        o.couponId = "";
+        o.discount = 0;
+        for (Coupon c : user(o.phone).coupons) {
+            if (c.id.equals(couponId) && c.status == 1) {
+                o.couponId = c.id;
+                o.discount = Math.min(c.money, o.fee + o.tip);
+            }
+        }
+    }
+
     static String money(double v) {
         return String.format("%.2f", v);
     }
@@ -161,7 +220,7 @@ public class State {
     public static class Order {
         public String id, bookingId, orderNumber, phone, kind = "daijia", source = "0", channel = "2", bookingType = "1";
         public String startAddress, endAddress, contactPhone, contactName, cancelReason, couponId;
-        public double startLat, startLng, endLat, endLng, fee, paid, tip;
+        public double startLat, startLng, endLat, endLng, fee, paid, tip, discount, cancelFee;
         public long createTime = System.currentTimeMillis() / 1000, bookingTime;
         public int polls, code = 101, commentLevel;
         public boolean deleted;
@@ -180,15 +239,15 @@ public class State {
         }
 
         public boolean finished() {
-            return code == 501 || code == 500;
+            return code == 501 || code == 500 || code == 160 || code == 290;
         }
 
         public boolean active() {
-            return code < 400;
+            return "park".equals(kind) ? code != 290 && code != 403 : code < 400;
         }
 
         public double due() {
-            return finished() ? Math.max(0, fee + tip - paid) : 0;
+            return finished() ? Math.max(0, fee + tip - discount - paid) : Math.max(0, cancelFee - paid);
         }
     }
 }

@@ -35,7 +35,7 @@ public class StubServer {
         }
     }
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final HttpServer http;
     public final State state = new State();
@@ -79,6 +79,8 @@ public class StubServer {
         Map<String, String> p = new LinkedHashMap<>();
         parse(ex.getRequestURI().getRawQuery(), p);
         parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+        String host = ex.getRequestHeaders().getFirst("Host");
+        p.putIfAbsent("_host", host == null ? "127.0.0.1:" + port() : host);
         String path = ex.getRequestURI().getPath();
         String method = path.startsWith("/rest") ? p.get("method") : path.substring(1);
         if ("service.proxy".equals(method) && p.containsKey("proxy_method")) {
@@ -134,6 +136,7 @@ public class StubServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", code);
         m.put("message", message);
+        m.put("msg", message);
         return GSON.toJson(m);
     }
 

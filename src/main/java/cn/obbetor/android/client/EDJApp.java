@@ -10,9 +10,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import cn.obbetor.android.base.BaseApplication;
+import cn.obbetor.android.base.statistics.StatisticsStrategy;
 import cn.obbetor.android.client.config.ServicePhone;
 import cn.obbetor.android.client.config2.PreferenceStore;
 import cn.obbetor.android.client.config2.UpgradeManager;
@@ -23,6 +24,7 @@ import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.push.PushManager;
 import cn.obbetor.android.client.order.booking.BookOrderManager;
+import cn.obbetor.android.client.statistics.strategy.TalkingDataStrategy;
 
 /** The Application: keeps the activity stack and the app-wide managers, created on first use. */
 public class EDJApp extends cn.obbetor.android.base.app.Application {
@@ -67,18 +69,23 @@ public class EDJApp extends cn.obbetor.android.base.app.Application {
         init();
     }
 
-    /** Creates the preferences and the push manager once; later calls do nothing. */
+    /** Opens the preferences once; the SDKs start only after the privacy consent (LoadingActivity). */
     public synchronized void init() {
         if (initialized) {
             return;
         }
         initialized = true;
         getLocalStore();
-        getPushManager();
     }
 
     public void markInitialized() {
         initialized = true;
+    }
+
+    /** Statistics go to TalkingData once LoadingActivity starts them after the privacy consent. */
+    @Override
+    protected List<StatisticsStrategy> createStatisticsStrategies() {
+        return Collections.<StatisticsStrategy>singletonList(new TalkingDataStrategy(this));
     }
 
     public synchronized PreferenceStore getLocalStore() {

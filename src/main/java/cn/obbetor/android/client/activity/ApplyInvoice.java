@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.InvoiceInfo;
+import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetInvoice;

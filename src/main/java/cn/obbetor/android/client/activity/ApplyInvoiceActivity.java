@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.InvoiceInfo;
+import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetInvoice;
 import cn.obbetor.android.client.util.DialogUtils;

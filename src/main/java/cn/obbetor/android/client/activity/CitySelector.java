@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.CityInfo;
+import cn.obbetor.android.client.model.beans.CityInfo;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.data.network.NetPrice;
 import cn.obbetor.android.client.util.actions.Action3;

@@ -24,7 +24,7 @@ import cn.obbetor.android.base.util.EDJToast;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
-import cn.obbetor.android.client.adapter.ReasonAdapter;
+import cn.obbetor.android.client.module.order.ui.comment.ReasonAdapter;
 import cn.obbetor.android.client.activity.order.CallDriverForOtherActivity;
 import cn.obbetor.android.client.beans.CommonConfig;
 import cn.obbetor.android.client.model.beans.Reason;
@@ -37,8 +37,8 @@ import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.data.api.ConfigLoader;
 import cn.obbetor.android.client.events.EventBuses;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.ui.anim.HeightAnimation;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.ui.anim.ExpandAnimation;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.widgets.GridViewForScrollView;
 
@@ -299,7 +299,7 @@ public class CommentActivity extends BaseActivity implements
 			
 			// Height grows from 0 over 400 ms; the fade-in starts at 300 ms and lasts 100 ms, so
 			// both end together.
-			Animation heightAnim = new HeightAnimation(reasonGrid, 0, gridHeight);
+			Animation heightAnim = new ExpandAnimation(reasonGrid, 0, gridHeight);
 			heightAnim.setDuration(400);
 			AlphaAnimation alpha = new AlphaAnimation(0, 1);
 			alpha.setDuration(100);
@@ -385,14 +385,14 @@ public class CommentActivity extends BaseActivity implements
 							} else {
 								selectedReasons.add(String.valueOf(position));
 							}
-							reasonAdapter.setSelectedReasons(selectedReasons);
+							reasonAdapter.setSelectedPositions(selectedReasons);
 							reasonAdapter.notifyDataSetChanged();
 						}
 					});
 			
 		} else {
 			reasonAdapter.setReasons(reasons);
-			reasonAdapter.setSelectedReasons(selectedReasons);
+			reasonAdapter.setSelectedPositions(selectedReasons);
 			reasonAdapter.notifyDataSetChanged();
 		}
 
@@ -440,7 +440,7 @@ public class CommentActivity extends BaseActivity implements
 			// buffers, comma-separated. For example, positions 0 and 2 plus typed "late" give
 			// "A,C,late", where A and C are those reasons' texts.
 			for (String index : selectedReasons) {
-				int position = AppUtils.parseInt(index);
+				int position = AppUtil.parseInt(index);
 				if (position < 0 || position >= reasons.size()) {
 					continue;
 				}
@@ -451,7 +451,7 @@ public class CommentActivity extends BaseActivity implements
 					content.append(",");
 				}
 
-				String text = reasons.get(AppUtils.parseInt(index)).getText();				
+				String text = reasons.get(AppUtil.parseInt(index)).getText();				
 				reason_codes.append(text);
 				reason.append(text);
 				content.append(text);
@@ -615,7 +615,7 @@ public class CommentActivity extends BaseActivity implements
 
 		// Each box's tag holds its level as a string. The rating comes from the box that changed,
 		// checked or not, so tapping a lit star keeps that level.
-		int level = AppUtils.parseInt((String) buttonView.getTag());
+		int level = AppUtil.parseInt((String) buttonView.getTag());
 		this.rating = level;
 		// Full-star drawable only at five stars.
 		int drawableId = MAX_LEVEL == level ? R.drawable.eratingbar_full_bg
@@ -626,27 +626,27 @@ public class CommentActivity extends BaseActivity implements
 		// clears 4 and 5.
 		level1Box.setButtonDrawable(drawableId);
 		level1Box.setOnCheckedChangeListener(null);
-		level1Box.setChecked(AppUtils.parseInt((String) level1Box.getTag()) <= level);
+		level1Box.setChecked(AppUtil.parseInt((String) level1Box.getTag()) <= level);
 		level1Box.setOnCheckedChangeListener(this);
 
 		level2Box.setButtonDrawable(drawableId);
 		level2Box.setOnCheckedChangeListener(null);
-		level2Box.setChecked(AppUtils.parseInt((String) level2Box.getTag()) <= level);
+		level2Box.setChecked(AppUtil.parseInt((String) level2Box.getTag()) <= level);
 		level2Box.setOnCheckedChangeListener(this);
 
 		level3Box.setButtonDrawable(drawableId);
 		level3Box.setOnCheckedChangeListener(null);
-		level3Box.setChecked(AppUtils.parseInt((String) level3Box.getTag()) <= level);
+		level3Box.setChecked(AppUtil.parseInt((String) level3Box.getTag()) <= level);
 		level3Box.setOnCheckedChangeListener(this);
 
 		level4Box.setButtonDrawable(drawableId);
 		level4Box.setOnCheckedChangeListener(null);
-		level4Box.setChecked(AppUtils.parseInt((String) level4Box.getTag()) <= level);
+		level4Box.setChecked(AppUtil.parseInt((String) level4Box.getTag()) <= level);
 		level4Box.setOnCheckedChangeListener(this);
 
 		level5Box.setButtonDrawable(drawableId);
 		level5Box.setOnCheckedChangeListener(null);
-		level5Box.setChecked(AppUtils.parseInt((String) level5Box.getTag()) <= level);
+		level5Box.setChecked(AppUtil.parseInt((String) level5Box.getTag()) <= level);
 		level5Box.setOnCheckedChangeListener(this);
 
 		

@@ -18,7 +18,7 @@ import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.PayListAdapter;
 import cn.obbetor.android.client.beans.PPWalletInfo;
-import cn.obbetor.android.client.data.AliPayResult;
+import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetPayment;
 import cn.obbetor.android.client.common.log.Logger;
@@ -74,9 +74,9 @@ public class EDJPayment extends BaseActivity implements View.OnClickListener, Re
         switch (msg.what) {
             case 102:
                 try {
-                    AliPayResult aliPayResult = new AliPayResult((String) msg.obj);
-                    Logger.d("PAY", "===AliPayResult" + aliPayResult.getResult());
-                    String mResult = aliPayResult.getStaus();
+                    AlipayResult aliPayResult = new AlipayResult((String) msg.obj);
+                    Logger.d("PAY", "===AlipayResult" + aliPayResult.getResult());
+                    String mResult = aliPayResult.getResultStatus();
                     // Only status "9000" counts as success. Any other status shows the result
                     // text, if there is one.
                     if (mResult.equals("9000")) {

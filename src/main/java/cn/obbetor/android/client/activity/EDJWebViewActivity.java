@@ -32,7 +32,7 @@ import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.data.CommentHelper;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
@@ -178,7 +178,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
         webView.requestFocus();
         shareHelper = new CommentHelper(this);
 
-        if(!AppUtils.isNetworkAvailable(this))
+        if(!AppUtil.isNetworkAvailable(this))
         {
             showNoNetwork();
             showEmptyView();
@@ -529,7 +529,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
 
                 String id = flag.trim().substring("".length());
 
-                int oid = AppUtils.parseInt(id);
+                int oid = AppUtil.parseInt(id);
 
                 ApiService.OrderHelper.open(this, oid);
             }
@@ -812,7 +812,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             params.put(key, value);
         }
         try {
-            jsonObject.put("", AppUtils.sign(params));
+            jsonObject.put("", AppUtil.sign(params));
             jsonObject.put("appkey", "YOUR_APP_KEY");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import cn.obbetor.android.client.b.EventTracker;
 import cn.obbetor.android.client.data.ErrorMessages;
 import cn.obbetor.android.client.e.CommonUtils;
 import cn.obbetor.android.client.e.NetworkUtils;
-import cn.obbetor.android.client.e.PhoneUtils;
+import cn.obbetor.android.client.util.PhoneUtils;
 import cn.obbetor.android.client.maps.EDJMapActivity;
 import cn.obbetor.android.client.maps.LocationService;
 

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.data.network.NetMessageList;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import java.util.ArrayList;
 
@@ -63,12 +63,12 @@ public class MessageList extends BaseActivity implements AdapterView.OnItemClick
         layout_delete_messagelist = (LinearLayout) findViewById(R.id.layout_delete_messagelist);
         layout_delete_messagelist.setOnClickListener(this);
         messagelist_listview.setOnItemClickListener(this);
-        messagelist_listview.setonRefreshListener(new DragListView.OnRefreshListener() {
+        messagelist_listview.setOnRefreshListener(new DragListView.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
                 requestInfoView(UserStatusManager.getToken());
-                messagelist_listview.refreshItem();
+                messagelist_listview.onRefreshComplete();
             }
         });
 

@@ -18,10 +18,10 @@ import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.a.ItemListAdapter;
 import cn.obbetor.android.client.b.EventTracker;
-import cn.obbetor.android.client.data.MenuItemData;
+import cn.obbetor.android.client.data.config.model.MenuItemData;
 import cn.obbetor.android.client.e.CommonUtils;
 import cn.obbetor.android.client.e.NetworkUtils;
-import cn.obbetor.android.client.e.PhoneUtils;
+import cn.obbetor.android.client.util.PhoneUtils;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 
 import java.util.ArrayList;

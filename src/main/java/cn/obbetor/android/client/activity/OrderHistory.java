@@ -23,7 +23,7 @@ import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -112,13 +112,13 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 	private void loadView() {
 
 		order_history_listview
-				.setonRefreshListener(new DragListView.OnRefreshListener() {
+				.setOnRefreshListener(new DragListView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
 						// 刷新监听
 						pageNo = 0;
 						reQuestInfoView(UserStatusManager.getToken());
-						order_history_listview.refreshItem();
+						order_history_listview.onRefreshComplete();
 					}
 				});
 
@@ -214,11 +214,11 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 					// missing shows the load-more footer, and a short page or a complete list
 					// removes it.
 					if (list.size() < orderCount && len >= 10) {
-						order_history_listview.removeFootView();
-						order_history_listview.addFootView();
-						order_history_listview.finishFootView();
+						order_history_listview.hideFooter();
+						order_history_listview.showFooter();
+						order_history_listview.showNoMore();
 					} else if (len < 10 || list.size() == 0 || list.size() == orderCount) {
-						order_history_listview.removeFootView();
+						order_history_listview.hideFooter();
 					}
 
 					// An orderCount of zero or less hides the list and both buttons and shows the
@@ -271,7 +271,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 						// the error view.
 						if (result == null) {
 							layoutNoData.setVisibility(View.VISIBLE);
-							layoutNoData.setNetworkError();
+							layoutNoData.showNetworkError();
 							order_history_listview.setVisibility(View.GONE);
 							btnRight.setVisibility(View.GONE);
 							mHandler.sendEmptyMessage(-1);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.PriceListAdapter;
-import cn.obbetor.android.client.data.MenuItemData;
+import cn.obbetor.android.client.data.config.model.MenuItemData;
 import cn.obbetor.android.client.data.PriceData;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryRequest;

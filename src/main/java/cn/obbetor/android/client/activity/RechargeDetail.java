@@ -24,7 +24,7 @@ import android.widget.Toast;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.PPWalletInfo;
-import cn.obbetor.android.client.data.AliPayResult;
+import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
@@ -223,12 +223,12 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 		case 102:
 			if (msg.obj != null) {
 				try {
-					AliPayResult aliPayResult = new AliPayResult(
+					AlipayResult aliPayResult = new AlipayResult(
 							(String) msg.obj);
-					if (aliPayResult.getStaus().equals("9000")) {
+					if (aliPayResult.getResultStatus().equals("9000")) {
 						rechargeSuccess();
 					}
-					if (!aliPayResult.getStaus().equals("6001")) {
+					if (!aliPayResult.getResultStatus().equals("6001")) {
 						ToastUtil2.show(RechargeDetail.this,
 								aliPayResult.getResult());
 					}

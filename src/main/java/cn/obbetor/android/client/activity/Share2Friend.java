@@ -14,7 +14,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.ItemListAdapter;
 import cn.obbetor.android.client.adapter.OnOptionSelectedListener;
 import cn.obbetor.android.client.data.ErrorMessages;
-import cn.obbetor.android.client.data.MenuItemData;
+import cn.obbetor.android.client.data.config.model.MenuItemData;
 import cn.obbetor.android.client.cache.DriverRecordStore;
 import cn.obbetor.android.client.share.WeixinShareHelper;
 import cn.obbetor.android.client.utils.CommonUtils;
@@ -83,7 +83,7 @@ public class Share2Friend extends InquiryBase
 		ht.put("method", "bonus.invite");
 		listener = new InquiryRequest(ht,
 				1);
-		return listener != null ? listener.request() : null;
+		return listener != null ? listener.execute() : null;
 	}
 
 	@Override

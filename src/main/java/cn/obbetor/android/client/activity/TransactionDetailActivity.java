@@ -12,11 +12,11 @@ import cn.obbetor.android.client.adapter.TransactionAdapter;
 import cn.obbetor.android.client.model.beans.TransactionInfo;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.api.ApiCallback;
-import cn.obbetor.android.client.core.api.ApiClient;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.data.api.ApiClient;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import com.androidquery.callback.AjaxStatus;
 
@@ -114,7 +114,7 @@ public class TransactionDetailActivity extends BaseActivity {
 			}
 		});
 		
-		listView.setLoadMoreListener(new DragListView.LoadMoreListener() {
+		listView.setOnLoadMoreListener(new DragListView.OnLoadMoreListener() {
 			
 			@Override
 			public void onLoadMore() {
@@ -144,7 +144,7 @@ public class TransactionDetailActivity extends BaseActivity {
 				listView.onRefreshComplete();
 			} else {
 				listView.onLoadMoreComplete();
-				listView.onLoadMoreFinished();
+				listView.onLoadMoreComplete();
 			}
 
 			if(transactions != null && transactions.size() == 0) {
@@ -178,7 +178,7 @@ public class TransactionDetailActivity extends BaseActivity {
 
 		// With no network and nothing listed, no request is sent and the empty view is shown. When
 		// rows are already listed, the request still goes out.
-		if (!AppUtils.isNetworkConnected(this) && transactions != null && transactions.size() == 0) {
+		if (!AppUtil.isNetworkAvailable(this) && transactions != null && transactions.size() == 0) {
             hideWaitingDialog();
 		    showEmptyView();
 		    return;
@@ -204,7 +204,7 @@ public class TransactionDetailActivity extends BaseActivity {
 			public void onResponse(String requestTag, JSONObject response, AjaxStatus error) {
 				// The refresh indicator stops for every response, including stale ones that the
 				// check below drops.
-				listView.stopRefreshing();
+				listView.onRefreshComplete();
 				if (requestId == requestSeq) {
 					if (response == null) {
 						if (!hasLoaded) {

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class UseLicense extends Activity implements View.OnClickListener {
 
     private static void goHome(Context activity) {
         Intent intent = new Intent();
-        intent.setClass(activity, MainHomeFragmentActivity.class);
+        intent.setClass(activity, HomeActivity.class);
         activity.startActivity(intent);
     }
 

@@ -10,7 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.EvaluateInfo;
+import cn.obbetor.android.client.model.beans.EvaluateInfo;
 
 import java.util.List;
 import java.util.regex.Matcher;

@@ -149,8 +149,8 @@ public class ApiRequests extends BaseRequest implements ApiMethods {
     }
 
     /** Suggested destinations for the preferred address. */
-    public static RequestHandle getAddressPrompts(ResponseListener<List<AddressInfo2>> listener) {
-        return send(withLocation(createParams("method", "c.address.prompt")), listOf(AddressInfo2.class), listener);
+    public static RequestHandle getAddressPrompts(ResponseListener<List<AddressInfo2>> listener, int addrType) {
+        return send(withLocation(createParams("method", "c.address.prompt", "addr_type", addrType)), listOf(AddressInfo2.class), listener);
     }
 
     /** isClick: "1" the user took a suggested address, "0" closed the suggestions. */

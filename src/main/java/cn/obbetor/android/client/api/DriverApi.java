@@ -10,7 +10,7 @@ import cn.obbetor.android.client.api.request.RequestQueue;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
-import cn.obbetor.android.client.ad.model.AdConfig;
+import cn.obbetor.android.client.core.config2.model.AdConfig;
 import cn.obbetor.android.client.core.events.NearbyDriversEvent;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderPresenter;

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.api;
 
+import cn.obbetor.android.client.config2.UserSession;
+
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -16,7 +18,6 @@ import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
-import cn.obbetor.android.client.common.NetworkUtil;
 import cn.obbetor.android.client.module.account.model.SigInfo;
 import cn.obbetor.android.client.tim.ApiResult;
 import cn.obbetor.android.client.tim.response.ContentResponse;
@@ -86,7 +87,7 @@ public class ImApi extends BaseRequest implements ApiMethods {
     public static GsonRequest listCommonWords(Response.Listener<ListResponse> listener, Response.ErrorListener errorListener) {
         // Logged-out callers get null and nothing is queued, so neither listener is ever called.
         // Callers must check the return value.
-        if (!NetworkUtil.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             return null;
         }
         RequestQueue queue = RequestManager.getRequestQueue();
@@ -102,7 +103,7 @@ public class ImApi extends BaseRequest implements ApiMethods {
      * 增加快捷回复
      */
     public static GsonRequest addCommonWords(String content, Response.Listener<ContentResponse> listener, Response.ErrorListener errorListener) {
-        if (!NetworkUtil.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             return null;
         }
         RequestQueue queue = RequestManager.getRequestQueue();
@@ -124,7 +125,7 @@ public class ImApi extends BaseRequest implements ApiMethods {
      * 删除快捷回复
      */
     public static GsonRequest deleteCommonWords(String content, Response.Listener<BaseActivityInfo> listener, Response.ErrorListener errorListener) {
-        if (!NetworkUtil.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             return null;
         }
         RequestQueue queue = RequestManager.getRequestQueue();

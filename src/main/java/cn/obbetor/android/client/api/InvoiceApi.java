@@ -1,6 +1,43 @@
 package cn.obbetor.android.client.api;
 
-import java.io.Serializable;
+import cn.obbetor.android.client.api.request.BaseRequest;
+import cn.obbetor.android.client.api.request.JsonRequest;
+import cn.obbetor.android.client.api.request.RequestManager;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
-public class InvoiceApi implements Serializable {
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/** Invoice and account-address calls; each answers the whole JSON. */
+public class InvoiceApi extends BaseRequest implements ApiMethods {
+
+    private static JsonRequest post(Map<String, String> params, Response.Listener<JSONObject> listener,
+                                    Response.ErrorListener errorListener) {
+        JsonRequest request = new JsonRequest(Request.Method.POST, params, listener, errorListener);
+        RequestManager.getRequestQueue().add(request, errorListener);
+        return request;
+    }
+
+    /** The invoice title, amount open to invoice and mail address (c.my.invoice). */
+    public static JsonRequest fetchInvoiceInfo(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return post(createParams("method", "c.my.invoice"), listener, errorListener);
+    }
+
+    /** Saves an address to the customer's common addresses; label e.g. "home". */
+    public static JsonRequest addAddress(AddressInfo2 address, String label, Response.Listener<JSONObject> listener,
+                                         Response.ErrorListener errorListener) {
+        return post(createParams("method", MY_INFOSAVE, "address_name", address.name, "address", address.address,
+                "lat", address.latitude, "lng", address.longitude, "city_id", address.cityId, "label", label),
+                listener, errorListener);
+    }
+
+    /** The drivers the customer rode with (c.my.drivers); favoriteOnly for the saved ones. */
+    public static JsonRequest getDriverList(boolean favoriteOnly, Response.Listener<JSONObject> listener,
+                                            Response.ErrorListener errorListener) {
+        return post(createParams("method", MY_DRIVERS, "favorite", favoriteOnly ? "1" : "0"), listener, errorListener);
+    }
 }

@@ -8,7 +8,6 @@ import cn.obbetor.android.client.api.request.GsonRequest;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
-import cn.obbetor.android.client.common.NetworkUtil;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.model.net.MessageListResponse;
 
@@ -33,7 +32,7 @@ public class MessageApi extends BaseRequest {
     public static GsonRequest markMessageRead(String msgId, Response.Listener<BaseResponse> listener, Response.ErrorListener errorListener) {
         // Only a null msgId is rejected here, so an empty string is still sent. Logged-out callers
         // also get null and no callback.
-        if (msgId == null || !NetworkUtil.isLoggedIn()) {
+        if (msgId == null || !UserSession.isLoggedIn()) {
             return null;
         }
 
@@ -49,7 +48,7 @@ public class MessageApi extends BaseRequest {
     }
 
     public static GsonRequest getMessageList(Response.Listener<MessageListResponse> listener, Response.ErrorListener errorListener) {
-        if (!NetworkUtil.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             return null;
         }
 
@@ -64,7 +63,7 @@ public class MessageApi extends BaseRequest {
     }
 
     public static JsonRequest markMessageHandled(String msgId, int msgType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        // This call checks for a stored token rather than calling NetworkUtil.isLoggedIn(). Any
+        // This call checks for a stored token rather than calling UserSession.isLoggedIn(). Any
         // failed check returns null and queues nothing.
         if (TextUtils.isEmpty(UserSession.getToken())) {
             return null;

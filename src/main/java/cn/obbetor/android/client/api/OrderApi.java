@@ -22,6 +22,7 @@ import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.CancelFeeResponse;
 import cn.obbetor.android.client.order.response.BookingInfo;
 import cn.obbetor.android.client.order.response.ChangeInfoResponse;
 import cn.obbetor.android.client.order.response.DriverBookingList;
@@ -56,6 +57,7 @@ import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.util.ListenerUtil;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.TypeUtils;
 import cn.obbetor.android.client.util.UdidManager;
@@ -1035,13 +1037,13 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         // Only these four states request recommendations; any other state returns without a
         // request.
         if (orderState == OrderState.Accepted) {
-            code = AppRequests.RECOMMEND_ACCEPTED;
+            code = AppRequests.CODE_2;
         } else if (orderState == OrderState.Waiting) {
-            code = AppRequests.RECOMMEND_WAITING;
+            code = AppRequests.CODE_3;
         } else if (orderState == OrderState.Driving) {
-            code = AppRequests.RECOMMEND_DRIVING;
+            code = AppRequests.CODE_4;
         } else if (orderState == OrderState.Destination) {
-            code = AppRequests.RECOMMEND_DESTINATION;
+            code = AppRequests.CODE_5;
         } else {
             return;
         }
@@ -1156,6 +1158,41 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                 "order_id", orderId);
         RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(OrderStatusInfo.class, listener);
+        return requestHandle;
+    }
+
+    /** Checks a multi order before it is submitted (c.order.confirm); the callback gets (code, code == 0). */
+    public static RequestHandle checkMultiOrder(SubmitMultiReqModel model, final ListenerUtil.ResultCallback2<Integer, Boolean> callback) {
+        Map<String, String> params = createParams("method", ORDER_CONFIRM, "phone", model.phone, "number", model.number,
+                "source", model.source, "business", model.business, "booking_type",
+                model.bookingType != null ? model.bookingType.getCode() : null);
+        if (model.startAddress != null) {
+            params.put("lat", String.valueOf(model.startAddress.latitude));
+            params.put("lng", String.valueOf(model.startAddress.longitude));
+        }
+        RequestHandle requestHandle = new RequestHandle(params);
+        requestHandle.send(JSONObject.class, "", new ResponseListener<JSONObject>() {
+            @Override
+            public void onSuccess(RequestHandle handle, JSONObject result) {
+                if (callback != null) {
+                    callback.onResult(0, true);
+                }
+            }
+
+            @Override
+            public void onError(RequestHandle handle, VolleyError error) {
+                if (callback != null) {
+                    callback.onResult(error instanceof ApiError ? ((ApiError) error).code : -1024, false);
+                }
+            }
+        });
+        return requestHandle;
+    }
+
+    /** The cancel fee of an order (c.order.cancel_fee) with its rules, as the cancel screen shows it. */
+    public static RequestHandle getCancelFeeInfo(String orderId, ResponseListener<CancelFeeResponse> listener) {
+        RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), createParams("method", ORDER_CANCEL_FEE, "order_id", orderId));
+        requestHandle.send(CancelFeeResponse.class, listener);
         return requestHandle;
     }
 

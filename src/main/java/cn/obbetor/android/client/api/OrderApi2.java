@@ -9,6 +9,7 @@ import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.api.request.RequestQueue;
 import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.module.payresult.PayStatusResponse;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
@@ -29,6 +30,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 
@@ -145,9 +147,9 @@ public class OrderApi2 extends BaseRequest {
         requestHandle.send(OrderFeeDetail.class, resposeListener);
     }
 
-    public static void fetchCompletedOrderFee(String orderId, ResponseListener<OrderFeeDetail> listener) {
+    public static RequestHandle fetchCompletedOrderFee(String orderId, ResponseListener<OrderFeeDetail> listener) {
         if (TextUtils.isEmpty(UserSession.getToken()) || TextUtils.isEmpty(orderId)) {
-            return;
+            return null;
         }
         Map<String, String> params = createParams("method",
                 "c.order.fee",//命令字
@@ -159,6 +161,7 @@ public class OrderApi2 extends BaseRequest {
                 new RequestHandle(typeConfig.build(),
                         params);
         requestHandle.send(OrderFeeDetail.class, listener);
+        return requestHandle;
     }
 
     public static RequestHandle confirmEstimateBooking(int firstForecast, String eventType,
@@ -489,8 +492,8 @@ public class OrderApi2 extends BaseRequest {
             if (!TextUtils.isEmpty(shopInfo.shopCode)) {
                 params.put("shop_code", shopInfo.shopCode);
             }
-            if (!TextUtils.isEmpty(shopInfo.shopName)) {
-                params.put("shop_name", shopInfo.shopName);
+            if (!TextUtils.isEmpty(shopInfo.name)) {
+                params.put("shop_name", shopInfo.name);
             }
         }
 
@@ -548,5 +551,57 @@ public class OrderApi2 extends BaseRequest {
         RequestHandle request = new RequestHandle(params);
         request.send(TypeUtils.newParameterizedType(List.class, ShopInfo.class), listener);
         return request;
+    }
+
+    /** The pay state of an order (common.pay.unified_query): status 2 paid, 1 queued. */
+    public static RequestHandle queryPayStatus(String orderId, ResponseListener<PayStatusResponse> listener) {
+        RequestHandle requestHandle = new RequestHandle(createParams("method", "common.pay.unified_query", "order_id", orderId));
+        requestHandle.send(PayStatusResponse.class, listener);
+        return requestHandle;
+    }
+
+    /** Pays the order from the account balance (c.order.fee with pay_by_account); answers the fee detail. */
+    public static RequestHandle payByAccount(String orderId, ResponseListener<OrderFeeDetail> listener) {
+        RequestHandle requestHandle = new RequestHandle(typeConfig.build(), createParams("method", "c.order.fee",
+                "order_id", orderId, "is_need_coupon", 1, "is_need_tipInfo", 1, "pay_by_account", 1));
+        requestHandle.send(OrderFeeDetail.class, listener);
+        return requestHandle;
+    }
+
+    /**
+     * c.costestimate for a trip before ordering: startTime in seconds, subsidy the nearby subsidy; the
+     * listener gets the whole JSON answer, any failure goes to errorListener.
+     */
+    public static RequestHandle estimateCost(AddressInfo2 start, AddressInfo2 end, String carType, String startTime,
+                                             String cityId, String couponCode, double subsidy, boolean female,
+                                             final Response.Listener listener, final Response.ErrorListener errorListener) {
+        Map<String, String> params = createParams("method", "c.costestimate", "gps_type", "baidu",
+                "car_type", carType, "start_time", startTime, "city_id", cityId, "bonus_sn", couponCode,
+                "subsidy", subsidy, "female", female ? "1" : "0");
+        if (start != null) {
+            params.put("start_lat", String.valueOf(start.latitude));
+            params.put("start_lng", String.valueOf(start.longitude));
+        }
+        if (end != null) {
+            params.put("end_lat", String.valueOf(end.latitude));
+            params.put("end_lng", String.valueOf(end.longitude));
+        }
+        RequestHandle requestHandle = new RequestHandle(params);
+        requestHandle.send(JSONObject.class, "", new ResponseListener<JSONObject>() {
+            @Override
+            public void onSuccess(RequestHandle handle, JSONObject result) {
+                if (listener != null) {
+                    listener.onResponse(result);
+                }
+            }
+
+            @Override
+            public void onError(RequestHandle handle, VolleyError error) {
+                if (errorListener != null) {
+                    errorListener.onErrorResponse(error);
+                }
+            }
+        });
+        return requestHandle;
     }
 }

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.beans;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.data.model.Booking;
+import cn.obbetor.android.client.model.order.Booking;
 
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 

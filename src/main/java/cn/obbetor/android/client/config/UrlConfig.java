@@ -87,11 +87,11 @@ public class UrlConfig {
     }
 
     /**
-     * Always returns H5_HOST, whatever isReleaseEnvironment says, so every H5 page built from it
-     * points to the same host.
+     * H5_HOST, whatever isReleaseEnvironment says, or the server that apiHost names when it is set,
+     * so every H5 page built from it points to the same host.
      */
     private static String getH5Host() {
-        return H5_HOST;
+        return TextUtils.isEmpty(apiHost) ? H5_HOST : "http://" + apiHost;
     }
 
     /**

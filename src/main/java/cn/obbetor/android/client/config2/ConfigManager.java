@@ -18,7 +18,7 @@ import cn.obbetor.android.client.core.event.ConfigLoadedEvent;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.config2.model.ActivityConfig;
-import cn.obbetor.android.client.ad.model.AdConfig;
+import cn.obbetor.android.client.core.config2.model.AdConfig;
 import cn.obbetor.android.client.core.config2.model.AppointmentResponse;
 import cn.obbetor.android.client.core.config2.model.CityConfig;
 import cn.obbetor.android.client.core.config2.model.CommentTag;
@@ -390,6 +390,11 @@ public class ConfigManager {
      * earlier cached and stored value. Callbacks are scheduled before ConfigChangedEvent is
      * posted.
      */
+    /** True once a full config reply (sent with a city and a login) has been applied. */
+    public boolean isLoaded() {
+        return !pendingLoad;
+    }
+
     void applyResponse(JSONObject obj, boolean hasCity, boolean hasToken) {
         for (Class cls : getConfigClasses()) {
             String key = getConfigKey(cls);

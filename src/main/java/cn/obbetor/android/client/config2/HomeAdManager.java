@@ -10,7 +10,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.AdItem;
 import cn.obbetor.android.client.tracking.AdPosition;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.config2.model.StartConfig;
+import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.ad.model.AdConfig;
 import cn.obbetor.android.client.ad.model.HomeAdGroup;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
@@ -290,9 +290,9 @@ public class HomeAdManager {
     public void checkHomeEntry(ShowListener listener) {
         Logger.i("JIKEAD", ">>> edj\u8f6e\u64ad\u56fe\u5165\u53e3\u9700\u8981\u9690\u85cf\uff0c\u5904\u7406\u8bb0\u523b\u8f6e\u64ad\u56fe", new Object[0]);
 
-        // A null StartConfig counts as enabled. Only an explicit off switch hides the entry
+        // A null CityData counts as enabled. Only an explicit off switch hides the entry
         // without asking AdManage.
-        StartConfig startConfig = StartConfigManager.getInstance().getStartConfig();
+        CityData startConfig = StartConfigManager.getInstance().getStartConfig();
         if (startConfig != null && !startConfig.isJikeEnabled()) {
             Logger.i("JIKEAD", ">>> jike\u5f00\u5173\u5173\u95ed", new Object[0]);
             listener.onHide();

@@ -7,7 +7,6 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.ad.JikeAdManager;
-import cn.obbetor.android.client.data.order.cache.HomeDataManager;
 import cn.obbetor.android.client.module.order.ui.driver.HomeStartupHelper;
 import cn.obbetor.android.client.ui.dialog.DialogItem;
 import cn.obbetor.android.client.ui.dialog.DialogPriority;
@@ -132,6 +131,6 @@ public class HomeDialogManager {
         }
         helper.fetchOrderList();
         helper.fetchCurrentOrder();
-        HomeDataManager.getInstance().markDialogShown();
+        cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().markDialogShown();
     }
 }

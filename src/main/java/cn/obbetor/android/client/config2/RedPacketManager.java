@@ -232,7 +232,7 @@ public class RedPacketManager {
 
         Logger.d("RedPacketManager JIKEAD", "getRedPacket triggerAction:" + triggerAction);
 
-        AppRequests.getRedPacket(triggerAction, new ResponseListener<ActivityInfo2>() {
+        AppRequests.requestRedPacket(triggerAction, new ResponseListener<ActivityInfo2>() {
             @Override
             public void onSuccess(RequestHandle requestHandle, ActivityInfo2 activityInfo) {
                 Logger.d("RedPacketManager JIKEAD", ">>> 天降红包请求成功");
@@ -399,7 +399,7 @@ public class RedPacketManager {
      * 红包回执
      */
     public void sendRedPacketFeedback(String activityCode, String couponType, String couponCount, String feedbackType) {
-        AppRequests.sendRedPacketFeedback(activityCode, couponType, couponCount, feedbackType, new Response.Listener<BaseActivityInfo>() {
+        AppRequests.requestLandingAwardReceipt(activityCode, couponType, couponCount, feedbackType, new Response.Listener<BaseActivityInfo>() {
             @Override
             public void onResponse(BaseActivityInfo baseActivityInfo) {
                 Logger.d("RedPacketManager", "天降红包回执成功: " + baseActivityInfo.code + "--" + baseActivityInfo.message);

@@ -182,11 +182,11 @@ public class UserSession implements ParamKeys {
 					// Empty or non-numeric text throws NumberFormatException, which is caught, so
 					// lat and lng keep the values set by new AddressInfo2.
 					try {
-						info.lat = Double.parseDouble(j.optString("lat", ""));
+						info.latitude = Double.parseDouble(j.optString("lat", ""));
 					} catch (Exception e) {
 					}
 					try {
-						info.lng = Double.parseDouble(j.optString("lng", ""));
+						info.longitude = Double.parseDouble(j.optString("lng", ""));
 					} catch (Exception e) {
 
 					}
@@ -251,7 +251,7 @@ public class UserSession implements ParamKeys {
 				}
 				// IM login and the ad user id happen only on success, after the callback.
 				ImManager.getInstance().initAndLogin(ImUserInfo.getInstance().getToken(), null);
-				JikeAdManager.getInstance().setUserId2(response.userId);
+				JikeAdManager.getInstance().setUserId(response.userId);
 			}
 
 			@Override

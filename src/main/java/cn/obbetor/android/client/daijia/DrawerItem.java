@@ -18,6 +18,10 @@ public class DrawerItem implements Serializable {
     public String image;
     @SerializedName("button_text")
     public String buttonText;
+    /** "1" for an order-flow card. */
+    @SerializedName("type_code")
+    public String typeCode;
+    public transient int viewType;
     @SerializedName("url")
     public String url;
 }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.daijia;
 
-import cn.obbetor.android.client.module.comment.model.CommentTag;
+import cn.obbetor.android.client.core.config2.model.CommentTag;
 
 import com.google.gson.annotations.SerializedName;
 

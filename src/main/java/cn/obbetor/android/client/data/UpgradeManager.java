@@ -137,7 +137,7 @@ public class UpgradeManager {
      */
     private void initFile() {
         if (file == null) {
-            File dir = new File(FileUtils2.getBaseDataDir(context), "obbeTor");
+            File dir = new File(FileUtils2.getDataDir(context), "obbeTor");
             if (!dir.exists()) {
                 dir.mkdirs();
             }

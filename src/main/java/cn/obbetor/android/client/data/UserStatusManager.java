@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.beans.InvoiceInfo;
+import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 import cn.obbetor.android.client.beans.MessageListInfo;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.network.NetUser;

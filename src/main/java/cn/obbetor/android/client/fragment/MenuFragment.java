@@ -22,7 +22,7 @@ import cn.obbetor.android.client.activity.Account;
 import cn.obbetor.android.client.activity.ApplyInvoiceActivity;
 import cn.obbetor.android.client.activity.FeedbackList;
 import cn.obbetor.android.client.activity.Login;
-import cn.obbetor.android.client.activity.MainHomeFragmentActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.activity.MessageList;
 import cn.obbetor.android.client.activity.MyAccount;
 import cn.obbetor.android.client.activity.OrderHistory;
@@ -572,7 +572,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
     }
 
 	private void goHome() {
-        Intent intent = new Intent(getActivity(), MainHomeFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -44,7 +44,7 @@ import cn.obbetor.android.client.view.EDJMapErrorView;
 import cn.obbetor.android.client.view.EDJMapErrorViewListener;
 import cn.obbetor.android.client.view.EDJMapView;
 import cn.obbetor.android.client.view.EDJMapViewListener;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import com.tendcloud.tenddata.TCAgent;
 
@@ -186,7 +186,7 @@ public class NearbyFragment extends BaseFragment implements android.view.View.On
         lv_driver.setAdapter(adapter);
         lv_driver.setOnItemClickListener(this);
 
-        lv_driver.setonRefreshListener(new DragListView.OnRefreshListener() {
+        lv_driver.setOnRefreshListener(new DragListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 edjMapView.refreshDrivers();

@@ -28,7 +28,7 @@ import cn.obbetor.android.client.im.model.ReceiverData;
 import cn.obbetor.android.client.im.model.ReceiverResponse;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 
 import com.android.volley.Response;
@@ -38,8 +38,21 @@ import com.tencent.imsdk.v2.V2TIMCustomElem;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
-import com.tencent.qcloud.tim.uikit.modules.chat.base.e_2;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
+import com.tencent.qcloud.tim.uikit.component.dialog.DelWordCallBack;
+import com.tencent.qcloud.tim.uikit.component.face.CommonUserWordCallBack;
+import com.tencent.qcloud.tim.uikit.component.face.CommonWordReponseCallback;
+import com.tencent.qcloud.tim.uikit.db.tables.TableConversationDraft;
+import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationManagerKit;
+import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationDraft;
+import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.EDJCustomMessage;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
+import com.tencent.qcloud.tim.uikit.utils.TUIKitLog;
 
 import java.util.List;
 
@@ -49,7 +62,7 @@ import java.util.List;
  */
 @ViewMapping(R.layout.activity_chat_layout)
 public class ChatActivity extends BaseActivity implements ImChatHandler,
-		com.tencent.qcloud.tim.uikit.component.e.a_2 {
+		CommonUserWordCallBack {
 
 	@ViewMapping(R.id.chat_layout)
 	private ChatLayout chatLayout;
@@ -57,7 +70,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	/**
 	 * Set by loadChatInfo before initChatLayout runs, and never null afterwards.
 	 */
-	private e_2 chatInfo;
+	private ChatInfo chatInfo;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -75,7 +88,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 			public void onResponse(PhraseResponse response) {
 				if (response != null) {
 					if (response.code == 0) {
-						chatLayout.d().g(false);
+						chatLayout.getInputLayout().disableCommonWords(false);
 					}
 					// 动态指定全局变量
 					ImData.phrases = response.phrases;
@@ -85,36 +98,36 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				// A failed request calls g(true) and leaves the cached phrases as they were.
-				chatLayout.d().g(true);
+				chatLayout.getInputLayout().disableCommonWords(true);
 			}
 		});
 	}
 
 	private void initChatLayout() {
-		chatLayout.c();
-		chatLayout.a(chatInfo);
-		chatLayout.d().a((com.tencent.qcloud.tim.uikit.component.e.a_2) this);
-		titleBarLayout = chatLayout.g();
+		chatLayout.initDefault();
+		chatLayout.setChatInfo(chatInfo);
+		chatLayout.getInputLayout().setCommonUserWordCallBack(this);
+		titleBarLayout = chatLayout.getTitleBar();
 		ChatLayoutHelper.customize(chatLayout);
-		chatLayout.f().a(new MessageLayout.k() {
+		chatLayout.getMessageLayout().setPopActionClickListener(new MessageLayout.OnPopActionClickListener() {
 			@Override
-			public void a(d.m.a.a.a.g.a.c_2 msg, boolean relay) {
-				chatLayout.a(msg, relay);
+			public void onSendMessageClick(MessageInfo msg, boolean relay) {
+				chatLayout.sendMessage(msg, relay);
 			}
 
 			@Override
-			public void b(int position, d.m.a.a.a.g.a.c_2 messageInfo) {
+			public void onCopyClick(int position, MessageInfo messageInfo) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				// Only messages whose l() is 0 are copied, taken from their text element; other
 				// messages leave the clipboard untouched.
-				if (clipboard != null && messageInfo != null && messageInfo.l() == 0) {
-					ClipData clipData = ClipData.newPlainText("message", messageInfo.n().getTextElem().getText());
+				if (clipboard != null && messageInfo != null && messageInfo.getMsgType() == MessageInfo.MSG_TYPE_TEXT) {
+					ClipData clipData = ClipData.newPlainText("message", messageInfo.getTimMessage().getTextElem().getText());
 					clipboard.setPrimaryClip(clipData);
 				}
 			}
 
 			@Override
-			public void c(int position, d.m.a.a.a.g.a.c_2 messageInfo) {
+			public void onDeleteMessageClick(int position, MessageInfo messageInfo) {
 				DialogUtils.showCancelConfirmDialog((Context) ChatActivity.this, "确认删除消息？", (String) null,
 						new ConfirmDialog.DialogClickListener() {
 					@Override
@@ -123,20 +136,20 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 						// right one.
 						dialog.dismiss();
 						if (button == ConfirmDialog.DialogButton.RIGHT) {
-							chatLayout.a(position, messageInfo);
+							chatLayout.deleteMessage(position, messageInfo);
 						}
 					}
 				});
 			}
 
 			@Override
-			public void a(int position, d.m.a.a.a.g.a.c_2 messageInfo) {
-				chatLayout.a(position, messageInfo,
+			public void onRevokeMessageClick(int position, MessageInfo messageInfo) {
+				chatLayout.revokeMessage(position, messageInfo,
 						result -> MessageEventReporter.getInstance().report(result, "CANCEL"));
 			}
 		});
 		// 设置标题栏点击事件
-		titleBarLayout.a(new View.OnClickListener() {
+		titleBarLayout.setOnLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -144,36 +157,36 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 		});
 
 		// 消息条目点击事件
-		chatLayout.f().a(new MessageLayout.i_2() {
+		chatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.OnItemClickListener() {
 			@Override
-			public void a(View view, int position, d.m.a.a.a.g.a.c_2 messageInfo) {
+			public void onUserIconClick(View view, int position, MessageInfo messageInfo) {
 			}
 
 			@Override
-			public void b(View view, int position, d.m.a.a.a.g.a.c_2 messageInfo) {
-				chatLayout.f().a(position - 1,messageInfo,view);
+			public void onMessageLongClick(View view, int position, MessageInfo messageInfo) {
+				chatLayout.getMessageLayout().showItemPopMenu(position - 1,messageInfo,view);
 			}
 
 			@Override
-			public void c(View view, int position, d.m.a.a.a.g.a.c_2 messageInfo) {
-				if (com.tencent.qcloud.tim.uikit.utils.p.b()) {
+			public void onMessageCustomClick(View view, int position, MessageInfo messageInfo) {
+				if (AppUtil.isFastClick()) {
 					return;
 				}
 				// Only messages whose l() is 128 carry custom data to open; others are logged and
 				// ignored.
-				if (messageInfo == null || messageInfo.l() != 128) {
+				if (messageInfo == null || messageInfo.getMsgType() != MessageInfo.MSG_TYPE_CUSTOM) {
 					Logger.d("TUIKit", "MessageInfo is null or MessageInfo no a custom message", new Object[0]);
 					return;
 				}
-				V2TIMCustomElem customElem = messageInfo.n().getCustomElem();
+				V2TIMCustomElem customElem = messageInfo.getTimMessage().getCustomElem();
 				if (customElem != null && customElem.getData() != null && customElem.getData().length > 0) {
 					try {
 						// Any parse failure, or a null result from fromJson, ends in the catch and
 						// is only logged.
 						String customString = new String(customElem.getData());
-						d.m.a.a.a.g.a.a_2 customData = AppGlobals.gson.fromJson(customString,
-								d.m.a.a.a.g.a.a_2.class);
-						AppGlobals.LINK_HANDLER.handle(customData.d());
+						EDJCustomMessage customData = AppGlobals.gson.fromJson(customString,
+								EDJCustomMessage.class);
+						AppGlobals.LINK_HANDLER.handle(customData.getLinkTarget());
 					} catch (Exception e) {
 						Logger.d("TUIKit", "invalid json:" + new String(customElem.getData()) + "\n error message:"
 								+ e.getMessage(), new Object[0]);
@@ -186,14 +199,14 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 			}
 
 			@Override
-			public void d(View view, int position, final d.m.a.a.a.g.a.c_2 messageInfo) {
+			public void onReSendClick(View view, int position, final MessageInfo messageInfo) {
 				DialogUtils.showDialog(ChatActivity.this, "", "确定重发此消息吗？", 2, "取消", "重发", null,
 						new ConfirmDialog.DialogClickListener() {
 					@Override
 					public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
 						dialog.dismiss();
-						if (button == ConfirmDialog.DialogButton.RIGHT && messageInfo.m() == 3) {
-							chatLayout.a(messageInfo, true);
+						if (button == ConfirmDialog.DialogButton.RIGHT && messageInfo.getStatus() == MessageInfo.MSG_STATUS_SEND_FAIL) {
+							chatLayout.sendMessage(messageInfo, true);
 						}
 					}
 				});
@@ -204,10 +217,10 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 		// non-empty.
 		ConfigManager.getInstance().load(ImConfig.class, (ImConfig config, ConfigManager.CancelHandle cancel) -> {
 			Logger.d("TUIKit", " >>> im config:" + config, new Object[0]);
-			if (config != null && config.isEnabled() && AppUtils.isNetworkConnected(this)) {
+			if (config != null && config.isEnabled() && AppUtil.isNetworkAvailable(this)) {
 				List<String> list = ImData.phrases;
 				if (list != null && list.size() > 0) {
-					chatLayout.d().j();
+					chatLayout.getInputLayout().showCommonWords();
 				}
 			}
 		});
@@ -218,21 +231,21 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 		Intent intent = getIntent();
 
 		// 获取传递信息
-		chatInfo = (e_2) intent.getSerializableExtra("tim_chatInfo");
+		chatInfo = (ChatInfo) intent.getSerializableExtra("tim_chatInfo");
 
 		if (chatInfo == null) {
 			// 未传递序列化的聊天信息时，按单独的参数构造
-			chatInfo = new e_2();
-			// Each field is set only when its extra is present; missing ones keep the e_2
+			chatInfo = new ChatInfo();
+			// Each field is set only when its extra is present; missing ones keep the ChatInfo
 			// defaults.
 			if (intent.hasExtra("tim_id")) {
-				chatInfo.c(intent.getStringExtra("tim_id"));
+				chatInfo.setId(intent.getStringExtra("tim_id"));
 			}
 			if (intent.hasExtra("tim_type")) {
-				chatInfo.a(intent.getIntExtra("tim_type", 0));
+				chatInfo.setType(intent.getIntExtra("tim_type", 0));
 			}
 			if (intent.hasExtra("tim_name")) {
-				chatInfo.a(intent.getStringExtra("tim_name"));
+				chatInfo.setChatName(intent.getStringExtra("tim_name"));
 			}
 		}
 		if (chatInfo != null) {
@@ -241,7 +254,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 			// network request here.
 			List<String> list = ImData.phrases;
 			if (list != null && list.size() > 0) {
-				chatLayout.d().g(false);
+				chatLayout.getInputLayout().disableCommonWords(false);
 			} else {
 				fetchChatConfig();
 			}
@@ -249,7 +262,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	}
 
 	@Override
-	public void b(String receiveIdentifier, com.tencent.qcloud.tim.uikit.component.e.c_2 callback) {
+	public void delCommonUserWord(String receiveIdentifier, CommonWordReponseCallback callback) {
 		ImApi.queryReceiver(receiveIdentifier, new Response.Listener<ReceiverResponse>() {
 			@Override
 			public void onResponse(ReceiverResponse response) {
@@ -258,7 +271,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 					if (data != null) {
 						// The callback runs only when a response with data arrives; on a network
 						// error it is never called and only a toast is shown.
-						callback.a(data.info);
+						callback.success(data.info);
 					}
 				}
 			}
@@ -268,7 +281,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 				Globals.UI_HANDLER.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(d.m.a.a.a.c_2.a(), volleyError.getMessage(),
+						Toast.makeText(TUIKit.getAppContext(), volleyError.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 				}, 500);
@@ -278,14 +291,14 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	}
 
 	@Override
-	public void c(String nickName, com.tencent.qcloud.tim.uikit.component.e.c_2 callback) {
+	public void addCommonUserWord(String nickName, CommonWordReponseCallback callback) {
 		ImApi.updateNickName(nickName, new Response.Listener<BaseResponse>() {
 			@Override
 			public void onResponse(BaseResponse response) {
 				if (response != null) {
 					// The callback receives the response code; on a network error it is never
 					// called.
-					callback.a(response.code);
+					callback.success(response.code);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -306,15 +319,15 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	@Override
 	protected void onDestroy() {
 		if (chatLayout != null) {
-			chatLayout.b();
-			if (chatLayout.d() != null) {
-				d.m.a.a.a.f.b.b_2 db = d.m.a.a.a.f.c.a_2.a(EDJApp.getInstance());
+			chatLayout.exitChat();
+			if (chatLayout.getInputLayout() != null) {
+				TableConversationDraft db = TableConversationDraft.getInstance(EDJApp.getInstance());
 				// Single quotes are doubled so the id stays inside the quoted literal of this
 				// where clause; String.valueOf turns a null id into the text "null".
-				db.e("c_id='" + String.valueOf(chatInfo.c()).replace("'", "''") + "'");
-				db.a(new com.tencent.qcloud.tim.uikit.modules.conversation.base.a_2(chatInfo.c(),
-						chatLayout.d().a()));
-				com.tencent.qcloud.tim.uikit.modules.conversation.b_2.d().d(chatInfo.c());
+				db.delete("c_id='" + String.valueOf(chatInfo.getId()).replace("'", "''") + "'");
+				db.insert(new ConversationDraft(chatInfo.getId(),
+						chatLayout.getInputLayout().getInputText()));
+				ConversationManagerKit.getInstance().updateConversation(chatInfo.getId());
 			}
 		}
 		super.onDestroy();
@@ -324,7 +337,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.tencent.qcloud.tim.uikit.component.a_2.h().f();
+		AudioPlayer.getInstance().stopPlay();
 	}
 
 	@Override
@@ -332,18 +345,18 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 		super.onResume();
 
 		// 当前是在会话页面，直接标记该会话已读
-		if (chatInfo != null && chatInfo.f() == 1) {
+		if (chatInfo != null && chatInfo.getType() == 1) {
 			// Runs on every resume, and only for chats whose f() is 1, the value both start
 			// helpers pass to a().
-			V2TIMManager.getMessageManager().markC2CMessageAsRead(chatInfo.c(), new V2TIMCallback() {
+			V2TIMManager.getMessageManager().markC2CMessageAsRead(chatInfo.getId(), new V2TIMCallback() {
 				@Override
 				public void onSuccess() {
-					com.tencent.qcloud.tim.uikit.utils.o.a("processHistoryMsgs setReadMessage success");
+					TUIKitLog.i("processHistoryMsgs setReadMessage success");
 				}
 
 				@Override
 				public void onError(int code, String desc) {
-					com.tencent.qcloud.tim.uikit.utils.o.b("processHistoryMsgs setReadMessage failed, code = "
+					TUIKitLog.e("processHistoryMsgs setReadMessage failed, code = "
 							+ code + ", desc = " + desc);
 				}
 			});
@@ -354,24 +367,24 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	 * 从会话信息进入单聊界面
 	 */
 	public static void startChatFromConversation(Context context,
-			com.tencent.qcloud.tim.uikit.modules.conversation.base.b_2 conversation) {
+			ConversationInfo conversation) {
 
-		e_2 chatInfo = new e_2();
-		chatInfo.a(1);
-		chatInfo.c(conversation.d());
-		chatInfo.a(conversation.g());
-		chatInfo.a(conversation.j());
+		ChatInfo chatInfo = new ChatInfo();
+		chatInfo.setType(1);
+		chatInfo.setId(conversation.getId());
+		chatInfo.setChatName(conversation.getTitle());
+		chatInfo.setEnableChat(conversation.isEnableChat());
 
 		startChatActivity(context, chatInfo);
 	}
 
 
 	@Override
-	public void d(String errorMsg) {
+	public void showCommonWordsTips(String errorMsg) {
 		Globals.UI_HANDLER.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(d.m.a.a.a.c_2.a(), errorMsg,
+				Toast.makeText(TUIKit.getAppContext(), errorMsg,
 						Toast.LENGTH_SHORT).show();
 			}
 		}, 500);
@@ -381,24 +394,24 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	/**
 	 * 从消息直接进入C2C聊天界面
 	 */
-	public static void startChatFromMessage(Context context, d.m.a.a.a.g.a.c_2 messageInfo) {
+	public static void startChatFromMessage(Context context, MessageInfo messageInfo) {
 		// A null message starts nothing.
 		if (messageInfo == null) {
 			return;
 		}
-		e_2 chatInfo = new e_2();
-		chatInfo.a(1);// 设为单聊
-		chatInfo.c(messageInfo.f());
-		// Falls back to an empty nickname when the message has no n().
-		chatInfo.a(messageInfo.n() == null ? "" : messageInfo.n().getNickName());
-		chatInfo.a(true);
+		ChatInfo chatInfo = new ChatInfo();
+		chatInfo.setType(1);// 设为单聊
+		chatInfo.setId(messageInfo.getFromUser());
+		// Falls back to an empty nickname when the message has no IM message.
+		chatInfo.setChatName(messageInfo.getTimMessage() == null ? "" : messageInfo.getTimMessage().getNickName());
+		chatInfo.setEnableChat(true);
 		startChatActivity(context, chatInfo);
 	}
 
 	/**
 	 * 打开聊天界面
 	 */
-	public static void startChatActivity(Context context, e_2 chatInfo) {
+	public static void startChatActivity(Context context, ChatInfo chatInfo) {
 		Intent intent = new Intent(context, ChatActivity.class);
 		intent.putExtra("tim_chatInfo", chatInfo);
 		// Needed because the caller's context may be a non-Activity context, which cannot start an
@@ -408,13 +421,13 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	}
 
 	@Override
-	public void a(boolean auto, com.tencent.qcloud.tim.uikit.component.e.c_2 call) {
+	public void getCommonUserWordList(boolean auto, CommonWordReponseCallback call) {
 		// With auto set, any cached list, even an empty one, is returned without a request.
 		if (auto) {
 			// 使用缓存数据优化UI
 			List<String> list = ImData.phrases;
 			if (list != null && list.size() >= 0) {
-				call.a(ImData.phrases);
+				call.success(ImData.phrases);
 				return;
 			}
 		}
@@ -427,7 +440,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 					ImData.phrases = response.phrases;
 					List<String> data = response.phrases;
 					if (data != null && data.size() >= 0) {
-						call.a(response.phrases);
+						call.success(response.phrases);
 					}
 				}
 			}
@@ -439,35 +452,35 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	}
 
 	@Override
-	public void a(String messageId, com.tencent.qcloud.tim.uikit.component.e.c_2 call) {
+	public void useCommonUserWord(String messageId, CommonWordReponseCallback call) {
 		// An id that does not resolve to a message does nothing.
-		d.m.a.a.a.g.a.c_2 messageInfo = d.m.a.a.a.g.a.d_2.b(messageId);
+		MessageInfo messageInfo = MessageInfoUtil.buildTextMessage(messageId);
 		if (messageInfo != null) {
-			chatLayout.a(messageInfo, false);
+			chatLayout.sendMessage(messageInfo, false);
 		}
 	}
 
 	@Override
-	public void a(String messageId, com.tencent.qcloud.tim.uikit.component.d.b_2 callBack) {
+	public void delWord(String messageId, DelWordCallBack callBack) {
 		DialogUtils.showCancelConfirmDialog((Context) this, "确认删除消息？", (String) null,
 				new ConfirmDialog.DialogClickListener() {
 			@Override
 			public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
 				dialog.dismiss();
 				if (button == ConfirmDialog.DialogButton.RIGHT) {
-					callBack.a(messageId);
+					callBack.sureDel(messageId);
 				}
 			}
 		});
 	}
 
 	@Override
-	public void a(com.tencent.qcloud.tim.uikit.component.e.c_2 call) {
+	public void isLimitCommonWordsNum(CommonWordReponseCallback call) {
 		ConfigManager.getInstance().load(ImConfig.class, (ImConfig config, ConfigManager.CancelHandle cancel) -> {
 			Logger.d("TUIKit", " >>> im config:" + config, new Object[0]);
 			if (config != null) {
 				// The callback is never called when no config is loaded.
-				call.a(config.getSetting());
+				call.success(config.getSetting());
 			}
 		});
 

@@ -16,9 +16,9 @@ import cn.obbetor.android.client.module.park.data.response.Point;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJLocationView;
 import cn.obbetor.android.client.ui.view.HomeMapView;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.NavigationUtils;
+import cn.obbetor.android.client.util.MapViewUtils;
 import cn.obbetor.android.client.util.StatusBarUtils;
 
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -113,7 +113,7 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
 				point.lat = latitude;
                 point.lng = longitude;
                 point.name = title;
-                NavigationUtils.navigate(this, point);
+                MapViewUtils.showNavigationChooser(this, point);
                 break;
             case R.id.back_btn:
                 finish();
@@ -156,7 +156,7 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
     @Override
     public void onLocateClick() {
         // Rapid repeat taps are ignored.
-        if (AppUtils.isFastClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         mapView.locate(this.locationView);
@@ -166,7 +166,7 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
     public void adjustMapPadding() {
         if (mapView != null) {
             // 地图中心点的 y 值偏移
-            int centerPointY = (AppUtils.getScreenHeight((Context) this) - DensityUtil.dp2px(this, 220.0F)
+            int centerPointY = (AppUtil.getScreenHeight((Context) this) - DensityUtil.dp2px(this, 220.0F)
                     - StatusBarUtils.getStatusBarHeight(this)
                     - DensityUtil.dp2px(this, 75.0F)) / 2;
             mapView.setCenterOffsetY(centerPointY);

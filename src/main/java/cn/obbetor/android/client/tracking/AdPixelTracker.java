@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.core.config.model.TrackingConfig;
+import cn.obbetor.android.client.data.config.model.TrackingConfig;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

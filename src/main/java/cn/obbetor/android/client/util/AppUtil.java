@@ -90,6 +90,15 @@ public class AppUtil {
         return info != null && info.isConnected();
     }
 
+    /** "wifi", "mobile" (or its subtype name, e.g. "LTE"), or "" without a connection. */
+    public static String getNetworkType() {
+        ConnectivityManager cm = (ConnectivityManager) EDJApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) return "";
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) return "wifi";
+        return TextUtils.isEmpty(info.getSubtypeName()) ? "mobile" : info.getSubtypeName();
+    }
+
     public static boolean isGpsEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -66,7 +66,7 @@ public class LoadingDialog {
         }
 
         dialog.setCancelable(cationable);
-        progressView.a(msg);
+        progressView.setMessage(msg);
         if (dialog.isShowing()) {
             return;
         }

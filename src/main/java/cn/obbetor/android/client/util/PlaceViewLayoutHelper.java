@@ -199,7 +199,7 @@ public class PlaceViewLayoutHelper {
      * later entry without a uiView does not clear an earlier result. Returns null when no entry
      * matches.
      */
-    private static List<ViewItem> getHomeSubmitItems() {
+    public static List<ViewItem> getHomeSubmitItems() {
         List<ConfigItem> items = AppState.homeEntries;
         List<ViewItem> viewList = null;
         if (items != null && items.size() > 0) {

@@ -42,6 +42,14 @@ public class ViewAnimator {
         a.start();
     }
 
+    /** Turns the view by the given degrees around an axis: 0 in its plane, 1 the x axis, 2 the y axis. */
+    public static void rotate(View view, Interpolator interpolator, long duration, int axis, float degrees) {
+        String property = axis == 1 ? "rotationX" : axis == 2 ? "rotationY" : "rotation";
+        ObjectAnimator a = ObjectAnimator.ofFloat(view, property, 0f, degrees).setDuration(duration);
+        a.setInterpolator(interpolator);
+        a.start();
+    }
+
     private static ObjectAnimator slide(View view, int direction, boolean in) {
         boolean horizontal = direction == 0 || direction == 2;
         float size = horizontal ? view.getWidth() : view.getHeight();

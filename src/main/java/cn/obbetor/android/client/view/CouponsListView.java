@@ -16,7 +16,7 @@ import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetCoupon;
 import cn.obbetor.android.client.util.actions.Action3;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class CouponsListView extends BaseView {
 		couponListView.setAdapter(couponAdapter);
 
 		couponListView
-				.setonRefreshListener(new DragListView.OnRefreshListener() {
+				.setOnRefreshListener(new DragListView.OnRefreshListener() {
 
 					@Override
 					public void onRefresh() {
@@ -116,11 +116,11 @@ public class CouponsListView extends BaseView {
 							// A full page means more may exist, so the load-more footer is
 							// rebuilt. A shorter page removes the footer and ends paging.
 							if (couponInfos.size() == pageSize) {
-								couponListView.removeFootView();
-								couponListView.addFootView();
-								couponListView.finishFootView();
+								couponListView.hideFooter();
+								couponListView.showFooter();
+								couponListView.showNoMore();
 							} else {
-								couponListView.removeFootView();
+								couponListView.hideFooter();
 							}
 
 							if (couponInfoList.size() > 0) {

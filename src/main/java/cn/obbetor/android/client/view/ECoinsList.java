@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.view;
 
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -17,9 +18,9 @@ import cn.obbetor.android.client.beans.ECoinInfo;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import com.androidquery.callback.AjaxStatus;
 
@@ -112,7 +113,7 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
                 requestData(true);
             }
         });
-        listView.setLoadMoreListener(new DragListView.LoadMoreListener() {
+        listView.setOnLoadMoreListener(new DragListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 requestData(false);
@@ -129,10 +130,10 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
                 // For example, 7 rows ends paging. Exactly 10 rows keeps load-more on even if
                 // nothing remains.
                 if (msg.arg1 < PAGE_SIZE) {
-                    listView.setNoMoreData();
+                    listView.showNoMore();
                 }
                 else {
-                    listView.showLoadMore();
+                    listView.showFooter();
                     listView.onLoadMoreComplete();
                 }
                 // With no records the placeholder replaces the list and load-more is turned off.
@@ -165,7 +166,7 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
 
         // Offline with nothing shown, the error view appears and no request is sent. Offline with
         // records already shown, the request is still tried.
-        if (!AppUtils.isNetworkAvailable(getContext()) && coinInfos != null && coinInfos.size() == 0) {
+        if (!AppUtil.isNetworkAvailable(getContext()) && coinInfos != null && coinInfos.size() == 0) {
 
             hideLoading();
             showEmptyView();
@@ -197,7 +198,7 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
                     if (!hasLoaded) {
                         handler.sendEmptyMessage(-1);
                         showEmptyView();
-                        listView.setNoMoreData();
+                        listView.showNoMore();
                         listView.setLoadMoreEnabled(false);
                         listView.setVisibility(View.GONE);
                     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class OrderTabsView extends BaseView implements View.OnClickListener {
 
         }
 
-        screenWidth = AppUtils.getScreenWidth(getContext());
+        screenWidth = AppUtil.getScreenWidth(getContext());
         moveTabWidth = moveTabHeight = getResources().getDimensionPixelOffset(R.dimen.dp_38);
         // Integer division drops the remainder. For example, 1080 / 4 gives 270 px, and 1080 / 7
         // gives 154 px, leaving 2 px unused.
@@ -477,7 +477,7 @@ public class OrderTabsView extends BaseView implements View.OnClickListener {
         } else {
             // The duration scales with distance, and a full screen width takes P (600 ms). For
             // example, 270 px on a 1080 px screen gives 150 ms.
-            animDuration = Math.abs(toXDelta) * P / AppUtils.getScreenWidth(context);
+            animDuration = Math.abs(toXDelta) * P / AppUtil.getScreenWidth(context);
         }
         final AnimationSet translate = new AnimationSet(true);
         TranslateAnimation ta = new TranslateAnimation(0, toXDelta, 0, 0);

@@ -29,15 +29,15 @@ import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.controller.event.OrderEvent;
 import cn.obbetor.android.client.core.ApiService;
-import cn.obbetor.android.client.data.AliPayResult;
+import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.data.api.UserApi;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.utils.AppUtils;
-import cn.obbetor.android.client.utils.TimeUtils;
-import cn.obbetor.android.client.utils.callback.ConfigCallback;
+import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.util.TimeUtils;
+import cn.obbetor.android.client.util.callback.ConfigCallback;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -274,8 +274,8 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
         }
 
         // A missing balance shows "0" and skips formatAmount.
-        String balance = TextUtils.isEmpty(UserSession.getUserInfo().getBalance()) ? "0" : AppUtils.formatAmount(UserSession.getUserInfo().getBalance());
-        balanceView.setText(AppUtils.formatBalanceText(balance));
+        String balance = TextUtils.isEmpty(UserSession.getUserInfo().getBalance()) ? "0" : AppUtil.formatAmount(UserSession.getUserInfo().getBalance());
+        balanceView.setText(AppUtil.formatBalanceText(balance));
     }
 
     public void release() {
@@ -324,7 +324,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
                 try {
                     // Parsing problems with the Alipay result string are caught and logged, and
                     // the user sees nothing. A memo is only shown when resultStatus is not "9000".
-                    AliPayResult aliPayResult = new AliPayResult((String) msg.obj);
+                    AlipayResult aliPayResult = new AlipayResult((String) msg.obj);
                     String resultStatus = aliPayResult.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (resultStatus.equals("9000")) {
@@ -477,7 +477,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
             case R.id.recharge_go:
                 // isFastClick filters repeated taps before the amount is checked. The amount is
                 // sent multiplied by 100, e.g. 50 becomes "5000".
-                if (!AppUtils.isFastClick() && checkAmountValid()) {
+                if (!AppUtil.isFastClick() && checkAmountValid()) {
                     EventTracker.track("recharge");
                     PaymentManager.getInstance().requestPayOrder(handler, UserSession.getToken(), "" + getAmount() * 100, payChannel, ApiUrls.PayBizType.RECHARGE, null);
                 }
@@ -515,7 +515,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
             }
 
             try {
-                final int amount = AppUtils.toInt(amountStr);
+                final int amount = AppUtil.parseInt(amountStr);
                 // The accepted range is 1 to 10000 inclusive. A NumberFormatException from the
                 // conversion returns false without a toast.
                 if (amount < 1 || amount > 10000) {
@@ -534,7 +534,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
     private int getAmount() {
         String strFordig = moneyInput.getText().toString().trim();
 
-        return AppUtils.toInt(strFordig);
+        return AppUtil.parseInt(strFordig);
     }
 
 

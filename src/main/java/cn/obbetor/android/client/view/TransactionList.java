@@ -20,7 +20,7 @@ import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -106,7 +106,7 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
         transList = new ArrayList<TransactionInfo>();
         transAdapter = new TransactionAdapter(context, transList);
         transListView.setOnItemClickListener(this);
-        transListView.setonRefreshListener(new DragListView.OnRefreshListener() {
+        transListView.setOnRefreshListener(new DragListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Resetting the cursor makes the next response replace the list instead of
@@ -148,10 +148,10 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
                 // A short page, for example 7 rows when PAGE_SIZE is 10, means there is nothing
                 // more to load, so the footer is removed.
                 if (msg.arg1 < PAGE_SIZE) {
-                    transListView.removeFootView();
+                    transListView.hideFooter();
                 } else {
-                    transListView.addFootView();
-                    transListView.finishFootView();
+                    transListView.showFooter();
+                    transListView.showNoMore();
                 }
                 // The cursor is still the default only when the first page came back without rows,
                 // so the empty view is shown and paging and refresh are turned off.
@@ -161,8 +161,8 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
                 		RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) noRecordView.getLayoutParams();
                     	layoutParams.topMargin = 0;
                 	}
-                	transListView.removeFootView();
-                	transListView.setRefreshable(false);
+                	transListView.hideFooter();
+                	transListView.setRefreshEnabled(false);
                 }
                 else
                 	noRecordView.setVisibility(View.GONE);
@@ -218,9 +218,9 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
                     		RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) noRecordView.getLayoutParams();
                         	layoutParams.topMargin = 0;
                     	}
-                		transListView.removeFootView();
+                		transListView.hideFooter();
 	                	noRecordView.setNetworkError();
-	                	transListView.setRefreshable(false);
+	                	transListView.setRefreshEnabled(false);
 	                	return;
                 	}
                 	

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.CarLifeConfigInfoBean;
-import cn.obbetor.android.client.util.ImageLoaderHelper;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -105,7 +104,7 @@ public class ImageLoopIndicatorView extends RelativeLayout {
 				CarLifeConfigInfoBean.CarLifeBannerInfo bannerInfo = bannerInfos.get(i);
 				ImageView imageView = new ImageView(getContext());
 				
-				ImageLoader imageLoader = ImageLoaderHelper.getInstance();
+				ImageLoader imageLoader = ImageLoader.getInstance();
 				DisplayImageOptions builder = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.banner_placeholder)
 				.showImageForEmptyUri(R.drawable.banner_placeholder)

@@ -29,7 +29,7 @@ import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.view.RatingProgressBar;
@@ -153,7 +153,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(final int requestCode, int resultCode, Intent intent) {
 
 		if (resultCode == RESULT_OK) {
-			final UserInfo userInfo = AppUtils.copyUserInfo(UserSession.getUserInfo());
+			final UserInfo userInfo = AppUtil.copyUserInfo(UserSession.getUserInfo());
 			super.onActivityResult(requestCode, resultCode, intent);
 
 			if (resultCode == 1) {
@@ -439,7 +439,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 									textView.setTextColor(getColorById(R.color.text_color_3c4652));
 									textView.setCompoundDrawables(drawable, null, null, null);
 									textView.setCompoundDrawablePadding(DensityUtil.dp2px(this, 3));
-									textView.setTextSize(AppUtils.pxToSp(EDJApp.getInstance(), DensityUtil.dp2px(EDJApp.getInstance(), 12)));
+									textView.setTextSize(AppUtil.pxToSp(EDJApp.getInstance(), DensityUtil.dp2px(EDJApp.getInstance(), 12)));
 									parent.addView(textView, param);
 									position++;
 								}

@@ -23,7 +23,7 @@ import cn.obbetor.android.client.activity.award.BindCouponActivity;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.view.CouponsListView;
 import cn.obbetor.android.client.view.ECoinsList;
@@ -254,7 +254,7 @@ public class MyAccountActivity extends BaseActivity implements
 					  rightButton.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
 					  couponsListView.showEmptyView(true);
 					  EventTracker.track("couponlist");
-					  AppUtils.hideKeyboard(MyAccountActivity.this);
+					  AppUtil.hideSoftInput(MyAccountActivity.this);
 				} else if (i == 2) {
 					eCoinsList.refreshAdapter();
 				    rightTab.setSelected(true);
@@ -265,7 +265,7 @@ public class MyAccountActivity extends BaseActivity implements
 					pageType = AccountPageType.ECOIN;
 					rightButton.setText("");
 					rightButton.setText(getString(R.string.ecoin_mall));
-					  AppUtils.hideKeyboard(MyAccountActivity.this);
+					  AppUtil.hideSoftInput(MyAccountActivity.this);
 				}
 				
 			}
@@ -372,7 +372,7 @@ public class MyAccountActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
-	    AppUtils.hideKeyboard(this);
+	    AppUtil.hideSoftInput(this);
 		switch (v.getId()) {
 		case R.id.btnRight://交易记录
 			if(pageType == AccountPageType.TRADEHISTORYTYPE){

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.image.ImageLoadListener;
 import cn.obbetor.android.client.image.ImageLoader;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.utils.callback.ConfigCallback;
+import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.MenuItemView;

@@ -23,7 +23,7 @@ import cn.obbetor.android.client.beans.ShareActive;
 import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.data.api.CacheFileName;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.utils.HomeKeyWatcher;
+import cn.obbetor.android.client.util.HomeKeyWatcher;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.utils.StringUtils;
 import cn.obbetor.android.client.view.TipPagerManager;

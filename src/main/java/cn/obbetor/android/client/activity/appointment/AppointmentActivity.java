@@ -973,7 +973,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                         public void onResponse(String task, JSONObject response, AjaxStatus error) {
                         }
                     });
-            UserSession.getUserInfo().setOfficeAddress(destinationAddress);
+            UserSession.getUserInfo().setCompanyAddress(destinationAddress);
             UserSession.getUserInfo().setHomeAddress(startAddress);
         }
         final String cost = selectedTip + "";
@@ -1008,11 +1008,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                         orderInfo.setStartAddress(startAddress);
                         orderInfo.setEndAddress(destinationAddress);
                     }
-                    orderInfo.setExtraInfo(extraInfo);
+                    orderInfo.setExtraNote(extraInfo);
                     orderInfo.setInstant(isInstant);
                     orderInfo.setTip(cost);
                     orderInfo.setTotalFee(totalCost);
-                    orderInfo.setRemarks(remarks);
+                    orderInfo.setRemark(remarks);
                     orderInfo.setOrderType(orderType);
                     orderInfo.setSource(orderSource);
                     orderInfo.setBookingTime(finalAppointmentTime);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.a.ReasonAdapter;
+import cn.obbetor.android.client.module.order.ui.comment.ReasonAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;

@@ -22,7 +22,7 @@ import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.d.a.ApiCallback;
 import cn.obbetor.android.client.d.a.ApiClient;
-import cn.obbetor.android.client.s.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.CanClearEditText;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
@@ -80,7 +80,7 @@ public class BindCouponActivity extends BaseActivity implements
             if (!TextUtils.isEmpty(phone)) {
                 mobileEdit.setText(phone);
                 couponEdit.getEditText().requestFocus();
-                AppUtils.showKeyboard(this, couponEdit.getEditText());
+                AppUtil.showSoftInput(this, couponEdit.getEditText());
             }
         }
     }
@@ -101,7 +101,7 @@ public class BindCouponActivity extends BaseActivity implements
 
     @Override
     public void onClick(View view) {
-        AppUtils.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         switch (view.getId()) {
             case R.id.btnLeft: // 标题栏左边按钮
                 finish();
@@ -110,7 +110,7 @@ public class BindCouponActivity extends BaseActivity implements
             case R.id.tv_selectphone_addressbook: // 通讯录选择电话号码
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
-                if (AppUtils.canPickPhone()) {
+                if (AppUtil.canPickPhone()) {
                     intent.setType("vnd.android.cursor.dir/phone"); // 筛选有电话号码的Contact
                 }
                 startActivityForResult(intent, 0);
@@ -126,7 +126,7 @@ public class BindCouponActivity extends BaseActivity implements
                 } else if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(this, R.string.input_phone,
                             Toast.LENGTH_SHORT).show();
-                } else if (!AppUtils.isPhoneNumber(phone)) {
+                } else if (!AppUtil.isMobileNumber(phone)) {
                     Toast.makeText(this, R.string.data_phone_error,
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -232,7 +232,7 @@ public class BindCouponActivity extends BaseActivity implements
 
                 cursor.moveToFirst();
                 try {
-                    if (AppUtils.canPickPhone()) {
+                    if (AppUtil.canPickPhone()) {
                         contactPhone = cursor
                                 .getString(cursor
                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

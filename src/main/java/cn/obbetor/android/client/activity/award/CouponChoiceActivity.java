@@ -23,7 +23,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.TextHelper;
 import cn.obbetor.android.client.util.callback.Callback3;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
-import cn.obbetor.android.client.widgets.MoreFooterListView;
+import cn.obbetor.android.client.ui.widgets.MoreFooterListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -408,7 +408,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     public void onLoadError(String message) {
         hideLoading();
         ToastUtil2.show(this, message);
-        couponListView.resetFooter();
+        couponListView.loadComplete();
     }
 
     @Override

@@ -14,7 +14,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.CityListAdapter;
 import cn.obbetor.android.client.beans.Address;
-import cn.obbetor.android.client.api.ApiClient;
+import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.controller.ResultHandler;
 import cn.obbetor.android.client.manager.CityCache;
 import cn.obbetor.android.client.manager.LocationHelper;

@@ -13,7 +13,7 @@ import cn.obbetor.android.client.beans.ComplainDetail;
 import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.controller.event.CommentEvent;
 import cn.obbetor.android.client.data.api.FeedbackApi;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
@@ -59,7 +59,7 @@ public class ComplainDetailActivity extends BaseActivity {
 
         // When offline and the adapter holds at most one item, no request is made. The default
         // placeholder is shown instead.
-        if (!AppUtils.isNetworkAvailable(this) && adapter != null && adapter.getCount() <= 1) {
+        if (!AppUtil.isNetworkAvailable(this) && adapter != null && adapter.getCount() <= 1) {
             hideProgress();
             showLoading();
         } else {

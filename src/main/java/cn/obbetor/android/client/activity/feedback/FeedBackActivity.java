@@ -14,7 +14,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.data.api.FeedbackApi;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.service.EDJUploadService;
 
@@ -49,7 +49,7 @@ public class FeedBackActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btnRight:
 		    // isFastClick drops rapid repeat taps, so one tap sends at most one submission.
-		    if (!AppUtils.isFastClick()) {
+		    if (!AppUtil.isFastClick()) {
 		        // Input is trimmed, so whitespace-only text is rejected with a toast and nothing
 		        // is sent.
 		        content = inputEdit.getText().toString().trim();
@@ -75,7 +75,7 @@ public class FeedBackActivity extends BaseActivity implements
                         
                         // The offline log upload is started after both success and failure,
                         // whenever needUploadLog is true.
-                        if (AppUtils.needUploadLog()) {
+                        if (AppUtil.needUploadLog()) {
                             Intent intentService = new Intent(FeedBackActivity.this, EDJUploadService.class);
                             intentService.setAction("cn.customer.android.ACTION_UPLOAD_OFFLINE_LOG");
                             startService(intentService);

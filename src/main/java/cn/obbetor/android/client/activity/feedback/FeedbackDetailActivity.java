@@ -16,7 +16,7 @@ import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.beans.FeedbackDetail;
 import cn.obbetor.android.client.beans.FeedbackDetailItemInfo;
 import cn.obbetor.android.client.data.api.FeedbackApi;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
@@ -186,7 +186,7 @@ public class FeedbackDetailActivity extends BaseActivity implements
 					item.setUpdateTime("");
 					item.setUser(0);
 					adapter.addItem(item);
-					AppUtils.hideKeyboard(FeedbackDetailActivity.this);
+					AppUtil.hideSoftInput(FeedbackDetailActivity.this);
 					inputEdit.setText("");
 					scrollToBottom();
 				} else {

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.controller.event.CommentEvent;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.FeedbackApi;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
@@ -81,7 +81,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				if (!AppUtils.isFastClick()) {
+				if (!AppUtil.isFastClick()) {
 					FeedbackItemInfo fb = (FeedbackItemInfo) adapter
 							.getItem((int) id);
 					openDetail(fb);
@@ -170,7 +170,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 
 		// Unlike the complaint screen, the offline shortcut applies only when the list is
 		// completely empty. The default placeholder is shown and nothing is requested.
-		if (!AppUtils.isNetworkAvailable(this) && adapter != null && adapter.getCount() == 0) {
+		if (!AppUtil.isNetworkAvailable(this) && adapter != null && adapter.getCount() == 0) {
 			hideProgress();
 			showLoading();
 		} else {

@@ -19,13 +19,13 @@ import android.widget.ImageView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.activity.NearbyActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.beans.Splash;
 import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.startup.AppInit;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.PhoneUtil;
+import cn.obbetor.android.client.util.PhoneUtils;
 import cn.obbetor.android.client.util.TimeUtils;
 
 import com.imagecache.ImageLoader;
@@ -83,16 +83,16 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
      * true.
      */
     private void checkWifiSettings() {
-        if (AppUtils.isAppInstalled(this, "cn.obbetor.android.driverclient")) {
+        if (AppUtil.isAppInstalled(this, "cn.obbetor.android.driverclient")) {
             showSplash();
         } else {
             boolean showWifiDialog = preferences.getBoolean("show_open_wifi", false);
             boolean hasOpenWifi = preferences.getBoolean("open_wifi", false);
-            boolean isWifiOpen = PhoneUtil.isWifiEnabled(this);
+            boolean isWifiOpen = PhoneUtils.isWifiEnabled(this);
             // A stored "yes" turns Wi-Fi on silently instead of asking again.
             if (hasOpenWifi) {
                 if (!isWifiOpen)
-                    PhoneUtil.openWifi(this);
+                    PhoneUtils.openWifi(this);
                 showSplash();
             } else {
                 // Dialog id 2 must match onCreateDialog. On that path the dialog's buttons call
@@ -157,7 +157,7 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
      */
     private void gotoNearby() {
         Intent intent = new Intent();
-        intent.setClass(LoadingActivity.this, NearbyActivity.class);
+        intent.setClass(LoadingActivity.this, HomeActivity.class);
         startActivity(intent);
         finish();
     }

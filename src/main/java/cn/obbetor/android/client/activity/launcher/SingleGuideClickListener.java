@@ -3,7 +3,7 @@ package cn.obbetor.android.client.activity.launcher;
 import android.content.Intent;
 import android.view.View;
 
-import cn.obbetor.android.client.activity.NearbyActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 
 /**
  * Guide click handler. It opens NearbyActivity and finishes the guide so back does not return to
@@ -18,7 +18,7 @@ class SingleGuideClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         Intent intent = new Intent();
-        intent.setClass(this.guide, NearbyActivity.class);
+        intent.setClass(this.guide, HomeActivity.class);
         this.guide.startActivity(intent);
         this.guide.finish();
     }

@@ -38,7 +38,7 @@ import cn.obbetor.android.client.m.a.OrderInfo;
 import cn.obbetor.android.client.m.a.OrderType;
 import cn.obbetor.android.client.model.OrderCategory;
 import cn.obbetor.android.client.s.a.ConfigCallback;
-import cn.obbetor.android.client.s.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.c.ApiService;
 import cn.obbetor.android.client.ui.order.edit.EditAddressActivity;
@@ -207,8 +207,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_address_container: {//开始地点选择
-                if (!AppUtils.isFastClick()) {
-                    if (!AppUtils.isLogin(this)) {
+                if (!AppUtil.isFastClick()) {
+                    if (!AppUtil.isLogin(this)) {
                         DialogUtils.showLogin(this);
                         break;
                     }
@@ -239,8 +239,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             // returns under requestCodeEndAddress.
             case R.id.estimate_cost_container:// 目的地区域
             case R.id.tv_destination: {
-                if (!AppUtils.isFastClick()) {
-                    if (!AppUtils.isLogin(this)) {
+                if (!AppUtil.isFastClick()) {
+                    if (!AppUtil.isLogin(this)) {
                         DialogUtils.showLogin(this);
                         break;
                     }
@@ -319,7 +319,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 updateTipView();
                 break;
             case R.id.btn_call_order:
-                if (!AppUtils.isFastClick()) {
+                if (!AppUtil.isFastClick()) {
                     submitOrder(PositionSource.ORDER_BUTTON);
                 }
                 break;
@@ -473,9 +473,9 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     private void showSameCityDialog() {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this, 2);
         confirmDialog.setTitleText("提示");
-        confirmDialog.setMessageText(getString(R.string.longdistance_dialog_content_text));
-        confirmDialog.setConfirmText(R.string.longdistance_dialog_confirm_text);
-        confirmDialog.setCancelText(R.string.cancel);
+        confirmDialog.setMessage(getString(R.string.longdistance_dialog_content_text));
+        confirmDialog.setRightButtonRes(R.string.longdistance_dialog_confirm_text);
+        confirmDialog.setLeftButtonRes(R.string.cancel);
         confirmDialog.setListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, ConfirmDialog.DialogButton btnType) {

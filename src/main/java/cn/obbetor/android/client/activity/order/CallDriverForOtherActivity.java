@@ -51,11 +51,11 @@ import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.ui.order.OrderSubmitLauncher;
 import cn.obbetor.android.client.ui.order.edit.EditAddressActivity;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogHelper;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.PhoneUtil;
-import cn.obbetor.android.client.util.callback.ActiveCallback;
+import cn.obbetor.android.client.util.PhoneUtils;
+import cn.obbetor.android.client.util.ListenerUtil.SubmitResultCallback;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
@@ -250,7 +250,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                         if (button == ConfirmDialog.DialogButton.RIGHT) {
                             // A failed dial is only logged, and the dialog is already closed.
                             try {
-                                PhoneUtil
+                                PhoneUtils
                                         .dial(CallDriverForOtherActivity.this, "4000000000");
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -325,7 +325,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
 
     @Override
     public void onClick(View v) {
-        AppUtils.hideSoftInput(this);
+        AppUtil.hideSoftInput(this);
         switch (v.getId()) {
             case R.id.view_address_container:
                 EditAddressActivity.start(this, getString(R.string.txt_input_location),
@@ -395,7 +395,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         @Override
         public void onClick(View v) {
             // The tag is the Integer set in fillDriverCount.
-            int choiceCount = AppUtils.toInt(v.getTag().toString());
+            int choiceCount = AppUtil.parseInt(v.getTag().toString());
             choiceCountText.setText(choiceCount + getString(R.string.ming_text));
             personCount = choiceCount;
             StatisticsHelper.onEvent(CallDriverForOtherActivity.this, "B-person" + personCount);
@@ -454,10 +454,10 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
             if (startAddress == null) {
                 ToastUtil2.show(this, "请选择联系地址！");
             } else {
-                if (AppUtils.isNetworkAvailable(this)) {
+                if (AppUtil.isNetworkAvailable(this)) {
                     // An order never carries more coupons than drivers.
                     if (personCount < coupons.size()) {
-                        coupons = (ArrayList<CouponInfo>) AppUtils.subList(coupons, 0, personCount);
+                        coupons = (ArrayList<CouponInfo>) AppUtil.subList(coupons, 0, personCount);
                     }
 
                     // This covers a session lost after the click. Its login result goes to
@@ -549,8 +549,8 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                                 // example, rate "8" on a fee of 100 gives 20, and a max of "15"
                                 // lowers it to 15. An unparseable max reads as 0, which makes the
                                 // discount 0.
-                                int cashDis = (int) Math.floor((double) ((10 - AppUtils.parseFloat(couponInfo.getDiscount(), 0f)) / 10) * estimatedFee);
-                                int max = AppUtils.parseInt(couponInfo.getMaxAmount(), 0);
+                                int cashDis = (int) Math.floor((double) ((10 - AppUtil.parseFloat(couponInfo.getDiscount(), 0f)) / 10) * estimatedFee);
+                                int max = AppUtil.parseInt(couponInfo.getMaxAmount(), 0);
                                 couponDiscount = (cashDis <= max) ? cashDis : max;
 
                                 couponNameText.setText(String.format(getString(R.string.coupon_discount_worth),
@@ -560,7 +560,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                             }
                         } else {
                             // Every type other than "2" is treated as a fixed cash amount.
-                            couponDiscount = AppUtils.toInt(coupons.get(0).getMoney());
+                            couponDiscount = AppUtil.parseInt(coupons.get(0).getMoney());
 
                             couponsText.setText(String.format(getString(R.string.coupon_money_worth),
                                     couponDiscount));
@@ -577,9 +577,9 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
 
                         for (CouponInfo couponInfo : coupons) {
                             if ("2".equals(couponInfo.getBonusType())) {
-                                totalDisCashMax += AppUtils.toInt(couponInfo.getMaxAmount());
+                                totalDisCashMax += AppUtil.parseInt(couponInfo.getMaxAmount());
                             } else {
-                                totalDisCash += AppUtils.toInt(couponInfo.getMoney());
+                                totalDisCash += AppUtil.parseInt(couponInfo.getMoney());
                             }
                         }
 
@@ -707,7 +707,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                     if (estimate != null) {
                         // The fee is updated only when the estimate came back. A failed call keeps
                         // the last fee.
-                        estimatedFee = AppUtils.toInt(estimate.fee);
+                        estimatedFee = AppUtil.parseInt(estimate.fee);
                         refreshCouponText();
                     }
                 } else {
@@ -772,9 +772,9 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         OrderApi.submitOrder(this, UserSession.getToken(), personCount, "", phone, startAddress,
                 AppCache.getCurrentAddress(), "baidu", useCoupon, coupons, true,
                 !accountPayCheckBox.isChecked(), isAttempt, remarkInfo, api,
-                new ActiveCallback<Integer, String, OrderInfo, String>() {
+                new SubmitResultCallback<Integer, String, OrderInfo, String>() {
                     @Override
-                    public void onResult(Integer integer, String orderId, final OrderInfo orderInfo, String msg) {
+                    public void onSubmitResult(Integer integer, String orderId, final OrderInfo orderInfo, String msg) {
                         if (integer == 0) {
                             // Without an order manager the app is reinitialised and no orders
                             // screen is opened.
@@ -922,7 +922,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         } else {
             if (!TextUtils.isEmpty(feeStr)) {
                 try {
-                    estimatedFee = AppUtils.toInt(feeStr);
+                    estimatedFee = AppUtil.parseInt(feeStr);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -995,7 +995,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         if (coupons.size() > driverCount) {
             // This assigns a new list rather than trimming the old one in place, so the order in
             // which coupons were chosen is kept.
-            coupons = (ArrayList<CouponInfo>) AppUtils.subList(coupons, 0, driverCount);
+            coupons = (ArrayList<CouponInfo>) AppUtil.subList(coupons, 0, driverCount);
         } else if (coupons.size() < driverCount) {
             // 填充优惠券
             if (EDJApp.getInstance().getCouponManager().getCoupons().size() > 0) {

@@ -30,7 +30,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.util.CommonUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.callback.QuadCallback;
+import cn.obbetor.android.client.util.ListenerUtil.SubmitResultCallback;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import com.baidu.mapapi.model.LatLng;
@@ -251,7 +251,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
             confirmButton.setText("确认订单");
 
             if (submitInfo != null) {
-                String bonus_sn = submitInfo.getBonusSn();
+                String bonus_sn = submitInfo.getBonusSN();
                 String bonus_name = submitInfo.getBonusName();
 
                 // The coupon line is shown only for a non-empty coupon name from submitInfo.
@@ -330,7 +330,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                 // Without submitInfo, useCoupon keeps its default true.
                 useCoupon = submitInfo.isUseCoupon();
 
-                String bonus_sn = submitInfo.getBonusSn();
+                String bonus_sn = submitInfo.getBonusSN();
                 String bonus_name = submitInfo.getBonusName();
 
                 // A coupon is attached whenever the sn is non-null, even an empty one.
@@ -385,10 +385,10 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
 
                 address,
                 AppDataCenter.getCurrentAddress(),
-                "baidu", useCoupon, couponInfoList, OrderType.Remote, "" + fee, showNameOnly, multiplayer, ensureMultiplayerOrder, orderInfo, OrderApi.confirmAction, new QuadCallback<Integer, String, OrderSubmitInfo, String>() {
+                "baidu", useCoupon, couponInfoList, OrderType.Remote, "" + fee, showNameOnly, multiplayer, ensureMultiplayerOrder, orderInfo, OrderApi.confirmAction, new SubmitResultCallback<Integer, String, OrderSubmitInfo, String>() {
 
                     @Override
-                    public void onResult(Integer resultCode, String orderId, OrderSubmitInfo orderInfo, String message) {
+                    public void onSubmitResult(Integer resultCode, String orderId, OrderSubmitInfo orderInfo, String message) {
 
                         // On success, a missing order manager restarts the app instead of opening
                         // the order page.

@@ -15,7 +15,7 @@ import cn.obbetor.android.base.util.EDJToast;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.adapter.ReasonAdapter;
+import cn.obbetor.android.client.module.order.ui.cancel.ReasonAdapter;
 import cn.obbetor.android.client.beans.CommonConfig;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.model.beans.Reason;
@@ -30,12 +30,12 @@ import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.CommonUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.callback.BiCallback;
-import cn.obbetor.android.client.util.callback.QuadCallback;
-import cn.obbetor.android.client.util.callback.TriCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
+import cn.obbetor.android.client.util.ListenerUtil.SubmitResultCallback;
+import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             // retryCount is raised before the recursive call, so the second pass cannot fetch
             // again. The callback runs for any result code and re-reads AppDataCenter instead of
             // using the config argument.
-            ConfigApi.fetchCommonConfig(new TriCallback<Integer, CommonConfig, String>() {
+            ConfigApi.fetchCommonConfig(new ConfigCallback<Integer, CommonConfig, String>() {
                 @Override
                 public void onResult(Integer resultCode, CommonConfig config,
                               String message) {
@@ -291,7 +291,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     .getValue()) {
                 OrderApi.cancelAppointment(
                         UserSession.getToken(),
-                        bookingId, "2", selectedReasonCodes, suggestion, new BiCallback<Integer, String>() {
+                        bookingId, "2", selectedReasonCodes, suggestion, new ResultCallback2<Integer, String>() {
                             @Override
                             public void onResult(Integer resultCode,
                                           String message) {
@@ -311,9 +311,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                         orderId,
                         selectedReasonCodes,
                         suggestionInput.getText().toString(),
-                        new QuadCallback<Integer, String, List<String>, String>() {
+                        new SubmitResultCallback<Integer, String, List<String>, String>() {
                             @Override
-                            public void onResult(Integer resultCode, String bookingId, List<String> orderIds,
+                            public void onSubmitResult(Integer resultCode, String bookingId, List<String> orderIds,
                                           String message) {
                                 if (resultCode == 0) {
                                     // A 0 result only counts as success when the server returns a

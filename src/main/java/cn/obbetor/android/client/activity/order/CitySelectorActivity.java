@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.beans.CityInfo;
+import cn.obbetor.android.client.model.beans.CityInfo;
 import cn.obbetor.android.client.data.api.CityApi;
 import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.util.callback.ConfigCallback;

@@ -16,13 +16,13 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.adapter.ReasonAdapter;
+import cn.obbetor.android.client.module.order.ui.comment.ReasonAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.EDJGridView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -177,7 +177,7 @@ public class ComplainFeeActivity extends BaseActivity {
 			// Reasons are joined in the order they were tapped. Unparsable (-1) or out-of-range
 			// positions are skipped.
 			for (String index : selectedPositions) {
-				int i = AppUtils.parseInt(index, -1);
+				int i = AppUtil.parseInt(index, -1);
 				if (i >= 0 && current.size() > i) {
 					if (!TextUtils.isEmpty(content)) {
 						content.append(",");
@@ -249,13 +249,13 @@ public class ComplainFeeActivity extends BaseActivity {
                         rightButton.setEnabled(true);
                         ViewHelper.setAlpha(rightButton,1f);
 					}
-					reasonAdapter.update(selectedPositions);
+					reasonAdapter.setSelectedPositions(selectedPositions);
 					reasonAdapter.notifyDataSetChanged();
 				}
 			});
 
 		} else {
-			reasonAdapter.update(reasonList);
+			reasonAdapter.setReasons(reasonList);
 			reasonAdapter.notifyDataSetChanged();
 		}
 	}

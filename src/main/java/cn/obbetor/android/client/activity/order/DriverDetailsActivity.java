@@ -30,7 +30,7 @@ import cn.obbetor.android.client.activity.award.CouponChoiceActivity;
 import cn.obbetor.android.client.activity.payment.MultiPaymentActivity;
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.beans.DriverInfo;
-import cn.obbetor.android.client.beans.EvaluateInfo;
+import cn.obbetor.android.client.model.beans.EvaluateInfo;
 import cn.obbetor.android.client.controller.event.AppEvent;
 import cn.obbetor.android.client.api.DriverApi;
 import cn.obbetor.android.client.api.OrderApi;
@@ -45,14 +45,14 @@ import cn.obbetor.android.client.model.net.OrderCustomerLevelBlack;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.image.ImageLoader;
 import cn.obbetor.android.client.image.ImageLoadListener;
-import cn.obbetor.android.client.util.callback.ActiveCallback;
+import cn.obbetor.android.client.util.ListenerUtil.SubmitResultCallback;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogHelper;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.ui.order.OrderSubmitLauncher;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import trace.annotation.Traced;
 
@@ -195,7 +195,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         // This stops the list's loading indicator when the screen leaves the foreground.
-        listView.stopLoading();
+        listView.onLoadMoreComplete();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
         listView = (DragListView) findViewById(R.id.driver_listView);
         adapter = new ReviewAdapter(this, evaluateList);
         listView.setAdapter(adapter);
-        listView.setLoadMoreListener(new DragListView.LoadMoreListener() {
+        listView.setOnLoadMoreListener(new DragListView.OnLoadMoreListener() {
 
             @Override
             public void onLoadMore() {
@@ -261,7 +261,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
             // The level must be a numeric string, because Float.parseFloat throws on null or
             // non-numeric text.
             float shownStar = Float.parseFloat(driverInfo.getLevel());
-            AppUtils.setRating(starBar, shownStar);
+            AppUtil.setRating(starBar, shownStar);
             yearText.setText(String.format(driverInfo.getYear()) + "年");
             domicileText.setText(String.format(driverInfo.getDomicile()));
             // The enlarged picture overlay is added to rootView hidden. showLargePicture shows it,
@@ -289,7 +289,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                                 if (null != loadedImage) {
-                                    nearbyImage.setImageBitmap(AppUtils.toRoundBitmap(loadedImage));
+                                    nearbyImage.setImageBitmap(AppUtil.toRoundBitmap(loadedImage));
                                     // The small picture also fills the overlay, so something is
                                     // visible before the large picture loads.
                                     loadingImage.setImageBitmap(loadedImage);
@@ -368,10 +368,10 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
             requestSeq++;
             final int thisRequestSeq = requestSeq;
             DriverApi.getComments(driverInfo.getDriver_id(), pageIndex, pageSize,
-                    new ActiveCallback<Integer, Integer, List<EvaluateInfo>, String>() {
+                    new SubmitResultCallback<Integer, Integer, List<EvaluateInfo>, String>() {
 
                         @Override
-                        public void onResult(Integer status, Integer count, List<EvaluateInfo> commentList,
+                        public void onSubmitResult(Integer status, Integer count, List<EvaluateInfo> commentList,
                                       String msg) {
                             // 只处理最近一次请求的结果
                             if (thisRequestSeq == requestSeq) {
@@ -407,14 +407,14 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
             // The footer offers more only while the loaded count is below the total. If the count
             // exceeds totalCount, neither branch runs and the footer keeps its previous state.
             if (currentCount != 0 && currentCount < totalCount) {
-                listView.resetFooter();
-                listView.showLoadMore();
+                listView.showFooter();
+                listView.showFooter();
             } else if (currentCount == 0 || currentCount == totalCount) {
                 listView.showNoMore();
             }
         }
         adapter.notifyDataSetChanged();
-        listView.stopLoading();
+        listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
     }
 
@@ -423,7 +423,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
      */
     private void showNoComments() {
         adapter.notifyDataSetChanged();
-        listView.stopLoading();
+        listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
         reviewView.setVisibility(View.VISIBLE);
     }
@@ -431,14 +431,14 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
     private void showEndOfComments() {
         logger.debug("onNoMoreComments");
         adapter.notifyDataSetChanged();
-        listView.stopLoading();
+        listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
 
         listView.showNoMore();
     }
 
     private void showLoadError(String msg) {
-        listView.stopLoading();
+        listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
 
         EDJToast.showToast(this, msg);
@@ -470,11 +470,11 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
 
         OrderApi.createOrder(this, UserSession.getToken(), cityId, driverInfo.getDriver_id(), driverInfo.getName(),
                 latLng, "baidu", useBonus, coupon, isUserIgnored, orderInfo, submitOrderSource,
-                new ActiveCallback<Integer, String, OrderInfo, String>() {
+                new SubmitResultCallback<Integer, String, OrderInfo, String>() {
 
                     @Override
                     @Traced
-                    public void onResult(Integer status, String orderNo, OrderInfo orderInfo, String msg) {
+                    public void onSubmitResult(Integer status, String orderNo, OrderInfo orderInfo, String msg) {
                         hideLoading();
                         // Status 0 opens the order screen only when a user manager exists.
                         // Otherwise the manager is created and no screen is opened.
@@ -562,14 +562,14 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupStatusBar() {
-        AppUtils.applyStatusBar(this);
+        AppUtil.applyStatusBar(this);
     }
 
     private void loadDriver(final String driverCode) {
 
         DriverApi.getDriverInfo(driverCode, new ConfigCallback<Integer, DriverInfo, String>() {
             @Override
-            public void onComplete(Integer integer, DriverInfo driverInfo, String s) {
+            public void onResult(Integer integer, DriverInfo driverInfo, String s) {
                 if (integer == 0) {
                     // A successful reload replaces driverInfo for every later order and picture
                     // lookup. A non-zero result leaves the old info and the button unchanged.
@@ -733,7 +733,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                             // the order dialog.
                             if (!isFinishCheck) {
                                 // Ordering needs isReadyToOrder. Otherwise a hint dialog is shown.
-                                if (AppUtils.isReadyToOrder(this)) {
+                                if (AppUtil.isReadyToOrder(this)) {
 
                                     DialogHelper.showOrderDialog(this, new ConfirmDialog.DialogClickListener() {
 

@@ -28,7 +28,7 @@ import cn.obbetor.android.client.model.OrderType;
 import cn.obbetor.android.client.image.ImageLoader;
 import cn.obbetor.android.client.image.ImageLoadListener;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -153,7 +153,7 @@ public class EnterLongDistanceActivity extends Activity implements View.OnClickL
 		// With a network connection, any missing or empty config starts a background reload and
 		// skips the chooser. This screen does not wait for the reload result. Without a network
 		// connection, whatever is cached is used.
-		if (AppUtils.isNetworkAvailable(this)
+		if (AppUtil.isNetworkAvailable(this)
 				&& (commonConfig == null
 						|| commonConfig.mAgentConfigBean == null
 						|| commonConfig.mLongDistanceConfigInfoBean == null || (commonConfig != null

@@ -33,10 +33,10 @@ import cn.obbetor.android.client.beans.ShareInfo;
 import cn.obbetor.android.client.core.CommentHelper;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.net.ApiCallback;
-import cn.obbetor.android.client.core.net.ApiClient;
+import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.image.ImageLoaderProvider;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
@@ -1198,7 +1198,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 	 */
 	private void handleRequestFailure() {
 
-		if (!AppUtils.isNetworkAvailable(HistoryOrderDetailActivity.this)) {
+		if (!AppUtil.isNetworkAvailable(HistoryOrderDetailActivity.this)) {
 			DialogUtils.showNetworkErrorTip(this);
 		}
 
@@ -1277,7 +1277,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 
-				loadedImage = AppUtils.processBitmap(loadedImage);
+				loadedImage = AppUtil.processBitmap(loadedImage);
 
 				imageView.setImageBitmap(loadedImage);
 

@@ -37,18 +37,18 @@ import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.data.api.CommentStatusApi;
 import cn.obbetor.android.client.manager.booking.BookingItem;
 import cn.obbetor.android.client.manager.booking.BookingManager;
-import cn.obbetor.android.client.model.booking.Booking;
+import cn.obbetor.android.client.model.order.Booking;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.common.util.DpUtils;
@@ -204,7 +204,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		// These two lines run for every message, including codes with no case below such as
 		// CASE_ERROR_CODE_1. For those codes they are the only handling.
 		hideLoading();
-		historyListView.loadComplete();
+		historyListView.onLoadMoreComplete();
 		switch (msg.what) {
 			case 0:
 				synchronized (SYNC_UPDATE_LIST_LOCK) {
@@ -217,13 +217,13 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 						// The footer is removed and added again before being reset, so it is
 						// attached exactly once whatever state the previous page left it in.
 						if (historyOrders.size() < orderTotal && resultAdd >= pageSize) {
-							historyListView.removeLoadMoreFooter();
-							historyListView.addLoadMoreFooter();
-							historyListView.resetLoadMoreFooter();
+							historyListView.hideFooter();
+							historyListView.showFooter();
+							historyListView.showFooter();
 						} else if (resultAdd < pageSize || historyOrders.size() == 0 || historyOrders.size() == orderTotal) {
 							// 如果当前请求的不足pageSize,或者历史订单列表已经等于订单总数
 							// 就隐藏底部加载按钮
-							historyListView.removeLoadMoreFooter();
+							historyListView.hideFooter();
 						}
 						updateViewState();
 					} catch (Exception e) {
@@ -605,7 +605,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 						intent.putExtra("picture_small",
 								currentOrder.getDriverAvatar());
 						intent.putExtra("start_time",
-								TimeUtils.formatTime(currentOrder.getStartTime() + "000"));
+								TimeUtils.formatMinuteDateTime(currentOrder.getStartTime() + "000"));
 						startActivity(intent);
 					} else {
 						OrdersActivity.start(OrderHistoryActivity.this, currentOrder.getBookingId(),
@@ -623,11 +623,11 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			public void onRefresh() {
 				pageNo = 0;
 				requestOrderHistory(UserSession.getToken());
-				historyListView.refreshComplete();
+				historyListView.onRefreshComplete();
 			}
 		});
 
-		historyListView.setLoadMoreListener(new DragListView.LoadMoreListener() {
+		historyListView.setOnLoadMoreListener(new DragListView.OnLoadMoreListener() {
 
 			@Override
 			public void onLoadMore() {
@@ -724,7 +724,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			showLoading();
 			// Offline is reported only while the list is empty. With rows already shown, the
 			// request is sent anyway.
-			if (!AppUtils.isNetworkAvailable(this)&&historyAdapter!=null&& historyAdapter.getCount() ==0) {
+			if (!AppUtil.isNetworkAvailable(this)&&historyAdapter!=null&& historyAdapter.getCount() ==0) {
 				hideLoading();
 				showNetworkError();
 				return;

@@ -40,11 +40,11 @@ import cn.obbetor.android.client.model.order.BookingsResult;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ViewAnimUtils;
-import cn.obbetor.android.client.util.callback.ActiveCallback;
+import cn.obbetor.android.client.util.ListenerUtil.SubmitResultCallback;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.view.CurrentOrderView;
@@ -865,10 +865,10 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			});
 		}
 		else {   //即时单cancel接口
-			OrderApi.cancelOrder(UserSession.getToken(), bookingItem.getBooking().getBookingType(), driverRole,bookingId, orderId, "", "", new ActiveCallback<Integer,String,List<String>,String>(){
+			OrderApi.cancelOrder(UserSession.getToken(), bookingItem.getBooking().getBookingType(), driverRole,bookingId, orderId, "", "", new SubmitResultCallback<Integer,String,List<String>,String>(){
 
 				@Override
-				public void onResult(Integer code,
+				public void onSubmitResult(Integer code,
 						String cancelledBookingId,List<String> data,String message) {
 					
 					if(code == 0){
@@ -973,7 +973,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 	
 	
 	@Event(runOn = ThreadType.MAIN )
-	public void onEvent(OrderEvent event) {
+	public void onResult(OrderEvent event) {
 
     }
 	
@@ -1321,7 +1321,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				}
         	} else if (orderDetail != null) {
 				String price = orderDetail.getDistance();
-				int money = AppUtils.parseInt(price != null ? price : "0");
+				int money = AppUtil.parseInt(price != null ? price : "0");
 				String accept = "";
 				price = money >= 1000 ? String.format("", (float)money/1000) : String.format("", money);
 				String content = orderDetail.getStatusText();
@@ -1503,7 +1503,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		public void show(CurrentOrderFragment fragment) {
 			item = fragment;
 			Order order = item.getOrder();
-			int notificationId = (int) AppUtils.parseLong(order.getOrderId());
+			int notificationId = (int) AppUtil.parseLong(order.getOrderId());
 			int position = items.indexOf(fragment);
 			String title = String.format("", position +1);
 			if(items.size() == 1) {
@@ -1704,12 +1704,12 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 								if (which == DialogButton.RIGHT) {
                                     if (orderId != null) {
                                         showItem(fragment);
-                                        manager.cancel(orderId, AppUtils.getNotificationId(orderId));
+                                        manager.cancel(orderId, AppUtil.getNotificationId(orderId));
                                     }
 									retryOrder();
 								} else {
                                     if (orderId != null) {
-                                        manager.cancel(orderId, AppUtils.getNotificationId(orderId));
+                                        manager.cancel(orderId, AppUtil.getNotificationId(orderId));
                                     }
 									if (items.size() == 1) {
 										finish();
@@ -1753,10 +1753,10 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				uid = AppCache.getCity().getCityId();
 			}
 			
-			OrderApi.createOrder(OrdersActivity.this,UserSession.getToken(), uid, "", "", new LatLng(orderInfo.getLatitude(), orderInfo.getLongitude()), "baidu", hasCoupon, info,force,orderInfo,version,new ActiveCallback<Integer,String,OrderInfo,String>(){
+			OrderApi.createOrder(OrdersActivity.this,UserSession.getToken(), uid, "", "", new LatLng(orderInfo.getLatitude(), orderInfo.getLongitude()), "baidu", hasCoupon, info,force,orderInfo,version,new SubmitResultCallback<Integer,String,OrderInfo,String>(){
 
 				@Override
-				public void onResult(Integer code, String orderId,
+				public void onSubmitResult(Integer code, String orderId,
 						final OrderInfo newOrderInfo,String reason) {
 					if(code == 0){
 						if(orderId.length()>0){

@@ -26,7 +26,7 @@ import cn.obbetor.android.client.d.ApiUrls;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.m.a.BookingManager;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.s.TimeUtils;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
@@ -332,7 +332,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("picture_small", order.getPictureSmall());
                     // Appending three zeros to the decimal text scales the value by 1000 before
                     // formatting, e.g. 1500000000 becomes "1500000000000".
-                    intent.putExtra("start_time", TimeUtils.formatTime(order.getStartTime() + "000"));
+                    intent.putExtra("start_time", TimeUtils.formatMinuteDateTime(order.getStartTime() + "000"));
                     startActivity(intent);
                     finish();
                 }

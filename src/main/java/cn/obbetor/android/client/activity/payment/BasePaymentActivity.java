@@ -24,7 +24,7 @@ import cn.obbetor.android.client.activity.order.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.controller.event.OrderEvent;
 import cn.obbetor.android.client.core.ApiService;
-import cn.obbetor.android.client.data.AliPayResult;
+import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.payment.PaymentManager;
@@ -32,7 +32,7 @@ import cn.obbetor.android.client.manager.booking.BookingManager;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
@@ -231,8 +231,8 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 2030: {
                     try {
-                        AliPayResult payResult = new AliPayResult((String) msg.obj);
-                        logger.debug("AliPayResult" + payResult.getMemo());
+                        AlipayResult payResult = new AlipayResult((String) msg.obj);
+                        logger.debug("AlipayResult" + payResult.getMemo());
                         // Only result status "9000" counts as success. Any other status shows the
                         // memo if it is not empty. Parse errors are caught, so a malformed result
                         // only logs.
@@ -450,7 +450,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
             case R.id.ll_payment_to_comment:
                 // isFastClick drops repeated taps, so one tap cannot open the screen or start a
                 // payment twice.
-                if (!AppUtils.isFastClick()) {
+                if (!AppUtil.isFastClick()) {
                     openComment();
                 }
                 break;
@@ -458,7 +458,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_pay_ali:
             case R.id.btn_pay_wx:
             case R.id.btn_pay_upay:
-                if (!AppUtils.isFastClick()) {
+                if (!AppUtil.isFastClick()) {
                     if (!payEnabled) {
                         DialogUtils.showSingleButtonDialog(this, R.string.realpay_pay_title, R.string.realpay_pay_message,
                                 R.string.common_ok, new ConfirmDialog.DialogClickListener() {

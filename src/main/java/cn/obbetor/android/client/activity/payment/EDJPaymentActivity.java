@@ -23,7 +23,7 @@ import cn.obbetor.android.client.image.ImageLoaderHolder;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.model.order.OrderProgress;
 import cn.obbetor.android.client.order.response.OrderState;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 
@@ -99,7 +99,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
                     // Appending "000" to the decimal string scales the value by 1000. For example,
                     // 1500000000 becomes "1500000000000" before formatting. A time of 0 leaves
                     // endTime unset.
-                    endTime = TimeUtils.formatTime(tempTime + "000");
+                    endTime = TimeUtils.formatMinuteDateTime(tempTime + "000");
                 }
             }
         }
@@ -161,7 +161,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
                     // The view is looked up when loading completes, and the bitmap is shown
                     // rounded.
                     ImageView pictureView = (ImageView) findViewById(R.id.iv_driver_icon);
-                    pictureView.setImageBitmap(AppUtils.toRoundBitmap(loadedImage));
+                    pictureView.setImageBitmap(AppUtil.toRoundBitmap(loadedImage));
                 }
             });
         }
@@ -176,7 +176,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
     protected void loadFeeDetail() {
         showLoadingDialog();
         // When offline, no request is made: the dialog closes and the loading placeholder stays.
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!AppUtil.isNetworkAvailable(this)) {
             dismissLoadingDialog();//关闭loading
             switchToLoading();
         } else {
@@ -334,7 +334,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
     protected int getPayAmount() {
         // cast is converted to an int, then multiplied by 100. For example, "58" gives 5800.
         // Without fee data the amount is 0.
-        return feeDetail != null ? AppUtils.toInt(feeDetail.cast) * 100 : 0;
+        return feeDetail != null ? AppUtil.parseInt(feeDetail.cast) * 100 : 0;
     }
 
     @Override

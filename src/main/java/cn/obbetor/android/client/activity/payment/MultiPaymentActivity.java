@@ -25,13 +25,13 @@ import cn.obbetor.android.client.controller.event.OrderUpdateEvent;
 import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.module.booking.BookingManager.BookingCallback;
-import cn.obbetor.android.client.service.AliPayResult;
+import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.service.ApiUrls.PayBizType;
 import cn.obbetor.android.client.module.payment.PayChannel;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
 
@@ -165,8 +165,8 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 			case 2030:
 				try {
 					String resultJson = (String) msg.obj;
-					AliPayResult alipayResult = new AliPayResult(resultJson);
-					logger.debug("AliPayResult" + alipayResult.getMemo());
+					AlipayResult alipayResult = new AlipayResult(resultJson);
+					logger.debug("AlipayResult" + alipayResult.getMemo());
 					// Only "9000" counts as success. Any other status shows the memo if it is
 					// non-empty. A result that fails to parse is swallowed and does nothing.
 					if (alipayResult.getResultStatus().equals("9000")) {
@@ -411,7 +411,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 
 			// While payment is disabled, a tap does nothing. The outer case limits the ids, so
 			// channel is always set here.
-			if (!AppUtils.isPaymentDisabled()) {
+			if (!AppUtil.isPaymentDisabled()) {
 				PayChannel channel = null;
 				switch (v.getId()) {
 				case R.id.btn_pay_ali:

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.service.ApiUrls.PayBizType;
 import cn.obbetor.android.client.service.ApiUrls.PaySource;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.payment.PaymentManager;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -62,7 +62,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 		if (!TextUtils.isEmpty(source)) {
 			// The value is parsed as an int before mapping. Without the extra, paySource stays
 			// null and is passed as is to requestShopPay.
-			this.paySource = PaySource.fromValue(AppUtils.parseInt(source));
+			this.paySource = PaySource.fromValue(AppUtil.parseInt(source));
 		}
 
 		String info = this.getIntent().getStringExtra("payInfo");
@@ -107,7 +107,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 			imageLoader.loadImage(driverAvatarUrl, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-					((ImageView) findViewById(R.id.iv_driver_icon)).setImageBitmap(AppUtils.getRoundBitmap(bitmap));
+					((ImageView) findViewById(R.id.iv_driver_icon)).setImageBitmap(AppUtil.toRoundBitmap(bitmap));
 				}
 			});
 		}
@@ -193,7 +193,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 	protected int getPayAmount() {
 		// Converts the amount string to an integer of hundredths, so "12.5" gives 1250. Missing
 		// info gives 0.
-		return this.payInfo != null ? (int) (100.0F * AppUtils.parseFloat(payInfo.amount)) : 0;
+		return this.payInfo != null ? (int) (100.0F * AppUtil.parseFloat(payInfo.amount)) : 0;
 	}
 
 	@Override

@@ -16,10 +16,10 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.data.http.ApiClient;
+import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.core.AppInit;
 import cn.obbetor.android.client.receiver.EDJReceiver;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.CrashLogger;
 import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.LogFiles;
@@ -143,19 +143,19 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
         // The file name follows the class's simple name, e.g. LOG_DIR + "/AppInit.txt". Renaming
         // that class changes which file is shared. The three share methods below use the same
         // pattern.
-        AppUtils.shareFile(this, LogFiles.LOG_DIR + "/" + AppInit.class.getSimpleName() + ".txt");
+        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + AppInit.class.getSimpleName() + ".txt");
     }
 
     private void shareCrashLog() {
-        AppUtils.shareFile(this, LogFiles.LOG_DIR + "/" + CrashLogger.class.getSimpleName() + ".txt");
+        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + CrashLogger.class.getSimpleName() + ".txt");
     }
 
     private void shareNetworkLog() {
-        AppUtils.shareFile(this, LogFiles.LOG_DIR + "/" + ApiClient.class.getSimpleName() + ".txt");
+        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + ApiClient.class.getSimpleName() + ".txt");
     }
 
     private void sharePushLog() {
-        AppUtils.shareFile(this, LogFiles.LOG_DIR + "/" + EDJReceiver.class.getSimpleName() + ".txt");
+        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + EDJReceiver.class.getSimpleName() + ".txt");
     }
 
     private void openServerSettings() {

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.common.api.ApiClient;
+import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.common.api.DataExporter;
 import cn.obbetor.android.client.config2.UserSession;
 

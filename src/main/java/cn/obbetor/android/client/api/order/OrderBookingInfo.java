@@ -2,6 +2,9 @@ package cn.obbetor.android.client.api.order;
 
 import com.google.gson.annotations.SerializedName;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -35,6 +38,32 @@ public class OrderBookingInfo implements Serializable {
     private int fake;
     @SerializedName("orders")
     private ArrayList<OrderDetailInfo> orders = new ArrayList<>();
+
+    public OrderBookingInfo() {
+    }
+
+    /** From a booking of the c.my.drivers answer; a null json leaves everything empty. */
+    public OrderBookingInfo(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        bookingId = json.optString("booking_id");
+        bookType = json.optString("booking_type");
+        number = json.optInt("number");
+        driverId = json.optString("driver_id");
+        driverName = json.optString("driver_name");
+        contactPhone = json.optString("contact_phone");
+        address = json.optString("address");
+        bonusSN = json.optString("bonus_sn");
+        lat = json.optDouble("lat", 0);
+        lng = json.optDouble("lng", 0);
+        orderTime = json.optString("order_time");
+        fake = json.optInt("fake");
+        JSONArray array = json.optJSONArray("orders");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            orders.add(new OrderDetailInfo(array.optJSONObject(i)));
+        }
+    }
 
     public String getBookingId() { return bookingId; }
     public String getBookType() { return bookType; }

@@ -1,18 +1,13 @@
 package cn.obbetor.android.client.api.request;
 
-import com.google.gson.annotations.SerializedName;
+import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 
-import java.io.Serializable;
-
-/** Root of an answer: {"code":0,"message":"..."}; subclasses add their fields. */
-public class BaseActivityInfo implements Serializable {
-    @SerializedName("code")
-    public int code;
-
-    @SerializedName("message")
-    public String message;
-
-    public boolean isSuccess() {
-        return code == 0;
+/**
+ * Root of an answer: {"code":0,"message":"..."} (the fields of BaseResponse); subclasses add theirs.
+ * Unlike a bare BaseResponse, an answer parsed without a code counts as success.
+ */
+public class BaseActivityInfo extends BaseResponse {
+    public BaseActivityInfo() {
+        code = 0;
     }
 }

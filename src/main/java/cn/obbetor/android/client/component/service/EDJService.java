@@ -51,7 +51,7 @@ public class EDJService extends IntentService {
     }
 
     private void fetchSplashConfig() {
-        ConfigRequests.getSplashConfig(new ResponseListener<Splash>() {
+        ConfigRequests.requestSplash(new ResponseListener<Splash>() {
             @Override
             public void onSuccess(RequestHandle handle, Splash data) {
                 // A null response or an empty image URL clears the stored splash.
@@ -125,7 +125,7 @@ public class EDJService extends IntentService {
             if (backgroundRequest != null) {
                 backgroundRequest.cancel();
             }
-            backgroundRequest = DriverApi.getDriverBackground(addressInfo2, new ResponseListener<DriverBackground>() {
+            backgroundRequest = DriverApi.getCityActivity(addressInfo2, new ResponseListener<DriverBackground>() {
                 @Override
                 public void onSuccess(RequestHandle handle, DriverBackground data) {
                     // The background is stored even if image URLs are missing.

@@ -200,7 +200,7 @@ public class LocationControllerImpl implements LocationService {
                                 && city.length() > 1) {
                             city = city.substring(0, city.length() - 1);
                         }
-                        address.city = city;
+                        address.cityName = city;
                         address.cityId = location.street.component.cityId;
                     }
                 }

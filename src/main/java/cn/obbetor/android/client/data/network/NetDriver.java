@@ -3,7 +3,7 @@ package cn.obbetor.android.client.data.network;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.DriverInfo;
-import cn.obbetor.android.client.beans.EvaluateInfo;
+import cn.obbetor.android.client.model.beans.EvaluateInfo;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.util.actions.Action4;

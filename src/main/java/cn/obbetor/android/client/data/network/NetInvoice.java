@@ -2,7 +2,7 @@ package cn.obbetor.android.client.data.network;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.InvoiceInfo;
+import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.util.actions.Action3;
 

@@ -3,7 +3,7 @@ package cn.obbetor.android.client.data.network;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.Address;
-import cn.obbetor.android.client.beans.CityInfo;
+import cn.obbetor.android.client.model.beans.CityInfo;
 import cn.obbetor.android.client.beans.PriceInfo;
 import cn.obbetor.android.client.beans.PriceMapItemData;
 import cn.obbetor.android.client.util.actions.Action3;

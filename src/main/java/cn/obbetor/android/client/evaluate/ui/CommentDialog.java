@@ -28,7 +28,7 @@ import android.widget.Toast;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.model.config.comment.CommentTag;
+import cn.obbetor.android.client.core.config2.model.CommentTag;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;

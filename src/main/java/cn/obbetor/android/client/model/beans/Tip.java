@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-/** One line of tips in a notice. */
+/** A linked term shown in a notice: its name and page. */
 public class Tip implements Serializable {
-    @SerializedName("title")
-    public String title;
-    @SerializedName("content")
-    public String content;
+    @SerializedName("name")
+    public String name;
+    @SerializedName("url")
+    public String url;
 }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.net;
 
-import cn.obbetor.android.client.common.BaseModel;
+import cn.obbetor.android.client.api.BaseModel;
 
 import com.google.gson.annotations.SerializedName;
 

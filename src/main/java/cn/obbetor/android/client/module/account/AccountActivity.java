@@ -405,8 +405,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             continue;
                         switch (i) {
                             case 0:
-                                if (!TextUtils.isEmpty(info.commonAddresses.get(i).getTitle())) {
-                                    tvCommonPlace1Name.setText(info.commonAddresses.get(i).getTitle());
+                                if (!TextUtils.isEmpty(info.commonAddresses.get(i).getName())) {
+                                    tvCommonPlace1Name.setText(info.commonAddresses.get(i).getName());
                                 } else {
                                     tvCommonPlace1Name.setText("");
                                 }
@@ -414,8 +414,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                 layoutCommonPlace1.setTag(addressInfo);
                                 break;
                             case 1:
-                                if (!TextUtils.isEmpty(info.commonAddresses.get(i).getTitle())) {
-                                    tvCommonPlace2Name.setText(info.commonAddresses.get(i).getTitle());
+                                if (!TextUtils.isEmpty(info.commonAddresses.get(i).getName())) {
+                                    tvCommonPlace2Name.setText(info.commonAddresses.get(i).getName());
                                 } else {
                                     tvCommonPlace2Name.setText("");
                                 }

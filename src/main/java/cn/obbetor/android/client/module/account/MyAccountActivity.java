@@ -197,7 +197,7 @@ public class MyAccountActivity extends BaseActivity implements
      * With no account the user counts as non-corporate. The check is re-evaluated on every call.
      */
     private boolean isCorporateUser() {
-        return UserSession.getUserInfo() != null && UserSession.getUserInfo().isCorporate();
+        return UserSession.getUserInfo() != null && UserSession.getUserInfo().isCompanyUser();
     }
 
     private void initViews() {

@@ -40,9 +40,9 @@ import cn.obbetor.android.client.module.account.event.BalanceChangedEvent;
 import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.ui.view.BaseView;
 import cn.obbetor.android.client.ui.widgets.ListViewForScrollView;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.callback.EventCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -131,7 +131,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
 
         requestPayChannels();
 
-        UserSession.refreshUserInfo((EventCallback) null);
+        UserSession.refreshUserInfo((ResultCallback2) null);
 
 
     }
@@ -186,7 +186,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
 
         loadPayMethods();
 
-        EventBus.getInstance().subscribe(OrderFeeEvent.class, new EventCallback<OrderFeeEvent, EventBus.ErrorInfo>() {
+        EventBus.getInstance().subscribe(OrderFeeEvent.class, new ResultCallback2<OrderFeeEvent, EventBus.ErrorInfo>() {
             @Override
             public void onResult(final OrderFeeEvent event, EventBus.ErrorInfo error) {
                 if (!destroyed && event != null && event.items != null && event.items.size() > 0) {
@@ -315,7 +315,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
         } else {
             bannerText.setText("");
         }
-        balanceText.setText(AppUtils.format(TextUtils.isEmpty(UserSession.getUserInfo().balance) ? "0" : AppUtils.formatMoney(UserSession.getUserInfo().balance)));
+        balanceText.setText(AppUtil.formatAmount(TextUtils.isEmpty(UserSession.getUserInfo().balance) ? "0" : AppUtil.formatCents(UserSession.getUserInfo().balance)));
     }
 
     private Boolean destroyed;
@@ -450,7 +450,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.recharge_go:
-                if (!AppUtils.isFastClick() && isAmountValid()) {
+                if (!AppUtil.isFastClick() && isAmountValid()) {
                     EventTracker.track("recharge");
                     payType = payAdapter.getSelectedItem().payType;
                     // amount is entered in yuan and sent in fen
@@ -496,7 +496,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
                 return false;
             }
             try {
-                int amount = AppUtils.parseInt(balance);
+                int amount = AppUtil.parseInt(balance);
                 if (amount < 1 || amount > 10000) {
                     ToastUtil.showMessage(R.string.recharge_valid_hint);
                     return false;
@@ -524,12 +524,12 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
     }
 
     private int getAmount() {
-        return AppUtils.parseInt(amountInput.getText().toString().trim());
+        return AppUtil.parseInt(amountInput.getText().toString().trim());
     }
 
     private void showRechargeSuccess() {
         Toast.makeText(context, "充值成功，请您稍后查看余额变化", 0).show();
-        UserSession.refreshUserInfo((EventCallback) null);
+        UserSession.refreshUserInfo((ResultCallback2) null);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("phoneNumber", UserSession.getUserInfo().phone);
         params.put("currentTimes", TimeUtils.formatNow());

@@ -138,7 +138,7 @@ public class TransactionDetailActivity extends BaseActivity {
                         // hides the waiting dialog and shows the network toast.
                         if (!hasLoaded) {
                             uiHandler.sendEmptyMessage(-1);
-                            listView.onNoMoreData();
+                            listView.showNoMore();
                             listView.setLoadMoreEnabled(false);
                             listView.setVisibility(View.GONE);
                             showEmptyView();
@@ -218,9 +218,9 @@ public class TransactionDetailActivity extends BaseActivity {
 
                 // For example, 7 records returned means there is nothing more to load.
                 if (msg.arg1 < PAGE_SIZE) {
-                    listView.onNoMoreData();
+                    listView.showNoMore();
                 } else {
-                    listView.enableLoadMore();
+                    listView.setLoadMoreEnabled(true);
                     listView.onLoadMoreComplete();
                 }
                 if (transactions != null && transactions.size() == 0) {
@@ -236,7 +236,7 @@ public class TransactionDetailActivity extends BaseActivity {
                         RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) emptyView.getLayoutParams();
                         relativeLayout.topMargin = 0;
                     }
-                    listView.onNoMoreData();
+                    listView.showNoMore();
                     listView.setLoadMoreEnabled(false);
                 }
                 break;

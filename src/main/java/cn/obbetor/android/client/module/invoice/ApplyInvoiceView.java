@@ -21,9 +21,9 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.net.InvoiceRequests;
-import cn.obbetor.android.client.net.base.Request;
+import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
-import cn.obbetor.android.client.module.account.model.UserAccount;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.BaseView;
@@ -104,8 +104,8 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
     private boolean detached = false;
 
 
-    private Request submitRequest;
-    private Request loadRequest;
+    private RequestHandle submitRequest;
+    private RequestHandle loadRequest;
 
 
 	private Context context;
@@ -374,7 +374,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 	}
 
 	private void onSubmitSuccess() {
-		UserAccount userAccount = AccountManager.getUserAccount();
+		UserInfo userAccount = AccountManager.getUserAccount();
 		ecoinBalance = userAccount.ecoinBalance;
 
 		if (payWithEcoins) {
@@ -419,7 +419,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 		if (info != null) {
 			if (TextUtils.isEmpty(info.phone)) {
 				if (UserSession.isLoggedIn()) {
-					UserAccount userAccount = UserSession.getUserInfo();
+					UserInfo userAccount = UserSession.getUserInfo();
 					phoneEdit.setText(userAccount.phone);
 				}
 			} else {
@@ -489,13 +489,13 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
             new ResponseListener<Void>() {
 
                 @Override
-                public void onResponse(Request request, Void response) {
+                public void onSuccess(RequestHandle request, Void response) {
                     ((BaseActivity) context).hideProgress();
                     onSubmitSuccess();
                 }
 
                 @Override
-                public void onErrorResponse(Request request, VolleyError error) {
+                public void onError(RequestHandle request, VolleyError error) {
                     ((BaseActivity) context).hideProgress();
                     onSubmitFailed();
                 }
@@ -524,7 +524,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 		}
 		loadRequest = InvoiceRequests.loadInfo(new ResponseListener<InvoiceInfo>() {
 			@Override
-			public void onResponse(Request request, InvoiceInfo response) {
+			public void onSuccess(RequestHandle request, InvoiceInfo response) {
 				hideLoading();
 				if(!detached){
 					maxInvoiceMoney = response.maxInvoiceMoney;
@@ -535,7 +535,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 			}
 
 			@Override
-			public void onErrorResponse(Request request, VolleyError error) {
+			public void onError(RequestHandle request, VolleyError error) {
 				hideLoading();
 				ToastUtil.showMessage(error.getLocalizedMessage());
 			}

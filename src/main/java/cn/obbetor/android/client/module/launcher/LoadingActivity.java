@@ -44,8 +44,8 @@ import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.config.model.PrivacyInfo;
-import cn.obbetor.android.client.core.config.model.ShareConfig;
-import cn.obbetor.android.client.upload.UploaderManager;
+import cn.obbetor.android.client.core.config2.model.ShareConfig;
+import cn.obbetor.android.client.common.log.LogFiles;
 import cn.obbetor.android.client.model.beans.Extra;
 import cn.obbetor.android.client.model.beans.Notice;
 import cn.obbetor.android.client.module.account.model.PrivacyPolicyStatus;
@@ -166,7 +166,7 @@ public class LoadingActivity extends Activity {
 
         PhoneUtils.init(EDJApp.getInstance());
 
-        UploaderManager.init(getApplicationContext());
+        LogFiles.uploadOfflineLogs();
 
         initDeviceInfo();
 

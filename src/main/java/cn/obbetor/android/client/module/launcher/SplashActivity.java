@@ -51,7 +51,7 @@ import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.model.beans.Splash;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.ad.JikeAdManager;
-import cn.obbetor.android.client.service.location.cache.LocationCache;
+import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -669,7 +669,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 .init(EDJApp.getInstance())
                 .setHttpOutTime(cityData.getHttpTimeout() / 1000)
                 .setOnLogListener(JikeAdManager.getInstance().logListener)
-                .setLocationInfoBean(LocationCache.getInstance().getLocationInfo())
+                .setLocationInfoBean(LocationManager2.getInstance().getLocationInfo())
         ;
         LogFiles.upload(JikeAdManager.LOG_DIR);
     }

@@ -74,7 +74,7 @@ public class AddressOverlay extends BaseOverlay {
                     .setNearbyInfo(nearbyInfo)
                     .setCompactMode(compact).setWaitingText(tipText)
                     .setTipInfo(originTip, flagM, flagN, flagO, flagP).updateView();
-            list.add(new MarkerOptions().position(origin.getLatLng())
+            list.add(new MarkerOptions().position(origin.toLatLng())
                     .icon(BitmapDescriptorFactory.fromView(view))
                     .zIndex(1));
         }
@@ -91,7 +91,7 @@ public class AddressOverlay extends BaseOverlay {
             view.setExpanded(false).setAddressInfo(destination)
                     .setTipInfo(destinationTip, flagM, flagN, flagO, flagP)
                     .setTripInfo(tripDistance, tripMinutes).updateView();
-            list.add(new MarkerOptions().position(destination.getLatLng())
+            list.add(new MarkerOptions().position(destination.toLatLng())
                     .icon(BitmapDescriptorFactory.fromView(view))
                     .zIndex(1));
         }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.activity.MainHomeFragmentActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
@@ -53,7 +53,7 @@ public class DriverCancelOrderHandler {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent homeActivityIntent = new Intent(activity, MainHomeFragmentActivity.class);
+				Intent homeActivityIntent = new Intent(activity, HomeActivity.class);
 				// CLEAR_TOP returns to an existing home activity and closes the activities above
 				// it.
 				homeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -18,4 +18,24 @@ public class OrderDetail implements Serializable {
     public double endLng;
     public String startAddress;
     public String endAddress;
+
+    public double getStartLatitude() {
+        return startLat;
+    }
+
+    public double getStartLongitude() {
+        return startLng;
+    }
+
+    public double getEndLatitude() {
+        return endLat;
+    }
+
+    public double getEndLongitude() {
+        return endLng;
+    }
+
+    public String getStartAddress() {
+        return startAddress;
+    }
 }

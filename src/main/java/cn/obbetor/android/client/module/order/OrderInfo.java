@@ -37,6 +37,9 @@ public class OrderInfo implements Serializable {
     private String channel;
     private boolean autoPay;
     private boolean flag;
+    /** The order's level code, e.g. "1" normal, "31" appointment. */
+    private String orderLevel = "";
+    private int payAmount;
 
     public String getOrderId() { return orderId; }
     public void setOrderId(String orderId) { this.orderId = orderId; }
@@ -93,6 +96,10 @@ public class OrderInfo implements Serializable {
     public void setChannel(String channel) { this.channel = channel; }
     public boolean isAutoPay() { return autoPay; }
     public void setAutoPay(boolean autoPay) { this.autoPay = autoPay; }
+    public String getOrderLevel() { return orderLevel; }
+    public void setOrderLevel(String orderLevel) { this.orderLevel = orderLevel; }
+    public int getPayAmount() { return payAmount; }
+    public void setPayAmount(int payAmount) { this.payAmount = payAmount; }
     public boolean getFlag() { return flag; }
     public void setFlag(boolean flag) { this.flag = flag; }
 }

@@ -43,8 +43,8 @@ import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.callback.BooleanCallback;
+import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.VolleyError;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -375,7 +375,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
             feeRequest.cancel();
         }
 
-        feeRequest = OrderApi2.getOrderFeeDetail(orderId, new ResponseListener<OrderFeeDetail>() {
+        feeRequest = OrderApi2.fetchCompletedOrderFee(orderId, new ResponseListener<OrderFeeDetail>() {
 
             @Override
             public void onSuccess(RequestHandle requestHandle, OrderFeeDetail feeDetail) {
@@ -423,7 +423,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
 
         if (cancelFeeInfo != null) {
             driverPhone = cancelFeeInfo.driverPhone;
-            timeText.setText(TimeUtils.formatTime(cancelFeeInfo.orderTime));
+            timeText.setText(TimeUtils.formatMinuteDateTime(cancelFeeInfo.orderTime));
             driverText.setText(cancelFeeInfo.driverName);
             startAddressText.setText(cancelFeeInfo.startAddress);
             CancelFeeInfo.CancelFee cancelFee = cancelFeeInfo.cancelFee;
@@ -494,8 +494,8 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     }
 
     private void callDriver() {
-        if (AppUtils.isPhoneNumber(driverPhone)) {
-            AppUtils.callPhone(driverPhone);
+        if (AppUtil.isMobileNumber(driverPhone)) {
+            AppUtil.dial(driverPhone);
         }
     }
 
@@ -512,7 +512,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     }
 
     public void showPayChannelDialog() {
-        payDialog = PaymentDialog.show(this, prepayAmount, new BooleanCallback<Integer>() {
+        payDialog = PaymentDialog.show(this, prepayAmount, new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer payChannel) {
                 // Set before the request so that back is blocked until the handler reports an

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.module.order.ui.complain.ComplainFeeActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.event.PageCloseEvent;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.TimeUtils;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -83,7 +83,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         overridePendingTransition(R.anim.activity_drivers_viewpager_fade_in, 0);
 
         AppGlobals.eventBus.post(new PageResumeEvent(null));
-        AppUtils.setCurrentActivity(this);
+        EDJApp.getInstance().addActivity(this);
 
     }
 
@@ -300,7 +300,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
 
         // 统计代价
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("phoneNumber", UserSession.getUserInfo().phoneNumber);
+        params.put("phoneNumber", UserSession.getUserInfo().phone);
         params.put("currentTimes", TimeUtils.formatNow());
         // Reported as payFee * 100. For example, payFee 12 gives 1200.
         params.put("money", payFee * 100);
@@ -327,7 +327,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_pay_wx:
             case R.id.btn_pay_ali:
                 // Rapid repeat taps are dropped, so one tap makes one payment request.
-                if (AppUtils.isFastClick()) {
+                if (AppUtil.isFastClick()) {
                     return;
                 }
                 switch (v.getId()) {

@@ -63,9 +63,9 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ListViewForScrollView;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.callback.BooleanCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.VolleyError;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -504,7 +504,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             this.feeRequest.cancel();
         }
 
-        this.feeRequest = OrderApi2.getFeeDetail(orderId, new ResponseListener<OrderFeeDetail>() {
+        this.feeRequest = OrderApi2.fetchOrderFeeRequest(orderId, new ResponseListener<OrderFeeDetail>() {
             @Override
             public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                 hideLoading();
@@ -696,8 +696,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
     // 拨打司机电话
     private void callDriver() {
-        if (AppUtils.isValidPhone(this.driverPhone)) {
-            AppUtils.callPhone(this.driverPhone);
+        if (AppUtil.isMobileNumber(this.driverPhone)) {
+            AppUtil.dial(this.driverPhone);
         }
     }
 
@@ -708,7 +708,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void showTipDialog() {
         final long tipStart = System.currentTimeMillis();
         EventReporter.report(EventPage.TipFeeDialog.getValue(), EventAction.Visit.getValue());//进入打赏弹出框
-        TipDialog.show(feeDetail.tipInfo.tip, feeDetail.tipInfo.randomTip, feeDetail.tipInfo.tipArray, new BooleanCallback<Double>() {
+        TipDialog.show(feeDetail.tipInfo.tip, feeDetail.tipInfo.randomTip, feeDetail.tipInfo.tipArray, new ResultCallback<Double>() {
             @Override
             public void onResult(Double tip) {
                 long tipEnd = System.currentTimeMillis();
@@ -719,7 +719,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 if (feeDetail.tipInfo.tip != 0d && tip == 0d) {
                     tipSkipped = true;
                 }
-                OrderApi2.updateTip(orderId, tip, new ResponseListener<OrderFeeDetail>() {
+                OrderApi2.fetchOrderFeeWithTip(orderId, tip, new ResponseListener<OrderFeeDetail>() {
                     @Override
                     public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                         hideLoading();
@@ -743,7 +743,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void showCouponChoice() {
         CouponChoiceActivity.start(1, orderInfo,
                 feeDetail.couponBind, feeDetail.couponUserSelect, feeDetail.income,
-                new BooleanCallback<List<CouponResponse>>() {
+                new ResultCallback<List<CouponResponse>>() {
                     @Override
                     public void onResult(List<CouponResponse> couponResponses) {
                         // Stops the coming onResume from reloading the fee detail. It is set even
@@ -763,7 +763,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         showLoading(null);
-                        OrderApi2.selectCoupon(orderId, couponId, new ResponseListener<OrderFeeDetail>() {
+                        OrderApi2.fetchOrderFeeWithBonus(orderId, couponId, new ResponseListener<OrderFeeDetail>() {
                             @Override
                             public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
                                 hideLoading();
@@ -838,7 +838,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      */
     private void payOnline() {
         EventReporter.reportEventId(EventPage.OnlinePayDialog.getValue(), EventAction.Visit.getValue(), this.orderInfo.orderId);//展示支付通道选项
-        payDialog = PaymentDialog.show(this, feeDetail.cast, new BooleanCallback<Integer>() {
+        payDialog = PaymentDialog.show(this, feeDetail.cast, new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer payChannel) {
                 // paying is set only once a channel is chosen. Closing the dialog leaves back
@@ -1044,7 +1044,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             // A time of 0 or less gives an empty string, not a formatted time.
-            formatTime = time > 0 ? TimeUtils.formatTime(time + "000") : "";
+            formatTime = time > 0 ? TimeUtils.formatMinuteDateTime(time + "000") : "";
         }
 
         return formatTime;

@@ -8,7 +8,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.EventBus;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
-import cn.obbetor.android.client.module.account.model.UserAccount;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 
 public class CarOwnerAuthWebViewActivity extends EDJWebViewActivity {
     /**
@@ -40,7 +40,7 @@ public class CarOwnerAuthWebViewActivity extends EDJWebViewActivity {
 		if(wvjbResponseCallback != null){
 		    wvjbResponseCallback.callback("receiveCarInfo answer");
 		}
-		UserAccount account = UserSession.getUserInfo();
+		UserInfo account = UserSession.getUserInfo();
 		if (account != null) {
 		    // The raw bridge payload is stored as carInfo, saved, then announced so account
 		    // listeners refresh.

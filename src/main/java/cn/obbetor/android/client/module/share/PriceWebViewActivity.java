@@ -12,7 +12,7 @@ import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.ad.model.AdConfig;
+import cn.obbetor.android.client.core.config2.model.AdConfig;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.order.booking.OrderType;

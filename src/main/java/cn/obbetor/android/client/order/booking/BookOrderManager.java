@@ -140,7 +140,7 @@ public class BookOrderManager {
         orderDetailLoader = new DaijiaOrderDetailLoader();
         orderDetailLoader.setListener(new DaijiaOrderDetailListener());
 
-        orderListLoader.onRefreshResult(new OrderListListener());
+        orderListLoader.setListener(new OrderListListener());
         orderChangeLoader.setListener(new BookOrderChangeInfoListener());
 
         // 注册
@@ -179,10 +179,10 @@ public class BookOrderManager {
 
     public void stopShouqiLoaders() {
         if (shouqiStatusLoader.isRunning()) {
-            shouqiStatusLoader.stop();
+            shouqiStatusLoader.stopRefresh();
         }
         if (shouqiInfoLoader.isRunning()) {
-            shouqiInfoLoader.stop();
+            shouqiInfoLoader.stopRefresh();
         }
     }
 
@@ -291,7 +291,7 @@ public class BookOrderManager {
             orderChangeLoader.clearAll();
             orderChangeLoader.setListener(null);
             orderListLoader.stopRefresh();
-            orderListLoader.onRefreshResult(null);
+            orderListLoader.setListener(null);
             stopTraceLoader();
             orders.clear();
             changeInfoCache.clear();
@@ -511,8 +511,8 @@ public class BookOrderManager {
         if (shouqiCache.size() > 0) {
             shouqiCache.remove(orderNumber);
         }
-        shouqiStatusLoader.stop();
-        shouqiInfoLoader.stop();
+        shouqiStatusLoader.stopRefresh();
+        shouqiInfoLoader.stopRefresh();
     }
 
     /**
@@ -573,14 +573,14 @@ public class BookOrderManager {
                 item.startLat = value.getStartAddress().latitude;
                 item.startLng = value.getStartAddress().longitude;
                 item.startAddress = value.getStartAddress().address;
-                item.cityFrom = value.getStartAddress().city;
+                item.cityFrom = value.getStartAddress().cityName;
                 item.startCityId = value.getStartAddress().cityId;
             }
             if (value.getEndAddress() != null) {
                 item.endLat = value.getEndAddress().latitude;
                 item.endLng = value.getEndAddress().longitude;
                 item.endAddress = value.getEndAddress().address;
-                item.endCity = value.getEndAddress().city;
+                item.endCity = value.getEndAddress().cityName;
             }
             if (!orders.contains(item)) {
                 orders.add(0, item);
@@ -905,7 +905,7 @@ public class BookOrderManager {
      */
     public void refreshOrders(List<OrderListItem> incomingOrders) {
         updateOrders(incomingOrders);
-        if (!orderListLoader.isRunning()) {
+        if (!orderListLoader.isRefreshing()) {
             orderListLoader.startRefresh();
         }
     }
@@ -1060,14 +1060,14 @@ public class BookOrderManager {
              if (orderDetail.getOrderType() == OrderState.Settled || (isCanceledByUser && isOrderPending) || isDriverCanceled) {
                  Logger.i("订单流", " >>> 订单被取消或者是结束或者是无响应，都停止新轮询接口的轮询");
                  Logger.i("订单流", " >>> DaijiaOrderDetailLoaderImpl.onOrderDetailUpdate removeOrder>>> ");
-                 orderChangeLoader.removeOrder(orderDetail.getDriverCarModel(), orderDetail.getOrderDriverPhone(), orderDetail.getDaijiaOrderSid());
+                 orderChangeLoader.removeOrder(orderDetail.getDaijiaOrderInfo().bookingId, orderDetail.getOrderDriverPhone(), orderDetail.getDaijiaOrderSid());
              }
 
              if (isFinishedOrderInfo && isOrderPending) {
                  StatisticsHelper.onEvent(EDJApp.getInstance(), "id.custom.event");
              }
              // Listeners are notified whether or not polling was stopped above.
-             notifyOrderStatusChanged(orderDetail.getDriverCarModel(), orderDetail.getOrderDriverPhone(), orderDetail, isUpdateDetail);
+             notifyOrderStatusChanged(orderDetail.getDaijiaOrderInfo().bookingId, orderDetail.getOrderDriverPhone(), orderDetail, isUpdateDetail);
         }
     }
 
@@ -1093,7 +1093,7 @@ public class BookOrderManager {
             if (cachedChangeInfo == null) {
                 Logger.i("订单流", "第一次本地ChangeInfo缓存为空，或者也有可能其他情况下导致ChangeInfo为空也未可知");
                 orderDetailLoader.loadOrderDetail(changeInfo.orderId, false, false);
-                OrderApi.reportOrderState(changeInfo.getOrderState(), changeInfo.getCityId());
+                OrderApi.reportOrderState(changeInfo.getOrderState(), changeInfo.orderCityId);
                 removeIfFinished(changeInfo);
                 return;
             }
@@ -1113,7 +1113,7 @@ public class BookOrderManager {
                 }
 
                 orderDetailLoader.loadOrderDetail(changeInfo.orderId, false, false);
-                OrderApi.reportOrderState(changeInfo.getOrderState(), changeInfo.getCityId());
+                OrderApi.reportOrderState(changeInfo.getOrderState(), changeInfo.orderCityId);
                 removeIfFinished(changeInfo);
             }
         }
@@ -1174,7 +1174,7 @@ public class BookOrderManager {
             // polling starts only while the current status is at least ACCEPTED and below
             // END_TRIP.
             if (value.getOrderCurStatusAlias() >= cn.obbetor.android.client.shouqi.order.OrderState.END_TRIP.getCode()) {
-                shouqiInfoLoader.stop();
+                shouqiInfoLoader.stopRefresh();
             } else if (value.getOrderCurStatus() >= cn.obbetor.android.client.shouqi.order.OrderState.ACCEPTED.getCode()
                     && value.getOrderCurStatus() < cn.obbetor.android.client.shouqi.order.OrderState.END_TRIP.getCode()) {
                 shouqiInfoLoader.startRefresh(value.getOrderNo(), value.getPartnerOrderNo());
@@ -1183,7 +1183,7 @@ public class BookOrderManager {
             // 系统取消或客服取消时停止轮询，并清理缓存
             if (value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.SYS_CANCELED.getCode()
                     || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.CS_CANCELED.getCode()) {
-                shouqiStatusLoader.stop();
+                shouqiStatusLoader.stopRefresh();
                 AppGlobals.adEventBus.post(new SimpleEvent(null));
                 // Also stops the location loader and drops the cached holder for this order.
                 clearShouqiOrder(value.getOrderNo());
@@ -1193,7 +1193,7 @@ public class BookOrderManager {
             if(value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.ONLINE_PAY_TO_EDJ.getCode() || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.ONLINE_PAY.getCode()
                     || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.OFFLINE_PAY.getCode() || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.DRIVER_OVERTIME_CANCELED.getCode()
                     || value.getOrderCurStatus() == cn.obbetor.android.client.shouqi.order.OrderState.CUSTOMER_CANCELED.getCode()) {
-                shouqiStatusLoader.stop();
+                shouqiStatusLoader.stopRefresh();
             }
         }
     }

@@ -13,6 +13,8 @@ public class OrderInfo2 implements Serializable {
 
     public List<String> orderNumbers = new ArrayList<String>();
     public String source;
+    /** How the contact is reached (the submit form's contact mode). */
+    public int contactType;
     private String orderId;
     private OrderType orderType = OrderType.Single;
     private boolean preset;
@@ -39,6 +41,7 @@ public class OrderInfo2 implements Serializable {
     private long bookingTime;
     private Date orderTime;
     private int timeout;
+    private int eta;
 
     public String getOrderId() {
         if (orderId == null && orderNumbers != null && !orderNumbers.isEmpty()) {
@@ -125,6 +128,18 @@ public class OrderInfo2 implements Serializable {
     public void setEndAddress(AddressInfo2 endAddress) { this.endAddress = endAddress; }
 
     public String getStartName() { return startName; }
+
+    /** The start address text. */
+    public String getAddress() { return startAddress != null ? startAddress.address : startName; }
+
+    public double getLatitude() { return startLat; }
+
+    public double getLongitude() { return startLng; }
+
+    /** Minutes until the driver arrives, as the server estimated; 0 when unknown. */
+    public int getEta() { return eta; }
+
+    public void setEta(int eta) { this.eta = eta; }
 
     public void setStartName(String startName) { this.startName = startName; }
 

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.order.response;
 
-import cn.obbetor.android.client.order.model.BookingCancelFeeDetail;
-import cn.obbetor.android.client.order.model.CancelFeeDetail;
+import cn.obbetor.android.client.order.response.BookingCancelFeeDetail;
+import cn.obbetor.android.client.order.response.CancelFeeDetail;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -25,6 +25,12 @@ public class OrderPollingResponse {
   @SerializedName("polling_state")
   public int pollingState;
 
+  @SerializedName("status")
+  public String status;
+
+  @SerializedName("status_list")
+  public List<String> statusList;
+
   @SerializedName("polling_count")
   public int pollingCount;
 

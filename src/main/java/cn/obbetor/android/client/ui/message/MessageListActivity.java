@@ -21,10 +21,10 @@ import cn.obbetor.android.client.controller.AsyncCallback;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.message.model.MessageItem;
 import cn.obbetor.android.client.model.net.MessageListResponse;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         }
         // The loading view is shown only when offline with an empty list. Offline with items still
         // on screen, the request is sent anyway.
-        if (!AppUtils.isNetworkAvailable(this) && adapter != null && adapter.getCount() == 0) {
+        if (!AppUtil.isNetworkAvailable(this) && adapter != null && adapter.getCount() == 0) {
             showLoading();
         } else {
             hideEmptyView();
@@ -159,7 +159,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
                     .getMessageList().asyncUIWithDialog(new AsyncCallback<MessageListResponse>() {
                         @Override
                         public void onResult(MessageListResponse result) {
-                            listView.stopRefresh();
+                            listView.onRefreshComplete();
                             if (result.isSuccessful()) {
                                 // messages is swapped for the new list and handed to the adapter,
                                 // so onItemClick indexes the same data the rows show.

@@ -29,13 +29,13 @@ public abstract class BaseView extends RelativeLayout {
 
     public void showLoadingNonCancelable(String msg) {
         if (this.loadingHelper != null) {
-            this.loadingHelper.showLoading(msg, false);
+            this.loadingHelper.show2(msg, false);
         }
     }
 
     public void hideLoading() {
         if (this.loadingHelper != null) {
-            this.loadingHelper.dismissLoading();
+            this.loadingHelper.dismiss2();
         }
     }
 

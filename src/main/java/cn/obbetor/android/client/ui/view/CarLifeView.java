@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.ui.view;
 
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.CarLifeApi;
 
 import cn.obbetor.android.client.core.event.ConfigLoadedEvent;
-import cn.obbetor.android.client.business.order.manager.AddressManager;
+import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
@@ -92,12 +93,12 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
 
     private void applyCarLifeConfig()
     {
-        AddressInfo2 addressInfo = AddressManager.getInstance().getPreferredAddress();
+        AddressInfo2 addressInfo = LocationManager2.getInstance().getPreferredAddress();
         // Fetching needs a city id. Without a preferred address or its city id, nothing is
         // requested.
         if(addressInfo != null && !TextUtils.isEmpty(addressInfo.cityId))
         {
-            CarLifeApi.fetchGroupsAndStore(addressInfo.cityId);
+            ShouqiApi.fetchGroupsAndStore(addressInfo.cityId);
         }
     }
 

@@ -295,7 +295,7 @@ public class CouponsListView extends BaseView {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listView.stopRefresh();
+                listView.onRefreshComplete();
                 if (isRefresh) {
                     // A refresh drops all earlier pages before anything is added, even when the
                     // request failed.
@@ -320,18 +320,18 @@ public class CouponsListView extends BaseView {
                         } else {
                             noDataContainer.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
-                            listView.stopLoadMore();
+                            listView.onLoadMoreComplete();
                             adapter.notifyDataSetChanged();
                         }
                     } else {
                         couponList.addAll(response.couponList);
                         // a full page means more data may follow
                         if (response.couponList.size() % pageSize == 0) {
-                            listView.stopLoadMore();
-                            listView.enableLoadMore();
+                            listView.onLoadMoreComplete();
+                            listView.setLoadMoreEnabled(true);
                             listView.showFooter();
                         } else {
-                            listView.stopLoadMore();
+                            listView.onLoadMoreComplete();
                         }
                         noDataContainer.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);

@@ -419,18 +419,18 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
 
         appointmentDateText.setText(date);
 
-        String time = TimeUtils.formatTime(String.valueOf(order.getBookingTime()));
+        String time = TimeUtils.formatMinuteDateTime(String.valueOf(order.getBookingTime()));
         appointmentTimeText.setText(time);
         // For booking type "60" the city, when present, is prefixed as "city-address".
         if ("60".equals(order.getBookingType())){
-            if (!TextUtils.isEmpty(order.getStartAddress().getCity())){
-                startAddressText.setText(order.getStartAddress().getCity()+"-"+order.getStartAddress().getAddress());
+            if (!TextUtils.isEmpty(order.getStartAddress().getCityName())){
+                startAddressText.setText(order.getStartAddress().getCityName()+"-"+order.getStartAddress().getAddress());
             }else {
                 startAddressText.setText(order.getStartAddress().getAddress());
             }
 
-            if (!TextUtils.isEmpty(order.getEndAddress().getCity())){
-                endAddressText.setText(order.getEndAddress().getCity()+"-"+order.getEndAddress().getAddress());
+            if (!TextUtils.isEmpty(order.getEndAddress().getCityName())){
+                endAddressText.setText(order.getEndAddress().getCityName()+"-"+order.getEndAddress().getAddress());
             }else {
                 endAddressText.setText(order.getEndAddress().getAddress());
             }

@@ -69,7 +69,7 @@ public class DaijiaContentView extends FrameLayout {
     public HomeDiscoveryAdView discoveryAdView; //发现
 
     private boolean unfinishedVisible = true;
-    private int orderType = UnfinishedOrderType.NO_UNFINISHED.value;
+    private int orderType = UnfinishedOrderType.NO_UNFINISHED.getCode();
     @ViewMapping(R.id.rl_daijia_content)
     public RelativeLayout daijiaContentLayout;
     @ViewMapping(R.id.ll_daijia_order)
@@ -385,7 +385,7 @@ public class DaijiaContentView extends FrameLayout {
             Logger.d("UnFinishedOrderModel__","mOrderType2:" + orderType);
             // The card shows only when visibility is allowed and an unfinished order type is
             // known. orderType comes from the last UnfinishedOrderEvent.
-            unFinishedOrderView.setVisibility(unfinishedVisible && orderType != UnfinishedOrderType.NO_UNFINISHED.value ? VISIBLE : GONE);
+            unFinishedOrderView.setVisibility(unfinishedVisible && orderType != UnfinishedOrderType.NO_UNFINISHED.getCode() ? VISIBLE : GONE);
             Logger.d("UnFinishedOrderModel__","" + (unFinishedOrderView.getVisibility() == VISIBLE ? 1 : 0));
         }
         // The ad container follows the same flag, but only when the current home data has ads.
@@ -406,7 +406,7 @@ public class DaijiaContentView extends FrameLayout {
         this.orderType = data.orderType;
         Logger.d("UnFinishedOrderModel__","mOrderType1:" + orderType);
         // The order is bound even when hidden, so the card is current once it is shown.
-        if (data.orderType == UnfinishedOrderType.NO_UNFINISHED.value || !unfinishedVisible) {
+        if (data.orderType == UnfinishedOrderType.NO_UNFINISHED.getCode() || !unfinishedVisible) {
             unFinishedOrderView.bindOrder(data);
             unFinishedOrderView.setVisibility(GONE);
             Logger.d("UnFinishedOrderModel__","2");

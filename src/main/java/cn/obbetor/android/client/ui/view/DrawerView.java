@@ -104,7 +104,7 @@ public class DrawerView extends FrameLayout implements DrawerAdapter.AdsItemList
         });
 
         adapter = new DrawerAdapter(context);
-        adapter.setAdsItemListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
     }
 

@@ -257,7 +257,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
     public void fitBounds(List<LatLng> route, LatLng zoomBoundsCenter, Boolean animated) {
         // The height excludes both stored paddings, so the span fits the visible band. For
         // example, 1000 px minus 200 and 300 gives 500.
-        MapViewUtils.zoomToSpan(mapView, route, zoomBoundsCenter, new Size(getWidth(),
+        MapViewUtils.zoomToFitRoute(mapView, route, zoomBoundsCenter, new Size(getWidth(),
                 getHeight() - getMapPaddingTop() - getMapPaddingBottom()), animated);
     }
 

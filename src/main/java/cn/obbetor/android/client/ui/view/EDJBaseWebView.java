@@ -64,7 +64,6 @@ import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.Constants;
-import cn.obbetor.android.client.common.NetworkUtil;
 import cn.obbetor.android.client.order.response.OrderDetailResponse;
 import cn.obbetor.android.client.model.beans.TypeEvent;
 import cn.obbetor.android.client.module.account.WxTicketHelper;
@@ -2256,7 +2255,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         JSONObject deviceInfoJson = new JSONObject();
 
         try {
-            String netStatus = TextUtils.isEmpty(NetworkUtil.getNetworkType())? "unknown":NetworkUtil.getNetworkType();
+            String netStatus = TextUtils.isEmpty(AppUtil.getNetworkType())? "unknown":AppUtil.getNetworkType();
             deviceInfoJson.put("net_status", netStatus);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -34,7 +34,7 @@ import cn.obbetor.android.client.module.maps.OrderTraceOverlay;
 import cn.obbetor.android.client.module.maps.PointMarkOverlay;
 import cn.obbetor.android.client.module.maps.newmap.RoutePainter;
 import cn.obbetor.android.client.module.maps.newmap.RoutePainter.RouteEtaListener;
-import cn.obbetor.android.client.module.maps.newmap.RoutePainter.RouteMode;
+import cn.obbetor.android.client.module.maps.newmap.navi.NaviPattern;
 import cn.obbetor.android.client.module.maps.syncmap.ArrivingPointInfoView;
 import cn.obbetor.android.client.module.maps.syncmap.DrivingPointInfoView;
 import cn.obbetor.android.client.module.maps.syncmap.WaitingPointInfoView;
@@ -161,7 +161,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
 
         // Remote switch for sync mode. When the value flips, all overlays built under the old mode
         // are cleared before the flag changes, so none are left behind.
-        ConfigManager.getInstance2().loadWithKey(CustomerConfig.class,
+        ConfigManager.getInstance().loadWithKey(CustomerConfig.class,
                 "[{\"key\":\"customer_dynamic_config\", \"subkey\":\"baidu_sync_enable\"}]",
                 (result, code) -> mHandler.post(new Runnable() {
 
@@ -257,7 +257,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
 
     public void clearDriverOverlay() {
         if (driverOverlay != null) {
-            driverOverlay.removeAll();
+            driverOverlay.clear();
             driverOverlay = null;
         }
     }
@@ -594,7 +594,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                 .setMileage((tripDistance == 0) ? "" : TripTextFormatter.INSTANCE.formatTripDistance(tripDistance))
                 .setFee((orderFee == 0) ? "" : TripTextFormatter.INSTANCE.formatTripFee(orderFee))
                 .setDistance(TripTextFormatter.INSTANCE.formatRemainingDistance(distance))
-                .updateView();
+                .refresh();
 
         if (drivingWindow == null && driverLatLng != null) {
             drivingWindow = new InfoWindow(drivingView, driverLatLng,
@@ -927,7 +927,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         long tripDistance = 0;
         long tripDuration = 0;
 
-        RouteMode routeMode = null;
+        NaviPattern routeMode = null;
 
 
         // 通过订单信息获取订单状态
@@ -1049,7 +1049,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             calculateLocation = orderStart;
         }
         if (routeMode == null) {
-            routeMode = RouteMode.WALKING;
+            routeMode = NaviPattern.WALKING;
         }
 
         // 更新订单和状态
@@ -1475,7 +1475,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     private int adjustCount = 0;
 
     private void updateRoutePlanLine(String orderId, LatLng position, Coordinate endLocation,
-                                     RouteMode routeMode) {
+                                     NaviPattern routeMode) {
         if (position != null
                 && endLocation != null) {
             drawRouteByCoords(position.latitude, position.longitude, endLocation.lat, endLocation.lng, routeMode);
@@ -1483,14 +1483,14 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     }
 
     private void drawRouteByCoords(double srcLatitude, double srcLongitude, double orderEndLatitude,
-            double orderEndLongitude, RouteMode routeMode) {
+            double orderEndLongitude, NaviPattern routeMode) {
         drawRoutePlan(new LatLng(srcLatitude, srcLongitude), new LatLng(orderEndLatitude, orderEndLongitude),
                 routeMode);
     }
 
     class RouteListener implements RouteEtaListener {
         @Override
-        public void onRouteEta(int etaSRoute, int routeSeconds, RouteMode routeMode) {
+        public void onRouteEta(int etaSRoute, int routeSeconds, NaviPattern routeMode) {
             etaMinutes = etaSRoute;
             etaSeconds = routeSeconds;
             updateArrivingView();
@@ -1498,7 +1498,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         }
     }
 
-    private void drawRoutePlan(LatLng startLatLng, LatLng endLatLng, RouteMode routeMode) {
+    private void drawRoutePlan(LatLng startLatLng, LatLng endLatLng, NaviPattern routeMode) {
 
         if (startLatLng == null || endLatLng == null || routeMode == null) {
             return;

@@ -239,8 +239,8 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
 
                         AddressInfo2 adr = new AddressInfo2();
                         adr.name = (info.name
-                                + (info.type != null ? adr.getTypeLabel(info.type) : ""));
-                        adr.city = (info.city != null ? info.city : "");
+                                + (info.type != null ? adr.getTypeSuffix(info.type) : ""));
+                        adr.cityName = (info.cityName != null ? info.cityName : "");
                         adr.address = info.address;
                         if (info.location != null) {
                             adr.latitude = info.location.latitude;
@@ -279,10 +279,10 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
 
                     // Types rejected by AddressInfo2.isIgnoredType are dropped. Unlike the reverse
                     // path, name, city and type are copied without null fallbacks.
-                    if (!AddressInfo2.isIgnoredType(info.type)) {
+                    if (!AddressInfo2.isExcludedType(info.type)) {
                         AddressInfo2 adr = new AddressInfo2();
-                        adr.name = (info.name + adr.getTypeLabel(info.type));
-                        adr.city = info.city;
+                        adr.name = (info.name + adr.getTypeSuffix(info.type));
+                        adr.cityName = info.cityName;
                         adr.address = info.address;
                         if (info.location != null) {
                             adr.latitude = info.location.latitude;

@@ -52,7 +52,7 @@ import cn.obbetor.android.client.model.beans.NearbyInfo;
 import cn.obbetor.android.client.model.beans.Size;
 import cn.obbetor.android.client.module.maps.AddressOverlay;
 import cn.obbetor.android.client.module.maps.CarMarkerOverlay;
-import cn.obbetor.android.client.module.maps.DriverMarkerOverlay;
+import cn.obbetor.android.client.module.maps.DriverListOverlay;
 import cn.obbetor.android.client.module.maps.DriverSelectListener;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -139,7 +139,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
     private ParkPointOverlay parkPointOverlay;
     private FenceOverlay nearbyLayer;
     //driver marker
-    private DriverMarkerOverlay driverMarker;
+    private DriverListOverlay driverMarker;
 
 
     private List<DriverInfo> driverCache = new ArrayList<DriverInfo>();
@@ -395,7 +395,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         if (driverRequest != null) {
             driverRequest.cancel();
         }
-        driverRequest = ShouqiApi.homeListRequest(address.longitude, address.latitude,
+        driverRequest = ShouqiApi.nearbyDrivers(address.longitude, address.latitude,
                 new Response.Listener<ItemListResponse>() {
 
                     @Override
@@ -979,7 +979,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
 
         baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null));
 
-        driverMarker = new DriverMarkerOverlay(context, baiduMap);
+        driverMarker = new DriverListOverlay(context, baiduMap);
         driverMarker.setListener(this);
 
         // Restores the last saved center and zoom when a scale level was saved.
@@ -1100,7 +1100,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         }
         // Fit area excludes the top and bottom bars, so both endpoints stay visible between them.
         Size size = new Size(getWidth(), getHeight() - getTopBarHeight() - getBottomBarHeight());
-        MapViewUtils.zoomToSpan(mapView, pathPoints, null, size, true);
+        MapViewUtils.zoomToFitRoute(mapView, pathPoints, null, size, true);
     }
 
     public void markPointClicked(int pointId) {

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.module.nearby.PositionPicker;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.MapViewUtils;
-import cn.obbetor.android.client.util.TextFormatter;
+import android.text.Html;
 
 import com.androidquery.util.AQUtility;
 import com.baidu.mapapi.map.BaiduMap;
@@ -505,7 +505,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
             return;
         }
 
-        bubbleTextView.setText(TextFormatter.format(text.toString()));
+        bubbleTextView.setText(Html.fromHtml(text.toString()));
     }
 
     private void loadBubbleIcon(String iconUrl) {

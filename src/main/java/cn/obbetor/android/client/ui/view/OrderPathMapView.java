@@ -27,7 +27,7 @@ import cn.obbetor.android.client.module.maps.RouteOverlay;
 import cn.obbetor.android.client.module.maps.TraceOverlay;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.order.OrderManager;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.ImageTransform;
 import cn.obbetor.android.client.util.MapViewUtils;
 
@@ -478,7 +478,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                                 // and x = 500 does not.
                                 Point p = baiduMap.getProjection().toScreenLocation(currentPos);
                                 //强制更新或位置点靠近/超出屏幕边缘时，才移动地图中心点
-                                if (updateCameraView || (p.x <= 10) || (p.y <= 10) || (p.x >= AppUtils.getScreenWidth(viewContext)) || p.y >= AppUtils.getScreenHeight(viewContext)) {
+                                if (updateCameraView || (p.x <= 10) || (p.y <= 10) || (p.x >= AppUtil.getScreenWidth(viewContext)) || p.y >= AppUtil.getScreenHeight(viewContext)) {
                                     Logger.d("EMAP", "****updateOrderMapScale34");
                                     MapViewUtils.moveToPoint(mapView, currentPos, false);
                                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.data.api.model.DriverDetail;
+import cn.obbetor.android.client.data.order.model.DriverDetail;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.util.ImageTransform;
@@ -119,11 +119,11 @@ public class OrderStatusView extends BaseView {
 
             // Branch order matters: isDestinationReached is checked only when the state is not
             // Accepted, Waiting or Driving.
-            if (order.getState() == OrderState.Accepted) {
+            if (order.getStatus() == OrderState.Accepted) {
                 driverNameText.setText(Html.fromHtml(order.driverName
                         + " <font color='#8a929c'>正向您火速赶来</font>"));
 
-            } else if (order.getState() == OrderState.Waiting) {
+            } else if (order.getStatus() == OrderState.Waiting) {
                 // The Waiting phrase depends on waitState, which comes only from setWaitState.
                 // That call must happen before this bind for the phrase to match.
                 if (waitState == 1) {
@@ -136,11 +136,11 @@ public class OrderStatusView extends BaseView {
                     driverNameText.setText(order.driverName);
                 }
 
-            } else if (order.getState() == OrderState.Driving) {
+            } else if (order.getStatus() == OrderState.Driving) {
                 driverNameText.setText(Html.fromHtml(order.driverName
                         + " <font color='#8a929c'>正在为您服务</font>"));
 
-            } else if (order.getState() == OrderState.Destination
+            } else if (order.getStatus() == OrderState.Destination
                     || OrderUtils.isDestinationReached(order)) {
                 driverNameText.setText(Html.fromHtml(order.driverName
                         + " <font color='#8a929c'>到达代驾目的地</font>"));

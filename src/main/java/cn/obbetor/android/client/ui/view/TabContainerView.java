@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.ui.view;
 
+import android.view.View.OnClickListener;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -20,13 +21,12 @@ import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.data.config.ConfigStatus;
-import cn.obbetor.android.client.data.config.ConfigStore;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.config.entity.HomeTabConfig;
 import cn.obbetor.android.client.core.events.ConfigEvent;
-import cn.obbetor.android.client.tracking.AdItem;
+import cn.obbetor.android.client.data.config.model.ConfigItem;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
-import cn.obbetor.android.client.module.order.manager.OrderConfigManager;
+import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.util.DensityUtil;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
     public boolean notifyOnLoad = true;
     public boolean homeItem = true;
 
-    private List<AdItem> adItems;
+    private List<ConfigItem> adItems;
     private List<cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem> homeTabItems;
     private LinearLayout tabLayout;
     private ImageView indicator;
@@ -92,7 +92,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
 
 
         // loadConfig appends to this list, so the list must be fetched first.
-        homeTabItems = OrderConfigManager.getInstance().getHomeTabItems(0);
+        homeTabItems = OrderSubmitManager.getOrderConfig().getItems(0);
         loadConfig();
 
         if (tabConfig == null) {
@@ -116,7 +116,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
         tabLayout = new LinearLayout(context);
         int padding = DensityUtil.dp2px(context, 12);
         for (int i = 0; i < adItems.size(); i++) {
-            AdItem item = adItems.get(i);
+            ConfigItem item = adItems.get(i);
 
             TextView textView = new TextView(context);
             textView.setTextSize(14);
@@ -256,7 +256,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
      */
     @Event(runOn = ThreadType.MAIN)
     public void onConfigEvent(ConfigEvent event) {
-        if (ConfigStatus.isLoaded()) {
+        if (ConfigManager.getInstance().isLoaded()) {
             buildTabs(selectedIndex);
         }
 
@@ -265,7 +265,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
         if (homeTabItems.size() >= 2 && homeItem) {
             boolean hasGetConfig = AppGlobals.appPrefs.getBoolean(hasGetConfigKey, false);
 
-            if (hasGetConfig || ConfigStatus.isLoaded()) {
+            if (hasGetConfig || ConfigManager.getInstance().isLoaded()) {
                 setVisibility(VISIBLE);
             }
         } else {
@@ -293,13 +293,12 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
     }
 
     /**
-     * Each AdItem becomes an order item appended to homeTabItems, so that list must already exist.
+     * Each ConfigItem becomes an order item appended to homeTabItems, so that list must already exist.
      */
     public void loadConfig() {
-        tabConfig = (HomeTabConfig) ConfigStore.getInstance()
-                .get(HomeTabConfig.class);
+        tabConfig = (HomeTabConfig) ConfigManager.getInstance().getCached(HomeTabConfig.class);
         if (tabConfig != null && tabConfig.items != null) {
-            for (AdItem i : tabConfig.items) {
+            for (ConfigItem i : tabConfig.items) {
                 SubmitOrderConfig.SubmitOrderConfigItem orderItem = new SubmitOrderConfig.SubmitOrderConfigItem(i);
                 homeTabItems.add(orderItem);
             }

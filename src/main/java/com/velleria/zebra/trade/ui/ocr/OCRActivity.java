@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.velleria.zebra.trade.R;
 import com.velleria.zebra.trade.base.BaseActivity;
-import com.velleria.zebra.trade.common.event.EventDispatcher;
+import com.velleria.zebra.trade.common.event.EventBus;
 import com.velleria.zebra.trade.common.util.LogUtil;
 import com.velleria.zebra.trade.common.util.NetworkUtil;
 import com.velleria.zebra.trade.common.util.StringUtil;
@@ -162,14 +162,14 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener, O
     void confirmResult() {
         // Each item is posted as its own event, and only when it is present.
         if (ocrResult != null) {
-            EventDispatcher.getInstance().post(EVENT_OCR_RESULT, ocrResult);
+            EventBus.getInstance().post(EVENT_OCR_RESULT, ocrResult);
         }
         if (result != null) {
-            EventDispatcher.getInstance().post(EVENT_OCR_COMPLETE_RESULT, result);
+            EventBus.getInstance().post(EVENT_OCR_COMPLETE_RESULT, result);
         }
 
         if (picFile != null) {
-            EventDispatcher.getInstance().post(EVENT_OCR_FILE, picFile);
+            EventBus.getInstance().post(EVENT_OCR_FILE, picFile);
         }
         finish();
     }

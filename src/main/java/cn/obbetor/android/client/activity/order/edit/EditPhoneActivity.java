@@ -16,7 +16,7 @@ import android.view.View.OnClickListener;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.utils.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.view.CanClearEditText;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
 
@@ -81,14 +81,14 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
             phoneInput.getEditText().setSelection(defaultString.length());
         }
 
-        AppUtils.showKeyboard(EditPhoneActivity.this, phoneInput.getEditText());
+        AppUtil.showSoftInput(EditPhoneActivity.this, phoneInput.getEditText());
     }
 
     @Override
     public void onClick(View v) {
         // The keyboard is hidden on every click, before saving or before opening the contact
         // picker.
-        AppUtils.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         if (v.equals(titleRightButton)) {
             submitPhone();
         } else if (v.equals(importButton)) {
@@ -114,7 +114,7 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
                         // This must match the picker chosen in pickContact. The phone picker
                         // returns a phone row that carries NUMBER directly. The contact picker
                         // returns a contact, whose numbers are then looked up by _ID.
-                        if (AppUtils.usePhoneNumberPicker()) {
+                        if (AppUtil.usePhoneNumberPicker()) {
 
                             phone = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
                         } else {
@@ -156,7 +156,7 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
         Intent intent = null;
         // Both pickers start from the contacts URI. The phone MIME type makes the picker return a
         // single number row, which onActivityResult relies on.
-        if (AppUtils.usePhoneNumberPicker()) {
+        if (AppUtil.usePhoneNumberPicker()) {
             intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             intent.setType("vnd.android.cursor.dir/phone");
         } else {

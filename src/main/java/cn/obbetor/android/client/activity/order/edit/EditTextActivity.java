@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.utils.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.view.CanClearEditText;
 
 /**
@@ -112,12 +112,12 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
             singleLineInput.setVisibility(View.VISIBLE);
             multiLineInput.setVisibility(View.GONE);
 
-            AppUtils.showKeyboard(EditTextActivity.this, singleLineInput.getEditText());
+            AppUtil.showSoftInput(EditTextActivity.this, singleLineInput.getEditText());
         } else {
             singleLineInput.setVisibility(View.GONE);
             multiLineInput.setVisibility(View.VISIBLE);
 
-            AppUtils.showKeyboard(EditTextActivity.this, multiLineInput);
+            AppUtil.showSoftInput(EditTextActivity.this, multiLineInput);
         }
         // Save is hidden in backIsOk mode because leaving the screen already returns the text.
         titleRightButton.setVisibility(backIsOk ? View.GONE : View.VISIBLE);
@@ -143,7 +143,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
         if (v.equals(titleLeftButton)) {
             finishWithResult();
         } else {
-            AppUtils.hideKeyboard(this);
+            AppUtil.hideSoftInput(this);
             if (v.equals(titleRightButton)) {
                 returnText();
             }
@@ -170,7 +170,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
      * RESULT_CANCELED.
      */
     private void finishWithResult() {
-        AppUtils.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         if (backIsOk) {
             Intent intent = new Intent();
             intent.putExtra("text", singleLine ? singleLineInput.getInputText() : multiLineInput.getText().toString());

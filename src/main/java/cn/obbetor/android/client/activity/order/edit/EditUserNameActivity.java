@@ -14,7 +14,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.utils.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.utils.NameValidator;
 
 /**
@@ -52,13 +52,13 @@ public class EditUserNameActivity extends BaseActivity implements OnClickListene
             nameInput.setText(userName);
             nameInput.setSelection(userName.length());
         }
-        AppUtils.showKeyboard(EditUserNameActivity.this, nameInput);
+        AppUtil.showSoftInput(EditUserNameActivity.this, nameInput);
         updateSexRadio();
     }
 
     @Override
     public void onClick(View v) {
-        AppUtils.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         if (v.equals(titleRightButton)) {
             userName = nameInput.getText().toString();
             // The name must pass NameValidator and be 1 to 10 characters long. On failure a toast

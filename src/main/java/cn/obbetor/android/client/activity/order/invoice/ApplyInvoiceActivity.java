@@ -11,12 +11,12 @@ import android.view.View.OnClickListener;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.beans.InvoiceInfo;
+import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.api.InvoiceApi;
 import cn.obbetor.android.client.fragment.InvoiceAmountFragment;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.utils.callback.ConfigCallback;
+import cn.obbetor.android.client.util.callback.ConfigCallback;
 
 /**
  * 发票申请 Activity

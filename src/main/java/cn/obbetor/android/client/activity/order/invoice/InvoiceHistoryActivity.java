@@ -17,7 +17,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
-import cn.obbetor.android.client.widgets.DragListView;
+import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import com.androidquery.callback.AjaxStatus;
 
@@ -108,7 +108,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
     @Override
     protected void handleMessage(Message m) {
         hideLoading();
-        historyList.stopRefresh();
+        historyList.onRefreshComplete();
         switch (m.what) {
             case 0:
                 synchronized (UPDATE_LIST_KEY_LOCK) {
@@ -118,12 +118,12 @@ public class InvoiceHistoryActivity extends BaseActivity {
                         // and the last page was full. With count 25, pages of 10, 10 and 5 arrive;
                         // after the third, 5 < 10 resets the footer without load-more.
                         if (invoices.size() < totalCount && resultSize >= pageSize) {
-                            historyList.resetFooter();
                             historyList.showFooter();
-                            historyList.enableLoadMore();
+                            historyList.showFooter();
+                            historyList.setLoadMoreEnabled(true);
                         } else if (resultSize < pageSize || invoices.size() == 0
                                 || invoices.size() == totalCount) {// now no more data
-                            historyList.resetFooter();
+                            historyList.showFooter();
                         }
 
                         // totalCount comes from the server's "count". Zero or less shows the empty
@@ -160,7 +160,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
                 historyList.onRefreshComplete();
             }
         });
-        historyList.setLoadMoreListener(new DragListView.LoadMoreListener() {
+        historyList.setOnLoadMoreListener(new DragListView.OnLoadMoreListener() {
 
             @Override
             public void onLoadMore() {

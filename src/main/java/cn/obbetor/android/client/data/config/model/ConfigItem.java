@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.data.config.model;
 
 import cn.obbetor.android.client.model.beans.homeViews.UiView;
+import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -9,7 +10,7 @@ import java.io.Serializable;
 /** One entry of a home tab group: a business the customer can order, with its page and views. */
 public class ConfigItem implements Serializable {
     @SerializedName("id")
-    public String id;
+    public int id;
     @SerializedName("name")
     public String name;
     @SerializedName("title")
@@ -36,4 +37,32 @@ public class ConfigItem implements Serializable {
     public String alert;
     @SerializedName("ui_view")
     public UiView uiView;
+
+    public ConfigItem() {
+    }
+
+    public ConfigItem(int id, String name, String url) {
+        this.id = id;
+        this.name = name;
+        this.url = url;
+    }
+
+    /** The item an order-config entry was made from (same id and business). */
+    public ConfigItem(SubmitOrderConfig.SubmitOrderConfigItem item) {
+        id = item.id;
+        name = item.name;
+        source = item.source;
+        bookingType = item.bookingType;
+        business = item.business;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ConfigItem && id == ((ConfigItem) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

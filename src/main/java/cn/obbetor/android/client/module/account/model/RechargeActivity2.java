@@ -13,6 +13,26 @@ public class RechargeActivity2 implements Serializable {
     public String activityUrl;
     @SerializedName("account_name")
     public String accountName;
+    @SerializedName("title")
+    public String title;
+    /** Yuan. */
+    @SerializedName("min_amount")
+    public int minAmount;
+    @SerializedName("max_amount")
+    public int maxAmount;
+
+    public RechargeActivity2() {
+    }
+
+    public RechargeActivity2(String activityUrl, String accountName, String title, int minAmount, int maxAmount,
+                             List<RechargeOption> options) {
+        this.activityUrl = activityUrl;
+        this.accountName = accountName;
+        this.title = title;
+        this.minAmount = minAmount;
+        this.maxAmount = maxAmount;
+        this.options = options;
+    }
 
     public boolean isValid() {
         return options != null && !options.isEmpty();

@@ -123,6 +123,10 @@ public class UserInfo implements Serializable {
     public AccountEntry svipLevel;
     @SerializedName("recommend")
     public AccountEntry recommend;
+    @SerializedName("ecoin_balance")
+    public String ecoinBalance;
+    @SerializedName("cancel_rule_hidden")
+    public boolean cancelRuleHidden;
     public transient Object extraData;
 
     public static class PayTips implements Serializable {
@@ -139,6 +143,7 @@ public class UserInfo implements Serializable {
     public boolean isFemaleVerified() { return verifyStatus == 1 && sex == 2; }
     public boolean isIdentityLoaded() { return idCardNumber != null || verifyStatus != 0; }
     public boolean isCompanyUser() { return companyUser; }
+    public boolean isCancelRuleHidden() { return cancelRuleHidden; }
     public boolean isPersonalOnly() { return personalOnly; }
     public boolean isGuest() { return guest; }
     public boolean hasAccountInfo() { return !TextUtils.isEmpty(accountName) || !TextUtils.isEmpty(balance); }

@@ -128,7 +128,7 @@ public class CarLifeActivity extends BaseActivity {
         if (banners != null && banners.size() > 0) {
             indicatorView.setVisibility(View.VISIBLE);
 
-            indicatorView.setImages(banners);
+            indicatorView.setItems(banners);
             indicatorView.setOnImageClickListener(new ImageLoopIndicatorView.OnImageClickListener() {
                 @Override
                 public void onImageClick(View view, int index) {
@@ -156,7 +156,7 @@ public class CarLifeActivity extends BaseActivity {
                     AdTracker.track(AdTrackType.EBanner, AdTrackAction.Webpage, newItem.getId(), newItem.getImage(), newItem.getLink());
                 }
             });
-            indicatorView.notifyDataChanged();
+            indicatorView.start();
 
             // A single banner does not rotate. Both period values are 5000 ms.
             if (banners.size() > 1){

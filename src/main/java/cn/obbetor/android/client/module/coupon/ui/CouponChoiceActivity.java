@@ -27,7 +27,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.CouponKey;
 import cn.obbetor.android.client.config2.CouponManager;
-import cn.obbetor.android.client.beans.BonusInfo;
+import cn.obbetor.android.client.model.beans.BonusInfo;
 import cn.obbetor.android.client.model.net.CouponListResponse;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -307,7 +307,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
             if (couponRequest != null) {
                 couponRequest.cancel();
             }
-            couponRequest = CouponRequests.queryCouponListByOrder("1", orderDetail.orderId, 0, pageSize,
+            couponRequest = CouponRequests.queryCouponListForApplyByOrder("1", orderDetail.orderId, 0, pageSize,
                     source, "", couponChannel, income,
                     new Response.Listener<CouponListResponse>() {
                         @Override
@@ -475,10 +475,9 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onLoadError(String error) {
         ToastUtil.showMessage(error);
-        listView.stopLoading();
+        listView.loadComplete();
     }
 
-    @Override
     public void onRetry(int retryType) {
 
     }

@@ -201,7 +201,7 @@ public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.On
             pendingRequest.cancel();
         }
 
-        pendingRequest = CouponRequests.loadCouponList("2", order.getDaijiaOrderSid(), pageNum, pageSize, mapUrlInt, "", serviceCode, orderTotal,
+        pendingRequest = CouponRequests.queryCouponListForApplyByOrder("2", order.getDaijiaOrderSid(), pageNum, pageSize, mapUrlInt, "", serviceCode, orderTotal,
                 response -> {
                     AppGlobals.adEventBus.post(new LoadingEvent(false));
 

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** Info window over the car while driving: distance, remaining time and the fee so far. */
+/** Info window over the car while driving: distance driven, distance and time left, and the fee so far. */
 public class DrivingPointInfoView extends LinearLayout {
 
+    private final TextView mileageText;
     private final TextView distanceText;
     private final TextView durationText;
     private final TextView feeText;
+    private String mileage;
     private String distance;
     private String duration;
     private String fee;
@@ -18,11 +20,19 @@ public class DrivingPointInfoView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         InfoBubble.style(this);
+        mileageText = InfoBubble.addText(this, 13, 0xff333333);
         distanceText = InfoBubble.addText(this, 13, 0xff333333);
         durationText = InfoBubble.addText(this, 12, 0xff666666);
         feeText = InfoBubble.addText(this, 12, 0xffff6a00);
     }
 
+    /** Distance driven so far. */
+    public DrivingPointInfoView setMileage(String mileage) {
+        this.mileage = mileage;
+        return this;
+    }
+
+    /** Distance left to the destination. */
     public DrivingPointInfoView setDistance(String distance) {
         this.distance = distance;
         return this;
@@ -39,6 +49,7 @@ public class DrivingPointInfoView extends LinearLayout {
     }
 
     public void refresh() {
+        InfoBubble.show(mileageText, mileage);
         InfoBubble.show(distanceText, distance);
         InfoBubble.show(durationText, duration);
         InfoBubble.show(feeText, fee);

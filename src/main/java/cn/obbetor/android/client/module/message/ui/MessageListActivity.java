@@ -460,7 +460,7 @@ public class MessageListActivity extends BaseActivity implements
                         public void onLoaded(MessageListResponse response) {
                             hideWaiting();
 
-                            messageList.stopRefresh();
+                            messageList.onRefreshComplete();
 
                             // 加载成功
                             if (response != null) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.activity.MainHomeFragmentActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 
 /**
  * Base for notification trampolines: initialises the app and makes sure a home screen exists
@@ -24,7 +24,7 @@ public class PushBaseActivity extends Activity {
         // No tracked last activity is treated as a cold start: the home screen is launched and
         // isNewApp tells subclasses to delay their own start.
         if (EDJApp.getInstance().getTopActivity() == null) {
-            final Intent homeActivityIntent = new Intent(this, MainHomeFragmentActivity.class);
+            final Intent homeActivityIntent = new Intent(this, HomeActivity.class);
             homeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(homeActivityIntent);
             isNewApp = true;

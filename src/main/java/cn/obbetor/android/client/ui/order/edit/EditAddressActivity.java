@@ -30,13 +30,13 @@ import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.NearbyInfo;
 import cn.obbetor.android.client.data.AddressHistory;
 import cn.obbetor.android.client.data.AppCache;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.view.CanClearEditText;
 import cn.obbetor.android.client.view.EDJMapView;
 import cn.obbetor.android.client.view.MapErrorListener;
-import cn.obbetor.android.client.widgets.MoreFooterListView;
+import cn.obbetor.android.client.ui.widgets.MoreFooterListView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
@@ -184,9 +184,9 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         // The keyboard is shown in both search modes and hidden on the map.
         if (!isMapMode()) {
             addressInput.requestFocus();
-            AppUtils.showKeyboard(this, addressInput.getEditText());
+            AppUtil.showSoftInput(this, addressInput.getEditText());
         } else {
-            AppUtils.hideKeyboard(this);
+            AppUtil.hideSoftInput(this);
         }
         try {
             mapView.onResume();
@@ -254,7 +254,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             }
 
             @Override
-            public void onPageLoaded(int pageNumber) {
+            public void onLoadComplete(int pageNumber) {
 
             }
 
@@ -302,7 +302,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         addressAdapter = new AddressAdapter(this, addresses);
         addressListView.setAdapter(addressAdapter);
         // Offline, a dialog is shown and the list starts empty.
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtil.isNetworkAvailable(this)) {
             updateAddressList(AddressHistory.getHistories(), 0, 1);
         } else {
             DialogUtils.showNetworkErrorTip(this);
@@ -346,7 +346,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnLeft:
-                AppUtils.hideKeyboard(this);
+                AppUtil.hideSoftInput(this);
                 finish();
                 break;
             case R.id.title_bar_bg1:
@@ -367,7 +367,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             switch (editMode) {
                 case KeyOnly:
                 case Key:
-                    AppUtils.showKeyboard(this, addressInput.getEditText());
+                    AppUtil.showSoftInput(this, addressInput.getEditText());
                     addressInput.getEditText().requestFocus();
 
                     noDataView.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                     break;
 
                 case Map:
-                    AppUtils.hideKeyboard(this);
+                    AppUtil.hideSoftInput(this);
                     if (mapAddresses == null || mapAddresses.size() == 0) {
                         noDataView.setVisibility(View.VISIBLE);
                         // Before the map has been centered the text says results are pending;
@@ -457,7 +457,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             } else {
                 Address currentAddress = AppCache.getCurrentAddress();
                 if (currentAddress != null) {
-                    if (AppUtils.isNetworkAvailable(this)) {
+                    if (AppUtil.isNetworkAvailable(this)) {
                         // The search is limited to the current city and starts at page 0. With no
                         // current address, nothing is searched.
                         poiSearch.searchInCity(new PoiCitySearchOption().city(currentAddress.getCity())
@@ -506,7 +506,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
     private void saveSelectedAddress(Address address) {
         if (address != null) {
-            AppUtils.hideKeyboard(this);
+            AppUtil.hideSoftInput(this);
             Intent intent = new Intent();
             intent.putExtra("selected_address", address);
             setResult(RESULT_OK, intent);
@@ -646,7 +646,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                     int left = poiResult.getTotalPoiNum()
                             - poiResult.getCurrentPageNum() * 10
                             - poiResult.getCurrentPageCapacity();
-                    addressListView.setRemainCount(left);
+                    addressListView.setRemainingCount(left);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -690,7 +690,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
                     // Reverse geocode results are treated as one page, so the footer is hidden.
                     updateAddressList(list, 0, 1);
-                    addressListView.setRemainCount(geo.getPoiList().size());
+                    addressListView.setRemainingCount(geo.getPoiList().size());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -702,7 +702,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
     private void reverseGeocode(LatLng point) {
         try {
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (AppUtil.isNetworkAvailable(this)) {
                 if (point != null) {
                     geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
                 } else {

@@ -25,11 +25,11 @@ import cn.obbetor.android.client.adapter.AddressAdapter;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.data.AddressHistory;
 import cn.obbetor.android.client.data.AppCache;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.view.CanClearEditText;
-import cn.obbetor.android.client.widgets.MoreFooterListView;
+import cn.obbetor.android.client.ui.widgets.MoreFooterListView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
@@ -116,7 +116,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
     public void onResume() {
         logger.debug("onResume");
         addressInput.requestFocus();
-        AppUtils.showKeyboard(this, addressInput.getEditText());
+        AppUtil.showSoftInput(this, addressInput.getEditText());
         super.onResume();
     }
 
@@ -157,7 +157,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
         addressList.setOnLoadMoreListener(new MoreFooterListView.OnLoadMoreListener() {
 
             @Override
-            public void onPageChanged(int position) {
+            public void onLoadComplete(int position) {
 
             }
 
@@ -170,7 +170,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
             }
 
             @Override
-            public void onFooterText(String eText) {
+            public void onLoadError(String eText) {
 
             }
 
@@ -202,7 +202,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
         addressList.hideFooter();
 
         // When offline the list is left empty, without even the current-address row.
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtil.isNetworkAvailable(this)) {
             clearResults();
         }
         else {
@@ -248,7 +248,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnLeft:
-                AppUtils.hideKeyboard(this);
+                AppUtil.hideSoftInput(this);
                 finish();
                 break;
             case R.id.choiceCity:
@@ -292,7 +292,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
         // Only KeyOnly changes the screen. Other modes leave it as created.
         switch (mode) {
             case KeyOnly:
-                AppUtils.showKeyboard(this, addressInput.getEditText());
+                AppUtil.showSoftInput(this, addressInput.getEditText());
                 addressInput.getEditText().requestFocus();
                 noDataView.setVisibility(View.GONE);
                 titleBar.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
                 addressList.hideFooter();
             }
             else {
-                if (AppUtils.isNetworkAvailable(this)) {
+                if (AppUtil.isNetworkAvailable(this)) {
                     poiSearch.searchInCity(new PoiCitySearchOption().city(getSearchCity()).keyword(addressInput.getText()
                             .trim()).pageNum(0));
                 }
@@ -411,7 +411,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
         // The picked address is stamped with the screen's cityId and cityName, replacing the city
         // it came with. Only addresses with a name that are not null addresses go into history.
         if (addr != null) {
-            AppUtils.hideKeyboard(this);
+            AppUtil.hideSoftInput(this);
 
             Intent result = new Intent();
             addr.setCityId(cityId);

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.common.config.items.AcceptedEvent;
 import cn.obbetor.android.client.common.config.items.AppointmentAcceptedEvent;
 import cn.obbetor.android.client.common.config.items.ReasonInfo;
-import cn.obbetor.android.client.common.config.items.ServiceInfo;
+import cn.obbetor.android.client.core.data.model.ServiceInfo;
 import cn.obbetor.android.client.common.config.items.ThirdAppItem;
 import cn.obbetor.android.client.common.config.items.WaitingEvent;
 import cn.obbetor.android.client.common.events.CancelResultEvent;
@@ -50,9 +50,9 @@ import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.ui.widgets.DragListView;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.callback.EventCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -214,7 +214,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         });
         // Sizes the list to its content so every reason shows without the list scrolling on its
         // own.
-        AppUtils.setListViewHeightBasedOnChildren(reasonListView);
+        AppUtil.fitListViewHeight(reasonListView);
     }
 
     /**
@@ -232,7 +232,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 eventClass = AppointmentAcceptedEvent.class;
             }
             if (eventClass != null) {
-                EventBus.getInstance().request(eventClass, new EventCallback<ReasonInfo, EventBus.EventBusListener>() {
+                EventBus.getInstance().request(eventClass, new ResultCallback2<ReasonInfo, EventBus.EventBusListener>() {
                     @Override
                     public void onResult(ReasonInfo data, EventBus.EventBusListener listener) {
                         if (data != null) {
@@ -257,7 +257,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 eventClass = AppointmentAcceptedEvent.class;
             }
             if (eventClass != null) {
-                EventBus.getInstance().request(eventClass, new EventCallback<ReasonInfo, EventBus.EventBusListener>() {
+                EventBus.getInstance().request(eventClass, new ResultCallback2<ReasonInfo, EventBus.EventBusListener>() {
                     @Override
                     public void onResult(ReasonInfo data, EventBus.EventBusListener listener) {
                         if (data != null) {
@@ -304,7 +304,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             case R.id.cancel_sure:
                 // Guards against a quick second tap sending two tracking events and two cancel
                 // requests.
-                if (!AppUtils.isFastDoubleClick()) {
+                if (!AppUtil.isFastClick()) {
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("order", orderId);
                     // The "type" key is added only for Accepted and Waiting. Other statuses are
@@ -361,7 +361,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             // Appointments are cancelled by bookingId. Errors that are not ServiceException use code
             // -1024, which falls into the retry branch of showCancelErrorDialog.
             if (status == OrderState.AppointmentAccepted.getValue()) {
-                OrderApi.cancelAppointment(bookingId, "2", reasonCodes, reasonName, new Response.Listener() {
+                OrderApi.cancelBooking(bookingId, "2", reasonCodes, reasonName, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((BaseResponse) (response));
@@ -481,7 +481,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(source)) {
                 skipPayment = "2".equals(source) || "1".equals(source) || "31".equals(source);
             }
-            if (AppUtils.parseDouble(cancelOrderResponse.payment.fee.amount) > 0 && !hasPay && !needPay&& !skipPayment) {
+            if (AppUtil.parseDouble(cancelOrderResponse.payment.fee.amount) > 0 && !hasPay && !needPay&& !skipPayment) {
                 Intent intent = new Intent(this, CancelOrderPaymentActivity.class);
                 intent.putExtra("orderId", orderId);
                 intent.putExtra("source",source);

@@ -33,7 +33,7 @@ import cn.obbetor.android.client.module.payment.PaymentDialog;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.TimeUtils;
 
 import com.android.volley.VolleyError;
@@ -166,7 +166,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
 
 
     public void loadOrder() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!AppUtil.isNetworkAvailable(this)) {
             showEmptyView();
         } else {
             // A later call reuses the existing request through retry(). cancelRuleUrl, the hidden

@@ -39,7 +39,7 @@ import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.callback.BooleanCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -158,7 +158,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
                         // the intent.
                         Thread.sleep(10 * 1000);
 
-                        OrderApi.getFemaleCancelFee(bookingId,
+                        OrderApi.getDeductFee(bookingId,
                                 new Response.Listener() {
                                     @Override
                                     public void onResponse(Object response) {
@@ -216,7 +216,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
 
         // The amount paid is read from the needPayMoney field at the moment of payment, so it
         // reflects the latest polled value. The fee argument only feeds feeInCents.
-        PayRequester.pay(true, bookingId, Double.valueOf(needPayMoney), "REAL_PAY", new BooleanCallback<Integer>() {
+        PayRequester.pay(true, bookingId, Double.valueOf(needPayMoney), "REAL_PAY", new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer payType) {
                 // The payment callback records the pending payment and caches the order and the
@@ -259,7 +259,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
     }
 
     private void requestCancelFee() {
-        OrderApi.cancelOrder(bookingId, "2", "102", "",
+        OrderApi.cancelBooking(bookingId, "2", "102", "",
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -290,7 +290,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
     }
 
     public void requestCancelOrder() {
-        OrderApi.cancelOrder(bookingId, "2", "102", "",
+        OrderApi.cancelBooking(bookingId, "2", "102", "",
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

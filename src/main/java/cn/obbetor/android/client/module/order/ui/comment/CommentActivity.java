@@ -26,6 +26,7 @@ import cn.obbetor.android.client.core.Events;
 import cn.obbetor.android.client.data.manager.CommentHelper;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.event.OrderCommentedEvent;
+import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.net.OrderRequests;
@@ -77,7 +78,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private int rating;
 	private static int collapseDistance;
 	private HashMap<String, ArrayList<Reason>> driverRemarks;
-	private RequestHandle commentRequest;
+	private JsonRequest commentRequest;
 	
 	private List<String> pendingTexts = new ArrayList<String>();
 	private List<Integer> pendingIds = new ArrayList<Integer>();
@@ -243,7 +244,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void loadDriverRemarks() {
-		ConfigRequests.fetchDriverRemarks(driverId, new Response.Listener<JSONObject>(){
+		ConfigRequests.requestDriverTag(driverId, new Response.Listener<JSONObject>(){
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -305,7 +306,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					driverRemarks = config.driverRemarks;
 					refreshReasonList();
 				} else {
-					ConfigRequests.fetchCommonConfig(new Response.Listener<JSONObject>(){
+					ConfigRequests.requestConfig("common", new Response.Listener<JSONObject>(){
 						@Override
 						public void onResponse(JSONObject response) {
 							driverRemarks = ConfigManager.getConfig().driverRemarks;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.data.config.tag.CommentTag;
+import cn.obbetor.android.client.core.config2.model.CommentTag;
 
 /** Remark or complaint tags of a grid; the selected ones are given by their positions ("0", "2", ...). */
 public class RemarkTagAdapter extends BaseAdapter {

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.complain;
 
+import cn.obbetor.android.client.util.AppUtil;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,7 +14,6 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ServiceApi;
 import cn.obbetor.android.client.api.request.JsonRequest;
-import cn.obbetor.android.client.common.NetworkUtil;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -126,7 +127,7 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(this, "投诉内容不能为空!", Toast.LENGTH_SHORT).show();
                 } else {
                     // Checked before any waiting dialog or request is started.
-                    if (!NetworkUtil.isNetworkAvailable()) {
+                    if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
                         ToastUtil.showMessage(EDJApp.getInstance().getString(R.string.check_network));
                         return;
                     }

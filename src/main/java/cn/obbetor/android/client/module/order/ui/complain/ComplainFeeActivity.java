@@ -17,7 +17,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ServiceApi;
 import cn.obbetor.android.client.api.request.JsonRequest;
-import cn.obbetor.android.client.data.config.tag.CommentTag;
+import cn.obbetor.android.client.core.config2.model.CommentTag;
 import cn.obbetor.android.client.module.order.ui.comment.RemarkTagAdapter;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.view.EDJGridView;

@@ -45,7 +45,7 @@ import cn.obbetor.android.client.ui.view.EDJLocationView;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.SpanBuilder;
 
@@ -399,7 +399,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
             setRightButtonText("");
             hideLeftButton();
             payType = "REAL_PAY";
-            OrderApi.requestCancelFee(orderId, new Response.Listener() {
+            OrderApi.getDeductFee(orderId, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     handleCancelFee((EDJFemaleCancelFeeResponse) response);
@@ -566,7 +566,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
 
 
     private void showFeeDetail() {
-        if (!AppUtils.isBlocked()) {
+        if (!AppUtil.isFastClick()) {
             // The detail page opens only when payAmount is set; otherwise a toast reports the
             // empty price.
             if(payAmount != null) {

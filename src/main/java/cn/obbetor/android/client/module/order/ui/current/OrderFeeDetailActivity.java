@@ -75,8 +75,8 @@ public class OrderFeeDetailActivity extends BaseActivity implements OnClickListe
             if (collectionFeeList != null && collectionFeeList.size() > 0) {
                 // Appending "000" scales the numeric text by 1000, e.g. "1400000000" becomes
                 // "1400000000000".
-                FeeItem startTime = new FeeItem("开始时间", TimeUtils.formatTime(orderDetail.start_time + "000"));
-                FeeItem endTime = new FeeItem("结束时间", TimeUtils.formatTime(orderDetail.end_time + "000"));
+                FeeItem startTime = new FeeItem("开始时间", TimeUtils.formatMinuteDateTime(orderDetail.start_time + "000"));
+                FeeItem endTime = new FeeItem("结束时间", TimeUtils.formatMinuteDateTime(orderDetail.end_time + "000"));
                 items.add(startTime);
                 items.add(endTime);
                 items.addAll(orderDetail.collectionFeeList);

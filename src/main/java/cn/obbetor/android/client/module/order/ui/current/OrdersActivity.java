@@ -48,7 +48,7 @@ import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.order.response.OrdersResponse;
 import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
 import cn.obbetor.android.client.module.order.ui.current.view.CurrentOrderView;
-import cn.obbetor.android.client.module.order.ui.current.view.OrderTabListener;
+import cn.obbetor.android.client.ui.view.OrderTabsListener;
 import cn.obbetor.android.client.ui.view.OrderTabsView;
 import cn.obbetor.android.client.module.payment.PayChannel;
 import cn.obbetor.android.client.module.payment.event.PaymentDetailEvent;
@@ -62,7 +62,6 @@ import cn.obbetor.android.client.order.booking.NoDriverAlertAction;
 import cn.obbetor.android.client.order.booking.NoDriverDialogHandler;
 import cn.obbetor.android.client.order.booking.OrderCanceler;
 import cn.obbetor.android.client.order.booking.OrderEventListener;
-import cn.obbetor.android.client.order.booking.OrderPromptAction;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.HomeDialogManager;
 import cn.obbetor.android.client.order.booking.event.LoadingEvent;
@@ -90,7 +89,7 @@ import java.util.Locale;
  * This page shows in-progress orders as tabs. It tracks the selected order's state, which drives
  * the back behaviour and the right-button action.
  */
-public class OrdersActivity extends BaseActivity implements OrderTabListener {
+public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     /**
      * 订单布局view
      */
@@ -104,7 +103,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
     private OrderEventHandler eventListener;
     private OrderPathListener pathListener;
 
-    private OrderPromptAction currentAction;
+    private cn.obbetor.android.client.order.booking.OrderAction currentAction;
     private int lastStateCode;
 
     /**
@@ -851,7 +850,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
                     removeOrderFromEvent(message, orderNumber);
                 }
             });
-            currentAction.show();
+            currentAction.execute();
         } else {
             currentAction = new NoDriverDialogHandler(this, message, currentOrder, orderIndex, orderTabs, () -> {
                 // With only this order left, the page closes. Non-multi orders get a cancel hint
@@ -867,7 +866,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabListener {
                     removeOrderFromEvent(message, orderNumber);
                 }
             });
-            currentAction.show();
+            currentAction.execute();
         }
     }
 

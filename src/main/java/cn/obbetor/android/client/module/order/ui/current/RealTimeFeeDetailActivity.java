@@ -24,16 +24,15 @@ import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.OrderManager;
-import cn.obbetor.android.client.module.order.session.OrderSession;
+import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.module.payment.OrderPaymentActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;
-import cn.obbetor.android.client.storage.cache.DataCache;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.callback.EventCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 /**
  * 实时费用明细页面
@@ -63,7 +62,6 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     private LinearLayout unionPayButton;//银联支付
     private TextView unionpayDetailView;//银联支付说明
 
-    private DataCache<OrderFeeItemList> feeCache;
 
     /**
      * Set false in onCreate and true in onDestroy. The fee callback reads it so that events
@@ -96,9 +94,9 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         super.onResume();
         // A callback is registered on every resume. It fills each payment channel's description
         // from the fee list, which is parsed as HTML.
-        EventBus.getInstance().register(OrderFeeItemList.class, new EventCallback<OrderFeeItemList, EventBus.EventBusListener>() {
+        EventBus.getInstance().register(OrderFeeItemList.class, new ResultCallback2<OrderFeeItemList, EventBus.EventBusListener>() {
             @Override
-            public void onEvent(OrderFeeItemList feeList, EventBus.EventBusListener listener) {
+            public void onResult(OrderFeeItemList feeList, EventBus.EventBusListener listener) {
                 // A null list, null items or an empty list leaves all channel descriptions as they
                 // are.
                 if (destroyed || feeList == null || (feeList.items == null || feeList.items.size() == 0)) {
@@ -180,7 +178,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
             public void onClick(View v) {
                 // The price page needs a city. Without a location fix, a toast is shown and the
                 // page stays put.
-                AddressInfo2 curCity = OrderSession.getInstance().getLocationInfo();//当前城市
+                AddressInfo2 curCity = LocationManager2.getInstance().getPreferredAddress();//当前城市
                 if (curCity == null || TextUtils.isEmpty(curCity.getCityName())) {
                     Toast.makeText(RealTimeFeeDetailActivity.this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                     return;
@@ -303,7 +301,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.btnRight:
-                curCity = OrderSession.getInstance().getLocationInfo();//当前城市
+                curCity = LocationManager2.getInstance().getPreferredAddress();//当前城市
                 if (curCity == null || TextUtils.isEmpty(curCity.getCityName())) {
                     Toast.makeText(RealTimeFeeDetailActivity.this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                     return;

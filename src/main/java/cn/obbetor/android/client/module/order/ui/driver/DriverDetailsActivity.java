@@ -229,7 +229,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         super.onPause();
         // Stops the list's loading state so it is not left spinning while the screen is in the
         // background.
-        listView.finishLoading();
+        listView.onLoadMoreComplete();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         commentAdapter = new ReviewAdapter(this, evaluateList);
         listView.setAdapter(commentAdapter);
 
-        listView.setOnLoadMoreListener(new DragListView.LoadMoreListener() {
+        listView.setOnLoadMoreListener(new DragListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadComments();
@@ -440,19 +440,19 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
             if (evaluateListSize != 0 && evaluateListSize < totalComments) {
                 // have more comments
                 listView.showFooter();
-                listView.enableLoadMore();
+                listView.setLoadMoreEnabled(true);
             } else if (evaluateListSize == 0 || evaluateListSize == totalComments) {
                 listView.showNoMore();
             }
         }
         commentAdapter.notifyDataSetChanged();
-        listView.finishLoading();
+        listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
     }
 
     private void showNoReviews() {
         commentAdapter.notifyDataSetChanged();
-        listView.finishLoading();
+        listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
         reviewView.setVisibility(View.VISIBLE);
     }
@@ -460,13 +460,13 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
     private void showNoMoreComments() {
         logger.debug("onNoMoreComments");
         commentAdapter.notifyDataSetChanged();
-        listView.finishLoading();
+        listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
         listView.showNoMore();
     }
 
     private void showLoadError(String errorMessage) {
-        listView.finishLoading();
+        listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
         ToastUtil.showMessage(errorMessage);
     }
@@ -759,7 +759,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                                 if (!AppUtil.isGpsEnabled(this)) {
                                     // The order is placed only if RIGHT is pressed in the GPS
                                     // dialog.
-                                    DialogUtils.showTwoButtonDialog(this, "定位提示", "GPS未开启，定位可能不准确，是否继续下单？", "取消", "继续", newConfirmDialog.DialogClickListener() {
+                                    DialogUtils.showTwoButtonDialog(this, "定位提示", "GPS未开启，定位可能不准确，是否继续下单？", "取消", "继续", new ConfirmDialog.DialogClickListener() {
                                         @Override
                                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                             if (dialog != null) {

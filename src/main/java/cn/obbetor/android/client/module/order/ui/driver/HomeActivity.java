@@ -87,14 +87,14 @@ import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.GetuiPushManager;
 import cn.obbetor.android.client.config2.HomeAdManager;
-import cn.obbetor.android.client.core.manager.HomeDialogManager;
+import cn.obbetor.android.client.order.cache.HomeDialogManager;
 import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
-import cn.obbetor.android.client.core.manager.SuggestAddressCache;
+import cn.obbetor.android.client.config2.AddressCache;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.core.config2.model.CustomerConfig;
-import cn.obbetor.android.client.core.manager.config.SpecialOrderContents;
+import cn.obbetor.android.client.core.config2.model.SpecialOrderContents;
 import cn.obbetor.android.client.daijia.PayTipsPosition;
 import cn.obbetor.android.client.order.response.OrderListItem;
 import cn.obbetor.android.client.model.beans.DriverInfo;
@@ -142,7 +142,6 @@ import cn.obbetor.android.client.ui.view.CarLifeView;
 import cn.obbetor.android.client.ui.view.DaiJiaView;
 import cn.obbetor.android.client.ui.view.GuideDialog;
 import cn.obbetor.android.client.ui.view.HomeMapView;
-import cn.obbetor.android.client.ui.view.MenuPopupView;
 import cn.obbetor.android.client.ui.view.SafeCenterGuideDialog;
 import cn.obbetor.android.client.ui.widgets.PrivacyDialog;
 import cn.obbetor.android.client.util.ActivityNavigator;
@@ -281,7 +280,6 @@ public class HomeActivity extends HomeBaseActivity implements
 	private LoadingDialog waitingDialog;
 	private boolean destroyed;
 	private boolean skipNextResume;
-	private MenuPopupView menuView2 = null;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private boolean foreground = false;
 	private Logger logger = Logger.create(HomeActivity.class.getSimpleName());
@@ -976,7 +974,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	public void showWaitingDialog(String message) {
 		if (waitingDialog != null) {
-			waitingDialog.show(message, false);
+			waitingDialog.show2(message, false);
 			logger.info("showWaitingNotCancelable(String message)");
 		}
 	}
@@ -1161,7 +1159,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			AppGlobals.appPrefs.edit().putBoolean("show_choose_payment_tips", false).apply();
 		} else if (id == R.id.home_layer_arrow) {
 			AppGlobals.eventBus.post(new HomeBottomEvent(false));
-			daiJiaView.scrollView.setPosition(0);
+			daiJiaView.scrollView.scrollToPage(0);
 			daiJiaView.drawerView.listView.smoothScrollToPosition(0);
 			enjoyIcon.setVisibility(View.VISIBLE);
 		}
@@ -1338,7 +1336,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			@Override
 			public void run() {
 				mapView.applyAddress(info, true, false);
-				mapView.moveCamera(info.getLatLng(), false, true);
+				mapView.moveCamera(info.toLatLng(), false, true);
 			}
 		});
 	}
@@ -1374,7 +1372,7 @@ public class HomeActivity extends HomeBaseActivity implements
     public void onOrderChanged(ParkOrderView view, final AddressInfo2 info) {
         mapView.postRunnable(() -> {
             mapView.applyAddress(info, true, false);
-            mapView.moveCamera(info.getLatLng(), false, true);
+            mapView.moveCamera(info.toLatLng(), false, true);
         });
     }
 
@@ -1463,7 +1461,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			@Override
 			public void run() {
 				mapView.applyAddress(info, true, false);
-				mapView.moveCamera(info.getLatLng(), false, true);
+				mapView.moveCamera(info.toLatLng(), false, true);
 			}
 		});
 	}
@@ -1513,7 +1511,7 @@ public class HomeActivity extends HomeBaseActivity implements
     @Event(runOn = ThreadType.MAIN)
     public void onScrollToTop(ScrollToTopEvent event) {
         AppGlobals.eventBus.post(new HomeBottomEvent(false));
-        daiJiaView.scrollView.setPosition(0);
+        daiJiaView.scrollView.scrollToPage(0);
         daiJiaView.drawerView.listView.smoothScrollToPosition(0);
     }
 
@@ -2082,9 +2080,9 @@ public class HomeActivity extends HomeBaseActivity implements
 			public void onSuccess(RequestHandle handle, List<AddressInfo2> suggestAddressList) {
 				Logger.i("suggest","getSuggestAdrr:"+(suggestAddressList == null ? 0 : suggestAddressList.size()));
 				if(suggestAddressList!=null&&suggestAddressList.size()>0){
-					SuggestAddressCache.setSuggestions(suggestAddressList);
+					AddressCache.setCurrentAddresses(suggestAddressList);
 				}else{
-					SuggestAddressCache.setSuggestions(null);
+					AddressCache.setCurrentAddresses(null);
 				}
                 AppGlobals.eventBus.post(new SuggestAddressEvent(0));
 			}
@@ -2092,7 +2090,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			@Override
 			public void onError(RequestHandle handle, VolleyError error) {
 				Logger.i("suggest","getSuggestAdrr onError");
-				SuggestAddressCache.setSuggestions(null);
+				AddressCache.setCurrentAddresses(null);
                 AppGlobals.eventBus.post(new SuggestAddressEvent(0));
 			}
 		},4);

@@ -83,7 +83,7 @@ public class HomeBaseActivity extends FragmentActivity implements AppGlobals {
 
     protected void dismissLoading() {
         // loadingHelper is created in onCreate; loading calls made before then are ignored.
-        if (loadingHelper != null) loadingHelper.hide();
+        if (loadingHelper != null) loadingHelper.dismiss2();
     }
 
     protected boolean isDrawerOpen() {

@@ -256,7 +256,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
                 // matches are ignored.
                 if (PageRoute.parseIdFromUrl(tab.eventType) == PageRoute.CarLife.getCode()) {
                     Logger.create("mTabConfig--eventType").debug("tab.eventType--" + tab.eventType, new Object[0]);
-                    tabs.addAll(tab.configItems);
+                    tabs.addAll(tab.items);
                     break;
                 }
             }

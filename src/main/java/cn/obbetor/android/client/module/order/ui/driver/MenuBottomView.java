@@ -349,17 +349,17 @@ public class MenuBottomView extends LinearLayout {
     }
 
     @Event(runOn = ThreadType.MAIN)
-    public void onEvent(LogoutEvent event) {
+    public void onResult(LogoutEvent event) {
         refreshMenu();
     }
 
     @Event(runOn = ThreadType.MAIN)
-    public void onEvent(LoginEvent2 event) {
+    public void onResult(LoginEvent2 event) {
         refreshMenu();
     }
 
     @Event(runOn = ThreadType.MAIN)
-    public void onEvent(RefreshEvent event) {
+    public void onResult(RefreshEvent event) {
         refreshMenu();
     }
 }

@@ -72,7 +72,7 @@ public class ModifyDestinationDialog extends BaseOrderFlowDialog {
         // again, because success dismisses the dialog.
         setSureEnabled(false);
         if (destination != null) {
-            OrderApi.modifyDestination(orderId, destination, baseResponse -> {
+            OrderApi.modifyOrderDestination(orderId, destination, baseResponse -> {
                 ToastUtil.showMessage("修改目的地成功");
                 // The order list is reloaded after success so the location service holds the new
                 // destination.

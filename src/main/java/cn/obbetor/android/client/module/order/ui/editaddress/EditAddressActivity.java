@@ -213,17 +213,16 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         addressListView.setOnLoadMoreListener(new MoreFooterListView.OnLoadMoreListener() {
 
             @Override
-            public void onMessage(String message) {
+            public void onLoadError(String message) {
 
             }
 
             @Override
             public void onLoadMore(int page) {
                 Address address = AppModules.locationManager.getCurrentAddress();
-                mapView.searchPoi(address.getCityName(), addressInput.getInputText().trim(), page);
+                mapView.searchPoi(address.getCity(), addressInput.getInputText().trim(), page);
             }
 
-            @Override
             public void onStateChanged(int footerState) {
 
             }
@@ -405,7 +404,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             } else {
                 Address addr = AppModules.locationManager.getCurrentAddress();
                 if (addr != null) {
-                    mapView.searchPoi(addr.getCityName(), addressInput.getInputText().trim(), 0);
+                    mapView.searchPoi(addr.getCity(), addressInput.getInputText().trim(), 0);
                 }
             }
         } catch (Exception e) {
@@ -441,7 +440,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             addresses.clear();
             if (isMapMode()) {
                 if (addrsts == null || addrsts.size() == 0) {
-                    Address curAddress = Address.createDefault();
+                    Address curAddress = Address.createNullAddress();
                     if (mapView.getCenterLatLng() != null) {
                         curAddress.latitude = mapView.getCenterLatLng().latitude;
                         curAddress.longitude = mapView.getCenterLatLng().longitude;
@@ -493,8 +492,8 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 return;
             }
             lastClickTime = click;
-            moveMapTo(selectedAddress.getLatLng());
-            mapView.reverseGeocode(selectedAddress.getLatLng(), false, false);
+            moveMapTo(selectedAddress.getPoint());
+            mapView.reverseGeocode(selectedAddress.getPoint(), false, false);
         } else {
             showEmptyState();
         }

@@ -58,7 +58,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
         activity.startActivityForResult(buildIntent(activity, hint, oldAddress, mode), requestCode);
     }
 
-    private static Intent buildIntent(Context context, String hint, AddressInfo2 oldAddress, AddressMode mode) {
+    protected static Intent buildIntent(Context context, String hint, AddressInfo2 oldAddress, AddressMode mode) {
         Intent intent = new Intent(context, EditAddressWithCityActivity.class);
         intent.putExtra("hint", hint);
         intent.putExtra("old_address", oldAddress);
@@ -131,7 +131,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
         });
     }
 
-    private void finishWith(AddressInfo2 address) {
+    protected void finishWith(AddressInfo2 address) {
         if (callback != null) {
             callback.onResult(address);
         } else {

@@ -480,7 +480,7 @@ public class SelectAddressActivity extends BaseActivity
                 for (int i = 0; i < size; i++) {
                     AddressInfo2 addrInfo = userInfo.commonAddresses.get(i);
                     if (addrInfo != null) {
-                        String addrType = userInfo.commonAddresses.get(i).getLabel();
+                        String addrType = userInfo.commonAddresses.get(i).getName();
                         String addrName = userInfo.commonAddresses.get(i).getName();
                         if (i == 0) {
                             addr1Layout.setTag(addrInfo);

@@ -45,7 +45,6 @@ import cn.obbetor.android.client.ad.model.ShareActivityInfo;
 import cn.obbetor.android.client.ad.model.ShareInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.HomeDialogManager;
-import cn.obbetor.android.client.biz.phone.ResUtil;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.core.event.OrderRefreshEvent2;
@@ -427,7 +426,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 // These two ids live in the help dialog's view, so the dialog is closed before
                 // leaving.
                 dismissHelpDialog();
-                ResUtil.call(HistoryOrderDetailActivity.this);
+                AppUtil.dial("");
                 break;
             case R.id.ll_complain:
                 EventReporter.report(EventPage.HelpTipComplain.getValue(), EventAction.Click.getValue());

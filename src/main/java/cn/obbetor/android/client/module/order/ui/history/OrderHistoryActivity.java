@@ -262,7 +262,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                 loadHistoryPage(UserSession.getToken());
                 loadHistoryOrders();
                 loadCurrentOrders();
-                historyListView.stopRefreshing();
+                historyListView.onRefreshComplete();
             }
         });
 
@@ -351,7 +351,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             public void onAnimationEnd(Animation animation) {
                 deleteToolbar.setVisibility(View.GONE);
                 currentOrderListView.setVisibility(View.VISIBLE);
-                historyListView.setDragEnabled(true);
+                historyListView.setRefreshEnabled(true);
                 rightButton.setText("编辑");
 
                 // Section titles return only when there are in-progress orders.
@@ -1085,7 +1085,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         // Every message, whatever its code, hides the waiting dialog and ends the drag refresh
         // first.
         hideWaiting();
-        historyListView.finishRefresh();
+        historyListView.onRefreshComplete();
         switch (msg.what) {
             case 0:
 
@@ -1096,7 +1096,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                         // 如果还没有加载完
                         if (historyOrders.size() < orderCount && size >= pageSize) {
                             historyListView.hideFooter();
-                            historyListView.enableLoadMore();
+                            historyListView.setLoadMoreEnabled(true);
                             historyListView.showFooter();
                         } else {
 

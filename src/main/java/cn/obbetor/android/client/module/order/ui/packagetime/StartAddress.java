@@ -9,6 +9,7 @@ public class StartAddress implements Serializable {
 	private static final long serialVersionUID = 6174157255552967313L;
 
 	public String address;
+	public String city;
 	public double latitude;
 	public double longitude;
 }

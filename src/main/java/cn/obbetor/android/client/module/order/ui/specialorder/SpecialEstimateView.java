@@ -803,7 +803,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                     } else {
                         driverAskList = null;
                     }
-                    priceDialog = RequireDialog.showDialog(driverAskTitle, driverAskSubTitle, selected.subBussiness, driverAskList, new ListenerUtil.ItemCallback<RequireDialog, Integer, String>() {
+                    priceDialog = RequireDialog.createAndShow(driverAskTitle, driverAskSubTitle, selected.subBussiness, driverAskList, new ListenerUtil.ItemCallback<RequireDialog, Integer, String>() {
                         @Override
                         public void onItemSelected(RequireDialog dialog, Integer index, String value) {
 

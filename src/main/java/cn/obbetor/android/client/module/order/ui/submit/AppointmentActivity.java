@@ -520,7 +520,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             if (UserSession.getUserInfo().homeAddress != null) {
                 addressText.setText(UserSession.getUserInfo().homeAddress.address);
 
-                originAddress = AddressInfo2.create();
+                originAddress = AddressInfo2.newInstance();
                 originAddress.cityId = UserSession.getUserInfo().homeAddress.cityId;
                 originAddress.name = UserSession.getUserInfo().homeAddress.address;
                 originAddress.latitude = AppUtil.parseDouble(UserSession.getUserInfo().homeAddress.latitude);
@@ -530,7 +530,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             if (UserSession.getUserInfo().companyAddress != null) {
                 destText.setText(UserSession.getUserInfo().companyAddress.address);
 
-                destAddress = AddressInfo2.create();
+                destAddress = AddressInfo2.newInstance();
                 destAddress.cityId = UserSession.getUserInfo().companyAddress.cityId;
                 destAddress.name = UserSession.getUserInfo().companyAddress.address;
                 destAddress.latitude = AppUtil.parseDouble(UserSession.getUserInfo().companyAddress.latitude);
@@ -698,7 +698,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestEstimate() {
-        if (originAddress != null && destAddress != null && originAddress.hasLocation() && destAddress.hasLocation()) {
+        if (originAddress != null && destAddress != null && originAddress.isValid() && destAddress.isValid()) {
 
             String type = OrderType.Appointment.getCode();
             String productId = "0";
@@ -901,7 +901,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                             orderInfo.setAutoPay(autoPay);
                             orderInfo.setTip(tipAmountParam);
                             orderInfo.setFee(totalFee);
-                            orderInfo.setRemarks(remarks);
+                            orderInfo.setRemark(remarks);
                             orderInfo.setOrderType(orderType);
                             orderInfo.setOrderExtra(orderExtra);
                             orderInfo.setBookingTime(appointmentTimeParam);

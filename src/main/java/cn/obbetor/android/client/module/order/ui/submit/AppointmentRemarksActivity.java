@@ -22,7 +22,7 @@ import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.config2.model.AppointmentRequest;
 import cn.obbetor.android.client.core.config2.model.AppointmentResponse;
-import cn.obbetor.android.client.data.config.tag.CommentTag;
+import cn.obbetor.android.client.core.config2.model.CommentTag;
 import cn.obbetor.android.client.core.config2.model.LaterTimeRequest;
 import cn.obbetor.android.client.core.config2.model.OtherTimeRequest;
 import cn.obbetor.android.client.module.order.ui.comment.RemarkTagAdapter;

@@ -693,8 +693,8 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 EventTracker.track("price.call");
                 StatisticsHelper.onEvent(CallDriverForOtherActivity.this, "menuitemclick", "price");
                 AddressInfo2 priceAddress = AppGlobals.priceApi.getCurrentAddress();
-                if (priceAddress != null && !TextUtils.isEmpty(priceAddress.getCity())) {
-                    PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl(0 + ""), priceAddress.getCity());
+                if (priceAddress != null && !TextUtils.isEmpty(priceAddress.getCityName())) {
+                    PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl(0 + ""), priceAddress.getCityName());
                 } else {
                     Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                 }
@@ -785,7 +785,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         startActivityForResult(intent, REQUEST_CODE_LOGIN_CALLORDER);
                     } else {
 
-                        DialogUtils.showTwoButtonDialog(CallDriverForOtherActivity.this, "确认下单", "确定要提交订单吗？", "取消", "确定", newDialogClickListener() {
+                        DialogUtils.showTwoButtonDialog(CallDriverForOtherActivity.this, "确认下单", "确定要提交订单吗？", "取消", "确定", new DialogClickListener() {
 
                             @Override
                             public void onClick(Dialog dialog, DialogButton button) {
@@ -1056,7 +1056,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         // are silent. The destination text is cleared on every error.
                         if (error instanceof ServiceException) {
                             ServiceException se = (ServiceException) error;
-                            if (se.errorCode == 5) {
+                            if (se.code == 5) {
                                 Message msg = handler.obtainMessage();
                                 msg.obj = se.getLocalizedMessage();
                                 msg.what = 1510;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.GpsApi;
+import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class CitySelectorActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private ListView cityListView;
-    private RequestHandle cityRequest;
+    private JsonRequest cityRequest;
 
     private ArrayList<CityInfo> cities = new ArrayList<>();
     private CityAdapter cityAdapter;

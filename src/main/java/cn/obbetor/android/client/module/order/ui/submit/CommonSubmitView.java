@@ -55,7 +55,7 @@ import cn.obbetor.android.client.model.beans.homeViews.ViewItem;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.event.FemaleVerifyEvent;
 import cn.obbetor.android.client.module.account.event.LoginStateEvent;
-import cn.obbetor.android.client.module.account.model.UserAccount;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.module.location.data.LocationResult;
 import cn.obbetor.android.client.module.order.AppointmentSubmitter;
 import cn.obbetor.android.client.order.booking.OrderType;
@@ -70,6 +70,7 @@ import cn.obbetor.android.client.module.order.data.SubmitMultiReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.helper.OrderHelper;
+import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.FemaleIdentityVerifyActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
@@ -87,11 +88,10 @@ import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.SpanBuilder;
-import cn.obbetor.android.client.util.SubmitDialogUtil;
-import cn.obbetor.android.client.util.ViewConfigUtil;
-import cn.obbetor.android.client.util.callback.PairCallback;
+import cn.obbetor.android.client.util.PlaceViewLayoutHelper;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
-import cn.obbetor.android.client.util.callback.SelectCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ItemCallback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -113,7 +113,7 @@ import org.json.JSONObject;
  */
 @ViewMapping(R.layout.view_submit_common_order)
 public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClickListener,
-        AddServiceView2.ServiceChangeListener, FemalePrepayInfoView.FemalePrepayListener,
+        AddServiceView2.ServiceChangeListener, FemalePrepayInfoView.PrepayListener,
         PlaceHolderView.PlaceHolderListener {
 
     private static final String TAG = "SubmitCommonOrderView";
@@ -268,7 +268,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     }
 
     @Override
-    public void onFemaleVerifyClick() {
+    public void onPay() {
         EventReporter.report(commonItem.source, commonItem.bookingType, EventPage.FemaleVerify.getValue(),
                 EventAction.Click.getValue());
 
@@ -295,7 +295,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click",
                     "female_verify");
             FemaleIdentityVerifyActivity.start(true);
-        } else if (!UserSession.getUserInfo().isIdVerified()) {
+        } else if (!UserSession.getUserInfo().isVerified()) {
             StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click",
                     "female_verify");
             FemaleIdentityVerifyActivity.start(true);
@@ -324,7 +324,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     @Override
     protected void bindViews() {
         if (commonItem == null) {
-            commonItem = OrderHelper.getInstance().getCommonItem();
+            commonItem = OrderSubmitManager.getOrderConfig().getCommonItem();
         }
 
         refreshSubmitLayout(false);
@@ -407,7 +407,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         }
 
         placeholderView.setListener(this);
-        femalePrepayView.setListener(this);
+        femalePrepayView.setPrepayListener(this);
 
         // 更新服务回调
         AddServiceView2.setServiceListener(this);
@@ -426,7 +426,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      */
     public void updateEndHint() {
         if (endAddressView != null) {
-            ViewItem viewItem = ViewConfigUtil.findViewItem("end_place");
+            ViewItem viewItem = PlaceViewLayoutHelper.findViewItemByType("end_place");
 
             if (viewItem != null) {
                 endAddressView.setHint(viewItem.hint);
@@ -447,14 +447,14 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         if (commonItem != null) {
             resetViews();
 
-            uiView = ViewConfigUtil.getUiView(commonItem);
+            uiView = PlaceViewLayoutHelper.findUiViewByAction(commonItem);
             if (uiView != null) {
                 rootSubmitLayout.setVisibility(View.VISIBLE);
             } else {
                 rootSubmitLayout.setVisibility(View.GONE);
             }
 
-            ViewConfigUtil.initViews(context, rootSubmitLayout, SubmitState.homeViewItems, showAddress);
+            PlaceViewLayoutHelper.initViews(context, rootSubmitLayout, SubmitState.homeViewItems, showAddress);
 
             showNoForceViews(uiView);
 
@@ -581,7 +581,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      */
     private void cancelAppointment() {
         orderStateView.refresh(true);
-        OrderApi.cancelOrder(orderId, "1", "", "", new Response.Listener() {
+        OrderApi.cancelBooking(orderId, "1", "", "", new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 onCancelResult((BaseResponse) response);
@@ -671,7 +671,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 // In multiMode the coupon view ends up bound to the call item, overriding the item
                 // set just above.
                 if (multiMode) {
-                    couponView.setOrderItem(OrderHelper.getInstance().getCallItem());
+                    couponView.setOrderItem(OrderSubmitManager.getOrderConfig().getCallItem());
                 }
             }
 
@@ -725,8 +725,8 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      * to skip it.
      */
     public boolean isFemaleVerifyNeeded() {
-        UserAccount ua = UserSession.getUserInfo();
-        return ua == null || !ua.isIdVerified() || !ua.isFemaleVerified();
+        UserInfo ua = UserSession.getUserInfo();
+        return ua == null || !ua.isVerified() || !ua.isFemaleVerified();
     }
 
     /**
@@ -802,7 +802,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         }
         SubmitState.homeViewItems.addAll(homeItems);
         SubmitState.callViewItems.addAll(callItems);
-        OrderHelper.getInstance().initHomeTabItem();
+        OrderSubmitManager.getOrderConfig().initHomeTabItem();
     }
 
     public List<HomeViewItem> loadLocalViews(String filename) {
@@ -917,9 +917,9 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 if (addServiceView != null) {
                     addServiceView.setIncServiceFlag(true);
                     if (multiMode) {
-                        addServiceView.setOrderItem(OrderHelper.getInstance().getCallItem());
+                        addServiceView.setOrderItem(OrderSubmitManager.getOrderConfig().getCallItem());
                     } else {
-                        addServiceView.setOrderItem(OrderHelper.getInstance().getCommonItem());
+                        addServiceView.setOrderItem(OrderSubmitManager.getOrderConfig().getCommonItem());
                     }
                 }
 
@@ -984,7 +984,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                     couponView.setShowing(true);
                 }
 
-                if (UserSession.getUserInfo().isCancelRoleHidden() && cancelRoleView != null) {
+                if (UserSession.getUserInfo().isCancelRuleHidden() && cancelRoleView != null) {
                     cancelRoleView.setVisibility(View.GONE);
                 }
 
@@ -1021,15 +1021,15 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
             if (multiMode) {
                 if (getSelectedCallItem() != null) {
-                    ViewConfigUtil.switchLayout(context, rootDaijiaoSureLayout, rootSubmitLayout, items);
+                    PlaceViewLayoutHelper.showViewItems(context, rootDaijiaoSureLayout, rootSubmitLayout, items);
                 } else {
-                    ViewConfigUtil.switchLayout(context, rootDaijiaoSubmitLayout, rootSubmitLayout, items);
+                    PlaceViewLayoutHelper.showViewItems(context, rootDaijiaoSubmitLayout, rootSubmitLayout, items);
                 }
             } else {
                 if (isLocationChanged) {
-                    ViewConfigUtil.switchLayout(context, rootSubmitLayout, rootSubmitLayout, items);
+                    PlaceViewLayoutHelper.showViewItems(context, rootSubmitLayout, rootSubmitLayout, items);
                 } else {
-                    ViewConfigUtil.switchLayout(context, rootSureLayout, rootSubmitLayout, items);
+                    PlaceViewLayoutHelper.showViewItems(context, rootSureLayout, rootSubmitLayout, items);
                 }
 
                 updateLayoutState(rootSubmitLayout);
@@ -1049,7 +1049,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 resetOrder();
             } else {
                 List<ViewItem> items = uiView.submit;
-                ViewConfigUtil.switchLayout(context, rootSubmitLayout, rootSubmitLayout, items);
+                PlaceViewLayoutHelper.showViewItems(context, rootSubmitLayout, rootSubmitLayout, items);
             }
 
             updateLayoutState(rootSubmitLayout);
@@ -1060,7 +1060,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         if (uiView != null) {
             List<ViewItem> sureItems = uiView.sureSubmit;
 
-            ViewConfigUtil.switchLayout(context, rootSubmitLayout, rootSureLayout, sureItems);
+            PlaceViewLayoutHelper.showViewItems(context, rootSubmitLayout, rootSureLayout, sureItems);
 
             updateLayoutState(rootSureLayout);
 
@@ -1075,17 +1075,17 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     }
 
     public void showDaijiaoSubmit() {
-        List<ViewItem> submitItems = ViewConfigUtil.getDaijiaoSubmitItems();
+        List<ViewItem> submitItems = PlaceViewLayoutHelper.getHomeSubmitItems();
 
-        ViewConfigUtil.switchLayout(context, rootSubmitLayout, rootDaijiaoSubmitLayout, submitItems);
+        PlaceViewLayoutHelper.showViewItems(context, rootSubmitLayout, rootDaijiaoSubmitLayout, submitItems);
 
         updateLayoutState(rootDaijiaoSubmitLayout);
     }
 
     public void showDaijiaoSure() {
-        List<ViewItem> sureItems = ViewConfigUtil.getDaijiaoSureItems();
+        List<ViewItem> sureItems = PlaceViewLayoutHelper.getHomeSureSubmitItems();
 
-        ViewConfigUtil.switchLayout(context, rootDaijiaoSubmitLayout, rootDaijiaoSureLayout, sureItems);
+        PlaceViewLayoutHelper.showViewItems(context, rootDaijiaoSubmitLayout, rootDaijiaoSureLayout, sureItems);
 
         updateLayoutState(rootDaijiaoSureLayout);
     }
@@ -1097,11 +1097,11 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      */
     public void updateLayoutState(LinearLayout currRootLayout) {
         if (startAddressView != null) {
-            startAddressView.setRangeVisible(peopleCount == 1 && ViewConfigUtil.isAddressShown(currRootLayout));
+            startAddressView.setRangeVisible(peopleCount == 1 && PlaceViewLayoutHelper.hasStartAndEndPlaces(currRootLayout));
         }
 
         if (endAddressView != null) {
-            endAddressView.setAddressVisible(ViewConfigUtil.isAddressShown(currRootLayout));
+            endAddressView.setAddressVisible(PlaceViewLayoutHelper.hasStartAndEndPlaces(currRootLayout));
         }
     }
 
@@ -1131,7 +1131,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         if (addServiceView != null) {
             addServiceView.setIncServiceFlag(true);
             addServiceView.setServiceMode(OrderType.Multi.getCode());
-            addServiceView.setOrderItem(OrderHelper.getInstance().getCallItem());
+            addServiceView.setOrderItem(OrderSubmitManager.getOrderConfig().getCallItem());
             addServiceView.trackServiceShow();
         }
 
@@ -1171,7 +1171,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         }
 
         multiMode = true;
-        bottomView.setOrderItem(OrderHelper.getInstance().getCallItem());
+        bottomView.setOrderItem(OrderSubmitManager.getOrderConfig().getCallItem());
 
         getSubmitBar().setTitle("确认下单");
 
@@ -1217,7 +1217,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             priceView.setMultiMode(true);
         }
 
-        showCallTypeItem(OrderHelper.getInstance().getCallItem());
+        showCallTypeItem(OrderSubmitManager.getOrderConfig().getCallItem());
     }
 
     public boolean isMultiSource() {
@@ -1286,7 +1286,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             // 所有模式重置增值服务状态
             addServiceView.resetState();
 
-            if (ViewConfigUtil.isLayoutVisible(rootSubmitLayout)) {
+            if (PlaceViewLayoutHelper.hasStartAndEndPlaces(rootSubmitLayout)) {
                 addServiceView.trackServiceShow();
             }
         }
@@ -1443,10 +1443,10 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             model.isCashPay = isCashPay();
         }
 
-        OrderApi.checkMultiOrder(model, new PairCallback<Integer, Boolean>() {
+        OrderApi.checkMultiOrder(model, new ResultCallback2<Integer, Boolean>() {
 
             @Override
-            public void onEvent(Integer code, Boolean success) {
+            public void onResult(Integer code, Boolean success) {
                 if (success) {
                     if (commonItem.isMultiOrOneKey() && SubmitState.driverCount <= 1) {
                         showServiceDialog();
@@ -2200,7 +2200,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             if (!multiMode && tempCount <= 1) {
                 bottomView.setOrderItem(commonItem);
             } else {
-                bottomView.setOrderItem(OrderHelper.getInstance().getCallItem());
+                bottomView.setOrderItem(OrderSubmitManager.getOrderConfig().getCallItem());
             }
         }
 
@@ -2349,9 +2349,9 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             final String trackBookingType = bookingType;
             final String trackFlag = flag;
             PickerDialog.show(driverIndex, PickerDialog.TYPE_DRIVER, "选择司机数量", driverNumber,
-                    new SelectCallback<PickerDialog, Integer, String>() {
+                    new ItemCallback<PickerDialog, Integer, String>() {
                         @Override
-                        public void onSelect(PickerDialog dialog, Integer position, String item) {
+                        public void onItemSelected(PickerDialog dialog, Integer position, String item) {
                             driverIndex = position;
 
                             EventReporter.reportTypeAndIndex(trackSource, trackBookingType,
@@ -2393,10 +2393,10 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         EventReporter.report(EventPage.SelectPay.getValue(), EventAction.Visit.getValue());
         PickerDialog.show(payIndex, PickerDialog.TYPE_PAY, "请选择支付方式", paymentList,
-                new SelectCallback<PickerDialog, Integer, String>() {
+                new ItemCallback<PickerDialog, Integer, String>() {
 
                     @Override
-                    public void onSelect(PickerDialog dialog, Integer position, String item) {
+                    public void onItemSelected(PickerDialog dialog, Integer position, String item) {
                         payIndex = position;
                         payType = position.intValue() == 0 ? (UserSession.isVip() ? 3 : 2) : 1;
                         refreshPayText();
@@ -2538,7 +2538,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         // The dialog is closed and the submit bar reset before the button is checked, and only
         // RIGHT submits. A single self call outside multiMode goes out as a remote or one-key
         // order; everything else goes out as a multi request.
-        SubmitDialogUtil.showSubmitConfirm(EDJApp.getInstance().getTopActivity(),
+        DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getTopActivity(), "确认下单", "确定要呼叫代驾吗？", "取消", "立即呼叫",
                 new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
@@ -2617,13 +2617,13 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         if (activity != null) {
             SubmitOrderConfig.SubmitOrderConfigItem appointItem =
-                    OrderHelper.getInstance().getConfigAppointmentItem();
+                    OrderSubmitManager.getOrderConfig().getConfigAppointmentItem();
 
             boolean enabled = SubmitOrderConfig.isEnabled(appointItem);
             String msg = String.format("目的地与出发地在相同城市，使用%s更划算",
                     enabled ? "预约代驾" : "日常代驾");
 
-            if ((!enabled ? OrderHelper.getInstance().getCommonItem() : appointItem) != null
+            if ((!enabled ? OrderSubmitManager.getOrderConfig().getCommonItem() : appointItem) != null
                     && confirmDialog == null) {
 
                 confirmDialog = DialogUtils.showConfirmDialog(activity, "提示", msg, "取消", "去下单",

@@ -181,7 +181,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
      * 加载入口数据
      */
     private void loadAwardInfo() {
-        AppRequests.requestAward(AppRequests.CODE_2, "", "", new ResponseListener<DrawerResponse>() {
+        AppRequests.requestHomeRecommend(AppRequests.CODE_2, "", "", new ResponseListener<DrawerResponse>() {
             @Override
             public void onSuccess(RequestHandle handle, DrawerResponse response) {
                 AppGlobals.adEventBus.post(new DataEvent(response));

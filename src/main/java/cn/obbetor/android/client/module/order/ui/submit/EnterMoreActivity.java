@@ -33,7 +33,7 @@ import cn.obbetor.android.client.module.order.event.OrderVisibilityEvent;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.event.UiVisibilityEvent;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.OverlayHelper;
+import cn.obbetor.android.client.util.HomeKeyWatcher;
 
 import com.squareup.picasso.Picasso;
 
@@ -82,7 +82,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
 
     private boolean isExpanding = false;
     private boolean isCollapsing = false;
-    private OverlayHelper overlayHelper;
+    private HomeKeyWatcher overlayHelper;
 
     /**
      * Static flag that finish() clears on every exit path, so it reads false once this screen has
@@ -109,13 +109,13 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
         // onStart can run more than once; initOverlay() builds the helper only the first time, and
         // every start is paired with the stop in onStop.
         initOverlay();
-        overlayHelper.start();
+        overlayHelper.register();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        overlayHelper.stop();
+        overlayHelper.unregister();
     }
 
     @Override
@@ -126,17 +126,17 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
 
     private void initOverlay() {
         if (overlayHelper == null) {
-            overlayHelper = new OverlayHelper(this);
-            overlayHelper.setCallback(new OverlayHelper.OverlayCallback() {
+            overlayHelper = new HomeKeyWatcher(this);
+            overlayHelper.setListener(new HomeKeyWatcher.HomeKeyListener() {
                 @Override
-                public void onTriggered() {
+                public void onHomeKeyPressed() {
                     // The result is set first, because collapse() ends in finish().
                     setResult(RESULT_OK, new Intent());
                     collapse();
                 }
 
                 @Override
-                public void onReleased() {
+                public void onRecentAppsPressed() {
 
                 }
             });
@@ -245,7 +245,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
             if(config == null || config.preBookingConfigInfo == null) {
                 ToastUtil.showMessage(R.string.tip_getting_data);
             }
-            CarLifeApi.request(null, null);
+            CarLifeApi.requestCarLifeConfig(null, null);
             openAppointmentOrder();
             finish();
             return false;

@@ -25,7 +25,7 @@ import cn.obbetor.android.client.core.event.RefreshPriceEvent;
 import cn.obbetor.android.client.daijia.LoopAdItem;
 import cn.obbetor.android.client.biz.address.event.PaymentTipEvent;
 import cn.obbetor.android.client.util.CircleTransformation;
-import cn.obbetor.android.client.util.CustomFontTagHandler;
+import cn.obbetor.android.client.util.FontTagHandler;
 
 import com.bumptech.glide.Glide;
 
@@ -138,15 +138,15 @@ public class EsimateRecommendView extends FrameLayout implements View.OnClickLis
 
     /**
      * Html handles font tags itself and passes only unknown tags to a TagHandler. The rename lets
-     * CustomFontTagHandler receive them.
+     * FontTagHandler receive them.
      */
     private void setFontHtml(TextView textView, String source) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textView.setText(Html.fromHtml(rewriteFontTags(source), Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV, null,
-                    new CustomFontTagHandler("myfont")));
+                    new FontTagHandler("myfont")));
         } else {
             textView.setText(Html.fromHtml(rewriteFontTags(source), null,
-                    new CustomFontTagHandler("myfont")));
+                    new FontTagHandler("myfont")));
         }
     }
 

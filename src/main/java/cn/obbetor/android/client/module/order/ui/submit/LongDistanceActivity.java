@@ -342,13 +342,13 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                     info.setPhone(phone);
 
                     info.setStartAddress(startAddress);
-                    info.setDestAddress(destAddress);
+                    info.setEndAddress(destAddress);
                     info.setLatitude(startAddress.latitude);
                     info.setLongitude(startAddress.longitude);
                     info.setFlag(false);
                     info.setTip(tipFeeText);
                     info.setTotalFee(totalFee);
-                    info.setRemarks(remarks);
+                    info.setRemark(remarks);
                     info.setOrderType(orderType);
                     info.setAppointmentTime(finalAppointmentTime);
                     info.setSource("60");
@@ -409,8 +409,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         final ConfirmDialog cancelDialog = new ConfirmDialog(this, 2);
         cancelDialog.setTitle((CharSequence) "");
         cancelDialog.setMessage(getString(R.string.longdistance_dialog_content_text));
-        cancelDialog.setLeftButton(R.string.longdistance_dialog_confirm_text);
-        cancelDialog.setRightButton(R.string.cancel);
+        cancelDialog.setLeftButtonRes(R.string.longdistance_dialog_confirm_text);
+        cancelDialog.setRightButtonRes(R.string.cancel);
         cancelDialog.setListener(new ConfirmDialog.DialogClickListener() {
 
             @Override

@@ -42,7 +42,7 @@ import com.anthonycr.grant.b_2;
 import java.util.List;
 
 @ViewMapping(R.layout.activity_select_contact)
-public class SelectContactActivity extends BaseActivity implements CanClearEditText.OnIconClickListener {
+public class SelectContactActivity extends BaseActivity implements CanClearEditText.ActionListener {
     //选择联系人回调
     private static ListenerUtil.ResultCallback<ContactInfo> callback;
     /**
@@ -229,7 +229,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
             currentContactText.setVisibility(View.VISIBLE);
             currentContactText.setText("当前联系人：" + presetPhone);
         }
-        phoneEdit.setOnIconClickListener(this);
+        phoneEdit.setActionListener(this);
         phoneEdit.setIconResource(R.drawable.bar_icon_daijiao);
         phoneEdit.setIconText("通讯录");
         phoneEdit.showIcon();
@@ -293,7 +293,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
     }
 
     @Override
-    public void onIconClick() {
+    public void onAction() {
         EventReporter.report(EventPage.Contact.getValue(), EventAction.Click.getValue());
         pickContact();
     }

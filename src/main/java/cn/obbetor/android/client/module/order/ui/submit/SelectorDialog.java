@@ -27,7 +27,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.ui.widgets.AutoSizeListView;
+import cn.obbetor.android.client.ui.widgets.ListViewForScrollView;
 import cn.obbetor.android.client.util.ListenerUtil;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class SelectorDialog<T> extends Dialog implements DialogInterface.OnDismi
     private ImageView closeButton;
 
     @ViewMapping(R.id.lv_numbers)
-    private AutoSizeListView numberList;
+    private ListViewForScrollView numberList;
 
     @ViewMapping(R.id.tv_sure)
     private TextView sureButton;

@@ -212,10 +212,10 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                     if (code == 0) {
                         final OrderInfo info = new OrderInfo();
                         info.setPhone(phone);
-                        info.setLatitude(startAddress.getLatLng().latitude);
-                        info.setLongitude(startAddress.getLatLng().longitude);
+                        info.setLatitude(startAddress.toLatLng().latitude);
+                        info.setLongitude(startAddress.toLatLng().longitude);
                         info.setStartAddress(startAddress);
-                        info.setDestAddress(destAddress);
+                        info.setEndAddress(destAddress);
                         info.setChannel("0");
                         if (coupon == null) {
                             info.setCouponMoney(0);
@@ -623,11 +623,11 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
     private void openStartAddressEdit() {
         String title = getString(R.string.txt_input_location);
         AddressInfo2 address;
-        if (startAddress != null && TextUtils.isEmpty(startAddress.getCity()) && TextUtils.isEmpty(startAddress.getAddress())) {
+        if (startAddress != null && TextUtils.isEmpty(startAddress.getCityName()) && TextUtils.isEmpty(startAddress.getAddress())) {
             address = startAddress;
         } else {
             address = new AddressInfo2();
-            address.city = startAddress == null ? "" : startAddress.getCity();
+            address.cityName = startAddress == null ? "" : startAddress.getCityName();
             address.cityId = startAddress == null ? "1" : startAddress.cityId;
         }
         EditAddressActivity.launch(this, title, address, EditAddressActivity.EditMode.KeyOnly, 0);
@@ -644,8 +644,8 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
      */
     private void openPriceDetail() {
         EventTracker.track("price.call");
-        if (startAddress != null && !TextUtils.isEmpty(startAddress.getCity())) {
-            PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl("90"), startAddress.getCity());
+        if (startAddress != null && !TextUtils.isEmpty(startAddress.getCityName())) {
+            PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl("90"), startAddress.getCityName());
         } else {
             Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
         }
@@ -658,7 +658,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             checkTimeRange(config);
         }else{
             showLoading();
-            CarLifeApi.loadCommonConfig(new Listener<JSONObject>() {
+            CarLifeApi.requestCarLifeConfig(new Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     hideLoading();

@@ -18,9 +18,9 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.launch.ActivityLauncher;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.manager.CouponHelper;
+import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.account.model.UserAccount;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
 
 import cn.obbetor.android.client.order.booking.OrderType;
@@ -63,10 +63,10 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 	}
 
 	public void updateVerifyState() {
-		UserAccount account = UserSession.getUserInfo();
+		UserInfo account = UserSession.getUserInfo();
 		// With no account, neither panel's visibility is changed.
 		if (account!=null) {
-			if (account.isIdVerified()&&account.isFemaleVerified()) {
+			if (account.isVerified()&&account.isFemaleVerified()) {
 				orderView.setVisibility(View.VISIBLE);
 				verifyView.setVisibility(View.GONE);
 			} else {
@@ -120,11 +120,11 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 		case R.id.btn_verify_name:
 			// Female accounts always go to verification. Other accounts go there only if not yet
 			// verified, and verified non-female accounts get an apology toast.
-			if (UserSession.getUserInfo().isFemale()) {
+			if (UserSession.getUserInfo().isFemaleVerified()) {
 				StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
 				FemaleIdentityVerifyActivity.start(true);
 			} else {
-				if (!UserSession.getUserInfo().isIdentityVerified()) {
+				if (!UserSession.getUserInfo().isVerified()) {
 					StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
 					FemaleIdentityVerifyActivity.start(true);
 				} else {
@@ -245,7 +245,7 @@ public class SubmitFemaleOneKeyOrderView extends BaseSubmitOrderView implements 
 		// The coupon comes from the estimate's bonus id, so there is none without an estimate.
 		if (estimateView.getEstimate() != null ) {
 			String id = estimateView.getEstimate().bouns_id;
-			coupon = CouponHelper.findById(CouponHelper.getInstance().getCoupons(), id);
+			coupon = CouponManager.findCoupon(CouponManager.getInstance().getCoupons(), id);
 		}
 		
 		ArrayList<CouponResponse> couponResponses = null;

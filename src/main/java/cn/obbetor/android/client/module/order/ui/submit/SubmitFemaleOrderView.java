@@ -32,7 +32,7 @@ import cn.obbetor.android.client.api.OrderRequestHelper;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.module.account.model.UserAccount;
+import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
 
 import cn.obbetor.android.client.order.booking.OrderType;
@@ -186,11 +186,11 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
     }
 
     public void refreshVerifyState() {
-        UserAccount account = UserSession.getUserInfo();
+        UserInfo account = UserSession.getUserInfo();
         if (account != null) {
             // The order form is shown only when both the female and identity checks have passed.
             // With no logged-in user, visibility is left as it was.
-            if (account.isFemaleVerified() && account.isIdVerified()) {
+            if (account.isFemaleVerified() && account.isVerified()) {
                 orderView.setVisibility(VISIBLE);
                 verifyView.setVisibility(GONE);
             } else {
@@ -274,10 +274,10 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                 // Verification starts when identity is already checked, or when the female check
                 // is still missing. A user with the female check but no identity check gets the
                 // apology message instead.
-                if (UserSession.getUserInfo().isIdentityChecked()) {
+                if (UserSession.getUserInfo().isVerified()) {
                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
                     FemaleIdentityVerifyActivity.start(true);
-                } else if (!UserSession.getUserInfo().isFemaleChecked()) {
+                } else if (!UserSession.getUserInfo().isFemaleVerified()) {
                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
                     FemaleIdentityVerifyActivity.start(true);
                 } else {

@@ -25,7 +25,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.biz.action.ActionType;
+import cn.obbetor.android.client.router.PageRoute;
 import cn.obbetor.android.client.biz.address.event.MapStateEvent;
 import cn.obbetor.android.client.biz.address.event.PaymentTipEvent;
 import cn.obbetor.android.client.biz.address.event.SubmitPanelEvent;
@@ -68,7 +68,7 @@ import cn.obbetor.android.client.data.order.model.OrderNotice;
 import cn.obbetor.android.client.entity.ForecastRecommend;
 import cn.obbetor.android.client.entity.PageConfigResponse;
 import cn.obbetor.android.client.entity.ViewPosition;
-import cn.obbetor.android.client.beans.BonusInfo;
+import cn.obbetor.android.client.model.beans.BonusInfo;
 import cn.obbetor.android.client.model.beans.DaijiaEndTxtInfo;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.Notice;
@@ -78,7 +78,7 @@ import cn.obbetor.android.client.model.beans.homeViews.ViewItem;
 import cn.obbetor.android.client.module.account.event.LoginStateEvent;
 import cn.obbetor.android.client.module.account.event.RealNameVerifiedEvent;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
-import cn.obbetor.android.client.module.daijiarequire.DaijiaRequireDialog;
+import cn.obbetor.android.client.module.daijiarequire.RequireDialog;
 import cn.obbetor.android.client.module.order.data.ContactInfo;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -93,7 +93,7 @@ import cn.obbetor.android.client.module.order.ui.specialorder.SpecialOrderAdapte
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import cn.obbetor.android.client.module.payment.PayChannel;
 import cn.obbetor.android.client.module.payment.PayScene;
-import cn.obbetor.android.client.module.payment.PaymentHelper;
+import cn.obbetor.android.client.module.payment.PayCallback;
 import cn.obbetor.android.client.module.payment.event.PaymentInfoEvent;
 import cn.obbetor.android.client.module.share.CommonWebViewActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
@@ -102,7 +102,7 @@ import cn.obbetor.android.client.network.PaymentApi;
 import cn.obbetor.android.client.network.request.ApiCallback;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
-import cn.obbetor.android.client.network.response.PayOrderInfo;
+import cn.obbetor.android.client.net.pay.PayOrderInfo;
 import cn.obbetor.android.client.network.response.PaymentStatus;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
@@ -115,9 +115,8 @@ import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ActivityNavigator;
-import cn.obbetor.android.client.util.RealNameUtil;
 import cn.obbetor.android.client.util.ScreenUtil3;
-import cn.obbetor.android.client.util.SubmitViewHelper;
+import cn.obbetor.android.client.util.PlaceViewLayoutHelper;
 
 import com.android.volley.VolleyError;
 import com.tencent.qcloud.tim.uikit.utils.NetWorkUtils;
@@ -170,7 +169,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     private long lastPopupTime = 0L;
     private String prePayOrderNo = "";
     private int pendingRequestType = 0;
-    private DaijiaRequireDialog requireDialog = null;
+    private RequireDialog requireDialog = null;
     private int lastErrorCode = 0;
 
     private Context context;
@@ -380,9 +379,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             initDriverCount();
         }
         if (startAddressView != null) {
-            startAddressView.setOnDriverClickListener(new StartAddressView.OnDriverClickListener() {
+            startAddressView.setCallback(new StartAddressView.MultiDriverListener() {
                 @Override
-                public void onDriverClick() {
+                public void onMultiDriverClick() {
                     // Selecting driver count requires login. The click is reported only outside
                     // sure-submit.
                     if (!UserSession.isLoggedIn()) {
@@ -459,7 +458,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             SubmitOrderPresenter.contactInfo.phone = UserSession.getUserInfo().phone;
         }
         // CallMore orders never show the driver-count control.
-        if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
+        if (PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()) {
             startAddressView.setDriverCountVisible(false);
         } else {
             startAddressView.setDriverCountVisible(true);
@@ -470,7 +469,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             return;
         }
         List<ViewItem> submit = uiView.submit;
-        SubmitViewHelper.switchViews(context, sureRootLayout, submitRootLayout, submit);
+        PlaceViewLayoutHelper.showViewItems(context, sureRootLayout, submitRootLayout, submit);
     }
 
     public void unregisterEvents() {
@@ -526,16 +525,16 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     Toast.makeText(context, "\u670d\u52a1\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e...", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);
+                int actionType = PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl);
                 // Female-driver, appointment and long-distance orders skip this gate. For the
                 // others, a pay label still showing the "choose" prompt opens the payment picker
                 // and ends the click without submitting. That always happens for CallMore, and for
                 // other orders only when the contact is not the user's own phone.
-                if (actionType != ActionType.FemailDriver.getValue()
-                        && actionType != ActionType.AppointmentOrder.getValue()
-                        && actionType != ActionType.LongDistance.getValue() && paymentView != null
+                if (actionType != PageRoute.FemailDriver.getCode()
+                        && actionType != PageRoute.AppointmentOrder.getCode()
+                        && actionType != PageRoute.LongDistance.getCode() && paymentView != null
                         && context.getResources().getString(R.string.choose_pay_type).equals(paymentView.getPayText())) {
-                    if (actionType == ActionType.CallMore.getValue()) {
+                    if (actionType == PageRoute.CallMore.getCode()) {
                         mPresenter.choosePayment(context, paymentView);
                         break;
                     }
@@ -566,7 +565,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 HashMap<String, String> askList = mPresenter.estimateCost != null
                         && mPresenter.estimateCost.driverAskList != null
                         && mPresenter.estimateCost.driverAskList.size() > 0 ? mPresenter.estimateCost.driverAskList : null;
-                requireDialog = DaijiaRequireDialog.show(SpecialEstimateView.requireTitle,
+                requireDialog = RequireDialog.createAndShow(SpecialEstimateView.requireTitle,
                         SpecialEstimateView.requireSubtitle, mPresenter.estimateCost.subBussiness, askList, null, null);
                 break;
             }
@@ -717,7 +716,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (remarkView != null) {
             remarkView.setRemark("");
         }
-        if (SubmitViewHelper.isLayoutVisible(submitRootLayout)) {
+        if (PlaceViewLayoutHelper.hasStartAndEndPlaces(submitRootLayout)) {
             endAddressView.setEnabledState(true);
             startAddressView.setEnabledState(true);
         }
@@ -836,9 +835,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         SpecialEstimateView.needRefresh = true;
         List<ViewItem> sureSubmit = uiView.sureSubmit;
-        SubmitViewHelper.switchViews(context, submitRootLayout, sureRootLayout, sureSubmit);
+        PlaceViewLayoutHelper.showViewItems(context, submitRootLayout, sureRootLayout, sureSubmit);
         updateAddressMode(sureRootLayout);
-        if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
+        if (PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()) {
             if (startAddressView != null) {
                 startAddressView.setLocked(true);
                 if (contactView != null) {
@@ -909,7 +908,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void updateFemaleVerify(boolean report) {
         // While real-name verification is needed a placeholder replaces the submit panel. The
         // visit is reported as "0" when verification is needed and "1" when it is not.
-        if (RealNameUtil.needVerify()) {
+        if (!UserSession.isAuthenticated()) {
             submitRootLayout.setVisibility(GONE);
             placeHolderView.setVisibility(VISIBLE);
             placeHolderView.setText("\u5b9e\u540d\u8ba4\u8bc1");
@@ -952,7 +951,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // result is also written to the shared static BaseSubmitOrderView.sureSubmitState.
         if (endAddressView == null || endAddressView.getAddress() == null) {
             if (!mPresenter.skipEndAddress) {
-                sure = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()
+                sure = PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()
                         && sureRootLayout.getVisibility() == VISIBLE;
             } else {
                 sure = true;
@@ -997,7 +996,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             endAddressView.setSingleDriver(count == 1);
         }
         if (startAddressView != null) {
-            if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
+            if (PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()) {
                 startAddressView.setDriverCountVisible(false);
             } else {
                 startAddressView.setDriverCountVisible(count == 1);
@@ -1196,7 +1195,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             contactView.setVisibility(VISIBLE);
         }
         if (paymentView != null) {
-            if (ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl) == ActionType.CallMore.getValue()) {
+            if (PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()) {
                 paymentView.setPayText(TextUtils.isEmpty(text)
                         ? context.getResources().getString(R.string.choose_pay_type) : text);
             } else if (UserSession.isVip() && UserSession.getUserInfo().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
@@ -1276,7 +1275,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         SubmitNeedEndAddressView.currentBonusInfo = null;
         BonusInfo info = SubmitNeedEndAddressView.currentBonusInfo = cost.bonus_info;
         couponView.setBonusInfo(info);
-        int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);
+        int actionType = PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl);
         String userPhone = UserSession.getUserInfo().phone;
         // Width split (contact, coupon, payment): CallMore is always 50/0/50. Otherwise the coupon
         // slot appears only when a bonus is present. It also needs both bonus_id and bonus_sn
@@ -1284,7 +1283,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // users ordering for themselves.
         if (userPhone.equals(SubmitOrderPresenter.contactInfo.phone)) {
             contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
-            if (actionType == ActionType.CallMore.getValue()) {
+            if (actionType == PageRoute.CallMore.getCode()) {
                 setBottomWeights(50, 0, 50);
             } else if (SpecialEstimateView.bonusUnselected) {
                 if (cost.bonus_info != null) {
@@ -1317,7 +1316,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
         } else {
             contactView.setContactText(SubmitOrderPresenter.contactInfo.phone);
-            if (actionType == ActionType.CallMore.getValue()) {
+            if (actionType == PageRoute.CallMore.getCode()) {
                 setBottomWeights(50, 0, 50);
             } else if (SpecialEstimateView.bonusUnselected) {
                 if (cost.bonus_info != null) {
@@ -1534,7 +1533,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             reset();
         } else {
             LinearLayout layout = submitRootLayout;
-            SubmitViewHelper.switchViews(context, layout, layout, view.submit);
+            PlaceViewLayoutHelper.showViewItems(context, layout, layout, view.submit);
         }
         updateAddressMode(submitRootLayout);
     }
@@ -1543,7 +1542,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void startPrePay(String orderNo, PayOrderInfo payInfo, int payType, int amount, int unusedFlag,
                             String unusedText, String extra) {
         EDJPaymentActivity.startPay(orderNo, payInfo, payType, amount, 0, 0, extra, 0.0, "",
-                new PaymentHelper.PayCallback() {
+                new PayCallback() {
             @Override
             public void onPrePayStarted(String prepayOrderNo) {
                 prePayOrderNo = prepayOrderNo;
@@ -1551,7 +1550,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 // A Timer is created only when none is running, so repeated prepay starts never
                 // stack several pollers on one order.
                 if (prePayPollTask == null) {
-                    PayConfig payConfig = ConfigManager.getInstance().getPayConfig();
+                    PayConfig payConfig = ConfigManager.getInstance().getCached(PayConfig.class);
                     int interval;
                     if (payConfig != null) {
                         interval = payConfig.getPollInterval();
@@ -1618,15 +1617,15 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             if (data != null) {
                 homeMapView.setStatusText("");
                 AddressInfo2 start = new AddressInfo2();
-                start.city = data.startCity;
+                start.cityName = data.startCity;
                 start.detail = data.startDetail;
-                start.lat = data.startLat;
-                start.lng = data.startLng;
+                start.latitude = data.startLat;
+                start.longitude = data.startLng;
                 start.address = data.startAddress;
                 AddressInfo2 end = new AddressInfo2();
                 end.detail = data.endDetail;
-                end.lat = data.endLat;
-                end.lng = data.endLng;
+                end.latitude = data.endLat;
+                end.longitude = data.endLng;
                 end.address = data.endAddress;
                 homeMapView.drawRoute(start, end);
             }
@@ -1654,19 +1653,19 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Override
     public void updateAddressMode(LinearLayout layout) {
         if (startAddressView != null) {
-            int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);
-            int callMore = ActionType.CallMore.getValue();
+            int actionType = PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl);
+            int callMore = PageRoute.CallMore.getCode();
             if (actionType == callMore) {
                 startAddressView.setDriverCountVisible(false);
             } else {
                 // The driver-count control is never shown for CallMore. Otherwise it shows only
                 // for a single driver while the given layout is visible.
                 startAddressView.setDriverCountVisible(SubmitOrderPresenter.driverCount == 1
-                        && SubmitViewHelper.isLayoutVisible(layout));
+                        && PlaceViewLayoutHelper.hasStartAndEndPlaces(layout));
             }
         }
         if (endAddressView != null) {
-            endAddressView.setSubmitLayout(SubmitViewHelper.isLayoutVisible(layout));
+            endAddressView.setSubmitLayout(PlaceViewLayoutHelper.hasStartAndEndPlaces(layout));
         }
     }
 
@@ -1845,7 +1844,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         SelectContactActivity.start(multiple, current, new ListenerUtil.ResultCallback<ContactInfo>() {
             @Override
             public void onResult(ContactInfo selected) {
-                int actionType = ActionType.fromUrl(SubmitOrderPresenter.configItem.actionUrl);
+                int actionType = PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl);
                 // Picking the friend's phone sets only the phone text and pay type. Picking the
                 // user's own phone shows the self label, and no selection restores it.
                 if (forFriendPhone) {
@@ -1860,7 +1859,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                                 // A friend's phone means personal payment for non-VIP,
                                 // non-CallMore orders, and type 0 otherwise. payMethod is always
                                 // 0.
-                                if (!UserSession.isVip() && actionType != ActionType.CallMore.getValue()) {
+                                if (!UserSession.isVip() && actionType != PageRoute.CallMore.getCode()) {
                                     mPresenter.payType = 1;
                                 } else {
                                     mPresenter.payType = 0;
@@ -1878,7 +1877,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                         endAddressView.setSingleDriver(SubmitOrderPresenter.driverCount == 1);
                     }
                     if (startAddressView != null) {
-                        if (actionType == ActionType.CallMore.getValue()) {
+                        if (actionType == PageRoute.CallMore.getCode()) {
                             startAddressView.setDriverCountVisible(false);
                         } else {
                             startAddressView.setDriverCountVisible(SubmitOrderPresenter.driverCount == 1);
@@ -1911,7 +1910,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                         // For VIP users the pay type changes only when the contact actually
                         // changed and the order is not CallMore. The user's own phone restores the
                         // saved type; anyone else gets type 0.
-                        if (mPresenter.contactChanged && actionType != ActionType.CallMore.getValue()) {
+                        if (mPresenter.contactChanged && actionType != PageRoute.CallMore.getCode()) {
                             if (selected.phone.equals(UserSession.getUserInfo().phone)) {
                                 mPresenter.payType = AppGlobals.appPrefs.getInt(UserSession.getUserInfo().phone, 3);
                                 if (mPresenter.payType == 3) {
@@ -1926,7 +1925,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                             mPresenter.refreshPayment(context, paymentView);
                         }
                     } else {
-                        if (actionType != ActionType.CallMore.getValue()) {
+                        if (actionType != PageRoute.CallMore.getCode()) {
                             // For non-VIP users, switching the contact to or from the user's own
                             // phone forces personal payment (payType 1, payMethod 0). CallMore
                             // orders are left as they are.

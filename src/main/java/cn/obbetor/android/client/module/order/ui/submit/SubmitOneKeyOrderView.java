@@ -27,7 +27,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.common.ActivityLauncher;
 import cn.obbetor.android.client.app.common.EventBus;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.logic.manager.CouponHelper;
+import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.core.event.DriverCountEvent;
 import cn.obbetor.android.client.logic.event.RemoteOrderEvent;
 import cn.obbetor.android.client.model.net.CouponResponse;
@@ -44,7 +44,7 @@ import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.callback.ItemSelectCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ItemCallback;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import java.util.ArrayList;
@@ -532,7 +532,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
         for (int i = 0; i < UserSession.getUserInfo().maxDriverCount; i++) {
             items.add(String.valueOf(i + 1));
         }
-        ListDialog.show("选择司机数量", items, new ItemSelectCallback<ListDialog, Integer, String>() {
+        ListDialog.show("选择司机数量", items, new ItemCallback<ListDialog, Integer, String>() {
             @Override
             public void onItemSelected(ListDialog listDialog, Integer index, String item) {
                 setDriverCount(index + 1);
@@ -549,7 +549,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
         List<String> items = new ArrayList<String>();
         items.add(UserSession.isVip() ? "VIP账户支付" : "本人支付");
         items.add("乘客现金支付");
-        ListDialog.show("请选择支付方式", items, new ItemSelectCallback<ListDialog, Integer, String>() {
+        ListDialog.show("请选择支付方式", items, new ItemCallback<ListDialog, Integer, String>() {
             @Override
             public void onItemSelected(ListDialog listDialog, Integer index, String s) {
                 // VIP state is read again at selection time, so index 0 becomes VIP or SELF to
@@ -715,7 +715,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
 
         if (couponView.getSelectedCoupon() != null) {
             String couponId = couponView.getSelectedCoupon().bouns_id;
-            coupon = CouponHelper.findCoupon(CouponHelper.getInstance().getCoupons(), couponId);
+            coupon = CouponManager.findCoupon(CouponManager.getInstance().getCoupons(), couponId);
         }
 
         if (couponList.size() > 0) {
@@ -816,7 +816,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
 
         if (couponView.getSelectedCoupon() != null) {
             String couponId = couponView.getSelectedCoupon().bouns_id;
-            coupon = CouponHelper.findCoupon(CouponHelper.getInstance().getCoupons(), couponId);
+            coupon = CouponManager.findCoupon(CouponManager.getInstance().getCoupons(), couponId);
         }
 
         mainInfoModel.isUseCoupon = (couponList.size() > 0 || coupon != null);

@@ -24,7 +24,7 @@ import cn.obbetor.android.client.core.event.ConfigChangedEvent;
 import cn.obbetor.android.client.data.event.CouponReloadEvent;
 import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.beans.BonusInfo;
+import cn.obbetor.android.client.model.beans.BonusInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;

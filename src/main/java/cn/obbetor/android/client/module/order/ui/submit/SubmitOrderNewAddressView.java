@@ -316,7 +316,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
     private void bindAddressText(TextView textView, Address address) {
         String formattedAddress = address.getDisplayText();
         // An empty address shows blank text even though a display text was computed.
-        if (address.isEmpty()) {
+        if (address.isNullAddress()) {
             textView.setText("");
         } else if (cityMode && !TextUtils.isEmpty(address.getCity())) {
             textView.setText(formattedAddress);

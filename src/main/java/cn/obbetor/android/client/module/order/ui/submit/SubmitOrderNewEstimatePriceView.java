@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.config2.AppState;
 
 import cn.obbetor.android.client.config.AppGlobals;
@@ -28,7 +29,6 @@ import cn.obbetor.android.client.config.AppConfig;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
@@ -88,8 +88,8 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
     private EstimatePriceListener listener; // 监听预估价事件的监听器。
     private boolean calculating; // 是否正在计算中，初始值为false。
     private boolean subsidyEnabled = true;
-    private Address startAddress; // 起始点位置。
-    private Address endAddress; // 结束点位置。
+    private AddressInfo2 startAddress; // 起始点位置。
+    private AddressInfo2 endAddress; // 结束点位置。
     private SubmitOrderConfigItem orderConfig; // 下单类型的配置。
     private boolean useCoupon = true;
 
@@ -260,7 +260,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
      * @param end         结束位置。
      * @param time        用车时间。
      */
-    public void requestEstimate(final SubmitOrderConfigItem orderConfig, final Address start, final Address end, long time) {
+    public void requestEstimate(final SubmitOrderConfigItem orderConfig, final AddressInfo2 start, final AddressInfo2 end, long time) {
         // The listener gets null before the new request starts, so it stops holding the previous
         // cost while a new one is calculated.
         if (listener != null) {

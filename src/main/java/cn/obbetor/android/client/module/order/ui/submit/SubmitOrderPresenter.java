@@ -330,7 +330,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         } else {
             rootReservationView.setVisibility(View.GONE);
         }
-        PlaceViewLayoutHelper.addContainerRows(mContext, AppState.daijiaItems, isCallItemFirst);
+        PlaceViewLayoutHelper.preloadViews(mContext, AppState.daijiaItems, isCallItemFirst);
         view.showBanner(uiView);
         showEndHint(mEndAddressView);
     }

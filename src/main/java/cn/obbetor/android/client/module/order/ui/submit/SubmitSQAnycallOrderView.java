@@ -30,7 +30,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.core.config.model.CityData;
-import cn.obbetor.android.client.core.config.model.DynamicConfig;
+import cn.obbetor.android.client.core.config2.model.DynamicConfig;
 import cn.obbetor.android.client.eventbus.events.OrderFailedEvent;
 import cn.obbetor.android.client.core.event.PaymentCancelEvent;
 import cn.obbetor.android.client.core.event.ReturnHomeEvent;

@@ -31,8 +31,8 @@ import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.TextSpanBuilder;
-import cn.obbetor.android.client.util.callback.BiCallback;
+import cn.obbetor.android.client.util.SpanBuilder;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 import com.android.volley.Response;
@@ -364,10 +364,10 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
             }
             // For example, a normal price of 35.5 reads "日常代驾预估费用为 35.50元".
             String text = String.format("立即下单\n日常代驾预估费用为 %.2f元", price);
-            TextSpanBuilder briefStringBuilder = new TextSpanBuilder(text);
+            SpanBuilder briefStringBuilder = new SpanBuilder(text);
             // Characters from index 4 to the end, after "立即下单", are drawn at size 11, so only the
             // second line is smaller.
-            briefStringBuilder.setTextSize(11, 4, text.length());
+            briefStringBuilder.setAbsoluteSize(11, 4, text.length());
             submitButton.setText(briefStringBuilder.build());
 
             setSubmitPadding(true);
@@ -382,7 +382,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
     }
 
     private void checkAvailableTime() {
-        DataService.getInstance().fetch(ServiceTimeConfig.class, new BiCallback<ServiceTimeConfig, DataService.Status>() {
+        DataService.getInstance().fetch(ServiceTimeConfig.class, new ResultCallback2<ServiceTimeConfig, DataService.Status>() {
             @Override
             public void onResult(ServiceTimeConfig response, DataService.Status state) {
                 // A null config shows nothing. An empty range list always shows the unavailable

@@ -31,9 +31,9 @@ import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitByDriverReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.AppUtils;
-import cn.obbetor.android.client.util.callback.BooleanCallback;
-import cn.obbetor.android.client.util.callback.EventCallback;
+import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import org.json.JSONObject;
 
@@ -101,9 +101,9 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
         // The title is filled both here and in bindData. showDriverTitle needs both the view and
         // driverInfo, so whichever call comes second fills it.
         showDriverTitle();
-        EventCenter.getInstance().subscribe(OrderStatusEvent.class, new EventCallback<OrderStatusEvent, EventCenter.EventBusListener>() {
+        EventCenter.getInstance().subscribe(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventCenter.EventBusListener>() {
             @Override
-            public void onEvent(OrderStatusEvent orderStatusEvent, EventCenter.EventBusListener eventBusListener) {
+            public void onResult(OrderStatusEvent orderStatusEvent, EventCenter.EventBusListener eventBusListener) {
                 // When an end address is required, the coupon and estimate rows stay hidden and no
                 // price is fetched.
                 if (SubmitOrderConfig.needEndAddress()) {
@@ -142,10 +142,10 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
     @Override
     public void onAddressChanged(AddressInfo2 start, AddressInfo2 end) {
         super.onAddressChanged(start, end);
-        EventCenter.getInstance().subscribe(OrderStatusEvent.class, new EventCallback<OrderStatusEvent, EventCenter.EventBusListener>() {
+        EventCenter.getInstance().subscribe(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventCenter.EventBusListener>() {
 
             @Override
-            public void onEvent(OrderStatusEvent orderStatusEvent, EventCenter.EventBusListener eventBusListener) {
+            public void onResult(OrderStatusEvent orderStatusEvent, EventCenter.EventBusListener eventBusListener) {
 
                 boolean confirmVisible = true;
                 // The price rows are hidden only when an end address is required and one of the
@@ -177,12 +177,12 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
     @Override
     public void onClick(View v) {
         // Repeated taps are dropped so validation and the confirm dialog are not started twice.
-        if (AppUtils.isFastClick()) {
+        if (AppUtil.isFastClick()) {
             return;
         }
         switch (v.getId()) {
             case R.id.btn_submit:
-                validateOrder(new BooleanCallback<Boolean>() {
+                validateOrder(new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean aBoolean) {
                         if (aBoolean) {
@@ -200,13 +200,13 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
         }
     }
 
-    private void validateOrder(final BooleanCallback<Boolean> callback) {
+    private void validateOrder(final ResultCallback<Boolean> callback) {
         // The checks run from the OrderStatusEvent callback, not directly in the caller. Every
         // path reports to the callback exactly once.
-        EventCenter.getInstance().subscribe(OrderStatusEvent.class, new EventCallback<OrderStatusEvent, EventCenter.EventBusListener>() {
+        EventCenter.getInstance().subscribe(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventCenter.EventBusListener>() {
 
             @Override
-            public void onEvent(OrderStatusEvent orderStatusEvent, EventCenter.EventBusListener eventBusListener) {
+            public void onResult(OrderStatusEvent orderStatusEvent, EventCenter.EventBusListener eventBusListener) {
 
                 if (!isPhoneValid()) {
                     callback.onResult(false);
@@ -240,7 +240,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
      * 展示提交确认框
      */
     private void showSubmitConfirm() {
-        DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getTopActivity(), "确认下单", "确定要提交订单吗？", "取消", "确定", newConfirmDialog.DialogClickListener() {
+        DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getTopActivity(), "确认下单", "确定要提交订单吗？", "取消", "确定", new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                 if (dialog != null) {
@@ -308,7 +308,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
                         } else {
                             saveEstimate(dataJson);
                         }
-                        showDynamicFeeConfirm(new BooleanCallback<Boolean>() {
+                        showDynamicFeeConfirm(new ResultCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean aBoolean) {
                                 if (aBoolean) {

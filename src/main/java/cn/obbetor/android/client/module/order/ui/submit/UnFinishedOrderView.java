@@ -194,7 +194,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
      */
     public void bindOrder(UnFinishedOrderModel info) {
         orderType = info.orderType;
-        if (orderType == UnfinishedOrderType.DAIJIA_UNPAYED.code && !TextUtils.isEmpty(info.orderId)) {
+        if (orderType == UnfinishedOrderType.DAIJIA_UNPAYED.getCode() && !TextUtils.isEmpty(info.orderId)) {
             orderId = info.orderId;
         } else {
             orderId = "";

@@ -193,7 +193,7 @@ public class SubmitParkOrderView extends FrameLayout implements View.OnClickList
 
         AddressInfo2 invoice = AppGlobals.priceApi.getCurrentAddress();
         if (invoice != null) {
-            ParkRequestFactory.oneKeyPark(invoice.lat, invoice.lng, new Response.Listener<OrderInfo>() {
+            ParkRequestFactory.oneKeyPark(invoice.latitude, invoice.longitude, new Response.Listener<OrderInfo>() {
                 @Override
                 public void onResponse(final OrderInfo orderInfo) {
                     statusListener.onSubmitStatusChanged(false);

@@ -23,7 +23,7 @@ import cn.obbetor.android.client.module.shouqi.api.model.CancelOrderResponse;
 import cn.obbetor.android.client.module.shouqi.event.OrderCancelledEvent;
 import cn.obbetor.android.client.module.shouqi.view.OrderCommentView;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 
 import com.android.volley.Response;
@@ -283,7 +283,7 @@ public class SQCancelReasonActivity extends BaseActivity implements
 				}
 			}
 
-			if (AppUtils.isNetworkAvailable(this)) {
+			if (AppUtil.isNetworkAvailable(this)) {
 				// If nothing was checked or typed, no request is sent and the user is prompted
 				// instead.
 				if (!cancelReasonText.isEmpty()) {

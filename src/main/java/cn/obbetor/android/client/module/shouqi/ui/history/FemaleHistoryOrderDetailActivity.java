@@ -34,7 +34,7 @@ import cn.obbetor.android.client.ad.model.ShareInfo;
 import cn.obbetor.android.client.module.shouqi.data.model.ShouqiModel;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ImageTransform;
 
@@ -238,7 +238,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
 
         // Volley delivers both callbacks on the main thread, so the views and fields can be
         // touched directly inside them.
-        orderRequest = OrderApi2.getOrderDetail(orderNumber, new Response.Listener<JSONObject>() {
+        orderRequest = OrderApi2.fetchOrderHistoryDetail(orderNumber, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -495,7 +495,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
                     // missing "data" or "driver" object and a non-object element in a fee array.
                     // When that happens, orderDetail and driverInfo keep their earlier values and
                     // onDetailLoaded is not called.
-                    AppUtils.logException(e);
+                    AppUtil.logException(e);
                 }
             }
 

@@ -33,7 +33,7 @@ class ContactUpdateTask extends ModifyContactDialog {
         // retry, and success dismisses instead.
         setSureEnabled(false);
 
-        OrderApi.updateContactPhone(actions.order.getDaijiaOrderSid(), contactInfo.phone, result -> {
+        OrderApi.modifyOrderContactPhone(actions.order.getDaijiaOrderSid(), contactInfo.phone, result -> {
             dismissDialog();
 
             if (actions.order != null) {

@@ -39,7 +39,7 @@ import cn.obbetor.android.client.module.payment.AutoPayActivity;
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import cn.obbetor.android.client.module.payment.EcoinDialog;
 import cn.obbetor.android.client.module.payment.PayChannel;
-import cn.obbetor.android.client.module.payment.PayResult;
+import cn.obbetor.android.client.module.payment.PayOrderResult;
 import cn.obbetor.android.client.module.payment.PayScene;
 import cn.obbetor.android.client.module.payment.PaymentManager;
 import cn.obbetor.android.client.module.payment.TipDialog;
@@ -706,7 +706,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                 // 2061 posts success only when both the result and its pay info are present;
                 // otherwise nothing is posted.
                 case 2061:
-                    PayResult payResult = (PayResult) msg.obj;
+                    PayOrderResult payResult = (PayOrderResult) msg.obj;
 
                     if (payResult != null && payResult.getPayInfo() != null) {
                         paymentStateEvent = new PaymentStateEvent(payResult.getOrderId());

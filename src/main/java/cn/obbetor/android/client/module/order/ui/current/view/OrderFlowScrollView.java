@@ -228,7 +228,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             // An old top of 0 means topRoot had not been laid out yet, so the rotate animation
             // only plays on that layout.
             if(oldt == 0){
-                cn.obbetor.android.client.ui.view.ViewAnimator.rotate(this, new AnticipateOvershootInterpolator(), 1000, 2, 360f);
+                cn.obbetor.android.client.util.ViewAnimator.rotate(this, new AnticipateOvershootInterpolator(), 1000, 2, 360f);
             }
 
             // The ad offset depends on which ad view is visible: 60dp for the banner or the jike

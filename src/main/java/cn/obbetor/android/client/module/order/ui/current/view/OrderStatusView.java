@@ -16,7 +16,7 @@ import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.ui.view.BaseView;
-import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.ImageTransform;
 import cn.obbetor.android.client.util.TimeUtils;
 
@@ -110,13 +110,13 @@ public class OrderStatusView extends BaseView {
             driverNameView.setText(driver.name);
 
             driverIdView.setText(driver.driverId);
-            if (AppUtils.parseInt(driver.years) >= MIN_DRIVER_YEARS) {
+            if (AppUtil.parseInt(driver.years) >= MIN_DRIVER_YEARS) {
                 driverYearView.setText(getResources().getString(R.string.driver_years) + driver.years + "年");
             } else {
                 driverYearView.setVisibility(View.GONE);
             }
 
-            if (AppUtils.parseInt(driver.orderCount) >= MIN_ORDER_COUNT) {
+            if (AppUtil.parseInt(driver.orderCount) >= MIN_ORDER_COUNT) {
                 orderCountView.setText(driver.orderCount + "单");
             } else {
                 orderCountView.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class OrderStatusView extends BaseView {
             goldIconView.setVisibility(View.GONE);
         }
         //司机驾龄
-        if (!TextUtils.isEmpty(orderBean.driverYears) && AppUtils.parseInt(orderBean.driverYears) >= MIN_DRIVER_YEARS) {
+        if (!TextUtils.isEmpty(orderBean.driverYears) && AppUtil.parseInt(orderBean.driverYears) >= MIN_DRIVER_YEARS) {
             driverYearView.setText(getResources().getString(R.string.driver_years) + orderBean.driverYears + "年");
         } else {
             driverYearView.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class OrderStatusView extends BaseView {
             driverIdView.setText(orderBean.driverId);
         }
         //司机接单量
-        if (!TextUtils.isEmpty(orderBean.orderCount) && AppUtils.parseInt(orderBean.orderCount) >= MIN_ORDER_COUNT) {
+        if (!TextUtils.isEmpty(orderBean.orderCount) && AppUtil.parseInt(orderBean.orderCount) >= MIN_ORDER_COUNT) {
             orderCountView.setText(orderBean.orderCount + "单");
         } else {
             orderCountView.setVisibility(View.GONE);

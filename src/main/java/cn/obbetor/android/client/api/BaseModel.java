@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.api;
+
+import java.io.Serializable;
+
+public class BaseModel implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.api.model;
+
+import java.io.Serializable;
+
+public class BookingCancelFee implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.common.config.items;
+
+import java.io.Serializable;
+
+public class ThirdAppItem implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.core.manager;
+
+import java.io.Serializable;
+
+public class PredictConfig implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.core.manager.config;
+
+import java.io.Serializable;
+
+public class HomeViewsConfig implements Serializable {
+}

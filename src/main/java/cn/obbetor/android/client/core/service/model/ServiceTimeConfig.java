@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.core.service.model;
+
+import java.io.Serializable;
+
+public class ServiceTimeConfig implements Serializable {
+}

@@ -1,0 +1,28 @@
+package cn.obbetor.android.client.daijia;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/** A wish the customer can state for the driver, with its price. */
+public class DriverRequireItem implements Serializable {
+    @SerializedName("key")
+    public String key;
+    @SerializedName("name")
+    public String name;
+    @SerializedName("description")
+    public String description;
+    @SerializedName("icon_url")
+    public String iconUrl;
+    @SerializedName("link_url")
+    public String linkUrl;
+    @SerializedName("price")
+    public String price;
+    @SerializedName("original_price")
+    public String originalPrice;
+    @SerializedName("promotion")
+    public String promotion;
+    @SerializedName("driver_id")
+    public String driverId;
+    public boolean selected;
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.data.config.entity;
+
+import java.io.Serializable;
+
+public class HomeTabConfig implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.entity;
+
+import java.io.Serializable;
+
+public class UnFinishedOrderModel implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.entity.api.order;
+
+import java.io.Serializable;
+
+public class OrderModel implements Serializable {
+}

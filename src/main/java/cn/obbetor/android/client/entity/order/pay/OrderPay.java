@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.entity.order.pay;
+
+import java.io.Serializable;
+
+public class OrderPay implements Serializable {
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.model.beans;
+
+import java.io.Serializable;
+
+public class EvaluateInfo implements Serializable {
+}

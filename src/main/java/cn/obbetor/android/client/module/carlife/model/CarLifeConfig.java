@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.module.carlife.model;
+
+import java.io.Serializable;
+
+public class CarLifeConfig implements Serializable {
+}

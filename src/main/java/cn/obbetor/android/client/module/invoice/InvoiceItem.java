@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.module.invoice;
+
+import java.io.Serializable;
+
+public class InvoiceItem implements Serializable {
+}

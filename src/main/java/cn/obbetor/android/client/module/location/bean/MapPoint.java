@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.module.location.bean;
+
+import java.io.Serializable;
+
+public class MapPoint implements Serializable {
+}

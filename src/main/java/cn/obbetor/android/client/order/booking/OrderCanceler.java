@@ -1,0 +1,95 @@
+package cn.obbetor.android.client.order.booking;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.android.volley.VolleyError;
+
+import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.api.request.ApiError;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.order.model.CancelOrderInfo;
+import cn.obbetor.android.client.order.response.OrderListItem;
+
+/** Asks the user to confirm, then cancels one order; the screen follows through the callback. */
+public class OrderCanceler {
+
+    public interface CancelCallback {
+        void onCancelStart();
+
+        void onCancelEnd();
+
+        void onCancelSuccess(String orderNumber, String bookingId);
+
+        /** The server had already dropped the order. */
+        void onCancelRemoved(String orderNumber, String bookingId, String message);
+    }
+
+    private final Context context;
+    private final OrderListItem order;
+    private CancelCallback callback;
+    private Dialog dialog;
+
+    public OrderCanceler(Context context, OrderListItem order) {
+        this.context = context;
+        this.order = order;
+    }
+
+    public void setCancelCallback(CancelCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Shows the confirmation; cancelling runs on "yes". */
+    public void confirmCancel(String reasonCode, final String reasonDetail) {
+        final String code = reasonCode;
+        dismissDialog();
+        dialog = new AlertDialog.Builder(context).setMessage("确定要取消订单吗？")
+                .setNegativeButton("再等等", null)
+                .setPositiveButton("取消订单", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface d, int which) {
+                        cancel(code, reasonDetail);
+                    }
+                }).show();
+    }
+
+    /** Closes the confirmation, e.g. once a driver took the order meanwhile. */
+    public void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+    }
+
+    private void cancel(String reasonCode, String reasonDetail) {
+        if (order == null) {
+            return;
+        }
+        if (callback != null) {
+            callback.onCancelStart();
+        }
+        OrderApi.cancelOrder(order.getChannelType().getCode(), 0, order.bookingId, order.orderNumber, order.orderId,
+                reasonCode, reasonDetail, new ResponseListener<CancelOrderInfo>() {
+                    @Override
+                    public void onSuccess(RequestHandle requestHandle, CancelOrderInfo result) {
+                        if (callback != null) {
+                            callback.onCancelEnd();
+                            callback.onCancelSuccess(order.orderNumber, order.bookingId);
+                        }
+                    }
+
+                    @Override
+                    public void onError(RequestHandle requestHandle, VolleyError error) {
+                        if (callback == null) {
+                            return;
+                        }
+                        callback.onCancelEnd();
+                        if (error instanceof ApiError) {
+                            callback.onCancelRemoved(order.orderNumber, order.bookingId, error.getMessage());
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.pay.jd;
+
+import java.io.Serializable;
+
+public class JdPayResult implements Serializable {
+}
