@@ -308,7 +308,6 @@ public class PartnerHandlers {
             }
             o.bookingType = "take";
             o.code = TAKE[0];
-            o.fee += 20;
             return Handlers.m("data", m("timeoutFee", 0, "startTime", time(o.createTime * 1000), "endTime", time(System.currentTimeMillis()),
                     "totalFee", o.fee, "order", parkData(o)));
         });

@@ -15,6 +15,8 @@ public class State {
     public static final String PRIVACY_VERSION = "3";
 
     final Random random = new Random();
+    /** Whether the start config turns the jk ad library on (its schedule and show URLs point at this server). */
+    public boolean adsEnabled;
     private long seq = 100000;
     public final Map<String, User> users = new LinkedHashMap<>();            // by phone
     public final Map<String, String> tokens = new HashMap<>();               // token -> phone

@@ -55,8 +55,8 @@ public class EDJApp extends cn.obbetor.android.base.app.Application {
 
     @Override
     public void onCreate() {
-        super.onCreate();
         instance = this;
+        super.onCreate();
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle state) { addActivity(activity); }
             public void onActivityStarted(Activity activity) { }

@@ -17,8 +17,7 @@ import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.data.ErrorMessages;
 import cn.obbetor.android.client.data.RechargeResult;
-import cn.obbetor.android.client.util.CommonUtils;
-import cn.obbetor.android.client.util.NetworkUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryRequest;
 import cn.obbetor.android.client.inquiry.InquiryResponse;
@@ -139,8 +138,8 @@ public class CouponActivity extends InquiryBase {
 				jsonObject = new JSONObject(jsonStr);
 				rechargeResult = new RechargeResult();
 
-				code = CommonUtils.optString(jsonObject, "code");
-				message = CommonUtils.optString(jsonObject, "message");
+				code = AppUtil.optString(jsonObject, "code");
+				message = AppUtil.optString(jsonObject, "message");
 				rechargeResult.setCode(code);
 				rechargeResult.setMessage(message);
 
@@ -148,7 +147,7 @@ public class CouponActivity extends InquiryBase {
 				// failure dialog. Any other code shows nothing, because rechargeResult is then
 				// non-null.
 				if ("0".equals(code)) {
-					recharge = CommonUtils.optString(jsonObject, "recharge");
+					recharge = AppUtil.optString(jsonObject, "recharge");
 					rechargeResult.setRecharge(recharge);
 					handler.sendEmptyMessage(msgRechargeOk);
 				} else if ("-1".equals(code)) {
@@ -186,11 +185,11 @@ public class CouponActivity extends InquiryBase {
 			msg = "手机号不能为空";
 			view = phoneNumberInput;
 			showInputError(msg, new View[] { view });
-		} else if (!CommonUtils.isMobileNumber(phoneNumber)) { // 手机号格式不正确
+		} else if (!AppUtil.isMobileNumber(phoneNumber)) { // 手机号格式不正确
 			msg = "请输入11位手机号码";
 			view = phoneNumberInput;
 			showInputError(msg, new View[] { view });
-		} else if (!NetworkUtils.isNetworkAvailable(this)) {
+		} else if (!AppUtil.isNetworkAvailable(this)) {
 			ToastUtil2.show(this, R.string.error_network2);
 		} else {
 			showDialog(dialogConfirm); // show "yes or no" dialog

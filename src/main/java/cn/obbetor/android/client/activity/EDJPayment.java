@@ -22,7 +22,7 @@ import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetPayment;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.actions.Action;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.paypalm.pppayment.PPInterface;
@@ -179,7 +179,7 @@ public class EDJPayment extends BaseActivity implements View.OnClickListener, Re
         alert.show();
         // Reports the amount in fen. For example, an entry of "50" gives 5000.
         TalkingDataAppCpa.onPay(UserStatusManager.getUserInfo().getPhone(),
-                TimeUtil.getcurrentTimes(),
+                TimeUtils.formatNow(),
                 Integer.parseInt(getMoney()) * 100,
                 "CNY");
     }

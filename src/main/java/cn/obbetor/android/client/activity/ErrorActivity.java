@@ -12,8 +12,7 @@ import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.b.EventTracker;
 import cn.obbetor.android.client.data.ErrorMessages;
-import cn.obbetor.android.client.e.CommonUtils;
-import cn.obbetor.android.client.e.NetworkUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.PhoneUtils;
 import cn.obbetor.android.client.maps.EDJMapActivity;
 import cn.obbetor.android.client.maps.LocationService;
@@ -195,9 +194,9 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
             }
 
             attributes.put("network", "open="
-                    + NetworkUtils.isNetworkAvailable(this));
+                    + AppUtil.isNetworkAvailable(this));
             attributes.put("gps", "open="
-                    + CommonUtils.isGpsOpen(this));
+                    + AppUtil.isGpsEnabled(this));
             logEvent(eventName, attributes);
 
         }
@@ -233,7 +232,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 
         if (v == relocateButton) {
             // Without a network the click does nothing and the user stays on this page.
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (AppUtil.isNetworkAvailable(this)) {
                 EventTracker.reset();
                 // The target page is rebuilt from goToError. The price page gets the city name
                 // back, and both map targets ask for fresh data through request_data.

@@ -25,9 +25,9 @@ import cn.obbetor.android.client.data.MessageManager;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
-import cn.obbetor.android.client.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action2;
 
@@ -259,7 +259,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 			try {
 				// Appending "000" multiplies the value by 1000, e.g. "1400000000" becomes
 				// "1400000000000".
-				text_driver_time.setText(TimeUtil.parserTimeYMDHM2(mOrderDetailInfo.start_time + "000"));
+				text_driver_time.setText(TimeUtils.formatMinuteDateTime(mOrderDetailInfo.start_time + "000"));
 				text_orderdetail_id.setText("订单号:" + mOrderDetailInfo.order_id);
 				text_income.setText("￥" + mOrderDetailInfo.income);
 				text_driverName.setText(mOrderDriverInfo.name + " " + mOrderDetailInfo.driver_id);
@@ -329,7 +329,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 				options = new DisplayImageOptions.Builder().showStubImage(R.drawable.default_driver)
 						.showImageForEmptyUri(R.drawable.default_driver).showImageOnFail(R.drawable.default_driver)
 						.cacheInMemory().cacheOnDisc().build();
-				ImageLoaderUtil.getImageLoader().displayImage(mOrderDriverInfo.picture_small, img_driver, options,
+				ImageLoader.getInstance().displayImage(mOrderDriverInfo.picture_small, img_driver, options,
 						animateFirstListener);
 			}
 			break;

@@ -21,7 +21,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.b.EventTracker;
 import cn.obbetor.android.client.e.AppInitializer;
-import cn.obbetor.android.client.e.CommonUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.maps.EDJMapActivity;
 import cn.obbetor.android.client.maps.LocationService;
 import cn.obbetor.android.client.service.EDJService;
@@ -57,7 +57,7 @@ public class HomeActivity extends ActivityGroup {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         new AppInitializer(this);
         AppInfo.refreshState();
-        MobclickAgent.setDebugMode(CommonUtils.debug);
+        MobclickAgent.setDebugMode(AppUtil.debug);
         MobclickAgent.onError(this);
         setContentView(R.layout.main);
         app = (EDJApp) getApplication();

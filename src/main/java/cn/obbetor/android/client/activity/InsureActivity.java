@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.e.CommonUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 /**
  * 查看保费明细
@@ -21,7 +21,7 @@ public class InsureActivity extends BaseActivity {
         insureText = (TextView) this.findViewById(R.id.insure_tv);
         // The text is read from insure.txt in assets. An empty result leaves the layout's own
         // text.
-        String text = CommonUtils.readAsset(this, fileName);
+        String text = AppUtil.readAsset(this, fileName);
         if (!TextUtils.isEmpty(text)) {
             insureText.setText(text);
         }

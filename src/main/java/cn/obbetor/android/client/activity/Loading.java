@@ -20,7 +20,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.Splash;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.util.PhoneFunc;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -117,7 +117,7 @@ public class Loading extends BaseActivity implements Animation.AnimationListener
 
 		// 根据广告时间拉长动画
 		Splash splash = ApplicationStatusManager.getSplash();
-		if (splash != null && TimeUtil.durating(splash.getStartAt(), splash.getEndAt())) {
+		if (splash != null && TimeUtils.isNowBetween(splash.getStartAt(), splash.getEndAt())) {
 			// The duration is changed only while the splash period is active; the value is
 			// multiplied by 1000, e.g. 3 gives 3000 ms.
 			animation.setDuration(splash.getSplashDuration() * 1000);

@@ -19,8 +19,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.a.ItemListAdapter;
 import cn.obbetor.android.client.b.EventTracker;
 import cn.obbetor.android.client.data.config.model.MenuItemData;
-import cn.obbetor.android.client.e.CommonUtils;
-import cn.obbetor.android.client.e.NetworkUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.PhoneUtils;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 
@@ -84,7 +83,7 @@ public class More extends InquiryBase implements View.OnClickListener,
         // The adapter and click listener are set again on every resume. adjustListView is called
         // after the adapter is set.
         aboutListView.setAdapter(listAdapter);
-        CommonUtils.adjustListView(aboutListView);
+        AppUtil.fitListViewHeight(aboutListView);
         aboutListView.setOnItemClickListener(this);
 
         refreshView();
@@ -114,7 +113,7 @@ public class More extends InquiryBase implements View.OnClickListener,
     @Override
     protected final Object runInquiry(Object... params) {
         // Logs off the number held in ReservationOrders.phoneNumber.
-        return NetworkUtils.logoff(ReservationOrders.phoneNumber);
+        return AppUtil.logoff(ReservationOrders.phoneNumber);
     }
 
     @Override
@@ -141,7 +140,7 @@ public class More extends InquiryBase implements View.OnClickListener,
             case 0:
                 // On success the stored login is cleared and loginStep is reset to 0 before the
                 // button is hidden.
-                CommonUtils.clearLoginInfo(getApplicationContext());
+                AppUtil.clearLoginInfo(getApplicationContext());
                 ReservationOrders.loginStep = 0;
                 ToastUtil2.show(this, R.string.logoff);
                 logoffButton.setVisibility(View.GONE);
@@ -155,7 +154,7 @@ public class More extends InquiryBase implements View.OnClickListener,
             case 3:// 有新版本，准备更新，询问
                 // Dialog 1 opens only when an update URL is known. Otherwise id 101 goes to the
                 // superclass's onCreateDialog.
-                if (TextUtils.isEmpty(CommonUtils.getUpdateUrl(this))) {
+                if (TextUtils.isEmpty(AppUtil.getUpdateUrl(this))) {
                     showDialog(101);
                 } else {
                     showDialog(1);
@@ -170,7 +169,7 @@ public class More extends InquiryBase implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_logoff:// 注销
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (AppUtil.isNetworkAvailable(getApplicationContext())) {
                     // The network is checked first, so an offline user gets a toast instead of a
                     // logoff request.
                     startInquiry(new Void[0]);
@@ -231,10 +230,10 @@ public class More extends InquiryBase implements View.OnClickListener,
                                                 int which) {
                                 // The APK path comes from the same update URL that handleMessage
                                 // checked before opening this dialog.
-                                CommonUtils
+                                AppUtil
                                         .installApk(
-                                                CommonUtils.getApkPath(getApplicationContext(),
-                                                        CommonUtils.getUpdateUrl(More.this)),
+                                                AppUtil.getApkPath(getApplicationContext(),
+                                                        AppUtil.getUpdateUrl(More.this)),
                                                 getApplicationContext(), true);
                             }
                         });
@@ -265,9 +264,9 @@ public class More extends InquiryBase implements View.OnClickListener,
         public void run() {
             String resultInfo = "";
             String versionInfo = "";
-            resultInfo = CommonUtils.requestUpdateInfo(getApplicationContext());// 请求服务器
-            versionInfo = CommonUtils.parseVersionInfo(resultInfo);// 解析
-            String version = CommonUtils.compareVersion(resultInfo, versionInfo,
+            resultInfo = AppUtil.requestUpdateInfo(getApplicationContext());// 请求服务器
+            versionInfo = AppUtil.parseVersionInfo(resultInfo);// 解析
+            String version = AppUtil.compareVersion(resultInfo, versionInfo,
                     getApplicationContext());
             if (Constant.Catalog.GET_UPDATEAPP_SUCCESS.equals(version)) {
                 handler.sendEmptyMessage(3);

@@ -31,7 +31,7 @@ import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryRequest;
 import cn.obbetor.android.client.util.CheckUtil;
-import cn.obbetor.android.client.util.CommonUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -440,7 +440,7 @@ public class OrderDetailActivity extends InquiryBase implements
 			ToastUtil2.show(this.getApplicationContext(), message);
 			// Resetting loginStep makes OrderListActivity finish itself in onResume.
 			ReservationOrders.loginStep = 0;
-			CommonUtils.clearLoginInfo(this.getApplicationContext());
+			AppUtil.clearLoginInfo(this.getApplicationContext());
 			this.finish();
 			break;
 		case 3:

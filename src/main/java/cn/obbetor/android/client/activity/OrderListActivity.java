@@ -15,7 +15,7 @@ import cn.obbetor.android.client.adapter.OrderListAdapter;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryRequest;
-import cn.obbetor.android.client.util.CommonUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.views.MyListView;
 
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 			break;
 		case 2:
 			ToastUtil2.show(this.getApplicationContext(), message);
-			CommonUtils.clearLoginInfo(this.getApplicationContext());
+			AppUtil.clearLoginInfo(this.getApplicationContext());
 			ReservationOrders.loginStep = 0;
 			this.finish();
 			break;

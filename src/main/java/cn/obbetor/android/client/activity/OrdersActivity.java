@@ -20,8 +20,7 @@ import cn.obbetor.android.client.data.OrderRequest;
 import cn.obbetor.android.client.data.OrderResult;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.util.CheckUtil;
-import cn.obbetor.android.client.util.CommonUtils;
-import cn.obbetor.android.client.util.NetworkUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -75,7 +74,7 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 	@Override
 	protected final Object doInBackground(Object... params) {
 		// Kept in a field because handleMessage reads orderResult.data after this call returns.
-		orderResult = NetworkUtils.submitOrder(orderRequest);
+		orderResult = AppUtil.submitOrder(orderRequest);
 		return orderResult;
 
 	}
@@ -106,7 +105,7 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 
 		case 2: {
 			ToastUtil2.show(getApplicationContext(), orderResult.data);
-			CommonUtils.handleOrderError(getApplicationContext());
+			AppUtil.handleOrderError(getApplicationContext());
 			break;
 		}
 

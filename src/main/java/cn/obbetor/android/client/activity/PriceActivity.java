@@ -19,8 +19,7 @@ import cn.obbetor.android.client.data.PriceData;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryRequest;
 import cn.obbetor.android.client.inquiry.InquiryResponse;
-import cn.obbetor.android.client.util.CommonUtils;
-import cn.obbetor.android.client.util.NetworkUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -73,7 +72,7 @@ public class PriceActivity extends InquiryBase {
 
 	// 打开城市列表，无网络时提示
 	static void showCityList(PriceActivity activity) {
-		if (NetworkUtils.isNetworkAvailable(activity)) {
+		if (AppUtil.isNetworkAvailable(activity)) {
 			Intent intent = new Intent(activity, CityListActivity.class);
 			// The current button text is passed on as "cur_city".
 			intent.putExtra("cur_city", activity.cityButton.getText().toString());
@@ -177,7 +176,7 @@ public class PriceActivity extends InquiryBase {
 				priceItems.addAll(list);
 			}
 			adapter.notifyDataSetChanged();
-			CommonUtils.adjustListViewHeight(priceListView);
+			AppUtil.fitListViewHeight(priceListView);
 
 			break;
 		}
@@ -209,20 +208,20 @@ public class PriceActivity extends InquiryBase {
 					JSONObject item = null;
 					priceData = new PriceData();
 					// 缓存过期时间
-					priceData.setExpireAt(CommonUtils.getJsonString(json, "expireAt"));
+					priceData.setExpireAt(AppUtil.getJsonString(json, "expireAt"));
 					// 城市
-					priceData.setCity(CommonUtils.getJsonString(json, "city"));
+					priceData.setCity(AppUtil.getJsonString(json, "city"));
 					// 标题
 					item = priceList.getJSONObject(0);
-					priceData.setTitle(CommonUtils.getJsonString(item, "title"));
+					priceData.setTitle(AppUtil.getJsonString(item, "title"));
 					ArrayList priceItems = new ArrayList();
 					MenuItemData mid = null;
 					int len = priceList.length();
 					for (int i = 1; i < len; i++) {
 						mid = new MenuItemData();
 						item = priceList.getJSONObject(i);
-						mid.setTitle(CommonUtils.getJsonString(item, "title"));
-						mid.setDetail(CommonUtils.getJsonString(item, "detail"));
+						mid.setTitle(AppUtil.getJsonString(item, "title"));
+						mid.setDetail(AppUtil.getJsonString(item, "detail"));
 						priceItems.add(mid);
 					}
 					priceData.setItems(priceItems);
@@ -232,7 +231,7 @@ public class PriceActivity extends InquiryBase {
 					// memo keys "1".."total" are joined with a newline after each one. total = 2
 					// gives "a\nb\n".
 					for (int i = 1; i <= total; i++) {
-						String iStr = CommonUtils.getJsonString(memo, i + "");
+						String iStr = AppUtil.getJsonString(memo, i + "");
 						sb.append(iStr).append("\n");
 					}
 					// 信息
@@ -281,14 +280,14 @@ public class PriceActivity extends InquiryBase {
 			return;
 		}
 
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (AppUtil.isNetworkAvailable(this)) {
 			handler.sendEmptyMessage(100);
 			// Cleared before loading so that onTaskResult starts without an earlier PriceData.
 			priceData = null;
 			titleView.setText(getString(R.string.title));
 			priceItems.clear();
 			adapter.notifyDataSetChanged();
-			CommonUtils.adjustListViewHeight(priceListView);
+			AppUtil.fitListViewHeight(priceListView);
 			// The argument order must match what doInBackground reads.
 			start(String.valueOf(latitude), String.valueOf(longitude),
 					naviBar.cityName);

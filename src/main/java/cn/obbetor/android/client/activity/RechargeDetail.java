@@ -31,7 +31,7 @@ import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.data.network.NetPayment;
 import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
@@ -656,7 +656,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 					}
 				}).show();
 		TalkingDataAppCpa.onPay(UserStatusManager.getUserInfo()
-				.getPhone(), TimeUtil.getcurrentTimes(),
+				.getPhone(), TimeUtils.formatNow(),
 				getMoney() * 100, "CNY");
 	}
 }

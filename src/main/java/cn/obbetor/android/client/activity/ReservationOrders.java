@@ -30,8 +30,7 @@ import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.data.AddressItem;
 import cn.obbetor.android.client.data.OrderRequest;
 import cn.obbetor.android.client.data.OrderResult;
-import cn.obbetor.android.client.utils.CommonUtils;
-import cn.obbetor.android.client.utils.NetworkUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.location.LocationListener;
 
 import com.baidu.location.BDLocation;
@@ -141,7 +140,7 @@ public class ReservationOrders
 	 */
 	private boolean validatePhone(String phoneNumber) {
 		boolean success = true;
-		if (TextUtils.isEmpty(phoneNumber) || !CommonUtils.isMobileNumber(phoneNumber)) {
+		if (TextUtils.isEmpty(phoneNumber) || !AppUtil.isMobileNumber(phoneNumber)) {
 			showInputError("请输入11位有效手机号码", new View[]{phoneEdit});
 			success = false;
 		}
@@ -154,11 +153,11 @@ public class ReservationOrders
 		switch (loginStep) {
 			// 第一层的请求，是登录
 			case 0 :
-				reservationResult = NetworkUtils.login(reqs[0], reqs[1]);
+				reservationResult = AppUtil.login(reqs[0], reqs[1]);
 				break;
 			// 第二层的请求，是订单提交
 			case 1 :
-				reservationResult = NetworkUtils.submitOrder(reservationRequest);
+				reservationResult = AppUtil.submitOrder(reservationRequest);
 				break;
 		}
 		return reservationResult;
@@ -273,7 +272,7 @@ public class ReservationOrders
 				errorMsg = reservationResult.message;
 				ToastUtil2.show(getApplicationContext(), errorMsg);
 				loginStep = 0;
-				CommonUtils.clearLoginInfo(getApplicationContext());
+				AppUtil.clearLoginInfo(getApplicationContext());
 				this.showStep(loginStep);
 				break;
 			case countdownMessageId :
@@ -361,7 +360,7 @@ public class ReservationOrders
 				// Six characters only hide the keyboard. Login still needs the button.
 				if (verifyCodeEdit.getText().toString()
 						.length() == 6) {
-					CommonUtils.hideSoftInput(ReservationOrders.this, verifyCodeEdit);
+					AppUtil.hideSoftInput(ReservationOrders.this, verifyCodeEdit);
 				}
 
 			}
@@ -423,7 +422,7 @@ public class ReservationOrders
 					ToastUtil2.show(getApplicationContext(), "请不要点的太频繁哟..");
 					return;
 				}
-				if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+				if (!AppUtil.isNetworkAvailable(getApplicationContext())) {
 					ToastUtil2.show(getApplicationContext(),
 							getString(R.string.error_network2));
 					return;
@@ -443,7 +442,7 @@ public class ReservationOrders
 
 			case R.id.btn_reservation_login :
 
-				if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+				if (!AppUtil.isNetworkAvailable(getApplicationContext())) {
 					ToastUtil2.show(getApplicationContext(),
 							getString(R.string.error_network2));
 					return;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.utils.CommonUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 /**
  * 服务条款
@@ -19,7 +19,7 @@ public class ServiceAgreement extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.insure);
 		contentView = (TextView) this.findViewById(R.id.insure_tv);
-		String content = CommonUtils.readAssetText(this,
+		String content = AppUtil.readAssetText(this,
 				fileName);
 		// Empty or unreadable asset text leaves the TextView with its layout content.
 		if (!TextUtils.isEmpty(content)) {

@@ -17,8 +17,7 @@ import cn.obbetor.android.client.data.ErrorMessages;
 import cn.obbetor.android.client.data.config.model.MenuItemData;
 import cn.obbetor.android.client.cache.DriverRecordStore;
 import cn.obbetor.android.client.share.WeixinShareHelper;
-import cn.obbetor.android.client.utils.CommonUtils;
-import cn.obbetor.android.client.utils.NetworkUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryRequest;
 
@@ -53,15 +52,15 @@ public class Share2Friend extends InquiryBase
 	private String cachedInviteJson;
 
 	private void parseInviteInfo(JSONObject json) {
-		inviteCode = CommonUtils.getJsonString(json, "invite_code");
-		inviteCount = CommonUtils.getJsonString(json, "invite_count");
-		weiboInviteText = CommonUtils.getJsonString(json, "weibo_invite_text");
-		smsInviteText = CommonUtils.getJsonString(json, "sms_invite_text");
+		inviteCode = AppUtil.getJsonString(json, "invite_code");
+		inviteCount = AppUtil.getJsonString(json, "invite_count");
+		weiboInviteText = AppUtil.getJsonString(json, "weibo_invite_text");
+		smsInviteText = AppUtil.getJsonString(json, "sms_invite_text");
 	}
 
 	private void setupView() {
 		optionsList.setAdapter(adapter);
-		CommonUtils.fitListViewHeight(optionsList);
+		AppUtil.fitListViewHeight(optionsList);
 		optionsList.setOnItemClickListener(this);
 		if (navibarHost != null) {
 			navibarHost.setNavibar(getNavibar());
@@ -106,7 +105,7 @@ public class Share2Friend extends InquiryBase
 		if (json != null) {
 			try {
 				JSONObject object = new JSONObject(json);
-				String code = CommonUtils.getJsonString(object, "code");
+				String code = AppUtil.getJsonString(object, "code");
 				// Code "0" is success. The raw JSON replaces the cached copy, or is saved if none
 				// exists. A parse exception posts no message and leaves the views as they are.
 				if ("0".equals(code)) {
@@ -211,7 +210,7 @@ public class Share2Friend extends InquiryBase
 		switch (id) {
 			case 0 :
 				if (shareHelper.isWeixinInstalled()) {
-					CommonUtils.showOptionsDialog(Share2Friend.this,
+					AppUtil.showOptionsDialog(Share2Friend.this,
 							null, shareOptions, this);
 				}
 				break;
@@ -266,7 +265,7 @@ public class Share2Friend extends InquiryBase
 		this.setupView();
 		// Online, the fetch runs until one load succeeds. Offline, the last cached success is
 		// shown, or the no-code text when none exists.
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (AppUtil.isNetworkAvailable(this)) {
 			if (needsInviteLoad)
 				this.startTask();
 		} else {

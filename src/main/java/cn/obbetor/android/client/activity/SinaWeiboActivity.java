@@ -8,7 +8,7 @@ import android.os.Message;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.utils.NetworkUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 /**
  * Sina share screen. Progress end is posted to the handler as message 1.
@@ -39,7 +39,7 @@ public class SinaWeiboActivity extends WeiboActivity
 
 	@Override
 	protected final void onRightButtonClick() {
-		if (!NetworkUtils.isNetworkAvailable(SinaWeiboActivity.this)) {
+		if (!AppUtil.isNetworkAvailable(SinaWeiboActivity.this)) {
 			ToastUtil2.show(this, R.string.error_network2);
 		} else {
 			// Posting needs both network and content. super.onRightButtonClick runs in every case,

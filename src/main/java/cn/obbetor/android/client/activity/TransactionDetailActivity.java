@@ -11,7 +11,7 @@ import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.adapter.TransactionAdapter;
 import cn.obbetor.android.client.model.beans.TransactionInfo;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.api.ApiCallback;
+import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;

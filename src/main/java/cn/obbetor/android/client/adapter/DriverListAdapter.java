@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.DriverDetails;
 import cn.obbetor.android.client.beans.DriverInfo;
-import cn.obbetor.android.client.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.Utils;
 
@@ -126,7 +126,7 @@ public class DriverListAdapter extends BaseAdapter {
         holder.driver_location_ratingBar.setRating(Float.parseFloat(item.getLevel()));
         holder.text_distance.setText("距离: " + item.getDistance());
 
-        ImageLoaderUtil.getImageLoader().displayImage(list.get(position).getPicture_small(), holder.img_drivericon, options,
+        ImageLoader.getInstance().displayImage(list.get(position).getPicture_small(), holder.img_drivericon, options,
                 animateFirstListener);
 
         // Recommended drivers (getRecommand non-zero) get the crown and a taller picture

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.MessageListInfo;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 
 import java.util.ArrayList;
 
@@ -136,7 +136,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.text_detailtitle.setText(info.message_content);
             // Appending "000" multiplies the value by 1000 as text, so 1400000000 becomes
             // 1400000000000.
-            holder.text_time.setText(TimeUtil.parserTimeYMD(info.message_time + "000"));
+            holder.text_time.setText(TimeUtils.formatDate(info.message_time + "000"));
 
         } catch (Exception e) {
             e.printStackTrace();

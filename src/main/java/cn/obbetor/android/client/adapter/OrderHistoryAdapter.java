@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.HistoryOrderInfo;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class OrderHistoryAdapter  extends BaseAdapter{
             vh.text_income.setText(tempOrder.income + "元");
             // Appending "000" scales the seconds value by 1000, e.g. "1400000000" becomes
             // "1400000000000".
-            vh.text_start_time.setText(TimeUtil.parserTimeYMDHM2(tempOrder.start_time+"000"));
+            vh.text_start_time.setText(TimeUtils.formatMinuteDateTime(tempOrder.start_time+"000"));
             vh.text_start.setText("出发地："+tempOrder.location_start);
             vh.text_ordernumber.setText("订单号："+tempOrder.order_id);
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.DriverInfo;
-import cn.obbetor.android.client.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.obbetor.android.client.util.Utils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -167,7 +167,7 @@ public class PayListAdapter extends BaseAdapter{
         vh.driver_location_ratingBar.setRating(Float.parseFloat(tempPayListAdapterItem.getDriverInfo().getLevel()));
         vh.text_distance.setText("距离: "+tempPayListAdapterItem.getDriverInfo().getDistance());
 
-        ImageLoaderUtil.getImageLoader().displayImage(tempPayListAdapterItem.getDriverInfo().getPicture_small(), vh.img_drivericon, options, animateFirstListener);
+        ImageLoader.getInstance().displayImage(tempPayListAdapterItem.getDriverInfo().getPicture_small(), vh.img_drivericon, options, animateFirstListener);
 
         // Any non-zero recommand value shows the crown.
         boolean isCrown = tempPayListAdapterItem.getDriverInfo().getRecommand()!=0 ? true:false;

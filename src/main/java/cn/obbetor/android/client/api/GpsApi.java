@@ -39,7 +39,7 @@ public class GpsApi implements ApiMethods {
         // Radius, location type and speed come from the app's current location, not from the
         // location argument. When none is known, these three keys are left out and only the
         // coordinates are sent.
-        AddressInfo2 details = AppGlobals.priceApi.getCurrentLocation();
+        AddressInfo2 details = AppGlobals.priceApi.getLocationAddress();
         if (details != null) {
             demoUrl.put("radius", String.valueOf(details.radius));
             demoUrl.put("loc_type", String.valueOf(details.locType));

@@ -8,6 +8,9 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.order.model.CancelOrderInfo;
 import cn.obbetor.android.client.order.model.OrderStatusInfo;
 import cn.obbetor.android.client.api.request.ApiError;
+import cn.obbetor.android.client.api.request.JsonRequest;
+import cn.obbetor.android.client.data.api.ApiCallback;
+import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.api.request.BaseActivityInfo;
 import cn.obbetor.android.client.api.request.BaseRequest;
 import cn.obbetor.android.client.api.request.GsonRequest;
@@ -1159,6 +1162,36 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         RequestHandle requestHandle = new RequestHandle(gatewayUrls.build(), params);
         requestHandle.send(OrderStatusInfo.class, listener);
         return requestHandle;
+    }
+
+    /**
+     * The older submit (c.order.multi, one driver) of the long-distance, short-distance and appointment
+     * screens: extra is their extra text (city code, coupon sn or note), flag their switch (use coupon,
+     * auto pay); times in seconds. The callback gets the whole answer.
+     */
+    public static JsonRequest submit(String token, String phone, AddressInfo2 customerAddress, AddressInfo2 start,
+                                     AddressInfo2 end, String extra, boolean flag, String tip, String fee, String remark,
+                                     OrderType orderType, String appointmentTime, String source, String orderExtra,
+                                     ApiCallback callback) {
+        Map<String, String> params = createParams("method", ORDER_MULTI, "token", token, "phone", phone, "number", 1,
+                "booking_type", orderType != null ? orderType.getCode() : null, "extra", extra, "flag", flag ? "1" : "0",
+                "tip", tip, "fee", fee, "remark", remark, "appointment_time", appointmentTime, "source", source,
+                "order_extra", orderExtra, "gps_type", "baidu");
+        if (customerAddress != null) {
+            params.put("customer_lat", String.valueOf(customerAddress.latitude));
+            params.put("customer_lng", String.valueOf(customerAddress.longitude));
+        }
+        if (start != null) {
+            params.put("start_lat", String.valueOf(start.latitude));
+            params.put("start_lng", String.valueOf(start.longitude));
+            params.put("address", start.getDisplayAddress() == null ? "" : start.getDisplayAddress());
+        }
+        if (end != null) {
+            params.put("end_lat", String.valueOf(end.latitude));
+            params.put("end_lng", String.valueOf(end.longitude));
+            params.put("end_address", end.getDisplayAddress() == null ? "" : end.getDisplayAddress());
+        }
+        return ApiClient.request(params, false, callback);
     }
 
     /** Checks a multi order before it is submitted (c.order.confirm); the callback gets (code, code == 0). */

@@ -390,12 +390,25 @@ public class ConfigManager {
      * earlier cached and stored value. Callbacks are scheduled before ConfigChangedEvent is
      * posted.
      */
+    private static cn.obbetor.android.client.model.beans.CommonConfig commonConfig;
+
+    /** The older screens' view of the whole config reply (cancel reasons, remarks, booking texts); never null. */
+    public static synchronized cn.obbetor.android.client.model.beans.CommonConfig getConfig() {
+        if (commonConfig == null) {
+            commonConfig = cn.obbetor.android.client.model.beans.CommonConfig.parse(new JSONObject());
+        }
+        return commonConfig;
+    }
+
     /** True once a full config reply (sent with a city and a login) has been applied. */
     public boolean isLoaded() {
         return !pendingLoad;
     }
 
     void applyResponse(JSONObject obj, boolean hasCity, boolean hasToken) {
+        synchronized (ConfigManager.class) {
+            commonConfig = cn.obbetor.android.client.model.beans.CommonConfig.parse(obj);
+        }
         for (Class cls : getConfigClasses()) {
             String key = getConfigKey(cls);
             if (key == null) {

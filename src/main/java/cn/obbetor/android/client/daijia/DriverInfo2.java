@@ -54,4 +54,15 @@ public class DriverInfo2 implements Serializable {
 
     @SerializedName("flagged")
     public boolean flagged;
+    @SerializedName("years")
+    public String years;
+    @SerializedName("order_count")
+    public String orderCount;
+    @SerializedName("star")
+    public String star;
+
+    /** The star rating as shown, e.g. "4.9星"; "" without a rating. */
+    public String getStarText() {
+        return star == null || star.isEmpty() ? "" : star + "星";
+    }
 }

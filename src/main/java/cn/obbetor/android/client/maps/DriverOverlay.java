@@ -14,7 +14,7 @@ import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.LatLng;
-import cn.obbetor.android.client.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.obbetor.android.client.util.ImageLoaderUtilListener;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.Utils;
@@ -175,7 +175,7 @@ public class DriverOverlay extends EDJOverlayManager {
 
         final OverlayItem currentItem = tmpCurrentItem;
 
-        ImageLoaderUtil.getImageLoader().loadImage(driver.getPicture_small(), options,
+        ImageLoader.getInstance().loadImage(driver.getPicture_small(), options,
                 new ImageLoaderUtilListener() {
 
                     @Override

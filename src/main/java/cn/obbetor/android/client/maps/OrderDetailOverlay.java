@@ -16,7 +16,7 @@ import cn.obbetor.android.client.beans.LatLng;
 import cn.obbetor.android.client.beans.OrderPointsInfo;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.Utils;
 
 import com.baidu.mapapi.map.MapView;
@@ -306,7 +306,7 @@ public class OrderDetailOverlay extends EDJOverlayManager {
 		TextView tvStatus = (TextView) viewText.findViewById(R.id.tv_status);
 		try {
 			Date dt = new Date(time);
-			tvStatus.setText(text + " " + TimeUtil.getStringWithFormat(dt, "HH:mm"));
+			tvStatus.setText(text + " " + TimeUtils.formatDateWithPattern(dt, "HH:mm"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.data.UpgradeManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.util.FileUtils2;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -103,7 +103,7 @@ public class EDJService extends IntentService {
 		final Splash splashOld = ApplicationStatusManager.getSplash();
 		if (splashOld != null) {
 
-			if (TimeUtil.durating(splashOld.getStartAt(),
+			if (TimeUtils.isNowBetween(splashOld.getStartAt(),
 					splashOld.getEndAt())) {
 				File f = new File(getFilesDir(), AppInfo.SPLASH_FILE);
 				if (!f.exists()) {

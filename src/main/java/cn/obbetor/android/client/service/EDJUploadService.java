@@ -9,7 +9,7 @@ import cn.obbetor.android.client.data.UpgradeManager;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.Utils;
 
 import com.upyun.api.Uploader;
@@ -76,7 +76,7 @@ public class EDJUploadService extends IntentService {
 			if (!file.exists()) {
 				return;
 			}
-			String time = TimeUtil.getcurrentTimes();
+			String time = TimeUtils.formatNow();
 			String policy = UpYunUtils.makePolicy(File.separator + upload_dir
 					+ File.separator + time + file.getName(), EXPIRATION, "clientlog");
 			String signature = UpYunUtils.signature(policy + "&"

@@ -264,7 +264,7 @@ public class MapViewUtils {
      */
     public static void showNavigationChooser(final Context context, Point point) {
 
-        final AddressInfo2 nowAddressInfo = AppGlobals.priceApi.getNowAddressInfo();
+        final AddressInfo2 nowAddressInfo = AppGlobals.priceApi.getCurrentAddress();
         if (point == null) {
             return;
         }

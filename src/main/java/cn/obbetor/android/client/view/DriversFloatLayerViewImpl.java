@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.DriverInfo;
-import cn.obbetor.android.client.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.obbetor.android.client.util.ImageLoaderUtilListener;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -299,7 +299,7 @@ public class DriversFloatLayerViewImpl implements View.OnTouchListener,
 
             imgDriver.setTag(driverInfo);
 
-            ImageLoaderUtil.getImageLoader().loadImage(
+            ImageLoader.getInstance().loadImage(
                     driverInfo.getPicture_small(), options,
                     new ImageLoaderUtilListener() {
                         @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 
 import java.util.Date;
 
@@ -93,7 +93,7 @@ public class FindDriverAnimView extends BaseView {
 		// If the time cannot be formatted, the text is shown without it.
 		String text = "e代驾，正在为您联络司机";
 		try {
-			String time = TimeUtil.getStringWithFormat(orderTime, "HH:mm");
+			String time = TimeUtils.formatDateWithPattern(orderTime, "HH:mm");
 			text += (" "+time);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.order.OrderDetailInfo;
 import cn.obbetor.android.client.api.order.OrderStatusCode;
 import cn.obbetor.android.client.beans.OrderPointsInfo;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 
 import java.util.Date;
 
@@ -242,7 +242,7 @@ public class OrderStatusView extends BaseView {
         try {
             if (dt != null) {
                 try {
-                    tm = TimeUtil.getStringWithFormat(dt, "HH:mm");
+                    tm = TimeUtils.formatDateWithPattern(dt, "HH:mm");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -25,7 +25,7 @@ import cn.obbetor.android.client.data.api.CacheFileName;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.HomeKeyWatcher;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.utils.StringUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.view.TipPagerManager;
 import cn.obbetor.android.client.widgets.PageControl;
 
@@ -211,7 +211,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                                 } else if (!TextUtils.isEmpty(tipInfo.getEventUrl())
                                         && tipInfo.getEventUrl().startsWith("obbetor://")) {
 
-                                    int type = StringUtils.toInt(tipInfo.getEventUrl().trim()
+                                    int type = AppUtil.parseInt(tipInfo.getEventUrl().trim()
                                             .substring("obbetor://".length()));
                                     if (ApiService.OrderHelper.openPage(DaytimeTipActivity.this, type)) {
                                         DaytimeTipActivity.this.finishWithBroadcast();

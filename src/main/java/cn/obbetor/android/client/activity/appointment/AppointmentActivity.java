@@ -37,7 +37,7 @@ import cn.obbetor.android.client.model.net.OrderSource;
 import cn.obbetor.android.client.model.order.OrderType;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.ui.order.edit.EditAddressActivity;
-import cn.obbetor.android.client.util.ClickGuard;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.PhoneUtils;
@@ -767,7 +767,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         switch(view.getId()) {
             case R.id.view_address_container:
                 // Fast repeated taps are ignored, so the address editor is not opened twice.
-                if(ClickGuard.isFastClick()) {
+                if(AppUtil.isFastClick()) {
                 } else {
                     String hint = getString(R.string.txt_input_location);
                     String title = showType == ShowType.COMMUTE ? getString(R.string.appointment_home_hint) : hint;
@@ -795,7 +795,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.estimate_cost_container:
             case R.id.tv_destination:
-                if(ClickGuard.isFastClick()) {
+                if(AppUtil.isFastClick()) {
                 } else {
                     String hint = getString(R.string.txt_input_destination);
                     String title = showType == ShowType.COMMUTE ? getString(R.string.appointment_company_hint) : hint;
@@ -858,7 +858,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 refreshTipSelection();
                 break;
             case R.id.btn_call_order:
-                if(ClickGuard.isFastClick()) {
+                if(AppUtil.isFastClick()) {
                     break;
                 }
                 submitOrder(BookingFlags.SUBMIT);

@@ -20,8 +20,8 @@ import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.order.CallDriverForOtherActivity;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.d.a.ApiCallback;
-import cn.obbetor.android.client.d.a.ApiClient;
+import cn.obbetor.android.client.data.api.ApiCallback;
+import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.view.CanClearEditText;
@@ -156,7 +156,7 @@ public class BindCouponActivity extends BaseActivity implements
 
             ApiClient.request(reqParam, false, new ApiCallback() {
                 @Override
-                public void onResult(String tag, JSONObject response,
+                public void onResponse(String tag, JSONObject response,
                         AjaxStatus exception) {
                     hideLoading();
 

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.util.CommonUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ListenerUtil.SubmitResultCallback;
@@ -196,7 +196,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                 String feeStr = feeInput.getText().toString();
                 if (!TextUtils.isEmpty(feeStr)) {
                     feeInput.setTextSize(24);
-                    fee = CommonUtils.parseInt(feeStr);
+                    fee = AppUtil.parseInt(feeStr);
                     // 超过上限时回填为最大小费
                     if (fee > maxFee) {
                         feeInput.setText("" + maxFee);
@@ -269,7 +269,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        CommonUtils.hideSoftInput(this);
+        AppUtil.hideSoftInput(this);
         switch (v.getId()) {
         case R.id.confirmOrderInfo_btn_confirm:
             if (UserSession.isLoggedIn()) {
@@ -296,7 +296,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        if (CommonUtils.isNetworkAvailable(this)) {
+        if (AppUtil.isNetworkAvailable(this)) {
             sendOrderRequest();
         }
         else {
@@ -322,7 +322,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
 
             // Re-reads the field at submit time. An empty field leaves fee as the watcher set it.
             if (!TextUtils.isEmpty(feeInput.getText().toString())) {
-                fee = CommonUtils.parseInt(feeInput.getText().toString());
+                fee = AppUtil.parseInt(feeInput.getText().toString());
             }
 
             if (submitInfo != null) {

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.data.api.ConfigApi;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.util.CommonUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
@@ -121,7 +121,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Height is recomputed after every data change, so newly fetched reasons are laid out.
-        CommonUtils.setListViewHeightBasedOnChildren(reasonList);
+        AppUtil.fitListViewHeight(reasonList);
     }
 
     private void showCancelTip() {

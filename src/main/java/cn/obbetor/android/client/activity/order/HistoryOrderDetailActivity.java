@@ -32,7 +32,7 @@ import cn.obbetor.android.client.beans.ShareActivityInfo;
 import cn.obbetor.android.client.beans.ShareInfo;
 import cn.obbetor.android.client.core.CommentHelper;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.net.ApiCallback;
+import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.image.ImageLoaderProvider;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;

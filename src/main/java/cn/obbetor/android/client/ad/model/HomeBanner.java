@@ -1,10 +1,10 @@
 package cn.obbetor.android.client.ad.model;
 
-import cn.obbetor.android.client.config2.ConfigKey;
+import cn.obbetor.android.client.config2.ConfigManager;
 
 import com.google.gson.annotations.SerializedName;
 
-@ConfigKey("home.banner")
+@ConfigManager.ConfigKey("home.banner")
 public class HomeBanner {
 
     @SerializedName("content")

@@ -9,7 +9,7 @@ import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.data.UpgradeManager;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.PhoneFunc;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.Utils;
 
 import java.io.BufferedInputStream;
@@ -225,7 +225,7 @@ public class NetManager {
 					mParams.put("macaddress", PhoneFunc.getMacAddress());
 					mParams.put("td_appcpa_channel", AppInfo.CHANELID);
 					mParams.put("ver", "3");
-					mParams.put("timestamp", TimeUtil.getcurrentTimes());
+					mParams.put("timestamp", TimeUtils.formatNow());
 					mParams.put("app_ver", UpgradeManager.getAppVersion());
 					mParams.put("os", "android " + android.os.Build.VERSION.RELEASE);
 					mParams.put("model", android.os.Build.MODEL);

@@ -16,7 +16,7 @@ import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.module.order.OrderBookingType;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.TimeUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.util.actions.Action4;
 
@@ -257,7 +257,7 @@ public class NetOrder {
 		params.put("booking_id", bookingId);
 		params.put("booking_type", bookingType);
 		params.put("gps_type", "baidu");
-		params.put("polling_start", TimeUtil.getcurrentTimes());
+		params.put("polling_start", TimeUtils.formatNow());
 		params.put("polling_count", String.valueOf(pollingCount));
 		params.put("method", "c.order.polling");
 

@@ -1,12 +1,13 @@
 package cn.obbetor.android.client.model.beans;
 
-import cn.obbetor.android.client.core.data.ConfigAnnotations;
+import cn.obbetor.android.client.config2.ConfigManager;
+
 
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
-@ConfigAnnotations.Config(path = "agent.dispatch.parameters")
+@ConfigManager.ConfigKey("agent.dispatch.parameters")
 public class AgentConfig {
     @SerializedName("slogan")
     private String slogan;

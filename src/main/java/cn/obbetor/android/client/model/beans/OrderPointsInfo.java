@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import cn.obbetor.android.client.core.order.state.OrderState;
+import cn.obbetor.android.client.order.response.OrderState;
 
 import com.baidu.mapapi.model.LatLng;
 

@@ -1,11 +1,12 @@
 package cn.obbetor.android.client.module.share;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Activity;
 import android.content.Intent;
 
 import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.EventBus;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
 import cn.obbetor.android.client.module.account.model.UserInfo;
@@ -46,7 +47,7 @@ public class CarOwnerAuthWebViewActivity extends EDJWebViewActivity {
 		    // listeners refresh.
 		    account.carInfo = s;
 		    UserSession.saveUserInfo(account);
-		    EventBus.bus.post(new AccountChangedEvent(null));
+		    AppGlobals.eventBus.post(new AccountChangedEvent(null));
 		}
 
 	    }

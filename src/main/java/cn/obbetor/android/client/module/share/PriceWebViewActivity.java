@@ -214,7 +214,7 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
                 String newCity = data.getStringExtra("city");
                 if (!TextUtils.isEmpty(newCity)) {
                     city = newCity;
-                    String current = AppGlobals.priceApi.getCurrentCity() != null ? AppGlobals.priceApi.getCurrentCity().cityName : null;
+                    String current = AppGlobals.priceApi.getCurrentAddress() != null ? AppGlobals.priceApi.getCurrentAddress().cityName : null;
                     // cityChanged is true whenever the picked city differs from the current city
                     // name, including when no current city is known.
                     cityChanged = !newCity.equals(current);

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.QrCodeView;
 import cn.obbetor.android.client.view.ScrollerTabView;
-import cn.obbetor.android.client.ui.view.ShareTabItem;
+import cn.obbetor.android.client.ui.view.TabItemView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -34,8 +34,8 @@ import java.util.ArrayList;
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener, ShareManager.ShareMenuCallback {
     private ScrollerTabView tabView;
-    private ShareTabItem appTab;
-    private ShareTabItem wechatTab;
+    private TabItemView appTab;
+    private TabItemView wechatTab;
     private ViewPager viewPager;
     private ShareManager shareMenu;
     private ArrayList<View> pageViews = new ArrayList<>();
@@ -157,15 +157,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
         LinearLayout tabItemContainer = (LinearLayout) findViewById(R.id.ll_item_container);
 
-        appTab = new ShareTabItem(this, "下载APP客户端");
-        appTab.setSelected(true);
+        appTab = new TabItemView(this, TabItemView.TabPosition.LEFT, null, "下载APP客户端");
+        appTab.setChecked(true);
         appTab.setOnClickListener(tabClickListener);
-        wechatTab = new ShareTabItem(this, "关注微信公众号");
+        wechatTab = new TabItemView(this, TabItemView.TabPosition.RIGHT, null, "关注微信公众号");
         wechatTab.setOnClickListener(tabClickListener);
         tabItemContainer.addView(appTab.getView(),
-                ShareTabItem.createLayoutParams());
+                TabItemView.createLayoutParams());
         tabItemContainer.addView(wechatTab.getView(),
-                ShareTabItem.createLayoutParams());
+                TabItemView.createLayoutParams());
 
         // Starts on tab 0 to match appTab being preselected.
         tabView.setCurrentTab(0);
@@ -202,11 +202,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 // Keeps exactly one tab selected. Positions other than 0 and 1 leave the selection
                 // unchanged.
                 if (position == 0) {
-                    appTab.setSelected(true);
-                    wechatTab.setSelected(false);
+                    appTab.setChecked(true);
+                    wechatTab.setChecked(false);
                 } else if (position == 1) {
-                    wechatTab.setSelected(true);
-                    appTab.setSelected(false);
+                    wechatTab.setChecked(true);
+                    appTab.setChecked(false);
                 }
             }
         });

@@ -129,7 +129,7 @@ public class OrderSubmitManager {
                 // 付款成功 上报PAY 事件
                 PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY, list);
                 ToastUtil.showMessage("您的订单支付成功");
-                OrdersActivity.start(EDJApp.getInstance().getTopActivity(), "", true); //"" 默认
+                OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), "", true); //"" 默认
             }
 
             return;
@@ -146,7 +146,7 @@ public class OrderSubmitManager {
             orderId = femaleInfo.getOrderId();
         }
         AppGlobals.adEventBus.post(new OrderRefreshRequestEvent(null));
-        OrdersActivity.start(EDJApp.getInstance().getTopActivity(), "", true); //"" 默认
+        OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), "", true); //"" 默认
     }
 
     long getLastSubmitTime() {
@@ -208,7 +208,7 @@ public class OrderSubmitManager {
                             orderNumber = femaleInfo.orderNumbers.get(0);
                         }
                         OrdersActivity
-                                .start(EDJApp.getInstance().getTopActivity(), orderNumber, true);
+                                .launch(EDJApp.getInstance().getTopActivity(), orderNumber, true);
                     }
                 }
                 ToastUtil.showMessage("余额支付成功");
@@ -552,7 +552,7 @@ public class OrderSubmitManager {
                 pendingPayInfo = payInfo;
                 pendingSubmitId = submitId;
                 pendingOrderNumber = orderInfo.orderNumbers.get(0);
-                OrdersActivity.start(activity,
+                OrdersActivity.launch(activity,
                         pendingOrderNumber, false);
             }
         }

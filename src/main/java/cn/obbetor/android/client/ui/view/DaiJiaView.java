@@ -233,7 +233,7 @@ public class DaiJiaView extends HomeBaseView implements
           // An empty start field is filled from the price API only when the address type is 2 or
           // 3. Otherwise it stays empty.
           if (contentView.daiJiaOrderView.getStartAddressView().getAddress() == null){
-              AddressInfo2 info = AppGlobals.priceApi.getStartAddress();
+              AddressInfo2 info = AppGlobals.priceApi.getCurrentAddress();
               if (info != null){
                   if (info.type == 3 || info.type == 2){
                       contentView.daiJiaOrderView.getStartAddressView().setAddress(info);
@@ -242,11 +242,11 @@ public class DaiJiaView extends HomeBaseView implements
           }else {
               // With an address already set, or no start view at all, the price API's start
               // address is applied as is, even when it is null.
-              AddressInfo2 info = AppGlobals.priceApi.getStartAddress();
+              AddressInfo2 info = AppGlobals.priceApi.getCurrentAddress();
               contentView.daiJiaOrderView.updateAddress(info);
           }
         }else {
-            AddressInfo2 info = AppGlobals.priceApi.getStartAddress();
+            AddressInfo2 info = AppGlobals.priceApi.getCurrentAddress();
             contentView.daiJiaOrderView.updateAddress(info);
         }
 

@@ -189,7 +189,7 @@ public class DaijiaContentView extends FrameLayout {
             safeCenterView.setVisibility(GONE);
         } else {
             safeCenterView.setVisibility(VISIBLE);
-            safeCenterView.bindData(SafeCenterConfig.SOURCE_HOME, AppState.safeCenterData, "");
+            safeCenterView.bind(SafeCenterConfig.SOURCE_HOME, AppState.safeCenterData, "", null);
         }
     }
 

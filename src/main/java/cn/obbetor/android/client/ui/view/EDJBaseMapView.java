@@ -382,7 +382,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
     public void moveToCurrentLocation() {
         AddressInfo2 addressInfo = null;
         if (driverMode) {
-            addressInfo = AppGlobals.priceApi.getDriverAddress();
+            addressInfo = AppGlobals.priceApi.getLocationAddress();
         } else {
             addressInfo = AppGlobals.priceApi.getCurrentAddress();
             if (addressInfo == null) {

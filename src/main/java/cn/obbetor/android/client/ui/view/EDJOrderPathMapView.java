@@ -1309,7 +1309,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         baiduMap.setMyLocationEnabled(visible);
         if (visible) {
             if (myLocation == null) {
-                AddressInfo2 addr = AppGlobals.priceApi.getLastAddress();
+                AddressInfo2 addr = AppGlobals.priceApi.getCurrentAddress();
                 if (addr == null) {
                     return;
                 }

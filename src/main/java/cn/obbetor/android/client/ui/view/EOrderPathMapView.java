@@ -31,7 +31,7 @@ import cn.obbetor.android.client.module.maps.PathOverlay;
 import cn.obbetor.android.client.module.maps.TraceOverlay;
 import cn.obbetor.android.client.module.maps.newmap.NewMapOrderOverlay;
 import cn.obbetor.android.client.module.order.OrderDetail;
-import cn.obbetor.android.client.module.order.OrderUtil;
+import cn.obbetor.android.client.module.order.OrderUtils;
 import cn.obbetor.android.client.util.MapViewUtils;
 import cn.obbetor.android.client.util.ScreenUtil3;
 
@@ -567,7 +567,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                 if (states.finishPos != null) {
                     current = states.finishPos.toLatLng();
                 }
-            } else if (OrderUtil.isCompleted(order)
+            } else if (OrderUtils.isCompleted(order.getOrderState())
                     && states.getCompletePos() != null) {
                 current = states.getCompletePos().toLatLng();
             }
@@ -639,15 +639,15 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                     }
 
                     if (order != null && OrderState.Accepted.equals(order.getOrderState())
-                            && AppGlobals.priceApi.getLastLocation() != null) {
-                        needs.add(AppGlobals.priceApi.getLastLocation().toLatLng());
+                            && AppGlobals.priceApi.getLocationAddress() != null) {
+                        needs.add(AppGlobals.priceApi.getLocationAddress().toLatLng());
                     }
 
                     // 画面显示范围修改
                     if (needs.size() == 0) {
                         // 作用是：维护如果缩放需要在没有点的情况就要将用户附近位置画在地图中间
-                        if (AppGlobals.priceApi.getLastLocation() != null) {
-                            needs.add(AppGlobals.priceApi.getLastLocation().toLatLng());
+                        if (AppGlobals.priceApi.getLocationAddress() != null) {
+                            needs.add(AppGlobals.priceApi.getLocationAddress().toLatLng());
                         }
                     }
 
@@ -695,7 +695,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                         Logger.d("EMAP", "****updateOrderMapScale30");
 
                         // 地图缩放到当前位置
-                        MapPoint current = AppGlobals.priceApi.getLastLocation();
+                        MapPoint current = AppGlobals.priceApi.getLocationAddress();
                         // Nothing moves without a device location, even when a driver position
                         // exists.
                         if (current != null) {
@@ -765,7 +765,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
      */
     public void refocusCurrentPosition() {
         if (currentOrder != null) {
-            MapPoint current = AppGlobals.priceApi.getLastLocation();
+            MapPoint current = AppGlobals.priceApi.getLocationAddress();
             if (current != null) {
                 LatLng centerPoint = current.toLatLng();
                 if (orderTraceInfo != null && orderTraceInfo.orderStatesInfo != null

@@ -89,8 +89,8 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
      */
     public void showMyLocation(LatLng currentLatLng) {
 
-        LatLng location = AppGlobals.priceApi.getLastLocation() == null ? null
-                : AppGlobals.priceApi.getLastLocation().getLatLng();
+        LatLng location = AppGlobals.priceApi.getLocationAddress() == null ? null
+                : AppGlobals.priceApi.getLocationAddress().toLatLng();
 
         if (currentLatLng == null) {
             currentLatLng = location;

@@ -1156,7 +1156,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
             alignToolsLeft();
             final AddressInfo2 current = AppGlobals.priceApi.getCurrentAddress();
             if (current != null) {
-                currentAddress = AppGlobals.priceApi.getLastAddress();
+                currentAddress = AppGlobals.priceApi.getCurrentAddress();
                 postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -1881,12 +1881,12 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
             return;
         }
         final int mode = event.getData().intValue();
-        Logger.d("mark","onevent updateaddress " + AppGlobals.priceApi.getLastAddress());
+        Logger.d("mark","onevent updateaddress " + AppGlobals.priceApi.getCurrentAddress());
         if (mode == 0 || 1 == mode) {
             moveToCurrentLocation();
             // Takes priceApi last address directly, without applyAddress, so no driver request is
             // sent from here.
-            currentAddress = AppGlobals.priceApi.getLastAddress();
+            currentAddress = AppGlobals.priceApi.getCurrentAddress();
             if (listener != null) {
                 listener.onAddressPanelReset();
                 listener.onAddressChanged(currentAddress);

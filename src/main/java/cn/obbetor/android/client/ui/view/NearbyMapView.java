@@ -173,7 +173,7 @@ public class NearbyMapView extends EDJBaseMapView implements View.OnClickListene
     public void updateMyLocation(LatLng coordinate) {
         LatLng currentPos = null;
         if (AppGlobals.priceApi.getCurrentAddress() != null) {
-            currentPos = AppGlobals.priceApi.getCurrentAddress().getLatLng();
+            currentPos = AppGlobals.priceApi.getCurrentAddress().toLatLng();
         }
         if (coordinate == null) {
             coordinate = currentPos;

@@ -228,8 +228,8 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
                 }
             }
         }
-        if (target == null && AppGlobals.priceApi.getLastLocation() != null) {
-            AppGlobals.priceApi.getLastLocation().getLatLng(); // 获取最后指标点的坐标
+        if (target == null && AppGlobals.priceApi.getLocationAddress() != null) {
+            AppGlobals.priceApi.getLocationAddress().toLatLng(); // 获取最后指标点的坐标
         }
 
         // Stored as strings because fitMapView parses them back with Double.parseDouble.
@@ -265,7 +265,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
         if (!arrived && regionState != STATE_EXPANDED) {
             // Nothing moves unless priceApi has a last location, even though the target itself
             // comes from the order.
-            if (orderItem != null && AppGlobals.priceApi.getLastLocation() != null) {
+            if (orderItem != null && AppGlobals.priceApi.getLocationAddress() != null) {
                 LatLng target = null;
                 if (traceInfo != null && traceInfo.orderStatesInfo != null
                         && traceInfo.orderStatesInfo.currentPos != null) {
@@ -322,13 +322,13 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
             // While the order is accepted, the frame also covers the last location alongside the
             // trip points.
             if (orderItem != null && OrderState.Accepted.equals(orderItem
-                    .getOrderState()) && AppGlobals.priceApi.getLastLocation() != null) {
-                pointList.add(AppGlobals.priceApi.getLastLocation().getLatLng()); // 加入代驾的指标坐标
+                    .getOrderState()) && AppGlobals.priceApi.getLocationAddress() != null) {
+                pointList.add(AppGlobals.priceApi.getLocationAddress().toLatLng()); // 加入代驾的指标坐标
             }
 
             // Ensures at least one point whenever a last location exists.
-            if (pointList.size() == 0 && AppGlobals.priceApi.getLastLocation() != null) {
-                pointList.add(AppGlobals.priceApi.getLastLocation().getLatLng());
+            if (pointList.size() == 0 && AppGlobals.priceApi.getLocationAddress() != null) {
+                pointList.add(AppGlobals.priceApi.getLocationAddress().toLatLng());
             }
 
             // Points from the marker overlay widen the frame too, so markers set through

@@ -1,15 +1,16 @@
 package cn.obbetor.android.client.model.beans.homeViews;
 
-import cn.obbetor.android.client.core.data.ConfigAnnotations;
+import cn.obbetor.android.client.config2.ConfigManager;
+
 
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-@ConfigAnnotations.Config(path = "homepage.titles", list = true)
+@ConfigManager.ConfigKey(value = "homepage.titles", isArray = true)
 public class OrderViewsConfig {
 
-	@ConfigAnnotations.Item
+	@ConfigManager.JsonField
 	@SerializedName("home_titles")
 	public List<HomeTitleItem> homeTitles;
 

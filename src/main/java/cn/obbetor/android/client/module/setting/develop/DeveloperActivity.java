@@ -14,7 +14,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.LogFiles;
-import cn.obbetor.android.client.component.service.GetuiIntentService;
+import cn.obbetor.android.client.component.service.GetuiService;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -128,7 +128,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void sharePushLog() {
-        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + GetuiIntentService.class.getSimpleName() + ".txt");
+        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + GetuiService.class.getSimpleName() + ".txt");
     }
 
     @Override

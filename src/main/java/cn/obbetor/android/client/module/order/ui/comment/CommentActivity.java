@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.comment;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -22,7 +24,6 @@ import android.widget.Toast;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.Events;
 import cn.obbetor.android.client.data.manager.CommentHelper;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.event.OrderCommentedEvent;
@@ -30,7 +31,7 @@ import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.net.OrderRequests;
-import cn.obbetor.android.client.util.CommonUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.model.beans.CommonConfig;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.module.order.ui.submit.CallDriverForOtherActivity;
@@ -291,7 +292,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					driverRemarks = tmpDriverRemarks;
 					refreshReasonList();
 				} catch (Exception e) {
-					CommonUtils.logException(e);
+					AppUtil.logException(e);
 				}
 			}
 			
@@ -453,14 +454,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			// selections "0" and "2" plus a typed comment give unwear_uniforms text,
 			// not_show_price text and the comment, joined by commas.
 			for (String reason_index : selectedReasons) {
-				int index = CommonUtils.toInt(reason_index);
+				int index = AppUtil.parseInt(reason_index);
 				if (index >= 0 && index < reasonList.size()) {
 					if (feeling.length() > 0) {
 						feeling.append(",");
 						feeling_orignal.append(",");
 						feeling_display.append(",");
 					}
-					String reason = reasonList.get(CommonUtils.toInt(reason_index)).getText();
+					String reason = reasonList.get(AppUtil.parseInt(reason_index)).getText();
 					feeling.append(reason);
 					feeling_orignal.append(reason);
 					feeling_display.append(reason);	
@@ -556,7 +557,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					public void onResponse(JSONObject response) {
 						ToastUtil.showMessage(getString(R.string.comment_success));
 						handler.sendEmptyMessage(0);
-						Events.bus.post(new OrderCommentedEvent(orderId));
+						AppGlobals.eventBus.post(new OrderCommentedEvent(orderId));
 					}
 					
 				}, new Response.ErrorListener(){
@@ -583,7 +584,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		// Tapping an already checked box unchecks it, but the loop below checks it again because
 		// its tag equals the position. Example: tapping the box tagged "3" checks boxes 1 to 3 and
 		// unchecks 4 and 5.
-		int position = CommonUtils.toInt((String) buttonView.getTag());
+		int position = AppUtil.parseInt((String) buttonView.getTag());
 		rating = position;
 		// All five boxes switch to the full drawable only at the top rating. Lower ratings share
 		// the normal drawable.
@@ -593,27 +594,27 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		// The listener is detached around setChecked so these programmatic changes don't re-enter
 		// onCheckedChanged and restart the reason animation.
 		ratingBox1.setOnCheckedChangeListener(null);
-		ratingBox1.setChecked(CommonUtils.toInt((String) ratingBox1.getTag()) <= position);
+		ratingBox1.setChecked(AppUtil.parseInt((String) ratingBox1.getTag()) <= position);
 		ratingBox1.setOnCheckedChangeListener(this);
 
 		ratingBox2.setButtonDrawable(pictureHigh);
 		ratingBox2.setOnCheckedChangeListener(null);
-		ratingBox2.setChecked(CommonUtils.toInt((String) ratingBox2.getTag()) <= position);
+		ratingBox2.setChecked(AppUtil.parseInt((String) ratingBox2.getTag()) <= position);
 		ratingBox2.setOnCheckedChangeListener(this);
 
 		ratingBox3.setButtonDrawable(pictureHigh);
 		ratingBox3.setOnCheckedChangeListener(null);
-		ratingBox3.setChecked(CommonUtils.toInt((String) ratingBox3.getTag()) <= position);
+		ratingBox3.setChecked(AppUtil.parseInt((String) ratingBox3.getTag()) <= position);
 		ratingBox3.setOnCheckedChangeListener(this);
 		
 		ratingBox4.setButtonDrawable(pictureHigh);
 		ratingBox4.setOnCheckedChangeListener(null);
-		ratingBox4.setChecked(CommonUtils.toInt((String) ratingBox4.getTag()) <= position);
+		ratingBox4.setChecked(AppUtil.parseInt((String) ratingBox4.getTag()) <= position);
 		ratingBox4.setOnCheckedChangeListener(this);
 		
 		ratingBox5.setButtonDrawable(pictureHigh);
 		ratingBox5.setOnCheckedChangeListener(null);
-		ratingBox5.setChecked(CommonUtils.toInt((String) ratingBox5.getTag()) <= position);
+		ratingBox5.setChecked(AppUtil.parseInt((String) ratingBox5.getTag()) <= position);
 		ratingBox5.setOnCheckedChangeListener(this);
 		
 		animateReasonList(position);

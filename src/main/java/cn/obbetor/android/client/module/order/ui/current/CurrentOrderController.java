@@ -814,8 +814,8 @@ public class CurrentOrderController {
         if (orderInfo != null) {
             startPos = new LatLng(orderInfo.startLat, orderInfo.startLng);
             positions.add(startPos);
-        } else if (AppGlobals.priceApi.getCurrentCityInfo() != null && AppGlobals.priceApi.getCurrentCityInfo().toLatLng() != null) {
-            startPos = AppGlobals.priceApi.getCurrentCityInfo().toLatLng();
+        } else if (AppGlobals.priceApi.getCurrentAddress() != null && AppGlobals.priceApi.getCurrentAddress().toLatLng() != null) {
+            startPos = AppGlobals.priceApi.getCurrentAddress().toLatLng();
             positions.add(startPos);
         }
 
@@ -857,8 +857,8 @@ public class CurrentOrderController {
             positions.add(driverPos);
 
             LatLng centerPos = null;
-            if (AppGlobals.priceApi.getCurrentCityInfo() != null && AppGlobals.priceApi.getCurrentCityInfo().toLatLng() != null) {
-                centerPos = AppGlobals.priceApi.getCurrentCityInfo().toLatLng();
+            if (AppGlobals.priceApi.getCurrentAddress() != null && AppGlobals.priceApi.getCurrentAddress().toLatLng() != null) {
+                centerPos = AppGlobals.priceApi.getCurrentAddress().toLatLng();
                 positions.add(centerPos);
             } else if (AppGlobals.priceApi.getDefaultCityInfo() != null && AppGlobals.priceApi.getDefaultCityInfo().toLatLng() != null) {
                 centerPos = AppGlobals.priceApi.getDefaultCityInfo().toLatLng();

@@ -250,7 +250,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void cancelOrder() {
-        OrderApi.cancelOrder(orderId, "1", "", "", new Response.Listener() {
+        OrderApi.cancelBooking(orderId, "1", "", "", new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((BaseResponse) response);
@@ -545,7 +545,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
         // The cancel is sent only for orders found in the order cache. The page finishes on any
         // response, whatever its code.
         if (EDJApp.getInstance().getOrderManager().getOrder(orderId) != null) {
-            OrderApi.cancelOrder(orderId, "1", "", "", new Response.Listener() {
+            OrderApi.cancelBooking(orderId, "1", "", "", new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((BaseResponse) response);

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
+import cn.obbetor.android.client.shouqi.order.OrderState;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,7 +14,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.booking.car.state.CarOrderState;
+import cn.obbetor.android.client.booking.car.state.OrderState;
 import cn.obbetor.android.client.order.response.OrderItem;
 import cn.obbetor.android.client.util.TimeUtils;
 
@@ -106,40 +108,40 @@ public class OrderHistoryAdapter extends BaseAdapter {
 					holder.endAddressText.setText("以实际目的地为准");
 				}
 
-				if (orderItem.orderStateCode == CarOrderState.BOOKING.getCode()) { // 待接单
+				if (orderItem.orderStateCode == OrderState.BOOKING.getCode()) { // 待接单
 					// String.valueOf turns a null cachedState into the text "null" before
 					// formatting; the other branches pass the field unchanged.
 					holder.startTimeText.setText(TimeUtils.formatDotDateTime(String.valueOf(orderItem.cachedState)));
 					holder.statusText.setTextColor(context.getResources().getColor(R.color.color_19191A));
 					holder.appointmentLayout.setVisibility(View.GONE);
 					holder.statusText.setText("进行中");
-				} else if (orderItem.orderStateCode == CarOrderState.ACCEPTED.getCode()
-						|| orderItem.orderStateCode == CarOrderState.REASSIGN.getCode()) { // 已接单
+				} else if (orderItem.orderStateCode == OrderState.ACCEPTED.getCode()
+						|| orderItem.orderStateCode == OrderState.REASSIGN.getCode()) { // 已接单
 					// 已分配
 					holder.startTimeText.setText(TimeUtils.formatDotDateTime(orderItem.cachedState));
 					holder.statusText.setTextColor(context.getResources().getColor(R.color.color_19191A));
 					holder.appointmentLayout.setVisibility(View.GONE);
 					holder.statusText.setText("进行中");
-				} else if (orderItem.orderStateCode == CarOrderState.SETOUT.getCode()) { // 已出发
+				} else if (orderItem.orderStateCode == OrderState.SETOUT.getCode()) { // 已出发
 					holder.startTimeText.setText(TimeUtils.formatDotDateTime(orderItem.cachedState));
 					holder.statusText.setTextColor(context.getResources().getColor(R.color.color_19191A));
 					holder.appointmentLayout.setVisibility(View.GONE);
 					holder.statusText.setText("进行中");
-				} else if (orderItem.orderStateCode == CarOrderState.ARRIVING.getCode()) { // 已到达
+				} else if (orderItem.orderStateCode == OrderState.ARRIVING.getCode()) { // 已到达
 					holder.startTimeText.setText(TimeUtils.formatDotDateTime(orderItem.cachedState));
 					holder.appointmentLayout.setVisibility(View.GONE);
 					holder.statusText.setTextColor(context.getResources().getColor(R.color.color_19191A));
 					holder.statusText.setText("进行中");
 				}
 
-				if (orderItem.orderStateCode == CarOrderState.IN_PROGRESS.getCode()) {// 进行中
+				if (orderItem.orderStateCode == OrderState.IN_PROGRESS.getCode()) {// 进行中
 					holder.startTimeText.setText(TimeUtils.formatDotDateTime(orderItem.cachedState));
 					holder.statusText.setTextColor(context.getResources().getColor(R.color.color_19191A));
 					holder.appointmentLayout.setVisibility(View.GONE);
 					holder.statusText.setText("进行中");
-				} else if (orderItem.orderStateCode == CarOrderState.COMPLETED.getCode()
-						|| orderItem.orderStateCode == CarOrderState.ORDER_CANCEL_NOPAY.getCode()
-						|| orderItem.orderStateCode == CarOrderState.END_TRIP.getCode()) { // 已完成
+				} else if (orderItem.orderStateCode == OrderState.COMPLETED.getCode()
+						|| orderItem.orderStateCode == OrderState.ORDER_CANCEL_NOPAY.getCode()
+						|| orderItem.orderStateCode == OrderState.END_TRIP.getCode()) { // 已完成
 					holder.startTimeText.setText(TimeUtils.formatDotDateTime(orderItem.cachedState));
 					holder.statusText.setTextColor(context.getResources().getColor(R.color.color_19191A));
 					holder.appointmentLayout.setVisibility(View.GONE);

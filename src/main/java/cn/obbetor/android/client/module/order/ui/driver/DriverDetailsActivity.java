@@ -45,7 +45,7 @@ import cn.obbetor.android.client.module.account.MyAccountActivity;
 import cn.obbetor.android.client.module.coupon.event.CouponEvent;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.order.OrderInfo;
-import cn.obbetor.android.client.module.order.helper.OrderSubmitHelper;
+import cn.obbetor.android.client.ui.order.OrderSubmitLauncher;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
 import cn.obbetor.android.client.api.OrderApi;
@@ -488,9 +488,9 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         if (AppGlobals.priceApi.getMapAddress() != null
                 && AppGlobals.priceApi.getMapAddress().getLatLng() != null) {
             location = AppGlobals.priceApi.getMapAddress().getLatLng();
-        } else if (AppGlobals.priceApi.getCurrentLocation() != null
-                && AppGlobals.priceApi.getCurrentLocation().getLatLng() != null) {
-            location = AppGlobals.priceApi.getCurrentLocation().getLatLng();
+        } else if (AppGlobals.priceApi.getLocationAddress() != null
+                && AppGlobals.priceApi.getLocationAddress().getLatLng() != null) {
+            location = AppGlobals.priceApi.getLocationAddress().getLatLng();
         }
 
         // With orders already running, the user must confirm first. LEFT cancels and closes the
@@ -520,9 +520,9 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         // The city always comes from the device location, even when the coordinates came from a
         // picked location. If that is unknown, it stays empty.
         String cityName = "";
-        if (AppGlobals.priceApi.getCurrentLocation() != null
-                && AppGlobals.priceApi.getCurrentLocation().cityName != null) {
-            cityName = AppGlobals.priceApi.getCurrentLocation().cityName;
+        if (AppGlobals.priceApi.getLocationAddress() != null
+                && AppGlobals.priceApi.getLocationAddress().cityName != null) {
+            cityName = AppGlobals.priceApi.getLocationAddress().cityName;
         }
         OrderApi.submitOrder(
                 this
@@ -635,7 +635,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
      * 记录用户的下单行为
      */
     private void submitDriverOrder(String action, boolean hasOrder, ArrayList<CouponResponse> responses) {
-        OrderSubmitHelper.recordSubmit(OrderSource.ORDER_SUBMIT_DRIVER_DETAIL, action, hasOrder, responses, false, OrderCustomerLevelBlack.CONFIRM);
+        OrderSubmitLauncher.launch(OrderSource.ORDER_SUBMIT_DRIVER_DETAIL, action, hasOrder, responses, false, OrderCustomerLevelBlack.CONFIRM);
     }
 
     private void initStatusBar() {
@@ -754,7 +754,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                     } else {
                         // Ordering needs a known device location, and a pending unpaid order sends
                         // the user to payment instead.
-                        if (AppGlobals.priceApi.getCurrentLocation() != null) {
+                        if (AppGlobals.priceApi.getLocationAddress() != null) {
                             if (EDJApp.getInstance().getOrderManager().getUnpaidOrder(null) == null) {
                                 if (!AppUtil.isGpsEnabled(this)) {
                                     // The order is placed only if RIGHT is pressed in the GPS

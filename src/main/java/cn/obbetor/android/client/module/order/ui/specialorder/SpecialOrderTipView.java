@@ -527,7 +527,7 @@ public class SpecialOrderTipView {
             // 判断是否需要改变
             if (lastSafeData == null || !lastSafeData.equals(AppState.safeEnterData)) {
                 safeCenterView.setVisibility(View.VISIBLE);
-                safeCenterView.bindData(SafeCenterConfig.SCENE_SPECIAL_ORDER, AppState.safeEnterData, "");
+                safeCenterView.bind(SafeCenterConfig.SCENE_SPECIAL_ORDER, AppState.safeEnterData, "", null);
             }
         }
         lastSafeData = AppState.safeEnterData;

@@ -25,7 +25,7 @@ import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.api.order.submit.OrderSubmitListener;
+import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.InvoiceApi;
 import cn.obbetor.android.client.net.OrderRequests;
@@ -44,7 +44,7 @@ import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.view.TimePicker;
+import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 
 import com.android.volley.Response;
@@ -68,7 +68,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
     private ShowType showType;
 
-    private TimePicker timePicker;
+    private TimeSelectorDialog timePicker;
     private LinearLayout phoneContainer;//电话view容器
     private TextView phoneText;//电话号码字段
     private LinearLayout originContainer;//起点地址view容器
@@ -242,9 +242,9 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             case R.id.do_remarks:
                 Intent remarksIntent = new Intent();
                 if (showType == ShowType.COMMUTE) {
-                    remarksIntent.putExtra("remarks_items", ConfigManager.getInstance().preCommuteConfigInfo.remarksItemList);
+                    remarksIntent.putExtra("remarks_items", ConfigManager.getConfig().preCommuteConfigInfo.remarksItemList);
                 } else if (showType == ShowType.APPOINTMENT) {
-                    remarksIntent.putExtra("remarks_items", ConfigManager.getInstance().preBookingConfigInfo.remarksItemList);
+                    remarksIntent.putExtra("remarks_items", ConfigManager.getConfig().preBookingConfigInfo.remarksItemList);
                 }
                 remarksIntent.putExtra("remarks", remarks);
                 remarksIntent.setClass(this, AppointmentRemarksActivity.class);
@@ -308,7 +308,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
 
                 commuteTimeText.setText("");
-                timePicker.reset();
+                timePicker.refreshDays();
                 break;
 
             case R.id.commute_cancel:
@@ -393,9 +393,9 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             type = 1;
         }
 
-        timePicker = new TimePicker(this, type);
-        timePicker.setLabel(soluationLabelText);
-        timePicker.setTimeSelectListener( new TimePicker.TimeSelectListener() {
+        timePicker = new TimeSelectorDialog(this, type);
+        timePicker.setTitle(soluationLabelText);
+        timePicker.setListener(new TimeSelectorDialog.OnTimeSelectListener() {
             @Override
             public void onCancel() {
 
@@ -556,12 +556,12 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
 
         if(showType == ShowType.APPOINTMENT) {
-            if (ConfigManager.getInstance() != null && ConfigManager.getInstance().preBookingConfigInfo != null) {
-                tipOptions.addAll(ConfigManager.getInstance().preBookingConfigInfo.feeRangeItemList);
+            if (ConfigManager.getInstance() != null && ConfigManager.getConfig().preBookingConfigInfo != null) {
+                tipOptions.addAll(ConfigManager.getConfig().preBookingConfigInfo.feeRangeItemList);
             }
         }else if(showType == ShowType.COMMUTE){
-            if (ConfigManager.getInstance() != null && ConfigManager.getInstance().preCommuteConfigInfo != null) {
-                tipOptions.addAll(ConfigManager.getInstance().preCommuteConfigInfo.feeRangeItemList);
+            if (ConfigManager.getInstance() != null && ConfigManager.getConfig().preCommuteConfigInfo != null) {
+                tipOptions.addAll(ConfigManager.getConfig().preCommuteConfigInfo.feeRangeItemList);
             }
         }
 
@@ -580,9 +580,9 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
             if (ConfigManager.getInstance() != null) {
 
-                if(ConfigManager.getInstance().preCommuteConfigInfo.timeRangeItemList.size()>1) {
+                if(ConfigManager.getConfig().preCommuteConfigInfo.timeRangeItemList.size()>1) {
                     int commuteTimeCC;
-                    String commuteTime = ConfigManager.getInstance().preCommuteConfigInfo.timeRangeItemList.get(1).rangeEnd;
+                    String commuteTime = ConfigManager.getConfig().preCommuteConfigInfo.timeRangeItemList.get(1).rangeEnd;
 
                     if (commuteTime.startsWith("0")) {
                         commuteTimeCC = Integer.valueOf(commuteTime.substring(1)) - 2;
@@ -591,7 +591,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     int gowrokTime;
-                    String gowrokTimeString = ConfigManager.getInstance().preCommuteConfigInfo.timeRangeItemList.get(0).rangeEnd;
+                    String gowrokTimeString = ConfigManager.getConfig().preCommuteConfigInfo.timeRangeItemList.get(0).rangeEnd;
 
                     if (gowrokTimeString.startsWith("0")) {
                         gowrokTime = Integer.valueOf(gowrokTimeString.substring(1)) - 2;
@@ -645,7 +645,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                         commuteStateText.setText("");
                     }
 
-                    timePicker.refresh();
+                    timePicker.refreshDays();
 
                     updateCommuteLayout();
 
@@ -870,9 +870,9 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                 showLoading();
 
-                OrderSubmitListener jsonListener = new OrderSubmitListener() {
+                ApiCallback jsonListener = new ApiCallback() {
                     @Override
-                    public void onResult(String id, JSONObject response, com.androidquery.callback.AjaxStatus error) {
+                    public void onResponse(String id, JSONObject response, com.androidquery.callback.AjaxStatus error) {
                         hideLoading();
 
                         int code = -1;

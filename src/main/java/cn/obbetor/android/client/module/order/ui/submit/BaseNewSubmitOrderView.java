@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.config2.UserSession;
 
 import cn.obbetor.android.client.config2.AppState;
@@ -31,7 +32,6 @@ import cn.obbetor.android.client.order.response.CancelFeeDetail;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
-import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.payment.CancelOrderPaymentActivity;
@@ -48,7 +48,7 @@ import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 import org.json.JSONObject;
 
 /**
- * Submit-order panel that wires three child views together. Address changes request a new
+ * Submit-order panel that wires three child views together. AddressInfo2 changes request a new
  * estimate, a valid estimate updates the coupon amount, and a chosen coupon goes back to the
  * estimate view.
  */
@@ -59,8 +59,8 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
      * When set, these take precedence over the address view's own addresses in the getters. Null
      * means fall back to the child view.
      */
-    private Address selectedStartAddress = null;
-    private Address selectedEndAddress = null;
+    private AddressInfo2 selectedStartAddress = null;
+    private AddressInfo2 selectedEndAddress = null;
     private View cityErrorView;
 
     public BaseNewSubmitOrderView(Context context, AttributeSet attrs) {
@@ -127,13 +127,13 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
     }
 
     @Override
-    public Address getEndAddress() {
+    public AddressInfo2 getEndAddress() {
         // Precedence is the selected address, then the address view's address, then null.
         return selectedEndAddress != null? selectedEndAddress : (addressView != null ? addressView.getEndAddress() : null);
     }
 
     @Override
-    public Address getStartAddress() {
+    public AddressInfo2 getStartAddress() {
         return selectedStartAddress != null ? selectedStartAddress : (addressView != null ? addressView.getStartAddress() : null);
     }
 
@@ -152,7 +152,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
     }
 
     @Override
-    public void setStartAddress(Address start) {
+    public void setStartAddress(AddressInfo2 start) {
         // Stored even when addressView is null. The estimate is refreshed only when the address
         // view exists.
         selectedStartAddress = start;
@@ -162,7 +162,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
         }
     }
 
-    public void setEndAddress(Address end) {
+    public void setEndAddress(AddressInfo2 end) {
         // Only the override field changes. Neither the address view nor the estimate is refreshed
         // here.
         selectedEndAddress = end;
@@ -200,7 +200,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
     }
 
     @Override
-    public void onAddressesChanged(Address start, Address end) {
+    public void onAddressesChanged(AddressInfo2 start, AddressInfo2 end) {
         // The estimate is refreshed first and reads the address view's addresses, not the
         // parameters.
         refreshEstimate();

@@ -62,7 +62,7 @@ import cn.obbetor.android.client.module.coupon.event.CouponEvent;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 
 import cn.obbetor.android.client.module.order.OrderInfo;
-import cn.obbetor.android.client.module.order.helper.OrderSubmitHelper;
+import cn.obbetor.android.client.ui.order.OrderSubmitLauncher;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
 import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
@@ -1281,7 +1281,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
     }
 
     private void submitCallOther(int orderType, String customerPhone, boolean isConfirmed, ArrayList<CouponResponse> couponList) {
-        OrderSubmitHelper.submit(OrderSource.ORDER_SUBMIT_CALL_OTHER, orderType, customerPhone, isConfirmed, couponList, !accountPayCheckBox.isChecked(),
+        OrderSubmitLauncher.submit(OrderSource.ORDER_SUBMIT_CALL_OTHER, orderType, customerPhone, isConfirmed, couponList, !accountPayCheckBox.isChecked(),
                 false, OrderCustomerLevelBlack.CONFIRM);
     }
 

@@ -81,7 +81,7 @@ import cn.obbetor.android.client.net.data.IncServiceItem;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.ui.view.TimeSelectDialog;
+import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -188,7 +188,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
     private SelectDriverView driverView;
 
-    private TimeSelectDialog timePickerDialog;
+    private TimeSelectorDialog timePickerDialog;
 
     private AddServiceView2 addServiceView;
 
@@ -2092,7 +2092,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
         }
 
         if (timePickerDialog == null) {
-            timePickerDialog = TimeSelectDialog.create("", type, true, new ResultCallback<Long>() {
+            timePickerDialog = TimeSelectorDialog.create("", type, true, new ResultCallback<Long>() {
 
                 @Override
                 public void onResult(Long result) {
@@ -2899,7 +2899,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     }
 
     /**
-     * Values passed to TimeSelectDialog; showTimePicker uses -1 for unsupported items.
+     * Values passed to TimeSelectorDialog; showTimePicker uses -1 for unsupported items.
      */
     interface TimeType {
         int TYPE_APPOINTMENT = 0;

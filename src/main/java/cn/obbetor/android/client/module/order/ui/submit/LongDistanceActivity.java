@@ -23,7 +23,7 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.api.order.submit.OrderSubmitListener;
+import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
@@ -40,7 +40,7 @@ import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.net.OrderRequests;
 import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.view.TimePicker;
+import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -215,8 +215,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.do_remarks: {
                 Intent intent = new Intent();
-                if (ConfigManager.getInstance() != null && ConfigManager.getInstance().mLongDistanceConfigInfoBean != null ){
-                    intent.putExtra("remarks_items", ConfigManager.getInstance().mLongDistanceConfigInfoBean.remarksItemList);
+                if (ConfigManager.getInstance() != null && ConfigManager.getConfig().mLongDistanceConfigInfoBean != null ){
+                    intent.putExtra("remarks_items", ConfigManager.getConfig().mLongDistanceConfigInfoBean.remarksItemList);
                 } else {
                     intent.putExtra("remarks_items", new ArrayList<String>());
                 }
@@ -320,10 +320,10 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         final long finalAppointmentTime = appointmentTime * 1000;
         showLoading();
 
-        OrderSubmitListener callback = new OrderSubmitListener() {
+        ApiCallback callback = new ApiCallback() {
 
             @Override
-            public void onResult(String url, JSONObject response, com.androidquery.callback.AjaxStatus status) {
+            public void onResponse(String url, JSONObject response, com.androidquery.callback.AjaxStatus status) {
                 dismissLoading();
                 int code = -1;
                 String message = EDJApp.getInstance().getString(R.string.check_network);
@@ -495,9 +495,9 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         titleRightButton.setText(getString(R.string.price_title));
         titleRightButton.setVisibility(View.VISIBLE);
 
-        timePicker = new TimePicker(this, 2);
+        timePicker = new TimeSelectorDialog(this, 2);
         timePicker.setTitle(getString(R.string.appointment_select_time_text));
-        timePicker.setOnTimeSelectListener(new TimePicker.TimeSelectListener() {
+        timePicker.setListener(new TimeSelectorDialog.OnTimeSelectListener() {
             @Override
             public void onCancel() {}
 
@@ -537,8 +537,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     private void loadConfig() {
         refreshStartAddress();
         phoneText.setText(UserSession.getUserInfo().phone);
-        if(ConfigManager.getInstance() != null && ConfigManager.getInstance().mLongDistanceConfigInfoBean != null) {
-            tipItems.addAll(ConfigManager.getInstance().mLongDistanceConfigInfoBean.feeRangeItemList);
+        if(ConfigManager.getInstance() != null && ConfigManager.getConfig().mLongDistanceConfigInfoBean != null) {
+            tipItems.addAll(ConfigManager.getConfig().mLongDistanceConfigInfoBean.feeRangeItemList);
             if(tipItems.size() == 3) {
                 tip1Count.setText(tipItems.get(0));
                 tip2Count.setText(tipItems.get(1));
@@ -548,7 +548,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             final String COLOR_START_TAG_COLOR = "<font color=\"#ff0000\">";
 
             // 两个 <red> 标记之间的文字显示为红色
-            String iconNote = ConfigManager.getInstance().mLongDistanceConfigInfoBean.iconNote;
+            String iconNote = ConfigManager.getConfig().mLongDistanceConfigInfoBean.iconNote;
             int s1 = iconNote.indexOf(COLOR_START_TAG);
             int s2 = -1;
             if(s1 != -1) {
@@ -642,7 +642,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         return result;
     }
 
-    private TimePicker timePicker;
+    private TimeSelectorDialog timePicker;
     private View destinationLayout;
     private ImageView commuteLogo;
     private TextView longDistanceText;

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.manager.OrderManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.api.order.submit.OrderSubmitListener;
+import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.api.CarLifeApi;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.net.OrderRequests;
@@ -196,14 +196,14 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             final long start = System.currentTimeMillis();
 
             showLoading();
-            OrderSubmitListener listener = new OrderSubmitListener() {
+            ApiCallback listener = new ApiCallback() {
 
                 @Override
-                public void onResult(String action, JSONObject response, com.androidquery.callback.AjaxStatus error) {
+                public void onResponse(String action, JSONObject response, com.androidquery.callback.AjaxStatus error) {
                     hideLoading();
                     int code = -1;
                     String message = EDJApp.getInstance().getString(R.string.check_network);
-                    CommonConfig commonConfig = ConfigManager.getCommonConfig();
+                    CommonConfig commonConfig = ConfigManager.getConfig();
                     if (response != null) {
                         code = response.optInt("code");
                         message = response.optString("message");
@@ -273,7 +273,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             if (coupon != null) {
                 couponSN = coupon.couponSN;
             }
-            OrderApi.submitOrder(UserSession.getToken(), phone, AppGlobals.priceApi.getCurrentAddress(),
+            OrderApi.submit(UserSession.getToken(), phone, AppGlobals.priceApi.getCurrentAddress(),
                     startAddress, destAddress, couponSN, TextUtils.isEmpty(couponSN),
                     "", String.valueOf(payFee), "", orderType, String.valueOf(start), version,"",
                     listener);
@@ -653,7 +653,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
 
 
     private  void loadShortDistanceConfig(){
-        CommonConfig config = ConfigManager.getCommonConfig();
+        CommonConfig config = ConfigManager.getConfig();
         if(config != null && config.mShortDistanceConfigInfoBean != null ){
             checkTimeRange(config);
         }else{
@@ -662,7 +662,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     hideLoading();
-                    CommonConfig config = ConfigManager.getCommonConfig();
+                    CommonConfig config = ConfigManager.getConfig();
                     checkTimeRange(config);
                 }
             }, new ErrorListener() {

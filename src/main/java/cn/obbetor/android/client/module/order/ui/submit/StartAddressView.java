@@ -93,8 +93,8 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
         if (currentAddress == null) {
             if (AppGlobals.priceApi.getCurrentAddress() != null) {
                 currentAddress = AppGlobals.priceApi.getCurrentAddress();
-            } else if (AppGlobals.priceApi.getLastAddress() != null) {
-                currentAddress = AppGlobals.priceApi.getLastAddress();
+            } else if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                currentAddress = AppGlobals.priceApi.getCurrentAddress();
             }
         }
         refreshText();

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.config2.UserSession;
 
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
-import cn.obbetor.android.client.ui.view.TimePickerDialog;
+import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.TimeUtils;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
@@ -52,7 +52,7 @@ public class SubmitAppointmentOrderView extends BaseSubmitOrderView implements V
 	 * proceeding while it is zero.
 	 */
 	private long bookingTime;
-	private TimePickerDialog timePicker;
+	private TimeSelectorDialog timePicker;
 
 	public SubmitAppointmentOrderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -230,7 +230,7 @@ public class SubmitAppointmentOrderView extends BaseSubmitOrderView implements V
 	private void showTimePicker() {
 		// The dialog is built once and reused. Only later calls invoke show() explicitly.
 		if (timePicker == null) {
-			timePicker = TimePickerDialog.create(getContext().getString(R.string.appointment_select_time_text), 0, true, new ResultCallback<Long>() {
+			timePicker = TimeSelectorDialog.create(getContext().getString(R.string.appointment_select_time_text), 0, true, new ResultCallback<Long>() {
 				@Override
 				public void onResult(Long time) {
 					// Each picked time replaces the booking time and triggers a fresh estimate for

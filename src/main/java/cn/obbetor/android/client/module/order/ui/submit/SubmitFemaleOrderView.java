@@ -42,7 +42,7 @@ import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.ui.driver.FemaleIdentityVerifyActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceDetailWebViewActivity;
-import cn.obbetor.android.client.ui.view.TimePickerDialog;
+import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.SpanBuilder;
@@ -102,7 +102,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
     private RelativeLayout remarkContainer; // 备注
     @ViewMapping(R.id.tv_fee_detail)
     private TextView feeDetailText;// 预估费用详情
-    private TimePickerDialog timePickerDialog;
+    private TimeSelectorDialog timePickerDialog;
     private CouponResponse coupon;
     private EstimateCost estimateCost; // 预估费用
 
@@ -514,7 +514,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
         // The dialog is built on the first call and reused afterwards. show() is called here only
         // on the reuse path.
         if (null == timePickerDialog) {
-            timePickerDialog = TimePickerDialog.create("", 3, true, new ResultCallback<Long>() {
+            timePickerDialog = TimeSelectorDialog.create("", 3, true, new ResultCallback<Long>() {
 
                 @Override
                 public void onResult(Long result) {

@@ -22,7 +22,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.manager.OrderManager;
-import cn.obbetor.android.client.ui.view.TimePickerDialog;
+import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
@@ -162,7 +162,7 @@ public class SubmitLongDistanceOrderView extends BaseSubmitOrderView implements 
     @ViewMapping(R.id.submit_order_top_view)
     private SubmitOrderTopView topView;
 
-    private TimePickerDialog timePicker;
+    private TimeSelectorDialog timePicker;
     private long appointmentTime;
     private Dialog confirmDialog;
     private double fee = 0.0;
@@ -309,7 +309,7 @@ public class SubmitLongDistanceOrderView extends BaseSubmitOrderView implements 
 
     private void showTimePicker() {
         if (timePicker == null) {
-            timePicker = TimePickerDialog.create("", 2, true,
+            timePicker = TimeSelectorDialog.create("", 2, true,
                     new ResultCallback<Long>() {
                         @Override
                         public void onResult(Long result) {

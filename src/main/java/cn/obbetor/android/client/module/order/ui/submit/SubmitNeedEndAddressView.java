@@ -32,7 +32,7 @@ import cn.obbetor.android.client.biz.address.event.SubmitPanelEvent;
 import cn.obbetor.android.client.biz.address.event.SureSubmitModeEvent;
 
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.biz.order.config.SubmitConfigManager;
+import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.core.event.AppForegroundEvent;
@@ -60,7 +60,7 @@ import cn.obbetor.android.client.core.event.ShowCancelEvent;
 import cn.obbetor.android.client.core.event.StopPrepayPollEvent;
 import cn.obbetor.android.client.core.event.SubmitModeEvent;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.core.manager.SubmitOrderStore;
+import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.manager.config.PayConfig;
 import cn.obbetor.android.client.data.order.model.OrderFailedInfo;
@@ -98,12 +98,12 @@ import cn.obbetor.android.client.module.payment.event.PaymentInfoEvent;
 import cn.obbetor.android.client.module.share.CommonWebViewActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.network.PageConfigApi;
-import cn.obbetor.android.client.network.PaymentApi;
-import cn.obbetor.android.client.network.request.ApiCallback;
+import cn.obbetor.android.client.api.PayApi;
+import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.pay.PayOrderInfo;
-import cn.obbetor.android.client.network.response.PaymentStatus;
+import cn.obbetor.android.client.order.model.StatusResponse;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
@@ -314,18 +314,18 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     protected void initViews() {
         // Falls back to the common item when no config has been chosen yet.
         if (SubmitOrderPresenter.configItem == null) {
-            SubmitOrderPresenter.configItem = SubmitConfigManager.getInstance().getCommonItem();
+            SubmitOrderPresenter.configItem = OrderSubmitManager.getOrderConfig().getCommonItem();
         }
         // The panel views are rendered first; the lookups below read them from
-        // SubmitOrderStore.views afterwards.
+        // AppState.viewCache afterwards.
         mPresenter.renderSubmitViews(submitRootLayout, false, SubmitOrderPresenter.configItem, context, endAddressView);
         super.initViews();
-        submitButton = (BtnSubmitView) SubmitOrderStore.views.get(R.id.btn_submit);
-        paymentView = (PaymentView) SubmitOrderStore.views.get(R.id.payment);
-        contactView = (SelectContactView) SubmitOrderStore.views.get(R.id.select_contacts);
-        orderTopView = (SubmitOrderTopView) SubmitOrderStore.views.get(R.id.submit_order_top_view);
-        cancelRoleView = (CancelRoleView) SubmitOrderStore.views.get(R.id.view_cancel_role);
-        remarkView = (RemarkView) SubmitOrderStore.views.get(R.id.root_remark_view);
+        submitButton = (BtnSubmitView) AppState.viewCache.get(R.id.btn_submit);
+        paymentView = (PaymentView) AppState.viewCache.get(R.id.payment);
+        contactView = (SelectContactView) AppState.viewCache.get(R.id.select_contacts);
+        orderTopView = (SubmitOrderTopView) AppState.viewCache.get(R.id.submit_order_top_view);
+        cancelRoleView = (CancelRoleView) AppState.viewCache.get(R.id.view_cancel_role);
+        remarkView = (RemarkView) AppState.viewCache.get(R.id.root_remark_view);
         if (submitButton != null) {
             submitButton.setOnClickListener(this);
         }
@@ -985,12 +985,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             // In multi-driver mode the map takes the call item's config instead of the current
             // order's.
             if (isMultiDriver()) {
-                homeMapView.setConfigItem(SubmitConfigManager.getInstance().getCallItem());
+                homeMapView.setConfigItem(OrderSubmitManager.getOrderConfig().getCallItem());
             } else {
                 homeMapView.setConfigItem(SubmitOrderPresenter.configItem);
             }
         }
-        SubmitOrderStore.driverCount = count;
+        AppState.driverCount = count;
         AppGlobals.eventBus.post(new DriverCountEvent(SubmitOrderPresenter.driverCount));
         if (endAddressView != null) {
             endAddressView.setSingleDriver(count == 1);
@@ -1114,10 +1114,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
             return;
         }
-        PaymentApi.queryPayStatus(orderNo, PayChannel.PrePay.getValue(), PayScene.DaijiaOrderPayment.getValue(),
-                new ApiCallback<PaymentStatus>() {
+        PayApi.queryPayStatus(orderNo, PayChannel.PrePay.getValue(), PayScene.DaijiaOrderPayment.getValue(),
+                new ResponseListener<StatusResponse>() {
             @Override
-            public void onSuccess(RequestHandle request, PaymentStatus result) {
+            public void onSuccess(RequestHandle request, StatusResponse result) {
                 if (result != null && !TextUtils.isEmpty(result.status)) {
                     Logger.d("edjpay__", "result.status:" + result.status, new Object[0]);
                     // Submits only while EDJPaymentActivity.waitingPrepay is still set, then
@@ -1451,7 +1451,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // A new config always restarts at one driver in both the presenter and the store.
         SubmitOrderPresenter.configItem = item;
         SubmitOrderPresenter.driverCount = 1;
-        SubmitOrderStore.driverCount = 1;
+        AppState.driverCount = 1;
         if (endAddressView != null) {
             endAddressView.setLongDistance(item.isLongDistance());
             endAddressView.setConfigItem(SubmitOrderPresenter.configItem);
@@ -1595,7 +1595,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         Logger.d("edjpay__", "DJWXPayFinishEvent", new Object[0]);
         if (AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
             Logger.d("edjpay__", "dj jump again", new Object[0]);
-            OrdersActivity.start(EDJApp.getInstance().getTopActivity(), SubmitConfigManager.DAIJIA_TYPE, false);
+            OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), "", false);
         } else {
             Logger.d("edjpay__", "dj not jump again", new Object[0]);
         }
@@ -1635,7 +1635,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     private void loadPageConfig(int type, String pageType) {
         // Stored so a later PageTypeEvent can repeat the request with the same type.
         pendingRequestType = type;
-        PageConfigApi.request(type, pageType, "", new ApiCallback<PageConfigResponse>() {
+        PageConfigApi.request(type, pageType, "", new ResponseListener<PageConfigResponse>() {
             @Override
             public void onSuccess(RequestHandle request, PageConfigResponse response) {
                 AppGlobals.eventBus.post(new PageConfigEvent(response));
@@ -1792,7 +1792,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onDynamicFeeEvent(DynamicFeeEvent event) {
-        DynamicFeeInfo feeInfo = SubmitOrderStore.dynamicFeeInfo;
+        DynamicFeeInfo feeInfo = AppState.dynamicFeeInfo;
         // The fee dialog is closed once the stored dynamic fee is no longer valid.
         if (feeInfo != null && !feeInfo.isValid()) {
             Dialog dialog = feeDialog;

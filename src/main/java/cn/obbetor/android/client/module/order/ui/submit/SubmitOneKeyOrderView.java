@@ -532,9 +532,9 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
         for (int i = 0; i < UserSession.getUserInfo().maxDriverCount; i++) {
             items.add(String.valueOf(i + 1));
         }
-        ListDialog.show("选择司机数量", items, new ItemCallback<ListDialog, Integer, String>() {
+        PickerDialog.show(-1, PickerDialog.TYPE_DRIVER, "选择司机数量", items, new ItemCallback<PickerDialog, Integer, String>() {
             @Override
-            public void onItemSelected(ListDialog listDialog, Integer index, String item) {
+            public void onItemSelected(PickerDialog listDialog, Integer index, String item) {
                 setDriverCount(index + 1);
                 updateLayout();
             }
@@ -549,9 +549,9 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
         List<String> items = new ArrayList<String>();
         items.add(UserSession.isVip() ? "VIP账户支付" : "本人支付");
         items.add("乘客现金支付");
-        ListDialog.show("请选择支付方式", items, new ItemCallback<ListDialog, Integer, String>() {
+        PickerDialog.show(-1, PickerDialog.TYPE_PAY, "请选择支付方式", items, new ItemCallback<PickerDialog, Integer, String>() {
             @Override
-            public void onItemSelected(ListDialog listDialog, Integer index, String s) {
+            public void onItemSelected(PickerDialog listDialog, Integer index, String s) {
                 // VIP state is read again at selection time, so index 0 becomes VIP or SELF to
                 // match the label shown; index 1 is always CASH.
                 payWayType = index == 0 ? (UserSession.isVip() ? PayWayType.VIP : PayWayType.SELF) : PayWayType.CASH;

@@ -231,8 +231,8 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
         if (null == startAddress) {
             if (AppGlobals.priceApi.getCurrentAddress() != null) {
                 startAddress = AppGlobals.priceApi.getCurrentAddress();
-            } else if (AppGlobals.priceApi.getLastAddress() != null) {
-                startAddress = AppGlobals.priceApi.getLastAddress();
+            } else if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                startAddress = AppGlobals.priceApi.getCurrentAddress();
             }
         }
         refreshStart();

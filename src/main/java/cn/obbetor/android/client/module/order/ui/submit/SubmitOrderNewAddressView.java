@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -15,7 +16,6 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.biz.address.event.LocationChangedEvent;
-import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
 import cn.obbetor.android.client.util.AppUtil;
@@ -27,7 +27,7 @@ import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 @ViewMapping(R.layout.view_submit_new_order_address)
 public class SubmitOrderNewAddressView extends FrameLayout implements View.OnClickListener {
 
-    public static void setDefaultAddress(Address address) {
+    public static void setDefaultAddress(AddressInfo2 address) {
     }
 
     /**
@@ -42,7 +42,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
      * check.
      */
     public interface AddressSelectionListener {
-        void onAddressesChanged(Address start, Address end);
+        void onAddressesChanged(AddressInfo2 start, AddressInfo2 end);
 
         void onPickerOpening();
 
@@ -132,30 +132,30 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
     @ViewMapping(R.id.view_address_line)
     private View addressLineView;
 
-    private Address startAddress;
+    private AddressInfo2 startAddress;
 
-    private Address endAddress;
+    private AddressInfo2 endAddress;
 
     private AddressSelectionListener listener;
 
     private AddressViewCallback calloutCallback;
 
-    public Address getStartAddress() {
+    public AddressInfo2 getStartAddress() {
         return startAddress;
     }
 
-    public void setStartAddress(Address start) {
+    public void setStartAddress(AddressInfo2 start) {
         this.startAddress = start;
         refreshStartText();
     }
 
-    public void setEndAddress(Address end) {
+    public void setEndAddress(AddressInfo2 end) {
         this.endAddress = end;
         setDefaultAddress(end);
         refreshEndText();
     }
 
-    public Address getEndAddress() {
+    public AddressInfo2 getEndAddress() {
         return endAddress;
     }
 
@@ -219,8 +219,8 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
             // stays null and the text is blank.
             if (AppGlobals.priceApi.getLocationAddress() != null) {
                 startAddress = AppGlobals.priceApi.getLocationAddress();
-            } else if (AppGlobals.priceApi.getLastAddress() != null) {
-                startAddress = AppGlobals.priceApi.getLastAddress();
+            } else if (AppGlobals.priceApi.getCurrentAddress() != null) {
+                startAddress = AppGlobals.priceApi.getCurrentAddress();
             }
         }
         refreshStartText();
@@ -240,7 +240,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
         listener.onPickerOpening();
         SelectAddressActivity.start(getContext().getString(R.string.txt_input_address_start), 0, "FROM_ADDRESS_START", new SelectAddressActivity.OnAddressSelectedListener() {
             @Override
-            public void onAddressSelected(Address address) {
+            public void onAddressSelected(AddressInfo2 address) {
                 startAddress = address;
                 refreshStartText();
                 notifyAddressChanged();
@@ -249,16 +249,16 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
     }
 
     private void openStartAddressEdit() {
-        Address def = startAddress;
+        AddressInfo2 def = startAddress;
         String hint = getContext().getString(R.string.txt_input_address_start);
         // A null or invalid start falls back to the located address, which may itself be null.
         if (def == null || !def.isValid()) {
             def = AppGlobals.priceApi.getLocationAddress();
         }
         listener.onPickerOpening();
-        EditAddressWithCityActivity.start(hint, def, true, EditAddressWithCityActivity.AddressMode.StartAddress, new ResultCallback<Address>() {
+        EditAddressWithCityActivity.start(hint, def, true, EditAddressWithCityActivity.AddressMode.StartAddress, new ResultCallback<AddressInfo2>() {
             @Override
-            public void onResult(Address address) {
+            public void onResult(AddressInfo2 address) {
                 startAddress = address;
                 refreshStartText();
                 notifyAddressChanged();
@@ -270,7 +270,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
         listener.onPickerOpening();
         SelectAddressActivity.start(getContext().getString(R.string.txt_input_address_end), 1, "FROM_ADDRESS_END", new SelectAddressActivity.OnAddressSelectedListener() {
             @Override
-            public void onAddressSelected(Address address) {
+            public void onAddressSelected(AddressInfo2 address) {
                 endAddress = address;
                 setDefaultAddress(endAddress);
                 refreshEndText();
@@ -283,7 +283,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
         listener.onPickerOpening();
         CityChoiceActivity.start(EditAddressWithCityActivity.AddressMode.DestinationAddress, new SelectAddressActivity.OnAddressSelectedListener() {
             @Override
-            public void onAddressSelected(Address address) {
+            public void onAddressSelected(AddressInfo2 address) {
                 endAddress = address;
                 setDefaultAddress(endAddress);
                 refreshEndText();
@@ -292,7 +292,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
         });
     }
 
-    private static Address defaultAddress = null;
+    private static AddressInfo2 defaultAddress = null;
 
     private void refreshStartText() {
         // Precedence is the locating placeholder, then the address, then blank text.
@@ -313,8 +313,8 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
         }
     }
 
-    private void bindAddressText(TextView textView, Address address) {
-        String formattedAddress = address.getDisplayText();
+    private void bindAddressText(TextView textView, AddressInfo2 address) {
+        String formattedAddress = address.getDisplayAddress();
         // An empty address shows blank text even though a display text was computed.
         if (address.isNullAddress()) {
             textView.setText("");

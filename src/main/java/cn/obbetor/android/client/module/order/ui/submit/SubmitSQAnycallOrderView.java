@@ -129,7 +129,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
         // When the start address has no city id, the current city from priceApi is written into
         // the address object itself.
         if (TextUtils.isEmpty(start.cityId)) {
-            start.cityId = AppGlobals.priceApi.getCityInfo().cityId;
+            start.cityId = AppGlobals.priceApi.getCurrentAddress().cityId;
         }
         if (TextUtils.isEmpty(start.cityId)) {
             ToastUtil.showMessage("出发地城市Id为空，请返回重新下单");
@@ -563,7 +563,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
         }
 
         if (TextUtils.isEmpty(start.cityId)) {
-            start.cityId = AppGlobals.priceApi.getCityInfo().cityId;
+            start.cityId = AppGlobals.priceApi.getCurrentAddress().cityId;
         }
         if (TextUtils.isEmpty(start.cityId)) {
             ToastUtil.showMessage("出发地城市Id为空，请返回重新下单");
@@ -803,7 +803,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
         }
 
         if (TextUtils.isEmpty(start.cityId)) {
-            start.cityId = AppGlobals.priceApi.getCityInfo().cityId;
+            start.cityId = AppGlobals.priceApi.getCurrentAddress().cityId;
         }
         if (TextUtils.isEmpty(start.cityId)) {
             ToastUtil.showMessage("出发地城市Id为空，请返回重新下单");

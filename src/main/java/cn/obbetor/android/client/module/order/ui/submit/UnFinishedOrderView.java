@@ -25,7 +25,7 @@ import cn.obbetor.android.client.shouqi.order.OrderNavigator;
 import cn.obbetor.android.client.biz.submit.event.DaijiaOrderEndEvent;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UnfinishedOrderType;
-import cn.obbetor.android.client.entity.UnFinishedOrderModel;
+import cn.obbetor.android.client.model.UnfinishedOrder;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
 import cn.obbetor.android.client.module.park.data.response.OrderInfo;
 import cn.obbetor.android.client.module.park.ui.activity.ParkOrderActivity;
@@ -192,7 +192,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
      * info must be non-null. Types missing from the switch below keep the previous title and
      * button text.
      */
-    public void bindOrder(UnFinishedOrderModel info) {
+    public void bindOrder(UnfinishedOrder info) {
         orderType = info.orderType;
         if (orderType == UnfinishedOrderType.DAIJIA_UNPAYED.getCode() && !TextUtils.isEmpty(info.orderId)) {
             orderId = info.orderId;

@@ -180,7 +180,7 @@ public class CurrentOrderView2 {
         } else {
             if (safeEnterData == null || !safeEnterData.equals(AppState.safeEnterData)) {
                 safeCenterView.setVisibility(View.VISIBLE);
-                safeCenterView.bindData(SafeCenterConfig.SOURCE_ORDER, AppState.safeEnterData, "");
+                safeCenterView.bind(SafeCenterConfig.SOURCE_ORDER, AppState.safeEnterData, "", null);
             }
         }
         // The snapshot is taken on every call so the next call compares against what is shown now,

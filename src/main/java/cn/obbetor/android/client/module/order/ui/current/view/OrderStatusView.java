@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.domain.order.beans.DriverInfo2;
+import cn.obbetor.android.client.daijia.DriverInfo2;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
 import cn.obbetor.android.client.common.log.Logger;
@@ -98,9 +98,9 @@ public class OrderStatusView extends BaseView {
     public void bindDriverInfo(DriverInfo2 driver) {
         if (driver != null) {
             // With an empty avatar URL, the head icon keeps its current image.
-            if (!TextUtils.isEmpty(driver.avatarUrl)) {
+            if (!TextUtils.isEmpty(driver.avatar)) {
                 Picasso.with(EDJApp.getGlobalContext())
-                        .load(driver.avatarUrl)
+                        .load(driver.avatar)
                         .placeholder(R.drawable.driver_default_photo)
                         .error(R.drawable.driver_default_photo)
                         .transform(new ImageTransform())

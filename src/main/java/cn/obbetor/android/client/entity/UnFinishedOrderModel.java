@@ -1,6 +1,0 @@
-package cn.obbetor.android.client.entity;
-
-import java.io.Serializable;
-
-public class UnFinishedOrderModel implements Serializable {
-}
