@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import stubserver.State.Coupon;
+import stubserver.State.Driver;
 import stubserver.State.Order;
 import stubserver.State.User;
 import stubserver.StubServer.ApiException;
@@ -354,6 +355,15 @@ public class WalletHandlers {
             return data("status", active ? 1 : 0, "info", active ? "" : "订单已结束，无法继续聊天");
         });
         s.on("c.im.action_message", (p, st) -> null);
+        s.on("c.im.receiver_info", (p, st) -> {
+            String id = str(p, "identifier", "");
+            Driver d = st.driver(id.startsWith("d_") ? id.substring(2) : id);
+            return data("info", d.name + " " + d.id);
+        });
+        s.on("c.im.update_nickname", (p, st) -> {
+            user(p, st).habits.put("nick_name", str(p, "nick_name", ""));
+            return null;
+        });
         s.on("c.security.info", (p, st) -> data("icon", "", "ad_list", list(), "recommend_list", list(), "police_status", false,
                 "duration", 0, "police_list", list()));
         s.on("c.security.message", (p, st) -> data("list", list()));

@@ -8,12 +8,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import cn.obbetor.android.base.statistics.StatisticsStrategy;
+import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config.ServicePhone;
 import cn.obbetor.android.client.config2.PreferenceStore;
 import cn.obbetor.android.client.config2.UpgradeManager;
@@ -76,6 +79,11 @@ public class EDJApp extends cn.obbetor.android.base.app.Application {
         }
         initialized = true;
         getLocalStore();
+        // The API host that SettingsServerActivity saved applies from the next start on.
+        String savedHost = AppGlobals.debugPrefs.getString("sp_key_php_host_url", "");
+        if (!TextUtils.isEmpty(savedHost)) {
+            UrlConfig.apiHost = UrlConfig.extractHost(savedHost);
+        }
     }
 
     public void markInitialized() {

@@ -94,7 +94,7 @@ public class CityListActivity extends InquiryBase implements AdapterView.OnItemC
 	}
 
 	@Override
-	protected final void handleResultMessage(Message msg) {
+	protected final void handlerEDMessage(Message msg) {
 		switch (msg.what) {
 		// Only a refresh is acted on here; messageEmpty reaches the default branch and changes
 		// nothing.
@@ -112,7 +112,7 @@ public class CityListActivity extends InquiryBase implements AdapterView.OnItemC
 		String jsonStr = (String) result;
 		System.out.println("------------------------>" + jsonStr);
 		if (jsonStr == null) {
-			handler.sendEmptyMessage(messageEmpty);
+			mHandler.sendEmptyMessage(messageEmpty);
 		} else {
 			ArrayList<String> names = null;
 			JSONObject jsonObject = null;
@@ -151,13 +151,13 @@ public class CityListActivity extends InquiryBase implements AdapterView.OnItemC
 					cityNames.clear();
 				}
 				cityNames.addAll(names);
-				handler.sendEmptyMessage(messageRefresh);
+				mHandler.sendEmptyMessage(messageRefresh);
 
 			} else {
 				if (!cityNames.isEmpty()) {
 					cityNames.clear();
 				}
-				handler.sendEmptyMessage(messageEmpty);
+				mHandler.sendEmptyMessage(messageEmpty);
 			}
 		}// end main if
 	}
@@ -166,10 +166,10 @@ public class CityListActivity extends InquiryBase implements AdapterView.OnItemC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.setContentLayout(R.layout.city_list); // 界面View
-		this.showBackButton(true); // 设置后退按钮
-		this.showCompleteButton(false); // 设置完成按钮
-		this.setPageTitle(R.string.city_list); // 设置标题
+		this.setView(R.layout.city_list); // 界面View
+		btnLeft.setVisibility(View.VISIBLE); // 设置后退按钮
+		btnRight.setVisibility(View.GONE); // 设置完成按钮
+		this.setTopTopic(getString(R.string.city_list)); // 设置标题
 		this.setHeaderExtraVisible(false);
 
 		// 当前默认城市
@@ -214,7 +214,7 @@ public class CityListActivity extends InquiryBase implements AdapterView.OnItemC
 		// Cities are fetched only while the list is empty, so an empty or failed response is
 		// retried on the next resume.
 		if (cityNames.isEmpty()) {
-			startTask(new Void[0]);
+			start2(new Void[0]);
 		}
 	}
 }

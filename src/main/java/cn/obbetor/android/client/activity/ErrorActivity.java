@@ -225,7 +225,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
                 PhoneUtils.call(this, "4006913939");
                 recordCall("4006913939");
             } catch (Exception e) {
-                handler.sendEmptyMessage(108);
+                mHandler.sendEmptyMessage(108);
             }
 
         }

@@ -107,7 +107,7 @@ public class FeedbackList extends BaseActivity implements View.OnClickListener {
                 hideEmptyView();
                 lvFeedbacks.clearRefreshState();
                 if (status == 0) {
-                    adapter.updateData(feedbacks);
+                    adapter.setData(feedbacks);
                     if (feedbacks.size() == 0) {
                         showEmptyView();
                     } else if (autoJump) {

@@ -17,7 +17,7 @@ public class InsureActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.insure);
+        setView(R.layout.insure);
         insureText = (TextView) this.findViewById(R.id.insure_tv);
         // The text is read from insure.txt in assets. An empty result leaves the layout's own
         // text.
@@ -30,13 +30,10 @@ public class InsureActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The navigation bar is set up only when a home page is present.
-        if (homeActivity != null) {
-            homeActivity.setNavibar(super.getNavibar());
-            super.setNavibarTitle(R.string.risks_details);
-            super.showRightButton(false);
-            super.showLeftButton(true);
-        }
+        // Title and buttons go to this activity's own title bar.
+        setTopTopic(getString(R.string.risks_details));
+        btnRight.setVisibility(android.view.View.GONE);
+        btnLeft.setVisibility(android.view.View.VISIBLE);
     }
 
 }

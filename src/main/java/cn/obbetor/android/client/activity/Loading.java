@@ -76,7 +76,7 @@ public class Loading extends BaseActivity implements Animation.AnimationListener
 	 * 进行程序启动检查
 	 */
 	private void start() {
-		if (mApp.hasDriverClient()) {
+		if (cn.obbetor.android.client.util.AppUtil.isAppInstalled(this, "cn.obbetor.android.driverclient")) {
 			// 有司机客户端就直接进入
 			startApp();
 		} else {

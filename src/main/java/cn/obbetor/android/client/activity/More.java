@@ -111,28 +111,28 @@ public class More extends InquiryBase implements View.OnClickListener,
     }
 
     @Override
-    protected final Object runInquiry(Object... params) {
+    protected final Object doInBackground(Object... params) {
         // Logs off the number held in ReservationOrders.phoneNumber.
         return AppUtil.logoff(ReservationOrders.phoneNumber);
     }
 
     @Override
-    protected final void onInquiryResult(Object param) {
+    protected final void onTaskResult(Object param) {
         // The result must be an Integer, and a null result throws on unboxing. Only -1 counts as
         // failure; every other value is handled as success.
         int result = (Integer) param;
         switch (result) {
             case -1:
-                handler.sendEmptyMessage(-1);
+                mHandler.sendEmptyMessage(-1);
                 break;
             default:
-                handler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(0);
                 break;
         }
     }
 
     @Override
-    protected final void handleMessage(Message msg) {
+    protected final void handlerEDMessage(Message msg) {
         switch (msg.what) {
             case -1:
                 ToastUtil2.show(getApplicationContext(), "注销失败，请检查您的网络");
@@ -172,7 +172,7 @@ public class More extends InquiryBase implements View.OnClickListener,
                 if (AppUtil.isNetworkAvailable(getApplicationContext())) {
                     // The network is checked first, so an offline user gets a toast instead of a
                     // logoff request.
-                    startInquiry(new Void[0]);
+                    start2(new Void[0]);
                 } else {
                     ToastUtil2.show(getApplicationContext(),
                             getString(R.string.error_network2));
@@ -190,7 +190,7 @@ public class More extends InquiryBase implements View.OnClickListener,
                     PhoneUtils.call(this, "4006913939");
                     recordCall("4006913939");
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(108);
+                    mHandler.sendEmptyMessage(108);
                 }
                 break;
             case 1:// 意见反馈
@@ -269,11 +269,11 @@ public class More extends InquiryBase implements View.OnClickListener,
             String version = AppUtil.compareVersion(resultInfo, versionInfo,
                     getApplicationContext());
             if (Constant.Catalog.GET_UPDATEAPP_SUCCESS.equals(version)) {
-                handler.sendEmptyMessage(3);
+                mHandler.sendEmptyMessage(3);
             } else if (Constant.Catalog.GET_UPDATEAPP_FAIL.equals(version)) {
-                handler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(2);
             } else {
-                handler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
         }
 

@@ -57,7 +57,7 @@ public class MyDriversList extends InquiryBase {
         registerForContextMenu(driverListView);
 
         /** 显示loading页面 **/
-        showLoading(true);
+        showWaiting(true);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MyDriversList extends InquiryBase {
         }
 
         // 加载我爱车列表
-        startInquiry(new Void[0]);
+        start2(new Void[0]);
     }
 
     @Override
@@ -184,38 +184,38 @@ public class MyDriversList extends InquiryBase {
     }
 
     @Override
-    protected final Object runInquiry(Object... params) {
+    protected final Object doInBackground(Object... params) {
         /** 获取当前用户的我爱车列表 **/
         return DriverRecordStore.loadAll();
     }
 
     @Override
-    protected final void onInquiryResult(Object param) {
+    protected final void onTaskResult(Object param) {
         /** 发送响应事件 **/
         ArrayList<DriverRecord> record = (ArrayList<DriverRecord>) param;
         // A null result and an empty result both take the empty path.
         if (record != null && record.size() > 0) {
-            Message msg = handler.obtainMessage();
+            Message msg = mHandler.obtainMessage();
             msg.what = loadedMessage;
             Bundle bundle = new Bundle();
             // The list travels in the message bundle, so DriverRecord must be Parcelable.
             bundle.putParcelableArrayList("list", record);
             msg.setData(bundle);
-            handler.sendMessage(msg);
+            mHandler.sendMessage(msg);
         } else {
-            handler.sendEmptyMessage(emptyMessage);
+            mHandler.sendEmptyMessage(emptyMessage);
         }
     }
 
     @Override
-    protected final void onInquiryResponse(InquiryResponse response) {
-        super.onInquiryResponse(response);
+    protected final void onTaskError(InquiryResponse response) {
+        super.onTaskError(response);
         /** 通知列表刷新数据 **/
         driverAdapter.notifyDataSetChanged();
     }
 
     @Override
-    protected final void handleMessage(Message msg) {
+    protected final void handlerEDMessage(Message msg) {
         switch (msg.what) {
             case loadedMessage:// 加载数据
                 Bundle bundle = msg.getData();
@@ -229,7 +229,7 @@ public class MyDriversList extends InquiryBase {
                     }
                     driverRecords.addAll(drs);
                 }
-                hideLoading();
+                hideWaiting();
                 emptyView.setVisibility(View.GONE);
                 driverAdapter.notifyDataSetChanged();
                 break;
@@ -238,7 +238,7 @@ public class MyDriversList extends InquiryBase {
                 if (driverRecords != null) {
                     driverRecords.clear();
                 }
-                hideLoading();
+                hideWaiting();
                 emptyView.setVisibility(View.VISIBLE);
                 driverAdapter.notifyDataSetChanged();
                 break;

@@ -94,7 +94,7 @@ public class OrderDetailActivity extends InquiryBase implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.setContentLayout(R.layout.order_detail);
+		super.setView(R.layout.order_detail);
 		super.showNavigation(true);
 		super.setNavigationTitle(R.string.order_detail);
 
@@ -288,7 +288,7 @@ public class OrderDetailActivity extends InquiryBase implements
 	private final int doneState = 3;
 
 	@Override
-	protected final Object requestData(Object... arg0) {
+	protected final Object doInBackground(Object... arg0) {
 
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
 		// Token值
@@ -400,20 +400,20 @@ public class OrderDetailActivity extends InquiryBase implements
 				}
 
 				if (orderInfo != null) {
-					Message msg = handler.obtainMessage();
+					Message msg = mHandler.obtainMessage();
 					msg.what = 3;
 					Bundle data = new Bundle();
 					data.putParcelable("order", orderInfo);
 					msg.setData(data);
-					handler.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 
 			} else if ("1".equals(status)) {
 				message = json.getString("message");
-				handler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(1);
 			} else if ("2".equals(status)) {
 				message = json.getString("message");
-				handler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(2);
 			}
 
 		}
@@ -421,7 +421,7 @@ public class OrderDetailActivity extends InquiryBase implements
 	}
 
 	@Override
-	protected final void handleMessage(Message msg) {
+	protected final void handlerEDMessage(Message msg) {
 		// The update time is stamped only when leaving another state, so repeated messages in
 		// state 3 leave it unchanged.
 		if (refreshState != doneState) {

@@ -57,7 +57,7 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.setContentLayout(R.layout.order_list);
+		super.setView(R.layout.order_list);
 		super.showNavigation(true);
 		super.setNavigationTitle(R.string.reservation_order_list);
 
@@ -93,7 +93,7 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 	}
 
 	@Override
-	protected final Object requestData(Object... params) {
+	protected final Object doInBackground(Object... params) {
 		// Once more than 100 orders are held, this returns null and sends no request.
 		if (orderList.size() > 100) {
 			return null;
@@ -188,12 +188,12 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 				}
 			} else if ("1".equals(status)) {
 				message = json.getString("message");
-				handler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(1);
 				// Nulling the list also queues msgEmptyList or msgListEnd after message 1.
 				orderList = null;
 			} else if ("2".equals(status)) {
 				message = json.getString("message");
-				handler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(2);
 				orderList = null;
 			}
 
@@ -201,25 +201,25 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 
 		if (orderList != null) {
 			if (orderList.size() > 0) {
-				Message msg = handler.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.what = msgListLoaded;
 				Bundle data = new Bundle();
 				data.putParcelableArrayList("list", orderList);
 				msg.setData(data);
-				handler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			} else {
 				// "Empty" means first page with nothing held. Later empty pages count as the end.
 				if (pageIndex == 0 && this.orderList.size() == 0) {
-					handler.sendEmptyMessage(msgEmptyList);
+					mHandler.sendEmptyMessage(msgEmptyList);
 				} else {
-					handler.sendEmptyMessage(msgListEnd);
+					mHandler.sendEmptyMessage(msgListEnd);
 				}
 			}
 		} else {
 			if (pageIndex == 0 && this.orderList.size() == 0) {
-				handler.sendEmptyMessage(msgEmptyList);
+				mHandler.sendEmptyMessage(msgEmptyList);
 			} else {
-				handler.sendEmptyMessage(msgListEnd);
+				mHandler.sendEmptyMessage(msgListEnd);
 			}
 		}
 
@@ -250,7 +250,7 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 	}
 
 	@Override
-	protected final void handleMessage(Message msg) {
+	protected final void handlerEDMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
 			ToastUtil2.show(this.getApplicationContext(), message);

@@ -151,7 +151,7 @@ public class PriceActivity extends InquiryBase {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected final void handleMessage(Message msg) {
+	protected final void handlerEDMessage(Message msg) {
 
 		// Only code 1 is handled in this method.
 		switch (msg.what) {
@@ -185,7 +185,7 @@ public class PriceActivity extends InquiryBase {
 	@Override
 	protected final void onTaskError(InquiryResponse response) {
 		super.onTaskError(response);
-		handler.sendEmptyMessage(103);
+		mHandler.sendEmptyMessage(103);
 	}
 
 	@Override
@@ -194,10 +194,10 @@ public class PriceActivity extends InquiryBase {
 		String result = (String) data;
 
 		// 101 is posted before every outcome, success or failure.
-		handler.sendEmptyMessage(101);
+		mHandler.sendEmptyMessage(101);
 
 		if (result == null) {
-			handler.sendEmptyMessage(103);
+			mHandler.sendEmptyMessage(103);
 		} else {
 			try {
 				JSONObject json = new JSONObject(result);
@@ -238,10 +238,10 @@ public class PriceActivity extends InquiryBase {
 					priceData.setNote(sb.toString());
 				} else if ("1".equals(code)) {
 					// Codes 1 and 2 both post 107 and skip the success and failure check below.
-					handler.sendEmptyMessage(107);
+					mHandler.sendEmptyMessage(107);
 					return;
 				} else if ("2".equals(code)) {
-					handler.sendEmptyMessage(107);
+					mHandler.sendEmptyMessage(107);
 					return;
 				}
 
@@ -252,9 +252,9 @@ public class PriceActivity extends InquiryBase {
 			}
 
 			if (priceData != null) {
-				handler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(1);
 			} else {
-				handler.sendEmptyMessage(103);
+				mHandler.sendEmptyMessage(103);
 			}
 		}
 
@@ -281,7 +281,7 @@ public class PriceActivity extends InquiryBase {
 		}
 
 		if (AppUtil.isNetworkAvailable(this)) {
-			handler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(100);
 			// Cleared before loading so that onTaskResult starts without an earlier PriceData.
 			priceData = null;
 			titleView.setText(getString(R.string.title));
@@ -292,7 +292,7 @@ public class PriceActivity extends InquiryBase {
 			start(String.valueOf(latitude), String.valueOf(longitude),
 					naviBar.cityName);
 		} else {
-			handler.sendEmptyMessage(102);
+			mHandler.sendEmptyMessage(102);
 		}
 	}
 }

@@ -201,25 +201,25 @@ public class ReservationOrders
 		OrderResult resultStatus = (OrderResult) result;
 		switch (resultStatus.code) {
 			case -1 :
-				handler.sendEmptyMessage(-1);
+				mHandler.sendEmptyMessage(-1);
 				break;
 			case 0 :
-				handler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(0);
 				break;
 			case 1 :
-				Message msg = handler.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.what = 1;
 				msg.obj = resultStatus.message;
-				handler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 				break;
 			case 2 :
-				handler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(2);
 				break;
 		}
 	}
 
 	@Override
-	protected final void handleMessage(Message msg) {
+	protected final void handlerEDMessage(Message msg) {
 		String errorMsg = null;
 		switch (msg.what) {
 			case -1 :
@@ -287,7 +287,7 @@ public class ReservationOrders
 							.getText(R.string.send_to_mobile));
 				} else {
 					verifyCodeButton.setText(countdown + "秒后重新获取验证码");
-					handler.sendEmptyMessageDelayed(countdownMessageId, 1000);
+					mHandler.sendEmptyMessageDelayed(countdownMessageId, 1000);
 				}
 				break;
 			case fillLocationMessageId :
@@ -435,7 +435,7 @@ public class ReservationOrders
 					// 开始倒计时
 					verifyCodeButton.setEnabled(false);
 					verifyCodeButton.setBackgroundResource(R.drawable.btn_false);
-					handler.sendEmptyMessageDelayed(countdownMessageId, 1000);
+					mHandler.sendEmptyMessageDelayed(countdownMessageId, 1000);
 				}
 				break;
 			}
@@ -457,7 +457,7 @@ public class ReservationOrders
 					}
 					if (success) {
 						// doInBackground casts this array back and reads it as [phone, code].
-						this.startTask(new String[]{phoneNumber, verifyCode});
+						this.start2(new String[]{phoneNumber, verifyCode});
 						this.reservationRequest.setPhone(phoneNumber);
 						this.reservationRequest.setVerifyCode(verifyCode);
 					}

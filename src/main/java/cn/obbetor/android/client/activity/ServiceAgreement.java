@@ -17,7 +17,7 @@ public class ServiceAgreement extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.insure);
+		setView(R.layout.insure);
 		contentView = (TextView) this.findViewById(R.id.insure_tv);
 		String content = AppUtil.readAssetText(this,
 				fileName);
@@ -31,12 +31,9 @@ public class ServiceAgreement extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The navibar is configured only when a host is attached.
-		if (navibarHost != null) {
-			navibarHost.setNavibar(getNavibar());
-			this.setNavibarTitleRes(R.string.service_agreement);
-			this.setRightButtonVisible(false);
-			this.setLeftButtonVisible(true);
-		}
+		// Title and buttons go to this activity's own title bar.
+		setTopTopic(getString(R.string.service_agreement));
+		btnRight.setVisibility(android.view.View.GONE);
+		btnLeft.setVisibility(android.view.View.VISIBLE);
 	}
 }

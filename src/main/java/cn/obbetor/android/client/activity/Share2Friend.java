@@ -86,7 +86,7 @@ public class Share2Friend extends InquiryBase
 	}
 
 	@Override
-	protected final void handleMessage(Message msg) {
+	protected final void handlerEDMessage(Message msg) {
 		switch (msg.what) {
 			case 1 :
 				// Message 2 leaves needsInviteLoad set, so the load is retried.
@@ -115,15 +115,15 @@ public class Share2Friend extends InquiryBase
 					} else {
 						DriverRecordStore.saveInviteJson(json);
 					}
-					handler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(1);
 				} else {
-					handler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			handler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(2);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class Share2Friend extends InquiryBase
 					startActivity(sms);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(109);
+					mHandler.sendEmptyMessage(109);
 				}
 				break;
 			case 2 :
@@ -267,7 +267,7 @@ public class Share2Friend extends InquiryBase
 		// shown, or the no-code text when none exists.
 		if (AppUtil.isNetworkAvailable(this)) {
 			if (needsInviteLoad)
-				this.startTask();
+				this.start2();
 		} else {
 			cachedInviteJson = DriverRecordStore.getInviteJson();
 			if (cachedInviteJson != null) {

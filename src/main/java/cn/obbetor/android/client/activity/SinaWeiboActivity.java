@@ -19,15 +19,15 @@ public class SinaWeiboActivity extends WeiboActivity
 
 	@Override
 	public final void dismissProgress() {
-		handler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(1);
 	}
 
 	@Override
 	public final void onError(com.weibo.sdk.android.WeiboException error) {
-		Message msg = handler.obtainMessage();
+		Message msg = mHandler.obtainMessage();
 		msg.obj = error;
 		msg.what = 2;
-		handler.sendMessage(msg);
+		mHandler.sendMessage(msg);
 	}
 
 	private com.weibo.sdk.android.sso.SsoHandler ssoHandler;

@@ -164,7 +164,7 @@ public class AppRequests extends BaseRequest implements ApiMethods {
         // carry the same path.
         Map<String, String> params = createParams("method", "v1/api/activity/landing-award", "apiMethod", "v1/api/activity/landing-award",
                 "service", "ecap", "triggerChannel", "App",
-                "version", UpgradeManager.getCurrentAppVersion(), "platform", "android", "triggerAction", redPacketTrigger,
+                "version", UpgradeManager.getVersionName(), "platform", "android", "triggerAction", redPacketTrigger,
                 "longitude", addressInfo2 != null ? addressInfo2.longitude : 0, "latitude",
                 addressInfo2 != null ? addressInfo2.latitude : 0);
 
@@ -209,7 +209,7 @@ public class AppRequests extends BaseRequest implements ApiMethods {
     public static GsonRequest<BaseActivityInfo> requestLandingAwardReceipt(String activityId, String awardId, String receiptType, String triggerAction, Response.Listener<BaseActivityInfo> listener, Response.ErrorListener errorListener) {
         Map<String, String> params = createParams("method", "v1/api/activity/landing-award/receipt", "apiMethod",
                 "v1/api/activity/landing-award/receipt", "service", "ecap", "activityId", activityId,
-                "version", UpgradeManager.getCurrentAppVersion(), "platform", "android", "awardId", awardId,
+                "version", UpgradeManager.getVersionName(), "platform", "android", "awardId", awardId,
                 "receiptType", receiptType, "triggerChannel", "App", "triggerAction", triggerAction);
 
         RequestQueue requestQueue = RequestManager.getRequestQueue();

@@ -19,6 +19,8 @@ import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.module.account.model.SigInfo;
+import cn.obbetor.android.client.im.model.PhraseResponse;
+import cn.obbetor.android.client.im.model.ReceiverResponse;
 import cn.obbetor.android.client.tim.ApiResult;
 import cn.obbetor.android.client.tim.response.ContentResponse;
 import cn.obbetor.android.client.tim.response.ListResponse;
@@ -144,5 +146,29 @@ public class ImApi extends BaseRequest implements ApiMethods {
         queue.add(stringRequest, errorListener);
 
         return stringRequest;
+    }
+
+    private static <T> GsonRequest<T> post(Class<T> type, Map<String, String> params, Response.Listener<T> listener,
+                                           Response.ErrorListener errorListener) {
+        GsonRequest<T> request = new GsonRequest<T>(Request.Method.POST, type, params, listener, errorListener);
+        RequestManager.getRequestQueue().add(request, errorListener);
+        return request;
+    }
+
+    /** The chat's quick replies (c.im.list_common_words), as phrases. */
+    public static GsonRequest<PhraseResponse> getPhrases(Response.Listener<PhraseResponse> listener, Response.ErrorListener errorListener) {
+        return post(PhraseResponse.class, createParams("method", IM_LIST_COMMON_WORDS), listener, errorListener);
+    }
+
+    /** Who the chat partner with this IM id is (c.im.receiver_info). */
+    public static GsonRequest<ReceiverResponse> queryReceiver(String identifier, Response.Listener<ReceiverResponse> listener,
+                                                              Response.ErrorListener errorListener) {
+        return post(ReceiverResponse.class, createParams("method", "c.im.receiver_info", "identifier", identifier), listener, errorListener);
+    }
+
+    /** Sets the customer's name shown in chats (c.im.update_nickname). */
+    public static GsonRequest<BaseResponse> updateNickName(String nickName, Response.Listener<BaseResponse> listener,
+                                                           Response.ErrorListener errorListener) {
+        return post(BaseResponse.class, createParams("method", "c.im.update_nickname", "nick_name", nickName), listener, errorListener);
     }
 }

@@ -188,7 +188,7 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         int selectedSize = selectedCoupons.size();
         // When the coupon view still shows its prompt text, any coupons held as selected are
         // counted as none. A prompt with available coupons then yields "1".
-        if (selectedSize > 0 && SubmitOrderCouponView.selectedCouponText.equals("请选择代驾券")) {
+        if (selectedSize > 0 && SubmitOrderCouponView.couponHintText.equals("请选择代驾券")) {
             selectedSize = 0;
         }
         if (availableCoupons.size() > 0 && selectedSize == 0) {

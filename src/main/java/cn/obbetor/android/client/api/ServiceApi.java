@@ -80,7 +80,7 @@ public class ServiceApi implements ApiMethods {
         maps.put("content", content);
         // The device model and current app version are sent along with the feedback text.
         maps.put("device", Build.MODEL);
-        maps.put("version", UpgradeManager.getCurrentAppVersion());
+        maps.put("version", UpgradeManager.getVersionName());
 
         JsonRequest request = new JsonRequest(Request.Method.POST, maps, listener, errorListener);
         requestQueue.add(request, errorListener);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.ActiveInfo;
-import cn.obbetor.android.client.beans.LatLng;
+import com.baidu.mapapi.model.LatLng;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.util.Utils;

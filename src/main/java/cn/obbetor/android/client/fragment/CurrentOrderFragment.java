@@ -474,7 +474,7 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
 		// Single bookings never pass this check, because isFindDriverCalling excludes them.
 		if (orderView !=null && isFindDriverCalling()) {
 			if (!isPaused) {
-				LatLng point = new LatLng(orderBookingItem.getSubmitInfo().getLatitude(),
+				com.baidu.mapapi.model.LatLng point = new com.baidu.mapapi.model.LatLng(orderBookingItem.getSubmitInfo().getLatitude(),
 						orderBookingItem.getSubmitInfo().getLongitude());	
 				Address address = new Address();
 				address.setPoint(point);

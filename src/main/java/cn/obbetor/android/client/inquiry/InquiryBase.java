@@ -30,7 +30,7 @@ public abstract class InquiryBase extends cn.obbetor.android.client.activity.Bas
 		cancelled = false;
 
 		if (autoRequest) {
-			showLoading(2, null);
+			showWaiting();
 		}
 
 		// Request via threading
@@ -46,14 +46,14 @@ public abstract class InquiryBase extends cn.obbetor.android.client.activity.Bas
 			Object result = doInBackground(params);
 
 			// Prevent onTaskResult after cancel
-			if (cancelled || destroyed) {
+			if (cancelled || isDestroyed()) {
 				return;
 			}
 			onTaskResult(result);
 		} catch (InquiryResponse e) {
 			e.printStackTrace();
 
-			if (cancelled || destroyed) {
+			if (cancelled || isDestroyed()) {
 				return;
 			}
 			onTaskError(e);
@@ -64,7 +64,7 @@ public abstract class InquiryBase extends cn.obbetor.android.client.activity.Bas
 			// Runs even when the result is dropped, so the loading view shown by start2 is always
 			// hidden.
 			if (autoRequest) {
-				hideLoading();
+				hideWaiting();
 			}
 		}
 	}

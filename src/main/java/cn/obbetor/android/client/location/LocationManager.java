@@ -2,7 +2,7 @@ package cn.obbetor.android.client.location;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.beans.Address;
-import cn.obbetor.android.client.beans.LatLng;
+import com.baidu.mapapi.model.LatLng;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.data.network.NetLocation;
 import cn.obbetor.android.client.common.log.Logger;

@@ -156,7 +156,7 @@ public class SyncOrderManager {
         if (order == null) {
             return;
         }
-        order.updateDriver(driver);
+        order.setOrderState(driver);
     }
 
     public void updateEta(String orderNo, float feeDistance, String distanceText, long currentTime, long

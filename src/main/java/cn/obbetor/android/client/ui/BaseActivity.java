@@ -31,6 +31,7 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.client.AppHelper;
+import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.data.event.NetworkErrorEvent;
@@ -112,8 +113,8 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
                 Object obj = field.get(this);
                 if (obj instanceof BaseView) {
                     BaseView baseView = (BaseView) obj;
-                    if (baseView.isShowing()) {
-                        baseView.hide();
+                    if (baseView.isLoading()) {
+                        baseView.hideLoading();
                     }
                 }
             } catch (Exception e) {
@@ -337,6 +338,12 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
 
         // 注册事件订阅
         AppGlobals.adEventBus.register(this);
+        initApp();
+    }
+
+    /** App start-up hook, run at the end of onCreate; SplashActivity waits for it. */
+    protected void initApp() {
+        EDJApp.getInstance().init();
     }
 
     protected void addContentView(View contentView) {

@@ -154,7 +154,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         message.append("device: ").append(AppHelper.getDeviceInfo()).append("\n");
 
-        message.append("app_ver: ").append(UpgradeManager.getCurrentAppVersion()).append("\n");
+        message.append("app_ver: ").append(UpgradeManager.getVersionName()).append("\n");
 
         message.append("channel: ").append(AppHelper.getChannel()).append("\n");
 

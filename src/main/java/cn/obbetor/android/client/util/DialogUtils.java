@@ -26,8 +26,8 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.order.model.ServiceInfo2;
 import cn.obbetor.android.client.config.ActionType;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.data.ConfigData.ProtocolInfo;
-import cn.obbetor.android.client.core.data.ConfigData.ShareConfig;
+import cn.obbetor.android.client.core.config.model.PrivacyInfo;
+import cn.obbetor.android.client.core.config2.model.ShareConfig;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
@@ -67,6 +67,16 @@ public class DialogUtils {
 
 	// 升档弹框规则链接的防重复点击时间
 	private static long lastClickTime;
+
+	public static Dialog showOKDialog(Context context, String title, String msg, String okText, android.content.DialogInterface.OnClickListener listener) {
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setPositiveButton(okText, listener).show();
+	}
+
+	public static Dialog showYesNoDialog(Context context, String title, String msg, String yesText, String noText,
+			android.content.DialogInterface.OnClickListener yesListener, android.content.DialogInterface.OnClickListener noListener) {
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setPositiveButton(yesText, yesListener)
+				.setNegativeButton(noText, noListener).show();
+	}
 
 	public static void showNetworkErrorTip(Context context) {
 
@@ -311,7 +321,7 @@ public class DialogUtils {
 		if (handleExitAction(dialog, action)) {
 			return;
 		}
-		AppGlobals.orderApi.recordAction(action);
+		AppGlobals.orderApi.openUrlFromGlobal(action);
 		dialog.dismiss();
 
 	}
@@ -821,7 +831,7 @@ public class DialogUtils {
 	/**
 	 * 弹出隐私协议弹框
 	 */
-	public static Dialog showPrivacyProtocolDialog(Context context, ProtocolInfo info, final ConfirmDialog.ProtocolClickListener listener, final LinkClickListener linkListener) {
+	public static Dialog showPrivacyProtocolDialog(Context context, PrivacyInfo info, final ConfirmDialog.ProtocolClickListener listener, final LinkClickListener linkListener) {
 
 		// info must be non-null. A missing notice or extra returns null without showing anything.
 		if (info.notice == null) {

@@ -123,7 +123,7 @@ public class OrderGuard {
 			@Override
 			public void onConfirm() {
 				super.onConfirm();
-				SQOrderActivity.start(orderItem);
+				SQOrderActivity.startWithOrder(orderItem);
 			}
 		}.withTexts(message, title, positive).show();
 	}

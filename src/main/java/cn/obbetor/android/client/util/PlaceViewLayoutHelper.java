@@ -481,7 +481,7 @@ public class PlaceViewLayoutHelper {
                 // The hint differs between config items. Because the end view is shared, it is
                 // refreshed from the current item when building from a list.
                 if (fromList) {
-                    endAddressView.updateHint(data.hint);
+                    endAddressView.setHint(data.hint);
                 }
                 break;
             case DRIVER_NUM_KEY:
@@ -525,7 +525,7 @@ public class PlaceViewLayoutHelper {
                 view = btnSubmitView;
                 // The text is applied on every call, including for a cached button, so it always
                 // matches the current item.
-                btnSubmitView.setButtonText(data.text);
+                btnSubmitView.setSubmitText(data.text);
                 break;
             case ESTIMATE_PRICE_KEY:
                 if ((view = (SpecialEstimateView) AppState.viewCache.get(R.id.estimate_price_view)) == null) {

@@ -19,6 +19,7 @@ public class ScrollerTabView extends View {
 	private RectF indicatorRect;
 	private float viewWidth, tabWidth;
 	private int color, colorAlt;
+	private int indicatorWidth;
 
 	public ScrollerTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -63,6 +64,7 @@ public class ScrollerTabView extends View {
 		float top = getPaddingTop();
 		float bottom = getHeight() - getPaddingBottom();
 
+		float inset = indicatorWidth > 0 ? (tabWidth - indicatorWidth) / 2 : this.inset;
 		if (indicatorRect == null) {
 			indicatorRect = new RectF(left + inset, top, right - inset, bottom);
 		} else {
@@ -81,5 +83,9 @@ public class ScrollerTabView extends View {
 
 	public void setInset(int inset) {
 		this.inset = inset;
+	}
+
+	public void setIndicatorWidth(int width) {
+		this.indicatorWidth = width;
 	}
 }

@@ -248,7 +248,7 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
                             int count = dataArray.length();
                             for (int i = 0; i < count; i++) {
                                 JSONObject transJson = dataArray.optJSONObject(i);
-                                TransactionInfo trans = new TransactionInfo(transJson);
+                                TransactionInfo trans = new com.google.gson.Gson().fromJson(transJson.toString(), TransactionInfo.class);
                                 transList.add(trans);
                                 // The last row's id becomes the cursor for the next load-more.
                                 if (i == dataArray.length() - 1) {

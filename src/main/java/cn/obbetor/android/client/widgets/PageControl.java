@@ -302,7 +302,7 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
 	/**
 	 * 重新构建
 	 */
-	@b.a.a_2
+	@android.support.annotation.UiThread
 	public final void rebuild() {
 		/* 从查看器的适配器获取页数 */
 		if ((null != viewPager) && (null != viewPager.getAdapter())) {

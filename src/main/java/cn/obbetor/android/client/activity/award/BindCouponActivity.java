@@ -66,7 +66,7 @@ public class BindCouponActivity extends BaseActivity implements
 
         addressBookButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
-        bindButton.setButtonText(getString(R.string.bind));
+        bindButton.setText(getString(R.string.bind));
 
         fillPhoneFromUser();
     }

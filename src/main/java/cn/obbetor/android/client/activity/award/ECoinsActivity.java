@@ -21,9 +21,9 @@ public class ECoinsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.item_ecoins_list_header);
-		setPageTitle(getString(R.string.myecoins));
-		setLeftButtonImage(R.drawable.btn_title_back);
+		setView(R.layout.item_ecoins_list_header);
+		setTopTopic(getString(R.string.myecoins));
+		setLeftBtnBak(R.drawable.btn_title_back);
 		showEcoins();
 	}
 

@@ -13,10 +13,10 @@ public class ECoinsInstructionActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_ecoins_instruction);
-		setPageTitle(getString(R.string.econins_instruction));
-		setLeftButtonImage(R.drawable.btn_title_back);
-		setTitleButtons("", "");
+		setView(R.layout.activity_ecoins_instruction);
+		setTopTopic(getString(R.string.econins_instruction));
+		setLeftBtnBak(R.drawable.btn_title_back);
+		setBtnText("", "");
 	}
 
 }

@@ -27,8 +27,8 @@ public class EstimateActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_estimate_layout);
-        setPageTitle("预估价格");
+        setView(R.layout.activity_estimate_layout);
+        setTopTopic("预估价格");
         initViews();
         // readCost must run before bindData, because bindData reads cost.fee and
         // cost.feeDetailList.
@@ -53,10 +53,10 @@ public class EstimateActivity extends BaseActivity implements View.OnClickListen
         feeList = (ListView) findViewById(R.id.lvFeeDetail);
         
         // 代驾计价入口
-        rightLayout.setVisibility(View.VISIBLE);
-        rightButton.setText(getString(R.string.price_rule_title));
-        rightButton.setVisibility(View.VISIBLE);
-        rightButton.setOnClickListener(this);
+        ((View) btnRight.getParent()).setVisibility(View.VISIBLE);
+        btnRight.setText(getString(R.string.price_rule_title));
+        btnRight.setVisibility(View.VISIBLE);
+        btnRight.setOnClickListener(this);
         
     }
     

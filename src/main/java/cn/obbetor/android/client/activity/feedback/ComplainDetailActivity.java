@@ -36,10 +36,10 @@ public class ComplainDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.activity_complain_detail);
-        setPageTitle(getString(R.string.complain_type));
-        setTitleButtonText("", "");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setView(R.layout.activity_complain_detail);
+        setTopTopic(getString(R.string.complain_type));
+        setBtnText("", "");
+        setLeftBtnBak(R.drawable.btn_title_back);
 
         // finish() does not return from onCreate, so initList still runs when the id is missing.
         readArgs();
@@ -60,7 +60,7 @@ public class ComplainDetailActivity extends BaseActivity {
         // When offline and the adapter holds at most one item, no request is made. The default
         // placeholder is shown instead.
         if (!AppUtil.isNetworkAvailable(this) && adapter != null && adapter.getCount() <= 1) {
-            hideProgress();
+            hideWaiting();
             showLoading();
         } else {
             hideEmpty();
@@ -76,10 +76,10 @@ public class ComplainDetailActivity extends BaseActivity {
                 @Override
                 public void onResult(Integer integer, String s, ComplainDetail complainDetail) {
 
-                    ComplainDetailActivity.this.hideProgress();
+                    ComplainDetailActivity.this.hideWaiting();
 
                     hideEmpty();
-                    listView.stopRefresh();
+                    listView.clearRefreshState();
 
                     // Code 0 means success. Any other code toasts the server message and leaves
                     // the current list untouched.
@@ -119,8 +119,8 @@ public class ComplainDetailActivity extends BaseActivity {
     private void initList() {
         emptyView = (EDJEmptyView) findViewById(R.id.layout_no_data);
         listView = (RefreshListView) findViewById(R.id.lv_complain_node);
-        listView.setHeaderView(new RefreshListHeaderView(this));
-        listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+        listView.setRefreshHeader(new RefreshListHeaderView(this));
+        listView.setRefreshListener(new RefreshListView.RefreshListViewListener() {
 
             @Override
             public void onRefresh() {
@@ -155,8 +155,8 @@ public class ComplainDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handlerEDMessage(Message msg) {
+        super.handlerEDMessage(msg);
     }
 
     private void showEmptyState() {

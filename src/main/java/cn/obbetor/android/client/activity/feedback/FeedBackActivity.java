@@ -29,16 +29,16 @@ public class FeedBackActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_feedback);
-		setPageTitle(getString(R.string.create_feedback));
+		setView(R.layout.activity_feedback);
+		setTopTopic(getString(R.string.create_feedback));
 		
-		setTitleButtonText("","提交");
-		rightButton.setOnClickListener(this);
+		setBtnText("","提交");
+		btnRight.setOnClickListener(this);
 		// Starts with the dimmed color because the input starts empty. afterTextChanged switches
 		// it from then on.
 		ColorStateList colorStateList=getBaseContext().getResources().getColorStateList(R.color.color_09a6ed_0_3);
-        rightButton.setTextColor(colorStateList);
-		setLeftButtonImage(R.drawable.btn_title_back);
+        btnRight.setTextColor(colorStateList);
+		setLeftBtnBak(R.drawable.btn_title_back);
 		inputEdit=(EditText) findViewById(R.id.edt_suggestion);	
 		initTextListener();
 	}
@@ -112,10 +112,10 @@ public class FeedBackActivity extends BaseActivity implements
 				// submit rejects them.
 				if (TextUtils.isEmpty(s.toString())) {
 				ColorStateList colorStateList=getBaseContext().getResources().getColorStateList(R.color.color_09a6ed_0_3);
-				rightButton.setTextColor(colorStateList);
+				btnRight.setTextColor(colorStateList);
 				}else {
 					ColorStateList colorStateList=getBaseContext().getResources().getColorStateList(R.color.color_09a6ed);
-					rightButton.setTextColor(colorStateList);
+					btnRight.setTextColor(colorStateList);
 				}
 			}
 			

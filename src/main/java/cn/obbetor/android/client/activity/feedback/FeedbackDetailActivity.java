@@ -44,10 +44,10 @@ public class FeedbackDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_feedback_detail);
-		setPageTitle(getString(R.string.feedback_detail_title));
-		setTitleButtonText("", "");
-		setLeftButtonImage(R.drawable.btn_title_back);
+		setView(R.layout.activity_feedback_detail);
+		setTopTopic(getString(R.string.feedback_detail_title));
+		setBtnText("", "");
+		setLeftBtnBak(R.drawable.btn_title_back);
 
 		// Must be launched with extras. getExtras() returning null would throw here.
 		feedbackId = getIntent().getExtras().getString("feedback_id");
@@ -62,7 +62,7 @@ public class FeedbackDetailActivity extends BaseActivity implements
 
 		// Every resume shows progress and reloads the whole thread. hideProgress runs in the load
 		// callback.
-		showProgress();
+		showWaiting();
 		loadDetails();
 		super.onResume();
 	}
@@ -74,8 +74,8 @@ public class FeedbackDetailActivity extends BaseActivity implements
 		sendButton.setOnClickListener(this);
 
 		listView = (RefreshListView) findViewById(R.id.lv_details);
-		listView.setHeaderView(new RefreshListHeaderView(this));
-		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		listView.setRefreshHeader(new RefreshListHeaderView(this));
+		listView.setRefreshListener(new RefreshListView.RefreshListViewListener() {
 
 			@Override
 			public void onRefresh() {
@@ -126,7 +126,7 @@ public class FeedbackDetailActivity extends BaseActivity implements
 
 	private void sendContent() {
 		// The progress is only hidden in submitContent's callback.
-		showProgress();
+		showWaiting();
 		String content = inputEdit.getText().toString();
 		submitContent(content);
 
@@ -138,11 +138,11 @@ public class FeedbackDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onResult(Integer integer,FeedbackDetail data, String s) {
-						hideProgress();
-						listView.stopRefresh();
+						hideWaiting();
+						listView.clearRefreshState();
 
 						if (integer == 0) {
-							adapter.setData(data);
+							adapter.updateData(data.feedbacks);
 							// A load, whether from resume or pull-to-refresh, jumps back to the
 							// first row.
 							scrollToTop();
@@ -175,7 +175,7 @@ public class FeedbackDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onResult(Integer integer, String s) {
-				hideProgress();
+				hideWaiting();
 				if (integer == 0) {
 
 					// The reply is appended locally with user 0 and an empty time instead of

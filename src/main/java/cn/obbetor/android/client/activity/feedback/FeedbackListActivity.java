@@ -37,11 +37,11 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_feedback_list);
-		setPageTitle(getString(R.string.feedback));
-		setTitleButtonText("", getString(R.string.service_phone));
-		setLeftButtonImage(R.drawable.btn_title_back);
-		rightButton.setOnClickListener(this);
+		setView(R.layout.activity_feedback_list);
+		setTopTopic(getString(R.string.feedback));
+		setBtnText("", getString(R.string.service_phone));
+		setLeftBtnBak(R.drawable.btn_title_back);
+		btnRight.setOnClickListener(this);
 
 		readArgs();
 
@@ -53,7 +53,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onResume() {
-		showProgress();
+		showWaiting();
 		loadFeedbacks();
 		markAllRead();
 		super.onResume();
@@ -75,7 +75,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 	private void initViews() {
 		emptyView = (EDJEmptyView) findViewById(R.id.emptyView);
 		listView = (RefreshListView) findViewById(R.id.lv_feedbacks);
-		listView.setHeaderView(new RefreshListHeaderView(this));
+		listView.setRefreshHeader(new RefreshListHeaderView(this));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 
@@ -89,7 +89,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		listView.setRefreshListener(new RefreshListView.RefreshListViewListener() {
 
 			@Override
 			public void onRefresh() {
@@ -171,7 +171,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 		// Unlike the complaint screen, the offline shortcut applies only when the list is
 		// completely empty. The default placeholder is shown and nothing is requested.
 		if (!AppUtil.isNetworkAvailable(this) && adapter != null && adapter.getCount() == 0) {
-			hideProgress();
+			hideWaiting();
 			showLoading();
 		} else {
 			hideEmpty();
@@ -181,10 +181,10 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onResult(Integer integer,
 								List<FeedbackItemInfo> feedbackItemInfos, String s) {
-							FeedbackListActivity.this.hideProgress();
+							FeedbackListActivity.this.hideWaiting();
 
 							hideEmpty();
-							listView.stopRefresh();
+							listView.clearRefreshState();
 
 							if (integer == 0) {
 								adapter.setData(feedbackItemInfos);

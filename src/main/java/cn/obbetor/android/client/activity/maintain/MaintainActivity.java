@@ -53,9 +53,9 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_maintain);
-		setTitleText(getString(R.string.order_trace));
-		setLeftButtonImage(R.drawable.btn_title_back);
+		setView(R.layout.activity_maintain);
+		setTopTopic(getString(R.string.order_trace));
+		setLeftBtnBak(R.drawable.btn_title_back);
 		initViews();
 
 		orderId = getIntent().getExtras().getString("order_id");
@@ -111,8 +111,8 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 		setRightButton((String) null, "");
 		mapView = (EDJMapView) findViewById(R.id.edj_mapview);
 
-		rightButton.setOnClickListener(this);
-		rightButton.setVisibility(View.GONE);
+		btnRight.setOnClickListener(this);
+		btnRight.setVisibility(View.GONE);
 	}
 
 	/**

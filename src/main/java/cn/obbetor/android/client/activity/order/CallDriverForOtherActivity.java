@@ -292,7 +292,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
     private void loadUserInfo() {
         showLoadingDialog();
 
-        UserApi.getUserInfo(UserSession.getToken(), new ConfigCallback<Integer, UserInfo, String>() {
+        UserApi.fetchUserInfo(UserSession.getToken(), new ConfigCallback<Integer, UserInfo, String>() {
             @Override
             public void onResult(Integer integer, UserInfo userInfo, String s) {
                 hideEmptyViewPlaceholder();

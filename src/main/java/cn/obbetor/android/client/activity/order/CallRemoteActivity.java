@@ -86,10 +86,10 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_call_remote);
+        setView(R.layout.activity_call_remote);
         StatisticsHelper.onEvent(this, "remote.order");
-        setTitleText(getString(R.string.order_call_remote));
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setTopTopic(getString(R.string.order_call_remote));
+        setLeftBtnBak(R.drawable.btn_title_back);
         initViews();
         // Must run after initViews and before fillOrderInfo, which reads address, phone and
         // showNameOnly and writes into the views.
@@ -351,7 +351,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                 // onResume re-enables it.
                 confirmButton.setEnabled(false);
 
-                showProgressDialog(getString(R.string.pleasewait_waiting));
+                showWaiting(getString(R.string.pleasewait_waiting));
 
                 // The first attempt never carries the multiplayer confirmation flag or a
                 // server-returned order info.
@@ -359,7 +359,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
 
             }
             catch (Exception e) {
-                dismissProgressDialog();
+                hideWaiting();
                 e.printStackTrace();
             }
 
@@ -415,7 +415,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                                     // Only the right-hand "继续" button resubmits. Its result comes
                                     // back through this same callback, so a second 508 asks again.
                                     if (which == ConfirmDialog.DialogButton.RIGHT) {
-                                        showLoadingDialog();
+                                        showWaiting();
                                         requestOrder(couponInfoList, true, orderInfo);
                                     }
                                 }
@@ -427,7 +427,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
 
                         // Runs for every result code, including 508 before the user answers the
                         // dialog, so the button is enabled again while the dialog is showing.
-                        dismissProgressDialog();
+                        hideWaiting();
                         confirmButton.setEnabled(true);
                     };
                 });

@@ -1,10 +1,10 @@
 package cn.obbetor.android.client.core.event;
 
 import cn.obbetor.android.base.eventbus.BaseEvent;
-import cn.obbetor.android.client.entity.ForecastRecommend;
+import cn.obbetor.android.client.daijia.LoopAdItem;
 
-public class ForecastRecommendEvent extends BaseEvent<ForecastRecommend> {
-    public ForecastRecommendEvent(ForecastRecommend data) {
+public class ForecastRecommendEvent extends BaseEvent<LoopAdItem> {
+    public ForecastRecommendEvent(LoopAdItem data) {
         super(data);
     }
 }

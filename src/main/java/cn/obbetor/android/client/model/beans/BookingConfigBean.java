@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
+import cn.obbetor.android.client.beans.TimeRangeItem;
 import java.util.ArrayList;
 
 import org.json.JSONArray;

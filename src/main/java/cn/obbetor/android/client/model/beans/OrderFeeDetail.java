@@ -120,7 +120,7 @@ public class OrderFeeDetail implements Serializable {
     public CouponResponse couponUserSelect;
 
     @SerializedName(value = "cancel_fee_detail")
-    public OrderInfo2 cancelFeeDetail; // 取消订单收费详情
+    public cn.obbetor.android.client.net.model.CancelFeeInfo cancelFeeDetail; // 取消订单收费详情
 
     public boolean isCompleted() {
         return is_completed == 1;

@@ -20,6 +20,10 @@ public class Reason implements Serializable {
         this.text = text;
     }
 
+    public Reason(int code, String text) {
+        this(String.valueOf(code), text);
+    }
+
     public String getCode() { return code; }
     public String getText() { return text; }
 }

@@ -1,10 +1,10 @@
 package cn.obbetor.android.client.model.net;
 
-import cn.obbetor.android.client.api.BaseModel;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 import com.google.gson.annotations.SerializedName;
 
-public class PaymentItemResponse extends BaseModel {
+public class PaymentItemResponse extends BaseActivityInfo {
     @SerializedName("detail")
     public String detail;
     /**

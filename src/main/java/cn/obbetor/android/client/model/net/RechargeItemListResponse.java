@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.net;
 
-import cn.obbetor.android.client.api.BaseModel;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * RechargeItemList请求
  */
 
-public class RechargeItemListResponse extends BaseModel {
+public class RechargeItemListResponse extends BaseActivityInfo {
 
     /**
      * 响应字段

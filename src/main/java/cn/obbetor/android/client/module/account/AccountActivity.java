@@ -120,7 +120,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
      */
     private void openEmergencyContactEditor() {
         // Pre-fills the current emergency contact. Needs non-null session user info.
-        EditPhoneActivity.start(this, "紧急联系人", "请输入紧急联系人电话", UserSession.getUserInfo().phone, true, REQUEST_EDIT_PHONE);
+        EditPhoneActivity.startForResult(this, "紧急联系人", "请输入紧急联系人电话", UserSession.getUserInfo().phone, true, REQUEST_EDIT_PHONE);
     }
 
     /**
@@ -208,7 +208,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.layout_common_contact:
                 String url = UrlConfig.getSafetyCenterUrl();
-                AppGlobals.orderApi.open(this, url);
+                AppGlobals.orderApi.openLink(this, url);
                 break;
             case R.id.layout_common_place1:
                 // 修改地址
@@ -221,7 +221,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_verify:
                 // 安全认证:
                 String url2 = UrlConfig.getSafetyAuthUrl();
-                AppGlobals.orderApi.open(this, url2);
+                AppGlobals.orderApi.openLink(this, url2);
                 break;
         }
     }
@@ -289,7 +289,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResult(Boolean success, VolleyError error) {
-                dismissWaiting();
+                releaseBaseViews();
                 if (success) {
                     showUserInfo(UserSession.getUserInfo());
                 } else {
@@ -460,13 +460,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(RequestHandle handler, UserInfo data) {
-                dismissWaiting();
+                releaseBaseViews();
                 ToastUtil.showMessage("保存成功");
             }
 
             @Override
             public void onError(RequestHandle handler, VolleyError error) {
-                dismissWaiting();
+                releaseBaseViews();
 
                 // 显示本地的
                 showUserInfo(UserSession.getUserInfo());

@@ -177,7 +177,7 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
         // Clears the dim flag on the home screen window and refreshes its map while this screen
         // sits over it.
         if (HomeActivity.sInstance != null) {
-            HomeActivity.mapView.refresh();
+            HomeActivity.mapView.updateMarkers();
             HomeActivity.sInstance.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         // Registered on every resume and unregistered on every pause, so the receiver is active

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -182,8 +183,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginButton.setEnabled(false);
 
         // 2. valid the number and the verify code
-        String phoneString = phoneEdit.getTextString().trim();
-        String verifyCode = verifyCodeEdit.getTextString().trim();
+        String phoneString = phoneEdit.getText().trim();
+        String verifyCode = verifyCodeEdit.getText().trim();
 
         // 3. check the number
         if (isPhoneInvalid(phoneString)) {
@@ -224,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // verifyType is whichever of SMS (0) or voice (1) was requested last. It stays 0 if no
         // code was requested while this activity was open.
         requestHandle = ApiRequests.login(phoneString,
-                verifyCode, verifyType, installId, new ResponseListener<String>() {
+                verifyCode, String.valueOf(verifyType), installId, new ResponseListener<String>() {
 
                     @Override
                     public void onSuccess(RequestHandle requestHandle, String token) {
@@ -236,13 +237,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(RequestHandle requestHandle,
                                   VolleyError error) {
-                        hideWaiting();
+                        releaseBaseViews();
                         if (error instanceof ApiError) {
                             ApiError apiError = (ApiError) error;
                             // The typed code is kept when the ApiError code is -1 and cleared for
                             // any other code. Non-ApiError failures leave it as is.
                             if (apiError.code != -1) {
-                                verifyCodeEdit.setTextString("");
+                                verifyCodeEdit.setText("");
                             }
                         }
                         loginButton.setEnabled(true);
@@ -271,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setupPhoneWatcher() {
-        phoneEdit.addTextChangedListener(new TextWatcher() {
+        phoneEdit.addTextWatcher(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start,
@@ -312,15 +313,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
         // 设置电话号码和验证码输入框
-        phoneEdit.setShowClearButton(true);
-        phoneEdit.setNumberInputType();
-        phoneEdit.setPhoneInputFilter();
+        phoneEdit.setClearEnabled(true);
+        phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        phoneEdit.setNumericWithMaxLength(true, 11);
         // Prefill order: the saved number goes in first. It is then overwritten below by the
         // session phone, or by the SIM line number if that is empty and permission is granted.
-        phoneEdit.setTextString(getSavedPhone());
+        phoneEdit.setText(getSavedPhone());
 
-        verifyCodeEdit.setShowClearButton(true);
-        verifyCodeEdit.setNumberInputType();
+        verifyCodeEdit.setClearEnabled(true);
+        verifyCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         getCodeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -358,7 +359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (phone.startsWith("+86") && phone.length() > "+86".length()) {
                 phone = phone.substring("+86".length(), phone.length());
             }
-            phoneEdit.setTextString(phone);
+            phoneEdit.setText(phone);
         }
 
 
@@ -375,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void pollLoginStatus() {
-        String phoneString = phoneEdit.getTextString().trim();
+        String phoneString = phoneEdit.getText().trim();
 
         // An invalid number skips this poll without stopping the timer.
         if (!AppUtil.isMobileNumber(phoneString)) {
@@ -425,7 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void requestVerifyCode() {
-        String number = phoneEdit.getTextString().trim();
+        String number = phoneEdit.getText().trim();
         // 1. check the number
         if (isPhoneInvalid(number)) {
             return;
@@ -451,7 +452,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(RequestHandle requestHandle,
                           VerifyInfo data) {
-                hideWaiting();
+                releaseBaseViews();
                 verifyInfo = data;
                 // tickCountdown measures its thresholds from maxCountdown, while this path
                 // restarts countdown at DEFAULT_COUNTDOWN. With a limit of 60, the dialog check
@@ -468,7 +469,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(RequestHandle requestHandle,
                           VolleyError error) {
-                hideWaiting();
+                releaseBaseViews();
 
                 if (error instanceof ApiError) {
                     final ApiError apiError = (ApiError) error;
@@ -487,7 +488,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void requestVoiceCode() {
-        String number = phoneEdit.getTextString().trim();
+        String number = phoneEdit.getText().trim();
 
         if (isPhoneInvalid(number)) {
             return;
@@ -509,7 +510,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(RequestHandle requestHandle,
                           VerifyInfo data) {
-                hideWaiting();
+                releaseBaseViews();
                 verifyInfo = data;
                 maxCountdown = AppUtil.parseInt(verifyInfo.limit, DEFAULT_COUNTDOWN);
                 // Unlike the SMS path, the voice countdown starts from the server limit.
@@ -524,7 +525,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(RequestHandle requestHandle,
                           VolleyError error) {
-                hideWaiting();
+                releaseBaseViews();
 
                 ToastUtil.showMessage(error.getLocalizedMessage());
             }
@@ -533,7 +534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void openPhoneConfirm() {
-        String number = phoneEdit.getTextString().trim();
+        String number = phoneEdit.getText().trim();
 
         // The result comes back in onActivityResult with request code 0.
         Intent i = new Intent(this, LoginPhoneConfirmActivity.class);
@@ -589,7 +590,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             // Exact equality means the dialog is considered on one tick only, and is skipped if a
             // code has already been typed.
-            if (countdown == (maxCountdown - noCodeShowDelay) && TextUtils.isEmpty(verifyCodeEdit.getTextString())) {
+            if (countdown == (maxCountdown - noCodeShowDelay) && TextUtils.isEmpty(verifyCodeEdit.getText())) {
                 showSmsConfirmDialog();
             }
 
@@ -668,7 +669,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void stopPolling() {
         // Cleared so onResume does not restart polling once it has stopped.
         smsReceived = false;
-        hideWaiting();
+        releaseBaseViews();
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;
@@ -691,7 +692,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         smsLimit = data.getStringExtra("smsLimit");
                         String phone = data.getStringExtra("phone");
                         if (phone != null) {
-                            phoneEdit.setTextString(phone);
+                            phoneEdit.setText(phone);
                         }
                         String smsChannel = data.getStringExtra("smsChannel");
                         String smsContent = data.getStringExtra("smsContent");
@@ -722,10 +723,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
 
             case R.id.login_service_term:
-                EDJBaseWebViewActivity.start(EDJApp.getInstance(), UrlConfig.getServiceTermUrl(), false, false);
+                EDJBaseWebViewActivity.start(EDJApp.getInstance(), UrlConfig.getProtocolServiceUrl(), false, false);
                 break;
             case R.id.login_secret_protocol:
-                EDJBaseWebViewActivity.start(EDJApp.getInstance(), UrlConfig.getSecretProtocolUrl(), false, false);
+                EDJBaseWebViewActivity.start(EDJApp.getInstance(), UrlConfig.getProtocolSecretUrl(), false, false);
                 break;
             case R.id.btn_get_verifycode:// 获取验证码
                 if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
@@ -794,10 +795,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
         if (verifyCodeEdit != null) {
-            verifyCodeEdit.release();
+            verifyCodeEdit.clearTextWatchers();
         }
         if (phoneEdit != null) {
-            phoneEdit.release();
+            phoneEdit.clearTextWatchers();
         }
         phoneLayout.clearFocus();
         verifyCodeLayout.clearFocus();

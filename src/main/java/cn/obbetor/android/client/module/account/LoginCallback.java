@@ -36,7 +36,7 @@ class LoginCallback implements
 
             AppGlobals.adEventBus.post(new LoginEvent(""));
 
-            activity.hideWaiting();
+            activity.releaseBaseViews();
 
             // The token is saved before listeners are told user info changed.
             UserSession.saveToken(token);
@@ -49,13 +49,13 @@ class LoginCallback implements
             activity.finish();
         } else {
             if (activity.loginAttempts >= 2) {
-                activity.hideWaiting();
+                activity.releaseBaseViews();
                 ToastUtil.showMessage(error.getLocalizedMessage());
                 if (error instanceof ApiError) {
                     ApiError apiError = (ApiError) error;
                     // Same rule as login(): the typed code is kept only for ApiError code -1.
                     if (apiError.code != -1) {
-                        activity.verifyCodeEdit.setTextString("");
+                        activity.verifyCodeEdit.setText("");
                     }
                 }
                 activity.loginButton.setEnabled(true);

@@ -139,7 +139,7 @@ public class LoginPhoneConfirmActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(RequestHandle requestHandle,
 								  VerifyInfo verifyInfo) {
-						hideWaiting();
+						releaseBaseViews();
 
 						// These fields are kept so that returnResult can put them into the result
 						// intent.
@@ -165,7 +165,7 @@ public class LoginPhoneConfirmActivity extends BaseActivity implements
 					@Override
 					public void onError(RequestHandle requestHandle,
 								  VolleyError volleyError) {
-						hideWaiting();
+						releaseBaseViews();
 						ToastUtil.showMessage(volleyError.getLocalizedMessage());
 					}
 				});

@@ -87,11 +87,11 @@ public class MyAccountActivity extends BaseActivity implements
         } else {
             setTitleText(getString(R.string.myaccount));
         }
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
 
         String strBtnRight = getString(R.string.menu_recharge_detail);
         // Corporate users start with no right-button text.
-        setTitleButtonTexts("", isCorporateUser() ? "" : strBtnRight);
+        setLeftAndRightText("", isCorporateUser() ? "" : strBtnRight);
         // Must run before currentTab and the page selection below, because they use the views and
         // the page listener set up here.
         initViews();
@@ -104,7 +104,8 @@ public class MyAccountActivity extends BaseActivity implements
 
         // The coupon list loads its first page for both kinds of user, whichever page ends up
         // shown.
-        couponsListView.loadPage(1);
+        couponsListView.init(1);
+        couponsListView.refresh();
 
         final String type = getIntent().getStringExtra("type");
 
@@ -114,11 +115,11 @@ public class MyAccountActivity extends BaseActivity implements
             // button, since it is their only page.
             if (isCorporateUser()) {
                 couponsListView.setVisibility(View.VISIBLE);
-                btnRight.setVisibility(View.VISIBLE);
-                btnRight.setText(getString(R.string.bind_coupon_title));
+                rightButton.setVisibility(View.VISIBLE);
+                rightButton.setText(getString(R.string.bind_coupon_title));
                 currentTab = MyAccountTab.COUPONLISTTYPE;
-                btnRight.setBackgroundResource(R.color.transparent);
-                btnRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                rightButton.setBackgroundResource(R.color.transparent);
+                rightButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 EventTracker.track("couponlist");
             } else {
                 // Both the scroller indicator and the pager are set so they agree. Selecting page
@@ -126,15 +127,15 @@ public class MyAccountActivity extends BaseActivity implements
                 // right button. Page 0 already matches the initial state. An unknown type leaves
                 // page 0 showing.
                 if (type.equals(TYPE_BALANCE)) {
-                    scrollerTab.setCurrentTab(0);
+                    scrollerTab.setPosition(0);
                     viewPager.setCurrentItem(0);
                 } else if (type.equals(TYPE_COUPONS)) {
-                    scrollerTab.setCurrentTab(1);
+                    scrollerTab.setPosition(1);
                     viewPager.setCurrentItem(1);
 
 
                 } else if (type.equals(TYPE_ECOINS)) {
-                    scrollerTab.setCurrentTab(2);
+                    scrollerTab.setPosition(2);
                     viewPager.setCurrentItem(2);
                 }
             }
@@ -183,7 +184,7 @@ public class MyAccountActivity extends BaseActivity implements
         if (currentTab == MyAccountTab.COUPONLISTTYPE) {
             if (couponsListView != null
                     && couponsListView.getAdapter() != null
-                    && couponsListView.getAdapter().getCount() > 0) {
+                    && couponsListView.getAdapter().getItemCount() > 0) {
                 couponsListView.setNeedRefresh(false);
             } else {
                 couponsListView.setNeedRefresh(true);
@@ -201,7 +202,7 @@ public class MyAccountActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        btnRight.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
         couponsListView = new CouponsListView(this, null);
         rechargeView = new RechargeView(this, null);
         rechargeView.setHandler(handler);
@@ -223,7 +224,7 @@ public class MyAccountActivity extends BaseActivity implements
         }
 
         scrollerTab = (ScrollerTabView) findViewById(R.id.scroll_view);
-        scrollerTab.setColors(getResources().getColor(R.color.color_09a6ed),
+        scrollerTab.setIndicatorColors(getResources().getColor(R.color.color_09a6ed),
                 getResources().getColor(R.color.color_09a6ed));
         if (isCorporateUser()) {
             scrollerTab.setVisibility(View.GONE);
@@ -261,35 +262,35 @@ public class MyAccountActivity extends BaseActivity implements
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
-                logger.debug("onPageSelected, i =" + arg0, new Object[0]);
+                traceLogger.debug("onPageSelected, i =" + arg0, new Object[0]);
                 rechargeTab.setChecked(false);
                 couponTab.setChecked(false);
                 ecoinTab.setChecked(false);
                 if (arg0 == 0) {
                     // The recharge page reloads every time it is selected.
-                    rechargeView.refresh();
+                    rechargeView.refreshBalance();
                     rechargeTab.setChecked(true);
                     rechargeView.setVisibility(View.VISIBLE);
 
                     if (isCorporateUser()) {
-                        btnRight.setVisibility(View.GONE);
+                        rightButton.setVisibility(View.GONE);
                     }
 
                     currentTab = MyAccountTab.TRADEHISTORYTYPE;
-                    btnRight.setVisibility(View.VISIBLE);
-                    btnRight.setText(getString(R.string.menu_recharge_detail));
-                    btnRight.setBackgroundResource(R.color.transparent);
-                    btnRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    rightButton.setVisibility(View.VISIBLE);
+                    rightButton.setText(getString(R.string.menu_recharge_detail));
+                    rightButton.setBackgroundResource(R.color.transparent);
+                    rightButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
                 } else if (arg0 == 1) {
                     couponTab.setChecked(true);
 
                     couponsListView.setVisibility(View.VISIBLE);
-                    btnRight.setVisibility(View.VISIBLE);
-                    btnRight.setText(getString(R.string.bind_coupon_title));
+                    rightButton.setVisibility(View.VISIBLE);
+                    rightButton.setText(getString(R.string.bind_coupon_title));
                     currentTab = MyAccountTab.COUPONLISTTYPE;
-                    btnRight.setBackgroundResource(R.color.transparent);
-                    btnRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    rightButton.setBackgroundResource(R.color.transparent);
+                    rightButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     couponsListView.setNeedRefresh(true);
                     EventTracker.track("couponlist");
 
@@ -301,10 +302,10 @@ public class MyAccountActivity extends BaseActivity implements
                     ecoinsListView.loadData();
                     ecoinsListView.setVisibility(View.VISIBLE);
 
-                    btnRight.setVisibility(View.VISIBLE);
+                    rightButton.setVisibility(View.VISIBLE);
                     currentTab = MyAccountTab.ECOIN;
-                    btnRight.setText("");
-                    btnRight.setText(getString(R.string.ecoin_mall));
+                    rightButton.setText("");
+                    rightButton.setText(getString(R.string.ecoin_mall));
 
                     AppUtil.hideSoftInput(MyAccountActivity.this);
                 }
@@ -315,12 +316,12 @@ public class MyAccountActivity extends BaseActivity implements
             public void onPageScrolled(int arg0, float arg1, int arg2) {
                 // Moves the indicator with the swipe offset so it tracks a drag, not just the
                 // final page.
-                scrollerTab.updateScroll(arg0, arg1);
+                scrollerTab.setScroll(arg0, arg1);
             }
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                logger.debug("onPageScrollStateChanged, i =" + i, new Object[0]);
+                traceLogger.debug("onPageScrollStateChanged, i =" + i, new Object[0]);
                 // Both list views are told about every scroll-state change, whichever page is
                 // showing.
                 couponsListView.onPagerScrollStateChanged();
@@ -359,7 +360,7 @@ public class MyAccountActivity extends BaseActivity implements
                     startActivity(new Intent(this, BindCouponActivity.class));
                 } else if (currentTab == MyAccountTab.ECOIN) {
                     NotificationUtils.checkAndShowOpenNotificationDialog();
-                    EDJBaseWebViewActivity.start(this, UrlConfig.getEcoinMallUrl(), true, true);
+                    EDJBaseWebViewActivity.start(this, UrlConfig.getMallInfoUrl(), true, true);
                 }
 
                 break;
@@ -370,8 +371,8 @@ public class MyAccountActivity extends BaseActivity implements
      * Messages reach rechargeView through the handler given to it in initViews.
      */
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage2(Message msg) {
+        super.handleMessage2(msg);
         rechargeView.handleMessage(msg);
     }
 

@@ -94,7 +94,7 @@ public class MyAccountListActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					AccountItem item = (AccountItem) parent.getAdapter().getItem(position);
 					if (item != null && item.isClickable()) {
-						AppGlobals.orderApi.open(MyAccountListActivity.this, item.getTarget());
+						AppGlobals.orderApi.openLink(MyAccountListActivity.this, item.getTarget());
 					}
 				}
 			});
@@ -124,7 +124,7 @@ public class MyAccountListActivity extends BaseActivity {
 		loadRequest = ApiRequests.getAccountMenu(UserSession.getToken(), new ResponseListener<List<AccountItem>>() {
 			@Override
 			public void onSuccess(RequestHandle requestHandle, List<AccountItem> t) {
-				hideWaiting();
+				releaseBaseViews();
 				// Null entries and invisible items are dropped. A null or empty response ends in
 				// an empty list and the no-data view.
 				List<AccountItem> items = new ArrayList<>();
@@ -145,7 +145,7 @@ public class MyAccountListActivity extends BaseActivity {
 
 			@Override
 			public void onError(RequestHandle requestHandle, VolleyError volleyError) {
-				hideWaiting();
+				releaseBaseViews();
 				showLoadError();
 				ToastUtil.showMessage(volleyError.getLocalizedMessage());
 			}
@@ -232,7 +232,7 @@ public class MyAccountListActivity extends BaseActivity {
 		ResponseListener<Void> listener = new ResponseListener<Void>() {
 			@Override
 			public void onSuccess(RequestHandle requestHandle, Void aVoid) {
-				hideWaiting();
+				releaseBaseViews();
 				// The list is reloaded after both success and failure, so the toggles show what
 				// the server holds.
 				loadAccounts();
@@ -240,7 +240,7 @@ public class MyAccountListActivity extends BaseActivity {
 
 			@Override
 			public void onError(RequestHandle requestHandle, VolleyError volleyError) {
-				hideWaiting();
+				releaseBaseViews();
 				loadAccounts();
 				ToastUtil.showMessage(volleyError.getLocalizedMessage());
 			}

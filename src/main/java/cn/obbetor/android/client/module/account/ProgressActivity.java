@@ -33,28 +33,28 @@ public class ProgressActivity extends Activity {
         List<RatingProgressBar.BarItem> barItems = new ArrayList<>();
 
         RatingProgressBar.BarItem barItem = new RatingProgressBar.BarItem();
-        barItem.level = 0;
+        barItem.value = 0;
         barItem.label = "普通";
-        barItem.highlighted = false;
+        barItem.selected = false;
         barItems.add(barItem);
 
         barItem = new RatingProgressBar.BarItem();
-        barItem.level = 1;
+        barItem.value = 1;
         barItem.label = "白银";
-        barItem.highlighted = false;
+        barItem.selected = false;
         barItems.add(barItem);
 
         barItem = new RatingProgressBar.BarItem();
-        barItem.level = 2;
+        barItem.value = 2;
         barItem.label = "黄金";
         // Only level 2 is highlighted.
-        barItem.highlighted = true;
+        barItem.selected = true;
         barItems.add(barItem);
 
         barItem = new RatingProgressBar.BarItem();
-        barItem.level = 3;
+        barItem.value = 3;
         barItem.label = "白金";
-        barItem.highlighted = false;
+        barItem.selected = false;
         barItems.add(barItem);
 
         progressBar.setBarItems(barItems);

@@ -161,7 +161,7 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
     }
 
     private void bindViews() {
-        LayoutInflater.from(viewContext).inflate(R.layout.view_recharge_activity_detail, this);
+        LayoutInflater.from(context).inflate(R.layout.view_recharge_activity_detail, this);
 
         bannerView = (ImageView) findViewById(R.id.iv_activity);
         balanceView = (TextView) findViewById(R.id.id_tv_balance);
@@ -285,17 +285,17 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
                                         map.put("money", getRechargeAmount() * 100);
                                         map.put("unit", "CNY");
                                         clearCustomInput();
-                                        StatisticsHelper.onEvent(viewContext, "id.pay", map);
+                                        StatisticsHelper.onEvent(context, "id.pay", map);
 
                                     }
 
                                     @Override
-                                    public void onPayError(String s, String s2, JSONObject jsonObject) {
+                                    public void onBalancePay(String s, String s2, JSONObject jsonObject) {
 
                                     }
 
                                     @Override
-                                    public void onPayResult(String s, ApiError error) {
+                                    public void onPayError(String s, ApiError error) {
                                         // Only error code 7 resets the view: it clears the banner
                                         // and reloads the activity config with no tier selected.
                                         if (7 == error.code) {

@@ -309,7 +309,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
 
     }
 
-    private void refreshBalance() {
+    public void refreshBalance() {
         if (!TextUtils.isEmpty(UserSession.getUserInfo().rechargeTip)) {
             bannerText.setText(UserSession.getUserInfo().rechargeTip);
         } else {
@@ -330,7 +330,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
         String messageText;
 
         if (msg.what == 2000) {
-            showLoading();
+            showLoading(null);
         } else {
             hideLoading();
 

@@ -113,7 +113,7 @@ public class TransactionDetailActivity extends BaseActivity {
         // sends the request.
         if (!AppUtil.isNetworkAvailable(this)) {
             if (transactions != null && transactions.size() == 0) {
-                hideWaiting();
+                releaseBaseViews();
                 showEmptyView();
                 return;
             }
@@ -211,7 +211,7 @@ public class TransactionDetailActivity extends BaseActivity {
     @Override
     protected void handleMessage2(final Message msg) {
         // The waiting dialog is hidden for every message type.
-        hideWaiting();
+        releaseBaseViews();
         switch (msg.what) {
             case 0:
                 adapter.notifyDataSetChanged();

@@ -47,7 +47,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickLi
         rightButton.setTextSize(20);
         rightButton.setBackgroundColor(getResources().getColor(R.color.transparent));
         rightButtonArea.setOnClickListener(this);
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
 
         FragmentManager fragMgr = this.getSupportFragmentManager();
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
@@ -76,7 +76,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadInvoiceInfo() {
-        showLoading();
+        showWaiting2();
         // Only one fetch is kept at a time, so a pending one is cancelled first.
         if (pendingRequest != null) {
             pendingRequest.cancel();
@@ -84,7 +84,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickLi
         pendingRequest = InvoiceApi.fetchInvoiceInfo(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                hideLoading();
+                releaseBaseViews();
                 // The response body is unused. The figures are read from
                 // UserSession.getInvoice() instead.
                 InvoiceInfo invoiceInfo = UserSession.getInvoice();
@@ -99,7 +99,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoading();
+                releaseBaseViews();
                 ToastUtil.showMessage(error.getLocalizedMessage());
             }
         });

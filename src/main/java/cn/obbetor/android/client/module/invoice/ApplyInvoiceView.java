@@ -462,7 +462,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 		}
 
 		submitting = true;
-		((BaseActivity) context).showProgress(getResources().getString(R.string.pleasewait_waiting));
+		((BaseActivity) context).showWaitingWithMessage(getResources().getString(R.string.pleasewait_waiting));
 
 		InvoiceInfo info = new InvoiceInfo();
 		info.title = invoiceTitleEdit.getText().toString().trim();
@@ -490,13 +490,13 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(RequestHandle request, Void response) {
-                    ((BaseActivity) context).hideProgress();
+                    ((BaseActivity) context).releaseBaseViews();
                     onSubmitSuccess();
                 }
 
                 @Override
                 public void onError(RequestHandle request, VolleyError error) {
-                    ((BaseActivity) context).hideProgress();
+                    ((BaseActivity) context).releaseBaseViews();
                     onSubmitFailed();
                 }
             });

@@ -231,7 +231,7 @@ public class LoadingActivity extends Activity {
         // the end even if the parse below fails.
         PreferenceStore prefs = new PreferenceStore(getApplicationContext());
 
-        String currentVersionName = UpgradeManager.getCurrentAppVersion();
+        String currentVersionName = UpgradeManager.getVersionName();
         String last_version = prefs.getString("current_version");
         if (currentVersionName.equals(last_version)) {
             return;

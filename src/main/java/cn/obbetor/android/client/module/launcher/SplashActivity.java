@@ -408,12 +408,12 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 if (!TextUtils.isEmpty(splash.href) || !TextUtils.isEmpty(splash.eventType)) {
                     enterHomePage();
                     if (!TextUtils.isEmpty(splash.href)) {
-                        if (AppGlobals.orderApi.handleLink(splash.href)) {
+                        if (AppGlobals.orderApi.openUrlFromGlobal(splash.href)) {
                             if (splashHandler != null) {
                                 splashHandler.removeCallbacksAndMessages(null);
                             }
                         }
-                    } else if (AppGlobals.orderApi.handleLink(splash.eventType)) {
+                    } else if (AppGlobals.orderApi.openUrlFromGlobal(splash.eventType)) {
                         if (splashHandler != null) {
                             splashHandler.removeCallbacksAndMessages(null);
                         }
@@ -715,7 +715,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 if (targetUrl.startsWith("obbetor://") || targetUrl.startsWith("http")) {
                     enterHomePage();
                 }
-                if (AppGlobals.orderApi.handleLink(url)) {
+                if (AppGlobals.orderApi.openUrlFromGlobal(url)) {
                     if (splashHandler != null) {
                         splashHandler.removeCallbacksAndMessages(null);
                     }
@@ -885,7 +885,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * 请求权限
      */
     private void askPermissions(String[] perms) {
-        requestPermissionsWithCallback(perms, 0, new com.anthonycr.grant.b_2() {
+        requestPermissions(perms, 0, new com.anthonycr.grant.b_2() {
             @Override
             public void a(int requestCode) {
 

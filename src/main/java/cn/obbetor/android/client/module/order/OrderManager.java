@@ -40,6 +40,7 @@ public class OrderManager {
         default void onOrderStatusChanged(String status, String orderId) { }
         default void onOrderStatusChanged(String orderId, Order order) { }
         default void onOrderInfoChanged(String orderId, String info) { }
+        default void onOrderInfoChanged(String orderId, Order order) { }
         default void onOrderPayStateChanged(String orderId, String info) { }
         default void onOrderAdded(String orderId, Order order) { }
         default void onOrderUpdated(String orderId, Order order) { }

@@ -1,6 +1,5 @@
 package cn.obbetor.android.client.module.order;
 
-import cn.obbetor.android.client.model.net.OrderBookingType;
 
 import java.io.Serializable;
 import java.util.Date;

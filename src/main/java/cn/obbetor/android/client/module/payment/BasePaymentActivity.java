@@ -310,7 +310,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
             showWaiting2();
             return;
         } else {
-            hideWaiting();
+            releaseBaseViews();
         }
 
         super.handleMessage2(msg);

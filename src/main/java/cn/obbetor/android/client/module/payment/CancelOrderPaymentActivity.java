@@ -155,9 +155,9 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
             if (msg.what == 2000) {
                 // 2000 is the only message that shows the loading box; every other message hides
                 // it before being handled.
-                showLoading(null);
+                showWaiting2();
             } else {
-                hideLoading();
+                releaseBaseViews();
                 switch (msg.what) {
                     // 支付失败
                     case 2020:
@@ -260,10 +260,9 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar();
         setTitleText("订单支付");
-        setTitleButtonText("", "");
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setLeftAndRightText("", "");
+        setLeftButtonBackground(R.drawable.btn_title_back);
         initViews();
         // Clears the static guard so later start() calls are accepted again.
         launching = false;
@@ -369,7 +368,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     public void loadOrderFee() {
         emptyView.setVisibility(View.GONE);
         rootView.setVisibility(View.VISIBLE);
-        showLoading(null);
+        showWaiting2();
         // Drops any earlier request so that only the latest response updates the views.
         if (feeRequest != null) {
             feeRequest.cancel();
@@ -379,7 +378,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onSuccess(RequestHandle requestHandle, OrderFeeDetail feeDetail) {
-                hideLoading();
+                releaseBaseViews();
                 // hideLoading runs first so the loading box is always closed, even if the page is
                 // already destroyed.
                 if (destroyed) {
@@ -401,7 +400,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(RequestHandle requestHandle, VolleyError error) {
-                hideLoading();
+                releaseBaseViews();
                 if (cancelFeeDetail == null) {
                     showLoadError();
                 } else {
@@ -634,8 +633,8 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
      * 关闭按钮被点击
      */
     @Override
-    protected void onCloseButtonClick() {
-        super.onCloseButtonClick();
+    protected void finishActivity() {
+        super.finishActivity();
         EventReporter.report(EventPage.CancelPaymentFinish.getValue(), EventAction.Click.getValue());
     }
 

@@ -322,7 +322,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         //清除首页窗口的背景变暗标志
         if (HomeActivity.sInstance != null) {
             HomeActivity.sInstance.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            HomeActivity.mapView.refresh();
+            HomeActivity.mapView.updateMarkers();
         }
         refreshPayView();
         AppGlobals.adEventBus.post(new PaymentNoticeEvent(null));
@@ -439,7 +439,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         PayApi.getPayTypeList(scene, payType, orderId, channel, checked, 0, rechargeFee, "0", option,new ResponseListener<PayInfo>() {
             @Override
             public void onSuccess(RequestHandle requestHandle, PayInfo response) {
-                dismissWaiting2();
+                releaseBaseViews();
                 if (response == null || response.getPayItem() == null) {
                     return;
                 }
@@ -478,7 +478,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(RequestHandle requestHandle, VolleyError error) {
-                dismissWaiting2();
+                releaseBaseViews();
                 ToastUtil.showMessage(error.getMessage());
             }
         });
@@ -529,7 +529,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
             showWaitingNotCancelable2(null);
             return;
         }
-        dismissWaiting2();
+        releaseBaseViews();
         switch (msg.what) {
             // 网络连接失败
             case -1:

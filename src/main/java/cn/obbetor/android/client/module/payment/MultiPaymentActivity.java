@@ -116,9 +116,9 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         super.handleMessage(msg);
         // Every message except 2000 dismisses the progress indicator before it is handled.
         if (msg.what == 2000) {
-            showProgress();
+            showWaiting2();
         } else {
-            dismissProgress();
+            releaseBaseViews();
             switch (msg.what) {
                 case 3001:
                     loadPayInfo();

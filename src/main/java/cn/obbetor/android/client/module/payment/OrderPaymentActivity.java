@@ -44,7 +44,7 @@ import cn.obbetor.android.client.model.beans.OrderDetailBean;
 import cn.obbetor.android.client.model.beans.OrderFeeDetail;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
-import cn.obbetor.android.client.module.order.OrderListener;
+import cn.obbetor.android.client.module.order.OrderManager.OrderListener;
 import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.state.OrderPayLauncher;
@@ -200,9 +200,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         startTimeMillis = System.currentTimeMillis();
         addContentView(ViewMapUtil.map(this));
-        setPageTitle("订单支付");
-        setTitleLeftImage(R.drawable.btn_title_back);
-        setTitleRightText("投诉");
+        setTitleText("订单支付");
+        setLeftButtonBackground(R.drawable.btn_title_back);
+        setRightButtonText("投诉");
         initListeners();
         // Must run before updateHeader, which shows the driver and time read here.
         readIntent();
@@ -300,7 +300,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             // The message comes from uiHandler but is sent to payHandler, which handles it under
             // what 2031. arg1 holds the WeChat errCode: 0 means success, and -2 (user cancel) gets
             // no toast.
-            Message message = uiHandler.obtainMessage();
+            Message message = handler.obtainMessage();
             message.what = 2031;
             message.obj = resp.errStr;
             message.arg1 = resp.errCode;
@@ -327,7 +327,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 String jdPayResultStr = data.getStringExtra("jdpay_Result");
                 Logger.create("OrderPaymentActivity").debug(jdPayResultStr);
                 JdPayResponse jdPayResponse = AppGlobals.gson.fromJson(jdPayResultStr, JdPayResponse.class);
-                Message message = uiHandler.obtainMessage();
+                Message message = handler.obtainMessage();
                 if (jdPayResponse != null) {
                     //京东支付成功
                     if ("JDP_PAY_SUCCESS".equals(jdPayResponse.payStatus)) {
@@ -363,14 +363,14 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 // Status 2 means paid and 1 means still queued. Any other value is handled as a
                 // failure.
                 if (response.status == 2) {//支付成功
-                    Message message = uiHandler.obtainMessage();
+                    Message message = handler.obtainMessage();
                     message.what = 2034;
                     payHandler.sendMessage(message);
                 } else if (response.status == 1) {//已排队, 暂无支付结果
                     ToastUtil.showMessage("支付处理中");
 
                 } else { //支付失败
-                    Message message = uiHandler.obtainMessage();
+                    Message message = handler.obtainMessage();
                     message.what = 2020;
                     payHandler.sendMessage(message);
                 }
@@ -428,12 +428,12 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onOrderStatusChanged(String orderId, Order order) {
-            onOrderUpdated(order);
+            OrderPaymentActivity.this.onOrderUpdated(order);
         }
 
         @Override
         public void onOrderInfoChanged(String orderId, Order order) {
-            onOrderUpdated(order);
+            OrderPaymentActivity.this.onOrderUpdated(order);
         }
     };
 
@@ -498,7 +498,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void loadFeeDetail() {
         emptyView.setVisibility(View.GONE);
         detailView.setVisibility(View.VISIBLE);
-        showLoading(null);
+        showWaiting2();
         // Cancels an earlier fee request so only the latest response binds to the view.
         if (this.feeRequest != null) {
             this.feeRequest.cancel();
@@ -507,7 +507,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         this.feeRequest = OrderApi2.fetchOrderFeeRequest(orderId, new ResponseListener<OrderFeeDetail>() {
             @Override
             public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
-                hideLoading();
+                releaseBaseViews();
                 // The Activity may already be closed when the response arrives, so nothing is
                 // bound then. hideLoading still runs first.
                 if (destroyed) return;
@@ -525,7 +525,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(RequestHandle handle, VolleyError error) {
-                hideLoading();
+                releaseBaseViews();
                 // A failed reload keeps the fee detail already shown and only shows a toast.
                 if (OrderPaymentActivity.this.feeDetail == null) {
                     showLoadError();
@@ -713,7 +713,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             public void onResult(Double tip) {
                 long tipEnd = System.currentTimeMillis();
                 EventReporter.reportSec(EventPage.TipFeeDialog.getValue(), EventAction.StayTime.getValue(), (tipEnd - tipStart) / 1000);//打赏弹出框停留时长
-                showLoading(null);
+                showWaiting2();
                 // A tip that was non-zero and is now set to 0 counts as skipped. The tip label
                 // then asks for a tip instead of showing the default prompt.
                 if (feeDetail.tipInfo.tip != 0d && tip == 0d) {
@@ -722,14 +722,14 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 OrderApi2.fetchOrderFeeWithTip(orderId, tip, new ResponseListener<OrderFeeDetail>() {
                     @Override
                     public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
-                        hideLoading();
+                        releaseBaseViews();
                         OrderPaymentActivity.this.feeDetail = data;
                         bindFeeDetail();
                     }
 
                     @Override
                     public void onError(RequestHandle handle, VolleyError error) {
-                        hideLoading();
+                        releaseBaseViews();
                         ToastUtil.showMessage(error.getLocalizedMessage());
                     }
                 });
@@ -762,11 +762,11 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
 
-                        showLoading(null);
+                        showWaiting2();
                         OrderApi2.fetchOrderFeeWithBonus(orderId, couponId, new ResponseListener<OrderFeeDetail>() {
                             @Override
                             public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
-                                hideLoading();
+                                releaseBaseViews();
                                 feeDetail = data;
                                 saveCouponSelection();
                                 bindFeeDetail();
@@ -774,7 +774,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
                             @Override
                             public void onError(RequestHandle handle, VolleyError error) {
-                                hideLoading();
+                                releaseBaseViews();
                                 ToastUtil.showMessage(error.getLocalizedMessage());
                             }
                         });
@@ -813,19 +813,19 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void payByAccount() {
         // paying blocks back press until the account-payment request returns either way.
         paying = true;
-        showLoading(null);
+        showWaiting2();
         OrderApi2.payByAccount(orderId, new ResponseListener<OrderFeeDetail>() {
 
             @Override
             public void onSuccess(RequestHandle handle, OrderFeeDetail data) {
-                hideLoading();
+                releaseBaseViews();
                 onPaySuccess();
                 paying = false;
             }
 
             @Override
             public void onError(RequestHandle handle, VolleyError error) {
-                hideLoading();
+                releaseBaseViews();
                 ToastUtil.showMessage(error.getLocalizedMessage());
                 paying = false;
             }
@@ -1060,9 +1060,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             // 2000 shows the loading spinner. Every other message hides it before being handled.
             if (msg.what == 2000) {
-                showLoading(null);
+                showWaiting2();
             } else {
-                hideLoading();
+                releaseBaseViews();
                 switch (msg.what) {
                     case 2010:
                         paying = false;
@@ -1166,9 +1166,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onTitleBackClick() {
+    protected void finishActivity() {
         onBack();
-        super.onTitleBackClick();
+        super.finishActivity();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void handleMessage2(Message msg) {
         // Runs for every message, so the waiting indicator shown before checkForUpdate is always
         // hidden.
-        hideWaiting();
+        releaseBaseViews();
 
         switch (msg.what) {
             case 112: {

@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // With no user info there is no userId to send, so the local session is
                     // cleared without a server call.
                     if (userInfo == null) {
-                        dismissWaiting();
+                        releaseBaseViews();
                         UserSession.logout();
                         finish();
                     } else {
@@ -157,14 +157,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         logoutHandle = ApiRequests.logout(userInfo.userId, new ResponseListener<Void>() {
                             @Override
                             public void onSuccess(RequestHandle request, Void response) {
-                                dismissWaiting();
+                                releaseBaseViews();
                                 UserSession.logout();
                                 finish();
                             }
 
                             @Override
                             public void onError(RequestHandle request, VolleyError error) {
-                                dismissWaiting();
+                                releaseBaseViews();
                                 UserSession.logout();
                                 finish();
                             }

@@ -171,7 +171,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_edj_webview);
         setTitleBar("", "");
-        setLeftIcon(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
         setRightIcon(R.drawable.btn_title_close);
 
         leftButton.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
             showShareMenu();
         }
 
-        setActionBarTitle(title);
+        setTitleText(title);
 
         String userAgent = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(userAgent + " Obbetor/" + VersionInfo.getVersionName());
@@ -730,7 +730,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                 if (callback != null) {
                     callback.callback("title answer");
                 }
-                setActionBarTitle(data);
+                setTitleText(data);
             }
         });
         jsBridge.registerHandler("goto", new WVJBHandler() {

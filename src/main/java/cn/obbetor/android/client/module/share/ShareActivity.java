@@ -146,13 +146,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         shareMenu.setShareCallback(this);
         tabView = (ScrollerTabView) findViewById(R.id.scroll_view);
 
-        tabView.setColors(getResources().getColor(R.color.color_09a6ed), getResources()
+        tabView.setIndicatorColors(getResources().getColor(R.color.color_09a6ed), getResources()
                 .getColor(R.color.color_09a6ed));
 
         // This must equal both the number of tab items added below and the size of pageViews.
         tabView.setTabCount(2);
 
-        tabView.setIndicatorMargin(DensityUtil.dp2px(
+        tabView.setInset(DensityUtil.dp2px(
                 getApplicationContext(), 30.0F));
 
         LinearLayout tabItemContainer = (LinearLayout) findViewById(R.id.ll_item_container);
@@ -168,7 +168,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 TabItemView.createLayoutParams());
 
         // Starts on tab 0 to match appTab being preselected.
-        tabView.setCurrentTab(0);
+        tabView.setPosition(0);
         viewPager = findViewById(R.id.container);
 
         Bitmap bmpApp = BitmapFactory
@@ -194,7 +194,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
                 // Passes the swipe progress to the tab indicator so it moves with the finger.
-                tabView.onPageScrolled(position, positionOffset);
+                tabView.setScroll(position, positionOffset);
             }
 
             @Override

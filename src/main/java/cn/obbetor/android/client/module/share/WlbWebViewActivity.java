@@ -42,7 +42,7 @@ public class WlbWebViewActivity extends BaseActivity {
 		addContentView(ViewMapUtil.map(this));
 		setTitle("");
 		setTitleBar("","");
-		setLeftIcon(R.drawable.btn_title_back);
+		setLeftButtonBackground(R.drawable.btn_title_back);
 		setupWebChromeClient();
 		String url = getIntent().getStringExtra("url");
 		// The URL is loaded only if the view mapping produced a WebView.

@@ -9,7 +9,7 @@ import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.order.response.OrderListItem;
-import cn.obbetor.android.client.module.order.ui.current.OrderTab;
+import cn.obbetor.android.client.module.order.ui.current.RecentOrder;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ListenerUtil.DeferredRunnable;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class NoDriverAlertAction extends OrderAction {
     public NoDriverAlertAction(Context context, String orderId, OrderListItem listener, int orderIndex,
-                        List<OrderTab> orders, DeferredRunnable confirmCallback) {
+                        List<RecentOrder> orders, DeferredRunnable confirmCallback) {
         super(context, orderId, listener, orderIndex, orders, confirmCallback);
     }
 

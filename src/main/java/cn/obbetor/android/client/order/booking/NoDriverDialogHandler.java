@@ -9,7 +9,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
-import cn.obbetor.android.client.module.order.ui.current.OrderTab;
+import cn.obbetor.android.client.module.order.ui.current.RecentOrder;
 import cn.obbetor.android.client.order.response.OrderListItem;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ListenerUtil;
@@ -22,7 +22,7 @@ import java.util.List;
 public class NoDriverDialogHandler extends OrderAction {
 
 
-    public NoDriverDialogHandler(Context context, String orderId, OrderListItem mOrder, int orderIndex, List<OrderTab> orders, ListenerUtil.DeferredRunnable confirmCallback) {
+    public NoDriverDialogHandler(Context context, String orderId, OrderListItem mOrder, int orderIndex, List<RecentOrder> orders, ListenerUtil.DeferredRunnable confirmCallback) {
         super(context, orderId, mOrder, orderIndex, orders, confirmCallback);
     }
 

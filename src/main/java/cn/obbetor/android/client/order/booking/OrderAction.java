@@ -3,7 +3,7 @@ package cn.obbetor.android.client.order.booking;
 import android.content.Context;
 
 import cn.obbetor.android.client.order.response.OrderListItem;
-import cn.obbetor.android.client.module.order.ui.current.OrderTab;
+import cn.obbetor.android.client.module.order.ui.current.RecentOrder;
 import cn.obbetor.android.client.util.ListenerUtil.DeferredRunnable;
 
 import java.util.List;
@@ -18,11 +18,11 @@ public abstract class OrderAction {
     public OrderListItem listener;
     public String title;
     public int orderIndex;
-    public List<OrderTab> orders;
+    public List<RecentOrder> orders;
     public DeferredRunnable confirmCallback;
 
     public OrderAction(Context context, String orderId, OrderListItem listener,
-                int orderIndex, List<OrderTab> orders, DeferredRunnable confirmCallback) {
+                int orderIndex, List<RecentOrder> orders, DeferredRunnable confirmCallback) {
         this.context = context;
         this.orderId = orderId;
         this.listener = listener;

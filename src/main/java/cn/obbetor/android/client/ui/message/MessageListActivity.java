@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.ui.message;
 
+import cn.obbetor.android.client.module.message.ui.MessageListAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -164,7 +165,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
                                 // messages is swapped for the new list and handed to the adapter,
                                 // so onItemClick indexes the same data the rows show.
                                 messages = result.messageList;
-                                adapter.setData(messages);
+                                adapter.setMessages(messages);
                                 adapter.notifyDataSetChanged();
                                 if (messages.size() <= 0) {
                                     showNoMessage();

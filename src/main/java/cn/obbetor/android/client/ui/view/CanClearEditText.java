@@ -94,7 +94,7 @@ public class CanClearEditText extends RelativeLayout {
      * The button shows only while the field is focused, clearing is enabled and the text is
      * non-empty. In every other case it is hidden.
      */
-    private void updateClearButton() {
+    public void updateClearButton() {
         if (focused && clearEnabled) {
             int visible = TextUtils.isEmpty(editText.getText().toString()) ? View.GONE : View.VISIBLE;
             clearButton.setVisibility(visible);

@@ -225,6 +225,19 @@ public class CouponsListView extends BaseView {
         return adapter;
     }
 
+    private boolean needRefresh;
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    public void onPagerScrollStateChanged() {
+        if (needRefresh) {
+            needRefresh = false;
+            refresh();
+        }
+    }
+
     public void refresh() {
         loadCoupons(true);
     }

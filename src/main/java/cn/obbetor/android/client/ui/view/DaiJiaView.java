@@ -243,11 +243,11 @@ public class DaiJiaView extends HomeBaseView implements
               // With an address already set, or no start view at all, the price API's start
               // address is applied as is, even when it is null.
               AddressInfo2 info = AppGlobals.priceApi.getCurrentAddress();
-              contentView.daiJiaOrderView.updateAddress(info);
+              contentView.daiJiaOrderView.setSelectedAddress(info);
           }
         }else {
             AddressInfo2 info = AppGlobals.priceApi.getCurrentAddress();
-            contentView.daiJiaOrderView.updateAddress(info);
+            contentView.daiJiaOrderView.setSelectedAddress(info);
         }
 
         // 目的地按钮曝光统计
@@ -265,7 +265,7 @@ public class DaiJiaView extends HomeBaseView implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int bottom = contentView.daiJiaOrderView.getPanelHeight();
+                int bottom = contentView.daiJiaOrderView.getStatus();
                 mapView.setMapPadding(getContentHeight(), bottom);
                 mapView.refreshCamera();
             }
@@ -274,8 +274,8 @@ public class DaiJiaView extends HomeBaseView implements
 
     public void updateMapPadding() {
         if (mapView != null) {
-            int top = contentView.daiJiaOrderView.getTopOffset();
-            int bottom = contentView.daiJiaOrderView.getPanelHeight();
+            int top = contentView.daiJiaOrderView.getNaviHeightPx();
+            int bottom = contentView.daiJiaOrderView.getStatus();
             // The tab height is added only once a tab view has been set.
             if (tabView != null) {
                 top += tabView.getHeight();
@@ -329,7 +329,7 @@ public class DaiJiaView extends HomeBaseView implements
 
     @Override
     public void onAddressChanged(AddressInfo2 info) {
-        contentView.daiJiaOrderView.updateAddress(info);
+        contentView.daiJiaOrderView.setSelectedAddress(info);
     }
 
     @Override

@@ -87,7 +87,7 @@ import cn.obbetor.android.client.module.safecenter.model.UpdateSafeInfo;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.module.shouqi.data.OrderResponse;
 import cn.obbetor.android.client.module.shouqi.api.model.CancelOrderResponse;
-import cn.obbetor.android.client.ui.picker.ImageUploader;
+import cn.obbetor.android.client.ui.upload.ImageUploader;
 import cn.obbetor.android.client.util.ActivityNavigator;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.ContactPicker;
@@ -1512,7 +1512,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
 
                                         @Override
-                                        public void onSuccess(final String orderIdTmp, String typeTmp, JSONObject optionTmp) {
+                                        public void onBalancePay(final String orderIdTmp, String typeTmp, JSONObject optionTmp) {
                                             ToastUtil.showMessage("支付成功");
                                             PaymentStateEvent event = new PaymentStateEvent(orderIdTmp);
                                             PayChannel payChannel = PayChannel.fromScene(orderRequest.scene);
@@ -1526,7 +1526,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                         }
 
                                         @Override
-                                        public void onFinish(final String orderIdTmp) {
+                                        public void onPayCancel(final String orderIdTmp) {
                                             ToastUtil.showMessage("支付成功");
                                             PaymentStateEvent event = new PaymentStateEvent(orderIdTmp);
                                             PayChannel payChannel = PayChannel.fromScene(orderRequest.scene);
@@ -1539,11 +1539,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                         }
 
                                         @Override
-                                        public void onCancel(String orderIdTmp) {
+                                        public void onPayCancel(String orderIdTmp) {
                                         }
 
                                         @Override
-                                        public void onError(final String orderIdTmp, ApiError errorEntity) {
+                                        public void onPayError(final String orderIdTmp, ApiError errorEntity) {
                                             PaymentStateEvent event = new PaymentStateEvent(orderIdTmp);
                                             PayChannel payChannel = PayChannel.fromScene(orderRequest.scene);
                                             event.setPayChannel(payChannel);

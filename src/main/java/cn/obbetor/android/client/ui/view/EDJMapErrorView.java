@@ -93,7 +93,7 @@ public class EDJMapErrorView extends LinearLayout implements View.OnClickListene
 
             promptText.setText("抱歉, 目前周围没有可服务的司机\n请稍后重试");
             errorImage.setImageResource(R.drawable.no_driver);
-            this.tryButton.setButtonText("重新定位");
+            this.tryButton.setText("重新定位");
             this.callButton.setVisibility(View.GONE);
             this.subTitleText.setVisibility(View.GONE);
 
@@ -103,8 +103,8 @@ public class EDJMapErrorView extends LinearLayout implements View.OnClickListene
             mapErrorLayout.setVisibility(View.GONE);
             cityErrorLayout.setVisibility(View.VISIBLE);
             this.callButton.setVisibility(View.GONE);
-            this.callButton.setButtonText("查看已开通城市");
-            this.tryButton.setButtonText("重新定位");
+            this.callButton.setText("查看已开通城市");
+            this.tryButton.setText("重新定位");
             errorImage.setImageResource(R.drawable.city_error_icon);
             this.subTitleText.setVisibility(View.GONE);
 
@@ -116,7 +116,7 @@ public class EDJMapErrorView extends LinearLayout implements View.OnClickListene
 
             promptText.setText("抱歉, 无法确定您的位置");
             errorImage.setImageResource(R.drawable.local_error_icon);
-            this.tryButton.setButtonText("重新定位");
+            this.tryButton.setText("重新定位");
             this.subTitleText.setVisibility(View.VISIBLE);
 
             break;
@@ -126,7 +126,7 @@ public class EDJMapErrorView extends LinearLayout implements View.OnClickListene
             this.callButton.setVisibility(View.GONE);
 
             promptText.setText("抱歉, 您的网络连接中断");
-            this.tryButton.setButtonText("重试");
+            this.tryButton.setText("重试");
             errorImage.setImageResource(R.drawable.net_error_icon);
             this.subTitleText.setVisibility(View.GONE);
 

@@ -17,6 +17,8 @@ public class HomeBaseView extends FrameLayout implements HomeMapView.HomeMapCall
 
     protected HomeTitleView titleView;
     protected FTabView tabView;
+    protected Context context;
+    protected HomeMapView mapView;
 
     public HomeBaseView(Context context) {
         this(context, null);
@@ -24,6 +26,7 @@ public class HomeBaseView extends FrameLayout implements HomeMapView.HomeMapCall
 
     public HomeBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public void setTitleView(HomeTitleView titleView) {
@@ -35,6 +38,7 @@ public class HomeBaseView extends FrameLayout implements HomeMapView.HomeMapCall
     }
 
     public void setMapView(HomeMapView mapView) {
+        this.mapView = mapView;
     }
 
     public void onShow() {

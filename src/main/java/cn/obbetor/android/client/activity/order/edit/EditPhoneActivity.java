@@ -48,19 +48,19 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_edit_phone);
-        setTitleButtonTexts("", "保存");
+        setView(R.layout.activity_edit_phone);
+        setBtnText("", "保存");
         initViews();
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setLeftBtnBak(R.drawable.btn_title_back);
         loadIntent(getIntent());
     }
 
     @SuppressLint("WrongViewCast")
     private void initViews() {
         phoneInput = (CanClearEditText) findViewById(R.id.edt_input);
-        phoneInput.setPhoneInput(true);
+        phoneInput.setIsOnlyNumber(true);
         importButton = (EDJButtonWithIcon) findViewById(R.id.btn_import);
-        titleRightButton.setOnClickListener(this);
+        btnRight.setOnClickListener(this);
         importButton.setOnClickListener(this);
     }
 
@@ -72,11 +72,11 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
         if (backUpPhoneGet != null && backUpPhoneGet.equals("backUpPhone")) {
             backUpPhoneMode = true;
         }
-        setTitleText(titleString);
-        phoneInput.setHintText(hintString);
+        setTopTopic(titleString);
+        phoneInput.setHint(hintString);
 
         if (!TextUtils.isEmpty(defaultString)) {
-            phoneInput.setInputText(defaultString);
+            phoneInput.setText(defaultString);
             // Puts the cursor after the preset number so typing appends to it.
             phoneInput.getEditText().setSelection(defaultString.length());
         }
@@ -89,7 +89,7 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
         // The keyboard is hidden on every click, before saving or before opening the contact
         // picker.
         AppUtil.hideSoftInput(this);
-        if (v.equals(titleRightButton)) {
+        if (v.equals(btnRight)) {
             submitPhone();
         } else if (v.equals(importButton)) {
             pickContact();
@@ -134,7 +134,7 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
                         // characters) and can pass the length check in submitPhone.
                         phone = phone.replace("-", "").replace(" ", "");
 
-                        phoneInput.setInputText(phone);
+                        phoneInput.setText(phone);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -170,17 +170,17 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
     private void submitPhone() {
         // Only the length is checked: exactly 11 characters. Any other length shows a toast and
         // keeps the screen open.
-        if (phoneInput.getInputText().toString().length() != 11) {
+        if (phoneInput.getText().toString().length() != 11) {
             ToastUtil.showLongMessage("请输入正确的手机号");
         } else {
             if (backUpPhoneMode) {// 备用下单电话
                 Intent intent = new Intent();
-                intent.putExtra("phone", phoneInput.getInputText().toString());
+                intent.putExtra("phone", phoneInput.getText().toString());
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("phone", phoneInput.getInputText().toString());
+                intent.putExtra("phone", phoneInput.getText().toString());
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

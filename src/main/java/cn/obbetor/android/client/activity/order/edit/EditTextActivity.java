@@ -71,7 +71,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
     private void initViews() {
         multiLineInput = (EditText) findViewById(R.id.edt_input);
         singleLineInput = (CanClearEditText) findViewById(R.id.edt_input_single_line);
-        singleLineInput.setPhoneInput(false);
+        singleLineInput.setIsOnlyNumber(false);
         multiLineInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
@@ -127,13 +127,13 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
         if (!TextUtils.isEmpty(defaultString)) {
             multiLineInput.setText(defaultString);
             multiLineInput.setSelection(multiLineInput.getText().toString().length());
-            singleLineInput.setInputText(defaultString);
+            singleLineInput.setText(defaultString);
             singleLineInput.getEditText().setSelection(defaultString.length());
         }
 
         setTitleText(titleString);
         multiLineInput.setHint(hintString);
-        singleLineInput.setHintText(hintString);
+        singleLineInput.setHint(hintString);
 
     }
 
@@ -160,7 +160,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
     private void returnText() {
 
         Intent intent = new Intent();
-        intent.putExtra("text", singleLine ? singleLineInput.getInputText() : multiLineInput.getText().toString());
+        intent.putExtra("text", singleLine ? singleLineInput.getText() : multiLineInput.getText().toString());
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -173,7 +173,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
         AppUtil.hideSoftInput(this);
         if (backIsOk) {
             Intent intent = new Intent();
-            intent.putExtra("text", singleLine ? singleLineInput.getInputText() : multiLineInput.getText().toString());
+            intent.putExtra("text", singleLine ? singleLineInput.getText() : multiLineInput.getText().toString());
             setResult(Activity.RESULT_OK, intent);
         } else {
             setResult(Activity.RESULT_CANCELED);

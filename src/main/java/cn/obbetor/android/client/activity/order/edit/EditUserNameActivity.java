@@ -37,11 +37,11 @@ public class EditUserNameActivity extends BaseActivity implements OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setView(ViewMapUtil.map(this));
-        setTitleButtonTexts("", "保存");
-        titleRightButton.setOnClickListener(this);
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setBtnText("", "保存");
+        btnRight.setOnClickListener(this);
+        setLeftBtnBak(R.drawable.btn_title_back);
         loadIntent(getIntent());
-        setTitleText("您的称谓");
+        setTopTopic("您的称谓");
     }
 
     private void loadIntent(Intent intent) {
@@ -59,7 +59,7 @@ public class EditUserNameActivity extends BaseActivity implements OnClickListene
     @Override
     public void onClick(View v) {
         AppUtil.hideSoftInput(this);
-        if (v.equals(titleRightButton)) {
+        if (v.equals(btnRight)) {
             userName = nameInput.getText().toString();
             // The name must pass NameValidator and be 1 to 10 characters long. On failure a toast
             // is shown and the screen stays open with the current selection.

@@ -14,7 +14,7 @@ import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.api.InvoiceApi;
-import cn.obbetor.android.client.fragment.InvoiceAmountFragment;
+import cn.obbetor.android.client.module.invoice.InvoiceAmountFragment;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 

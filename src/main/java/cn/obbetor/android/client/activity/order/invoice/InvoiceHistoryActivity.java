@@ -52,12 +52,12 @@ public class InvoiceHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.activity_order_history);
-        setTitleText("申请记录");
-        titleLeftButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-        titleLeftButton.setVisibility(View.INVISIBLE);
-        titleRightButton.setVisibility(View.INVISIBLE);
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setView(R.layout.activity_order_history);
+        setTopTopic("申请记录");
+        btnLeft.setBackgroundColor(getResources().getColor(R.color.transparent));
+        btnLeft.setVisibility(View.INVISIBLE);
+        btnRight.setVisibility(View.INVISIBLE);
+        setLeftBtnBak(R.drawable.btn_title_back);
         emptyView = (EDJEmptyView) findViewById(R.id.layout_no_data);
 
         historyList = (DragListView) findViewById(R.id.order_history_listview);
@@ -77,14 +77,14 @@ public class InvoiceHistoryActivity extends BaseActivity {
     }
 
     private void showEmptyView() {
-        hideLoading();
+        hideWaiting();
         emptyView.setMessage(getResources().getString(R.string.invoice_no_history));
         emptyView.setImage(R.drawable.placeholder_no_receipt);
         emptyView.setVisibility(View.VISIBLE);
     }
 
     private void showLoadError() {
-        hideLoading();
+        hideWaiting();
         emptyView.showNetworkError();
         emptyView.setVisibility(View.VISIBLE);
     }
@@ -106,8 +106,8 @@ public class InvoiceHistoryActivity extends BaseActivity {
      * code, such as -1 or 1, only hides loading and stops the refresh indicator.
      */
     @Override
-    protected void handleMessage(Message m) {
-        hideLoading();
+    protected void handlerEDMessage(Message m) {
+        hideWaiting();
         historyList.onRefreshComplete();
         switch (m.what) {
             case 0:
@@ -130,11 +130,11 @@ public class InvoiceHistoryActivity extends BaseActivity {
                         // view and hides the list.
                         if (totalCount <= 0) {
                             showEmptyView();
-                            titleRightButton.setVisibility(View.GONE);
+                            btnRight.setVisibility(View.GONE);
                             historyList.setVisibility(View.GONE);
                         } else {
                             hideEmptyView();
-                            titleRightButton.setVisibility(View.VISIBLE);
+                            btnRight.setVisibility(View.VISIBLE);
                             historyList.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception exception) {
@@ -189,7 +189,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
         // below.
         requestSeq++;
         final int requestNumber = requestSeq;
-        showLoading();
+        showWaiting();
         Hashtable<String, String> param = new Hashtable<String, String>();
         param.put("method", "c.my.invoicelist");
         param.put("token", token);
@@ -208,7 +208,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
                     if (groupJson == null) {
                         showLoadError();
                         historyList.setVisibility(View.GONE);
-                        uiHandler.sendEmptyMessage(-1);
+                        mHandler.sendEmptyMessage(-1);
                     } else {
                         int state = groupJson.optInt("code");
 
@@ -241,20 +241,20 @@ public class InvoiceHistoryActivity extends BaseActivity {
                                 invoices.add(invoice);
                             }
                             adapter.notifyDataSetChanged();
-                            Message message = uiHandler.obtainMessage();
+                            Message message = mHandler.obtainMessage();
                             // resultSize is the count for this page, not the list total.
                             // handleMessage compares it with pageSize.
                             message.obj = resultSize;
                             message.what = 0;
-                            uiHandler.sendMessage(message);
+                            mHandler.sendMessage(message);
                         } else if (state == 1) {
-                            uiHandler.sendEmptyMessage(1);
+                            mHandler.sendEmptyMessage(1);
                         } else if (state == 2) {
-                            uiHandler.sendEmptyMessage(2);
+                            mHandler.sendEmptyMessage(2);
                         } else {
                             // Codes other than 0, 1 and 2 show the server message directly instead
                             // of going through the handler.
-                            hideLoading();
+                            hideWaiting();
                             ToastUtil2.show(InvoiceHistoryActivity.this, errorMessage);
                         }
                     }

@@ -7,4 +7,7 @@ import java.io.Serializable;
 /** The "share" config section. */
 @ConfigManager.ConfigKey("share")
 public class ShareConfig implements Serializable {
+    /** The share texts and links, as a JSON object text. */
+    @com.google.gson.annotations.SerializedName("json")
+    public String json;
 }

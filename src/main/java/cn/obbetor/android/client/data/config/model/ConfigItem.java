@@ -2,6 +2,7 @@ package cn.obbetor.android.client.data.config.model;
 
 import cn.obbetor.android.client.model.beans.homeViews.UiView;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -35,6 +36,11 @@ public class ConfigItem implements Serializable {
     public String imageUrl;
     @SerializedName("alert")
     public String alert;
+    /** The key of the built-in item this one takes its address from. */
+    @SerializedName("key_id")
+    public String keyId;
+    @SerializedName("address")
+    public AddressInfo2 address;
     @SerializedName("ui_view")
     public UiView uiView;
 

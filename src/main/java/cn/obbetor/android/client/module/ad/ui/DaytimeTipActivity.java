@@ -260,7 +260,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
     public void onResume() {
         super.onResume();
         if (HomeActivity.sInstance != null) {
-            HomeActivity.mapView.refresh();
+            HomeActivity.mapView.updateMarkers();
             HomeActivity.sInstance.getWindow().clearFlags(2);// 半透明黑色遮盖层
         }
     }

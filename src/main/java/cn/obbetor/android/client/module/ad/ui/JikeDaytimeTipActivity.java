@@ -167,7 +167,7 @@ public class JikeDaytimeTipActivity extends Activity {
     public void onResume() {
         super.onResume();
         if (HomeActivity.sInstance != null) {
-            HomeActivity.mapView.refresh();
+            HomeActivity.mapView.updateMarkers();
             HomeActivity.sInstance.getWindow().clearFlags(2);// 半透明黑色遮盖层
         }
 

@@ -57,7 +57,7 @@ public class CarLifeActivity extends BaseActivity {
         // Must run before any use of indicatorView or tagContainer.
         addContentView(ViewMapUtil.map(this));
 
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
         fetchLogoUrl();
         loadConfig();
     }
@@ -98,17 +98,17 @@ public class CarLifeActivity extends BaseActivity {
             renderConfig(config);
         } else {
             //读取网络
-            this.showLoading();
+            this.showWaiting2();
             CarLifeApi.requestCarLifeConfig(new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    CarLifeActivity.this.hideLoading();
+                    CarLifeActivity.this.releaseBaseViews();
                     renderConfig(ConfigManager.getConfig());
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                	CarLifeActivity.this.hideLoading();
+                	CarLifeActivity.this.releaseBaseViews();
                     ToastUtil.showMessage(error.getLocalizedMessage());
                 }
             });

@@ -18,10 +18,11 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.api.BaseModel;
-import cn.obbetor.android.client.api.CancellableRequest;
-import cn.obbetor.android.client.api.CouponApi;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
+import cn.obbetor.android.client.api.request.GsonRequest;
+import cn.obbetor.android.client.api.CouponRequests;
 import cn.obbetor.android.client.core.event.AccountEvent;
+import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.order.ui.submit.CallDriverForOtherActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
@@ -59,7 +60,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
 
     private int requestType;
 
-    private CancellableRequest<BaseModel> bindRequest;
+    private GsonRequest<BaseActivityInfo> bindRequest;
 
     private String emptyText = "";
 
@@ -70,18 +71,18 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
         super.onCreate(savedInstanceState);
         addContentView(ViewMapUtil.map(this));
         setTitleText(getString(R.string.bind_coupon_title));
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
 
-        couponInput.setClearable(true);
-        couponInput.refreshClearButton();
+        couponInput.setClearEnabled(true);
+        couponInput.updateClearButton();
 
-        phoneInput.setClearable(true);
-        phoneInput.refreshClearButton();
+        phoneInput.setClearEnabled(true);
+        phoneInput.updateClearButton();
 
         addressBookView.setOnClickListener(this);
 
         bindButton.setOnClickListener(this);
-        bindButton.setButtonText(getString(R.string.bind));
+        bindButton.setText(getString(R.string.bind));
         // If the account has a saved phone, focus and the keyboard move to the coupon field.
         // Otherwise the phone field stays empty.
         prefillPhone();
@@ -98,7 +99,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
         {
             String savedPhone = UserSession.getUserPhone();
             if (!TextUtils.isEmpty(savedPhone)) {
-                phoneInput.setInputText(savedPhone);
+                phoneInput.setText(savedPhone);
                 couponInput.getEditText().requestFocus();
                 AppUtil.showSoftInput(this, couponInput.getEditText());
             }
@@ -106,16 +107,16 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
         // Loading is hidden for every message, not only for case 1.
-        hideLoading();
+        releaseBaseViews();
         switch (msg.what) {
             case 1:
                 ToastUtil.showMessage(message);
                 // Shared selections go back to their defaults ("" and 0) before the refresh and
                 // finish.
                 CallDriverForOtherActivity.personCountDefault = 0;
-                dataRefresher.refresh();
+                CouponManager.getInstance().notifyCouponChanged(true);
 
                 finish();
 
@@ -139,8 +140,8 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
                 // Both inputs are trimmed, so whitespace-only input counts as empty. The checks
                 // run in order: coupon, then phone presence, then phone format. Only the first
                 // failure is shown.
-                couponCode = couponInput.getInputText().toString().trim();
-                phone = phoneInput.getInputText().toString().trim();
+                couponCode = couponInput.getText().trim();
+                phone = phoneInput.getText().trim();
                 if (TextUtils.isEmpty(couponCode)) {
                     Toast.makeText(this, R.string.input_coupons, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(phone)) {
@@ -163,7 +164,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
 
     // 绑定优惠券
     private void bindCoupon(String phoneNumber) {
-        showLoadingMessage(getString(R.string.coupon_binging));
+        showWaitingWithMessage(getString(R.string.coupon_binging));
         if (TextUtils.isEmpty(phoneNumber)) {
             ToastUtil.showMessage("请登录");
         } else {
@@ -171,10 +172,10 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
             if (bindRequest != null) {
                 bindRequest.cancel();
             }
-            bindRequest = CouponApi.bindCoupon(couponCode, this.phone, new com.android.volley.Response.Listener<BaseModel>() {
+            bindRequest = CouponRequests.bindCoupon(couponCode, this.phone, new com.android.volley.Response.Listener<BaseActivityInfo>() {
 
                 @Override
-                public void onResponse(BaseModel response) {
+                public void onResponse(BaseActivityInfo response) {
 
                     showBindSuccessDialog();
                     // Cleared after completion so the next bind does not cancel a request that has
@@ -203,8 +204,8 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
                         dialog.dismiss();
                         // Loading stays visible until the user dismisses the dialog. Only the
                         // coupon field is cleared, and the phone is kept for another code.
-                        hideLoading();
-                        couponInput.setInputText(emptyText);
+                        releaseBaseViews();
+                        couponInput.setText(emptyText);
                     }
                 });
     }
@@ -217,8 +218,8 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
                 dialog.dismiss();
                 // Works like the success dialog: loading hides on dismiss and only the coupon
                 // field is cleared.
-                hideLoading();
-                couponInput.setInputText(emptyText);
+                releaseBaseViews();
+                couponInput.setText(emptyText);
             }
         });
     }
@@ -236,7 +237,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
         if (Activity.RESULT_OK == resultCode) {
             String phoneNum = ContactPicker.getPhoneFromIntent(this,data);
             if(!TextUtils.isEmpty(phoneNum)){
-                phoneInput.setInputText(phoneNum);
+                phoneInput.setText(phoneNum);
             }
         }
     }

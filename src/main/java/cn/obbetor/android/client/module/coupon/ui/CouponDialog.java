@@ -348,7 +348,6 @@ public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.On
         super.onBeforeDismiss();
     }
 
-    @Override
     public void openCouponRule() {
         ServiceConfig serviceConfig = (ServiceConfig) ConfigManager.getInstance()
                 .getCached(ServiceConfig.class);

@@ -214,7 +214,7 @@ public class MessageListActivity extends BaseActivity implements
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        hideWaiting();
+                        releaseBaseViews();
 
                         String message = response.optString("message");
                         ToastUtil.showMessage(message);
@@ -226,7 +226,7 @@ public class MessageListActivity extends BaseActivity implements
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        hideWaiting();
+                        releaseBaseViews();
                         String message = error.getLocalizedMessage();
                         ToastUtil.showMessage(message);
                     }
@@ -234,7 +234,7 @@ public class MessageListActivity extends BaseActivity implements
         // The waiting dialog appears only when a request was actually created. Both listeners hide
         // it.
         if (markReadRequest != null) {
-            showWaiting(getString(R.string.pleasewait_waiting));
+            showWaitingWithMessage(getString(R.string.pleasewait_waiting));
         }
     }
 
@@ -347,7 +347,7 @@ public class MessageListActivity extends BaseActivity implements
         // Tracking happens only when the request was created. The map key "order" carries the
         // message id.
         if (deleteRequest != null) {
-            showWaiting(getString(R.string.pleasewait_waiting));
+            showWaitingWithMessage(getString(R.string.pleasewait_waiting));
             HashMap<String, Object> map = new HashMap<>();
             map.put("order", messageId);
 
@@ -458,7 +458,7 @@ public class MessageListActivity extends BaseActivity implements
                     new MessageLoader.MessageListener() {
                         @Override
                         public void onLoaded(MessageListResponse response) {
-                            hideWaiting();
+                            releaseBaseViews();
 
                             messageList.onRefreshComplete();
 
@@ -473,7 +473,7 @@ public class MessageListActivity extends BaseActivity implements
 
                         @Override
                         public void onError(VolleyError error) {
-                            hideWaiting();
+                            releaseBaseViews();
                         }
                     }
             );

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.data;
 
-import cn.obbetor.android.client.api.BaseModel;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Response body that carries the contact list in contacts.
  */
-public class ContactResponse extends BaseModel {
+public class ContactResponse extends BaseActivityInfo {
     @SerializedName("data")
     public List<ContactInfo> contacts;
 }

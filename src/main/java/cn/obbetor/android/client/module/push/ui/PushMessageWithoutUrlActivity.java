@@ -30,14 +30,14 @@ public class PushMessageWithoutUrlActivity extends BaseActivity {
             setContentLayout(R.layout.activity_push_message_without_url);
             // An empty title or content leaves the layout's own text in place.
             if (!TextUtils.isEmpty(info.title)) {
-                setPageTitle(info.title);
+                setTitleText(info.title);
             }
             TextView tv_content = (TextView) findViewById(R.id.tv_content);
             if (!TextUtils.isEmpty(info.content)) {
                 tv_content.setText(info.content);
             }
 
-            setLeftButtonIcon(R.drawable.btn_title_back);
+            setLeftButtonBackground(R.drawable.btn_title_back);
         } else {
             finish();
         }

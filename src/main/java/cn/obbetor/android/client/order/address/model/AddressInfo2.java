@@ -13,6 +13,7 @@ import java.util.List;
 /** An address: a point with its name, street address and city, as located, searched or picked. */
 public class AddressInfo2 implements Serializable {
     public static final int SOURCE_MY_LOCATION = 1;
+    public static final int SOURCE_HISTORY = 2;
     public static final int STATE_MANUAL = 1;
     private static final long STALE_MILLIS = 5 * 60 * 1000L;
 
@@ -38,7 +39,7 @@ public class AddressInfo2 implements Serializable {
     public String poiFrom;
     @SerializedName("type")
     public int type;
-    /** Where it came from: SOURCE_MY_LOCATION for the device's location, 3 for a search result. */
+    /** Where it came from: SOURCE_MY_LOCATION (the device's location), SOURCE_HISTORY, 3 for a search result. */
     public int sourceType;
     /** STATE_MANUAL when the user set it by dragging the map; negative while locating failed. */
     public int state;
@@ -121,6 +122,11 @@ public class AddressInfo2 implements Serializable {
 
     public boolean isMyLocation() {
         return sourceType == SOURCE_MY_LOCATION;
+    }
+
+    /** Picked before (from the address history). */
+    public boolean isHistory() {
+        return sourceType == SOURCE_HISTORY;
     }
 
     public boolean isManual() {

@@ -193,9 +193,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         String text = suggestionInput.getText().toString();
         String selected = getSelectedReasonCodes().trim();
         if (TextUtils.isEmpty(text) && TextUtils.isEmpty(selected)) {
-            sureButton.setButtonBackground(R.drawable.bg_round_btn_c8c9cc);
+            sureButton.setBackgroundWithResrouce(R.drawable.bg_round_btn_c8c9cc);
         } else {
-            sureButton.setButtonBackground(R.drawable.bg_round_btn_black);
+            sureButton.setBackgroundWithResrouce(R.drawable.bg_round_btn_black);
         }
     }
 

@@ -111,7 +111,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
      */
     boolean initialDone = false;
     private long startTime;
-    private ArrayList<OrderTab> orderTabs = new ArrayList<>();
+    private ArrayList<RecentOrder> orderTabs = new ArrayList<>();
     private int selectedIndex;
     private ChangeInfoResponse changeInfo;
     private OrderDetailResponse orderDetail;
@@ -146,7 +146,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         // Only user taps load an order. Programmatic selection does not.
         if (fromUser) {
             if (isValidIndex(index)) {
-                loadOrder(orderTabs.get(index).orderId);
+                loadOrder(orderTabs.get(index).orderNumber);
             }
         }
     }
@@ -225,16 +225,16 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
      */
     private void restoreOrderSelection() {
         // The tabs are sorted first, so the default selection is the first tab after sorting.
-        OrderTabHelper.sortByStatus(orderTabs);
+        OrderListUtils.addRecentOrders(orderTabs);
         String orderNumber = getIntent().getStringExtra("order_number");
         if (TextUtils.isEmpty(orderNumber)) {
             if (null != orderTabs && orderTabs.size() > 0) {
-                orderNumber = orderTabs.get(0).orderId;
+                orderNumber = orderTabs.get(0).orderNumber;
             }
         }
         // If the requested order is not among the tabs, nothing loads. The page closes only when
         // there are no tabs at all.
-        if (OrderTabHelper.containsOrderId(orderTabs, orderNumber)) {
+        if (OrderListUtils.containsOrderId(orderTabs, orderNumber)) {
             loadOrder(orderNumber);
         } else {
             if (orderTabs.size() == 0) {
@@ -484,7 +484,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         // Badges are rebuilt from scratch so that cleared flags disappear.
         tabsView.clearPoints();
         for (int i = 0; i < orderTabs.size(); i++) {
-            OrderTab orderTab = orderTabs.get(i);
+            RecentOrder orderTab = orderTabs.get(i);
             if (orderTab.badged) {
                 tabsView.showPoint(i);
             }
@@ -586,7 +586,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     public void loadOrder(String orderNumber) {
         // Orders not in the tab list are ignored, including ones from onNewIntent or the tab
         // listener.
-        if (!OrderTabHelper.containsOrderId(orderTabs, orderNumber)) {
+        if (!OrderListUtils.containsOrderId(orderTabs, orderNumber)) {
             return;
         }
         if (!TextUtils.isEmpty(orderNumber)) {
@@ -769,14 +769,14 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     private void removeOrder(String message, String orderId) {
         // The second argument is the lookup key. Afterwards the first tab is always loaded, or the
         // page closes when none remain.
-        int toRemoveIndex = OrderTabHelper.indexOfOrderId(orderTabs, orderId);
+        int toRemoveIndex = OrderListUtils.indexOfOrderId(orderTabs, orderId);
         if (toRemoveIndex >= 0) {
             orderTabs.remove(toRemoveIndex);
         }
         if (orderTabs.size() < 1) {
             exitPage(true);
         } else {
-            loadOrder(orderTabs.get(0).orderId);
+            loadOrder(orderTabs.get(0).orderNumber);
         }
     }
 
@@ -785,7 +785,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         if (TextUtils.isEmpty(message) || TextUtils.isEmpty(orderId)) {
             return;
         }
-        int toRemoveIndex = OrderTabHelper.indexOfOrderId(orderTabs, orderId);
+        int toRemoveIndex = OrderListUtils.indexOfOrderId(orderTabs, orderId);
         if (toRemoveIndex >= 0) {
             orderTabs.remove(toRemoveIndex);
         }
@@ -799,9 +799,9 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 if (toRemoveIndex >= orderTabs.size()) {
                     toRemoveIndex = orderTabs.size() - 1;
                 }
-                loadOrder(orderTabs.get(toRemoveIndex).orderId);
+                loadOrder(orderTabs.get(toRemoveIndex).orderNumber);
             } else {
-                loadOrder(orderTabs.get(0).orderId);
+                loadOrder(orderTabs.get(0).orderNumber);
             }
         }
     }
@@ -812,12 +812,12 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         if (TextUtils.isEmpty(message) || TextUtils.isEmpty(orderNumber)) {
             return;
         }
-        int removeIndex = OrderTabHelper.indexOfOrderId(orderTabs, orderNumber);
+        int removeIndex = OrderListUtils.indexOfOrderId(orderTabs, orderNumber);
         if (isValidIndex(removeIndex)) {
             orderTabs.remove(orderTabs.get(removeIndex));
         }
         if (orderTabs.size() > 0) {
-            loadOrder(orderTabs.get(0).orderId);
+            loadOrder(orderTabs.get(0).orderNumber);
         } else {
             exitPage(true);
         }
@@ -829,7 +829,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     private void showNoDriverAlert(final String message, final String orderNumber) {
         // The second argument is the lookup key into the tabs. Nothing is shown when it is not a
         // tab or no order is loaded.
-        int orderIndex = OrderTabHelper.indexOfOrderId(orderTabs, orderNumber);
+        int orderIndex = OrderListUtils.indexOfOrderId(orderTabs, orderNumber);
         if (!isValidIndex(orderIndex) || currentOrder == null) {
             return;
         }
@@ -914,8 +914,8 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
     }
 
-    private void updateSelectedIndex(ArrayList<OrderTab> orderTabs, String orderId) {
-        int index = OrderTabHelper.indexOfOrderId(orderTabs, orderId);
+    private void updateSelectedIndex(ArrayList<RecentOrder> orderTabs, String orderId) {
+        int index = OrderListUtils.indexOfOrderId(orderTabs, orderId);
         // An unknown id keeps the previous selection.
         if (index >= 0) {
             selectedIndex = index;
@@ -944,8 +944,8 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         @Override
         public void onOrderSelected(OrderListItem orderListItem) {
             // The tabs are refreshed before lookup so that the index matches the current list.
-            OrderTabHelper.updateTabs(orderTabs);
-            int selected = OrderTabHelper.indexOfOrderId(orderTabs, orderListItem.orderNumber);
+            OrderListUtils.addRecentOrders(orderTabs);
+            int selected = OrderListUtils.indexOfOrderId(orderTabs, orderListItem.orderNumber);
             if (isValidIndex(selected)) {
                 if (selected == selectedIndex) {
                     currentOrder = orderListItem;
@@ -971,7 +971,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         public void onOrderError(String orderNumber, String bookingId) {
             showNoDriverAlert(orderNumber, bookingId);
             // The no-driver alert above runs even when the order is no longer a tab.
-            int selected = OrderTabHelper.indexOfOrderId(orderTabs, bookingId);
+            int selected = OrderListUtils.indexOfOrderId(orderTabs, bookingId);
             if (!isValidIndex(selected)) {
                 return;
             }
@@ -991,7 +991,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
 
         @Override
         public void onOrderFinished(String location, String bookingId) {
-            int selected = OrderTabHelper.indexOfOrderId(orderTabs, bookingId);
+            int selected = OrderListUtils.indexOfOrderId(orderTabs, bookingId);
             if (selected == selectedIndex) {
                 // This reports the state stored before this event, not the one just fetched.
                 reportOrderStateOnce(lastStateCode);
@@ -1012,7 +1012,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         @Override
         public void onOrderCancelled(String location, String bookingId) {
             showNoDriverAlert(location, bookingId);
-            int selected = OrderTabHelper.indexOfOrderId(orderTabs, "");
+            int selected = OrderListUtils.indexOfOrderId(orderTabs, "");
             if (!isValidIndex(selected)) {
                 return;
             }
@@ -1041,7 +1041,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 detailEvent.setMessage(message);
                 AppGlobals.adEventBus.post(detailEvent);
             }
-            int selected = OrderTabHelper.indexOfOrderId(orderTabs, bookingId);
+            int selected = OrderListUtils.indexOfOrderId(orderTabs, bookingId);
             if (!isValidIndex(selected)) {
                 return;
             }
@@ -1100,7 +1100,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
 
         @Override
         public void onOrderLoaded(String location, String bookingId, ChangeInfoResponse changeInfo) {
-            int selected = OrderTabHelper.indexOfOrderId(orderTabs, bookingId);
+            int selected = OrderListUtils.indexOfOrderId(orderTabs, bookingId);
             if (!isValidIndex(selected)) {
                 return;
             }
@@ -1120,7 +1120,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         @Override
         public void onOrderTraceUpdated(String remark, String bookingId, String updateBookingId, EDJOrderTraceInfo detail) {
             // Lookup uses the updated booking id. Only the selected tab refreshes its trace.
-            int selectedIndex = OrderTabHelper.indexOfOrderId(orderTabs, updateBookingId);
+            int selectedIndex = OrderListUtils.indexOfOrderId(orderTabs, updateBookingId);
             if (selectedIndex == OrdersActivity.this.selectedIndex) {
                 controller.refreshTrace();
             }

@@ -486,11 +486,11 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         // the order is sent with a null location.
         LatLng location = null;
         if (AppGlobals.priceApi.getMapAddress() != null
-                && AppGlobals.priceApi.getMapAddress().getLatLng() != null) {
-            location = AppGlobals.priceApi.getMapAddress().getLatLng();
+                && AppGlobals.priceApi.getMapAddress().toLatLng() != null) {
+            location = AppGlobals.priceApi.getMapAddress().toLatLng();
         } else if (AppGlobals.priceApi.getLocationAddress() != null
-                && AppGlobals.priceApi.getLocationAddress().getLatLng() != null) {
-            location = AppGlobals.priceApi.getLocationAddress().getLatLng();
+                && AppGlobals.priceApi.getLocationAddress().toLatLng() != null) {
+            location = AppGlobals.priceApi.getLocationAddress().toLatLng();
         }
 
         // With orders already running, the user must confirm first. LEFT cancels and closes the

@@ -94,7 +94,7 @@ import cn.obbetor.android.client.config2.AddressCache;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.core.config2.model.CustomerConfig;
-import cn.obbetor.android.client.core.config2.model.SpecialOrderContents;
+import cn.obbetor.android.client.core.config.model.SpecialOrderContents;
 import cn.obbetor.android.client.daijia.PayTipsPosition;
 import cn.obbetor.android.client.order.response.OrderListItem;
 import cn.obbetor.android.client.model.beans.DriverInfo;
@@ -176,7 +176,7 @@ public class HomeActivity extends HomeBaseActivity implements
         CarlifeOrderView.Listener,
         DriverSelector.SelectionListener,
 		ParkOrderView.ParkOrderCallback,
-		DaiJiaView.DriverInfoListener, HomeTopAdView.AdClickListener, DaiJiaOrderView.OrderStateListener , ConversationManagerKit.MessageUnreadWatcher {
+		DaiJiaView.DriverInfoListener, HomeTopAdView.AdClickListener, DaiJiaOrderView.OrderViewListener , ConversationManagerKit.MessageUnreadWatcher {
     private static final String TAG = HomeActivity.class.getSimpleName();
 
 	public static Activity sInstance;
@@ -313,7 +313,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		View rootView = ViewMapUtil.map(this);
 		addContentView(rootView);
 		//初始化view
-		initViews();
+		initHomeViews();
 
 
 		StatusBarUtils.setTranslucentForOffsetView(this, 0, offsetView);
@@ -526,7 +526,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		SubmitOrderConfig.SubmitOrderConfigItem item = daiJiaOrderView.getSelectedItem();
+		SubmitOrderConfig.SubmitOrderConfigItem item = daiJiaOrderView.getCurrentItem();
 		EventReporter.report(item == null ? "" : item.source,
                 item != null ? item.bookingType : "",
                 EventPage.Back.getValue(), EventAction.Click.getValue());
@@ -564,7 +564,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (pushHandler != null) {
-			pushHandler.handleIntent(intent, false);
+			pushHandler.handlePushIntent(intent, false);
 		}
 		handleIntent(intent);
 
@@ -639,7 +639,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			}
 
 
-            pushHandler.checkUnfinishedOrder();
+            pushHandler.fetchCurrentOrder();
 
 			pushHandler.checkPushMessage();
 		}
@@ -734,15 +734,15 @@ public class HomeActivity extends HomeBaseActivity implements
     private NoopOrderListener userListener = new NoopOrderListener() {
 
 		@Override
-		public void onOrderUpdated(OrderListItem order) {
+		public void onOrderSelected(OrderListItem order) {
 			bannerManager.showRemoteAcceptDialog(order);
 		}
 	};
 
     private void updateDaiJiaViews() {
-        if (daiJiaOrderView.getSelectedItem() == null
-                || (daiJiaOrderView.getSelectedItem().level == 0
-                && !daiJiaOrderView.isOrderActive())) {
+        if (daiJiaOrderView.getCurrentItem() == null
+                || (daiJiaOrderView.getCurrentItem().level == 0
+                && !daiJiaOrderView.isOverlayShown())) {
             ViewAnimator.hide(titleView);
             ViewAnimator.hide(tabView);
 
@@ -1045,14 +1045,14 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
     public boolean isSecondTabSelected() {
-        return tabView.isDaiJiaSelected();
+        return tabView.isDaijiaSelected();
     }
 
 	public boolean isHomeShow() {
 		if (daiJiaOrderView == null) {
 			return true;
 		}
-        SubmitOrderCore submitCore = daiJiaOrderView.getSubmitCore();
+        SubmitOrderCore submitCore = daiJiaOrderView.getCurrentView();
         if (submitCore != null) {
             return foreground && !submitCore.isValid();
         }
@@ -1179,7 +1179,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
     }
 
-    private void initViews() {
+    private void initHomeViews() {
 		payTipsView.setOnClickListener(this);
 		enjoyIcon.setOnClickListener(this);
         arrowImage.setOnClickListener(this);
@@ -1198,7 +1198,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			daiJiaOrderView = daiJiaView.getOrderView();
 			if (daiJiaOrderView != null) {
 				daiJiaOrderView.setListener(this);
-				daiJiaOrderView.setNaviView(topNaviView);
+				daiJiaOrderView.setTopNaviView(topNaviView);
 				topNaviView.setDaiJiaOrderView(daiJiaOrderView);
 			}
 		}
@@ -1229,8 +1229,8 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	private void initPushManager() {
 		checkGpsEnabled(this);
-		pushHandler.init();
-		pushHandler.handleIntent(getIntent(), true);
+		pushHandler.initOnStart();
+		pushHandler.handlePushIntent(getIntent(), true);
 	}
 
     private void refreshRedPacket(boolean enabled) {
@@ -1256,7 +1256,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		} else {
             SpecialOrderContents contents = (SpecialOrderContents)
                     ConfigManager.getInstance().getCached(SpecialOrderContents.class);
-            if (contents != null && contents.isEnabled()) {
+            if (contents != null && !contents.isDisabled()) {
                 if (isArrivalPageShown()) {
                     Logger.i("dialog_priority", "有黑金特权，展示过触达页: ");
                     if (fromExternalLink) {
@@ -1386,7 +1386,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onOrderAttached(DaiJiaOrderView view) {
+	public void onSubmitSuccess(DaiJiaOrderView view) {
 		if (daiJiaOrderView == null) {
 			return;
 		}
@@ -1397,7 +1397,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onOrderStateChanged(DaiJiaOrderView view) {
+	public void onHideLoading(DaiJiaOrderView view) {
 		if (daiJiaOrderView == null) {
 			return;
 		}
@@ -1405,14 +1405,14 @@ public class HomeActivity extends HomeBaseActivity implements
 		if (isSecondTabSelected()) {
 			updateDaiJiaViews();
 			refreshMapState();
-			cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().setEnabled(!view.isOrderActive());
+			cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().setEnabled(!view.isOverlayShown());
 		}
 	}
 
 	@Override
 	public void onDriverPicked(DriverSelector view, DriverInfo driver) {
 		if (daiJiaOrderView != null) {
-			daiJiaOrderView.selectDriver(driver);
+			daiJiaOrderView.setDriverInfo(driver);
 		}
 	}
 
@@ -1422,7 +1422,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onOrderBound(DaiJiaOrderView view, SubmitOrderConfig.SubmitOrderConfigItem item, Object extra) {
+	public void onItemBound(DaiJiaOrderView view, SubmitOrderConfig.SubmitOrderConfigItem item, Object extra) {
 		if (daiJiaOrderView == null) {
 			return;
 		}
@@ -1438,11 +1438,11 @@ public class HomeActivity extends HomeBaseActivity implements
 
         updateDaiJiaViews();
 		refreshMapState();
-		cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().setEnabled(!view.isOrderActive());
+		cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().setEnabled(!view.isOverlayShown());
 	}
 
 	@Override
-	public void onVisibilityChanged(DaiJiaOrderView view, boolean visible) {
+	public void onLoadingChanged(DaiJiaOrderView view, boolean visible) {
 		if (visible) {
 			showLoading();
 		} else {
@@ -1451,12 +1451,12 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onViewRefresh(DaiJiaOrderView view) {
+	public void onSubmitStart(DaiJiaOrderView view) {
 		skipNextResume = true;
 	}
 
 	@Override
-	public void onAddressChanged(DaiJiaOrderView view, final AddressInfo2 info) {
+	public void onPayTypeSelected(DaiJiaOrderView view, final AddressInfo2 info) {
 		mapView.postRunnable(new Runnable() {
 			@Override
 			public void run() {
@@ -1478,14 +1478,14 @@ public class HomeActivity extends HomeBaseActivity implements
 
 					@Override
 					public void run() {
-                        int orderHeight = daiJiaOrderView.getOrderHeight();
+                        int orderHeight = daiJiaOrderView.getStatus();
                         daiJiaView.updateMapPadding();
                         mapView.setToolsBottomMargin(
                                 orderHeight + DensityUtil.dp2px(BaseApplication.getGlobalContext(), 45));
 
 						// 指定司机下单时禁用地图
-						boolean bookingMode = daiJiaOrderView.getSelectedItem() != null
-								&& OrderType.Single.getCode().equals(daiJiaOrderView.getSelectedItem().bookingType);
+						boolean bookingMode = daiJiaOrderView.getCurrentItem() != null
+								&& OrderType.Single.getCode().equals(daiJiaOrderView.getCurrentItem().bookingType);
                         mapView.setEnabled(!bookingMode);
 
 						mapView.setSmartDispatch(daiJiaOrderView.isSmartDispatch());

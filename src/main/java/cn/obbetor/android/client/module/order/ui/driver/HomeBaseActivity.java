@@ -34,12 +34,12 @@ public class HomeBaseActivity extends FragmentActivity implements AppGlobals {
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerOpened(@NonNull View drawerView) {
-                menuView.e();
+                menuView.onMenuOpened();
             }
 
             @Override
             public void onDrawerClosed(@NonNull View drawerView) {
-                menuView.d();
+                menuView.onMenuClosed();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class HomeBaseActivity extends FragmentActivity implements AppGlobals {
 
     protected void closeDrawer() {
         if (drawerLayout != null) drawerLayout.closeDrawer(Gravity.LEFT);
-        if (menuView != null) menuView.f();
+        if (menuView != null) menuView.show();
     }
 
     public void showLoading() {

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.editaddress;
 
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.adapter.AddressAdapter;
 import android.app.Activity;
 import android.app.Service;
@@ -33,7 +34,6 @@ import cn.obbetor.android.client.data.local.LocationPreferences;
 import cn.obbetor.android.client.module.location.event.LocationEvent;
 import cn.obbetor.android.client.core.event.RefreshEvent;
 import cn.obbetor.android.client.module.location.event.SearchEvent;
-import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import cn.obbetor.android.client.ui.view.EditAddressMapView;
@@ -51,7 +51,7 @@ import java.util.List;
  * key 搜索Key Map 地图选点
  */
 @ViewMapping(R.layout.activity_edit_address)
-public class EditAddressActivity extends BaseActivity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, EditAddressMapView.OnAddressSearchListener {
+public class EditAddressActivity extends BaseActivity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, EditAddressMapView.MapCallback {
 
     @ViewMapping(R.id.btn_cancel)
     private Button cancelButton;
@@ -70,7 +70,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
     private AddressAdapter adapter;
 
-    private Address selectedAddress;
+    private AddressInfo2 selectedAddress;
 
     /**
      * Key searches by text, Map picks a point on the map, and KeyOnly searches without any way
@@ -105,7 +105,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
     public static void launch(Object object,
                               String keyHint,
-                              Address defaultAddress,
+                              AddressInfo2 defaultAddress,
                               EditAddressMode modes,
                               int requestCode) {
         Intent intent = new Intent(EDJApp.getGlobalContext(), EditAddressActivity.class);
@@ -201,7 +201,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         addressInput.setLeftDrawable(searchIcon);
         noDataView.setVisibility(View.GONE);
 
-        mapView.setOnAddressSearchListener(this);
+        mapView.setCallback(this);
 
         leftButton.setOnClickListener(this);
         addressInput.addTextWatcher(this);
@@ -219,8 +219,8 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
             @Override
             public void onLoadMore(int page) {
-                Address address = AppModules.locationManager.getCurrentAddress();
-                mapView.searchPoi(address.getCity(), addressInput.getInputText().trim(), page);
+                AddressInfo2 address = AppModules.locationManager.getCurrentAddress();
+                mapView.searchPoi(address.getCityName(), addressInput.getInputText().trim(), page);
             }
 
             public void onStateChanged(int footerState) {
@@ -251,7 +251,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             addressHint.setHint(TextUtils.isEmpty(keyHint) ? "" : keyHint);
 
             // set default address
-            Address address = (Address) bundle.getSerializable("default_address");
+            AddressInfo2 address = (AddressInfo2) bundle.getSerializable("default_address");
             if (address != null) {
                 selectedAddress = address;
             } else if (AppModules.locationManager.getCurrentAddress() != null) {
@@ -358,7 +358,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View itemView, int position, long itemId) {
-        Address addr = addresses.get(position);
+        AddressInfo2 addr = addresses.get(position);
         logger.debug("onItemClick  addr=" + addr, new Object[0]);
         // A first row without a name cannot be returned. The user gets a toast, no result is set
         // and the screen stays open.
@@ -402,9 +402,9 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 noDataView.setVisibility(View.GONE);
                 addressListView.loadComplete();
             } else {
-                Address addr = AppModules.locationManager.getCurrentAddress();
+                AddressInfo2 addr = AppModules.locationManager.getCurrentAddress();
                 if (addr != null) {
-                    mapView.searchPoi(addr.getCity(), addressInput.getInputText().trim(), 0);
+                    mapView.searchPoi(addr.getCityName(), addressInput.getInputText().trim(), 0);
                 }
             }
         } catch (Exception e) {
@@ -421,12 +421,12 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
      * The adapter was built with this very list, so it must always be changed in place and never
      * reassigned, or the list view stops seeing updates.
      */
-    private List<Address> addresses = new ArrayList<Address>();
+    private List<AddressInfo2> addresses = new ArrayList<AddressInfo2>();
     /**
      * Holds the map-mode rows while a key mode shows history, so cancelling back to the map can
      * restore them.
      */
-    private List<Address> savedAddresses = new ArrayList<Address>();
+    private List<AddressInfo2> savedAddresses = new ArrayList<AddressInfo2>();
 
     /**
      * pageNo 0 rebuilds the list from scratch. In map mode an empty page becomes one default row
@@ -434,13 +434,13 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
      * and the page follows it. Later pages only append. The branch follows the mode field, so
      * callers must set the mode before calling this.
      */
-    private void updateAddresses(List<Address> addrsts, int pageNo, int totleCount) {
+    private void updateAddresses(List<AddressInfo2> addrsts, int pageNo, int totleCount) {
         // the first page resets the list
         if (pageNo == 0) {
             addresses.clear();
             if (isMapMode()) {
                 if (addrsts == null || addrsts.size() == 0) {
-                    Address curAddress = Address.createNullAddress();
+                    AddressInfo2 curAddress = AddressInfo2.createEmpty();
                     if (mapView.getCenterLatLng() != null) {
                         curAddress.latitude = mapView.getCenterLatLng().latitude;
                         curAddress.longitude = mapView.getCenterLatLng().longitude;
@@ -492,8 +492,8 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 return;
             }
             lastClickTime = click;
-            moveMapTo(selectedAddress.getPoint());
-            mapView.reverseGeocode(selectedAddress.getPoint(), false, false);
+            moveMapTo(selectedAddress.toLatLng());
+            mapView.reverseGeocode(selectedAddress.toLatLng(), false, false);
         } else {
             showEmptyState();
         }
@@ -505,7 +505,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onPoiResult(List<Address> addrsts, Integer pageNo, Integer totalPage, Integer totalCount) {
+    public void onPoiResult(List<AddressInfo2> addrsts, Integer pageNo, Integer totalPage, Integer totalCount) {
         // A result that arrives after the input was cleared is discarded and history is shown
         // instead, so late search pages don't replace it.
         if (TextUtils.isEmpty(addressInput.getInputText().trim())) {
@@ -526,7 +526,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onReverseResult(List<Address> addrsts) {
+    public void onReverseResult(List<AddressInfo2> addrsts) {
         noDataView.setVisibility(View.GONE);
         updateAddresses(addrsts, 0, 1);
         addressListView.setTotalCount(0);
@@ -542,7 +542,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         if (event != null) {
             switch (event.getData()) {
                 case 2:
-                    Address address = AppModules.locationManager.getCurrentAddress();
+                    AddressInfo2 address = AppModules.locationManager.getCurrentAddress();
                     if (address != null) {
                         final LatLng latLng = new LatLng(address.latitude, address.longitude);
                         mapView.showMyLocation(latLng);

@@ -964,7 +964,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
     public void startPayment(String orderNumber, PayInfo payInfo, int payType, int payScene, int payment, String fromAddress, String fee) {
         EDJPaymentActivity.start(orderNumber, payInfo, payType, payScene, 0, 0, fee, 0.0, "", new PayCallback() {
             @Override
-            public void onPayStarted(String orderNumber) {
+            public void onPrePay(String orderNumber) {
                 /** 开始进行支付 */
                 PackageTimeSubmitActivity.this.payId = orderNumber;
                 Logger.d("edjpay__","startPrePay");

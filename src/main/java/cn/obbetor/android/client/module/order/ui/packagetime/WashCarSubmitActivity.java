@@ -992,7 +992,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
         int payType = 0;
         EDJPaymentActivity.start(estimateId, result, payChannel, payScene, payType, 0, feeType, 0.00, "", new PayCallback() {
             @Override
-            public void onStart(final String payNo) {
+            public void onPrePay(final String payNo) {
 
                 // Polling starts from the moment the payment order number is known.
                 payOrderNo = payNo;
@@ -1026,7 +1026,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(String payNo) {
+            public void onPaySuccess(String payNo) {
 
                 UserSession.refreshUserInfo((ListenerUtil.ResultCallback2) null);
 
@@ -1048,7 +1048,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(String tradeNo, ApiError error) {
+            public void onPayError(String tradeNo, ApiError error) {
 
             }
         });

@@ -39,7 +39,7 @@ import cn.obbetor.android.client.module.account.MyAccountActivity;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
-import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
+import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;
@@ -200,7 +200,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                         hint = getString(R.string.appointment_home_hint);
                     }
 
-                    EditAddressActivity.launch(this, hint, originAddress, EditAddressActivity.EditMode.KeyOnly, originRequestCode);
+                    EditAddressWithCityActivity.startForResult(this, hint, originAddress, originRequestCode, EditAddressWithCityActivity.AddressMode.StartAddress);
                     EventTracker.track("origin");
                 }
                 break;
@@ -225,7 +225,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     if (showType == ShowType.COMMUTE) {
                         hint = getString(R.string.appointment_company_hint);
                     }
-                    EditAddressActivity.launch(this, hint, destAddress, EditAddressActivity.EditMode.KeyOnly, destRequestCode);
+                    EditAddressWithCityActivity.startForResult(this, hint, destAddress, destRequestCode, EditAddressWithCityActivity.AddressMode.DestinationAddress);
                 }
                 break;
 

@@ -120,7 +120,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
      * Requests an estimate with the cached contact phone. An empty string is sent when there is no
      * contact or the phone is empty.
      */
-    private void refreshContactPhone(){
+    public void refreshContactPhone(){
         if (contactInfo != null && !TextUtils.isEmpty(contactInfo.phone)) {
             requestEstimate(contactInfo.phone, payType, addressType);
         } else {
@@ -253,7 +253,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
     /**
      * Timers are cancelled only when a dialog was actually showing.
      */
-    protected void dismissDialog() {
+    public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             cancelFixedTimer();

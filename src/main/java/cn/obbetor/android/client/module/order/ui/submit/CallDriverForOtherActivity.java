@@ -65,6 +65,7 @@ import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.ui.order.OrderSubmitLauncher;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
+import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;
@@ -700,8 +701,8 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 }
                 break;
             case R.id.dest_address_container:
-                EditAddressActivity.launch(CallDriverForOtherActivity.this, getString(R.string.txt_input_destination),
-                        destAddress, EditAddressActivity.EditMode.KeyOnly, REQUEST_DEST_ADDRESS);
+                EditAddressWithCityActivity.startForResult(CallDriverForOtherActivity.this, getString(R.string.txt_input_destination),
+                        destAddress, REQUEST_DEST_ADDRESS, EditAddressWithCityActivity.AddressMode.DestinationAddress);
 
                 break;
             case R.id.view_estimate_container:

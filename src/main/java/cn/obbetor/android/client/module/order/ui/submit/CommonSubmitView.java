@@ -76,7 +76,7 @@ import cn.obbetor.android.client.module.order.ui.driver.FemaleIdentityVerifyActi
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.net.cache.LocalJsonLoader;
+import cn.obbetor.android.client.api.asset.AssetJsonReader;
 import cn.obbetor.android.client.net.data.IncServiceItem;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -166,7 +166,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
     private SubmitOrderConfig.SubmitOrderConfigItem commonItem;
 
-    private LocalJsonLoader localConfigCache;
+    private AssetJsonReader localConfigCache;
 
     private ContactInfo contactInfo;
 
@@ -787,13 +787,13 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         } else {
             if (localConfigCache == null) {
-                localConfigCache = new LocalJsonLoader(context);
+                localConfigCache = new AssetJsonReader(context);
             }
 
             // A missing or unparsable default file is printed and leaves both lists empty;
             // initHomeTabItem still runs.
             try {
-                String content = localConfigCache.load("notForceDestDefaultViews.json");
+                String content = localConfigCache.read("notForceDestDefaultViews.json");
                 viewsData = AppGlobals.gson.fromJson(content, HomeViewsConfig.class);
                 addDefaultViews(viewsData);
             } catch (Exception e) {
@@ -806,12 +806,12 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
     }
 
     public List<HomeViewItem> loadLocalViews(String filename) {
-        LocalJsonLoader localConfigCache = new LocalJsonLoader(context);
+        AssetJsonReader localConfigCache = new AssetJsonReader(context);
 
         List<HomeViewItem> localViews = new ArrayList<>();
 
         try {
-            String content = localConfigCache.load(filename);
+            String content = localConfigCache.read(filename);
             HomeViewsConfig viewsData = AppGlobals.gson.fromJson(content, HomeViewsConfig.class);
             if (viewsData != null && viewsData.cards != null && viewsData.cards.size() > 0) {
                 for (HomeCard card : viewsData.cards) {

@@ -235,7 +235,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
             needEndAddressView.bindData(pendingData);
         }
 
-        needEndAddressView.setSubmitConfig(currentItem, false);
+        needEndAddressView.setConfigItem(currentItem, false);
 
         // pendingData is consumed by this bind.
         pendingData = null;
@@ -490,7 +490,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         }
 
         currentView = needEndAddressView;
-        needEndAddressView.setSubmitConfig(OrderSubmitManager.getOrderConfig().getCommonItem(), false);
+        needEndAddressView.setConfigItem(OrderSubmitManager.getOrderConfig().getCommonItem(), false);
         needEndAddressView.onReady();
         needEndAddressView.refreshPadding();
         if (isResumed) {
@@ -534,12 +534,12 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
 
             if (refreshMap && currentView != null && currentView.getMapView() != null) {
                 if (currentView instanceof SubmitSQAnycallOrderView) {
-                    currentView.getMapView().moveMapBetween(getPayType(),getSelectedAddress());
+                    currentView.getMapView().showAddressRoute(getPayType(),getSelectedAddress());
                 } else if (currentView instanceof SubmitNeedEndAddressView) {
-                    SubmitOrderConfig.SubmitOrderConfigItem item = ((SubmitNeedEndAddressView) currentView).getSubmitConfigItem();
+                    SubmitOrderConfig.SubmitOrderConfigItem item = ((SubmitNeedEndAddressView) currentView).getConfigItem();
                     if (item != null && (item.isHomeItem() || item.isFemaleOneKey()
                             || item.isFemaleAppointment())) {
-                        currentView.getMapView().moveMapTo(getPayType(),getSelectedAddress());
+                        currentView.getMapView().showOrderRoute(getPayType(),getSelectedAddress());
                     }
                 }
             }
@@ -713,7 +713,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
             needEndAddressView.setSelectedItem(currentItem);
             needEndAddressView.setPendingItem(currentItem);
             needEndAddressView.bindData(pendingData);
-            needEndAddressView.setSubmitConfig(itemInfo, isAnimate);
+            needEndAddressView.setConfigItem(itemInfo, isAnimate);
         }
     }
 
@@ -872,7 +872,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         UiView uiView = PlaceViewLayoutHelper.findUiViewByAction(currentItem);
 
         if (needEndAddressView != null) {
-            needEndAddressView.applyUiView(uiView);
+            needEndAddressView.setUiView(uiView);
         }
         notifyListener();
         onSubmitSuccess();

@@ -32,7 +32,6 @@ import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
-import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;

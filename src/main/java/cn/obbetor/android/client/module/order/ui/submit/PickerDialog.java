@@ -20,6 +20,7 @@ import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.util.ListenerUtil.ItemCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 
 /** Bottom sheet to pick one entry of a list (driver count, payment); the pick goes to the callback. */
 public class PickerDialog extends Dialog {
@@ -27,7 +28,7 @@ public class PickerDialog extends Dialog {
     public static final int TYPE_DRIVER = 1;
     public static final int TYPE_PAY = 2;
 
-    /** Tracking state of the next driver-count picker, reported when it is closed without a pick. */
+    /** Tracking state of the next driver-count picker, reported when it is closed without a pick and no onClose is given. */
     private static String flag = "";
 
     private boolean picked;
@@ -37,7 +38,7 @@ public class PickerDialog extends Dialog {
     }
 
     private PickerDialog(Activity activity, int selected, final int type, String title, final List<String> items,
-                         final ItemCallback<PickerDialog, Integer, String> callback) {
+                         final ItemCallback<PickerDialog, Integer, String> callback, final ResultCallback<Boolean> onClose) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(activity);
@@ -72,19 +73,24 @@ public class PickerDialog extends Dialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (!picked && type == TYPE_DRIVER) {
+                if (onClose != null) {
+                    onClose.onResult(!picked);
+                } else if (!picked && type == TYPE_DRIVER) {
                     EventReporter.reportState(EventPage.SelectDriver.getValue(), EventAction.Close.getValue(), flag);
                 }
             }
         });
     }
 
-    /** selected is the index checked at first, -1 for none. Shows over the top screen; null when there is none. */
+    /**
+     * selected is the index checked at first, -1 for none; onClose hears true when the sheet closes
+     * without a pick. Shows over the top screen; null when there is none.
+     */
     public static PickerDialog show(int selected, int type, String title, List<String> items,
-                                    ItemCallback<PickerDialog, Integer, String> callback) {
+                                    ItemCallback<PickerDialog, Integer, String> callback, ResultCallback<Boolean> onClose) {
         Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing()) return null;
-        PickerDialog dialog = new PickerDialog(activity, selected, type, title, items, callback);
+        PickerDialog dialog = new PickerDialog(activity, selected, type, title, items, callback, onClose);
         dialog.show();
         return dialog;
     }

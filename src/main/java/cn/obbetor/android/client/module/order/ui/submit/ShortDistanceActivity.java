@@ -48,7 +48,7 @@ import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
-import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
+import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.module.share.PriceWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -630,14 +630,14 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             address.cityName = startAddress == null ? "" : startAddress.getCityName();
             address.cityId = startAddress == null ? "1" : startAddress.cityId;
         }
-        EditAddressActivity.launch(this, title, address, EditAddressActivity.EditMode.KeyOnly, 0);
+        EditAddressWithCityActivity.startForResult(this, title, address, 0, EditAddressWithCityActivity.AddressMode.StartAddress);
     }
 
     /**
      * 打开编辑目的地界面.
      */
     private void openDestAddressEdit(){
-        EditAddressActivity.launch(this,getString(R.string.txt_input_destination),null, EditAddressActivity.EditMode.KeyOnly, 1);
+        EditAddressWithCityActivity.startForResult(this, getString(R.string.txt_input_destination), null, 1, EditAddressWithCityActivity.AddressMode.DestinationAddress);
     }
     /**
      * 打开标准计价界面.

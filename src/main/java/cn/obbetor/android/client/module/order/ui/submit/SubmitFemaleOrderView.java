@@ -28,7 +28,8 @@ import cn.obbetor.android.client.core.event.EstimateEvent;
 import cn.obbetor.android.client.core.event.PayEvent;
 import cn.obbetor.android.client.core.event.PriceEvent;
 import cn.obbetor.android.client.core.event.OrderEvent;
-import cn.obbetor.android.client.api.OrderRequestHelper;
+import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.api.request.BaseActivityInfo;
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
@@ -655,10 +656,10 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
         // Cancelling needs an order stored under orderId. Without one, nothing is sent and the
         // user sees nothing.
         if (EDJApp.getInstance().getOrderManager().getOrder(orderId) != null) {
-            OrderRequestHelper.cancelOrder(orderId, "1", "", "", new Response.Listener<BaseResponse>() {
+            OrderApi.cancelBooking(orderId, "1", "", "", new Response.Listener<BaseActivityInfo>() {
 
                 @Override
-                public void onResponse(BaseResponse json) {
+                public void onResponse(BaseActivityInfo json) {
                     // After a successful cancel the form is cleared and the submit helper reloads,
                     // the same steps as a price event.
                     resetView();

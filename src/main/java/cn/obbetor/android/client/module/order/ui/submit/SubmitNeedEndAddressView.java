@@ -64,8 +64,8 @@ import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.manager.config.PayConfig;
 import cn.obbetor.android.client.data.order.model.OrderFailedInfo;
-import cn.obbetor.android.client.data.order.model.OrderNotice;
-import cn.obbetor.android.client.entity.ForecastRecommend;
+import cn.obbetor.android.client.order.response.NoticeBundle;
+import cn.obbetor.android.client.daijia.LoopAdItem;
 import cn.obbetor.android.client.entity.PageConfigResponse;
 import cn.obbetor.android.client.entity.ViewPosition;
 import cn.obbetor.android.client.model.beans.BonusInfo;
@@ -102,7 +102,7 @@ import cn.obbetor.android.client.api.PayApi;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
-import cn.obbetor.android.client.net.pay.PayOrderInfo;
+import cn.obbetor.android.client.order.model.PayInfo;
 import cn.obbetor.android.client.order.model.StatusResponse;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
@@ -186,8 +186,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     private void cancelFemaleAppointment() {
-        homeCallback.setSubmitShown(true);
-        mPresenter.cancelFemaleAppointment(homeMapView);
+        listener.setLoading(true);
+        presenter.cancelOrder(mapView2);
     }
 
     // Returning from the notice web page after more than two minutes invalidates the estimate
@@ -230,9 +230,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     private void initDriverCount() {
-        applyDriverCount(SubmitOrderPresenter.driverCount);
+        applyDriverCount(SubmitOrderPresenter.orderNumber);
         refreshContact();
-        mPresenter.refreshPayment(context, paymentView);
+        presenter.showPayType(context, paymentView);
     }
 
     private boolean isWebViewOnTop() {
@@ -252,10 +252,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             // false, so the forecast event is not posted again.
             if (UserSession.isLoggedIn() && isSureSubmitMode) {
                 EstimateCost cost = null;
-                if (specialEstimateView != null) {
-                    SpecialOrderAdapter adapter = specialEstimateView.adapter;
+                if (estimateView != null) {
+                    SpecialOrderAdapter adapter = estimateView.adapter;
                     if (adapter != null) {
-                        cost = adapter.getSelectedCost();
+                        cost = adapter.getSelected();
                     }
                 }
                 if (cost != null) {
@@ -263,22 +263,22 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 }
             }
         }
-        if (mPresenter.contactChanged) {
-            homeMapView.setMultiMode(true);
+        if (presenter.contactChanged) {
+            mapView2.setMultiMode(true);
         }
-        mPresenter.refreshPayment(context, paymentView);
+        presenter.showPayType(context, paymentView);
     }
 
     private void showCancelButton() {
         if (getTitleBar() != null) {
-            getTitleBar().setRightButton("\u53d6\u6d88", true);
+            listener.showToast("\u53d6\u6d88", true);
         }
     }
 
     private void updateSubmitLayout() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) submitRootLayout.getLayoutParams();
         if (startAddressView != null && endAddressView != null && startAddressView.getAddress() != null
-                && endAddressView.getAddress() != null) {
+                && endAddressView.getDestAddress() != null) {
             if (getTitleBar() != null) {
                 if (SubmitOrderPresenter.configItem.isAppointment()) {
                     getTitleBar().setTitle(context.getResources().getString(R.string.sure_apointment_text));
@@ -286,9 +286,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     getTitleBar().setTitle(context.getResources().getString(R.string.sure_long_distance_text));
                 }
             }
-            boolean needEstimate = mPresenter.needEstimate(SubmitOrderPresenter.configItem, endAddressView);
+            boolean needEstimate = presenter.isEndAddressValid(SubmitOrderPresenter.configItem, endAddressView);
             updateEstimateState(false);
-            specialEstimateView.setVisibility(needEstimate ? VISIBLE : GONE);
+            estimateView.setVisibility(needEstimate ? VISIBLE : GONE);
             // updateLayout is posted so it runs after the visibility change above has been laid
             // out.
             post(new Runnable() {
@@ -306,20 +306,20 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void reloadCoupon() {
-        mPresenter.reloadCoupon();
+    public void refreshView() {
+        presenter.reloadCoupon();
     }
 
     @Override
-    protected void initViews() {
+    protected void onReady() {
         // Falls back to the common item when no config has been chosen yet.
         if (SubmitOrderPresenter.configItem == null) {
             SubmitOrderPresenter.configItem = OrderSubmitManager.getOrderConfig().getCommonItem();
         }
         // The panel views are rendered first; the lookups below read them from
         // AppState.viewCache afterwards.
-        mPresenter.renderSubmitViews(submitRootLayout, false, SubmitOrderPresenter.configItem, context, endAddressView);
-        super.initViews();
+        presenter.bindOrderView(submitRootLayout, false, SubmitOrderPresenter.configItem, context, endAddressView);
+        super.onReady();
         submitButton = (BtnSubmitView) AppState.viewCache.get(R.id.btn_submit);
         paymentView = (PaymentView) AppState.viewCache.get(R.id.payment);
         contactView = (SelectContactView) AppState.viewCache.get(R.id.select_contacts);
@@ -337,7 +337,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         if (startAddressView != null) {
             startAddressView.setEditable(false);
-            startAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+            startAddressView.setOrderItem(SubmitOrderPresenter.configItem);
             startAddressView.setArrowVisible(false);
         }
         if (paymentView != null) {
@@ -368,14 +368,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             endAddressView.setVisibility(VISIBLE);
             endAddressView.setDeletable(false);
             endAddressView.setHintVisible(true);
-            endAddressView.setConfigItem(SubmitOrderPresenter.configItem);
-            mPresenter.bindAddressViews(SubmitOrderPresenter.configItem, startAddressView, endAddressView, false);
-            mPresenter.bindEndAddressView(endAddressView);
+            endAddressView.setOrderConfig(SubmitOrderPresenter.configItem);
+            presenter.updateEndAddress(SubmitOrderPresenter.configItem, startAddressView, endAddressView, false);
+            presenter.showEndHint(endAddressView);
         }
         placeHolderView.setListener(this);
-        femalePrepayView.setListener(this);
-        mPresenter.initContact();
-        if (mPresenter.uiView != null) {
+        femalePrepayView.setPrepayListener(this);
+        presenter.fillDefaultContact();
+        if (presenter.uiView != null) {
             initDriverCount();
         }
         if (startAddressView != null) {
@@ -388,11 +388,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                         ActivityNavigator.startLogin(EDJApp.getInstance().getTopActivity());
                         return;
                     }
-                    if (!isSureSubmitState()) {
+                    if (!isValid()) {
                         EventReporter.report(EventPage.MultiDriverButton.getValue(), EventAction.Click.getValue());
                     }
-                    if (!mPresenter.multiDriverClicked) {
-                        mPresenter.multiDriverClicked = true;
+                    if (!presenter.multiDriverClicked) {
+                        presenter.multiDriverClicked = true;
                     }
                     if (UserSession.isVip()) {
                         // A VIP ordering for themselves hides the payment tip and turns it off for
@@ -402,29 +402,29 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                             AppGlobals.appPrefs.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
                         }
                     }
-                    mPresenter.selectDriverCount(isSureSubmitState(), isMultiDriver(), SubmitOrderPresenter.configItem);
+                    presenter.selectDriverCount(isValid(), isPaying(), SubmitOrderPresenter.configItem);
                 }
             });
         }
     }
 
     @Override
-    protected long getBookingTime() {
-        return mPresenter.bookingTime;
+    protected long currentTimeMillis() {
+        return presenter.appointmentTime;
     }
 
     public void refreshConfig() {
-        mPresenter.reselected = true;
+        presenter.isAppointmentChanged = true;
         // In sure-submit state a config refresh resets the panel instead of rebinding it.
-        if (isSureSubmitState()) {
+        if (isValid()) {
             reset();
             return;
         }
-        mPresenter.bindAddressViews(SubmitOrderPresenter.configItem, startAddressView, endAddressView, false);
+        presenter.updateEndAddress(SubmitOrderPresenter.configItem, startAddressView, endAddressView, false);
         if (startAddressView != null) {
             startAddressView.setArrowVisible(false);
         }
-        mPresenter.renderSubmitViews(submitRootLayout, true, SubmitOrderPresenter.configItem, context, endAddressView);
+        presenter.bindOrderView(submitRootLayout, true, SubmitOrderPresenter.configItem, context, endAddressView);
     }
 
     public SubmitOrderConfig.SubmitOrderConfigItem getConfigItem() {
@@ -450,21 +450,21 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         AppGlobals.eventBus.post(new SureSubmitModeEvent(isSureSubmitMode));
         if (friendPhoneView != null) {
-            friendPhoneView.setPhoneText(context.getResources().getString(R.string.daijiao_text));
+            friendPhoneView.setText(context.getResources().getString(R.string.daijiao_text));
         }
-        contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
+        contactView.setText(context.getResources().getString(R.string.daijiao_text));
         // A logged-in user becomes the contact again after the reset.
         if (UserSession.isLoggedIn()) {
             SubmitOrderPresenter.contactInfo.phone = UserSession.getUserInfo().phone;
         }
         // CallMore orders never show the driver-count control.
         if (PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()) {
-            startAddressView.setDriverCountVisible(false);
+            startAddressView.setMultiDriverVisible(false);
         } else {
-            startAddressView.setDriverCountVisible(true);
+            startAddressView.setMultiDriverVisible(true);
         }
-        UiView uiView = mPresenter.uiView;
-        endAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+        UiView uiView = presenter.uiView;
+        endAddressView.setOrderConfig(SubmitOrderPresenter.configItem);
         if (uiView == null) {
             return;
         }
@@ -477,7 +477,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     public void refreshStartAddress() {
-        mPresenter.onStartAddressChanged(currentAddress, SubmitOrderPresenter.configItem);
+        presenter.markAddressChosen(currentAddress, SubmitOrderPresenter.configItem);
         if (getTitleBar() != null) {
             getTitleBar().refresh();
         }
@@ -488,15 +488,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public boolean canBackToHome() {
+    public boolean isActive() {
         // Only home items can go back to the home view, and never from sure-submit.
         if (SubmitOrderPresenter.configItem.isHomeItem()) {
-            return !isSureSubmitState();
+            return !isValid();
         }
         return false;
     }
 
-    @Override
     public boolean isHomeItem() {
         SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
         return item != null && item.isHomeItem();
@@ -504,11 +503,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void onClick(View view) {
-        if (!mPresenter.canClick()) {
+        if (presenter.isClickTooFast()) {
             return;
         }
-        String source = isMultiDriver() ? "0" : SubmitOrderPresenter.configItem.source;
-        String bookingType = isMultiDriver() ? OrderType.Multi.getCode() : SubmitOrderPresenter.configItem.bookingType;
+        String source = isPaying() ? "0" : SubmitOrderPresenter.configItem.source;
+        String bookingType = isPaying() ? OrderType.Multi.getCode() : SubmitOrderPresenter.configItem.bookingType;
         switch (view.getId()) {
             case R.id.btn_submit: {
                 if (UserSession.isVip()) {
@@ -519,9 +518,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 }
                 // An appointment order with no booking time yet skips the estimate-loading check
                 // and goes straight on toward submitting.
-                if (SubmitOrderPresenter.configItem.isAppointmentOrder() && mPresenter.bookingTime == 0L) {
+                if (SubmitOrderPresenter.configItem.isAppointmentOrder() && presenter.appointmentTime == 0L) {
                     Logger.d("submit", "isAppointmentOrder", new Object[0]);
-                } else if (specialEstimateView != null && specialEstimateView.isLoading()) {
+                } else if (estimateView != null && estimateView.isLoading()) {
                     Toast.makeText(context, "\u670d\u52a1\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e...", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -533,25 +532,25 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 if (actionType != PageRoute.FemailDriver.getCode()
                         && actionType != PageRoute.AppointmentOrder.getCode()
                         && actionType != PageRoute.LongDistance.getCode() && paymentView != null
-                        && context.getResources().getString(R.string.choose_pay_type).equals(paymentView.getPayText())) {
+                        && context.getResources().getString(R.string.choose_pay_type).equals(paymentView.getText())) {
                     if (actionType == PageRoute.CallMore.getCode()) {
-                        mPresenter.choosePayment(context, paymentView);
+                        presenter.showPayDialog(context, paymentView);
                         break;
                     }
                     ContactInfo info = SubmitOrderPresenter.contactInfo;
                     if (info != null && !info.phone.equals(UserSession.getUserInfo().phone)) {
-                        mPresenter.choosePayment(context, paymentView);
+                        presenter.showPayDialog(context, paymentView);
                         break;
                     }
                 }
                 // Params left from an earlier confirm round are dropped so this submit does not
                 // reuse them.
-                if (mPresenter.submitParams != null) {
-                    mPresenter.submitParams.clear();
-                    mPresenter.submitParams = null;
+                if (presenter.appParams != null) {
+                    presenter.appParams.clear();
+                    presenter.appParams = null;
                 }
-                mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
-                        specialEstimateView, couponView);
+                presenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
+                        estimateView, couponView);
                 break;
             }
             case R.id.daijia_require: {
@@ -562,11 +561,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     }
                 }
                 // The ask list is passed only when it has at least one entry, otherwise null.
-                HashMap<String, String> askList = mPresenter.estimateCost != null
-                        && mPresenter.estimateCost.driverAskList != null
-                        && mPresenter.estimateCost.driverAskList.size() > 0 ? mPresenter.estimateCost.driverAskList : null;
-                requireDialog = RequireDialog.createAndShow(SpecialEstimateView.requireTitle,
-                        SpecialEstimateView.requireSubtitle, mPresenter.estimateCost.subBussiness, askList, null, null);
+                HashMap<String, String> askList = presenter.estimateCost != null
+                        && presenter.estimateCost.driverAskList != null
+                        && presenter.estimateCost.driverAskList.size() > 0 ? presenter.estimateCost.driverAskList : null;
+                requireDialog = RequireDialog.createAndShow(SpecialEstimateView.driverAskTitle,
+                        SpecialEstimateView.driverAskSubTitle, presenter.estimateCost.subBussiness, askList, null, null);
                 break;
             }
             case R.id.input_friend_phone:
@@ -579,7 +578,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                         AppGlobals.appPrefs.edit().putBoolean(SHOW_PAYMENT_TIPS_KEY, false).apply();
                     }
                 }
-                mPresenter.choosePayment(context, paymentView);
+                presenter.showPayDialog(context, paymentView);
                 break;
             case R.id.root_remark_view: {
                 EventReporter.report(EventPage.Remark.getValue(), EventAction.Click.getValue());
@@ -609,7 +608,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 // gets a toast.
                 if (UserSession.getUserInfo() != null && UserSession.getUserInfo().level > 1) {
                     if (driverNumView != null) {
-                        mPresenter.selectDriverCount(isSureSubmitState(), isMultiDriver(), SubmitOrderPresenter.configItem);
+                        presenter.selectDriverCount(isValid(), isPaying(), SubmitOrderPresenter.configItem);
                     }
                     break;
                 }
@@ -619,7 +618,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
                 EventReporter.report(item.source, item.bookingType, EventPage.SelectTime.getValue(),
                         EventAction.Click.getValue());
-                mPresenter.selectTime(SubmitOrderPresenter.configItem);
+                presenter.showTimePicker(SubmitOrderPresenter.configItem);
                 break;
             }
             case R.id.tip_view:
@@ -634,19 +633,19 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public boolean isMultiDriver() {
-        boolean singleMode = mPresenter.isSingleMode();
+    public boolean isPaying() {
+        boolean singleMode = presenter.isOneKeyOrder();
         boolean multi = true;
         // Only single mode with at most one driver counts as single. Single mode with 2 drivers,
         // or any non-single mode, is multi.
-        if (singleMode && SubmitOrderPresenter.driverCount <= 1) {
+        if (singleMode && SubmitOrderPresenter.orderNumber <= 1) {
             multi = false;
         }
         return multi;
     }
 
     @Override
-    public void disableSubmitTemporarily() {
+    public void closePage() {
         submitButton.setEnabled(false);
         // The submit button stays disabled for 2000 ms.
         Globals.UI_HANDLER.postDelayed(new Runnable() {
@@ -676,42 +675,42 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void reset() {
         Log.d("xiadan11", "reset");
         isSureSubmitMode = false;
-        mPresenter.estimateCost = null;
-        SubmitOrderPresenter.pickupAddress = null;
+        presenter.estimateCost = null;
+        SubmitOrderPresenter.cachedStartAddress = null;
         SpecialEstimateView.needRefresh = true;
         SpecialEstimateView.bonusUnselected = false;
         SpecialEstimateView.bonusId = "";
         SpecialEstimateView.bonusSn = "";
         isResubmit = false;
-        HashMap<String, String> askList = SpecialEstimateView.driverAskList;
+        HashMap<String, String> askList = SpecialEstimateView.extraParams;
         if (askList != null) {
             askList.clear();
-            SpecialEstimateView.driverAskList = null;
+            SpecialEstimateView.extraParams = null;
         }
         if (startAddressView != null) {
-            startAddressView.setLocked(false);
+            startAddressView.setCallMode(false);
         }
         CouponChoiceActivity.selectedIndex = -1;
         // The static estimate, bonus and ask-list state is cleared even while a submit is in
         // flight. Everything after this check is skipped until submitting ends.
-        if (mPresenter.isSubmitting()) {
+        if (presenter.isSubmitting) {
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        String source = isMultiDriver() ? "0" : SubmitOrderPresenter.configItem.source;
-        String bookingType = isMultiDriver() ? OrderType.Multi.getCode() : SubmitOrderPresenter.configItem.bookingType;
+        String source = isPaying() ? "0" : SubmitOrderPresenter.configItem.source;
+        String bookingType = isPaying() ? OrderType.Multi.getCode() : SubmitOrderPresenter.configItem.bookingType;
         // Stay time is reported in whole seconds, e.g. 95400 ms since enterTime reports 95.
         EventReporter.reportSec(source, bookingType, EventPage.SureSubmit.getValue(), EventAction.StayTime.getValue(),
-                (currentTimeMillis - mPresenter.enterTime) / 1000L);
+                (currentTimeMillis - presenter.lastAddressTime) / 1000L);
         resetSubmitViews();
         loadPageConfig(PageConfigApi.TYPE_SUBMIT, "");
         AppGlobals.eventBus.post(new SubmitModeEvent(true));
-        mPresenter.resetData();
-        homeMapView.setLocationEnabled(true);
-        homeMapView.setConfigItem(SubmitOrderPresenter.configItem);
-        homeMapView.resetMap();
-        homeMapView.setRouteShown(false, false);
-        mPresenter.submitted = false;
+        presenter.resetState();
+        mapView2.setAutoLocate(true);
+        mapView2.setOrderConfig(SubmitOrderPresenter.configItem);
+        mapView2.resetMap();
+        mapView2.setRouteShown(false, false);
+        presenter.isWaitingOrder = false;
         super.reset();
         if (remarkView != null) {
             remarkView.setRemark("");
@@ -720,7 +719,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             endAddressView.setEnabledState(true);
             startAddressView.setEnabledState(true);
         }
-        setSelectedAddress((AddressInfo2) null);
+        setEndPoint((AddressInfo2) null);
         if (contactView != null) {
             contactView.setVisibility(GONE);
             contactView.setArrowVisibility(GONE);
@@ -729,7 +728,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             paymentView.setArrowVisibility(GONE);
         }
         if (tipView != null) {
-            tipView.reset();
+            tipView.resetTip();
         }
         applyConfigItem(SubmitOrderPresenter.configItem);
         // The contact is cleared before initContact so it is rebuilt from the current login.
@@ -737,22 +736,22 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (femalePrepayView != null) {
             femalePrepayView.reset();
         }
-        mPresenter.initContact();
-        specialEstimateView.reset();
+        presenter.fillDefaultContact();
+        estimateView.reset();
         if (couponView != null) {
-            couponView.refresh();
+            couponView.refreshCoupons();
         }
-        getTitleBar().setRightButton("", false);
-        homeMapView.setRouteInfo("", "");
+        listener.showToast("", false);
+        mapView2.setRouteInfo("", "");
         if (orderTopView != null) {
             orderTopView.reset();
         }
         // Appointment orders start with booking time 0 until the user picks one. Real-time orders
         // book at the current time.
         if (SubmitOrderPresenter.configItem.isAppointmentOrder()) {
-            mPresenter.bookingTime = 0L;
+            presenter.appointmentTime = 0L;
         } else {
-            mPresenter.bookingTime = System.currentTimeMillis();
+            presenter.appointmentTime = System.currentTimeMillis();
         }
         initDriverCount();
         updateSubmitLayout();
@@ -761,15 +760,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         driverAskView.setVisibility(GONE);
     }
 
-    @Override
     public boolean isRealtimeOrder() {
         SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
         return item != null && !item.isAppointmentOrder();
     }
 
     @Override
-    public void resetIfReady() {
-        if (isSureSubmitState()) {
+    public void updateView() {
+        if (isValid()) {
             // The reset is delayed by 500 ms and only happens in sure-submit state.
             postDelayed(new Runnable() {
                 @Override
@@ -781,31 +779,31 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void refreshContactInfo() {
+    public void clearInput() {
         ContactInfo info = SubmitOrderPresenter.contactInfo;
         if (info != null && !TextUtils.isEmpty(info.phone)) {
-            updateContactInfo(SubmitOrderPresenter.contactInfo.phone, tipValue, SubmitOrderPresenter.driverCount);
+            requestEstimate(SubmitOrderPresenter.contactInfo.phone, payType, addressType);
             return;
         }
-        updateContactInfo("", tipValue, SubmitOrderPresenter.driverCount);
+        requestEstimate("", payType, addressType);
     }
 
     @Override
-    public int getPayType() {
-        if (paymentView != null && !TextUtils.isEmpty(paymentView.getPayText()) && UserSession.getUserInfo() != null
+    public int getSelectedIndex() {
+        if (paymentView != null && !TextUtils.isEmpty(paymentView.getText()) && UserSession.getUserInfo() != null
                 && UserSession.getUserInfo().payTypeNames != null) {
             // Maps the visible pay label back to a pay type, matching either the user's payNames
             // entry or the built-in string. payNames index 3 or a VIP label gives 2, index 1 or
             // the personal label gives 0, index 2 or the cash label gives 1. Any other text uses
             // the presenter default.
-            if (!paymentView.getPayText().equals(UserSession.getUserInfo().payTypeNames.get(3))
-                    && !paymentView.getPayText().equals(context.getResources().getString(R.string.vip_pay_text))
-                    && !paymentView.getPayText().equals(context.getResources().getString(R.string.vip2_pay_text))) {
-                if (!paymentView.getPayText().equals(UserSession.getUserInfo().payTypeNames.get(1))
-                        && !paymentView.getPayText().equals(context.getResources().getString(R.string.person_pay_text))) {
-                    if (!paymentView.getPayText().equals(UserSession.getUserInfo().payTypeNames.get(2))
-                            && !paymentView.getPayText().equals(context.getResources().getString(R.string.cash_pay_text))) {
-                        return mPresenter.getDefaultPayType();
+            if (!paymentView.getText().equals(UserSession.getUserInfo().payTypeNames.get(3))
+                    && !paymentView.getText().equals(context.getResources().getString(R.string.vip_pay_text))
+                    && !paymentView.getText().equals(context.getResources().getString(R.string.vip2_pay_text))) {
+                if (!paymentView.getText().equals(UserSession.getUserInfo().payTypeNames.get(1))
+                        && !paymentView.getText().equals(context.getResources().getString(R.string.person_pay_text))) {
+                    if (!paymentView.getText().equals(UserSession.getUserInfo().payTypeNames.get(2))
+                            && !paymentView.getText().equals(context.getResources().getString(R.string.cash_pay_text))) {
+                        return presenter.getPayTypeValue();
                     }
                     return 1;
                 }
@@ -813,33 +811,33 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
             return 2;
         }
-        return mPresenter.getDefaultPayType();
+        return presenter.getPayTypeValue();
     }
 
     @Override
-    public void onCouponClick() {
-        mPresenter.onCouponClick(context);
+    public void onCallClick() {
+        presenter.openPayDetail();
     }
 
     @Override
-    public void showSureSubmit() {
+    public void hideLoading() {
         isSureSubmitMode = true;
         AppGlobals.eventBus.post(new SureSubmitModeEvent(isSureSubmitMode));
-        specialEstimateView.setVisibility(VISIBLE);
-        specialEstimateView.refresh();
-        SpecialEstimateView.estimateMode = 1;
-        UiView uiView = mPresenter.uiView;
-        endAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+        estimateView.setVisibility(VISIBLE);
+        estimateView.refresh();
+        SpecialEstimateView.bookingMode = 1;
+        UiView uiView = presenter.uiView;
+        endAddressView.setOrderConfig(SubmitOrderPresenter.configItem);
         if (uiView == null) {
             return;
         }
         SpecialEstimateView.needRefresh = true;
         List<ViewItem> sureSubmit = uiView.sureSubmit;
         PlaceViewLayoutHelper.showViewItems(context, submitRootLayout, sureRootLayout, sureSubmit);
-        updateAddressMode(sureRootLayout);
+        addPanel(sureRootLayout);
         if (PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()) {
             if (startAddressView != null) {
-                startAddressView.setLocked(true);
+                startAddressView.setCallMode(true);
                 if (contactView != null) {
                     contactView.setArrowVisibility(VISIBLE);
                 }
@@ -848,20 +846,20 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 }
             }
             // CallMore orders always start with payType and payMethod 0, whoever the user is.
-            mPresenter.payType = 0;
-            mPresenter.payMethod = 0;
+            presenter.payType = 0;
+            presenter.payTypeIndex = 0;
         } else if (UserSession.isVip()) {
             // VIP users restore the pay type saved under their phone number (default 3). Type 3
             // uses payMethod 0, and any other saved type uses payMethod 1.
-            mPresenter.payType = AppGlobals.appPrefs.getInt(UserSession.getUserInfo().phone, 3);
-            if (mPresenter.payType == 3) {
-                mPresenter.payMethod = 0;
+            presenter.payType = AppGlobals.appPrefs.getInt(UserSession.getUserInfo().phone, 3);
+            if (presenter.payType == 3) {
+                presenter.payTypeIndex = 0;
             } else {
-                mPresenter.payMethod = 1;
+                presenter.payTypeIndex = 1;
             }
         } else {
-            mPresenter.payType = 1;
-            mPresenter.payMethod = 0;
+            presenter.payType = 1;
+            presenter.payTypeIndex = 0;
         }
         if (cancelRoleView != null) {
             cancelRoleView.setOnClickListener(this);
@@ -877,32 +875,32 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     private void updateEstimateState(boolean unused) {
-        specialEstimateView.setEnabledState(mPresenter.isEstimateEnabled());
+        estimateView.setEnabledState(presenter.isEstimateEnabled());
     }
 
     @Override
-    protected SubmitOrderPresenter createPresenter() {
+    protected SubmitOrderPresenter applyDefaultPadding() {
         return new SubmitOrderPresenter();
     }
 
     @Override
-    public void onDriverCountSelected(int count) {
+    public void showProgress(int count) {
         applyDriverCount(count);
     }
 
     @Override
-    public void showDriverText(String text) {
-        startAddressView.setDriverText(text);
+    public void showHint(String text) {
+        startAddressView.setMultiDriverText(text);
     }
 
     @Override
-    public void onEstimateLayoutChanged() {
+    public void dismissDialog2() {
         updateSubmitLayout();
     }
 
     @Override
-    public void setPaymentText(String text) {
-        paymentView.setPayText(text);
+    public void showToast(String text) {
+        paymentView.setText(text);
     }
 
     public void updateFemaleVerify(boolean report) {
@@ -911,8 +909,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (!UserSession.isAuthenticated()) {
             submitRootLayout.setVisibility(GONE);
             placeHolderView.setVisibility(VISIBLE);
-            placeHolderView.setText("\u5b9e\u540d\u8ba4\u8bc1");
-            placeHolderView.setImage(R.drawable.nsj_xct);
+            placeHolderView.setButtonText("\u5b9e\u540d\u8ba4\u8bc1");
+            placeHolderView.setIconResource(R.drawable.nsj_xct);
             if (report) {
                 SubmitOrderConfig.SubmitOrderConfigItem item = SubmitOrderPresenter.configItem;
                 EventReporter.reportVerify(item.source, item.bookingType, EventPage.FemaleVerify.getValue(),
@@ -930,27 +928,27 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void resetCoupon(int count) {
+    public void setCarCount(int count) {
         if (couponView != null) {
             couponView.setCount(0);
         }
     }
 
     @Override
-    public void setBookingTimeText(String text) {
+    public void showError(String text) {
         if (orderTopView != null) {
-            orderTopView.setTimeText(text);
+            orderTopView.setValue(text);
         }
     }
 
     @Override
-    public boolean isSureSubmitState() {
+    public boolean isValid() {
         boolean sure;
         // With an end address, or when the presenter skips the end address, this is always
         // sure-submit. Without one, only a CallMore order whose sure layout is visible counts. The
-        // result is also written to the shared static BaseSubmitOrderView.sureSubmitState.
-        if (endAddressView == null || endAddressView.getAddress() == null) {
-            if (!mPresenter.skipEndAddress) {
+        // result is also written to the shared static BaseSubmitOrderView.sharedFlag.
+        if (endAddressView == null || endAddressView.getDestAddress() == null) {
+            if (!presenter.skipEndAddress) {
                 sure = PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()
                         && sureRootLayout.getVisibility() == VISIBLE;
             } else {
@@ -959,71 +957,71 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         } else {
             sure = true;
         }
-        BaseSubmitOrderView.sureSubmitState = sure;
+        BaseSubmitOrderView.sharedFlag = sure;
         return sure;
     }
 
     @Override
-    public void setPrepayTip(String tip) {
-        femalePrepayView.setTip(tip);
+    public void showWarning(String tip) {
+        femalePrepayView.setDistance(tip);
     }
 
     @Override
-    public void refreshEstimate() {
-        requestEstimate();
+    public void refreshPrice() {
+        refreshContactPhone();
     }
 
     private void applyDriverCount(int count) {
         if (startAddressView != null) {
             // driverCount is mirrored into SubmitOrderPresenter, SubmitOrderStore, the map, the
             // tip view and a DriverCountEvent. Changing it anywhere else leaves these out of step.
-            startAddressView.setDriverText(count + "\u540d\u53f8\u673a");
+            startAddressView.setMultiDriverText(count + "\u540d\u53f8\u673a");
         }
-        SubmitOrderPresenter.driverCount = count;
-        if (homeMapView != null) {
-            homeMapView.setDriverCount(count);
+        SubmitOrderPresenter.orderNumber = count;
+        if (mapView2 != null) {
+            mapView2.setDriverCount(count);
             // In multi-driver mode the map takes the call item's config instead of the current
             // order's.
-            if (isMultiDriver()) {
-                homeMapView.setConfigItem(OrderSubmitManager.getOrderConfig().getCallItem());
+            if (isPaying()) {
+                mapView2.setOrderConfig(OrderSubmitManager.getOrderConfig().getCallItem());
             } else {
-                homeMapView.setConfigItem(SubmitOrderPresenter.configItem);
+                mapView2.setOrderConfig(SubmitOrderPresenter.configItem);
             }
         }
         AppState.driverCount = count;
-        AppGlobals.eventBus.post(new DriverCountEvent(SubmitOrderPresenter.driverCount));
+        AppGlobals.eventBus.post(new DriverCountEvent(SubmitOrderPresenter.orderNumber));
         if (endAddressView != null) {
             endAddressView.setSingleDriver(count == 1);
         }
         if (startAddressView != null) {
             if (PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()) {
-                startAddressView.setDriverCountVisible(false);
+                startAddressView.setMultiDriverVisible(false);
             } else {
-                startAddressView.setDriverCountVisible(count == 1);
+                startAddressView.setMultiDriverVisible(count == 1);
             }
         }
-        if (specialEstimateView != null) {
-            specialEstimateView.setCallMore(count > 1);
+        if (estimateView != null) {
+            estimateView.setCallMore(count > 1);
         }
         if (tipView != null) {
-            tipView.setDriverCount(count);
-            tipView.setMultiDriver(isMultiDriver());
+            tipView.setPassengerCount(count);
+            tipView.setMultiDriver(isPaying());
         }
-        // This branch runs only when isMultiDriver() is false, which requires count <= 1. So multi
+        // This branch runs only when isPaying() is false, which requires count <= 1. So multi
         // mode on the map is always switched off here.
-        if (!isMultiDriver() && homeMapView != null) {
-            homeMapView.setMultiMode(count > 1);
-            homeMapView.refreshMarkers();
+        if (!isPaying() && mapView2 != null) {
+            mapView2.setMultiMode(count > 1);
+            mapView2.updateMarkers();
         }
         if (getTitleBar() != null) {
             getTitleBar().refresh();
         }
-        mPresenter.refreshPayment(context, paymentView);
+        presenter.showPayType(context, paymentView);
     }
 
     public void setUiView(UiView uiView) {
-        mPresenter.uiView = uiView;
-        if (mPresenter.uiView != null) {
+        presenter.uiView = uiView;
+        if (presenter.uiView != null) {
             submitRootLayout.setVisibility(VISIBLE);
         } else {
             submitRootLayout.setVisibility(GONE);
@@ -1032,27 +1030,29 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void setBusy(boolean visible) {
+        super.setBusy(visible);
         if (couponView != null && visible) {
-            couponView.refresh();
+            couponView.refreshCoupons();
         }
     }
 
     @Override
-    public void onEstimateSuccess(String text, EstimateCost cost) {
-        showEstimate(text, cost);
+    public void showEstimate(String text, EstimateCost cost) {
+        if (cost != null) {
+            bindEstimateCost(cost, true);
+        }
     }
 
     @Override
-    public void setTipEnabled(boolean enabled) {
+    public void setSubmitEnabled(boolean enabled) {
         if (tipView != null) {
-            tipView.setTipEnabled(enabled);
+            tipView.setShowTip(enabled);
         }
     }
 
     @Override
-    public void onExpandChanged(boolean expanded) {
+    public void setEstimateVisible(boolean expanded) {
         setExpanded(expanded);
     }
 
@@ -1087,14 +1087,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void onAddressChanged(AddressInfo2 address) {
         super.onAddressChanged(address);
         if (getTitleBar() != null) {
-            getTitleBar().setRightButton("", false);
+            listener.showToast("", false);
             getTitleBar().refresh();
             // A null address only refreshes the title and layout; it does not start a route or
             // estimate.
             if (address != null) {
-                homeMapView.setLocationEnabled(false);
-                mPresenter.onAddressSelected(homeMapView, address, SubmitOrderPresenter.configItem, couponView,
-                        specialEstimateView, endAddressView, startAddressView);
+                mapView2.setAutoLocate(false);
+                presenter.confirmOrder(mapView2, address, SubmitOrderPresenter.configItem, couponView,
+                        estimateView, endAddressView, startAddressView);
             }
         }
         updateSubmitLayout();
@@ -1127,8 +1127,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     if ("2".equals(result.status)) {
                         if (EDJPaymentActivity.waitingPrepay) {
                             Logger.d("edjpay__", "reqPaymentStatus submit", new Object[0]);
-                            mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
-                                    endAddressView, specialEstimateView, couponView);
+                            presenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
+                                    endAddressView, estimateView, couponView);
                         } else {
                             Logger.d("edjpay__", "no reqPaymentStatus submit", new Object[0]);
                         }
@@ -1171,21 +1171,21 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void onEstimateCostEvent(EstimateCostEvent event) {
         EstimateCost data = event.getData();
         if (data != null) {
-            mPresenter.estimateCost = data;
-            if (specialEstimateView != null) {
-                specialEstimateView.setEstimateCost(data);
+            presenter.estimateCost = data;
+            if (estimateView != null) {
+                estimateView.setSelectedCost(data);
             }
             bindEstimateCost(data, true);
         }
     }
 
     @Override
-    public void onSubmitShownChanged(boolean shown) {
-        homeCallback.setSubmitShown(shown);
+    public void setLoading(boolean shown) {
+        listener.setLoading(shown);
     }
 
     @Override
-    public void onPaymentTextLoaded(String text) {
+    public void showTitle(String text) {
         if (UserSession.getUserInfo() != null && UserSession.getUserInfo().isCompanyUser()) {
             if (cancelRoleView != null) {
                 cancelRoleView.setVisibility(GONE);
@@ -1196,7 +1196,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         if (paymentView != null) {
             if (PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()) {
-                paymentView.setPayText(TextUtils.isEmpty(text)
+                paymentView.setText(TextUtils.isEmpty(text)
                         ? context.getResources().getString(R.string.choose_pay_type) : text);
             } else if (UserSession.isVip() && UserSession.getUserInfo().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
                 SharedPreferences preferences = AppGlobals.appPrefs;
@@ -1207,20 +1207,20 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 // payment with payType kept at 3.
                 int savedPayType = preferences.getInt(phone, 3);
                 if (savedPayType == 1) {
-                    paymentView.setPayText(context.getResources().getString(R.string.person_pay_text));
-                    mPresenter.payMethod = 1;
+                    paymentView.setText(context.getResources().getString(R.string.person_pay_text));
+                    presenter.payTypeIndex = 1;
                     payType = savedPayType;
                 } else {
-                    paymentView.setPayText(context.getResources().getString(R.string.vip_pay_text));
-                    mPresenter.payMethod = 0;
+                    paymentView.setText(context.getResources().getString(R.string.vip_pay_text));
+                    presenter.payTypeIndex = 0;
                 }
                 // When payNames is present its entry at index 1 or 3 replaces the label just set
                 // from resources.
                 if (UserSession.getUserInfo() != null && UserSession.getUserInfo().payTypeNames != null) {
-                    paymentView.setPayText(UserSession.getUserInfo().payTypeNames.get(payType));
+                    paymentView.setText(UserSession.getUserInfo().payTypeNames.get(payType));
                 }
             } else {
-                paymentView.setPayText(TextUtils.isEmpty(text)
+                paymentView.setText(TextUtils.isEmpty(text)
                         ? context.getResources().getString(R.string.choose_pay_type) : text);
             }
         }
@@ -1233,7 +1233,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void onEndTextInfoEvent(EndTextInfoEvent event) {
         DaijiaEndTxtInfo data = event.getData();
         if (data != null) {
-            homeMapView.setRouteInfo(data.distance, data.duration);
+            mapView2.setRouteInfo(data.distance, data.duration);
         }
     }
 
@@ -1282,7 +1282,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // unless the bonus was explicitly unselected. The payment slot is dropped for non-VIP
         // users ordering for themselves.
         if (userPhone.equals(SubmitOrderPresenter.contactInfo.phone)) {
-            contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
+            contactView.setText(context.getResources().getString(R.string.daijiao_text));
             if (actionType == PageRoute.CallMore.getCode()) {
                 setBottomWeights(50, 0, 50);
             } else if (SpecialEstimateView.bonusUnselected) {
@@ -1292,7 +1292,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     } else {
                         setBottomWeights(50, 50, 0);
                     }
-                    couponView.setSelectedBonus((BonusInfo) null);
+                    couponView.showBonus((BonusInfo) null);
                 } else if (UserSession.isVip()) {
                     setBottomWeights(50, 0, 50);
                 } else {
@@ -1307,7 +1307,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     } else {
                         setBottomWeights(50, 50, 0);
                     }
-                    couponView.setSelectedBonus(cost.bonus_info);
+                    couponView.showBonus(cost.bonus_info);
                 } else if (UserSession.isVip()) {
                     setBottomWeights(50, 0, 50);
                 } else {
@@ -1315,13 +1315,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 }
             }
         } else {
-            contactView.setContactText(SubmitOrderPresenter.contactInfo.phone);
+            contactView.setText(SubmitOrderPresenter.contactInfo.phone);
             if (actionType == PageRoute.CallMore.getCode()) {
                 setBottomWeights(50, 0, 50);
             } else if (SpecialEstimateView.bonusUnselected) {
                 if (cost.bonus_info != null) {
                     setBottomWeights(33, 33, 34);
-                    couponView.setSelectedBonus((BonusInfo) null);
+                    couponView.showBonus((BonusInfo) null);
                 } else {
                     setBottomWeights(50, 0, 50);
                 }
@@ -1330,14 +1330,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 if (bonusInfo != null && !TextUtils.isEmpty(bonusInfo.bonus_id)
                         && !TextUtils.isEmpty(cost.bonus_info.bonus_sn)) {
                     setBottomWeights(33, 33, 34);
-                    couponView.setSelectedBonus(cost.bonus_info);
+                    couponView.showBonus(cost.bonus_info);
                 } else {
                     setBottomWeights(50, 0, 50);
                 }
             }
         }
         if (notifyForecast) {
-            ForecastRecommend forecastRecommend = cost.forecastRecommend;
+            LoopAdItem forecastRecommend = cost.forecastRecommend;
             if (forecastRecommend != null) {
                 AppGlobals.eventBus.post(new ForecastRecommendEvent(forecastRecommend));
             } else {
@@ -1352,55 +1352,57 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         // The shared static ask list is cleared and dropped, then replaced only by a non-empty
         // list from this estimate. An empty list from the server leaves it null.
-        HashMap<String, String> askList = SpecialEstimateView.driverAskList;
+        HashMap<String, String> askList = SpecialEstimateView.extraParams;
         if (askList != null) {
             askList.clear();
-            SpecialEstimateView.driverAskList = null;
+            SpecialEstimateView.extraParams = null;
         }
         HashMap<String, String> driverAskList = cost.driverAskList;
         if (driverAskList != null && driverAskList.size() > 0) {
-            SpecialEstimateView.driverAskList = cost.driverAskList;
+            SpecialEstimateView.extraParams = cost.driverAskList;
         }
         SubmitBtnModel buttonInfo = cost.buttonInfo;
         if (buttonInfo != null) {
             if (!TextUtils.isEmpty(buttonInfo.title)) {
-                submitButton.setTitle(cost.buttonInfo.title);
+                submitButton.setSubmitText(cost.buttonInfo.title);
             } else {
-                submitButton.setTitle(context.getResources().getString(R.string.daijia_submit_text));
+                submitButton.setSubmitText(context.getResources().getString(R.string.daijia_submit_text));
             }
             if (!TextUtils.isEmpty(cost.buttonInfo.subTitle)) {
-                submitButton.setSubTitle(cost.buttonInfo.subTitle);
+                submitButton.showSubText(cost.buttonInfo.subTitle);
             } else {
-                submitButton.hideSubTitle();
+                submitButton.hideSubText();
             }
         } else {
-            submitButton.setTitle(context.getResources().getString(R.string.daijia_submit_text));
-            submitButton.hideSubTitle();
+            submitButton.setSubmitText(context.getResources().getString(R.string.daijia_submit_text));
+            submitButton.hideSubText();
         }
-        if (specialEstimateView != null) {
-            SpecialOrderAdapter adapter = specialEstimateView.adapter;
+        if (estimateView != null) {
+            SpecialOrderAdapter adapter = estimateView.adapter;
             // Only lists longer than two scroll. Selected index count-1 maps to LAST, index 0 to
             // FIRST, anything else to MIDDLE, e.g. count 5 with index 4 scrolls to LAST.
             if (adapter != null && adapter.getCount() > 2) {
-                int position = specialEstimateView.adapter.getSelectedIndex() == specialEstimateView.adapter.getCount() - 1
-                        ? SpecialEstimateView.POSITION_LAST
-                        : specialEstimateView.adapter.getSelectedIndex() == 0 ? SpecialEstimateView.POSITION_FIRST
-                        : SpecialEstimateView.POSITION_MIDDLE;
-                specialEstimateView.scrollToPosition(position);
+                int position = estimateView.adapter.getSelectedIndex() == estimateView.adapter.getCount() - 1
+                        ? SpecialEstimateView.SCROLL_BOTTOM
+                        : estimateView.adapter.getSelectedIndex() == 0 ? SpecialEstimateView.SCROLL_TOP
+                        : SpecialEstimateView.SCROLL_CENTER;
+                estimateView.scrollList(position);
             }
         }
         AppGlobals.eventBus.post(new EstimateBoundEvent(null));
     }
 
     @Override
-    public void onEstimateUpdated(String text, EstimateCost cost) {
-        showEstimate(text, cost);
+    public void showEstimateDetail(String text, EstimateCost cost) {
+        if (cost != null) {
+            bindEstimateCost(cost, true);
+        }
     }
 
     @Override
-    public void attachEstimateView(SpecialEstimateView view) {
-        super.attachEstimateView(view);
-        mPresenter.bindEstimateView(view);
+    public void onEstimateViewChanged(SpecialEstimateView view) {
+        super.onEstimateViewChanged(view);
+        presenter.bindEstimateView(view);
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1418,13 +1420,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // address chosen and a live current activity.
         if (event.isForeground()) {
             checkWebReturnTimeout();
-            if (endAddressView != null && endAddressView.getAddress() != null
+            if (endAddressView != null && endAddressView.getDestAddress() != null
                     && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
-                setEstimateView(null);
-                startEstimate();
+                onEstimateUpdated((SpecialEstimateView) null);
+                startPriceTimer();
             }
         } else {
-            stopEstimate();
+            stopPriceTimer();
         }
     }
 
@@ -1435,10 +1437,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // foreground.
         if (event.isConnected()) {
             checkWebReturnTimeout();
-            if (endAddressView != null && endAddressView.getAddress() != null
+            if (endAddressView != null && endAddressView.getDestAddress() != null
                     && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
-                setEstimateView(null);
-                startEstimate();
+                onEstimateUpdated((SpecialEstimateView) null);
+                startPriceTimer();
             }
         }
     }
@@ -1450,45 +1452,45 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         // A new config always restarts at one driver in both the presenter and the store.
         SubmitOrderPresenter.configItem = item;
-        SubmitOrderPresenter.driverCount = 1;
+        SubmitOrderPresenter.orderNumber = 1;
         AppState.driverCount = 1;
         if (endAddressView != null) {
             endAddressView.setLongDistance(item.isLongDistance());
-            endAddressView.setConfigItem(SubmitOrderPresenter.configItem);
-            mPresenter.bindAddressViews(SubmitOrderPresenter.configItem, startAddressView, endAddressView, force);
+            endAddressView.setOrderConfig(SubmitOrderPresenter.configItem);
+            presenter.updateEndAddress(SubmitOrderPresenter.configItem, startAddressView, endAddressView, force);
         }
         if (startAddressView != null) {
-            startAddressView.setConfigItem(SubmitOrderPresenter.configItem);
+            startAddressView.setOrderItem(SubmitOrderPresenter.configItem);
             startAddressView.setLongDistance(item.isLongDistance());
         }
         // Appointment orders clear the booking time and the remark. Others book at the current
         // time.
         if (item.isAppointmentOrder()) {
             if (orderTopView != null) {
-                orderTopView.setTitle("\u51fa\u53d1\u65f6\u95f4", "\u9009\u62e9\u51fa\u53d1\u65f6\u95f4");
-                orderTopView.setTimeText("\u9884\u7ea6\u51fa\u53d1\u65f6\u95f4");
+                orderTopView.setNameAndHint("\u51fa\u53d1\u65f6\u95f4", "\u9009\u62e9\u51fa\u53d1\u65f6\u95f4");
+                orderTopView.setValue("\u9884\u7ea6\u51fa\u53d1\u65f6\u95f4");
             }
-            mPresenter.bookingTime = 0L;
+            presenter.appointmentTime = 0L;
             if (remarkView != null) {
                 remarkView.setRemark("");
             }
         } else {
-            mPresenter.bookingTime = System.currentTimeMillis();
+            presenter.appointmentTime = System.currentTimeMillis();
         }
         if (SubmitOrderPresenter.configItem.isFemaleOrder()) {
             updateFemaleVerify(true);
         } else {
             placeHolderView.setVisibility(GONE);
         }
-        if (SubmitOrderPresenter.driverCount > 1) {
+        if (SubmitOrderPresenter.orderNumber > 1) {
             endAddressView.setSingleDriver(true);
         }
-        if (specialEstimateView != null) {
-            specialEstimateView.setCallMore(false);
+        if (estimateView != null) {
+            estimateView.setCallMore(false);
         }
         if (tipView != null) {
-            tipView.setConfigItem(item);
-            tipView.setDriverCount(SubmitOrderPresenter.driverCount);
+            tipView.setCurrentItem(item);
+            tipView.setPassengerCount(SubmitOrderPresenter.orderNumber);
         }
     }
 
@@ -1501,7 +1503,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onEstimateRefreshEvent(EstimateRefreshEvent event) {
-        mPresenter.estimate(startAddressView, endAddressView, specialEstimateView, couponView, isMultiDriver());
+        presenter.estimate(startAddressView, endAddressView, estimateView, couponView, isPaying());
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1509,8 +1511,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // A negative confirmation keeps only the "sure_submit" entry of the previous params.
         // Removal goes through the iterator so the map can be changed while it is being walked.
         if (!event.getData()) {
-            if (mPresenter.submitParams != null) {
-                Iterator<Map.Entry<String, String>> iterator = mPresenter.submitParams.entrySet().iterator();
+            if (presenter.appParams != null) {
+                Iterator<Map.Entry<String, String>> iterator = presenter.appParams.entrySet().iterator();
                 while (iterator.hasNext()) {
                     if (!iterator.next().getKey().equals("sure_submit")) {
                         iterator.remove();
@@ -1520,31 +1522,31 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         // Marks the next submit as a resubmission. reset() clears this flag.
         isResubmit = true;
-        mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
-                specialEstimateView, couponView);
+        presenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
+                estimateView, couponView);
     }
 
     @Override
-    public void onUiViewLoaded(UiView view) {
+    public void showBanner(UiView view) {
         if (view == null) {
             return;
         }
-        if (isSureSubmitState()) {
+        if (isValid()) {
             reset();
         } else {
             LinearLayout layout = submitRootLayout;
             PlaceViewLayoutHelper.showViewItems(context, layout, layout, view.submit);
         }
-        updateAddressMode(submitRootLayout);
+        addPanel(submitRootLayout);
     }
 
     @Override
-    public void startPrePay(String orderNo, PayOrderInfo payInfo, int payType, int amount, int unusedFlag,
+    public void showOrder(String orderNo, PayInfo payInfo, int payType, int amount, int unusedFlag,
                             String unusedText, String extra) {
         EDJPaymentActivity.startPay(orderNo, payInfo, payType, amount, 0, 0, extra, 0.0, "",
                 new PayCallback() {
             @Override
-            public void onPrePayStarted(String prepayOrderNo) {
+            public void onPrePay(String prepayOrderNo) {
                 prePayOrderNo = prepayOrderNo;
                 Logger.d("edjpay__", "startPrePay", new Object[0]);
                 // A Timer is created only when none is running, so repeated prepay starts never
@@ -1573,15 +1575,15 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 UserSession.refreshUserInfo((ListenerUtil.ResultCallback2<Boolean, VolleyError>) null);
                 if (EDJPaymentActivity.waitingPrepay) {
                     Logger.d("edjpay__", "paySuccess submit", new Object[0]);
-                    mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
-                            endAddressView, specialEstimateView, couponView);
+                    presenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
+                            endAddressView, estimateView, couponView);
                 }
                 EDJPaymentActivity.waitingPrepay = false;
                 AppGlobals.eventBus.post(new PaymentInfoEvent(PayChannel.PrePay));
             }
 
             @Override
-            public void onPayFailed(String failedOrderNo, ApiError error) {
+            public void onPayError(String failedOrderNo, ApiError error) {
             }
 
             @Override
@@ -1608,14 +1610,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (!isSureSubmitMode) {
             return;
         }
-        if (mPresenter.isCallMore()) {
+        if (presenter.isCallMoreOrder()) {
             Logger.d("order_failed", "isCallMore2", new Object[0]);
             reset();
-        } else if (mPresenter.isNormalOrder()) {
+        } else if (presenter.isOneKeyOrder()) {
             OrderFailedInfo data = event.getData();
             Logger.d("order_failed", "OrderFailedEvent", new Object[0]);
             if (data != null) {
-                homeMapView.setStatusText("");
+                mapView2.setStatusText("");
                 AddressInfo2 start = new AddressInfo2();
                 start.cityName = data.startCity;
                 start.detail = data.startDetail;
@@ -1627,7 +1629,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 end.latitude = data.endLat;
                 end.longitude = data.endLng;
                 end.address = data.endAddress;
-                homeMapView.drawRoute(start, end);
+                mapView2.showOrderRoute(start, end);
             }
         }
     }
@@ -1651,16 +1653,16 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void updateAddressMode(LinearLayout layout) {
+    public void addPanel(LinearLayout layout) {
         if (startAddressView != null) {
             int actionType = PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl);
             int callMore = PageRoute.CallMore.getCode();
             if (actionType == callMore) {
-                startAddressView.setDriverCountVisible(false);
+                startAddressView.setMultiDriverVisible(false);
             } else {
                 // The driver-count control is never shown for CallMore. Otherwise it shows only
                 // for a single driver while the given layout is visible.
-                startAddressView.setDriverCountVisible(SubmitOrderPresenter.driverCount == 1
+                startAddressView.setMultiDriverVisible(SubmitOrderPresenter.orderNumber == 1
                         && PlaceViewLayoutHelper.hasStartAndEndPlaces(layout));
             }
         }
@@ -1670,12 +1672,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void onTipSelected(int tip) {
+    public void showCountdown(int tip) {
         setTip(tip);
     }
 
     @Override
-    public void onConfigItemChanged(SubmitOrderConfig.SubmitOrderConfigItem item) {
+    public void showConfig(SubmitOrderConfig.SubmitOrderConfigItem item) {
         applyConfigItem(item);
     }
 
@@ -1686,7 +1688,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void showOrderNotice(OrderNotice orderNotice, int code) {
+    public void addItem(NoticeBundle orderNotice, int code) {
         int noticeType;
         // Code 1340006 shows the notice with the end address as detail. Every other code shows who
         // is to be contacted.
@@ -1695,9 +1697,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         } else {
             noticeType = 2;
         }
-        Notice notice = orderNotice.notice;
-        String title = notice != null && !TextUtils.isEmpty(notice.title) ? orderNotice.notice.title : "";
-        AddressInfo2 pickupAddress = SubmitOrderPresenter.pickupAddress;
+        Notice notice = orderNotice.popup;
+        String title = notice != null && !TextUtils.isEmpty(notice.title) ? orderNotice.popup.title : "";
+        AddressInfo2 pickupAddress = SubmitOrderPresenter.cachedStartAddress;
         String name;
         // The pickup address, when set, takes precedence over the start address shown in the
         // panel.
@@ -1710,9 +1712,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         String detail;
         if (noticeType == 1) {
-            detail = endAddressView != null && endAddressView.getAddress() != null
-                    && !TextUtils.isEmpty(endAddressView.getAddress().address)
-                    ? endAddressView.getAddress().address : "";
+            detail = endAddressView != null && endAddressView.getDestAddress() != null
+                    && !TextUtils.isEmpty(endAddressView.getDestAddress().address)
+                    ? endAddressView.getDestAddress().address : "";
         } else if (UserSession.getUserInfo().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
             detail = "\u8054\u7cfb\u81ea\u5df1";
         } else {
@@ -1721,8 +1723,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         OrderNoticeDialog.show(title, name, detail, noticeType, new ListenerUtil.ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean confirmed) {
-                mPresenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
-                        specialEstimateView, couponView);
+                presenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView,
+                        estimateView, couponView);
             }
         }, new ListenerUtil.ResultCallback<Boolean>() {
             @Override
@@ -1739,18 +1741,18 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void setPrepayInfo(SpannableString info) {
-        femalePrepayView.setInfo(info);
+    public void showTip(SpannableString info) {
+        femalePrepayView.setPriceText(info);
     }
 
     @Override
-    public void setPrepayInfoText(String info) {
-        femalePrepayView.setInfoText(info);
+    public void showMessage(String info) {
+        femalePrepayView.setPayText(info);
     }
 
     @Override
-    public void openNoticeUrl(OrderNotice orderNotice, String title, int code) {
-        Notice linkNotice = orderNotice.linkNotice;
+    public void addItemWithLabel(NoticeBundle orderNotice, String title, int code) {
+        Notice linkNotice = orderNotice.redirect;
         // Nothing opens unless the notice has a URL and the caller gave a non-empty title.
         if (linkNotice != null && !TextUtils.isEmpty(linkNotice.url) && !TextUtils.isEmpty(title)) {
             // Code and time are kept for checkWebReturnTimeout, which runs when the app returns to
@@ -1758,7 +1760,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             lastErrorCode = code;
             lastPopupTime = System.currentTimeMillis();
             AppGlobals.eventBus.post(new OpenNoticeEvent(null));
-            CommonWebViewActivity.open(EDJApp.getInstance().getTopActivity(), "", orderNotice.linkNotice.url, title, 4);
+            CommonWebViewActivity.open(EDJApp.getInstance().getTopActivity(), "", orderNotice.redirect.url, title, 4);
         }
     }
 
@@ -1772,7 +1774,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Event(runOn = ThreadType.MAIN)
     public void onOrderExtraEvent(OrderExtraEvent event) {
         if (event != null && event.getData() != null) {
-            mPresenter.orderExtra = event.getData();
+            presenter.orderExtra = event.getData();
         }
     }
 
@@ -1781,13 +1783,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // The sure layout is made visible before resetting.
         sureRootLayout.setVisibility(VISIBLE);
         reset();
-        homeMapView.setNeedRefresh(true);
+        mapView2.setNeedRefresh(true);
         OrdersActivity.start(EDJApp.getInstance().getTopActivity(), "", false);
     }
 
     @Event(runOn = ThreadType.MAIN)
     public void onOrderOptionEvent(OrderOptionEvent event) {
-        mPresenter.handleOrderEvent(event);
+        presenter.handleOrderEvent(event);
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1795,9 +1797,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         DynamicFeeInfo feeInfo = AppState.dynamicFeeInfo;
         // The fee dialog is closed once the stored dynamic fee is no longer valid.
         if (feeInfo != null && !feeInfo.isValid()) {
-            Dialog dialog = feeDialog;
+            Dialog dialog = dialog;
             if (dialog != null && dialog.isShowing()) {
-                feeDialog.dismiss();
+                dialog.dismiss();
             }
         }
     }
@@ -1805,7 +1807,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Event(runOn = ThreadType.MAIN)
     public void onEstimateVisibleEvent(EstimateVisibleEvent event) {
         if (event != null) {
-            specialEstimateView.setVisibility(event.getData() ? VISIBLE : GONE);
+            estimateView.setVisibility(event.getData() ? VISIBLE : GONE);
         }
     }
 
@@ -1851,36 +1853,36 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     if (selected != null) {
                         if (!TextUtils.isEmpty(selected.phone)) {
                             if (UserSession.getUserInfo().phone.equals(selected.phone)) {
-                                friendPhoneView.setPhoneText(context.getResources().getString(R.string.daijiao_text));
-                                contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
+                                friendPhoneView.setText(context.getResources().getString(R.string.daijiao_text));
+                                contactView.setText(context.getResources().getString(R.string.daijiao_text));
                             } else {
-                                friendPhoneView.setPhoneText(selected.phone);
-                                contactView.setContactText(selected.phone);
+                                friendPhoneView.setText(selected.phone);
+                                contactView.setText(selected.phone);
                                 // A friend's phone means personal payment for non-VIP,
                                 // non-CallMore orders, and type 0 otherwise. payMethod is always
                                 // 0.
                                 if (!UserSession.isVip() && actionType != PageRoute.CallMore.getCode()) {
-                                    mPresenter.payType = 1;
+                                    presenter.payType = 1;
                                 } else {
-                                    mPresenter.payType = 0;
+                                    presenter.payType = 0;
                                 }
-                                mPresenter.payMethod = 0;
-                                mPresenter.refreshPayment(context, paymentView);
+                                presenter.payTypeIndex = 0;
+                                presenter.showPayType(context, paymentView);
                             }
                         }
                         SubmitOrderPresenter.contactInfo.phone = selected.phone;
                     } else {
-                        friendPhoneView.setPhoneText(context.getResources().getString(R.string.daijiao_text));
+                        friendPhoneView.setText(context.getResources().getString(R.string.daijiao_text));
                     }
                 } else if (selected != null) {
                     if (endAddressView != null) {
-                        endAddressView.setSingleDriver(SubmitOrderPresenter.driverCount == 1);
+                        endAddressView.setSingleDriver(SubmitOrderPresenter.orderNumber == 1);
                     }
                     if (startAddressView != null) {
                         if (actionType == PageRoute.CallMore.getCode()) {
-                            startAddressView.setDriverCountVisible(false);
+                            startAddressView.setMultiDriverVisible(false);
                         } else {
-                            startAddressView.setDriverCountVisible(SubmitOrderPresenter.driverCount == 1);
+                            startAddressView.setMultiDriverVisible(SubmitOrderPresenter.orderNumber == 1);
                         }
                     }
                     // selfCount ends as 2 when the contact was and stays the user, 1 when it
@@ -1893,7 +1895,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     }
                     // contactChanged compares the new phone with the previous contact before it is
                     // replaced.
-                    mPresenter.contactChanged = !selected.phone.equals(SubmitOrderPresenter.contactInfo.phone);
+                    presenter.contactChanged = !selected.phone.equals(SubmitOrderPresenter.contactInfo.phone);
                     SubmitOrderPresenter.contactInfo = selected;
                     if (UserSession.getUserInfo().phone.equals(SubmitOrderPresenter.contactInfo.phone)) {
                         selfCount++;
@@ -1901,7 +1903,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     refreshStartAddress();
                     refreshContact();
                     int companyPay;
-                    if (mPresenter.payType == 2) {
+                    if (presenter.payType == 2) {
                         companyPay = 1;
                     } else {
                         companyPay = 0;
@@ -1910,41 +1912,41 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                         // For VIP users the pay type changes only when the contact actually
                         // changed and the order is not CallMore. The user's own phone restores the
                         // saved type; anyone else gets type 0.
-                        if (mPresenter.contactChanged && actionType != PageRoute.CallMore.getCode()) {
+                        if (presenter.contactChanged && actionType != PageRoute.CallMore.getCode()) {
                             if (selected.phone.equals(UserSession.getUserInfo().phone)) {
-                                mPresenter.payType = AppGlobals.appPrefs.getInt(UserSession.getUserInfo().phone, 3);
-                                if (mPresenter.payType == 3) {
-                                    mPresenter.payMethod = 0;
+                                presenter.payType = AppGlobals.appPrefs.getInt(UserSession.getUserInfo().phone, 3);
+                                if (presenter.payType == 3) {
+                                    presenter.payTypeIndex = 0;
                                 } else {
-                                    mPresenter.payMethod = 1;
+                                    presenter.payTypeIndex = 1;
                                 }
                             } else {
-                                mPresenter.payType = 0;
-                                mPresenter.payMethod = 0;
+                                presenter.payType = 0;
+                                presenter.payTypeIndex = 0;
                             }
-                            mPresenter.refreshPayment(context, paymentView);
+                            presenter.showPayType(context, paymentView);
                         }
                     } else {
                         if (actionType != PageRoute.CallMore.getCode()) {
                             // For non-VIP users, switching the contact to or from the user's own
                             // phone forces personal payment (payType 1, payMethod 0). CallMore
                             // orders are left as they are.
-                            if (mPresenter.contactChanged && selfCount == 1) {
-                                mPresenter.payType = 1;
-                                mPresenter.payMethod = 0;
+                            if (presenter.contactChanged && selfCount == 1) {
+                                presenter.payType = 1;
+                                presenter.payTypeIndex = 0;
                             }
                         }
-                        mPresenter.refreshPayment(context, paymentView);
+                        presenter.showPayType(context, paymentView);
                     }
                     // companyPay holds whether payType was 2 before the contact change, so this
                     // sum is 1 only when payType moved into or out of 2. Was 2 and is now 0 gives
                     // 1; was 2 and is still 2 gives 2; neither gives 0. Only a move into or out of
                     // 2 relays out the panel.
-                    if ((mPresenter.payType == 2 ? companyPay + 1 : companyPay) == 1) {
+                    if ((presenter.payType == 2 ? companyPay + 1 : companyPay) == 1) {
                         updateSubmitLayout();
                     }
-                    homeMapView.setMultiMode(true);
-                    homeMapView.refreshMarkers();
+                    mapView2.setMultiMode(true);
+                    mapView2.updateMarkers();
                 } else {
                     // Cancelling the main contact picker resets the whole panel.
                     reset();
@@ -1956,7 +1958,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Event(runOn = ThreadType.MAIN)
     public void onLoginStateEvent(LoginStateEvent event) {
         if (UserSession.isLoggedIn()) {
-            mPresenter.initContact();
+            presenter.fillDefaultContact();
             refreshContact();
         } else {
             SubmitOrderPresenter.contactInfo = null;
@@ -1969,7 +1971,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void onVerifyClick() {
+    public void onButtonClick() {
     }
 
     // Polls the prepay status of the current order

@@ -538,7 +538,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
                 setDriverCount(index + 1);
                 updateLayout();
             }
-        });
+        }, null);
     }
 
     private boolean isCashPayment() {
@@ -558,7 +558,7 @@ public class SubmitOneKeyOrderView extends BaseSubmitOrderView implements View.O
                 updatePayWayText();
                 updateLayout();
             }
-        });
+        }, null);
     }
 
 

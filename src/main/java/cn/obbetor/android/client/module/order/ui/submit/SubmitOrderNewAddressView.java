@@ -316,9 +316,9 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
     private void bindAddressText(TextView textView, AddressInfo2 address) {
         String formattedAddress = address.getDisplayAddress();
         // An empty address shows blank text even though a display text was computed.
-        if (address.isNullAddress()) {
+        if (address.isEmpty()) {
             textView.setText("");
-        } else if (cityMode && !TextUtils.isEmpty(address.getCity())) {
+        } else if (cityMode && !TextUtils.isEmpty(address.getCityName())) {
             textView.setText(formattedAddress);
         } else {
             textView.setText(formattedAddress);

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
-import cn.obbetor.android.client.network.NetApi;
+import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.util.AppUtil;
@@ -317,7 +317,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
         }
         // Any earlier request is cancelled first, so only one estimate is in flight.
         // pendingRequest and estimateRequest hold the same request.
-        pendingRequest = estimateRequest = NetApi.requestEstimateCost(start, end, type, String.valueOf(time / 1000), orderConfig.source, couponCode, subsidy, isMulti, new Response.Listener<JSONObject>() {
+        pendingRequest = estimateRequest = OrderApi2.estimateCost(start, end, type, String.valueOf(time / 1000), orderConfig.source, couponCode, subsidy, isMulti, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 onEstimateResponse(response);

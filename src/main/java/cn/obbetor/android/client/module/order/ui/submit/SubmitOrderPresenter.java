@@ -22,9 +22,9 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.data.views.ConfigGroup;
-import cn.obbetor.android.client.core.data.views.ConfigItem;
-import cn.obbetor.android.client.core.data.views.ConfigResponse;
+import cn.obbetor.android.client.core.config.model.ConfigGroup;
+import cn.obbetor.android.client.data.config.model.ConfigItem;
+import cn.obbetor.android.client.core.config.model.ConfigResponse;
 import cn.obbetor.android.client.core.event.CloseLoadingEvent;
 import cn.obbetor.android.client.core.event.GoOrderEvent;
 import cn.obbetor.android.client.common.log.Logger;
@@ -177,6 +177,10 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
     public long lastAddressTime;
     public boolean isReady;
     public boolean isFinished;
+    public boolean contactChanged;
+    public boolean multiDriverClicked;
+    public boolean skipEndAddress;
+    public String orderExtra;
 
     /**
      * Shows at most one same-city hint at a time; the dialog field blocks re-entry. The text names
@@ -348,7 +352,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                     if (config.items == null) {
                         continue;
                     }
-                    if (PageRoute.Daijia.getCode() == PageRoute.parseIdFromUrl(config.actionUrl)) {
+                    if (PageRoute.Daijia.getCode() == PageRoute.parseIdFromUrl(config.url)) {
                         daijiaViews.addAll(config.items);
                         // 用本地 forceDestLocalViews 中同 keyId 的地址补全
                         for (int i = 0; i < daijiaViews.size(); i++) {
@@ -362,7 +366,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                             }
                         }
                     }
-                    if (PageRoute.parseIdFromUrl(config.actionUrl) == PageRoute.CarLife.getCode()) {
+                    if (PageRoute.parseIdFromUrl(config.url) == PageRoute.CarLife.getCode()) {
                         carLifeViews.addAll(config.items);
                     }
                 }
@@ -438,7 +442,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                     if (config.items == null) {
                         continue;
                     }
-                    if (PageRoute.Daijia.getCode() == PageRoute.parseIdFromUrl(config.actionUrl)) {
+                    if (PageRoute.Daijia.getCode() == PageRoute.parseIdFromUrl(config.url)) {
                         configItems.addAll(config.items);
                     }
                 }
@@ -462,7 +466,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                 if (config.items == null) {
                     continue;
                 }
-                int type = PageRoute.parseIdFromUrl(config.actionUrl);
+                int type = PageRoute.parseIdFromUrl(config.url);
                 if (type == PageRoute.Daijia.getCode()) {
                     daijiaViews.addAll(config.items);
                 }
@@ -480,7 +484,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
     private List<ConfigGroup> groupViewsByLevel(List<ConfigGroup> configs) { //按 actionUrl 去重，保留首个
         List<ConfigGroup> temp = new ArrayList<>();
         for (ConfigGroup groupConfig : configs) {
-            if (!containsGroupCode(groupConfig.actionUrl, temp)) {
+            if (!containsGroupCode(groupConfig.url, temp)) {
                 temp.add(groupConfig);
             }
         }
@@ -489,7 +493,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
 
     private boolean containsGroupCode(String code, List<ConfigGroup> groupConfigs) {
         for (ConfigGroup config : groupConfigs) {
-            if (code.equals(config.actionUrl)) {
+            if (code.equals(config.url)) {
                 return true;
             }
         }
@@ -1166,7 +1170,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                     }
 
                     view.showEstimate(eSettleOrderId, selectedEstimate);
-                    view.resetTimer();
+                    view.stopPriceTimer();
                     if (mCouponView != null)
                         mCouponView.refreshCoupons();
                     cachedStartAddress = null;
@@ -1378,7 +1382,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         }
     }
 
-    private boolean isOneKeyOrder() {
+    boolean isOneKeyOrder() {
         boolean oneKeyOrderEnabled = false;
 
         if (configItem != null) {

@@ -23,7 +23,7 @@ public interface SubmitOrderView extends MvpView {
 
     void showHint(String hint);
 
-    void resetTimer();
+    void stopPriceTimer();
 
     void refreshPrice();
 
@@ -67,26 +67,28 @@ public interface SubmitOrderView extends MvpView {
 
     void closePage();
 
-    void showNotice(String notice);
-
     void setSubmitEnabled(boolean enabled);
 
     void setEstimateVisible(boolean visible);
 
-    /**
-     * isPageActive, isLoading and getOrderCount are the only methods here that return page state
-     * rather than change it.
-     */
-    boolean isPageActive();
+    void showWarning(String warning);
 
-    boolean isLoading();
+    void dismissDialog2();
+
+    void clearInput();
+
+    boolean isValid();
+
+    boolean isPaying();
+
+    int getSelectedIndex();
+
+    void setEnabled(boolean enabled);
 
     void updateView();
 
     void dismissDialog();
 
     void reset();
-
-    int getOrderCount();
 
 }

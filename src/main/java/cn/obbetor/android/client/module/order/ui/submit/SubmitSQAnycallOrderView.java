@@ -741,11 +741,11 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
         PayCallback callback = new PayCallback() {
 
             @Override
-            public void onResult(String orderId, String status, JSONObject result) {
+            public void onBalancePay(String orderId, String status, JSONObject result) {
             }
 
             @Override
-            public void onCreated(String orderId) {
+            public void onPrePay(String orderId) {
                 paymentOrderId = orderId;
                 // This creates only one poll timer. A repeated onCreated just updates
                 // paymentOrderId, which the running task reads on its next tick.
@@ -773,7 +773,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
             }
 
             @Override
-            public void onSuccess(String orderId) {
+            public void onPaySuccess(String orderId) {
                 // Payment success can arrive here or from the status poll. Whichever sees
                 // isVisible still true places the order, then clears the flag so the other path
                 // skips it. This gives at most one order per visible payment screen.
@@ -788,7 +788,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
             }
 
             @Override
-            public void onError(String orderId, ApiError error) {
+            public void onPayError(String orderId, ApiError error) {
             }
         };
         EDJPaymentActivity.start(orderId, payInfo, payChannel, payScene, 0, 0, authCode, 0.0, "", callback);

@@ -377,7 +377,7 @@ public final class CaptureActivity extends BaseActivity implements
 
             @Override
             public void onSuccess(RequestHandle handle, DriverInfo info) {
-                hideWaiting();
+                releaseBaseViews();
                 lastResultTime = System.currentTimeMillis();
                 Intent intent = new Intent(CaptureActivity.this, DriverInfoActivity.class);
                 intent.putExtra("driverInfo", info);
@@ -390,7 +390,7 @@ public final class CaptureActivity extends BaseActivity implements
             @Override
             public void onError(RequestHandle handle, VolleyError e) {
                 lastResultTime = System.currentTimeMillis();
-                hideWaiting();
+                releaseBaseViews();
             }
         });
 

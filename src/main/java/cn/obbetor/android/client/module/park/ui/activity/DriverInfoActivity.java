@@ -83,7 +83,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
         ParkRequestFactory.createPark(info.workNo, new Response.Listener<OrderInfo>() {
             @Override
             public void onResponse(OrderInfo orderInfo) {
-                hideWaiting();
+                releaseBaseViews();
                 ParkOrderActivity.start(orderInfo.data.id, true);
                 EDJApp.getInstance().getLocationService().startDriverOrder(orderInfo.data.id);
                 EDJApp.getInstance().getLocationService().setCurrentOrder(orderInfo.data);
@@ -97,7 +97,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
                 if (volleyError != null) {
                     ToastUtil.showMessage(volleyError.getMessage());
                 }
-                hideWaiting();
+                releaseBaseViews();
             }
         });
     }

@@ -64,7 +64,7 @@ public class ParkCancelOrderActivity extends BaseActivity implements android.wid
         ParkRequestFactory.cancelOrder(orderId, new Response.Listener<MsgResponse>() {
             @Override
             public void onResponse(MsgResponse msgResponse) {
-                hideWaiting();
+                releaseBaseViews();
                 confirmButton.setEnabled(true);
 
                 // Code 0 is success. Only then is the cancel event posted and this page finished.
@@ -81,7 +81,7 @@ public class ParkCancelOrderActivity extends BaseActivity implements android.wid
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                hideWaiting();
+                releaseBaseViews();
                 confirmButton.setEnabled(true);
                 ToastUtil.showMessage("取消订单失败");
             }
@@ -143,9 +143,9 @@ public class ParkCancelOrderActivity extends BaseActivity implements android.wid
      */
     public void updateConfirmButton() {
         if (TextUtils.isEmpty(getSelectedReasonCodes().trim())) {
-            confirmButton.setButtonBackground(R.drawable.bg_round_btn_c8c9cc);
+            confirmButton.setBackgroundWithResrouce(R.drawable.bg_round_btn_c8c9cc);
         } else {
-            confirmButton.setButtonBackground(R.drawable.bg_round_btn_black);
+            confirmButton.setBackgroundWithResrouce(R.drawable.bg_round_btn_black);
         }
     }
 

@@ -170,7 +170,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
             public void onResponse(AccountInfo response) {
                 // This closes the spinner opened by loadServiceOrder, whose success callback never
                 // hides it.
-                hideLoading();
+                releaseBaseViews();
                 feeDetail.accountInfo = response;
                 showBottomPanel();
             }
@@ -178,7 +178,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoading();
+                releaseBaseViews();
                 if (error == null) {
                     return;
                 }
@@ -212,7 +212,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
      * id. Server point and trace use the take id when present, otherwise the park id.
      */
     public void loadServiceOrder(String orderId) {
-        showLoading();
+        showWaiting2();
         ParkRequestFactory.getServiceOrder(orderId, new ResponseListener<ServiceInfo>() {
             @Override
             public void onSuccess(RequestHandle handle, ServiceInfo response) {

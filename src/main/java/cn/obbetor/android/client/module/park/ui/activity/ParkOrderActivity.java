@@ -129,7 +129,7 @@ public class ParkOrderActivity extends BaseActivity {
                 showWaitingNotCancelable2(null);
                 return;
             }
-            dismissWaiting();
+            releaseBaseViews();
             switch (msg.what) {
                 case 2030:
                     // Every result code except 2000 and 2021 clears paying, which re-enables the
@@ -197,7 +197,7 @@ public class ParkOrderActivity extends BaseActivity {
         ParkRequestFactory.checkNeedPayBeforeTakeCar(orderId, new ResponseListener<FeeInfo>() {
             @Override
             public void onSuccess(RequestHandle requestHandle, FeeInfo feeInfo) {
-                dismissWaiting();
+                releaseBaseViews();
                 // The fee is stored before showOverTimeDialog runs, because the payment dialog is
                 // built from this.feeInfo.
                 ParkOrderActivity.this.feeInfo = feeInfo;
@@ -207,7 +207,7 @@ public class ParkOrderActivity extends BaseActivity {
 
             @Override
             public void onError(RequestHandle requestHandle, VolleyError error) {
-                dismissWaiting();
+                releaseBaseViews();
             }
         });
     }
@@ -219,13 +219,13 @@ public class ParkOrderActivity extends BaseActivity {
         ParkRequestFactory.checkNeedPayBeforeTakeCar(orderData.id, new ResponseListener<FeeInfo>() {
             @Override
             public void onSuccess(RequestHandle requestHandle, FeeInfo feeInfo) {
-                dismissWaiting();
+                releaseBaseViews();
                 showCancelFeeDialog(feeInfo);
             }
 
             @Override
             public void onError(RequestHandle requestHandle, VolleyError error) {
-                dismissWaiting();
+                releaseBaseViews();
             }
         });
 
@@ -237,7 +237,7 @@ public class ParkOrderActivity extends BaseActivity {
         ParkRequestFactory.goBackTakeCar(orderId, new Response.Listener<GoBackResponse>() {
             @Override
             public void onResponse(GoBackResponse goBackResponse) {
-                dismissWaiting();
+                releaseBaseViews();
                 // takenCar is set whenever the request succeeds. Only code 100 triggers the fee
                 // check afterwards.
                 takenCar = true;
@@ -250,7 +250,7 @@ public class ParkOrderActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissWaiting();
+                releaseBaseViews();
             }
         });
     }
@@ -260,7 +260,7 @@ public class ParkOrderActivity extends BaseActivity {
         ParkRequestFactory.cancelOrder(orderId, new Response.Listener<MsgResponse>() {
             @Override
             public void onResponse(MsgResponse msgResponse) {
-                dismissWaiting();
+                releaseBaseViews();
                 // Code 0 means the cancel succeeded, so the current order is cleared and this
                 // screen closes. The home screen is started in both the success and failure cases.
                 if (msgResponse.code == 0) {
@@ -276,7 +276,7 @@ public class ParkOrderActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                dismissWaiting();
+                releaseBaseViews();
                 if (volleyError != null) {
                     ToastUtil.showMessage(volleyError.getMessage());
                 }
@@ -380,7 +380,7 @@ public class ParkOrderActivity extends BaseActivity {
         bottomView.setCallback(new ParkBottomView.Callback() {
             @Override
             public void dismissLoading() {
-                dismissWaiting();
+                releaseBaseViews();
             }
 
             @Override
@@ -453,7 +453,7 @@ public class ParkOrderActivity extends BaseActivity {
         ParkRequestFactory.AppPay(workNo, this.orderId, payChannel, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dismissWaiting();
+                releaseBaseViews();
                 if (response.optInt("code") == 0) {
                     JSONObject dataObj = response.optJSONObject("data");
                     // The payment fields are copied one by one. Any field missing from the
@@ -494,7 +494,7 @@ public class ParkOrderActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissWaiting();
+                releaseBaseViews();
             }
         });
     }
@@ -526,7 +526,7 @@ public class ParkOrderActivity extends BaseActivity {
         // The event bus is registered before initPage so that order and payment events reach this
         // instance. It is unregistered in onDestroy.
         AppGlobals.eventBus.register(this);
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
         initPage();
     }
 

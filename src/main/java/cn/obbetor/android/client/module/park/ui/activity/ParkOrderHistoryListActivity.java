@@ -60,11 +60,11 @@ public class ParkOrderHistoryListActivity extends BaseActivity implements Adapte
         // The list is cleared before the request, so after a failure it stays empty until the next
         // refresh.
         historyList.clear();
-        showLoading();
+        showWaiting2();
         ParkRequestFactory.getHistoryOrderList(new Response.Listener<HistoryResponse>() {
             @Override
             public void onResponse(HistoryResponse response) {
-                hideLoading();
+                releaseBaseViews();
                 historyList.addAll(response.historyOrderList);
                 // An empty result shows the empty view. This method only ever makes it visible.
                 if (response.historyOrderList.size() == 0) {
@@ -76,7 +76,7 @@ public class ParkOrderHistoryListActivity extends BaseActivity implements Adapte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoading();
+                releaseBaseViews();
                 listView.onRefreshComplete();
             }
         });

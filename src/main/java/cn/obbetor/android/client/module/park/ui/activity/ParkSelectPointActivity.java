@@ -142,12 +142,12 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
     public void loadAddressList(String keyword) {
         // Stale results are dropped before each request. The initial load passes an empty keyword.
         pointList.clear();
-        showLoading();
+        showWaiting2();
         ParkRequestFactory.getAddressList(LocationManager2.getInstance().getPreferredAddress(), keyword, "", new ResponseListener<AddressInfo>() {
 
             @Override
             public void onSuccess(RequestHandle handle, AddressInfo response) {
-                hideLoading();
+                releaseBaseViews();
                 // A null response, a null list or an empty list all count as no data.
                 if (response == null || response.pointList == null || response.pointList.isEmpty()) {
                     noDataView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
 
             @Override
             public void onError(RequestHandle handle, VolleyError error) {
-                hideLoading();
+                releaseBaseViews();
             }
         });
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.shouqi.order.OrderState;
 import cn.obbetor.android.client.core.shouqi.route.DrivingRouteOverlay;
-import cn.obbetor.android.client.core.shouqi.route.RoutePlanResultListener;
+import cn.obbetor.android.client.biz.mapsearch.listener.RoutePlanResultListener;
 import cn.obbetor.android.client.module.maps.BaseOverlay;
 import cn.obbetor.android.client.module.shouqi.ui.history.SQMapView;
 import cn.obbetor.android.client.util.DensityUtil;

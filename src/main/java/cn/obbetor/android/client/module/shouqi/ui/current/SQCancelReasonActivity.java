@@ -18,10 +18,9 @@ import android.widget.LinearLayout;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.module.shouqi.api.CancelOrderApi;
+import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.module.shouqi.api.model.CancelOrderResponse;
 import cn.obbetor.android.client.module.shouqi.event.OrderCancelledEvent;
-import cn.obbetor.android.client.module.shouqi.view.OrderCommentView;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.util.AppUtil;
 
@@ -72,7 +71,6 @@ public class SQCancelReasonActivity extends BaseActivity implements
 
 	@SuppressWarnings("unused")
 	@ViewMapping(R.id.view_comment)
-	private OrderCommentView commentView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +104,7 @@ public class SQCancelReasonActivity extends BaseActivity implements
 	private void initViews() {
 		setTitleText(this.getResources().getString(
 				R.string.cancel_order_reason));
-		setLeftButtonImage(R.drawable.btn_title_back);
+		setLeftButtonBackground(R.drawable.btn_title_back);
 		cancelOrderButton.setOnClickListener(this);
 
 		// Starts unclickable, because no box is checked and the suggestion field is empty.
@@ -386,7 +384,7 @@ public class SQCancelReasonActivity extends BaseActivity implements
 				ToastUtil.showMessage(error.getMessage());
 			}
 		};
-		CancelOrderApi.cancelOrder(orderNo, partnerOrderNo, cancelReason, responseListener, errorListener);
+		ShouqiApi.cancelOrder(orderNo, partnerOrderNo, cancelReason, responseListener, errorListener);
 
 	}
 

@@ -235,7 +235,7 @@ public class SQOrderActivity extends BaseActivity
         bottomStatusView.setCallback(new SQBottomStatusView.OrderActionListener() {
             @Override
             public void onConfirm() {
-                dismissWaiting();
+                releaseBaseViews();
             }
 
             @Override
@@ -270,7 +270,7 @@ public class SQOrderActivity extends BaseActivity
         ShouqiApi.cancelOrder(orderNo, partnerOrderNo, "不知道", new Response.Listener<CancelFeeResponse>() {
             @Override
             public void onResponse(CancelFeeResponse response) {
-                dismissWaiting();
+                releaseBaseViews();
                 if (response.code == 0) {
                     //清除定位中的订单
                     EDJApp.getInstance().getLocationService().clearShouqiOrder(orderNo);
@@ -282,7 +282,7 @@ public class SQOrderActivity extends BaseActivity
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissWaiting();
+                releaseBaseViews();
                 ToastUtil.showLongMessage(error.toString());
             }
         });
@@ -336,13 +336,13 @@ public class SQOrderActivity extends BaseActivity
         ShouqiApi.getDriverLocation(orderNo, partnerOrderNo, new Response.Listener<CarLocationResponse>() {
             @Override
             public void onResponse(CarLocationResponse response) {
-                dismissWaiting();
+                releaseBaseViews();
                 onNearbyDrivers(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissWaiting();
+                releaseBaseViews();
             }
         });
     }
@@ -352,7 +352,7 @@ public class SQOrderActivity extends BaseActivity
         ShouqiApi.pollOrder(orderNo, new Response.Listener<OrderDetailResponse2>() {
             @Override
             public void onResponse(OrderDetailResponse2 response) {
-                dismissWaiting();
+                releaseBaseViews();
                 onOrderInfo(response);
                 if (response.getOrderCurStatus()>= OrderState.ACCEPTED.getCode() || response.getOrderCurStatus() <= OrderState.IN_PROGRESS.getCode()) {
                     driverFound = true;
@@ -373,7 +373,7 @@ public class SQOrderActivity extends BaseActivity
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissWaiting();
+                releaseBaseViews();
                 ToastUtil.showMessage(error.getMessage());
             }
         });
@@ -536,7 +536,7 @@ public class SQOrderActivity extends BaseActivity
             EDJApp.getInstance().getLocationService().clearShouqiOrder(orderNo);
 
             if (PaymentManager.isPaying()) {
-                dismissWaiting();
+                releaseBaseViews();
             }
         }
 
@@ -710,17 +710,17 @@ public class SQOrderActivity extends BaseActivity
                                             .getValue(), PayScene.SQOrderPayment.getValue(), 0, 0, "", fee, info,
                                     new PayCallback() {
                                         @Override
-                                        public void onCancel(String orderNo) {
+                                        public void onPayCancel(String orderNo) {
 
                                         }
 
                                         @Override
-                                        public void onSuccess(String orderNo) {
+                                        public void onPaySuccess(String orderNo) {
                                             // After a successful payment, clear the back-press
                                             // block before refreshing, so the page can be left
                                             // once the paid status arrives.
                                             paying = false;
-                                            onPaySuccess();
+                                            SQOrderActivity.this.onPaySuccess();
                                         }
 
                                         @Override
@@ -730,7 +730,7 @@ public class SQOrderActivity extends BaseActivity
                                         }
 
                                         @Override
-                                        public void onError(String tip, ApiError apiError) {
+                                        public void onPayError(String tip, ApiError apiError) {
 
                                         }
                                     });

@@ -189,7 +189,7 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
         ShouqiApi.getFeeDetail(
                     orderNo,
                     it -> {
-                        hideWaiting();
+                        releaseBaseViews();
                         rootView.setVisibility(View.VISIBLE);
                         // The returned value is used as the icon URL. When it is empty, the
                         // bundled drawable is loaded instead.
@@ -224,7 +224,7 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
                         }
                     },
                     it -> {
-                        hideWaiting();
+                        releaseBaseViews();
                         ToastUtil.showMessage(it.getMessage());
                     });
     }

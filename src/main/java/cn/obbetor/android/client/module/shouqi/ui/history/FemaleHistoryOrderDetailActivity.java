@@ -21,6 +21,7 @@ import cn.obbetor.android.client.core.data.EventBus;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.data.model.ServiceInfo;
 import cn.obbetor.android.client.api.OrderApi2;
+import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.model.CancelFeeInfo;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
@@ -118,7 +119,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
     private HistoryMapHelper historyMapHelper;
 
 
-    private RequestHandle orderRequest;
+    private JsonRequest orderRequest;
     private OrderDetailBean orderDetail;
     private String isComment;
     private OrderDriverInfo driverInfo;
@@ -148,7 +149,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
         super.onCreate(savedInstanceState);
         initTitleBar();
         setTitleText("行程详情");
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
 
         // baiduMap is the only handle drawRoute uses, so it has to be set before any route is
         // drawn.

@@ -602,7 +602,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                                 EDJPaymentActivity.start(orderId, response, PayChannel.PayOrder.getValue(), PayScene.DaijiaOrderPayment.getValue(),
                                         1, 0, extraJsonStr[0], 0.0, "", new PayCallback() {
                                             @Override
-                                            public void onFinished(String orderId, String resultInfo, JSONObject bundle) {
+                                            public void onBalancePay(String orderId, String resultInfo, JSONObject bundle) {
                                                 ToastUtil.showMessage("支付成功");
                                                 // A missing balance_type reads as -1; only 1 leads
                                                 // to the one-time auto-pay page.
@@ -617,7 +617,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                                             }
 
                                             @Override
-                                            public void onUserCanceled(String orderId) {
+                                            public void onPayCancel(String orderId) {
                                                 PaymentStateEvent paymentStateEvent = new PaymentStateEvent(orderId);
                                                 paymentStateEvent.setPayChannel(PayChannel.PayOrder);
                                                 paymentStateEvent.setSuccess(false);
@@ -625,7 +625,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                                             }
 
                                             @Override
-                                            public void onError(String orderId, ApiError error) {
+                                            public void onPayError(String orderId, ApiError error) {
                                                 // Error code 100 is treated as a successful payment
                                                 // here and in the other error paths; any other error
                                                 // from the payment page posts no event at all.
@@ -638,7 +638,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                                             }
 
                                             @Override
-                                            public void onRefundRedPackage(String orderId) {
+                                            public void onPayCancel(String orderId) {
 
                                             }
                                         });

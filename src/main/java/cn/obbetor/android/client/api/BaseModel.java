@@ -1,6 +1,0 @@
-package cn.obbetor.android.client.api;
-
-import java.io.Serializable;
-
-public class BaseModel implements Serializable {
-}
