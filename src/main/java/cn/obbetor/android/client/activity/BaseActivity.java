@@ -133,8 +133,8 @@ public class BaseActivity extends FragmentActivity {
 
         // This sets the process-wide default handler for every thread, and each activity creation
         // sets it again.
-        if (CrashHandler.isSaveCrashLog) {
-            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.mDefaultHandler);
+        if (CrashHandler.reportCrashes) {
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.defaultHandler);
         }
     }
 
@@ -384,8 +384,8 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    @Override
-    protected int getColor(int id) {
+    // Context.getColor(int) is final since API 23, so this keeps the name its callers use.
+    protected int getColorById(int id) {
         return getResources().getColor(id);
     }
 

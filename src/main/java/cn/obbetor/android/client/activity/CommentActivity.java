@@ -35,7 +35,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
 import cn.obbetor.android.client.data.api.ConfigLoader;
-import cn.obbetor.android.client.events.EventBuses;
+import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.ui.anim.ExpandAnimation;
 import cn.obbetor.android.client.util.AppUtil;
@@ -581,7 +581,7 @@ public class CommentActivity extends BaseActivity implements
 						// 返回评论成功的结果
 						ToastUtil2.show(getApplicationContext(), getString(R.string.comment_success));
 						handler.sendEmptyMessage(0);
-						EventBuses.orderEventBus.post(new CommentEvent(orderId));
+						EventBus.post(new CommentEvent(orderId));
 						commentEnabled = false;
 					} else if (1 == responseCode) {
 						handler.sendEmptyMessage(1);

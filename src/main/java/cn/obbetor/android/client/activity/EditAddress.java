@@ -235,7 +235,7 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
                     Address addr = new Address();
                     addr.setName(info.name);
                     addr.setCity(info.city);
-                    addr.setPoint(LatLng.fromGeoPoint(info.pt));
+                    addr.setPoint(new com.baidu.mapapi.model.LatLng(info.pt.getLatitudeE6() / 1e6, info.pt.getLongitudeE6() / 1e6));
                     addrs.add(addr);
                 }
                 // Page 0 replaces the list and later pages append to it. With getNumPages() = 3,

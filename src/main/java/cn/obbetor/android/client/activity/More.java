@@ -93,12 +93,9 @@ public class More extends InquiryBase implements View.OnClickListener,
      * 刷新页面状态
      */
     private void refreshView() {
-        if (homeActivity != null) {
-            homeActivity.setNavibar(super.getNavibar());
-            super.showLeftButton(false);
-            super.showRightButton(false);
-            super.setNavibarTitle(R.string.more);
-        }
+        btnLeft.setVisibility(View.GONE);
+        btnRight.setVisibility(View.GONE);
+        setTopTopic(getString(R.string.more));
         // 设置注销按钮是否显示
         if (!TextUtils.isEmpty(AppInfo.loginId)
                 && !"-1"

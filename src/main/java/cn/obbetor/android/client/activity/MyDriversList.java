@@ -57,19 +57,16 @@ public class MyDriversList extends InquiryBase {
         registerForContextMenu(driverListView);
 
         /** 显示loading页面 **/
-        showWaiting(true);
+        showWaiting();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        if (homeActivity != null) {
-            homeActivity.setNavibar(super.getNavibar());
-            super.setNavibarTitle(R.string.mydriverlist);
-            super.showLeftButton(true);
-            super.showRightButton(false);
-        }
+        setTopTopic(getString(R.string.mydriverlist));
+        btnLeft.setVisibility(View.VISIBLE);
+        btnRight.setVisibility(View.GONE);
 
         // 加载我爱车列表
         start2(new Void[0]);
@@ -229,7 +226,7 @@ public class MyDriversList extends InquiryBase {
                     }
                     driverRecords.addAll(drs);
                 }
-                hideWaiting();
+                hideLoading();
                 emptyView.setVisibility(View.GONE);
                 driverAdapter.notifyDataSetChanged();
                 break;
@@ -238,7 +235,7 @@ public class MyDriversList extends InquiryBase {
                 if (driverRecords != null) {
                     driverRecords.clear();
                 }
-                hideWaiting();
+                hideLoading();
                 emptyView.setVisibility(View.VISIBLE);
                 driverAdapter.notifyDataSetChanged();
                 break;

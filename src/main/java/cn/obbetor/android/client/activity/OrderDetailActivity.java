@@ -95,11 +95,10 @@ public class OrderDetailActivity extends InquiryBase implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setView(R.layout.order_detail);
-		super.showNavigation(true);
-		super.setNavigationTitle(R.string.order_detail);
+		super.showTopBar();
+		super.setTopTopic(getString(R.string.order_detail));
 
-		super.showRightButton(false);
-		super.showMenuButton(false);
+		btnRight.setVisibility(View.GONE);
 
 		// Read once at creation, so a token that changes while this screen is open is not picked
 		// up until it is recreated.

@@ -58,11 +58,10 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setView(R.layout.order_list);
-		super.showNavigation(true);
-		super.setNavigationTitle(R.string.reservation_order_list);
+		super.showTopBar();
+		super.setTopTopic(getString(R.string.reservation_order_list));
 
-		super.showRightButton(false);
-		super.showMenuButton(false);
+		btnRight.setVisibility(View.GONE);
 
 		token = AppInfo.token;
 

@@ -1192,7 +1192,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
 
             Address address=new Address();
             address.setName(submitInfo.getAddress());
-            address.setPoint(new LatLng(submitInfo.getLatitude(),submitInfo.getLongitude()));
+            address.setPoint(new com.baidu.mapapi.model.LatLng(submitInfo.getLatitude(),submitInfo.getLongitude()));
 
             NetOrder.multBookingWithType(UserStatusManager.getToken(), submitInfo.getNumber(), "", submitInfo.getMobile(), address,
                     ApplicationStatusManager.getCurrentAddress(), "baidu", submitInfo.getBonusSN(),OrderBookingType.FifteenMin, new Action4<Integer, String, OrderSubmitInfo, String>() {

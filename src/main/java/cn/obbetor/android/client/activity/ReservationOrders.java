@@ -116,8 +116,8 @@ public class ReservationOrders
 				containerLayout.addView(loginView);
 				break;
 			case 1 : {
-				super.setRightButtonVisible(true);
-				super.setNavibarTitle("订单");
+				btnRight.setVisibility(View.VISIBLE);
+				super.setTopTopic("订单");
 				containerLayout.addView(locationView);
 				break;
 			}
@@ -164,7 +164,7 @@ public class ReservationOrders
 	}
 
 	@Override
-	protected final void showProgress(int completeness, String msg) {
+	protected final void showMessage(int completeness, String msg) {
 		if (msg == null) {
 			msg = getString(R.string.default_waiting);
 		}
@@ -389,12 +389,9 @@ public class ReservationOrders
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (navibarHost != null) {
-			navibarHost.setNavibar(getNavibar());
-			setLeftButtonVisible(false);
-			setRightButtonVisible(false);
-			setNavibarTitleRes(R.string.reservation_order);
-		}
+		btnLeft.setVisibility(View.GONE);
+		btnRight.setVisibility(View.GONE);
+		setTopTopic(getString(R.string.reservation_order));
 		this.showStep(loginStep);
 	}
 
@@ -429,7 +426,7 @@ public class ReservationOrders
 				}
 				phoneNumber = phoneEdit.getText().toString();
 				if (this.validatePhone(phoneNumber)) {
-					this.showProgress(1, "正在获取验证码, 请稍候...");
+					this.showMessage(1, "正在获取验证码, 请稍候...");
 					new VerifyCodeTask(this).execute(phoneNumber);
 					this.reservationRequest.setPhone(phoneNumber);
 					// 开始倒计时

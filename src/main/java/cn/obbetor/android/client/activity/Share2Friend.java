@@ -62,12 +62,9 @@ public class Share2Friend extends InquiryBase
 		optionsList.setAdapter(adapter);
 		AppUtil.fitListViewHeight(optionsList);
 		optionsList.setOnItemClickListener(this);
-		if (navibarHost != null) {
-			navibarHost.setNavibar(getNavibar());
-			setLeftButtonVisible(false);
-			setRightButtonVisible(false);
-			setNavibarTitleRes(R.string.recommend);
-		}
+		btnLeft.setVisibility(View.GONE);
+		btnRight.setVisibility(View.GONE);
+		setTopTopic(getString(R.string.recommend));
 	}
 
 	private void showInviteInfo() {

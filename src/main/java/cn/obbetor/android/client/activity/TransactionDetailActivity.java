@@ -78,9 +78,9 @@ public class TransactionDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.view_transaction);
-		setTitleText(getString(R.string.menu_recharge_detail));
-		setLeftIcon(R.drawable.btn_title_back);
+		setView(R.layout.view_transaction);
+		setTopTopic(getString(R.string.menu_recharge_detail));
+		setLeftBtnBak(R.drawable.btn_title_back);
 		initViews();
 		refreshIfNotLoaded();
 	}
@@ -130,9 +130,8 @@ public class TransactionDetailActivity extends BaseActivity {
 	/**
 	 * what -1 means network failure. what 0 means a page arrived, with arg1 holding its row count.
 	 */
-	@Override
 	protected void handleUiMessage(Message msg) {
-		hideWaitingDialog();
+		hideWaiting();
 		switch (msg.what) {
 		case -1:
 			ToastUtil2.show(TransactionDetailActivity.this, R.string.network_connection_failure);
@@ -173,13 +172,13 @@ public class TransactionDetailActivity extends BaseActivity {
 
 	private void requestTransactions() {
 		if (!hasLoaded) {
-			showWaitingDialog(getString(R.string.default_waiting));
+			showWaiting(getString(R.string.default_waiting));
 		}
 
 		// With no network and nothing listed, no request is sent and the empty view is shown. When
 		// rows are already listed, the request still goes out.
 		if (!AppUtil.isNetworkAvailable(this) && transactions != null && transactions.size() == 0) {
-            hideWaitingDialog();
+            hideWaiting();
 		    showEmptyView();
 		    return;
 		}
@@ -237,7 +236,7 @@ public class TransactionDetailActivity extends BaseActivity {
 								int lenght = data.length();
 								for (int i = 0; i < lenght; i++) {
 									final JSONObject item = data.optJSONObject(i);
-									final TransactionInfo transaction = new TransactionInfo(item);
+									final TransactionInfo transaction = new com.google.gson.Gson().fromJson(item.toString(), TransactionInfo.class);
 									transactions.add(transaction);
 
 									// 记录最后一次请求的minId

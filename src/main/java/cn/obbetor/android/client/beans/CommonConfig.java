@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.client.common.MenuRepository;
 import cn.obbetor.android.client.ad.model.HomeBanner;
+import cn.obbetor.android.client.model.beans.Reason;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.beans;
 
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import java.io.Serializable;
 
@@ -198,27 +198,27 @@ public class DriverInfo implements Serializable {
 	 * and booking fields are not read here.
 	 */
 	private void parse(JSONObject json) {
-		this.setDriver_id(Utils.getJsonText(json, "driver_id"));
+		this.setDriver_id(AppUtil.getJsonString(json, "driver_id"));
 		
-		this.setPicture_small(Utils.getJsonText(json, "picture_small"));
-		this.setName(Utils.getJsonText(json, "name"));
-		this.setYear(Utils.getJsonText(json, "year"));
-		this.setState(Utils.getJsonText(json, "state"));
+		this.setPicture_small(AppUtil.getJsonString(json, "picture_small"));
+		this.setName(AppUtil.getJsonString(json, "name"));
+		this.setYear(AppUtil.getJsonString(json, "year"));
+		this.setState(AppUtil.getJsonString(json, "state"));
 		
 		// optString gives an empty string when the key is missing; the other keys go through
 		// Utils.getJsonText.
 		this.setOrder_state(json.optString("order_state"));
 		this.setOrder_state_code(json.optString("order_state_code"));
 		this.setPic_large(json.optString("picture_large"));
-		this.setDomicile(Utils.getJsonText(json, "domicile"));
-		this.setLevel(Utils.getJsonText(json, "new_level"));
+		this.setDomicile(AppUtil.getJsonString(json, "domicile"));
+		this.setLevel(AppUtil.getJsonString(json, "new_level"));
 		// The only step here that can throw out of parse; fields set after it stay unset on
 		// failure.
-		this.setRecommand(Utils.getJsonText(json, "recommand"));
-		this.setService_times(Utils.getJsonText(json, "service_times"));
-		this.setDistance(Utils.getJsonText(json, "distance"));
-		this.setLongtitude(Utils.getJsonText(json, "longitude"));
-		this.setLatitude(Utils.getJsonText(json, "latitude"));
+		this.setRecommand(AppUtil.getJsonString(json, "recommand"));
+		this.setService_times(AppUtil.getJsonString(json, "service_times"));
+		this.setDistance(AppUtil.getJsonString(json, "distance"));
+		this.setLongtitude(AppUtil.getJsonString(json, "longitude"));
+		this.setLatitude(AppUtil.getJsonString(json, "latitude"));
 	}
 
 	public String getDriver_id() {

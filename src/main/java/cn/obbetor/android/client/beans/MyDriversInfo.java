@@ -2,7 +2,7 @@ package cn.obbetor.android.client.beans;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.model.order.Booking;
+import cn.obbetor.android.client.api.order.OrderBookingInfo;
 
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class MyDriversInfo implements Serializable{
     private PollInfo pollInfo;
-    private ArrayList<Booking> bookingInfoList;
+    private ArrayList<OrderBookingInfo> bookingInfoList;
 
     /**
      * Returns -1 when netStr is empty or yields no object; otherwise returns the server "code",
@@ -40,12 +40,12 @@ public class MyDriversInfo implements Serializable{
 
                         // Created before the array check, so a successful parse with no drivers
                         // gives an empty list, not null.
-                        bookingInfoList = new ArrayList<Booking>();
+                        bookingInfoList = new ArrayList<OrderBookingInfo>();
                         JSONArray array = objectData.optJSONArray("drivers");
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject objDriver = array.optJSONObject(i);
-                                Booking selectDriver = new Booking(objDriver);
+                                OrderBookingInfo selectDriver = new OrderBookingInfo(objDriver);
                                 bookingInfoList.add(selectDriver);
                             }
                         }
@@ -57,7 +57,7 @@ public class MyDriversInfo implements Serializable{
         return -1;
     }
 
-    public ArrayList<Booking> getBookingInfoList() {
+    public ArrayList<OrderBookingInfo> getBookingInfoList() {
         return bookingInfoList;
     }
 

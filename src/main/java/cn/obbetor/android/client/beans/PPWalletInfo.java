@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 /** The parameters of a PP wallet payment, as the server prepares them. */
 public class PPWalletInfo implements Serializable {
     @SerializedName("code")
@@ -30,6 +32,24 @@ public class PPWalletInfo implements Serializable {
     private String orderDesc;
     @SerializedName("reserve")
     private String reserve;
+
+    public PPWalletInfo() {
+    }
+
+    public PPWalletInfo(JSONObject obj) {
+        code = obj.optInt("code");
+        message = obj.optString("message");
+        orderId = obj.optString("order_id");
+        phone = obj.optString("phone");
+        merchantId = obj.optString("merchant_id");
+        merchantUserId = obj.optString("merchant_user_id");
+        payAmt = obj.optString("pay_amt");
+        productId = obj.optString("product_id");
+        payMethod = obj.optString("pay_method");
+        notifyUrl = obj.optString("notify_url");
+        orderDesc = obj.optString("order_desc");
+        reserve = obj.optString("reserve");
+    }
 
     public int getCode() { return code; }
     public void setCode(int code) { this.code = code; }

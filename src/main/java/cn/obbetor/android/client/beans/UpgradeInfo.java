@@ -9,5 +9,6 @@ public class UpgradeInfo {
 	public boolean isForced;// 是否需要强行更新
 	public String newVersion;// 服务端版本中最新版本号
 	public String downloadUrl;// 更新下载地址
+	public String desc;
 
 }

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.daijia;
 
+import cn.obbetor.android.client.entity.AskCommentInfo;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

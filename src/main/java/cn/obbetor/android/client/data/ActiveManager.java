@@ -16,7 +16,7 @@ import cn.obbetor.android.client.beans.ActiveInfo;
 import com.baidu.mapapi.model.LatLng;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -114,10 +114,10 @@ public class ActiveManager implements PlatformActionListener, Handler.Callback {
 
 			int code = obj.optInt("code");
 			if (code == 0) {
-				result.activeMessage = Utils.getJsonText(obj, "activeMessage");
-				result.shareText = Utils.getJsonText(obj, "shareText");
-				result.activeName = Utils.getJsonText(obj, "activeName");
-				String isDisplay = Utils.getJsonText(obj, "display");
+				result.activeMessage = AppUtil.getJsonString(obj, "activeMessage");
+				result.shareText = AppUtil.getJsonString(obj, "shareText");
+				result.activeName = AppUtil.getJsonString(obj, "activeName");
+				String isDisplay = AppUtil.getJsonString(obj, "display");
 				// A "display" of 0 means show. Any other number hides.
 				if (Integer.valueOf(isDisplay) == 0) {
 					result.isShowActive = true;

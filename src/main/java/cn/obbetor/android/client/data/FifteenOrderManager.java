@@ -23,7 +23,7 @@ import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.data.network.NetOrder;
 import cn.obbetor.android.client.module.order.OrderBookingType;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action1;
 import cn.obbetor.android.client.util.actions.Action4;
 
@@ -153,7 +153,7 @@ public class FifteenOrderManager {
             int couponCount = personNumber < unusednums ? personNumber : unusednums;
             List<CouponInfo> coupons = EDJApp.getInstance().getCouponDataManager().getUnusedcoupons()
                     .subList(0, couponCount);
-            bonus_sn = Utils.generateCouponIds(coupons);
+            bonus_sn = AppUtil.generateCouponIds(coupons);
         }
         try {
             Address selectedAddr = this.selectedAddress;

@@ -30,7 +30,7 @@ import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.NotificationUtils;
 import cn.obbetor.android.client.util.ThreadUtils;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action1;
 
 import java.io.BufferedInputStream;
@@ -734,9 +734,9 @@ public class UpgradeManager {
             JSONObject obj = new JSONObject(version);
             JSONObject ob = obj.getJSONObject("appVersionAndroid");
 
-            result.newVersion = Utils.getJsonText(ob, "latest");
-            result.downloadUrl = Utils.getJsonText(ob, "url");
-            deprecated = Utils.getJsonText(ob, "deprecated");
+            result.newVersion = AppUtil.getJsonString(ob, "latest");
+            result.downloadUrl = AppUtil.getJsonString(ob, "url");
+            deprecated = AppUtil.getJsonString(ob, "deprecated");
         }
 
         // Both "latest" and "url" must be present. Otherwise the result stays at no upgrade.

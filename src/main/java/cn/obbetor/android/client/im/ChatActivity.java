@@ -76,7 +76,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setTitleBarVisible(false);
+		hideNavBar();
 		loadChatInfo();
 	}
 

@@ -63,7 +63,7 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentView(ViewMapUtil.map(this));
-        hideTopBar();
+        hideNavBar();
         // Pushes the offset view below the status bar.
         StatusBarUtils.setTranslucentForOffsetView(this, 0, locationOffsetView);
         StatusBarUtils.setLightMode(this);

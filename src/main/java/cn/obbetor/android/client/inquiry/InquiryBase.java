@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.inquiry;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import cn.obbetor.android.client.activity.BaseActivity;
@@ -13,6 +14,10 @@ public abstract class InquiryBase extends cn.obbetor.android.client.activity.Bas
 	 * The public request listener
 	 */
 	protected InquiryRequest listener;
+
+	protected ProgressDialog progressDialog;
+	protected boolean progressCancelled = false;
+	protected boolean progressDismissed = true;
 
 	private Object[] params;
 	private boolean cancelled = false;
@@ -30,7 +35,7 @@ public abstract class InquiryBase extends cn.obbetor.android.client.activity.Bas
 		cancelled = false;
 
 		if (autoRequest) {
-			showWaiting();
+			showLoading(2, null);
 		}
 
 		// Request via threading
@@ -64,7 +69,7 @@ public abstract class InquiryBase extends cn.obbetor.android.client.activity.Bas
 			// Runs even when the result is dropped, so the loading view shown by start2 is always
 			// hidden.
 			if (autoRequest) {
-				hideWaiting();
+				hideLoading();
 			}
 		}
 	}
@@ -90,6 +95,34 @@ public abstract class InquiryBase extends cn.obbetor.android.client.activity.Bas
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** Method 1 toasts, 2 shows the waiting dialog; subclasses may show their own progressDialog. */
+	protected void showMessage(int method, String mess) {
+		if (method == 1) {
+			cn.obbetor.android.client.ToastUtil2.show(this, mess);
+		} else if (method == 2) {
+			showWaiting(mess != null ? mess : getString(cn.obbetor.android.client.R.string.default_waiting));
+		}
+	}
+
+	protected final void showLoading(final int method, final String mess) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showMessage(method, mess);
+			}
+		});
+	}
+
+	protected final void hideLoading() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				hideWaiting();
+			}
+		});
 	}
 
 	public final void disableAutoRequest() {

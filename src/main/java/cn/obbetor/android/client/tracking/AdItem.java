@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /** An ad shown somewhere in the app (splash, banner, order flow), as served and as reported to tracking. */
-public class AdItem implements Serializable {
+public class AdItem implements Serializable, Cloneable {
     @SerializedName(value = "ad_id", alternate = {"id"})
     public String adId;
     @SerializedName("title")
@@ -40,4 +40,13 @@ public class AdItem implements Serializable {
     public String getSource() { return source; }
     public String getImageUrl() { return imageUrl; }
     public String getLink() { return link; }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -44,7 +44,7 @@ public class DeviceInfo implements Serializable {
         UserInfo info = UserSession.getUserInfo();
         userId = (info != null && !TextUtils.isEmpty(info.userId)) ? info.userId : "";
         deviceId = UdidManager.getInstance().getUdid();
-        appVersion = UpgradeManager.getCurrentAppVersion();
+        appVersion = UpgradeManager.getVersionName();
         osVersion = "android" + " " + android.os.Build.VERSION.RELEASE;
         deviceModel = android.os.Build.MODEL;
         appKey = String.valueOf(10000002);

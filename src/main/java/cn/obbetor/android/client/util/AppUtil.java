@@ -397,4 +397,25 @@ public class AppUtil {
         new Canvas(out).drawCircle(size / 2f, size / 2f, size / 2f, paint);
         return out;
     }
+
+    /** The coupons' sn values joined by commas, as the booking call's bonus_sn. */
+    public static String generateCouponIds(List<cn.obbetor.android.client.beans.CouponInfo> coupons) {
+        StringBuilder sb = new StringBuilder();
+        for (cn.obbetor.android.client.beans.CouponInfo c : coupons) {
+            if (sb.length() > 0) sb.append(',');
+            sb.append(c.getSn());
+        }
+        return sb.toString();
+    }
+
+    /** Draws the view at its measured (wrap_content) size into a new bitmap. */
+    public static Bitmap convertViewToBitmap(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int w = Math.max(1, view.getMeasuredWidth()), h = Math.max(1, view.getMeasuredHeight());
+        view.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 }

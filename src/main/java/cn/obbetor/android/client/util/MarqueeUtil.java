@@ -43,7 +43,7 @@ public class MarqueeUtil {
         this.container.addView(playView);
 
         // Item width is measured by rendering the view to a bitmap.
-        Bitmap bmp = Utils.convertViewToBitmap(playView);
+        Bitmap bmp = AppUtil.convertViewToBitmap(playView);
         this.itemSize = bmp.getWidth();
 
         Logger.d("MARQUEE", "container size:" + containerSize + " item size:" + this.itemSize);
@@ -57,7 +57,7 @@ public class MarqueeUtil {
     public void updatePlayViewTitle(String newTitle) {
         playView.setText(newTitle);
 
-        Bitmap bmp = Utils.convertViewToBitmap(playView);
+        Bitmap bmp = AppUtil.convertViewToBitmap(playView);
         this.itemSize = bmp.getWidth();
     }
 

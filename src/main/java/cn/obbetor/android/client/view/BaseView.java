@@ -56,6 +56,10 @@ public abstract class BaseView extends RelativeLayout {
         }
     }
 
+    protected boolean isLoading() {
+        return waitingDialog != null && waitingDialog.isShowing();
+    }
+
     /**
      * 取消WAITING
      */

@@ -122,7 +122,7 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
     }
 
     protected void handleResult(Message msg) {
-        hideLoading();
+        hideWaiting();
 
         switch (msg.what) {
             case 0:
@@ -162,13 +162,13 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
     }
 
     private void requestData(final boolean clearData) {
-        showLoading(context.getString(R.string.default_waiting));
+        showWaiting(context.getString(R.string.default_waiting));
 
         // Offline with nothing shown, the error view appears and no request is sent. Offline with
         // records already shown, the request is still tried.
         if (!AppUtil.isNetworkAvailable(getContext()) && coinInfos != null && coinInfos.size() == 0) {
 
-            hideLoading();
+            hideWaiting();
             showEmptyView();
             return;
         }
@@ -189,7 +189,7 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
         ApiClient.request(params, false, new ApiCallback() {
 
             @Override
-            public void onResult(String url, JSONObject jsonObject, AjaxStatus status) {
+            public void onResponse(String url, JSONObject jsonObject, AjaxStatus status) {
                 listView.onRefreshComplete();
 
                 // No reply before the first success shows the error view. After that the records

@@ -685,9 +685,14 @@ public class RatingProgressBar extends
         return mIfDrawText;
     }
 
-    private MapErrorListener mListener;
+    /** Hears progress changes of the bar. */
+    public interface OnProgressBarListener {
+        void onProgressChanged(int current, int max);
+    }
 
-    public void setOnProgressBarListener(MapErrorListener listener) {
+    private OnProgressBarListener mListener;
+
+    public void setOnProgressBarListener(OnProgressBarListener listener) {
         mListener = listener;
     }
 

@@ -15,10 +15,10 @@ public class CouponActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		couponsListView = new CouponsListView(this, null);
-		setBodyView(couponsListView);
-		setTitleText(getString(R.string.coupons));
-		setLeftButtonIcon(R.drawable.btn_title_back);
-		setTitleButtonTexts("", "");
+		setView(couponsListView);
+		setTopTopic(getString(R.string.coupons));
+		setLeftBtnBak(R.drawable.btn_title_back);
+		setBtnText("", "");
 		couponsListView.setCouponType("5");
 		couponsListView.loadData();
 		couponsListView.headerView.setVisibility(View.GONE);

@@ -14,8 +14,8 @@ public class AppointmentErrorCityActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setView(ViewMapUtil.map(this));
-        super.setLeftButtonImage(R.drawable.btn_title_back);
-        super.setTitleText("");
+        super.setLeftBtnBak(R.drawable.btn_title_back);
+        super.setTopTopic("");
     }
 
 }

@@ -27,8 +27,8 @@ public class AppointmentErrorLevelActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setView(ViewMapUtil.map(this));
-        super.setLeftButtonImage(R.drawable.btn_title_back);
-        super.setTitleText("");
+        super.setLeftBtnBak(R.drawable.btn_title_back);
+        super.setTopTopic("");
         levelLimit = getIntent().getStringExtra("level_limit");
         UserInfo.CustomLevel customLevel = UserSession.getUserInfo().getCustomerLevel(levelLimit);
         switch (customLevel) {

@@ -38,16 +38,16 @@ public class AppointmentRemarksActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_appointment_remarks);
-		setTitleText(getString(R.string.write_remarks));
+		setView(R.layout.activity_appointment_remarks);
+		setTopTopic(getString(R.string.write_remarks));
 		remarksEdit = (EditText) findViewById(R.id.remarks_edit);
 		textCount = (TextView) findViewById(R.id.text_count);
 		reasonsGrid = (EDJGridView) findViewById(R.id.gv_reasons);
 		mainScroll = (ScrollView) findViewById(R.id.sv_main);
 
-		leftView.setVisibility(View.VISIBLE);
-		rightButton.setText(getString(R.string.common_commit));
-		rightButton.setVisibility(View.VISIBLE);
+		btnLeft.setVisibility(View.VISIBLE);
+		btnRight.setText(getString(R.string.common_commit));
+		btnRight.setVisibility(View.VISIBLE);
 
 		remarkItems = (ArrayList) getIntent().getExtras().get("remarks_items");
 		remarks = (String) getIntent().getExtras().get("remarks");
@@ -56,13 +56,13 @@ public class AppointmentRemarksActivity extends BaseActivity implements View.OnC
 			remarksEdit.setSelection(remarks.length());
 		}
 
-		rightButton.setOnClickListener(this);
+		btnRight.setOnClickListener(this);
 
 		remarksEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					handler.postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						public void run() {
 							mainScroll.fullScroll(ScrollView.FOCUS_DOWN);
 							remarksEdit.requestFocus();

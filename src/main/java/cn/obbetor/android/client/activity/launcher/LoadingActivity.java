@@ -57,7 +57,7 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
         super.onCreate(savedInstanceState);
         destroyed = false;
         logger.debug("LoadingActivity onCreate");
-        setContentLayout(R.layout.activity_loading);
+        setView(R.layout.activity_loading);
         initViews();
         checkWifiSettings();
     }
@@ -69,7 +69,7 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
     }
 
     private void initViews() {
-        hideTitleBar();
+        hideTopBar();
         setBackEnabled(false);
 
         welcomeImage = (ImageView) findViewById(R.id.welcomeImg);

@@ -42,10 +42,10 @@ public class CitySelectorActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_city_selector);
-		setTitleText(getString(R.string.select_city));
-		setTitleButtons("", "");
-		setLeftButtonIcon(R.drawable.btn_title_back);
+		setView(R.layout.activity_city_selector);
+		setTopTopic(getString(R.string.select_city));
+		setBtnText("", "");
+		setLeftBtnBak(R.drawable.btn_title_back);
 		cityNameView = (TextView) findViewById(R.id.curr_city_name);
 		cityNameView.setText(AppCache.getCurrentLocation().getCity());
 		cityListView = (ListView) findViewById(R.id.city_listview);
@@ -162,11 +162,11 @@ public class CitySelectorActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void loadCities() {
-		showLoading(getString(R.string.default_waiting));
+		showWaiting(getString(R.string.default_waiting));
 		CityApi.fetchCities(new ConfigCallback<Integer, List<CityInfo>, String>() {
 			@Override
 			public void onResult(Integer status, List<CityInfo> cityInfos, String message) {
-				hideLoading();
+				hideWaiting();
 				// Status 0 replaces the whole list. Any other status keeps the old list and toasts
 				// the server message.
 				if (status == 0) {

@@ -37,15 +37,15 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_complain);
-		setTitleText(getString(R.string.complain));
-		setTitleButtons("", getString(R.string.complain));
+		setView(R.layout.activity_complain);
+		setTopTopic(getString(R.string.complain));
+		setBtnText("", getString(R.string.complain));
 		// The launching intent must carry extras, because getExtras() is dereferenced directly.
 		orderId = getIntent().getExtras().getString("order_id");
 		bookingId = getIntent().getExtras().getString("booking_id");
 		isAppointmentOrder = getIntent().getExtras().getBoolean("is_appointment_order");
-		rightButton.setOnClickListener(this);
-		setLeftButtonIcon(R.drawable.btn_title_back);
+		btnRight.setOnClickListener(this);
+		setLeftBtnBak(R.drawable.btn_title_back);
 		suggestionEdit = (EditText) findViewById(R.id.edt_suggestion);
 	}
 
@@ -79,7 +79,7 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
 	 * @param bookingId	订单号
 	 * */
 	private void submitBookingComplain(String bookingId, final String content) {
-		showLoading(getString(R.string.pleasewait_waiting));
+		showWaiting(getString(R.string.pleasewait_waiting));
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("method", "booking/customer/complain");
 		params.put("token", UserSession.getToken());
@@ -118,7 +118,7 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
 	 * @param orderId	订单号
 	 * */
 	private void submitOrderComplain(String orderId, final String content) {
-		showLoading(getString(R.string.pleasewait_waiting));
+		showWaiting(getString(R.string.pleasewait_waiting));
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("method", "c.order.complain");
 		params.put("token", UserSession.getToken());
@@ -150,13 +150,13 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
 	 * The response callbacks do not hide the loading view, so both outcomes hide it here.
 	 */
 	private void onComplainSuccess() {
-		hideLoading();
+		hideWaiting();
 		Toast.makeText(this, "您的投诉已提交至客服，我们会尽快处理", Toast.LENGTH_LONG).show();
 		finish();
 	}
 
 	private void showRetryDialog(String errorMsg, final String content) {
-		hideLoading();
+		hideWaiting();
 		DialogUtils.showConfirmDialog(this, null, errorMsg, "取消", "重试", new ConfirmDialog.DialogClickListener() {
 
 			@Override

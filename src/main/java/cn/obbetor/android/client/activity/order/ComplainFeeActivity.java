@@ -70,18 +70,18 @@ public class ComplainFeeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(ViewMapUtil.map(this));
-		setTitleText(getString(R.string.complain_fee_title));
-		setLeftButtonIcon(R.drawable.btn_title_back);
-		setTitleButtons("", getString(R.string.common_commit));
+		setTopTopic(getString(R.string.complain_fee_title));
+		setLeftBtnBak(R.drawable.btn_title_back);
+		setBtnText("", getString(R.string.common_commit));
 		
 		// Submit starts disabled and dimmed to 0.3 alpha. It is enabled once a reason is selected
 		// or text is entered.
-		rightButton.setEnabled(false);
-		ViewHelper.setAlpha(rightButton,0.3f);
+		btnRight.setEnabled(false);
+		ViewHelper.setAlpha(btnRight,0.3f);
 		
 		orderId = getIntent().getExtras().getString("order_id");
 
-		rightButton.setOnClickListener(new View.OnClickListener() {
+		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submitFeedback();
@@ -96,7 +96,7 @@ public class ComplainFeeActivity extends BaseActivity {
 				if (hasFocus) {
 					// The scroll runs 200 ms later. fullScroll can move focus to another child, so
 					// focus is put back on the edit box.
-					uiHandler.postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -125,11 +125,11 @@ public class ComplainFeeActivity extends BaseActivity {
 				// This enable rule is repeated in the grid click handler and in submitFeedback, so
 				// change all three together.
 				if(TextUtils.isEmpty(commentEdit.getText()) && selectedPositions.size() <= 0){
-                    rightButton.setEnabled(false);
-                    ViewHelper.setAlpha(rightButton,0.3f);
+                    btnRight.setEnabled(false);
+                    ViewHelper.setAlpha(btnRight,0.3f);
                 }else{
-                   rightButton.setEnabled(true);
-                   ViewHelper.setAlpha(rightButton,1f);
+                   btnRight.setEnabled(true);
+                   ViewHelper.setAlpha(btnRight,1f);
                 }
 			}
 		});
@@ -193,8 +193,8 @@ public class ComplainFeeActivity extends BaseActivity {
         // again.
         if (TextUtils.isEmpty(content.toString()) && TextUtils.isEmpty(comment)) {
 			ToastUtil.showMessage(getResources().getString(R.string.please_comment));
-            rightButton.setEnabled(false);
-            ViewHelper.setAlpha(rightButton,0.3f);
+            btnRight.setEnabled(false);
+            ViewHelper.setAlpha(btnRight,0.3f);
             return;
 		}
 
@@ -241,13 +241,13 @@ public class ComplainFeeActivity extends BaseActivity {
 					if (selectedPositions.contains(String.valueOf(position))) {
 						selectedPositions.remove(String.valueOf(position));
 						if(selectedPositions.size() <= 0 && TextUtils.isEmpty(commentEdit.getText())){
-	                        rightButton.setEnabled(false);
-	                        ViewHelper.setAlpha(rightButton,0.3f);
+	                        btnRight.setEnabled(false);
+	                        ViewHelper.setAlpha(btnRight,0.3f);
 	                    }
 					} else {
 						selectedPositions.add(String.valueOf(position));
-                        rightButton.setEnabled(true);
-                        ViewHelper.setAlpha(rightButton,1f);
+                        btnRight.setEnabled(true);
+                        ViewHelper.setAlpha(btnRight,1f);
 					}
 					reasonAdapter.setSelectedPositions(selectedPositions);
 					reasonAdapter.notifyDataSetChanged();
@@ -268,7 +268,7 @@ public class ComplainFeeActivity extends BaseActivity {
 	 */
 	private void submitComplainFee(String orderId, final String content) {
 
-		showDefaultLoading();
+		showWaiting();
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("method", "c.order.complain");
@@ -282,7 +282,7 @@ public class ComplainFeeActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(String s, JSONObject jsonObject, AjaxStatus apiResponse) {
-				hideLoading();
+				hideWaiting();
 
 				String errorMsg = EDJApp.getInstance().getString(R.string.check_network);
 				int errorCode = -1;
@@ -302,13 +302,13 @@ public class ComplainFeeActivity extends BaseActivity {
 	}
 
 	private void onSubmitSuccess() {
-		hideLoading();
+		hideWaiting();
 		ToastUtil.showMessage(R.string.complain_success);
 		finish();
 	}
 
 	private void showSubmitRetryDialog(String errorMsg, final String content) {
-		hideLoading();
+		hideWaiting();
 		DialogUtils.showConfirmDialog(this, null, errorMsg, getString(R.string.common_cancle), getString(R.string.try_again), new ConfirmDialog.DialogClickListener() {
 			@Override
 			public void onClick(Dialog dialog, ConfirmDialog.DialogButton clickedButton) {

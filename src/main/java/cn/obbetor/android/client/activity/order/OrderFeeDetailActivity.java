@@ -43,8 +43,8 @@ public class OrderFeeDetailActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(ViewMapUtil.map(this));
-		setTitleBar("费用明细");
-		setRightImage(R.drawable.btn_title_back);
+		setTopTopic("费用明细");
+		setRightBtnBak(R.drawable.btn_title_back);
 		readOrderFromIntent();
 		showFeeDetails();
 	}
@@ -119,7 +119,7 @@ public class OrderFeeDetailActivity extends BaseActivity implements View.OnClick
 
 	private void showLoadError() {
 		// Hides any loading indicator before replacing the content with the error message.
-		hideLoading();
+		hideWaiting();
 		paymentScrollView.setVisibility(View.GONE);
 		emptyView.setMessage("获取订单费用失败");
 		emptyView.setImage(R.drawable.placeholder_server_error);

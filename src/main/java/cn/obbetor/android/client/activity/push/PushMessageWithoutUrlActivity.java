@@ -27,11 +27,11 @@ public class PushMessageWithoutUrlActivity extends BaseActivity {
         // A missing message_info closes the screen before any layout is set.
         if (info !=null)
         {
-            setContentLayout(R.layout.activity_push_message_without_url);
+            setView(R.layout.activity_push_message_without_url);
 
             // An empty title or content leaves the layout's defaults in place.
             if (!TextUtils.isEmpty(info.title)) {
-                setTitleText(info.title);
+                setTopTopic(info.title);
             }
 
             TextView tvContent = (TextView) findViewById(R.id.tv_content);
@@ -40,7 +40,7 @@ public class PushMessageWithoutUrlActivity extends BaseActivity {
                 tvContent.setText(info.content);
             }
 
-            setLeftButtonImage( R.drawable.btn_title_back );
+            setLeftBtnBak( R.drawable.btn_title_back );
         }
         else {
             finish();

@@ -15,10 +15,10 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_about);
-        setTitleText(getString(R.string.about_partner));
-        setButtonTexts("", "");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setView(R.layout.activity_about);
+        setTopTopic(getString(R.string.about_partner));
+        setBtnText("", "");
+        setLeftBtnBak(R.drawable.btn_title_back);
 
 
         AQuery loader = new AQuery(this);
@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
                 // the count resets. Example: 12 taps within 8 s give an upload, while 9 taps give
                 // nothing, and the next tap starts a new burst.
                 if (tapCount == 0) {
-                    handler.postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (tapCount >= 10) {

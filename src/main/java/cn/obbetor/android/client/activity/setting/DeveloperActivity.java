@@ -39,10 +39,10 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.activity_developer_options);
-        setTitleText(getString(R.string.setting_developer_options));
-        setButtonTexts("", "");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setView(R.layout.activity_developer_options);
+        setTopTopic(getString(R.string.setting_developer_options));
+        setBtnText("", "");
+        setLeftBtnBak(R.drawable.btn_title_back);
 
         ((RelativeLayout) findViewById(R.id.rl_setting_server)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.rl_setting_push)).setOnClickListener(this);

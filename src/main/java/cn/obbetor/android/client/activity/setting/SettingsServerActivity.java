@@ -92,8 +92,8 @@ public class SettingsServerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleText("设置环境");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setTopTopic("设置环境");
+        setLeftBtnBak(R.drawable.btn_title_back);
 
         // Must run before restoreSelection, which reads the lists and custom URLs filled here.
         loadServerUrls();

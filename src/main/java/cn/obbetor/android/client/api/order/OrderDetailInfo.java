@@ -1,7 +1,5 @@
 package cn.obbetor.android.client.api.order;
 
-import cn.obbetor.android.client.order.response.OrderState;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;

@@ -57,7 +57,7 @@ public class EDJUploadService extends IntentService {
         // The result is "<app version>/<phone>". Logged-out users get the literal "phone", e.g.
         // "7.1.0/phone".
         String name = UserSession.isLoggedIn() ? UserSession.getUserInfo().phone : "phone";
-        return UpgradeManager.getCurrentAppVersion() + File.separator + name;
+        return UpgradeManager.getVersionName() + File.separator + name;
     }
 
     /**

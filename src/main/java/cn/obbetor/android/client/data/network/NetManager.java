@@ -1,7 +1,5 @@
 package cn.obbetor.android.client.data.network;
 
-import cn.obbetor.android.client.ToastUtil2;
-
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -230,7 +228,7 @@ public class NetManager {
 					mParams.put("os", "android " + android.os.Build.VERSION.RELEASE);
 					mParams.put("model", android.os.Build.MODEL);
 					if (AUTH_SIGN)
-						mParams.put("sign", AppInfo.c(AppInfo.UDID, ToastUtil2.show(2), ToastUtil2.show(3), mParams.get("timestamp")));
+						mParams.put("sign", AppInfo.c(AppInfo.UDID, AppInfo.a(2), AppInfo.a(3), mParams.get("timestamp")));
 					else
 						mParams.put("sig", Utils.toSortMD5(mParams));
 

@@ -84,7 +84,7 @@ public class NetOrder {
 		// The user position is filled only when a current address exists. Otherwise the user
 		// latitude and longitude keep their defaults.
 		if (ApplicationStatusManager.getCurrentAddress() != null) {
-			LatLng dp = ApplicationStatusManager.getCurrentAddress().getPoint();
+			com.baidu.mapapi.model.LatLng dp = ApplicationStatusManager.getCurrentAddress().getPoint();
 			submitInfo.setUserLatitude(dp.latitude);
 			submitInfo.setUserLongitude(dp.longitude);
 		}
@@ -185,7 +185,7 @@ public class NetOrder {
 		submitInfo.setSubmitTime(new Date());
 
 		if (ApplicationStatusManager.getCurrentAddress() != null) {
-			LatLng dp = ApplicationStatusManager.getCurrentAddress().getPoint();
+			com.baidu.mapapi.model.LatLng dp = ApplicationStatusManager.getCurrentAddress().getPoint();
 			submitInfo.setUserLatitude(dp.latitude);
 			submitInfo.setUserLongitude(dp.longitude);
 		}

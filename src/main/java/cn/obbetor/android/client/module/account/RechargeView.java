@@ -31,7 +31,7 @@ import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.config2.AlipayResult;
-import cn.obbetor.android.client.data.core.EventBus;
+import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.core.model.OrderFeeEvent;
 import cn.obbetor.android.client.data.core.model.OrderFeeItem;

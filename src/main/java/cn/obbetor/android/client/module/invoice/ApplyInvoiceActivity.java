@@ -40,7 +40,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBodyLayout(R.layout.apply_invoice_activity);
+        setContentLayout(R.layout.apply_invoice_activity);
         setTitleText("发票申请");
         setRightButton("", "申请记录");
         rightButton.setTextColor(getResources().getColor(R.color.btn_blue));

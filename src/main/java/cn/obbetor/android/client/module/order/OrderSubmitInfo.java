@@ -13,6 +13,8 @@ public class OrderSubmitInfo implements Serializable {
     private boolean addressEdited;
     private double latitude;
     private double longitude;
+    private double userLatitude;
+    private double userLongitude;
     private String mobile;
     private String phone;
     private int number = 1;
@@ -38,6 +40,8 @@ public class OrderSubmitInfo implements Serializable {
     public void setLatitude(double latitude) { this.latitude = latitude; }
     public double getLongitude() { return longitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
+    public void setUserLatitude(double userLatitude) { this.userLatitude = userLatitude; }
+    public void setUserLongitude(double userLongitude) { this.userLongitude = userLongitude; }
     public String getMobile() { return mobile; }
     public void setMobile(String mobile) { this.mobile = mobile; }
     public String getPhone() { return phone != null ? phone : mobile; }

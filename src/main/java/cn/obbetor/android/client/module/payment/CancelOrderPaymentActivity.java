@@ -260,6 +260,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyMapView();
         setTitleText("订单支付");
         setLeftAndRightText("", "");
         setLeftButtonBackground(R.drawable.btn_title_back);

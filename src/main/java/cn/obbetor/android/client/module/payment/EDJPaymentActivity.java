@@ -126,10 +126,10 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
             }
         } else {
             if (payInfo != null && payInfo.getPayItem() != null) {
-                if (payInfo.getPayItem().getAmount() <= 0) {
+                if (payInfo.getPayItem().getNeedPay() <= 0) {
                     setSureText("确认支付");
                 } else {
-                    setSureText("确认支付" + payInfo.getPayItem().getAmount() + "元");
+                    setSureText("确认支付" + payInfo.getPayItem().getNeedPay() + "元");
                 }
             }
         }
@@ -457,10 +457,10 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                             dialogContent.setText(payInfo.payText.desc);
                         }
                     }
-                    if (response.getPayItem().getAmount() <= 0) {
+                    if (response.getPayItem().getNeedPay() <= 0) {
                         setSureText("确认支付");
                     } else {
-                        setSureText("还需支付" + response.getPayItem().getAmount() + "元");
+                        setSureText("还需支付" + response.getPayItem().getNeedPay() + "元");
                     }
                     if (adapter == null) {
                         adapter = new PaymentChannelAdapter(EDJPaymentActivity.this);
@@ -750,7 +750,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                 submitPay();
                 break;
             case R.id.id_tv_secret:
-                AppGlobals.orderApi.openWebPage(this,AGREEMENT_URL);
+                AppGlobals.orderApi.openLink(this,AGREEMENT_URL);
                 break;
         }
     }

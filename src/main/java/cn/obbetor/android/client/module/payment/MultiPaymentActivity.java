@@ -112,8 +112,8 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         eventBus.post(new PageCloseEvent(true));
     }
 
-    protected void handleMessage(final Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage2(final Message msg) {
+        super.handleMessage2(msg);
         // Every message except 2000 dismisses the progress indicator before it is handled.
         if (msg.what == 2000) {
             showWaiting2();

@@ -87,7 +87,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         copyrightClickCount++;
         if (copyrightClickCount >= 5) {
             ToastUtil.showMessage("即将打开Api统计页面");
-            AppGlobals.jumper.getApiStatPage().startActivity(this);
+            AppGlobals.jumper.jumpToApiStatistics().startActivity(this);
             copyrightClickCount = 0;
         } else {
             ToastUtil.showMessage("再点击 " + (5 - copyrightClickCount) + "次 即可打开Api统计页面");
@@ -154,7 +154,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         setLeftButtonBackground(R.drawable.btn_title_back);
 
         versionText = (TextView) findViewById(R.id.about_version);
-        String currentVersion = UpgradeManager.getCurrentAppVersion();
+        String currentVersion = UpgradeManager.getVersionName();
         versionText.setText(currentVersion);
         findViewById(R.id.tv_certificate).setOnClickListener(this);
         findViewById(R.id.layout_checkversion).setOnClickListener(this);

@@ -57,6 +57,10 @@ public class EDJBaseWebViewActivity extends BaseActivity {
         webView.setUrl(url).loadCurrentUrl();
     }
 
+    protected void onPageLoaded(String url) {
+        this.url = url;
+    }
+
     public String getCurrentUrl() {
         return url;
     }

@@ -34,7 +34,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.OrderSource;
 import cn.obbetor.android.client.common.event.LoadUrlEvent;
 import cn.obbetor.android.client.common.manager.PushSender;
-import cn.obbetor.android.client.common.manager.VersionInfo;
+import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.tracking.BannerEventBuilder;
 import cn.obbetor.android.client.common.log.Logger;
@@ -170,9 +170,10 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_edj_webview);
-        setTitleBar("", "");
+        setLeftAndRightText("", "");
         setLeftButtonBackground(R.drawable.btn_title_back);
-        setRightIcon(R.drawable.btn_title_close);
+        rightButton.setBackgroundResource(R.drawable.btn_title_close);
+        rightButton.setVisibility(View.VISIBLE);
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
@@ -190,7 +191,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
         setTitleText(title);
 
         String userAgent = webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(userAgent + " Obbetor/" + VersionInfo.getVersionName());
+        webView.getSettings().setUserAgentString(userAgent + " Obbetor/" + UpgradeManager.getVersionName());
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
@@ -250,7 +251,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
 
         shareDialog = new PushSender(this);
         if (!AppUtil.isNetworkAvailable(this)) {
-            showNoNetwork();
+            ToastUtil.showMessage(getString(R.string.check_network));
             showEmptyView();
         } else {
             hideEmptyView();
@@ -297,7 +298,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
             url = url + "&";
         }
 
-        url = url + "app_ver=" + VersionInfo.getVersionName() + "&os=" + platform;
+        url = url + "app_ver=" + UpgradeManager.getVersionName() + "&os=" + platform;
 
         if (!TextUtils.isEmpty(token)) {
             url = url + "&token=" + UserSession.getToken();

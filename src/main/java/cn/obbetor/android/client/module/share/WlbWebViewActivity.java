@@ -41,7 +41,7 @@ public class WlbWebViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		addContentView(ViewMapUtil.map(this));
 		setTitle("");
-		setTitleBar("","");
+		setLeftAndRightText("","");
 		setLeftButtonBackground(R.drawable.btn_title_back);
 		setupWebChromeClient();
 		String url = getIntent().getStringExtra("url");

@@ -184,7 +184,7 @@ public class PushDataHandler {
                 .setAction("1")
                 .setTimestamp(String.valueOf(System.currentTimeMillis()))
                 .setAppKey(String.valueOf(10000002))
-                .setAppVersion(UpgradeManager.getVersion()).build();
+                .setAppVersion(UpgradeManager.getVersionName()).build();
 
         EventReporter.report(EventPage.PushOpenEvent.getValue(), EventAction.Visit.getValue(), params);
         refreshMessageList();
@@ -349,9 +349,9 @@ public class PushDataHandler {
             if (pushData.activityType.equals("2")) {
                 if (pushData.mBonusInfo == null) {
                     if (pushData.mShareInfo != null) {
-                        String wechatTitle = TextUtils.isEmpty(pushData.mShareInfo.title) ? "推荐一位奖10元，上不封顶" : pushData.mShareInfo.title;
-                        shareManager.share(wechatTitle, pushData.mShareInfo.title, pushData.mShareInfo.summary,
-                                pushData.mShareInfo.thumbUrl, pushData.mShareInfo.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
+                        String wechatTitle = TextUtils.isEmpty(pushData.mShareInfo.shareTitle) ? "推荐一位奖10元，上不封顶" : pushData.mShareInfo.shareTitle;
+                        shareManager.share(wechatTitle, pushData.mShareInfo.shareTitle, pushData.mShareInfo.shareDesc,
+                                pushData.mShareInfo.shareImg, pushData.mShareInfo.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
                     } else {
                         shareManager.share(pushData.content, pushData.wxTitle, pushData.wxSummary,
                                 pushData.wxThumbUrl, pushData.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
@@ -359,8 +359,8 @@ public class PushDataHandler {
                 } else {
                     // The bonus dialog appears only after the image loads, asynchronously. With an
                     // empty imageUrl, or a failed load, nothing is shown.
-                    if (!TextUtils.isEmpty(pushData.mBonusInfo.imageUrl)) {
-                        Glide.with(EDJApp.getInstance()).asBitmap().load(pushData.mBonusInfo.imageUrl).into(new CustomTarget<Bitmap>() {
+                    if (!TextUtils.isEmpty(pushData.mBonusInfo.imgTopRed)) {
+                        Glide.with(EDJApp.getInstance()).asBitmap().load(pushData.mBonusInfo.imgTopRed).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 shareManager.shareWithBonus(pushData.mBonusInfo, bitmap, pushData.mShareInfo,
@@ -379,16 +379,16 @@ public class PushDataHandler {
                 if (!TextUtils.isEmpty(pushData.shareOrderId)) {
                     if (pushData.mBonusInfo == null) {
                         if (pushData.mShareInfo != null) {
-                            String wechatTitle = TextUtils.isEmpty(pushData.mShareInfo.title) ? pushData.content : pushData.mShareInfo.title;
-                            shareManager.share(wechatTitle, pushData.mShareInfo.title, pushData.mShareInfo.summary,
-                                    pushData.mShareInfo.thumbUrl, pushData.mShareInfo.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
+                            String wechatTitle = TextUtils.isEmpty(pushData.mShareInfo.shareTitle) ? pushData.content : pushData.mShareInfo.shareTitle;
+                            shareManager.share(wechatTitle, pushData.mShareInfo.shareTitle, pushData.mShareInfo.shareDesc,
+                                    pushData.mShareInfo.shareImg, pushData.mShareInfo.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
                         } else {
                             shareManager.share(pushData.content, pushData.wxTitle, pushData.wxSummary,
                                     pushData.wxThumbUrl, pushData.url, pushData.showType, "push", pushData.shareOrderId, pushData.seedId, pushData.activityChannel, true);
                         }
                     } else {
-                        if (!TextUtils.isEmpty(pushData.mBonusInfo.imageUrl)) {
-                            Glide.with(EDJApp.getInstance()).asBitmap().load(pushData.mBonusInfo.imageUrl).into(new CustomTarget<Bitmap>() {
+                        if (!TextUtils.isEmpty(pushData.mBonusInfo.imgTopRed)) {
+                            Glide.with(EDJApp.getInstance()).asBitmap().load(pushData.mBonusInfo.imgTopRed).into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                     shareManager.shareWithBonus(pushData.mBonusInfo, bitmap, pushData.mShareInfo,

@@ -225,11 +225,11 @@ public class DaijiaContentView extends FrameLayout {
     }
 
     /**
-     * Adds 50 dp for the three order types below unless callMoreActive is set.
+     * Adds 50 dp for the three order types below unless sure-submit mode is set.
      * SubmitOrderPresenter.configItem must be non-null by the first pre-draw.
      */
     private int adjustOffset(int statusBarOffset) {
-        if (!SubmitNeedEndAddressView.callMoreActive) {
+        if (!SubmitNeedEndAddressView.isSureSubmitMode) {
             int currentOrderType = PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl);
             if (currentOrderType == PageRoute.CallDriverForOther.getCode() ||
                     currentOrderType == PageRoute.AppointmentOrder.getCode() ||

@@ -171,6 +171,9 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
     private boolean mapTouching = false;
     private LatLng lastMapTarget = null;
     private boolean isCoordinateMode = false;
+    private boolean multiMode = false;
+    private int driverCount = 1;
+    private boolean needRefresh = false;
 
     public HomeMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -1335,6 +1338,18 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                 }
             }
         });
+    }
+
+    public void setMultiMode(boolean multiMode) {
+        this.multiMode = multiMode;
+    }
+
+    public void setDriverCount(int driverCount) {
+        this.driverCount = driverCount;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
     }
 
     public void setHomeLevel(boolean homeLevel) {

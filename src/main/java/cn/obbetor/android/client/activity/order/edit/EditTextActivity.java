@@ -59,12 +59,12 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_edit_text);
-        setTitleButtonTexts("", "保存");
-        titleRightButton.setOnClickListener(this);
+        setView(R.layout.activity_edit_text);
+        setBtnText("", "保存");
+        btnRight.setOnClickListener(this);
         initViews();
-        setLeftButtonIcon(R.drawable.btn_title_back);
-        titleLeftButton.setOnClickListener(this);
+        setLeftBtnBak(R.drawable.btn_title_back);
+        btnLeft.setOnClickListener(this);
         loadIntent(getIntent());
     }
 
@@ -120,7 +120,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
             AppUtil.showSoftInput(EditTextActivity.this, multiLineInput);
         }
         // Save is hidden in backIsOk mode because leaving the screen already returns the text.
-        titleRightButton.setVisibility(backIsOk ? View.GONE : View.VISIBLE);
+        btnRight.setVisibility(backIsOk ? View.GONE : View.VISIBLE);
 
         // Both fields get the default, so whichever one is visible shows it with the cursor at the
         // end.
@@ -131,7 +131,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
             singleLineInput.getEditText().setSelection(defaultString.length());
         }
 
-        setTitleText(titleString);
+        setTopTopic(titleString);
         multiLineInput.setHint(hintString);
         singleLineInput.setHint(hintString);
 
@@ -140,11 +140,11 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onClick(View v) {
         // The title back button goes through finishWithResult, which hides the keyboard itself.
-        if (v.equals(titleLeftButton)) {
+        if (v.equals(btnLeft)) {
             finishWithResult();
         } else {
             AppUtil.hideSoftInput(this);
-            if (v.equals(titleRightButton)) {
+            if (v.equals(btnRight)) {
                 returnText();
             }
         }

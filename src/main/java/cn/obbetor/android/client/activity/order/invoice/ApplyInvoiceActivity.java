@@ -30,14 +30,14 @@ public class ApplyInvoiceActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.apply_invoice_activity);
-        setTitleText("发票申请");
-        setTitleButtonTexts("", "申请记录");
-        titleLeftButton.setTextColor(getResources().getColor(R.color.btn_blue));
-        titleLeftButton.setTextSize(20.f);
-        titleLeftButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-        titleRightButton.setOnClickListener(this);
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setView(R.layout.apply_invoice_activity);
+        setTopTopic("发票申请");
+        setBtnText("", "申请记录");
+        btnLeft.setTextColor(getResources().getColor(R.color.btn_blue));
+        btnLeft.setTextSize(20.f);
+        btnLeft.setBackgroundColor(getResources().getColor(R.color.transparent));
+        btnRight.setOnClickListener(this);
+        setLeftBtnBak(R.drawable.btn_title_back);
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -46,7 +46,7 @@ public class ApplyInvoiceActivity extends BaseActivity implements OnClickListene
         ft.commit();
         // commit() runs asynchronously. The 100 ms delay lets the fragment attach before setAmount
         // and refreshView are called on it.
-        uiHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadInvoiceInfo();
@@ -70,12 +70,12 @@ public class ApplyInvoiceActivity extends BaseActivity implements OnClickListene
      * 获取发票信息
      */
     private void loadInvoiceInfo() {
-        showLoading();
+        showWaiting();
         InvoiceApi.getInvoiceInfo(UserSession.getToken(), new ConfigCallback<Integer, InvoiceInfo, String>() {
             @Override
             public void onResult(Integer resultCode, InvoiceInfo invoiceInfo, String resultMessage) {
                 try {
-                    hideLoading();
+                    hideWaiting();
                     int state = resultCode.intValue();
                     if (state == 0) {
                         // The session's invoice info is updated even after the screen is

@@ -363,7 +363,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                     if (!TextUtils.isEmpty(siteUrl)) {
                         // The overlay closes only when the URL was handled. The click is tracked
                         // either way.
-                        if (AppGlobals.orderApi.handleUrl(siteUrl)) {
+                        if (AppGlobals.orderApi.openUrlFromGlobal(siteUrl)) {
                             finishWithResult();
                         }
                         HashMap<String, Object> hashMap = new HashMap<>();

@@ -124,7 +124,7 @@ public class JikeDaytimeTipActivity extends Activity {
                     adItem.adId = adId;
                     AdTracker.track(adItem, AdPosition.C_HOME_ADS, ActionType.Click);
                     // Closes only when the URL was handled.
-                    if (AppGlobals.orderApi.handleUrl(adUrl)) {
+                    if (AppGlobals.orderApi.openUrlFromGlobal(adUrl)) {
                         closeAndFinish();
                     }
                 }

@@ -177,7 +177,7 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(linkUrl)) {
                     // The popup closes only when the URL was handled, but the click is tracked
                     // either way.
-                    if (AppGlobals.orderApi.handleUrl(linkUrl)) {
+                    if (AppGlobals.orderApi.openUrlFromGlobal(linkUrl)) {
                         closeActivity();
                     }
                     AdTracker.track(statsRecord, AdPosition.C_POP_WINDOW, ActionType.Click);

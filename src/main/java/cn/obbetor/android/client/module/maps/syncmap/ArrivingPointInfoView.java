@@ -9,8 +9,8 @@ public class ArrivingPointInfoView extends LinearLayout {
 
     private final TextView distanceText;
     private final TextView timeText;
-    private String distance;
-    private String arrivalTime;
+    private CharSequence distance;
+    private CharSequence arrivalTime;
 
     public ArrivingPointInfoView(Context context) {
         super(context);
@@ -20,12 +20,12 @@ public class ArrivingPointInfoView extends LinearLayout {
         timeText = InfoBubble.addText(this, 12, 0xff666666);
     }
 
-    public ArrivingPointInfoView setDistance(String distance) {
+    public ArrivingPointInfoView setDistance(CharSequence distance) {
         this.distance = distance;
         return this;
     }
 
-    public ArrivingPointInfoView setArrivalTime(String arrivalTime) {
+    public ArrivingPointInfoView setArrivalTime(CharSequence arrivalTime) {
         this.arrivalTime = arrivalTime;
         return this;
     }

@@ -11,10 +11,10 @@ public class DrivingPointInfoView extends LinearLayout {
     private final TextView distanceText;
     private final TextView durationText;
     private final TextView feeText;
-    private String mileage;
-    private String distance;
-    private String duration;
-    private String fee;
+    private CharSequence mileage;
+    private CharSequence distance;
+    private CharSequence duration;
+    private CharSequence fee;
 
     public DrivingPointInfoView(Context context) {
         super(context);
@@ -27,23 +27,23 @@ public class DrivingPointInfoView extends LinearLayout {
     }
 
     /** Distance driven so far. */
-    public DrivingPointInfoView setMileage(String mileage) {
+    public DrivingPointInfoView setMileage(CharSequence mileage) {
         this.mileage = mileage;
         return this;
     }
 
     /** Distance left to the destination. */
-    public DrivingPointInfoView setDistance(String distance) {
+    public DrivingPointInfoView setDistance(CharSequence distance) {
         this.distance = distance;
         return this;
     }
 
-    public DrivingPointInfoView setDuration(String duration) {
+    public DrivingPointInfoView setDuration(CharSequence duration) {
         this.duration = duration;
         return this;
     }
 
-    public DrivingPointInfoView setFee(String fee) {
+    public DrivingPointInfoView setFee(CharSequence fee) {
         this.fee = fee;
         return this;
     }

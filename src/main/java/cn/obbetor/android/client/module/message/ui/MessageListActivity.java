@@ -582,7 +582,7 @@ public class MessageListActivity extends BaseActivity implements
                 } else if (message.url.startsWith("obbetor://")) {
                     String traceId = message.url.trim().substring(10);
                     int orderId = AppUtil.parseInt(traceId);
-                    AppGlobals.orderApi.open(orderId);
+                    AppGlobals.orderApi.openPageById(orderId);
                     // The message list closes once the order is opened.
                     finish();
                 }

@@ -36,7 +36,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
     private void openCouponsList() {
         Intent intent = new Intent(this, CouponsListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        launchActivity(intent);
+        startNewActivity(intent);
     }
 
     private void openFeedbackList() {
@@ -44,19 +44,19 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         // being started with the autoJump extra.
         if (isFeedbackListShowing()) {
             FeedbackListActivity activity = (FeedbackListActivity) EDJApp.getInstance().getTopActivity();
-            activity.autoJump();
+            activity.refreshAndJump();
         } else {
             Intent intent = new Intent(this, FeedbackListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("autoJump", true);
-            launchActivity(intent);
+            startNewActivity(intent);
         }
     }
 
     private void openInvoiceHistory() {
         Intent intent = new Intent(this, InvoiceHistoryActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        launchActivity(intent);
+        startNewActivity(intent);
     }
 
     private String title;
@@ -79,7 +79,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
 
             // On a cold start the web page opens after 500 ms, and the runnable still uses this
             // activity after onCreate has called finish().
-            if (coldStart) {
+            if (isNewApp) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -106,7 +106,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
                 .setAction("2")
                 .setTimestamp(String.valueOf(System.currentTimeMillis()))
                 .setAppKey(String.valueOf(10000002))
-                .setAppVersion(UpgradeManager.getCurrentAppVersion())
+                .setAppVersion(UpgradeManager.getVersionName())
                 .build();
 
         EventReporter.report(EventPage.PushOpenEvent.getValue(), EventAction.Visit.getValue(), reportParams);
@@ -139,7 +139,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         logger.debug("onCreate");
 
         // On a cold start the user is refreshed before the login check below.
-        if (coldStart) {
+        if (isNewApp) {
             if (UserSession.isLoggedIn()) {
                 UserSession.refreshUserInfo(null);
             }

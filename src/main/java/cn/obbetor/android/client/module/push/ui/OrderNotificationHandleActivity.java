@@ -51,7 +51,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
             case TimeOrderDispatchSuccess:
                 // 打开当前订单
                 if (!TextUtils.isEmpty(orderNumber)) {
-                    OrdersActivity.start(EDJApp.getInstance().getTopActivity(), orderNumber, false);
+                    OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), orderNumber, false);
                 }
 
                 break;
@@ -67,7 +67,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
                     if (messageId != null) {
                         intent.putExtra("messageId", messageId);
                     }
-                    launchActivity(intent);
+                    startNewActivity(intent);
                 }
                 break;
         }

@@ -85,7 +85,7 @@ public class SystemMessageNotificationHandleActivity extends PushBaseActivity {
                 case Common:
                     // Replaces the empty intent with one built from showPage, then adds the dialog
                     // extras to it.
-                    intent = AppGlobals.orderApi.buildIntent(SystemMessageNotificationHandleActivity.this, notify.showPage, 0);
+                    intent = AppGlobals.orderApi.createIntent(SystemMessageNotificationHandleActivity.this, notify.showPage, 0);
 
                     putPushDialogExtras(notify, intent);
                     break;
@@ -98,7 +98,7 @@ public class SystemMessageNotificationHandleActivity extends PushBaseActivity {
                     intent.setClass(this, MessageNotificationHandleActivity.class);
                     break;
             }
-            launchActivity(intent);
+            startNewActivity(intent);
             finish();
         }
     }

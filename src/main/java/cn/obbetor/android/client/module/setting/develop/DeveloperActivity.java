@@ -102,13 +102,13 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openApiLog() {
-        AppGlobals.jumper.apiLog().startActivity(this);
+        AppGlobals.jumper.jumpToApiStatistics().startActivity(this);
         finish();
     }
 
     /** 显示设置服务器 */
     private void openServerSettings() {
-        AppGlobals.jumper.serverSettings().startActivity(this);
+        AppGlobals.jumper.jumpToSettingsServer().startActivity(this);
         finish();
     }
 
@@ -169,13 +169,13 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
             case R.id.rl_jike_ad:
             	// These three open screens without finishing this one, unlike the server and API
             	// log entries.
-            	AppGlobals.jumper.jikeAd().startActivity(this);
+            	AppGlobals.jumper.jumpToJikeAdTest().startActivity(this);
             	break;
             case R.id.rl_sdk_info:
-            	AppGlobals.jumper.sdkInfo().startActivity(this);
+            	AppGlobals.jumper.jumpToSdkInfo().startActivity(this);
             	break;
             case R.id.rl_sync:
-            	AppGlobals.jumper.sync().startActivity(this);
+            	AppGlobals.jumper.jumpToSyncDemo().startActivity(this);
             	break;
         }
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.config.EventBus;
+import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.common.config.items.AcceptedEvent;
 import cn.obbetor.android.client.common.config.items.AppointmentAcceptedEvent;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConfig;
-import cn.obbetor.android.client.data.event.EventBus;
+import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.data.core.model.OrderFeeItem;
 import cn.obbetor.android.client.data.event.beans.OrderFeeItemList;
 import cn.obbetor.android.client.module.order.Order;

@@ -943,7 +943,7 @@ public class HomeActivity extends HomeBaseActivity implements
 				if (!AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
 					return;
 				}
-                audioAuthDialog = DialogUtils.showServiceUpgradeDialog(EDJApp.getInstance().getTopActivity(),
+                audioAuthDialog = DialogUtils.showRecordingProtocolDialog(EDJApp.getInstance().getTopActivity(),
                         message,
                         new PrivacyDialog.DialogClickListener() {
                     @Override
@@ -1080,7 +1080,7 @@ public class HomeActivity extends HomeBaseActivity implements
                                 contentHeight + DensityUtil.dp2px(BaseApplication.getGlobalContext(), 45));
                         mapView.setEnabled(!webViewShown);
                         mapView.setSmartDispatch(false);
-                        mapView.setFilterRemote(false);
+                        mapView.setShowPickup(false);
                     }
                 });
             }
@@ -1160,7 +1160,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		} else if (id == R.id.home_layer_arrow) {
 			AppGlobals.eventBus.post(new HomeBottomEvent(false));
 			daiJiaView.scrollView.scrollToPage(0);
-			daiJiaView.drawerView.listView.smoothScrollToPosition(0);
+			daiJiaView.drawerView.recyclerView.smoothScrollToPosition(0);
 			enjoyIcon.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1489,7 +1489,7 @@ public class HomeActivity extends HomeBaseActivity implements
                         mapView.setEnabled(!bookingMode);
 
 						mapView.setSmartDispatch(daiJiaOrderView.isSmartDispatch());
-						mapView.setFilterRemote(daiJiaOrderView.isFilterRemote());
+						mapView.setShowPickup(daiJiaOrderView.isFilterRemote());
 					}
 				});
 			}
@@ -1512,13 +1512,13 @@ public class HomeActivity extends HomeBaseActivity implements
     public void onScrollToTop(ScrollToTopEvent event) {
         AppGlobals.eventBus.post(new HomeBottomEvent(false));
         daiJiaView.scrollView.scrollToPage(0);
-        daiJiaView.drawerView.listView.smoothScrollToPosition(0);
+        daiJiaView.drawerView.recyclerView.smoothScrollToPosition(0);
     }
 
 	@Event(runOn = ThreadType.MAIN)
 	public void onHomeBottomEvent(HomeBottomEvent event) {
 
-		if(SubmitNeedEndAddressView.callMoreActive){
+		if(SubmitNeedEndAddressView.isSureSubmitMode){
 			return;
 		}
 		boolean estimate = event.getData();

@@ -152,6 +152,9 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
     public static HashMap<String, String> extraParams;
     public static String subBussinessSeqs;
     public static boolean isRetrying = false;
+    public static boolean needRefresh = true;
+    public static boolean sureSubmitShown = false;
+    public static boolean showPaymentTips = true;
 
     private SubmitOrderConfig.SubmitOrderConfigItem submitConfig;
     private AddressInfo2 startLocation;
@@ -292,7 +295,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         routeSearch.setOnGetRoutePlanResultListener(new RoutePlanResultListener() {
             @Override
             public void onGetDrivingRouteResult(DrivingRouteResult result) {
-                if (!SubmitNeedEndAddressView.callMoreActive) {
+                if (!SubmitNeedEndAddressView.isSureSubmitMode) {
                     return;
                 }
                 if (result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -663,7 +666,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
     private boolean isRouteTimerActive = false;
     @Event(runOn = ThreadType.MAIN)
     public void onOrderFailed(OrderFailedEvent event) {
-        if (!SubmitNeedEndAddressView.callMoreActive) {
+        if (!SubmitNeedEndAddressView.isSureSubmitMode) {
             return;
         }
         if (!isCallMoreAction()) {
@@ -700,7 +703,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
     public void requestEstimate(SubmitOrderConfig.SubmitOrderConfigItem config, AddressInfo2 start, AddressInfo2 end, long reserveTime, String extraInfo, int rangeType) {
         // Nothing is requested unless callMoreActive is set. A null config is ignored, because the
         // request reads its action URL, id and source.
-        if (!SubmitNeedEndAddressView.callMoreActive) {
+        if (!SubmitNeedEndAddressView.isSureSubmitMode) {
             return;
         }
         if (config == null) {

@@ -104,6 +104,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
     protected AddressInfo2 endPoint = null;
     protected int addressType = 1;
     protected int payType = 0;
+    protected int tip = 0;
 
     public static boolean sharedFlag;
     private boolean userDisabled = false;
@@ -329,6 +330,18 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
         }
     }
 
+    /** Shows or hides the estimate list. */
+    protected void setExpanded(boolean expanded) {
+        if (estimateView != null) {
+            estimateView.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Keeps the chosen tip. */
+    protected void setTip(int tip) {
+        this.tip = tip;
+    }
+
     public void setContactInfo(ContactInfo contactInfo) {
         this.contactInfo = contactInfo;
     }
@@ -535,12 +548,25 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
     }
 
     @Override
-    public void onEstimateCostSelected(EstimateCost currentEstimateCost) {
+    public void onCostSelected(EstimateCost currentEstimateCost) {
 
     }
 
     @Override
-    public void onEstimateViewChanged(SpecialEstimateView estimateView) {
+    public void onEstimateRefresh(SpecialEstimateView estimateView) {
+    }
+
+    @Override
+    public void onCouponClick() {
+    }
+
+    @Override
+    public void onCouponStateChanged() {
+    }
+
+    @Override
+    public void onRetry() {
+        refreshContactPhone();
     }
 
     @Override

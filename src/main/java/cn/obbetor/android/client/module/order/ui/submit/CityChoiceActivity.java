@@ -33,7 +33,7 @@ import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCity
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity.AddressMode;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity.AddressCallback;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.view.SideBar;
+import cn.obbetor.android.client.ui.view.SideBar;
 import cn.obbetor.android.client.util.ActivityNavigator;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import cn.obbetor.android.client.view.SideBar;
+import cn.obbetor.android.client.ui.view.SideBar;
 
 import java.util.Comparator;
 
@@ -11,9 +11,9 @@ import java.util.Comparator;
 public class CityNameComparator implements Comparator<String> {
 	@Override
 	public int compare(String lhs, String rhs) {
-		if (lhs.contains(SideBar.indexLetters.get(0)) || lhs.contains("热门城市")) {
+		if (lhs.contains(SideBar.letters.get(0)) || lhs.contains("热门城市")) {
 			return -1;
-		} else if (rhs.contains(SideBar.indexLetters.get(0))) {
+		} else if (rhs.contains(SideBar.letters.get(0))) {
 			return 1;
 		} else {
 			if (lhs.equals(rhs)) {

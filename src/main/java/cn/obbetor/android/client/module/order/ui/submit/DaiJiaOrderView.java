@@ -492,7 +492,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         currentView = needEndAddressView;
         needEndAddressView.setConfigItem(OrderSubmitManager.getOrderConfig().getCommonItem(), false);
         needEndAddressView.onReady();
-        needEndAddressView.refreshPadding();
+        needEndAddressView.requestLayout();
         if (isResumed) {
             needEndAddressView.refreshContactPhone();
         }

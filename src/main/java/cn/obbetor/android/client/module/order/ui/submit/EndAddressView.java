@@ -82,6 +82,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
      * 为 true 时点击目的地打开城市选择页
      */
     private boolean useCityChoice;
+    private boolean deletable = true;
 
     public EndAddressView(@NonNull Context context) {
         this(context, null);
@@ -383,6 +384,14 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
         } else {
             endAddressLine.setVisibility(View.GONE);
         }
+    }
+
+    public void setDeletable(boolean deletable) {
+        this.deletable = deletable;
+    }
+
+    public void setHintVisible(boolean visible) {
+        endAddressText.setHintTextColor(getContext().getResources().getColor(visible ? R.color.gray_ccc : R.color.transparent));
     }
 
     public void setHint(String hint) {

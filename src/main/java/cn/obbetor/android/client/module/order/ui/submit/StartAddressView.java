@@ -64,6 +64,7 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
 
     private boolean showDetail = false;
     private boolean locating = false;
+    private boolean longDistance = false;
 
     public StartAddressView(@NonNull Context context) {
         this(context, null);
@@ -107,6 +108,10 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
 
     public void setHalfRadiusBackground(boolean halfRadius) {
         container.setBackgroundResource(halfRadius ? R.drawable.clickable_bg_half_radius : R.drawable.clickable_bg);
+    }
+
+    public void setLongDistance(boolean longDistance) {
+        this.longDistance = longDistance;
     }
 
     public void setCallIconVisible(boolean show) {
@@ -199,7 +204,7 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
                 // Only when call-more is active and the logged-in user's phone equals the contact
                 // phone: the payment tip is dismissed and the preference is stored so it stays
                 // hidden.
-                if (SubmitNeedEndAddressView.callMoreActive && UserSession.isAuthenticated() && SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
+                if (SubmitNeedEndAddressView.isSureSubmitMode && UserSession.isAuthenticated() && SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
                     AppGlobals.eventBus.post(new PaymentTipEvent(null));
                     AppGlobals.appPrefs.edit().putBoolean("show_choose_payment_tips", false).apply();
                 }

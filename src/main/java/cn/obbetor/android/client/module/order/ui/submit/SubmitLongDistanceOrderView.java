@@ -16,7 +16,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.common.event.OpenHomeTabEvent;
-import cn.obbetor.android.client.core.event.EventBus;
+import cn.obbetor.android.client.core.config.EventBus;
 
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;

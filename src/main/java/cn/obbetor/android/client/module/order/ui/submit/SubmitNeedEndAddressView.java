@@ -270,7 +270,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     private void showCancelButton() {
-        if (getTitleBar() != null) {
+        if (listener != null) {
             listener.showToast("\u53d6\u6d88", true);
         }
     }
@@ -279,11 +279,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) submitRootLayout.getLayoutParams();
         if (startAddressView != null && endAddressView != null && startAddressView.getAddress() != null
                 && endAddressView.getDestAddress() != null) {
-            if (getTitleBar() != null) {
+            if (listener != null) {
                 if (SubmitOrderPresenter.configItem.isAppointment()) {
-                    getTitleBar().setTitle(context.getResources().getString(R.string.sure_apointment_text));
+                    listener.showMessage(context.getResources().getString(R.string.sure_apointment_text));
                 } else if (SubmitOrderPresenter.configItem.isLongDistance()) {
-                    getTitleBar().setTitle(context.getResources().getString(R.string.sure_long_distance_text));
+                    listener.showMessage(context.getResources().getString(R.string.sure_long_distance_text));
                 }
             }
             boolean needEstimate = presenter.isEndAddressValid(SubmitOrderPresenter.configItem, endAddressView);
@@ -294,7 +294,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             post(new Runnable() {
                 @Override
                 public void run() {
-                    updateLayout();
+                    requestLayout();
                 }
             });
         } else {
@@ -307,7 +307,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void refreshView() {
-        presenter.reloadCoupon();
+        if (couponView != null) {
+            couponView.refreshCoupons();
+        }
     }
 
     @Override
@@ -336,9 +338,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             remarkView.setOnClickListener(this);
         }
         if (startAddressView != null) {
-            startAddressView.setEditable(false);
+            startAddressView.setEnabled(false);
             startAddressView.setOrderItem(SubmitOrderPresenter.configItem);
-            startAddressView.setArrowVisible(false);
+            startAddressView.setCallIconVisible(false);
         }
         if (paymentView != null) {
             paymentView.setOnClickListener(this);
@@ -355,8 +357,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (tipView != null) {
             tipView.setOnClickListener(this);
         }
-        if (driverAskView != null) {
-            driverAskView.setOnClickListener(this);
+        if (requireView != null) {
+            requireView.setOnClickListener(this);
         }
         if (friendPhoneView != null) {
             friendPhoneView.setOnClickListener(this);
@@ -422,7 +424,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         presenter.updateEndAddress(SubmitOrderPresenter.configItem, startAddressView, endAddressView, false);
         if (startAddressView != null) {
-            startAddressView.setArrowVisible(false);
+            startAddressView.setCallIconVisible(false);
         }
         presenter.bindOrderView(submitRootLayout, true, SubmitOrderPresenter.configItem, context, endAddressView);
     }
@@ -477,11 +479,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     public void refreshStartAddress() {
-        presenter.markAddressChosen(currentAddress, SubmitOrderPresenter.configItem);
-        if (getTitleBar() != null) {
-            getTitleBar().refresh();
+        presenter.markAddressChosen(startPoint, SubmitOrderPresenter.configItem);
+        if (listener != null) {
+            listener.hideLoading();
         }
-        updateLayout();
+        requestLayout();
         if (contactView != null) {
             contactView.setVisibility(VISIBLE);
         }
@@ -582,8 +584,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 break;
             case R.id.root_remark_view: {
                 EventReporter.report(EventPage.Remark.getValue(), EventAction.Click.getValue());
-                collapsePanel();
-                AppointmentRemarksActivity.start(SubmitOrderPresenter.configItem, source, remarkView.getRemark(),
+                setExpanded(false);
+                AppointmentRemarksActivity.openRemarks(SubmitOrderPresenter.configItem, source, remarkView.getRemark(),
                         new ListenerUtil.ResultCallback<String>() {
                     @Override
                     public void onResult(String remark) {
@@ -625,7 +627,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 EventReporter.report(EventPage.TipView.getValue(), EventAction.Click.getValue());
                 break;
             case R.id.view_cancel_role:
-                EDJBaseWebViewActivity.start(getContext(), UrlConfig.getCancelRuleUrl(), false, false);
+                EDJBaseWebViewActivity.start(getContext(), UrlConfig.getChauffeuseCancelRuleUrl(), false, false);
                 break;
             default:
                 break;
@@ -678,9 +680,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         presenter.estimateCost = null;
         SubmitOrderPresenter.cachedStartAddress = null;
         SpecialEstimateView.needRefresh = true;
-        SpecialEstimateView.bonusUnselected = false;
-        SpecialEstimateView.bonusId = "";
-        SpecialEstimateView.bonusSn = "";
+        SpecialEstimateView.isRouteWithFlag = false;
+        SpecialEstimateView.promoSource = "";
+        SpecialEstimateView.promoCode = "";
         isResubmit = false;
         HashMap<String, String> askList = SpecialEstimateView.extraParams;
         if (askList != null) {
@@ -690,7 +692,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (startAddressView != null) {
             startAddressView.setCallMode(false);
         }
-        CouponChoiceActivity.selectedIndex = -1;
+        CouponChoiceActivity.lastResultCount = -1;
         // The static estimate, bonus and ask-list state is cleared even while a submit is in
         // flight. Everything after this check is skipped until submitting ends.
         if (presenter.isSubmitting) {
@@ -708,29 +710,29 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         presenter.resetState();
         mapView2.setAutoLocate(true);
         mapView2.setOrderConfig(SubmitOrderPresenter.configItem);
-        mapView2.resetMap();
-        mapView2.setRouteShown(false, false);
+        mapView2.clearMapLayer();
+        mapView2.clearRouteOverlay();
         presenter.isWaitingOrder = false;
         super.reset();
         if (remarkView != null) {
             remarkView.setRemark("");
         }
         if (PlaceViewLayoutHelper.hasStartAndEndPlaces(submitRootLayout)) {
-            endAddressView.setEnabledState(true);
-            startAddressView.setEnabledState(true);
+            endAddressView.setEnabled(true);
+            startAddressView.setEnabled(true);
         }
         setEndPoint((AddressInfo2) null);
         if (contactView != null) {
             contactView.setVisibility(GONE);
-            contactView.setArrowVisibility(GONE);
+            contactView.setLineVisibility(GONE);
         }
         if (paymentView != null) {
-            paymentView.setArrowVisibility(GONE);
+            paymentView.setTopLineVisibility(GONE);
         }
         if (tipView != null) {
             tipView.resetTip();
         }
-        applyConfigItem(SubmitOrderPresenter.configItem);
+        setConfigItem(SubmitOrderPresenter.configItem, false);
         // The contact is cleared before initContact so it is rebuilt from the current login.
         SubmitOrderPresenter.contactInfo = null;
         if (femalePrepayView != null) {
@@ -742,9 +744,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             couponView.refreshCoupons();
         }
         listener.showToast("", false);
-        mapView2.setRouteInfo("", "");
+        mapView2.setStartEnd("", "");
         if (orderTopView != null) {
-            orderTopView.reset();
+            orderTopView.showDepartureTime();
         }
         // Appointment orders start with booking time 0 until the user picks one. Real-time orders
         // book at the current time.
@@ -755,9 +757,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         initDriverCount();
         updateSubmitLayout();
-        updateLayout();
-        getTitleBar().refresh();
-        driverAskView.setVisibility(GONE);
+        requestLayout();
+        listener.hideLoading();
+        requireView.setVisibility(GONE);
     }
 
     public boolean isRealtimeOrder() {
@@ -815,7 +817,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void onCallClick() {
+    public void onCouponClick() {
         presenter.openPayDetail();
     }
 
@@ -824,7 +826,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         isSureSubmitMode = true;
         AppGlobals.eventBus.post(new SureSubmitModeEvent(isSureSubmitMode));
         estimateView.setVisibility(VISIBLE);
-        estimateView.refresh();
+        estimateView.onRefreshEstimate(null);
         SpecialEstimateView.bookingMode = 1;
         UiView uiView = presenter.uiView;
         endAddressView.setOrderConfig(SubmitOrderPresenter.configItem);
@@ -839,10 +841,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             if (startAddressView != null) {
                 startAddressView.setCallMode(true);
                 if (contactView != null) {
-                    contactView.setArrowVisibility(VISIBLE);
+                    contactView.setLineVisibility(VISIBLE);
                 }
                 if (paymentView != null) {
-                    paymentView.setArrowVisibility(VISIBLE);
+                    paymentView.setTopLineVisibility(VISIBLE);
                 }
             }
             // CallMore orders always start with payType and payMethod 0, whoever the user is.
@@ -875,7 +877,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     private void updateEstimateState(boolean unused) {
-        estimateView.setEnabledState(presenter.isEstimateEnabled());
+        estimateView.setEnabled(presenter.isEndAddressValid(SubmitOrderPresenter.configItem, endAddressView));
     }
 
     @Override
@@ -930,7 +932,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Override
     public void setCarCount(int count) {
         if (couponView != null) {
-            couponView.setCount(0);
+            couponView.reset();
         }
     }
 
@@ -991,7 +993,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         AppState.driverCount = count;
         AppGlobals.eventBus.post(new DriverCountEvent(SubmitOrderPresenter.orderNumber));
         if (endAddressView != null) {
-            endAddressView.setSingleDriver(count == 1);
+            endAddressView.refreshCallItem(count != 1);
         }
         if (startAddressView != null) {
             if (PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl) == PageRoute.CallMore.getCode()) {
@@ -1001,7 +1003,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
         }
         if (estimateView != null) {
-            estimateView.setCallMore(count > 1);
+            estimateView.setMultiOrder(count > 1);
         }
         if (tipView != null) {
             tipView.setPassengerCount(count);
@@ -1013,8 +1015,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             mapView2.setMultiMode(count > 1);
             mapView2.updateMarkers();
         }
-        if (getTitleBar() != null) {
-            getTitleBar().refresh();
+        if (listener != null) {
+            listener.hideLoading();
         }
         presenter.showPayType(context, paymentView);
     }
@@ -1086,9 +1088,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Override
     public void onAddressChanged(AddressInfo2 address) {
         super.onAddressChanged(address);
-        if (getTitleBar() != null) {
+        if (listener != null) {
             listener.showToast("", false);
-            getTitleBar().refresh();
+            listener.hideLoading();
             // A null address only refreshes the title and layout; it does not start a route or
             // estimate.
             if (address != null) {
@@ -1098,12 +1100,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
         }
         updateSubmitLayout();
-        updateLayout();
+        requestLayout();
     }
 
     private void queryPrepayStatus(String orderNo) {
         // Polling stops itself as soon as the payment screen is no longer waiting on a prepay.
-        if (!EDJPaymentActivity.waitingPrepay) {
+        if (!EDJPaymentActivity.isVisible) {
             if (prePayPollTask != null) {
                 prePayPollTask.cancel();
                 prePayPollTask = null;
@@ -1120,19 +1122,19 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             public void onSuccess(RequestHandle request, StatusResponse result) {
                 if (result != null && !TextUtils.isEmpty(result.status)) {
                     Logger.d("edjpay__", "result.status:" + result.status, new Object[0]);
-                    // Submits only while EDJPaymentActivity.waitingPrepay is still set, then
+                    // Submits only while EDJPaymentActivity.isVisible is still set, then
                     // clears it. onPaySuccess follows the same rule, so whichever of the poll or
                     // the pay callback reports success first submits, and the other finds the flag
                     // cleared.
                     if ("2".equals(result.status)) {
-                        if (EDJPaymentActivity.waitingPrepay) {
+                        if (EDJPaymentActivity.isVisible) {
                             Logger.d("edjpay__", "reqPaymentStatus submit", new Object[0]);
                             presenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
                                     endAddressView, estimateView, couponView);
                         } else {
                             Logger.d("edjpay__", "no reqPaymentStatus submit", new Object[0]);
                         }
-                        EDJPaymentActivity.waitingPrepay = false;
+                        EDJPaymentActivity.isVisible = false;
                         AppGlobals.eventBus.post(new PaymentInfoEvent(PayChannel.PrePay));
                     }
                 }
@@ -1233,7 +1235,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void onEndTextInfoEvent(EndTextInfoEvent event) {
         DaijiaEndTxtInfo data = event.getData();
         if (data != null) {
-            mapView2.setRouteInfo(data.distance, data.duration);
+            mapView2.setStartEnd(data.distance, data.duration);
         }
     }
 
@@ -1266,7 +1268,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Event(runOn = ThreadType.MAIN)
     public void onDriverAskVisibleEvent(DriverAskVisibleEvent event) {
         boolean visible = event.getData();
-        driverAskView.setVisibility(visible ? VISIBLE : GONE);
+        requireView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void bindEstimateCost(EstimateCost cost, boolean notifyForecast) {
@@ -1285,7 +1287,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             contactView.setText(context.getResources().getString(R.string.daijiao_text));
             if (actionType == PageRoute.CallMore.getCode()) {
                 setBottomWeights(50, 0, 50);
-            } else if (SpecialEstimateView.bonusUnselected) {
+            } else if (SpecialEstimateView.isRouteWithFlag) {
                 if (cost.bonus_info != null) {
                     if (UserSession.isVip()) {
                         setBottomWeights(33, 33, 34);
@@ -1318,7 +1320,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             contactView.setText(SubmitOrderPresenter.contactInfo.phone);
             if (actionType == PageRoute.CallMore.getCode()) {
                 setBottomWeights(50, 0, 50);
-            } else if (SpecialEstimateView.bonusUnselected) {
+            } else if (SpecialEstimateView.isRouteWithFlag) {
                 if (cost.bonus_info != null) {
                     setBottomWeights(33, 33, 34);
                     couponView.showBonus((BonusInfo) null);
@@ -1345,10 +1347,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
         }
         if (cost.driver_ask != null) {
-            driverAskView.setVisibility(VISIBLE);
-            driverAskView.setDriverAsk(cost.driver_ask);
+            requireView.setVisibility(VISIBLE);
+            requireView.bind(cost.driver_ask);
         } else {
-            driverAskView.setVisibility(GONE);
+            requireView.setVisibility(GONE);
         }
         // The shared static ask list is cleared and dropped, then replaced only by a non-empty
         // list from this estimate. An empty list from the server leaves it null.
@@ -1400,8 +1402,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void onEstimateViewChanged(SpecialEstimateView view) {
-        super.onEstimateViewChanged(view);
+    public void onEstimateRefresh(SpecialEstimateView view) {
+        super.onEstimateRefresh(view);
         presenter.bindEstimateView(view);
     }
 
@@ -1430,7 +1432,6 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
     }
 
-    @Override
     @Event(runOn = ThreadType.MAIN)
     public void onNetworkChangedEvent(NetworkChangedEvent event) {
         // A reconnect restarts estimating under the same conditions as returning to the
@@ -1455,7 +1456,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         SubmitOrderPresenter.orderNumber = 1;
         AppState.driverCount = 1;
         if (endAddressView != null) {
-            endAddressView.setLongDistance(item.isLongDistance());
+            endAddressView.setCityChoiceMode(item.isLongDistance());
             endAddressView.setOrderConfig(SubmitOrderPresenter.configItem);
             presenter.updateEndAddress(SubmitOrderPresenter.configItem, startAddressView, endAddressView, force);
         }
@@ -1483,10 +1484,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             placeHolderView.setVisibility(GONE);
         }
         if (SubmitOrderPresenter.orderNumber > 1) {
-            endAddressView.setSingleDriver(true);
+            endAddressView.refreshCallItem(false);
         }
         if (estimateView != null) {
-            estimateView.setCallMore(false);
+            estimateView.setMultiOrder(false);
         }
         if (tipView != null) {
             tipView.setCurrentItem(item);
@@ -1503,7 +1504,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onEstimateRefreshEvent(EstimateRefreshEvent event) {
-        presenter.estimate(startAddressView, endAddressView, estimateView, couponView, isPaying());
+        refreshContactPhone();
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1543,7 +1544,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Override
     public void showOrder(String orderNo, PayInfo payInfo, int payType, int amount, int unusedFlag,
                             String unusedText, String extra) {
-        EDJPaymentActivity.startPay(orderNo, payInfo, payType, amount, 0, 0, extra, 0.0, "",
+        EDJPaymentActivity.start(orderNo, payInfo, payType, amount, 0, 0, extra, 0.0, "",
                 new PayCallback() {
             @Override
             public void onPrePay(String prepayOrderNo) {
@@ -1573,12 +1574,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             @Override
             public void onPaySuccess(String paidOrderNo) {
                 UserSession.refreshUserInfo((ListenerUtil.ResultCallback2<Boolean, VolleyError>) null);
-                if (EDJPaymentActivity.waitingPrepay) {
+                if (EDJPaymentActivity.isVisible) {
                     Logger.d("edjpay__", "paySuccess submit", new Object[0]);
                     presenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView,
                             endAddressView, estimateView, couponView);
                 }
-                EDJPaymentActivity.waitingPrepay = false;
+                EDJPaymentActivity.isVisible = false;
                 AppGlobals.eventBus.post(new PaymentInfoEvent(PayChannel.PrePay));
             }
 
@@ -1587,7 +1588,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
 
             @Override
-            public void onPayResult(String resultOrderNo, String message, JSONObject object) {
+            public void onBalancePay(String resultOrderNo, String message, JSONObject object) {
             }
         });
     }
@@ -1617,7 +1618,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             OrderFailedInfo data = event.getData();
             Logger.d("order_failed", "OrderFailedEvent", new Object[0]);
             if (data != null) {
-                mapView2.setStatusText("");
+                mapView2.hideMarker();
                 AddressInfo2 start = new AddressInfo2();
                 start.cityName = data.startCity;
                 start.detail = data.startDetail;
@@ -1667,7 +1668,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
         }
         if (endAddressView != null) {
-            endAddressView.setSubmitLayout(PlaceViewLayoutHelper.hasStartAndEndPlaces(layout));
+            endAddressView.setLineVisibility(PlaceViewLayoutHelper.hasStartAndEndPlaces(layout));
         }
     }
 
@@ -1678,7 +1679,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void showConfig(SubmitOrderConfig.SubmitOrderConfigItem item) {
-        applyConfigItem(item);
+        setConfigItem(item, false);
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1784,7 +1785,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         sureRootLayout.setVisibility(VISIBLE);
         reset();
         mapView2.setNeedRefresh(true);
-        OrdersActivity.start(EDJApp.getInstance().getTopActivity(), "", false);
+        OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), "", false);
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1843,7 +1844,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         } else {
             current = "";
         }
-        SelectContactActivity.start(multiple, current, new ListenerUtil.ResultCallback<ContactInfo>() {
+        SelectContactActivity.startSelectWithNumber(multiple, current, new ListenerUtil.ResultCallback<ContactInfo>() {
             @Override
             public void onResult(ContactInfo selected) {
                 int actionType = PageRoute.parseIdFromUrl(SubmitOrderPresenter.configItem.actionUrl);
@@ -1876,7 +1877,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     }
                 } else if (selected != null) {
                     if (endAddressView != null) {
-                        endAddressView.setSingleDriver(SubmitOrderPresenter.orderNumber == 1);
+                        endAddressView.refreshCallItem(SubmitOrderPresenter.orderNumber != 1);
                     }
                     if (startAddressView != null) {
                         if (actionType == PageRoute.CallMore.getCode()) {
@@ -1972,6 +1973,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void onButtonClick() {
+    }
+
+    @Override
+    public void onPay() {
+        presenter.submitOrder(context, SubmitOrderPresenter.configItem, startAddressView, endAddressView, estimateView, couponView);
     }
 
     // Polls the prepay status of the current order

@@ -25,7 +25,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.common.ActivityLauncher;
-import cn.obbetor.android.client.app.common.EventBus;
+import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.core.event.DriverCountEvent;

@@ -238,9 +238,9 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
         // The listener is told before the picker is launched. A selection then refreshes the text
         // and reports both addresses.
         listener.onPickerOpening();
-        SelectAddressActivity.start(getContext().getString(R.string.txt_input_address_start), 0, "FROM_ADDRESS_START", new SelectAddressActivity.OnAddressSelectedListener() {
+        SelectAddressActivity.startSelectAddress(getContext().getString(R.string.txt_input_address_start), 0, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
             @Override
-            public void onAddressSelected(AddressInfo2 address) {
+            public void onAddressPicked(AddressInfo2 address) {
                 startAddress = address;
                 refreshStartText();
                 notifyAddressChanged();
@@ -256,7 +256,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
             def = AppGlobals.priceApi.getLocationAddress();
         }
         listener.onPickerOpening();
-        EditAddressWithCityActivity.start(hint, def, true, EditAddressWithCityActivity.AddressMode.StartAddress, new ResultCallback<AddressInfo2>() {
+        EditAddressWithCityActivity.start(hint, def, EditAddressWithCityActivity.AddressMode.StartAddress, new ResultCallback<AddressInfo2>() {
             @Override
             public void onResult(AddressInfo2 address) {
                 startAddress = address;
@@ -268,9 +268,9 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
 
     private void openEndAddressSearch() {
         listener.onPickerOpening();
-        SelectAddressActivity.start(getContext().getString(R.string.txt_input_address_end), 1, "FROM_ADDRESS_END", new SelectAddressActivity.OnAddressSelectedListener() {
+        SelectAddressActivity.startSelectAddress(getContext().getString(R.string.txt_input_address_end), 1, "FROM_ADDRESS_END", new SelectAddressActivity.AddressCallback() {
             @Override
-            public void onAddressSelected(AddressInfo2 address) {
+            public void onAddressPicked(AddressInfo2 address) {
                 endAddress = address;
                 setDefaultAddress(endAddress);
                 refreshEndText();
@@ -281,9 +281,9 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
 
     private void openDestinationCityChoice() {
         listener.onPickerOpening();
-        CityChoiceActivity.start(EditAddressWithCityActivity.AddressMode.DestinationAddress, new SelectAddressActivity.OnAddressSelectedListener() {
+        CityChoiceActivity.startForSelect(null, EditAddressWithCityActivity.AddressMode.DestinationAddress, new SelectAddressActivity.AddressCallback() {
             @Override
-            public void onAddressSelected(AddressInfo2 address) {
+            public void onAddressPicked(AddressInfo2 address) {
                 endAddress = address;
                 setDefaultAddress(endAddress);
                 refreshEndText();

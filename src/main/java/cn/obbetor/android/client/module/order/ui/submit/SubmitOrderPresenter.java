@@ -27,6 +27,7 @@ import cn.obbetor.android.client.data.config.model.ConfigItem;
 import cn.obbetor.android.client.core.config.model.ConfigResponse;
 import cn.obbetor.android.client.core.event.CloseLoadingEvent;
 import cn.obbetor.android.client.core.event.GoOrderEvent;
+import cn.obbetor.android.client.core.event.OrderOptionEvent;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
@@ -181,6 +182,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
     public boolean multiDriverClicked;
     public boolean skipEndAddress;
     public String orderExtra;
+    public SpecialEstimateView estimateView;
 
     /**
      * Shows at most one same-city hint at a time; the dialog field blocks re-entry. The text names
@@ -841,7 +843,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             submitCallback.onResult(false);
             return;
         }
-        if (orderItem.isAppointmentOrder() && mEndAddressView != null && mEndAddressView.getAddress() == null) {
+        if (orderItem.isAppointmentOrder() && mEndAddressView != null && mEndAddressView.getDestAddress() == null) {
             ToastUtil.showLongMessage(mContext.getString(R.string.txt_input_address_end));
             submitCallback.onResult(false);
             return;
@@ -929,12 +931,12 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                     mSpecialEstimateView,
                     new OrderSubmitBase.OrderSubmitCallback() {
                         @Override
-                        public void onLoading(boolean loading) {
+                        public void setLoading(boolean loading) {
                             view.setLoading(loading);
                         }
 
                         @Override
-                        public void onResult(boolean success, String orderId, EstimateCost estimateCost,
+                        public void onSubmitResult(boolean success, String orderId, EstimateCost estimateCost,
                                              CouponResponse coupon) {
                             if (success) {
                                 view.showEstimateDetail(orderId, estimateCost);
@@ -989,14 +991,14 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         // SpecialEstimateView's static fields and consumes the flag. Otherwise the current view
         // builds the ids, which requires a non-null mSpecialEstimateView, and the selected
         // estimate is stored back for a later pending submit.
-        if (SubmitNeedEndAddressView.submitPending) {
+        if (SubmitNeedEndAddressView.isResubmit) {
             model.estimateIds = SpecialEstimateView.subBussinessSeqs;
-            model.estimateCost = SpecialEstimateView.estimateCost;
-            SubmitNeedEndAddressView.submitPending = false;
+            model.estimateCost = SpecialEstimateView.defaultEstimate;
+            SubmitNeedEndAddressView.isResubmit = false;
 
         } else {
             model.estimateIds = mSpecialEstimateView.buildSubBussinessSeqJson();
-            SpecialEstimateView.estimateCost = model.estimateCost = selectedEstimate;
+            SpecialEstimateView.defaultEstimate = model.estimateCost = selectedEstimate;
         }
 
 
@@ -1022,7 +1024,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         }
 
 
-        model.endAddress = mEndAddressView == null ? null : mEndAddressView.getAddress();
+        model.endAddress = mEndAddressView == null ? null : mEndAddressView.getDestAddress();
 
         // seq is copied only when non-empty.
         if (model.estimateCost != null && !TextUtils.isEmpty(model.estimateCost.seq))
@@ -1035,7 +1037,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         // Both submit callbacks pass their second argument to showEstimate; the two declarations
         // only name the parameters differently, so the positional order of the interface decides
         // what is shown.
-        OrderSubmitManager.getInstance().submitOrder(model, model.estimateCost, appParams, null,
+        OrderSubmitManager.getInstance().submitOneKey(model, model.estimateCost, appParams, null,
                 new OrderSubmitManager.SubmitCallback() {
 
                     @Override
@@ -1117,17 +1119,17 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             model.startAddress = mStartAddressView == null ? null : mStartAddressView.getAddress(); //输入的出发地
         }
 
-        model.endAddress = mEndAddressView == null ? null : mEndAddressView.getAddress();
+        model.endAddress = mEndAddressView == null ? null : mEndAddressView.getDestAddress();
         // This uses isOrderForSelf(), not the isMySelf argument.
         model.isMySelf = isOrderForSelf();
         model.isCashPay = isCashPaySelected();
-        if (SubmitNeedEndAddressView.submitPending) {
+        if (SubmitNeedEndAddressView.isResubmit) {
             model.estimateIds = SpecialEstimateView.subBussinessSeqs;
-            model.estimateCost = SpecialEstimateView.estimateCost;
-            SubmitNeedEndAddressView.submitPending = false;
+            model.estimateCost = SpecialEstimateView.defaultEstimate;
+            SubmitNeedEndAddressView.isResubmit = false;
         } else {
             model.estimateIds = mSpecialEstimateView.buildSubBussinessSeqJson();
-            SpecialEstimateView.estimateCost = model.estimateCost = selectedEstimate;
+            SpecialEstimateView.defaultEstimate = model.estimateCost = selectedEstimate;
         }
 
 
@@ -1157,7 +1159,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
 
         // HomeActivity gets the same ContactInfo object, not a copy.
         HomeActivity.contactInfo = contactInfo;
-        OrderSubmitManager.getInstance().submitSpecialOrder(model, model.estimateCost, appParams, new OrderSubmitManager
+        OrderSubmitManager.getInstance().submitOneKey(model, model.estimateCost, appParams, null, new OrderSubmitManager
                 .SubmitCallback() {
             @Override
             public void onSubmitResult(boolean priceSuccess, String eSettleOrderId, String estimetId, int state,
@@ -1360,7 +1362,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             }
             mapView.setStartKeyword("");
             if (orderItem.isAppointmentOrderExceptFemale() && mStartAddressView != null) {
-                mapView.moveMapTo(mStartAddressView.getAddress(), addressInfo2);
+                mapView.showOrderRoute(mStartAddressView.getAddress(), addressInfo2);
                 lastClickTime = System.currentTimeMillis();
 
             }
@@ -1436,8 +1438,19 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
     }
 
 
+    public void bindEstimateView(SpecialEstimateView view) {
+        estimateView = view;
+    }
+
+    /** An order option change redraws the current estimate, if there is one. */
+    public void handleOrderEvent(OrderOptionEvent event) {
+        if (estimateCost != null) {
+            showEstimateCost();
+        }
+    }
+
     public void openPayDetail() {
-        OrderSubmitManager.showPayDetail(orderData, estimateCost, coupon, 1, "PAY_DETAIL", null);
+        OrderSubmitManager.onSubmitFinished(orderData, estimateCost, coupon, 1, "PAY_DETAIL", null);
     }
 
 
@@ -1492,10 +1505,10 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
 
         if (orderItem.isAppointmentOrder()) {
             return mEndAddressView != null &&
-                    (mEndAddressView.getAddress() != null) && appointmentTime != 0;
+                    (mEndAddressView.getDestAddress() != null) && appointmentTime != 0;
         } else {
             return isEndAddressForce || (mEndAddressView != null &&
-                    (mEndAddressView.getAddress() != null));
+                    (mEndAddressView.getDestAddress() != null));
         }
     }
 
@@ -1509,10 +1522,11 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             ToastUtil.showMessage(R.string.check_network);
             return;
         }
-        PayApi.unifiedPay(payType, payScene, orderId, null, null, 1, 0, "0", null,
-                new ResponseListener<PayInfo>() {
+        PayApi.unifiedPay(payType, payScene, orderId, null, 0, 1, "0", "0", null,
+                new ResponseListener<JSONObject>() {
                     @Override
-                    public void onSuccess(RequestHandle handle, PayInfo payInfo) {
+                    public void onSuccess(RequestHandle handle, JSONObject result) {
+                        PayInfo payInfo = result == null ? null : AppGlobals.gson.fromJson(result.toString(), PayInfo.class);
                         if (payInfo == null || payInfo.getPayItem() == null) {
                             return;
                         }

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.common.EventBus;
+import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 
 @ViewMapping(R.layout.view_submit_order_tab_item)

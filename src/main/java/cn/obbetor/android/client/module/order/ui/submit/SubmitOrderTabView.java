@@ -28,7 +28,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.event.EventBus;
+import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.ConfigLoadedEvent;
 import cn.obbetor.android.client.logic.event.NewStateEvent;

@@ -189,7 +189,7 @@ import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
     @Event(runOn = ThreadType.MAIN)
     public void onLoadingEvent(LoadingEvent e) {
         // Events are dropped while callMoreActive is false, and showing is not updated for them.
-        if (!SubmitNeedEndAddressView.callMoreActive) {
+        if (!SubmitNeedEndAddressView.isSureSubmitMode) {
             return;
         }
         boolean new_status = e.getData();

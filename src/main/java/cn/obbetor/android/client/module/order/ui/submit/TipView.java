@@ -209,6 +209,11 @@ public class TipView extends FrameLayout {
         }
     }
 
+    public void setMultiDriver(boolean multi) {
+        multiPassenger = multi;
+        refresh();
+    }
+
     public void setPassengerCount(int count) {
         passengerCount = count;
         // Two or more passengers count as multi-passenger, which switches off the dynamic-fee and

@@ -305,7 +305,7 @@ public class ParkHistoryDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar();
+        applyMapView();
         setLeftButtonBackground(R.drawable.btn_title_back);
         setTitleText("服务已完成");
         initView();

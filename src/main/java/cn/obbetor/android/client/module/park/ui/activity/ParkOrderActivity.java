@@ -98,18 +98,18 @@ public class ParkOrderActivity extends BaseActivity {
     BookOrderManager.ParkDataListener orderListener = new BookOrderManager.ParkDataListener() {
 
         @Override
-        public void onOrderChanged(final OrderInfo.OrderData order) {
+        public void onOrderData(final OrderInfo.OrderData order) {
             Logger.create("ParkOrderListener").info("currentStatus" + order.status);
             onOrderUpdated(order, order.createTime);
         }
 
         @Override
-        public void onDriverChanged(final DriverInfo driver) {
+        public void onDriverInfo(final DriverInfo driver) {
             showDriver(driver);
         }
 
         @Override
-        public void onTraceChanged(List<ParkTrace> traces) {
+        public void onParkTraces(List<ParkTrace> traces) {
             mapView.showTrace(traces);
         }
     };
@@ -522,7 +522,7 @@ public class ParkOrderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitle();
+        applyMapView();
         // The event bus is registered before initPage so that order and payment events reach this
         // instance. It is unregistered in onDestroy.
         AppGlobals.eventBus.register(this);
@@ -535,8 +535,8 @@ public class ParkOrderActivity extends BaseActivity {
         // Teardown releases the map and bottom view, closes any open payment dialog, stops the
         // driver search, and detaches from the location service's order polling and listener.
         super.onDestroy();
-        mapView.onDestroy();
-        bottomView.release();
+        mapView.destroyMap();
+        bottomView.unregisterEvents();
         AppGlobals.eventBus.unregister(this);
         if (payDialog != null && payDialog.isShowing()) {
             payDialog.dismiss();
@@ -549,13 +549,13 @@ public class ParkOrderActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.onPause();
+        mapView.pauseMap();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onResume();
+        mapView.resumeMap();
     }
 
     public void loadServerPoint(String orderId) {
@@ -741,7 +741,7 @@ public class ParkOrderActivity extends BaseActivity {
         if (resp != null) {
             // The message comes from mHandler, but sendMessage retargets it to payHandler. WeChat
             // results therefore go through the same 2031 branch as the other payment results.
-            Message message = mHandler.obtainMessage();
+            Message message = handler.obtainMessage();
             message.what = 2031;
             message.obj = resp.errStr;
             message.arg1 = resp.errCode;

@@ -85,7 +85,7 @@ public class ParkOrderHistoryListActivity extends BaseActivity implements Adapte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar();
+        applyMapView();
         setTitleText("历史订单");
         setLeftButtonBackground(R.drawable.btn_title_back);
         initList();

@@ -195,7 +195,7 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarVisible(false);
+        hideNavBar();
         initViews();
         initData();
     }

@@ -78,7 +78,7 @@ public class ParkAddressView extends FrameLayout implements View.OnClickListener
             ActivityNavigator.startLogin(activity);
             return;
         }
-        ParkSelectPointActivity.selectPoint(new ParkSelectPointActivity.OnPointSelectedListener() {
+        ParkSelectPointActivity.start(new ParkSelectPointActivity.OnPointSelectedListener() {
             @Override
             public void onPointSelected(Point point) {
                 // A null point clears the destination text instead of keeping the old one.

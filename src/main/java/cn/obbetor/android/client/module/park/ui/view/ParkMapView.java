@@ -164,11 +164,11 @@ public class ParkMapView extends EDJBaseMapView implements View.OnClickListener 
         } else if (orderData.isServiceFinish()) {
             runPendingRunnables();
         }
-        markerManager.refresh();
+        markerManager.refreshOverlays();
         // The camera is only zoomed to fit when the status changes, so periodic refreshes keep the
         // user's zoom. lastStatus starts at 0, so the first call zooms unless the status is 0.
         if (orderData.status != lastStatus) {
-            markerManager.zoomToFit();
+            markerManager.fitMarkers();
         }
         lastStatus = orderData.status;
     }
@@ -197,7 +197,7 @@ public class ParkMapView extends EDJBaseMapView implements View.OnClickListener 
         } else {
             setEnabled(false);
             baiduMap.hideInfoWindow();
-            markerManager.clear();
+            markerManager.clearOverlays();
         }
         markerManager.setOrder(orderData);
         updateOrder(orderData);

@@ -126,7 +126,7 @@ public class SubmitParkOrderView extends FrameLayout implements View.OnClickList
                     point = p;
                     pointName = point.name;
                     showPointName(pointName);
-                    mapView.selectPoint(point);
+                    mapView.selectPointById(point.id);
                     updateButton();
                     showPoint(point);
                 }

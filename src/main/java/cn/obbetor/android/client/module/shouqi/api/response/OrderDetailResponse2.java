@@ -205,6 +205,10 @@ public class OrderDetailResponse2 extends BaseResponse {
     }
 
 
+    public String getRiderPhone() {
+        return order != null ? order.riderPhone : "";
+    }
+
     public String getDriverRate() {
         return order != null ? order.driverRate : "";
     }

@@ -299,7 +299,7 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 			break;
 		case R.id.fl_cancel_order:
 		case R.id.tv_cancel_order:
-			AppGlobals.orderApi.cancelOrder(orderNo);
+			intent = new Intent(context, SQCancelReasonActivity.class).putExtra("SQ_KEY_ORDER_NO", orderNo);
 			break;
 		// These cases call the listener, so setCallback must have been called before the view
 		// takes clicks.
@@ -354,48 +354,48 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 		// 司机信息
 		bindDriverInfo(bean);
 		// 通信信息
-		orderId = bean.getOrderId();
-		orderToken = bean.getOrderToken();
-		orderStatus = bean.getStatus();
-		orderPhone = bean.getOrderPhone();
+		orderId = bean.getOrderNo();
+		orderToken = bean.getPartnerOrderNo();
+		orderStatus = bean.getOrderCurStatus();
+		orderPhone = bean.getRiderPhone();
 		orderNo = bean.getOrderNo();
 		// This sets tip visibility for every status, but showCancelFee runs later in some branches
 		// and hides the tip again.
-		if (TextUtils.isEmpty(bean.getTip())) {
+		if (TextUtils.isEmpty(bean.getTips())) {
 			tipView.setVisibility(GONE);
 		} else {
 			tipView.setVisibility(VISIBLE);
 		}
-		if (bean.getStatus() == OrderState.BOOKING.getCode()) {// 订单已创建
-			if (!TextUtils.isEmpty(bean.getDriverName()) && !TextUtils.isEmpty(bean.getDriverId())) { // 已派单
+		if (bean.getOrderCurStatus() == OrderState.BOOKING.getCode()) {// 订单已创建
+			if (!TextUtils.isEmpty(bean.getNameSafe()) && !TextUtils.isEmpty(bean.getDriverId())) { // 已派单
 				// An empty prepay info counts as "can change" and hides the prepay query entry
 				// when nothing is charged.
-				boolean canChange = TextUtils.isEmpty(bean.getPrepayInfo());
+				boolean canChange = TextUtils.isEmpty(bean.getPrePayUrl());
 				showCancelFee(bean.getCancelFee(), canChange);
 			} else {
 				// While booking with no driver assigned, the whole lower area is hidden.
 				rootLayout.setVisibility(View.GONE);
 			}
-		} else if (bean.getStatus() == OrderState.SYS_CANCELED.getCode() || bean.getStatus() == OrderState.CS_CANCELED.getCode()) {
-			showCancelFee(bean.getCancelFee(), TextUtils.isEmpty(bean.getPrepayInfo()));
-		} else if (bean.getStatus() == OrderState.ACCEPTED.getCode() || bean.getStatus() == OrderState.REASSIGN.getCode()
-				|| bean.getStatus() == OrderState.SETOUT.getCode()) { // 已接受/改派/开始赶往
+		} else if (bean.getOrderCurStatus() == OrderState.SYS_CANCELED.getCode() || bean.getOrderCurStatus() == OrderState.CS_CANCELED.getCode()) {
+			showCancelFee(bean.getCancelFee(), TextUtils.isEmpty(bean.getPrePayUrl()));
+		} else if (bean.getOrderCurStatus() == OrderState.ACCEPTED.getCode() || bean.getOrderCurStatus() == OrderState.REASSIGN.getCode()
+				|| bean.getOrderCurStatus() == OrderState.SETOUT.getCode()) { // 已接受/改派/开始赶往
 			rootLayout.setVisibility(View.VISIBLE);
 			secondView.setVisibility(View.VISIBLE);
-			tipView.setText(Html.fromHtml(bean.getTip()));
-		} else if (bean.getStatus() == OrderState.ARRIVING.getCode()) { // 司机到达
+			tipView.setText(Html.fromHtml(bean.getTips()));
+		} else if (bean.getOrderCurStatus() == OrderState.ARRIVING.getCode()) { // 司机到达
 			rootLayout.setVisibility(View.VISIBLE);
 			secondView.setVisibility(View.VISIBLE);
 			// The flag goes from false to true once and is never reset here.
 			if (!arrivingShown) {
 				arrivingShown = true;
 			}
-			tipView.setText(Html.fromHtml(bean.getTip()));
-		} else if (bean.getStatus() == OrderState.IN_PROGRESS.getCode()) {// 开始服务
+			tipView.setText(Html.fromHtml(bean.getTips()));
+		} else if (bean.getOrderCurStatus() == OrderState.IN_PROGRESS.getCode()) {// 开始服务
 			beforeServiceLayout.setVisibility(View.GONE);
 			rootLayout.setVisibility(View.VISIBLE);
 			secondView.setVisibility(View.GONE);
-			tipView.setText(Html.fromHtml(bean.getTip()));
+			tipView.setText(Html.fromHtml(bean.getTips()));
 			// The distance/time row appears only after showDistanceTime has run at least once. The
 			// flag stays set for the life of the view.
 			if (distanceKnown) {
@@ -403,25 +403,25 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 				afterServiceLayout.setVisibility(View.VISIBLE);
 
 			}
-		} else if (bean.getStatus() == OrderState.COMPLETED.getCode()) { // 订单完成-待确认费用
-			this.amount = bean.getTotalFee();
-		} else if (bean.getStatus() == OrderState.CUSTOMER_CANCELED.getCode() || // 乘客取消
-				bean.getStatus() == OrderState.ORDER_CANCEL_NOPAY.getCode() ||  // 未支付取消
-				bean.getStatus() == OrderState.DRIVER_OVERTIME_CANCELED.getCode()) {
-			showCancelFee(bean.getCancelFee(), TextUtils.isEmpty(bean.getPrepayInfo()));
-		} else if (bean.getStatus() == OrderState.OFFLINE_PAY.getCode()) { // 线下支付
+		} else if (bean.getOrderCurStatus() == OrderState.COMPLETED.getCode()) { // 订单完成-待确认费用
+			this.amount = bean.getPayAmount();
+		} else if (bean.getOrderCurStatus() == OrderState.CUSTOMER_CANCELED.getCode() || // 乘客取消
+				bean.getOrderCurStatus() == OrderState.ORDER_CANCEL_NOPAY.getCode() ||  // 未支付取消
+				bean.getOrderCurStatus() == OrderState.DRIVER_OVERTIME_CANCELED.getCode()) {
+			showCancelFee(bean.getCancelFee(), TextUtils.isEmpty(bean.getPrePayUrl()));
+		} else if (bean.getOrderCurStatus() == OrderState.OFFLINE_PAY.getCode()) { // 线下支付
 			commentDriverView.setVisibility(VISIBLE);
-			showCompletedPrice(bean.getTotalFee());
-		} else if (bean.getStatus() == OrderState.ONLINE_PAY_TO_EDJ.getCode() || // 线上支付-待返回
-				bean.getStatus() == OrderState.ONLINE_PAY.getCode()) {// 在线支付
+			showCompletedPrice(bean.getPayAmount());
+		} else if (bean.getOrderCurStatus() == OrderState.ONLINE_PAY_TO_EDJ.getCode() || // 线上支付-待返回
+				bean.getOrderCurStatus() == OrderState.ONLINE_PAY.getCode()) {// 在线支付
 			commentDriverView.setVisibility(VISIBLE);
-			showCompletedPrice(bean.getTotalFee());
+			showCompletedPrice(bean.getPayAmount());
 		}
 
 		// This runs after every status branch, so it decides the driver row, the function bar and
 		// the dividers for all statuses. A driver counts as present only when both the name and
 		// the id are non-empty.
-		if (!TextUtils.isEmpty(bean.getDriverName()) && !TextUtils.isEmpty(bean.getDriverId())) {
+		if (!TextUtils.isEmpty(bean.getNameSafe()) && !TextUtils.isEmpty(bean.getDriverId())) {
 			lineOne.setVisibility(View.VISIBLE);
 			cancelDivider.setVisibility(View.VISIBLE);
 			lineTwo.setVisibility(View.VISIBLE);
@@ -459,33 +459,33 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 	 */
 	public void bindDriverInfo(OrderDetailResponse2 bean) {
 		// A booking order has no driver details yet, so nothing is loaded.
-		if (bean.getStatus() == OrderState.BOOKING.getCode()) {
+		if (bean.getOrderCurStatus() == OrderState.BOOKING.getCode()) {
 			return;
 		}
 		// An empty avatar URL loads the default drawable directly instead of requesting a URL.
-		if (TextUtils.isEmpty(bean.getDriverAvatar())) {
+		if (TextUtils.isEmpty(bean.getPhotoSrc())) {
 			Glide.with(context).load(R.drawable.default_driver_shouqi).error(R.drawable.default_driver_shouqi)
 					.transform(new CircleTransformation()).placeholder(R.drawable.default_driver_shouqi).into(driverIconView);
 		} else {
-			Glide.with(context).load(bean.getDriverAvatar()).error(R.drawable.default_driver_shouqi).transform(new CircleTransformation())
+			Glide.with(context).load(bean.getPhotoSrc()).error(R.drawable.default_driver_shouqi).transform(new CircleTransformation())
 					.placeholder(R.drawable.default_driver_shouqi).into(driverIconView);
 		}
-		driverNameView.setText(bean.getDriverName());
-		starIconView.setImageResource(starsDrawable(bean.getDriverStar()));
+		driverNameView.setText(bean.getNameSafe());
+		starIconView.setImageResource(starsDrawable(bean.getDriverRate()));
 		// Shows the raw star string, so "4.8" displays as "4.8分" even though the icon shows four
 		// stars.
-		starView.setText(String.format(Locale.getDefault(), "%s分", bean.getDriverStar()));
+		starView.setText(String.format(Locale.getDefault(), "%s分", bean.getDriverRate()));
 
-		carNumView.setText(bean.getCarNumber());
-		carNameView.setText(bean.getCarName());
-		carColorView.setText(bean.getCarColor());
-		if (TextUtils.isEmpty(bean.getCarImage())) {
+		carNumView.setText(bean.getLicensePlates());
+		carNameView.setText(bean.getModelName());
+		carColorView.setText(bean.getVehicleColor());
+		if (TextUtils.isEmpty(bean.getVehiclePic())) {
 			Glide.with(context).load(R.drawable.default_car).into(carImageView);
 		} else {
-			Glide.with(context).load(bean.getCarImage()).error(R.drawable.default_car).placeholder(R.drawable.default_car).into(carImageView);
+			Glide.with(context).load(bean.getVehiclePic()).error(R.drawable.default_car).placeholder(R.drawable.default_car).into(carImageView);
 		}
 		// Kept for the driver-call button.
-		driverPhone = bean.getDriverPhone();
+		driverPhone = bean.getPhoneSafe();
 
 	}
 

@@ -76,7 +76,7 @@ public class SQCancelReasonActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// View mapping must run before initViews, which dereferences the mapped fields.
 		super.onCreate(savedInstanceState);
-		initViewMapping();
+		applyMapView();
 		readIntentExtras();
 		initViews();
 	}

@@ -17,7 +17,7 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.data.EventBus;
+import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.data.model.ServiceInfo;
 import cn.obbetor.android.client.api.OrderApi2;
@@ -147,7 +147,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar();
+        applyMapView();
         setTitleText("行程详情");
         setLeftButtonBackground(R.drawable.btn_title_back);
 

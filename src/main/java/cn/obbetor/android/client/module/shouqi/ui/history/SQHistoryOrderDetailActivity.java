@@ -244,7 +244,7 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
                             rootLayout3.setVisibility(View.VISIBLE);
 
                             try {
-                                scoreText = response.getScore();
+                                scoreText = response.getDriverRate();
                                 if (!TextUtils.isEmpty(scoreText)) {
                                     // A score that is not a number makes parseDouble throw. That
                                     // lands in the catch below, which hides both star views and

@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.views;
+
+/** Asked by a MyListView for the next page. */
+public interface LoadMoreListener {
+    void onLoadMore();
+}
