@@ -70,6 +70,10 @@ public class OrderHandlers {
         o.endAddress = str(p, "destination_address", str(p, "endAddress", "目的地"));
         o.contactPhone = str(p, "contact_phone", str(p, "contactPhone", u.phone));
         o.contactName = str(p, "contact_name", "");
+        if (!o.contactPhone.equals(u.phone)) {
+            u.contacts.removeIf(c -> o.contactPhone.equals(c.get("phone")));
+            u.contacts.add(0, m("name", o.contactName, "phone", o.contactPhone));
+        }
         o.bookingTime = (long) num(p, "bookingTime", num(p, "booking_time", 0));
         o.fee = estimate(o);
         st.applyCoupon(o, str(p, "bonus_id", str(p, "bonusId", "")));

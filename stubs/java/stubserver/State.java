@@ -201,6 +201,7 @@ public class State {
         public final List<Map<String, Object>> feedback = new ArrayList<>();
         public final List<Map<String, Object>> invoices = new ArrayList<>();
         public final List<Map<String, Object>> contacts = new ArrayList<>();
+        public final List<Map<String, Object>> addresses = new ArrayList<>();
         public final Map<String, String> habits = new LinkedHashMap<>();
         public final List<String> words = new ArrayList<>();
     }

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import cn.obbetor.android.client.util.ImageLoaderUtilListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.Utils;
 
@@ -176,7 +176,7 @@ public class DriverOverlay extends EDJOverlayManager {
         final OverlayItem currentItem = tmpCurrentItem;
 
         ImageLoader.getInstance().loadImage(driver.getPicture_small(), options,
-                new ImageLoaderUtilListener() {
+                new SimpleImageLoadingListener() {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View paramView,

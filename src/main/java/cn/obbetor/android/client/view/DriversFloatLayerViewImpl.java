@@ -19,7 +19,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.DriverInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import cn.obbetor.android.client.util.ImageLoaderUtilListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.Utils;
@@ -301,7 +301,7 @@ public class DriversFloatLayerViewImpl implements View.OnTouchListener,
 
             ImageLoader.getInstance().loadImage(
                     driverInfo.getPicture_small(), options,
-                    new ImageLoaderUtilListener() {
+                    new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                 Bitmap loadedImage) {

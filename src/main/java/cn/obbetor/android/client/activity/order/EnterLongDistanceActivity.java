@@ -25,8 +25,8 @@ import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.data.api.ConfigLoader;
 import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.model.OrderType;
-import cn.obbetor.android.client.image.ImageLoader;
-import cn.obbetor.android.client.image.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.AppUtil;
 
@@ -177,7 +177,7 @@ public class EnterLongDistanceActivity extends Activity implements View.OnClickL
 					&& commonConfig.mLongDistanceConfigInfoBean.getLong_distance_enable()) {
 				// 异地代驾
 				ImageLoader.getInstance().loadImage(commonConfig.mLongDistanceConfigInfoBean.getImg_url(), options,
-						new ImageLoadListener() {
+						new SimpleImageLoadingListener() {
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -196,7 +196,7 @@ public class EnterLongDistanceActivity extends Activity implements View.OnClickL
 				// 呼叫其它司机
 				if (commonConfig != null && commonConfig.mAgentConfigBean != null) {
 					ImageLoader.getInstance().loadImage(commonConfig.mAgentConfigBean.getImg_url(), options,
-							new ImageLoadListener() {
+							new SimpleImageLoadingListener() {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

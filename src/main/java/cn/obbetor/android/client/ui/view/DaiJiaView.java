@@ -99,10 +99,10 @@ public class DaiJiaView extends HomeBaseView implements
 
                     if (largeMode) {
                         contentView.setPadding(DensityUtil.dp2px(context, 24.0F), 0, 0, 0);
-                        contentView.contentLayout.setPadding(0, 0, DensityUtil.dp2px(context, 8.0F), 0);
+                        contentView.daijiaContentLayout.setPadding(0, 0, DensityUtil.dp2px(context, 8.0F), 0);
                     } else {
                         contentView.setPadding(0, 0, 0, 0);
-                        contentView.contentLayout.setPadding(DensityUtil.dp2px(context, 8.0F), 0, DensityUtil.dp2px(context, 8.0F), 0);
+                        contentView.daijiaContentLayout.setPadding(DensityUtil.dp2px(context, 8.0F), 0, DensityUtil.dp2px(context, 8.0F), 0);
                     }
                     // container is reassigned for each page and ends up holding the drawer's
                     // wrapper.
@@ -179,6 +179,19 @@ public class DaiJiaView extends HomeBaseView implements
         if (scrollView != null) scrollView.scrollToPage(0);
     }
 
+    private HomeDiscoveryAdView adView;
+
+    public void setAdView(HomeDiscoveryAdView adView) {
+        this.adView = adView;
+        adView.setListener(this);
+    }
+
+    @Override
+    public void onIconClick() {
+        // The discovery icon opens the drawer page.
+        if (scrollView != null) scrollView.scrollToPage(1);
+    }
+
     public void setBottomVisible(boolean visible) {
         setDiscoveryVisible(visible);
         // The ad view appears only when the view is visible and an adView has been set. Tab item
@@ -199,13 +212,13 @@ public class DaiJiaView extends HomeBaseView implements
     public void destroy() {
         super.destroy();
         if (contentView != null) {
-            contentView.destroy();
+            contentView.release();
         }
         AppGlobals.adEventBus.unregister(this);
     }
 
     public void registerTabListener() {
-        contentView.submitTabLayout.getTabView().setTabSelectListener((SubmitHomeTabView.TabSelectListener) this);
+        contentView.submitTabLayout.getTabLayout().setTabSelectListener((SubmitHomeTabView.TabSelectListener) this);
     }
 
     public DaiJiaOrderView getOrderView() {
@@ -226,7 +239,7 @@ public class DaiJiaView extends HomeBaseView implements
     }
 
     public void refreshOrder() {
-        mapView.setCallback(this);
+        mapView.setListener(this);
         contentView.locationView.setLocationChangeListener(this);
         contentView.daiJiaOrderView.refreshView();
         if (contentView.daiJiaOrderView.getStartAddressView() != null){
@@ -253,10 +266,10 @@ public class DaiJiaView extends HomeBaseView implements
         // 目的地按钮曝光统计
         if (contentView.daiJiaOrderView.getCurrentItem() != null
                 && contentView.daiJiaOrderView.getCurrentItem().isHomeItem()
-                && contentView.daiJiaOrderView.getSubmitView() != null
-                && contentView.daiJiaOrderView.getSubmitView().getDestinationView() != null
-                && contentView.daiJiaOrderView.getSubmitView().getDestinationView().getBadgeView() != null
-                && contentView.daiJiaOrderView.getSubmitView().getDestinationView().getBadgeView().getVisibility() == View.VISIBLE) {
+                && contentView.daiJiaOrderView.getEndAddressView() != null
+                && contentView.daiJiaOrderView.getEndAddressView().getEndAddressView() != null
+                && contentView.daiJiaOrderView.getEndAddressView().getEndAddressView().getSuggestView() != null
+                && contentView.daiJiaOrderView.getEndAddressView().getEndAddressView().getSuggestView().getVisibility() == View.VISIBLE) {
             EventReporter.report(EventPage.DestButton.getValue(), EventAction.Visit.getValue());
         }
 
@@ -295,7 +308,7 @@ public class DaiJiaView extends HomeBaseView implements
     }
 
     public void setDiscoveryVisible(boolean visible) {
-        contentView.submitTabLayout.setItemsVisible(visible);
+        contentView.submitTabLayout.setTabVisible(visible);
     }
 
     public interface DriverInfoListener {
@@ -323,7 +336,7 @@ public class DaiJiaView extends HomeBaseView implements
         this.mapView = mapView;
         // Must be called before refreshOrder and onLocateClick, which use mapView.
         this.mapView.setLocationView(contentView.locationView);
-        this.mapView.setCallback(this);
+        this.mapView.setListener(this);
         contentView.daiJiaOrderView.setMapView(mapView);
     }
 

@@ -167,7 +167,7 @@ public class DaijiaContentView extends FrameLayout {
      */
     public void release() {
         if (daiJiaOrderView != null) {
-            daiJiaOrderView.destroy();
+            daiJiaOrderView.unregisterBus();
         }
         if (submitTabLayout != null) {
             submitTabLayout.onDetach();

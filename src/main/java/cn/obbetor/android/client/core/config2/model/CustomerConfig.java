@@ -11,4 +11,6 @@ import java.io.Serializable;
 public class CustomerConfig implements Serializable {
     @SerializedName("voice_secret")
     public String voiceSecret;
+    @SerializedName("sq_fee_rule")
+    public String sqFeeRule;
 }

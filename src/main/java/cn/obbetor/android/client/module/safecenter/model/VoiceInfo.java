@@ -10,9 +10,17 @@ public class VoiceInfo implements Serializable {
     @SerializedName("title")
     public String title;
     @SerializedName("content")
-    public List<String> content;
+    public List<Item> content;
     @SerializedName("link_text")
     public String linkText;
     @SerializedName("link_url")
     public String linkURL;
+
+    /** One paragraph: a heading and its text. */
+    public static class Item implements Serializable {
+        @SerializedName("title")
+        public String title;
+        @SerializedName("content")
+        public String content;
+    }
 }

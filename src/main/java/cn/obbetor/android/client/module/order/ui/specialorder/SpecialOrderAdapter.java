@@ -378,11 +378,11 @@ public class SpecialOrderAdapter extends BaseAdapter {
     }
 
     private void markSelected(ViewHolder view) {
-        c.e.c.a_2.a(view.rootEstimate, 1.0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(view.rootEstimate, 1.0f);
     }
 
     private void markUnselected(ViewHolder view) {
-        c.e.c.a_2.a(view.rootEstimate, 0.3f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(view.rootEstimate, 0.3f);
     }
 
     /**

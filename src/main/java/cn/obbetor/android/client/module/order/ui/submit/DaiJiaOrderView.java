@@ -354,6 +354,10 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         return DensityUtil.dp2px(getContext(), 85.0F);
     }
 
+    public StartAddressView getStartAddressView() {
+        return needEndAddressView == null ? null : needEndAddressView.startAddressView;
+    }
+
     public SubmitNeedEndAddressView getEndAddressView() {
         return needEndAddressView;
     }

@@ -114,7 +114,7 @@ public class FemalePrepayInfoView extends FrameLayout implements View.OnClickLis
                 // Fee details open only after setEstimateCost has been given a non-null cost. Its
                 // raw JSON is passed on to the detail page.
                 if (estimateCost != null) {
-                    PriceDetailWebViewActivity.startPriceDetailWithOrder(EDJApp.getInstance().getTopActivity(), getContext().getString(R.string.estimate_cost_detail), "计费规则", UrlConfig.getFeeRuleUrl(),
+                    PriceDetailWebViewActivity.startPriceDetailWithOrder(EDJApp.getInstance().getTopActivity(), getContext().getString(R.string.estimate_cost_detail), "计费规则", UrlConfig.getEstimatedPriceDetailUrl(),
                             "170", OrderType.Appointment.getCode(), estimateCost.originalJsonString, 1);
                 }
                 break;

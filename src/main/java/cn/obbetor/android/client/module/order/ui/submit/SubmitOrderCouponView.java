@@ -254,9 +254,9 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (UserSession.isAuthenticated()) {
-            // When authenticated, OrderContact.current.phone must be non-null, because equals is
+            // When authenticated, SubmitOrderPresenter.contactInfo.phone must be non-null, because equals is
             // called on it.
-            if (OrderContact.current.phone.equals(UserSession.getUserInfo().phone)) {
+            if (SubmitOrderPresenter.contactInfo.phone.equals(UserSession.getUserInfo().phone)) {
                 AppGlobals.adEventBus.post(new PaymentTipsEvent(null));
                 AppGlobals.appConfigPrefs.edit().putBoolean("show_choose_payment_tips", false).apply();
             }

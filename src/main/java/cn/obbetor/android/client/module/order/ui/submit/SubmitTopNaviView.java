@@ -145,7 +145,7 @@ import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 
                 // Both order views must be set through their setters before a back click, because
                 // they are dereferenced without a null check.
-                if (daiJiaOrderView.isShowing()) {
+                if (daiJiaOrderView.isOverlayShown()) {
                     final SubmitOrderConfig.SubmitOrderConfigItem item = daiJiaOrderView.getCurrentItem();
                     if (null != item) {
                         // While paying, the report uses source "0" and the Multi booking type
@@ -156,7 +156,7 @@ import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
                                 EventPage.OrderCancel.getValue(),
                                 EventAction.Click.getValue());
                     }
-                    daiJiaOrderView.hideOrder();
+                    daiJiaOrderView.onBackPressed();
                 }
                 // This check does not depend on the daijia branch, so one back click can close the
                 // daijia order and reset the carlife order.

@@ -19,7 +19,7 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;
-import cn.obbetor.android.client.module.shouqi.api.model.CancelOrderResponse;
+import cn.obbetor.android.client.module.shouqi.api.response.CancelFeeResponse;
 import cn.obbetor.android.client.module.shouqi.event.OrderCancelledEvent;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.util.AppUtil;
@@ -68,9 +68,6 @@ public class SQCancelReasonActivity extends BaseActivity implements
 		
 	@ViewMapping(R.id.rg_cancel_reason)
 	private LinearLayout cancelReasonGroup;
-
-	@SuppressWarnings("unused")
-	@ViewMapping(R.id.view_comment)
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -359,10 +356,10 @@ public class SQCancelReasonActivity extends BaseActivity implements
 	 * open so the user can retry.
 	 */
 	private void cancelOrder(String cancelReason) {
-		Response.Listener<CancelOrderResponse> responseListener = new Response.Listener<CancelOrderResponse>() {
+		Response.Listener<CancelFeeResponse> responseListener = new Response.Listener<CancelFeeResponse>() {
 			@Override
-			public void onResponse(CancelOrderResponse response) {
-				if (response.getResult().getCode().equals(String.valueOf("0"))) {
+			public void onResponse(CancelFeeResponse response) {
+				if (response.isSuccess()) {
 					// Notifies bus subscribers of the cancellation before this screen finishes.
 					AppGlobals.eventBus.post(new OrderCancelledEvent(null));
 					ToastUtil.showMessage("取消订单成功");

@@ -21,7 +21,7 @@ import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
-import cn.obbetor.android.client.business.location.LocationService;
+import cn.obbetor.android.client.order.booking.BookOrderManager;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.events.SimpleEvent;
 import cn.obbetor.android.client.events.TextEvent;
@@ -128,7 +128,7 @@ public class SQOrderActivity extends BaseActivity
         int MODE_ALT = 1;
     }
 
-    LocationService.ShouqiDataListener orderListener = new LocationService.ShouqiDataListener() {
+    BookOrderManager.ShouqiDataListener orderListener = new BookOrderManager.ShouqiDataListener() {
         @Override
         public void onOrderDetail(OrderDetailResponse2 response) {
             onOrderInfo(response);
@@ -252,7 +252,7 @@ public class SQOrderActivity extends BaseActivity
 
             @Override
             public void onPrepayQuery() {
-                AppGlobals.orderApi.openPrePayPage(driverPhone);
+                AppGlobals.orderApi.openUrl(SQOrderActivity.this, driverPhone);
             }
 
             @Override
@@ -630,12 +630,12 @@ public class SQOrderActivity extends BaseActivity
         mapView.postRunnable(new Runnable() {
             @Override
             public void run() {
-                presenter.refreshMarkers();
+                presenter.refreshOverlays();
                 // The camera zooms to fit only on the first location after load, and once more
                 // when IN_PROGRESS is first seen, so later updates do not fight the user's
                 // panning.
                 if (firstLoad) {
-                    presenter.zoomToSpan();
+                    presenter.fitMarkers();
                     firstLoad = false;
                 }
             }
@@ -724,8 +724,8 @@ public class SQOrderActivity extends BaseActivity
                                         }
 
                                         @Override
-                                        public void onFailure(String orderNo,
-                                                String tip, JSONObject message) {
+                                        public void onPayError(String orderNo,
+                                                cn.obbetor.android.client.api.request.ApiError error) {
 
                                         }
 
@@ -767,7 +767,7 @@ public class SQOrderActivity extends BaseActivity
         successOrderId.add(orderNo);
         // The payment manager is notified with a one-element list holding this order. The status
         // is then reloaded so the page shows the paid state.
-        PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY, java.util.Collections.singletonList(successOrderId));
+        PaymentManager.getInstance().notifyPaySuccess(ParamKeys.PayType.PAY, successOrderId);
         ToastUtil.showMessage("您的订单支付成功");
         refreshOrderStatus();
     }

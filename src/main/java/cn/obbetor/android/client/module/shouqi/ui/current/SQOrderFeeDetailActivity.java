@@ -156,7 +156,7 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
         // The callback is posted to the UI thread because it touches views. The rule text carries
         // literal "\n" sequences, which become line breaks. The container is made visible only
         // when the rule is non-empty.
-        ConfigManager.getInstance().loadWithKey(CustomerConfig.class,
+        ConfigManager.getInstance().<CustomerConfig>loadWithKey(CustomerConfig.class,
                 "[{\"key\":\"customer_dynamic_config\", \"subkey\":\"sq_fee_rule\"}]",
                 (value, from) -> ThreadUtils.postDelayed(() -> {
                     if (value != null && !TextUtils.isEmpty(value.sqFeeRule)) {
@@ -233,7 +233,7 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         // prepayUrl holds the value from the last successful fetch.
         if (v.getId() == R.id.id_tv_prepay_query) {
-            AppGlobals.orderApi.openUrl(prepayUrl);
+            AppGlobals.orderApi.openUrl(this, prepayUrl);
         }
     }
 

@@ -163,7 +163,7 @@ public class SQOrderFeeEstimateActivity extends BaseActivity {
 
         // The callback is posted to the UI thread because it touches views. Literal "\n" sequences
         // become line breaks, and the container is made visible only for non-empty text.
-        ConfigManager.getInstance().loadWithKey(CustomerConfig.class,
+        ConfigManager.getInstance().<CustomerConfig>loadWithKey(CustomerConfig.class,
                 "[{\"key\":\"customer_dynamic_config\", \"subkey\":\"sq_fee_rule\"}]",
                 (value, from) -> ThreadUtils.postDelayed(() -> {
                     if (value != null && !TextUtils.isEmpty(value.sqFeeRule)) {

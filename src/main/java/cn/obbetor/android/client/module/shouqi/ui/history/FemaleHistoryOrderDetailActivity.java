@@ -179,7 +179,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
         super.onResume();
         // Each lifecycle step is forwarded to the map view, so it runs, pauses, stops and is
         // released along with the activity.
-        mapView.resume();
+        mapView.resumeMap();
     }
 
 
@@ -521,7 +521,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
      */
     private void resetRoute() {
         routePoints.clear();
-        mapView.runWhenMapReady(new Runnable() {
+        mapView.postRunnable(new Runnable() {
             @Override
             public void run() {
                 historyMapHelper.clearRoute();
@@ -688,19 +688,19 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.pause();
+        mapView.pauseMap();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.stop();
+        mapView.pauseMap();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Releases the map view last. After this, no route may be drawn on baiduMap.
-        mapView.destroy();
+        mapView.destroyMap();
     }
 }

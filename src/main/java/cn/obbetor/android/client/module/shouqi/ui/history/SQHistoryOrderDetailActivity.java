@@ -280,52 +280,52 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
                             String startAddress = "";
                             String endAddress = "";
                             if (response != null) {
-                                startAddress = response.getStartAddress();
-                                endAddress = response.getEndAddress();
+                                startAddress = response.getBookingStartAddr();
+                                endAddress = response.getBookingEndAddr();
                             }
 
                             try {
-                                carImageUrl = response.getCarImageUrl();
+                                carImageUrl = response.getVehiclePic();
                             } catch (Exception e) {
                                 carImageUrl = "";
                             }
 
                             try {
-                                driverPhotoUrl = response.getDriverPhotoUrl();
+                                driverPhotoUrl = response.getPhotoSrc();
                             } catch (Exception e) {
                                 driverPhotoUrl = "";
                             }
                             try {
-                                driverName = response.getDriverName();
+                                driverName = response.getNameSafe();
                             } catch (Exception e) {
                                 driverNameView.setVisibility(View.GONE);
                                 driverName = "";
                             }
                             try {
-                                carColor = response.getCarColor();
+                                carColor = response.getVehicleColor();
                             } catch (Exception e) {
                                 carColorText.setVisibility(View.GONE);
                                 carColor = "";
                             }
                             try {
-                                callPhoneNumber = response.getDriverPhone();
+                                callPhoneNumber = response.getPhoneSafe();
                             } catch (Exception e) {
                                 callPhoneNumber = "";
                             }
                             try {
-                                carPlate = response.getCarPlate();
+                                carPlate = response.getLicensePlates();
                             } catch (Exception e) {
                                 carNumText.setVisibility(View.GONE);
                                 carPlate = "";
                             }
                             try {
-                                priceText = String.valueOf(response.getPrice());
+                                priceText = String.valueOf(response.getPayAmount());
                             } catch (Exception e) {
                                 priceView.setVisibility(View.GONE);
                                 priceText = "0.0";
                             }
                             try {
-                                carName = response.getCarName();
+                                carName = response.getModelName();
                             } catch (Exception e) {
                                 carNameText.setVisibility(View.GONE);
                                 carName = "";
@@ -333,40 +333,40 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
                             try {
                                 // An unparseable or null coordinate becomes 0.0, so that marker is
                                 // placed at latitude or longitude 0.
-                                startLat = Double.valueOf(response.getStartLat());
+                                startLat = Double.valueOf(response.getBookingStartPointLa());
                             } catch (Exception e) {
                                 startLat = 0.0;
                             }
                             try {
-                                startLng = Double.valueOf(response.getStartLng());
+                                startLng = Double.valueOf(response.getBookingStartPointLo());
                             } catch (Exception e) {
                                 startLng = 0.0;
                             }
                             try {
-                                endLat = Double.valueOf(response.getEndLat());
+                                endLat = Double.valueOf(response.getBookingEndPointLa());
                             } catch (Exception e) {
                                 endLat = 0.0;
                             }
                             try {
-                                endLng = Double.valueOf(response.getEndLng());
+                                endLng = Double.valueOf(response.getBookingEndPointLo());
                             } catch (Exception e) {
                                 endLng = 0.0;
                             }
 
                             try {
-                                orderStatus = response.getOrderStatus();
+                                orderStatus = response.getOrderCurStatus();
                             } catch (Exception e) {
                                 // If the status cannot be read, the order counts as
                                 // customer-cancelled, so it takes the cancellation branch below.
                                 orderStatus = OrderState.CUSTOMER_CANCELED.getCode();
                             }
                             try {
-                                fee = response.getFee();
+                                fee = response.getCancelFee();
                             } catch (Exception e) {
                                 fee = 0;
                             }
                             try {
-                                prepayQuery = response.getPrepayQuery();
+                                prepayQuery = response.getPrePayUrl();
                             } catch (Exception e) {
                                 prepayQuery = "";
                             }
@@ -415,8 +415,8 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
 
                             // The driver block and its divider lines show only when both the
                             // driver name and the end address are non-empty.
-                            if (!TextUtils.isEmpty(response.getDriverName())
-                                    && !TextUtils.isEmpty(response.getEndAddress())) {
+                            if (!TextUtils.isEmpty(response.getNameSafe())
+                                    && !TextUtils.isEmpty(response.getBookingEndAddr())) {
                                 line1.setVisibility(View.VISIBLE);
                                 line2.setVisibility(View.VISIBLE);
                                 driverContainer.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
 
                             // With no end address, any route points are cleared before the markers
                             // are redrawn.
-                            if (TextUtils.isEmpty(response.getEndAddress())) {
+                            if (TextUtils.isEmpty(response.getBookingEndAddr())) {
                                 loadRoute();
                             }
 
@@ -482,7 +482,7 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
             @Override
             public void onResponse(TrackResponse trackResponse) {
                 // The track response's data is dereferenced without a check here.
-                trackPoints = trackResponse.getData().getPoints();
+                trackPoints = trackResponse.getTrack().getPoints();
                 if (trackPoints != null && trackPoints.size() > 0) {
                     for (TrackResponse.TrackData.TrackPoint point : trackPoints) {
                         // A point whose latitude or longitude cannot be read is skipped by
@@ -645,7 +645,7 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
         // prepayQuery is non-empty here only if the response supplied it, since the text is shown
         // only in that case.
         case R.id.id_tv_prepay_query:
-            AppGlobals.orderApi.openPrepayQuery(prepayQuery);
+            AppGlobals.orderApi.openUrl(this, prepayQuery);
             break;
         default:
             break;
