@@ -117,6 +117,15 @@ public class EDJApp extends cn.obbetor.android.base.app.Application {
         return bookOrderManager;
     }
 
+    private com.baidu.mapapi.BMapManager mapManager;
+
+    public synchronized com.baidu.mapapi.BMapManager getMapManager() {
+        if (mapManager == null) {
+            mapManager = new com.baidu.mapapi.BMapManager(this);
+        }
+        return mapManager;
+    }
+
     public synchronized OrderManager getOrderManager() {
         if (orderManager == null) {
             orderManager = new OrderManager();

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetUser;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.util.actions.Action3;
 
@@ -115,7 +115,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
 		if (resultCode == RESULT_OK) {
             // Edit a copy so the stored info stays unchanged until the server accepts the save. On
             // failure the stored info is drawn again.
-            final UserInfo user = Utils.cloneTo(UserStatusManager.getUserInfo());
+            final UserInfo user = AppUtil.copyUserInfo(UserStatusManager.getUserInfo());
 			super.onActivityResult(requestCode, resultCode, data);
             if(resultCode == 1){
                 update(user);

@@ -23,7 +23,7 @@ import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetInvoice;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.view.CanClearEditText;
 
@@ -116,7 +116,7 @@ public class ApplyInvoice extends Fragment implements View.OnClickListener {
 		payEcoins = (RelativeLayout) view.findViewById(R.id.payecoins);
 		payExpress = (RelativeLayout) view.findViewById(R.id.payexpress);
 		notEnoughEcoinsView = (TextView) view.findViewById(R.id.not_enough_ecoins);
-		final UserInfo user = Utils.cloneTo(UserStatusManager.getUserInfo());
+		final UserInfo user = AppUtil.copyUserInfo(UserStatusManager.getUserInfo());
 		// An empty balance counts as 0. A non-numeric value throws NumberFormatException.
 		ecoinsCount = TextUtils.isEmpty(user.getEcoins()) ? 0 : Integer.parseInt(user.getEcoins());
 		// 500 e-coins is the price of this option. Below it, express is preselected and neither
@@ -149,7 +149,7 @@ public class ApplyInvoice extends Fragment implements View.OnClickListener {
 	private void showSaveSuccess() {
 	    // Deduct the 500 e-coins from the cached balance without asking the server again. Example:
 	    // 800 becomes 300, which then locks the choice to express.
-	    final UserInfo user = Utils.cloneTo(UserStatusManager.getUserInfo());
+	    final UserInfo user = AppUtil.copyUserInfo(UserStatusManager.getUserInfo());
         ecoinsCount = TextUtils.isEmpty(user.getEcoins()) ? 0 : Integer.parseInt(user.getEcoins());
 	    if (ecoinsCount > 500) {
 			ecoinsCount -= 500;
@@ -202,7 +202,7 @@ public class ApplyInvoice extends Fragment implements View.OnClickListener {
 	@Override
     public void onClick(View v) {
         // Hide the soft keyboard before any action so it does not cover the next screen or dialog.
-        Utils.hideKeyboard(getActivity());
+        AppUtil.hideSoftInput(getActivity());
         switch(v.getId()) {
         case R.id.btn_invoiceApply:
             saveInvoiceInfo();

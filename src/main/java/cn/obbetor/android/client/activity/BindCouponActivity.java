@@ -23,7 +23,8 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.util.PushUtil;
 import cn.obbetor.android.client.view.CanClearEditText;
 import cn.obbetor.android.client.view.CanClearEditTextListener;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
@@ -73,7 +74,7 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Utils.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         switch (v.getId()) {
             case R.id.btnLeft:
                 this.finish();
@@ -82,7 +83,7 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_selectphone_addressbook: // 从通讯录选择
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
-                if (Utils.isXiaoMi()) {
+                if (PushUtil.isXiaomiPush()) {
                     intent.setType("vnd.android.cursor.dir/phone");
                 }
                 startActivityForResult(intent, 0);
@@ -95,7 +96,7 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
                 // Checked again here even though the button state already requires both fields to
                 // be non-blank.
                 if (!TextUtils.isEmpty(coupons) && !TextUtils.isEmpty(mobile)) {
-                    if (!Utils.checkIsPhone(mobile)) {
+                    if (!AppUtil.isMobileNumber(mobile)) {
                         Toast.makeText(BindCouponActivity.this,
                                 getString(R.string.data_phone_error), Toast.LENGTH_SHORT).show();
                         return;
@@ -273,7 +274,7 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
                     // On Xiaomi the picker was started with the phone type, so the returned row
                     // already carries a NUMBER column. Elsewhere the row is a contact, and its
                     // numbers are looked up by _id.
-                    if (Utils.isXiaoMi()) {
+                    if (PushUtil.isXiaomiPush()) {
                         phoneNum = cursor
                                 .getString(cursor
                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

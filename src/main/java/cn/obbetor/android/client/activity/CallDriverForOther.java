@@ -27,7 +27,7 @@ import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetOrder;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
 import cn.obbetor.android.client.module.account.LoginCallback;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action4;
 import cn.obbetor.android.client.view.ConfirmOrderView;
 
@@ -206,7 +206,7 @@ public class CallDriverForOther extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        Utils.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         switch (v.getId()) {
 
             case R.id.view_address_container:
@@ -261,7 +261,7 @@ public class CallDriverForOther extends BaseActivity implements
             if (selectedAddress == null) {
                 ToastUtil2.show(this, "请选择联系地址！");
             } else {
-                if (Utils.isNetworkConnected(this)) {
+                if (AppUtil.isNetworkAvailable(this)) {
 
                     // Trims the selection to the driver count, e.g. 3 coupons with number 2 keeps
                     // the first 2.
@@ -380,7 +380,7 @@ public class CallDriverForOther extends BaseActivity implements
             if (!UserStatusManager.getUserInfo().getIsVip()
                     && selectedCouponList.size() > 0) {
                 // Selected coupons are marked consumed locally before the booking request is sent.
-                bonus_sn = Utils.generateCouponIds(selectedCouponList);
+                bonus_sn = AppUtil.generateCouponIds(selectedCouponList);
 
                 EDJApp.getInstance().getCouponDataManager().consumeCoupons(selectedCouponList);
             }
@@ -527,7 +527,7 @@ public class CallDriverForOther extends BaseActivity implements
         // fill happens only when the unused count covers the gap, e.g. num 3 with 1 selected needs
         // at least 2 unused.
         if (selectedCouponList.size() > num) {
-            selectedCouponList = Utils.subList(selectedCouponList, 0, number);
+            selectedCouponList = new ArrayList<CouponInfo>(selectedCouponList.subList(0, number));
         }
 
         if (selectedCouponList.size() < num) {

@@ -125,7 +125,7 @@ public class CityListActivity extends InquiryBase implements AdapterView.OnItemC
 				jsonObject = new JSONObject(jsonStr);
 				// Only code "0" yields city names; any other code leaves names empty, which ends
 				// in messageEmpty.
-				if ("0".equals(AppUtil.optString(jsonObject, "code"))) {
+				if ("0".equals(AppUtil.getJsonString(jsonObject, "code"))) {
 					cityJSON = jsonObject.getJSONObject("cityList");
 					size = cityJSON.length();
 
@@ -134,7 +134,7 @@ public class CityListActivity extends InquiryBase implements AdapterView.OnItemC
 					// are skipped.
 					while (iterators.hasNext()) {
 						key = iterators.next().toString();
-						name = AppUtil.optString(cityJSON, String.valueOf(key));
+						name = AppUtil.getJsonString(cityJSON, String.valueOf(key));
 						if (!TextUtils.isEmpty(name)) {
 							names.add(name);
 						}

@@ -30,7 +30,7 @@ import cn.obbetor.android.client.beans.CommonConfig;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.controller.event.CommentEvent;
 import cn.obbetor.android.client.data.AppCache;
-import cn.obbetor.android.client.data.CommentHelper;
+import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
@@ -101,7 +101,7 @@ public class CommentActivity extends BaseActivity implements
 		setTitleText(getString(R.string.comment_title));
 		setLeftIcon(R.drawable.btn_title_back);
 
-		commentHelper = new CommentHelper(this);
+		commentHelper = ShareManager.getInstance();
 
 		// Without an order id the content views are never looked up, but initViews still runs
 		// either way.
@@ -254,7 +254,7 @@ public class CommentActivity extends BaseActivity implements
 		}
 	}
 
-	private CommentHelper commentHelper;
+	private ShareManager commentHelper;
 
 	private void loadDriverRemarks() {
 		// Remarks map keys are star levels as strings, "1" to "5", each holding the reason list

@@ -16,7 +16,7 @@ import cn.obbetor.android.base.app.Activity;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.DriverCardAdapter;
 import cn.obbetor.android.client.beans.CouponInfo;
-import cn.obbetor.android.client.beans.DriverInfo;
+import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.HomeKeyWatcher;
 import cn.obbetor.android.client.common.log.Logger;
@@ -178,7 +178,7 @@ public class DriverListViewPagerActivity extends Activity implements
                 }
 
                 @Override
-                public void onHomeKeyLongPressed() {
+                public void onRecentAppsPressed() {
                     logger.info("onHomeBtnLongPress");
                 }
             });
@@ -268,13 +268,13 @@ public class DriverListViewPagerActivity extends Activity implements
     protected void onStart() {
         super.onStart();
         registerHomeListener();
-        homeKeyWatcher.start();
+        homeKeyWatcher.register();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        homeKeyWatcher.stop();
+        homeKeyWatcher.unregister();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class DriverListViewPagerActivity extends Activity implements
 
     @Override
     public void onDriverRemoved(int position, int count) {
-        this.viewPager.refreshPages();
+        this.viewPager.notifyDataChanged();
 
         // 第一页任然第一页
         if (position < 1) {

@@ -22,9 +22,8 @@ import cn.obbetor.android.client.beans.OrderDriverInfo;
 import cn.obbetor.android.client.util.ImageLoader;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.PhoneUtils;
-import cn.obbetor.android.client.util.app.AppInitializer;
 import cn.obbetor.android.client.maps.DriverMapOverlay;
-import cn.obbetor.android.client.location.LocationListener;
+import cn.obbetor.android.client.maps.LocationListener;
 import cn.obbetor.android.client.maps.LocationService;
 
 import com.baidu.location.BDLocation;
@@ -258,7 +257,7 @@ public class DriverPositionActivity extends MapActivity implements View.OnClickL
 		
 		// 设置地图
 		app = (EDJApp) getApplication();
-		new AppInitializer(app);
+		app.init();
 
 		mapTag = "driver_map";
 		mapSession = app.getLocationService();

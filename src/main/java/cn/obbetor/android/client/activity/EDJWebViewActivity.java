@@ -30,8 +30,9 @@ import cn.obbetor.android.client.controller.event.UrlLoadEvent;
 import cn.obbetor.android.client.data.ActivityTracker;
 import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.data.AppCache;
-import cn.obbetor.android.client.data.CommentHelper;
+import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.common.log.Logger;
@@ -57,7 +58,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
      */
     private static final String JS_METHOD_INIT_SHARE_DATA = "javascript:jsHandler.jsMethod( wxData.imgUrl, wxData.title, wxData.desc, wxData.link)";
 
-    private CommentHelper shareHelper;
+    private ShareManager shareHelper;
 
     // 点击按钮执行js
     private String shareImgUrl;
@@ -176,7 +177,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
         webView.getSettings().setDomStorageEnabled(true);
         webView.loadUrl(pageUrl);
         webView.requestFocus();
-        shareHelper = new CommentHelper(this);
+        shareHelper = ShareManager.getInstance();
 
         if(!AppUtil.isNetworkAvailable(this))
         {
@@ -325,21 +326,21 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
-                    shareHelper.setShareEnabled(true);
+                    shareHelper.setFromWeb(true);
                     String url = webUrl;
                     if (TextUtils.isEmpty(url)) {
                         url = webView.getUrl();
                     }
 
-                    shareHelper.share(title, content, imgUrl, url, "1", "pull", new CommentHelper
-                            .ShareListener() {
+                    shareHelper.share(title, content, imgUrl, url, "1", "pull", new ShareManager
+                            .ShareMenuCallback() {
                         @Override
                         public void onSuccess(String orderId) {
 
                         }
 
                         @Override
-                        public void onFailure(String orderId) {
+                        public void onFailed(String orderId) {
 
                         }
 
@@ -541,8 +542,8 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
 
     public void share(final WebViewJavascriptBridge.WVJBResponseCallback responseCallback) {
         if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
-            shareHelper.setShareEnabled(true);
-            shareHelper.share(shareTitle, shareDesc, shareImgUrl, TextUtils.isEmpty(shareLink) ? webView.getUrl() : shareLink, "1", "pull", new CommentHelper.ShareListener() {
+            shareHelper.setFromWeb(true);
+            shareHelper.share(shareTitle, shareDesc, shareImgUrl, TextUtils.isEmpty(shareLink) ? webView.getUrl() : shareLink, "1", "pull", new ShareManager.ShareMenuCallback() {
 
                 @Override
                 public void onSuccess(String orderId) {
@@ -552,7 +553,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onFailed(String reason) {
                     if (responseCallback != null) {
                         responseCallback.callback("failed");
                     }
@@ -753,7 +754,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             String orderId = json.optString("order_id", "");
             String completeUrl = json.optString("complete_url", "");
             String payInfo = json.optString("payInfo", "");
-            String sourceStr = "" + json.optInt("source", ApiUrls.OrderSource.CARCARE.getValue());
+            String sourceStr = "" + json.optInt("source", ParamKeys.Platform.CARCARE.getCode());
 
             if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(payInfo)) {
                 Intent intent = new Intent(this, ShopPaymentActivity.class);

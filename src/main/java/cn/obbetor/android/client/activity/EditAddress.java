@@ -16,7 +16,7 @@ import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.LatLng;
 import cn.obbetor.android.client.data.AddressManager;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.view.CanClearEditText;
 import cn.obbetor.android.client.widgets.MoreFooterListView;
 
@@ -79,8 +79,8 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
         // Search results come back through this activity's MKSearchListener methods. The map
         // manager is started after init so the search can run.
         mkSearch = new MKSearch();
-        mkSearch.init(mApp.getmBMapMan(), this);
-        mApp.getmBMapMan().start();
+        mkSearch.init(mApp.getMapManager(), this);
+        mApp.getMapManager().start();
         lvAddresses.setLoadCallback(new MoreFooterListView.LoadCallback() {
 
             @Override
@@ -106,7 +106,7 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
             @Override
             public void run() {
                 edtInput.getEditText().requestFocus();
-                Utils.showKeyboard(EditAddress.this, edtInput.getEditText());
+                AppUtil.showSoftInput(EditAddress.this, edtInput.getEditText());
             }
         }, 500);
         checkIntent(getIntent());
@@ -294,7 +294,7 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
      */
     private void onSelectedAddress(Address addr) {
         if (addr != null) {
-            Utils.hideKeyboard(this);
+            AppUtil.hideSoftInput(this);
             edtInput.setText(addr.getName());
             Intent data = new Intent();
             data.putExtra("selected_address", addr);

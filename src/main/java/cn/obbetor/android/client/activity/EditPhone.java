@@ -18,7 +18,8 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetUser;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.util.PushUtil;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.view.CanClearEditText;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
@@ -86,12 +87,12 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 			edtInput.setText(defaultText);
 			edtInput.getEditText().setSelection(defaultText.length());
 		}
-		Utils.showKeyboard(this, edtInput.getEditText());
+		AppUtil.showSoftInput(this, edtInput.getEditText());
 	}
 
 	@Override
 	public void onClick(View view) {
-		Utils.hideKeyboard(this);
+		AppUtil.hideSoftInput(this);
 		if (view.equals(btnRight)) {
 			save();
 		} else if (view.equals(btnImport)) {
@@ -129,7 +130,7 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 						// On Xiaomi the picker was asked for phone rows, so the returned row
 						// already holds NUMBER. Elsewhere a contact row comes back and its phones
 						// are looked up by contact ID.
-						if (Utils.isXiaoMi()) {
+						if (PushUtil.isXiaomiPush()) {
 							phoneNum = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						} else {
 							// 取得联系人ID
@@ -161,7 +162,7 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 
 		Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
 		// This type changes what row the picker returns, which onActivityResult must match.
-		if (Utils.isXiaoMi()) {
+		if (PushUtil.isXiaomiPush()) {
 			intent.setType("vnd.android.cursor.dir/phone");
 		}
 		startActivityForResult(intent, 0);
@@ -173,7 +174,7 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 		// server reports success, so a failed save leaves it as it was.
 		if (isbackUpPhone) {
 			// 保存成功后将userInfo保存起来
-			final UserInfo user = Utils.cloneTo(UserStatusManager.getUserInfo());
+			final UserInfo user = AppUtil.copyUserInfo(UserStatusManager.getUserInfo());
 			user.setBackupPhone(edtInput.getText().toString());
 			NetUser.saveUserInfo(UserStatusManager.getToken(), user, new Action2<Integer, String>() {
 

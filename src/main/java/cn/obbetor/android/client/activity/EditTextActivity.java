@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.view.CanClearEditText;
 
 /**
@@ -91,11 +91,11 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
         if (isSingleLine) {
             edtInputSingleLine.setVisibility(View.VISIBLE);
             edtInput.setVisibility(View.GONE);
-            Utils.showKeyboard(this, edtInputSingleLine.getEditText());
+            AppUtil.showSoftInput(this, edtInputSingleLine.getEditText());
         } else {
             edtInputSingleLine.setVisibility(View.GONE);
             edtInput.setVisibility(View.VISIBLE);
-            Utils.showKeyboard(this, edtInput);
+            AppUtil.showSoftInput(this, edtInput);
         }
 
         // With backIsOK the save button is hidden, and pressing back returns the text as RESULT_OK
@@ -116,7 +116,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(final View view) {
-        Utils.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         if (view.equals(btnRight)) {
             save();
         }

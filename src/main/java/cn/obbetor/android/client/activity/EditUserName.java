@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.view.CanClearEditText;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
 
@@ -40,7 +40,7 @@ public class EditUserName extends BaseActivity implements View.OnClickListener {
 			edtInput.setText(name);
 			edtInput.getEditText().setSelection(name.length());
 		}
-		Utils.showKeyboard(this, edtInput.getEditText());
+		AppUtil.showSoftInput(this, edtInput.getEditText());
 		initViewByData();
 	}
 
@@ -54,7 +54,7 @@ public class EditUserName extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		Utils.hideKeyboard(this);
+		AppUtil.hideSoftInput(this);
 		if (view.equals(btnRight)) {
 			save();
 		} else if (view.equals(btnMale)) {

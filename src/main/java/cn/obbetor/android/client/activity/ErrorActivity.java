@@ -197,7 +197,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
                     + AppUtil.isNetworkAvailable(this));
             attributes.put("gps", "open="
                     + AppUtil.isGpsEnabled(this));
-            logEvent(eventName, attributes);
+            onEvent(eventName, attributes);
 
         }
     }

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.adapter.FeedbackDetailAdapter;
 import cn.obbetor.android.client.beans.FeedbackDetailItemInfo;
 import cn.obbetor.android.client.data.network.NetFeedback;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action2;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.view.RefreshListHeaderView;
@@ -160,7 +160,7 @@ public class FeedbackDetail extends BaseActivity implements View.OnClickListener
                     itemInfo.setUpdateTime("");
                     itemInfo.setUser(0);
                     adapter.addItem(itemInfo);
-                    Utils.hideKeyboard(FeedbackDetail.this);
+                    AppUtil.hideSoftInput(FeedbackDetail.this);
                     // Clearing the text fires afterTextChanged, which disables the send button
                     // again.
                     edtContent.setText("");

@@ -28,7 +28,7 @@ import cn.obbetor.android.client.data.network.AsynTaskManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -360,7 +360,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
-				imageView.setImageBitmap(Utils.convertHeadPicture(loadedImage));
+				imageView.setImageBitmap(AppUtil.toRoundBitmap(loadedImage));
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
 					FadeInBitmapDisplayer.animate(imageView, 500);

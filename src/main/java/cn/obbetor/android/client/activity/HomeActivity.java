@@ -20,7 +20,6 @@ import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.b.EventTracker;
-import cn.obbetor.android.client.e.AppInitializer;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.maps.EDJMapActivity;
 import cn.obbetor.android.client.maps.LocationService;
@@ -55,7 +54,7 @@ public class HomeActivity extends ActivityGroup {
         super.onCreate(savedInstanceState);
         // This must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        new AppInitializer(this);
+        EDJApp.getInstance().init();
         AppInfo.refreshState();
         MobclickAgent.setDebugMode(AppUtil.debug);
         MobclickAgent.onError(this);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.api.asset.AssetJsonReader;
 
 /**
  * 查看保费明细
@@ -21,7 +21,7 @@ public class InsureActivity extends BaseActivity {
         insureText = (TextView) this.findViewById(R.id.insure_tv);
         // The text is read from insure.txt in assets. An empty result leaves the layout's own
         // text.
-        String text = AppUtil.readAsset(this, fileName);
+        String text = new AssetJsonReader(this).read(fileName);
         if (!TextUtils.isEmpty(text)) {
             insureText.setText(text);
         }

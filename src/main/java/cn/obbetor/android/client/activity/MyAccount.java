@@ -14,7 +14,7 @@ import cn.obbetor.android.client.beans.MessageListInfo;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.view.AccountItemView;
 import cn.obbetor.android.client.view.CouponsListView;
 import cn.obbetor.android.client.view.ECoinsView;
@@ -178,7 +178,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Utils.hideKeyboard(this);
+        AppUtil.hideSoftInput(this);
         switch (v.getId()) {
             // Any type other than TRADEHISTORYTYPE opens coupon binding.
             case R.id.btnRight:

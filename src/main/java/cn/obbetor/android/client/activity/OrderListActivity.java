@@ -286,10 +286,10 @@ public class OrderListActivity extends InquiryBase implements AdapterView.OnItem
 				// The load-more row hides once every order is held. If held rows exceed
 				// totalCount, neither branch runs.
 				if (listSize == 0 || listSize == totalCount) {
-					listView.hideLoadMore();
+					listView.hideFooter();
 				} else if (listSize < totalCount) {
-					listView.showLoadMore();
-					listView.onLoadMoreComplete();
+					listView.showFooter();
+					listView.onLoadComplete();
 				}
 
 				adapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ import cn.obbetor.android.client.module.order.OrderBookingItem;
 import cn.obbetor.android.client.module.order.OrderBookingState;
 import cn.obbetor.android.client.module.order.OrderBookingType;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
-import cn.obbetor.android.client.util.AnimUtils;
+import cn.obbetor.android.client.util.ViewAnimator;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.Utils;
@@ -317,7 +317,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
         }
 
         tvToastStatus.setText(statusText);
-        AnimUtils.showByDirection(viewToastStatusContainer, 1);
+        ViewAnimator.show(viewToastStatusContainer, 1, null);
 
         // Cancels any pending hide first, so only one timer is ever scheduled.
         stopToastStatusTimer();
@@ -330,7 +330,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AnimUtils.hideByDirection(viewToastStatusContainer, 1);
+                        ViewAnimator.hide(viewToastStatusContainer, 1, null);
                         showToastStatus();
                     }
                 });

@@ -159,7 +159,7 @@ public class PriceActivity extends InquiryBase {
 		// 数据加载成功
 		case 1:
 
-			finishLoading();
+			hideLoading();
 
 			// Recording the loaded city lets onResume skip a reload for the same city.
 			lastCityName = priceData.getCity();

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.data.network.NetPayment;
 import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.view.Segment;
@@ -330,7 +330,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 			a = rechargeMoneys[segment.getSelectedIndex()];
 			customMoneyEditor.setText("" + a);
 		}
-		Utils.hideKeyboard(RechargeDetail.this);
+		AppUtil.hideSoftInput(RechargeDetail.this);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import cn.obbetor.android.client.data.AddressItem;
 import cn.obbetor.android.client.data.OrderRequest;
 import cn.obbetor.android.client.data.OrderResult;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.location.LocationListener;
+import cn.obbetor.android.client.maps.LocationListener;
 
 import com.baidu.location.BDLocation;
 
@@ -360,7 +360,7 @@ public class ReservationOrders
 				// Six characters only hide the keyboard. Login still needs the button.
 				if (verifyCodeEdit.getText().toString()
 						.length() == 6) {
-					AppUtil.hideSoftInput(ReservationOrders.this, verifyCodeEdit);
+					AppUtil.hideSoftInput(ReservationOrders.this);
 				}
 
 			}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.AppUtil;
+import cn.obbetor.android.client.api.asset.AssetJsonReader;
 
 /**
  * 服务条款
@@ -19,8 +19,7 @@ public class ServiceAgreement extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.insure);
 		contentView = (TextView) this.findViewById(R.id.insure_tv);
-		String content = AppUtil.readAssetText(this,
-				fileName);
+		String content = new AssetJsonReader(this).read(fileName);
 		// Empty or unreadable asset text leaves the TextView with its layout content.
 		if (!TextUtils.isEmpty(content)) {
 			contentView.setText(content);

@@ -190,12 +190,12 @@ public class Share2Friend extends InquiryBase
 			case 0 :
 				boolean isSend = shareHelper.sendText(weiboInviteText, false);
 				AppLog.e("isSend_.... " + isSend);
-				trackEvent("weixin_share");
+				onEvent("weixin_share");
 				break;
 			case 1 :
 				boolean isSend2 = shareHelper.sendText(weiboInviteText, true);
 				AppLog.e("isSend_.... " + isSend2);
-				trackEvent("weixin_share_friends_group");
+				onEvent("weixin_share_friends_group");
 				break;
 		}
 	}

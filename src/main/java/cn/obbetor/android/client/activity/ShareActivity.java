@@ -99,7 +99,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		LinearLayout llItemContainer = (LinearLayout) findViewById(R.id.ll_item_container);
 
 		appTab = new TabButton(this, TabButton.TabAlignment.LEFT, null, "下载APP客户端");
-		appTab.setChecked(true);
+		appTab.setSelected(true);
 		appTab.setOnClickListener(tabClickListener);
 		wechatTab = new TabButton(this, TabButton.TabAlignment.RIGHT, null, "关注微信公众号");
 		wechatTab.setOnClickListener(tabClickListener);
@@ -126,12 +126,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onPageSelected(int position) {
 				if (position == 0) {
-					appTab.setChecked(true);
-					wechatTab.setChecked(false);
+					appTab.setSelected(true);
+					wechatTab.setSelected(false);
 					appQrView.setVisibility(View.VISIBLE);
 				} else if (position == 1) {
-					wechatTab.setChecked(true);
-					appTab.setChecked(false);
+					wechatTab.setSelected(true);
+					appTab.setSelected(false);
 					wechatQrView.setVisibility(View.VISIBLE);
 				}
 

@@ -48,7 +48,7 @@ public class SinaWeiboActivity extends WeiboActivity
 				com.weibo.sdk.android.Weibo.getInstance(AppInfo.getWeiboAppKey(),
 						AppInfo.getWeiboRedirectUrl()).authorize(SinaWeiboActivity.this,
 						new SinaAuthListener(this, this, getContent()));
-				trackEvent("sina_weibo");
+				onEvent("sina_weibo");
 			}
 		}
 		super.onRightButtonClick();

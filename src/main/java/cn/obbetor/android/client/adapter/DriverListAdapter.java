@@ -18,6 +18,7 @@ import cn.obbetor.android.client.activity.DriverDetails;
 import cn.obbetor.android.client.beans.DriverInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.obbetor.android.client.util.DensityUtil;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.Utils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -179,7 +180,7 @@ public class DriverListAdapter extends BaseAdapter {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
-                Bitmap bmp = Utils.convertHeadPicture(loadedImage);
+                Bitmap bmp = AppUtil.toRoundBitmap(loadedImage);
                 ImageView imageView = (ImageView) view;
                 imageView.setImageBitmap(bmp);
                 boolean firstDisplay = !displayedImages.contains(imageUri);

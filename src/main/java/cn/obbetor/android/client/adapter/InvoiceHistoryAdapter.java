@@ -44,9 +44,8 @@ public class InvoiceHistoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.ui_item_two_text, parent, false);
         }
         InvoiceInfo2 invoice = invoices.get(position);
-        ((TextView) convertView.findViewById(R.id.ui_item_title)).setText(invoice.title + "\n" + invoice.createTime);
-        ((TextView) convertView.findViewById(R.id.ui_item_value)).setText(
-                context.getString(R.string.ui_invoice_amount, invoice.amount) + "\n" + invoice.statusText);
+        ((TextView) convertView.findViewById(R.id.ui_item_title)).setText(invoice.title + "\n" + invoice.requestTime);
+        ((TextView) convertView.findViewById(R.id.ui_item_value)).setText(invoice.content + "\n" + invoice.status);
         return convertView;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.DriverInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.Utils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -230,7 +231,7 @@ public class PayListAdapter extends BaseAdapter{
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
 
-                loadedImage = Utils.convertHeadPicture(loadedImage);
+                loadedImage = AppUtil.toRoundBitmap(loadedImage);
                 ImageView imageView = (ImageView) view;
                 imageView.setImageBitmap(loadedImage);
                 boolean firstDisplay = !displayedImages.contains(imageUri);

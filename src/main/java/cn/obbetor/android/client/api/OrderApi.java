@@ -40,6 +40,11 @@ import cn.obbetor.android.client.order.response.PollDispatchInfo;
 import cn.obbetor.android.client.order.response.PollingResponse;
 import cn.obbetor.android.client.constants.UpdateAction;
 import cn.obbetor.android.client.module.account.model.UserInfo;
+import cn.obbetor.android.client.beans.CouponInfo;
+import cn.obbetor.android.client.data.api.ApiCalls;
+import cn.obbetor.android.client.model.order.BookingsResult;
+import cn.obbetor.android.client.module.order.OrderInfo;
+import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.module.order.data.BaseSubmitOrderReqModel;
 import cn.obbetor.android.client.module.order.data.PackageOrderInfo;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
@@ -79,6 +84,7 @@ import cn.obbetor.android.client.model.net.EstimateParam;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.baidu.mapapi.model.LatLng;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1453,5 +1459,59 @@ public class OrderApi extends BaseRequest implements ApiMethods {
         result.setOrderTime(new Date());
 
         return result;
+    }
+
+    /**
+     * The older screens' order for one driver (driverId) or any driver nearby (c.order.single);
+     * action is confirmAction for the first try, doAction when the user goes on after a warning.
+     */
+    public static RequestHandle createOrder(android.content.Context context, String token, String cityId, String driverId,
+                                            String driverName, final LatLng point, String gpsType, boolean useCoupon,
+                                            CouponInfo coupon, boolean force, final OrderInfo orderInfo, String action,
+                                            final SubmitResultCallback<Integer, String, OrderInfo, String> callback) {
+        boolean withCoupon = useCoupon && coupon != null && !TextUtils.isEmpty(coupon.getSn());
+        Map<String, String> params = createParams("method", "c.order.single", "token", token, "city_id", cityId,
+                "driver_id", driverId, "lat", point.latitude, "lng", point.longitude, "gps_type", gpsType,
+                "type", TextUtils.isEmpty(driverId) ? "2" : "1", "is_use_bonus", withCoupon ? "1" : "0",
+                "bonus_sn", withCoupon ? coupon.getSn() : null, "force", force ? "1" : "0", "action", action);
+        return ApiCalls.load(params, JSONObject.class, new ConfigCallback<Integer, JSONObject, String>() {
+            @Override
+            public void onResult(Integer code, JSONObject data, String message) {
+                OrderInfo info = orderInfo != null ? orderInfo : new OrderInfo();
+                info.setLatitude(point.latitude);
+                info.setLongitude(point.longitude);
+                info.setCreateTime(new Date());
+                String bookingId = data == null ? "" : data.optString("booking_id");
+                if (callback != null) {
+                    callback.onSubmitResult(code, bookingId, info, message);
+                }
+            }
+        });
+    }
+
+    /** The user's current bookings (c.progress_order.list). */
+    public static RequestHandle getBookings(String token, final ConfigCallback<Integer, BookingsResult, String> callback) {
+        return ApiCalls.load(createParams("method", PROGRESS_ORDER_LIST, "token", token), JSONObject.class,
+                new ConfigCallback<Integer, JSONObject, String>() {
+                    @Override
+                    public void onResult(Integer code, JSONObject data, String message) {
+                        callback.onResult(code, code == 0 ? BookingsResult.parse(data) : null, message);
+                    }
+                });
+    }
+
+    /** Saves the commute address (type "1" home, "2" office) among the user's habits (c.config.save_habit). */
+    public static JsonRequest saveCommuteAddress(String name, String cityId, String lng, String lat, String type,
+                                                 ApiCallback callback) {
+        String key = "1".equals(type) ? "home_address" : "company_address";
+        String habit;
+        try {
+            habit = new JSONObject().put(key, new JSONObject().put("name", name).put("city_id", cityId)
+                    .put("lng", lng).put("lat", lat)).toString();
+        } catch (org.json.JSONException e) {
+            habit = "{}";
+        }
+        return ApiClient.request(createParams("method", CONFIG_SAVE_HABIT, "token", UserSession.getToken(),
+                "habit", habit), false, callback);
     }
 }

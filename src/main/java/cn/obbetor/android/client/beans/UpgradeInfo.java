@@ -10,5 +10,6 @@ public class UpgradeInfo {
 	public String newVersion;// 服务端版本中最新版本号
 	public String downloadUrl;// 更新下载地址
 	public String desc;
+	public String force_desc;// 强制更新说明
 
 }

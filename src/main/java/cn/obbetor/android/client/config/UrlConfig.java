@@ -201,7 +201,7 @@ public class UrlConfig {
         if (TextUtils.isEmpty(cityName)) {
             // The city comes from the current address, while the coordinates below come from the
             // current location, a separate source that can be set when the address is not.
-            AddressInfo2 addressInfo = LocationManager2.getInstance().getCurrentAddress();
+            AddressInfo2 addressInfo = LocationManager2.getInstance().getPreferredAddress();
             city = addressInfo != null ?addressInfo.getCityName() : null;
             cityId = addressInfo != null ? addressInfo.getCityId() : "";
         } else {
@@ -226,7 +226,7 @@ public class UrlConfig {
             sb.append("priceSource=").append(tag);
         }
 
-        final AddressInfo2 addressInfo = LocationManager2.getInstance().getCurrentLocation();
+        final AddressInfo2 addressInfo = LocationManager2.getInstance().getLocationAddress();
         if (addressInfo != null) {
             sb.append("&latitude=").append(addressInfo.latitude);
             sb.append("&longitude=").append(addressInfo.longitude);
@@ -377,7 +377,7 @@ public class UrlConfig {
     public static String getCouponCancelRulesUrl() {
         // Requires LocationManager2 to have a current address, because its getters are called
         // without a null check. City values are not URL-encoded.
-        AddressInfo2 addressInfo = LocationManager2.getInstance().getCurrentAddress();
+        AddressInfo2 addressInfo = LocationManager2.getInstance().getPreferredAddress();
         return getH5Host() + "/user-app-pack/coupon/cancel-rules.html?city=" + addressInfo.getCityName() + "&cityId=" + addressInfo.getCityId();
     }
 

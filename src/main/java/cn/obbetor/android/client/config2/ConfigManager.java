@@ -149,19 +149,19 @@ public class ConfigManager {
             configClasses.add(MenuDataEvent.class);
             configClasses.add(cn.obbetor.android.client.core.config2.model.HomeAdConfig.class);
             configClasses.add(cn.obbetor.android.client.core.config2.model.WelcomeConfig.class);
-            configClasses.add(cn.obbetor.android.client.core.config2.model.ConfigResponse.class);
+            configClasses.add(cn.obbetor.android.client.core.config.model.ConfigResponse.class);
             configClasses.add(AdConfig.class);
-            configClasses.add(cn.obbetor.android.client.core.config2.model.UploadConfig.class);
+            configClasses.add(cn.obbetor.android.client.core.config.model.UploadConfig.class);
             configClasses.add(cn.obbetor.android.client.core.config2.model.RecommendConfig.class);
             configClasses.add(TipConfig.class);
             configClasses.add(DynamicConfig.class);
-            configClasses.add(cn.obbetor.android.client.core.config2.model.TrackingConfig.class);
-            configClasses.add(cn.obbetor.android.client.core.config2.model.SpecialOrderContents.class);
+            configClasses.add(cn.obbetor.android.client.data.config.model.TrackingConfig.class);
+            configClasses.add(cn.obbetor.android.client.core.config.model.SpecialOrderContents.class);
             configClasses.add(cn.obbetor.android.client.core.config2.model.ExtraConfig.class);
             configClasses.add(DispatchContents.class);
             configClasses.add(cn.obbetor.android.client.core.config2.model.LoginConfig.class);
             configClasses.add(ShareConfig.class);
-            configClasses.add(cn.obbetor.android.client.core.config2.model.ChatPermissionConfig.class);
+            configClasses.add(cn.obbetor.android.client.data.config2.model.ChatPermissionConfig.class);
         }
         return configClasses;
     }
@@ -183,7 +183,7 @@ public class ConfigManager {
     /**
      * Forces pendingLoad so a full request runs even after a complete load.
      */
-    private void reload() {
+    public void reload() {
         pendingLoad = true;
         requestAllConfigs(null);
     }

@@ -107,10 +107,10 @@ public class HomeAdManager {
             }
             AdItem item = AdItem.create();
             item.tag = welcome.tag;
-            item.imageUrl = welcome.imageUrl;
+            item.imageUrl = welcome.img;
             // An empty href is replaced by eventType, so href may hold an event type instead of a
             // link.
-            item.link = !TextUtils.isEmpty(welcome.link) ? welcome.link : welcome.eventType;
+            item.link = !TextUtils.isEmpty(welcome.href) ? welcome.href : welcome.eventType;
             item.position = position.getCode();
             welcomeNew.add(item);
             i++;

@@ -128,7 +128,7 @@ public class RedPacketManager {
                 PopImageDialog popImageDialog = new PopImageDialog(activity, type);
 
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    popImageDialog.setData(rewardModel).show();
+                    popImageDialog.setPopInfo(rewardModel).show();
                 } else {
                     Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示手动红包");
                 }
@@ -151,7 +151,7 @@ public class RedPacketManager {
                         PopImageDialog popImageDialog = new PopImageDialog(activity, type);
 
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                            popImageDialog.setData(rewardModel).show();
+                            popImageDialog.setPopInfo(rewardModel).show();
                         } else {
                             Logger.d("RedPacketManager", "由于Activity已经失效，所以不展示手动红包");
                         }

@@ -16,6 +16,7 @@ import java.util.List;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.ad.model.PromoTextInfo;
 import cn.obbetor.android.client.ad.model.ShareInfo;
+import cn.obbetor.android.client.tracking.BannerEventBuilder;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -46,6 +47,7 @@ public class ShareManager {
     private ShareMenuCallback shareCallback;
     private boolean fromWeb;
     private boolean smsInMenu = true;
+    private BannerEventBuilder actionEvent;
 
     public static synchronized ShareManager getInstance() {
         if (instance == null) {
@@ -56,6 +58,11 @@ public class ShareManager {
 
     public void setShareCallback(ShareMenuCallback callback) {
         this.shareCallback = callback;
+    }
+
+    /** A banner's event, tracked when the next share succeeds. */
+    public void setActionEvent(BannerEventBuilder actionEvent) {
+        this.actionEvent = actionEvent;
     }
 
     /** Set by web pages, whose share results go back to the page. */
@@ -152,6 +159,10 @@ public class ShareManager {
         params.shareType = Platform.SHARE_TEXT;
         platform.setPlatformActionListener(new PlatformActionListener() {
             public void onComplete(Platform p, int action, HashMap<String, Object> result) {
+                if (actionEvent != null) {
+                    actionEvent.track();
+                    actionEvent = null;
+                }
                 if (shareCallback != null) {
                     shareCallback.onSuccess(platformName);
                 }

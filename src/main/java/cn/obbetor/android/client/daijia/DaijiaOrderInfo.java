@@ -124,6 +124,9 @@ public class DaijiaOrderInfo implements Serializable {
 	@SerializedName("city_id")
     public String cityId; // 城市id
 
+	@SerializedName("marked")
+    public boolean marked; // 订单是否已标记
+
 
 	/**
 	 * Lets callers replace the server timestamp, which changes what getElapsedSeconds returns.
@@ -185,6 +188,18 @@ public class DaijiaOrderInfo implements Serializable {
 
 	public boolean isShowMapPop() {
 		return showMapPop == 1;
+	}
+
+	@SerializedName("show_trace")
+	public int showTrace = 1;
+
+	public boolean isShowTrace() {
+		return showTrace == 1;
+	}
+
+	/** Still within the free waiting time, counted on the server clock from the driver's arrival. */
+	public boolean isFreeWaiting() {
+		return waitInfo != null && timestamp - waitInfo.arriveTime < waitInfo.totalFreeWaitTime;
 	}
 
 	public boolean isFeeDoubt() {

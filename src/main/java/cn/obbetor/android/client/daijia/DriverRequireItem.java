@@ -21,8 +21,13 @@ public class DriverRequireItem implements Serializable {
     @SerializedName("original_price")
     public String originalPrice;
     @SerializedName("promotion")
-    public String promotion;
+    public Promotion promotion;
     @SerializedName("driver_id")
     public String driverId;
-    public boolean selected;
+    public int selected;
+
+    public static class Promotion implements Serializable {
+        @SerializedName("label")
+        public String label;
+    }
 }

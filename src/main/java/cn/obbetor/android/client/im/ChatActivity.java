@@ -186,7 +186,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 						String customString = new String(customElem.getData());
 						EDJCustomMessage customData = AppGlobals.gson.fromJson(customString,
 								EDJCustomMessage.class);
-						AppGlobals.LINK_HANDLER.handle(customData.getLinkTarget());
+						AppGlobals.orderApi.openUrlFromGlobal(customData.linkTarget);
 					} catch (Exception e) {
 						Logger.d("TUIKit", "invalid json:" + new String(customElem.getData()) + "\n error message:"
 								+ e.getMessage(), new Object[0]);
@@ -215,7 +215,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 
 		// Runs only when the config is enabled, the network is up and cached phrases are
 		// non-empty.
-		ConfigManager.getInstance().load(ImConfig.class, (ImConfig config, ConfigManager.CancelHandle cancel) -> {
+		ConfigManager.getInstance().load(ImConfig.class, (ImConfig config, ConfigManager.LoadResult cancel) -> {
 			Logger.d("TUIKit", " >>> im config:" + config, new Object[0]);
 			if (config != null && config.isEnabled() && AppUtil.isNetworkAvailable(this)) {
 				List<String> list = ImData.phrases;
@@ -476,7 +476,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 
 	@Override
 	public void isLimitCommonWordsNum(CommonWordReponseCallback call) {
-		ConfigManager.getInstance().load(ImConfig.class, (ImConfig config, ConfigManager.CancelHandle cancel) -> {
+		ConfigManager.getInstance().load(ImConfig.class, (ImConfig config, ConfigManager.LoadResult cancel) -> {
 			Logger.d("TUIKit", " >>> im config:" + config, new Object[0]);
 			if (config != null) {
 				// The callback is never called when no config is loaded.

@@ -16,8 +16,8 @@ public abstract class InquiryBase extends cn.obbetor.android.client.activity.Bas
 	protected InquiryRequest listener;
 
 	protected ProgressDialog progressDialog;
-	protected boolean progressCancelled = false;
-	protected boolean progressDismissed = true;
+	public boolean progressCancelled = false;
+	public boolean progressDismissed = true;
 
 	private Object[] params;
 	private boolean cancelled = false;

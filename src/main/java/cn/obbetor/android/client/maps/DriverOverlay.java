@@ -17,7 +17,7 @@ import cn.obbetor.android.client.beans.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
@@ -211,7 +211,7 @@ public class DriverOverlay extends EDJOverlayManager {
 
         // Busy markers use a fixed layout with no photo and no driver details.
         View layoutOverlay = inflater.inflate(R.layout.overlay_driver_busy, null);
-        Bitmap bmp = Utils.convertViewToBitmap(layoutOverlay);
+        Bitmap bmp = AppUtil.convertViewToBitmap(layoutOverlay);
 
         BitmapDrawable mark = new BitmapDrawable(context.getResources(), bmp);
         current.setMarker(mark);
@@ -237,7 +237,7 @@ public class DriverOverlay extends EDJOverlayManager {
         // leaves the other fields set and the rating at its layout default.
         try {
             if (isSecond)
-                imgDriver.setImageBitmap(Utils.convertHeadPicture(bmp));
+                imgDriver.setImageBitmap(AppUtil.toRoundBitmap(bmp));
             if (driver.getRole() == 0) {
                 ((ImageView) layoutOverlay.findViewById(R.id.driver_overlay_master))
                         .setVisibility(View.VISIBLE);
@@ -255,13 +255,13 @@ public class DriverOverlay extends EDJOverlayManager {
 
             tvDriverName.setText(driver.getName());
             float numStars = Float.parseFloat(driver.getLevel());
-            Utils.setRating(driRating, numStars);
+            driRating.setRating(numStars);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Bitmap mBitmap = Utils.convertViewToBitmap(layoutOverlay);
+        Bitmap mBitmap = AppUtil.convertViewToBitmap(layoutOverlay);
         // Only the first bitmap sets the shared overlay size; later ones never change it, even if
         // larger.
         if (AppInfo.driverOverlayHeight == 0) {

@@ -32,7 +32,6 @@ import cn.obbetor.android.client.data.DriverRecord;
 import cn.obbetor.android.client.navigation.TabManager;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.ScreenUtil3;
-import cn.obbetor.android.client.util.init.AppInitializer;
 import cn.obbetor.android.client.views.MyListView;
 
 import com.baidu.location.BDLocation;
@@ -166,7 +165,7 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 		this.setContentView(R.layout.map);
 		app = (EDJApp) this.getApplication();
 
-		new AppInitializer(app);
+		app.init();
 
 		syncManager = app.getLocationService();
 

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.beans.OrderPointsInfo;
 import cn.obbetor.android.client.data.ApplicationStatusManager;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
@@ -153,7 +153,8 @@ public class OrderDetailOverlay extends EDJOverlayManager {
 			// 如果已接受订单,则显示个人位置
 			if (OrderStatusCode.Accepted.equals(orderDetail.getOrder_state_code())) {
 				if (ApplicationStatusManager.getCurrentAddress() != null) {
-					LatLng point = ApplicationStatusManager.getCurrentAddress().getPoint();
+					com.baidu.mapapi.model.LatLng current = ApplicationStatusManager.getCurrentAddress().getPoint();
+					LatLng point = new LatLng(current.latitude, current.longitude);
 					myPoint = updatePointItem(myPoint, point, bdMyPoint, 9, false);
 				}
 			} else {
@@ -376,7 +377,7 @@ public class OrderDetailOverlay extends EDJOverlayManager {
 	 */
 	private BitmapDrawable getMarker(View view) {
 
-		Bitmap bmp = Utils.convertViewToBitmap(view);
+		Bitmap bmp = AppUtil.convertViewToBitmap(view);
 		BitmapDrawable mark = new BitmapDrawable(context.getResources(), bmp);
 		return mark;
 	}

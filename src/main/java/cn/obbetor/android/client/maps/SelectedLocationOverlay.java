@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.LatLng;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
@@ -38,7 +38,7 @@ public class SelectedLocationOverlay extends EDJOverlayManager {
 	private void init() {
 		// The marker is rendered from its layout once and reused by every setData call.
 		View view = LayoutInflater.from(context).inflate(R.layout.overlay_selected_location, null);
-		Bitmap bmp = Utils.convertViewToBitmap(view);
+		Bitmap bmp = AppUtil.convertViewToBitmap(view);
 		marker = new BitmapDrawable(context.getResources(), bmp);
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.LatLng;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
@@ -44,7 +44,7 @@ public class UserLocationOverlay extends EDJOverlayManager {
         ivPin.setVisibility(View.GONE);
         ivPoint.setVisibility(View.VISIBLE);
         ivPoint.setImageResource(R.drawable.overlay_location_driving);
-        Bitmap bmp = Utils.convertViewToBitmap(layoutOverlay);
+        Bitmap bmp = AppUtil.convertViewToBitmap(layoutOverlay);
         marker = new BitmapDrawable(context.getResources(), bmp);
 
     }

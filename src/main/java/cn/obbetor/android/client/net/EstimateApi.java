@@ -1,6 +1,12 @@
 package cn.obbetor.android.client.net;
 
 import cn.obbetor.android.client.api.request.BaseRequest;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.beans.Address;
+import cn.obbetor.android.client.beans.EstimateCost;
+import cn.obbetor.android.client.data.api.ApiCalls;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
+import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
@@ -38,5 +44,46 @@ public class EstimateApi extends BaseRequest {
         JsonRequest request = new JsonRequest(Request.Method.POST, params, listener, errorListener);
         RequestManager.getRequestQueue().add(request, errorListener);
         return request;
+    }
+
+    /** The older screens' estimate from start to end (the token goes with every call): answers (code, message, estimate). */
+    public static void estimate(String token, Address start, Address end, ConfigCallback<Integer, String, EstimateCost> callback) {
+        estimate(token, start, end, null, null, null, callback);
+    }
+
+    /** type the order type code, time in seconds, source the order source (or distance type) code. */
+    public static void estimate(String token, final Address start, final Address end, String type, String time, String source,
+                                final ConfigCallback<Integer, String, EstimateCost> callback) {
+        Map<String, String> params = createParams("method", "c.costestimate", "token", token, "gps_type", "baidu",
+                "type", type, "time", time, "source", source);
+        putAddress(params, "start", start);
+        putAddress(params, "end", end);
+        ApiCalls.load(params, EstimateCost.class, new ConfigCallback<Integer, EstimateCost, String>() {
+            @Override
+            public void onResult(Integer code, EstimateCost cost, String message) {
+                if (cost != null) {
+                    cost.startAddress = start;
+                    cost.endAddress = end;
+                }
+                callback.onResult(code, message, cost);
+            }
+        });
+    }
+
+    /** Binds the estimate's seq to the booking made with it. */
+    public static RequestHandle reportSeq(String token, String bookingId, String seq, ResultCallback2<Integer, String> callback) {
+        return ApiCalls.send(createParams("method", "c.costestimate", "token", token, "booking_id", bookingId,
+                "seq", seq, "update", "2"), callback);
+    }
+
+    private static void putAddress(Map<String, String> params, String prefix, Address address) {
+        if (address != null) {
+            params.put(prefix + "_lat", String.valueOf(address.latitude));
+            params.put(prefix + "_lng", String.valueOf(address.longitude));
+            params.put("address_" + ("start".equals(prefix) ? "from" : "to"), address.getName() == null ? "" : address.getName());
+            if ("start".equals(prefix) && address.getCityId() != null) {
+                params.put("city_id", address.getCityId());
+            }
+        }
     }
 }

@@ -272,7 +272,7 @@ public class DefaultUrlRouter implements UrlRouter {
             } else if (targetURL.startsWith("http")) {
                 EDJBaseWebViewActivity.start(context, targetURL,true,true);
             } else if (targetURL.contains("://")
-                    && (!targetURL.startsWith("http") || EDJBaseWebView.isExternalUrl(targetURL))) {
+                    && (!targetURL.startsWith("http") || EDJBaseWebView.isApkDownload(targetURL))) {
                 // 交给外部应用处理
                 try {
                     Intent actionView = new Intent(Intent.ACTION_VIEW, Uri.parse(targetURL));
@@ -485,7 +485,7 @@ public class DefaultUrlRouter implements UrlRouter {
                     intent.setClass(context, OrdersActivity.class);
                 }
                 try {
-                    OrdersActivity.start(context, data, false);
+                    OrdersActivity.launch(context, data, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Context applicationContext = BaseApplication.getGlobalContext();

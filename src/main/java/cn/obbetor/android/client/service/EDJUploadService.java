@@ -10,7 +10,7 @@ import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.TimeUtils;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 
 import com.upyun.api.Uploader;
 import com.upyun.api.utils.UpYunException;
@@ -45,7 +45,7 @@ public class EDJUploadService extends IntentService {
 				// Crash logs go up only outside TEST mode and only on Wi-Fi; location logs have no
 				// such check.
 				if (!AppInfo.currentContextMode.equals(AppInfo.ContextMode.TEST)
-						&& Utils.isWifiConnected()) {
+						&& "wifi".equals(AppUtil.getNetworkType())) {
 					uploadCrashLog();
 				}
 			}
@@ -102,7 +102,7 @@ public class EDJUploadService extends IntentService {
 		Logger.d(TAG, "uploadCrashLog");
 		String upload_dir = getCommonUPYunPath();
 
-		File file = new File(FileUtils2.getCrashLogSavePath());
+		File file = new File(FileUtils2.getCrashLogDir(this));
 		// listFiles returns null when the path is not a readable directory; then there is nothing
 		// to upload.
 		File[] fileFolder = file.listFiles();

@@ -106,7 +106,7 @@ public class ImManager implements ParamKeys {
                                 && ImManager.getInstance().getPendingPopup().isShowing()) {
                             Logger.d("TUIKit", " >>> imNotify存在，直接更新");
                             MessageInfo msgInfo = MessageInfoUtil.createMessageInfo(msg);
-                            ImManager.getInstance().getPendingPopup().setMessage(msgInfo).refresh();
+                            ImManager.getInstance().getPendingPopup().setData(msgInfo);
                         } else {
                             Logger.d("TUIKit", " >>> imNotify不存在，直接弹窗");
 
@@ -118,7 +118,7 @@ public class ImManager implements ParamKeys {
                             }
 
                             ChatPushNotificationView view = new ChatPushNotificationView(EDJApp.getInstance().getTopActivity());
-                            view.setMessage(MessageInfoUtil.createMessageInfo(msg)).show();
+                            view.setData(MessageInfoUtil.createMessageInfo(msg)).show();
                             ImManager.getInstance().setPendingPopup(view);
                         }
                     }

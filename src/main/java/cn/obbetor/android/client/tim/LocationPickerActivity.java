@@ -269,7 +269,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     }
  
     @Override
-    public void onMapStatusChanged() {
+    public void onMapStartMoving() {
         // Rapid map-status changes are throttled; only the first within the double-click window
         // refreshes the location view.
         if (AppUtil.isFastClick()) {
@@ -466,7 +466,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
             }
             AddressInfo2 addressInfo = new AddressInfo2();
             addressInfo.name = suggestionInfo.key;
-            addressInfo.cityName = suggestionInfo.cityName;
+            addressInfo.cityName = suggestionInfo.city;
             // With no address, one is built from city and district, joined by "-" only when both
             // exist, for example "A-B"; with only one of them, just that one is used.
             if (TextUtils.isEmpty(suggestionInfo.address)) {
@@ -592,7 +592,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onAddressSelected(AddressInfo2 address) {
+    public void onAddressChanged(AddressInfo2 address) {
         selectedAddress = address;
         Logger.d(TAG, "getName:" + selectedAddress.getName(), new Object[0]);
         Logger.d(TAG, "getAddressDetail:" + selectedAddress.getDetail(), new Object[0]);
@@ -616,7 +616,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onDriverInfoReceived(DriverInfo driverInfo) {
+    public void onDriverSelected(DriverInfo driverInfo) {
 
     }
 
@@ -656,7 +656,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onMapIdle() {
+    public void onAddressPanelReset() {
 
     }
 }

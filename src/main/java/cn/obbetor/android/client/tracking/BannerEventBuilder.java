@@ -30,4 +30,9 @@ public class BannerEventBuilder implements Serializable {
         this.url = url;
         return this;
     }
+
+    /** Reports the event now that it happened. */
+    public void track() {
+        AdTracker.track(type, action, id, image, url);
+    }
 }

@@ -10,7 +10,7 @@ import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.config.model.UploadConfig;
-import cn.obbetor.android.client.map.manager.location.LocationManager;
+import cn.obbetor.android.client.order.cache.LocationManager2;
 
 import cn.obbetor.android.client.module.account.model.UserInfo;
 
@@ -76,7 +76,7 @@ public class EventReporter {
             userName = userInfo.userId;
             userPhone = userInfo.phone;
         }
-        AddressInfo2 addressInfo = LocationManager.getInstance().getPreferredAddress();
+        AddressInfo2 addressInfo = LocationManager2.getInstance().getPreferredAddress();
         String address = addressInfo != null ? addressInfo.address : "";
         CallRecord record = CallRecord.create(userName, userPhone, address, tag, page).setCategory(region)
                 .setSubCategory(type).setDetail(action);

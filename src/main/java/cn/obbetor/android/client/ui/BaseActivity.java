@@ -62,7 +62,7 @@ import java.util.HashMap;
 public class BaseActivity extends Activity implements AppGlobals, OnClickListener {
 
     private View topLine;
-    protected Button leftButton, rightButton, leftSecondButton;
+    protected Button leftButton, rightButton, leftSecondButton, shareButton;
     protected ProgressDialog progressDialog;
     private RelativeLayout contentContainer;
     protected LinearLayout rootLayout;
@@ -307,6 +307,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
         leftButton = (Button) findViewById(R.id.btnLeft);
         leftSecondButton = (Button) findViewById(R.id.btnLeft1);
         rightButton = (Button) findViewById(R.id.btnRight);
+        shareButton = (Button) findViewById(R.id.btnRight1);
         titleView = (TextView) findViewById(R.id.title);
         titleImage = (ImageView) findViewById(R.id.imgview_title);
         topLine = findViewById(R.id.view_top_line);
@@ -469,6 +470,12 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
             titleImage.setVisibility(View.INVISIBLE);
         } else {
             titleView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void hideWaiting() {
+        if (waitingDialogHelper != null) {
+            waitingDialogHelper.dismiss2();
         }
     }
 

@@ -30,10 +30,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.BuildConfig;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.api.request.BaseRequest;
 import cn.obbetor.android.client.common.log.Logger;
+import cn.obbetor.android.client.data.OrderRequest;
+import cn.obbetor.android.client.data.OrderResult;
+import cn.obbetor.android.client.inquiry.InquiryRequest;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 
 import com.google.gson.Gson;
@@ -417,5 +421,41 @@ public class AppUtil {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The reservation screens' login (c.login, blocking): on code 0 AppInfo.token and data hold the new token. */
+    public static OrderResult login(String phone, String verifyCode) {
+        java.util.Hashtable<String, String> params = new java.util.Hashtable<String, String>();
+        params.put("method", "c.login");
+        params.put("phone", phone);
+        params.put("passwd", verifyCode);
+        OrderResult result = inquire(params, "token");
+        if (result.code == 0) {
+            AppInfo.token = result.data;
+        }
+        return result;
+    }
+
+    /** Books the reservation's drivers (c.order.multi, blocking); on code 0 data holds the booking id. */
+    public static OrderResult submitOrder(OrderRequest request) {
+        java.util.Hashtable<String, String> params = request.toParams();
+        params.put("method", "c.order.multi");
+        params.put("token", AppInfo.token == null ? "" : AppInfo.token);
+        return inquire(params, "booking_id");
+    }
+
+    /** Code -1 when no answer came; message is the server's; data the answer's dataKey, or the message on failure. */
+    private static OrderResult inquire(java.util.Hashtable<String, String> params, String dataKey) {
+        OrderResult result = new OrderResult();
+        try {
+            JSONObject json = new JSONObject(new InquiryRequest(params, 1).execute());
+            result.code = json.optInt("code", -1);
+            result.message = json.optString("message");
+            JSONObject data = json.optJSONObject("data");
+            result.data = result.code == 0 && data != null ? data.optString(dataKey) : result.message;
+        } catch (Exception e) {
+            result.code = -1;
+        }
+        return result;
     }
 }

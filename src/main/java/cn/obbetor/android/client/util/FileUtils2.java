@@ -66,6 +66,18 @@ public class FileUtils2 {
         }
     }
 
+    /** Copies the stream to AppInfo.BASE_DATA_DIR/obbeTor/name, where the installer intent of RechargeDetail reads it. */
+    public static void writeToSdcard(String name, InputStream in) throws java.io.IOException {
+        File file = new File(cn.obbetor.android.client.AppInfo.BASE_DATA_DIR + File.separator + "obbeTor", name);
+        File parent = file.getParentFile();
+        if (!parent.exists() && !parent.mkdirs()) throw new java.io.IOException("cannot create " + parent);
+        try (InputStream input = in; FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = input.read(buffer)) > 0) out.write(buffer, 0, n);
+        }
+    }
+
     /** Appends the text to the file, creating it and its folder. */
     public static void writeFile(String path, String content) {
         File file = new File(path);

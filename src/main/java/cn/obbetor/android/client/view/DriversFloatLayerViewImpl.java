@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.Utils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -291,7 +290,7 @@ public class DriversFloatLayerViewImpl implements View.OnTouchListener,
 
             float numStars = Float.parseFloat(driverInfo.getLevel());
 
-            Utils.setRating(driRating, numStars);
+            driRating.setRating(numStars);
 
             if (!TextUtils.isEmpty(driverInfo.getName())) {
                 tvDriverNumber.setText(driverInfo.getName());

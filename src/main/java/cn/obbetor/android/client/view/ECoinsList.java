@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ECoinsList extends BaseView implements AdapterView.OnItemClickListener {
 
-    private List<ECoinInfo> coinInfos;
+    protected List<ECoinInfo> coinInfos;
     private CoinAdapter adapter;
     private DragListView listView;
     private Logger logger = Logger.create(getClass().getSimpleName());
@@ -161,7 +161,7 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
-    private void requestData(final boolean clearData) {
+    protected void requestData(final boolean clearData) {
         showWaiting(context.getString(R.string.default_waiting));
 
         // Offline with nothing shown, the error view appears and no request is sent. Offline with

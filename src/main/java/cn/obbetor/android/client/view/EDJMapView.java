@@ -41,7 +41,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.MapViewUtils;
 import cn.obbetor.android.client.util.LoadingDialog;
 import cn.obbetor.android.client.util.DensityUtil;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action3;
 
 import com.baidu.location.BDLocation;
@@ -335,7 +335,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
             selectedPoint = null;
             hideSelectedLocationOverlay();
             // -1 is what the listener receives when there is no network.
-            if (!Utils.isNetworkConnected(EDJApp.getInstance())) {
+            if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
                 onNearby(-1, null);
                 return;
             }
@@ -359,7 +359,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
             hidePopUpInfo();
             hideFLoatDriversLayer();
             if (currentViewType == VIEW_TYPE_ORDER_PATH) return;
-            if (!Utils.isNetworkConnected(EDJApp.getInstance())) {
+            if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
                 hideWaiting();
                 onNearby(-1, null);
                 return;

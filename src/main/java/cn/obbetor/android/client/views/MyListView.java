@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.CheckUtil;
+import cn.obbetor.android.client.util.TimeUtils;
 
 /**
  * Pull-to-refresh list: a hidden header is dragged down from the top to trigger refreshListener,
@@ -216,7 +216,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		headerState = STATE_DONE;
 		headerLastUpdatedTextView.setText(String.format(this.getContext()
 				.getString(R.string.app_list_header_refresh_last_update),
-				CheckUtil.getCurrentLanguageTime()));
+				TimeUtils.formatNow()));
 		updateHeaderState();
 	}
 

@@ -30,7 +30,7 @@ public class LoopViewPager extends ViewPager {
 		return position;
 	}
 	
-	@b.a.a_2
+	@android.support.annotation.UiThread
 	public void notifyDataChanged() {
 		if (null != loopAdapter) {
 			loopAdapter.notifyDataSetChanged();

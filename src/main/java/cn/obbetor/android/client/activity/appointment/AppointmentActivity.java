@@ -31,7 +31,7 @@ import cn.obbetor.android.client.data.Urls;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.BookingFlags;
-import cn.obbetor.android.client.data.api.EstimateApi;
+import cn.obbetor.android.client.net.EstimateApi;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.model.net.OrderSource;
 import cn.obbetor.android.client.model.order.OrderType;

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.manager.api.CouponApi;
 import cn.obbetor.android.client.manager.CouponObserver;
 import cn.obbetor.android.client.manager.CouponSwitch;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.util.TextHelper;
+import cn.obbetor.android.client.util.Utils;
 import cn.obbetor.android.client.util.callback.Callback3;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.MoreFooterListView;
@@ -365,7 +365,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
                             couponListView.loadFinished(listCoupons.size());
                         } else {
                             couponListView.loadFailed(
-                                    TextHelper.getErrorMessage(getApplicationContext(), errorCode, message));
+                                    Utils.convertErrorMsg(getApplicationContext(), errorCode, message));
                         }
                     }
                 });
@@ -451,7 +451,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onCouponsLoadFailed(Integer errorCode, String message) {
-        couponListView.loadFailed(TextHelper.getErrorMessage(getApplicationContext(), errorCode, message));
+        couponListView.loadFailed(Utils.convertErrorMsg(getApplicationContext(), errorCode, message));
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.util.TextHelper;
+import cn.obbetor.android.client.util.Utils;
 
 /**
  * 易币主页面。<br>
@@ -32,7 +32,7 @@ public class ECoinsActivity extends BaseActivity {
 		// A missing or empty balance is shown as "0".
 		String myEcoinCount = TextUtils.isEmpty(UserSession.getUserInfo().getEcoins()) ? "0"
 				: UserSession.getUserInfo().getEcoins();
-		ecoin.setText(TextHelper.concat(new String[]{myEcoinCount}));
+		ecoin.setText(Utils.linkString(new String[]{myEcoinCount}));
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.activity.EDJWebViewActivity;
+import cn.obbetor.android.client.module.share.EDJWebViewActivity;
 import cn.obbetor.android.client.beans.EstimateCost;
-import cn.obbetor.android.client.data.ApiUrls;
+import cn.obbetor.android.client.config.UrlConfig;
 
 /**
  * Shows an EstimateCost passed in under the extra "estimateCost": the total fee text plus one list
@@ -113,7 +113,7 @@ public class EstimateActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.btnRight:
-            EDJWebViewActivity.open(this, "", "", ApiUrls.getPriceRuleUrl(), false, false, false);
+            EDJWebViewActivity.launch(this, "", "", UrlConfig.getPriceRuleUrl(), false, false, false);
             break;
             
             

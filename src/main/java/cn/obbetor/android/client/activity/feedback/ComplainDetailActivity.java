@@ -10,7 +10,7 @@ import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.adapter.ComplainNodeAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.beans.ComplainDetail;
-import cn.obbetor.android.client.core.ApiService;
+import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.controller.event.CommentEvent;
 import cn.obbetor.android.client.data.api.FeedbackApi;
 import cn.obbetor.android.client.util.AppUtil;
@@ -147,7 +147,7 @@ public class ComplainDetailActivity extends BaseActivity {
                 public void onResult(Integer integer, String s) {
                     if (integer == 0) {
                         // 标为已读
-                        ApiService.eventBus.post(new CommentEvent(""));
+                        AppGlobals.eventBus.post(new CommentEvent(""));
                     }
                 }
             });

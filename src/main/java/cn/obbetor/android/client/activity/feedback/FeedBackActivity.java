@@ -75,7 +75,7 @@ public class FeedBackActivity extends BaseActivity implements
                         
                         // The offline log upload is started after both success and failure,
                         // whenever needUploadLog is true.
-                        if (AppUtil.needUploadLog()) {
+                        if (AppUtil.isCrashLogUploadEnabled()) {
                             Intent intentService = new Intent(FeedBackActivity.this, EDJUploadService.class);
                             intentService.setAction("cn.customer.android.ACTION_UPLOAD_OFFLINE_LOG");
                             startService(intentService);

@@ -11,7 +11,7 @@ import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.adapter.FeedbackListAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.beans.FeedbackItemInfo;
-import cn.obbetor.android.client.core.ApiService;
+import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.controller.event.CommentEvent;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.FeedbackApi;
@@ -65,7 +65,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 					public void onResult(Integer code, String msg) {
 						//清除反馈标为已读
 						if(code == 0){
-							ApiService.eventBus.post(new CommentEvent(""));
+							AppGlobals.eventBus.post(new CommentEvent(""));
 						}
 					}
 				});

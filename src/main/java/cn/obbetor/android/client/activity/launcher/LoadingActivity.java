@@ -18,11 +18,11 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.beans.Splash;
 import cn.obbetor.android.client.data.AppCache;
-import cn.obbetor.android.client.startup.AppInit;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.PhoneUtils;
@@ -74,7 +74,7 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
 
         welcomeImage = (ImageView) findViewById(R.id.welcomeImg);
         preferences = getSharedPreferences("guideinterface", Context.MODE_PRIVATE);
-        AppInit.initialize();
+        EDJApp.getInstance().init();
     }
 
     /**

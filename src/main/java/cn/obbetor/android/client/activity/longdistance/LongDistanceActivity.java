@@ -30,7 +30,7 @@ import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.d.ApiUrls;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
-import cn.obbetor.android.client.d.a.EstimateApi;
+import cn.obbetor.android.client.net.EstimateApi;
 import cn.obbetor.android.client.d.a.PositionSource;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.m.a.DistanceType;

@@ -42,7 +42,7 @@ import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.data.CouponCallback;
 import cn.obbetor.android.client.data.DaytimeTipManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.data.api.EstimateApi;
+import cn.obbetor.android.client.net.EstimateApi;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.data.api.UserApi;
 import cn.obbetor.android.client.model.net.OrderSource;

@@ -735,7 +735,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                                 // Ordering needs isReadyToOrder. Otherwise a hint dialog is shown.
                                 if (AppUtil.isReadyToOrder(this)) {
 
-                                    DialogHelper.showOrderDialog(this, new ConfirmDialog.DialogClickListener() {
+                                    DialogHelper.showOrderConfirmDialog(this, new ConfirmDialog.DialogClickListener() {
 
                                         @Override
                                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {

@@ -43,7 +43,7 @@ import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.util.ViewAnimUtils;
+import cn.obbetor.android.client.util.ViewAnimator;
 import cn.obbetor.android.client.util.ListenerUtil.SubmitResultCallback;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
@@ -337,7 +337,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		toastText = (TextView) findViewById(R.id.tv_toast_status);
 		currentOrderView = (CurrentOrderView) findViewById(R.id.view_current_order);
 		
-		orderTabsView.setOnTabChangeListener(this);
+		orderTabsView.setListener(this);
 		rightButton.setOnClickListener(this);
 		rightButton.setVisibility(View.GONE);
 	}
@@ -356,7 +356,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 	
 	
 	@Override
-	public void onTabSelected(OrderTabsView tabView, int position, boolean isFromUser) {
+	public void onTabChanged(OrderTabsView tabView, int position, boolean isFromUser) {
 		if(isFromUser){
 			CurrentOrderFragment item = items.get(position);
 			showItem(item);
@@ -440,7 +440,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			}
 			else {
 				toastText.setText(content);
-				ViewAnimUtils.slideIn(toastContainer, 1);
+				ViewAnimator.show(toastContainer, 1, null);
 				cancelToastTimer();
 				toastTimer = new Timer("TOASTTIMER");
 				toastTimerTask = new TimerTask() {
@@ -451,7 +451,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		                	@Override
 		                	public void run() {
 		                
-		                		ViewAnimUtils.slideOut(toastContainer, 1);
+		                		ViewAnimator.hide(toastContainer, 1, null);
 		                		showToast();
 		                	}
 		                });

@@ -14,8 +14,8 @@ import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.api.ApiService;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.message.model.MessageItem;
-import cn.obbetor.android.client.constant.MessageType;
-import cn.obbetor.android.client.util.SessionManager;
+import cn.obbetor.android.client.push.notify.PushType;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;
 
 /**
@@ -40,7 +40,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
             finish();
         } else {
             Intent intent = getIntent();
-            MessageType messageType = MessageType.fromValue(intent.getIntExtra("status", -1));
+            PushType messageType = PushType.fromCode(intent.getIntExtra("status", -1));
 
             // The message is marked read before routing and for every message type, including
             // types the switch below ignores.
@@ -174,6 +174,6 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
     private static boolean isFeedbackListShowing() {
         // True only while the app is in the foreground and its current activity is a
         // FeedbackListActivity.
-        return SessionManager.getInstance().isAppForeground() && EDJApp.getInstance().getTopActivity() instanceof FeedbackListActivity;
+        return AppUtil.isAppForeground(EDJApp.getInstance()) && EDJApp.getInstance().getTopActivity() instanceof FeedbackListActivity;
     }
 }

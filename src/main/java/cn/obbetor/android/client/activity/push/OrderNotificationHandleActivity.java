@@ -10,7 +10,7 @@ import cn.obbetor.android.client.activity.order.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.activity.order.OrderHistoryActivity;
 import cn.obbetor.android.client.activity.order.OrdersActivity;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.constant.MessageType;
+import cn.obbetor.android.client.push.notify.PushType;
 
 public class OrderNotificationHandleActivity extends PushBaseActivity {
     @Override
@@ -28,7 +28,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
             }
 
             Intent intent = getIntent();
-            MessageType messageType = MessageType.fromValue(intent.getIntExtra("status", -1));
+            PushType messageType = PushType.fromCode(intent.getIntExtra("status", -1));
             String order_id = getIntent().getStringExtra("order_id");//订单号
             String booking_id = getIntent().getStringExtra("booking_id");//预约单号
             String driver_id = getIntent().getStringExtra("driver_id");//司机ID
@@ -38,7 +38,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
             String messageId = getIntent().getStringExtra("messageId");
 
             //评价订单
-            if (messageType == MessageType.CommentOrder) {
+            if (messageType == PushType.CommentOrder) {
                 // Only orderNum exactly "1" opens that order's detail page. Any other value, empty
                 // or null, opens the order history list instead.
                 if (!TextUtils.isEmpty(orderNum) && orderNum.equals("1")) {
@@ -64,7 +64,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
             } else {
                 // Driver cancel and refuse messages open nothing. The return skips the finish() at
                 // the end, which has already been called here.
-                if (messageType == MessageType.DriverCancelOrder || messageType == MessageType.DriverRefuseOrder) {
+                if (messageType == PushType.DriverCancelOrder || messageType == PushType.DriverRefuseOrder) {
                     finish();
                     return;
                 }

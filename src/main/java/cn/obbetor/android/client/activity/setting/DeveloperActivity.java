@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.data.api.ApiClient;
-import cn.obbetor.android.client.core.AppInit;
 import cn.obbetor.android.client.receiver.EDJReceiver;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.CrashLogger;
+import cn.obbetor.android.client.util.CrashHandler;
 import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.common.log.LogFiles;
 
@@ -143,11 +143,11 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
         // The file name follows the class's simple name, e.g. LOG_DIR + "/AppInit.txt". Renaming
         // that class changes which file is shared. The three share methods below use the same
         // pattern.
-        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + AppInit.class.getSimpleName() + ".txt");
+        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + EDJApp.class.getSimpleName() + ".txt");
     }
 
     private void shareCrashLog() {
-        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + CrashLogger.class.getSimpleName() + ".txt");
+        AppUtil.shareFile(this, LogFiles.LOG_DIR + "/" + CrashHandler.class.getSimpleName() + ".txt");
     }
 
     private void shareNetworkLog() {

@@ -118,7 +118,7 @@ public class EDJService extends IntentService {
     }
 
     private void fetchDriverBackground() {
-        AddressInfo2 addressInfo2 = LocationManager2.getInstance().getCurrentAddress();
+        AddressInfo2 addressInfo2 = LocationManager2.getInstance().getPreferredAddress();
         // Without a current address, no request is made and no event is posted.
         if (addressInfo2 != null) {
             // Any in-flight background request is cancelled so only the latest response is stored.

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.Map;
 
 /** Sends a call for the older screens' APIs and answers (code, data, message) or (code, message); code -1 for the network. */
-final class ApiCalls {
+public final class ApiCalls {
     private ApiCalls() {
     }
 
@@ -20,7 +20,7 @@ final class ApiCalls {
         return error instanceof ApiError ? ((ApiError) error).code : -1;
     }
 
-    static <T> RequestHandle load(Map<String, String> params, Type type, final ConfigCallback<Integer, T, String> callback) {
+    public static <T> RequestHandle load(Map<String, String> params, Type type, final ConfigCallback<Integer, T, String> callback) {
         RequestHandle handle = new RequestHandle(params);
         handle.send(type, new ResponseListener<T>() {
             @Override
@@ -40,7 +40,7 @@ final class ApiCalls {
         return handle;
     }
 
-    static RequestHandle send(Map<String, String> params, final ResultCallback2<Integer, String> callback) {
+    public static RequestHandle send(Map<String, String> params, final ResultCallback2<Integer, String> callback) {
         RequestHandle handle = new RequestHandle(params);
         handle.send(Object.class, new ResponseListener<Object>() {
             @Override

@@ -159,7 +159,7 @@ public class RequireAdapter extends BaseAdapter {
                         return;
                     }
                     String url = (String) v.getTag();
-                    AppGlobals.orderApi.openWebPage(context, url);
+                    AppGlobals.orderApi.openLink(context, url);
                 }
             });
         } else {

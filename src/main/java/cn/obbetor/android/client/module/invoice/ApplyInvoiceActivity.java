@@ -5,8 +5,8 @@ import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.view.View;
 
 import cn.obbetor.android.base.ToastUtil;
@@ -42,14 +42,14 @@ public class ApplyInvoiceActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.apply_invoice_activity);
         setTitleText("发票申请");
-        setRightButton("", "申请记录");
+        setLeftAndRightText("", "申请记录");
         rightButton.setTextColor(getResources().getColor(R.color.btn_blue));
         rightButton.setTextSize(20);
         rightButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-        rightButtonArea.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
         setLeftButtonBackground(R.drawable.btn_title_back);
 
-        FragmentManager fragMgr = this.getSupportFragmentManager();
+        FragmentManager fragMgr = this.getFragmentManager();
         FragmentTransaction fragTrans = fragMgr.beginTransaction();
 
 

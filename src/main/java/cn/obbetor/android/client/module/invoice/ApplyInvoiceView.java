@@ -31,7 +31,7 @@ import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogButton;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog.DialogClickListener;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.app.AppUrls;
+import cn.obbetor.android.client.config.UrlConfig;
 
 import com.android.volley.VolleyError;
 
@@ -130,7 +130,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
     private void bindListeners(View v) {
 
 		// 获取账号金额
-		ecoinBalance = UserSession.getUserInfo().ecoinBalance;
+		ecoinBalance = AppUtil.parseLong(UserSession.getUserInfo().ecoinBalance);
 
 		// 更新支付方式
 		updatePaymentSelection();
@@ -374,13 +374,13 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 	}
 
 	private void onSubmitSuccess() {
-		UserInfo userAccount = AccountManager.getUserAccount();
-		ecoinBalance = userAccount.ecoinBalance;
+		UserInfo userAccount = UserSession.getUserInfo();
+		ecoinBalance = AppUtil.parseLong(userAccount.ecoinBalance);
 
 		if (payWithEcoins) {
 			if (ecoinBalance > 500) {
 				ecoinBalance = ecoinBalance - 500;
-				userAccount.ecoinBalance = ecoinBalance;
+				userAccount.ecoinBalance = String.valueOf(ecoinBalance);
 				UserSession.saveUserInfo(userAccount);
 			}
 		}
@@ -505,7 +505,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 
 
 	private void openHelpPage() {
-		EDJBaseWebViewActivity.start(context, AppUrls.helpUrl(), true, true);
+		EDJBaseWebViewActivity.start(context, UrlConfig.getMallInfoUrl(), true, true);
 	}
 	
 	public void requestInfoDelayed() {
@@ -518,7 +518,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 		}, 100);		
 	}
 	private void loadInvoiceInfo(){
-		showLoading();
+		showLoading(null);
 		if(loadRequest !=null){
 			loadRequest.cancel();
 		}

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.invoice;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

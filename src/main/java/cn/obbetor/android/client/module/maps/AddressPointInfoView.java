@@ -34,7 +34,7 @@ import cn.obbetor.android.client.common.log.Logger;
 public class AddressPointInfoView extends LinearLayout {
 
     /**
-     * Compared by value against etaText and HomeMapView.currentTip, so this text must match
+     * Compared by value against etaText and HomeMapView.cityName, so this text must match
      * exactly what those fields are given. LocationMarkInfoView holds the same literal.
      */
     public static final String NO_FREE_DRIVER_TIP = "附近暂无空闲司机";
@@ -100,7 +100,7 @@ public class AddressPointInfoView extends LinearLayout {
      * Dereferences AppState.configText, so ConfigText must be non-null whenever this is called.
      */
     private String getActionText() {
-        return SubmitNeedEndAddressView.confirmMode ? AppState.configText.confirmText : AppState.configText.text;
+        return SubmitNeedEndAddressView.isSureSubmitMode ? AppState.configText.confirmText : AppState.configText.text;
     }
 
     /**
@@ -175,8 +175,8 @@ public class AddressPointInfoView extends LinearLayout {
     }
 
     private boolean isAppointmentOrLongDistance() {
-        if (!TextUtils.isEmpty(DaiJiaOrderView.orderUrl)) {
-            int routeId = PageRoute.parseIdFromUrl(DaiJiaOrderView.orderUrl);
+        if (!TextUtils.isEmpty(DaiJiaOrderView.currentActionUrl)) {
+            int routeId = PageRoute.parseIdFromUrl(DaiJiaOrderView.currentActionUrl);
             return PageRoute.AppointmentOrder.getCode() == routeId || PageRoute.LongDistance.getCode() == routeId;
         }
         return false;
@@ -258,7 +258,7 @@ public class AddressPointInfoView extends LinearLayout {
         } else {
             // While the home map shows the no-free-driver tip, the collapsed marker hides its tip
             // even if ETA or trip info is set.
-            if (!TextUtils.isEmpty(HomeMapView.currentTip) && HomeMapView.currentTip.equals(NO_FREE_DRIVER_TIP)) {
+            if (!TextUtils.isEmpty(HomeMapView.cityName) && HomeMapView.cityName.equals(NO_FREE_DRIVER_TIP)) {
                 tipLayout.setVisibility(View.GONE);
             } else {
                 if (!TextUtils.isEmpty(etaText)) {

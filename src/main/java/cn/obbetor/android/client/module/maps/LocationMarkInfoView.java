@@ -66,7 +66,7 @@ public class LocationMarkInfoView extends LinearLayout {
     }
 
     private String getActionText() {
-        return SubmitNeedEndAddressView.confirmMode ? AppState.configText.confirmText : AppState.configText.text;
+        return SubmitNeedEndAddressView.isSureSubmitMode ? AppState.configText.confirmText : AppState.configText.text;
     }
 
     /**
@@ -81,8 +81,8 @@ public class LocationMarkInfoView extends LinearLayout {
     }
 
     private boolean isAppointmentOrLongDistance() {
-        if (!TextUtils.isEmpty(DaiJiaOrderView.orderUrl)) {
-            int routeId = PageRoute.parseIdFromUrl(DaiJiaOrderView.orderUrl);
+        if (!TextUtils.isEmpty(DaiJiaOrderView.currentActionUrl)) {
+            int routeId = PageRoute.parseIdFromUrl(DaiJiaOrderView.currentActionUrl);
             return PageRoute.AppointmentOrder.getCode() == routeId || PageRoute.LongDistance.getCode() == routeId;
         }
         return false;
@@ -96,6 +96,20 @@ public class LocationMarkInfoView extends LinearLayout {
         nearbyInfo = null;
         destinationText = null;
         tipText.setText("");
+        return this;
+    }
+
+    /** Starts a new round of marker state: clears hidden and the stored texts. */
+    public LocationMarkInfoView beginUpdate() {
+        hidden = false;
+        return reset();
+    }
+
+    /** Shows the stored destination or status text, if any was set since beginUpdate. */
+    public LocationMarkInfoView endUpdate() {
+        if (!TextUtils.isEmpty(destinationText) || !TextUtils.isEmpty(statusText)) {
+            showDestination();
+        }
         return this;
     }
 
@@ -128,7 +142,7 @@ public class LocationMarkInfoView extends LinearLayout {
     }
 
     public LocationMarkInfoView setFromHere() {
-        // Appointment and long-distance routes, read from the static DaiJiaOrderView.orderUrl, get
+        // Appointment and long-distance routes, read from the static DaiJiaOrderView.currentActionUrl, get
         // fromHereText. All others get the no-free-driver text. This is only displayed by
         // showDestination.
         statusText = isAppointmentOrLongDistance() ? fromHereText : NO_FREE_DRIVER_TIP;

@@ -22,4 +22,7 @@ public abstract class PayCallback {
 
     public void onPayCancel(String orderId) {
     }
+
+    public void onFailure(String orderId, String tip, JSONObject message) {
+    }
 }

@@ -31,9 +31,9 @@ import cn.obbetor.android.base.util.WebViewJavascriptBridge.WVJBHandler;
 import cn.obbetor.android.base.util.WebViewJavascriptBridge.WVJBResponseCallback;
 import cn.obbetor.android.base.util.WebViewJavascriptBridgeListener;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.OrderSource;
+import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.common.event.LoadUrlEvent;
-import cn.obbetor.android.client.common.manager.PushSender;
+import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.tracking.BannerEventBuilder;
@@ -70,7 +70,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
     protected String url;
     protected String title;
     protected String content;
-    protected PushSender shareDialog;
+    protected ShareManager shareDialog;
     protected BannerEventBuilder actionEvent;
 
     protected Logger logger = Logger.create("EDJWebViewActivity");
@@ -249,7 +249,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
 
         webView.requestFocus();
 
-        shareDialog = new PushSender(this);
+        shareDialog = ShareManager.getInstance();
         if (!AppUtil.isNetworkAvailable(this)) {
             ToastUtil.showMessage(getString(R.string.check_network));
             showEmptyView();
@@ -409,10 +409,10 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
             @Override
             public void run() {
                 if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
-                    shareDialog.setLoading(true);
+                    shareDialog.setFromWeb(true);
                     shareDialog.share(title, content, imgUrl,
                             TextUtils.isEmpty(webUr) ? webView.getUrl() : webUr,
-                            "1", "pull", new PushSender.ResultCallback() {
+                            "1", "pull", new ShareManager.ShareMenuCallback() {
                                 @Override
                                 public void onCancel() {
                                     EventTracker.track("share.close");
@@ -423,7 +423,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                                 }
 
                                 @Override
-                                public void onFailure(String result) {
+                                public void onFailed(String result) {
                                 }
                             });
 
@@ -665,11 +665,11 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
 
     public void shareTo(final WVJBResponseCallback callback) {
         if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
-            shareDialog.setLoading(true);
+            shareDialog.setFromWeb(true);
             shareDialog.setActionEvent(actionEvent);
             final String title = TextUtils.isEmpty(shareTitle) ? pageTitle : shareTitle;
             final String link = TextUtils.isEmpty(shareLink) ? pageUrl : shareLink;
-            shareDialog.share(title, shareDesc, shareImgUrl, link, "1", "pull", new PushSender.ResultCallback() {
+            shareDialog.share(title, shareDesc, shareImgUrl, link, "1", "pull", new ShareManager.ShareMenuCallback() {
                 @Override
                 public void onCancel() {
                     EventTracker.track("share.close");
@@ -686,7 +686,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                 }
 
                 @Override
-                public void onFailure(String result) {
+                public void onFailed(String result) {
                     if (callback != null) {
                         callback.callback("failed");
                     }
@@ -891,7 +891,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
             String orderId = response.optString("order_id", "");
             String completeUrl = response.optString("complete_url", "");
             String payInfo = response.optString("payInfo", "");
-            String source = "" + response.optInt("source", OrderSource.Type.CARCARE.getValue());
+            String source = "" + response.optInt("source", ParamKeys.Platform.CARCARE.getCode());
             if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(payInfo)) {
                 Context context = this.getApplicationContext();
                 Intent intent = new Intent(context, ShopPaymentActivity.class);

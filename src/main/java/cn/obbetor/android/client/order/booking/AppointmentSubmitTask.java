@@ -85,7 +85,7 @@ public class AppointmentSubmitTask extends OrderSubmitBase {
         // Loading is switched on before the request and off in the callback before the result is
         // delivered, for success and failure alike.
         super.callback.setLoading(true);
-        OrderSubmitManager.getInstance().submit(submitAppointmentRequest, new OrderSubmitManager.SubmitCallback() {
+        OrderSubmitManager.getInstance().submitAppointment(submitAppointmentRequest, new OrderSubmitManager.SubmitCallback() {
             @Override
             public void onSubmitResult(boolean success, String error, String sign, int code, String lockSource, JSONObject jObject) {
                 AppointmentSubmitTask.super.callback.setLoading(false);

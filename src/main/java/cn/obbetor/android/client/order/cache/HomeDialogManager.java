@@ -163,7 +163,7 @@ public class HomeDialogManager {
             m.status = OrderState.DAIJIA_UNFINISHED.value;
             AppGlobals.adEventBus.post(new OrderStatusEvent(m));
             if (HomeActivity.sCreated && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
-                AppGlobals.jumper.getCurrentOrderPage().startActivity(EDJApp.getInstance().getTopActivity());
+                AppGlobals.jumper.jumpToOrders().startActivity(EDJApp.getInstance().getTopActivity());
             }
             clearJumpFlag();
         } else if (hasShouqiOrder()) {

@@ -233,6 +233,27 @@ public class ChangeInfoResponse extends BaseActivityInfo {
         return navStatus == 1;
     }
 
+    @SerializedName("distance")
+    public float distance; // remaining distance, meters
+
+    @SerializedName("distance_text")
+    public String distanceText;
+
+    @SerializedName("show_trace")
+    public int showTrace = 1;
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public String getDistanceText() {
+        return distanceText;
+    }
+
+    public boolean isShowTrace() {
+        return showTrace == 1;
+    }
+
     public boolean isBubbleShown() {
         return showBubble == 1;
     }

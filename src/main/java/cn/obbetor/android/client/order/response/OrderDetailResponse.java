@@ -403,9 +403,17 @@ public class OrderDetailResponse extends BaseActivityInfo {
         return "";
     }
 
+    public String getChannel() {
+        return orderInfo != null ? orderInfo.bookingType : "";
+    }
+
+    public String getBookingId() {
+        return orderInfo != null ? orderInfo.bookingId : "";
+    }
+
     public long getOrderTime() {
         if (orderInfo != null) {
-            return orderInfo.orderTime;
+            return orderInfo.bookingTime;
         }
         return 0L;
     }

@@ -256,7 +256,7 @@ public class PushDataHandler {
         // FeedbackDetailActivity.
         if (isFeedbackShowing()) {
             FeedbackDetailActivity activity = (FeedbackDetailActivity) EDJApp.getInstance().getTopActivity();
-            activity.refreshFeedback();
+            activity.loadDetails();
         } else {
             notifyUnlessMessageListOpen(context, pushData);
         }
@@ -455,7 +455,7 @@ public class PushDataHandler {
                 // refreshOrder runs on the UI thread whatever thread delivered the push.
                 activity.runOnUiThread(() -> {
                     if (!TextUtils.isEmpty(pushData.orderNumber)) {
-                        activity.refreshOrder(pushData.orderNumber);
+                        activity.loadOrder(pushData.orderNumber);
                     }
                 });
             }

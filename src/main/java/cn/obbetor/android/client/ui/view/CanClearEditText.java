@@ -361,6 +361,10 @@ public class CanClearEditText extends RelativeLayout {
         lineTop2.setVisibility(GONE);
     }
 
+    public void showIcon() {
+        iconView.setVisibility(View.VISIBLE);
+    }
+
     public void hideIcon() {
         iconView.setVisibility(View.GONE);
     }

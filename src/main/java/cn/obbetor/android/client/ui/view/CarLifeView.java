@@ -128,7 +128,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
                 @Override public void run()
                 {
                     int contentHeight = orderView.getContentHeight();
-                    mapView.setVisibleArea(getTotalHeight(), contentHeight);
+                    mapView.setMapPadding(getTotalHeight(), contentHeight);
                 }
             }, 500);
         }
@@ -164,7 +164,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
         adView = (HomeDiscoveryAdView) view.findViewById(R.id.view_discovery_ad);
         locationView = (EDJLocationView) view.findViewById(R.id.view_location);
 
-        pager.setOnItemClickListener(this);
+        pager.setItemClickListener(this);
         bindAdView(adView);
     }
 
@@ -230,7 +230,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
             @Override public void run()
             {
                 int contentHeight = orderView.getContentHeight();
-                mapView.setVisibleArea(getTotalHeight(), contentHeight);
+                mapView.setMapPadding(getTotalHeight(), contentHeight);
             }
         }, 150);
 
@@ -266,15 +266,15 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
         // Outside the home level, the order view's default height replaces the stacked height as
         // the first argument.
         if(!mapView.isHomeLevel())
-            mapView.setVisibleArea(defaultOrderViewHeight, contentHeight);
+            mapView.setMapPadding(defaultOrderViewHeight, contentHeight);
         else
-            mapView.setVisibleArea(getTotalHeight(), contentHeight);
+            mapView.setMapPadding(getTotalHeight(), contentHeight);
     }
 
     public void updatePager()
     {
         // The pager is hidden while the submit view is showing.
-        if(orderView.getSubmitView() != null && orderView.getSubmitView().isShowing())
+        if(orderView.getSubmitView() != null && orderView.getSubmitView().isActive())
             pager.setVisibility(GONE);
         else
             pager.setVisibility(VISIBLE);

@@ -98,7 +98,7 @@ public class CouponsListView extends BaseView {
                 @Override
                 public void onResponse(BaseActivityInfo response) {
                     hideLoading();
-                    exchangeEdit.setInputText("");
+                    exchangeEdit.setText("");
                     // Reloads from page 0 so the newly bound coupon appears at once.
                     refresh();
                     if (exchangeRequest != null) {
@@ -115,7 +115,7 @@ public class CouponsListView extends BaseView {
                     hideLoading();
                     // The input is cleared on failure as well as on success, so a retry starts
                     // from an empty field.
-                    exchangeEdit.setInputText("");
+                    exchangeEdit.setText("");
                     if (exchangeRequest != null) {
                         exchangeRequest.cancel();
                         exchangeRequest = null;
@@ -139,9 +139,9 @@ public class CouponsListView extends BaseView {
         View instructionView = findViewById(R.id.rl_instruction);
         TextView exchangeCouponBtn = (TextView) findViewById(R.id.tv_exchange_coupon);
         exchangeEdit = (CanClearEditText) findViewById(R.id.et_exchange_coupon);
-        exchangeEdit.showBackground();
-        exchangeEdit.setInputTextSize(14.0F);
-        exchangeEdit.setInputTextColor(getResources().getColor(R.color.text_color_999));
+        exchangeEdit.showLines();
+        exchangeEdit.setTextSize(14.0F);
+        exchangeEdit.getEditText().setTextColor(getResources().getColor(R.color.text_color_999));
         TextView intruction = (TextView) findViewById(R.id.tv_instruction);
 
         adapter = new CouponAdapter(context, couponList);
@@ -166,7 +166,7 @@ public class CouponsListView extends BaseView {
                     return;
                 }
                 // Trimmed first, so input made only of spaces counts as empty and is never sent.
-                exchangeCode = exchangeEdit.getInputText().trim();
+                exchangeCode = exchangeEdit.getText().trim();
                 if (TextUtils.isEmpty(exchangeCode)) {
                     Toast.makeText(context, R.string.input_exchange_coupons, Toast.LENGTH_SHORT).show();
                 } else {
@@ -191,7 +191,7 @@ public class CouponsListView extends BaseView {
                 if (AppUtil.isFastClick()) {
                     return;
                 }
-                ServiceConfig config = (ServiceConfig) ConfigManager.getInstance().getConfig(ServiceConfig.class);
+                ServiceConfig config = (ServiceConfig) ConfigManager.getInstance().getCached(ServiceConfig.class);
                 // A missing config or an empty buyCouponUrl shows a generic error instead of
                 // opening a page.
                 if (config==null || TextUtils.isEmpty(config.buyCouponUrl)) {

@@ -37,7 +37,7 @@ import cn.obbetor.android.client.tracking.AdTrackType;
 import cn.obbetor.android.client.tracking.AdTracker;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.manager.OrderCache;
-import cn.obbetor.android.client.core.manager.PushSender;
+import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.data.order.model.DriverDetail;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.beans.OrderDriverInfo;
@@ -123,7 +123,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
 
     private AppointmentOrder appointmentOrder;
 
-    private PushSender pushSender;
+    private ShareManager pushSender;
 
     private View loopCircleView;
     private TextView leftTimeText;    // 剩余
@@ -991,11 +991,11 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
         }
 
         if (pushSender == null) {
-            pushSender = new PushSender(getContext());
+            pushSender = ShareManager.getInstance();
         }
 
         if (pushSender != null) {
-            pushSender.send(userId, orderNo, beginAddress, endAddress, cityName, "1", "push", orderId + "_909", "", "", false);
+            pushSender.share(userId, orderNo, beginAddress, endAddress, cityName, "1", "push", orderId + "_909", "", "", false);
         }
 
     }

@@ -329,7 +329,7 @@ public class DaiJiaView extends HomeBaseView implements
         int id = PageRoute.parseIdFromUrl(currentItem.actionUrl);
         // Common means the feature flag is on, the action URL is not empty and its id is
         // HomeCommonOrder or CallDriverForOther.
-        return SubmitNeedEndAddressView.enabled && !TextUtils.isEmpty(currentItem.actionUrl) && (id == PageRoute.HomeCommonOrder.getCode() || id == PageRoute.CallDriverForOther.getCode());
+        return currentItem.enable && !TextUtils.isEmpty(currentItem.actionUrl) && (id == PageRoute.HomeCommonOrder.getCode() || id == PageRoute.CallDriverForOther.getCode());
     }
 
     public void setMapView(HomeMapView mapView) {

@@ -386,7 +386,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
         } else {
             addressInfo = AppGlobals.priceApi.getCurrentAddress();
             if (addressInfo == null) {
-                addressInfo = LocationManager2.getInstance().getAddress();
+                addressInfo = LocationManager2.getInstance().getPreferredAddress();
             }
 
         }

@@ -63,7 +63,7 @@ import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.config.Constants;
+import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.order.response.OrderDetailResponse;
 import cn.obbetor.android.client.model.beans.TypeEvent;
 import cn.obbetor.android.client.module.account.WxTicketHelper;
@@ -233,7 +233,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     private void configureSettings() {
         WebSettings settings = webView.getSettings();
         // 设置Native标识
-        settings.setUserAgentString(settings.getUserAgentString() + " Obbetor/" + UpgradeManager.getCurrentAppVersion());
+        settings.setUserAgentString(settings.getUserAgentString() + " Obbetor/" + UpgradeManager.getVersionName());
         settings.setDefaultFontSize(16);
         settings.setDefaultFixedFontSize(16);
 
@@ -460,7 +460,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         String os = "android" +  android.os.Build.VERSION.RELEASE;
 
         urlbuilder.append("app_ver=")
-                .append(UpgradeManager.getCurrentAppVersion())
+                .append(UpgradeManager.getVersionName())
                 .append("&os=")
                 .append(os);
 
@@ -547,7 +547,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
                     if ( uri.trim().startsWith("obbetor://") ) {
 
-                        AppGlobals.orderApi.openUri(context,uri);
+                        AppGlobals.orderApi.openLink(context,uri);
                     }
                     else {
 
@@ -1464,14 +1464,14 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             bridge.registerHandler("sqCancelOrderSuccess", (data, callback) -> {
                 OrderResponse response = AppGlobals.gson.fromJson(data,OrderResponse.class);
 
-                if(response == null || response.getData() == null) {
+                if(response == null || response.getOrder() == null) {
                     Logger.e("订单流", " >>> 首汽H5消单回调数据为空");
                     return;
                 }
                 if (response != null) {
                     TextEvent event = new TextEvent(null);
-                    event.setOrderId(response.getData().orderId);
-                    event.setReason(response.getData().reason);
+                    event.setTitle(response.getOrder().orderNo);
+                    event.setMessage(response.getOrder().reason);
                     AppGlobals.adEventBus.post(event);
                 }
 
@@ -1504,10 +1504,10 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         final int recharge_fee = orderRequest.option.getAsJsonObject("recharge_fee") == null ? 0 : orderRequest.option.getAsJsonObject("recharge_fee").getAsInt();
                         final String optionJson = AppGlobals.gson.toJson(orderRequest.option);
                         final int finalNeedPay = need_pay;
-                        PayApi.unifiedPay(orderRequest.scene, orderRequest.type, orderRequest.orderId, select_pay_channel, pay_channel_list, query_habit, recharge_fee, "0", optionJson, new ResponseListener<PayInfo>() {
+                        PayApi.getPayTypeList(orderRequest.scene, orderRequest.type, orderRequest.orderId, select_pay_channel, pay_channel_list, query_habit, recharge_fee, "0", optionJson, new ResponseListener<PayInfo>() {
                             @Override
                             public void onSuccess(RequestHandle handle, PayInfo payInfo) {
-                                if (payInfo != null && payInfo.getPayData() != null) {
+                                if (payInfo != null && payInfo.getPayItem() != null) {
                                     EDJPaymentActivity.start(orderRequest.orderId, payInfo, orderRequest.scene, orderRequest.type, finalNeedPay, recharge_fee, optionJson, 0.0d, "", new PayCallback() {
 
 
@@ -1516,8 +1516,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                             ToastUtil.showMessage("支付成功");
                                             PaymentStateEvent event = new PaymentStateEvent(orderIdTmp);
                                             PayChannel payChannel = PayChannel.fromScene(orderRequest.scene);
-                                            event.setPayChannel(payChannel);
-                                            event.setSuccess(true);
+                                            event.setStatus(payChannel);
+                                            event.setConfirmed(true);
                                             AppGlobals.adEventBus.post(event);
 
                                             if (!TextUtils.isEmpty(orderIdTmp) && orderIdTmp.equalsIgnoreCase(orderRequest.orderId)) {
@@ -1526,12 +1526,12 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                         }
 
                                         @Override
-                                        public void onPayCancel(final String orderIdTmp) {
+                                        public void onPaySuccess(final String orderIdTmp) {
                                             ToastUtil.showMessage("支付成功");
                                             PaymentStateEvent event = new PaymentStateEvent(orderIdTmp);
                                             PayChannel payChannel = PayChannel.fromScene(orderRequest.scene);
-                                            event.setPayChannel(payChannel);
-                                            event.setSuccess(true);
+                                            event.setStatus(payChannel);
+                                            event.setConfirmed(true);
                                             AppGlobals.adEventBus.post(event);
                                             if (!TextUtils.isEmpty(orderIdTmp) && orderIdTmp.equalsIgnoreCase(orderRequest.orderId)) {
                                                 EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + orderIdTmp + "}");
@@ -1546,16 +1546,16 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                         public void onPayError(final String orderIdTmp, ApiError errorEntity) {
                                             PaymentStateEvent event = new PaymentStateEvent(orderIdTmp);
                                             PayChannel payChannel = PayChannel.fromScene(orderRequest.scene);
-                                            event.setPayChannel(payChannel);
+                                            event.setStatus(payChannel);
 
                                             if (errorEntity.code == 100) {
-                                                event.setSuccess(true);
+                                                event.setConfirmed(true);
                                                 if (!TextUtils.isEmpty(orderIdTmp) && orderIdTmp.equalsIgnoreCase(orderRequest.orderId)) {
                                                     EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + orderIdTmp + "}");
                                                 }
                                             } else {
-                                                event.setErrorCode(errorEntity.code);
-                                                event.setSuccess(false);
+                                                event.setRetryCount(errorEntity.code);
+                                                event.setConfirmed(false);
 
                                             }
 
@@ -1571,19 +1571,19 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
                                 PaymentStateEvent event = new PaymentStateEvent(orderRequest.orderId);
                                 PayChannel payChannel = PayChannel.fromScene(orderRequest.scene);
-                                event.setPayChannel(payChannel);
+                                event.setStatus(payChannel);
 
                                 if (error instanceof ApiError && ((ApiError) error).code == 100) {
-                                    event.setSuccess(true);
+                                    event.setConfirmed(true);
 
                                     if (!TextUtils.isEmpty(orderRequest.orderId) && orderRequest.orderId.equalsIgnoreCase(orderRequest.orderId)) {
                                         EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + orderRequest.orderId + "}");
                                     }
                                 } else {
                                     if (error instanceof ApiError) {
-                                        event.setErrorCode(((ApiError) error).code);
+                                        event.setRetryCount(((ApiError) error).code);
                                     }
-                                    event.setSuccess(false);
+                                    event.setConfirmed(false);
                                 }
                                 AppGlobals.adEventBus.post(event);
                             }
@@ -1993,7 +1993,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 if(paramsIndex > 0){
                     int target = AppUtil.parseInt(page.trim().substring("obbetor://".length()).substring(0, paramsIndex - 1));
                     String pageParams = page.trim().substring("obbetor://".length()).substring(paramsIndex);
-                    AppGlobals.orderApi.openPage(context, target, pageParams);
+                    AppGlobals.orderApi.openPageWithData(context, target, pageParams);
                 }else{
                     int target = AppUtil.parseInt(page.trim().substring("obbetor://".length()));
                     AppGlobals.orderApi.openPage(context, target);
@@ -2090,7 +2090,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             UserSession.logout();
         }
 
-        AddressCache.clear();
+        AddressCache.clearAll();
 
         Activity a = EDJApp.getInstance().getTopActivity();
 
@@ -2284,8 +2284,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
     @Event(runOn = ThreadType.MAIN)
     public void onPayEvent(PaymentDetailEvent event){
-        if (event != null && !TextUtils.isEmpty(event.getData()) && event.getPayChannel() == PayChannel.PayOrder){
-            bridge.callHandler("WJB_S_PayNotify_V2_Cash",event.getNotifyData());
+        if (event != null && !TextUtils.isEmpty(event.getData()) && event.getStatus() == PayChannel.PayOrder){
+            bridge.callHandler("WJB_S_PayNotify_V2_Cash",event.getMessage());
         }
     }
 
@@ -2312,7 +2312,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             JSONObject customerJson = new JSONObject(customerString);
             String customerName = customerJson.optString("customerName", "");
             String order_id = payInfoJson.optString("order_id", "");
-            String source = "" + jsonObject.optInt("source", Constants.OrderSource.CARCARE.getValue());
+            String source = "" + jsonObject.optInt("source", ParamKeys.Platform.CARCARE.getCode());
             if (!TextUtils.isEmpty(order_id) && !TextUtils.isEmpty(payInfo)) {
                 Intent intent = new Intent(EDJApp.getInstance(), ShopPaymentActivity.class);
                 intent.putExtra("order_id", order_id);

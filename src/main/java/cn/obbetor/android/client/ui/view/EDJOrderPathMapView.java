@@ -95,7 +95,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     private int minPaddingBottom;
 
     // 车的位置
-    private CarMarkerOverlay carMarker;
+    private DriverMarkerOverlay carMarker;
 
     // 订单行驶路线绘制
     private OrderTraceOverlay traceOverlay;
@@ -161,7 +161,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
 
         // Remote switch for sync mode. When the value flips, all overlays built under the old mode
         // are cleared before the flag changes, so none are left behind.
-        ConfigManager.getInstance().loadWithKey(CustomerConfig.class,
+        ConfigManager.getInstance().<CustomerConfig>loadWithKey(CustomerConfig.class,
                 "[{\"key\":\"customer_dynamic_config\", \"subkey\":\"baidu_sync_enable\"}]",
                 (result, code) -> mHandler.post(new Runnable() {
 
@@ -460,8 +460,8 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
 
-                arrivingView.setDistance(TripTextFormatter.INSTANCE.formatArrivingDistance(etaMinutes))
-                            .setArrivalTime(TripTextFormatter.INSTANCE.formatArrivingTime(etaSeconds)).refresh();
+                arrivingView.setDistance(TripTextFormatter.INSTANCE.formatDistanceToUser(etaMinutes))
+                            .setArrivalTime(TripTextFormatter.INSTANCE.formatArrivalEta(etaSeconds)).refresh();
 
                 // The window is created only once a driver position exists. Later calls just move
                 // it.
@@ -503,27 +503,27 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
 
-                waitingView.setTitle(TripTextFormatter.INSTANCE.getWaitingTitle());
+                waitingView.setTitle(TripTextFormatter.INSTANCE.formatWaitingState(!waitingTimeout).toString());
                 // Self car wash shows no description. Other car-wash orders show the waiting text
                 // after the free period ends, and the ETA before it.
                 if (isSelfCarWash()) {
                     waitingView.setDescription("");
                 } else if (isCarWashOrder()) {
                     if (waitingTimeout) {
-                        waitingView.setDescription(TripTextFormatter.INSTANCE.getCarWashWaitingText(isWaiting));
+                        waitingView.setDescription(TripTextFormatter.INSTANCE.formatTimerState(isWaiting).toString());
                     } else {
-                        waitingView.setDescription(TripTextFormatter.INSTANCE.getCarWashEtaText(etaMinutes));
+                        waitingView.setDescription(TripTextFormatter.INSTANCE.formatDistanceToUser(etaMinutes).toString());
                     }
                 } else {
-                    waitingView.setDescription(TripTextFormatter.INSTANCE.getWaitingText(isWaiting));
+                    waitingView.setDescription(TripTextFormatter.INSTANCE.formatTimerState(isWaiting).toString());
                 }
 
                 // remainingSeconds is always non-negative. isWaiting decides whether it is shown
                 // as a countdown or as overtime.
                 if (isWaiting) {
-                    waitingView.setCountdown(TripTextFormatter.INSTANCE.formatWaitingTime(true , remainingSeconds));
+                    waitingView.setCountdown(TripTextFormatter.INSTANCE.formatTimer(true, remainingSeconds).toString());
                 } else {
-                    waitingView.setOvertime(TripTextFormatter.INSTANCE.formatWaitingTime(false , remainingSeconds));
+                    waitingView.setOvertime(TripTextFormatter.INSTANCE.formatTimer(false, remainingSeconds).toString());
                 }
                 waitingView.refresh();
 
@@ -583,7 +583,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     String url = destinationId;
-                    AppGlobals.orderApi.openPage(url, false);
+                    AppGlobals.orderApi.openUrlWithFlag(url, false);
                 }
             });
         }
@@ -591,9 +591,9 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         // A zero mileage or fee shows as empty text. setDistanceInfo zeroes both, so only the
         // remaining distance is shown.
         drivingView
-                .setMileage((tripDistance == 0) ? "" : TripTextFormatter.INSTANCE.formatTripDistance(tripDistance))
-                .setFee((orderFee == 0) ? "" : TripTextFormatter.INSTANCE.formatTripFee(orderFee))
-                .setDistance(TripTextFormatter.INSTANCE.formatRemainingDistance(distance))
+                .setMileage((tripDistance == 0) ? "" : TripTextFormatter.INSTANCE.formatMileage(tripDistance))
+                .setFee((orderFee == 0) ? "" : TripTextFormatter.INSTANCE.formatDistance(orderFee))
+                .setDistance(TripTextFormatter.INSTANCE.formatDistanceToDestination(distance))
                 .refresh();
 
         if (drivingWindow == null && driverLatLng != null) {
@@ -699,7 +699,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         }
         finishPosition = latlng;
         if (carMarker == null) {
-            carMarker = new CarMarkerOverlay(baiduMap);
+            carMarker = new DriverMarkerOverlay(baiduMap);
         }
         carMarker.setPosition(latlng);
     }
@@ -766,7 +766,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     /**
      * Raises the stored value too, so it never stays below minPaddingBottom once read.
      */
-    private int getMapPaddingBottom() {
+    public int getMapPaddingBottom() {
         // 确保最小的距离底部距离
         if (paddingBottom < minPaddingBottom) {
             paddingBottom = minPaddingBottom;
@@ -932,7 +932,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
 
         // 通过订单信息获取订单状态
         if (orderInfo != null) {
-            orderStatus = orderInfo.getOrderState();
+            orderStatus = orderInfo.getOrderStateEnum();
 
             // 如果status不一致，便取较新的值
             OrderState changeOrderStatus = (result != null) ? result.getOrderState() : null;
@@ -948,10 +948,10 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             }
 
             isNavigating = orderInfo.isNavigating();
-            orderType = orderInfo.getOrderType();
+            orderType = orderInfo.getBookingTypeEnum();
 
-            tripDistance = orderInfo.tripDistance;
-            tripDuration = orderInfo.tripDuration;
+            tripDistance = orderInfo.driverMileage;
+            tripDuration = orderInfo.driverMinute;
 
             showTrace = orderInfo.isShowTrace();
         }
@@ -959,10 +959,10 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         if (result != null) {
             orderId = result.orderId;
             driverId = result.driverId;
-            driverLocation = result.driverLocation;
-            orderStart = result.startLocation;
-            orderEnd = result.endLocation;
-            calculateLocation = result.calculateLocation;
+            driverLocation = result.currentPos;
+            orderStart = result.startPos;
+            orderEnd = result.endPos;
+            calculateLocation = result.acceptPos;
             if (driverLocation != null) {
                 position = driverLocation.toLatLng();
             }
@@ -975,17 +975,17 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             }
             // Type, trip figures and showTrace from the response replace those read from
             // orderInfo.
-            orderType = result.getOrderType();
+            orderType = result.getChannelType();
 
 
-            tripDuration =  result.tripDuration;
-            tripDistance = result.tripDistance;
+            tripDuration = result.driverMinute;
+            tripDistance = result.driverMileage;
 
             showTrace = result.isShowTrace();
         }
 
         if (orderStatus == null && orderInfo != null) {
-            orderStatus = orderInfo.getOrderState();
+            orderStatus = orderInfo.getOrderStateEnum();
         }
 
         // Fallback priority is the response first, then orderInfo, then the order list item.
@@ -998,20 +998,20 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         }
 
         if (orderStart == null && orderInfo != null) {
-            orderStart = orderInfo.startLocation;
+            orderStart = orderInfo.startPos;
         }
 
         if (orderEnd == null && orderInfo != null) {
-            orderEnd = orderInfo.endLocation;
+            orderEnd = orderInfo.endPos;
         }
 
         if (calculateLocation == null && orderInfo != null) {
-            calculateLocation = orderInfo.calculateLocation;
+            calculateLocation = orderInfo.acceptPos;
         }
 
         // Without a positive distance from the response, the fee detail's "total" value is used.
-        if (distance <= 0 && orderInfo != null && orderInfo.getFeeDetail() != null) {
-            distance = orderInfo.getFeeDetail().getValue("total");
+        if (distance <= 0 && orderInfo != null && orderInfo.getOrderFee() != null) {
+            distance = orderInfo.getOrderFee().getFeeAmount("total");
         }
 
         if (orderStatus == null && orderListItem != null) {
@@ -1271,7 +1271,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         if (orderInfo == null) {
             return;
         }
-        OrderState orderStatus = orderInfo.getOrderState();
+        OrderState orderStatus = orderInfo.getOrderStateEnum();
         if (orderStatus != OrderState.Waiting) {
             return;
         }
@@ -1287,16 +1287,16 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
 
         DaijiaOrderInfo.WaitInfo waitInfo = orderInfo.getWaitInfo();
         if (waitInfo != null) {
-            long startTime = waitInfo.getStartTime();
+            long startTime = waitInfo.getArriveTime();
             // A start time below 100 is treated as not set, and no countdown is started.
             if (startTime < 100) {
                 return;
             }
 
-            long timeout = waitInfo.getTimeout();
+            long timeout = waitInfo.getTotalFreeWaitTime();
             // The order's time offset is added before comparing with the device clock in
             // startWaitingCountdown.
-            startWaitingCountdown(waitingTimeout, startTime + orderInfo.getTimeOffset(), timeout);
+            startWaitingCountdown(waitingTimeout, startTime + orderInfo.getElapsedSeconds(), timeout);
         }
     }
 
@@ -1449,7 +1449,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             }
 
             if (traceOverlay != null) {
-                List<LatLng> latLngs = traceOverlay.getTracePoints();
+                List<LatLng> latLngs = traceOverlay.getDriveLatLngs();
                 if (latLngs != null && latLngs.size() > 0) {
                     points.addAll(latLngs);
                 }
@@ -1636,7 +1636,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     private void loadOrderTrace(final String orderId, final boolean zoomTo) {
         SyncOrderManager.getInstance().removeOrder(orderId);
 
-        if (traceOverlay != null && traceOverlay.isTraceLoaded()) {
+        if (traceOverlay != null && traceOverlay.hasDrivePoints()) {
             return;
         }
 
@@ -1669,6 +1669,11 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         Boolean isFirstLoad();
 
         void onMapLoaded();
+    }
+
+    @Override
+    public void onPathHeightChanged(int heightDp) {
+        onHeightChanged(DensityUtil.dp2px(mContext, heightDp));
     }
 
     @Override

@@ -216,7 +216,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                 // when mapMoving is set, so animated camera moves never trigger an address lookup.
                 if (mapTouching) {
                     mapMoving = true;
-                    locationMarkInfo.hideTip();
+                    locationMarkInfo.hideView();
                     // Drops any relocation still pending from an earlier drag before the new drag
                     // is tracked.
                     uiHandler.removeCallbacksAndMessages(null);
@@ -414,7 +414,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                             lastAddressRequest = address;
                             lastAddressTime = System.currentTimeMillis();
                             driverList.clear();
-                            driverList.addAll(response.items);
+                            driverList.addAll(response.data);
                         } else {
                             driverList.clear();
                             selectedType = 0;
@@ -592,8 +592,8 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
             // Appointment, long-distance and female-appointment orders always show the active
             // marker without nearby data.
             if (orderConfig != null && (orderConfig.isAppointment() || orderConfig.isLongDistance() || orderConfig.isFemaleAppointment())) {//预约
-                locationMarkInfo.showNearby(null, isAppointment);
-                locationMarkInfo.showActive();
+                locationMarkInfo.setNearbyInfo(null, isAppointment);
+                locationMarkInfo.showFromHere();
             } else if (addressRecord == null || addressRecord.state == -2) {
                 locationMarkInfo.hide();
                 Logger.d("mark","updateLocationMarkView() address is null or address.state == null");
@@ -601,16 +601,16 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                 // A Daijia call with zero free drivers (getNo_busy_num() == 0), or with no nearby
                 // info, shows the idle marker.
                 if (!isDaijia || (info != null && info.getNo_busy_num() != 0)) {
-                    locationMarkInfo.showNearby(info, isAppointment);
+                    locationMarkInfo.setNearbyInfo(info, isAppointment);
                     // The female order types show the nearby info again with the appointment flag
                     // forced true.
                     if (orderConfig != null && (orderConfig.isFemaleOneKey() || orderConfig.isFemaleAppointment())) {
-                        locationMarkInfo.showNearby(info, true);
+                        locationMarkInfo.setNearbyInfo(info, true);
                     }
-                    locationMarkInfo.showActive();
+                    locationMarkInfo.showFromHere();
                 } else {
-                    locationMarkInfo.showNearby(null, isAppointment);
-                    locationMarkInfo.showIdle();
+                    locationMarkInfo.setNearbyInfo(null, isAppointment);
+                    locationMarkInfo.setNoService();
                 }
             }
         }
@@ -714,10 +714,14 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         if (parkPointOverlay == null) {
             return false;
         }
-        List<LatLng> nearbyPoints = nearbyLayer.getPoints();
+        List<LatLng> nearbyPoints = nearbyLayer.getBoundaryOutline();
         return MapViewUtils.isPointInPolygon(address.toLatLng(), nearbyPoints);
     }
 
+
+    private void clearLocationMark() {
+        locationMarkInfo.hideView();
+    }
 
     public void clearMapLayer() {
         if (mapLayerController != null) {
@@ -814,11 +818,11 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                 // getDurationMinutes() is stored as selectedType. -1 marks the case with no free
                 // car.
                 setCityAndType(duration, driverList.get(0).getDurationMinutes());
-                locationMarkInfo.forTitle(duration).showMarker();
+                locationMarkInfo.setStatusText(duration).showDestination();
             } else {
                 setCityAndType("附近暂无空闲司机", -1);
-                locationMarkInfo.showIdle();
-                locationMarkInfo.showMarker();
+                locationMarkInfo.setNoService();
+                locationMarkInfo.showDestination();
             }
 
             showNearbyDrivers();
@@ -827,7 +831,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         }
 
         if (addressRecord != null && addressRecord.state != -2) {
-            locationMarkInfo.showActive();
+            locationMarkInfo.showFromHere();
         } else {
             locationMarkInfo.hide();
             Logger.d("mark","updateLocationMarkView() address is null or address.state == null");
@@ -1040,7 +1044,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
     }
 
     public void hideMarker() {
-        locationMarkInfo.clear();
+        locationMarkInfo.hideView();
     }
 
     public void hideMapAndLock() {
@@ -1102,7 +1106,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
             pathPoints.add(destination.toLatLng());
         }
         // Fit area excludes the top and bottom bars, so both endpoints stay visible between them.
-        Size size = new Size(getWidth(), getHeight() - getTopBarHeight() - getBottomBarHeight());
+        Size size = new Size(getWidth(), getHeight() - getMapPaddingTop() - getMapPaddingBottom());
         MapViewUtils.zoomToFitRoute(mapView, pathPoints, null, size, true);
     }
 
@@ -1485,7 +1489,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
                 @Override
                 public void run() {
                     if (!isMapLocked)
-                        locationMarkInfo.beginUpdate().setText("正在获取当前位置").endUpdate();
+                        locationMarkInfo.beginUpdate().setStatusText("正在获取当前位置").endUpdate();
                 }
             });
         }

@@ -385,7 +385,7 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
             // listener is not called.
             if(code == PageRoute.PersonalDriver.getCode() || code == PageRoute.CarWash.getCode()){
                 //顺风车或者洗车,直接打开H5页面
-                AppGlobals.orderApi.openH5Page(context,configItems.get(index).h5Url);
+                AppGlobals.orderApi.openLink(context,configItems.get(index).h5Url);
                 return;
             }
             tabSelectListener.onTabSelected(index, configItems.get(index), tabSelected);

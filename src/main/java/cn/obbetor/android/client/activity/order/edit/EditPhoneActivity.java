@@ -114,7 +114,7 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
                         // This must match the picker chosen in pickContact. The phone picker
                         // returns a phone row that carries NUMBER directly. The contact picker
                         // returns a contact, whose numbers are then looked up by _ID.
-                        if (AppUtil.usePhoneNumberPicker()) {
+                        if (AppUtil.isLegacyPicker()) {
 
                             phone = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
                         } else {
@@ -156,7 +156,7 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
         Intent intent = null;
         // Both pickers start from the contacts URI. The phone MIME type makes the picker return a
         // single number row, which onActivityResult relies on.
-        if (AppUtil.usePhoneNumberPicker()) {
+        if (AppUtil.isLegacyPicker()) {
             intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             intent.setType("vnd.android.cursor.dir/phone");
         } else {

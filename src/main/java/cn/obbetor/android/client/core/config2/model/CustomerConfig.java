@@ -13,4 +13,6 @@ public class CustomerConfig implements Serializable {
     public String voiceSecret;
     @SerializedName("sq_fee_rule")
     public String sqFeeRule;
+    @SerializedName("baidu_sync_enable")
+    public boolean enabled;
 }

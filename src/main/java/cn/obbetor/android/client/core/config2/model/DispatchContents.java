@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.core.config2.model;
 
 import cn.obbetor.android.client.config2.ConfigManager;
+import cn.obbetor.android.client.model.beans.LoopContent;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -10,7 +11,7 @@ import java.io.Serializable;
 @ConfigManager.ConfigKey("dispatch.contents")
 public class DispatchContents implements Serializable {
     @SerializedName("calling_tip")
-    private String callingTip;
+    private LoopContent callingTip;
 
-    public String getCallingTip() { return callingTip; }
+    public LoopContent getCallingTip() { return callingTip; }
 }

@@ -11,7 +11,7 @@ public class CarLifeConfig implements Serializable {
     private final ArrayList<BannerItem> banners = new ArrayList<>();
     private final ArrayList<EntryItem> entries = new ArrayList<>();
 
-    /** From {"banners":[{id, image_url, url}], "entries":[{title, icon, url}]}. */
+    /** From {"banners":[{id, image_url, url, type}], "entries":[{title, icon, url}]}. */
     public void parseJson(JSONObject json) {
         banners.clear();
         entries.clear();
@@ -19,7 +19,7 @@ public class CarLifeConfig implements Serializable {
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
             if (item != null) {
-                banners.add(new BannerItem(item.optString("id"), item.optString("image_url"), item.optString("url")));
+                banners.add(new BannerItem(item.optString("id"), item.optString("image_url"), item.optString("url"), item.optInt("type")));
             }
         }
         array = json.optJSONArray("entries");
@@ -42,16 +42,20 @@ public class CarLifeConfig implements Serializable {
         private final String id;
         private final String imageUrl;
         private final String url;
+        /** 1: an in-app page (obbetor://), 2: a web page. */
+        private final int type;
 
-        public BannerItem(String id, String imageUrl, String url) {
+        public BannerItem(String id, String imageUrl, String url, int type) {
             this.id = id;
             this.imageUrl = imageUrl;
             this.url = url;
+            this.type = type;
         }
 
         public String getId() { return id; }
         public String getImageUrl() { return imageUrl; }
         public String getUrl() { return url; }
+        public int getType() { return type; }
     }
 
     public static class EntryItem implements Serializable {

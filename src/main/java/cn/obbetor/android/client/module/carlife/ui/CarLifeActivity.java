@@ -136,24 +136,24 @@ public class CarLifeActivity extends BaseActivity {
                     //类型1为应用内跳转（obbetor://），类型2为网页
                     int eType = newItem.getType();
                     if (eType == 1) {
-                        if (!TextUtils.isEmpty(newItem.getLink()) && newItem.getLink().trim().startsWith("obbetor://")) {
-                            String idStr = newItem.getLink().trim().substring("obbetor://".length());
+                        if (!TextUtils.isEmpty(newItem.getUrl()) && newItem.getUrl().trim().startsWith("obbetor://")) {
+                            String idStr = newItem.getUrl().trim().substring("obbetor://".length());
                             int orderId = Integer.parseInt(idStr);
                             AppGlobals.orderApi.openPage(CarLifeActivity.this, orderId);
                         }
                     } else if (eType == 2) {
                         // Only links starting with "http" open, which covers https as well.
-                        if (!TextUtils.isEmpty(newItem.getLink()) && newItem.getLink().startsWith("http")) {
-                            BannerEventBuilder analyticEvent = BannerEventBuilder.create(AdTrackType.EBanner,AdTrackAction.Share, newItem.getId()).setImage(newItem.getImage()).setUrl(newItem.getLink());
-                            EDJWebViewActivity.start(CarLifeActivity.this, "", "", newItem.getLink(), true, Boolean.valueOf(true), true, analyticEvent);
+                        if (!TextUtils.isEmpty(newItem.getUrl()) && newItem.getUrl().startsWith("http")) {
+                            BannerEventBuilder analyticEvent = BannerEventBuilder.create(AdTrackType.EBanner,AdTrackAction.Share, newItem.getId()).setImage(newItem.getImageUrl()).setUrl(newItem.getUrl());
+                            EDJWebViewActivity.launchWithAction(CarLifeActivity.this, "", "", newItem.getUrl(), true, Boolean.valueOf(true), true, analyticEvent);
                         }
                     }
                     //统计
                     HashMap<String, Object> param = new HashMap<String, Object>();
-                    param.put("img", newItem.getImage());
+                    param.put("img", newItem.getImageUrl());
                     EventTracker.track("banner", param);
 
-                    AdTracker.track(AdTrackType.EBanner, AdTrackAction.Webpage, newItem.getId(), newItem.getImage(), newItem.getLink());
+                    AdTracker.track(AdTrackType.EBanner, AdTrackAction.Webpage, newItem.getId(), newItem.getImageUrl(), newItem.getUrl());
                 }
             });
             indicatorView.start();

@@ -87,7 +87,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
         }
         if (autoZoom && submitView != null && submitView.getMapView() != null) {
             if (submitView instanceof SubmitSQAnycallOrderView) {
-                submitView.getMapView().moveMapBetween(getSubmitData(), getOrderInfo());
+                submitView.getMapView().showAddressRoute(getSubmitData(), getOrderInfo());
             }
         }
     }

@@ -25,6 +25,8 @@ public class OrderResponse {
         public String orderNo;
         @SerializedName("partnerOrderNo")
         public String partnerOrderNo;
+        @SerializedName("reason")
+        public String reason;
     }
 
 }

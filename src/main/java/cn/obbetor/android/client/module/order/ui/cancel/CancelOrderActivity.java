@@ -110,7 +110,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_cancel_order);
-        setPageTitle(getString(R.string.cancel_order_reason));
+        setTitleText(getString(R.string.cancel_order_reason));
         // The listener is added only for a logged-in user. onDestroy removes it whenever a manager
         // exists, so removal must tolerate a listener that was never added.
         if (UserSession.isLoggedIn() && EDJApp.getInstance().getOrderManager() != null)
@@ -356,7 +356,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             EventReporter.reportState(EventPage.CancelSubmit.getValue(), EventAction.Click.getValue(), "0");
         } else {
             EventReporter.reportState(EventPage.CancelSubmit.getValue(), EventAction.Click.getValue(), "1");
-            showLoading(getString(R.string.cancel_please_waitting));
+            showWaitingWithMessage(getString(R.string.cancel_please_waitting));
             sureButton.setEnabled(false);
             // Appointments are cancelled by bookingId. Errors that are not ServiceException use code
             // -1024, which falls into the retry branch of showCancelErrorDialog.
@@ -412,7 +412,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
      */
     private void onCancelAppointmentSuccess(String bookingId, String message) {
         log.debug("onCancelAppointmentSuccess: bookingId= " + bookingId);
-        hideLoading();
+        hideWaiting();
         sureButton.setEnabled(true);
         ToastUtil.showMessage(message);
         if (EDJApp.getInstance().getOrderManager() == null) {
@@ -435,7 +435,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
      */
     private void onCancelOrderSucceed(CancelOrderResponse cancelOrderResponse, List<String> orders, String bookingId, int role) {
         log.debug("onCancelOrderSucceed:" + orders.toString());
-        hideLoading();
+        hideWaiting();
         sureButton.setEnabled(true);
         if (orders.size() == 0) {
             log.debug("取消订单失败");
@@ -495,7 +495,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
      * the current selections and text.
      */
     private void showNetworkRetryDialog(String message) {
-        hideLoading();
+        hideWaiting();
         sureButton.setEnabled(true);
         DialogUtils.showConfirmDialog(this, null, message, "取消",
                 "重试", new ConfirmDialog.DialogClickListener() {
@@ -514,7 +514,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
      * including -1024, offers cancel or retry.
      */
     private void showCancelErrorDialog(int errorCode, String message) {
-        hideLoading();
+        hideWaiting();
         sureButton.setEnabled(true);
         switch (errorCode) {
             case 3018:

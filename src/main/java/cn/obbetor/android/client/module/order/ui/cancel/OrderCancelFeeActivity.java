@@ -112,7 +112,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
         setTitleText(getResources().getString(R.string.cancel_order));
 
         setTitleButtons("", "");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
 
         setClickListeners();
         readIntentExtras();
@@ -174,7 +174,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
             if (orderRequest != null) {
                 orderRequest.retry();
             } else {
-                showLoading(null);
+                showWaitingWithMessage(null);
 
                 // Source "170" appointment orders use the appointment rule URL and hide the tip
                 // and accept-time views.
@@ -191,7 +191,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(RequestHandle requestHandle, CancelFeeResponse response) {
                         cancelInfoLayout.setVisibility(View.VISIBLE);
                         cancelRoleText.setVisibility(View.VISIBLE);
-                        hideLoading();
+                        hideWaiting();
                         // Polling starts from the first successful load. Its first run is
                         // immediate because the delay is 0.
                         startPolling();
@@ -247,7 +247,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                     public void onError(RequestHandle requestHandle, VolleyError error) {
                         cancelInfoLayout.setVisibility(View.GONE);
                         cancelRoleText.setVisibility(View.GONE);
-                        hideLoading();
+                        hideWaiting();
                         showEmptyView();
                     }
                 });

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.data.manager.CommentHelper;
+import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.data.event.OrderCommentedEvent;
 import cn.obbetor.android.client.api.request.JsonRequest;
@@ -62,7 +62,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private String driverId;
 	
 	private String resultMessage;
-	private CommentHelper commentHelper;
+	private ShareManager commentHelper;
 	private boolean pendingFlag = false;
 	
 	private CheckBox ratingBox1,ratingBox2,ratingBox3,ratingBox4,ratingBox5;
@@ -97,9 +97,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		
 		
 		setTitleText(getString(R.string.comment_title));
-		setLeftButtonImage(R.drawable.btn_title_back);
+		setLeftButtonBackground(R.drawable.btn_title_back);
 		
-		commentHelper = new CommentHelper(this);
+		commentHelper = ShareManager.getInstance();
 		
 		if (!TextUtils.isEmpty(orderId)) {
 			initViews();

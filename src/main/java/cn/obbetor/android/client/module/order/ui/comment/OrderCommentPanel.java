@@ -80,7 +80,7 @@ public class OrderCommentPanel extends BaseView implements View.OnClickListener 
                 // On success the faces are replaced by the chosen option's label and icon, and an
                 // EvaluateSuccessEvent with the order sid is posted. On failure the faces stay, so
                 // another choice can be made.
-                ServiceApi.submitQuestion(orderInfo.getDaijiaOrderSid(), orderInfo.getOrderNo(),
+                ServiceApi.submitQuestion(orderInfo.getDaijiaOrderSid(), orderInfo.getOrderTargetAddress(),
                         commentOptions.getId(), commentOptions.getOptions().get(0).value,
                         (response) -> {
                             faceLayout.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class OrderCommentPanel extends BaseView implements View.OnClickListener 
                     return;
                 }
                 // Same flow as the good option, using option 1.
-                ServiceApi.submitQuestion(orderInfo.getDaijiaOrderSid(), orderInfo.getOrderNo(),
+                ServiceApi.submitQuestion(orderInfo.getDaijiaOrderSid(), orderInfo.getOrderTargetAddress(),
                         commentOptions.getId(), commentOptions.getOptions().get(1).value,
                         (response) -> {
                             faceLayout.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class OrderCommentPanel extends BaseView implements View.OnClickListener 
                 if (starCommentDialog != null) {
                     // Passes the stored level and comment state to the dialog created in
                     // bindStars.
-                    starCommentDialog.create(orderInfo.getDaijiaOrderSid(), orderInfo.getOrderNo(),
+                    starCommentDialog.create(orderInfo.getDaijiaOrderSid(), orderInfo.getOrderTargetAddress(),
                             commentInfo.level, commentInfo.isComment, commentInfo.getCommentLabel(),
                             commentInfo.getCommentedLabel()).show();
                 }
@@ -138,7 +138,7 @@ public class OrderCommentPanel extends BaseView implements View.OnClickListener 
                 // A star tap opens the dialog only while no comment exists, preselecting the
                 // tapped level.
                 if (!commentInfo.isComment) {
-                    starCommentDialog.create(orderInfo.getDaijiaOrderSid(), orderInfo.getOrderNo(),
+                    starCommentDialog.create(orderInfo.getDaijiaOrderSid(), orderInfo.getOrderTargetAddress(),
                             level, commentInfo.isComment, commentInfo.getCommentLabel(),
                             commentInfo.getCommentedLabel()).show();
                 }

@@ -358,7 +358,7 @@ public class CurrentOrderController {
                 DaijiaOrderInfo daijiaOrderInfo = null;
                 DriverInfo2 driverInfo2 = null;
                 if (orderDetail != null) {
-                    daijiaOrderInfo = orderDetail.getOrderInfo();
+                    daijiaOrderInfo = orderDetail.getDaijiaOrderInfo();
                     driverInfo2 = orderDetail.getDriverInfo();
                 }
                 orderView.pathMapView.updateOrder(orderSummary, daijiaOrderInfo, driverInfo2, orderInfo);

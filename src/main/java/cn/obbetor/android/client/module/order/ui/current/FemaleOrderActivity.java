@@ -133,7 +133,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
         initTitleBar();
         AppGlobals.eventBus.register(this);
 
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
         setRightButtonText(getString(R.string.common_cancle));
         bindListeners();
         loadIntentData();

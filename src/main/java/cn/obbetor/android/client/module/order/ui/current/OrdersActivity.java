@@ -197,14 +197,14 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 @Override
                 public void onError(RequestHandle requestHandle, VolleyError volleyError) {
                     // On failure the page stays open with only a toast.
-                    dismissWaiting();
+                    hideWaiting();
                     ToastUtil.showMessage(volleyError.getLocalizedMessage());
                 }
             });
         }
 
         private void checkLocalOrders() {
-            dismissWaiting();
+            hideWaiting();
             // The decision uses the service's order list. An empty list shows the empty view and
             // closes the page.
             if (EDJApp.getInstance().getLocationService().getOrders().size() > 0) {
@@ -253,7 +253,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
 
             @Override
             public void onCancelEnd() {
-                dismissWaiting();
+                hideWaiting();
             }
 
             @Override
@@ -283,7 +283,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 LogUtils.e("orderdebug", " >>> getBookingState2:" + result);
             }
             if (null != orderDetail) {
-                result = orderDetail.getOrderState();
+                result = orderDetail.getOrderType();
                 LogUtils.e("orderdebug", " >>> getBookingState3:" + result);
             } else if (null != changeInfo) {
                 result = changeInfo.getOrderState();
@@ -340,7 +340,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     }
 
     private void initViews() {
-        hideTitleBar();
+        hideNavBar();
         setContentLayout(R.layout.activity_orders);
         offsetView = (ConstraintLayout) findViewById(R.id.id_cl_offset_view);
         titleLayer = (LinearLayout) findViewById(R.id.id_title_layer);
@@ -380,30 +380,30 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         RedPacketManager.RedPacketCallback callback = new RedPacketManager.RedPacketCallback() {
             @Override
             public void onInsidePush() {
-                RedPacketManager.getInstance().reportInsidePush(pageName);
+                RedPacketManager.getInstance().showInsidePush(pageName);
             }
 
             @Override
-            public void onPopupDirect() {
-                RedPacketManager.getInstance().reportPopupDirect(pageName);
+            public void onDirectPopup() {
+                RedPacketManager.getInstance().showPredictRedPacket(pageName);
             }
 
             @Override
-            public void onPopupAuto() {
-                RedPacketManager.getInstance().reportPopupAuto(pageName);
+            public void onBlackGold() {
+                RedPacketManager.getInstance().showBlackGoldDialog(pageName);
             }
 
             @Override
-            public void onPopupManual() {
-                RedPacketManager.getInstance().reportPopupManual(pageName);
+            public void onManualPopup() {
+                RedPacketManager.getInstance().showManualRedPacket(pageName);
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
             }
 
             @Override
-            public void onNoRedPacket() {
+            public void onEmpty() {
             }
         };
 
@@ -412,7 +412,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         if (!TextUtils.isEmpty(UserSession.getToken())) {
             RedPacketManager.getInstance().requestRedPacket(false, pageName, queue, callback);
         } else {
-            callback.onNoRedPacket();
+            callback.onEmpty();
         }
     }
 
@@ -538,7 +538,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
      */
     public String getChannelCode() {
         if (orderDetail != null) {
-            return orderDetail.getChannel().getCode();
+            return orderDetail.getChannel();
         } else if (currentOrder != null) {
             return currentOrder.channel;
         }
@@ -551,7 +551,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
      */
     public String getSourceCode() {
         if (orderDetail != null) {
-            return orderDetail.getSource();
+            return orderDetail.getOrderMapUrl();
         } else if (changeInfo != null) {
             return changeInfo.getSource();
         } else if (currentOrder != null) {
@@ -1029,7 +1029,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         public void onOrderStatusChanged(String location, String bookingId, OrderDetailResponse orderDetail, boolean updateView) {
             Logger.d("订单流", " >>> OrdersActivity.didUpdateOrderDetailInfo,新订单详情回调，更新界面", new Object[0]);
             boolean finished = BookOrderManager.isFinishedDetail(orderDetail);
-            boolean pendingPay = orderDetail.isNeedPay();
+            boolean pendingPay = orderDetail.isOrderPending();
             // Payment events are posted before the tab check, so a finished unpaid order triggers
             // payment even if it is not among the tabs.
             if (finished && pendingPay) {
@@ -1049,22 +1049,22 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
             if (selected == selectedIndex) {
                 // A state change closes any dialog left from the old state before the new detail
                 // is applied.
-                if ((OrdersActivity.this.orderDetail != null) && (OrdersActivity.this.orderDetail.getOrderState() != orderDetail.getOrderState())) {
+                if ((OrdersActivity.this.orderDetail != null) && (OrdersActivity.this.orderDetail.getOrderType() != orderDetail.getOrderType())) {
                     if (dialog != null) {
                         dialog.dismiss();
                         dialog = null;
                     }
                 }
                 OrdersActivity.this.orderDetail = orderDetail;
-                setBottomAction(orderDetail.getOrderState());
+                setBottomAction(orderDetail.getOrderType());
                 controller.didUpdateOrderDetail(OrdersActivity.this.orderDetail);
                 // A new notice always replaces the dialog on screen, so at most one notice dialog
                 // is held.
-                if (OrdersActivity.this.orderDetail.getNotice() != null) {
+                if (OrdersActivity.this.orderDetail.getDialogInfo() != null) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    dialog = DialogUtils.showNoticeDialog(OrdersActivity.this, OrdersActivity.this.orderDetail.getNotice(), (d, b) -> DialogUtils.handleDialogAction(d, b.url));
+                    dialog = DialogUtils.showNoticeDialog(OrdersActivity.this, OrdersActivity.this.orderDetail.getDialogInfo(), (d, b) -> DialogUtils.handleDialogAction(d, b.url));
                 }
             } else if (updateView) {
                 // The accepted toast is suppressed if the tab was already badged, so repeated
@@ -1077,19 +1077,19 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 String tabText = "";
                 // Only the first matching state produces a toast. Other states just badge the tab
                 // silently.
-                if (orderDetail.getOrderState() == OrderState.Accepted && !wasBadged) {
+                if (orderDetail.getOrderType() == OrderState.Accepted && !wasBadged) {
                     tabText = String.format("订单%d：司机已接单", selected + 1);
                 } else if (BookOrderManager.isFinishedDetail(orderDetail)) {
                     tabText = String.format("订单%d：订单结束", selected + 1);
-                } else if (orderDetail.getOrderState() == OrderState.Waiting) {
+                } else if (orderDetail.getOrderType() == OrderState.Waiting) {
                     tabText = String.format("订单%d：司机已到达", selected + 1);
-                } else if (orderDetail.getOrderState() == OrderState.Driving) {
+                } else if (orderDetail.getOrderType() == OrderState.Driving) {
                     tabText = String.format("订单%d：开车", selected + 1);
-                } else if (orderDetail.getOrderState() == OrderState.NoDriverResponse) {
+                } else if (orderDetail.getOrderType() == OrderState.NoDriverResponse) {
                     tabText = String.format("订单%d：暂时没有司机为您服务", selected + 1);
-                } else if (orderDetail.getOrderState() == OrderState.CanceledByUser) {
+                } else if (orderDetail.getOrderType() == OrderState.CanceledByUser) {
                     tabText = String.format("订单%d：用户已取消订单", selected + 1);
-                } else if (orderDetail.getOrderState() == OrderState.Destination) {
+                } else if (orderDetail.getOrderType() == OrderState.Destination) {
                     tabText = String.format("订单%d：到达目的地", selected + 1);
                 }
                 if (tabText.length() > 0) {
@@ -1239,9 +1239,9 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     @Event(runOn = ThreadType.MAIN)
     public void onLoading(LoadingEvent event) {
         if (event != null && event.getData()) {
-            showWaitingMessage(event.getMessage());
+            showWaitingWithMessage(event.getMessage());
         } else {
-            dismissWaiting();
+            hideWaiting();
         }
     }
 
@@ -1272,7 +1272,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         // The event id may be either the order id or the order number, and it is matched against
         // both cached sources. Updates for other orders are dropped.
         if (orderDetail != null && (orderDetail.getOrderId().equals(event.getData())
-                                            || orderDetail.getOrderNumber().equals(
+                                            || orderDetail.getOrderDriverPhone().equals(
                                                                              event.getData())))
             flag = true;
         if (changeInfo != null
@@ -1345,6 +1345,10 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
 
     public interface OrderPathListener {
         void onPathHeightChanged(int heightDp);
+
+        void setExtraFeeCount(int extra);
+
+        void onMapStatusChanged();
     }
 
     enum OrderAction {

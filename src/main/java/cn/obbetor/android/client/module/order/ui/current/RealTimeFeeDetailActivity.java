@@ -76,7 +76,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         // null value would throw there.
         destroyed = false;
         setContentLayout(R.layout.activity_realtime_fee_detail);
-        setPageTitle(getString(R.string.realtime_fee_detail));//标题
+        setTitleText(getString(R.string.realtime_fee_detail));//标题
         setLeftButton(R.drawable.btn_title_back);
 
         // Views must exist and intent extras must be loaded before updateView reads them. The
@@ -333,7 +333,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
      */
     private void showLoadError() {
         String loadError = "获取实时费用失败";//加载不成功的情况
-        hideLoading();
+        hideWaiting();
         scrollView.setVisibility(View.GONE);
         emptyView.setMessage(loadError);
         emptyView.setImage(R.drawable.placeholder_server_error);

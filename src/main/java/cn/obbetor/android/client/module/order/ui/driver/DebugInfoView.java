@@ -41,7 +41,7 @@ public class DebugInfoView extends FrameLayout implements View.OnLongClickListen
         AppGlobals.adEventBus.register(this);
     }
 
-    private void hide() {
+    public void hide() {
         debugEnvText.setVisibility(GONE);
         debugEnvText.setOnClickListener(null);
         debugEnvText.setOnLongClickListener(null);
@@ -75,7 +75,7 @@ public class DebugInfoView extends FrameLayout implements View.OnLongClickListen
     public boolean onLongClick(View v) {
         // Only a long press on the env text is consumed; others return false so they pass on.
         if (v.getId() == debugEnvText.getId()) {
-            AppGlobals.jumper.settingsPage().startActivity(EDJApp.getInstance().getTopActivity());
+            AppGlobals.jumper.jumpToSettingsServer().startActivity(EDJApp.getInstance().getTopActivity());
             ToastUtil.showMessage("打开设置页面");
             return true;
         }

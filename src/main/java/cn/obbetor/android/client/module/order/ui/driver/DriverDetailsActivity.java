@@ -173,7 +173,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_driver_detail);
         setTitleText("司机详情");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -480,7 +480,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
         // The loading dialog stays up until the submit reply arrives or the current-orders prompt
         // is cancelled.
-        showLoadingDialog(getString(R.string.pleasewait_waiting));
+        showWaitingWithMessage(getString(R.string.pleasewait_waiting));
 
         // A location the user picked wins over the device location. If neither has coordinates,
         // the order is sent with a null location.
@@ -561,7 +561,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
                             dialog.dismiss();
                             if (clicked == ConfirmDialog.DialogButton.RIGHT) {
-                                showLoading();
+                                showWaiting2();
                                 dispatchOrder(location, true, info, OrderApi.doAction);
                             }
                         }

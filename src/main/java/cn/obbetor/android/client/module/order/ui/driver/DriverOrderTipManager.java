@@ -163,7 +163,7 @@ public class DriverOrderTipManager implements AppGlobals {
         }
         Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity == null || activity instanceof HomeActivity || activity instanceof SplashActivity) {
-            AppGlobals.jumper.edjDaytimeTip()
+            AppGlobals.jumper.jumpToDaytimeTip()
                                .addFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                .startActivity(activity);
             if (auto) {

@@ -87,7 +87,7 @@ import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.GetuiPushManager;
 import cn.obbetor.android.client.config2.HomeAdManager;
-import cn.obbetor.android.client.order.cache.HomeDialogManager;
+import cn.obbetor.android.client.config2.HomeDialogManager;
 import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.AddressCache;
@@ -176,7 +176,7 @@ public class HomeActivity extends HomeBaseActivity implements
         CarlifeOrderView.Listener,
         DriverSelector.SelectionListener,
 		ParkOrderView.ParkOrderCallback,
-		DaiJiaView.DriverInfoListener, HomeTopAdView.AdClickListener, DaiJiaOrderView.OrderViewListener , ConversationManagerKit.MessageUnreadWatcher {
+		DaiJiaView.DriverInfoListener, DaiJiaOrderView.OrderViewListener , ConversationManagerKit.MessageUnreadWatcher {
     private static final String TAG = HomeActivity.class.getSimpleName();
 
 	public static Activity sInstance;
@@ -457,7 +457,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	private Handler adHandler = null;
 
 	private void initMenuHandler() {
-		if (homeAdGroup.ads.size() == 1 && homeAdGroup.ads.get(0).pics.size() == 1) {
+		if (homeAdGroup.ads.size() == 1 && homeAdGroup.ads.get(0).content.size() == 1) {
 			adHandler = null;
 			return;
 		}
@@ -494,7 +494,6 @@ public class HomeActivity extends HomeBaseActivity implements
 		openDrawer();
 	}
 
-	@Override
 	public void onAdClick() {
 		EventReporter.report(EventPage.ActivityCenter.getValue(), EventAction.Click
 				.getValue());
@@ -512,11 +511,11 @@ public class HomeActivity extends HomeBaseActivity implements
 		switch (adType){
 			case 1:
 				Logger.d("JIKEAD","手动点击edj轮播图");
-				bannerManager.showOwnBanner(false, isHomeShow());
+				bannerManager.showEdjDaytimeTips(false, isHomeShow());
 				break;
 			case 2:
 				Logger.d("JIKEAD","手动点击记刻轮播图");
-				bannerManager.showJikeBanner(false, isHomeShow());
+				bannerManager.showJikeDaytimeTips(false, isHomeShow());
 				break;
 			default:
 				break;
@@ -535,8 +534,8 @@ public class HomeActivity extends HomeBaseActivity implements
                 closeDrawer();
             } else if (driverSelector.getVisibility() == View.VISIBLE) {
                 driverSelector.dismiss();
-            } else if (daiJiaOrderView != null && daiJiaOrderView.isSubmitPageShown()) {
-                daiJiaOrderView.dismissSubmitPage();
+            } else if (daiJiaOrderView != null && daiJiaOrderView.isOverlayShown()) {
+                daiJiaOrderView.onBackPressed();
             } else if (carlifeOrderView != null && carlifeOrderView.hasOrderInProgress()) {
                 carlifeOrderView.resetOrder();
             } else {
@@ -641,14 +640,14 @@ public class HomeActivity extends HomeBaseActivity implements
 
             pushHandler.fetchCurrentOrder();
 
-			pushHandler.checkPushMessage();
+			pushHandler.fetchOrderList();
 		}
-		pushHandler.refresh();
+		pushHandler.postRefreshEvent();
 
 		dialogManager.resume();
 
 		if (!menuOpened) {
-			mapView.refreshLocation();
+			mapView.resumeMap2();
 		}
 		refreshRedPacket(true);
 
@@ -777,7 +776,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 		debugInfoView.hide();
 		viewPager.stopOrderLoaders();
-		HomeAdManager.getInstance().release();
+		HomeAdManager.getInstance().cancelRequest();
 	}
 
     private void showCarouselAd() {
@@ -786,14 +785,14 @@ public class HomeActivity extends HomeBaseActivity implements
 		HomeAdManager.getInstance().loadHomeAds(true, true, new HomeAdManager.ShowListener() {
 			@Override
 			public void onHide() {
-				titleView.hideGiftIcon();
+				titleView.hideActionButton();
 			}
 
 			@Override
 			public void onSpacingExpired(int adType) {
 				HomeActivity.this.adType = adType;
 				if(isHomeShow()){
-					titleView.showGiftIcon();
+					titleView.showRightAction();
 				}else{
 					dialogManager.showNext();
 				}
@@ -804,7 +803,7 @@ public class HomeActivity extends HomeBaseActivity implements
 				HomeActivity.this.adType = adType;
 				Logger.d("JIKEAD"," >>> isHomeShow()："+isHomeShow());
 				if (isHomeShow()) {
-					titleView.showGiftIcon();
+					titleView.showRightAction();
 				} else {
 					dialogManager.showNext();
 				}
@@ -1104,7 +1103,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
     public void initConversationMessages() {
 		Logger.d("TUIKit"," >>> 处理消息入口开始");
-        ImManager.getInstance().initAndLogin(ImUserInfo.getInstance().getToken(), new Runnable() {
+        ImManager.getInstance().initAndLogin(ImUserInfo.getInstance().getToken(), new cn.obbetor.android.client.util.ListenerUtil.DeferredRunnable() {
 			@Override
 			public void run() {
 				Logger.d("TUIKit"," >>> 处理消息入口,im登陆成功");
@@ -1289,7 +1288,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onCarlifeOrderCleared(CarlifeOrderView view) {
+	public void onOrderCleared(CarlifeOrderView view) {
 		if (carLifeView == null) {
 			return;
 		}
@@ -1303,7 +1302,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onCarlifeOrderBound(CarlifeOrderView view, SubmitOrderConfig.SubmitOrderConfigItem item, Object extra) {
+	public void onOrderBound(CarlifeOrderView view, SubmitOrderConfig.SubmitOrderConfigItem item, Object extra) {
 		if (carLifeView == null) {
 			return;
 		}
@@ -1326,7 +1325,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onCarlifeOrderChanged(CarlifeOrderView view) {
+	public void onOrderChanged(CarlifeOrderView view) {
 		skipNextResume = true;
 	}
 
@@ -1355,7 +1354,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Override
-	public void onSubmitStatusChanged(ParkOrderView view, boolean isSubmiting) {
+	public void onSubmitStatusChanged2(ParkOrderView view, boolean isSubmiting) {
 		if (isSubmiting) {
 			showLoading();
 		} else {
@@ -1676,7 +1675,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
             EDJApp.getInstance().getLocationService().clearOnLogout();
             EDJApp.getInstance().getLocationService().addOrderListener(userListener);
-            ConfigManager.getInstance().clearConfig();
+            ConfigManager.getInstance().reload();
 
             reloadHomeAd();
             showGroundPageAfterLogin();
@@ -1814,7 +1813,7 @@ public class HomeActivity extends HomeBaseActivity implements
             item.startTime = currentHomeAd.startTimestamp;
             item.endTime = currentHomeAd.endTimestamp;
             item.days = currentHomeAd.days;
-            item.adId = currentHomeAd.adId;
+            item.adId = currentHomeAd.id;
         }
 
         AdTracker.track(item, AdPosition.C_HOMENAV_BOTTOM, ActionType.Click);
@@ -1956,7 +1955,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			}
 
 			@Override
-			public void onPopupDirect() {
+			public void onDirectPopup() {
                 dialogPending = true;
                 if (!menuView.menuShown) {
                     RedPacketManager.getInstance().showPredictRedPacket("openIndex");
@@ -1965,7 +1964,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			}
 
 			@Override
-			public void onPopupAuto() {
+			public void onBlackGold() {
                 redPacketPending = true;
                 if (!menuView.menuShown) {
                     RedPacketManager.getInstance().showBlackGoldDialog("openIndex");
@@ -1974,7 +1973,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			}
 
 			@Override
-			public void onPopupManual() {
+			public void onManualPopup() {
                 manualPending = true;
                 if (!menuView.menuShown) {
                     RedPacketManager.getInstance().showManualRedPacket("openIndex");
@@ -1983,7 +1982,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			}
 
 			@Override
-			public void onFinished() {
+			public void onComplete() {
                 Logger.d("tianjiang", ">>> 天降红包和Push处理完成，处理当前订单");
 				if (hideFull) {
 					registerPushListener();
@@ -1991,7 +1990,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			}
 
 			@Override
-			public void onNoRedPacket() {
+			public void onEmpty() {
                 dialogPending = false;
                 welcomePending = false;
                 if (hideFull) {
@@ -2054,9 +2053,9 @@ public class HomeActivity extends HomeBaseActivity implements
     }
 
     private void handleWelcome() {
-        HomeDialogManager.getInstance().showAdPics(new HomeDialogManager.AdTypeListener() {
+        HomeDialogManager.getInstance().showAdPics(new HomeDialogManager.DisplayCallback() {
             @Override
-            public void onAdType(int adType) {
+            public void onDisplay(int adType) {
                 //菜单打开时不自动弹
                 Logger.d("JIKEAD",">>> handleWelCome isMenuViewOpened:"+menuOpened);
                 if(menuOpened){
@@ -2064,9 +2063,9 @@ public class HomeActivity extends HomeBaseActivity implements
                 }
                 Logger.d("JIKEAD",">>> 自动弹"+(adType == 1?"自有":"记刻")+"轮播图");
                 if (adType == 1) {
-                    bannerManager.showOwnBanner(true, isHomeShow());
+                    bannerManager.showEdjDaytimeTips(true, isHomeShow());
                 } else if (adType == 2 && HomeActivity.this.adType == 2) {
-                    bannerManager.showJikeBanner(true, isHomeShow());
+                    bannerManager.showJikeDaytimeTips(true, isHomeShow());
                 } else {
                     AppGlobals.eventBus.post(new DialogResumeEvent(true));
                 }
@@ -2144,7 +2143,7 @@ public class HomeActivity extends HomeBaseActivity implements
 				}
 				debugInfoView.setVisibility(View.GONE);
 				if (parkView != null) {
-					parkView.setParkItem(parkOrderView.getParkItem());
+					parkView.setParkItem(parkOrderView.getParkItem2());
 					mapView.setEnabled(true);
 					mapView.enterPark(true);
 				}
@@ -2168,7 +2167,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 	@Event(runOn = ThreadType.MAIN)
 	public void onVoiceSecretEvent(VoiceSecretEvent event) {
-		ConfigManager.getInstance().load(CustomerConfig.class,
+		ConfigManager.getInstance().loadWithKey(CustomerConfig.class,
 				"[{\"key\":\"customer_dynamic_config\", \"subkey\":\"user_voice_secret\"}]",
 				new ListenerUtil.ResultCallback2<CustomerConfig, ConfigManager.LoadResult>() {
 					@Override

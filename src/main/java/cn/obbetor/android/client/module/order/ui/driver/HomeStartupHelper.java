@@ -33,7 +33,7 @@ public class HomeStartupHelper implements AppGlobals {
         this.context = context;
     }
 
-    private void postRefreshEvent() {
+    public void postRefreshEvent() {
         AppGlobals.adEventBus.post(new RefreshEvent(null));
     }
 

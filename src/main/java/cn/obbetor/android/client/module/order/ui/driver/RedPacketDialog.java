@@ -14,7 +14,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.RedPacketManager;
 
 /** Base of the red packet popups: title, description, award lines and a button that opens the activity page. */
-abstract class RedPacketDialog extends Dialog {
+public abstract class RedPacketDialog extends Dialog {
 
     protected final String pageSource;
     protected final TextView titleText;

@@ -136,7 +136,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarVisible(false);
+        hideNavBar();
         initViews();
         initData();
         handleIntent(getIntent());

@@ -304,13 +304,13 @@ public class SelectAddressActivity extends BaseActivity
     }
 
     private void initViews() {
-        addressInput.hideSearchIcon();
+        addressInput.hideIcon();
         addressInput.setMaxLength(50);
         addressInput.setPadding(DensityUtil.dp2px(getApplicationContext(), 8.0f), addressInput.getPaddingTop(),
                 addressInput.getPaddingRight(), addressInput.getPaddingBottom());
         addressInput.getEditText().requestFocus();
-        if (addressInput.getTextString().length() > 0) {
-            addressInput.setTextString("");
+        if (addressInput.getText().length() > 0) {
+            addressInput.setText("");
         }
         noDataView.setVisibility(View.GONE);
         titleBarBg.setVisibility(View.VISIBLE);
@@ -374,8 +374,8 @@ public class SelectAddressActivity extends BaseActivity
             // field.
             applyAddress(AddressInfo2.fromCity(cityNameId, cityName), true);
             // With text already typed, the search is rerun from page 0 in the newly chosen city.
-            if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(addressInput.getTextString().trim())) {
-                searchPoi(cityName, addressInput.getTextString().trim(), 0);
+            if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(addressInput.getText().trim())) {
+                searchPoi(cityName, addressInput.getText().trim(), 0);
             } else {
                 AddressInfo2 selectInfo = LocationManager2.getInstance().getPreferredAddress();
                 // When the chosen city differs from the preferred address's city, the list is
@@ -534,7 +534,7 @@ public class SelectAddressActivity extends BaseActivity
         // Used in onDestroy to report the stay time in whole seconds; for example, 12,500 ms
         // becomes 12.
         startTime = System.currentTimeMillis();
-        showTitleBar(false);
+        hideNavBar();
         // initViews has to run before handlePushIntent, because that method sets the hint on
         // addressInput.
         initViews();
@@ -575,7 +575,7 @@ public class SelectAddressActivity extends BaseActivity
         removeCallback(callbackKey);
         callbackKey = null;
         if (this.addressInput != null) {
-            this.addressInput.release();
+            this.addressInput.clearTextWatchers();
         }
         editLayout.clearFocus();
     }
@@ -798,7 +798,7 @@ public class SelectAddressActivity extends BaseActivity
         try {
             // Empty input goes back to the default rows. The list is hidden when the chosen cityId
             // differs from the preferred address's city.
-            if (TextUtils.isEmpty(addressInput.getTextString().trim())) {
+            if (TextUtils.isEmpty(addressInput.getText().trim())) {
                 AddressInfo2 selectInfo = LocationManager2.getInstance().getPreferredAddress();
                 if (selectInfo != null) {
                     if (!TextUtils.isEmpty(cityId) && !TextUtils.isEmpty(selectInfo.cityId) && !selectInfo.cityId.equals(cityId)) {
@@ -817,7 +817,7 @@ public class SelectAddressActivity extends BaseActivity
                 final String city = currentCityName;
                 // No search is started when no current city is known.
                 if (!TextUtils.isEmpty(city)) {
-                    searchPoi(city, addressInput.getTextString().trim(), 0);
+                    searchPoi(city, addressInput.getText().trim(), 0);
                 }
             }
         } catch (Exception e) {
@@ -832,7 +832,7 @@ public class SelectAddressActivity extends BaseActivity
     public void showPoiPage(List<AddressInfo2> data, Integer pageNum, Integer totalPages, Integer remaining) {
         // Results that arrive after the input was cleared are dropped in favour of the default
         // rows.
-        if (TextUtils.isEmpty(addressInput.getTextString().trim())) {
+        if (TextUtils.isEmpty(addressInput.getText().trim())) {
             showSearchResults(null, 0, 1);
             noDataView.setVisibility(View.GONE);
             Logger.create("select_poi").info("33");
@@ -1081,7 +1081,7 @@ public class SelectAddressActivity extends BaseActivity
             if (TextUtils.isEmpty(keyHint)) {
                 keyHint = "";
             }
-            addressInput.setHintText(keyHint);
+            addressInput.setHint(keyHint);
 
             // A missing extra leaves addressFrom at -1, which matches none of the mode branches.
             addressFrom = bundle.getInt("addressFrom", -1);
@@ -1165,7 +1165,7 @@ public class SelectAddressActivity extends BaseActivity
             if (result != null && result.pois != null && result.pois.size() > 0) {
                 // A response for a keyword that no longer matches the input is discarded, so late
                 // results cannot mix into a newer search.
-                if (addressInput.getTextString().trim().equals(keyWord)) {
+                if (addressInput.getText().trim().equals(keyWord)) {
                     showGaodeResults(result.pois);
                 } else {
                     Logger.d(TAG, "keywords is not same,abandon");

@@ -494,7 +494,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
 
-                            dismissWaiting();
+                            hideWaiting();
                         }
 
                         @Override
@@ -506,7 +506,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
 
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
-                            dismissWaiting();
+                            hideWaiting();
 
                             shareManager.shareWithBonus(orderDetail.mBonusInfo, resource,
                                     orderDetail.mShareInfo, orderId, "", "", false);
@@ -837,13 +837,13 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         if (!AppUtil.isNetworkAvailable(this)) {
             DialogUtils.showNetworkErrorTip(this);
         }
-        dismissWaiting();
+        hideWaiting();
         rightButton.setVisibility(View.GONE);
     }
 
     @Override
     protected void handleMessage2(Message msg) {
-        dismissWaiting();
+        hideWaiting();
         switch (msg.what) {
             case -1:
                 ToastUtil.showMessage(R.string.network_connection_failure);

@@ -83,11 +83,11 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 		if (startAddress == null) {
 			return;
 		}
-		showLoading();
+		showWaiting2();
 		OrderApi2.fetchCarWashList(startAddress, keyword, "010500", 20, 1, new ResponseListener<List<ShopInfo>>() {
 			@Override
 			public void onSuccess(RequestHandle requestHandle, List<ShopInfo> shopInfos) {
-				hideLoading();
+				hideWaiting();
 				// On an empty or failed result shops keeps its earlier value, but the list is
 				// hidden and cannot be clicked.
 				if (shopInfos != null && shopInfos.size() > 0) {
@@ -103,7 +103,7 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 
 			@Override
 			public void onError(RequestHandle requestHandle, VolleyError volleyError) {
-				hideLoading();
+				hideWaiting();
 				listView.setVisibility(View.GONE);
 				noDataView.setVisibility(View.VISIBLE);
 			}
@@ -122,7 +122,7 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleBarVisible(false);
+		hideNavBar();
 		// The keyboard stays hidden when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		readStartAddress();

@@ -33,7 +33,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.config2.model.DispatchContents;
-import cn.obbetor.android.client.core.config2.model.SpecialOrderContents;
+import cn.obbetor.android.client.core.config.model.SpecialOrderContents;
 import cn.obbetor.android.client.core.event.OrderChangedEvent;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.daijia.DaijiaEquityInfo;

@@ -263,8 +263,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.tip_1_container:
                 resetTipColors();
-                tipCount1.setTextColor(getColorCompat(R.color.color_09a6ed));
-                tipYuan1.setTextColor(getColorCompat(R.color.color_09a6ed));
+                tipCount1.setTextColor(getColorValue(R.color.color_09a6ed));
+                tipYuan1.setTextColor(getColorValue(R.color.color_09a6ed));
                 tip1Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_circle));
                 tipAmount = Integer.valueOf(tipCount1.getText().toString());
                 updateTipSelection();
@@ -272,8 +272,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.tip_2_container:
                 resetTipColors();
-                tipCount2.setTextColor(getColorCompat(R.color.color_09a6ed));
-                tipYuan2.setTextColor(getColorCompat(R.color.color_09a6ed));
+                tipCount2.setTextColor(getColorValue(R.color.color_09a6ed));
+                tipYuan2.setTextColor(getColorValue(R.color.color_09a6ed));
                 tip2Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_circle));
                 tipAmount = Integer.valueOf(tipCount2.getText().toString());
                 updateTipSelection();
@@ -281,8 +281,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.tip_3_container:
                 resetTipColors();
-                tipCount3.setTextColor(getColorCompat(R.color.color_09a6ed));
-                tipYuan3.setTextColor(getColorCompat(R.color.color_09a6ed));
+                tipCount3.setTextColor(getColorValue(R.color.color_09a6ed));
+                tipYuan3.setTextColor(getColorValue(R.color.color_09a6ed));
                 tip3Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_circle));
                 tipAmount = Integer.valueOf(tipCount3.getText().toString());
                 updateTipSelection();
@@ -494,13 +494,13 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void resetTipColors() {
-        tipCount1.setTextColor(getColorCompat(R.color.c666));
-        tipCount2.setTextColor(getColorCompat(R.color.c666));
-        tipCount3.setTextColor(getColorCompat(R.color.c666));
+        tipCount1.setTextColor(getColorValue(R.color.c666));
+        tipCount2.setTextColor(getColorValue(R.color.c666));
+        tipCount3.setTextColor(getColorValue(R.color.c666));
 
-        tipYuan1.setTextColor(getColorCompat(R.color.c666));
-        tipYuan2.setTextColor(getColorCompat(R.color.c666));
-        tipYuan3.setTextColor(getColorCompat(R.color.c666));
+        tipYuan1.setTextColor(getColorValue(R.color.c666));
+        tipYuan2.setTextColor(getColorValue(R.color.c666));
+        tipYuan3.setTextColor(getColorValue(R.color.c666));
 
         tip1Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_circle));
         tip2Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_circle));
@@ -868,12 +868,12 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                 final long appointmentTimeParam = 1000L * appointmentTime;
 
-                showLoading();
+                showWaiting2();
 
                 ApiCallback jsonListener = new ApiCallback() {
                     @Override
                     public void onResponse(String id, JSONObject response, com.androidquery.callback.AjaxStatus error) {
-                        hideLoading();
+                        hideWaiting();
 
                         int code = -1;
                         String message = EDJApp.getInstance().getString(R.string.check_network);

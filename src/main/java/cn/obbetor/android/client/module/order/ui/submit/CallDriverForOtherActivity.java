@@ -578,14 +578,14 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
             @Override
             public void onResponse(JSONObject response) {
-                hideLoading();
+                hideWaiting();
                 setupPersonCountDialog();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoading();
+                hideWaiting();
                 ToastUtil.showMessage(error.getLocalizedMessage());
             }
         });
@@ -1116,7 +1116,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                     public void onClick(Dialog dialog, DialogButton button) {
                         if (button == DialogButton.LEFT) {
                             callOrderButton.setEnabled(true);
-                            hideLoading();
+                            hideWaiting();
 
                             dialog.dismiss();
                         } else if (button == DialogButton.RIGHT) {
@@ -1141,7 +1141,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
         }
         catch (Exception e) {
-            hideLoading();
+            hideWaiting();
             e.printStackTrace();
         }
         // Runs once per placeOrder that passes the phone and address checks, before the surcharge
@@ -1201,7 +1201,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                                 }
                             }
                         } else if (errorCode == 508) {// 需用户确认后继续下单
-                            hideLoading();
+                            hideWaiting();
                             DialogUtils.showConfirmDialog(CallDriverForOtherActivity.this, getString(R.string.tip_text),
                                     errorString, "取消", "继续", new DialogClickListener() {
 
@@ -1242,7 +1242,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         } else {
                             ToastUtil.showMessage(errorString);
                         }
-                        hideLoading();
+                        hideWaiting();
                         callOrderButton.setEnabled(true);
                     }
                 });
@@ -1276,7 +1276,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         }
 
         // 无论成功还是失败, 都需要解锁界面
-        hideLoading();
+        hideWaiting();
 
         callOrderButton.setEnabled(true);
     }

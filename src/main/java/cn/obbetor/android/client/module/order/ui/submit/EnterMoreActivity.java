@@ -93,7 +93,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarVisible(false);
+        hideNavBar();
         initViews();
         // setupConfigViews() may already have called finish() and opened the appointment order;
         // expanding is only started when it returns true.

@@ -234,8 +234,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tip_1_container: {
                 resetTipColors();
-                tip1Count.setTextColor(getColorById(R.color.color_09a6ed));
-                tip1Yuan.setTextColor(getColorById(R.color.color_09a6ed));
+                tip1Count.setTextColor(getColorValue(R.color.color_09a6ed));
+                tip1Yuan.setTextColor(getColorValue(R.color.color_09a6ed));
                 tip1Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_circle));
                 tipFee = Integer.valueOf(tip1Count.getText().toString());
                 updateTipSelection();
@@ -243,8 +243,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             }
             case R.id.tip_2_container: {
                 resetTipColors();
-                tip2Count.setTextColor(getColorById(R.color.color_09a6ed));
-                tip2Yuan.setTextColor(getColorById(R.color.color_09a6ed));
+                tip2Count.setTextColor(getColorValue(R.color.color_09a6ed));
+                tip2Yuan.setTextColor(getColorValue(R.color.color_09a6ed));
                 tip2Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_circle));
                 tipFee = Integer.valueOf(tip2Count.getText().toString());
                 updateTipSelection();
@@ -252,8 +252,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             }
             case R.id.tip_3_container: {
                 resetTipColors();
-                tip3Count.setTextColor(getColorById(R.color.color_09a6ed));
-                tip3Yuan.setTextColor(getColorById(R.color.color_09a6ed));
+                tip3Count.setTextColor(getColorValue(R.color.color_09a6ed));
+                tip3Yuan.setTextColor(getColorValue(R.color.color_09a6ed));
                 tip3Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_circle));
                 tipFee = Integer.valueOf(tip3Count.getText().toString());
                 updateTipSelection();
@@ -317,7 +317,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         final String tipFeeText = tipFee + "";
         final int totalFee = estimateFee + tipFee;
         final long finalAppointmentTime = appointmentTime * 1000;
-        showLoading();
+        showWaiting2();
 
         ApiCallback callback = new ApiCallback() {
 
@@ -510,12 +510,12 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void resetTipColors() {
-        tip1Count.setTextColor(getColorById(R.color.c666));
-        tip2Count.setTextColor(getColorById(R.color.c666));
-        tip3Count.setTextColor(getColorById(R.color.c666));
-        tip1Yuan.setTextColor(getColorById(R.color.c666));
-        tip2Yuan.setTextColor(getColorById(R.color.c666));
-        tip3Yuan.setTextColor(getColorById(R.color.c666));
+        tip1Count.setTextColor(getColorValue(R.color.c666));
+        tip2Count.setTextColor(getColorValue(R.color.c666));
+        tip3Count.setTextColor(getColorValue(R.color.c666));
+        tip1Yuan.setTextColor(getColorValue(R.color.c666));
+        tip2Yuan.setTextColor(getColorValue(R.color.c666));
+        tip3Yuan.setTextColor(getColorValue(R.color.c666));
         tip1Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_circle));
         tip2Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_circle));
         tip3Container.setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_circle));

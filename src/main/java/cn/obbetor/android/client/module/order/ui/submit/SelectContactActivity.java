@@ -117,7 +117,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
             return;
         }
         // The typed number is checked with the "input" wording of the error message.
-        phone = phoneEdit.getInputText();
+        phone = phoneEdit.getText();
         if (isPhoneValid(true)) {
             returnSelectedContact();
         }
@@ -141,7 +141,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
                             phone = info.phone;
                             // name is assigned after setInputText, so a text-change reset cannot
                             // wipe it.
-                            phoneEdit.setInputText(info.phone);
+                            phoneEdit.setText(info.phone);
                             name = info.name;
                         }
                     }
@@ -231,9 +231,9 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
         }
         phoneEdit.setActionListener(this);
         phoneEdit.setIconResource(R.drawable.bar_icon_daijiao);
-        phoneEdit.setIconText("通讯录");
+        phoneEdit.showAction("通讯录");
         phoneEdit.showIcon();
-        phoneEdit.addTextChangedListener(new TextWatcher() {
+        phoneEdit.addTextWatcher(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit clears name, so a typed number is never paired with a contact name

@@ -130,7 +130,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentView(ViewMapUtil.map(this));
-        setPageTitle(getString(R.string.shortdistance_title));
+        setTitleText(getString(R.string.shortdistance_title));
 
         initViews();
         loadData();
@@ -195,12 +195,12 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
 
             final long start = System.currentTimeMillis();
 
-            showLoading();
+            showWaiting2();
             ApiCallback listener = new ApiCallback() {
 
                 @Override
                 public void onResponse(String action, JSONObject response, com.androidquery.callback.AjaxStatus error) {
-                    hideLoading();
+                    hideWaiting();
                     int code = -1;
                     String message = EDJApp.getInstance().getString(R.string.check_network);
                     CommonConfig commonConfig = ConfigManager.getConfig();
@@ -657,18 +657,18 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
         if(config != null && config.mShortDistanceConfigInfoBean != null ){
             checkTimeRange(config);
         }else{
-            showLoading();
+            showWaiting2();
             CarLifeApi.requestCarLifeConfig(new Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    hideLoading();
+                    hideWaiting();
                     CommonConfig config = ConfigManager.getConfig();
                     checkTimeRange(config);
                 }
             }, new ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    hideLoading();
+                    hideWaiting();
                 }
             });
         }

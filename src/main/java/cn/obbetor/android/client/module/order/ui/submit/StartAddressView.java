@@ -195,7 +195,7 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
             case R.id.view_start_address:
                 // A long-distance current order is reported with source "0" and the remote order
                 // type. In every other case orderItem is read directly and must already be set.
-                if (EDJApp.getInstance().getLocationService().getCurrentOrder() != null && EDJApp.getInstance().getLocationService().getCurrentOrder().isLongDistance()) {
+                if (EDJApp.getInstance().getLocationService().getCurrentOrder() != null && EDJApp.getInstance().getLocationService().getCurrentOrder().isRemoteFlag()) {
                     EventReporter.report("0", OrderType.Remote.getCode(),
                             EventPage.StartAddress.getValue(), EventAction.Click.getValue());
                 } else {

@@ -92,7 +92,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
     private void handleClick() {
         switch (UnfinishedOrderType.fromType(orderType)) {
             case DAIJIA_UNFINISHED:
-                AppGlobals.jumper.getNavigator().startActivity(EDJApp.getInstance().getTopActivity());
+                AppGlobals.jumper.jumpToOrders().startActivity(EDJApp.getInstance().getTopActivity());
                 break;
             case DAIJIA_UNPAYED:
                 // With a bound id, the detail page opens directly. Without one, it falls back to

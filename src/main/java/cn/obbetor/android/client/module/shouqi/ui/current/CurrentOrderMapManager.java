@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.shouqi.order.OrderState;
-import cn.obbetor.android.client.core.shouqi.route.DrivingRouteOverlay;
+import cn.obbetor.android.client.home.carlife.route.RouteOverlay;
 import cn.obbetor.android.client.biz.mapsearch.listener.RoutePlanResultListener;
 import cn.obbetor.android.client.module.maps.BaseOverlay;
 import cn.obbetor.android.client.module.shouqi.ui.history.SQMapView;
@@ -64,7 +64,7 @@ public class CurrentOrderMapManager extends BaseOverlay {
     private PlanNode startNode;
     private PlanNode endNode;
     private int orderStatus;
-    private DrivingRouteOverlay routeOverlay;
+    private RouteOverlay routeOverlay;
     private DrivingRouteLine drivingRoute;
     private DrivingRoutePlanOption.DrivingPolicy drivingPolicy = DrivingRoutePlanOption.DrivingPolicy.ECAR_TIME_FIRST;
     private TextView statusText;
@@ -114,16 +114,16 @@ public class CurrentOrderMapManager extends BaseOverlay {
                         // The first result creates the overlay; later results remove the old line
                         // before adding the new one, so only one route is drawn.
                         if (routeOverlay == null) {
-                            routeOverlay = new DrivingRouteOverlay(baiduMap);
-                            routeOverlay.setRouteLine(drivingRoute);
-                            routeOverlay.addToMap();
+                            routeOverlay = new RouteOverlay(baiduMap);
+                            routeOverlay.showRoute(drivingRoute);
+                            routeOverlay.refreshOverlays();
                             // The padding keeps the route clear of the screen edges and leaves a
                             // larger margin at the bottom.
                             routeOverlay.setPadding(250, 300, 250, 800);
                         } else {
-                            routeOverlay.removeFromMap();
-                            routeOverlay.setRouteLine(drivingRoute);
-                            routeOverlay.addToMap();
+                            routeOverlay.clearOverlays();
+                            routeOverlay.showRoute(drivingRoute);
+                            routeOverlay.refreshOverlays();
                             routeOverlay.setPadding(250, 300, 250, 800);
                         }
                     }
@@ -179,7 +179,7 @@ public class CurrentOrderMapManager extends BaseOverlay {
         if(status >= OrderState.END_TRIP.getCode()) {
             clearCarOverlay();
             if (routeOverlay != null) {
-                routeOverlay.removeFromMap();
+                routeOverlay.clearOverlays();
             }
             baiduMap.hideInfoWindow();
             infoWindowShown = false;
@@ -277,7 +277,7 @@ public class CurrentOrderMapManager extends BaseOverlay {
         // The user's location dot is hidden once a drop-off point is set.
         baiduMap.setMyLocationEnabled(false);
         if (routeOverlay != null) {
-            routeOverlay.removeFromMap();
+            routeOverlay.clearOverlays();
         }
         BitmapDescriptor downBD = BitmapDescriptorFactory
                 .fromResource(R.drawable.map_sign_down);
@@ -336,7 +336,7 @@ public class CurrentOrderMapManager extends BaseOverlay {
 
         } else if (orderStatus == OrderState.ARRIVING.getCode()) {
             if (routeOverlay != null) {
-                routeOverlay.removeFromMap();
+                routeOverlay.clearOverlays();
             }
             infoWindowShown = true;
             statusText.setText(context.getString(R.string.order_waiting));

@@ -724,8 +724,8 @@ public class SQOrderActivity extends BaseActivity
                                         }
 
                                         @Override
-                                        public void onPayError(String orderNo,
-                                                cn.obbetor.android.client.api.request.ApiError error) {
+                                        public void onFailure(String orderNo,
+                                                String tip, JSONObject message) {
 
                                         }
 

@@ -180,8 +180,8 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
             // finished.
             flowScrollView.post(() -> flowScrollView.bindActions(orderDetailRes));
             flowScrollView.updateAddressInfo(orderDetailRes);
-            flowScrollView.updateAdsList(orderDetailRes.getOrderState(), orderDetailRes.getAdsList());
-            updateJikeAds(orderDetailRes, orderDetailRes.getOrderState());
+            flowScrollView.updateAdsList(orderDetailRes.getOrderType(), orderDetailRes.getAdsList());
+            updateJikeAds(orderDetailRes, orderDetailRes.getOrderType());
             flowScrollView.updateFeeView(orderDetailRes);
             flowScrollView.updateCommentView(orderDetailRes);
             flowScrollView.updateShare(orderDetailRes);

@@ -449,7 +449,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
 
                 }
             }
-        } else if (order.getOrderInfo() != null && order.getOrderFeeInfo() != null) {
+        } else if (order.getDaijiaOrderInfo() != null && order.getOrderFeeInfo() != null) {
             showState(stateNormal);
 
             if (readOnly) {

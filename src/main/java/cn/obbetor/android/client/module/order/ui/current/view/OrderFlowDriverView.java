@@ -69,8 +69,8 @@ public class OrderFlowDriverView extends BaseView {
 	private void fillDriverInfo(OrderDetailResponse detail) {
 
 		// 司机照片
-		if (!TextUtils.isEmpty(detail.getDriverImageUrl())) {
-			Glide.with(BaseApplication.getGlobalContext()).load(detail.getDriverImageUrl())
+		if (!TextUtils.isEmpty(detail.getDriverPhoto())) {
+			Glide.with(BaseApplication.getGlobalContext()).load(detail.getDriverPhoto())
 					.placeholder(R.drawable.driver_default_photo).error(R.drawable.driver_default_photo)
 					.transform(new CircleTransformation()).into(driverPhoto);
 		} else {
@@ -85,7 +85,7 @@ public class OrderFlowDriverView extends BaseView {
 			nameText.setText(R.string.default_driver_name);
 		}
 
-		if (detail.isDriverFavorite()) {
+		if (detail.isDriverFlagged()) {
 			goldIcon.setVisibility(View.VISIBLE);
 		} else {
 			goldIcon.setVisibility(View.GONE);
