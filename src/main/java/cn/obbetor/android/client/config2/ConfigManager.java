@@ -400,6 +400,31 @@ public class ConfigManager {
         return commonConfig;
     }
 
+    /** One-time tips: each shows until the user has seen it (kept across starts). */
+    private static boolean tip(String key) {
+        return EDJApp.getInstance().getSharedPreferences("config_tips", android.content.Context.MODE_PRIVATE).getBoolean(key, true);
+    }
+
+    private static void setTip(String key, boolean show) {
+        EDJApp.getInstance().getSharedPreferences("config_tips", android.content.Context.MODE_PRIVATE).edit().putBoolean(key, show).apply();
+    }
+
+    public static boolean shouldShowSelfTip() { return tip("self_tip"); }
+
+    public static void setSelfTipShown(boolean show) { setTip("self_tip", show); }
+
+    public static boolean shouldShowOwnerTip() { return tip("owner_tip"); }
+
+    public static void setOwnerTipShown(boolean show) { setTip("owner_tip", show); }
+
+    public static boolean isShowPriceTip() { return tip("price_tip"); }
+
+    public static void setShowPriceTip(boolean show) { setTip("price_tip", show); }
+
+    public static boolean isSafeCallTipEnabled() { return tip("safe_call_tip"); }
+
+    public static void setSafeCallTipEnabled(boolean show) { setTip("safe_call_tip", show); }
+
     /** True once a full config reply (sent with a city and a login) has been applied. */
     public boolean isLoaded() {
         return !pendingLoad;

@@ -20,9 +20,6 @@ public class DriverItem {
         }
     }
 
-    public double getLatitude() { return latitude; }
-    public double getLongitude() { return longitude; }
-
     public GeoPoint getPoint() {
         return new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
     }

@@ -14,22 +14,13 @@ public class OrderRequest {
     private double latitude;
     private double longitude;
 
-    public String getPhone() { return phone; }
     public void setPhone(String phone) { this.phone = phone; }
-    public String getContactPhone() { return contactPhone; }
     public void setContactPhone(String contactPhone) { this.contactPhone = contactPhone; }
-    public String getVerifyCode() { return verifyCode; }
     public void setVerifyCode(String verifyCode) { this.verifyCode = verifyCode; }
-    public String getAddress() { return address; }
     public void setAddress(String address) { this.address = address; }
-    public String getDriveTime() { return driveTime; }
     public void setDriveTime(String driveTime) { this.driveTime = driveTime; }
-    public String getDriverCount() { return driverCount; }
     public void setDriverCount(String driverCount) { this.driverCount = driverCount; }
-    public String getArriveTime() { return arriveTime; }
-    public double getLatitude() { return latitude; }
     public void setLatitude(double latitude) { this.latitude = latitude; }
-    public double getLongitude() { return longitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
 
     /** The arrival time (epoch seconds): now plus driveTime when that is a number of seconds. */

@@ -16,7 +16,6 @@ public class PriceData {
     public void setTitle(String title) { this.title = title; }
     public String getNote() { return note; }
     public void setNote(String note) { this.note = note; }
-    public String getExpireAt() { return expireAt; }
     public void setExpireAt(String expireAt) { this.expireAt = expireAt; }
     public ArrayList getItems() { return items; }
     public void setItems(ArrayList items) { this.items = items; }

@@ -247,7 +247,7 @@ public class OrderSyncMapDisplay implements StatusCodes {
                     // The clicked marker counts as the car when its coordinates match the car
                     // marker's position.
                     if (isSamePosition(pos, carPos)) {
-                        AppGlobals.orderApi.onCarMarkerClick(feeDescription, false);
+                        AppGlobals.orderApi.openUrlWithFlag(feeDescription, false);
                     }
                 }
             }

@@ -13,7 +13,6 @@ class ListItemListener implements RefreshListener {
 
     @Override
     public void onRefresh() {
-        activity.requestData = true;
         activity.handler.sendEmptyMessage(MSG_REQUEST_DATA);
     }
 }

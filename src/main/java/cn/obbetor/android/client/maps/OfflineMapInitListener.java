@@ -7,14 +7,12 @@ import cn.obbetor.android.client.common.log.Logger;
 /** Logs the offline map packages' state while the map screen imports them. */
 class OfflineMapInitListener implements MKOfflineMapListener {
     private static final Logger LOG = Logger.create("EDJMapActivity");
-    private final EDJMapActivity activity;
 
     OfflineMapInitListener(EDJMapActivity activity) {
-        this.activity = activity;
     }
 
     @Override
     public void onGetOfflineMapState(int type, int state) {
-        LOG.debug("offline map " + activity.destination + ": type " + type + ", state " + state);
+        LOG.debug("offline map: type " + type + ", state " + state);
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.BaseActivity;
-import cn.obbetor.android.client.b.a.Order;
+import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.b.a.OrderStatus;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.DriverInfo;

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.module.order.ui.current.CollectionFeeAdapter;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.EDJWebViewActivity;
 import cn.obbetor.android.client.activity.payment.EDJPaymentActivity;
-import cn.obbetor.android.client.b.a.Order;
+import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.b.a.OrderStatus;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.OrderTraceInfo;

@@ -32,7 +32,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
 
         // On a cold start a logged-in session is cleared first, so the login check below is
         // evaluated afresh. If it fails, the activity just finishes without opening anything.
-        if (isColdStart && UserSession.isLoggedIn()) {
+        if (isNewApp && UserSession.isLoggedIn()) {
             UserSession.logout();
         }
 
@@ -95,7 +95,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         myCoupon.putExtra("type", "CONPONS");
         myCoupon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         myCoupon.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startTarget(myCoupon);
+        startNewActivity(myCoupon);
     }
 
     private String pushTitle;
@@ -116,7 +116,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
 
             // On a cold start the web page opens 500 ms later instead of at once. finish() below
             // runs first, so the page starts after this activity has already finished.
-            if (isColdStart) {
+            if (isNewApp) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -152,7 +152,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
             Intent intent0 = new Intent(this, FeedbackListActivity.class);
             intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent0.putExtra("autoJump", true);
-            startTarget(intent0);
+            startNewActivity(intent0);
         }
     }
 
@@ -164,7 +164,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         // With CLEAR_TOP, an InvoiceHistoryActivity already in the task is brought back with the
         // activities above it removed.
         intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startTarget(intent2);
+        startNewActivity(intent2);
     }
 
 

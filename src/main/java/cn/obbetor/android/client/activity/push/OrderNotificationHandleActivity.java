@@ -21,10 +21,10 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
             finish();
         } else {
             // 重置应用保存的状态信息
-            if (EDJApp.getInstance().getStatusHolder() != null) {
+            if (EDJApp.getInstance().getLocationService() != null) {
                 // Saved app state is reset before any routing, even for the types that end up
                 // opening nothing.
-                EDJApp.getInstance().getStatusHolder().reset();
+                EDJApp.getInstance().getLocationService().restartOrderPolling();
             }
 
             Intent intent = getIntent();
@@ -51,7 +51,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
                     if (messageId != null) {
                         toCommentact.putExtra("messageId", messageId);//messageId
                     }
-                    startTarget(toCommentact);
+                    startNewActivity(toCommentact);
                 } else {
                     Intent orderInHistory = new Intent(OrderNotificationHandleActivity.this, OrderHistoryActivity.class);
                     orderInHistory.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -59,7 +59,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
                     if (messageId != null) {
                         orderInHistory.putExtra("messageId", messageId);//messageId
                     }
-                    startTarget(orderInHistory);
+                    startNewActivity(orderInHistory);
                 }
             } else {
                 // Driver cancel and refuse messages open nothing. The return skips the finish() at
@@ -83,7 +83,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
                 }
 
                 mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startTarget(mainActivity);
+                startNewActivity(mainActivity);
             }
 
             finish();

@@ -4,7 +4,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.EvaluateInfo;
-import cn.obbetor.android.client.util.Utils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.util.actions.Action4;
 
@@ -99,13 +99,13 @@ public class NetDriver {
 					JSONObject arr=list.getJSONObject(""+n);
 					if(arr!=null){
 					  EvaluateInfo data2=new EvaluateInfo();
-					  data2.setName(Utils.getJsonText(arr, "name"));
-					  data2.setLevel(Utils.getJsonText(arr, "new_level"));
-					  data2.setComments(Utils.getJsonText(arr, "comments"));
+					  data2.setName(AppUtil.getJsonString(arr, "name"));
+					  data2.setLevel(AppUtil.getJsonString(arr, "new_level"));
+					  data2.setComments(AppUtil.getJsonString(arr, "comments"));
 					  data2.setInsert_time(arr.optString("insert_time"));
-					  data2.setEmployee_id(Utils.getJsonText(arr, "employee_id"));
-					  data2.setStatus(Utils.getJsonText(arr, "status"));
-					  data2.setUuid(Utils.getJsonText(arr, "uuid"));
+					  data2.setEmployee_id(AppUtil.getJsonString(arr, "employee_id"));
+					  data2.setStatus(AppUtil.getJsonString(arr, "status"));
+					  data2.setUuid(AppUtil.getJsonString(arr, "uuid"));
 					  datas.add(data2);
 					}
 				  }

@@ -8,6 +8,7 @@ import cn.obbetor.android.client.data.UpgradeManager;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.PhoneFunc;
 import cn.obbetor.android.client.util.TimeUtils;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.Utils;
 
 import java.io.BufferedInputStream;
@@ -230,7 +231,7 @@ public class NetManager {
 					if (AUTH_SIGN)
 						mParams.put("sign", AppInfo.c(AppInfo.UDID, AppInfo.a(2), AppInfo.a(3), mParams.get("timestamp")));
 					else
-						mParams.put("sig", Utils.toSortMD5(mParams));
+						mParams.put("sig", AppUtil.sign(mParams));
 
 					if (type.equalsIgnoreCase("GET")) {
 						String urlStr = (new StringBuilder()).append(hostUrl)

@@ -3,6 +3,7 @@ package cn.obbetor.android.client.order.booking;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.daijia.DaijiaEquityInfo;
 import cn.obbetor.android.client.model.beans.EstimateCost;
+import cn.obbetor.android.client.module.order.OrderBookingState;
 import cn.obbetor.android.client.order.response.BookingInfo;
 import cn.obbetor.android.client.order.response.MatchOrderInfo;
 import cn.obbetor.android.client.order.response.PollRecommendOrder;

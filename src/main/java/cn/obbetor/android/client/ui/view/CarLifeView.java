@@ -219,7 +219,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
         updateWebViewState();
         mapView.setListener(this);
         this.pager.setNotifyOnSelect(true);
-        this.adView.setHomeView(this);
+        this.adView.setListener(this);
         locationView.setLocationChangeListener(this);
 
         AddressInfo2 address = AppGlobals.priceApi.getCurrentAddress();

@@ -137,8 +137,7 @@ public class DrawerView extends FrameLayout implements DrawerAdapter.AdsItemList
      */
     @Event(runOn = ThreadType.MAIN)
     public void onDataEvent(DataEvent drawerResponse) {
-        List<DrawerItem> items = drawerResponse.getData();
-        showItems(items);
+        onDrawerResponse(drawerResponse.getData());
     }
 
     /**

@@ -807,6 +807,12 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         EventTracker.track("sharebutton.click", extraInfo);
     }
 
+    /** Whether the page reloads the next time it becomes visible. */
+    public EDJBaseWebView setAutoRefresh(boolean autoRefresh) {
+        this.needRefresh = autoRefresh;
+        return this;
+    }
+
     public EDJBaseWebView setUrl(String url) {
 
         Logger.d(TAG,"setUrl url = " + url);

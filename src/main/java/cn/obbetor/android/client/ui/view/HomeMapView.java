@@ -56,7 +56,7 @@ import cn.obbetor.android.client.module.maps.DriverListOverlay;
 import cn.obbetor.android.client.module.maps.DriverSelectListener;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
-import cn.obbetor.android.client.module.order.ui.specialorder.SpecialOrderData;
+import cn.obbetor.android.client.module.order.ui.specialorder.SpecialOrderEventData;
 import cn.obbetor.android.client.module.order.ui.specialorder.SpecialOrderEvent;
 import cn.obbetor.android.client.module.park.data.ParkRequestFactory;
 import cn.obbetor.android.client.module.park.data.response.AddressInfo;
@@ -118,7 +118,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
     private SubmitOrderConfig.SubmitOrderConfigItem orderConfig;
 
     private int bookingMode;
-    private SpecialOrderData specialOrderData;
+    private SpecialOrderEventData specialOrderData;
 
     private NearbyInfo nearbyInfo;
 
@@ -520,6 +520,21 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
 
     public void resumeMap2() {
         resumeMapTask();
+    }
+
+    /** Locate click from the order panel: a common order recentres on the user, as the map's own button does. */
+    public void setCommonOrder(boolean commonOrder) {
+        if (commonOrder) {
+            isCoordinateMode = false;
+            requestMapCenter(Integer.valueOf(1));
+        }
+    }
+
+    /** Moves the camera back onto the current address, e.g. after the map padding changed. */
+    public void refreshCamera() {
+        if (currentAddress != null) {
+            moveCamera(currentAddress.toLatLng(), false, true);
+        }
     }
 
 

@@ -197,7 +197,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
     private void startTrace(OrderItem orderItem, OrderTraceInfo traceInfo, boolean showTip) {
         releaseTrace();
         traceOverlay = new OrderDetailOverlay(context, baiduMap, orderItem, traceInfo, null, showTip);
-        traceOverlay.show();
+        traceOverlay.refreshOverlays();
     }
 
     /**
@@ -245,7 +245,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
     private void restartTrace(OrderItem orderItem, OrderTraceInfo traceInfo, boolean showTip) {
         releaseTrace();
         traceOverlay = new OrderDetailOverlay(context, baiduMap, orderItem, traceInfo, null, showTip);
-        traceOverlay.show();
+        traceOverlay.refreshOverlays();
         traceOverlay.refreshOverlay();
     }
 

@@ -223,7 +223,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
                 if (activity instanceof EDJBaseWebViewActivity) {
                     String url = ((EDJBaseWebViewActivity) activity).getCurrentUrl();
                     if (!TextUtils.isEmpty(url) && url.contains("meitu/index.html")) {
-                        ((SubmitOrderWebView) submitView).setActionTarget(orderItem.action_target).setAutoRefresh(false).load();
+                        ((SubmitOrderWebView) submitView).setUrl(orderItem.action_target).setAutoRefresh(false).loadCurrentUrl();
                     }
                 }
             } else {
@@ -437,7 +437,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
 
         // Web items keep the stored height; others wrap their content.
         if (submitView instanceof SubmitOrderWebView) {
-            ((SubmitOrderWebView) submitView).setActionTarget(this.orderItem.action_target).setAutoRefresh(false).load();
+            ((SubmitOrderWebView) submitView).setUrl(this.orderItem.action_target).setAutoRefresh(false).loadCurrentUrl();
             setHeight(height);
         } else {
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.model.CommentOptions;
 import cn.obbetor.android.client.daijia.NormalCommentInfo;
 import cn.obbetor.android.client.module.order.ui.current.view.OrderFeeView;
-import cn.obbetor.android.client.ui.view.BaseView;
+import cn.obbetor.android.client.ui.view.BaseStubView;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.ImageLoader;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Order detail panel offering a question-style comment (two face options, or one option already
  * chosen), a five-star rating, or an expired notice when commenting is closed.
  */
-public class OrderCommentPanel extends BaseView implements View.OnClickListener {
+public class OrderCommentPanel extends BaseStubView implements View.OnClickListener {
     // 包含表情图标的层
     private ConstraintLayout titleContainer;
     private LinearLayout faceLayout;
@@ -151,7 +151,7 @@ public class OrderCommentPanel extends BaseView implements View.OnClickListener 
      * Init order comment.
      */
     @Override
-    public void initViews(View v) {
+    public void onViewCreated(View v) {
         titleContainer = v.findViewById(R.id.id_cl_comment_title_container);
         faceLayout = v.findViewById(R.id.id_ll_comment_face);
         hasCommentContainer = v.findViewById(R.id.id_cl_hascomment_container);
@@ -176,7 +176,7 @@ public class OrderCommentPanel extends BaseView implements View.OnClickListener 
     @Override
     public int getLayoutId() {
         // Uses whatever layout the ViewStub was configured with.
-        return getStub().getLayoutResource();
+        return getViewStub().getLayoutResource();
     }
 
     /** 绑定星级评价布局 */

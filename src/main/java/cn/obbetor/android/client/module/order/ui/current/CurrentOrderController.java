@@ -176,7 +176,7 @@ public class CurrentOrderController {
         if (orderView == null) {
             return;
         }
-        orderView.refreshTip();
+        orderView.showSpecialTip();
     }
 
     /**
@@ -344,8 +344,8 @@ public class CurrentOrderController {
 
             // 设置订单状态
             if (orderDetail != null) {
-                orderView.setOrderState(orderDetail.getOrderType());
-                orderView.updatePanel(orderDetail);
+                orderView.changeOrderStatus(orderDetail.getOrderType());
+                orderView.updateDriverInfo(orderDetail);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -390,7 +390,7 @@ public class CurrentOrderController {
             OrderState orderState = OrderState.Calling2;
             OrderPollingResponse orderCache = EDJApp.getInstance().getLocationService().
                     getOrderPolling(orderInfo.orderNumber);
-            orderView.showCallingState(orderState, orderCache, orderInfo.orderNumber, orderInfo.source, orderInfo.getChannelType());
+            orderView.updateSpecialTip(orderState, orderCache, orderInfo.orderNumber, orderInfo.source, orderInfo.getChannelType());
         } else { // 预约，则不显示
 
             Logger.i("devuser", " >>> updateViewIfCalling -> !isNeedShowTip", new Object[0]);
@@ -402,14 +402,14 @@ public class CurrentOrderController {
         // the waiting panel, the wait time and the drivers.
         if (BookOrderManager.isAppointmentOrder(orderInfo) || BookOrderManager.isTimeComboOrder(orderInfo)
                 || BookOrderManager.isSelfChoseWashCarOrder(orderInfo) || BookOrderManager.isWashCarOrder(orderInfo)) {
-            orderView.updateOrderItem(orderInfo);
+            orderView.bindOrder(orderInfo);
             // 刷新界面
             refreshOrderView();
         } else {
             orderView.showAppointment();
             orderView.setAppointmentVisible(true);
 
-            orderView.setOrderState(OrderState.Calling2);
+            orderView.changeOrderStatus(OrderState.Calling2);
             refreshOrderTip();
 
             if (orderInfo != null) {
@@ -509,7 +509,7 @@ public class CurrentOrderController {
     }
 
     public void refreshOrderDetail() {
-        orderView.showOrderDetail(orderDetail);
+        orderView.refreshFlowScrollView(orderDetail);
     }
 
     /**
@@ -568,11 +568,11 @@ public class CurrentOrderController {
 
                 // 显示订单状态
                 refreshOrderDetail();
-                orderView.updateOrderDetail(CurrentOrderController.this.orderDetail);
+                orderView.updateServiceIcon(CurrentOrderController.this.orderDetail);
 
                 if (CurrentOrderController.this.orderDetail != null) {
                     OrderState orderState = CurrentOrderController.this.orderDetail.getOrderType();
-                    orderView.setOrderState(orderState);
+                    orderView.changeOrderStatus(orderState);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -905,7 +905,7 @@ public class CurrentOrderController {
 
                             if (orderDetail != null && (entry.getKey()).equals(orderDetail.getDaijiaOrderSid())) {
                                 if (orderView != null) {
-                                    orderView.updateSafeInfo(orderDetail);
+                                    orderView.updateSafeCenter(orderDetail);
                                 }
                             }
                         }
@@ -934,7 +934,7 @@ public class CurrentOrderController {
 
                             if (orderDetail != null && orderId.equals(orderDetail.getDaijiaOrderSid())) {
                                 if (orderView != null) {
-                                    orderView.updateSafeInfo(orderDetail);
+                                    orderView.updateSafeCenter(orderDetail);
                                 }
                             }
                         }
@@ -1021,7 +1021,7 @@ public class CurrentOrderController {
 
                     if (orderDetail != null) {
                         if (orderView != null) {
-                            orderView.updateSafeInfo(orderDetail);
+                            orderView.updateSafeCenter(orderDetail);
                         }
                     }
                     updateView(orderSummary, orderDetail, orderInfo);

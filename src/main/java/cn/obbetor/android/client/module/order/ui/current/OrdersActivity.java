@@ -420,9 +420,9 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
      * 更新订单视图和标签栏
      */
     private void updateOrderViews() {
-        showNaviPanelFlag(true);
+        showNaviPanel();
         // The tab count is set first because badges are applied by index afterwards.
-        tabsView.setTabCount(orderTabs.size(), selectedIndex);
+        tabsView.updateTabs(orderTabs.size(), selectedIndex);
         refreshTabBadges();
         // The listener object is created once and reused.
         if (layoutChangeListener == null) {
@@ -482,11 +482,11 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
 
     private void refreshTabBadges() {
         // Badges are rebuilt from scratch so that cleared flags disappear.
-        tabsView.clearPoints();
+        tabsView.clearHighlights();
         for (int i = 0; i < orderTabs.size(); i++) {
             RecentOrder orderTab = orderTabs.get(i);
             if (orderTab.badged) {
-                tabsView.showPoint(i);
+                tabsView.highlightTab(i);
             }
         }
     }
@@ -553,7 +553,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         if (orderDetail != null) {
             return orderDetail.getOrderMapUrl();
         } else if (changeInfo != null) {
-            return changeInfo.getSource();
+            return changeInfo.getOrderSource();
         } else if (currentOrder != null) {
             return currentOrder.source;
         }
@@ -746,7 +746,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     protected void onPause() {
         super.onPause();
         controller.onPause();
-        HomeDialogManager.getInstance().setLastPauseTime(System.currentTimeMillis());
+        HomeDialogManager.getInstance().setShowDelay(System.currentTimeMillis());
     }
 
     @Override
@@ -1122,20 +1122,20 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
             // Lookup uses the updated booking id. Only the selected tab refreshes its trace.
             int selectedIndex = OrderListUtils.indexOfOrderId(orderTabs, updateBookingId);
             if (selectedIndex == OrdersActivity.this.selectedIndex) {
-                controller.refreshTrace();
+                controller.refresh();
             }
         }
     }
 
     public void showDriverCanceledDialog(int selected, ChangeInfoResponse changeInfo) {
         if (changeInfo.getOrderState() == OrderState.CanceledByDriver || changeInfo.getOrderState() == OrderState.CanceledByDriverNew) {
-            String cancelReason = changeInfo.getCancelMessage();
+            String cancelReason = changeInfo.getCancelReason();
             String errocodeDesc = cancelReason;
 
             // An empty cancel message is replaced by a text built from the driver name and the
             // cancel reason.
-            if (TextUtils.isEmpty(changeInfo.getCancelMessage()))
-                errocodeDesc = String.format("%s取消了订单\n取消原因:%s", changeInfo.getDriverName(), changeInfo.getCancelReason());
+            if (TextUtils.isEmpty(changeInfo.getCancelReason()))
+                errocodeDesc = String.format("%s取消了订单\n取消原因:%s", changeInfo.getCancelInfo() != null ? changeInfo.getCancelInfo().driverName : "", changeInfo.getCancelTitle());
             String title = "订单已取消";
             // The order number is shown only when several tabs exist. It is 1-based, so index 0
             // shows "订单1".

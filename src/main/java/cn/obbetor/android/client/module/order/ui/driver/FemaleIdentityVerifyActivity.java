@@ -71,9 +71,9 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
     }
 
     public void initViews() {
-        nameEdit.setLeftIcon(R.drawable.nsj_icon_name);
-        nameEdit.enableClear();
-        idCardEdit.setLeftIcon(R.drawable.icon_idcard);
+        nameEdit.setIconResource(R.drawable.nsj_icon_name);
+        nameEdit.setClearEnabled(true);
+        idCardEdit.setIconResource(R.drawable.icon_idcard);
         startVerifyButton.setOnClickListener(this);
 
         // Missing extras default to false, so a bare intent is treated as not from home and not a
@@ -95,12 +95,12 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         // Only emptiness is checked before submitting. This screen does no format check on the
         // name or the ID number.
-        if (TextUtils.isEmpty(nameEdit.getInputText())) {
+        if (TextUtils.isEmpty(nameEdit.getText())) {
             ToastUtil.showMessage(getString(R.string.input_correct_name));
             return;
         }
 
-        if (TextUtils.isEmpty(idCardEdit.getInputText())) {
+        if (TextUtils.isEmpty(idCardEdit.getText())) {
             ToastUtil.showMessage(getString(R.string.input_correct_number));
             return;
         }
@@ -108,8 +108,8 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
         // The typed values are written onto the session's user info before the request. authType
         // is 1, and source is 1 when opened from home and 2 otherwise.
         UserInfo userInfo = UserSession.getUserInfo();
-        userInfo.idCardNumber = idCardEdit.getInputText();
-        userInfo.name = nameEdit.getInputText();
+        userInfo.idCardNumber = idCardEdit.getText();
+        userInfo.name = nameEdit.getText();
         userInfo.authType = 1;
         if (fromHome) {
             userInfo.source = 1;
@@ -157,7 +157,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
         requestHandle = ApiRequests.saveProfile(userInfo, new ResponseListener<UserInfo>() {
             @Override
             public void onSuccess(RequestHandle request, UserInfo response) {
-                dismissWaiting();
+                hideWaiting();
                 UserInfo cache = UserSession.getUserInfo();
                 cache.verifyStatus = 1;
                 cache.verifyResult = response.verifyResult;
@@ -187,11 +187,11 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
                     // The non-home path shows the waiting dialog again for 800 ms before opening
                     // the result page. Session info is read when the runnable runs, not when the
                     // response arrives.
-                    showWaiting();
+                    showWaiting2();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dismissWaiting();
+                            hideWaiting();
                             UserInfo cache = UserSession.getUserInfo();
                             Intent i = new Intent(FemaleIdentityVerifyActivity.this, FemaleVerifiedActivity.class);
                             i.putExtra("name", cache.name);
@@ -208,7 +208,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
 
             @Override
             public void onError(RequestHandle request, VolleyError error) {
-                dismissWaiting();
+                hideWaiting();
                 // The session is refreshed on error too. The error's localized message is shown as
                 // a long toast.
                 UserSession.refreshUserInfo((ResultCallback) null);

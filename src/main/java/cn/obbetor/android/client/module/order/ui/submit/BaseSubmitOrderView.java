@@ -121,7 +121,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
      * Requests an estimate with the cached contact phone. An empty string is sent when there is no
      * contact or the phone is empty.
      */
-    public void refreshContactPhone(){
+    private void refreshContactPhone(){
         if (contactInfo != null && !TextUtils.isEmpty(contactInfo.phone)) {
             requestEstimate(contactInfo.phone, payType, addressType);
         } else {

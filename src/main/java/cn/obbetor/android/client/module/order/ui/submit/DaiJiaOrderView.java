@@ -15,6 +15,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.module.order.ui.specialorder.EstimateCollapseEvent;
 import cn.obbetor.android.client.tracking.EventAction;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventReporter;
@@ -498,7 +499,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         needEndAddressView.onReady();
         needEndAddressView.requestLayout();
         if (isResumed) {
-            needEndAddressView.refreshContactPhone();
+            needEndAddressView.clearInput();
         }
         container.removeAllViews();
         container.addView(needEndAddressView, 0, buildItemParams());
@@ -512,6 +513,32 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
 
     public void setMapView(HomeMapView mapView) {
         this.mapView = mapView;
+    }
+
+    /** A discount (bonus) is chosen for the order being set up. */
+    public boolean hasFavour() {
+        return SubmitNeedEndAddressView.currentBonusInfo != null;
+    }
+
+    /** The special (confirm) estimate panel is in use. */
+    public boolean isSpecialOrder() {
+        return SubmitNeedEndAddressView.isSureSubmitMode;
+    }
+
+    /** Touching the map folds the expanded estimate panel away. */
+    public void onMapTouch() {
+        AppGlobals.eventBus.post(new EstimateCollapseEvent(null));
+    }
+
+    public void onMapStatusChangeStart() {
+        onMapTouch();
+    }
+
+    /** The map settled on a new place: the current view refreshes what depends on it. */
+    public void onMapStatusChangeFinish() {
+        if (currentView != null) {
+            currentView.refreshView();
+        }
     }
 
     public void setListener(OrderViewListener mListener) {

@@ -970,7 +970,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void refreshPrice() {
-        refreshContactPhone();
+        onEstimateUpdated((SpecialEstimateView) null);
     }
 
     private void applyDriverCount(int count) {
@@ -1504,7 +1504,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onEstimateRefreshEvent(EstimateRefreshEvent event) {
-        refreshContactPhone();
+        onEstimateUpdated((SpecialEstimateView) null);
     }
 
     @Event(runOn = ThreadType.MAIN)

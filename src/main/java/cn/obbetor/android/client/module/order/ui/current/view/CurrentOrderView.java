@@ -102,7 +102,7 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
 
     public void scrollFlowTo(int y) {
         if (this.flowScrollView != null) {
-            this.flowScrollView.scrollToOffset(y);
+            this.flowScrollView.scrollTo(0, y);
         }
     }
 
@@ -283,7 +283,7 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
 	}
 
     @Override
-    public Boolean isPreviewMode() {
+    public Boolean isMapReady() {
         return false;
     }
 
@@ -299,14 +299,14 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
     }
 
     @Override
-    public void onMapCleared() {
+    public void onRouteChanged() {
     }
 
     /**
      * 行驶中、到达、完成及结算状态时返回 true
      */
     @Override
-    public Boolean shouldShowTrace() {
+    public Boolean isFirstLoad() {
         return orderStatus == OrderState.Driving
                 || orderStatus == OrderState.Destination
                 || orderStatus == OrderState.Completed

@@ -226,7 +226,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.id_iv_prepay_info:
                 if (orderFeeInfo != null) {
-                    AppGlobals.orderApi.openUrl(orderFeeInfo.getFeeRemark("prepay"));
+                    AppGlobals.orderApi.openUrlFromGlobal(orderFeeInfo.getFeeRemark("prepay"));
                 }
                 break;
             case R.id.id_cl_gratuity_line://小费
@@ -250,17 +250,17 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
             case R.id.id_tv_cancel_fee_detail://查看详情
                 if (order != null && order.getCancelInfo() != null) {
                     if (order.getCancelInfo().isFeeCharged()) {
-                        AppGlobals.orderApi.openUrl(order.getCancelInfo().detailUrl);
+                        AppGlobals.orderApi.openUrlFromGlobal(order.getCancelInfo().detailUrl);
                     } else {
-                        AppGlobals.orderApi.openUrl(order.getCancelInfo().prepayUrl);
+                        AppGlobals.orderApi.openUrlFromGlobal(order.getCancelInfo().prepayUrl);
                     }
                 } else if (orderFeeInfo != null) {
-                    AppGlobals.orderApi.openUrl(orderFeeInfo.detailUrl);
+                    AppGlobals.orderApi.openUrlFromGlobal(orderFeeInfo.detailUrl);
                 }
                 break;
             case R.id.id_tv_cancel_rule://查看规则
                 if (order != null && order.getCancelInfo() != null) {
-                    AppGlobals.orderApi.openUrl(order.getCancelInfo().cancelRuleUrl);
+                    AppGlobals.orderApi.openUrlFromGlobal(order.getCancelInfo().cancelRuleUrl);
                 }
                 break;
             case R.id.id_tv_goto_pay:
@@ -271,7 +271,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                 break;
             case R.id.id_iv_eb_info:
                 if (orderFeeInfo != null) {
-                    AppGlobals.orderApi.openUrl(orderFeeInfo.getFeeRemark("integral"));
+                    AppGlobals.orderApi.openUrlFromGlobal(orderFeeInfo.getFeeRemark("integral"));
                 }
                 break;
         }
@@ -332,7 +332,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
     @Override
     public int getLayoutId() {
         // The layout comes from the stub itself, so the stub must have a layout resource set.
-        return getStub().getLayoutResource();
+        return getViewStub().getLayoutResource();
     }
 
     /**
