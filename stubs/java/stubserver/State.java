@@ -132,29 +132,6 @@ public class State {
         return d;
     }
 
-    /** A third-party payment has gone through (a test or the log reader says so): settle what it pays for. */
-    public synchronized boolean completePay(String payId) {
-        Map<String, Object> pay = pays.get(payId);
-        if (pay == null || "1".equals(pay.get("status"))) {
-            return false;
-        }
-        pay.put("status", "1");
-        User u = user((String) pay.get("phone"));
-        double amount = ((Number) pay.get("amount")).doubleValue();
-        if ("3".equals(pay.get("scene"))) {
-            u.balance += amount;
-            u.txns.add(0, txn(u, amount, "充值"));
-        }
-        for (String id : String.valueOf(pay.get("order_id")).split(",")) {
-            Order o = find(id.trim());
-            if (o != null) {
-                settle(o);
-            }
-        }
-        StubServer.log("pay " + payId + " completed");
-        return true;
-    }
-
     /** An order by its id, order number or booking id. */
     public synchronized Order find(String key) {
         for (Order o : orders.values()) {

@@ -120,7 +120,7 @@ public class WalletHandlers {
                     "scene", p.get("scene"), "order_id", str(p, "order_id", ""), "estimate_id", str(p, "estimate_id", ""),
                     "recharge_fee", p.get("recharge_fee"));
             st.pays.put(payId, pay);
-            StubServer.log("pay " + payId + " of " + State.money(amount) + " by " + third + " waits for the billing stand-in (State.completePay)");
+            StubServer.log("pay " + payId + " of " + State.money(amount) + " by " + third + " waits for the billing stand-in, which answers unpaid");
             Object invoke = "WX".equals(third) || third.contains("Wx")
                     ? m("appid", "wx0000000000000000", "partnerid", "1000000001", "prepayid", payId, "package", "Sign=WXPay",
                     "noncestr", Long.toHexString(st.random.nextLong()), "timestamp", (int) (System.currentTimeMillis() / 1000),

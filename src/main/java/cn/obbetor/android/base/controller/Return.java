@@ -45,11 +45,21 @@ public class Return<T> {
         ThreadPoolManager.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
-                final T result = get();
+                T value = null;
+                Throwable failure = null;
+                try {
+                    value = get();
+                } catch (RuntimeException e) {
+                    failure = e.getCause() != null ? e.getCause() : e;
+                }
+                final T result = value;
+                final Throwable error = failure;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) callback.onResult(result);
+                        if (callback == null) return;
+                        if (error != null) callback.onException(error);
+                        else callback.onResult(result);
                     }
                 });
             }

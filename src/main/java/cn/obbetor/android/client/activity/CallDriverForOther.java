@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.ToastUtil2;
 
 import android.app.Activity;
@@ -238,7 +239,7 @@ public class CallDriverForOther extends BaseActivity implements
                 if (UserStatusManager.isLogin()) {
                     checkAndBeginCallOrder();
                 } else {
-                    Login.start(this, new Runnable() {
+                    LoginActivity.start(this, new Runnable() {
                         @Override
                         public void run() {
                             checkAndBeginCallOrder();
@@ -269,7 +270,7 @@ public class CallDriverForOther extends BaseActivity implements
                         selectedCouponList = selectedCouponList.subList(0, number);
                     }
                     if (!UserStatusManager.isLogin()) {
-                        Intent target = new Intent(this, Login.class);
+                        Intent target = new Intent(this, LoginActivity.class);
                         target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(target);
 

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.data.AppCache;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +31,6 @@ import cn.obbetor.android.client.activity.order.CallDriverForOtherActivity;
 import cn.obbetor.android.client.beans.CommonConfig;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.controller.event.CommentEvent;
-import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
@@ -272,7 +273,7 @@ public class CommentActivity extends BaseActivity implements
 				if (responseCode.intValue() == 0) {
 					driverRemarks = driverRemark;
 				} else {
-					CommonConfig config = AppCache.getCommonConfig();
+					CommonConfig config = AppCache.getConfig();
 					if (config != null && config.driverRemarks != null
 							&& config.driverRemarks.size() > 0) {
 						driverRemarks = config.driverRemarks;

@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,11 +29,9 @@ import cn.obbetor.android.client.activity.order.CitySelectorActivity;
 import cn.obbetor.android.client.activity.payment.ShopPaymentActivity;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.beans.Address;
-import cn.obbetor.android.client.common.ApiService;
 import cn.obbetor.android.client.controller.event.UrlLoadEvent;
 import cn.obbetor.android.client.data.ActivityTracker;
-import cn.obbetor.android.client.data.ApiUrls;
-import cn.obbetor.android.client.data.AppCache;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.config.ParamKeys;
@@ -186,7 +188,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
         }else
         {
             hideEmptyView();
-            ApiService.EventBus.register(this);
+            AppGlobals.eventBus.register(this);
         }
     }
 
@@ -206,7 +208,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         ShareSDK.stopSDK(this);
-        ApiService.EventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
     private void showEmptyView()
@@ -227,7 +229,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
                 case 0:
                     String city = data.getStringExtra("city");
                     setTitleBar("", city);
-                    pageUrl = buildUrl(ApiUrls.getPriceUrl() + "?city=" + city);
+                    pageUrl = buildUrl(UrlConfig.getPriceUrl() + "?city=" + city);
                     logger.debug("webUrl = " + pageUrl.replaceAll("token=[^&]*", "token=***"));
                     webView.loadUrl(pageUrl);
             }
@@ -428,9 +430,9 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
     private void parseIntent(Intent intent) {
         pageUrl = intent.getStringExtra("url");
 
-        if (pageUrl != null && pageUrl.contains(ApiUrls.getPriceUrl())) {
+        if (pageUrl != null && pageUrl.contains(UrlConfig.getPriceUrl())) {
             EventTracker.track("price.cost");
-            Address address = AppCache.getAddress();
+            Address address = ApplicationStatusManager.getCurrentAddress();
 
             if (address != null) {
                 setTitleBar("", address.getCity());
@@ -532,7 +534,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
 
                 int oid = AppUtil.parseInt(id);
 
-                ApiService.OrderHelper.open(this, oid);
+                AppGlobals.orderApi.openPage(this, oid);
             }
 
         } catch (JSONException e) {
@@ -704,7 +706,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             @Override
             public void handle(String data, WebViewJavascriptBridge.WVJBResponseCallback jsCallback) {
                 try {
-                    Address address = AppCache.getAddress();
+                    Address address = ApplicationStatusManager.getCurrentAddress();
                     if (address != null) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("latitude", "" + address.getLat());
@@ -774,9 +776,9 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("lat", AppCache.getAddress().getLat());
-            jsonObject.put("lng", AppCache.getAddress().getLng());
-            jsonObject.put("city_id", AppCache.getAddress().getCityId());
+            jsonObject.put("lat", ApplicationStatusManager.getCurrentAddress().getLat());
+            jsonObject.put("lng", ApplicationStatusManager.getCurrentAddress().getLng());
+            jsonObject.put("city_id", ApplicationStatusManager.getCurrentAddress().getCityId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

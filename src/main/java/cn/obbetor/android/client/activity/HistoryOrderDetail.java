@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.ToastUtil2;
 
 import android.app.AlertDialog;
@@ -98,10 +99,10 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 			isFromCurrentOrder = true;
 		}
 
-		// The view is filled only once a user is logged in; Login.start is handed loadView as its
+		// The view is filled only once a user is logged in; LoginActivity.start is handed loadView as its
 		// callback.
 		if(!UserStatusManager.isLogin()){
-			Login.start(this,new Runnable() {
+			LoginActivity.start(this,new Runnable() {
 				@Override
 				public void run() {
 					loadView();

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.a.DriverListAdapter;
-import cn.obbetor.android.client.c.DriverRecordStore;
+import cn.obbetor.android.client.cache.DriverRecordStore;
 import cn.obbetor.android.client.data.DriverRecord;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryResponse;

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.ToastUtil2;
 
 import android.app.AlertDialog;
@@ -98,7 +99,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 
 		// Without a login token nothing can be fetched, so loading waits until login finishes.
 		if (!UserStatusManager.isLogin())
-			Login.start(this, new Runnable() {
+			LoginActivity.start(this, new Runnable() {
 
 				@Override
 				public void run() {

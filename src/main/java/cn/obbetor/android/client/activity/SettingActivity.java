@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.activity;
 
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.ToastUtil2;
 
 import android.app.AlertDialog;
@@ -92,7 +93,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 final Intent intent = new Intent(this, FeedbackList.class);
 
                 if (!UserStatusManager.isLogin()) {
-                    Login.start(this, new Runnable() {
+                    LoginActivity.start(this, new Runnable() {
 
                         @Override
                         public void run() {

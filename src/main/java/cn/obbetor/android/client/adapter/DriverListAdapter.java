@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.activity.DriverDetails;
+import cn.obbetor.android.client.activity.order.DriverDetailsActivity;
 import cn.obbetor.android.client.beans.DriverInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -144,7 +144,7 @@ public class DriverListAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 TCAgent.onEvent(context, "selectDriver", "list");
-                Intent intent = new Intent(context, DriverDetails.class);
+                Intent intent = new Intent(context, DriverDetailsActivity.class);
                 intent.putExtra("info", item);
                 intent.putExtra("from", 1);
                 ((Activity) context).startActivityForResult(intent, NEARBY_REQUEST_CODE);

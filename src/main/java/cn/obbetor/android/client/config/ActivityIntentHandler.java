@@ -23,6 +23,11 @@ public class ActivityIntentHandler extends IntentHandler {
 
     final boolean needsLogin;
 
+    public ActivityIntentHandler addFlag(int flag) {
+        getIntent().addFlags(flag);
+        return this;
+    }
+
     @Override
     public void startActivity(Activity activity) {
         if (!needsLogin) {            // 无需检测登录

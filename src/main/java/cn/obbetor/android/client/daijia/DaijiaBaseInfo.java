@@ -4,11 +4,17 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-/** Common part of the order page's entries (nav items, service info): title, icon and link. */
+/** Common part of the order page's entries (nav items, service info): texts, icon and link. */
 public class DaijiaBaseInfo implements Serializable {
 
     @SerializedName("title")
     public String title;
+
+    @SerializedName("subtitle")
+    public String subtitle;
+
+    @SerializedName("content")
+    public String content;
 
     @SerializedName("icon")
     public String icon;

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.daijia;
 
-import cn.obbetor.android.client.entity.AskCommentInfo;
+import cn.obbetor.android.client.model.CommentOptions;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -17,7 +17,7 @@ public class DaijiaCommentInfo implements Serializable {
     public NormalCommentInfo normalComment;
 
     @SerializedName("ask_comment")
-    public AskCommentInfo askComment;
+    public CommentOptions askComment;
 
     /**
      * A primitive field, so it reads false when the server omits the key.

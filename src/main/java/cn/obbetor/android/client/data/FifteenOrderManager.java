@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.activity.Login;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.activity.Orders;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.CouponInfo;
@@ -118,7 +118,7 @@ public class FifteenOrderManager {
                 if (UserStatusManager.isLogin())
                     makesureOrderRequest();
                 else {
-                    Login.start(context, new Runnable() {
+                    LoginActivity.start(context, new Runnable() {
 
                         @Override
                         public void run() {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.activity.MainHomeFragmentActivity;
+import cn.obbetor.android.client.widgets.slidingmenu.SlidingActivityBase;
 import cn.obbetor.android.client.util.LoadingDialog;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -200,7 +200,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 TCAgent.onEvent(this.getActivity(), "slidetoleftmenu");
                 // The host activity must be a MainHomeFragmentActivity, otherwise this cast throws
                 // ClassCastException.
-                MainHomeFragmentActivity fca = (MainHomeFragmentActivity) getActivity();
+                SlidingActivityBase fca = (SlidingActivityBase) getActivity();
                 if (fca.getSlidingMenu().isMenuShowing()) {
                     fca.getSlidingMenu().showContent();
                 } else {
@@ -219,7 +219,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                MainHomeFragmentActivity fca = (MainHomeFragmentActivity) getActivity();
+                SlidingActivityBase fca = (SlidingActivityBase) getActivity();
                 if (!fca.getSlidingMenu().isMenuShowing()) {
                     fca.getSlidingMenu().showMenu();
                 }

@@ -21,7 +21,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.Account;
 import cn.obbetor.android.client.activity.ApplyInvoiceActivity;
 import cn.obbetor.android.client.activity.FeedbackList;
-import cn.obbetor.android.client.activity.Login;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.activity.MessageList;
 import cn.obbetor.android.client.activity.MyAccount;
@@ -360,7 +360,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 				// The anonymous Runnable can only capture effectively final locals, and intent is
 				// reassigned inside the switch, so it is copied here.
 				Intent finalIntent = intent;
-				Login.start(getActivity(), new Runnable() {
+				LoginActivity.start(getActivity(), new Runnable() {
 					@Override
 					public void run() {
 						// After login, the header item opens nothing because signing in was the

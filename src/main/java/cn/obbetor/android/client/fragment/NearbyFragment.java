@@ -20,9 +20,9 @@ import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.CallDriverForOther;
-import cn.obbetor.android.client.activity.DriverDetails;
+import cn.obbetor.android.client.activity.order.DriverDetailsActivity;
 import cn.obbetor.android.client.activity.EditAddress;
-import cn.obbetor.android.client.activity.Login;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.activity.Orders;
 import cn.obbetor.android.client.adapter.DriverListAdapter;
 import cn.obbetor.android.client.beans.Address;
@@ -309,7 +309,7 @@ public class NearbyFragment extends BaseFragment implements android.view.View.On
                         TCAgent.onEvent(getActivity(), "calldriverself");
                         showCountDownView();
                     } else {
-                        Login.start(getActivity(), null);
+                        LoginActivity.start(getActivity(), null);
                     }
 
                 }
@@ -329,7 +329,7 @@ public class NearbyFragment extends BaseFragment implements android.view.View.On
                 } else {
                     // After a successful login the runnable continues straight into calling for
                     // someone else. The current selectedAddress is read at that time.
-                    Login.start(getActivity(), new Runnable() {
+                    LoginActivity.start(getActivity(), new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(getActivity(), CallDriverForOther.class);
@@ -539,7 +539,7 @@ public class NearbyFragment extends BaseFragment implements android.view.View.On
         dialog_bottom_menu.dismiss();
         switch (whichButton) {
             case 0:
-                startActivity(new Intent(getActivity(), Login.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
 
                 break;
 
@@ -626,7 +626,7 @@ public class NearbyFragment extends BaseFragment implements android.view.View.On
     @Override
     public void onDriverTaped(DriverInfo driver) {
         TCAgent.onEvent(getActivity(), "selectDriver", "map");
-        Intent target = new Intent(getActivity(), DriverDetails.class);
+        Intent target = new Intent(getActivity(), DriverDetailsActivity.class);
         target.putExtra("info", driver);
         target.putExtra("from", 0);
         // This uses the activity's startActivityForResult, so the result goes to the host activity

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import cn.obbetor.android.client.AppRes;
 import cn.obbetor.android.client.R;
 
 /**
@@ -35,7 +34,7 @@ public class CenterIconSearchView extends EditText {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppRes.Styleable.CenterIconSearchView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenterIconSearchView);
         float density = context.getResources().getDisplayMetrics().density;
         // When the attribute is absent this falls back to 18dp plus 0.5; at density 3 that is
         // 54.5, and setBounds truncates it to 54 px.

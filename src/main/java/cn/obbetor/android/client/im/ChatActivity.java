@@ -26,6 +26,8 @@ import cn.obbetor.android.client.data.config.model.ImConfig;
 import cn.obbetor.android.client.im.model.PhraseResponse;
 import cn.obbetor.android.client.im.model.ReceiverData;
 import cn.obbetor.android.client.im.model.ReceiverResponse;
+import cn.obbetor.android.client.tim.ChatPageConfigurator;
+import cn.obbetor.android.client.tim.ImManager;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtil;
@@ -108,7 +110,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 		chatLayout.setChatInfo(chatInfo);
 		chatLayout.getInputLayout().setCommonUserWordCallBack(this);
 		titleBarLayout = chatLayout.getTitleBar();
-		ChatLayoutHelper.customize(chatLayout);
+		ChatPageConfigurator.configure(chatLayout);
 		chatLayout.getMessageLayout().setPopActionClickListener(new MessageLayout.OnPopActionClickListener() {
 			@Override
 			public void onSendMessageClick(MessageInfo msg, boolean relay) {
@@ -145,7 +147,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 			@Override
 			public void onRevokeMessageClick(int position, MessageInfo messageInfo) {
 				chatLayout.revokeMessage(position, messageInfo,
-						result -> MessageEventReporter.getInstance().report(result, "CANCEL"));
+						result -> ImManager.getInstance().forwardMessage(result, "CANCEL"));
 			}
 		});
 		// 设置标题栏点击事件

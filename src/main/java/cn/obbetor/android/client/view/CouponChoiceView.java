@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.CouponChoiceActivity;
-import cn.obbetor.android.client.activity.Login;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.data.Preferences;
 import cn.obbetor.android.client.data.UserStatusManager;
@@ -106,7 +106,7 @@ public class CouponChoiceView extends RelativeLayout {
             if (isIntialized) {
                 // 未登录时先跳转登录
                 if (TextUtils.isEmpty(UserStatusManager.getToken())) {
-                    mActivity.startActivity(new Intent(mActivity, Login.class));
+                    mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                     return;
                 }
                 if (isSingle) {

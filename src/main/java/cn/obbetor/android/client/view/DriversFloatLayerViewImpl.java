@@ -21,6 +21,7 @@ import cn.obbetor.android.client.beans.DriverInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.obbetor.android.client.common.log.Logger;
+import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -312,8 +313,7 @@ public class DriversFloatLayerViewImpl implements View.OnTouchListener,
                             }
 
                             try {
-                                imgDriver.setImageBitmap(Utils
-                                        .convertHeadPicture(loadedImage));
+                                imgDriver.setImageBitmap(AppUtil.toRoundBitmap(loadedImage));
 
                                 Logger.d("DRIVER",
                                         "createOrUpdateDriverItem 3");

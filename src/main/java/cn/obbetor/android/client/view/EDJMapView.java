@@ -168,7 +168,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
     public void moveToPoint(final LatLng point) {
         try {
             updateLock.lock();
-            MapViewUtils.movePointToCenterAndZoomToDefault(mapView, point);
+            MapViewUtils.moveToCenterAndZoom(mapView, toBaidu(point), true);
         } finally {
             updateLock.unlock();
         }
@@ -194,10 +194,10 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
                     myPoint = ApplicationStatusManager.getSelectedPoint();
                     points.add(myPoint);
                 } else if (ApplicationStatusManager.getCurrentAddress() != null) {
-                    myPoint = ApplicationStatusManager.getCurrentAddress().getPoint();
+                    myPoint = toLatLng(ApplicationStatusManager.getCurrentAddress().getPoint());
                     points.add(myPoint);
                 }
-                MapViewUtils.scaleByPoints(mapView, points, myPoint);
+                MapViewUtils.zoomToFitRoute(mapView, toBaidu(points), toBaidu(myPoint), null, true);
                 mapView.refresh();
             }
         } finally {
@@ -279,24 +279,24 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
                         }
                     }
                     if (orderDetail != null && OrderStatusCode.Accepted.equals(orderDetail.getOrder_state_code()) && ApplicationStatusManager.getCurrentAddress() != null) {
-                        points.add(ApplicationStatusManager.getCurrentAddress().getPoint());
+                        points.add(toLatLng(ApplicationStatusManager.getCurrentAddress().getPoint()));
                     }
                     // Falls back to the user's address so the map still has something to frame
                     // when no trace point exists.
                     if (points.size() == 0 && ApplicationStatusManager.getCurrentAddress() != null) {
-                        points.add(ApplicationStatusManager.getCurrentAddress().getPoint());
+                        points.add(toLatLng(ApplicationStatusManager.getCurrentAddress().getPoint()));
                     }
                     /* 交易完成后缩放地图以显示所有轨迹点 */
-                    MapViewUtils.scaleByPoints(mapView, points, null);
+                    MapViewUtils.zoomToFitRoute(mapView, toBaidu(points), null, null, true);
                 } else {
                     if (orderDetail != null
                             && (OrderStatusCode.Destination.equals(orderDetail.getOrder_state_code()) || OrderStatusCode.Driving
                                     .equals(orderDetail.getOrder_state_code()))
                             && orderPoints.getCurrentPoint() != null) {
                         /* 到达目的地或者开车都以当前点为中心 */
-                        MapViewUtils.moveToPoint(mapView, orderPoints.getCurrentPoint());
+                        MapViewUtils.moveToPoint(mapView, toBaidu(orderPoints.getCurrentPoint()), true);
                     } else if (point != null) {
-                        MapViewUtils.moveToPoint(mapView, point);
+                        MapViewUtils.moveToPoint(mapView, toBaidu(point), true);
                     }
                 }
             }
@@ -387,8 +387,8 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
             updateLock.lock();
             if (addr == null) return;
             if (currentViewType == VIEW_TYPE_NEARYBY || currentViewType == VIEW_TYPE_FIND_DRIVER) {
-                selectedPoint = addr.getPoint();
-                reqNearby(addr.getPoint());
+                selectedPoint = toLatLng(addr.getPoint());
+                reqNearby(selectedPoint);
             }
             if (currentViewType == VIEW_TYPE_NEARYBY) {
                 selectedPointName = addr.getName();
@@ -569,7 +569,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
         // drivers around the new address.
         if (currentViewType == VIEW_TYPE_NEARYBY) updateLocation(null);
         if (currentViewType == VIEW_TYPE_NEARYBY || currentViewType == VIEW_TYPE_FIND_DRIVER) {
-            if (ApplicationStatusManager.getCurrentAddress() != null) reqNearby(ApplicationStatusManager.getCurrentAddress().getPoint());
+            if (ApplicationStatusManager.getCurrentAddress() != null) reqNearby(toLatLng(ApplicationStatusManager.getCurrentAddress().getPoint()));
         }
         updateLocationButtonState();
     }
@@ -597,7 +597,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
      * passed in. Nothing happens until showLocationOverlay has created the overlay.
      */
     private void updateLocation(LatLng point) {
-        if (point == null && ApplicationStatusManager.getCurrentAddress() != null) point = ApplicationStatusManager.getCurrentAddress().getPoint();
+        if (point == null && ApplicationStatusManager.getCurrentAddress() != null) point = toLatLng(ApplicationStatusManager.getCurrentAddress().getPoint());
         if (point != null && myLocationOverlay != null) {
             LocationData locData = new LocationData();
             locData.accuracy = 0;
@@ -686,7 +686,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
             selectedLocationOverlay.setData(selectedPoint);
         }
         Address address = new Address();
-        address.setPoint(selectedPoint);
+        address.setPoint(toBaidu(selectedPoint));
         address.setName(selectedPointName);
         onAddressChanged(address);
     }
@@ -716,7 +716,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
 
         LatLng myPoint = null;
         if (ApplicationStatusManager.getCurrentAddress() != null) {
-            myPoint = ApplicationStatusManager.getCurrentAddress().getPoint();
+            myPoint = toLatLng(ApplicationStatusManager.getCurrentAddress().getPoint());
         }
         if (selectedPoint != null) {
             myPoint = selectedPoint;
@@ -725,7 +725,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
         // 把我的位置放在最后
         points.add(myPoint);
 
-        MapViewUtils.scaleByPoints(mapView, points, myPoint);
+        MapViewUtils.zoomToFitRoute(mapView, toBaidu(points), toBaidu(myPoint), null, true);
     }
 
     private void reqAddress(LatLng point) {
@@ -750,7 +750,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
      */
     private void reqNearby(LatLng selectedPoint) {
         LatLng userPoint = new LatLng(0, 0);
-        if (ApplicationStatusManager.getCurrentAddress() != null) userPoint = ApplicationStatusManager.getCurrentAddress().getPoint();
+        if (ApplicationStatusManager.getCurrentAddress() != null) userPoint = toLatLng(ApplicationStatusManager.getCurrentAddress().getPoint());
         showWaiting();
         NetNearby.reqNearby(UserStatusManager.getToken(), userPoint, selectedPoint, new Action3<Integer, List<DriverInfo>, String>() {
             @Override
@@ -925,5 +925,22 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
             mPopupOverlay.hidePop();
             isShowPopInfo = false;
         }
+    }
+
+    // The app's own points and the map SDK's points are converted here.
+    private static LatLng toLatLng(com.baidu.mapapi.model.LatLng p) {
+        return p == null ? null : new LatLng(p.latitude, p.longitude);
+    }
+
+    private static com.baidu.mapapi.model.LatLng toBaidu(LatLng p) {
+        return p == null ? null : new com.baidu.mapapi.model.LatLng(p.latitude, p.longitude);
+    }
+
+    private static List<com.baidu.mapapi.model.LatLng> toBaidu(List<LatLng> points) {
+        List<com.baidu.mapapi.model.LatLng> list = new ArrayList<com.baidu.mapapi.model.LatLng>();
+        for (LatLng p : points) {
+            if (p != null) list.add(toBaidu(p));
+        }
+        return list;
     }
 }

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.view;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,6 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.controller.event.OrderEvent;
-import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.config2.UserSession;
@@ -116,7 +117,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
         this.bindViews();
         // This view is registered on the event bus here, so onOrderResult can receive events.
         // release undoes the registration.
-        ApiService.EventBus.register(this);
+        AppGlobals.eventBus.register(this);
         refreshBalance();
     }
 
@@ -279,7 +280,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
     }
 
     public void release() {
-        ApiService.EventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
         detached = true;
     }
 

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.account;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -22,10 +24,9 @@ import cn.obbetor.android.client.activity.order.edit.EditPhoneActivity;
 import cn.obbetor.android.client.activity.order.edit.EditTextActivity;
 import cn.obbetor.android.client.activity.order.edit.EditUserNameActivity;
 import cn.obbetor.android.client.module.account.model.UserInfo;
-import cn.obbetor.android.client.common.ApiService;
 import cn.obbetor.android.client.controller.events.AccountUpdateEvent;
 import cn.obbetor.android.client.data.api.UserApi;
-import cn.obbetor.android.client.data.ApiUrls;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
@@ -185,7 +186,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 							showUserInfo(UserSession.getUserInfo(), false);
 							ToastUtil2.show(AccountActivity.this, message);
 						}
-						ApiService.EventBus.post(new AccountUpdateEvent(null));
+						AppGlobals.eventBus.post(new AccountUpdateEvent(null));
 					}
 				});
 			}
@@ -208,7 +209,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				}
 				showUserInfo(UserSession.getUserInfo(), false);
 
-				ApiService.EventBus.post(new AccountUpdateEvent(null));
+				AppGlobals.eventBus.post(new AccountUpdateEvent(null));
 			}
 
 		});
@@ -477,7 +478,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void openVipPage() {
-		EDJWebViewActivity.start(this, "", "", ApiUrls.getVipUrl(), false, false, false);
+		EDJWebViewActivity.start(this, "", "", UrlConfig.getMemberUrl(), false, false, false);
 	}
 
 	private void openEditName() {

@@ -21,7 +21,7 @@ import cn.obbetor.android.client.activity.EDJWebViewActivity;
 import cn.obbetor.android.client.activity.TransactionDetailActivity;
 import cn.obbetor.android.client.activity.award.BindCouponActivity;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
-import cn.obbetor.android.client.data.ApiUrls;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
@@ -385,7 +385,7 @@ public class MyAccountActivity extends BaseActivity implements
 	        	startActivity(intent);
 			     
 			}else if(pageType==AccountPageType.ECOIN){
-				EDJWebViewActivity.launch(this, getString(R.string.ecoin_mall), "", ApiUrls.getEcoinMallUrl(), true,Boolean.valueOf(true),false);
+				EDJWebViewActivity.launch(this, getString(R.string.ecoin_mall), "", UrlConfig.getMallInfoUrl(), true,Boolean.valueOf(true),false);
 			}
 			break;
 		

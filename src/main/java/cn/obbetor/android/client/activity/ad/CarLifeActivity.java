@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.activity.ad;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.data.AppCache;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -20,9 +24,7 @@ import cn.obbetor.android.client.activity.EDJWebViewActivity;
 import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.beans.CarLifeConfigInfoBean;
 import cn.obbetor.android.client.beans.CommonConfig;
-import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.data.api.ConfigLoader;
-import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.image.ImageLoadListener;
 import cn.obbetor.android.client.image.ImageLoader;
@@ -100,7 +102,7 @@ public class CarLifeActivity extends BaseActivity {
 
             // The icon URL is saved so that a later launch without a config can still load the
             // last known icon.
-            ApiService.preferences.edit().putString(iconUrlKey, AppCache.getConfig().mCarLifeIconUrlBean.getIcon_inner_url())
+            AppGlobals.appPrefs.edit().putString(iconUrlKey, AppCache.getConfig().mCarLifeIconUrlBean.getIcon_inner_url())
                     .commit();
 
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false)
@@ -123,7 +125,7 @@ public class CarLifeActivity extends BaseActivity {
             // With no icon URL in the config, the URL saved by an earlier run is used, if any.
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false)
                     .build();
-            ImageLoader.getInstance().loadImage(ApiService.preferences.getString(iconUrlKey, ""), options, new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(AppGlobals.appPrefs.getString(iconUrlKey, ""), options, new ImageLoadListener() {
                 @Override
                 public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
@@ -184,12 +186,12 @@ public class CarLifeActivity extends BaseActivity {
                                         && cb.getHrefUrl().trim().startsWith("obbetor://")) {
                                     int type = Integer.parseInt(cb.getHrefUrl().trim()
                                             .substring("obbetor://".length()));
-                                    ApiService.OrderHelper.openPage(CarLifeActivity.this, type);
+                                    AppGlobals.orderApi.openPage(CarLifeActivity.this, type);
                                 }
                             } else if (cb.getEventType() == 2) {
 
                                 if (!TextUtils.isEmpty(cb.getHrefUrl()) && cb.getHrefUrl().startsWith("http")) {
-                                    EDJWebViewActivity.open(CarLifeActivity.this, "", "", cb.getHrefUrl(), true,
+                                    EDJWebViewActivity.start(CarLifeActivity.this, "", "", cb.getHrefUrl(), true,
                                             true, true);
                                 }
                             }

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.ad;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,13 +22,12 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.EDJWebViewActivity;
 import cn.obbetor.android.client.beans.DaytimeTipPics;
 import cn.obbetor.android.client.beans.ShareActive;
-import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.data.api.CacheFileName;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.HomeKeyWatcher;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.view.TipPagerManager;
+import cn.obbetor.android.client.ui.view.AdPagerHelper;
 import cn.obbetor.android.client.widgets.PageControl;
 
 import com.androidquery.AQuery;
@@ -55,7 +56,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
      */
     protected RelativeLayout tipLayout;
 
-    private TipPagerManager tipPager;
+    private AdPagerHelper tipPager;
 
     private View tipView;
 
@@ -197,7 +198,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                                 // A web URL takes precedence over an in-app event URL when a tip
                                 // has both.
                                 if (!TextUtils.isEmpty(tipInfo.getUrl()) && tipInfo.getUrl().startsWith("http")) {
-                                    EDJWebViewActivity.open(
+                                    EDJWebViewActivity.start(
                                             DaytimeTipActivity.this,
                                             "",
                                             "",
@@ -213,7 +214,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
 
                                     int type = AppUtil.parseInt(tipInfo.getEventUrl().trim()
                                             .substring("obbetor://".length()));
-                                    if (ApiService.OrderHelper.openPage(DaytimeTipActivity.this, type)) {
+                                    if (AppGlobals.orderApi.openPage(DaytimeTipActivity.this, type)) {
                                         DaytimeTipActivity.this.finishWithBroadcast();
                                     }
                                 }
@@ -232,9 +233,9 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         }
         if (views.size() > 0) {
             Log.d("optimize", "views.size() > 0");
-            tipPager = new TipPagerManager();
+            tipPager = new AdPagerHelper();
             RelativeLayout pager = (RelativeLayout) tipPager.createView(context, views,
-                    TipPagerManager.PagerType.DAYTIME_TIP);
+                    AdPagerHelper.BannerType.DAYTIME_TIP);
             // Any earlier content is removed so the container holds only this pager.
             tipLayout.removeAllViews();
             tipLayout.addView(pager);
@@ -318,7 +319,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
             return;
         }
 
-        final View pager = tipPager.getPagerView();
+        final View pager = tipPager.getArrowView();
         final PageControl pageControl = tipPager.getPageControl();
         if (null == pager) {
             finishWithBroadcast();
@@ -372,27 +373,27 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         // The watcher is created once and then started on every onStart and stopped on every
         // onStop, so Home presses are only handled while the screen is visible.
         initHomeKeyWatcher();
-        this.homeKeyWatcher.startWatch();
+        this.homeKeyWatcher.register();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        this.homeKeyWatcher.stopWatch();
+        this.homeKeyWatcher.unregister();
     }
 
     private void initHomeKeyWatcher() {
         if (this.homeKeyWatcher == null) {
             this.homeKeyWatcher = new HomeKeyWatcher(this);
-            this.homeKeyWatcher.setHomeKeyListener(new HomeKeyWatcher.HomeKeyListener() {
+            this.homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
 
                 @Override
-                public void onHomeLongPressed() {
+                public void onRecentAppsPressed() {
                     logger.info("onHomeBtnLongPress");
                 }
 
                 @Override
-                public void onHomePressed() {
+                public void onHomeKeyPressed() {
                     logger.info("onHomeBtnPress");
                     // A Home press ends the tips the same way as Back or the close button.
                     setResult(RESULT_OK, new Intent());

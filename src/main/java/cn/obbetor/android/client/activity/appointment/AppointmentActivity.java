@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.activity.appointment;
 
+import cn.obbetor.android.client.data.AppCache;
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,7 +28,6 @@ import cn.obbetor.android.client.activity.payment.MultiPaymentActivity;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.EstimateCost;
 import cn.obbetor.android.client.beans.TimeRangeItem;
-import cn.obbetor.android.client.data.DataCenter;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.data.Urls;
 import cn.obbetor.android.client.config2.UserSession;
@@ -213,6 +215,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
             } else if(requestCode == REQUEST_ORIGIN) {
                 startAddress = (Address)data.getExtras().getSerializable("selected_address");
+                AppCache.setStartAddress(startAddress);
                 updateStartAddressText();
                 requestEstimate();
 
@@ -258,10 +261,10 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
             if(startAddress == null) {
 
-                if(DataCenter.getCachedAddress() != null) {
-                    startAddress = DataCenter.getCachedAddress();
-                } else if(DataCenter.getCurrentAddress() != null) {
-                    startAddress = DataCenter.getCurrentAddress();
+                if(AppCache.getStartAddress() != null) {
+                    startAddress = AppCache.getStartAddress();
+                } else if(ApplicationStatusManager.getCurrentAddress() != null) {
+                    startAddress = ApplicationStatusManager.getCurrentAddress();
                 }
             }
             startAddressText.setText(startAddress == null ? getString(R.string.location_failure)
@@ -271,12 +274,12 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         phoneText.setText(UserSession.getUserInfo().getPhone());
 
         if(this.showType == ShowType.APPOINTMENT) {
-            if(DataCenter.getConfig() != null && DataCenter.getConfig().preCommuteConfigInfo != null) {
-                feeRangeItems.addAll(DataCenter.getConfig().preBookingConfigInfo.getFeeRangeItemList());
+            if(AppCache.getConfig() != null && AppCache.getConfig().preCommuteConfigInfo != null) {
+                feeRangeItems.addAll(AppCache.getConfig().preBookingConfigInfo.getFeeRangeItemList());
             }
         } else if(this.showType == ShowType.COMMUTE) {
-            if(DataCenter.getConfig() != null && DataCenter.getConfig().preCommuteConfigInfo != null) {
-                feeRangeItems.addAll(DataCenter.getConfig().preCommuteConfigInfo.getFeeRangeItemList());
+            if(AppCache.getConfig() != null && AppCache.getConfig().preCommuteConfigInfo != null) {
+                feeRangeItems.addAll(AppCache.getConfig().preCommuteConfigInfo.getFeeRangeItemList());
             }
         }
         // The tip labels are filled only when exactly three fee items exist. The tip panel also
@@ -298,9 +301,9 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             destinationText.setHint("请添加公司地址");
 
 
-            if(DataCenter.getConfig() != null) {
-                if(DataCenter.getConfig().preCommuteConfigInfo.getTimeRangeItemList().size() > 1) {
-                    String secondStartTemp = DataCenter.getConfig().preCommuteConfigInfo.getTimeRangeItemList().get(1).rangeEnd;
+            if(AppCache.getConfig() != null) {
+                if(AppCache.getConfig().preCommuteConfigInfo.getTimeRangeItemList().size() > 1) {
+                    String secondStartTemp = AppCache.getConfig().preCommuteConfigInfo.getTimeRangeItemList().get(1).rangeEnd;
                     int secondStart = 0;
                     if(secondStartTemp.startsWith("0")) {
                         // Each boundary is taken as two hours before the range's rangeEnd.
@@ -310,7 +313,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                         secondStart = Integer.valueOf(secondStartTemp) - 2;
                     }
 
-                    String firstStartTemp = DataCenter.getConfig().preCommuteConfigInfo.getTimeRangeItemList().get(0).rangeEnd;
+                    String firstStartTemp = AppCache.getConfig().preCommuteConfigInfo.getTimeRangeItemList().get(0).rangeEnd;
                     int firstStart = 0;
                     if(firstStartTemp.startsWith("0")) {
                         firstStart = Integer.valueOf(firstStartTemp.substring(1)) - 2;
@@ -543,10 +546,10 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         int hour = Integer.valueOf(strHour.startsWith("0") ? strHour.substring(1, strHour.length()) : strHour);
         int minute = Integer.valueOf(strMinutes.startsWith("0") ? strMinutes.substring(1, strMinutes.length()) : strMinutes);
 
-        if(DataCenter.getConfig() == null || DataCenter.getConfig().preCommuteConfigInfo == null || DataCenter.getConfig().preCommuteConfigInfo == null ||
-                DataCenter.getConfig()
+        if(AppCache.getConfig() == null || AppCache.getConfig().preCommuteConfigInfo == null || AppCache.getConfig().preCommuteConfigInfo == null ||
+                AppCache.getConfig()
                 .preBookingConfigInfo.getTimeRangeItemList().size() == 0
-                || DataCenter.getConfig().preCommuteConfigInfo.getTimeRangeItemList().size() == 0) {
+                || AppCache.getConfig().preCommuteConfigInfo.getTimeRangeItemList().size() == 0) {
             // Without usable config, all 24 hours are offered. For today, the current and earlier
             // hours are skipped, and from minute 45 the next hour is skipped too. Example: at
             // 14:50 today the first item is 16时.
@@ -586,7 +589,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             if(showType == AppointmentActivity.ShowType.APPOINTMENT) {
                 // For appointments, the config list is used directly. Commute ranges are copied
                 // into a new list.
-                timeRangeItems = DataCenter.getConfig().preBookingConfigInfo.getTimeRangeItemList();
+                timeRangeItems = AppCache.getConfig().preBookingConfigInfo.getTimeRangeItemList();
             } else if(showType == AppointmentActivity.ShowType.COMMUTE) {
                 timeRangeItems.clear();
                 timeRangeItems.addAll(getCommuteTimeRanges());
@@ -688,11 +691,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        if(DataCenter.getConfig() != null && DataCenter.getConfig().preCommuteConfigInfo != null) {
+        if(AppCache.getConfig() != null && AppCache.getConfig().preCommuteConfigInfo != null) {
 
             ArrayList<TimeRangeItem> timeRangeItems = new ArrayList<TimeRangeItem>();
             if(showType == AppointmentActivity.ShowType.APPOINTMENT) {
-                timeRangeItems = DataCenter.getConfig().preBookingConfigInfo.getTimeRangeItemList();
+                timeRangeItems = AppCache.getConfig().preBookingConfigInfo.getTimeRangeItemList();
             } else if(showType == AppointmentActivity.ShowType.COMMUTE) {
                 timeRangeItems.addAll(getCommuteTimeRanges());
             }
@@ -807,10 +810,10 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent();
                 if(showType == ShowType.COMMUTE) {
                     intent.putExtra("remarks_items",
-                            DataCenter.getConfig().preCommuteConfigInfo.getRemarksItemList());
+                            AppCache.getConfig().preCommuteConfigInfo.getRemarksItemList());
                 } else if(showType == ShowType.APPOINTMENT) {
                     intent.putExtra("remarks_items",
-                            DataCenter.getConfig().preBookingConfigInfo.getRemarksItemList());
+                            AppCache.getConfig().preBookingConfigInfo.getRemarksItemList());
                 }
                 intent.putExtra("remarks", remarks);
                 intent.setClass(this, AppointmentRemarksActivity.class);
@@ -886,7 +889,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btnRight:
 
-                Address address = DataCenter.getCurrentAddress();
+                Address address = ApplicationStatusManager.getCurrentAddress();
 
                 // The price page opens only once the current location has a city.
                 if(address != null && !TextUtils.isEmpty(address.getCity())) {
@@ -1094,11 +1097,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
         };
         if(showType == ShowType.COMMUTE && commuteStateText.getText().toString().equals("下班")) {
-            OrderApi.bookOrder(UserSession.getToken(), phone, DataCenter.getCurrentAddress(), destinationAddress, startAddress, extraInfo,
+            OrderApi.bookOrder(UserSession.getToken(), phone, ApplicationStatusManager.getCurrentAddress(), destinationAddress, startAddress, extraInfo,
                     isInstant, cost, totalCost + "", remarks, orderType, finalAppointmentTime + "",
                     type, orderSource, apiCallback);
         } else {
-            OrderApi.bookOrder(UserSession.getToken(), phone, DataCenter.getCurrentAddress(), startAddress, destinationAddress, extraInfo, isInstant,
+            OrderApi.bookOrder(UserSession.getToken(), phone, ApplicationStatusManager.getCurrentAddress(), startAddress, destinationAddress, extraInfo, isInstant,
                     cost, totalCost + "", remarks, orderType, finalAppointmentTime + "",
                     type, orderSource, apiCallback);
         }
@@ -1332,8 +1335,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         ArrayList<TimeRangeItem> ranges = new ArrayList<TimeRangeItem>();
         // This returns a new list holding the config's commute ranges. Changes to the returned
         // list do not touch the config's own list.
-        for(int i = 0; i < DataCenter.getConfig().preCommuteConfigInfo.getTimeRangeItemList().size(); i++) {
-            ranges.add(DataCenter.getConfig().preCommuteConfigInfo.getTimeRangeItemList().get(i));
+        for(int i = 0; i < AppCache.getConfig().preCommuteConfigInfo.getTimeRangeItemList().size(); i++) {
+            ranges.add(AppCache.getConfig().preCommuteConfigInfo.getTimeRangeItemList().get(i));
         }
         return ranges;
     }

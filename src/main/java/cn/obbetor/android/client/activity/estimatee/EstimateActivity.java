@@ -113,7 +113,7 @@ public class EstimateActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.btnRight:
-            EDJWebViewActivity.launch(this, "", "", UrlConfig.getPriceRuleUrl(), false, false, false);
+            EDJWebViewActivity.launch(this, "", "", UrlConfig.getPriceUrl(), false, false, false);
             break;
             
             

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.launcher;
 
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,7 +24,6 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.beans.Splash;
-import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.PhoneUtils;
@@ -107,7 +108,7 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
 
     /** 广告启动图 */
     private void showSplash() {
-        Splash splash = AppCache.getSplash();
+        Splash splash = ApplicationStatusManager.getSplash();
         int delayMills = 0;
         // A null splash or one outside its start/end period falls through to the loading
         // animation.

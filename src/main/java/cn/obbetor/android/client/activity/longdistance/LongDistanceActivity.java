@@ -1,5 +1,12 @@
 package cn.obbetor.android.client.activity.longdistance;
 
+import cn.obbetor.android.client.router.PageRoute;
+
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.data.AppCache;
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +32,8 @@ import cn.obbetor.android.client.activity.order.OrdersActivity;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.EstimateCost;
 import cn.obbetor.android.client.beans.TimeRangeItem;
-import cn.obbetor.android.client.d.AppCache;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.d.ApiUrls;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.net.EstimateApi;
@@ -36,11 +42,9 @@ import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.m.a.DistanceType;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.m.a.OrderType;
-import cn.obbetor.android.client.model.OrderCategory;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.c.ApiService;
 import cn.obbetor.android.client.ui.order.edit.EditAddressActivity;
 import cn.obbetor.android.client.ui.order.edit.EditAddressWithCityActivity;
 import cn.obbetor.android.client.view.PickerView;
@@ -176,6 +180,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             } else if (requestCode == requestCodeStartAddress) {
                 Bundle bundle = data.getExtras();
                 startAddress = (Address) bundle.getSerializable("selected_address");
+                AppCache.setStartAddress(startAddress);
                 showStartAddress();
                 if (!checkSameCity()) {
                     requestEstimate();
@@ -337,7 +342,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 if (startAddress == null || TextUtils.isEmpty(startAddress.getCity())) {
                     Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                 } else {
-                    EDJWebViewActivity.start(this, "", "", ApiUrls
+                    EDJWebViewActivity.start(this, "", "", UrlConfig
                             .getPriceUrl(), false, false, false);
                 }
 
@@ -482,7 +487,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 // The left button switches to the general appointment order flow and closes this
                 // screen. The other button only dismisses.
                 if (ConfirmDialog.DialogButton.LEFT == btnType) {
-                    ApiService.OrderHelper.open(LongDistanceActivity.this, OrderCategory.AppointmentOrder.getValue());
+                    AppGlobals.orderApi.openPage(LongDistanceActivity.this, PageRoute.AppointmentOrder.getCode());
                     finish();
                 } else {
                     confirmDialog.dismiss();
@@ -1026,8 +1031,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         if (startAddress == null) {
             if (AppCache.getStartAddress() != null) {
                 startAddress = AppCache.getStartAddress();
-            } else if (AppCache.getCurrentAddress() != null) {
-                startAddress = AppCache.getCurrentAddress();
+            } else if (ApplicationStatusManager.getCurrentAddress() != null) {
+                startAddress = ApplicationStatusManager.getCurrentAddress();
             }
         }
 

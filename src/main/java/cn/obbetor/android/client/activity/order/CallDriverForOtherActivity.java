@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.activity.order;
 
+import cn.obbetor.android.client.data.AppCache;
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,8 +40,7 @@ import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.beans.EstimateCost;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.controller.event.OrderEvent;
-import cn.obbetor.android.client.data.AppCache;
-import cn.obbetor.android.client.data.ApiUrls;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.data.CouponCallback;
 import cn.obbetor.android.client.data.DaytimeTipManager;
 import cn.obbetor.android.client.config2.UserSession;
@@ -183,8 +185,8 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
             }
         }
 
-        if (startAddress == null && AppCache.getCurrentAddress() != null) {
-            startAddress = AppCache.getCurrentAddress();
+        if (startAddress == null && ApplicationStatusManager.getCurrentAddress() != null) {
+            startAddress = ApplicationStatusManager.getCurrentAddress();
         }
     }
 
@@ -375,12 +377,12 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                 EventTracker.track("price.call");
                 StatisticsHelper.onEvent(this, "menuitemclick", "price");
 
-                Address address = AppCache.getCurrentAddress();
+                Address address = ApplicationStatusManager.getCurrentAddress();
 
                 if (address == null || TextUtils.isEmpty(address.getCity())) {
                     Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                 } else {
-                    EDJWebViewActivity.open(this, "", "", ApiUrls.getPriceUrl(), false, false, false);
+                    EDJWebViewActivity.start(this, "", "", UrlConfig.getPriceUrl(), false, false, false);
                 }
                 break;
             }
@@ -770,7 +772,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         // Both the chosen start address and the current cached location are sent, and they may
         // differ.
         OrderApi.submitOrder(this, UserSession.getToken(), personCount, "", phone, startAddress,
-                AppCache.getCurrentAddress(), "baidu", useCoupon, coupons, true,
+                ApplicationStatusManager.getCurrentAddress(), "baidu", useCoupon, coupons, true,
                 !accountPayCheckBox.isChecked(), isAttempt, remarkInfo, api,
                 new SubmitResultCallback<Integer, String, OrderInfo, String>() {
                     @Override

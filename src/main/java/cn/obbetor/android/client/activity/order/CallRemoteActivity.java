@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.activity.order;
 
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+import cn.obbetor.android.client.config2.AppState;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +25,6 @@ import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.module.account.model.UserInfo;
-import cn.obbetor.android.client.data.AppDataCenter;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
@@ -139,7 +141,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                 address = (Address) data.getSerializable("selected_address");
             }
             if (null == address) {
-                address = AppDataCenter.getCurrentAddress();
+                address = ApplicationStatusManager.getCurrentAddress();
             }
 
             phone = UserSession.getUserInfo().getPhone();
@@ -174,8 +176,8 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
         cancelButton.setOnClickListener(this);
 
         // When there is no remote config, maxFee keeps its previous value.
-        if (null != AppDataCenter.getRemoteOrderConfig()) {
-            maxFee = AppDataCenter.getRemoteOrderConfig().max_fee;
+        if (null != AppState.defineLongInstance) {
+            maxFee = AppState.defineLongInstance.max_fee;
         }
 
         feeInput.addTextChangedListener(new TextWatcher() {
@@ -222,8 +224,8 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
         // defaults.
         if (null != address && null != user) {
 
-            if (null != AppDataCenter.getRemoteOrderConfig()) {
-                perKmPrice = AppDataCenter.getRemoteOrderConfig().per_kilometer_price;
+            if (null != AppState.defineLongInstance) {
+                perKmPrice = AppState.defineLongInstance.per_kilometer_price;
                 // A negative per-km price hides the subsidy prompt but keeps its space. With no
                 // config, the prompt is left as the layout has it.
                 if (perKmPrice >= 0) {
@@ -384,7 +386,7 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
                 phone,
 
                 address,
-                AppDataCenter.getCurrentAddress(),
+                ApplicationStatusManager.getCurrentAddress(),
                 "baidu", useCoupon, couponInfoList, OrderType.Remote, "" + fee, showNameOnly, multiplayer, ensureMultiplayerOrder, orderInfo, OrderApi.confirmAction, new SubmitResultCallback<Integer, String, OrderSubmitInfo, String>() {
 
                     @Override

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.order;
 
+import cn.obbetor.android.client.data.AppCache;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +23,6 @@ import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
-import cn.obbetor.android.client.data.AppDataCenter;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ConfigApi;
 import cn.obbetor.android.client.api.OrderApi;
@@ -128,7 +129,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         if (status == -1) {
             return;
         }
-        CommonConfig conf = AppDataCenter.getCommonConfig();
+        CommonConfig conf = AppCache.getConfig();
         if (conf != null) {
             // Accepted uses descReceived, Waiting uses descReady and AppointmentAccepted uses
             // descBooking. Other statuses or a null text keep the layout tip.
@@ -163,7 +164,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
         // Cleared in place rather than replaced, because the adapter holds this list.
         reasons.clear();
-        CommonConfig conf = AppDataCenter.getCommonConfig();
+        CommonConfig conf = AppCache.getConfig();
 
         if (conf != null) {
 

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.order;
 
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +21,6 @@ import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.model.beans.CityInfo;
 import cn.obbetor.android.client.data.api.CityApi;
-import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class CitySelectorActivity extends BaseActivity implements View.OnClickLi
 		setBtnText("", "");
 		setLeftBtnBak(R.drawable.btn_title_back);
 		cityNameView = (TextView) findViewById(R.id.curr_city_name);
-		cityNameView.setText(AppCache.getCurrentLocation().getCity());
+		cityNameView.setText(ApplicationStatusManager.getCurrentAddress().getCity());
 		cityListView = (ListView) findViewById(R.id.city_listview);
 
 		currentCityLayout = (LinearLayout)findViewById(R.id.layout_cur_city);
@@ -84,7 +85,7 @@ public class CitySelectorActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 
 		case R.id.layout_cur_city:
-			String currentCity = AppCache.getCurrentLocation().getCity();
+			String currentCity = ApplicationStatusManager.getCurrentAddress().getCity();
 			// Drops the "市" suffix so the result matches the list names, e.g. "北京市" gives ["北京"]
 			// and "北京" is returned.
 			String[] array = currentCity.split("市");

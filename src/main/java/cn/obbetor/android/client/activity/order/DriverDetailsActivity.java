@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.activity.order;
 
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+import cn.obbetor.android.client.config2.AppState;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +37,6 @@ import cn.obbetor.android.client.model.beans.EvaluateInfo;
 import cn.obbetor.android.client.controller.event.AppEvent;
 import cn.obbetor.android.client.api.DriverApi;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.data.CouponCallback;
 import cn.obbetor.android.client.data.DaytimeTipManager;
 import cn.obbetor.android.client.config2.UserSession;
@@ -454,7 +456,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
         showLoading(getString(R.string.pleasewait_waiting));
         // The last known point is used when present. Otherwise the current location is used, and
         // onClick has already checked that it is non-null.
-        LatLng ll = AppCache.getLastLatLng() != null ? AppCache.getLastLatLng() : AppCache.getCurrentLocation().getPoint();
+        LatLng ll = AppState.lastLocation != null ? AppState.lastLocation : ApplicationStatusManager.getCurrentAddress().getPoint();
         EventTracker.track("driverdetail.order");
         placeOrder(ll, false, null, OrderApi.SOURCE_NORMAL);
     }
@@ -464,8 +466,8 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                             final String submitOrderSource) {
         // cityId stays empty when there is no location or no city id.
         String cityId = "";
-        if (AppCache.getCurrentLocation() != null && AppCache.getCurrentLocation().getCityId() != null) {
-            cityId = AppCache.getCurrentLocation().getCityId();
+        if (ApplicationStatusManager.getCurrentAddress() != null && ApplicationStatusManager.getCurrentAddress().getCityId() != null) {
+            cityId = ApplicationStatusManager.getCurrentAddress().getCityId();
         }
 
         OrderApi.createOrder(this, UserSession.getToken(), cityId, driverInfo.getDriver_id(), driverInfo.getName(),
@@ -725,7 +727,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, 1001);
                     } else {
-                        if (AppCache.getCurrentLocation() == null) {
+                        if (ApplicationStatusManager.getCurrentAddress() == null) {
                             EDJToast.showToast(this, "暂时无法获得你的位置");
                         } else {
                             boolean isFinishCheck = EDJApp.getInstance().getUserManager().hasPendingPayment();

@@ -1,5 +1,11 @@
 package cn.obbetor.android.client.activity.order;
 
+import cn.obbetor.android.client.router.PageRoute;
+
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.data.AppCache;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,10 +27,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.longdistance.LongDistanceActivity;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.CommonConfig;
-import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.data.api.ConfigLoader;
-import cn.obbetor.android.client.data.AppCache;
-import cn.obbetor.android.client.model.OrderType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
@@ -149,7 +152,7 @@ public class EnterLongDistanceActivity extends Activity implements View.OnClickL
 	}
 
 	private void setupContent() {
-		CommonConfig commonConfig = AppCache.getCommonConfig();
+		CommonConfig commonConfig = AppCache.getConfig();
 		// With a network connection, any missing or empty config starts a background reload and
 		// skips the chooser. This screen does not wait for the reload result. Without a network
 		// connection, whatever is cached is used.
@@ -257,7 +260,7 @@ public class EnterLongDistanceActivity extends Activity implements View.OnClickL
 	}
 
 	private void openAppointmentOrder() {
-		ApiService.OrderHelper.startOrder(this, OrderType.AppointmentOrder.getValue());
+		AppGlobals.orderApi.openPage(this, PageRoute.AppointmentOrder.getCode());
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.order;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,7 +32,6 @@ import cn.obbetor.android.client.adapter.HistoryOrderAdapter;
 import cn.obbetor.android.client.beans.HistoryOrderInfo;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.controller.event.CommentEvent;
-import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.ApiClient;
@@ -145,7 +146,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onResult(Integer code, String response) {
 				if(code.intValue() == 0){
-					ApiService.EventBus.post(new CommentEvent(""));
+					AppGlobals.eventBus.post(new CommentEvent(""));
 				}
 			}
 		});
@@ -254,7 +255,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				ToastUtil2.show(getApplicationContext(), msg.obj.toString());
 				pageNo = 0;
 				requestOrderHistory(UserSession.getToken());
-				ApiService.EventBus.post(new CommentEvent(oids));
+				AppGlobals.eventBus.post(new CommentEvent(oids));
 				break;
 		}
 	}
@@ -645,7 +646,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		try {
 			String oid = getIntent().getExtras().getString("messageId");
 			if (oid != null && UserSession.isLoggedIn()) {
-				ApiService.pushMessageManager.handlePushMessage(oid);
+				EDJApp.getInstance().getUnreadManager().markRead(oid);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

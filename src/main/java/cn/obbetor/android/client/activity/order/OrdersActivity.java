@@ -1,5 +1,10 @@
 package cn.obbetor.android.client.activity.order;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
+import cn.obbetor.android.client.data.AppCache;
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -23,9 +28,7 @@ import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.account.MyAccountActivity;
 import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
-import cn.obbetor.android.client.common.ApiService;
 import cn.obbetor.android.client.controller.event.OrderEvent;
-import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.fragment.CurrentOrderFragment;
@@ -172,7 +175,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		
 		IntentFilter intentFilter = new IntentFilter("cn.obbetor.intent.action.UPDATE_ORDER_STATUS_VIEW");
 		registerReceiver(statusReceiver, intentFilter);
-		ApiService.eventBus.register(this);
+		AppGlobals.eventBus.register(this);
 	}
 	
 	BroadcastReceiver statusReceiver = new BroadcastReceiver() {
@@ -261,7 +264,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		unregisterReceiver(statusReceiver);
-		ApiService.eventBus.unregister(this);
+		AppGlobals.eventBus.unregister(this);
 		super.onDestroy();
 	}
 	
@@ -1747,10 +1750,10 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				info.setName(orderInfo.getCouponName());
 			}
 			final String uid;
-			if (AppCache.getCity() == null || AppCache.getCity().getCityId() == null) {
+			if (ApplicationStatusManager.getCurrentAddress() == null || ApplicationStatusManager.getCurrentAddress().getCityId() == null) {
 				uid = "";
 			} else {
-				uid = AppCache.getCity().getCityId();
+				uid = ApplicationStatusManager.getCurrentAddress().getCityId();
 			}
 			
 			OrderApi.createOrder(OrdersActivity.this,UserSession.getToken(), uid, "", "", new LatLng(orderInfo.getLatitude(), orderInfo.getLongitude()), "baidu", hasCoupon, info,force,orderInfo,version,new SubmitResultCallback<Integer,String,OrderInfo,String>(){

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.order;
 
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,8 +23,7 @@ import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.b.a.OrderStatus;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
-import cn.obbetor.android.client.d.AppCache;
-import cn.obbetor.android.client.d.ApiUrls;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.m.a.BookingManager;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -110,9 +111,9 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         commentText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Address address = AppCache.getCurrentAddress();
+                Address address = ApplicationStatusManager.getCurrentAddress();
                 if (address != null && !TextUtils.isEmpty(address.getCity())) {
-                    EDJWebViewActivity.start(RealTimeFeeDetailActivity.this, "", "", ApiUrls.getPriceUrl(),
+                    EDJWebViewActivity.start(RealTimeFeeDetailActivity.this, "", "", UrlConfig.getPriceUrl(),
                             false, false, false);
                 } else {
                     Toast.makeText(RealTimeFeeDetailActivity.this, "还未获取到当前位置", Toast.LENGTH_SHORT)
@@ -236,11 +237,11 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
                         });
                 break;
             case R.id.btnRight:
-                Address address = AppCache.getCurrentAddress();
+                Address address = ApplicationStatusManager.getCurrentAddress();
                 // The price page opens only once a current address with a city is known; otherwise
                 // a toast is shown. The comment link applies the same rule.
                 if (address != null && !TextUtils.isEmpty(address.getCity())) {
-                    EDJWebViewActivity.start(this, "", "", ApiUrls.getPriceUrl(), false, false, false);
+                    EDJWebViewActivity.start(this, "", "", UrlConfig.getPriceUrl(), false, false, false);
 
                 } else {
                     Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.payment;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +25,6 @@ import cn.obbetor.android.client.activity.order.ComplainFeeActivity;
 import cn.obbetor.android.client.activity.order.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.controller.event.OrderEvent;
-import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.data.ApiUrls;
 import cn.obbetor.android.client.config2.UserSession;
@@ -138,7 +139,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         initViews();
         // Registration happens after initViews, so events never reach views that do not exist yet.
         // onDestroy undoes both registrations.
-        ApiService.EventBus.register(this);
+        AppGlobals.eventBus.register(this);
         paymentManager = EDJApp.getInstance().getBookingManager();
         if (paymentManager != null) {
             paymentManager.addCallback(this);
@@ -185,7 +186,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         this.destroyed = true;
         // With both unregistered, a destroyed activity gets no more bus events or booking
         // callbacks.
-        ApiService.EventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
         if (paymentManager != null) {
             paymentManager.removeCallback(this);
         }

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.payment;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -22,7 +24,6 @@ import cn.obbetor.android.client.activity.order.OrderHistoryActivity;
 import cn.obbetor.android.client.beans.OrderTraceInfo;
 import cn.obbetor.android.client.controller.event.OrderEvent;
 import cn.obbetor.android.client.controller.event.OrderUpdateEvent;
-import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.module.booking.BookingManager.BookingCallback;
 import cn.obbetor.android.client.config2.AlipayResult;
@@ -73,7 +74,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 
 		// Needed so onPaymentResult receives OrderEvent. It is undone in onDestroy together with
 		// the booking callback.
-		ApiService.EventBus.register(this);
+		AppGlobals.eventBus.register(this);
 		if (EDJApp.getInstance().getBookingManager() != null) {
 			EDJApp.getInstance().getBookingManager().addCallback(this);
 		}
@@ -87,7 +88,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 	protected void onResume() {
 		super.onResume();
 		overridePendingTransition(R.anim.activity_drivers_viewpager_fade_in, 0);
-		ApiService.EventBus.post(new OrderUpdateEvent(null));
+		AppGlobals.eventBus.post(new OrderUpdateEvent(null));
 	}
 
 	@Override
@@ -98,7 +99,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ApiService.EventBus.unregister(this);
+		AppGlobals.eventBus.unregister(this);
 		orderIds.clear();
 		if (EDJApp.getInstance().getBookingManager() != null) {
 			EDJApp.getInstance().getBookingManager().removeCallback(this);

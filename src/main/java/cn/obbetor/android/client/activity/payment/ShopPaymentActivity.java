@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.payment;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +12,6 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.FeeItemAdapter;
 import cn.obbetor.android.client.beans.OrderDetailBean;
 import cn.obbetor.android.client.controller.event.UrlLoadEvent;
-import cn.obbetor.android.client.core.ApiService;
 import cn.obbetor.android.client.image.ImageLoader;
 import cn.obbetor.android.client.model.entity.ShopPayInfo;
 import cn.obbetor.android.client.service.ApiUrls.PayBizType;
@@ -89,7 +90,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 	protected void onPayFinished() {
 		// Posted before finish so a listener can load the completion page.
 		if (!TextUtils.isEmpty(this.completeUrl)) {
-			ApiService.EventBus.post(new UrlLoadEvent(completeUrl));
+			AppGlobals.eventBus.post(new UrlLoadEvent(completeUrl));
 		}
 		finish();
 	}

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.activity.setting;
 
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,8 +25,7 @@ import cn.obbetor.android.client.activity.feedback.FeedbackListActivity;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.UpgradeInfo;
 import cn.obbetor.android.client.data.ActivityTracker;
-import cn.obbetor.android.client.data.ApiUrls;
-import cn.obbetor.android.client.data.AppCache;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -124,7 +125,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Intent i = null;
         switch (v.getId()) {
             case R.id.layout_sign_up:
-                EDJWebViewActivity.start(SettingActivity.this, "示例出行", "", ApiUrls.getSignUpUrl(), true, true, true);
+                EDJWebViewActivity.start(SettingActivity.this, "示例出行", "", UrlConfig.getRecruitUrl(), true, true, true);
                 break;
             case R.id.layout_protocol:
                 protocol();
@@ -162,13 +163,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.layout_price://价格列表
                 StatisticsHelper.onEvent(this, "menuitemclick", "price");
-                Address currentArea = AppCache.getCurrentAddress();
+                Address currentArea = ApplicationStatusManager.getCurrentAddress();
                 // Prices need a known city. Without a current address or city, only a toast is
                 // shown.
                 if (currentArea == null || TextUtils.isEmpty(currentArea.getCity())) {
                     Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                 } else {
-                    EDJWebViewActivity.start(SettingActivity.this, getString(R.string.price_title), "", ApiUrls.getPriceUrl(), false, false, false);
+                    EDJWebViewActivity.start(SettingActivity.this, getString(R.string.price_title), "", UrlConfig.getPriceUrl(), false, false, false);
                     EventTracker.track("price.more");
                 }
                 break;

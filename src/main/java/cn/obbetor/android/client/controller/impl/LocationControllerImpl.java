@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.controller.impl;
 
+import cn.obbetor.android.client.config.AppGlobals;
+
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +19,6 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.common.AppStatus;
 import cn.obbetor.android.client.common.net.NetworkState;
-import cn.obbetor.android.client.service.ApiService;
 import cn.obbetor.android.client.controller.AsyncCallback;
 import cn.obbetor.android.client.controller.LocationService;
 import cn.obbetor.android.client.controller.event.AddressResolvedEvent;
@@ -37,7 +38,7 @@ import java.util.List;
 
 /**
  * LocationService backed by the "baidu" provider; it turns location fixes into events on
- * ApiService.EventBus.
+ * AppGlobals.eventBus.
  */
 public class LocationControllerImpl implements LocationService {
     private static final String TAG           = LocationControllerImpl.class.getSimpleName();
@@ -89,7 +90,7 @@ public class LocationControllerImpl implements LocationService {
         AddressInfo2 info = new AddressInfo2();
         info.latitude = event.latitude;
         info.longitude = event.longitude;
-        ApiService.EventBus.post(new LocationUpdatedEvent(info));
+        AppGlobals.eventBus.post(new LocationUpdatedEvent(info));
         getAddressWithPoint(event.latitude, event.longitude).asyncUI(new AsyncCallback() {
 
             @Override
@@ -99,18 +100,18 @@ public class LocationControllerImpl implements LocationService {
             }
 
             public void postAddressResolved(AddressInfo2 address) {
-                ApiService.EventBus.post(new AddressResolvedEvent(address));
+                AppGlobals.eventBus.post(new AddressResolvedEvent(address));
             }
         });
     }
 
     @Override
     public void onLocationFailed() {
-        ApiService.EventBus.post(new LocationFailedEvent(-1));
+        AppGlobals.eventBus.post(new LocationFailedEvent(-1));
     }
 
     public void reportLocationFailed() {
-        ApiService.EventBus.post(new LocationFailedEvent(-1));
+        AppGlobals.eventBus.post(new LocationFailedEvent(-1));
     }
 
     @Override
@@ -180,11 +181,11 @@ public class LocationControllerImpl implements LocationService {
         // Offline or with the server unreachable, an event is posted and only the coordinates come
         // back, with no request made.
         if (!NetworkState.isNetworkAvailable()) {
-            ApiService.EventBus.post(new NetworkUnavailableEvent(-1));
+            AppGlobals.eventBus.post(new NetworkUnavailableEvent(-1));
             return new Return<AddressInfo2>(address);
         }
         if (!NetworkState.isServerReachable()) {
-            ApiService.EventBus.post(new ServerUnreachableEvent(-1));
+            AppGlobals.eventBus.post(new ServerUnreachableEvent(-1));
             return new Return<AddressInfo2>(address);
         }
         LocationResponse response = Api.getLocation(getProviderName(), String.valueOf(latitude), String.valueOf(longitude));
@@ -217,7 +218,7 @@ public class LocationControllerImpl implements LocationService {
     }
 
     /**
-     * Forwards local broadcasts about location to ApiService.LocationController.
+     * Forwards local broadcasts about location to LocationControllerImpl.this.
      */
     public class LocalLocationReceiver extends BroadcastReceiver {
         private IntentFilter filter;
@@ -259,12 +260,12 @@ public class LocationControllerImpl implements LocationService {
                         Parcelable parcelable = intent.getParcelableExtra("Location");
                         if (parcelable instanceof LocationEvent) {
                             LocationEvent result = (LocationEvent) parcelable;
-                            ApiService.LocationController.updateLocation(result);
+                            LocationControllerImpl.this.updateLocation(result);
                         } else {
-                            ApiService.LocationController.onLocationFailed();
+                            LocationControllerImpl.this.onLocationFailed();
                         }
                     } else if ("101" == action) {
-                        ApiService.LocationController.onLocationFailed();
+                        LocationControllerImpl.this.onLocationFailed();
                     }
                 }
             }

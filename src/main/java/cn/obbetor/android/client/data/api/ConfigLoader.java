@@ -3,6 +3,7 @@ package cn.obbetor.android.client.data.api;
 import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.beans.CommonConfig;
+import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 
@@ -23,7 +24,9 @@ public class ConfigLoader {
         ConfigRequests.requestConfig("common", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
-                callback.onResult(0, CommonConfig.parse(data), "");
+                CommonConfig config = CommonConfig.parse(data);
+                AppCache.setConfig(config);
+                callback.onResult(0, config, "");
             }
         }, errorTo(callback));
     }

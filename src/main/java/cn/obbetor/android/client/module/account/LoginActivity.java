@@ -886,4 +886,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         intent.setClass(context, LoginActivity.class);
         context.startActivity(intent);
     }
+
+    /** Runs afterLogin once the login succeeds, in place of the jump home. */
+    public static void start(Context context, Runnable afterLogin) {
+        pendingAfterLogin = afterLogin;
+        start(context);
+    }
+
+    static Runnable pendingAfterLogin;
 }

@@ -44,8 +44,14 @@ class LoginCallback implements
                     "id.login", UserSession.getUserInfo().phone);
             UserSession.postUserInfoChanged();
             activity.setResult(Activity.RESULT_OK);
-            EDJApp.startHomeActivity((Context) EDJApp
-                    .getInstance().getTopActivity());
+            Runnable afterLogin = LoginActivity.pendingAfterLogin;
+            LoginActivity.pendingAfterLogin = null;
+            if (afterLogin != null) {
+                afterLogin.run();
+            } else {
+                EDJApp.startHomeActivity((Context) EDJApp
+                        .getInstance().getTopActivity());
+            }
             activity.finish();
         } else {
             if (activity.loginAttempts >= 2) {

@@ -9,7 +9,7 @@ import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.order.model.OrderStatusInfo;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.config.OrderState;
+import cn.obbetor.android.client.config.UnfinishedOrderType;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.OrderStatusEvent;
 import cn.obbetor.android.client.order.response.OrderListItem;
@@ -131,7 +131,7 @@ public class HomeDialogManager {
         // Only an unpaid SQ order gets its own status; everything else is reported as
         // NO_UNFINISHED. The SQ page opens only on a pass after HomeActivity was created.
         if (hasUnpaidShouqiOrder()) {
-            m.status = OrderState.SQ_UNPAYED.value;
+            m.status = UnfinishedOrderType.SQ_UNPAYED.getCode();
             if (HomeActivity.sCreated) {
                 OrderListResponse.SQOrder item = EDJApp.getInstance().getLocationService().findFinishedShouqiOrder();
                 if (item != null && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
@@ -139,7 +139,7 @@ public class HomeDialogManager {
                 }
             }
         } else {
-            m.status = OrderState.NO_UNFINISHED.value;
+            m.status = UnfinishedOrderType.NO_UNFINISHED.getCode();
         }
         AppGlobals.adEventBus.post(new OrderStatusEvent(m));
         clearJumpFlag();
@@ -160,21 +160,21 @@ public class HomeDialogManager {
         // HomeActivity.sCreated gates the page jump so it happens once per home creation.
         OrderStatusInfo m = new OrderStatusInfo();
         if (hasActiveDaijiaOrder()) {
-            m.status = OrderState.DAIJIA_UNFINISHED.value;
+            m.status = UnfinishedOrderType.DAIJIA_UNFINISHED.getCode();
             AppGlobals.adEventBus.post(new OrderStatusEvent(m));
             if (HomeActivity.sCreated && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                 AppGlobals.jumper.jumpToOrders().startActivity(EDJApp.getInstance().getTopActivity());
             }
             clearJumpFlag();
         } else if (hasShouqiOrder()) {
-            m.status = OrderState.SQ_UNFINISHED.value;
+            m.status = UnfinishedOrderType.SQ_UNFINISHED.getCode();
             AppGlobals.adEventBus.post(new OrderStatusEvent(m));
             if (HomeActivity.sCreated && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                 openShouqiOrder();
             }
             clearJumpFlag();
         } else if (hasParkOrder()) {
-            m.status = OrderState.PARK_UNFINISHED.value;
+            m.status = UnfinishedOrderType.PARK_UNFINISHED.getCode();
             AppGlobals.adEventBus.post(new OrderStatusEvent(m));
             if (HomeActivity.sCreated) {
                 // Only the first park order is opened.
@@ -192,7 +192,7 @@ public class HomeDialogManager {
                 // detail by order id.
                 OrderListItem pendingOrder = EDJApp.getInstance().getLocationService().getUnpaidOrder();
                 if (pendingOrder != null) {
-                    m.status = OrderState.DAIJIA_UNPAYED.value;
+                    m.status = UnfinishedOrderType.DAIJIA_UNPAYED.getCode();
                     m.orderId = pendingOrder.orderId;
                     AppGlobals.adEventBus.post(new OrderStatusEvent(m));
                     if (HomeActivity.sCreated && UserSession.isLoggedIn()) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.client.api.request.BaseActivityInfo;
 import cn.obbetor.android.client.ad.model.ShareActivityInfo;
-import cn.obbetor.android.client.entity.AskCommentInfo;
+import cn.obbetor.android.client.model.CommentOptions;
 import cn.obbetor.android.client.daijia.DaijiaCommentInfo;
 import cn.obbetor.android.client.daijia.DaijiaEquityInfo;
 import cn.obbetor.android.client.daijia.DaijiaNavInfo;
@@ -279,7 +279,7 @@ public class OrderDetailResponse extends BaseActivityInfo {
         return commentInfo != null ? commentInfo.normalComment : null;
     }
 
-    public AskCommentInfo getAskCommentInfo() {
+    public CommentOptions getAskCommentInfo() {
         return commentInfo != null ? commentInfo.askComment : null;
     }
 

@@ -37,8 +37,8 @@ public class OrderItem implements Serializable {
     public String extraTitle;
     public String extraText;
 
-    public cn.obbetor.android.client.order.model.CancelFeeDetail cancelFeeDetail;
-    public cn.obbetor.android.client.order.model.BookingCancelFeeDetail bookingCancelFeeDetail;
+    public CancelFeeDetail cancelFeeDetail;
+    public BookingCancelFeeDetail bookingCancelFeeDetail;
     public final class ChannelCodes implements Serializable {
         public static final int ZERO = 0;
         public static final int ONE = 1;

@@ -107,7 +107,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
                     startActivity(pushIntent);
                 }
                 else {
-                    EDJWebViewActivity.open(this, "", item.title, item.url, true, true,
+                    EDJWebViewActivity.start(this, "", item.title, item.url, true, true,
                             true);
                 }
                 break;

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.ThreadUtils;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -57,6 +61,7 @@ public class CouponsListView extends BaseView {
     private Integer couponType;
     private List<CouponResponse> couponList;
     private CouponAdapter adapter;
+    private CouponListAdapter listAdapter;
     private final int pageSize = 10;
     private GsonRequest<CouponListResponse> couponRequest;
     private GsonRequest<BaseActivityInfo> exchangeRequest;
@@ -144,8 +149,9 @@ public class CouponsListView extends BaseView {
         exchangeEdit.getEditText().setTextColor(getResources().getColor(R.color.text_color_999));
         TextView intruction = (TextView) findViewById(R.id.tv_instruction);
 
-        adapter = new CouponAdapter(context, couponList);
-        listView.setAdapter(adapter);
+        adapter = new CouponAdapter(context, null);
+        listAdapter = new CouponListAdapter();
+        listView.setAdapter(listAdapter);
         listView.setOnRefreshListener(new DragListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -313,6 +319,7 @@ public class CouponsListView extends BaseView {
                     // A refresh drops all earlier pages before anything is added, even when the
                     // request failed.
                     couponList.clear();
+                    adapter.setData(couponList);
                 }
                 // Failure and a missing list are handled together. Only a refresh switches to the
                 // empty state, and a failed load-more leaves the shown list as it is.
@@ -334,7 +341,8 @@ public class CouponsListView extends BaseView {
                             noDataContainer.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
                             listView.onLoadMoreComplete();
-                            adapter.notifyDataSetChanged();
+                            adapter.setData(couponList);
+                            listAdapter.notifyDataSetChanged();
                         }
                     } else {
                         couponList.addAll(response.couponList);
@@ -348,7 +356,8 @@ public class CouponsListView extends BaseView {
                         }
                         noDataContainer.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
-                        adapter.notifyDataSetChanged();
+                        adapter.setData(couponList);
+                        listAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -356,4 +365,32 @@ public class CouponsListView extends BaseView {
     }
 
 
+    /** Shows the rows of the coupon adapter in the pull-to-refresh list. */
+    private class CouponListAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return adapter.getItemCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return couponList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            RecyclerView.ViewHolder holder = convertView != null ? (RecyclerView.ViewHolder) convertView.getTag() : null;
+            if (holder == null) {
+                holder = adapter.onCreateViewHolder(parent, 0);
+                holder.itemView.setTag(holder);
+            }
+            adapter.onBindViewHolder(holder, position);
+            return holder.itemView;
+        }
+    }
 }

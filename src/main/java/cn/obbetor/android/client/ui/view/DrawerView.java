@@ -137,7 +137,8 @@ public class DrawerView extends FrameLayout implements DrawerAdapter.AdsItemList
      */
     @Event(runOn = ThreadType.MAIN)
     public void onDataEvent(DataEvent drawerResponse) {
-        onDrawerResponse(drawerResponse.getData());
+        List<DrawerItem> items = drawerResponse.getData();
+        showItems(items);
     }
 
     /**

@@ -6,7 +6,9 @@ import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.util.AppUtil;
@@ -48,35 +50,58 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
     private MapCallback callback;
     private PoiSearch poiSearch;
     private GeoCoder geoCoder;
+    private View markerView;
+    private View loadingLayout;
+    private View tipLayout;
+    private View errorLayout;
 
     public EditAddressMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.view_edit_address_map_state, this);
+        markerView = findViewById(R.id.edit_map_marker);
+        loadingLayout = findViewById(R.id.edit_map_loading);
+        tipLayout = findViewById(R.id.edit_map_tip);
+        errorLayout = findViewById(R.id.edit_map_error);
         relocationButton.setOnClickListener(this);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void resumeMap() {
+        super.resumeMap();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void pauseMap() {
+        super.pauseMap();
     }
 
     /**
      * poiSearch and geoCoder are created in initMap, which must have run before this.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroyMap() {
+        super.destroyMap();
         poiSearch.destroy();
         geoCoder.destroy();
     }
 
-    @Override
     public void onStop() {
-        super.onStop();
+        stopLocating();
+    }
+
+    /** Locates the user; the answer comes back as a LocationEvent with this reason code. */
+    public void startLocating(int reason) {
+        loadingLayout.setVisibility(View.VISIBLE);
+        requestMapCenter(reason);
+    }
+
+    public void stopLocating() {
+        loadingLayout.setVisibility(View.GONE);
+    }
+
+    public LatLng getCenterLatLng() {
+        MapStatus status = baiduMap.getMapStatus();
+        return status != null ? status.target : null;
     }
 
     public void setCallback(MapCallback callback) {
@@ -96,7 +121,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
             currentLatLng = location;
         }
 
-        if (currentLatLng != null && myLocationEnabled) {
+        if (currentLatLng != null && baiduMap.isMyLocationEnabled()) {
             MyLocationData data = new MyLocationData.Builder().latitude(currentLatLng.latitude)
                     .longitude(currentLatLng.longitude).build();
             baiduMap.setMyLocationData(data);
@@ -114,13 +139,13 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
      */
     public void searchPoi(String cityName, String searchText, Integer page) {
 
-        if (AppUtil.isNetworkAvailable(mapContext)) {
+        if (AppUtil.isNetworkAvailable(context)) {
             PoiCitySearchOption citySearchOption = new PoiCitySearchOption();
             citySearchOption.city(cityName).keyword(searchText.trim()).pageNum(page);
             poiSearch.searchInCity(citySearchOption);
         }
         else {
-            DialogUtils.showNetworkErrorTip(mapContext);
+            DialogUtils.showNetworkErrorTip(context);
 
             if (callback != null) {
                 callback.onSearchEmpty();
@@ -137,14 +162,14 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
     public void reverseGeocode(LatLng point) {
         if (point != null) {
             try {
-                if (AppUtil.isNetworkAvailable(mapContext)) {
+                if (AppUtil.isNetworkAvailable(context)) {
                     ReverseGeoCodeOption option = new ReverseGeoCodeOption();
                     option.location(point);
                     geoCoder.reverseGeoCode(option);
 
                 }
                 else {
-                    DialogUtils.showNetworkErrorTip(mapContext);
+                    DialogUtils.showNetworkErrorTip(context);
                     if (callback != null) {
                         callback.onSearchEmpty();
                     }
@@ -159,8 +184,8 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
     }
 
     @Override
-    protected void initMap() {
-        super.initMap();
+    protected void setupMap() {
+        super.setupMap();
         baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
                 false, null));
         baiduMap.setOnMyLocationClickListener(this);
@@ -180,9 +205,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
 
     }
 
-    @Override
     public void showReady() {
-        super.showReady();
         mapView.setEnabled(true);
         relocationButton.setEnabled(true);
         relocationButton.setVisibility(View.VISIBLE);
@@ -192,9 +215,10 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
         errorLayout.setVisibility(View.GONE);
     }
 
-    @Override
     public void onLoadFailed(Integer message) {
-        super.onLoadFailed(message);
+        if (message != null) {
+            ((TextView) errorLayout).setText(message);
+        }
 
         relocationButton.setEnabled(false);
         markerView.setVisibility(View.GONE);
@@ -206,6 +230,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
     @Override
     public void onMapLoaded() {
         super.onMapLoaded();
+        showReady();
         // null falls back to the cached last location.
         showMyLocation((LatLng) null);
 
@@ -240,7 +265,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
                         AddressInfo2 adr = new AddressInfo2();
                         adr.name = (info.name
                                 + (info.type != null ? adr.getTypeSuffix(info.type) : ""));
-                        adr.cityName = (info.cityName != null ? info.cityName : "");
+                        adr.cityName = (info.city != null ? info.city : "");
                         adr.address = info.address;
                         if (info.location != null) {
                             adr.latitude = info.location.latitude;
@@ -282,7 +307,7 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
                     if (!AddressInfo2.isExcludedType(info.type)) {
                         AddressInfo2 adr = new AddressInfo2();
                         adr.name = (info.name + adr.getTypeSuffix(info.type));
-                        adr.cityName = info.cityName;
+                        adr.cityName = info.city;
                         adr.address = info.address;
                         if (info.location != null) {
                             adr.latitude = info.location.latitude;

@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.ui.order.edit;
 
+import cn.obbetor.android.client.data.AppCache;
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -29,7 +32,6 @@ import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.NearbyInfo;
 import cn.obbetor.android.client.data.AddressHistory;
-import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -248,7 +250,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             @Override
             public void onLoadMore(int pageNumber) {
                 // Later result pages use the same city and trimmed keyword as the first search.
-                Address currentAddress = AppCache.getCurrentAddress();
+                Address currentAddress = ApplicationStatusManager.getCurrentAddress();
                 poiSearch.searchInCity(new PoiCitySearchOption().city(currentAddress.getCity())
                         .keyword(addressInput.getInputText().trim()).pageNum(pageNumber));
             }
@@ -274,7 +276,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         if (mapMoved == false && mapView.isMapLoaded()) {
             if (defaultAddress != null) {
                 // 设置当前城市
-                mapView.setCurrentCity(AppCache.getCurrentAddress());
+                mapView.setCurrentCity(ApplicationStatusManager.getCurrentAddress());
                 // 删除标记
                 mapView.setMarker((LatLng)null);
                 MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(defaultAddress.getPoint());
@@ -323,9 +325,9 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             Address defaultAddress = (Address) bundle.getSerializable("default_address");
             if (defaultAddress != null) {
                 this.defaultAddress = defaultAddress;
-            } else if (AppCache.getCurrentAddress() != null) {
-                if (AppCache.getCurrentAddress().getPoint() != null) {
-                    this.defaultAddress = AppCache.getCurrentAddress();
+            } else if (ApplicationStatusManager.getCurrentAddress() != null) {
+                if (ApplicationStatusManager.getCurrentAddress().getPoint() != null) {
+                    this.defaultAddress = ApplicationStatusManager.getCurrentAddress();
                 }
             } else {
                 mapView.requestLocation();
@@ -455,7 +457,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 noDataView.setVisibility(View.GONE);
                 addressListView.hideFooter();
             } else {
-                Address currentAddress = AppCache.getCurrentAddress();
+                Address currentAddress = ApplicationStatusManager.getCurrentAddress();
                 if (currentAddress != null) {
                     if (AppUtil.isNetworkAvailable(this)) {
                         // The search is limited to the current city and starts at page 0. With no
@@ -487,9 +489,9 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 Address mapAddress = Address.createNullAddress();
                 mapAddress.setPoint(baiduMap.getMapStatus().target);
                 addresses.add(mapAddress);
-            } else if (!isMapMode() && AppCache.getCurrentAddress() != null) {
-                addresses.add(AppCache.getCurrentAddress());
-                logger.debug("addData  getCurrentAddress=" + AppCache.getCurrentAddress());
+            } else if (!isMapMode() && ApplicationStatusManager.getCurrentAddress() != null) {
+                addresses.add(ApplicationStatusManager.getCurrentAddress());
+                logger.debug("addData  getCurrentAddress=" + ApplicationStatusManager.getCurrentAddress());
             }
         }
 

@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.ui.order.edit;
 
+import cn.obbetor.android.client.data.AppCache;
+import cn.obbetor.android.client.data.ApplicationStatusManager;
+
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -24,7 +27,6 @@ import cn.obbetor.android.client.activity.citychoice.CityChoiceActivity;
 import cn.obbetor.android.client.adapter.AddressAdapter;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.data.AddressHistory;
-import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -182,7 +184,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
      * passed on unchanged.
      */
     private String getSearchCity() {
-        return cityName == null ? AppCache.getCurrentAddress().getCity() : cityName;
+        return cityName == null ? ApplicationStatusManager.getCurrentAddress().getCity() : cityName;
     }
 
     private void initPoiSearch() {
@@ -381,8 +383,8 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
         if (pageNum == 0) {
             addresses.clear();
 
-            if (AppCache.getCurrentAddress() != null) {
-                addresses.add(AppCache.getCurrentAddress());
+            if (ApplicationStatusManager.getCurrentAddress() != null) {
+                addresses.add(ApplicationStatusManager.getCurrentAddress());
             }
         }
 

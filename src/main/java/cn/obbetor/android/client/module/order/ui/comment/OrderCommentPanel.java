@@ -224,7 +224,7 @@ public class OrderCommentPanel extends BaseStubView implements View.OnClickListe
         // be used, and the third relies on that to show the expired state.
         orderInfo = resp;
         commentInfo = resp.getOrderCommentInfo();
-        commentOptions = resp.getOrderCommentDetail();
+        commentOptions = resp.getAskCommentInfo();
 
         // The panel is hidden only when a listener is given. Without one, the checks below still
         // run.

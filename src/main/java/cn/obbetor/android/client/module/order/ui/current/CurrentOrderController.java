@@ -674,7 +674,7 @@ public class CurrentOrderController {
      */
     public String getOrderId() {
         if (orderSummary != null) {
-            return orderSummary.getOrderChildStateCode();
+            return orderSummary.getChildStateCode();
         }
         if (orderDetail != null) {
             return orderDetail.getOrderStatus();

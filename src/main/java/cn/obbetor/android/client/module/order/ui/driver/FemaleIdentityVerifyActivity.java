@@ -25,6 +25,7 @@ import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.ResultCallback2;
 
 import com.android.volley.VolleyError;
 
@@ -161,7 +162,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
                 UserInfo cache = UserSession.getUserInfo();
                 cache.verifyStatus = 1;
                 cache.verifyResult = response.verifyResult;
-                UserSession.refreshUserInfo((ResultCallback) null);
+                UserSession.refreshUserInfo((ResultCallback2<Boolean, VolleyError>) null);
 
                 // A verifyResult of 1 is treated as failure: the page stays open and shows the
                 // server message. Any other value counts as success.
@@ -211,7 +212,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
                 hideWaiting();
                 // The session is refreshed on error too. The error's localized message is shown as
                 // a long toast.
-                UserSession.refreshUserInfo((ResultCallback) null);
+                UserSession.refreshUserInfo((ResultCallback2<Boolean, VolleyError>) null);
                 ToastUtil.showLongMessage(error.getLocalizedMessage());
             }
         });

@@ -84,6 +84,7 @@ import cn.obbetor.android.client.core.event.OpenMenuEvent;
 import cn.obbetor.android.client.core.event.PushReceivedEvent;
 import cn.obbetor.android.client.core.event.RedPacketPushEvent;
 import cn.obbetor.android.client.config2.AppState;
+import cn.obbetor.android.client.data.config.ImData;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.GetuiPushManager;
 import cn.obbetor.android.client.config2.HomeAdManager;
@@ -1746,7 +1747,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		    @Override
 		    public void onResponse(ListResponse response) {
 				if (response != null)
-					AppState.imToken = response.data;
+					ImData.phrases = response.data;
 		    }
 		};
 

@@ -121,6 +121,13 @@ public class HomeTitleView extends LinearLayout implements View.OnClickListener 
         unreadBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
+    /** After the account changes: a logged-out user has no unread messages to flag. */
+    public void refreshAccount() {
+        if (!UserSession.isLoggedIn()) {
+            setUnreadCount(0);
+        }
+    }
+
     public void hideActionButton() {
         rightAction.setVisibility(View.GONE);
     }

@@ -187,26 +187,26 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onPopupDirect() {
+            public void onDirectPopup() {
                 RedPacketManager.getInstance().showPredictRedPacket("evaluateSuccess");
             }
 
             @Override
-            public void onPopupAuto() {
+            public void onBlackGold() {
                 RedPacketManager.getInstance().showBlackGoldDialog("evaluateSuccess");
             }
 
             @Override
-            public void onPopupManual() {
+            public void onManualPopup() {
                 RedPacketManager.getInstance().showManualRedPacket("evaluateSuccess");
             }
 
             @Override
-            public void onNoRedPacket() {
+            public void onEmpty() {
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
             }
         };
 
@@ -214,7 +214,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
             RedPacketManager.getInstance().requestRedPacket(false, "evaluateSuccess",
                     dialogQueue, callback);
         } else {
-            callback.onFinished();
+            callback.onComplete();
         }
     }
 

@@ -269,37 +269,37 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
             }
 
             @Override
-            public void onPredictRedPacket() {
+            public void onDirectPopup() {
                 Logger.d("RedPacket", "评论成功展示天降红包", new Object[0]);
                 RedPacketManager.getInstance().showPredictRedPacket(orderId);
             }
 
             @Override
-            public void onBlackGoldRedPacket() {
+            public void onBlackGold() {
                 Logger.d("RedPacket", "评论成功展示黑金红包", new Object[0]);
                 RedPacketManager.getInstance().showBlackGoldDialog(orderId);
             }
 
             @Override
-            public void onManualRedPacket() {
+            public void onManualPopup() {
                 Logger.d("RedPacket", "评论成功展示手动领取红包", new Object[0]);
                 RedPacketManager.getInstance().showManualRedPacket(orderId);
             }
 
             @Override
-            public void onOrderInfoHandled() {
+            public void onComplete() {
                 Logger.d("RedPacket", "评论成功处理订单信息", new Object[0]);
             }
 
             @Override
-            public void onNoRedPacket() {
+            public void onEmpty() {
                 Logger.d("RedPacket", "评论成功展示无红包", new Object[0]);
             }
         };
         if (!TextUtils.isEmpty(UserSession.getToken())) {
             RedPacketManager.getInstance().requestRedPacket(false, orderId, queue, callback);
         } else {
-            callback.onNoRedPacket();
+            callback.onEmpty();
         }
     }
 

@@ -520,6 +520,18 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         return SubmitNeedEndAddressView.currentBonusInfo != null;
     }
 
+    /** Nearby drivers show on the map for the driver items; the car-ride and web items hide them. */
+    public boolean isSmartDispatch() {
+        SubmitOrderConfig.SubmitOrderConfigItem item = getCurrentItem();
+        return item == null || !(item.isSQAnycallOrder() || item.isWebViewItem());
+    }
+
+    /** Remote drivers stay on the map only for the long-distance item. */
+    public boolean isFilterRemote() {
+        SubmitOrderConfig.SubmitOrderConfigItem item = getCurrentItem();
+        return item == null || item.isLongDistance();
+    }
+
     /** The special (confirm) estimate panel is in use. */
     public boolean isSpecialOrder() {
         return SubmitNeedEndAddressView.isSureSubmitMode;

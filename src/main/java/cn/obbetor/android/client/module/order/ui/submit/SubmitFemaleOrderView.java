@@ -257,7 +257,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                 } else {
                     if (estimateCost != null)
                         PriceDetailWebViewActivity.start(EDJApp.getInstance().getTopActivity(), getContext().getString(R.string.estimate_cost_detail),
-                                "计费规则", UrlConfig.getPriceRuleUrl(), "170", OrderType.Appointment.getCode(), estimateCost.originalJsonString, 1);
+                                "计费规则", UrlConfig.getEstimatedPriceDetailUrl(), "170", OrderType.Appointment.getCode(), estimateCost.originalJsonString, 1);
                     else ToastUtil.showMessage("预约价为空");
                 }
                 break;

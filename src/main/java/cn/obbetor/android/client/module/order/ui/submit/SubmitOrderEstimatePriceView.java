@@ -282,7 +282,7 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
 
             Activity topActivity = EDJApp.getInstance().getTopActivity();
             String title = getContext().getString(R.string.estimate_cost_detail);
-            PriceDetailWebViewActivity.startPriceDetailWithOrder(topActivity, title, "计费规则", UrlConfig.getPriceRuleUrl(), orderItem.source, orderItem.bookingType, estimateCost.originalJsonString, 1);
+            PriceDetailWebViewActivity.startPriceDetailWithOrder(topActivity, title, "计费规则", UrlConfig.getEstimatedPriceDetailUrl(), orderItem.source, orderItem.bookingType, estimateCost.originalJsonString, 1);
 
         } else if (callback != null && estimateFailed) {
             callback.onEstimateRefresh(SubmitOrderEstimatePriceView.this);
