@@ -341,7 +341,15 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (!backEnabled && keyCode == KeyEvent.KEYCODE_BACK) return true;
         return super.onKeyDown(keyCode, event);
+    }
+
+    private boolean backEnabled = true;
+
+    /** While false, the back key does nothing on this screen. */
+    protected void setBackEnabled(boolean enabled) {
+        backEnabled = enabled;
     }
 
     /**

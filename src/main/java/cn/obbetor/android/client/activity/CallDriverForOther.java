@@ -27,7 +27,6 @@ import cn.obbetor.android.client.data.UserStatusListener;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetOrder;
 import cn.obbetor.android.client.module.order.OrderSubmitInfo;
-import cn.obbetor.android.client.module.account.LoginCallback;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.actions.Action4;
 import cn.obbetor.android.client.view.ConfirmOrderView;
@@ -270,11 +269,7 @@ public class CallDriverForOther extends BaseActivity implements
                         selectedCouponList = selectedCouponList.subList(0, number);
                     }
                     if (!UserStatusManager.isLogin()) {
-                        Intent target = new Intent(this, LoginActivity.class);
-                        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(target);
-
-                        LoginCallback.setCallback(new Runnable() {
+                        LoginActivity.start(this, new Runnable() {
                             @Override
                             public void run() {
                                 beginCallOrder();

@@ -208,7 +208,7 @@ public class CouponActivity extends InquiryBase {
 		super.setCompleteButtonText(R.string.complete); // 完成按钮文字 
 		super.setPageTitle(R.string.favorable); // 页面标题 
 		super.setHeaderExtraVisible(false);
-		favorableInfo = AppSession.getFavorableInfo();
+		favorableInfo = AppSession.getErrorMessages();
 
 		TextView showTextView = (TextView) findViewById(R.id.favorable_tv);
 

@@ -260,7 +260,7 @@ public class DriverPositionActivity extends MapActivity implements View.OnClickL
 		app.init();
 
 		mapTag = "driver_map";
-		mapSession = app.getLocationService();
+		mapSession = AppSession.getLocationService();
 		mapManager = app.getMapManager();
 		mapLocateButton = (ImageView) findViewById(R.id.map_loc);
 		mapLocateButton.setOnClickListener(new MapLocateClickListener(this));
@@ -342,7 +342,7 @@ public class DriverPositionActivity extends MapActivity implements View.OnClickL
 		this.logger.debug(">>> onResume");
 
 		this.isForeground = true;
-		this.mapSession.setListener(this);
+		this.mapSession.addLocationListener(this);
 		// mapManager is fetched again from the app if onCreate got none.
 		if (mapManager == null) {
 			mapManager = app.getMapManager();

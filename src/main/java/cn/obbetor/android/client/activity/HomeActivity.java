@@ -128,7 +128,7 @@ public class HomeActivity extends ActivityGroup {
         // Coordinates are added only when no city name is known and a location fix exists.
         // Otherwise the price page gets cityname alone, which may be null.
         if (cityName == null) {
-            LocationService locationService = app.getLocationService();
+            LocationService locationService = AppSession.getLocationService();
             if (locationService != null) {
                 BDLocation location = locationService.getLocation();
                 if (location != null) {

@@ -91,9 +91,9 @@ public class ReservationOrders
 	 * so this must run before them.
 	 */
 	private void showStep(int step) {
-		AppSession.getLocator().addLocationListener(this);
+		AppSession.getLocationService().addLocationListener(this);
 		if (pendingRefresh) {
-			AppSession.getLocator().requestLocation();
+			AppSession.getLocationService().requestLocation();
 		}
 		// A view can have only one parent. Removing the children first lets loginView or
 		// locationView be added again.

@@ -133,7 +133,7 @@ public class Share2Friend extends InquiryBase
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share2friend);
-		shareData = AppSession.getShareTexts();
+		shareData = AppSession.getErrorMessages();
 		invitationCodeView = (TextView) findViewById(R.id.share_invitation_code);
 		invitationCountView = (TextView) findViewById(R.id.share_invitation_count);
 		optionsList = (ListView) findViewById(R.id.share_listview);

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.maps;
 
+import cn.obbetor.android.client.activity.AppSession;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +169,7 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 
 		app.init();
 
-		syncManager = app.getLocationService();
+		syncManager = AppSession.getLocationService();
 
 		mapManager = app.getMapManager();
 
@@ -305,7 +307,7 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 		log.error(">>> onResume");
 		this.resumed = true;
 
-		this.syncManager.setLocationListener(this);
+		this.syncManager.addLocationListener(this);
 
 		if (this.mapManager == null) {
 			mapManager = app.getMapManager();
@@ -328,7 +330,7 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 			this.requestData = false;
 			handler.sendEmptyMessage(MSG_REQUEST_DATA);
 
-			this.syncManager.requestNearby();
+			this.syncManager.requestLocation();
 
 			this.locateButton.setEnabled(false);
 		}

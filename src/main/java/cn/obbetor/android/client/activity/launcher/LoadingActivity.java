@@ -89,11 +89,11 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
         } else {
             boolean showWifiDialog = preferences.getBoolean("show_open_wifi", false);
             boolean hasOpenWifi = preferences.getBoolean("open_wifi", false);
-            boolean isWifiOpen = PhoneUtils.isWifiEnabled(this);
+            boolean isWifiOpen = PhoneUtils.isWifiEnabled2(this);
             // A stored "yes" turns Wi-Fi on silently instead of asking again.
             if (hasOpenWifi) {
                 if (!isWifiOpen)
-                    PhoneUtils.openWifi(this);
+                    PhoneUtils.enableWifi(this);
                 showSplash();
             } else {
                 // Dialog id 2 must match onCreateDialog. On that path the dialog's buttons call

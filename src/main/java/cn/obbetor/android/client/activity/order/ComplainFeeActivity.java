@@ -69,7 +69,7 @@ public class ComplainFeeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(ViewMapUtil.map(this));
+		setView(createCustomView(null));
 		setTopTopic(getString(R.string.complain_fee_title));
 		setLeftBtnBak(R.drawable.btn_title_back);
 		setBtnText("", getString(R.string.common_commit));
@@ -137,7 +137,6 @@ public class ComplainFeeActivity extends BaseActivity {
 		loadReasons();
 	}
 
-	@Override
 	protected View createCustomView(ViewGroup viewGroup) {
 		// Each call to this override shows the info alert before returning the base view.
 		DialogUtils.showSingleButtonDialog(this, getString(R.string.complain_dlg_title), getString(R.string.complain_dlg_content), getString(R.string.common_ok), new ConfirmDialog.DialogClickListener() {
@@ -146,7 +145,7 @@ public class ComplainFeeActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		return super.createCustomView(viewGroup);
+		return ViewMapUtil.map(this);
 	}
 
 	@Override

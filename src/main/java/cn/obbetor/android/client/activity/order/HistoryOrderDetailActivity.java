@@ -24,7 +24,6 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ToastUtil2;
 import cn.obbetor.android.client.activity.BaseActivity;
 import cn.obbetor.android.client.activity.CommentActivity;
-import cn.obbetor.android.client.api.ApiService;
 import cn.obbetor.android.client.beans.BonusInfo;
 import cn.obbetor.android.client.beans.OrderDetailBean;
 import cn.obbetor.android.client.beans.OrderDriverInfo;
@@ -593,7 +592,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 			// Marked read only for a logged-in user, and again on every reload.
 			String messageId = getIntent().getExtras().getString("messageId");
 			if (null != messageId && UserSession.isLoggedIn()) {
-				ApiService.messageApi.markRead(messageId);
+				EDJApp.getInstance().getUnreadManager().markRead(messageId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -78,9 +78,9 @@ public class OrderFeeDetailActivity extends BaseActivity implements View.OnClick
 			if (orderDetail.collectionFeeList != null && orderDetail.collectionFeeList.size() > 0) {
 				// 显示开始时间和结束时间
 				OrderDetailBean.FeeItem startTimeItem = new OrderDetailBean.FeeItem("开始时间", TimeUtils
-						.formatTime(orderDetail.start_time + "000"));
+						.formatMinuteDateTime(orderDetail.start_time + "000"));
 				OrderDetailBean.FeeItem endTimeItem = new OrderDetailBean.FeeItem("结束时间", TimeUtils
-						.formatTime(orderDetail.end_time + "000"));
+						.formatMinuteDateTime(orderDetail.end_time + "000"));
 				collectionFeeItems.add(startTimeItem);
 				collectionFeeItems.add(endTimeItem);
 				collectionFeeItems.addAll(orderDetail.collectionFeeList);

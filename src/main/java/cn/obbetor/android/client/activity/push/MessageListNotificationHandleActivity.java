@@ -11,7 +11,6 @@ import cn.obbetor.android.client.activity.EDJWebViewActivity;
 import cn.obbetor.android.client.activity.account.MyAccountActivity;
 import cn.obbetor.android.client.activity.feedback.FeedbackListActivity;
 import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
-import cn.obbetor.android.client.api.ApiService;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.message.model.MessageItem;
 import cn.obbetor.android.client.push.notify.PushType;
@@ -79,7 +78,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
             String messageId = intent.getStringExtra("messageId");
             if (messageId != null) {
                 if (UserSession.isLoggedIn()) {
-                    ApiService.messageApi.markRead(messageId);
+                    EDJApp.getInstance().getUnreadManager().markRead(messageId);
                 }
             }
         } catch (Exception e) {

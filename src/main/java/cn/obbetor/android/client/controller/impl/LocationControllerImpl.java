@@ -17,7 +17,7 @@ import cn.obbetor.android.base.controller.Return;
 import cn.obbetor.android.base.eventbus.BaseEvent;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.beans.Address;
-import cn.obbetor.android.client.common.AppStatus;
+import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.common.net.NetworkState;
 import cn.obbetor.android.client.controller.AsyncCallback;
 import cn.obbetor.android.client.controller.LocationService;
@@ -253,7 +253,7 @@ public class LocationControllerImpl implements LocationService {
                 String action = intent.getAction();
                 // Broadcasts that arrive while the app is not active are dropped and not replayed
                 // later.
-                if (AppStatus.getInstance().isActive()) {
+                if (!AppState.inBackground) {
                     if ("100" == action) {
                         // A missing extra or one of another type is reported as a location
                         // failure.

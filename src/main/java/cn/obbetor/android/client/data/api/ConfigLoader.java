@@ -3,7 +3,9 @@ package cn.obbetor.android.client.data.api;
 import cn.obbetor.android.client.api.ConfigRequests;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.beans.CommonConfig;
+import cn.obbetor.android.client.activity.AppSession;
 import cn.obbetor.android.client.data.AppCache;
+import cn.obbetor.android.client.data.ErrorMessages;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 
@@ -26,6 +28,7 @@ public class ConfigLoader {
             public void onResponse(JSONObject data) {
                 CommonConfig config = CommonConfig.parse(data);
                 AppCache.setConfig(config);
+                AppSession.setErrorMessages(ErrorMessages.parse(data));
                 callback.onResult(0, config, "");
             }
         }, errorTo(callback));

@@ -4,7 +4,7 @@ import cn.obbetor.android.client.config.AppGlobals;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.common.menu.MenuItemFilter;
+import cn.obbetor.android.client.config2.MenuManager;
 import cn.obbetor.android.client.ad.model.HomeBanner;
 import cn.obbetor.android.client.module.carlife.model.CarLifeConfig;
 import cn.obbetor.android.client.module.carlife.model.CarLifeIconUrl;
@@ -42,7 +42,7 @@ public class CommonConfig implements Serializable {
     public CarLifeConfig    carLifeConfigInfo      = new CarLifeConfig();//车生活默认配置
     public CarLifeIconUrl   mCarLifeIconUrlBean    = new CarLifeIconUrl();//车生活固定入口
     public BookingConfigBean mLongDistanceConfigInfoBean = new BookingConfigBean();//长途信息
-    public AgentConfigBean mAgentConfigBean = new AgentConfigBean();//公司合作的订单
+    public AgentConfig mAgentConfigBean = new AgentConfig();//公司合作的订单
 
     public BookingConfigBean mShortDistanceConfigInfoBean = new BookingConfigBean();//短途（快速）信息
 
@@ -63,7 +63,7 @@ public class CommonConfig implements Serializable {
                          ArrayList<Reason> thirdAppsRunning, String uplinkSmsNumber, HomeBanner homeBanner,
                          BookingConfigBean prebookingBean, BookingConfigBean preCommuteBookingBean,
                          CarLifeConfig carLifeConfigInfo ,String descBooking, ArrayList<Reason> cancelReasonBooking,
-                         CarLifeIconUrl carLifeIconUrlBean,BookingConfigBean longDistanceConfigInfoBean,AgentConfigBean agentConfigBean,BookingConfigBean shortDistanceBookingBean,
+                         CarLifeIconUrl carLifeIconUrlBean,BookingConfigBean longDistanceConfigInfoBean,AgentConfig agentConfigBean,BookingConfigBean shortDistanceBookingBean,
                          int  enable_MWApi) {
 
         this.cancelReasonReceived = cancelReasonReceived;
@@ -254,7 +254,7 @@ public class CommonConfig implements Serializable {
                     String icon = o.optString("icon");
                     String url = o.optString("url");
                     // Types the filter does not support never reach the menu.
-                    if (MenuItemFilter.getInstance().isSupported(type)) {
+                    if (MenuManager.getInstance().isMenuKey(type)) {
                         // 按index升序插入
                         int size = menuList.size();
                         if (size == 0) {
@@ -378,9 +378,9 @@ public class CommonConfig implements Serializable {
 
         //公司合作订单配置
         JSONObject agentConfigJSObject = obj.optJSONObject("agent.dispatch.parameters");
-        AgentConfigBean parameterAgentConfigBean = null;
+        AgentConfig parameterAgentConfigBean = null;
         if (null != agentConfigJSObject){
-            parameterAgentConfigBean = new AgentConfigBean();
+            parameterAgentConfigBean = new AgentConfig();
             parameterAgentConfigBean.parserJson(agentConfigJSObject);
         }
 

@@ -47,7 +47,7 @@ import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.order.OrderManager.OrderListener;
 import cn.obbetor.android.client.module.order.OrderManager;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.module.order.state.OrderPayLauncher;
+import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.module.order.state.OrderTimeTracker;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
@@ -892,7 +892,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         if (data != null && code == 0) {
             // A pay SDK starts only for code 0 with non-null data. Anything else clears paying, so
             // back press works again.
-            OrderPayLauncher.getInstance().setActive(false);
+            OrderSubmitManager.getInstance().setPrePaySuccess(false);
             Integer payChannel = company;
             Logger.d("PAYMENT", "prePaySuccess company:" + company);
             PaymentManager.getInstance().pay(this, payHandler, payChannel, data);

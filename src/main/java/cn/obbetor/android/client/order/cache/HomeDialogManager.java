@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.order.model.OrderStatusInfo;
+import cn.obbetor.android.client.analytics.OrderStatusInfo;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UnfinishedOrderType;
 import cn.obbetor.android.client.config2.UserSession;
@@ -133,9 +133,9 @@ public class HomeDialogManager {
         if (hasUnpaidShouqiOrder()) {
             m.status = UnfinishedOrderType.SQ_UNPAYED.getCode();
             if (HomeActivity.sCreated) {
-                OrderListResponse.SQOrder item = EDJApp.getInstance().getLocationService().findFinishedShouqiOrder();
+                OrderListResponse.OrderItem item = EDJApp.getInstance().getLocationService().findFinishedShouqiOrder();
                 if (item != null && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
-                    SQOrderActivity.start(item);
+                    SQOrderActivity.startWithOrder(item);
                 }
             }
         } else {
@@ -220,7 +220,7 @@ public class HomeDialogManager {
 
         if (EDJApp.getInstance().getLocationService().getUnfinishedOrders() != null && EDJApp.getInstance().getLocationService().getUnfinishedOrders().size() > 0) {
             int last = EDJApp.getInstance().getLocationService().getUnfinishedOrders().size() - 1;
-            OrderListResponse.SQOrder lastOrderItem = (OrderListResponse.SQOrder) EDJApp.getInstance().getLocationService().getUnfinishedOrders().get(last);
+            OrderListResponse.OrderItem lastOrderItem = (OrderListResponse.OrderItem) EDJApp.getInstance().getLocationService().getUnfinishedOrders().get(last);
             double start_lat = lastOrderItem.getBookingStartLatitude();
             double start_lng = lastOrderItem.getBookingStartLongitude();
             String start_address = lastOrderItem.getBookingStartAddr();

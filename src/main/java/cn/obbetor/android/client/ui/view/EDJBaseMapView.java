@@ -428,6 +428,10 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
         baiduMap.setMyLocationEnabled(true);
     }
 
+    public boolean isMapLoaded() {
+        return mapLoaded;
+    }
+
     @Override
     public void onMapLoaded() {
         mapLoaded = true;

@@ -230,7 +230,9 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
     @Override
     public void onMapLoaded() {
         super.onMapLoaded();
-        showReady();
+        if (markerView != null) {
+            showReady();
+        }
         // null falls back to the cached last location.
         showMyLocation((LatLng) null);
 

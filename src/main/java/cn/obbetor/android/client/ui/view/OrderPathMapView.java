@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.ui.view;
 
+import cn.obbetor.android.client.order.cache.LocationManager2;
+
 import cn.obbetor.android.client.tracking.EventReporter;
 import cn.obbetor.android.client.tracking.EventPage;
 import cn.obbetor.android.client.tracking.EventAction;
@@ -13,7 +15,6 @@ import android.view.View;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppServices;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
@@ -306,7 +307,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                 if (location != null) {
                     locationToShow = location;
                 } else {
-                    locationToShow = AppServices.locationService.getCurrentLocation();
+                    locationToShow = LocationManager2.getInstance().getLocationAddress();
                 }
                 if (locationToShow != null) {
                     MyLocationData locData = new MyLocationData.Builder()
@@ -414,14 +415,14 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                             points.add(orderStates.currentPos.toLatLng());
                         }
                     }
-                    if (orderBean != null && OrderState.Accepted.equals(orderBean.getStatus()) && AppServices.locationService.getCurrentLocation() != null) {
-                        points.add(AppServices.locationService.getCurrentLocation().toLatLng());
+                    if (orderBean != null && OrderState.Accepted.equals(orderBean.getStatus()) && LocationManager2.getInstance().getLocationAddress() != null) {
+                        points.add(LocationManager2.getInstance().getLocationAddress().toLatLng());
                     }
 
                     // The device location is a fallback so the fit has a point, but the list can
                     // still be empty when that location is unknown.
-                    if (points.size() == 0 && AppServices.locationService.getCurrentLocation() != null) {
-                        points.add(AppServices.locationService.getCurrentLocation().toLatLng());
+                    if (points.size() == 0 && LocationManager2.getInstance().getLocationAddress() != null) {
+                        points.add(LocationManager2.getInstance().getLocationAddress().toLatLng());
                     }
 
                     if (traceOverlay != null) {
@@ -455,7 +456,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                         Logger.d("EMAP", "****updateOrderMapScale30");
                         // This whole branch is skipped when the device location is null, even if
                         // the order has its own coordinates.
-                        AddressInfo2 currentLocation = AppServices.locationService.getCurrentLocation();
+                        AddressInfo2 currentLocation = LocationManager2.getInstance().getLocationAddress();
                         if (currentLocation != null) {
                             Logger.d("EMAP", "****updateOrderMapScale31");
                             LatLng currentPos = currentLocation.toLatLng();

@@ -330,7 +330,7 @@ public class SubmitOrderConfig {
             mSqAnycallView = new SubmitSQAnycallOrderView(EDJApp.getInstance(), null);
         } else {
             if (mSqAnycallView.applyDefaultPadding() != null) {
-                mSqAnycallView.applyDefaultPadding().isValid();
+                mSqAnycallView.applyDefaultPadding().initDefaults();
             }
         }
         return mSqAnycallView;

@@ -14,4 +14,6 @@ public class OrderRoute implements Serializable {
     public AddressInfo2 end;
     public String startText;
     public String endText;
+    public String orderId;
+    public String orderNo;
 }

@@ -31,7 +31,7 @@ import cn.obbetor.android.client.adapter.AddressAdapter;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.DriverInfo;
 import cn.obbetor.android.client.beans.NearbyInfo;
-import cn.obbetor.android.client.data.AddressHistory;
+import cn.obbetor.android.client.data.AddressManager;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -305,11 +305,11 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         addressListView.setAdapter(addressAdapter);
         // Offline, a dialog is shown and the list starts empty.
         if (AppUtil.isNetworkAvailable(this)) {
-            updateAddressList(AddressHistory.getHistories(), 0, 1);
+            updateAddressList(AddressManager.getHistories(), 0, 1);
         } else {
             DialogUtils.showNetworkErrorTip(this);
         }
-        logger.debug("initData  getHistories()=" + AddressHistory.getHistories());
+        logger.debug("initData  getHistories()=" + AddressManager.getHistories());
     }
 
     private void handleIntent(Intent intent) {
@@ -386,7 +386,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                     if (addressInput.getInputText().length() > 0) {
                         addressInput.setInputText("");
                     }
-                    updateAddressList(AddressHistory.getHistories(), 0, 1);
+                    updateAddressList(AddressManager.getHistories(), 0, 1);
                     if (editMode == EditMode.KeyOnly) {
                         cancelButton.setVisibility(View.GONE);
                     } else {
@@ -453,7 +453,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         mapContainer.setVisibility(View.GONE);
         try {
             if (TextUtils.isEmpty(addressInput.getInputText().trim())) {
-                updateAddressList(AddressHistory.getHistories(), 0, 1);
+                updateAddressList(AddressManager.getHistories(), 0, 1);
                 noDataView.setVisibility(View.GONE);
                 addressListView.hideFooter();
             } else {
@@ -516,7 +516,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             // The result is set for any non-null address, but placeholders and unnamed addresses
             // are not added to history.
             if (address.getName() != null && !address.isNullAddress()) {
-                AddressHistory.addHistory(address);
+                AddressManager.addToHistories(address);
             }
             logger.debug("addToHistories   addr=" + address);
         }
@@ -615,7 +615,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         // A result arriving after the input was cleared is ignored, and the history list is shown
         // instead.
         if (TextUtils.isEmpty(addressInput.getInputText().trim())) {
-            updateAddressList(AddressHistory.getHistories(), 0, 1);
+            updateAddressList(AddressManager.getHistories(), 0, 1);
             noDataView.setVisibility(View.GONE);
             addressListView.hideFooter();
         } else if (poiResult == null || poiResult.getAllPoi() == null

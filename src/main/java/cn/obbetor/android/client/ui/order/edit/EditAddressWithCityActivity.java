@@ -26,7 +26,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.citychoice.CityChoiceActivity;
 import cn.obbetor.android.client.adapter.AddressAdapter;
 import cn.obbetor.android.client.beans.Address;
-import cn.obbetor.android.client.data.AddressHistory;
+import cn.obbetor.android.client.data.AddressManager;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -423,7 +423,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
             setResult(RESULT_OK, result);
 
             if (addr.getName() != null && !addr.isNullAddress()) {
-                AddressHistory.add(addr);
+                AddressManager.addToHistories(addr);
             }
 
             logger.debug("addToHistories   addr=" + addr);

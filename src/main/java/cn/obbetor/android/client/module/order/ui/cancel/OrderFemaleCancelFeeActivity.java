@@ -32,7 +32,7 @@ import cn.obbetor.android.client.net.ServiceException;
 import cn.obbetor.android.client.model.beans.EDJFemaleCancelFeeResponse;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.module.order.pay.OrderPayLauncher;
+import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.module.shouqi.ui.pay.PayRequester;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -221,7 +221,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
             public void onResult(Integer payType) {
                 // The payment callback records the pending payment and caches the order and the
                 // fee in cents.
-                OrderPayLauncher.pendingPayment = true;
+                OrderSubmitManager.isPaying = true;
                 order = EDJApp.getInstance().getOrderManager().getOrder(bookingId).getOrderInfo();
                 // Converts the yuan string back to whole cents with no decimals, so "15.0" becomes
                 // "1500". It rounds rather than truncates, so "0.015" gives "2".

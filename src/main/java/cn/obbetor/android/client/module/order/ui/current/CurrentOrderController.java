@@ -732,7 +732,7 @@ public class CurrentOrderController {
         // A Driving wash-car order is reported finished; any other state only stops the trace.
         if (orderDetail.getOrderType() == OrderState.Driving) {
             EDJApp.getInstance().getLocationService()
-                    .onOrderFinished(orderDetail.getDriverCarModel(),orderDetail.getDaijiaOrderSid(),orderDetail.getOrderDriverPhone());
+                    .onOrderFinished(orderDetail.getBookingId(),orderDetail.getDaijiaOrderSid(),orderDetail.getOrderDriverPhone());
         } else {
             EDJApp.getInstance().getLocationService()
                     .removeTrace(orderDetail.getDaijiaOrderSid());

@@ -49,6 +49,7 @@ import cn.obbetor.android.client.order.response.OrdersResponse;
 import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
 import cn.obbetor.android.client.module.order.ui.current.view.CurrentOrderView;
 import cn.obbetor.android.client.ui.view.OrderTabsListener;
+import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.ui.view.OrderTabsView;
 import cn.obbetor.android.client.module.payment.PayChannel;
 import cn.obbetor.android.client.module.payment.event.PaymentDetailEvent;
@@ -152,7 +153,8 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     }
 
     @Override
-    public void onTabHeightChanged(int selectedIndex, int heightDp) {
+    public void onSizeChanged(int width, int height) {
+        int heightDp = DensityUtil.px2dip(this, height);
         // The path listener is taken lazily from the map view the first time a height change
         // arrives. This assumes that view implements OrderPathListener.
         if (pathListener == null && null != controller && null != controller.orderView) {

@@ -68,7 +68,7 @@ public class ChatPushNotificationView extends BasePushItemView<MessageInfo> {
             }
             hidePush();
 
-            ImManager.getInstance().forwardMessage(ImUserInfo.getInstance().getToken(), () -> {
+            ImManager.getInstance().login(ImUserInfo.getInstance().getToken(), () -> {
                 ChatActivity.startChatFromMessage(getContext(), messageInfo);
             });
         });

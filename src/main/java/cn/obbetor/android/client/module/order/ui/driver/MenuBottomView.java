@@ -59,7 +59,7 @@ public class MenuBottomView extends LinearLayout {
             String id = (String) v.getTag(R.id.key_id);
             String actionUrl = (String) v.getTag(R.id.key_url);
             if (!TextUtils.isEmpty(actionUrl)) {
-                AppGlobals.orderApi.openActionUrl(actionUrl);
+                AppGlobals.orderApi.openUrlFromGlobal(actionUrl);
             }
         }
     };

@@ -695,7 +695,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
     private void refreshFeedbackTag() {
         if (UserSession.isLoggedIn()) {
             if (commentState != null && feedbackReadTag != null) {
-                if (!commentState.isFeedbackUnread()) {
+                if (!commentState.feedback_unread) {
                     feedbackReadTag.setVisibility(GONE);
                 } else {
                     feedbackReadTag.setVisibility(View.VISIBLE);
@@ -868,7 +868,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     adItem.position = AdPosition.C_MENULEFT_BOTTOM.getCode();
                     if (banner != null) {
                         adItem.tag = banner.tag;
-                        adItem.imageUrl = banner.imageUrl;
+                        adItem.imageUrl = banner.picUrl;
                         adItem.link = eventUrl;
                     }
                     AdTracker.track(adItem, AdPosition.C_MENULEFT_BOTTOM, ActionType.Show);

@@ -1,5 +1,9 @@
 package cn.obbetor.android.client.module.order.ui.editaddress;
 
+import cn.obbetor.android.client.order.cache.LocationManager2;
+
+import cn.obbetor.android.client.config.AppGlobals;
+
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.adapter.AddressAdapter;
 import android.app.Activity;
@@ -28,9 +32,8 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppModules;
 import cn.obbetor.android.client.data.local.AddressHistory;
-import cn.obbetor.android.client.data.local.LocationPreferences;
+import cn.obbetor.android.client.data.AppCache;
 import cn.obbetor.android.client.module.location.event.LocationEvent;
 import cn.obbetor.android.client.core.event.RefreshEvent;
 import cn.obbetor.android.client.module.location.event.SearchEvent;
@@ -141,7 +144,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         initData();
         handleIntent(getIntent());
         // Registered after views and data are set up, so events never reach unbuilt views.
-        AppModules.eventBus.register(this);
+        AppGlobals.eventBus.register(this);
     }
 
     @Override
@@ -158,7 +161,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
         // A failure in the map's resume is only logged, so the activity still resumes.
         try {
-            mapView.resume();
+            mapView.resumeMap();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,20 +171,20 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
     @Override
     public void onPause() {
-        mapView.pause();
+        mapView.pauseMap();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        mapView.destroy();
+        mapView.destroyMap();
         super.onDestroy();
-        AppModules.eventBus.unregister(this);
+        AppGlobals.eventBus.unregister(this);
     }
 
     @Override
     protected void onStop() {
-        mapView.stop();
+        mapView.onStop();
         super.onStop();
     }
 
@@ -193,12 +196,12 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     private void initViews() {
-        addressInput.enableClearButton();
+        addressInput.setClearEnabled(true);
         addressInput.setMaxLength(maxInputLength);
         Drawable searchIcon = getResources().getDrawable(R.drawable.sousuo);
         // The drawable gets its minimum size as bounds before it is attached to the input.
         searchIcon.setBounds(0, 0, searchIcon.getMinimumWidth(), searchIcon.getMinimumHeight());
-        addressInput.setLeftDrawable(searchIcon);
+        addressInput.setStartDrawable(searchIcon);
         noDataView.setVisibility(View.GONE);
 
         mapView.setCallback(this);
@@ -219,8 +222,8 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
             @Override
             public void onLoadMore(int page) {
-                AddressInfo2 address = AppModules.locationManager.getCurrentAddress();
-                mapView.searchPoi(address.getCityName(), addressInput.getInputText().trim(), page);
+                AddressInfo2 address = LocationManager2.getInstance().getPreferredAddress();
+                mapView.searchPoi(address.getCityName(), addressInput.getText().trim(), page);
             }
 
             public void onStateChanged(int footerState) {
@@ -254,8 +257,8 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             AddressInfo2 address = (AddressInfo2) bundle.getSerializable("default_address");
             if (address != null) {
                 selectedAddress = address;
-            } else if (AppModules.locationManager.getCurrentAddress() != null) {
-                selectedAddress = AppModules.locationManager.getCurrentAddress();
+            } else if (LocationManager2.getInstance().getPreferredAddress() != null) {
+                selectedAddress = LocationManager2.getInstance().getPreferredAddress();
             } else {
                 // With no address yet, locating starts. The same code 2 is handled in
                 // onLocationEvent, which centres the map when a fix arrives.
@@ -319,8 +322,8 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 savedAddresses.addAll(addresses);
 
                 // clear input text
-                if (addressInput.getInputText().length() > 0) {
-                    addressInput.setInputText("");
+                if (addressInput.getText().length() > 0) {
+                    addressInput.setText("");
                 }
                 updateAddresses(AddressHistory.getHistories(), 0, 1);
                 // KeyOnly hides cancel, so the user cannot switch to map mode.
@@ -379,7 +382,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 AddressHistory.addHistory(addr);
             }
             // A hand-picked address turns off automatic locating.
-            LocationPreferences.setAutoLocate(false);
+            AppCache.setAutoLocate(false);
             finish();
         }
     }
@@ -397,14 +400,14 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         try {
             // Blank or whitespace input falls back to history. Otherwise page 0 is searched in the
             // current city, and nothing is searched while the current address is unknown.
-            if (TextUtils.isEmpty(addressInput.getInputText().trim())) {
+            if (TextUtils.isEmpty(addressInput.getText().trim())) {
                 updateAddresses(AddressHistory.getHistories(), 0, 1);
                 noDataView.setVisibility(View.GONE);
                 addressListView.loadComplete();
             } else {
-                AddressInfo2 addr = AppModules.locationManager.getCurrentAddress();
+                AddressInfo2 addr = LocationManager2.getInstance().getPreferredAddress();
                 if (addr != null) {
-                    mapView.searchPoi(addr.getCityName(), addressInput.getInputText().trim(), 0);
+                    mapView.searchPoi(addr.getCityName(), addressInput.getText().trim(), 0);
                 }
             }
         } catch (Exception e) {
@@ -448,9 +451,9 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                     addresses.add(curAddress);
                 }
             } else {
-                if (AppModules.locationManager.getCurrentAddress() != null) {
-                    addresses.add(AppModules.locationManager.getCurrentAddress());
-                    logger.debug("addData  getCurrentAddress=" + AppModules.locationManager.getCurrentAddress(), new Object[0]);
+                if (LocationManager2.getInstance().getPreferredAddress() != null) {
+                    addresses.add(LocationManager2.getInstance().getPreferredAddress());
+                    logger.debug("addData  getCurrentAddress=" + LocationManager2.getInstance().getPreferredAddress(), new Object[0]);
                 }
             }
         }
@@ -493,7 +496,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             }
             lastClickTime = click;
             moveMapTo(selectedAddress.toLatLng());
-            mapView.reverseGeocode(selectedAddress.toLatLng(), false, false);
+            mapView.reverseGeocode(selectedAddress.toLatLng());
         } else {
             showEmptyState();
         }
@@ -508,7 +511,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     public void onPoiResult(List<AddressInfo2> addrsts, Integer pageNo, Integer totalPage, Integer totalCount) {
         // A result that arrives after the input was cleared is discarded and history is shown
         // instead, so late search pages don't replace it.
-        if (TextUtils.isEmpty(addressInput.getInputText().trim())) {
+        if (TextUtils.isEmpty(addressInput.getText().trim())) {
             updateAddresses(AddressHistory.getHistories(), 0, 1);
             noDataView.setVisibility(View.GONE);
             addressListView.loadComplete();
@@ -542,11 +545,11 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         if (event != null) {
             switch (event.getData()) {
                 case 2:
-                    AddressInfo2 address = AppModules.locationManager.getCurrentAddress();
+                    AddressInfo2 address = LocationManager2.getInstance().getPreferredAddress();
                     if (address != null) {
                         final LatLng latLng = new LatLng(address.latitude, address.longitude);
                         mapView.showMyLocation(latLng);
-                        mapView.reverseGeocode(latLng, false, true);
+                        mapView.reverseGeocode(latLng);
                         moveMapTo(latLng);
                     }
                     break;
@@ -577,7 +580,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     private void moveMapTo(LatLng ll) {
-        mapView.moveTo(ll);
+        mapView.moveCamera(ll, false, true);
         // Allows only one bounce at a time. The flag is cleared here and set again when the
         // animation ends. It starts true, so the first move bounces.
         if (mapReady) {

@@ -29,6 +29,12 @@ public class PackageDetail implements Serializable {
 	public RecommendPackage recommendPackage;//推荐套餐包信息
 	@SerializedName("fee_detail_url")
 	public String feeDetailUrl;//查看费用详情
+	@SerializedName("desc_list")
+	public List<String> descList;//洗车：优惠文案、说明文案
+	@SerializedName("tips_title")
+	public String tipsTitle;
+	@SerializedName("tips")
+	public String tips;
 
 	/**
 	 * Not Serializable, so a detail carrying a recommended package cannot be Java-serialized.

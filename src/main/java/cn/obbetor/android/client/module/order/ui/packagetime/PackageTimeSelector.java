@@ -197,11 +197,11 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 	
 	public void applyInfo(OrderTimeResponse info) {
 		if(info != null ) {
-            List<String> mHours = info.minutes;
+            List<String> mHours = info.orderMinutes;
             if(mHours != null && mHours.size()>0){
-                int size = info.minutes.size();
-                // limitHour is the last entry of info.minutes, not an hour value.
-                limitHour = Integer.parseInt(info.minutes.get(size-1));
+                int size = info.orderMinutes.size();
+                // limitHour is the last entry of info.orderMinutes, not an hour value.
+                limitHour = Integer.parseInt(info.orderMinutes.get(size-1));
             }
 
 		}
@@ -258,14 +258,14 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
         int currentHourInt = Integer.valueOf(chour.startsWith("0") ? chour.substring(1, chour.length()) : chour);
         int currentMinuteInt = Integer.valueOf(cminute.startsWith("0") ? cminute.substring(1, cminute.length()) : cminute);
 
-        for (String h : info.hours) {
+        for (String h : info.orderHours) {
 
             int ih = Integer.parseInt(h);
 
 			// 以今天下单为例
 			if (filter) {
                 // 换算成分钟
-               long limitDurationInMin = info.limitDuration / 60;
+               long limitDurationInMin = info.orderRecentSecond / 60;
 
                 // 最小 可选 小时 +  金额时间段最小时间 < 最大价格阶段要求时间 那么 就可以选择!(这里有前提是 选择 小时数 == 当前小时数!);
                 // 最小 可选 小时 > 当前 小时数!
@@ -278,7 +278,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
                         continue;
                     }
                     // Hour labels are two digits plus "点"; the contains checks drop repeated
-                    // values from info.hours.
+                    // values from info.orderHours.
                     if (ih < 10) {
                         if (!mHours.contains("0" + ih + "点")) {
                             mHours.add("0" + ih + "点");
@@ -348,7 +348,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
         //mMinutes集合
         ArrayList<Integer> exList = new ArrayList<Integer>();
 
-        for (String e: info.minutes) {
+        for (String e: info.orderMinutes) {
             exList.add(Integer.parseInt(e));
         }
 
@@ -369,7 +369,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
                 // Keeps a minute only if the selected hour:minute is strictly more than
                 // limitDuration seconds after the server time. Example: server 14:20, limit 1800,
                 // hour 14 minute 50: 1800 is not > 1800, so it is dropped.
-                if ((hourInSeconds+integer*60)-(currentHourInt*60*60+currentMinuteInt*60)>info.limitDuration) {
+                if ((hourInSeconds+integer*60)-(currentHourInt*60*60+currentMinuteInt*60)>info.orderRecentSecond) {
                     marray.add(integer + "分");
                 }
             }
@@ -381,7 +381,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
                 if (datePicker.getSelectedIndex() == 1 && hourPicker.getSelectedIndex() == 0 && hourPicker.getSelectedItem().equals("00点")) {
                     // Integer division: with limitDuration 3600 the bound is 23, so at 23:40 only
                     // minutes above 40 stay under tomorrow's 00点.
-                    if (currentHourInt >= 24-(info.limitDuration/3600)){
+                    if (currentHourInt >= 24-(info.orderRecentSecond/3600)){
                         if (integer > currentMinuteInt) {
                             marray.add(integer+"分");
                         }
@@ -499,7 +499,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 		// showcase create date
         ArrayList<String> sequence = new ArrayList<String>();
 
-		for (String date : info.dates) {
+		for (String date : info.orderDates) {
 
             SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
             try {
@@ -533,15 +533,15 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 		}
 		// 第一天剩余时间不足时移除第一天.
 
-        if (info != null && info.hours != null && info.hours.size()>0 && info.minutes != null && info.minutes.size() > 0) {
-            int hourSize = info.hours.size();
-            int minuteSize = info.minutes.size();
+        if (info != null && info.orderHours != null && info.orderHours.size()>0 && info.orderMinutes != null && info.orderMinutes.size() > 0) {
+            int hourSize = info.orderHours.size();
+            int minuteSize = info.orderMinutes.size();
             long diff = 0L;
             // Seconds between the server time and the last hour plus last minute offered. Example:
             // last 23 and 50, now 22:30: 85800 - 81000 = 4800; with limitDuration 7200 the first
             // day is removed.
-            diff = ((Integer.parseInt(info.hours.get(hourSize-1)))*60*60+(Integer.parseInt(info.minutes.get(minuteSize-1)))*60)-(currentHourInt*60*60+currentMinuteInt*60);
-            if (diff < info.limitDuration) {
+            diff = ((Integer.parseInt(info.orderHours.get(hourSize-1)))*60*60+(Integer.parseInt(info.orderMinutes.get(minuteSize-1)))*60)-(currentHourInt*60*60+currentMinuteInt*60);
+            if (diff < info.orderRecentSecond) {
                 // Assumes the first entry is the current day.
                 sequence.remove(0);
             }

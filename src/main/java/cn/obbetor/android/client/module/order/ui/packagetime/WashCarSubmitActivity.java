@@ -562,8 +562,8 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
             case R.id.ll_wash_estimate:
                 // Opens the fee detail only after an estimate that carries a detail URL.
-                if (estimateResult != null && !TextUtils.isEmpty(estimateResult.detailUrl)) {
-                    AppGlobals.orderApi.openDetail(this, estimateResult.detailUrl);
+                if (estimateResult != null && !TextUtils.isEmpty(estimateResult.feeDetailUrl)) {
+                    AppGlobals.orderApi.openDetail(this, estimateResult.feeDetailUrl);
                 }
                 break;
 
@@ -745,11 +745,11 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
                         estimateResult = response;
 
-                        if (!TextUtils.isEmpty(response.estimate)) {
+                        if (!TextUtils.isEmpty(response.feeText)) {
 
                             estimateLayout.setVisibility(View.VISIBLE);
 
-                            setHtmlText(estimateText, response.estimate);
+                            setHtmlText(estimateText, response.feeText);
 
                         } else {
 

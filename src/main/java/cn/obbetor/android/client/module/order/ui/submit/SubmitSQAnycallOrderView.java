@@ -168,7 +168,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                                     OrderRoute route = new OrderRoute();
                                     route.start = start;
                                     route.end = end;
-                                    route.orderId = response.getOrderId();
+                                    route.orderId = response.getPartnerOrderNo();
                                     route.orderNo = response.getOrderNo();
 
                                     // This is stored statically so a later WeChat pay finish event
@@ -181,7 +181,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                                     OrderNavigator
                                             .openOrderActivity(activity, start.latitude, start.longitude,
                                                     start.getName(), end.latitude, end.longitude, end.getName(),
-                                                    response.getOrderId(), response.getOrderNo(), false);
+                                                    response.getPartnerOrderNo(), response.getOrderNo(), false);
 
                                     // Location tracking starts 200 ms after the order page is
                                     // opened. The map switches to car mode after 500 ms.
@@ -189,7 +189,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
 
                                         @Override
                                         public void run() {
-                                            EDJApp.getInstance().getLocationService().addShouqiOrder(response.getOrderNo(), response.getOrderId());
+                                            EDJApp.getInstance().getLocationService().addShouqiOrder(response.getOrderNo(), response.getPartnerOrderNo());
                                         }
                                     }, 200L);
                                     postDelayed(new Runnable() {

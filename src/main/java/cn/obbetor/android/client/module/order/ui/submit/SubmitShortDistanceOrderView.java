@@ -15,7 +15,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.service.DataService;
+import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.service.model.ServiceTimeConfig;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.beans.TimeRangeItem;
@@ -382,9 +382,9 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
     }
 
     private void checkAvailableTime() {
-        DataService.getInstance().fetch(ServiceTimeConfig.class, new ResultCallback2<ServiceTimeConfig, DataService.Status>() {
+        ConfigManager.getInstance().fetch(ServiceTimeConfig.class, new ResultCallback2<ServiceTimeConfig, ConfigManager.LoadResult>() {
             @Override
-            public void onResult(ServiceTimeConfig response, DataService.Status state) {
+            public void onResult(ServiceTimeConfig response, ConfigManager.LoadResult state) {
                 // A null config shows nothing. An empty range list always shows the unavailable
                 // dialog.
                 if (response != null) {

@@ -27,6 +27,7 @@ import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.module.order.manager.OrderPayLauncher;
+import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.module.order.data.SubmitByDriverReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -96,7 +97,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
             this.couponCard.setCoupon(defaultCoupon);
         }
         if (this.couponAdapter != null) {
-            this.couponAdapter.setItem(OrderPayLauncher.getOrderData().getSingleItem());
+            this.couponAdapter.setItem(OrderSubmitManager.getOrderConfig().getSingleItem());
         }
         // The title is filled both here and in bindData. showDriverTitle needs both the view and
         // driverInfo, so whichever call comes second fills it.

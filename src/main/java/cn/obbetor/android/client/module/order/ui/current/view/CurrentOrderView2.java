@@ -254,7 +254,7 @@ public class CurrentOrderView2 {
 
     public void releaseMap() {
         if (mapView != null) {
-            mapView.release();
+            mapView.destroyMap();
         }
     }
 
