@@ -98,9 +98,9 @@ public class CommentActivity extends BaseActivity implements
 		orderId= intent.getStringExtra("order_id");
 		driverId =intent.getStringExtra("driver_id");
 
-		setContentLayout(R.layout.activity_comment);
-		setTitleText(getString(R.string.comment_title));
-		setLeftIcon(R.drawable.btn_title_back);
+		setView(R.layout.activity_comment);
+		setTopTopic(getString(R.string.comment_title));
+		setLeftBtnBak(R.drawable.btn_title_back);
 
 		commentHelper = ShareManager.getInstance();
 
@@ -192,11 +192,11 @@ public class CommentActivity extends BaseActivity implements
 
 		// Grey for no rating, one colour for five stars, another for one to four.
 		if (level == 0) {
-			topDoc.setTextColor(colorOf(R.color.c666));
+			topDoc.setTextColor(getColorById(R.color.c666));
 		} else if (MAX_LEVEL == level) {
-			topDoc.setTextColor(colorOf(R.color.color_ff6600));
+			topDoc.setTextColor(getColorById(R.color.color_ff6600));
 		} else {
-			topDoc.setTextColor(colorOf(R.color.four_star_color));
+			topDoc.setTextColor(getColorById(R.color.four_star_color));
 		}
 	}
 
@@ -293,7 +293,7 @@ public class CommentActivity extends BaseActivity implements
 		if (reasonGrid.getVisibility() == View.VISIBLE) {
 			selectedReasons.clear();
 			suggestionEdit.setHint(R.string.other_suggestion);
-			handler.sendEmptyMessage(1501);
+			mHandler.sendEmptyMessage(1501);
 		} else {
 			// expand the reason grid while fading it in
 			AnimationSet set = new AnimationSet(true);
@@ -311,7 +311,7 @@ public class CommentActivity extends BaseActivity implements
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					handler.sendEmptyMessage(1501);
+					mHandler.sendEmptyMessage(1501);
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -495,9 +495,9 @@ public class CommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handlerEDMessage(Message msg) {
 		// Loading is dismissed for every message, including the 1501 grid refresh.
-		dismissLoading();
+		hideWaiting();
 		switch (msg.what) {
 		// -1 means a null response. Cases 0 to 2 mirror the server code from onResponse, and their
 		// text comes from responseMessage.
@@ -571,7 +571,7 @@ public class CommentActivity extends BaseActivity implements
 				// Every outcome except code 0 re-enables submit, posted through the handler.
 				boolean commentEnabled = true;
 				if (response == null) {
-					handler.sendEmptyMessage(-1);
+					mHandler.sendEmptyMessage(-1);
 				} else {
 					// Kept in fields because handleMessage reads them later, when the handler
 					// delivers the message.
@@ -581,18 +581,18 @@ public class CommentActivity extends BaseActivity implements
 					if (responseCode == 0) {
 						// 返回评论成功的结果
 						ToastUtil2.show(getApplicationContext(), getString(R.string.comment_success));
-						handler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(0);
 						EventBus.post(new CommentEvent(orderId));
 						commentEnabled = false;
 					} else if (1 == responseCode) {
-						handler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(1);
 					} else if (2 == responseCode) {
-						handler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(2);
 					}
 				}
 
 				if (commentEnabled) {
-					handler.post(new Runnable() {
+					mHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {		

@@ -120,7 +120,7 @@ public class CouponActivity extends InquiryBase {
 	@Override
 	protected final void onTaskError(InquiryResponse response) {
 		super.onTaskError(response);
-		handler.sendEmptyMessage(msgNetworkError);
+		mHandler.sendEmptyMessage(msgNetworkError);
 	}
 
 	@Override
@@ -149,9 +149,9 @@ public class CouponActivity extends InquiryBase {
 				if ("0".equals(code)) {
 					recharge = AppUtil.optString(jsonObject, "recharge");
 					rechargeResult.setRecharge(recharge);
-					handler.sendEmptyMessage(msgRechargeOk);
+					mHandler.sendEmptyMessage(msgRechargeOk);
 				} else if ("-1".equals(code)) {
-					handler.sendEmptyMessage(msgRechargeFail);
+					mHandler.sendEmptyMessage(msgRechargeFail);
 				}
 			} catch (JSONException e) {
 				rechargeResult = null;
@@ -162,7 +162,7 @@ public class CouponActivity extends InquiryBase {
 		}
 
 		if (rechargeResult == null) {
-			handler.sendEmptyMessage(msgNetworkError);
+			mHandler.sendEmptyMessage(msgNetworkError);
 		}
 	}
 

@@ -161,9 +161,9 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_edj_webview);
-        setTitleBar("", "");
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setView(R.layout.activity_edj_webview);
+        setBtnText("", "");
+        setLeftBtnBak(R.drawable.btn_title_back);
         initViews();
         parseIntent(getIntent());
         registerBridgeHandlers();
@@ -171,7 +171,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
         if (showShareButton) {
             showShareButton();
         }
-        setTitleText(pageTitle);
+        setTopTopic(pageTitle);
 
         String userAgent = webView.getSettings().getUserAgentString();
         userAgent += "" + ActivityTracker.getClientInfo();
@@ -228,7 +228,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             switch (requestCode) {
                 case 0:
                     String city = data.getStringExtra("city");
-                    setTitleBar("", city);
+                    setBtnText("", city);
                     pageUrl = buildUrl(UrlConfig.getPriceUrl() + "?city=" + city);
                     logger.debug("webUrl = " + pageUrl.replaceAll("token=[^&]*", "token=***"));
                     webView.loadUrl(pageUrl);
@@ -435,10 +435,10 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             Address address = ApplicationStatusManager.getCurrentAddress();
 
             if (address != null) {
-                setTitleBar("", address.getCity());
+                setBtnText("", address.getCity());
                 pageUrl += "?city=" + address.getCity();
 
-                rightButton.setOnClickListener(new View.OnClickListener() {
+                btnRight.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(EDJWebViewActivity.this, CitySelectorActivity.class);
@@ -476,13 +476,13 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
     }
 
     public void showShareButton() {
-        ViewGroup.LayoutParams params = rightButton.getLayoutParams();
+        ViewGroup.LayoutParams params = btnRight.getLayoutParams();
         params.width = DensityUtil.dp2px(this, 20);
         params.height = DensityUtil.dp2px(this, 30);
-        rightButton.setLayoutParams(params);
-        rightButton.setBackgroundResource(R.drawable.right_button);
-        rightButton.setVisibility(View.VISIBLE);
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        btnRight.setLayoutParams(params);
+        btnRight.setBackgroundResource(R.drawable.right_button);
+        btnRight.setVisibility(View.VISIBLE);
+        btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                share(null);
@@ -491,8 +491,8 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
     }
 
     public void hideShareButton() {
-        if (rightButton != null) {
-            rightButton.setVisibility(View.GONE);
+        if (btnRight != null) {
+            btnRight.setVisibility(View.GONE);
         }
     }
 
@@ -612,7 +612,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
                     jsCallback.callback("title answer");
                 }
 
-                setTitleText(data);
+                setTopTopic(data);
             }
         });
 

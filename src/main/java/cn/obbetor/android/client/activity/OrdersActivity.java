@@ -80,7 +80,7 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 	}
 
 	@Override
-	protected final void handleMessage(Message msg) {
+	protected final void handlerEDMessage(Message msg) {
 
 		// Codes -1, 0, 1 and 2 mirror OrderResult.code as passed on by onTaskResult. 10 is a
 		// one-second countdown tick.
@@ -118,7 +118,7 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 				canResend = true;
 				countdown = 30;
 			} else {
-				handler.sendEmptyMessageDelayed(10, 1000);
+				mHandler.sendEmptyMessageDelayed(10, 1000);
 			}
 
 			break;
@@ -134,22 +134,22 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 		switch (result.code) {
 
 		case -1: {
-			handler.sendEmptyMessage(-1);
+			mHandler.sendEmptyMessage(-1);
 			break;
 		}
 
 		case 0: {
-			handler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(0);
 			break;
 		}
 
 		case 1: {
-			handler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(1);
 			break;
 		}
 
 		case 2: {
-			handler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(2);
 			break;
 		}
 
@@ -274,7 +274,7 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentLayout(R.layout.makesureorder);
+		setView(R.layout.makesureorder);
 
 		super.setLocationEnabled(true);
 		super.setLeftButtonVisible(true);

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.core.CommentHelper;
-import cn.obbetor.android.client.core.ShareContent;
+import cn.obbetor.android.client.data.ErrorMessages;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.common.log.Logger;
@@ -43,7 +43,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		Handler.Callback {
 
 	
-	private ShareContent shareContent;
+	private ErrorMessages shareContent;
 
 	
 	private ViewPager viewPager;
@@ -74,11 +74,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_my_account);
-		setTitleText(getString(R.string.edj_share_title));
-		setLeftIcon(R.drawable.btn_title_back);
-		setTitleBar("", getString(R.string.common_share));
-		rightButton.setOnClickListener(this);
+		setView(R.layout.activity_my_account);
+		setTopTopic(getString(R.string.edj_share_title));
+		setLeftBtnBak(R.drawable.btn_title_back);
+		setBtnText("", getString(R.string.common_share));
+		btnRight.setOnClickListener(this);
 		shareDialog = new CommentHelper(this);
 		Bitmap appBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.share_qrcode_app);
 		appQrView = new QrCodeView(this, appBitmap);
@@ -140,7 +140,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 		tabView.setPosition(0);
 		viewPager.setCurrentItem(0);
-		shareContent = new ShareContent(getApplicationContext());
+		shareContent = AppSession.getErrorMessages();
 
 		ShareSDK.initSDK(getApplicationContext(), "YOUR_SHARESDK_APP_KEY");
 
@@ -223,7 +223,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			// No recipient is set, so the user picks one in the SMS app. If no app handles the
 			// intent, startActivity throws and the catch posts SHARE_SMS_CODE instead.
 			Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
-			sendIntent.putExtra("sms_body", shareContent.b());
+			sendIntent.putExtra("sms_body", shareContent.getSmsText());
 			startActivity(sendIntent);
 			
 		} catch (Exception e) {
@@ -239,7 +239,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		Wechat.ShareParams sp = new Wechat.ShareParams();
 		sp.title = getApplicationContext().getString(R.string.wechat_moment_title);
 		sp.shareType = 1;
-		sp.text = shareContent.a();
+		sp.text = shareContent.getWeiboText();
 		// The outcome is reported through the listener set in onCreate, not here. The statistics
 		// event below therefore counts attempts, not successful shares.
 		wechatPlatform.share(sp);

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.beans;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.common.MenuRepository;
+import cn.obbetor.android.client.config2.MenuManager;
 import cn.obbetor.android.client.ad.model.HomeBanner;
 import cn.obbetor.android.client.model.beans.Reason;
 
@@ -254,7 +254,7 @@ public class CommonConfig {
                     String icon = menuItem_jo.optString("icon");
                     String url = menuItem_jo.optString("url");
 
-                    if (MenuRepository.getInstance().isMenuTypeAllowed(type)) {// 类型为不允许显示，自动过滤
+                    if (MenuManager.getInstance().isMenuKey(type)) {// 类型为不允许显示，自动过滤
 
                         // Insertion keeps menuList sorted by index: the item goes before the first
                         // entry with a larger index, so equal indices keep arrival order. Example:

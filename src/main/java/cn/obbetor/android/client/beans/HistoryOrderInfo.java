@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.beans;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -66,6 +68,46 @@ public class HistoryOrderInfo implements Serializable {
         this.location_end = ended_address;
         this.is_comment = is_comment;
         this.is_select_delete = false;
+    }
+
+    public String historyId;
+    public String create_time;
+    public boolean can_comment;
+    public int status;
+    public String channel;
+    public String source;
+    public String title;
+    public String state;
+    public String desc;
+    public String begin;
+    public String end;
+    public String order_number;
+    public String type;
+    public transient JSONObject cancelFeeDetail;
+
+    public HistoryOrderInfo(String id, String orderId, String historyId, String income, String startTime,
+            String createTime, String locationStart, String locationEnd, String isComment, boolean canComment,
+            int status, String channel, String source, String title, String state, String desc, String begin,
+            String end, String orderNumber, String type, JSONObject cancelFeeDetail) {
+        this(id, orderId, income, startTime, locationStart, locationEnd, isComment);
+        this.historyId = historyId;
+        this.create_time = createTime;
+        this.can_comment = canComment;
+        this.status = status;
+        this.channel = channel;
+        this.source = source;
+        this.title = title;
+        this.state = state;
+        this.desc = desc;
+        this.begin = begin;
+        this.end = end;
+        this.order_number = orderNumber;
+        this.type = type;
+        this.cancelFeeDetail = cancelFeeDetail;
+    }
+
+    public int getOrderStatus() {
+        return status;
     }
 
     /**

@@ -2,10 +2,10 @@ package cn.obbetor.android.client.daijia;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
+import cn.obbetor.android.client.model.EcoinInfo;
 
 /** One line of an order's fee detail ("fee_detail"), found by its type; coupon lines carry the coupon texts. */
-public class FeeDetailItem implements Serializable {
+public class FeeDetailItem extends EcoinInfo {
 
     @SerializedName("type")
     public String type;

@@ -343,6 +343,8 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
     }
 
     /** App start-up hook, run at the end of onCreate; SplashActivity waits for it. */
+    protected boolean swipeBackEnabled = true;
+
     protected void initApp() {
         EDJApp.getInstance().init();
     }
@@ -471,6 +473,11 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
         } else {
             titleView.setVisibility(View.INVISIBLE);
         }
+    }
+
+    /** This base has no swipe-back gesture; a screen that turns it off records that here. */
+    protected void setSwipeBackEnabled(boolean enabled) {
+        swipeBackEnabled = enabled;
     }
 
     public void hideWaiting() {

@@ -76,10 +76,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setBodyLayout(R.layout.activity_account);
-		setTitleText(getString(R.string.mydetail));
-		setTitleButtonTexts("", "");
-		setLeftButtonIcon(R.drawable.btn_title_back);
+		setView(R.layout.activity_account);
+		setTopTopic(getString(R.string.mydetail));
+		setBtnText("", "");
+		setLeftBtnBak(R.drawable.btn_title_back);
 		initViews();
 
 		showUserInfo(UserSession.getUserInfo(), true);
@@ -174,11 +174,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				}
 				showUserInfo(userInfo, false);
 
-				showLoadingDialog(getString(R.string.pleasewait_waiting));
+				showWaiting(getString(R.string.pleasewait_waiting));
 				UserApi.updateUserInfo(UserSession.getToken(), userInfo, new ResultCallback2<Integer, String>() {
 					@Override
 					public void onResult(Integer code, String message) {
-						dismissLoadingDialog();
+						hideWaiting();
 						if (code == 0) {
 							UserSession.saveUserInfo(userInfo);
 							ToastUtil2.show(AccountActivity.this, "");
@@ -195,12 +195,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 	private void loadUserInfo() {
 
-		showLoadingDialog(getString(R.string.default_waiting));
+		showWaiting(getString(R.string.default_waiting));
 		UserApi.fetchUserInfo(UserSession.getToken(), new ConfigCallback<Integer, UserInfo, String>() {
 
 			@Override
 			public void onResult(Integer code, UserInfo data, String message) {
-				dismissLoadingDialog();
+				hideWaiting();
 
 				if (code == 0) {
 					UserSession.saveUserInfo(data);
@@ -463,11 +463,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			public void onClick(Dialog dialog, ConfirmDialog.DialogButton btn) {
 				dialog.dismiss();
 				if (btn == ConfirmDialog.DialogButton.RIGHT) {
-					showLoadingDialog(getString(R.string.pleasewait_waiting));
+					showWaiting(getString(R.string.pleasewait_waiting));
 					UserApi.logout(UserSession.getToken(), UserSession.getUserInfo().getPhone(), new ResultCallback2<Integer, String>() {
 						@Override
 						public void onResult(Integer code, String message) {
-							dismissLoadingDialog();
+							hideWaiting();
 							UserSession.logout();
 							finish();
 						}

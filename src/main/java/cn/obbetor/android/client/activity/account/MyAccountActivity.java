@@ -73,14 +73,14 @@ public class MyAccountActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentLayout(R.layout.activity_my_account);
+		setView(R.layout.activity_my_account);
 		
 		if(isVipWithCouponsOnly()) {
-			setTitleText(getString(R.string.coupons));
+			setTopTopic(getString(R.string.coupons));
 		} else {
-			setTitleText(getString(R.string.myaccount));
+			setTopTopic(getString(R.string.myaccount));
 		}
-		setLeftButtonIcon(R.drawable.btn_title_back);
+		setLeftBtnBak(R.drawable.btn_title_back);
 		String mywallet=this.getString(R.string.menu_recharge_detail);
 		
 		// VIP users without a master card get an empty right-button label.
@@ -108,12 +108,12 @@ public class MyAccountActivity extends BaseActivity implements
 		if(type != null){
 		  if(isVipWithCouponsOnly()) {
               couponsListView.setVisibility(View.VISIBLE);// 优惠券列表
-			  rightButton.setVisibility(View.VISIBLE);
+			  btnRight.setVisibility(View.VISIBLE);
 			  
-			  rightButton.setText(getString(R.string.bind_coupon_title));
+			  btnRight.setText(getString(R.string.bind_coupon_title));
 			  pageType = AccountPageType.COUPONLISTTYPE;
-              rightButton.setBackgroundResource(R.color.transparent);
-			  rightButton.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+              btnRight.setBackgroundResource(R.color.transparent);
+			  btnRight.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
 			  EventTracker.track("couponlist");
 		  } else {
 		    if (type.equals(TAB_BALANCE)) {
@@ -169,10 +169,10 @@ public class MyAccountActivity extends BaseActivity implements
 	 * onPageSelected and the "type" extra all rely on it.
 	 */
 	private void initViews() {
-		rightButton.setOnClickListener(this);
+		btnRight.setOnClickListener(this);
         couponsListView = new CouponsListView(this, null);
         rechargeView = new RechargeView(this, null);
-        rechargeView.setHandler(handler);
+        rechargeView.setHandler(mHandler);
         eCoinsList = new ECoinsList(this, null);
         
         // The coupon list sits inside a FrameLayout, so the pager page is view3, not
@@ -224,7 +224,7 @@ public class MyAccountActivity extends BaseActivity implements
 			
 			@Override
 			public void onPageSelected(int i) {
-                logger.debug("onPageSelected, i ="
+                mLogger.debug("onPageSelected, i ="
 						+ i);
                 leftTab.setSelected(false);
                 middleTab.setSelected(false);
@@ -235,23 +235,23 @@ public class MyAccountActivity extends BaseActivity implements
 					  leftTab.setSelected(true);
 					  rechargeView.setVisibility(View.VISIBLE);
 					  if(UserSession.getUserInfo().getIsVip()&&!UserSession.getUserInfo().getIsMasterCard()) {
-						  rightButton.setVisibility(View.GONE);
+						  btnRight.setVisibility(View.GONE);
 					  }
 					  pageType = AccountPageType.TRADEHISTORYTYPE;
-					  rightButton.setVisibility(View.VISIBLE);
-					  rightButton.setText(getString(R.string.menu_recharge_detail));
-					  rightButton.setBackgroundResource(R.color.transparent);
-					  rightButton.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+					  btnRight.setVisibility(View.VISIBLE);
+					  btnRight.setText(getString(R.string.menu_recharge_detail));
+					  btnRight.setBackgroundResource(R.color.transparent);
+					  btnRight.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
 
 				} else if (i == 1) {
 					  middleTab.setSelected(true);
                       couponsListView.setVisibility(View.VISIBLE);// 优惠券列表
 
-					rightButton.setVisibility(View.VISIBLE);
-					rightButton.setText(getString(R.string.bind_coupon_title));
+					btnRight.setVisibility(View.VISIBLE);
+					btnRight.setText(getString(R.string.bind_coupon_title));
 					  pageType = AccountPageType.COUPONLISTTYPE;
-					  rightButton.setBackgroundResource(R.color.transparent);
-					  rightButton.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+					  btnRight.setBackgroundResource(R.color.transparent);
+					  btnRight.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
 					  couponsListView.showEmptyView(true);
 					  EventTracker.track("couponlist");
 					  AppUtil.hideSoftInput(MyAccountActivity.this);
@@ -260,11 +260,11 @@ public class MyAccountActivity extends BaseActivity implements
 				    rightTab.setSelected(true);
 				    eCoinsList.refresh();
 					eCoinsList.setVisibility(View.VISIBLE);
-					rightButton.setVisibility(View.VISIBLE);
+					btnRight.setVisibility(View.VISIBLE);
 					
 					pageType = AccountPageType.ECOIN;
-					rightButton.setText("");
-					rightButton.setText(getString(R.string.ecoin_mall));
+					btnRight.setText("");
+					btnRight.setText(getString(R.string.ecoin_mall));
 					  AppUtil.hideSoftInput(MyAccountActivity.this);
 				}
 				
@@ -278,7 +278,7 @@ public class MyAccountActivity extends BaseActivity implements
 	
 			@Override
 			public void onPageScrollStateChanged(int i) {
-		          logger.debug("onPageScrollStateChanged, i =" + i);
+		          mLogger.debug("onPageScrollStateChanged, i =" + i);
 		          couponsListView.onPagerScrollStateChanged();
                 eCoinsList.loadMore();
 			}
@@ -417,7 +417,7 @@ public class MyAccountActivity extends BaseActivity implements
 	 * Messages go on to rechargeView, which was given this activity's handler in initViews.
 	 */
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handlerEDMessage(Message msg) {
 		super.handleMessage(msg);
         rechargeView.handleMessage(msg);
 	}

@@ -62,15 +62,15 @@ public class CarLifeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setView(ViewMapUtil.map(this));
         loadIcon();
-        setLeftButtonImage(R.drawable.btn_title_back);
-        showLoading();
+        setLeftBtnBak(R.drawable.btn_title_back);
+        showWaiting();
 
         // A fresh config is preferred. If the request yields none, the cached config is used, but
         // only when it has car-life data. Otherwise the request's error message is toasted.
         ConfigLoader.loadConfig(new ConfigCallback<Integer, CommonConfig, String>() {
             @Override
             public void onResult(Integer code, CommonConfig result, String errorMsg) {
-                hideLoading();
+                hideWaiting();
 
                 if (result != null) {
                     showConfig(result);

@@ -29,14 +29,14 @@ import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.EstimateCost;
 import cn.obbetor.android.client.beans.TimeRangeItem;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.data.Urls;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.api.ApiCallback;
 import cn.obbetor.android.client.data.api.BookingFlags;
 import cn.obbetor.android.client.net.EstimateApi;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.model.net.OrderSource;
-import cn.obbetor.android.client.model.order.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.ui.order.edit.EditAddressActivity;
 import cn.obbetor.android.client.util.AppUtil;
@@ -140,7 +140,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         // bindViews must run before setupByShowType, because the views are used there. showType
         // must be set before initData, which branches on it.
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_appointment_layout);
+        setView(R.layout.activity_appointment_layout);
         bindViews();
         setupByShowType();
         initData();
@@ -164,7 +164,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         if((AppointmentActivity.ShowType)getIntent().getExtras()
                 .get("showType") == AppointmentActivity.ShowType.APPOINTMENT) {
             this.showType = AppointmentActivity.ShowType.APPOINTMENT;
-            setTitleText(getString(R.string.appointment_title));
+            setTopTopic(getString(R.string.appointment_title));
             phoneContainer.setVisibility(View.VISIBLE);
             appointmentTimeLayout.setVisibility(View.VISIBLE);
             commuteContainer.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             btnRight.setVisibility(View.VISIBLE);
         } else {
             this.showType = AppointmentActivity.ShowType.COMMUTE;
-            setTitleText(getString(R.string.commute_title));
+            setTopTopic(getString(R.string.commute_title));
             phoneContainer.setVisibility(View.GONE);
             appointmentTimeLayout.setVisibility(View.GONE);
             commuteContainer.setVisibility(View.VISIBLE);
@@ -893,7 +893,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                 // The price page opens only once the current location has a city.
                 if(address != null && !TextUtils.isEmpty(address.getCity())) {
-                    EDJWebViewActivity.start(this, "", "", Urls.getPriceUrl(), false, Boolean.valueOf(false),
+                    EDJWebViewActivity.start(this, "", "", UrlConfig.getPriceUrl(), false, Boolean.valueOf(false),
                             false);
                 } else {
                     Toast.makeText(this, "还未获取到当前位置", 0).show();
@@ -988,11 +988,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         final long finalAppointmentTime = appointmentTime * 1000;
 
 
-        showLoading();
+        showWaiting();
         ApiCallback apiCallback = new ApiCallback() {
             @Override
             public void onResponse(String task, JSONObject response, AjaxStatus error) {
-                hideLoading();
+                hideWaiting();
                 // With no response, the code stays -1 and the network message is shown as a toast.
                 int code = -1;
 
@@ -1248,7 +1248,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         if(startAddress == null || destinationAddress == null) {
             return;
         }
-        String type = OrderType.Appointment.getValue();
+        String type = OrderType.Appointment.getCode();
 
         // Estimates for appointment use the Common source, while the booking itself uses
         // OrderSource.Appointment.

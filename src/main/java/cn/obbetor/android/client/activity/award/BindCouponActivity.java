@@ -51,9 +51,9 @@ public class BindCouponActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.activity_bind_coupon);
-        setTitleText(getString(R.string.bind_coupon_title));
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setView(R.layout.activity_bind_coupon);
+        setTopTopic(getString(R.string.bind_coupon_title));
+        setLeftBtnBak(R.drawable.btn_title_back);
 
         couponEdit = (CanClearEditText) findViewById(R.id.edt_coupons);
         couponEdit.setClearable(true);
@@ -86,8 +86,8 @@ public class BindCouponActivity extends BaseActivity implements
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        hideLoading();
+    protected void handlerEDMessage(Message msg) {
+        hideWaiting();
         switch (msg.what) {
             case 1:
                 ToastUtil2.show(getApplicationContext(), resultMessage);
@@ -142,7 +142,7 @@ public class BindCouponActivity extends BaseActivity implements
 
     // 访问服务器绑定优惠券
     private void bindCoupon(String token) {
-        showLoading(getString(R.string.coupon_binging));
+        showWaiting(getString(R.string.coupon_binging));
 
         if (TextUtils.isEmpty(token)) // 由于token值可能为空，故作此判断
         {
@@ -158,7 +158,7 @@ public class BindCouponActivity extends BaseActivity implements
                 @Override
                 public void onResponse(String tag, JSONObject response,
                         AjaxStatus exception) {
-                    hideLoading();
+                    hideWaiting();
 
                     bindButton.setEnabled(true);
                     if (response == null) {
@@ -172,9 +172,9 @@ public class BindCouponActivity extends BaseActivity implements
                                     R.string.bind_success, Toast.LENGTH_LONG)
                                     .show();
 
-                            EDJApp.getInstance().getDataManager().refresh();
+                            EDJApp.getInstance().getCouponDataManager().refreshCoupons();
                         } else if (resultCode == 1) {
-                            handler.sendEmptyMessage(resultCode);
+                            mHandler.sendEmptyMessage(resultCode);
 
                         } else if (resultCode == 2) {
                             couponEdit.setText("");

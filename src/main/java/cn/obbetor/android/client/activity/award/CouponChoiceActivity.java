@@ -183,10 +183,10 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_coupon_choice);
+        setView(R.layout.activity_coupon_choice);
 
         setPageTitle(getString(R.string.choose_coupon));
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftBtnBak(R.drawable.btn_title_back);
         // The title back button and onBackPressed both go through finishWithResult, so the caller
         // always receives RESULT_OK.
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
         // The observer is registered before any load starts, so the onCouponsLoaded call triggered
         // by refreshCoupons is not missed.
         EDJApp.getInstance().getCouponManager().addObserver(this);
-        showLoading(getString(R.string.default_waiting));
+        showWaiting(getString(R.string.default_waiting));
         if (forAppointment) {
             loadCoupons(orderTime);
         } else {
@@ -338,7 +338,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     }
 
     private void loadMoreCoupons() {
-        showLoading(getString(R.string.default_waiting));
+        showWaiting(getString(R.string.default_waiting));
         // The next page index is the number of pages already held, rounded up. For example, 23
         // coupons with pageSize 10 gives 2 + 1 = 3, and 20 coupons gives 2.
         int pager = coupons.size() / pageSize + (coupons.size() % pageSize > 0 ? 1 : 0);
@@ -380,7 +380,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     public void onLoadComplete(int pager) {
         // Refreshes the limit text and the empty state, then marks coupons whose id matches the
         // incoming selection. It only ever sets flags to true and never clears them.
-        hideLoading();
+        hideWaiting();
         updateMaxChoice();
 
         if (coupons.size() > 0) {
@@ -406,7 +406,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onLoadError(String message) {
-        hideLoading();
+        hideWaiting();
         ToastUtil2.show(this, message);
         couponListView.loadComplete();
     }
@@ -422,7 +422,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
             listCoupons = result.get("0");
         }
 
-        logger.debug("couponRefreshFinished");
+        mLogger.debug("couponRefreshFinished");
         coupons.addAll(listCoupons);
         // In single-choice mode the first passed coupon is put at the top when its id is missing
         // from the fetched list. This keeps the current choice visible. Only element 0 is
@@ -442,7 +442,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
             if (!isExist) {
                 coupons.add(0, couponInfo);
             }
-            logger.debug("couponInfo = " + couponInfo);
+            mLogger.debug("couponInfo = " + couponInfo);
         }
         // The count passed is the fetched size, which does not include a prepended coupon.
         couponListView.loadFinished(listCoupons.size());

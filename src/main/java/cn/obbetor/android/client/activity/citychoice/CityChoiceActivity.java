@@ -15,7 +15,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adapter.CityListAdapter;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.data.api.ApiClient;
-import cn.obbetor.android.client.controller.ResultHandler;
+import cn.obbetor.android.client.controller.AsyncCallback;
 import cn.obbetor.android.client.manager.CityCache;
 import cn.obbetor.android.client.manager.LocationHelper;
 import cn.obbetor.android.client.constants.types.BusinessType;
@@ -154,7 +154,7 @@ public class CityChoiceActivity extends BaseActivity {
 		if (fromMode == EditAddressWithCityActivity.FromMode.StartAddress) {
 			showProgress();
 			ApiClient.cityService.getCityList(BusinessType.Appointment.getValue(), "opened",
-					ServiceType.LongDistance.getCode()).asyncUI(new ResultHandler() {
+					ServiceType.LongDistance.getCode()).asyncUI(new AsyncCallback() {
 				@Override
 				public void onResult(Object response) {
 					CityListResponse cityListResponse = (CityListResponse) response;
@@ -180,7 +180,7 @@ public class CityChoiceActivity extends BaseActivity {
 			} else {
 				ApiClient.cityService.getCityList(BusinessType.Appointment.getValue(), "all",
 						ServiceType.LongDistance.getCode())
-						.asyncUIWithDialog(new ResultHandler() {
+						.asyncUIWithDialog(new AsyncCallback() {
 
 							@Override
 							public void onResult(Object response) {

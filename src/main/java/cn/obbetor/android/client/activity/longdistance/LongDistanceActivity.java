@@ -41,7 +41,7 @@ import cn.obbetor.android.client.d.a.PositionSource;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
 import cn.obbetor.android.client.m.a.DistanceType;
 import cn.obbetor.android.client.module.order.OrderInfo;
-import cn.obbetor.android.client.m.a.OrderType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -146,7 +146,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_longdistance_layout);
+        setView(R.layout.activity_longdistance_layout);
         // Views must be bound first, because initTitle and initData use the fields assigned here.
         initViews();
         initTitle();
@@ -157,7 +157,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     private void initTitle() {
         backButton.setVisibility(View.VISIBLE);
         String strTitle = getString(R.string.longdistance_title);
-        setTitleText(strTitle);
+        setTopTopic(strTitle);
         phoneContainer.setVisibility(View.VISIBLE);
         appointmentTimeLayout.setVisibility(View.VISIBLE);
     }
@@ -399,7 +399,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         // API as a string and stored on the local order.
         final long timeMillis = orderTimestamp * 1000;
 
-        showLoading();
+        showWaiting();
         ApiCallback callback = new ApiCallback() {
 
             @Override
@@ -407,7 +407,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 // With no response, code stays -1 and the message stays the network-check text, so
                 // the failure path shows that.
                 int code = -1;
-                hideLoading();
+                hideWaiting();
                 String message = EDJApp.getInstance().getString(R.string.check_network);
                 if (response != null) {
                     code = response.optInt("code");
@@ -456,7 +456,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         };
-        OrderApi.createOrder(UserSession.getToken(), phone, AppCache
+        OrderApi.createOrder(UserSession.getToken(), phone, ApplicationStatusManager
                 .getCurrentAddress(), start, end, cityId, false, tipString, moneyString, remarks, orderType, timeMillis
                 + "", positionSource, DistanceType.LongDistance.getValue(), callback);
 
@@ -578,9 +578,9 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         viewEstimateContainer = findViewById(R.id.view_estimate_container);
 
         // 右上角的价格按钮
-        rightButton.setText(getString(R.string.price_title));
+        btnRight.setText(getString(R.string.price_title));
         // rightButton belongs to the base activity and opens the price page.
-        rightButton.setVisibility(View.VISIBLE);
+        btnRight.setVisibility(View.VISIBLE);
 
     }
 
@@ -1017,7 +1017,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         tip3Container.setOnClickListener(this);
         addTipParent.setOnClickListener(this);
         tip4Container.setOnClickListener(this);
-        rightButton.setOnClickListener(this);
+        btnRight.setOnClickListener(this);
 
         callOrderButton.setOnClickListener(this);
         viewEstimateContainer.setOnClickListener(this);
@@ -1093,7 +1093,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         }
 
         EstimateApi.estimate(UserSession.getToken(), startAddress, endAddress, OrderType.Appointment
-                .getValue() + "", String.valueOf(orderTimestamp), DistanceType.LongDistance
+                .getCode() + "", String.valueOf(orderTimestamp), DistanceType.LongDistance
                 .getValue(), new ConfigCallback<Integer, String, EstimateCost>() {
 
             @Override

@@ -108,7 +108,7 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		setRightButton((String) null, "");
+		setBtnText((String) null, "");
 		mapView = (EDJMapView) findViewById(R.id.edj_mapview);
 
 		btnRight.setOnClickListener(this);

@@ -139,11 +139,11 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         super.onCreate(savedInstanceState);
 
         long start = System.currentTimeMillis();
-        setContentLayout(R.layout.activity_call_driver_for_other);
-        logger.debug("setView after: " + (System.currentTimeMillis() - start) + " ms");
+        setView(R.layout.activity_call_driver_for_other);
+        mLogger.debug("setView after: " + (System.currentTimeMillis() - start) + " ms");
 
-        setTitleText(getString(R.string.order_by_key));
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setTopTopic(getString(R.string.order_by_key));
+        setLeftBtnBak(R.drawable.btn_title_back);
 
         initViews();
         readDefaultAddress(getIntent());
@@ -227,13 +227,13 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         cashPayView.setOnClickListener(this);
         oneDriverCouponLayout.setOnClickListener(this);
         driverCountLayout.setOnClickListener(this);
-        titleRightButton.setOnClickListener(this);
+        btnRight.setOnClickListener(this);
 
         syncCouponSelection(personCount);
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handlerEDMessage(Message msg) {
         // 1510 is posted by loadEstimate for code 5, with the server message in obj.
         switch (msg.what) {
             case 1510:
@@ -292,7 +292,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
      * 获取司机人数
      */
     private void loadUserInfo() {
-        showLoadingDialog();
+        showWaiting();
 
         UserApi.fetchUserInfo(UserSession.getToken(), new ConfigCallback<Integer, UserInfo, String>() {
             @Override
@@ -319,8 +319,8 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
         EDJApp.getInstance().getCouponManager().addCallback(this);
         EDJApp.getInstance().getCouponManager().loadCoupons();
 
-        titleRightButton.setText(getString(R.string.price_title));
-        titleRightButton.setVisibility(View.VISIBLE);
+        btnRight.setText(getString(R.string.price_title));
+        btnRight.setVisibility(View.VISIBLE);
 
         fillDriverCount();
     }
@@ -718,10 +718,10 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                     // destination text.
                     if (5 == integer) {
 
-                        Message msg = handler.obtainMessage();
+                        Message msg = mHandler.obtainMessage();
                         msg.obj = s;
                         msg.what = 1510;
-                        handler.sendMessage(msg);
+                        mHandler.sendMessage(msg);
                     } else {
                         ToastUtil.showMessage(s);
                     }
@@ -803,7 +803,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                             dialog.dismiss();
                                             if (button == ConfirmDialog.DialogButton.RIGHT) {
-                                                showLoadingDialog();
+                                                showWaiting();
                                                 createOrder(phone, coupons, true, orderInfo, OrderApi.doAction);
                                             }
                                         }

@@ -75,9 +75,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.activity_cancel_order);
+        setView(R.layout.activity_cancel_order);
 
-        setTitleText(getString(R.string.cancel_order_title));
+        setTopTopic(getString(R.string.cancel_order_title));
 
         // The listener is added only when logged in and an order manager exists. onDestroy removes
         // it whenever a manager exists.
@@ -95,7 +95,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             loadReasons();
         }
 
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setLeftBtnBak(R.drawable.btn_title_back);
         initViews();
         bindReasonAdapter();
         showCancelTip();
@@ -336,7 +336,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private void onAppointmentCancelled(String bookingId) {
 
         logger.debug("onCancelAppointmentSuccess: bookingId= " + bookingId);
-        dismissProgressDialog();
+        hideWaiting();
 
         EDJToast.showToast(this, "取消订单成功", Toast.LENGTH_SHORT);
 
@@ -360,7 +360,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private void onCancelOrderSucceed(List<String> orderIds, String bookingId, int role) {
         logger.debug("onCancelOrderSucceed:" + orderIds.toString());
 
-        dismissProgressDialog();
+        hideWaiting();
         // A success code with no cancelled order ids is reported as a failure, and the screen
         // stays open.
         if (orderIds.size() == 0) {
@@ -390,7 +390,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showRetryDialog(String content) {
-        dismissProgressDialog();
+        hideWaiting();
         DialogUtils.showConfirmDialog(CancelOrderActivity.this, null, content, "取消",
                 "重试", new ConfirmDialog.DialogClickListener() {
 
@@ -409,7 +409,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onCancelOrderFailed(int resultCode, String message) {
-        dismissProgressDialog();
+        hideWaiting();
         // Codes 3018 to 3021 close the screen once acknowledged. Every other failure offers a
         // retry.
         if (resultCode == 3018 || resultCode == 3019 || resultCode == 3020

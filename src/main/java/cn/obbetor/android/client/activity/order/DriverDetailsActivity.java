@@ -144,9 +144,9 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_driver_detail);
-        setTitleText("司机详情");
-        setTitleLeftIcon(R.drawable.btn_title_back);
+        setView(R.layout.activity_driver_detail);
+        setTopTopic("司机详情");
+        setLeftBtnBak(R.drawable.btn_title_back);
         Intent intent = this.getIntent();
         if (intent != null) {
             driverInfo = (DriverInfo) intent.getSerializableExtra("info");
@@ -431,7 +431,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showEndOfComments() {
-        logger.debug("onNoMoreComments");
+        mLogger.debug("onNoMoreComments");
         adapter.notifyDataSetChanged();
         listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
             StatisticsHelper.onEvent(this, "makeOrder", "list");
         }
         // The loading indicator is shown here, and the callback hides it first for every status.
-        showLoading(getString(R.string.pleasewait_waiting));
+        showWaiting(getString(R.string.pleasewait_waiting));
         // The last known point is used when present. Otherwise the current location is used, and
         // onClick has already checked that it is non-null.
         LatLng ll = AppState.lastLocation != null ? AppState.lastLocation : ApplicationStatusManager.getCurrentAddress().getPoint();
@@ -477,7 +477,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                     @Override
                     @Traced
                     public void onSubmitResult(Integer status, String orderNo, OrderInfo orderInfo, String msg) {
-                        hideLoading();
+                        hideWaiting();
                         // Status 0 opens the order screen only when a user manager exists.
                         // Otherwise the manager is created and no screen is opened.
                         if (status == 0) {

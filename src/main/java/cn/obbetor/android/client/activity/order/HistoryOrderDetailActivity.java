@@ -229,9 +229,9 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_history_orderdetail);
-		setTitleText(getString(R.string.order_detail));
-		setTitleLeftIcon(R.drawable.btn_title_back);
+		setView(R.layout.activity_history_orderdetail);
+		setTopTopic(getString(R.string.order_detail));
+		setLeftBtnBak(R.drawable.btn_title_back);
 
 		// from other activity
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("from"))) {
@@ -275,8 +275,8 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
-		dismissProgress();
+	protected void handlerEDMessage(Message msg) {
+		hideWaiting();
 		switch (msg.what) {
 
 		case 0:
@@ -528,7 +528,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 			// Bonus sharing waits for the background image. The share and the event fire only once
 			// loading completes, and nothing happens when the URL is empty.
 			if (!TextUtils.isEmpty(orderDetail.mBonusInfo.bonusBgImgUrl)) {
-				showLoading();
+				showWaiting();
 				ImageLoaderProvider.get().loadImage(orderDetail.mBonusInfo.bonusBgImgUrl,
 						new DisplayImageOptions.Builder()
 								.cacheOnDisk(true).cacheInMemory(true).imageScaleType(
@@ -537,7 +537,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
-								dismissProgress();
+								hideWaiting();
 								bonusBitmap = loadedImage;
 								shareHelper.shareBonus(
 										orderDetail.mBonusInfo, bonusBitmap,
@@ -693,7 +693,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 		// hidden.
 		if (!TextUtils.isEmpty(token)) {
 
-			showProgress(getString(R.string.default_waiting));
+			showWaiting(getString(R.string.default_waiting));
 			// 发送请求
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			params.put("method", "c.order.history.detail");
@@ -1007,19 +1007,19 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 
 										// Posted only after both orderDetail and driverInfo are
 										// assigned, because case 0 reads both.
-										handler
+										mHandler
 												.sendEmptyMessage(0);
 
 									} else if (responseCode == 1) {
-										handler
+										mHandler
 												.sendEmptyMessage(1);
 
 									} else if (responseCode == 2) {
-										handler
+										mHandler
 												.sendEmptyMessage(2);
 
 									} else {
-										dismissProgress();
+										hideWaiting();
 										ToastUtil2.show(
 												HistoryOrderDetailActivity.this,
 												responseMessage);
@@ -1201,7 +1201,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 			DialogUtils.showNetworkErrorTip(this);
 		}
 
-		dismissProgress();
+		hideWaiting();
 		titleRightView.setVisibility(View.GONE);
 
 	}

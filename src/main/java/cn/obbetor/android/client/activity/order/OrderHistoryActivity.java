@@ -109,13 +109,13 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_order_history);
-		setTitleButtonTexts("", "编辑");
-		setTitleText(getString(R.string.history_order));
-		titleLeftButton.setTextColor(getResources().getColor(R.color.btn_blue));
-		titleLeftButton.setTextSize(16);
-		titleLeftButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-		setLeftButtonIcon(R.drawable.btn_title_back);
+		setView(R.layout.activity_order_history);
+		setBtnText("", "编辑");
+		setTopTopic(getString(R.string.history_order));
+		btnLeft.setTextColor(getResources().getColor(R.color.btn_blue));
+		btnLeft.setTextSize(16);
+		btnLeft.setBackgroundColor(getResources().getColor(R.color.transparent));
+		setLeftBtnBak(R.drawable.btn_title_back);
 
 		emptyView = (EDJEmptyView) findViewById(R.id.layout_no_data);
 		historyListView = (DragListView) findViewById(R.id.order_history_listview);
@@ -124,8 +124,8 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		deleteLayout.setOnClickListener(this);
 		historyListView.setOnItemClickListener(this);
 		initCurrentOrderHeader();
-        titleLeftButton.setOnClickListener(this);
-        titleRightButton.setOnClickListener(this);
+        btnLeft.setOnClickListener(this);
+        btnRight.setOnClickListener(this);
         // Without a session, initListAndLoad is deferred until the login screen returns to
         // onActivityResult with request 1001.
         if (!UserSession.isLoggedIn()) {
@@ -201,10 +201,10 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handlerEDMessage(Message msg) {
 		// These two lines run for every message, including codes with no case below such as
 		// CASE_ERROR_CODE_1. For those codes they are the only handling.
-		hideLoading();
+		hideWaiting();
 		historyListView.onLoadMoreComplete();
 		switch (msg.what) {
 			case 0:
@@ -268,13 +268,13 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				showEmptyState();
 				historyListView.setVisibility(View.GONE);
 			}
-			titleRightButton.setVisibility(View.GONE);
-			titleLeftButton.setVisibility(View.GONE);
+			btnRight.setVisibility(View.GONE);
+			btnLeft.setVisibility(View.GONE);
 			setTitleMode(2);
 		} else {
 			hideEmptyState();
-			titleLeftButton.setVisibility(View.VISIBLE);
-			titleRightButton.setVisibility(View.VISIBLE);
+			btnLeft.setVisibility(View.VISIBLE);
+			btnRight.setVisibility(View.VISIBLE);
 			historyListView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -374,8 +374,8 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		    		= (ViewGroup.MarginLayoutParams) historyListView.getLayoutParams();
 		    	mParams.bottomMargin = deleteLayout.getHeight();
 				historyListView.setLayoutParams(mParams);
-				titleRightButton.setText("完成");
-				titleLeftButton.setVisibility(View.VISIBLE);
+				btnRight.setText("完成");
+				btnLeft.setVisibility(View.VISIBLE);
 				setTitleMode(1);
 				currentOrderListView.setVisibility(View.GONE);
 				// Edit mode starts only when the 400 ms animation ends. Until then, row clicks
@@ -416,8 +416,8 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			public void onAnimationEnd(Animation animation) {
 				deleteLayout.setVisibility(View.GONE);
 				currentOrderListView.setVisibility(View.VISIBLE);
-				titleRightButton.setText("编辑");
-				titleLeftButton.setVisibility(View.GONE);
+				btnRight.setText("编辑");
+				btnLeft.setVisibility(View.GONE);
 				setTitleMode(2);
 				Iterator<HistoryOrderInfo> iter = historyOrders.iterator();
 				while (iter.hasNext()) {
@@ -465,21 +465,21 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	 * restores the 50 dp back icon.
 	 */
 	private void setTitleMode(int mode) {
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleLeftButton.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnLeft.getLayoutParams();
 		switch (mode) {
 			case 1:
-				setLeftButtonIcon(0);
-				titleLeftButton.setText("全部删除");
+				setLeftBtnBak(0);
+				btnLeft.setText("全部删除");
 				params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 				params.leftMargin = DpUtils.dp2px(this, 15);
-				titleLeftButton.setLayoutParams(params);
+				btnLeft.setLayoutParams(params);
 				break;
 			case 2:
-				setLeftButtonIcon(R.drawable.btn_title_back);
-				titleLeftButton.setText("");
+				setLeftBtnBak(R.drawable.btn_title_back);
+				btnLeft.setText("");
 				params.width = DpUtils.dp2px(this, 50);
 				params.leftMargin = DpUtils.dp2px(this, 0);
-				titleLeftButton.setLayoutParams(params);
+				btnLeft.setLayoutParams(params);
 				break;
 			default:
 				break;
@@ -641,7 +641,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 
 		historyAdapter = new HistoryOrderAdapter(this, historyOrders);
 		historyListView.setAdapter(historyAdapter);
-		titleRightButton.setVisibility(View.INVISIBLE);
+		btnRight.setVisibility(View.INVISIBLE);
 		requestOrderHistory(UserSession.getToken());
 		try {
 			String oid = getIntent().getExtras().getString("messageId");
@@ -663,7 +663,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		emptyView.setImage(R.drawable.placeholder_no_orders);
 		emptyView.setVisibility(View.VISIBLE);
 		setTitleMode(2);
-		titleRightButton.setVisibility(View.GONE);
+		btnRight.setVisibility(View.GONE);
 	}
 
 	private void hideEmptyState() {
@@ -722,11 +722,11 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	private void requestOrderHistory(final String sessionToken) {
 		// With no session token nothing happens: no loading indicator and no request.
 		if (!TextUtils.isEmpty(sessionToken)) {
-			showLoading();
+			showWaiting();
 			// Offline is reported only while the list is empty. With rows already shown, the
 			// request is sent anyway.
 			if (!AppUtil.isNetworkAvailable(this)&&historyAdapter!=null&& historyAdapter.getCount() ==0) {
-				hideLoading();
+				hideWaiting();
 				showNetworkError();
 				return;
 			} else {
@@ -742,12 +742,12 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				public void onResponse(String url, JSONObject json,
 						AjaxStatus response) {
 					synchronized (SYNC_UPDATE_LOCK) {
-						hideLoading();
+						hideWaiting();
 						if (json == null) {
 							showNetworkError();
 							historyListView.setVisibility(View.GONE);
 							currentOrderHeader.setVisibility(View.GONE);
-							titleRightButton.setVisibility(View.GONE);
+							btnRight.setVisibility(View.GONE);
 							
 						} else {
 							resultCode = json.optInt("code");
@@ -787,16 +787,16 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 								}
 								
 								historyAdapter.notifyDataSetChanged();
-								Message msg = handler.obtainMessage();
+								Message msg = mHandler.obtainMessage();
 								msg.obj = len;
 								msg.what = 0;
-								handler.sendMessage(msg);
+								mHandler.sendMessage(msg);
 							} else if (resultCode == CASE_ERROR_CODE_1) {
-								handler.sendEmptyMessage(CASE_ERROR_CODE_1);
+								mHandler.sendEmptyMessage(CASE_ERROR_CODE_1);
 							} else if (resultCode == CASE_ERROR_CODE_2) {
-								handler.sendEmptyMessage(CASE_ERROR_CODE_2);
+								mHandler.sendEmptyMessage(CASE_ERROR_CODE_2);
 							}else{
-								hideLoading();
+								hideWaiting();
 								ToastUtil2.show(OrderHistoryActivity.this, resultMessage);
 							}
 						}
@@ -814,7 +814,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			ToastUtil2.show(getApplicationContext(), "删除失败，请尝试重新登录删除该条纪录");
 			return;
 		}
-		showLoadingDialog(getString(R.string.pleasewait_waiting));
+		showWaiting(getString(R.string.pleasewait_waiting));
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("method", "c.order.history.deletebatch");
 		params.put("token", UserSession.getToken());
@@ -829,7 +829,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				}
 				int code = json.optInt("code");
 				// For codes other than 0, 1 and 2, msg.what keeps the value from obtainMessage.
-				Message msg = handler.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.obj = json.optString("message");
 				switch (code) {
 					case 0:
@@ -846,7 +846,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 					default:
 						break;
 				}
-				handler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		});
 	}

@@ -48,11 +48,11 @@ public class OrderTraceActivity extends BaseActivity implements BookingManager.B
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_order_trace);
+		setView(R.layout.activity_order_trace);
 
-		setTitleText(getString(R.string.order_trace));
-		setTitleButtons("", "");
-		setLeftButtonImage(R.drawable.btn_title_back);
+		setTopTopic(getString(R.string.order_trace));
+		setBtnText("", "");
+		setLeftBtnBak(R.drawable.btn_title_back);
 
 	    mapView = (EDJMapView)findViewById(R.id.edj_mapview);
 	    mapView.setMapMode(3);
@@ -169,7 +169,7 @@ public class OrderTraceActivity extends BaseActivity implements BookingManager.B
 		if (orderTraceInfo == null) {
 			EDJApp.getInstance().bookingHelper().addListener(this);
 			EDJApp.getInstance().bookingHelper().fetchOrderTrace(orderId);
-			showLoading();
+			showWaiting();
 		} else {
 			drawTrace(orderTraceInfo);
 		}
@@ -211,7 +211,7 @@ public class OrderTraceActivity extends BaseActivity implements BookingManager.B
 		// The orderId argument is not compared. On success the trace is cached, drawn, and then
 		// the listener and trace request are stopped. A null trace keeps the listener registered
 		// and shows the error dialog.
-		hideLoading();
+		hideWaiting();
 		if (traceInfo!=null) {
 			orderTraceInfo = traceInfo;
 			drawTrace(traceInfo);

@@ -154,12 +154,12 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_orders);
-		setTitleText(getString(R.string.current_order_title));
+		setView(R.layout.activity_orders);
+		setTopTopic(getString(R.string.current_order_title));
 		if(getIntent()!=null && !TextUtils.isEmpty(getIntent().getStringExtra("from"))){
 			fromOrderHistory = true;
 		}
-	    setLeftButtonImage(R.drawable.btn_title_back);
+	    setLeftBtnBak(R.drawable.btn_title_back);
 		initViews();
 		EDJApp.getInstance().getBookingManager().addListener(bookOrderListener);
 	
@@ -190,64 +190,64 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 	
 	private void handleOrderStatus(int status) {
 		if(status == OrderState.Calling1.getValue() || status == OrderState.Calling2.getValue()){
-			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
-			setTitleText(getResources().getString(R.string.order_calling));
+			setBtnText("", getResources().getString(R.string.cancel_order_title));
+			setTopTopic(getResources().getString(R.string.order_calling));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
 		else if(status == OrderState.Accepted.getValue()){
-			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
-			setTitleText(getResources().getString(R.string.order_accepted));
+			setBtnText("", getResources().getString(R.string.cancel_order_title));
+			setTopTopic(getResources().getString(R.string.order_accepted));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
 		else if(status == OrderState.Waiting.getValue()){
-			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
-			setTitleText(getResources().getString(R.string.order_waiting));
+			setBtnText("", getResources().getString(R.string.cancel_order_title));
+			setTopTopic(getResources().getString(R.string.order_waiting));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
 		else if(status == OrderState.Driving.getValue()){
-			setTitleButtons("", getResources().getString(R.string.complain));
-			setTitleText(getResources().getString(R.string.order_driving));
+			setBtnText("", getResources().getString(R.string.complain));
+			setTopTopic(getResources().getString(R.string.order_driving));
 			buttonAction = OrderButtonAction.COMPLAIN;
 		}
 		else if(status == OrderState.Destination.getValue()){
-			setTitleButtons("", getResources().getString(R.string.complain));
-			setTitleText(getResources().getString(R.string.order_completed));
+			setBtnText("", getResources().getString(R.string.complain));
+			setTopTopic(getResources().getString(R.string.order_completed));
 			buttonAction = OrderButtonAction.COMPLAIN;
 		}
 		else if(status == OrderState.Completed.getValue() || status == OrderState.Completed1.getValue()){
-			setTitleButtons("", getResources().getString(R.string.complain));
-			setTitleText(getResources().getString(R.string.order_completed));
+			setBtnText("", getResources().getString(R.string.complain));
+			setTopTopic(getResources().getString(R.string.order_completed));
 			buttonAction = OrderButtonAction.COMPLAIN;
 		}
 		else if(status == OrderState.CanceledByDriver.getValue()){
-			setTitleButtons("", getResources().getString(R.string.complain));
-			setTitleText(getResources().getString(R.string.order_canceled));
+			setBtnText("", getResources().getString(R.string.complain));
+			setTopTopic(getResources().getString(R.string.order_canceled));
 			buttonAction = OrderButtonAction.COMPLAIN;
 		}
 		else if(status == -1){
-			setTitleButtons("", "");
-			setTitleText(getResources().getString(R.string.order_calling));
+			setBtnText("", "");
+			setTopTopic(getResources().getString(R.string.order_calling));
 			buttonAction = OrderButtonAction.UNKNOW;
 		}
 		else if(status == OrderState.AppointmentCalling.getValue()){
-			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
-			setTitleText(getResources().getString(R.string.appointment_calling));
+			setBtnText("", getResources().getString(R.string.cancel_order_title));
+			setTopTopic(getResources().getString(R.string.appointment_calling));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
 		else if (status == OrderState.AppointmentAccepted.getValue()){
-			setTitleButtons("", getResources().getString(R.string.cancel_order_title));
-			setTitleText(getResources().getString(R.string.appointment_accepted));
+			setBtnText("", getResources().getString(R.string.cancel_order_title));
+			setTopTopic(getResources().getString(R.string.appointment_accepted));
 			buttonAction = OrderButtonAction.CANCEL_ORDER;
 		}
 		else if (status == OrderState.AppointmentCancelledCauseUser.getValue()){
-			setTitleButtons("", getResources().getString(R.string.complain));
-			setTitleText(getResources().getString(R.string.order_canceled));
+			setBtnText("", getResources().getString(R.string.complain));
+			setTopTopic(getResources().getString(R.string.order_canceled));
 			buttonAction = OrderButtonAction.COMPLAIN;
 
 		}
 		else if (status == OrderState.AppointmentCancelledCauseDriver.getValue()){
-			setTitleButtons("", "");
-			setTitleText(getResources().getString(R.string.order_canceled));
+			setBtnText("", "");
+			setTopTopic(getResources().getString(R.string.order_canceled));
 			buttonAction = OrderButtonAction.UNKNOW;
 		}
 	}
@@ -341,8 +341,8 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		currentOrderView = (CurrentOrderView) findViewById(R.id.view_current_order);
 		
 		orderTabsView.setListener(this);
-		rightButton.setOnClickListener(this);
-		rightButton.setVisibility(View.GONE);
+		btnRight.setOnClickListener(this);
+		btnRight.setVisibility(View.GONE);
 	}
 
 
@@ -369,7 +369,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if(v.equals(rightButton)){
+		if(v.equals(btnRight)){
 			if(buttonAction == OrderButtonAction.CANCEL_ORDER){
 				logger.debug("onClick, CANCEL_ORDER");
 				currentItem.cancelOrder();
@@ -476,12 +476,12 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 	
 	private void showEmptyView() {
 		emptyView.setVisibility(View.VISIBLE);
-		rightButton.setVisibility(View.GONE);
+		btnRight.setVisibility(View.GONE);
 	}
 	
 	private void updateCancelButton() {
 		if(UserSession.getUserInfo().getIsVip() &&!UserSession.getUserInfo().getIsMasterCard()) {
-			rightButton.setVisibility(View.GONE);
+			btnRight.setVisibility(View.GONE);
 			return;
 		}
 
@@ -510,10 +510,10 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		if(!show){
-			rightButton.setVisibility(View.GONE);
+			btnRight.setVisibility(View.GONE);
 		}
 		else {
-			rightButton.setVisibility(View.VISIBLE);
+			btnRight.setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -1052,7 +1052,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		public void loadBookings() {
-			showLoading();
+			showWaiting();
 			OrderApi.getBookings(UserSession.getToken(), new ConfigCallback<Integer, BookingsResult, String>() {
 				@Override
                 public void onResult(Integer code, BookingsResult data, String message) {
@@ -1778,7 +1778,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 								dialog.dismiss();
 								
 								if(which == DialogButton.RIGHT){
-									showLoading();
+									showWaiting();
 									requestOrder(newOrderInfo, true,OrderApi.doAction);
 								}
 							}

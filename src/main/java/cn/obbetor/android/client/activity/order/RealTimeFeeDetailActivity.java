@@ -58,10 +58,10 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_realtime_fee_detail);
+        setView(R.layout.activity_realtime_fee_detail);
 
-        setTitleText(getString(R.string.realtime_fee_detail));
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setTopTopic(getString(R.string.realtime_fee_detail));
+        setLeftBtnBak(R.drawable.btn_title_back);
 
         initViews();
         // This must come after initViews and before refreshFee, which reads both fields and
@@ -251,7 +251,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void showFeeError() {
-        hideLoading();
+        hideWaiting();
         scrollView.setVisibility(View.GONE);
         emptyView.setMessage("获取实时费用失败");
         emptyView.setImage(R.drawable.placeholder_server_error);
@@ -259,7 +259,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void showEmptyState() {
-        hideLoading();
+        hideWaiting();
         scrollView.setVisibility(View.GONE);
         emptyView.showDefault();
         emptyView.setVisibility(View.VISIBLE);

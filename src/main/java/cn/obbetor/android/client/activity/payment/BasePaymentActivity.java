@@ -106,11 +106,11 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
     void handleWxPayResult(OrderEvent event) {
         BaseResp resp = event == null ? null : event.getData();
         if (resp != null) {
-            Message msg = handler.obtainMessage();
+            Message msg = mHandler.obtainMessage();
             msg.what = 2031;
             msg.obj = resp.errStr;
             msg.arg1 = resp.errCode;
-            handler.sendMessage(msg);
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -118,7 +118,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         // Every activity result goes to PaymentManager along with the handler, so payment outcomes
         // come back as handler messages.
-        PaymentManager.getInstance().handleActivityResult(handler, requestCode, resultCode, data);
+        PaymentManager.getInstance().handleActivityResult(mHandler, requestCode, resultCode, data);
     }
 
     @Override
@@ -131,11 +131,11 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         // they only fill fields such as orderId.
         loadOrderData();
 
-        setContentLayout(R.layout.activity_edj_payment);
-        setTitleText("订单支付");
-        setRightButton("", "");
+        setView(R.layout.activity_edj_payment);
+        setTopTopic("订单支付");
+        setBtnText("", "");
         btnRight.setOnClickListener(this);
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftBtnBak(R.drawable.btn_title_back);
         initViews();
         // Registration happens after initViews, so events never reach views that do not exist yet.
         // onDestroy undoes both registrations.
@@ -149,9 +149,9 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         logger.debug("onCreate, mPaymentOrderId=" + orderId);
 
         // 刷新司机信息
-        handler.sendEmptyMessage(2050);
+        mHandler.sendEmptyMessage(2050);
         // 刷新费用信息
-        handler.sendEmptyMessage(1500);
+        mHandler.sendEmptyMessage(1500);
     }
 
     @Override
@@ -161,9 +161,9 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         setIntent(intent);
         loadOrderData();
         // 刷新司机信息
-        handler.sendEmptyMessage(2050);
+        mHandler.sendEmptyMessage(2050);
         // 刷新费用信息
-        handler.sendEmptyMessage(1500);
+        mHandler.sendEmptyMessage(1500);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         // onCreate and once here.
         super.onResume();
         // 刷新费用信息
-        handler.sendEmptyMessage(1500);
+        mHandler.sendEmptyMessage(1500);
     }
 
     @Override
@@ -193,14 +193,14 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handleMessage(android.os.Message msg) {
+    protected void handlerEDMessage(android.os.Message msg) {
 
         // Message 2000 is the only one that opens the loading dialog. Every other message closes
         // it first, so any result ends the loading state.
         if (msg.what == 2000) {
-            showLoadingDialog();// 开始loading
+            showWaiting();// 开始loading
         } else {
-            dismissLoadingDialog();// 关闭loading
+            hideWaiting();// 关闭loading
 
             // The base class sees every message except 2000 before the switch below.
             super.handleMessage(msg);
@@ -301,7 +301,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         b.getString("message");
         if (data != null && code == 0) {
             ApiUrls.PayChannel payChannel = ApiUrls.PayChannel.fromValue(company);
-            PaymentManager.getInstance().startPayment(this, handler, payChannel, data);
+            PaymentManager.getInstance().startPayment(this, mHandler, payChannel, data);
         }
     }
 
@@ -385,7 +385,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
     private void onPaySuccess() {
         ArrayList<String> order_ids = new ArrayList<String>();
         order_ids.add(orderId);
-        PaymentManager.getInstance().confirmPayment(handler, UserSession.getToken(), ApiUrls.PayBizType.PAY, order_ids);
+        PaymentManager.getInstance().confirmPayment(mHandler, UserSession.getToken(), ApiUrls.PayBizType.PAY, order_ids);
         showPaySuccess();
         onPayFinished();
 
@@ -434,9 +434,9 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
             Boolean isFinished = order.getStatus() == OrderState.Completed || order.getStatus() == OrderState.Completed1;
             Boolean isZero = order.getOnlinePayStatus() == 0;
             if (isFinished && isZero) {
-                handler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(2002);
             } else if (isFinished) {
-                handler.sendEmptyMessage(1500);
+                mHandler.sendEmptyMessage(1500);
             }
         }
     }

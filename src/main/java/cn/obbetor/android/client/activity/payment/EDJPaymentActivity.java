@@ -140,7 +140,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
     @Override
     protected void onPayFinished() {
         // 跳转回原始详情页
-        handler.sendEmptyMessage(2002);
+        mHandler.sendEmptyMessage(2002);
     }
 
     @Override
@@ -174,16 +174,16 @@ public class EDJPaymentActivity extends BasePaymentActivity {
 
     @Override
     protected void loadFeeDetail() {
-        showLoadingDialog();
+        showWaiting();
         // When offline, no request is made: the dialog closes and the loading placeholder stays.
         if (!AppUtil.isNetworkAvailable(this)) {
-            dismissLoadingDialog();//关闭loading
+            hideWaiting();//关闭loading
             switchToLoading();
         } else {
             FeeDetailService.getFeeDetail(orderId, new ConfigCallback<Integer, OrderFeeDetail, String>() {
                 @Override
                 public void onResult(Integer result, OrderFeeDetail data, String bundle) {
-                    dismissLoadingDialog();//关闭loading
+                    hideWaiting();//关闭loading
                     // feeDetail is replaced only on result 0. showFeeDetail still receives the
                     // result code, so a failure shows the error view.
                     if (result == 0) {
@@ -221,7 +221,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
         // The button's text decides the action. updateActionButton sets it to the refresh text or
         // the complaint text.
         if (getString(R.string.pay_refresh).equals(btnRight.getText())) {
-            handler.sendEmptyMessage(1500);
+            mHandler.sendEmptyMessage(1500);
         } else
         {
             openComplainFee();
@@ -297,7 +297,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
             // detail page and skips the button setup.
             Boolean isPayed = feeDetail.onlinePayStatus == 0;
             if (isCompleted && isPayed) {
-                handler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(2002);
                 return;
             }
             // 如果订单未完成或未支付
@@ -343,6 +343,6 @@ public class EDJPaymentActivity extends BasePaymentActivity {
         String amount = "" + getPayAmount();
         HashMap<String, String> orderAmountMap = new HashMap<String, String>();
         orderAmountMap.put(orderId, amount);
-        PaymentManager.getInstance().requestPayment(handler, UserSession.getToken(), amount, payChannel, ApiUrls.PayBizType.PAY, orderAmountMap);
+        PaymentManager.getInstance().requestPayment(mHandler, UserSession.getToken(), amount, payChannel, ApiUrls.PayBizType.PAY, orderAmountMap);
     }
 }

@@ -81,7 +81,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 
 		EventTracker.track("pay");
 		// load the pay info
-		handler.sendEmptyMessage(3001);
+		mHandler.sendEmptyMessage(3001);
 	}
 
 	@Override
@@ -119,15 +119,15 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handlerEDMessage(Message msg) {
 		super.handleMessage(msg);
 
 		// Only 2000 shows the loading state. Every other message hides it first, so any result or
 		// reload ends the spinner.
 		if (msg.what == 2000) {
-			showLoading();
+			showWaiting();
 		} else {
-			hideLoading();
+			hideWaiting();
 
 			switch (msg.what) {
 			case 210: {
@@ -254,7 +254,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 	public void onOrderFinished(String orderId, Order order) {
 		// Reloads the unpaid info so the total and the order count include the newly finished
 		// order.
-		handler.sendEmptyMessage(3001);
+		mHandler.sendEmptyMessage(3001);
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every activity result goes to PaymentManager along with the handler, so its outcome
 		// comes back as a handler message.
-		PaymentManager.getInstance().handleActivityResult(handler, requestCode, resultCode, data);
+		PaymentManager.getInstance().handleActivityResult(mHandler, requestCode, resultCode, data);
 	}
 
 	/****************************************************
@@ -315,7 +315,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 							orderIds.put(entry.getKey(), entry.getValue());
 						}
 					}
-					handler.sendEmptyMessage(1500);
+					mHandler.sendEmptyMessage(1500);
 				}
 			}
 		});
@@ -362,7 +362,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 		}
 		// Called after success from any channel. Only the ids are reported, then the statistics
 		// event is sent and the screen closes.
-		PaymentManager.getInstance().notifyPaid(handler, UserSession.getToken(), PayBizType.PAY, orders);
+		PaymentManager.getInstance().notifyPaid(mHandler, UserSession.getToken(), PayBizType.PAY, orders);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("phoneNumber", UserSession.getUserInfo().getPhone());
 		params.put("currentTimes", TimeUtils.formatNow());
@@ -389,7 +389,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 		// is dropped without feedback.
 		if (signinfo != null && code == 0) {
 			PayChannel channel = PayChannel.fromCode(company);
-			PaymentManager.getInstance().startThirdPartyPay(this, handler, channel, signinfo);
+			PaymentManager.getInstance().startThirdPartyPay(this, mHandler, channel, signinfo);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 					break;
 				}
 
-				PaymentManager.getInstance().requestPay(handler, UserSession.getToken(), payFee * 100 + "", channel,
+				PaymentManager.getInstance().requestPay(mHandler, UserSession.getToken(), payFee * 100 + "", channel,
 						PayBizType.PAY, orderIds);
 			}
 			break;
@@ -474,11 +474,11 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 	void onPaymentResult(OrderEvent event) {
 		BaseResp data = event == null ? null : event.getData();
 		if (data != null) {
-			Message msg = handler.obtainMessage();
+			Message msg = mHandler.obtainMessage();
 			msg.what = 2031;
 			msg.obj = data.errStr;
 			msg.arg1 = data.errCode;
-			handler.sendMessage(msg);
+			mHandler.sendMessage(msg);
 		}
 	}
 }

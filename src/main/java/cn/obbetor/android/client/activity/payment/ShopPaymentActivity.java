@@ -203,7 +203,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		// A single entry mapping the order id to the same amount string that is sent as the total.
 		map.put(orderId, amount);
-		PaymentManager.getInstance().requestShopPay(handler, UserSession.getToken(), amount, channel,
+		PaymentManager.getInstance().requestShopPay(mHandler, UserSession.getToken(), amount, channel,
 				PayBizType.CARCARE, map, payToken, orderId, paySource);
 	}
 }

@@ -59,10 +59,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_setting);
-        setTitleText(getString(R.string.menu_more));
-        setButtonTexts("", "");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setView(R.layout.activity_setting);
+        setTopTopic(getString(R.string.menu_more));
+        setBtnText("", "");
+        setLeftBtnBak(R.drawable.btn_title_back);
 
         versionText = (TextView) findViewById(R.id.about_version);
         protocolLayout = (RelativeLayout) findViewById(R.id.layout_protocol);
@@ -95,9 +95,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handlerEDMessage(Message msg) {
         // Closes the progress shown when the version check started, whatever the outcome.
-        dismissProgress();
+        hideWaiting();
         // Every message handled here must carry a Boolean in obj. A null obj fails on unboxing
         // before the switch is reached.
         boolean flagShowDialog = (Boolean) msg.obj;
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_checkversion:
                 EventTracker.track("update");
                 // Progress shown here is closed in handleMessage when the result arrives.
-                showProgress(getString(R.string.checkversion_waiting));
+                showWaiting(getString(R.string.checkversion_waiting));
                 checkVersion(true);
                 break;
             case R.id.layout_hotline:
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResult(UpgradeInfo result) {
 
-                Message msg = handler.obtainMessage();
+                Message msg = mHandler.obtainMessage();
                 msg.obj = flagShowDialog;
 
                 // A null result makes result.upgrade throw, which is caught and reported as "no
@@ -200,7 +200,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Stored even when null, and before the message is sent, so handleMessage and the
                 // dialog see the latest result.
                 upgradeInfo = result;
-                handler.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }

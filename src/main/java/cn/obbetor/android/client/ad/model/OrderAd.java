@@ -38,6 +38,13 @@ public class OrderAd implements Serializable {
     @SerializedName("href")
     public String href;
 
+    /** Opened instead of href when present. */
+    @SerializedName("deep_link")
+    public String deepLinkUrl;
+
+    /** The ad came from the Jike ad SDK rather than the app's own ad server. */
+    public boolean fromJike;
+
     /**
      * ad.event_type
      */

@@ -138,9 +138,8 @@ public class AsynTaskManager {
         if (!TextUtils.isEmpty(UserStatusManager.getToken())) {
             Activity mainHomeActivity = EDJApp.getInstance().getFirstActivity();
             if (mainHomeActivity != null) {
-                DialogUtil
-                        .createAlertDialog(mainHomeActivity,
-                                EDJApp.getInstance().getString(R.string.badtoken_title)).show();
+                DialogUtils.showOKDialog(mainHomeActivity, null,
+                        EDJApp.getInstance().getString(R.string.badtoken_title), "确定", null);
             }
         }
     }

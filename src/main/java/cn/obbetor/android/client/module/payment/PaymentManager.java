@@ -72,7 +72,7 @@ public class PaymentManager {
                 option, new ResponseListener<JSONObject>() {
                     @Override
                     public void onSuccess(RequestHandle requestHandle, JSONObject result) {
-                        send(handler, MSG_ORDER_RESULT, new PayOrderResult(result));
+                        send(handler, MSG_ORDER_RESULT, new PayOrderResult(orderId, result));
                     }
 
                     @Override

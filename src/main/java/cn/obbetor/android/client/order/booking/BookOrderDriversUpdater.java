@@ -6,11 +6,11 @@ import android.os.PowerManager;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.api.model.BookingCancelFee;
-import cn.obbetor.android.client.order.model.OrderInfo2;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.order.response.BookingCancelFeeDetail;
 import cn.obbetor.android.client.order.response.BookingInfo;
+import cn.obbetor.android.client.order.response.CancelFeeDetail;
 import cn.obbetor.android.client.order.response.DriverBookingList;
 import cn.obbetor.android.client.order.response.MatchOrderInfo;
 import cn.obbetor.android.client.util.AppStateMonitor;
@@ -168,7 +168,7 @@ public class BookOrderDriversUpdater {
 
     interface DriversUpdateListener {
 
-        void onDriversUpdated(List<BookingInfo> bookingInfoList, List<OrderInfo2> predictionOrderList, List<BookingCancelFee> bookingInfo,
+        void onDriversUpdated(List<BookingInfo> bookingInfoList, List<CancelFeeDetail> cancelFeeDetails, List<BookingCancelFeeDetail> bookingCancelFeeDetails,
                               List<MatchOrderInfo> discountOrder);
     }
 }

@@ -80,6 +80,8 @@ public class SubmitOrderConfig {
         public String alert;
         @SerializedName("skip_link")
         public String h5Url;
+        @SerializedName("badge")
+        public String badge;
 
         /**
          * Level is forced to 0, so items copied from ConfigItem are returned by getItems(0). Title
@@ -101,6 +103,11 @@ public class SubmitOrderConfig {
         }
 
         public SubmitOrderConfigItem() {
+        }
+
+        /** A badge marks a newly offered service. */
+        public boolean isNewItem() {
+            return !TextUtils.isEmpty(badge);
         }
 
         public boolean isMultiOrOneKey() {

@@ -346,7 +346,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
             info2.orderInfo = orderInfo.orderInfo;
             // This sets the order id on the OrderInfo object shared with the passed Order.
             info2.orderInfo.setOrderId(orderInfo.orderId);
-            info2.startTime=orderInfo.startTime;
+            info2.startTime = AppUtil.parseLong(orderInfo.startTime);
             intent.putExtra("HISTORY_INFO", info2);
             intent.putExtra("from", "OrderHistoryActivity");
             activity.startActivity(intent);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.booking.car.state.OrderState;
 import cn.obbetor.android.client.order.response.OrderItem;
 import cn.obbetor.android.client.util.TimeUtils;
 
@@ -149,26 +148,26 @@ public class OrderHistoryAdapter extends BaseAdapter {
 				}
 
 			} else if ("PARK".equals(orderItem.sqStatus)) {// 代驾停车费
-				// With no orderData, a parking row keeps the name, status, time and end text that
+				// With no parkOrderData, a parking row keeps the name, status, time and end text that
 				// the recycled view last held.
-				if (orderItem.orderData != null) {
-					holder.orderNameText.setText("消费金额: " + orderItem.orderData.fee + "元");
+				if (orderItem.parkOrderData != null) {
+					holder.orderNameText.setText("消费金额: " + orderItem.parkOrderData.fee + "元");
 					holder.statusText.setText("进行中");
 					// An empty work number leaves the previous start-time text in place.
-					if (!TextUtils.isEmpty(orderItem.orderData.driverWorkNo)) {
-						holder.startTimeText.setText("司机工号: " + orderItem.orderData.driverWorkNo);
+					if (!TextUtils.isEmpty(orderItem.parkOrderData.driverWorkNo)) {
+						holder.startTimeText.setText("司机工号: " + orderItem.parkOrderData.driverWorkNo);
 					}
-					holder.startAddressText.setText("服务开始: " + orderItem.orderData.createTime);
+					holder.startAddressText.setText("服务开始: " + orderItem.parkOrderData.createTime);
 
 					// An empty reportTime shows the label alone in a lighter color. The else
 					// branch must set the color back, since a recycled row may still carry the
 					// lighter one.
-					if (TextUtils.isEmpty(orderItem.orderData.reportTime)) {
+					if (TextUtils.isEmpty(orderItem.parkOrderData.reportTime)) {
 						holder.endAddressText.setText("服务完成:");
 						holder.endAddressText.setTextColor(context.getResources().getColor(R.color.color_C8C9CC));
 					} else {
 						holder.endAddressText.setTextColor(context.getResources().getColor(R.color.text_color_FF646566));
-						holder.endAddressText.setText("服务完成: " + orderItem.orderData.reportTime);
+						holder.endAddressText.setText("服务完成: " + orderItem.parkOrderData.reportTime);
 					}
 				}
 			} else { // 其他代驾订单

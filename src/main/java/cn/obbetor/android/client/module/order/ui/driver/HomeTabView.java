@@ -152,7 +152,7 @@ public class HomeTabView extends LinearLayout implements OnTabSelectListener {
         if (null != config) {
             TabItem item = config.getNewTab();
             // No new tab, or a newFlag of 0, hides the badge.
-            if (null == item || item.newFlag == 0) {
+            if (null == item || "0".equals(item.newFlag)) {
                 newBadge.setVisibility(GONE);
             } else {
                 FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) newBadge.getLayoutParams();

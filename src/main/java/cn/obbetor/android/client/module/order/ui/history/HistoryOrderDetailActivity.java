@@ -29,6 +29,7 @@ import android.widget.Toast;
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.AppHelper;
+import cn.obbetor.android.client.core.manager.OrderCache;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.analytics.tracker.EventTracker;
@@ -463,7 +464,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
             } else {
                 ShareActivityInfo shareActivityInfo = orderDetail.shareActivityInfo;
                 if (shareActivityInfo != null) {
-                    if (TextUtils.isEmpty(shareActivityInfo.url)) {
+                    if (TextUtils.isEmpty(shareActivityInfo.gotoUrl)) {
                         return;
                     }
                     // A type other than "0" or "1" shares with an empty title.
@@ -473,8 +474,8 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     } else if (orderDetail.shareActivityInfo.type.equals("1")) {
                         shareTitle = "快给朋友们发券吧";
                     }
-                    shareManager.share(shareTitle, shareActivityInfo.title, shareActivityInfo.desc,
-                            shareActivityInfo.imgUrl, shareActivityInfo.url, "1", "push", orderId, "", "", false);
+                    shareManager.share(shareTitle, shareActivityInfo.title, shareActivityInfo.description,
+                            shareActivityInfo.imgUrl, shareActivityInfo.gotoUrl, "1", "push", orderId, "", "", false);
 
                     HashMap<String, Object> eventValuesMap = new HashMap<>();
                     eventValuesMap.put("order", orderDetail.order_id);
@@ -870,8 +871,8 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     endPositionView.setText(orderDetail.location_end);
 
                     if (orderDetail.mCancelInfo != null) {
-                        String cancelContent = orderDetail.mCancelInfo.cancelReason;
-                        String cancelName = orderDetail.mCancelInfo.cancelPerson;
+                        String cancelContent = orderDetail.mCancelInfo.reason;
+                        String cancelName = orderDetail.mCancelInfo.status;
 
                         if (!TextUtils.isEmpty(cancelContent)) {
                             // Only one trailing ";" is stripped: "a;b;" shows as "a;b". An empty
@@ -937,7 +938,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
             case 1:
                 // Message 1 clears the pending order id and the order cache before closing.
                 AppHelper.pendingOrderId = "";
-                orderCache.clear();
+                OrderCache.getInstance(this).clear();
                 finish();
                 break;
             case 10:
@@ -958,7 +959,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         // view. Otherwise the comment view is bound to this order and driver for a new rating.
         if ("Y".equals(commentFlag)) {
             commentView.setVisibility(View.VISIBLE);
-            commentView.setRating(rate);
+            commentView.setRating((int) rate);
             bottomContainer.setVisibility(View.VISIBLE);
         } else if (!canComment) {
             giveRateView.setText(tipMessage);

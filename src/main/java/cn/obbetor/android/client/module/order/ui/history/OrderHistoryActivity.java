@@ -178,8 +178,8 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                 // Tags set in refreshOrderList: "PARK" for parking orders, "SOUQI" for shouqi
                 // orders; untagged rows are the location service's own orders.
                 if ("PARK".equals(item.sqStatus)) {
-                    if (item != null && item.orderData != null) {
-                        ParkOrderActivity.start(item.orderData.id, true);
+                    if (item != null && item.parkOrderData != null) {
+                        ParkOrderActivity.start(item.parkOrderData.id, true);
                     }
                 } else if ("SOUQI".equals(item.sqStatus)) {
                     openOrderDetail(item);
@@ -191,7 +191,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                         intent.putExtra("order_id", item.orderId);
                         startActivityForResult(intent, 100);
                     } else {
-                        OrdersActivity.start(OrderHistoryActivity.this, item.orderNumber, true);
+                        OrdersActivity.launch(OrderHistoryActivity.this, item.orderNumber, true);
                     }
                 }
             }
@@ -386,7 +386,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     continue;
                 }
                 OrderItem orderListItem = new OrderItem();
-                orderListItem.orderData = info.data;
+                orderListItem.parkOrderData = info.data;
 
                 orderListItem.sqStatus = "PARK";
                 orders.add(orderListItem);
@@ -528,7 +528,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                 if (object instanceof BaseView) {
                     BaseView view = (BaseView) object;
                     if (view.isLoading()) {
-                        view.reset();
+                        view.hideLoading();
                     }
                 }
             } catch (IllegalAccessException e) {

@@ -384,9 +384,9 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         EventReporter.reportSecAndState(url, paymentChannelId, EventPage.Calling.getValue(),
                 EventAction.StayTime.getValue(), (endTime - startTime) / 1000, orderStatus + "");
 
-        presenter.destroy();
+        presenter.onDestroy();
         AppGlobals.adEventBus.unregister(this);
-        SyncOrderManager.getInstance().stop();
+        SyncOrderManager.getInstance().release();
         super.onDestroy();
     }
 
@@ -409,8 +409,8 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.pause();
-        SyncOrderManager.getInstance().pause();
+        presenter.onPause();
+        SyncOrderManager.getInstance().pauseAll();
     }
 
     /**
@@ -424,15 +424,15 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         if(!hasResumed) {
             EDJApp.getInstance().getLocationService().getOrderDetailLoader().loadOrderDetail(orderId, false, true);
         }
-        presenter.resume();
-        SyncOrderManager.getInstance().resume();
+        presenter.onResume();
+        SyncOrderManager.getInstance().resumeAll();
         hasResumed=true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.stop();
+        presenter.onStop();
     }
 
     enum OrderCancelType {
@@ -538,7 +538,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
                 }
                 CurrentOrderController activityPresenter = OrderHistoryDetailActivityNew.this.presenter;
                 if (activityPresenter != null && activityPresenter.orderView != null && activityPresenter.orderView.pathMapView != null) {
-                    activityPresenter.orderView.pathMapView.refreshMap(true);
+                    activityPresenter.orderView.pathMapView.adjustVisibleSpan(true);
                 }
             }
         }
@@ -661,7 +661,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
     @Event(runOn = ThreadType.MAIN)
     public void onPaymentComplete(PaymentNoticeEvent event) {
         // onResume may resume the presenter again later.
-        presenter.resume();
+        presenter.onResume();
     }
 
     @Event(runOn = ThreadType.MAIN)

@@ -553,7 +553,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
             seq = estimateQuote.seq;
         }
 
-        showWaiting();
+        showWaiting2();
         OrderSubmitManager.getInstance().submitOneKey(submitModel, null, appParams, packageOrderInfo,
                 new OrderSubmitManager.SubmitCallback() {
                     @Override
@@ -632,7 +632,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.ll_estimate:
                 if (estimateQuote != null && !TextUtils.isEmpty(estimateQuote.feeDetailUrl)) {
-                    AppGlobals.orderApi.openFeeDetail(this,estimateQuote.feeDetailUrl);
+                    AppGlobals.orderApi.openUrl(this,estimateQuote.feeDetailUrl);
                 }
                 break;
             case R.id.layout_content:
@@ -1008,7 +1008,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPayFailed(String errMsg, String orderNumber, JSONObject extra) {
+            public void onFailure(String errMsg, String orderNumber, JSONObject extra) {
             }
         });
     }
@@ -1109,7 +1109,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
         Logger.d("edjpay__","DJWXPayFinishEvent");
         if (!AppUtil.isAppForeground(EDJApp.getInstance().getTopActivity())) {
             Logger.d("edjpay__", "dj jump again");
-            OrdersActivity.start(EDJApp.getInstance().getTopActivity(), OrderSubmitManager.pendingOrderNumber, false);
+            OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), OrderSubmitManager.pendingOrderNumber, false);
         } else {
             Logger.d("edjpay__", "dj not jump again");
         }

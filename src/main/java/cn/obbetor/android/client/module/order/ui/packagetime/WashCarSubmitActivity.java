@@ -563,7 +563,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
             case R.id.ll_wash_estimate:
                 // Opens the fee detail only after an estimate that carries a detail URL.
                 if (estimateResult != null && !TextUtils.isEmpty(estimateResult.feeDetailUrl)) {
-                    AppGlobals.orderApi.openDetail(this, estimateResult.feeDetailUrl);
+                    AppGlobals.orderApi.openUrl(this, estimateResult.feeDetailUrl);
                 }
                 break;
 
@@ -865,16 +865,16 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
             orderSeq = estimateResult.seq;
         }
-        // Paired with hideWaiting2 in the callback, which runs for both success and failure. Codes
+        // Paired with hideWaiting in the callback, which runs for both success and failure. Codes
         // other than 1340008 and 21 only hide the waiting state.
         showWaiting2();
 
-        OrderSubmitManager.getInstance().submit(model, null, appParams, info,
+        OrderSubmitManager.getInstance().submitOneKey(model, null, appParams, info,
                 new OrderSubmitManager.SubmitCallback() {
                     @Override
-                    public void onResult(boolean success, String couponId, String orderId, int code, String phone, JSONObject extraData) {
+                    public void onSubmitResult(boolean success, String couponId, String orderId, int code, String phone, JSONObject extraData) {
 
-                        hideWaiting2();
+                        hideWaiting();
 
                         if (success) {
 
@@ -972,7 +972,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(RequestHandle requestHandle, PayInfo result) {
 
-                if (result != null && result.getPayTypes() != null) {
+                if (result != null && result.getPayTypeList() != null) {
 
                     startPayment(estimateId, result, payChannel, payScene, 0, price, "");
                 }
@@ -1043,7 +1043,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFail(String tradeNo, String method, JSONObject extraData) {
+            public void onFailure(String tradeNo, String method, JSONObject extraData) {
 
             }
 
@@ -1286,7 +1286,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
             Logger.d("edjpay__", "dj jump again", new Object[0]);
 
-            OrdersActivity.start(EDJApp.getInstance().getTopActivity(), OrderSubmitManager.pendingOrderNumber, false);
+            OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), OrderSubmitManager.pendingOrderNumber, false);
 
         } else {
 

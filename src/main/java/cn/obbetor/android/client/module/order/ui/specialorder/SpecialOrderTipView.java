@@ -667,7 +667,7 @@ public class SpecialOrderTipView {
      * Null poll data leaves everything unchanged, including the current order. If there is no
      * SpecialOrderContents config, both tips stop and only the single cancel button is shown.
      */
-    private void refreshTipContent(OrderPollingResponse data) {
+    public void refreshTipContent(OrderPollingResponse data) {
         if (data == null) {
             return;
         }

@@ -233,7 +233,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 if(estimateCost != null && estimateCost.isValid()){
                     EstimateCostWebViewActivity.start(this,
                         getString(R.string.estimate_cost_detail),
-                        UrlConfig.getEstimateDetailUrl(),
+                        UrlConfig.getEstimatedPriceDetailUrl(),
                         estimateCost, 0, 0, 0,null);
                 }
 
@@ -318,10 +318,10 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 AddressInfo2 info = AppGlobals.priceApi.getCurrentAddress();
                 if(info != null && !TextUtils.isEmpty(info.getCityId())){
                     if(showType == ShowType.COMMUTE){
-                        PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl("70"), info.getCityId());
+                        PriceWebViewActivity.launch(this, "", UrlConfig.buildCityPriceUrlDefault("70"), info.getCityId());
 
                     }else if(showType == ShowType.APPOINTMENT){
-                        PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl("0"), info.getCityId());
+                        PriceWebViewActivity.launch(this, "", UrlConfig.buildCityPriceUrlDefault("0"), info.getCityId());
                     }
                 }else{
                     Toast.makeText(this,"还未获取到当前位置",Toast.LENGTH_SHORT).show();

@@ -695,7 +695,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 StatisticsHelper.onEvent(CallDriverForOtherActivity.this, "menuitemclick", "price");
                 AddressInfo2 priceAddress = AppGlobals.priceApi.getCurrentAddress();
                 if (priceAddress != null && !TextUtils.isEmpty(priceAddress.getCityName())) {
-                    PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl(0 + ""), priceAddress.getCityName());
+                    PriceWebViewActivity.launch(this, "", UrlConfig.buildCityPriceUrlDefault(0 + ""), priceAddress.getCityName());
                 } else {
                     Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                 }
@@ -709,7 +709,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 // The detail page opens only for a valid estimate.
                 if (estimateCost != null && estimateCost.isValid()) {
                     EstimateCostWebViewActivity.start(this, getString(R.string.estimate_cost_detail),
-                            UrlConfig.getEstimateDetailUrl(), estimateCost, 0, couponDeduction, 0, null);
+                            UrlConfig.getEstimatedPriceDetailUrl(), estimateCost, 0, couponDeduction, 0, null);
                 }
                 break;
             case R.id.btn_call_order:

@@ -47,7 +47,7 @@ import cn.obbetor.android.client.core.manager.config.HomeCard;
 import cn.obbetor.android.client.core.manager.config.HomeViewItem;
 import cn.obbetor.android.client.core.manager.config.HomeViewsConfig;
 import cn.obbetor.android.client.core.manager.config.IncServiceConfig;
-import cn.obbetor.android.client.global.Urls;
+import cn.obbetor.android.client.config.AppConfig;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.beans.SaveServiceData;
 import cn.obbetor.android.client.model.beans.homeViews.UiView;
@@ -1706,7 +1706,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
                 break;
             case R.id.view_cancel_role:
                 // 跳转到取消规则页面
-                EDJBaseWebViewActivity.start(getContext(), Urls.getCancelRoleUrl(), false, false);
+                EDJBaseWebViewActivity.start(getContext(), AppConfig.getCancelRuleUrl(), false, false);
                 break;
             default:
                 break;

@@ -209,7 +209,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             case R.id.view_estimate_container:
                 if (this.estimateCost != null && this.estimateCost.isValid()) {
                     EstimateCostWebViewActivity.start(this, getString(R.string.estimate_cost_detail),
-                            UrlConfig.getEstimateDetailUrl(), estimateCost, tipFee, 0, 0, null);
+                            UrlConfig.getEstimatedPriceDetailUrl(), estimateCost, tipFee, 0, 0, null);
                 }
                 break;
             case R.id.do_remarks: {
@@ -273,7 +273,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             case R.id.btnRight:
                 EventTracker.track("price.call");
                 if (startAddress != null && !TextUtils.isEmpty(startAddress.getCityName())) {
-                    PriceWebViewActivity.start(this, "", UrlConfig.getPriceUrl("60"), startAddress.getCityName());
+                    PriceWebViewActivity.start(this, "", UrlConfig.buildCityPriceUrlDefault("60"), startAddress.getCityName());
                 }else{
                     Toast.makeText(this,"还未获取到当前位置",Toast.LENGTH_SHORT).show();
                 }

@@ -597,7 +597,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 if (null != estimateCost && estimateCost.isValid()) {
                     EstimateCostWebViewActivity
                             .start(this, getString(R.string.estimate_cost_detail),
-                                    UrlConfig.getEstimateDetailUrl(),
+                                    UrlConfig.getEstimatedPriceDetailUrl(),
                                     estimateCost, 0, couponMoney, 0, null);
                 }
                 break;
@@ -645,7 +645,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
     private void openPriceDetail() {
         EventTracker.track("price.call");
         if (startAddress != null && !TextUtils.isEmpty(startAddress.getCityName())) {
-            PriceWebViewActivity.launch(this, "", UrlConfig.getPriceUrl("90"), startAddress.getCityName());
+            PriceWebViewActivity.launch(this, "", UrlConfig.buildCityPriceUrlDefault("90"), startAddress.getCityName());
         } else {
             Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
         }

@@ -28,4 +28,12 @@ public interface SubmitCallback {
 
     public void onPayTypeSelected(AddressInfo2 payType);
 
+    /** Text for the host's confirm action; hosts without one ignore it. */
+    default void setConfirmText(String text) {
+    }
+
+    /** The order view went back to its empty state. */
+    default void onReset() {
+    }
+
 }

@@ -21,6 +21,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.config.AppConfig;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.CancelPromptEvent;
@@ -286,7 +287,7 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                 }
                 break;
             case R.id.view_cancel_role:// 取消预约规则
-                EDJBaseWebViewActivity.start(getContext(), UrlConfig.getCancelRuleUrl(), false, false);
+                EDJBaseWebViewActivity.start(getContext(), AppConfig.getCancelRuleUrl(), false, false);
                 break;
         }
     }

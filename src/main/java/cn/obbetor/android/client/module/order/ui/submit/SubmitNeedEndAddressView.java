@@ -1798,7 +1798,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         DynamicFeeInfo feeInfo = AppState.dynamicFeeInfo;
         // The fee dialog is closed once the stored dynamic fee is no longer valid.
         if (feeInfo != null && !feeInfo.isValid()) {
-            Dialog dialog = dialog;
+            Dialog dialog = this.dialog;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

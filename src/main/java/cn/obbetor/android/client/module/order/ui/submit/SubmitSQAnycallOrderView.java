@@ -601,7 +601,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                                         response.getDiscountValue());
 
                             mapView2.setStartKeyword("");
-                            mapView2.moveMapBetween(getPayType(), getDefaultPayType());
+                            mapView2.showAddressRoute(getPayType(), getDefaultPayType());
                             }
                         } else {
                             carGroupSelectView.showPriceDetail(carType, response.message);
@@ -635,8 +635,8 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
             mapView2.setHomeLevel(false);
             // The route cache is cleared only when an end address exists, before the map is moved
             // between the new points.
-            routeCache.clear();
-            mapView2.moveMapBetween(start, end);
+            mapView2.clearMapLayer();
+            mapView2.showAddressRoute(start, end);
         }
         notifyCancel();
     }
@@ -654,14 +654,14 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
     }
 
     @Override
-    public void onCouponReceived(CouponResponse response) {
+    public void onCouponChanged(CouponResponse response) {
 
     }
 
 
     @Override
-    public void onEstimateCost(EstimateCost event) {
-        super.onEstimateCost(event);
+    public void onCostSelected(EstimateCost event) {
+        super.onCostSelected(event);
     }
 
 
@@ -844,7 +844,7 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                                 } else {
                                     mapView2.setStartKeyword("");
                                 }
-                                mapView2.moveMapBetween(getPayType(), getDefaultPayType());
+                                mapView2.showAddressRoute(getPayType(), getDefaultPayType());
                             }
                         } else {
                             carGroupSelectView.showPriceDetail(carType, response.message);

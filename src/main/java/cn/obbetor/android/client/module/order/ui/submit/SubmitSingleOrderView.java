@@ -21,7 +21,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.core.event.DynamicFeeEvent;
-import cn.obbetor.android.client.core.manager.EventCenter;
+import cn.obbetor.android.client.core.config.EventBus;
 import cn.obbetor.android.client.core.event.OrderStatusEvent;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
@@ -102,9 +102,9 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
         // The title is filled both here and in bindData. showDriverTitle needs both the view and
         // driverInfo, so whichever call comes second fills it.
         showDriverTitle();
-        EventCenter.getInstance().subscribe(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventCenter.EventBusListener>() {
+        EventBus.getInstance().register(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventBus.EventBusListener>() {
             @Override
-            public void onResult(OrderStatusEvent orderStatusEvent, EventCenter.EventBusListener eventBusListener) {
+            public void onResult(OrderStatusEvent orderStatusEvent, EventBus.EventBusListener eventBusListener) {
                 // When an end address is required, the coupon and estimate rows stay hidden and no
                 // price is fetched.
                 if (SubmitOrderConfig.needEndAddress()) {
@@ -143,10 +143,10 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
     @Override
     public void onAddressChanged(AddressInfo2 start, AddressInfo2 end) {
         super.onAddressChanged(start, end);
-        EventCenter.getInstance().subscribe(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventCenter.EventBusListener>() {
+        EventBus.getInstance().register(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventBus.EventBusListener>() {
 
             @Override
-            public void onResult(OrderStatusEvent orderStatusEvent, EventCenter.EventBusListener eventBusListener) {
+            public void onResult(OrderStatusEvent orderStatusEvent, EventBus.EventBusListener eventBusListener) {
 
                 boolean confirmVisible = true;
                 // The price rows are hidden only when an end address is required and one of the
@@ -204,10 +204,10 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
     private void validateOrder(final ResultCallback<Boolean> callback) {
         // The checks run from the OrderStatusEvent callback, not directly in the caller. Every
         // path reports to the callback exactly once.
-        EventCenter.getInstance().subscribe(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventCenter.EventBusListener>() {
+        EventBus.getInstance().register(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventBus.EventBusListener>() {
 
             @Override
-            public void onResult(OrderStatusEvent orderStatusEvent, EventCenter.EventBusListener eventBusListener) {
+            public void onResult(OrderStatusEvent orderStatusEvent, EventBus.EventBusListener eventBusListener) {
 
                 if (!isPhoneValid()) {
                     callback.onResult(false);

@@ -180,7 +180,7 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
             // finished.
             flowScrollView.post(() -> flowScrollView.bindActions(orderDetailRes));
             flowScrollView.updateAddressInfo(orderDetailRes);
-            flowScrollView.updateAdsList(orderDetailRes.getOrderType(), orderDetailRes.getAdsList());
+            flowScrollView.updateAdsList(orderDetailRes.getOrderType(), orderDetailRes.getOrderDriverPhone());
             updateJikeAds(orderDetailRes, orderDetailRes.getOrderType());
             flowScrollView.updateFeeView(orderDetailRes);
             flowScrollView.updateCommentView(orderDetailRes);
@@ -192,11 +192,11 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
     }
 
     public void startMapAnim() {
-        pathMapView.startAnim();
+        pathMapView.pauseMap();
     }
 
     public void stopMapAnim() {
-        pathMapView.stopAnim();
+        pathMapView.resumeMap();
     }
 
     public void updateOrderTrace(EDJOrderTraceInfo traceInfo, String orderId) {
@@ -214,10 +214,10 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
 
     public void updateJikeAds(OrderDetailResponse orderDetailRes, OrderState orderState) {
         // Without a response, an empty map URL and an empty id are passed on.
-        String mapUrl = orderDetailRes != null ? orderDetailRes.getMapUrl() : "";
-        String jikeId = orderDetailRes != null ? orderDetailRes.getJikeInfo().getId() : "";
+        String mapUrl = orderDetailRes != null ? orderDetailRes.getOrderMapUrl() : "";
+        String jikeId = orderDetailRes != null ? orderDetailRes.getDaijiaOrderSid() : "";
         // Measured width is 0 if this view has not been measured yet.
-        flowScrollView.updateJikeAds(orderState, this.getMeasuredWidth(), mapUrl, jikeId);
+        flowScrollView.updateBanner(orderState, this.getMeasuredWidth(), mapUrl, jikeId);
     }
 
     public void updateSpecialTip(OrderState orderState,
@@ -227,7 +227,7 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
                                  OrderType orderType) {
         specialTipView.updateTip(orderState, collectCode, orderType, pollingResp);
         if (pollingResp != null) {
-            specialTipView.refreshTipContent(pollingResp.specialTip);
+            specialTipView.refreshTipContent(pollingResp);
         }
         specialTipView.refreshSafeCenter();
     }
@@ -377,7 +377,7 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
             return;
         }
         driverId = orderDetailResponse.getServiceInfo();
-        if (orderDetailResponse.isShowServiceIcon() && !TextUtils.isEmpty(orderDetailResponse.getServiceIconUrl())) {
+        if (orderDetailResponse.isServiceFree() && !TextUtils.isEmpty(orderDetailResponse.getServiceInfo().icon)) {
             if (serviceIcon.getVisibility() != View.VISIBLE) {
                 serviceIcon.setVisibility(View.VISIBLE);
             }
@@ -389,7 +389,7 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
                 serviceIcon.setLayoutParams(lp);
             }
 
-            Glide.with(EDJApp.getInstance().getTopActivity()).load(orderDetailResponse.getServiceIconUrl())
+            Glide.with(EDJApp.getInstance().getTopActivity()).load(orderDetailResponse.getServiceInfo().icon)
                     .into(serviceIcon);
 
             serviceIcon.setOnClickListener(v -> {
@@ -397,7 +397,7 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
                 if (AppUtil.isFastClick()) {
                     return;
                 }
-                AppGlobals.orderApi.open(orderDetailResponse.getServiceIconLink());
+                AppGlobals.orderApi.openUrlFromGlobal(orderDetailResponse.getServiceInfo().url);
             });
 
         } else {

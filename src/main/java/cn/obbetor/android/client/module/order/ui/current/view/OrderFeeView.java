@@ -591,10 +591,11 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
             //构建支付需要的一些基本参数 end
             PayApi.unifiedPay(PayChannel.PayOrder.getValue(),
                     PayScene.DaijiaOrderPayment.getValue(), orderId, null,
-                    null, 1, 0, "0", extraJsonStr[0],
-                    new ResponseListener<PayInfo>() {
+                    0, 1, "0", "0", extraJsonStr[0],
+                    new ResponseListener<JSONObject>() {
                         @Override
-                        public void onSuccess(RequestHandle handle, PayInfo response) {
+                        public void onSuccess(RequestHandle handle, JSONObject result) {
+                            PayInfo response = result == null ? null : AppGlobals.gson.fromJson(result.toString(), PayInfo.class);
                             if (response != null && response.getPayItem() != null) {
                                 payExtra.addProperty("need_pay", 1);
 
@@ -611,16 +612,16 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                                                     showAutoPayOnce();
                                                 }
                                                 PaymentStateEvent paymentStateEvent = new PaymentStateEvent(orderId);
-                                                paymentStateEvent.setSuccess(true);
-                                                paymentStateEvent.setPayChannel(PayChannel.PayOrder);
+                                                paymentStateEvent.setConfirmed(true);
+                                                paymentStateEvent.setStatus(PayChannel.PayOrder);
                                                 AppGlobals.adEventBus.post(paymentStateEvent);
                                             }
 
                                             @Override
                                             public void onPayCancel(String orderId) {
                                                 PaymentStateEvent paymentStateEvent = new PaymentStateEvent(orderId);
-                                                paymentStateEvent.setPayChannel(PayChannel.PayOrder);
-                                                paymentStateEvent.setSuccess(false);
+                                                paymentStateEvent.setStatus(PayChannel.PayOrder);
+                                                paymentStateEvent.setConfirmed(false);
                                                 AppGlobals.adEventBus.post(paymentStateEvent);
                                             }
 
@@ -631,14 +632,14 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                                                 // from the payment page posts no event at all.
                                                 if (error.code == 100) {
                                                     PaymentStateEvent paymentStateEvent = new PaymentStateEvent(orderId);
-                                                    paymentStateEvent.setPayChannel(PayChannel.PayOrder);
-                                                    paymentStateEvent.setSuccess(true);
+                                                    paymentStateEvent.setStatus(PayChannel.PayOrder);
+                                                    paymentStateEvent.setConfirmed(true);
                                                     AppGlobals.adEventBus.post(paymentStateEvent);
                                                 }
                                             }
 
                                             @Override
-                                            public void onPayCancel(String orderId) {
+                                            public void onPrePay(String orderId) {
 
                                             }
                                         });
@@ -653,8 +654,8 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
 
                             if (error instanceof ApiError && ((ApiError) error).code == 100) {
                                 PaymentStateEvent paymentStateEvent = new PaymentStateEvent(orderId);
-                                paymentStateEvent.setPayChannel(PayChannel.PayOrder);
-                                paymentStateEvent.setSuccess(true);
+                                paymentStateEvent.setStatus(PayChannel.PayOrder);
+                                paymentStateEvent.setConfirmed(true);
                                 AppGlobals.adEventBus.post(paymentStateEvent);
                             }
                         }
@@ -691,15 +692,15 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                     VolleyError error = (VolleyError) data.getSerializable("error");
 
                     PaymentStateEvent paymentStateEvent = new PaymentStateEvent(orderId);
-                    paymentStateEvent.setPayChannel(PayChannel.PayOrder);
+                    paymentStateEvent.setStatus(PayChannel.PayOrder);
 
                     ToastUtil.showMessage(error.getMessage());
                     if (error instanceof ApiError) {
-                        paymentStateEvent.setErrorCode(((ApiError) error).code);
-                        paymentStateEvent.setSuccess(((ApiError) error).code == 100);
+                        paymentStateEvent.setRetryCount(((ApiError) error).code);
+                        paymentStateEvent.setConfirmed(((ApiError) error).code == 100);
 
                     } else {
-                        paymentStateEvent.setSuccess(false);
+                        paymentStateEvent.setConfirmed(false);
                     }
                     AppGlobals.adEventBus.post(paymentStateEvent);
                     break;
@@ -710,8 +711,8 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
 
                     if (payResult != null && payResult.getPayInfo() != null) {
                         paymentStateEvent = new PaymentStateEvent(payResult.getOrderId());
-                        paymentStateEvent.setPayChannel(PayChannel.PayOrder);
-                        paymentStateEvent.setSuccess(true);
+                        paymentStateEvent.setStatus(PayChannel.PayOrder);
+                        paymentStateEvent.setConfirmed(true);
                         AppGlobals.adEventBus.post(paymentStateEvent);
                     }
 

@@ -119,7 +119,7 @@ public class OrderFlowAdView extends BaseStubView {
                 OrderAd orderAd = adCache.get(key);
                 // A missing ad or an empty image returns without calling the callback and without
                 // changing visibility.
-                if (orderAd == null || TextUtils.isEmpty(orderAd.imageUrl)) return;
+                if (orderAd == null || TextUtils.isEmpty(orderAd.img)) return;
 
                 AdItem info = AdItem.create();
                 if (orderAd.fromJike) {
@@ -127,13 +127,13 @@ public class OrderFlowAdView extends BaseStubView {
                 }
                 info.position = AdPosition.C_ORDERPROCESS_UP.getCode();
                 info.title = orderAd.title;
-                info.imageUrl = orderAd.imageUrl;
+                info.imageUrl = orderAd.img;
                 // A non-empty deep link is preferred over the plain link, both for tracking and on
                 // click.
-                info.link = TextUtils.isEmpty(orderAd.deepLinkUrl) ? orderAd.link : orderAd.deepLinkUrl;
-                info.adId = orderAd.adId;
+                info.link = TextUtils.isEmpty(orderAd.deepLinkUrl) ? orderAd.href : orderAd.deepLinkUrl;
+                info.adId = orderAd.id;
 
-                if (TextUtils.isEmpty(orderAd.imageUrl)) {
+                if (TextUtils.isEmpty(orderAd.img)) {
                     setVisibility(8);
                     return;
                 }
@@ -144,7 +144,7 @@ public class OrderFlowAdView extends BaseStubView {
                     if (AppUtil.isFastClick()) {
                         return;
                     }
-                    String uri = TextUtils.isEmpty(orderAd.deepLinkUrl) ? orderAd.linkUrl : orderAd.deepLinkUrl;
+                    String uri = TextUtils.isEmpty(orderAd.deepLinkUrl) ? orderAd.href : orderAd.deepLinkUrl;
                     AppGlobals.orderApi.openUrl(getContext(), uri);
 
                     AdTracker.track(info, AdPosition.C_ORDERPROCESS_UP, ActionType.Click);
@@ -167,7 +167,7 @@ public class OrderFlowAdView extends BaseStubView {
                 int expectHeight = expectWidth * 78 / 355;
 
                 ((RequestBuilder) com.bumptech.glide.Glide.with(EDJApp.getInstance())
-                        .load(orderAd.imageUrl)
+                        .load(orderAd.img)
                         .override(expectWidth, expectHeight))
                         .into(new DrawableImageViewTarget(bannerView) {
                             @Override
@@ -199,8 +199,8 @@ public class OrderFlowAdView extends BaseStubView {
     }
 
     public void trackAdExposure(OrderState orderState, AdItem info) {
-        if(!adInfo.exposed){
-            adInfo.exposed = true;
+        if(!adInfo.shown){
+            adInfo.shown = true;
         }
         // Show is tracked when nothing was tracked before, when the state code differs, or when
         // the source or position changed. A repeat for the same item in the same state is not

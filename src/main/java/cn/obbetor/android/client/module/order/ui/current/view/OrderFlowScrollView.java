@@ -564,7 +564,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             SelectContactActivity.startSelectWithNumber(false, order == null ? "" : currentPhone, contactInfo -> {
                 // A contact with no phone is ignored, so no update task is started.
                 if (contactInfo != null && !TextUtils.isEmpty(contactInfo.phone)) {
-                    new ContactUpdateTask(this, context, contactInfo).setContact(order.getDaijiaOrderSid(), contactInfo.phone).show();
+                    new ContactUpdateTask(this, context, contactInfo).updateContact(contactInfo.name, contactInfo.phone).show();
                 }
             });
         }
@@ -574,7 +574,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             if (order == null) {
                 return;
             }
-            SelectAddressActivity.startSelectAddress(null, context.getString(R.string.txt_input_address_end),
+            SelectAddressActivity.startSelectAddressWithItem(null, context.getString(R.string.txt_input_address_end),
                                                      1, "FROM_ADDRESS_END", address -> {
                         if (address != null) {
                             new ModifyDestinationDialog(context)
@@ -705,15 +705,15 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         if (result) {
             vipInfo = orderDetailResponse.getBuyVip();
             vipContainer.setVisibility(VISIBLE);
-            Glide.with(context).load(orderDetailResponse.getBuyVip().imageUrl).into(vipImage);
-            vipContent.setText(Html.fromHtml(orderDetailResponse.getBuyVip().content));
+            Glide.with(context).load(orderDetailResponse.getBuyVip().image).into(vipImage);
+            vipContent.setText(Html.fromHtml(orderDetailResponse.getBuyVip().desc));
             goBuyVipText.setText(orderDetailResponse.getBuyVip().buttonText);
             goBuyVipText.setOnClickListener(
                 v -> {
                     if(AppUtil.isFastClick()) {
                         return;
                     }
-                    AppGlobals.orderApi.openUrlFromGlobal(orderDetailResponse.getBuyVip().link);
+                    AppGlobals.orderApi.openUrlFromGlobal(orderDetailResponse.getBuyVip().url);
                 });
         }
     }
@@ -749,9 +749,9 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         // The jike banner is shown only when the banner loaded, ads are enabled in the start
         // config, and the ad manager reports at least one ad. In every other case, including an
         // exception, both views are hidden.
-        bannerHolder.load(orderState, type, id, extra, loaded -> {
+        bannerHolder.updateAd(orderState, type, id, extra, loaded -> {
             if (loaded) {
-                if (StartConfigManager.getInstance().getConfig().isAdEnabled()) {
+                if (StartConfigManager.getInstance().getStartConfig().isAdEnabled()) {
                     try {
                         AdManage.getInstance().checkAds(AdPosition.C_ORDERPROCESS_UP.getCode(), count -> {
                             Logger.d("JIKEAD", ">>> 记刻订单流广告数量:" + count);
@@ -921,7 +921,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         }else if(orderDetailResponse.getDriverInfo() != null){
             driverView.setVisibility(VISIBLE);
             driverDivider.setVisibility(VISIBLE);
-            driverView.bind(orderDetailResponse);
+            driverView.updateDriver(orderDetailResponse);
         }
     }
 }
