@@ -33,3 +33,7 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${main_res[@]}" "${res_args[@]}" "${assets[@]}" \
   -I "$FW" -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$extra"
+# The stand-in for the ad pixel native library (stubs/native), for the JVM that runs the tests.
+JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $T/native
+gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o $T/native/libpixel.so stubs/native/pixel.c

@@ -195,7 +195,7 @@ public class OrderHandlers {
                     "estimate_distance", String.format("%.1f", metres / 1000), "seq", st.nextId(), "code", 0,
                     "sub_business", str(p, "sub_business", "1"), "source", str(p, "source", "0"), "select", 1, "deduct_money", 0,
                     "bonus_sn", "", "bonus_id", "", "gps_from", sl + "," + sg, "gps_to", el + "," + eg, "cost_state", 0,
-                    "channel", str(p, "channel", "01004"), "fee_enable", 1, "fee_detail_url", "")),
+                    "channel", str(p, "channel", "01004"), "fee_enable", 0, "fee_detail_url", "", "forecast_fee", String.format("预估%.0f元", fee))),
                     "is_alert_driver_ask_list", "0", "driver_ask_title", "", "driver_ask_sub_title", "");
         });
         s.on("c.costestimate", (p, st) -> {

@@ -191,7 +191,7 @@ public class WalletHandlers {
                 if (c.status == 1 && c.endTime < now) {
                     c.status = 3;
                 }
-                if ("1".equals(status) ? c.status == 1 : c.status != 1) {
+                if ("1".equals(status) || "6".equals(status) ? c.status == 1 : c.status != 1) {   // 1, 6: usable; 5: used/expired
                     rows.add(coupon(c));
                 }
             }
@@ -234,13 +234,19 @@ public class WalletHandlers {
         });
         s.on("c.message.changestate", (p, st) -> {
             User u = user(p, st);
-            String id = str(p, "id", str(p, "msg_id", str(p, "message_id", "")));
+            String id = str(p, "messageid", str(p, "id", str(p, "msg_id", str(p, "message_id", ""))));
+            String tab = str(p, "message_type", "");   // mark all of a tab: "3" activity messages, "0" the others
+            if ("2".equals(p.get("state"))) {          // state 2: delete
+                u.messages.removeIf(msg -> id.equals(msg.get("id")));
+                return m("message", "删除成功");
+            }
             for (Map<String, Object> msg : u.messages) {
-                if (id.isEmpty() || id.equals(msg.get("id"))) {
+                boolean inTab = tab.isEmpty() || "3".equals(tab) == Integer.valueOf(3).equals(msg.get("type"));
+                if (id.isEmpty() ? inTab : id.equals(msg.get("id"))) {
                     msg.put("read_status", 1);
                 }
             }
-            return null;
+            return id.isEmpty() ? m("message", "已全部标记为已读") : null;
         });
         s.on("c.feedback.list", (p, st) -> {
             List<Object> rows = new ArrayList<>();

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -43,7 +44,7 @@ public class BaseActivity extends FragmentActivity {
     protected Button btnLeft;
     protected Button btnRight;
     private LinearLayout layout_left;
-    protected RelativeLayout rootView;
+    protected ViewGroup rootView;
     private View viewTopLine;
     private TextView textTitle;
     protected Preferences mPreferences;
@@ -116,7 +117,7 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         waitingDialog = new LoadingDialog(this);
         mApp = (EDJApp) getApplication();
-        rootView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.layout_base_ui, null);
+        rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.layout_base_ui, null);
         setContentView(rootView);
         mPreferences = new Preferences(this);
         mNaviBar = findViewById(R.id.navi_bar);

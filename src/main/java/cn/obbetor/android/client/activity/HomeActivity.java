@@ -61,7 +61,7 @@ public class HomeActivity extends ActivityGroup {
         setContentView(R.layout.main);
         app = (EDJApp) getApplication();
         /** 将主页指向EDJApplication **/
-        app.setHomeActivity(this);
+        app.addActivity(this);
         SharedPreferences spf = getSharedPreferences("obbetor",
                 MODE_PRIVATE);
         if (spf != null) {
@@ -149,7 +149,7 @@ public class HomeActivity extends ActivityGroup {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        app.removeHomeActivity(this);
+        app.removeActivity(this);
     }
 
     /*
@@ -170,7 +170,7 @@ public class HomeActivity extends ActivityGroup {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (app != null) {
-                        app.exit();
+                        app.exitApp();
                     }
                     finish();// 退出
                 }

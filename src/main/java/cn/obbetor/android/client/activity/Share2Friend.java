@@ -108,7 +108,7 @@ public class Share2Friend extends InquiryBase
 				if ("0".equals(code)) {
 					parseInviteInfo(object);
 					if (DriverRecordStore.getInviteJson() != null) {
-						DriverRecordStore.updateInviteJson(json);
+						DriverRecordStore.saveInviteJson(json);
 					} else {
 						DriverRecordStore.saveInviteJson(json);
 					}

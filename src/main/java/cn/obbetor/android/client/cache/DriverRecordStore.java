@@ -14,6 +14,7 @@ import cn.obbetor.android.client.data.DriverRecord;
 /** The user's "my drivers" list, kept on the phone as a JSON array. */
 public class DriverRecordStore {
     private static final String KEY = "my_drivers";
+    private static final String INVITE_KEY = "invite_json";
 
     private static SharedPreferences prefs() {
         return EDJApp.getInstance().getSharedPreferences("driver_records", Context.MODE_PRIVATE);
@@ -44,5 +45,14 @@ public class DriverRecordStore {
             return false;
         }
         return found && prefs().edit().putString(KEY, arr.toString()).commit();
+    }
+
+    /** The last invite info JSON the server gave (Share2Friend), null when none is saved. */
+    public static String getInviteJson() {
+        return prefs().getString(INVITE_KEY, null);
+    }
+
+    public static void saveInviteJson(String json) {
+        prefs().edit().putString(INVITE_KEY, json).apply();
     }
 }

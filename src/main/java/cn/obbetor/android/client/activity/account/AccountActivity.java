@@ -107,7 +107,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		levelExplainText = (TextView) findViewById(R.id.level_explain);
 		specialPowerContainer = (LinearLayout) findViewById(R.id.special_power_container);
 
-		if (ToastUtil2.environment == ToastUtil2.AppEnvironment.TEST) {
+		if (!UrlConfig.isReleaseEnvironment()) {
 			logoutButton.setVisibility(View.GONE);
 		}
 		nameContainer.setOnClickListener(this);

@@ -9,6 +9,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,6 +112,11 @@ public class EstimateCost implements Serializable {
 
     public double getFee(){
         return fee;
+    }
+
+    /** The fee shown to the user: the estimate less the nearby subsidy (not below 0), plus extra fees. */
+    public String getRealFee(double subsidy, double extraFee){
+        return new DecimalFormat("0.##").format(Math.max(0, fee - subsidy) + extraFee);
     }
 
     /**

@@ -51,6 +51,7 @@ public class ConfigItem implements Serializable {
         this.id = id;
         this.name = name;
         this.url = url;
+        this.actionUrl = url;
     }
 
     /** The item an order-config entry was made from (same id and business). */

@@ -7,4 +7,5 @@ public class OrderFeeItem implements Serializable {
     public String name;
     public int sort;
     public int selected;
+    public String description;
 }

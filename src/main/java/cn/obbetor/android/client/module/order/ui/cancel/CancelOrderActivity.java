@@ -129,7 +129,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             // there are no reasons to show.
             loadReasons();
         }
-        setLeftButtonIcon(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
         initViews();
         setupReasonAdapter();
         loadTipText();
@@ -139,8 +139,8 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onLeftButtonClick() {
-        super.onLeftButtonClick();
+    protected void finishActivity() {
+        super.finishActivity();
 
         EventReporter.report(EventPage.CancelReasonPageFinish.getValue(), EventAction.Click.getValue());
     }
@@ -224,11 +224,11 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private void loadTipText() {
         if (status != -1) {
             Class eventClass = null;
-            if (status == OrderState.Accepted.getValue()) {
+            if (status == OrderState.Accepted.getCode()) {
                 eventClass = AcceptedEvent.class;
-            } else if (status == OrderState.Waiting.getValue()) {
+            } else if (status == OrderState.Waiting.getCode()) {
                 eventClass = WaitingEvent.class;
-            } else if (status == OrderState.AppointmentAccepted.getValue()) {
+            } else if (status == OrderState.AppointmentAccepted.getCode()) {
                 eventClass = AppointmentAcceptedEvent.class;
             }
             if (eventClass != null) {
@@ -249,11 +249,11 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             // Cleared first so a repeated load does not duplicate entries.
             reasons.clear();
             Class eventClass = null;
-            if (status == OrderState.Accepted.getValue()) {
+            if (status == OrderState.Accepted.getCode()) {
                 eventClass = AcceptedEvent.class;
-            } else if (status == OrderState.Waiting.getValue()) {
+            } else if (status == OrderState.Waiting.getCode()) {
                 eventClass = WaitingEvent.class;
-            } else if (status == OrderState.AppointmentAccepted.getValue()) {
+            } else if (status == OrderState.AppointmentAccepted.getCode()) {
                 eventClass = AppointmentAcceptedEvent.class;
             }
             if (eventClass != null) {
@@ -309,9 +309,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     params.put("order", orderId);
                     // The "type" key is added only for Accepted and Waiting. Other statuses are
                     // tracked without it.
-                    if (OrderState.fromValue(status) == OrderState.Accepted) {
+                    if (OrderState.fromCode(status) == OrderState.Accepted) {
                         params.put("type", "confirm");
-                    } else if (OrderState.fromValue(status) == OrderState.Waiting) {
+                    } else if (OrderState.fromCode(status) == OrderState.Waiting) {
                         params.put("type", "ready");
                     }
                     EventTracker.track("order.cancel", params);
@@ -360,7 +360,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             sureButton.setEnabled(false);
             // Appointments are cancelled by bookingId. Errors that are not ServiceException use code
             // -1024, which falls into the retry branch of showCancelErrorDialog.
-            if (status == OrderState.AppointmentAccepted.getValue()) {
+            if (status == OrderState.AppointmentAccepted.getCode()) {
                 OrderApi.cancelBooking(bookingId, "2", reasonCodes, reasonName, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

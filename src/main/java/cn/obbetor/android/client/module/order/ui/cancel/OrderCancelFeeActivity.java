@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
+import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -107,11 +108,11 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar();
+        addContentView(ViewMapUtil.map(this));
 
         setTitleText(getResources().getString(R.string.cancel_order));
 
-        setTitleButtons("", "");
+        setLeftAndRightText("", "");
         setLeftButtonBackground(R.drawable.btn_title_back);
 
         setClickListeners();
@@ -129,8 +130,8 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onLeftButtonClick() {
-        super.onLeftButtonClick();
+    protected void finishActivity() {
+        super.finishActivity();
         String cxnUrlCancel = (cancelLocked || cancelBlocked) ? "0" : fee + "";
         EventReporter.reportCustomFee(EventPage.CancelOrderPageFinish.getValue(), EventAction.Click.getValue(), cxnUrlCancel);
     }
@@ -206,7 +207,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                                 // For an accepted order with no fee, the free-cancel text is
                                 // shown. Otherwise the waiting text is shown, unless a positive
                                 // fee sends the order to updateFeeView.
-                                if (response.orderInfo.status == OrderState.Accepted.getValue()) {
+                                if (response.orderInfo.status == OrderState.Accepted.getCode()) {
                                     if (response.feeInfo.fee > 0) {
                                         updateFeeView(response);
                                     } else {
@@ -354,7 +355,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
             status = response.orderInfo.status;
             // Accepted orders show the driver_coming image. Every other status shows
             // driver_waiting.
-            if (status == OrderState.Accepted.getValue()) {
+            if (status == OrderState.Accepted.getCode()) {
                 statusImage.setImageResource(R.drawable.driver_coming);
                 if (isDriverCanceling) {
                     // 司机取消订单 没有手续费
@@ -522,7 +523,7 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
                         // 1. 如果没有接单，没有开始服务
                         if (elapsedTime <= 0) {
                             acceptTimeText.setText(formatDuration(0));
-                            if (response.orderInfo.status == OrderState.Accepted.getValue()) {
+                            if (response.orderInfo.status == OrderState.Accepted.getCode()) {
                                 if (response.feeInfo.fee > 0) {
                                     updateFeeView(response);
                                 } else {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
+import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -96,16 +97,16 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initViews();
+        addContentView(ViewMapUtil.map(this));
         this.setTitleText(getResources().getString(R.string.cancel_order));
-        this.setTitleButtons("", "");
-        this.setLeftIcon(R.drawable.btn_title_back);
+        this.setLeftAndRightText("", "");
+        this.setLeftButtonBackground(R.drawable.btn_title_back);
 
         cancelRole.setVisibility(View.VISIBLE);
         notCancelButton.setText("暂不取消");
         notCancelButton.setTextColor(Color.WHITE);
 
-        backButton.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -269,7 +270,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
                     // A successful cancel here posts CancelDoneEvent and then starts payment of
                     // the penalty. The booking is not removed and the screen is not closed.
                     public void handleCancelResponse(BaseResponse response) {
-                        dismissProgress();
+                        hideWaiting();
                         ToastUtil.showMessage(response.message);
                         AppGlobals.eventBus.post(new CancelDoneEvent(null));
                         payCancelFee(bookingId, needPayMoney);
@@ -316,7 +317,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
     }
 
     private void onCancelSuccess(String bookingId, String msg) {
-        dismissProgress();
+        hideWaiting();
         ToastUtil.showMessage(msg);
 
         // Without an order manager this only opens home. No result is set and the current activity
@@ -341,7 +342,7 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
     }
 
     private void showCancelError(int error, String msg) {
-        dismissProgress();
+        hideWaiting();
 
         // These server codes show a single-button alert that closes the screen. No retry is
         // offered.

@@ -93,7 +93,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		orderId = intent.getStringExtra("order_id");
 		driverId = intent.getStringExtra("driver_id");
 		
-		setBodyLayout(R.layout.activity_comment);
+		setContentLayout(R.layout.activity_comment);
 		
 		
 		setTitleText(getString(R.string.comment_title));
@@ -504,8 +504,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
-		dismissLoading();
+	protected void handleMessage2(Message msg) {
+		hideWaiting();
 		// -1 is a network failure, 0 a successful submit, 1 and 2 show resultMessage, and 1501
 		// rebuilds the reason grid.
 		switch(msg.what) {
@@ -520,8 +520,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		case 1:
 			ToastUtil.showMessage(resultMessage);
 			
-			CallDriverForOtherActivity.requestState = 0;
-			activityStack.finishAll();
+			CallDriverForOtherActivity.personCountDefault = 0;
+			EDJApp.getInstance().finishActivitiesExceptMain();
 			finish();
 			break;
 		case 2:
@@ -575,7 +575,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		map.put("order", orderId);
 		map.put("level", ratingLevel + "");
 		// Tracking fires as soon as the request is queued, whatever its outcome.
-		cn.obbetor.android.client.analytics.tracking.EventTracker.track("historyorder.comment", map);
+		cn.obbetor.android.client.analytics.tracker.EventTracker.track("historyorder.comment", map);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
+import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -130,7 +131,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initTitleBar();
+        addContentView(ViewMapUtil.map(this));
         AppGlobals.eventBus.register(this);
 
         setLeftButtonBackground(R.drawable.btn_title_back);
@@ -314,7 +315,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
         priceSpannable = new SpanBuilder(price).setAbsoluteSize(33, 0, price.length() - 1).build();
         estimatePriceText.setTextColor(getResources().getColor(R.color.c333));
         estimatePriceText.setText(priceSpannable);
-        mapView.showRoute(startAddress, endAddress);
+        mapView.showOrderRoute(startAddress, endAddress);
 
         if (estimateCost != null && !TextUtils.isEmpty(estimateCost.estimate_distance)) {
             estimateDistanceText.setVisibility(View.VISIBLE);
@@ -377,7 +378,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onResume();
+        mapView.resumeMap();
     }
 
     /**
@@ -487,7 +488,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.onPause();
+        mapView.pauseMap();
     }
 
     @Override
@@ -499,7 +500,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        mapView.destroyMap();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         destroyed = false;
         setContentLayout(R.layout.activity_realtime_fee_detail);
         setTitleText(getString(R.string.realtime_fee_detail));//标题
-        setLeftButton(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
 
         // Views must exist and intent extras must be loaded before updateView reads them. The
         // order listener is added last because its callbacks call updateView.
@@ -111,11 +111,11 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
                     // Channel codes used here are 1 Alipay, 2 WeChat and 3 UnionPay; other codes
                     // are ignored. When several items share a channel, the last non-empty
                     // description wins.
-                    if (item.payChannel == 2) { // 微信
+                    if (item.payType == 2) { // 微信
                         wxpayDetailView.setText(Html.fromHtml(item.description));
-                    } else if (item.payChannel == 1) { // 支付宝
+                    } else if (item.payType == 1) { // 支付宝
                         alipayDetailView.setText(Html.fromHtml(item.description));
-                    } else if (item.payChannel == 3) { // 银联
+                    } else if (item.payType == 3) { // 银联
                         unionpayDetailView.setText(Html.fromHtml(item.description));
                     }
                 }
@@ -185,7 +185,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
                 }
                 // The price parameter is sent only when the order detail is known; otherwise null
                 // goes to getPriceUrl. The btnRight branch of onClick behaves the same way.
-                PriceWebViewActivity.start(RealTimeFeeDetailActivity.this, "", AppConfig.getPriceUrl(orderDetail != null ? orderDetail.priceParam : null), curCity.getCityName());
+                PriceWebViewActivity.startPriceWebView(RealTimeFeeDetailActivity.this, "", AppConfig.getPriceUrl(orderDetail != null ? orderDetail.priceParam : null), curCity.getCityName());
             }
         });
     }
@@ -306,7 +306,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
                     Toast.makeText(RealTimeFeeDetailActivity.this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                PriceWebViewActivity.start(this, "", AppConfig.getPriceUrl(orderDetail != null ? orderDetail.priceParam : null), curCity.getCityName());
+                PriceWebViewActivity.startPriceWebView(this, "", AppConfig.getPriceUrl(orderDetail != null ? orderDetail.priceParam : null), curCity.getCityName());
                 break;
             case R.id.btn_pay_ali:
             case R.id.btn_pay_wx:

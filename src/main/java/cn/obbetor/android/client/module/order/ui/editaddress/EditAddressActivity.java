@@ -5,7 +5,6 @@ import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.config.AppGlobals;
 
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
-import cn.obbetor.android.client.adapter.AddressAdapter;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -71,7 +70,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     @ViewMapping(R.id.location_mark_rl)
     private RelativeLayout markerLayout;
 
-    private AddressAdapter adapter;
+    private AddressListAdapter adapter;
 
     private AddressInfo2 selectedAddress;
 
@@ -149,7 +148,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
     @Override
     public void onResume() {
-        logger.debug("onResume", new Object[0]);
+        traceLogger.debug("onResume", new Object[0]);
 
         // Both key modes open the keyboard on the input, and map mode hides it.
         if (!isMapMode()) {
@@ -234,10 +233,10 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
 
     private void initData() {
         mapReady = true;
-        adapter = new AddressAdapter(this, addresses);
+        adapter = new AddressListAdapter(this, addresses, -1);
         addressListView.setAdapter(adapter);
         updateAddresses(AddressHistory.getHistories(), 0, 1);
-        logger.debug("initData  getHistories()=" + AddressHistory.getHistories(), new Object[0]);
+        traceLogger.debug("initData  getHistories()=" + AddressHistory.getHistories(), new Object[0]);
     }
 
     private void handleIntent(Intent intent) {
@@ -263,7 +262,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 // With no address yet, locating starts. The same code 2 is handled in
                 // onLocationEvent, which centres the map when a fix arrives.
                 mapView.startLocating(2);
-                logger.debug("EditAddressActivity  还没有获取到当前的位置", new Object[0]);
+                traceLogger.debug("EditAddressActivity  还没有获取到当前的位置", new Object[0]);
             }
 
             // set default mode
@@ -362,7 +361,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     @Override
     public void onItemClick(AdapterView<?> arg0, View itemView, int position, long itemId) {
         AddressInfo2 addr = addresses.get(position);
-        logger.debug("onItemClick  addr=" + addr, new Object[0]);
+        traceLogger.debug("onItemClick  addr=" + addr, new Object[0]);
         // A first row without a name cannot be returned. The user gets a toast, no result is set
         // and the screen stays open.
         if (position == 0 && (addr == null || addr.getName() == null)) {
@@ -453,7 +452,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             } else {
                 if (LocationManager2.getInstance().getPreferredAddress() != null) {
                     addresses.add(LocationManager2.getInstance().getPreferredAddress());
-                    logger.debug("addData  getCurrentAddress=" + LocationManager2.getInstance().getPreferredAddress(), new Object[0]);
+                    traceLogger.debug("addData  getCurrentAddress=" + LocationManager2.getInstance().getPreferredAddress(), new Object[0]);
                 }
             }
         }

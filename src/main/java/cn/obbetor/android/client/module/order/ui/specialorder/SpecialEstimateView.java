@@ -287,6 +287,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
 
         estimateListView.setItemSpacing(DensityUtil.dp2px(this.context, 12.0f));
         estimateListView.setOnItemClickListener(this);
+        initAdapter();
         retryLayout.setOnClickListener(this);
         AppGlobals.adEventBus.register(this);
         loadingAnimation = (AnimationDrawable) loadingView.getBackground();

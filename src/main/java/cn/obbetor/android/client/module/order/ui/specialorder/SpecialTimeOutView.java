@@ -185,14 +185,14 @@ public class SpecialTimeOutView extends FrameLayout implements View.OnClickListe
      */
     private void submitWithBonus(SubmitMultiReqModel req, String bonus, EstimateCost model) {
         setLoading(true);
-        OrderSubmitManager.getInstance().submit(req, bonus, model, new OrderSubmitManager.SubmitCallback() {
+        OrderSubmitManager.getInstance().submitMultiWithBonus(req, bonus, model, new OrderSubmitManager.SubmitCallback() {
             @Override
             public void onSubmitResult(boolean success, String msg, String orderId, int reCharge, String hint, JSONObject params) {
                 // The loading dialog is hidden before the view is hidden and the result is posted.
                 setLoading(false);
                 SubmitResultEvent estimateResultEvent = new SubmitResultEvent(false, estimateData.matchId, orderId, msg);
                 rootLayout.setVisibility(GONE);
-                AppGlobals.adEventBus.post(new SpecialOrderEvent(estimateResultEvent));
+                AppGlobals.adEventBus.post(estimateResultEvent);
                 callback.onFinish(false);
                 // Runs last and also resets running.
                 cancelTimer();
@@ -206,12 +206,12 @@ public class SpecialTimeOutView extends FrameLayout implements View.OnClickListe
     private void submitWithoutBonus(SubmitMultiReqModel req, EstimateCost model) {
         setLoading(true);
 
-        OrderSubmitManager.getInstance().submit(req, "", model, new OrderSubmitManager.SubmitCallback() {
+        OrderSubmitManager.getInstance().submitMultiWithBonus(req, "", model, new OrderSubmitManager.SubmitCallback() {
             @Override
             public void onSubmitResult(boolean success, String msg, String orderId, int reCharge, String hint, JSONObject params) {
                 setLoading(false);
                 SubmitResultEvent estimateResultEvent = new SubmitResultEvent(true, estimateData.matchId, orderId, msg);
-                AppGlobals.adEventBus.post(new SpecialOrderEvent(estimateResultEvent));
+                AppGlobals.adEventBus.post(estimateResultEvent);
                 rootLayout.setVisibility(GONE);
                 callback.onFinish(true);
                 cancelTimer();

@@ -383,19 +383,19 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
                 adapter.setServices(services);
                 adapter.notifyDataSetChanged();
                 if (null != driverView) {
-                    driverView.setNumberVisibility(View.GONE);
+                    driverView.setVisibility(View.GONE);
                 }
                 if (null != couponView) {
-                    couponView.setCouponVisibility(View.GONE);
+                    couponView.setVisibility(View.GONE);
                 }
             }
         } else {
             serviceLayout.setVisibility(GONE);
             if (null != driverView) {
-                driverView.setNumberVisibility(View.VISIBLE);
+                driverView.setVisibility(View.VISIBLE);
             }
             if (null != couponView) {
-                couponView.setCouponVisibility(View.VISIBLE);
+                couponView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -160,7 +160,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
      */
     public static boolean  shouldShowShortDistanceGuide(){
         boolean shouldShow = false;
-        if (preferences.getBoolean("KEY_CONFIG_SHORT_DISTANCE_GUIDE", true)) {
+        if (appPrefs.getBoolean("KEY_CONFIG_SHORT_DISTANCE_GUIDE", true)) {
             CommonConfig config = ConfigManager.getConfig();
             shouldShow = AppUtil.isNetworkAvailable(EDJApp.getGlobalContext()) && config != null && config.mShortDistanceConfigInfoBean != null && config.mShortDistanceConfigInfoBean.openEnable > 0 && config.mShortDistanceConfigInfoBean.showEnable();
         }
@@ -184,14 +184,14 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
                 }
                 // The "new" badge stays until the user taps the short-distance entry, which clears
                 // this flag.
-                if(preferences.getBoolean("KEY_CONFIG_SHORT_DISTANCE_NEWICON",true)){
+                if(appPrefs.getBoolean("KEY_CONFIG_SHORT_DISTANCE_NEWICON",true)){
                     shortDistanceNewIcon.setVisibility(View.VISIBLE);
                 }else {
                     shortDistanceNewIcon.setVisibility(View.GONE);
                 }
                 // Showing the short-distance entry once turns off the guide that
                 // shouldShowShortDistanceGuide() reports.
-                preferences.edit().putBoolean("KEY_CONFIG_SHORT_DISTANCE_GUIDE", false).commit();
+                appPrefs.edit().putBoolean("KEY_CONFIG_SHORT_DISTANCE_GUIDE", false).commit();
                 count += 1;
             } else {
                 shortDistanceContainer.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
                 EntranceManager.getShortDistanceEntrance().startActivity(this);
                 // Cleared after the entry is started, which hides the badge the next time the menu
                 // is built.
-                preferences.edit().putBoolean("KEY_CONFIG_SHORT_DISTANCE_NEWICON", false).commit();
+                appPrefs.edit().putBoolean("KEY_CONFIG_SHORT_DISTANCE_NEWICON", false).commit();
                 finish();
                 break;
             case R.id.longdistanceContainer:

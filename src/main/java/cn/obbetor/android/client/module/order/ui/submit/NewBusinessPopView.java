@@ -58,7 +58,7 @@ public class NewBusinessPopView extends FrameLayout {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 setVisibility(GONE);
             }
         });

@@ -740,6 +740,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         presenter.fillDefaultContact();
         estimateView.reset();
+        estimateView.initAdapter();
         if (couponView != null) {
             couponView.refreshCoupons();
         }

@@ -100,7 +100,7 @@ public class SubmitOrderSelectPhoneView extends FrameLayout {
 		if (listener != null) {
 			listener.onPreSelect();
 		}
-		SelectContactActivity.start(new ResultCallback<ContactInfo>() {
+		SelectContactActivity.startSelect(true, new ResultCallback<ContactInfo>() {
 			@Override public void onResult(ContactInfo info) {
 				// A null result still replaces contactInfo, but the text keeps the earlier number.
 				contactInfo = info;

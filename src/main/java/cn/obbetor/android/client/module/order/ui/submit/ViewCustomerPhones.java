@@ -238,10 +238,10 @@ public class ViewCustomerPhones extends LinearLayout {
             this.index = index;
 
             // 仅接受11位
-            phoneInput.setMaxInputLength(11);
+            phoneInput.setMaxLength(11);
 
             // 手机号码监听器
-            phoneInput.addInputWatcher(new TextWatcher() {
+            phoneInput.addTextWatcher(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -274,7 +274,7 @@ public class ViewCustomerPhones extends LinearLayout {
             });
 
             // 手机号码验证器
-            phoneInput.setInputFocusListener(new OnFocusChangeListener() {
+            phoneInput.addFocusListener(new OnFocusChangeListener() {
 
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -290,7 +290,7 @@ public class ViewCustomerPhones extends LinearLayout {
             });
 
             ownerLabel.setText(String.format("车主%d", index + 1));
-            phoneInput.setInputText("");
+            phoneInput.setText("");
 
             importButton.setOnClickListener(this);
 
@@ -307,7 +307,7 @@ public class ViewCustomerPhones extends LinearLayout {
          * An empty row counts as valid here. Emptiness is reported separately by hasEmptyPhone.
          */
         boolean isInvalid() {
-            String phone = phoneInput.getInputText();
+            String phone = phoneInput.getText();
             if (isEmpty()) {
                 return false;
             }
@@ -316,7 +316,7 @@ public class ViewCustomerPhones extends LinearLayout {
         }
 
         boolean isEmpty() {
-            return TextUtils.isEmpty(phoneInput.getInputText());
+            return TextUtils.isEmpty(phoneInput.getText());
         }
 
         /**
@@ -341,11 +341,11 @@ public class ViewCustomerPhones extends LinearLayout {
         }
 
         String getPhone() {
-            return phoneInput.getInputText();
+            return phoneInput.getText();
         }
 
         void setPhone(String phone) {
-            phoneInput.setInputText(phone);
+            phoneInput.setText(phone);
         }
 
         /**

@@ -195,6 +195,7 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyMapView();
         hideNavBar();
         initViews();
         initData();

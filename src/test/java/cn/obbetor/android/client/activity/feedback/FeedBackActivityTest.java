@@ -1,0 +1,66 @@
+package cn.obbetor.android.client.activity.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.config2.UserSession;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** Feedback: an empty message is refused with the app's message; a written one reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void refusesEmptyAndSubmitsFeedback() {
+        State.User user = server.state.user("13800000003");
+        logIn(user.phone);
+        FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        EditText input = screen.findViewById(R.id.edt_suggestion);
+
+        input.setText("   ");
+        screen.findViewById(R.id.btnRight).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+
+        AppFlow.settle(600);   // past the app's fast-click guard
+        assertTrue(user.feedback.isEmpty());
+        input.setText("司机到得很快，服务很好");
+        screen.findViewById(R.id.btnRight).performClick();
+        AppFlow.await(() -> !user.feedback.isEmpty());
+        assertEquals("司机到得很快，服务很好", user.feedback.get(0).get("content"));
+        AppFlow.await(screen::isFinishing);
+    }
+
+    /** The session as the app makes it after c.login: the profile fetched with the token, then the token saved. */
+    private void logIn(String phone) {
+        String token = "token-" + phone;
+        server.state.tokens.put(token, phone);
+        boolean[] done = new boolean[1];
+        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
+        AppFlow.await(() -> done[0]);
+        UserSession.saveToken(token);
+    }
+}

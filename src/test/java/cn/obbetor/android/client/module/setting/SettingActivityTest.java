@@ -1,0 +1,55 @@
+package cn.obbetor.android.client.module.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.config2.UserSession;
+import stubserver.StubServer;
+
+/** Settings: log out, confirmed in the dialog, ends the session on the server and in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void logOutEndsTheSession() {
+        String token = "token-13800000004";
+        server.state.user("13800000004");
+        server.state.tokens.put(token, "13800000004");
+        boolean[] done = new boolean[1];
+        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);   // as after c.login
+        AppFlow.await(() -> done[0]);
+        UserSession.saveToken(token);
+
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        screen.findViewById(R.id.btn_logout).performClick();
+        Dialog dialog = AppFlow.dialog();
+        assertTrue(AppFlow.click(dialog.getWindow().getDecorView(), "确定"));
+        AppFlow.await(screen::isFinishing);
+        assertFalse(server.state.tokens.containsKey(token));
+        assertEquals("", UserSession.getToken());
+        assertFalse(UserSession.isLoggedIn());
+    }
+}
