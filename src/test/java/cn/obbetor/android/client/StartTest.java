@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import cn.obbetor.android.client.module.launcher.FirstActivity;
@@ -38,6 +39,8 @@ public class StartTest {
         assertTrue(home instanceof HomeActivity);
         assertTrue("consent uploaded", !server.state.privacyConsent.isEmpty());
         List<String> texts = AppFlow.texts(home.getWindow().getDecorView());
-        assertTrue(texts.toString(), !texts.isEmpty());
+        // the order items that c.config.init gives, and the start address from the position
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("日常", "叫多人", "预约", "长途")));
+        assertTrue(texts.toString(), texts.contains("北京市东城区东长安街天安门广场"));
     }
 }

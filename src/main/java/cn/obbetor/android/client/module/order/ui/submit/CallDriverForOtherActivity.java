@@ -50,7 +50,7 @@ import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.core.event.OrderCreatedEvent;
 import cn.obbetor.android.client.biz.manager.AdManager;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.biz.manager.OrderManager;
+import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.model.net.OrderSource;
 import cn.obbetor.android.client.model.beans.EstimateCost;
@@ -262,19 +262,19 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         super.onCreate(savedInstanceState);
         addContentView(ViewMapUtil.map(this));
         long value = System.currentTimeMillis();
-        logger.debug("setView after: " + (System.currentTimeMillis() - value) + " ms", new Object[0]);
+        traceLogger.debug("setView after: " + (System.currentTimeMillis() - value) + " ms", new Object[0]);
 
-        setTitle(getString(R.string.order_by_key));
+        setTitleText(getString(R.string.order_by_key));
 
-        setLeftIcon(R.drawable.btn_title_back);
+        setLeftButtonBackground(R.drawable.btn_title_back);
         // Order state is reset when the screen opens and cleared when leaving through the back
         // button.
-        OrderManager.getInstance().reset();
-        backButton.setOnClickListener(new View.OnClickListener() {
+        CouponManager.getInstance().setSelectedCoupons(null);
+        leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                OrderManager.getInstance().clear();
+                CouponManager.getInstance().setSelectedCoupons(null);
                 finish();
             }
         });
@@ -348,9 +348,9 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         rightButton.setOnClickListener(this);
         estimateContainer.setOnClickListener(this);
 
-        customerPhonesView.setPhoneImportListener(new ViewCustomerPhones.PhoneImportListener() {
+        customerPhonesView.setListener(new ViewCustomerPhones.PhoneImportListener() {
             @Override
-            public void onImportRequested(int position) {
+            public void onImport(int position) {
                 selectedPhoneIndex = position;
                 ContactPicker.pickContact(CallDriverForOtherActivity.this, REQUEST_CUSTOMER_PHONE);
             }
@@ -484,7 +484,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
 
         switch (msg.what) {
 
@@ -556,7 +556,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                     StatisticsHelper.onEvent(CallDriverForOtherActivity.this, "B-person"+personCount);
 
                     // Coupons are reselected for the new count before the texts are rebuilt.
-                    OrderManager.getInstance().selectCoupon(personCount);
+                    CouponManager.getInstance().selectCoupons(personCount);
                     updateCouponInfo();
                 }
             });
@@ -570,7 +570,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
      * Any earlier driver-list request is cancelled first. Both outcomes hide the loading state.
      */
     private void loadDriverList() {
-        refreshView();
+        showWaiting2();
 
         if (driverRequest != null)
             driverRequest.cancel();
@@ -680,7 +680,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
         // The keyboard is hidden and phone input focus dropped before any click is handled.
         AppUtil.hideSoftInput(this);
-        customerPhonesView.clearInputFocus();
+        customerPhonesView.clearFocus();
         switch (v.getId()) {
             case R.id.view_address_container:
                 EditAddressActivity.launch(this, getString(R.string.txt_input_location), pickupAddress, null,
@@ -695,7 +695,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 StatisticsHelper.onEvent(CallDriverForOtherActivity.this, "menuitemclick", "price");
                 AddressInfo2 priceAddress = AppGlobals.priceApi.getCurrentAddress();
                 if (priceAddress != null && !TextUtils.isEmpty(priceAddress.getCityName())) {
-                    PriceWebViewActivity.launch(this, "", UrlConfig.buildCityPriceUrlDefault(0 + ""), priceAddress.getCityName());
+                    PriceWebViewActivity.startPriceWebView(this, "", UrlConfig.buildCityPriceUrlDefault(0 + ""), priceAddress.getCityName());
                 } else {
                     Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
                 }
@@ -735,10 +735,10 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 personCountDialog.show();
                 break;
             case R.id.coupon_layout_for_one_driver: // 抵用券验证
-                CouponChoiceActivity.launch(this, 1, personCount);
+                CouponChoiceActivity.start(null, "", null, personCount, null, CouponManager.getInstance().getSelectedCoupons(), "", false);
                 break;
             case R.id.view_coupons_container:
-                CouponChoiceActivity.launch(this, 1, personCount);
+                CouponChoiceActivity.start(null, "", null, personCount, null, CouponManager.getInstance().getSelectedCoupons(), "", false);
                 break;
             case R.id.view_cash_pay:// 点击 是否余额支付
                 accountPayCheckBox.toggle();
@@ -770,12 +770,12 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         return;
                     }
 
-                    ArrayList<CouponResponse> couponList = OrderManager.getInstance().getCoupons();
+                    ArrayList<CouponResponse> couponList = CouponManager.getInstance().getSelectedCoupons();
 
                     // With fewer people than coupons, the coupon selection is redone for
                     // personCount.
                     if (personCount < couponList.size()) {
-                        OrderManager.getInstance().selectCoupon(personCount);
+                        CouponManager.getInstance().selectCoupons(personCount);
                     }
 
                     // The login started here returns with REQUEST_CODE_LOGIN_CALLORDER, which
@@ -848,12 +848,12 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         couponDeduction = 0; // 先置0
         updateLayoutByCount();
         // 代驾券逻辑
-        if (OrderManager.getInstance().getCouponCount() > 0) { // 大于0说明有券
-            if (OrderManager.getInstance().isCouponEnabled()) {// 券是启用的
-                if (OrderManager.getInstance().getCoupons().size() > 0) {
+        if (CouponManager.getInstance().getCouponCount() > 0) { // 大于0说明有券
+            if (CouponManager.getInstance().isEnabled(4)) {// 券是启用的
+                if (CouponManager.getInstance().getSelectedCoupons().size() > 0) {
                     // 券的数量为1可以以用券显示金额，否则以抵用券显示
-                    if (OrderManager.getInstance().getCoupons().size() == 1) {// 券的数量为1
-                        CouponResponse couponResponse = OrderManager.getInstance().getSelectedCoupon(); // 得到券的详细信息
+                    if (CouponManager.getInstance().getSelectedCoupons().size() == 1) {// 券的数量为1
+                        CouponResponse couponResponse = CouponManager.getInstance().getSelectedCoupons().get(0); // 得到券的详细信息
 
                         if (couponResponse.couponType == 2) { // 判断是折扣券还是抵用券，2为折扣券
                             if (estimateFee == 0) { // 未估价, 显示券名称
@@ -879,7 +879,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                                         (int) couponDeduction));
                             }
                         } else {// 抵用券
-                            couponDeduction = AppUtil.parseInt(OrderManager.getInstance().getSelectedCoupon().couponMoney);
+                            couponDeduction = AppUtil.parseInt(CouponManager.getInstance().getSelectedCoupons().get(0).couponMoney);
                             couponsText.setText(String.format("代驾券抵扣%d元", (int) couponDeduction));
                             couponNameText.setText(String.format("代驾券抵扣%d元", (int) couponDeduction));
                         }
@@ -890,7 +890,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         // sums are 0 the texts are left as they were.
                         int pocketMoneys = 0;
                         int couponMoneys = 0;
-                        for (CouponResponse item : OrderManager.getInstance().getCoupons()) {
+                        for (CouponResponse item : CouponManager.getInstance().getSelectedCoupons()) {
                             if (item.couponType == 2) { // 获取折扣券的额度之和和代驾券金额总和
                                 pocketMoneys += item.maxAmount;
                             } else {
@@ -899,13 +899,13 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         }
                         if (couponMoneys > 0 && pocketMoneys == 0) { // 当有多张券，但都是抵用券时
                             String totalCoupon = String.format(getString(R.string.coupons_money_worth),
-                                    OrderManager.getInstance().getCoupons().size(), couponMoneys);
+                                    CouponManager.getInstance().getSelectedCoupons().size(), couponMoneys);
                             couponsText.setText(totalCoupon);
                             couponNameText.setText(totalCoupon);
 
                         } else if ((couponMoneys + pocketMoneys) > 0) {// 既有抵用券又有折扣券
                             String totalCoupon = String.format(getString(R.string.coupons_money_max_worth),
-                                    OrderManager.getInstance().getCoupons().size(), (couponMoneys + pocketMoneys));
+                                    CouponManager.getInstance().getSelectedCoupons().size(), (couponMoneys + pocketMoneys));
                             couponsText.setText(totalCoupon);
                             couponNameText.setText(totalCoupon);
                         }
@@ -971,7 +971,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 case REQUEST_CUSTOMER_PHONE:
                     String customerPhone = ContactPicker.getPhoneFromIntent(this, data);
                     if (!TextUtils.isEmpty(customerPhone)) {
-                        customerPhonesView.setPhone(selectedPhoneIndex, customerPhone);
+                        customerPhonesView.setPhoneNumber(selectedPhoneIndex, customerPhone);
                     }
                     break;
                 case 1001://登录完成直接点击
@@ -1039,7 +1039,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
                             // estimateFee is set before updateCouponInfo so a discount coupon is
                             // computed on the new fee.
-                            estimateFee = AppUtil.parseInt(CallDriverForOtherActivity.this.estimateCost.fee);
+                            estimateFee = (int) CallDriverForOtherActivity.this.estimateCost.fee;
 
                             // to get couponmoney
                             updateCouponInfo();
@@ -1120,20 +1120,20 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
                             dialog.dismiss();
                         } else if (button == DialogButton.RIGHT) {
-                            refreshView();
+                            showWaiting2();
                             callOrderButton.setEnabled(false);
                             submitOrderRequest(phone,
-                                    OrderManager.getInstance().getCoupons(), false, null, OrderApi.confirmAction);
+                                    CouponManager.getInstance().getSelectedCoupons(), false, null, OrderApi.confirmAction);
                             EventTracker.track("driverdetail.order");
                         }
                     }
                 });
 
             } else {
-                refreshView();
+                showWaiting2();
                 callOrderButton.setEnabled(false);
                 submitOrderRequest(phone,
-                        OrderManager.getInstance().getCoupons(), false, null, OrderApi.confirmAction);
+                        CouponManager.getInstance().getSelectedCoupons(), false, null, OrderApi.confirmAction);
 
                 EventTracker.track("driverdetail.order");
 
@@ -1166,14 +1166,14 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 UserSession.getUserId(),
                 personCount,
                 preferredMode,
-                customerPhonesView.getPhones(),
+                customerPhonesView.getPhoneNumbers(),
                 "",
                 finalPhone,
                 contactName,
                 pickupAddress,
                 AppGlobals.priceApi.getCurrentAddress(),
                 channel,
-                OrderManager.getInstance().isCouponEnabled(),
+                CouponManager.getInstance().isEnabled(4),
                 couponList,
                 true,
                 !accountPayCheckBox.isChecked(),
@@ -1191,7 +1191,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                                 EDJApp.relaunch(CallDriverForOtherActivity.this);
                             } else {
                                 EDJApp.getInstance().getOrderManager().addOrder(orderNum, confirmedOrderInfo);
-                                OrdersActivity.launch(CallDriverForOtherActivity.this, orderNum, null);
+                                OrdersActivity.launch(CallDriverForOtherActivity.this, orderNum, false);
 
                                 finish();
                                 // The estimate is kept per order number only for single-driver
@@ -1210,7 +1210,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
 
                                             dialog.dismiss();
                                             if (button == DialogButton.RIGHT) {
-                                                refreshView();
+                                                showWaiting2();
                                                 submitOrderRequest(finalPhone, couponList, true, confirmedOrderInfo, OrderApi.doAction);
                                             }
 
@@ -1266,7 +1266,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
             if (EDJApp.getInstance().getOrderManager() == null) {
                 EDJApp.relaunch(this);
             } else {
-                OrdersActivity.launch(this, orderNum, null);
+                OrdersActivity.launch(this, orderNum, false);
 
                 finish();
                 if (personCount == 1 && estimateCost != null && !TextUtils.isEmpty(estimateCost.seq)) {
@@ -1374,7 +1374,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
     public void onCouponChanged(CouponEvent event) {
         // Analytics only; the coupon texts are rebuilt in onResume.
         if (UserSession.isLoggedIn()) {
-            if (OrderManager.getInstance().hasSelectedCoupon()) {
+            if (!CouponManager.getInstance().getSelectedCoupons().isEmpty()) {
                 EventTracker.track("coupon.change");
             } else {
                 EventTracker.track("coupon.cancel");

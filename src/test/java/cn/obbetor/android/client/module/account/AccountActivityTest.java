@@ -1,0 +1,71 @@
+package cn.obbetor.android.client.module.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.activity.order.edit.EditUserNameActivity;
+import cn.obbetor.android.client.config2.UserSession;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** Profile: the account screen shows the server's profile (c.my.infoview); a new name is saved through c.my.infosave. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheProfileAndSavesAnEditedName() {
+        String phone = "13900139000", token = "tok-profile";
+        State.User user = server.state.user(phone);
+        server.state.tokens.put(token, phone);
+        user.name = "张三";
+        user.sex = 1;
+        // The session as LoginCallback makes it after c.login: the profile fetched with the token, then the token kept.
+        UserSession.fetchUserInfo(token, (ok, error) -> UserSession.saveToken(token));
+        AppFlow.await(() -> token.equals(UserSession.getToken()) && UserSession.isLoggedIn());
+        user.name = "李四";
+
+        Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        TextView nickname = account.findViewById(R.id.tv_my_nickname);
+        AppFlow.await(() -> "李四 先生".contentEquals(nickname.getText()));
+        assertTrue(AppFlow.texts(account.getWindow().getDecorView()).contains(phone));
+
+        account.findViewById(R.id.layout_my_nickname).performClick();
+        Activity edit = AppFlow.next(account);
+        assertTrue(edit instanceof EditUserNameActivity);
+        ((EditText) edit.findViewById(R.id.edt_input)).setText("王五");
+        edit.findViewById(R.id.btnRight).performClick();
+        ShadowActivity shadowEdit = shadowOf(edit);
+        assertTrue(edit.isFinishing());
+        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent,
+                shadowEdit.getResultCode(), shadowEdit.getResultIntent());
+        AppFlow.await(() -> "王五".equals(user.name));
+        assertEquals(1, user.sex);
+        assertEquals("王五 先生", nickname.getText().toString());
+    }
+}
