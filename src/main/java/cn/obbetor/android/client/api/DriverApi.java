@@ -305,4 +305,17 @@ public class DriverApi extends BaseRequest implements ApiMethods {
         return request;
 
     }
+
+    /** A page of a driver's reviews (c.driver.comment.list); the answer holds "commentList". */
+    public static JsonRequest getComments(String driverId, int pageNo, int pageSize, final Listener<JSONObject> listener,
+                                          ErrorListener errorListener) {
+        HashMap<String, String> maps = new HashMap<String, String>();
+        maps.put("method", "c.driver.comment.list");
+        maps.put("driverID", driverId);
+        maps.put("pageNo", String.valueOf(pageNo));
+        maps.put("pageSize", String.valueOf(pageSize));
+        JsonRequest request = new JsonRequest(Request.Method.POST, maps, listener, errorListener);
+        RequestManager.getRequestQueue().add(request, errorListener);
+        return request;
+    }
 }

@@ -45,6 +45,7 @@ import cn.obbetor.android.client.data.api.ApiCalls;
 import cn.obbetor.android.client.model.order.BookingsResult;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.util.callback.ConfigCallback;
+import cn.obbetor.android.client.util.callback.OrderSubmitCallback;
 import cn.obbetor.android.client.module.order.data.BaseSubmitOrderReqModel;
 import cn.obbetor.android.client.module.order.data.PackageOrderInfo;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
@@ -1484,6 +1485,47 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                 String bookingId = data == null ? "" : data.optString("booking_id");
                 if (callback != null) {
                     callback.onSubmitResult(code, bookingId, info, message);
+                }
+            }
+        });
+    }
+
+    /**
+     * The call-for-others screen's order for number drivers (c.order.multi); contactMode 1 sends the
+     * owners' customerPhones. The callback gets the first order number and all of them.
+     */
+    public static RequestHandle createOrder(android.content.Context context, String userId, int number, int contactMode,
+                                            String customerPhones, String cityId, String contactPhone, String contactName,
+                                            final AddressInfo2 address, AddressInfo2 location, String gpsType, boolean useCoupon,
+                                            ArrayList<CouponResponse> coupons, boolean multi, boolean cashOnly, boolean force,
+                                            final OrderInfo orderInfo, String action,
+                                            final OrderSubmitCallback<Integer, String, List<String>, OrderInfo, String> callback) {
+        String couponIds = useCoupon ? CouponManager.joinIds(coupons, ",") : "";
+        Map<String, String> params = createParams("method", "c.order.multi", "token", UserSession.getToken(),
+                "user_id", userId, "number", number, "contact_type", contactMode,
+                "customer_phones", contactMode == 1 ? customerPhones : null, "city_id", cityId,
+                "contact_phone", contactPhone, "contact_name", contactName,
+                "address", address == null ? null : address.getName(), "lat", address == null ? null : address.latitude,
+                "lng", address == null ? null : address.longitude, "gps_type", gpsType, "type", multi ? "01003" : "01001",
+                "is_use_bonus", TextUtils.isEmpty(couponIds) ? "0" : "1", "bonus_id", TextUtils.isEmpty(couponIds) ? null : couponIds,
+                "cash_only", cashOnly ? "1" : "0", "force", force ? "1" : "0", "action", action,
+                "customer_lat", location == null ? null : location.latitude, "customer_lng", location == null ? null : location.longitude);
+        return ApiCalls.load(params, JSONObject.class, new ConfigCallback<Integer, JSONObject, String>() {
+            @Override
+            public void onResult(Integer code, JSONObject data, String message) {
+                OrderInfo info = orderInfo != null ? orderInfo : new OrderInfo();
+                List<String> numbers = new ArrayList<String>();
+                JSONArray array = data == null ? null : data.optJSONArray("order_numbers");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    numbers.add(array.optString(i));
+                }
+                if (address != null) {
+                    info.setLatitude(address.latitude);
+                    info.setLongitude(address.longitude);
+                }
+                info.setCreateTime(new Date());
+                if (callback != null) {
+                    callback.onResult(code, numbers.isEmpty() ? null : numbers.get(0), numbers, info, message);
                 }
             }
         });

@@ -120,6 +120,18 @@ public class CouponManager {
         }
     }
 
+    /** Keeps at most count chosen coupons, topping up with usable daijia coupons. */
+    public synchronized void selectCoupons(int count) {
+        for (CouponResponse c : coupons) {
+            if (selectedCoupons.size() < count && !selectedCoupons.contains(c) && isUsable(c) && allowsChannel(c, 4)) {
+                selectedCoupons.add(c);
+            }
+        }
+        while (selectedCoupons.size() > Math.max(count, 0)) {
+            selectedCoupons.remove(selectedCoupons.size() - 1);
+        }
+    }
+
     public synchronized String getSelectedCouponIds() {
         return joinIds(selectedCoupons, ",");
     }

@@ -40,7 +40,8 @@ import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.net.ServiceException;
-import cn.obbetor.android.client.module.shouqi.api.model.CancelOrderResponse;
+import cn.obbetor.android.client.order.model.CancelOrderInfo;
+import cn.obbetor.android.client.order.model.OrderInfo2;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.module.order.DriverState;
@@ -390,10 +391,10 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 if ((order != null) && (order.getDriverState() == DriverState.Calling)) {
                     flag = false;
                 }
-                OrderApi.cancelOrder(bookingType, role, flag, bookingId, orderId, reasonCodes, suggestionInput.getText().toString(),
-                        new ResponseListener<CancelOrderResponse>() {
+                OrderApi.cancelOrder(bookingType, role, bookingId, "", orderId, reasonCodes, suggestionInput.getText().toString(),
+                        new ResponseListener<CancelOrderInfo>() {
                             @Override
-                            public void onSuccess(RequestHandle handle, CancelOrderResponse data) {
+                            public void onSuccess(RequestHandle handle, CancelOrderInfo data) {
                                 onCancelOrderSucceed(data, data.orderIds, data.bookingId, role);
                             }
 
@@ -433,7 +434,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
      * started, and then the result is set, a CancelResultEvent is posted and the screen finishes.
      * Payment is started before finish() so it opens on top of the caller.
      */
-    private void onCancelOrderSucceed(CancelOrderResponse cancelOrderResponse, List<String> orders, String bookingId, int role) {
+    private void onCancelOrderSucceed(CancelOrderInfo cancelOrderResponse, List<String> orders, String bookingId, int role) {
         log.debug("onCancelOrderSucceed:" + orders.toString());
         hideWaiting();
         sureButton.setEnabled(true);
@@ -474,14 +475,15 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
      * amount is above 0, payStatus is neither paid nor free, and source is not "1", "2" or "31".
      * An empty source leaves skipPayment at its previous value.
      */
-    public void goToPaymentIfNeeded(CancelOrderResponse cancelOrderResponse) {
-        if (cancelOrderResponse.payment != null && cancelOrderResponse.payment.fee != null && cancelOrderResponse.payment.payStatus != null) {
-            boolean hasPay = cancelOrderResponse.payment.payStatus.isPaid();
-            boolean needPay = cancelOrderResponse.payment.payStatus.isFree();
+    public void goToPaymentIfNeeded(CancelOrderInfo cancelOrderResponse) {
+        OrderInfo2 detail = cancelOrderResponse.cancelFeeDetail;
+        if (detail != null && detail.feeDetail != null) {
+            boolean hasPay = detail.payStatus != 0;
+            boolean needPay = false;
             if (!TextUtils.isEmpty(source)) {
                 skipPayment = "2".equals(source) || "1".equals(source) || "31".equals(source);
             }
-            if (AppUtil.parseDouble(cancelOrderResponse.payment.fee.amount) > 0 && !hasPay && !needPay&& !skipPayment) {
+            if (AppUtil.parseDouble(detail.feeDetail.totalCost) > 0 && !hasPay && !needPay&& !skipPayment) {
                 Intent intent = new Intent(this, CancelOrderPaymentActivity.class);
                 intent.putExtra("orderId", orderId);
                 intent.putExtra("source",source);

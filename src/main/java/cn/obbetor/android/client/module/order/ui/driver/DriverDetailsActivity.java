@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -33,7 +34,8 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.DriverApi;
 import cn.obbetor.android.client.module.account.event.LoginEvent;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.domain.manager.OrderManager;
+import cn.obbetor.android.client.config2.CouponManager;
+import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.model.net.OrderSource;
 import cn.obbetor.android.client.model.beans.DriverInfo;
@@ -53,7 +55,7 @@ import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.DragListView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtil;
-import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
+import cn.obbetor.android.client.util.ListenerUtil.SubmitResultCallback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -100,6 +102,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
     private int requestSeq = 0;
 
     private LinearLayout couponsContainer;
+    private ArrayList<CouponResponse> savedCoupons;
     private TextView couponsText;
 
     private ImageView nearbyImage;
@@ -203,12 +206,12 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
         // The order state saved here is restored by the title back button, so a coupon picked on
         // this screen is undone when leaving that way.
-        OrderManager.getInstance().saveState();
+        savedCoupons = new ArrayList<CouponResponse>(CouponManager.getInstance().getSelectedCoupons());
 
-        backButton.setOnClickListener(new OnClickListener() {
+        leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderManager.getInstance().restoreState();
+                CouponManager.getInstance().setSelectedCoupons(savedCoupons);
                 finish();
             }
         });
@@ -239,7 +242,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         super.onResume();
         updateCouponView();
         availableButton.setText(getString(R.string.call_driver));
-        loadDriverDetail(driverInfo.getDriver_id());
+        loadDriverDetail(driverInfo.getDriverId());
     }
 
     @Override
@@ -304,7 +307,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
             bigIconView = LayoutInflater.from(this).inflate(R.layout.layout_driver_detail_big_icon, null);
             // The enlarged-picture view is laid over the content and starts hidden. It is shown
             // from largeImageTarget and hidden again by a tap on it or by Back.
-            contentView.addView(bigIconView);
+            ((ViewGroup) findViewById(R.id.main_view)).addView(bigIconView);
             bigIconView.setVisibility(View.GONE);
             bigIconView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.head_in));
             bigIconView.setOnClickListener(new OnClickListener() {
@@ -357,7 +360,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
             // Each request takes a new sequence number. A reply whose number is no longer the
             // latest is dropped, so a slow old page cannot be appended after a newer one.
             final int seq = ++requestSeq;
-            DriverApi.getComments(driverInfo.getDriver_id()
+            DriverApi.getComments(driverInfo.getDriverId()
                     , pageIndex
                     , pageSize
                     , new Response.Listener<JSONObject>() {
@@ -458,7 +461,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
     }
 
     private void showNoMoreComments() {
-        logger.debug("onNoMoreComments");
+        traceLogger.debug("onNoMoreComments");
         commentAdapter.notifyDataSetChanged();
         listView.onLoadMoreComplete();
         progressLayout.setVisibility(View.GONE);
@@ -501,7 +504,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                 @Override
                 public void onClick(Dialog dialog, ConfirmDialog.DialogButton clicked) {
                     if (clicked == ConfirmDialog.DialogButton.LEFT) {
-                        dismissLoadingDialog();
+                        hideWaiting();
                         dialog.dismiss();
                     } else if (clicked == ConfirmDialog.DialogButton.RIGHT) {
                         dispatchOrder(finalLocation, false, null, OrderApi.confirmAction);
@@ -519,32 +522,37 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
     private void dispatchOrder(final LatLng location, boolean confirm, final OrderInfo info, String src) {
         // The city always comes from the device location, even when the coordinates came from a
         // picked location. If that is unknown, it stays empty.
-        String cityName = "";
+        String cityId = "";
         if (AppGlobals.priceApi.getLocationAddress() != null
-                && AppGlobals.priceApi.getLocationAddress().cityName != null) {
-            cityName = AppGlobals.priceApi.getLocationAddress().cityName;
+                && AppGlobals.priceApi.getLocationAddress().cityId != null) {
+            cityId = AppGlobals.priceApi.getLocationAddress().cityId;
         }
-        OrderApi.submitOrder(
+        CouponInfo coupon = null;
+        if (!CouponManager.getInstance().getSelectedCoupons().isEmpty()) {
+            coupon = new CouponInfo();
+            coupon.setSn(CouponManager.getInstance().getSelectedCoupons().get(0).couponSN);
+        }
+        OrderApi.createOrder(
                 this
-                , UserSession.getUserInfo()
-                , cityName
-                , driverInfo.getDriver_id()
+                , UserSession.getToken()
+                , cityId
+                , driverInfo.getDriverId()
                 , driverInfo.getName()
                 , location
                 , "baidu"
-                , OrderManager.getInstance().isCouponSelected()
-                , OrderManager.getInstance().getSelectedCoupon()
+                , coupon != null
+                , coupon
                 , confirm
                 , info
                 , src
-                , new ResultCallback<Integer, String, OrderInfo, String>() {
+                , new SubmitResultCallback<Integer, String, OrderInfo, String>() {
             @Override
-            public void onResult(Integer retCode
+            public void onSubmitResult(Integer retCode
                     , final String orderId
                     , final OrderInfo info
                     , String errorMessage) {
 
-                dismissLoadingDialog();
+                hideWaiting();
                 if (retCode == 0) {
 
                     // Success without an order service relaunches the app instead of opening the
@@ -553,7 +561,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         EDJApp.relaunch(DriverDetailsActivity.this);
                     } else {
                         EDJApp.getInstance().getOrderManager().addOrder(orderId, info);//下单成功
-                        OrdersActivity.start(DriverDetailsActivity.this, orderId, null);
+                        OrdersActivity.launch(DriverDetailsActivity.this, orderId, false);
                     }
                 } else if (retCode == 508) {
                     DialogUtils.showTwoButtonDialog(DriverDetailsActivity.this, "提示", errorMessage, "取消", "继续", new ConfirmDialog.DialogClickListener() {
@@ -635,7 +643,8 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
      * 记录用户的下单行为
      */
     private void submitDriverOrder(String action, boolean hasOrder, ArrayList<CouponResponse> responses) {
-        OrderSubmitLauncher.launch(OrderSource.ORDER_SUBMIT_DRIVER_DETAIL, action, hasOrder, responses, false, OrderCustomerLevelBlack.CONFIRM);
+        OrderSubmitLauncher.launch(OrderSource.COMMON, 0, UserSession.getUserPhone(), OrderApi.doAction.equals(action), responses,
+                false, hasOrder, OrderCustomerLevelBlack.CONFIRM);
     }
 
     private void initStatusBar() {
@@ -678,11 +687,11 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
             return;
         }
         couponsContainer.setVisibility(View.VISIBLE);
-        if (OrderManager.getInstance().getCouponCount() > 0) {
+        if (CouponManager.getInstance().getCouponCount() > 0) {
             // A selected coupon shows its name. If the selection returns null, the previous text
             // is kept.
-            if (OrderManager.getInstance().isCouponSelected()) {
-                CouponResponse coupon = OrderManager.getInstance().getSelectedCoupon();
+            if (!CouponManager.getInstance().getSelectedCoupons().isEmpty()) {
+                CouponResponse coupon = CouponManager.getInstance().getSelectedCoupons().get(0);
                 if (coupon != null) {
                     showCoupon(coupon);
                 }
@@ -741,7 +750,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
             case R.id.view_coupons_container:
                 // The coupon choice result is not read in onActivityResult. The chosen coupon is
                 // picked up from OrderManager in onResume.
-                CouponChoiceActivity.start(this, 1);
+                CouponChoiceActivity.startForResult(this, 1, null);
                 break;
             case R.id.image_available:
                 try {

@@ -62,6 +62,7 @@ import cn.obbetor.android.client.module.coupon.event.CouponEvent;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 
 import cn.obbetor.android.client.module.order.OrderInfo;
+import cn.obbetor.android.client.module.order.data.DynamicFeeInfo;
 import cn.obbetor.android.client.ui.order.OrderSubmitLauncher;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
@@ -1111,7 +1112,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
             // A positive surcharge needs explicit consent. LEFT re-enables the button; RIGHT
             // disables it while the request is in flight.
             if (dynamicFee > 0) {
-                DialogUtils.showDynamicFeeDialog(this, dynamicFee, new DialogClickListener() {
+                DialogUtils.showDynamicFeeDialog(this, new DynamicFeeInfo(dynamicFee, 0, 0), new DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, DialogButton button) {
                         if (button == DialogButton.LEFT) {
@@ -1282,7 +1283,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
     }
 
     private void submitCallOther(int orderType, String customerPhone, boolean isConfirmed, ArrayList<CouponResponse> couponList) {
-        OrderSubmitLauncher.submit(OrderSource.ORDER_SUBMIT_CALL_OTHER, orderType, customerPhone, isConfirmed, couponList, !accountPayCheckBox.isChecked(),
+        OrderSubmitLauncher.launch(OrderSource.COMMON, orderType, customerPhone, isConfirmed, couponList, !accountPayCheckBox.isChecked(),
                 false, OrderCustomerLevelBlack.CONFIRM);
     }
 
