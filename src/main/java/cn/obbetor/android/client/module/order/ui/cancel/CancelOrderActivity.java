@@ -455,7 +455,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 // both cases it is skipped for enterprise users and for entry from H5.
                 if (!TextUtils.isEmpty(source) && source.equals("170") && !UserSession.isEnterpriseUser() && !isFromH5) {
                     goToPaymentIfNeeded(cancelOrderResponse);
-                } else if (serviceinfo.isEnabled() && !UserSession.isEnterpriseUser() && !isFromH5) {
+                } else if (serviceinfo != null && serviceinfo.isEnabled() && !UserSession.isEnterpriseUser() && !isFromH5) {
                     goToPaymentIfNeeded(cancelOrderResponse);
 
                 }

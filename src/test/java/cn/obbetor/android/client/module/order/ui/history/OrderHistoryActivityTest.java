@@ -1,0 +1,54 @@
+package cn.obbetor.android.client.module.order.ui.history;
+
+import static org.junit.Assert.assertFalse;
+
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** Order history: the user's finished orders, from the server, are listed; one still under way is not. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistoryActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheFinishedOrders() {
+        State.User u = TestOrders.login(server, "13800000171");
+        TestOrders.order(server, u, 501).startAddress = "西单大悦城";
+        TestOrders.order(server, u, 302).startAddress = "国贸中心";
+        OrderHistoryActivity screen = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.order_history_listview);
+        AppFlow.await(() -> rows(list).contains("西单大悦城"));
+        assertFalse(rows(list).contains("国贸中心"));
+    }
+
+    /** The texts of the list's rows, as its adapter makes them (the placeholder layout gives the list no height). */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+}

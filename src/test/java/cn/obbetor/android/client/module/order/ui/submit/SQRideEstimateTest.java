@@ -1,0 +1,67 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
+import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.shouqi.api.ShouqiApi;
+import cn.obbetor.android.client.shouqi.refresh.SQGroupListCache;
+import cn.obbetor.android.client.ui.view.HomeMapView;
+import stubserver.StubServer;
+
+/** Shouqi car ride, from the car-life tab (CarlifeOrderView): the car-ride panel shows the open gateway's car groups and the estimated price for the route. */
+@RunWith(RobolectricTestRunner.class)
+public class SQRideEstimateTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void carRidePriceFromGatewayIsShown() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BookDriverNowTest.login(server, "13800138001");
+        ShouqiApi.fetchGroupsAndStore("1");
+        AppFlow.await(() -> SQGroupListCache.getInstance().groupListStorage.get() != null);
+        AddressInfo2 start = BookDriverNowTest.address("国贸", 39.9087, 116.4605);
+        start.cityId = "1";
+        AddressInfo2 end = BookDriverNowTest.address("西单", 39.9069, 116.3742);
+        SubmitOrderConfig.SubmitOrderConfigItem item = new SubmitOrderConfig.SubmitOrderConfigItem();
+        item.action_target = "obbetor://99";
+        item.actionUrl = "obbetor://99";
+        item.source = "0";
+        item.bookingType = "01004";
+        CarlifeOrderView tab = new CarlifeOrderView(host);
+        android.widget.RelativeLayout home = new android.widget.RelativeLayout(host);
+        home.addView(tab);
+        host.setContentView(home);
+        tab.setMapView(new HomeMapView(host, null));
+        tab.switchOrder(item, true);
+        AppFlow.settle(300);
+        SubmitSQAnycallOrderView panel = (SubmitSQAnycallOrderView) tab.getSubmitView();
+        panel.addressView.setStartAddress(start);
+        panel.addressView.setEndAddress(end);
+        panel.onAddressesChanged(start, end);
+        // 国贸 -> 西单: 9.6 km on the gateway's rule for the economy group, 13 + 9.6 x 2.3 yuan.
+        AppFlow.await(() -> AppFlow.texts(host.getWindow().getDecorView()).contains("35.02"));
+        assertTrue(AppFlow.texts(host.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("经济型", "舒适型", "商务型")));
+    }
+}
