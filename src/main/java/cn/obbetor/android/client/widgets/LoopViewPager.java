@@ -5,11 +5,11 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 
-import cn.obbetor.android.client.adapter.LoopPagerAdapterWrapper;
+import cn.obbetor.android.client.ui.widgets.LoopAdapter;
 
 public class LoopViewPager extends ViewPager {
 
-	private LoopPagerAdapterWrapper loopAdapter;
+	private LoopAdapter loopAdapter;
 	OnPageChangeListener userPageChangeListener;
 	
 	/* 将包装适配器中的位置换算为真实数据的位置 */
@@ -39,7 +39,7 @@ public class LoopViewPager extends ViewPager {
 
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
-	    loopAdapter = new LoopPagerAdapterWrapper(adapter);
+	    loopAdapter = new LoopAdapter(adapter);
 	    super.setAdapter(loopAdapter);
 	}
 
@@ -51,13 +51,13 @@ public class LoopViewPager extends ViewPager {
 
 	@Override
 	public int getCurrentItem() {
-	    return loopAdapter != null ? loopAdapter.toRealPosition(super.getCurrentItem()) : 0;
+	    return loopAdapter != null ? loopAdapter.getRealPosition(super.getCurrentItem()) : 0;
 	}
 
 	@Override
 	public void setCurrentItem(int item, boolean smoothScroll) {
 	    // setAdapter must have been called first, because loopAdapter is used unchecked.
-	    super.setCurrentItem(loopAdapter.toInnerPosition(item), smoothScroll);
+	    super.setCurrentItem(loopAdapter.getInnerPosition(item), smoothScroll);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class LoopViewPager extends ViewPager {
 		private float lastSelectedPage = -1f;
 
 		public void onPageSelected(int position) {
-			position = loopAdapter.toRealPosition(position);
+			position = loopAdapter.getRealPosition(position);
 			// Repeated selections of the same real page are reported once.
 			if (lastSelectedPage != (float) position) {
 				lastSelectedPage = (float) position;
@@ -85,7 +85,7 @@ public class LoopViewPager extends ViewPager {
 
 		public void onPageScrolled(int position, float offset, int offsetPixels) {
 			if (loopAdapter != null) {
-				int realPosition = loopAdapter.toRealPosition(position);
+				int realPosition = loopAdapter.getRealPosition(position);
 				int last = loopAdapter.getCount() - 1;
 				// Once settled, with offset 0 on two calls in a row, on the first or last inner
 				// page, the pager jumps without animation to the matching real position so the
@@ -115,7 +115,7 @@ public class LoopViewPager extends ViewPager {
 		public void onPageScrollStateChanged(int state) {
 			if (loopAdapter != null) {
 				int position = LoopViewPager.super.getCurrentItem();
-				position = loopAdapter.toRealPosition(position);
+				position = loopAdapter.getRealPosition(position);
 				// When scrolling stops, the pager is re-set to its real position without
 				// animation.
 				if (state == ViewPager.SCROLL_STATE_IDLE) {

@@ -9,21 +9,21 @@ import androidx.viewpager.widget.PagerAdapter;
  * Wraps the adapter of a LoopViewPager: with three or more pages, two copies of the last pages
  * stand before the first and two of the first after the last, so the pager can scroll round.
  */
-class LoopAdapter extends PagerAdapter {
+public class LoopAdapter extends PagerAdapter {
 
     private static final int EXTRA = 2;
 
     private final PagerAdapter realAdapter;
 
-    LoopAdapter(PagerAdapter realAdapter) {
+    public LoopAdapter(PagerAdapter realAdapter) {
         this.realAdapter = realAdapter;
     }
 
-    PagerAdapter getRealAdapter() {
+    public PagerAdapter getRealAdapter() {
         return realAdapter;
     }
 
-    int getRealCount() {
+    public int getRealCount() {
         return realAdapter.getCount();
     }
 
@@ -31,11 +31,11 @@ class LoopAdapter extends PagerAdapter {
         return getRealCount() >= 3;
     }
 
-    int getRealPosition(int innerPosition) {
+    public int getRealPosition(int innerPosition) {
         return LoopViewPager.toRealPosition(innerPosition, getRealCount());
     }
 
-    int getInnerPosition(int realPosition) {
+    public int getInnerPosition(int realPosition) {
         return looping() ? realPosition + EXTRA : realPosition;
     }
 
