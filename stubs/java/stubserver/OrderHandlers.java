@@ -481,6 +481,8 @@ public class OrderHandlers {
             d.put("level", String.valueOf(o.commentLevel));
             d.put("pay_status", o.due() > 0 ? 0 : 1);
             d.put("coupon_detail", m("money", 0, "name", ""));
+            d.put("driver", driverJson(o.driver));
+            d.put("create_time", String.valueOf(o.createTime));   // the detail screen reads seconds
             return m("data", d);
         });
         s.on("c.order.history.delete", (p, st) -> {

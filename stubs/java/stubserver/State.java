@@ -23,6 +23,8 @@ public class State {
     public final Map<String, String> loginCodes = new HashMap<>();           // phone -> last code
     public final Map<String, Long> upSmsLogins = new HashMap<>();            // phone -> time of c.sendlogin
     public final Map<String, String> privacyConsent = new HashMap<>();       // install id / udid -> version
+    public String androidLatest;                                             // c.version.get: newest release (null: the asking one)
+    public String androidLatestDesc = "";
     public final Map<String, Order> orders = new LinkedHashMap<>();          // by order id
     public final Map<String, Coupon> couponCodes = new LinkedHashMap<>();    // bindable codes
     public final Map<String, Map<String, Object>> pays = new HashMap<>();    // pay id -> pay record

@@ -254,7 +254,7 @@ public class WalletHandlers {
                 rows.add(m("id", f.get("id"), "type", f.get("type"), "content", f.get("content"),
                         "replyNum", ((List<?>) f.get("replies")).size(), "status", f.get("status"), "updateTime", f.get("create_time")));
             }
-            return m("list", rows, "data", m("list", rows));
+            return m("list", rows, "data", rows);   // NetFeedback reads "list", FeedbackApi "data"
         });
         s.on("c.feedback", (p, st) -> {
             User u = user(p, st);
@@ -272,7 +272,7 @@ public class WalletHandlers {
             List<Object> rows = new ArrayList<>();
             rows.add(m("content", f.get("content"), "user", 1, "updateTime", f.get("create_time")));
             rows.addAll((List<?>) f.get("replies"));
-            return m("list", rows, "data", m("list", rows, "id", f.get("id"), "status", f.get("status")));
+            return m("list", rows, "data", m("list", rows, "feedbacks", rows, "id", f.get("id"), "status", f.get("status")));
         });
         s.on("c.feedback.reply", (p, st) -> {
             Map<String, Object> f = feedback(p, st);
@@ -292,7 +292,9 @@ public class WalletHandlers {
             Map<String, Object> last = u.invoices.isEmpty() ? m() : u.invoices.get(0);
             return data("telephone", last.getOrDefault("telephone", u.phone), "address", last.getOrDefault("address", ""),
                     "title", last.getOrDefault("title", ""), "contact", last.getOrDefault("contact", u.name),
-                    "amount", (int) invoiceable(st, u), "minamount", 200);
+                    "amount", (int) invoiceable(st, u), "minamount", 200, "total_amount", (int) invoiceable(st, u),
+                    "max_invoice_money", (int) invoiceable(st, u), "invoice_limit", 500,
+                    "order_count", st.orders.values().stream().filter(o -> o.phone.equals(u.phone) && o.paid > 0).count());
         });
         s.on("c.my.invoicesave", (p, st) -> {
             User u = user(p, st);
@@ -328,7 +330,7 @@ public class WalletHandlers {
 
     static Map<String, Object> feedback(Map<String, String> p, State st) throws ApiException {
         for (Map<String, Object> f : user(p, st).feedback) {
-            if (f.get("id").equals(p.get("id"))) {
+            if (f.get("id").equals(p.containsKey("feedback_id") ? p.get("feedback_id") : p.get("id"))) {
                 return f;
             }
         }

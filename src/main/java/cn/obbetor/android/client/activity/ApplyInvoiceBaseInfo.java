@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
-import cn.obbetor.android.client.util.viewUtils.ViewMapping;
+import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.view.EDJButtonWithIcon;
 
 import java.util.regex.Matcher;

@@ -324,6 +324,15 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 注册友盟事件
      */
+    public void refresh() {
+    }
+
+    protected void recordCall(String phone) {
+        HashMap<String, String> values = new HashMap<String, String>();
+        values.put("phone", phone);
+        onEvent("CALL", values);
+    }
+
     public void onEvent(String event) {
         // Events are sent only when analytics is enabled in AppInfo.
         if (AppInfo.isUMengEnabled()) {

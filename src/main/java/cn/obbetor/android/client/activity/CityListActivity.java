@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.tracker.EventTracker;
+import cn.obbetor.android.client.navigation.TabManager;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.inquiry.InquiryBase;
 import cn.obbetor.android.client.inquiry.InquiryRequest;
@@ -170,7 +170,7 @@ public class CityListActivity extends InquiryBase implements AdapterView.OnItemC
 		btnLeft.setVisibility(View.VISIBLE); // 设置后退按钮
 		btnRight.setVisibility(View.GONE); // 设置完成按钮
 		this.setTopTopic(getString(R.string.city_list)); // 设置标题
-		this.setHeaderExtraVisible(false);
+		this.setTopLineVisible(false);
 
 		// 当前默认城市
 		currentCityLayout = findViewById(R.id.layout_cur_city);
@@ -191,13 +191,13 @@ public class CityListActivity extends InquiryBase implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		EventTracker.prepare();
+		TabManager.reset();
 
 		// position indexes cityNames directly because the adapter shows that same list.
 		String value = (String) cityNames.get(position);
 		Intent intent = new Intent(this, PriceActivity.class);
 		intent.putExtra("cityname", value);
-		EventTracker.dispatch("tab_price", intent);
+		TabManager.switchTab("tab_price", intent);
 		this.finish();
 	}
 

@@ -77,7 +77,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_coupon_choice);
+        setView(R.layout.activity_coupon_choice_old);
         setTopTopic(getString(R.string.choose_coupon));
         initialize();
         initData();

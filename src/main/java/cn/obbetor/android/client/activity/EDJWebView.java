@@ -148,7 +148,7 @@ public class EDJWebView extends BaseActivity implements View.OnClickListener {
     /**
      * 刷新
      */
-    private void refresh() {
+    public void refresh() {
         webview.reload();
     }
 

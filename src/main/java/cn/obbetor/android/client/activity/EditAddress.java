@@ -73,7 +73,7 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_edit_address);
+        setView(R.layout.activity_edit_address_old);
 
         initView();
         // Search results come back through this activity's MKSearchListener methods. The map

@@ -24,7 +24,7 @@ public class EditUserName extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_edit_user_name);
+		setView(R.layout.activity_edit_user_name_old);
 		setBtnText("", "保存");
 		btnRight.setOnClickListener(this);
 		initView();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.b.EventTracker;
+import cn.obbetor.android.client.navigation.TabManager;
 import cn.obbetor.android.client.data.ErrorMessages;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.PhoneUtils;
@@ -222,7 +222,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
         // into handler message 108.
         if (v == call400Button) {
             try {
-                PhoneUtils.call(this, "4006913939");
+                PhoneUtils.dialPhone(this, "4006913939");
                 recordCall("4006913939");
             } catch (Exception e) {
                 mHandler.sendEmptyMessage(108);
@@ -233,29 +233,29 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
         if (v == relocateButton) {
             // Without a network the click does nothing and the user stays on this page.
             if (AppUtil.isNetworkAvailable(this)) {
-                EventTracker.reset();
+                TabManager.reset();
                 // The target page is rebuilt from goToError. The price page gets the city name
                 // back, and both map targets ask for fresh data through request_data.
                 if ("pricelist".equals(goToError)) {
                     Intent intent = new Intent(this, PriceActivity.class);
                     intent.putExtra("cityname", cityName);//给定价页面传递城市名称
-                    EventTracker.startPage("tab_price", intent);
+                    TabManager.switchTab("tab_price", intent);
                 } else if ("driverlist".equals(goToError)) {
                     Intent intent = new Intent(this, EDJMapActivity.class);
                     intent.putExtra("where_to_go", "driverlist");
                     intent.putExtra("request_data", true);
-                    EventTracker.startPage("tab_driver_map", intent);
+                    TabManager.switchTab("tab_driver_map", intent);
                 } else if ("driver_map".equals(goToError)) {
                     Intent intent = new Intent(this, EDJMapActivity.class);
                     intent.putExtra("where_to_go", "driver_map");
                     intent.putExtra("request_data", true);
-                    EventTracker.startPage("tab_driver_map", intent);
+                    TabManager.switchTab("tab_driver_map", intent);
                 } else if ("invite_page".equals(goToError)) {
-                    EventTracker.startPage("tab_share", new Intent(this, Share2Friend.class));
+                    TabManager.switchTab("tab_share", new Intent(this, Share2Friend.class));
                 } else if ("sina_weibo".equals(goToError)) {
-                    EventTracker.startPage("tab_share", new Intent(this, WeiboActivity.class));
+                    TabManager.switchTab("tab_share", new Intent(this, SinaWeiboActivity.class));
                 } else if ("reservation".equals(goToError)) {
-                    EventTracker.startPage("tab_reservation_orders", new Intent(this, ReservationOrders.class));
+                    TabManager.switchTab("tab_reservation_orders", new Intent(this, ReservationOrders.class));
                 }
             }
         }

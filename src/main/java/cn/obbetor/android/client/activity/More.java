@@ -17,7 +17,7 @@ import android.widget.ListView;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.a.ItemListAdapter;
-import cn.obbetor.android.client.b.EventTracker;
+import cn.obbetor.android.client.navigation.TabManager;
 import cn.obbetor.android.client.data.config.model.MenuItemData;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.PhoneUtils;
@@ -184,14 +184,14 @@ public class More extends InquiryBase implements View.OnClickListener,
         switch (position) {
             case 0:// 热线全国
                 try {
-                    PhoneUtils.call(this, "4006913939");
+                    PhoneUtils.dialPhone(this, "4006913939");
                     recordCall("4006913939");
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(108);
                 }
                 break;
             case 1:// 意见反馈
-                EventTracker.startPage("tab_feedback", new Intent(
+                TabManager.switchTab("tab_feedback", new Intent(
                         this, FeedBack.class));
                 break;
             case 2:// 检查更新
@@ -202,7 +202,7 @@ public class More extends InquiryBase implements View.OnClickListener,
                 break;
 
             case 3:// 代驾服务条款
-                EventTracker.startPage("tab_service_agreement",
+                TabManager.switchTab("tab_service_agreement",
                         new Intent(this, ServiceAgreement.class));
                 break;
 

@@ -30,7 +30,7 @@ public class OrderTrace extends BaseActivity implements OrderTraceManager.OrderT
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_order_trace);
+		setView(R.layout.activity_order_trace_old);
 		setTopTopic(getString(R.string.order_trace));
 		setBtnText("", "");
 

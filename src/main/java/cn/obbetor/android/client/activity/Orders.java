@@ -106,7 +106,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setView(R.layout.activity_orders);
+        setView(R.layout.activity_orders_old);
 
         this.setTopTopic(this.getString(R.string.current_order_title));
 

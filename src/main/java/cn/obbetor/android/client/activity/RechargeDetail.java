@@ -134,7 +134,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_recharge_detail);
+		setView(R.layout.activity_recharge_detail_old);
 		setTopTopic("充值");
 		rechargeway = RECHARGEWAY.Bankpay;
 		initializeView();

@@ -5,8 +5,12 @@ import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
+import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.module.invoice.InvoiceInfo;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -23,8 +27,16 @@ public class InvoiceApi extends BaseRequest implements ApiMethods {
     }
 
     /** The invoice title, amount open to invoice and mail address (c.my.invoice). */
-    public static JsonRequest fetchInvoiceInfo(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        return post(createParams("method", "c.my.invoice"), listener, errorListener);
+    public static JsonRequest fetchInvoiceInfo(final Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return post(createParams("method", "c.my.invoice"), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                // The screen reads the figures from the session.
+                UserSession.setInvoice(new Gson().fromJson(data == null ? "{}" : data.toString(), InvoiceInfo.class));
+                listener.onResponse(response);
+            }
+        }, errorListener);
     }
 
     /** Saves an address to the customer's common addresses; label e.g. "home". */

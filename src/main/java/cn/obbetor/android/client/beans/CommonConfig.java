@@ -4,7 +4,10 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.client.config2.MenuManager;
 import cn.obbetor.android.client.ad.model.HomeBanner;
+import cn.obbetor.android.client.model.beans.AgentConfig;
 import cn.obbetor.android.client.model.beans.Reason;
+import cn.obbetor.android.client.module.carlife.model.CarLifeConfig;
+import cn.obbetor.android.client.module.carlife.model.CarLifeIconUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,22 +42,22 @@ public class CommonConfig {
 
     public PreBookingConfigInfoBean preBookingConfigInfo  = new PreBookingConfigInfoBean();
     public PreCommuteConfigInfoBean  preCommuteConfigInfo = new PreCommuteConfigInfoBean();
-    public CarLifeConfigInfoBean carLifeConfigInfo = new CarLifeConfigInfoBean();
-    public CarLifeIconUrlBean mCarLifeIconUrlBean = new CarLifeIconUrlBean();
+    public CarLifeConfig carLifeConfigInfo = new CarLifeConfig();
+    public CarLifeIconUrl mCarLifeIconUrlBean = new CarLifeIconUrl();
     public LongDistanceConfigInfoBean mLongDistanceConfigInfoBean = new LongDistanceConfigInfoBean();
-    public AgentConfigBean mAgentConfigBean = new AgentConfigBean();
+    public AgentConfig mAgentConfigBean = new AgentConfig();
     
     private CommonConfig(ArrayList<Reason> cancelReasonReceived, ArrayList<Reason> cancelReasonReady,
                          HashMap<String, ArrayList<Reason>> driverRemarks, String descReceived, String descReady,
                          ArrayList<Reason> noStarComments, LinkedList<MenuItem> menuList,
                          ArrayList<Reason> thirdAppsInstalled, ArrayList<Reason> thirdAppsRunning,
                          String uplinkSmsNumber, HomeBanner homeBanner,
-                         PreBookingConfigInfoBean preBookingConfigInfo,PreCommuteConfigInfoBean preCommuteConfigInfo,CarLifeConfigInfoBean carLifeConfigInfo,
+                         PreBookingConfigInfoBean preBookingConfigInfo,PreCommuteConfigInfoBean preCommuteConfigInfo,CarLifeConfig carLifeConfigInfo,
                          String descBooking,
                          ArrayList<Reason> cancelReasonBooking,
-                         CarLifeIconUrlBean mCarLifeIconUrlBean,
+                         CarLifeIconUrl mCarLifeIconUrlBean,
                          LongDistanceConfigInfoBean mLongDistanceConfigInfoBean,
-                         AgentConfigBean mAgentConfigBean) {
+                         AgentConfig mAgentConfigBean) {
         // 取消订单原因
         this.cancelReasonReceived = cancelReasonReceived;
         this.cancelReasonReady = cancelReasonReady;
@@ -354,19 +357,19 @@ public class CommonConfig {
         
         // This bean and the three below stay null when their section is absent, and the
         // constructor stores that null.
-        CarLifeConfigInfoBean carLifeConfigInfo= null;
+        CarLifeConfig carLifeConfigInfo= null;
         JSONObject carLifeConfigInfo_json = json.optJSONObject("car.life.parameters");
         if (null != carLifeConfigInfo_json) {
-        	carLifeConfigInfo = new CarLifeConfigInfoBean();
-        	carLifeConfigInfo.parserJson(carLifeConfigInfo_json);
+        	carLifeConfigInfo = new CarLifeConfig();
+        	carLifeConfigInfo.parseJson(carLifeConfigInfo_json);
         }
 
-        CarLifeIconUrlBean mCarLifeIconUrlBean=null;
+        CarLifeIconUrl mCarLifeIconUrlBean=null;
         JSONObject mCarLifeIconUrlBean_json = json.optJSONObject("car.life");
         if (null != mCarLifeIconUrlBean_json) {
-            mCarLifeIconUrlBean=new CarLifeIconUrlBean();
-            mCarLifeIconUrlBean.setIcon_url(mCarLifeIconUrlBean_json.optString("icon_url"));
-            mCarLifeIconUrlBean.setIcon_inner_url(mCarLifeIconUrlBean_json.optString("icon_inner_url"));
+            mCarLifeIconUrlBean=new CarLifeIconUrl();
+            mCarLifeIconUrlBean.setIconUrl(mCarLifeIconUrlBean_json.optString("icon_url"));
+            mCarLifeIconUrlBean.setIconInnerUrl(mCarLifeIconUrlBean_json.optString("icon_inner_url"));
         }
         
         // 远程接驾
@@ -378,10 +381,10 @@ public class CommonConfig {
          }
         
          // 代驾调度
-         AgentConfigBean mAgentConfigBean = null;
+         AgentConfig mAgentConfigBean = null;
           JSONObject mAgentConfigBean_json = json.optJSONObject("agent.dispatch.parameters");
           if (null != mAgentConfigBean_json) {
-            mAgentConfigBean = new AgentConfigBean();
+            mAgentConfigBean = new AgentConfig();
             mAgentConfigBean.parserJson(mAgentConfigBean_json);
           }
          

@@ -113,6 +113,10 @@ public class CouponManager {
         return selectedCoupons;
     }
 
+    public synchronized CouponResponse getSelectedCoupon() {
+        return selectedCoupons.isEmpty() ? null : selectedCoupons.get(0);
+    }
+
     public synchronized void setSelectedCoupons(List<CouponResponse> selected) {
         selectedCoupons.clear();
         if (selected != null) {

@@ -77,6 +77,7 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		applyMapView();
 
 		hideNavBar();
 		loadChatInfo();

@@ -20,6 +20,7 @@ import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.AsynTaskListener;
 import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.common.log.Logger;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
                         	layoutParams.topMargin = 0;
                     	}
                 		transListView.hideFooter();
-	                	noRecordView.setNetworkError();
+	                	noRecordView.showNetworkError();
 	                	transListView.setRefreshEnabled(false);
 	                	return;
                 	}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.biz.address.event.LocationChangedEvent;
 import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.home.location.event.StatusEvent;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.location.event.AddressResultEvent;
 
@@ -18,6 +19,7 @@ public class PriceApiImpl implements PriceApi, BDLocationListener {
     private static final int SCAN_SPAN_MS = 10000;
     private LocationClient client;
     private volatile boolean requesting;
+    private volatile Integer pendingReason;
     private AddressInfo2 locationAddress;
     private AddressInfo2 mapAddress;
 
@@ -53,6 +55,7 @@ public class PriceApiImpl implements PriceApi, BDLocationListener {
 
     @Override
     public void request(int reason) {
+        pendingReason = reason;
         start();
         requesting = true;
         client().requestLocation();
@@ -65,7 +68,9 @@ public class PriceApiImpl implements PriceApi, BDLocationListener {
 
     @Override
     public void refreshAddress() {
-        request(0);
+        start();
+        requesting = true;
+        client().requestLocation();
     }
 
     @Override
@@ -88,6 +93,12 @@ public class PriceApiImpl implements PriceApi, BDLocationListener {
         locationAddress = address;
         AppGlobals.adEventBus.post(new AddressResultEvent(address));
         AppGlobals.adEventBus.post(new LocationChangedEvent(1));
+        // A fix that answers request(reason) reports that reason to the map (StatusEvent).
+        Integer reason = pendingReason;
+        pendingReason = null;
+        if (reason != null) {
+            AppGlobals.adEventBus.post(new StatusEvent(reason));
+        }
     }
 
     @Override

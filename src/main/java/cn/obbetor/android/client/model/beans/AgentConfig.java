@@ -18,4 +18,12 @@ public class AgentConfig {
         slogan = jobj.optString("slogan");
         img_url = jobj.optString("img_url");
     }
+
+    public String getSlogan() {
+        return slogan;
+    }
+
+    public String getImg_url() {
+        return img_url;
+    }
 }

@@ -114,6 +114,14 @@ public class EstimateCost implements Serializable {
         return fee;
     }
 
+    /** Drops the estimate result (fee, serial, distance, details), leaving it invalid. */
+    public void clearFee() {
+        fee = 0;
+        seq = "";
+        estimate_distance = "";
+        feeDetailList.clear();
+    }
+
     /** The fee shown to the user: the estimate less the nearby subsidy (not below 0), plus extra fees. */
     public String getRealFee(double subsidy, double extraFee){
         return new DecimalFormat("0.##").format(Math.max(0, fee - subsidy) + extraFee);

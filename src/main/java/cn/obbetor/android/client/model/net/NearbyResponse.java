@@ -1,9 +1,9 @@
 package cn.obbetor.android.client.model.net;
 
 import cn.obbetor.android.client.module.shouqi.api.response.BaseResponse;
-import cn.obbetor.android.client.model.DaytimeOrderInfo;
-import cn.obbetor.android.client.model.Driver;
-import cn.obbetor.android.client.model.RemoteOrderInfo;
+import cn.obbetor.android.client.beans.DefineLongInstance;
+import cn.obbetor.android.client.beans.DriverInfo;
+import cn.obbetor.android.client.model.beans.DefineDaytimeOrder;
 
 import com.google.common.base.Splitter;
 import com.google.gson.annotations.SerializedName;
@@ -26,10 +26,10 @@ public class NearbyResponse extends BaseResponse {
     public String warmPrompt;
 
     @SerializedName("day_order_data")
-    public DaytimeOrderInfo configDaytimeOrderInfo;
+    public DefineDaytimeOrder configDaytimeOrderInfo;
 
     @SerializedName("driverList")
-    public List<Driver> driverList;
+    public List<DriverInfo> driverList;
 
     @SerializedName("minutes_to_arrive")
     public int minutesToArrive;
@@ -38,7 +38,7 @@ public class NearbyResponse extends BaseResponse {
     public String subsidy; // 补贴
 
     @SerializedName("data")
-    public RemoteOrderInfo configRemoteOrderInfo; // 异地特殊代驾下单配置
+    public DefineLongInstance configRemoteOrderInfo; // 异地特殊代驾下单配置
 
     @SerializedName("nearest_distance")
     public String nearest_distance;//距您最近的距离

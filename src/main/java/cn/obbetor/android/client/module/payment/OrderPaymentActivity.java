@@ -39,6 +39,7 @@ import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
+import cn.obbetor.android.client.order.response.OrderItem;
 import cn.obbetor.android.client.data.order.model.OrderStep;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
 import cn.obbetor.android.client.model.beans.OrderFeeDetail;
@@ -741,7 +742,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      * 优惠券选择框
      */
     private void showCouponChoice() {
-        CouponChoiceActivity.start(1, orderInfo,
+        OrderItem orderItem = new OrderItem();
+        orderItem.orderId = orderId;
+        orderItem.source = orderInfo != null ? orderInfo.source : null;
+        CouponChoiceActivity.startFromOrder(1, orderItem,
                 feeDetail.couponBind, feeDetail.couponUserSelect, feeDetail.income,
                 new ResultCallback<List<CouponResponse>>() {
                     @Override

@@ -28,7 +28,7 @@ import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.feature.ad.model.PopWindowInfo;
+import cn.obbetor.android.client.ad.model.AdLink;
 import cn.obbetor.android.client.order.booking.BookOrderManager;
 import cn.obbetor.android.client.order.booking.OrderPollingManager;
 import cn.obbetor.android.client.data.message.MessageLoader;
@@ -304,10 +304,10 @@ public class PushDataHandler {
         }
         // The popup is independent of the notification above. Both can happen for one push, and a
         // popup needs a non-empty schemeUrl.
-        PopWindowInfo bdpushad = pushData.mPopWindow;
+        AdLink bdpushad = pushData.mPopWindow;
         if (bdpushad != null) {
-            String schemeUrl = UrlUtil.clean(bdpushad.schemeUrl);
-            String h5Url = UrlUtil.clean(bdpushad.h5Url);
+            String schemeUrl = UrlUtil.clean(bdpushad.img);
+            String h5Url = UrlUtil.clean(bdpushad.url);
             if (!TextUtils.isEmpty(schemeUrl)) {
                 PopWindowActivity.start(schemeUrl, h5Url);
             }

@@ -73,7 +73,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 
     public void setLoadMoreEnabled(boolean enabled) {
         this.loadMoreEnabled = enabled;
-        if (enabled) noMore = false;
+        if (enabled) showFooter();   // load-more on: the footer that starts it shows
     }
 
     public void onRefreshComplete() {

@@ -222,8 +222,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onExitRequested() {
-        super.onExitRequested();
+    protected void finishActivity() {
         showCancelConfirm();
     }
 
@@ -494,7 +493,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.onStop();
+        mapView.cancelRefreshTimer();
     }
 
     @Override
@@ -571,7 +570,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
             // The detail page opens only when payAmount is set; otherwise a toast reports the
             // empty price.
             if(payAmount != null) {
-                PriceDetailWebViewActivity.a(this,
+                PriceDetailWebViewActivity.startPriceDetailWithOrder(this,
                         getString(R.string.estimate_cost_detail),
                         "计费规则",
                         AppConfig.getPriceDetailUrl(),
@@ -585,8 +584,8 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void resetMapView() {
-        mapView.reset();
+    public void onLocateClick() {
+        mapView.resetZoom();
     }
 
     public void adjustMapPadding() {

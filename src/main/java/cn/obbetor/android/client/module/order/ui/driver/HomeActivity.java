@@ -66,7 +66,7 @@ import cn.obbetor.android.client.order.booking.NoopOrderListener;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.biz.order.event.EmptyOrderEvent;
-import cn.obbetor.android.client.biz.order.event.FirstPageEvent;
+import cn.obbetor.android.client.business.home.event.TabSelectedEvent;
 import cn.obbetor.android.client.biz.order.event.OrderCacheChangedEvent;
 import cn.obbetor.android.client.router.PageRoute;
 import cn.obbetor.android.client.component.receiver.ScreenReceiver;
@@ -2104,7 +2104,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	}
 
 	@Event(runOn = ThreadType.MAIN)
-	public void onFirstPageEvent(FirstPageEvent event) {
+	public void onFirstPageEvent(TabSelectedEvent event) {
 		String data = event.getData();
 		int targetPage = PageRoute.parseIdFromUrl(data);
 

@@ -534,6 +534,7 @@ public class SelectAddressActivity extends BaseActivity
         // Used in onDestroy to report the stay time in whole seconds; for example, 12,500 ms
         // becomes 12.
         startTime = System.currentTimeMillis();
+        applyMapView();
         hideNavBar();
         // initViews has to run before handlePushIntent, because that method sets the hint on
         // addressInput.

@@ -122,6 +122,7 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		applyMapView();
 		hideNavBar();
 		// The keyboard stays hidden when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

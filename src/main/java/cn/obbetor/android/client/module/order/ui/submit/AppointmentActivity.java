@@ -151,7 +151,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_appointment_layout);
+        setContentLayout(R.layout.activity_appointment_layout);
         bindViews();
         initModeView();
         initAddresses();
@@ -318,10 +318,10 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 AddressInfo2 info = AppGlobals.priceApi.getCurrentAddress();
                 if(info != null && !TextUtils.isEmpty(info.getCityId())){
                     if(showType == ShowType.COMMUTE){
-                        PriceWebViewActivity.launch(this, "", UrlConfig.buildCityPriceUrlDefault("70"), info.getCityId());
+                        PriceWebViewActivity.startPriceWebView(this, "", UrlConfig.buildCityPriceUrlDefault("70"), info.getCityId());
 
                     }else if(showType == ShowType.APPOINTMENT){
-                        PriceWebViewActivity.launch(this, "", UrlConfig.buildCityPriceUrlDefault("0"), info.getCityId());
+                        PriceWebViewActivity.startPriceWebView(this, "", UrlConfig.buildCityPriceUrlDefault("0"), info.getCityId());
                     }
                 }else{
                     Toast.makeText(this,"还未获取到当前位置",Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        loadingView.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.VISIBLE);
 
         String soluationLabelText = "";
         // 时间选择器类型：0 预约，1 通勤
@@ -368,8 +368,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             commuteContainer.setVisibility(View.GONE);
 
             EventTracker.track("appointment");
-            priceText.setText(getString(R.string.price_title));
-            priceText.setVisibility(View.VISIBLE);
+            rightButton.setText(getString(R.string.price_title));
+            rightButton.setVisibility(View.VISIBLE);
             type = 0;
         } else {
             showType = ShowType.COMMUTE;
@@ -383,8 +383,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             startTagText.setText(getString(R.string.family_address));
             endTagText.setText(getString(R.string.company_address));
 
-            priceText.setText(getString(R.string.price_title));
-            priceText.setVisibility(View.VISIBLE);
+            rightButton.setText(getString(R.string.price_title));
+            rightButton.setVisibility(View.VISIBLE);
 
             commuteTextView.setVisibility(View.VISIBLE);
 
@@ -523,8 +523,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 originAddress = AddressInfo2.newInstance();
                 originAddress.cityId = UserSession.getUserInfo().homeAddress.cityId;
                 originAddress.name = UserSession.getUserInfo().homeAddress.address;
-                originAddress.latitude = AppUtil.parseDouble(UserSession.getUserInfo().homeAddress.latitude);
-                originAddress.longitude = AppUtil.parseDouble(UserSession.getUserInfo().homeAddress.longitude);
+                originAddress.latitude = UserSession.getUserInfo().homeAddress.latitude;
+                originAddress.longitude = UserSession.getUserInfo().homeAddress.longitude;
             }
 
             if (UserSession.getUserInfo().companyAddress != null) {
@@ -533,8 +533,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 destAddress = AddressInfo2.newInstance();
                 destAddress.cityId = UserSession.getUserInfo().companyAddress.cityId;
                 destAddress.name = UserSession.getUserInfo().companyAddress.address;
-                destAddress.latitude = AppUtil.parseDouble(UserSession.getUserInfo().companyAddress.latitude);
-                destAddress.longitude = AppUtil.parseDouble(UserSession.getUserInfo().companyAddress.longitude);
+                destAddress.latitude = UserSession.getUserInfo().companyAddress.latitude;
+                destAddress.longitude = UserSession.getUserInfo().companyAddress.longitude;
             }
 
         } else {
@@ -670,7 +670,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         tip3Container.setOnClickListener(this);
         addTipView.setOnClickListener(this);
         tip4Container.setOnClickListener(this);
-        priceText.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
         commuteTimeText.setOnClickListener(this);
         commuteStateToggle.setOnClickListener(this);
         commuteStateText.setOnClickListener(this);
@@ -729,8 +729,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                         EstimateCost estimateCostJSON = new EstimateCost();
                         estimateCostJSON.parserJson(response);
-                        if (!TextUtils.isEmpty(estimateCostJSON.fee)) {
-                            estimateFee = Integer.valueOf(estimateCostJSON.fee);
+                        if (estimateCostJSON.fee != 0) {
+                            estimateFee = (int) estimateCostJSON.fee;
                         }
 
                         estimateCost = estimateCostJSON;
@@ -921,7 +921,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                                     EDJApp.relaunch(AppointmentActivity.this);
                                 } else {
                                     EDJApp.getInstance().getOrderManager().addOrder(orderId, orderInfo);
-                                    OrdersActivity.launch(AppointmentActivity.this, orderId, null);
+                                    OrdersActivity.launch(AppointmentActivity.this, orderId, false);
 
                                     if (!TextUtils.isEmpty(orderId) && estimateCost != null) {
                                         if (orderRequest != null) {

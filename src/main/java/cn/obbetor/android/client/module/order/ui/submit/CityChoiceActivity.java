@@ -339,6 +339,7 @@ public class CityChoiceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyMapView();
 
         setSwipeBackEnabled(false);
 

@@ -120,7 +120,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupTitleBar() {
-        titleLeftView.setVisibility(View.VISIBLE);
+        leftButton.setVisibility(View.VISIBLE);
         setTitleText(getString(R.string.longdistance_title));
         phoneContainer.setVisibility(View.VISIBLE);
         timeContainer.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             case R.id.btnRight:
                 EventTracker.track("price.call");
                 if (startAddress != null && !TextUtils.isEmpty(startAddress.getCityName())) {
-                    PriceWebViewActivity.start(this, "", UrlConfig.buildCityPriceUrlDefault("60"), startAddress.getCityName());
+                    PriceWebViewActivity.startPriceWebView(this, "", UrlConfig.buildCityPriceUrlDefault("60"), startAddress.getCityName());
                 }else{
                     Toast.makeText(this,"还未获取到当前位置",Toast.LENGTH_SHORT).show();
                 }
@@ -323,7 +323,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(String url, JSONObject response, com.androidquery.callback.AjaxStatus status) {
-                dismissLoading();
+                hideWaiting();
                 int code = -1;
                 String message = EDJApp.getInstance().getString(R.string.check_network);
 
@@ -369,7 +369,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             EDJApp.getInstance().getOrderManager().addOrder(orderId, info);
 
-                            OrdersActivity.start(LongDistanceActivity.this, orderId, null);
+                            OrdersActivity.launch(LongDistanceActivity.this, orderId, false);
 
                             if (!TextUtils.isEmpty(orderId) && estimateCost != null) {
                                 if (orderRequest != null) {
@@ -491,8 +491,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         estimateContainer.setEnabled(false);
         estimateArrow.setVisibility(View.GONE);
 
-        titleRightButton.setText(getString(R.string.price_title));
-        titleRightButton.setVisibility(View.VISIBLE);
+        rightButton.setText(getString(R.string.price_title));
+        rightButton.setVisibility(View.VISIBLE);
 
         timePicker = new TimeSelectorDialog(this, 2);
         timePicker.setTitle(getString(R.string.appointment_select_time_text));
@@ -576,7 +576,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         tip3Container.setOnClickListener(this);
         addTipParent.setOnClickListener(this);
         tip4Container.setOnClickListener(this);
-        titleRightButton.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
 
         callOrderButton.setOnClickListener(this);
         estimateContainer.setOnClickListener(this);
@@ -668,8 +668,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                         EstimateCost estimate = new EstimateCost();
                         estimate.parserJson(response);
 
-                        if (!TextUtils.isEmpty(estimate.fee) ) {
-                            estimateFee = Integer.valueOf(estimate.fee);
+                        if (estimate.fee != 0) {
+                            estimateFee = (int) estimate.fee;
                         }
                         estimateCost = estimate;
                         refreshEstimateText();

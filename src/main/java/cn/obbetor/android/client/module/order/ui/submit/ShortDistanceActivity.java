@@ -29,7 +29,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.data.manager.OrderManager;
+import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.data.api.ApiCallback;
@@ -140,7 +140,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
      * 初始化.
      */
     private void initViews() {
-        titleRightLayout.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.VISIBLE);
         rightButton.setText(getString(R.string.price_title));
         rightButton.setVisibility(View.VISIBLE);
 
@@ -245,7 +245,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                                 EDJApp.relaunch(ShortDistanceActivity.this);
                             }else{
                                 EDJApp.getInstance().getOrderManager().addOrder(oid, info);
-                                OrdersActivity.launch(ShortDistanceActivity.this, oid, null);
+                                OrdersActivity.launch(ShortDistanceActivity.this, oid, false);
                                 if (!TextUtils.isEmpty(oid)) {
                                     if (null != estimateCost) {
                                         if (null != submitRequest) {
@@ -329,8 +329,8 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             public void onResponse(JSONObject response) {
                 EstimateCost bean = new EstimateCost();
                 bean.parserJson(response);
-                if (!TextUtils.isEmpty(bean.fee)) {
-                    estimatedFee = Integer.valueOf(bean.fee);
+                if (bean.fee != 0) {
+                    estimatedFee = (int) bean.fee;
                 }
                 estimateCost = bean;
                 refreshCoupon();
@@ -405,7 +405,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
     private void refreshCoupon() {
         couponMoney = 0;
         if (coupon == null) {
-            coupon = OrderManager.getInstance().getSelectedCoupon();
+            coupon = CouponManager.getInstance().getSelectedCoupon();
         }
 
         if (coupon != null) {
@@ -427,7 +427,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 coupontText.setText(String.format("", couponMoney));
             }
         } else {
-            if (OrderManager.getInstance().getCouponCount() > 0) {
+            if (CouponManager.getInstance().getCouponCount() > 0) {
                 coupontText.setText(R.string.not_use_coupon);
             } else {
                 coupontText.setText(R.string.no_coupon);
@@ -453,8 +453,8 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             normalPriceLayout.setVisibility(View.GONE);
         }else{
             normalPriceLayout.setVisibility(View.VISIBLE);
-            int normalPrice = AppUtil.parseInt(estimateCost.normalPrice, 0);
-            if(AppUtil.parseInt(estimateCost.fee, 0)<normalPrice){
+            int normalPrice = (int) estimateCost.normalPrice;
+            if((int) estimateCost.fee<normalPrice){
                 normalDiscount = normalPrice - discount;
                 if(normalDiscount<0){
                     normalDiscount=0;
@@ -562,7 +562,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                     phoneText.setText(phone);
                 }
             } else if (requestCode == 2) { // 优惠券
-                coupon = OrderManager.getInstance().getSelectedCoupon();
+                coupon = CouponManager.getInstance().getSelectedCoupon();
                 refreshCoupon();
             }
 
@@ -606,7 +606,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             case R.id.view_coupon_container: {
-                CouponChoiceActivity.launch(this, 2);
+                CouponChoiceActivity.startForResult(this, 2, null);
                 break;
             }
             case R.id.btnRight: {
@@ -645,7 +645,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
     private void openPriceDetail() {
         EventTracker.track("price.call");
         if (startAddress != null && !TextUtils.isEmpty(startAddress.getCityName())) {
-            PriceWebViewActivity.launch(this, "", UrlConfig.buildCityPriceUrlDefault("90"), startAddress.getCityName());
+            PriceWebViewActivity.startPriceWebView(this, "", UrlConfig.buildCityPriceUrlDefault("90"), startAddress.getCityName());
         } else {
             Toast.makeText(this, "还未获取到当前位置", Toast.LENGTH_SHORT).show();
         }

@@ -154,7 +154,7 @@ public class SubmitOrderNewCouponView extends FrameLayout implements View.OnClic
                 }
 
                 // The picker gets this view's live list, not a copy.
-                CouponChoiceActivity.launch(mode, coupons);
+                CouponChoiceActivity.start(null, "", null, mode, null, coupons, "", false);
                 break;
         }
     }

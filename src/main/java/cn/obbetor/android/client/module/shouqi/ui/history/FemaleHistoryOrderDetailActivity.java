@@ -23,13 +23,13 @@ import cn.obbetor.android.client.core.data.model.ServiceInfo;
 import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.api.request.RequestHandle;
-import cn.obbetor.android.client.net.model.CancelFeeInfo;
+import cn.obbetor.android.client.order.model.OrderInfo2;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
 import cn.obbetor.android.client.model.beans.OrderDetailBean.CouponDetail;
 import cn.obbetor.android.client.model.beans.OrderDetailBean.FeeItem;
 import cn.obbetor.android.client.beans.OrderDriverInfo;
-import cn.obbetor.android.client.beans.BonusInfo;
-import cn.obbetor.android.client.order.model.CancelOrderInfo;
+import cn.obbetor.android.client.ad.model.PromoTextInfo;
+import cn.obbetor.android.client.ad.model.AdStatusResult;
 import cn.obbetor.android.client.ad.model.ShareActivityInfo;
 import cn.obbetor.android.client.ad.model.ShareInfo;
 import cn.obbetor.android.client.module.shouqi.data.model.ShouqiModel;
@@ -253,13 +253,13 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
                             .optJSONObject("share_activity");
                     ShareActivityInfo activityInfo = null;
                     ShareInfo shareInfo = null;
-                    BonusInfo bonusInfo = null;
+                    PromoTextInfo bonusInfo = null;
 
 
                     // 取消单
-                    CancelOrderInfo cancelOrderInfo = null;
+                    AdStatusResult cancelOrderInfo = null;
                     // 取消费用详情
-                    CancelFeeInfo cancelFeeInfo = null;
+                    OrderInfo2 cancelFeeInfo = null;
 
                     if (share_activity != null) {
                         String title = share_activity.optString("title", "");
@@ -285,7 +285,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
                         JSONObject clientJSON = share_activity
                                 .optJSONObject("client_json");
                         if (clientJSON != null) {
-                            bonusInfo = new BonusInfo(clientJSON);
+                            bonusInfo = new PromoTextInfo(clientJSON);
                         }
 
                     }
@@ -293,17 +293,17 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
                     JSONObject cancelOrderJson = data
                             .optJSONObject("cancel_order_json");
                     if (cancelOrderJson != null) {
-                        cancelOrderInfo = new CancelOrderInfo(cancelOrderJson);
+                        cancelOrderInfo = new AdStatusResult(cancelOrderJson);
                     }
 
                     JSONObject cancelFeeDetail = data.optJSONObject("cancel_fee_detail");
                     if (cancelFeeDetail != null) {
-                        cancelFeeInfo = new CancelFeeInfo();
+                        cancelFeeInfo = new OrderInfo2();
                         int cancelPayStatus = cancelFeeDetail.optInt("pay_status");
                         cancelFeeInfo.payStatus = cancelPayStatus;
                         JSONObject fee_detail = cancelFeeDetail.optJSONObject("fee_detail");
                         if (fee_detail != null) {
-                            CancelFeeInfo.FeeDetail feeDetail = new CancelFeeInfo.FeeDetail();
+                            OrderInfo2.CancelFeeDetail feeDetail = new OrderInfo2.CancelFeeDetail();
                             String totalCost = fee_detail.optString("cancel_fee");
                             String waitFee = fee_detail.optString("wait_fee");
                             String cancelFee = fee_detail.optString("total_cost");
@@ -314,7 +314,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
                         }
                         JSONObject service_detail = cancelFeeDetail.optJSONObject("service_detail");
                         if (service_detail != null) {
-                            CancelFeeInfo.ServiceDetail serviceDetail = new CancelFeeInfo.ServiceDetail();
+                            OrderInfo2.OrderServiceDetail serviceDetail = new OrderInfo2.OrderServiceDetail();
                             long waitTime = service_detail.optLong("wait_time");
                             int orderState = service_detail.optInt("order_state");
                             String driverLate = service_detail.optString("driver_late");
@@ -642,9 +642,9 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
     public void handleFeeQuestion() {
         // Only these three pay types open the fee detail for this order. Any other status,
         // including an unset 0, offers a call to customer service instead.
-        if (payStatus == cn.obbetor.android.client.module.shouqi.pay.PayType.ONLINE_PAY_TO_EDJ.getValue()
-                || payStatus == cn.obbetor.android.client.module.shouqi.pay.PayType.ONLINE_PAY.getValue()
-                || payStatus == cn.obbetor.android.client.module.shouqi.pay.PayType.OFFLINE_PAY.getValue()) {
+        if (payStatus == cn.obbetor.android.client.shouqi.order.OrderState.ONLINE_PAY_TO_EDJ.getCode()
+                || payStatus == cn.obbetor.android.client.shouqi.order.OrderState.ONLINE_PAY.getCode()
+                || payStatus == cn.obbetor.android.client.shouqi.order.OrderState.OFFLINE_PAY.getCode()) {
             cn.obbetor.android.client.module.shouqi.pay.PayHelper.showFeeDetail(FemaleHistoryOrderDetailActivity.this, orderNumber,
                     payCode);
         } else {
