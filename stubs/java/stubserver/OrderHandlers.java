@@ -62,19 +62,19 @@ public class OrderHandlers {
         o.channel = type;
         o.bookingType = type;
         o.source = str(p, "source", "0");
-        o.startLat = num(p, "lat", num(p, "startLat", num(p, "customer_lat", Handlers.DEFAULT_LAT)));
-        o.startLng = num(p, "lng", num(p, "startLng", num(p, "customer_lng", Handlers.DEFAULT_LNG)));
-        o.endLat = num(p, "destination_lat", num(p, "endLat", o.startLat + 0.05));
-        o.endLng = num(p, "destination_lng", num(p, "endLng", o.startLng + 0.05));
+        o.startLat = num(p, "lat", num(p, "startLat", num(p, "start_lat", num(p, "customer_lat", Handlers.DEFAULT_LAT))));
+        o.startLng = num(p, "lng", num(p, "startLng", num(p, "start_lng", num(p, "customer_lng", Handlers.DEFAULT_LNG))));
+        o.endLat = num(p, "destination_lat", num(p, "endLat", num(p, "end_lat", o.startLat + 0.05)));
+        o.endLng = num(p, "destination_lng", num(p, "endLng", num(p, "end_lng", o.startLng + 0.05)));
         o.startAddress = str(p, "address", str(p, "startAddress", "当前位置"));
-        o.endAddress = str(p, "destination_address", str(p, "endAddress", "目的地"));
+        o.endAddress = str(p, "destination_address", str(p, "endAddress", str(p, "end_address", "目的地")));
         o.contactPhone = str(p, "contact_phone", str(p, "contactPhone", u.phone));
         o.contactName = str(p, "contact_name", "");
         if (!o.contactPhone.equals(u.phone)) {
             u.contacts.removeIf(c -> o.contactPhone.equals(c.get("phone")));
             u.contacts.add(0, m("name", o.contactName, "phone", o.contactPhone));
         }
-        o.bookingTime = (long) num(p, "bookingTime", num(p, "booking_time", 0));
+        o.bookingTime = (long) num(p, "bookingTime", num(p, "booking_time", num(p, "appointment_time", 0)));
         o.fee = estimate(o);
         st.applyCoupon(o, str(p, "bonus_id", str(p, "bonusId", "")));
         o.driver = st.driversNear(o.startLat, o.startLng, 5).get((int) (Long.parseLong(o.id) % 5));
@@ -181,8 +181,27 @@ public class OrderHandlers {
             Map<String, Object> d = driverJson(st.driver(str(p, "driver_id", "BJ0000")));
             return m("driverInfo", d, "data", m("driverInfo", d));
         });
-        s.on("c.driver.comment.list", (p, st) -> data("comments", list(m("content", "服务很好", "level", 5,
-                "time", time(System.currentTimeMillis()))), "total", 1));
+        s.on("c.driver.comment.list", (p, st) -> {
+            // The driver's ratings from orders, newest first, then one older stock review; "commentList" holds
+            // "total" and the page's entries under the keys "0", "1", ...
+            String id = str(p, "driverID", str(p, "driver_id", ""));
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Order o : st.orders.values()) {
+                if (o.comment != null && o.driver != null && o.driver.id.equals(id)) {
+                    all.add(0, m("name", o.phone.substring(0, 3) + "****" + o.phone.substring(7), "new_level", String.valueOf(o.commentLevel),
+                            "comments", o.comment, "insert_time", time(o.createTime * 1000 + 1800000), "employee_id", id,
+                            "status", "1", "uuid", o.id));
+                }
+            }
+            all.add(m("name", "138****0000", "new_level", "5", "comments", "服务很好", "insert_time", "2024-01-01 12:00:00",
+                    "employee_id", id, "status", "1", "uuid", "0"));
+            int page = Math.max(0, integer(p, "pageNo", 0)), size = Math.max(1, integer(p, "pageSize", 10));
+            Map<String, Object> comments = m("total", all.size());
+            for (int i = page * size; i < Math.min(all.size(), page * size + size); i++) {
+                comments.put(String.valueOf(i - page * size), all.get(i));
+            }
+            return m("commentList", comments);
+        });
         s.on("c.order.get_driver_ask", (p, st) -> data("items", list(m("key", "age", "name", "驾龄5年以上", "description", "",
                 "price", "5", "original_price", "5", "promotion", ""), m("key", "english", "name", "会说英语", "description", "",
                 "price", "10", "original_price", "10", "promotion", ""))));
@@ -216,10 +235,11 @@ public class OrderHandlers {
             String bookingId = "B" + st.nextId();
             List<Object> numbers = new ArrayList<>();
             for (int i = 0; i < n; i++) {
-                numbers.add(create(p, st, u, bookingId, str(p, "type", "01003")).orderNumber);
+                numbers.add(create(p, st, u, bookingId, str(p, "type", str(p, "booking_type", "01003"))).orderNumber);
             }
             return m("message", "", "data", m("booking_id", bookingId, "match_id", bookingId, "order_time",
-                    System.currentTimeMillis() / 1000, "timeout", 90, "order_numbers", numbers));
+                    System.currentTimeMillis() / 1000, "timeout", 90, "order_numbers", numbers,
+                    "bookingId", bookingId, "orderTime", System.currentTimeMillis())); // the older submit screens read these
         });
         s.on("c.order.single", (p, st) -> {
             Order o = create(p, st, user(p, st), "B" + st.nextId(), "01001");
@@ -367,7 +387,11 @@ public class OrderHandlers {
             return data("has_driven", o.code >= 303 ? "1" : "0", "calculator", m("free_minute", 10),
                     "service_detail", m("arrive_early", "0", "driver_late", "0", "wait_time", 0, "accept_time", o.createTime + 30,
                             "over_accept_time", 0, "order_state", o.code),
-                    "fee_detail", m("cancel_fee", fee, "wait_fee", 0, "total_cost", fee));
+                    "fee_detail", m("cancel_fee", fee, "wait_fee", 0, "total_cost", fee),
+                    // OrderCancelFeeActivity reads these: seconds since the driver took the order, the fee in yuan, free minutes.
+                    "order_info", m("status", o.code, "accept_time", hasDriver(o) ? o.createTime + 30 : 0, "driver_cancel_status", 0,
+                            "elapsed_seconds", hasDriver(o) ? Math.max(0, System.currentTimeMillis() / 1000 - o.createTime - 30) : 0),
+                    "fee_info", m("fee", fee, "min_fee", 0, "max_fee", fee), "cancel_config", m("cancel_interval", 10));
         });
         s.on("c.order.cancel", (p, st) -> {
             User u = user(p, st);
@@ -578,7 +602,7 @@ public class OrderHandlers {
         boolean drv = hasDriver(o);
         return m("order_id", o.id, "id", o.id, "history_id", o.id, "income", State.money(o.fee + o.tip),
                 "start_time", time(o.createTime * 1000), "create_time", time(o.createTime * 1000),
-                "location_start", o.startAddress, "location_end", o.endAddress, "is_comment", o.comment == null ? "0" : "1",
+                "location_start", o.startAddress, "location_end", o.endAddress, "is_comment", o.comment == null ? "N" : "Y",
                 "channel", o.channel, "source", o.source, "title", "代驾", "state", title(o.code), "desc", title(o.code),
                 "begin", o.startAddress, "end", o.endAddress, "order_number", o.orderNumber, "type", "daijia",
                 "can_comment", o.finished() && o.comment == null ? 1 : 0, "status", o.code, "distance",
@@ -595,12 +619,16 @@ public class OrderHandlers {
         double[] d = {o.driver.lat, o.driver.lng};
         long t = o.createTime;
         for (int i = 0; i <= 4; i++) {
-            arrive.add(coord(d[0] + (o.startLat - d[0]) * i / 4, d[1] + (o.startLng - d[1]) * i / 4));
+            Map<String, Object> c = coord(d[0] + (o.startLat - d[0]) * i / 4, d[1] + (o.startLng - d[1]) * i / 4);
+            c.put("time", t + 30 + i * 60);   // the app keeps a point only if it is later than the last one
+            arrive.add(c);
         }
         if (o.code >= 303) {
             int n = o.code == 303 ? 3 : 6;
             for (int i = 0; i <= n; i++) {
-                drive.add(coord(o.startLat + (o.endLat - o.startLat) * i / 6, o.startLng + (o.endLng - o.startLng) * i / 6));
+                Map<String, Object> c = coord(o.startLat + (o.endLat - o.startLat) * i / 6, o.startLng + (o.endLng - o.startLng) * i / 6);
+                c.put("time", t + 300 + i * 200);
+                drive.add(c);
             }
         }
         double[] pos = hasDriver(o) ? driverPos(o) : new double[]{o.startLat, o.startLng};

@@ -25,6 +25,7 @@ public class State {
     public final Map<String, String> privacyConsent = new HashMap<>();       // install id / udid -> version
     public String androidLatest;                                             // c.version.get: newest release (null: the asking one)
     public String androidLatestDesc = "";
+    public Map<String, Object> menuBanner;                                   // c.config.init "order": the side menu's banner (null: none)
     public final Map<String, Order> orders = new LinkedHashMap<>();          // by order id
     public final Map<String, Coupon> couponCodes = new LinkedHashMap<>();    // bindable codes
     public final Map<String, Map<String, Object>> pays = new HashMap<>();    // pay id -> pay record

@@ -91,6 +91,12 @@ public class BaiduMap {
         return status;
     }
 
+    public List<Marker> getMarkersInBounds(com.baidu.mapapi.model.LatLngBounds bounds) {
+        List<Marker> out = new ArrayList<>();
+        for (Overlay o : overlays) if (o instanceof Marker && o.isVisible() && bounds.contains(((Marker) o).getPosition())) out.add((Marker) o);
+        return out;
+    }
+
     public void setMapStatus(MapStatusUpdate update) {
         final MapStatus next = update.apply(status, view.getWidth(), view.getHeight());
         status = next;

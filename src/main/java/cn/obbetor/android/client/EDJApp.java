@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.obbetor.android.base.statistics.StatisticsStrategy;
+import cn.obbetor.android.client.util.NetworkStatusManager;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config.ServicePhone;
@@ -79,6 +80,7 @@ public class EDJApp extends cn.obbetor.android.base.app.Application {
         }
         initialized = true;
         getLocalStore();
+        NetworkStatusManager.start();
         // The API host that SettingsServerActivity saved applies from the next start on.
         String savedHost = AppGlobals.debugPrefs.getString("sp_key_php_host_url", "");
         if (!TextUtils.isEmpty(savedHost)) {

@@ -21,6 +21,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         StubServer server = AppFlow.startServer();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         try {
             Activity screen = toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
             System.out.println("=== " + screen.getClass().getName());

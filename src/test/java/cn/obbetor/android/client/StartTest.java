@@ -1,6 +1,8 @@
 package cn.obbetor.android.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -10,12 +12,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 
 import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.ui.view.HomeMapView;
+import stubserver.State;
 import stubserver.StubServer;
 
 /** The start: launcher, privacy gate, splash, home screen, against the server stand-in. */
@@ -26,6 +39,8 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         server = AppFlow.startServer();
+        // a user who has allowed location: the home screen locates and centres the map at once
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
@@ -42,5 +57,16 @@ public class StartTest {
         // the order items that c.config.init gives, and the start address from the position
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("日常", "叫多人", "预约", "长途")));
         assertTrue(texts.toString(), texts.contains("北京市东城区东长安街天安门广场"));
+        // the drivers that c.nearby gives for the position: each free one stands as a marker on the map
+        AddressInfo2 here = AppGlobals.priceApi.getLocationAddress();
+        Set<LatLng> free = new HashSet<>();
+        for (State.Driver d : server.state.driversNear(here.latitude, here.longitude, 8)) {
+            if ("0".equals(d.state)) free.add(new LatLng(d.lat, d.lng));
+        }
+        BaiduMap map = ((HomeMapView) home.findViewById(R.id.edj_mapview)).getBaiduMap();
+        AppFlow.await(() -> !map.getMarkersInBounds(map.getMapStatus().bound).isEmpty());
+        Set<LatLng> shown = new HashSet<>();
+        for (Marker m : map.getMarkersInBounds(map.getMapStatus().bound)) shown.add(m.getPosition());
+        assertEquals(free, shown);
     }
 }

@@ -121,6 +121,7 @@ public class BaseActivity extends FragmentActivity {
         setContentView(rootView);
         mPreferences = new Preferences(this);
         mNaviBar = findViewById(R.id.navi_bar);
+        naviBar = new NaviBar(mNaviBar);
         mMainView = (RelativeLayout) findViewById(R.id.main_view);
         btnLeft = (Button) findViewById(R.id.btnLeft);
         btnRight = (Button) findViewById(R.id.btnRight);
@@ -130,6 +131,7 @@ public class BaseActivity extends FragmentActivity {
         // Paired with removeActivity in onDestroy, so the application's list only holds activities
         // that have not been destroyed.
         mApp.addActivity(this);
+        onNavigationReady();
 
 
         // This sets the process-wide default handler for every thread, and each activity creation
@@ -219,6 +221,15 @@ public class BaseActivity extends FragmentActivity {
     }
 
     private View mNaviBar;
+    protected NaviBar naviBar;
+
+    /** Called once the bar is in place; pages that show their own bar view set it here. */
+    public void onNavigationReady() {
+    }
+
+    protected String getPageName() {
+        return getClass().getSimpleName();
+    }
 
     protected void setView(int layoutId) {
         View view = LayoutInflater.from(this).inflate(layoutId, null);

@@ -289,8 +289,8 @@ public class PriceActivity extends InquiryBase {
 			adapter.notifyDataSetChanged();
 			AppUtil.fitListViewHeight(priceListView);
 			// The argument order must match what doInBackground reads.
-			start(String.valueOf(latitude), String.valueOf(longitude),
-					naviBar.cityName);
+			start2(new String[]{String.valueOf(latitude), String.valueOf(longitude),
+					naviBar.cityName});
 		} else {
 			mHandler.sendEmptyMessage(102);
 		}

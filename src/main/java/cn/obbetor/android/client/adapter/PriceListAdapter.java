@@ -9,11 +9,14 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.AbstractList;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import cn.obbetor.android.client.beans.PriceInfo;
+import cn.obbetor.android.client.data.config.model.MenuItemData;
 
 /** The price table: one 41dp row per time range, the range at the left and its price at the right. */
 public class PriceListAdapter extends BaseAdapter {
@@ -24,6 +27,20 @@ public class PriceListAdapter extends BaseAdapter {
     public PriceListAdapter(Context context, PriceInfo priceInfo) {
         this.context = context;
         this.rows = new ArrayList<Map.Entry<String, String>>(priceInfo.getListData().entrySet());
+    }
+
+    /** Rows read live from the list (title at the left, detail at the right), so changes show after notifyDataSetChanged. */
+    public PriceListAdapter(Context context, final List<MenuItemData> items) {
+        this.context = context;
+        this.rows = new AbstractList<Map.Entry<String, String>>() {
+            public Map.Entry<String, String> get(int i) {
+                return new AbstractMap.SimpleEntry<String, String>(items.get(i).getTitle(), items.get(i).getDetail());
+            }
+
+            public int size() {
+                return items.size();
+            }
+        };
     }
 
     @Override

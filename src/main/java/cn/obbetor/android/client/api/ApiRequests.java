@@ -29,12 +29,6 @@ import java.util.Map;
 /** Account, login, habit, address and city calls; each answers through its listener. */
 public class ApiRequests extends BaseRequest implements ApiMethods {
 
-    private static <T> RequestHandle send(Map<String, String> params, Type type, ResponseListener<T> listener) {
-        RequestHandle handle = new RequestHandle(params);
-        handle.send(type, listener);
-        return handle;
-    }
-
     private static Type listOf(Class<?> cls) {
         return TypeUtils.newParameterizedType(List.class, cls);
     }

@@ -5,16 +5,9 @@ import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.module.safecenter.model.SafeEnterData;
 
-import java.util.Map;
 
 /** Safety center calls. */
 public class HttpApi extends BaseRequest implements ApiMethods {
-
-    private static <T> RequestHandle send(Map<String, String> params, Class<?> type, ResponseListener<T> listener) {
-        RequestHandle handle = new RequestHandle(params);
-        handle.send(type, listener);
-        return handle;
-    }
 
     /** The safety entry for an order; orderId "" for the entry outside orders. */
     public static RequestHandle getSafeEnterData(String orderId, ResponseListener<SafeEnterData> listener) {

@@ -2,29 +2,18 @@ package cn.obbetor.android.client.api;
 
 import cn.obbetor.android.client.api.request.BaseRequest;
 import cn.obbetor.android.client.api.request.JsonRequest;
-import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-import java.util.Map;
-
 /** Invoice and account-address calls; each answers the whole JSON. */
 public class InvoiceApi extends BaseRequest implements ApiMethods {
-
-    private static JsonRequest post(Map<String, String> params, Response.Listener<JSONObject> listener,
-                                    Response.ErrorListener errorListener) {
-        JsonRequest request = new JsonRequest(Request.Method.POST, params, listener, errorListener);
-        RequestManager.getRequestQueue().add(request, errorListener);
-        return request;
-    }
 
     /** The invoice title, amount open to invoice and mail address (c.my.invoice). */
     public static JsonRequest fetchInvoiceInfo(final Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {

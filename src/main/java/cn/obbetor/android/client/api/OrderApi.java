@@ -1178,11 +1178,11 @@ public class OrderApi extends BaseRequest implements ApiMethods {
      */
     public static JsonRequest submit(String token, String phone, AddressInfo2 customerAddress, AddressInfo2 start,
                                      AddressInfo2 end, String extra, boolean flag, String tip, String fee, String remark,
-                                     OrderType orderType, String appointmentTime, String source, String orderExtra,
+                                     OrderType orderType, String appointmentTime, String action, String orderExtra,
                                      ApiCallback callback) {
         Map<String, String> params = createParams("method", ORDER_MULTI, "token", token, "phone", phone, "number", 1,
                 "booking_type", orderType != null ? orderType.getCode() : null, "extra", extra, "flag", flag ? "1" : "0",
-                "tip", tip, "fee", fee, "remark", remark, "appointment_time", appointmentTime, "source", source,
+                "tip", tip, "fee", fee, "remark", remark, "appointment_time", appointmentTime, "action", action,
                 "order_extra", orderExtra, "gps_type", "baidu");
         if (customerAddress != null) {
             params.put("customer_lat", String.valueOf(customerAddress.latitude));

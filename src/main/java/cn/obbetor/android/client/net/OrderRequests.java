@@ -4,10 +4,8 @@ import cn.obbetor.android.client.api.ApiMethods;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.BaseRequest;
 import cn.obbetor.android.client.api.request.JsonRequest;
-import cn.obbetor.android.client.api.request.RequestManager;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
@@ -16,13 +14,6 @@ import java.util.Map;
 
 /** Estimate, surge and comment calls of the order screens; each answers the whole JSON. */
 public class OrderRequests extends BaseRequest implements ApiMethods {
-
-    private static JsonRequest post(Map<String, String> params, Response.Listener<JSONObject> listener,
-                                    Response.ErrorListener errorListener) {
-        JsonRequest request = new JsonRequest(Request.Method.POST, params, listener, errorListener);
-        RequestManager.getRequestQueue().add(request, errorListener);
-        return request;
-    }
 
     private static void putAddress(Map<String, String> params, String prefix, AddressInfo2 address) {
         if (address != null) {

@@ -16,6 +16,7 @@ import cn.obbetor.android.client.beans.CouponInfo;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.data.network.NetCoupon;
 import cn.obbetor.android.client.util.actions.Action3;
+import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.DragListView;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class CouponsListView extends BaseView {
 						} else if (state == -1) {
 							ToastUtil2.show(EDJApp.getInstance(),commitMsg);
 							layoutNoData.setVisibility(View.VISIBLE);
-							layoutNoData.setNetworkError();
+							layoutNoData.showNetworkError();
 							couponListView.setVisibility(GONE);
 						}
 					}

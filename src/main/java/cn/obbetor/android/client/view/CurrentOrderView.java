@@ -34,7 +34,7 @@ public class CurrentOrderView extends BaseView {
     }
 
     private void initView(){
-        LayoutInflater.from(context).inflate(R.layout.view_current_order, this);
+        LayoutInflater.from(context).inflate(R.layout.view_current_order_old, this);
 
         viewMask = findViewById(R.id.view_mask);
         edjMapView = (EDJMapView) findViewById(R.id.edj_mapview);

@@ -89,7 +89,7 @@ public class PickerView extends RelativeLayout {
         this.context = context;
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(R.layout.picker_view, this, true);
+        layoutInflater.inflate(R.layout.picker_view_old, this, true);
         listView = (PickerViewListview) this.findViewById(R.id.listview);
 
         // Items from XML are loaded here, after inflation has set listView. Passing -1 keeps the

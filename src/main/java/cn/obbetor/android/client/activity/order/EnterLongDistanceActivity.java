@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.base.app.Activity;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.activity.longdistance.LongDistanceActivity;
+import cn.obbetor.android.client.module.order.ui.submit.LongDistanceActivity;
 import cn.obbetor.android.client.beans.Address;
 import cn.obbetor.android.client.beans.CommonConfig;
 import cn.obbetor.android.client.data.api.ConfigLoader;

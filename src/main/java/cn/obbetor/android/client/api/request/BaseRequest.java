@@ -8,6 +8,12 @@ import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.UdidManager;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Type;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +33,21 @@ public class BaseRequest {
             }
         }
         return map;
+    }
+
+    /** Queues a POST of params that answers the whole JSON. */
+    protected static JsonRequest post(Map<String, String> params, Response.Listener<JSONObject> listener,
+                                      Response.ErrorListener errorListener) {
+        JsonRequest request = new JsonRequest(Request.Method.POST, params, listener, errorListener);
+        RequestManager.getRequestQueue().add(request, errorListener);
+        return request;
+    }
+
+    /** Sends params; the answer's data, parsed as type, goes to listener. */
+    protected static <T> RequestHandle send(Map<String, String> params, Type type, ResponseListener<T> listener) {
+        RequestHandle handle = new RequestHandle(params);
+        handle.send(type, listener);
+        return handle;
     }
 
     /** "c.*" names go to the REST endpoint; path names (booking/..., /order/user/..., partner/...) to their service. */

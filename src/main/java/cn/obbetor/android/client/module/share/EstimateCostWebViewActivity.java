@@ -5,14 +5,11 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
-import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 
 /** H5 page with the breakdown of an order's estimated cost; the page reads the estimate through "getParamsFromOrigin". */
-public class EstimateCostWebViewActivity extends EDJBaseWebViewActivity {
-
-    private String params;
+public class EstimateCostWebViewActivity extends CommonWebViewActivity {
 
     public static void start(Activity activity, String title, String url, EstimateCost estimateCost,
                              int tipFee, int couponMoney, int extraFee, String source) {
@@ -25,18 +22,7 @@ public class EstimateCostWebViewActivity extends EDJBaseWebViewActivity {
         Intent intent = new Intent(activity, EstimateCostWebViewActivity.class);
         putExtras(intent, url, false, true);
         intent.putExtra("title", title);
-        intent.putExtra("params", json.toString());
+        intent.putExtra("data", json.toString());
         activity.startActivity(intent);
-    }
-
-    @Override
-    protected void handleIntent(Intent intent) {
-        params = intent.getStringExtra("params");
-        webView.registerBridgeHandler("getParamsFromOrigin", new WebViewJavascriptBridge.WVJBHandler() {
-            @Override
-            public void handle(String action, WebViewJavascriptBridge.WVJBResponseCallback callback) {
-                if (callback != null) callback.callback(params);
-            }
-        });
     }
 }

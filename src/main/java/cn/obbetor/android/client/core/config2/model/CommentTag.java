@@ -2,14 +2,12 @@ package cn.obbetor.android.client.core.config2.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
+import cn.obbetor.android.client.model.beans.Reason;
 
 /** A tag a customer can give a driver. */
-public class CommentTag implements Serializable {
+public class CommentTag extends Reason {
     @SerializedName("name")
     public String name;
-    @SerializedName("text")
-    public String text;
 
     public CommentTag() {
     }

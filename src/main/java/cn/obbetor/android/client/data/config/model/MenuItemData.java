@@ -6,9 +6,12 @@ import java.io.Serializable;
 public class MenuItemData implements Serializable {
     public String title;
     public String summary;
+    public String detail;
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getSummary() { return summary; }
     public void setSummary(String summary) { this.summary = summary; }
+    public String getDetail() { return detail; }
+    public void setDetail(String detail) { this.detail = detail; }
 }

@@ -13,19 +13,19 @@ import java.util.List;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.model.beans.Reason;
 
-/** Comment reasons as tags of a grid; the selected ones are given by their positions ("0", "2", ...). */
+/** Comment reasons or remark/complaint tags as tags of a grid; the selected ones are given by their positions ("0", "2", ...). */
 public class ReasonAdapter extends BaseAdapter {
 
     private final Context context;
-    private List<Reason> reasons;
+    private List<? extends Reason> reasons;
     private List<String> selectedPositions = new ArrayList<>();
 
-    public ReasonAdapter(Context context, List<Reason> reasons) {
+    public ReasonAdapter(Context context, List<? extends Reason> reasons) {
         this.context = context;
         this.reasons = reasons;
     }
 
-    public void setReasons(List<Reason> reasons) {
+    public void setReasons(List<? extends Reason> reasons) {
         this.reasons = reasons;
     }
 

@@ -18,7 +18,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ServiceApi;
 import cn.obbetor.android.client.api.request.JsonRequest;
 import cn.obbetor.android.client.core.config2.model.CommentTag;
-import cn.obbetor.android.client.module.order.ui.comment.RemarkTagAdapter;
+import cn.obbetor.android.client.module.order.ui.comment.ReasonAdapter;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.view.EDJGridView;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
@@ -64,7 +64,7 @@ public class ComplainFeeActivity extends BaseActivity {
      */
     private List<String> selectedReasons = new ArrayList<String>();
 
-    private RemarkTagAdapter reasonAdapter;
+    private ReasonAdapter reasonAdapter;
     private boolean appointmentMode;
 
     /**
@@ -266,7 +266,7 @@ public class ComplainFeeActivity extends BaseActivity {
     private void setupReasonGrid(List<CommentTag> reasons) {
         // The adapter and item listener are created once. Later calls only replace the data.
         if (null == reasonAdapter) {
-            reasonAdapter = new RemarkTagAdapter(ComplainFeeActivity.this, reasons);
+            reasonAdapter = new ReasonAdapter(ComplainFeeActivity.this, reasons);
             reasonGrid.setAdapter(reasonAdapter);
             reasonGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -22,7 +22,7 @@ import cn.obbetor.android.client.core.config.model.ConfigGroup;
 import cn.obbetor.android.client.core.config.model.ConfigResponse;
 import cn.obbetor.android.client.core.event.ConfigChangedEvent;
 import cn.obbetor.android.client.module.account.event.LogoutEvent;
-import cn.obbetor.android.client.module.order.data.FTabEntity;
+import cn.obbetor.android.client.module.shouqi.data.TabEntry;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.ScreenUtil3;
 
@@ -48,7 +48,7 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
      * tabViews, tabEntities and tabTypes are filled and cleared together, so one index refers to
      * the same tab in all three.
      */
-    ArrayList<FTabEntity> tabEntities = new ArrayList<>();
+    ArrayList<TabEntry> tabEntities = new ArrayList<>();
     private List<String> tabTypes = new ArrayList<>();
 
     private View newTabBadge;
@@ -83,13 +83,13 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
     public boolean isDaijiaSelected() {
         return tabEntities.size() == 0
                 ? false
-                : (PageRoute.Daijia.getCode() == PageRoute.parseIdFromUrl(tabEntities.get(selectedIndex).eventType));
+                : (PageRoute.Daijia.getCode() == PageRoute.parseIdFromUrl(tabEntities.get(selectedIndex).url));
     }
 
     public boolean isCarLifeSelected() {
         return tabEntities.size() == 0
                 ? false
-                : (PageRoute.CarLife.getCode() == PageRoute.parseIdFromUrl(tabEntities.get(selectedIndex).eventType));
+                : (PageRoute.CarLife.getCode() == PageRoute.parseIdFromUrl(tabEntities.get(selectedIndex).url));
     }
 
     /**
@@ -180,8 +180,8 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
         this.selectedIndex = position;
         // Selecting any tab sets TAB_SHOW_NEW to true.
         AppGlobals.appPrefs.edit().putBoolean(TAB_SHOW_NEW, true).apply();
-        FTabEntity tabEntity = tabEntities.get(position);
-        AppGlobals.adEventBus.post(new TabSelectedEvent(tabEntity.eventType));
+        TabEntry tabEntity = tabEntities.get(position);
+        AppGlobals.adEventBus.post(new TabSelectedEvent(tabEntity.url));
         viewPager.setCurrentItem(position);
     }
 
@@ -221,7 +221,7 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
 
                         Logger.create("BusinessTabConfig--tab").info("" + item.title);
 
-                        FTabEntity fTabEntity = new FTabEntity(item.title, item.type);
+                        TabEntry fTabEntity = new TabEntry(null, item.title, null, item.type);
 
                         int pageId = PageRoute.parseIdFromUrl(item.type);
 

@@ -138,6 +138,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyMapView();
         hideNavBar();
         initViews();
         initData();

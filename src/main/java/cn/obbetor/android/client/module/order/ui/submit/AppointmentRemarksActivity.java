@@ -25,7 +25,7 @@ import cn.obbetor.android.client.core.config2.model.AppointmentResponse;
 import cn.obbetor.android.client.core.config2.model.CommentTag;
 import cn.obbetor.android.client.core.config2.model.LaterTimeRequest;
 import cn.obbetor.android.client.core.config2.model.OtherTimeRequest;
-import cn.obbetor.android.client.module.order.ui.comment.RemarkTagAdapter;
+import cn.obbetor.android.client.module.order.ui.comment.ReasonAdapter;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.view.EDJGridView;
@@ -48,7 +48,7 @@ public class AppointmentRemarksActivity extends BaseActivity implements View.OnC
 	private TextView countText;
 	ArrayList<String> remarkItems = new ArrayList<String>();
 
-	private RemarkTagAdapter remarkAdapter;
+	private ReasonAdapter remarkAdapter;
 	private EDJGridView reasonGrid;
 	private List<CommentTag> reasonItems = new ArrayList<CommentTag>();
 	private List<String> selectedReasons = new ArrayList<String>();
@@ -275,7 +275,7 @@ public class AppointmentRemarksActivity extends BaseActivity implements View.OnC
 
 	private void showReasons(final List<CommentTag> reasonItems) {
 		if (remarkAdapter == null) {
-			remarkAdapter = new RemarkTagAdapter(this, reasonItems);
+			remarkAdapter = new ReasonAdapter(this, reasonItems);
 			reasonGrid.setAdapter(remarkAdapter);
 			reasonGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -93,6 +93,7 @@ public class EnterMoreActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyMapView();
         hideNavBar();
         initViews();
         // setupConfigViews() may already have called finish() and opened the appointment order;
