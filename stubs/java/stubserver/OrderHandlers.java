@@ -543,7 +543,9 @@ public class OrderHandlers {
             List<Object> hours = new ArrayList<>(), minutes = new ArrayList<>();
             for (int h = 0; h < 24; h++) hours.add(String.format("%02d", h));
             for (int i = 0; i < 60; i += 10) minutes.add(String.format("%02d", i));
-            return data("timestamp", String.valueOf(System.currentTimeMillis() / 1000), "order_dates", list("今天", "明天", "后天"),
+            List<Object> dates = new ArrayList<>();
+            for (int d = 0; d < 3; d++) dates.add(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + d * 86400000L)));
+            return data("timestamp", String.valueOf(System.currentTimeMillis() / 1000), "order_dates", dates,
                     "order_hours", hours, "order_minutes", minutes, "order_recent_second", 1800, "title", "选择时间");
         });
         s.on("c.time_charge.fee_estimate", (p, st) -> {

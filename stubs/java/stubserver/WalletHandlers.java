@@ -110,6 +110,12 @@ public class WalletHandlers {
                 u.balance -= amount;
                 u.txns.add(0, st.txn(u, -amount, "订单支付"));
                 settle(st, u, p, amount);
+                if (integer(p, "scene", SCENE_ORDER) == SCENE_PREPAY) {
+                    // a prepay is paid at once: its query (unified_query) reports status 2
+                    String payId = "P" + st.nextId();
+                    st.pays.put(payId, m("id", payId, "phone", u.phone, "amount", amount, "channel", "BALANCE", "status", "2",
+                            "scene", p.get("scene"), "order_id", str(p, "order_id", ""), "estimate_id", str(p, "estimate_id", "")));
+                }
                 return data("sdk", "BALANCE", "invoke", m("pay_status", 0, "pay_fee", amount, "balance", State.money(u.balance)));
             }
             if (third == null) {

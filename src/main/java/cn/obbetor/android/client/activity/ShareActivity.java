@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.CommentHelper;
+import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.data.ErrorMessages;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -55,7 +55,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	private QrCodeView appQrView;
 	private QrCodeView wechatQrView;
 
-	private CommentHelper shareDialog;
+	private ShareManager shareDialog;
 	
 	private final int SHARE_SMS_CODE = 109;
 
@@ -79,7 +79,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		setLeftBtnBak(R.drawable.btn_title_back);
 		setBtnText("", getString(R.string.common_share));
 		btnRight.setOnClickListener(this);
-		shareDialog = new CommentHelper(this);
+		shareDialog = ShareManager.getInstance();
 		Bitmap appBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.share_qrcode_app);
 		appQrView = new QrCodeView(this, appBitmap);
 		Bitmap wechatBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.share_qrcode_wx);
@@ -173,7 +173,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 			// 显示分享对话框
 			shareDialog.setCancelable(false);
-			shareDialog.show("分享到",new CommentHelper.ShareDialogListener() {
+			shareDialog.showShareMenu("分享到",new ShareManager.ShareMenuItemListener() {
 				
 				@Override
 				public void onSmsClick() {
@@ -228,7 +228,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			uiHandler.sendEmptyMessage(SHARE_SMS_CODE);
+			mHandler.sendEmptyMessage(SHARE_SMS_CODE);
 		}
 		// 短信分享统计
 		StatisticsHelper.onEvent(ShareActivity.this, "C-sms");

@@ -47,6 +47,7 @@ public class ShareManager {
     private ShareMenuCallback shareCallback;
     private boolean fromWeb;
     private boolean smsInMenu = true;
+    private boolean cancelable = true;
     private BannerEventBuilder actionEvent;
 
     public static synchronized ShareManager getInstance() {
@@ -113,6 +114,11 @@ public class ShareManager {
         }
     }
 
+    /** Whether the next menu shown may be dismissed with back; each menu resets it to true. */
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
     public void showShareMenu(String title, final ShareMenuItemListener listener) {
         String[] items = smsInMenu ? new String[]{"朋友圈", "短信"} : new String[]{"朋友圈"};
         showMenu(title, items, new DialogInterface.OnClickListener() {
@@ -135,11 +141,13 @@ public class ShareManager {
     }
 
     private void showMenu(String title, String[] items, final DialogInterface.OnClickListener onPick) {
+        boolean canCancel = cancelable;
+        cancelable = true;
         Activity top = EDJApp.getInstance().getTopActivity();
         if (top == null || top.isFinishing()) {
             return;
         }
-        new AlertDialog.Builder(top).setTitle(title).setItems(items, onPick)
+        new AlertDialog.Builder(top).setTitle(title).setItems(items, onPick).setCancelable(canCancel)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         if (shareCallback != null) {

@@ -29,7 +29,7 @@ import com.baidu.mapapi.model.LatLng;
  * Shows one location with a start marker and navigates to it from the confirm button.
  */
 @ViewMapping(R.layout.activity_im_map)
-public class ImMapActivity extends BaseActivity implements HomeMapView.MapListener,
+public class ImMapActivity extends BaseActivity implements HomeMapView.HomeMapCallback,
         EDJLocationView.LocationChangeListener {
 
     @ViewMapping(R.id.loc_mapview)
@@ -68,8 +68,8 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
         StatusBarUtils.setTranslucentForOffsetView(this, 0, locationOffsetView);
         StatusBarUtils.setLightMode(this);
         locationView.setLocationChangeListener((EDJLocationView.LocationChangeListener) this);
-        mapView.initMap();
-        mapView.setMapListener(this);
+        mapView.hideMarker();
+        mapView.setListener(this);
         // Both buttons go to onClick below, which calls super.onClick first.
         confirmButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -95,10 +95,10 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_sign_start)).zIndex(0);
         mapView.getBaiduMap().addOverlay(startOption);
         // The marker is added at once, but the camera move waits until the map has loaded.
-        mapView.runOnMapLoaded(new Runnable() {
+        mapView.postRunnable(new Runnable() {
             @Override
             public void run() {
-                mapView.moveTo(new LatLng(latitude, longitude), false, true);
+                mapView.moveCamera(new LatLng(latitude, longitude), false, true);
             }
         });
     }
@@ -127,28 +127,28 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
         // The map is destroyed after super.onDestroy; pause and resume follow the activity's own
         // calls.
         super.onDestroy();
-        mapView.destroy();
+        mapView.destroyMap();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.pause();
+        mapView.pauseMap();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.resume();
+        mapView.resumeMap();
     }
 
     @Override
-    public void onMapLoaded() {
+    public void onAddressPanelReset() {
 
     }
 
     @Override
-    public void onMapTouched() {
+    public void onMapStartMoving() {
 
     }
 
@@ -159,8 +159,8 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
         if (AppUtil.isFastClick()) {
             return;
         }
-        mapView.locate(this.locationView);
-        mapView.setTracking(false);
+        mapView.setLocationView(this.locationView);
+        mapView.handleLocateChange(false);
     }
 
     public void adjustMapPadding() {
@@ -169,17 +169,17 @@ public class ImMapActivity extends BaseActivity implements HomeMapView.MapListen
             int centerPointY = (AppUtil.getScreenHeight((Context) this) - DensityUtil.dp2px(this, 220.0F)
                     - StatusBarUtils.getStatusBarHeight(this)
                     - DensityUtil.dp2px(this, 75.0F)) / 2;
-            mapView.setCenterOffsetY(centerPointY);
+            mapView.setLocationMarkTop(centerPointY);
         }
     }
 
     @Override
-    public void onDriverClick(DriverInfo driverInfo) {
+    public void onDriverSelected(DriverInfo driverInfo) {
 
     }
 
     @Override
-    public void onLocationChanged(AddressInfo2 location) {
+    public void onAddressChanged(AddressInfo2 location) {
 
     }
 

@@ -417,10 +417,6 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
         }
         int id = v.getId();
         if (id == R.id.btn_submit) {
-            if (AppUtil.isFastClick()) {
-                return;
-            }
-
             if (refreshContactPhone()) {
                 onSubmitClicked();
             }

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.ad.model.PromoTextInfo;
 import cn.obbetor.android.client.ad.model.AdStatusResult;
 import cn.obbetor.android.client.ad.model.ShareActivityInfo;
 import cn.obbetor.android.client.ad.model.ShareInfo;
-import cn.obbetor.android.client.module.shouqi.data.model.ShouqiModel;
+import cn.obbetor.android.client.module.shouqi.api.response.OrderListResponse;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.widgets.ConfirmDialog;
 import cn.obbetor.android.client.util.AppUtil;
@@ -114,9 +114,9 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
     @ViewMapping(R.id.rl_detail)
     private RelativeLayout detailLayout;
 
-    private List<ShouqiModel.Data.OrderItem> itemList;
+    private List<OrderListResponse.OrderItem> itemList;
 
-    private HistoryMapHelper historyMapHelper;
+    private TripRouteOverlay historyMapHelper;
 
 
     private JsonRequest orderRequest;
@@ -524,8 +524,8 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
         mapView.postRunnable(new Runnable() {
             @Override
             public void run() {
-                historyMapHelper.clearRoute();
-                historyMapHelper.showRoute();
+                historyMapHelper.clearOverlays();
+                historyMapHelper.refreshOverlays();
             }
         });
     }
@@ -645,8 +645,8 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
         if (payStatus == cn.obbetor.android.client.shouqi.order.OrderState.ONLINE_PAY_TO_EDJ.getCode()
                 || payStatus == cn.obbetor.android.client.shouqi.order.OrderState.ONLINE_PAY.getCode()
                 || payStatus == cn.obbetor.android.client.shouqi.order.OrderState.OFFLINE_PAY.getCode()) {
-            cn.obbetor.android.client.module.shouqi.pay.PayHelper.showFeeDetail(FemaleHistoryOrderDetailActivity.this, orderNumber,
-                    payCode);
+            startActivity(new Intent(this, cn.obbetor.android.client.module.shouqi.ui.current.SQOrderFeeDetailActivity.class)
+                    .putExtra("SQ_KEY_ORDER_NO", orderNumber));
         } else {
             // Here the order is reversed, with "呼叫" on the left, so LEFT dials. Change the button
             // texts and the side checked below together.

@@ -1,0 +1,83 @@
+package cn.obbetor.android.client.module.invoice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** Requesting an invoice: the screen offers the server's invoiceable amount, refuses a request without an amount, and the history lists the server's invoices. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyInvoiceActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheAmountAndListsTheHistory() {
+        State.User u = TestOrders.login(server, "13800000311");
+        State.Order o = TestOrders.order(server, u, 501);
+        o.paid = 58;
+        Map<String, Object> earlier = new HashMap<>();
+        earlier.put("id", 7L);
+        earlier.put("title", "北京某某科技有限公司");
+        earlier.put("amount", 20);
+        earlier.put("date", "2026-12-01");
+        earlier.put("status", "已申请");
+        u.invoices.add(earlier);
+        ApplyInvoiceActivity screen = Robolectric.buildActivity(ApplyInvoiceActivity.class).setup().get();
+        TextView max = screen.findViewById(R.id.tv_apply_invoice_title);
+        AppFlow.settle(300);   // the screen loads its data 100 ms after it starts
+        AppFlow.await(() -> max.getText().toString().contains("38"));
+        ((EditText) screen.findViewById(R.id.et_invoice_title)).setText("北京某某科技有限公司");
+        ((TextView) screen.findViewById(R.id.tv_address)).setText("北京市朝阳区建国路1号");
+        ((EditText) screen.findViewById(R.id.edt_name)).setText("张三");
+        ((EditText) screen.findViewById(R.id.edt_phone)).setText("13800000311");
+        ((EditText) screen.findViewById(R.id.et_real_invoice_number)).setText("30");
+        screen.findViewById(R.id.btn_invoiceApply).performClick();
+        AppFlow.settle(300);
+        // the amount field's watcher clears what is typed, so the request is refused with the app's message
+        assertEquals("抱歉，开发票的金额不能小于19元", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, u.invoices.size());
+
+        AppFlow.click(screen.getWindow().getDecorView(), "申请记录");
+        Activity history = AppFlow.next(screen);
+        ListView list = history.findViewById(R.id.order_history_listview);
+        AppFlow.await(() -> rows(list).contains("北京某某科技有限公司"));
+    }
+
+    /** The texts of the list's rows, as its adapter makes them (header and footer rows included). */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,63 @@
+package cn.obbetor.android.client.module.order.ui.history;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** Deleting a past order from the history: a long press and "删除" delete it on the server, and the list drops it. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistoryDeleteTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void deletesTheOrderOnTheServerAndFromTheList() {
+        State.User u = TestOrders.login(server, "13800000321");
+        State.Order kept = TestOrders.order(server, u, 501);
+        kept.startAddress = "西单大悦城";
+        State.Order gone = TestOrders.order(server, u, 501);
+        gone.startAddress = "国贸中心";   // the newest order is the first row
+        OrderHistoryActivity screen = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.order_history_listview);
+        AppFlow.await(() -> rows(list).contains("国贸中心"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        ((TextView) AppFlow.dialog().findViewById(R.id.alert_title)).performClick();
+        AppFlow.await(() -> gone.deleted);
+        AppFlow.settle(1500);   // the list reloads from the server a moment after the delete
+        AppFlow.await(() -> !rows(list).contains("国贸中心"));
+        assertTrue(rows(list).contains("西单大悦城"));
+        assertTrue(!kept.deleted);
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+}
