@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.beans.CarLifeConfigInfoBean;
+import cn.obbetor.android.client.module.carlife.model.CarLifeConfig;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -94,14 +94,14 @@ public class ImageLoopIndicatorView extends RelativeLayout {
 	 * banner placeholder shown meanwhile. Views are appended, not replaced, and appear only after
 	 * buildPages.
 	 */
-	public void setBannerInfos(ArrayList<CarLifeConfigInfoBean.CarLifeBannerInfo> bannerInfos) {
+	public void setBannerInfos(ArrayList<CarLifeConfig.BannerItem> bannerInfos) {
 		if (null == bannerInfos) {
 			throw new NullPointerException();
 		}
 		final int size = bannerInfos.size();
 		if (0 < size) {
 			for (int i = 0; i < size; i++) {
-				CarLifeConfigInfoBean.CarLifeBannerInfo bannerInfo = bannerInfos.get(i);
+				CarLifeConfig.BannerItem bannerInfo = bannerInfos.get(i);
 				ImageView imageView = new ImageView(getContext());
 				
 				ImageLoader imageLoader = ImageLoader.getInstance();
@@ -112,7 +112,7 @@ public class ImageLoopIndicatorView extends RelativeLayout {
 				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.build();
-				imageLoader.displayImage(bannerInfo.getImgUrl(), imageView,builder);
+				imageLoader.displayImage(bannerInfo.getImageUrl(), imageView,builder);
 				addImageView(imageView);
 			}
 		}
