@@ -161,7 +161,8 @@ public class OrderHandlers {
                 "timestamp", System.currentTimeMillis() / 1000, "has_fee_doubt", 0, "is_prepay", 0,
                 "driver_mileage", (int) (distance(o.startLat, o.startLng, o.endLat, o.endLng) / 1000), "driver_minute", 20,
                 "booking_time", o.bookingTime, "city_id", "1");
-        return m("driver_info", drv ? driverJson(o.driver) : null, "order_info", info, "equity_info", list(), "nav_info", list(),
+        return m("driver_info", drv ? driverJson(o.driver) : null, "order_info", info, "equity_info", list(), "nav_info", drv && o.active() ? list(m("title", "修改联系人", "icon", "", "url", "obbetor://200"),
+                        m("title", "修改目的地", "icon", "", "url", "obbetor://201")) : list(),
                 "order_share", list(), "sos", 0, "selectTip", "", "selectCoupon", "", "selectECoin", "");
     }
 
@@ -203,8 +204,9 @@ public class OrderHandlers {
             return m("commentList", comments);
         });
         s.on("c.order.get_driver_ask", (p, st) -> data("items", list(m("key", "age", "name", "驾龄5年以上", "description", "",
-                "price", "5", "original_price", "5", "promotion", ""), m("key", "english", "name", "会说英语", "description", "",
-                "price", "10", "original_price", "10", "promotion", ""))));
+                "price", "5", "original_price", "5"), m("key", "english", "name", "会说英语", "description", "",
+                "price", "10", "original_price", "10"),
+                m("key", "specifiedDriverId", "name", "指定司机", "description", "从附近司机中指定一位", "price", "", "driver_id", ""))));
         s.on("c.order.confirm", (p, st) -> {
             double sl = num(p, "start_lat", num(p, "lat", Handlers.DEFAULT_LAT)), sg = num(p, "start_lng", num(p, "lng", Handlers.DEFAULT_LNG));
             double el = num(p, "end_lat", sl + 0.05), eg = num(p, "end_lng", sg + 0.05);

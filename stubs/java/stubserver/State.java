@@ -22,10 +22,13 @@ public class State {
     public final Map<String, String> tokens = new HashMap<>();               // token -> phone
     public final Map<String, String> loginCodes = new HashMap<>();           // phone -> last code
     public final Map<String, Long> upSmsLogins = new HashMap<>();            // phone -> time of c.sendlogin
+    public final java.util.Set<String> smsUndeliverable = new java.util.HashSet<>(); // phones no SMS reaches: c.prelogin refuses (code 20)
     public final Map<String, String> privacyConsent = new HashMap<>();       // install id / udid -> version
     public String androidLatest;                                             // c.version.get: newest release (null: the asking one)
     public String androidLatestDesc = "";
     public Map<String, Object> menuBanner;                                   // c.config.init "order": the side menu's banner (null: none)
+    public Map<String, Object> splash;                                       // c.define.start: the splash ad (null: none)
+    public List<Object> carLifeItems;                                        // c.config.init "home.tabs": the car-life tab's items (null: the default two)
     public final Map<String, Order> orders = new LinkedHashMap<>();          // by order id
     public final Map<String, Coupon> couponCodes = new LinkedHashMap<>();    // bindable codes
     public final Map<String, Map<String, Object>> pays = new HashMap<>();    // pay id -> pay record

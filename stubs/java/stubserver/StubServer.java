@@ -35,6 +35,8 @@ public class StubServer {
         }
     }
 
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final HttpServer http;
@@ -87,6 +89,14 @@ public class StubServer {
             method = p.get("proxy_method");
         }
         Handler h = method == null ? null : handlers.get(method);
+        if (h == null && path.endsWith(".png")) {   // images (splash, ads, icons): a 1x1 picture
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, PNG.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(PNG);
+            }
+            return;
+        }
         String body;
         String type = "application/json; charset=utf-8";
         if (h == null && path.endsWith(".html")) {

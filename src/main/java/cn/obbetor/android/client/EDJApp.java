@@ -14,7 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cn.obbetor.android.base.eventbus.Event;
+import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.statistics.StatisticsStrategy;
+import cn.obbetor.android.client.data.event.HostChangedEvent;
 import cn.obbetor.android.client.util.NetworkStatusManager;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UrlConfig;
@@ -81,7 +84,13 @@ public class EDJApp extends cn.obbetor.android.base.app.Application {
         initialized = true;
         getLocalStore();
         NetworkStatusManager.start();
-        // The API host that SettingsServerActivity saved applies from the next start on.
+        applySavedHost(null);
+        AppGlobals.adEventBus.register(this);
+    }
+
+    /** The API host that SettingsServerActivity saved: read at the start, and again when it posts a change. */
+    @Event(runOn = ThreadType.MAIN)
+    public void applySavedHost(HostChangedEvent event) {
         String savedHost = AppGlobals.debugPrefs.getString("sp_key_php_host_url", "");
         if (!TextUtils.isEmpty(savedHost)) {
             UrlConfig.apiHost = UrlConfig.extractHost(savedHost);

@@ -101,7 +101,27 @@ public class ApiRequests extends BaseRequest implements ApiMethods {
 
     public static RequestHandle saveProfile(UserInfo info, ResponseListener<UserInfo> listener) {
         return send(createParams("method", MY_INFOSAVE, "name", info.name, "sex", info.sex,
-                "birthday", info.birthday, "verify_status", info.verifyStatus), UserInfo.class, listener);
+                "birthday", info.birthday, "verify_status", info.verifyStatus, "auth_type", info.authType,
+                "source", info.source, "id_card_number", info.idCardNumber,
+                "common_address", commonAddressJson(info.commonAddresses)), UserInfo.class, listener);
+    }
+
+    /** The profile's common-address slots, in order, as c.my.infoview gives them back. */
+    private static String commonAddressJson(List<AddressInfo2> slots) {
+        if (slots == null) return null;
+        org.json.JSONArray array = new org.json.JSONArray();
+        for (AddressInfo2 a : slots) {
+            Map<String, Object> m = new java.util.HashMap<>();
+            if (a != null && !a.isEmpty()) {
+                m.put("name", a.name);
+                m.put("address", a.address);
+                m.put("lat", String.valueOf(a.latitude));
+                m.put("lng", String.valueOf(a.longitude));
+                m.put("city_id", a.cityId);
+            }
+            array.put(new JSONObject(m));
+        }
+        return array.toString();
     }
 
     public static RequestHandle getHabitConfig(String token, ResponseListener<HabitConfig> listener) {
@@ -109,8 +129,8 @@ public class ApiRequests extends BaseRequest implements ApiMethods {
     }
 
     /** habit is a JSON object of the habit keys to change. */
-    public static <T> RequestHandle saveHabit(String token, String habit, ResponseListener<T> listener) {
-        return send(createParams("method", CONFIG_SAVE_HABIT, "token", token, "habit", habit), Object.class, listener);
+    public static RequestHandle saveHabit(String token, String habit, ResponseListener<Void> listener) {
+        return send(createParams("method", CONFIG_SAVE_HABIT, "token", token, "habit", habit), Void.class, listener);
     }
 
     public static RequestHandle getAccountMenu(String token, ResponseListener<List<AccountItem>> listener) {

@@ -12,7 +12,8 @@ import org.json.JSONObject;
 public class CarLifeApi {
 
     public static JsonRequest requestCarLifeConfig(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        return ConfigRequests.requestConfig("car.life.parameters", applying(listener), errorListener);
+        // the short-distance section comes with it: ShortDistanceActivity reads it after this answer
+        return ConfigRequests.requestConfig("car.life.parameters,short.distance.parameters", applying(listener), errorListener);
     }
 
     public static JsonRequest requestCarLifeIconUrl(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
@@ -27,6 +28,7 @@ public class CarLifeApi {
                 CommonConfig parsed = CommonConfig.parse(data);
                 if (parsed.carLifeConfigInfo != null) ConfigManager.getConfig().updateCarLifeConfig(parsed.carLifeConfigInfo);
                 if (parsed.mCarLifeIconUrlBean != null) ConfigManager.getConfig().updateCarLifeIcon(parsed.mCarLifeIconUrlBean);
+                if (parsed.mShortDistanceConfigInfoBean != null) ConfigManager.getConfig().mShortDistanceConfigInfoBean = parsed.mShortDistanceConfigInfoBean;
                 if (listener != null) listener.onResponse(data);
             }
         };

@@ -808,12 +808,13 @@ public class UpgradeManager {
             }
 
             for (String tmp : versionB) {
-                if (AppUtil.parseInt(versionA[0]) > AppUtil.parseInt(tmp)) {
+                int a = versionA.length > 0 ? AppUtil.parseInt(versionA[0]) : 0;
+                if (a > AppUtil.parseInt(tmp)) {
                     return false;
-                } else if (AppUtil.parseInt(versionA[0]) < AppUtil.parseInt(tmp)) {
+                } else if (a < AppUtil.parseInt(tmp)) {
                     return true;
                 }
-                versionA = Arrays.copyOfRange(versionA, 1,
+                versionA = Arrays.copyOfRange(versionA, Math.min(1, versionA.length),
                         versionA.length);
             }
         } catch (Exception e) {

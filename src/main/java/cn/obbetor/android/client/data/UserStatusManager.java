@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.invoice.InvoiceInfo;
 import cn.obbetor.android.client.beans.MessageListInfo;
 import cn.obbetor.android.client.module.account.model.UserInfo;
@@ -18,7 +19,6 @@ import java.util.List;
 public class UserStatusManager {
     private static List<UserStatusListener> listeners = new ArrayList<UserStatusListener>();
     private static UserInfo                 userInfo;
-    private static String                   token;
     private static String                   loginPhone;
     private static MessageListInfo          lastUnReadMessageInfo = null;
     private static SharedPreferences        spf;
@@ -91,9 +91,7 @@ public class UserStatusManager {
      * @param token
      */
     public static void setToken(String token) {
-        UserStatusManager.token = token;
-        editor.putString("token", token);
-        editor.commit();
+        UserSession.saveToken(token);
         onTokenChanged();
     }
 
@@ -103,7 +101,7 @@ public class UserStatusManager {
 	 * @return 返回client的token
 	 */
     public static String getToken() {
-        return token;
+        return UserSession.getToken();
     }
 
     public static String getLoginPhone() {
@@ -204,7 +202,6 @@ public class UserStatusManager {
         userInfo.setIsMasterCard(spf.getBoolean("user_is_master_card", false));
         userInfo.setCommonAddress(spf.getString("user_commonAddress", ""));
         userInfo.setBackupPhone(spf.getString("user_backup_phone", ""));
-        token = spf.getString("token", "");
         lastUnReadMessageInfo = null;
     }
 
@@ -224,6 +221,7 @@ public class UserStatusManager {
     private static void clear() {
         editor.clear();
         editor.commit();
+        UserSession.saveToken("");
         invoiceInfo = null;
         loginPhone = "";
         lastUnReadMessageInfo = null;

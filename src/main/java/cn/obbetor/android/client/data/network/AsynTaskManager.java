@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import cn.obbetor.android.client.AppInfo;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.data.AppPreferences;
 import cn.obbetor.android.client.data.UserStatusManager;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -64,10 +65,11 @@ public class AsynTaskManager {
 
                 @Override
                 protected Object doInBackground(String... ps) {
+                    String url = TextUtils.isEmpty(UrlConfig.apiHost) ? host : UrlConfig.getApiUrl();
                     if (method == POST) {
-                        oNet = new NetManager(host, params, "POST");
+                        oNet = new NetManager(url, params, "POST");
                     } else {
-                        oNet = new NetManager(host, params, "GET");
+                        oNet = new NetManager(url, params, "GET");
                     }
                     oNet.getData();
                     return null;

@@ -62,6 +62,17 @@ public class RequireAdapter extends BaseAdapter {
         return position;
     }
 
+    // two row layouts: a recycled row must come from the same layout
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return SPECIFIED_DRIVER_KEY.equals(items.get(position).key) ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View layout, ViewGroup parent) {
         final DriverRequireItem bean = items.get(position);

@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** The cashier for a finished order: balance pays on the server; Alipay stays unpaid and the screen says so. */
+/** The cashier for a finished order: balance pays on the server; Alipay and WeChat (not installed) stay unpaid and the screen says so. */
 @RunWith(RobolectricTestRunner.class)
 public class EDJPaymentActivityTest {
     private StubServer server;
@@ -63,6 +63,7 @@ public class EDJPaymentActivityTest {
             View name = AppFlow.find(screen.getWindow().getDecorView(), channel);
             ((View) name.getParent()).findViewById(R.id.id_ll_select_container).performClick();
         }
+        AppFlow.settle(500);   // AppUtil.isFastClick drops a tap within 500 ms of the previous one (the last test's)
         screen.findViewById(R.id.id_tv_sure).performClick();
         return screen;
     }
@@ -88,5 +89,17 @@ public class EDJPaymentActivityTest {
         assertEquals(58.0, o.due(), 0.001);
         assertFalse(screen.isFinishing());
         assertTrue(server.state.pays.values().stream().anyMatch(p -> "ALI".equals(p.get("channel")) && "0".equals(p.get("status"))));
+    }
+
+    @Test
+    public void wechatWithoutTheAppStaysUnpaid() {
+        State.User u = TestOrders.login(server, "13800000163");
+        u.balance = 0;
+        State.Order o = TestOrders.order(server, u, 501);
+        EDJPaymentActivity screen = cashier(o, "微信支付");
+        AppFlow.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(58.0, o.due(), 0.001);
+        assertFalse(screen.isFinishing());
     }
 }

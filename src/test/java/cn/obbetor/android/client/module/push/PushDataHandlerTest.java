@@ -27,8 +27,6 @@ import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.activity.MessageList;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.data.UserStatusManager;
-import cn.obbetor.android.client.data.network.AsynTaskManager;
 import cn.obbetor.android.client.module.push.activity.MessageListNotificationHandleActivity;
 import stubserver.State;
 import stubserver.StubServer;
@@ -37,18 +35,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushDataHandlerTest {
     private StubServer server;
-    private String oldHost;
 
     @Before
     public void setUp() throws Exception {
         server = AppFlow.startServer();
-        oldHost = AsynTaskManager.host;
-        AsynTaskManager.host = "http://" + server.host() + "/rest/";   // the older screens' API host, as SettingsServer sets it
     }
 
     @After
     public void tearDown() {
-        AsynTaskManager.host = oldHost;
         server.stop();
     }
 
@@ -97,7 +91,7 @@ public class PushDataHandlerTest {
         return found[0];
     }
 
-    /** The session as the app makes it after c.login; the older push and message classes read their own copy of the token. */
+    /** The session as the app makes it after c.login. */
     private void logIn(String phone) {
         String token = "token-" + phone;
         server.state.tokens.put(token, phone);
@@ -105,6 +99,5 @@ public class PushDataHandlerTest {
         UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
         AppFlow.await(() -> done[0]);
         UserSession.saveToken(token);
-        UserStatusManager.setToken(token);
     }
 }

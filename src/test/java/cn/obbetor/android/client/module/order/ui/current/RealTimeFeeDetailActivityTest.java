@@ -1,0 +1,77 @@
+package cn.obbetor.android.client.module.order.ui.current;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.api.OrderApi2;
+import cn.obbetor.android.client.api.request.RequestHandle;
+import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.model.beans.OrderFee;
+import cn.obbetor.android.client.model.beans.OrderFeeDetail;
+import cn.obbetor.android.client.model.beans.OrderTraceInfo;
+import com.android.volley.VolleyError;
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * The live fee breakdown of a running order. Nothing in the app starts this screen or fills its trace's fee,
+ * so the test hands it the server's c.order.fee answer (fetched by the app's own call) as its extra.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealTimeFeeDetailActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheServersFeeItems() {
+        State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000181"), 303);
+        o.fee = 77;
+        o.tip = 10;
+        OrderFeeDetail[] detail = new OrderFeeDetail[1];
+        OrderApi2.fetchOrderFeeRequest(o.id, new ResponseListener<OrderFeeDetail>() {
+            @Override
+            public void onSuccess(RequestHandle handle, OrderFeeDetail response) {
+                detail[0] = response;
+            }
+
+            @Override
+            public void onError(RequestHandle handle, VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        AppFlow.await(() -> detail[0] != null);
+        OrderTraceInfo trace = new OrderTraceInfo();
+        trace.orderFee = new OrderFee();
+        trace.orderFee.total = detail[0].income;
+        trace.orderFee.collectionFee = detail[0].collection_fee;
+
+        RealTimeFeeDetailActivity screen = Robolectric.buildActivity(RealTimeFeeDetailActivity.class,
+                new Intent().putExtra("order_trace_info", trace)).setup().get();
+        AppFlow.settle(300);
+        List<String> shown = AppFlow.texts(screen.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("87.00"));
+        assertTrue(shown.toString(), shown.contains("里程费") && shown.contains("38.00"));
+        assertTrue(shown.toString(), shown.contains("小费") && shown.contains("10.00"));
+    }
+}
