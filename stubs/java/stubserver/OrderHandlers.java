@@ -357,7 +357,7 @@ public class OrderHandlers {
                 double[] pos = driverPos(o);
                 orders.add(m("order_id", o.id, "order_number", o.orderNumber, "driver_id", hasDriver(o) ? o.driver.id : "",
                         "name", hasDriver(o) ? o.driver.name : "", "phone", hasDriver(o) ? o.driver.phone : "", "state", String.valueOf(o.code),
-                        "year", String.valueOf(o.driver.year), "new_level", String.valueOf(o.driver.level),
+                        "order_state_code", o.code, "year", String.valueOf(o.driver.year), "new_level", String.valueOf(o.driver.level),
                         "service_times", String.valueOf(o.driver.serviceTimes), "latitude", String.valueOf(pos[0]), "longitude", String.valueOf(pos[1])));
                 b.put("number", orders.size());
                 b.put("driver_count", orders.size());

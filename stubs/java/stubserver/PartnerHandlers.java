@@ -110,7 +110,8 @@ public class PartnerHandlers {
                 "carLocationLat", o.startLat, "carLocationLng", o.startLng, "takeCarCode", o.orderNumber.substring(o.orderNumber.length() - 4),
                 "takeTimes", o.bookingType.equals("take") ? 1 : 0, "fee", o.fee, "feeTimeout", 0, "clientType", 1, "remark", "",
                 "lastOrder", 1, "mileage", "3", "keyLat", o.endLat, "keyLng", o.endLng, "keyAddress", o.endAddress, "serverPointId", 1,
-                "nonPayment", o.due() > 0 ? State.money(o.due()) : "0");
+                "nonPayment", o.due() > 0 ? State.money(o.due()) : "0", "drivingTime", time(o.createTime * 1000 + 60000),
+                "arrivedTime", time(o.createTime * 1000 + 30000));
     }
 
     static Map<String, Object> point(int id, double lat, double lng, double fromLat, double fromLng) {

@@ -32,6 +32,8 @@ public class State {
     public final Map<String, Order> orders = new LinkedHashMap<>();          // by order id
     public final Map<String, Coupon> couponCodes = new LinkedHashMap<>();    // bindable codes
     public final Map<String, Map<String, Object>> pays = new HashMap<>();    // pay id -> pay record
+    public final List<String> policeReports = java.util.Collections.synchronizedList(new ArrayList<>()); // c.security.warning: the reports' JSON, as sent
+    public final List<String> uploads = java.util.Collections.synchronizedList(new ArrayList<>());       // UpYun form uploads: bucket/file name
 
     public State() {
         addCode("EDJ2024", "新人代驾券", 20, 30);

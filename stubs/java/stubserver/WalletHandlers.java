@@ -382,7 +382,16 @@ public class WalletHandlers {
                 "duration", 0, "police_list", list()));
         s.on("c.security.message", (p, st) -> data("list", list()));
         s.on("c.security.warn_info", (p, st) -> data("show", 0));
-        s.on("c.security.warning", (p, st) -> data("id", st.nextId()));
+        s.on("upyun/clientlog", (p, st) -> {   // the UpYun form upload (multipart): the file part's name is kept
+            java.util.regex.Matcher f = java.util.regex.Pattern.compile("filename=\"([^\"]+)\"").matcher(p.keySet() + "" + p.values());
+            String name = f.find() ? f.group(1) : "";
+            st.uploads.add("clientlog/" + name);
+            return m("url", "/clientlog/" + name);
+        });
+        s.on("c.security.warning", (p, st) -> {
+            st.policeReports.add(str(p, "data", ""));
+            return data("id", st.nextId());
+        });
         s.on("c.security.release_warning", (p, st) -> null);
         s.on("c.security.customer_position", (p, st) -> null);
         s.on("c.security.trip_recording_update", (p, st) -> {

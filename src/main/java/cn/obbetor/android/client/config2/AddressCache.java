@@ -88,7 +88,7 @@ public class AddressCache {
 			@Override
 			public int compare(AddressInfo2 lhs, AddressInfo2 rhs) {
 				// Sorts by descending updateTime, so the newest entry comes first.
-				return (int) (rhs.updateTime - lhs.updateTime);
+				return Long.compare(rhs.updateTime, lhs.updateTime);
 			}
 		});
 	}

@@ -40,7 +40,7 @@ public class WlbWebViewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addContentView(ViewMapUtil.map(this));
-		setTitle("");
+		setTitleText("");
 		setLeftAndRightText("","");
 		setLeftButtonBackground(R.drawable.btn_title_back);
 		setupWebChromeClient();
@@ -76,7 +76,7 @@ public class WlbWebViewActivity extends BaseActivity {
 				super.onReceivedTitle(view, title);
 				Logger.d("WlbWebViewActivity", "title=" + title);
 				// The title bar follows the title of the loaded page.
-				setTitle(title);
+				setTitleText(title);
 			}
 			
 		});
