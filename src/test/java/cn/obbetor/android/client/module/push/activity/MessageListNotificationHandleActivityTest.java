@@ -1,0 +1,80 @@
+package cn.obbetor.android.client.module.push.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.activity.EDJWebView;
+import stubserver.StubServer;
+
+/** An activity (web page) push: the notification's tap goes through the message trampoline to the web screen, which loads the pushed page. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListNotificationHandleActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void activityPushOpensItsWebPage() {
+        TestOrders.login(server, "13800000313");
+        Context app = RuntimeEnvironment.getApplication();
+        String url = "http://" + server.host() + "/h5/spring.html";
+
+        com.igexin.sdk.PushManager.deliver(app, "{\"type\":\"8\",\"content\":\"春季活动开始了\",\"url\":\"" + url + "\"}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppFlow.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+
+        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MessageListNotificationHandleActivity.class.getName(), tapped.getComponent().getClassName());
+        Activity trampoline = AppFlow.launch(tapped);
+        Intent opened = nextOf(trampoline, EDJWebView.class);
+
+        Activity web = AppFlow.launch(opened);
+        assertTrue(AppFlow.texts(web.getWindow().getDecorView()).contains("活动"));
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.web_view_container)).getChildAt(0);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertTrue(trampoline.isFinishing());
+    }
+
+    /** Waits for the trampoline to start the given screen (it may open the home screen first). */
+    private static Intent nextOf(Activity from, Class<?> cls) {
+        final Intent[] found = new Intent[1];
+        AppFlow.await(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,77 @@
+package cn.obbetor.android.client.module.push.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.activity.Orders;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** A "driver accepted" push: the notification's tap goes through the order trampoline to the current orders, which show the driver. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderNotificationHandleActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void driverAcceptedPushOpensTheOrder() {
+        State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000311"), 301);
+        Context app = RuntimeEnvironment.getApplication();
+
+        com.igexin.sdk.PushManager.deliver(app, "{\"type\":\"3\",\"content\":\"" + o.driver.name + "已接单\",\"orderId\":\"" + o.id
+                + "\",\"bookingId\":\"" + o.bookingId + "\",\"driverId\":\"" + o.driver.id + "\"}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppFlow.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+
+        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(OrderNotificationHandleActivity.class.getName(), tapped.getComponent().getClassName());
+        Activity trampoline = AppFlow.launch(tapped);
+        Intent opened = nextOf(trampoline, Orders.class);
+        assertEquals(o.bookingId, opened.getStringExtra("booking_id"));
+
+        Activity screen = AppFlow.launch(opened);
+        AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).toString().contains(o.driver.name));
+        assertTrue(trampoline.isFinishing());
+    }
+
+    /** Waits for the trampoline to start the given screen (it may open the home screen first). */
+    private static Intent nextOf(Activity from, Class<?> cls) {
+        final Intent[] found = new Intent[1];
+        AppFlow.await(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,63 @@
+package cn.obbetor.android.client.module.safecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.component.service.EDJReportPoliceService;
+import cn.obbetor.android.client.config2.AppState;
+import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** The police report on a running order: the current order's safety button, the report screen, and the service that sends the report to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportPoliceTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void policeButtonSendsTheReport() {
+        State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000312"), 301);
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, new Intent().putExtra("order_number", o.orderNumber)).setup().get();
+        View map = orders.findViewById(R.id.mapview_path).findViewById(R.id.map_view);
+        map.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        map.layout(0, 0, 320, 300);
+        View safe = orders.findViewById(R.id.id_scev_safe);
+        AppFlow.await(() -> safe.getVisibility() == View.VISIBLE);
+        safe.performClick();
+
+        Activity report = AppFlow.next(orders);
+        report.findViewById(R.id.ui_police_call).performClick();
+        Intent service = shadowOf(report).getNextStartedService();
+        assertEquals(EDJReportPoliceService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(EDJReportPoliceService.class, service).create().startCommand(0, 1);
+
+        AppFlow.await(() -> server.state.policeReports.size() == 1);
+        assertTrue(server.state.policeReports.get(0), server.state.policeReports.get(0).contains("\"order_id\":\"" + o.id + "\""));
+        AppFlow.await(() -> AppState.reportPoliceDataList.isEmpty());
+    }
+}
