@@ -437,14 +437,26 @@ public class OrderHandlers {
             return data("needPayMoney", (long) (cancelFee(o) * 100));
         });
         s.on("c.order.fee", (p, st) -> {
-            Order o = order(p, st, user(p, st));
+            User u = user(p, st);
+            Order o = order(p, st, u);
             if (p.containsKey("tip")) {
                 o.tip = Math.max(0, num(p, "tip", o.tip));
             }
             if (p.containsKey("bonus_id")) {
                 st.applyCoupon(o, p.get("bonus_id"));
             }
-            return orderFee(o);
+            if (p.containsKey("pay_by_account") && o.due() > 0) {
+                if (u.balance + 0.001 < o.due()) {
+                    throw new ApiException(1, "余额不足");
+                }
+                u.balance -= o.due();
+                st.settle(o);
+            }
+            Map<String, Object> f = orderFee(o);
+            Map<String, Object> d = (Map<String, Object>) f.get("data");   // the balance pays first; cast is what remains online
+            d.put("accountPay", Math.min(u.balance, o.due()));
+            d.put("cast", Math.max(0, o.due() - u.balance));
+            return f;
         });
         s.on("c.order.coupon.update", (p, st) -> {
             st.applyCoupon(order(p, st, user(p, st)), str(p, "bonus_id", "0"));
@@ -596,7 +608,7 @@ public class OrderHandlers {
                 "is_level", (float) o.driver.level, "start", o.startAddress, "destination", o.endAddress,
                 "driver_time", "20分钟", "total_distance", String.format("%.1f", distance(o.startLat, o.startLng, o.endLat, o.endLng) * 1.3 / 1000),
                 "cast", o.fee + o.tip, "coupon_fee", o.discount, "accountPay", o.paid, "income", State.money(o.fee + o.tip),
-                "pay_channel", 0, "pre_pay_message", "", "app_ver", "", "online_pay_status", o.due() > 0 ? 0 : 1,
+                "pay_channel", 0, "pre_pay_message", "", "app_ver", "", "online_pay_status", o.due() > 0 ? 1 : 0,
                 "tipInfo", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tip_enable", 1));
         f.putAll(feeItems(o));
         return m("data", f);

@@ -28,6 +28,7 @@ public class State {
     public String androidLatestDesc = "";
     public Map<String, Object> menuBanner;                                   // c.config.init "order": the side menu's banner (null: none)
     public Map<String, Object> splash;                                       // c.define.start: the splash ad (null: none)
+    public Map<String, Object> appointment;                                  // c.config.init "appointment" (null: served here, any level)
     public List<Object> carLifeItems;                                        // c.config.init "home.tabs": the car-life tab's items (null: the default two)
     public final Map<String, Order> orders = new LinkedHashMap<>();          // by order id
     public final Map<String, Coupon> couponCodes = new LinkedHashMap<>();    // bindable codes
@@ -182,6 +183,7 @@ public class State {
         public double balance;
         public final List<Coupon> coupons = new ArrayList<>();
         public final List<Map<String, Object>> txns = new ArrayList<>();
+        public final List<Map<String, Object>> ecoins = new ArrayList<>();   // e-coin records: money, description, create_time
         public final List<Map<String, Object>> messages = new ArrayList<>();
         public final List<Map<String, Object>> feedback = new ArrayList<>();
         public final List<Map<String, Object>> invoices = new ArrayList<>();

@@ -127,7 +127,7 @@ public class WalletHandlers {
                     "recharge_fee", p.get("recharge_fee"));
             st.pays.put(payId, pay);
             StubServer.log("pay " + payId + " of " + State.money(amount) + " by " + third + " waits for the billing stand-in, which answers unpaid");
-            Object invoke = "WX".equals(third) || third.contains("Wx")
+            Object invoke = "WX".equals(third) || "2".equals(third) || third.contains("Wx")   // "2": PaymentManager.CHANNEL_WECHAT
                     ? m("appid", "wx0000000000000000", "partnerid", "1000000001", "prepayid", payId, "package", "Sign=WXPay",
                     "noncestr", Long.toHexString(st.random.nextLong()), "timestamp", (int) (System.currentTimeMillis() / 1000),
                     "sign", Long.toHexString(payId.hashCode()), "pay_status", 1)
@@ -155,7 +155,11 @@ public class WalletHandlers {
             });
         }
         s.on("c.order.pay.notify", (p, st) -> null);
-        s.on("c.emoney.list", WalletHandlers::transactions);
+        s.on("c.emoney.list", (p, st) -> {   // e-coin records, page_num from 0
+            List<Map<String, Object>> all = user(p, st).ecoins;
+            int size = Math.max(1, integer(p, "page_size", 10)), from = Math.min(all.size(), integer(p, "page_num", 0) * size);
+            return m("list", new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + size))));
+        });
         s.on("c.my.feelist", WalletHandlers::transactions);
         registerCoupons(s);
         registerMessages(s);

@@ -140,7 +140,7 @@ public class ApiRequests extends BaseRequest implements ApiMethods {
     /** A page of balance records after lastCursor. */
     public static RequestHandle getTransactionList(String startCursor, String lastCursor, int pageSize,
                                                    ResponseListener<List<TransactionInfo>> listener) {
-        return send(createParams("method", "c.emoney.list", "start_cursor", startCursor, "last_cursor", lastCursor,
+        return send(createParams("method", "c.my.feelist", "start_cursor", startCursor, "last_cursor", lastCursor,
                 "page_size", pageSize), listOf(TransactionInfo.class), listener);
     }
 

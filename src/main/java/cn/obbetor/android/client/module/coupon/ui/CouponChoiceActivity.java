@@ -598,7 +598,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     public void resolveChannel(OrderItem order) {
         // Appointment sources other than the three listed leave couponChannel unchanged, as do
         // channels that are neither appointment nor one-key.
-        if (order.channel.equals(OrderType.Appointment.getCode())) {
+        if (OrderType.Appointment.getCode().equals(order.channel)) {
             //预约单
             switch (order.source){
                 case "0":
