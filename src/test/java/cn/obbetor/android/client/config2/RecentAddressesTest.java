@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.util.ObjectCache;
 
 /** Recent destinations: newest first, one entry per place, at most 15, however long ago the old ones were used. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class RecentAddressesTest {
 
     @Test
     public void keepsFifteenNewestWithoutDuplicates() throws Exception {
+        ObjectCache.initCache(RuntimeEnvironment.getApplication());   // as LoadingActivity does at the start
         AddressCache.getEndAddresses().clear();
         for (int i = 0; i < 15; i++) {
             AddressCache.addEndAddress(place(i));
