@@ -5,7 +5,6 @@ import android.app.Activity;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.api.OrderApi;
-import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.BaseActivityInfo;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.ParamKeys;
@@ -15,15 +14,12 @@ import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.order.OrderInfo;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
-import cn.obbetor.android.client.module.payment.PayCallback;
 import cn.obbetor.android.client.module.payment.PayChannel;
 import cn.obbetor.android.client.module.shouqi.ui.pay.PayRequester;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.order.model.PrePayNotifyRequest;
 
 import com.android.volley.Response;
-
-import org.json.JSONObject;
 
 /** Pays a female-driver booking: the prepay of its estimate, or what it still owes; settles it when nothing is due. */
 public class OrderPayLauncher {
@@ -36,22 +32,8 @@ public class OrderPayLauncher {
             @Override
             public void run() {
                 PayRequester.open(payState == 2 ? PayChannel.PayOrder : PayChannel.PrePay, orderId, cost.fee,
-                        ParamKeys.REAL_PAY_KEY.equals(payKind) ? 1 : 0, new PayCallback() {
-                            @Override
-                            public void onPaySuccess(String id) {
-                                paid();
-                            }
-
-                            @Override
-                            public void onBalancePay(String id, String sdk, JSONObject invoke) {
-                                paid();
-                            }
-
-                            @Override
-                            public void onPayError(String id, ApiError error) {
-                                OrderSubmitManager.isPaying = false;
-                            }
-                        }, scene -> OrderSubmitManager.isPaying = true);
+                        ParamKeys.REAL_PAY_KEY.equals(payKind) ? 1 : 0, PayRequester.paidCallback(OrderPayLauncher::paid),
+                        scene -> OrderSubmitManager.isPaying = true);
             }
         };
         if (coupon == null) {

@@ -31,22 +31,27 @@ public class PayRequester {
      */
     public static void pay(boolean owed, String orderId, double fee, String payKind, ResultCallback<Integer> started) {
         open(owed ? PayChannel.PayOrder : PayChannel.PrePay, orderId, fee, ParamKeys.REAL_PAY_KEY.equals(payKind) ? 1 : 0,
-                new PayCallback() {
-                    @Override
-                    public void onPaySuccess(String id) {
-                        paid();
-                    }
+                paidCallback(PayRequester::paid), started);
+    }
 
-                    @Override
-                    public void onBalancePay(String id, String sdk, JSONObject invoke) {
-                        paid();
-                    }
+    /** Runs paid after a payment or a balance payment; an error ends the paying state. */
+    public static PayCallback paidCallback(final Runnable paid) {
+        return new PayCallback() {
+            @Override
+            public void onPaySuccess(String id) {
+                paid.run();
+            }
 
-                    @Override
-                    public void onPayError(String id, ApiError error) {
-                        OrderSubmitManager.isPaying = false;
-                    }
-                }, started);
+            @Override
+            public void onBalancePay(String id, String sdk, JSONObject invoke) {
+                paid.run();
+            }
+
+            @Override
+            public void onPayError(String id, ApiError error) {
+                OrderSubmitManager.isPaying = false;
+            }
+        };
     }
 
     private static void paid() {
