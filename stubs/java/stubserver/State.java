@@ -240,4 +240,7 @@ public class State {
             return finished() ? Math.max(0, fee + tip - discount - paid) : Math.max(0, cancelFee - paid);
         }
     }
+
+    public List<Map<String, Object>> welcome;                               // c.welcome "welcome": the home ad pictures (img, href, event_type, tag; null: none)
+    public List<String> welcomeAds;                                         // c.welcome "ad": the home page's ad picture URLs (null: none)
 }

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.beans.PushOrderStatus;
-import cn.obbetor.android.client.module.push.PushDataHandler;
+import cn.obbetor.android.client.model.beans.PushData;
+import cn.obbetor.android.client.push.notify.PushDataHandler;
 import cn.obbetor.android.client.common.log.Logger;
+
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -90,15 +92,16 @@ public class EDJReceiver extends BroadcastReceiver {
             JSONObject obj = new JSONObject(message);
             String type = obj.getString("type");
 
+            // Keys named as PushData's fields (activityType, shareOrderId, level, mBonusInfo, ...) fill them.
+            PushData notify = new Gson().fromJson(message, PushData.class);
             // JSON keys differ from field names: lowercase "messageid" fills messageId and
             // "suggestionid" fills feedbackId.
-            PushOrderStatus notify = new PushOrderStatus();
             // 时间戳
             notify.timestamp = obj.optInt("timestamp");
             // 内容
             notify.content = obj.optString("content");
             // 订单号
-            notify.orderId = obj.optString("orderId");
+            notify.driveOrderId = obj.optString("orderId");
             // 三期数字格式的订单号
             notify.orderNum = obj.optString("orderNum");
             // 预约单号
@@ -119,7 +122,7 @@ public class EDJReceiver extends BroadcastReceiver {
             notify.feedbackId = obj.optString("suggestionid");
 
             // Uses the context stored by onReceive.
-            PushDataHandler.handle(context, notify);
+            PushDataHandler.handlePush(context, notify);
 
         } catch (Exception e) {
             e.printStackTrace();

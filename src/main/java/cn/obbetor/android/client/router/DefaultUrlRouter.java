@@ -85,7 +85,7 @@ public class DefaultUrlRouter implements UrlRouter {
         if (url.startsWith("obbetor://")) {
             dispatchObbetorUrl(context, url);
         } else if (url.startsWith("http") || url.startsWith("https")) {
-            RightsWebViewActivity.start(context, url,true,true);
+            RightsWebViewActivity.startRights(context, url,true,true);
         }
 
         AppState.pendingUrl ="";
@@ -496,7 +496,7 @@ public class DefaultUrlRouter implements UrlRouter {
                 break;
             case EnjoyAction:
                 if (UserSession.isLoggedIn()) {
-                    RightsWebViewActivity.start(context, data,true,true);
+                    RightsWebViewActivity.startRights(context, data,true,true);
                 } else {
                     Activity topActivity = EDJApp.getInstance().getFirstActivity();
                     if(topActivity != null){

@@ -104,7 +104,7 @@ public class PriceApiImpl implements PriceApi, BDLocationListener {
     @Override
     public void setAddress(AddressInfo2 address, boolean fromUser, int source, boolean animated) {
         if (address != null && fromUser) {
-            address.state = AddressInfo2.STATE_MANUAL;
+            address.setManual();
         }
         mapAddress = address;
         AppGlobals.adEventBus.post(new LocationChangedEvent(2));
@@ -156,6 +156,7 @@ public class PriceApiImpl implements PriceApi, BDLocationListener {
         address.latitude = latitude;
         address.longitude = longitude;
         locationAddress = address;
+        AppGlobals.debugAddressStorage.save(address);
         AppGlobals.adEventBus.post(new AddressResultEvent(address));
         AppGlobals.adEventBus.post(new LocationChangedEvent(1));
     }

@@ -430,10 +430,10 @@ public class BookOrderManager {
         return ongoing.isEmpty() ? null : ongoing.get(0);
     }
 
-    /** The first order that still waits to be paid, or null. */
+    /** The first ended order that still waits to be paid, or null. */
     public OrderListItem getUnpaidOrder() {
         for (OrderListItem item : orders) {
-            if (item.isPayPending()) {
+            if (item.orderStateCode >= OrderState.CanceledByUser.getCode() && item.isPayPending()) {
                 return item;
             }
         }

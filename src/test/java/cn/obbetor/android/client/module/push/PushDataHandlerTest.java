@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -19,19 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.activity.MessageList;
+import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.module.push.activity.MessageListNotificationHandleActivity;
+import cn.obbetor.android.client.module.push.ui.MessageListNotificationHandleActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** A push delivered through Getui reaches the app's receiver: a notification is posted; tapping it marks the message read and opens the message list. */
+/** An invoice push delivered through Getui reaches the app's receiver: a notification is posted; tapping it marks the message read and opens the invoice history. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDataHandlerTest {
     private StubServer server;
@@ -47,10 +45,16 @@ public class PushDataHandlerTest {
     }
 
     @Test
-    public void messagePushNotifiesAndOpensMessageList() {
+    public void invoicePushNotifiesAndOpensTheInvoices() {
         State.User user = server.state.user("13800000021");
         Map<String, Object> msg = server.state.msg(user, "发票已寄出", "您申请的发票已通过快递寄出");
         user.messages.add(0, msg);
+        Map<String, Object> invoice = new HashMap<>();
+        invoice.put("id", 7L);
+        invoice.put("title", "北京某某科技有限公司");
+        invoice.put("amount", 20);
+        invoice.put("status", "已寄出");
+        user.invoices.add(invoice);
         logIn(user.phone);
         Context app = RuntimeEnvironment.getApplication();
 
@@ -58,22 +62,21 @@ public class PushDataHandlerTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppFlow.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertTrue(AppFlow.texts(n.contentView.apply(app, new FrameLayout(app))).contains("您申请的发票已通过快递寄出"));
+        assertEquals("您申请的发票已通过快递寄出", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MessageListNotificationHandleActivity.class.getName(), tapped.getComponent().getClassName());
         Activity trampoline = AppFlow.launch(tapped);
         AppFlow.await(() -> Integer.valueOf(1).equals(msg.get("read_status")));
 
-        Intent opened = nextOf(trampoline, MessageList.class);
-        Activity screen = AppFlow.launch(opened);
-        ListView list = screen.findViewById(R.id.messagelist_listview);
-        AppFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-        List<String> rows = new ArrayList<>();
+        Activity screen = AppFlow.launch(nextOf(trampoline, InvoiceHistoryActivity.class));
+        ListView list = screen.findViewById(R.id.order_history_listview);
+        AppFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.addAll(AppFlow.texts(list.getAdapter().getView(i, null, list)));
+            rows.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));
         }
-        assertTrue(rows.toString(), rows.contains("发票已寄出"));
+        assertTrue(rows.toString(), rows.toString().contains("北京某某科技有限公司"));
     }
 
     /** Waits for the trampoline to start the given screen (it may open the home screen first). */

@@ -181,7 +181,7 @@ public class EnjoyTouchUpActivity extends BaseActivity implements View.OnClickLi
             // The shown flag is stored per user under the user id followed by "showArrivalPage".
             // For user id "42" the key is "42showArrivalPage". It is written as soon as the
             // activity is started.
-            AppGlobals.appConfigPrefs.edit().putBoolean(prefix + "showArrivalPage", true).apply();
+            AppGlobals.appPrefs.edit().putBoolean(prefix + "showArrivalPage", true).apply();
         }
     }
 

@@ -12,9 +12,10 @@ import java.util.List;
 
 /** An address: a point with its name, street address and city, as located, searched or picked. */
 public class AddressInfo2 implements Serializable {
-    public static final int SOURCE_MY_LOCATION = 1;
-    public static final int SOURCE_HISTORY = 2;
-    public static final int STATE_MANUAL = 1;
+    // private: AppGlobals.gson (debugAddressStorage) stores every non-private field, statics too
+    private static final int SOURCE_MY_LOCATION = 1;
+    private static final int SOURCE_HISTORY = 2;
+    private static final int STATE_MANUAL = 1;
     private static final long STALE_MILLIS = 5 * 60 * 1000L;
 
     @SerializedName("id")
@@ -131,6 +132,10 @@ public class AddressInfo2 implements Serializable {
 
     public boolean isManual() {
         return state == STATE_MANUAL;
+    }
+
+    public void setManual() {
+        state = STATE_MANUAL;
     }
 
     public boolean isStale() {

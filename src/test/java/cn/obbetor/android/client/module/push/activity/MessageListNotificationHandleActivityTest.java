@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -22,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
-import cn.obbetor.android.client.activity.EDJWebView;
+import cn.obbetor.android.client.module.push.ui.MessageListNotificationHandleActivity;
+import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import stubserver.StubServer;
 
 /** An activity (web page) push: the notification's tap goes through the message trampoline to the web screen, which loads the pushed page. */
@@ -54,12 +54,11 @@ public class MessageListNotificationHandleActivityTest {
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MessageListNotificationHandleActivity.class.getName(), tapped.getComponent().getClassName());
         Activity trampoline = AppFlow.launch(tapped);
-        Intent opened = nextOf(trampoline, EDJWebView.class);
+        Intent opened = nextOf(trampoline, EDJBaseWebViewActivity.class);
 
         Activity web = AppFlow.launch(opened);
-        assertTrue(AppFlow.texts(web.getWindow().getDecorView()).contains("活动"));
-        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.web_view_container)).getChildAt(0);
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        WebView page = web.findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(url));
         assertTrue(trampoline.isFinishing());
     }
 

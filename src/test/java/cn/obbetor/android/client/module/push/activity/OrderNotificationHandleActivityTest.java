@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
-import cn.obbetor.android.client.activity.Orders;
+import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import cn.obbetor.android.client.module.push.ui.OrderNotificationHandleActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -44,7 +47,7 @@ public class OrderNotificationHandleActivityTest {
         Context app = RuntimeEnvironment.getApplication();
 
         com.igexin.sdk.PushManager.deliver(app, "{\"type\":\"3\",\"content\":\"" + o.driver.name + "已接单\",\"orderId\":\"" + o.id
-                + "\",\"bookingId\":\"" + o.bookingId + "\",\"driverId\":\"" + o.driver.id + "\"}");
+                + "\",\"orderNumber\":\"" + o.orderNumber + "\",\"bookingId\":\"" + o.bookingId + "\",\"driverId\":\"" + o.driver.id + "\"}");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppFlow.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -52,10 +55,13 @@ public class OrderNotificationHandleActivityTest {
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(OrderNotificationHandleActivity.class.getName(), tapped.getComponent().getClassName());
         Activity trampoline = AppFlow.launch(tapped);
-        Intent opened = nextOf(trampoline, Orders.class);
-        assertEquals(o.bookingId, opened.getStringExtra("booking_id"));
+        Intent opened = nextOf(trampoline, OrdersActivity.class);
+        assertEquals(o.orderNumber, opened.getStringExtra("order_number"));
 
         Activity screen = AppFlow.launch(opened);
+        View map = screen.findViewById(R.id.mapview_path).findViewById(R.id.map_view);   // the placeholder layout gives the map no size
+        map.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        map.layout(0, 0, 320, 300);
         AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).toString().contains(o.driver.name));
         assertTrue(trampoline.isFinishing());
     }

@@ -764,7 +764,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         // Ordering needs a known device location, and a pending unpaid order sends
                         // the user to payment instead.
                         if (AppGlobals.priceApi.getLocationAddress() != null) {
-                            if (EDJApp.getInstance().getOrderManager().getUnpaidOrder(null) == null) {
+                            if (EDJApp.getInstance().getLocationService().getUnpaidOrder() == null) {
                                 if (!AppUtil.isGpsEnabled(this)) {
                                     // The order is placed only if RIGHT is pressed in the GPS
                                     // dialog.

@@ -1,0 +1,66 @@
+package cn.obbetor.android.client.module.order.ui.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.model.beans.DriverInfo;
+import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** Ordering a chosen driver while the polled order list holds a finished, unpaid order: the app sends the user to pay first. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverDetailsUnpaidOrderTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unpaidOrderOpensPaymentInsteadOfOrdering() throws Exception {
+        State.User u = TestOrders.login(server, "13800000653");
+        State.Order unpaid = TestOrders.order(server, u, 501);
+        AppGlobals.priceApi.request(0);
+        AppFlow.await(() -> AppGlobals.priceApi.getLocationAddress() != null);
+        EDJApp.getInstance().getLocationService().restartOrderPolling();
+        AppFlow.await(() -> EDJApp.getInstance().getLocationService().getUnpaidOrder() != null);
+
+        State.Driver d = unpaid.driver;
+        DriverInfo info = new DriverInfo(new JSONObject().put("driver_id", d.id).put("name", d.name)
+                .put("new_level", String.valueOf(d.level)).put("year", String.valueOf(d.year)).put("domicile", "北京")
+                .put("state", "0").put("distance", d.distance + "米"));
+        DriverDetailsActivity screen = Robolectric.buildActivity(DriverDetailsActivity.class,
+                new Intent().putExtra("info", info)).setup().get();
+        Button order = screen.findViewById(R.id.image_available);
+        AppFlow.await(order::isEnabled);
+        order.performClick();
+
+        Activity next = AppFlow.next(screen);
+        assertTrue(next instanceof MultiPaymentActivity);
+        assertEquals(1, server.state.orders.size());
+    }
+}

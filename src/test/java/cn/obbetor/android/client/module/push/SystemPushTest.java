@@ -1,0 +1,153 @@
+package cn.obbetor.android.client.module.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.igexin.sdk.PushManager;
+import com.upyun.api.Uploader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.common.log.LogFiles;
+import cn.obbetor.android.client.component.service.EDJUploadService;
+import cn.obbetor.android.client.module.account.LevelUpActivity;
+import cn.obbetor.android.client.module.ad.ui.PopWindowActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.push.ui.SystemMessageNotificationHandleActivity;
+import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
+import cn.obbetor.android.client.module.share.PushBonusActivity;
+import cn.obbetor.android.client.module.share.PushShareActivity;
+import cn.obbetor.android.client.module.share.RightsWebViewActivity;
+import stubserver.StubServer;
+
+/** System pushes through the Getui receiver: share, bonus and level-up notifications open their screens with the push's content; a pop-window push shows its ad; an upload-log push sends the logs. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemPushTest {
+    private StubServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+        TestOrders.login(server, "13800000411");
+    }
+
+    @After
+    public void tearDown() {
+        Uploader.setBaseUrl(null);
+        server.stop();
+    }
+
+    @Test
+    public void sharePushOpensTheShareDialog() {
+        Notification n = push("{\"type\":\"11\",\"content\":\"推荐好友得红包\",\"activityType\":\"2\",\"shareOrderId\":\"S1\","
+                + "\"mShareInfo\":{\"text_share_tit\":\"推荐一位奖10元\",\"text_share_dec\":\"好友首单立减\",\"url\":\"http://" + server.host() + "/h5/share.html\"}}");
+        assertEquals("推荐好友得红包", text(n));
+        Activity share = AppFlow.launch(nextOf(tap(n), PushShareActivity.class));
+        assertEquals("推荐一位奖10元", ((TextView) share.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void bonusPushOpensTheBonusDialog() {
+        Notification n = push("{\"type\":\"11\",\"content\":\"红包到账\",\"activityType\":\"2\",\"shareOrderId\":\"S2\","
+                + "\"mBonusInfo\":{\"text_red_dec\":\"分享领取8元红包\",\"img_top_red\":\"\"}}");
+        assertEquals("红包到账", text(n));
+        Activity bonus = AppFlow.launch(nextOf(tap(n), PushBonusActivity.class));
+        assertEquals("分享领取8元红包", ((TextView) bonus.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void levelUpPushShowsTheLevelAndItsPage() {
+        String page = "http://" + server.host() + "/h5/gold.html";
+        Notification n = push("{\"type\":\"40\",\"content\":\"恭喜升级为黄金会员\",\"level\":\"3\",\"url\":\"" + page + "\"}");
+        assertEquals("恭喜升级为黄金会员", text(n));
+        Intent opened = nextOf(tap(n), LevelUpActivity.class);
+        assertEquals("3", opened.getStringExtra("level"));
+        Activity levelUp = AppFlow.launch(opened);
+        assertTrue(levelUp.findViewById(R.id.img).performClick());
+        assertEquals(page, nextOf(levelUp, RightsWebViewActivity.class).getStringExtra(EDJBaseWebViewActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void popWindowPushShowsTheAdOverTheHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String img = "http://" + server.host() + "/ad/pop.png", link = "http://" + server.host() + "/h5/pop.html";
+        Notification n = push("{\"type\":\"60\",\"content\":\"周末代驾8折\",\"mPopWindow\":{\"img\":\"" + img + "\",\"url\":\"" + link + "\"}}");
+        assertEquals("周末代驾8折", text(n));
+        assertEquals(HomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Intent popIntent = nextOf(home, PopWindowActivity.class);
+        assertEquals(img, popIntent.getStringExtra("img"));
+        Activity pop = AppFlow.launch(popIntent);
+        AppFlow.settle(600);   // quicker taps are ignored
+        assertTrue(pop.findViewById(R.id.iv_image).performClick());
+        assertTrue(nextOf(pop, EDJBaseWebViewActivity.class).getStringExtra(EDJBaseWebViewActivity.EXTRA_URL).startsWith(link));
+    }
+
+    @Test
+    public void uploadLogPushSendsTheLogs() {
+        Uploader.setBaseUrl("http://" + server.host() + "/upyun");
+        LogFiles.write(LogFiles.LOG_DIR, "push.log", "order 1002 polled");
+        PushManager.deliver(app, "{\"type\":\"50\"}");
+        final Intent[] service = new Intent[1];
+        AppFlow.await(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals(EDJUploadService.ACTION_UPLOAD_OFFLINE_LOG, service[0].getAction());
+        Robolectric.buildService(EDJUploadService.class, service[0]).create().startCommand(0, 1);
+        File log = new File(LogFiles.LOG_DIR, "push.log");
+        AppFlow.await(() -> server.state.uploads.contains("clientlog/push.log") && !log.exists());
+    }
+
+    /** Delivers the payload as the Getui SDK does and returns the notification the app posts. */
+    private Notification push(String payload) {
+        PushManager.deliver(app, payload);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppFlow.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        return shadowOf(nm).getAllNotifications().get(0);
+    }
+
+    private static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** Taps the notification: its intent opens the system-message trampoline. */
+    private static Activity tap(Notification n) {
+        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SystemMessageNotificationHandleActivity.class.getName(), tapped.getComponent().getClassName());
+        return AppFlow.launch(tapped);
+    }
+
+    /** Waits for the given screen to be started (from the activity or the application). */
+    private static Intent nextOf(Activity from, Class<?> cls) {
+        final Intent[] found = new Intent[1];
+        AppFlow.await(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
