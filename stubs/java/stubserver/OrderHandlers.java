@@ -226,7 +226,8 @@ public class OrderHandlers {
             Map<String, Object> c = m("fee", fee, "real_fee", fee, "normal_price", fee, "deduct_money", 0, "bonus_sn", "", "bonus_id", "",
                     "seq", str(p, "seq", st.nextId()), "distance", String.format("%.1f", metres / 1000),
                     "estimate_distance", String.format("%.1f", metres / 1000), "from", str(p, "address_from", ""),
-                    "to", str(p, "address_to", ""), "gps_from", sl + "," + sg, "gps_to", el + "," + eg);
+                    "to", str(p, "address_to", ""), "gps_from", sl + "," + sg, "gps_to", el + "," + eg,
+                    "fee_detail", list(m("key", "里程费", "value", String.format("%.0f元", fee))));
             Map<String, Object> answer = new java.util.LinkedHashMap<>(c);
             answer.put("data", c);
             return answer;

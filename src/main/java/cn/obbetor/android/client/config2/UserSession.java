@@ -17,7 +17,9 @@ import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
+import cn.obbetor.android.client.module.account.event.LoginStateEvent;
 import cn.obbetor.android.client.module.account.event.LogoutEvent;
+import cn.obbetor.android.client.module.account.event.TokenChangedEvent;
 import cn.obbetor.android.client.module.account.model.AccountSummary;
 import cn.obbetor.android.client.module.account.model.UserInfo;
 import cn.obbetor.android.client.module.invoice.InvoiceInfo;
@@ -131,10 +133,12 @@ public class UserSession implements ParamKeys {
 
 	private synchronized static void postLoginChanged() {
 		AppGlobals.adEventBus.post(new LogoutEvent());
+		AppGlobals.eventBus.post(new TokenChangedEvent(null));
+		AppGlobals.eventBus.post(new LoginStateEvent(null));
 	}
 
 	/**
-	 * This posts LogoutEvent on every call, including when a token is saved at login.
+	 * This posts LogoutEvent, TokenChangedEvent and LoginStateEvent on every call, including when a token is saved at login.
 	 */
 	public static void saveToken(String token) {
 		UserSession.token = token;

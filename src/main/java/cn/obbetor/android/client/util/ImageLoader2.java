@@ -86,9 +86,9 @@ public class ImageLoader2 {
         }
     }
 
-    /** Downloads one image into the disk cache; blocks, so call it off the main thread. */
-    public static File cacheImage(String url) throws Exception {
-        return Glide.with(EDJApp.getInstance()).downloadOnly().load(url).submit().get();
+    /** Starts downloading one image into the disk cache (the splash answer arrives on the main thread). */
+    public static void cacheImage(String url) {
+        Glide.with(EDJApp.getInstance()).downloadOnly().load(url).submit();
     }
 
     public static void clearCache() {

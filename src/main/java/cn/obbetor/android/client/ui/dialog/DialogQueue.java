@@ -1,5 +1,10 @@
 package cn.obbetor.android.client.ui.dialog;
 
+import cn.obbetor.android.base.eventbus.Event;
+import cn.obbetor.android.base.eventbus.ThreadType;
+import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.ui.event.DismissEvent;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -14,7 +19,11 @@ public class DialogQueue {
     private boolean running = true;
 
     public static synchronized DialogQueue getInstance() {
-        if (instance == null) instance = new DialogQueue();
+        if (instance == null) {
+            instance = new DialogQueue();
+            AppGlobals.adEventBus.register(instance);
+            AppGlobals.eventBus.register(instance);
+        }
         return instance;
     }
 
@@ -50,6 +59,19 @@ public class DialogQueue {
     /** The showing dialog has closed. */
     public void setShowingNull() {
         showing = null;
+    }
+
+    /** A queued overlay or dialog has closed, or showed nothing: the next one may show. */
+    @Event(runOn = ThreadType.MAIN)
+    public void onDismiss(DismissEvent event) {
+        setShowingNull();
+        showNext();
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onDialogResume(DialogResumeEvent event) {
+        setShowingNull();
+        showNext();
     }
 
     public void reset() {

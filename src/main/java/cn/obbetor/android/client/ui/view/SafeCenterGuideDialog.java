@@ -84,7 +84,7 @@ public class SafeCenterGuideDialog extends Dialog {
     public static void showGuide(Context context) {
         // commit writes synchronously, so the key is stored before the dialog shows, even if
         // showing then fails.
-        AppGlobals.appConfigPrefs.edit().putBoolean(GUIDE_KEY, true).commit();
+        AppGlobals.appPrefs.edit().putBoolean(GUIDE_KEY, true).commit();
         new SafeCenterGuideDialog(context).show();
     }
 }

@@ -110,8 +110,9 @@ public class SystemPushTest {
         LogFiles.write(LogFiles.LOG_DIR, "push.log", "order 1002 polled");
         PushManager.deliver(app, "{\"type\":\"50\"}");
         final Intent[] service = new Intent[1];
-        AppFlow.await(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-        assertEquals(EDJUploadService.ACTION_UPLOAD_OFFLINE_LOG, service[0].getAction());
+        // a home left open by another test refreshes its splash (a service too) at this test's login: skip it
+        AppFlow.await(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && EDJUploadService.ACTION_UPLOAD_OFFLINE_LOG.equals(service[0].getAction()));
         Robolectric.buildService(EDJUploadService.class, service[0]).create().startCommand(0, 1);
         File log = new File(LogFiles.LOG_DIR, "push.log");
         AppFlow.await(() -> server.state.uploads.contains("clientlog/push.log") && !log.exists());
