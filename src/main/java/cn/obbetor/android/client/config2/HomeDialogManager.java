@@ -3,8 +3,6 @@ package cn.obbetor.android.client.config2;
 import android.content.Context;
 
 import cn.obbetor.android.base.Globals;
-import cn.obbetor.android.base.eventbus.Event;
-import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -13,7 +11,6 @@ import cn.obbetor.android.client.module.order.ui.driver.HomeStartupHelper;
 import cn.obbetor.android.client.ui.dialog.DialogItem;
 import cn.obbetor.android.client.ui.dialog.DialogPriority;
 import cn.obbetor.android.client.ui.dialog.DialogQueue;
-import cn.obbetor.android.client.ui.event.NextDialogEvent;
 
 /**
  * Singleton that queues the home dialogs: first the upgrade check, then the carousel page chosen
@@ -61,7 +58,6 @@ public class HomeDialogManager {
     public void setup(final Context context, DialogQueue queue, DialogListener listener) {
         dialogQueue = queue;
         dialogListener = listener;
-        AppGlobals.adEventBus.register(this);
 
         // 弹窗队列
         showNextDialog(context);
@@ -88,13 +84,6 @@ public class HomeDialogManager {
         } else {
             dialogListener.show(context);
         }
-    }
-
-    /** The upgrade check ended without a dialog (UpgradeManager posts NextDialogEvent): the queue moves on. */
-    @Event(runOn = ThreadType.MAIN)
-    public void onNextDialog(NextDialogEvent event) {
-        dialogQueue.setShowingNull();
-        dialogQueue.showNext();
     }
 
     /**

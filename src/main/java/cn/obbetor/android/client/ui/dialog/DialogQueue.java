@@ -4,6 +4,7 @@ import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.ui.event.DismissEvent;
+import cn.obbetor.android.client.ui.event.NextDialogEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,8 +71,13 @@ public class DialogQueue {
 
     @Event(runOn = ThreadType.MAIN)
     public void onDialogResume(DialogResumeEvent event) {
-        setShowingNull();
-        showNext();
+        onDismiss(null);
+    }
+
+    /** The upgrade check ended without a dialog (UpgradeManager posts NextDialogEvent). */
+    @Event(runOn = ThreadType.MAIN)
+    public void onNextDialog(NextDialogEvent event) {
+        onDismiss(null);
     }
 
     public void reset() {

@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config2.UserSession;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -37,7 +37,7 @@ public class FeedBackActivityTest {
     @Test
     public void refusesEmptyAndSubmitsFeedback() {
         State.User user = server.state.user("13800000003");
-        logIn(user.phone);
+        TestOrders.login(server, user.phone);
         FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         EditText input = screen.findViewById(R.id.edt_suggestion);
 
@@ -52,15 +52,5 @@ public class FeedBackActivityTest {
         AppFlow.await(() -> !user.feedback.isEmpty());
         assertEquals("司机到得很快，服务很好", user.feedback.get(0).get("content"));
         AppFlow.await(screen::isFinishing);
-    }
-
-    /** The session as the app makes it after c.login: the profile fetched with the token, then the token saved. */
-    private void logIn(String phone) {
-        String token = "token-" + phone;
-        server.state.tokens.put(token, phone);
-        boolean[] done = new boolean[1];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
     }
 }

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config2.UserSession;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -47,7 +47,7 @@ public class FeedbackListActivityTest {
         replies.add(item("content", "您好，已为您补开发票", "user", 0, "updateTime", "2026-12-01 10:00:00"));
         user.feedback.add(item("id", server.state.nextId(), "type", "0", "content", "发票一直没有收到", "status", 0,
                 "create_time", "2026-11-30 09:00:00", "replies", replies));
-        logIn(user.phone);
+        TestOrders.login(server, user.phone);
 
         FeedbackListActivity screen = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.lv_feedbacks);
@@ -83,15 +83,5 @@ public class FeedbackListActivityTest {
             m.put((String) kv[i], kv[i + 1]);
         }
         return m;
-    }
-
-    /** The session as the app makes it after c.login: the profile fetched with the token, then the token saved. */
-    private void logIn(String phone) {
-        String token = "token-" + phone;
-        server.state.tokens.put(token, phone);
-        boolean[] done = new boolean[1];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
     }
 }

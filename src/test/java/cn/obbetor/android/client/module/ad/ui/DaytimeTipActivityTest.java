@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import stubserver.StubServer;
@@ -51,7 +51,7 @@ public class DaytimeTipActivityTest {
         server.state.welcome = new ArrayList<>(Arrays.asList(pic("spring"), pic("summer")));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppFlow.settle(1000);
-        logIn("13800000074"); // the home loads its ads when the user logs in
+        TestOrders.login(server, "13800000074"); // the home loads its ads when the user logs in
         View gift = home.findViewById(R.id.btn_right);
         AppFlow.await(() -> gift.getVisibility() == View.VISIBLE);
         assertEquals(1, home.adType);
@@ -85,15 +85,5 @@ public class DaytimeTipActivityTest {
         m.put("event_type", "");
         m.put("tag", name);
         return m;
-    }
-
-    /** The session as the app makes it after c.login: the profile fetched with the token, then the token saved. */
-    private void logIn(String phone) {
-        String token = "token-" + phone;
-        server.state.tokens.put(token, server.state.user(phone).phone);
-        boolean[] done = new boolean[1];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
     }
 }

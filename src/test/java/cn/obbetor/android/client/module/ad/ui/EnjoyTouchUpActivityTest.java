@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.config.model.SpecialOrderContents;
 import cn.obbetor.android.client.module.launcher.LoadingActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
@@ -47,7 +47,7 @@ public class EnjoyTouchUpActivityTest {
 
     @Test
     public void linkShowsArrivalPageOnceThenOpensTheLink() {
-        logIn(server.state.user("13800000031").phone);
+        TestOrders.login(server, "13800000031");
         ConfigManager.getInstance().reload();
         AppFlow.await(() -> ConfigManager.getInstance().getCached(SpecialOrderContents.class) != null);
         String page = "http://" + server.host() + "/activity/arrive.html";
@@ -70,15 +70,5 @@ public class EnjoyTouchUpActivityTest {
         AppFlow.await(touch::isFinishing);
         Intent web = app.getNextStartedActivity();
         assertEquals(page, web.getStringExtra(EDJBaseWebViewActivity.EXTRA_URL));
-    }
-
-    /** The session as the app makes it after c.login: the profile fetched with the token, then the token saved. */
-    private void logIn(String phone) {
-        String token = "token-" + phone;
-        server.state.tokens.put(token, phone);
-        boolean[] done = new boolean[1];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
     }
 }

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.HomeAdManager;
 import cn.obbetor.android.client.config2.UserSession;
@@ -47,7 +48,7 @@ public class JikeDaytimeTipActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppFlow.settle(1000);
         View gift = home.findViewById(R.id.btn_right);
-        logIn("13800000075"); // the home loads its ads when the user logs in; no pictures, no gift
+        TestOrders.login(server, "13800000075"); // the home loads its ads when the user logs in; no pictures, no gift
         AppFlow.await(() -> HomeAdManager.getInstance().getCache() != null);
         AppFlow.settle(500);
         assertEquals(View.GONE, gift.getVisibility());
@@ -65,15 +66,5 @@ public class JikeDaytimeTipActivityTest {
         assertTrue(tip instanceof JikeDaytimeTipActivity);
         assertTrue(tip.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tip).getResultCode());
-    }
-
-    /** The session as the app makes it after c.login: the profile fetched with the token, then the token saved. */
-    private void logIn(String phone) {
-        String token = "token-" + phone;
-        server.state.tokens.put(token, server.state.user(phone).phone);
-        boolean[] done = new boolean[1];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
     }
 }

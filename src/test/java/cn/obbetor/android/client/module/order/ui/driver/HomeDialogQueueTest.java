@@ -20,9 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.config.model.SpecialOrderContents;
 import cn.obbetor.android.client.module.share.RightsWebViewActivity;
 import cn.obbetor.android.client.ui.view.SafeCenterGuideDialog;
@@ -46,12 +46,8 @@ public class HomeDialogQueueTest {
 
     @Test
     public void safetyGuideShowsWhenTheLandingPageCloses() {
-        String token = "token-13800000073";
-        server.state.tokens.put(token, server.state.user("13800000073").phone);
+        TestOrders.login(server, "13800000073");
         boolean[] done = new boolean[2];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
         ConfigManager.getInstance().reload(); // the arrival page (for black-gold users) shows at the start, before any link
         AppFlow.await(() -> ConfigManager.getInstance().getCached(SpecialOrderContents.class) != null);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
