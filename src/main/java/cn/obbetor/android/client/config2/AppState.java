@@ -77,7 +77,6 @@ public class AppState {
     // submit order
     public static String bookingDate;
     public static String estimateParamJson;
-    public static final List<ConfigItem> homeEntries = new ArrayList<ConfigItem>();
     public static final List<ConfigItem> daijiaItems = new ArrayList<ConfigItem>();
     public static final List<ConfigItem> carLifeItems = new ArrayList<ConfigItem>();
     public static final List<SubmitOrderConfig.SubmitOrderConfigItem> submitOrderItems = new ArrayList<SubmitOrderConfig.SubmitOrderConfigItem>();
@@ -132,8 +131,7 @@ public class AppState {
         if (actionUrl == null) {
             return null;
         }
-        List<ConfigItem> all = new ArrayList<ConfigItem>(homeEntries);
-        all.addAll(daijiaItems);
+        List<ConfigItem> all = new ArrayList<ConfigItem>(daijiaItems);
         all.addAll(carLifeItems);
         for (ConfigItem item : all) {
             if (item != null && actionUrl.equals(item.actionUrl)) {

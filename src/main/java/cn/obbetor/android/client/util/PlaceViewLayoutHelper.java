@@ -200,7 +200,7 @@ public class PlaceViewLayoutHelper {
      * matches.
      */
     public static List<ViewItem> getHomeSubmitItems() {
-        List<ConfigItem> items = AppState.homeEntries;
+        List<ConfigItem> items = AppState.daijiaItems;
         List<ViewItem> viewList = null;
         if (items != null && items.size() > 0) {
             for (ConfigItem item : items) {
@@ -678,7 +678,7 @@ public class PlaceViewLayoutHelper {
      * 根据actionUrl获取对应的UiView
      */
     public static UiView findUiViewByAction(SubmitOrderConfig.SubmitOrderConfigItem submitOrderConfigItem) {
-        List<ConfigItem> items = AppState.homeEntries;
+        List<ConfigItem> items = AppState.daijiaItems;
         if (items != null && items.size() > 0) {
             for (ConfigItem item : items) {
                 if (item.url.equals(submitOrderConfigItem.actionUrl)) {
@@ -693,7 +693,7 @@ public class PlaceViewLayoutHelper {
      * Same selection as getHomeSubmitItems, but reads the sureSubmit list.
      */
     public static List<ViewItem> getHomeSureSubmitItems() {
-        List<ConfigItem> items = AppState.homeEntries;
+        List<ConfigItem> items = AppState.daijiaItems;
         List<ViewItem> viewList = null;
         if (items != null && items.size() > 0) {
             for (ConfigItem item : items) {
@@ -711,7 +711,7 @@ public class PlaceViewLayoutHelper {
      * 根据url获取对应的配置项（取最后一个匹配项）
      */
     public static ConfigItem findHomeEntryByUrl(String url) {
-        List<ConfigItem> items = AppState.homeEntries;
+        List<ConfigItem> items = AppState.daijiaItems;
         ConfigItem retVal = null;
         if (items != null && items.size() > 0) {
             for (ConfigItem item : items) {

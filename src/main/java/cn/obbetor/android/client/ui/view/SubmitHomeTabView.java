@@ -197,7 +197,7 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
     /**
      * Steps in order: take the cached config; filter it once per change; fall back to the asset
      * default; make sure a Daijia group exists; then rebuild configItems from that group or from
-     * AppState.homeEntries.
+     * AppState.daijiaItems.
      */
     public void loadConfig() {
 
@@ -245,8 +245,8 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
             }
         } else {
             //无代驾配置，使用默认代驾配置ConfigItem
-            if (AppState.homeEntries != null && AppState.homeEntries.size() > 0) {
-                for (ConfigItem item : AppState.homeEntries) {
+            if (AppState.daijiaItems != null && AppState.daijiaItems.size() > 0) {
+                for (ConfigItem item : AppState.daijiaItems) {
                     SubmitOrderConfigItem orderConfigItem = new SubmitOrderConfigItem(item);
                     configItems.add(orderConfigItem);
                 }
@@ -266,7 +266,7 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
             // 实际上的代驾列表
             List<ConfigItem> newList = getDaijiaList(forceDestConfig);
             if (newList == null) {
-                newList = AppState.homeEntries;
+                newList = AppState.daijiaItems;
             }
             if (newList != null && newList.size() >= 2) {
                 AppGlobals.eventBus.post(new TabCountEvent(newList.size()));

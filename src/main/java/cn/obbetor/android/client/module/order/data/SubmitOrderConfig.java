@@ -509,7 +509,7 @@ public class SubmitOrderConfig {
         // Clearing first stops repeated calls from adding duplicates. With no configs the list
         // stays empty and no event is posted.
         homeTabItems.clear();
-        List<ConfigItem> configs = AppState.homeEntries;
+        List<ConfigItem> configs = AppState.daijiaItems;
         if (configs == null || configs.size() <= 0) {
             return;
         }

@@ -1974,6 +1974,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void onButtonClick() {
+        presenter.verifyFemale(context);
     }
 
     @Override

@@ -1318,8 +1318,8 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             final SubmitOrderView view = getView();
             if (view == null)
                 return;
+            view.hideLoading();
             view.showConfig(orderItem);
-
 
             if (mCouponView != null) {
                 if (view.isPaying()) {
