@@ -213,11 +213,25 @@ public class OrderHandlers {
             double sl = num(p, "start_lat", num(p, "lat", Handlers.DEFAULT_LAT)), sg = num(p, "start_lng", num(p, "lng", Handlers.DEFAULT_LNG));
             double el = num(p, "end_lat", sl + 0.05), eg = num(p, "end_lng", sg + 0.05);
             double metres = distance(sl, sg, el, eg) * 1.3, fee = price(metres);
-            return data("forecast", list(m("title", "代驾", "fee", fee, "real_fee", fee, "normal_price", fee,
+            // the coupon asked for (bonus_id), else the user's largest usable one, unless none is wanted
+            User u = Handlers.userOrNull(p, st);
+            State.Coupon bonus = null;
+            if (u != null && !"1".equals(p.get("not_use_bonus"))) {
+                for (State.Coupon c : u.coupons) {
+                    if (c.status == 1 && (p.containsKey("bonus_id") ? c.id.equals(p.get("bonus_id")) : bonus == null || c.money > bonus.money)) {
+                        bonus = c;
+                    }
+                }
+            }
+            double deduct = bonus == null ? 0 : Math.min(bonus.money, fee);
+            return data("forecast", list(m("title", "代驾", "fee", fee, "real_fee", fee - deduct, "normal_price", fee,
                     "from", str(p, "address_from", "起点"), "to", str(p, "address_to", "终点"), "distance", String.format("%.1f", metres / 1000),
                     "estimate_distance", String.format("%.1f", metres / 1000), "seq", st.nextId(), "code", 0,
-                    "sub_business", str(p, "sub_business", "1"), "source", str(p, "source", "0"), "select", 1, "deduct_money", 0,
-                    "bonus_sn", "", "bonus_id", "", "gps_from", sl + "," + sg, "gps_to", el + "," + eg, "cost_state", 0,
+                    "sub_business", str(p, "sub_business", "1"), "source", str(p, "source", "0"), "select", 1, "deduct_money", deduct,
+                    "bonus_sn", bonus == null ? "" : bonus.sn, "bonus_id", bonus == null ? "" : bonus.id,
+                    "bonus_info", bonus == null ? null : m("bonus_id", bonus.id, "bonus_sn", bonus.sn, "bonus_name", bonus.name,
+                            "money", String.valueOf(bonus.money), "title", bonus.name),
+                    "gps_from", sl + "," + sg, "gps_to", el + "," + eg, "cost_state", 0,
                     "channel", str(p, "channel", "01004"), "fee_enable", 0, "fee_detail_url", "", "forecast_fee", String.format("预估%.0f元", fee))),
                     "is_alert_driver_ask_list", "0", "driver_ask_title", "", "driver_ask_sub_title", "");
         });

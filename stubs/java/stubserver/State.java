@@ -182,6 +182,8 @@ public class State {
         public String phone, userId, name, birthday = "", idCard = "";
         public int sex, verifyStatus;
         public double balance;
+        public boolean vip;          // a VIP (company) account: pays by VIP or personal account, may call several drivers
+        public int level = 1;
         public final List<Coupon> coupons = new ArrayList<>();
         public final List<Map<String, Object>> txns = new ArrayList<>();
         public final List<Map<String, Object>> ecoins = new ArrayList<>();   // e-coin records: money, description, create_time

@@ -18,7 +18,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.core.events.ExtraDetailEvent;
 import cn.obbetor.android.client.core.events.ItemHeightEvent;
-import cn.obbetor.android.client.core.events.SelectedCostEvent;
+import cn.obbetor.android.client.core.event.EstimateCostEvent;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 import cn.obbetor.android.client.module.account.model.UserInfo;
@@ -279,12 +279,12 @@ public class SpecialOrderAdapter extends BaseAdapter {
                 viewHolder.tvTag.setVisibility(View.GONE);
             }
 
-            // Each redraw of a selected card posts SelectedCostEvent again and updates
+            // Each redraw of a selected card posts EstimateCostEvent again and updates
             // lastPosition.
             if (estimateCost.isCurSelected == 1) {
                 markSelected(viewHolder);
                 lastPosition = position;
-                AppGlobals.adEventBus.post(new SelectedCostEvent(estimateCost));
+                AppGlobals.adEventBus.post(new EstimateCostEvent(estimateCost));
             } else {
                 markUnselected(viewHolder);
             }
@@ -343,10 +343,10 @@ public class SpecialOrderAdapter extends BaseAdapter {
                 AppGlobals.adEventBus.post(new ExtraDetailEvent(false));
             }
 
-            // These rows post SelectedCostEvent whenever they are drawn, regardless of
+            // These rows post EstimateCostEvent whenever they are drawn, regardless of
             // isCurSelected.
             lastPosition = position;
-            AppGlobals.adEventBus.post(new SelectedCostEvent(estimateCost));
+            AppGlobals.adEventBus.post(new EstimateCostEvent(estimateCost));
         }
         return itemView;
     }

@@ -156,7 +156,6 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
     public OrderInfo2 orderData;
     public String bookingType = OrderType.OneKey.getCode();//默认一键下单
     public EstimateCost estimateCost;
-    public EstimateCost selectedEstimate;
     public CouponResponse coupon;
     public boolean isAppointmentChanged = false;
     public UiView uiView;
@@ -959,22 +958,22 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
         model.coupons = mCouponView == null ? null : mCouponView.getCoupons();
         model.sureSubmit = sureSubmit;
 
-        if (selectedEstimate != null && !TextUtils.isEmpty(selectedEstimate.channel)) {
-            model.bookingType = OrderType.fromCode(selectedEstimate.channel);
+        if (estimateCost != null && !TextUtils.isEmpty(estimateCost.channel)) {
+            model.bookingType = OrderType.fromCode(estimateCost.channel);
         }
 
         if (configItem != null) {
             model.business = configItem.business;
         }
 
-        if (selectedEstimate != null) {
-            model.subBusiness = selectedEstimate.subBussiness;
-            model.channel = selectedEstimate.channel;
-            model.source = selectedEstimate.source;
+        if (estimateCost != null) {
+            model.subBusiness = estimateCost.subBussiness;
+            model.channel = estimateCost.channel;
+            model.source = estimateCost.source;
         }
 
 
-        // This must stay after the selectedEstimate block because it overwrites subBusiness for
+        // This must stay after the estimateCost block because it overwrites subBusiness for
         // long-distance one-key orders.
         if (AppGlobals.locationApi.getNearbyInfo() != null) {
             if (AppGlobals.locationApi.getNearbyInfo().isLongDistance() && isOneKeyOrder()) {
@@ -998,7 +997,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
 
         } else {
             model.estimateIds = mSpecialEstimateView.buildSubBussinessSeqJson();
-            SpecialEstimateView.defaultEstimate = model.estimateCost = selectedEstimate;
+            SpecialEstimateView.defaultEstimate = model.estimateCost = estimateCost;
         }
 
 
@@ -1051,7 +1050,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                             if (mSpecialEstimateView != null) {
                                 view.hideLoading();
                             }
-                            view.showEstimate(estimetId, selectedEstimate);
+                            view.showEstimate(estimetId, estimateCost);
                             if (mCouponView != null) {
                                 mCouponView.refreshCoupons();
                             }
@@ -1129,7 +1128,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             SubmitNeedEndAddressView.isResubmit = false;
         } else {
             model.estimateIds = mSpecialEstimateView.buildSubBussinessSeqJson();
-            SpecialEstimateView.defaultEstimate = model.estimateCost = selectedEstimate;
+            SpecialEstimateView.defaultEstimate = model.estimateCost = estimateCost;
         }
 
 
@@ -1140,10 +1139,10 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
             model.business = configItem.business;
         }
 
-        if (selectedEstimate != null) {
-            model.subBusiness = selectedEstimate.subBussiness;
-            model.channel = selectedEstimate.channel;
-            model.source = selectedEstimate.source;
+        if (estimateCost != null) {
+            model.subBusiness = estimateCost.subBussiness;
+            model.channel = estimateCost.channel;
+            model.source = estimateCost.source;
         }
 
         // "40300" is sent only for a single order for self, and "41800" otherwise.
@@ -1171,7 +1170,7 @@ public class SubmitOrderPresenter extends BasePresenter<SubmitOrderView> {
                         view.hideLoading();
                     }
 
-                    view.showEstimate(eSettleOrderId, selectedEstimate);
+                    view.showEstimate(eSettleOrderId, estimateCost);
                     view.stopPriceTimer();
                     if (mCouponView != null)
                         mCouponView.refreshCoupons();
