@@ -743,8 +743,8 @@ public class HomeActivity extends HomeBaseActivity implements
         if (daiJiaOrderView.getCurrentItem() == null
                 || (daiJiaOrderView.getCurrentItem().level == 0
                 && !daiJiaOrderView.isOverlayShown())) {
-            ViewAnimator.hide(titleView);
-            ViewAnimator.hide(tabView);
+            ViewAnimator.show(titleView);
+            ViewAnimator.show(tabView);
 
             daiJiaView.setBottomVisible(true);
             if (homeAdGroup != null && homeAdGroup.discoveries != null && homeAdGroup.discoveries.size() > 0) {
@@ -753,8 +753,8 @@ public class HomeActivity extends HomeBaseActivity implements
                 enjoyIcon.setVisibility(View.GONE);
             }
         } else {
-            ViewAnimator.show(titleView);
-            ViewAnimator.show(tabView);
+            ViewAnimator.hide(titleView);
+            ViewAnimator.hide(tabView);
 
             daiJiaView.setBottomVisible(false);
             enjoyIcon.setVisibility(View.GONE);

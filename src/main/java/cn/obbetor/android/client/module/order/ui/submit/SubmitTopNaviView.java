@@ -24,7 +24,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.booking.event.LoadingEvent;
 import cn.obbetor.android.client.biz.submit.event.NaviVisibleEvent;
 import cn.obbetor.android.client.biz.submit.event.SubmitVisibilityEvent;
-import cn.obbetor.android.client.biz.submit.event.TitleClickEvent;
+import cn.obbetor.android.client.core.event.OpenMenuEvent;
 import cn.obbetor.android.client.common.event.NaviRightClickEvent;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
@@ -136,7 +136,7 @@ import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_layer:
-                AppGlobals.adEventBus.post(new TitleClickEvent(0));
+                AppGlobals.adEventBus.post(new OpenMenuEvent(null));
                 break;
             case R.id.tv_right:
                 AppGlobals.adEventBus.post(new NaviRightClickEvent(true));

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
@@ -38,12 +39,12 @@ public class SQRideEstimateTest {
     @Test
     public void carRidePriceFromGatewayIsShown() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BookDriverNowTest.login(server, "13800138001");
+        TestOrders.login(server, "13800138001");
         ShouqiApi.fetchGroupsAndStore("1");
         AppFlow.await(() -> SQGroupListCache.getInstance().groupListStorage.get() != null);
-        AddressInfo2 start = BookDriverNowTest.address("国贸", 39.9087, 116.4605);
+        AddressInfo2 start = OrderPanel.address("国贸", 39.9087, 116.4605);
         start.cityId = "1";
-        AddressInfo2 end = BookDriverNowTest.address("西单", 39.9069, 116.3742);
+        AddressInfo2 end = OrderPanel.address("西单", 39.9069, 116.3742);
         SubmitOrderConfig.SubmitOrderConfigItem item = new SubmitOrderConfig.SubmitOrderConfigItem();
         item.action_target = "obbetor://99";
         item.actionUrl = "obbetor://99";

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -43,12 +44,12 @@ public class SQRideOrderTest {
     @Test
     public void prepaidRideIsCreatedAndOrderScreenShowsIt() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BookDriverNowTest.login(server, "13800138003");
+        TestOrders.login(server, "13800138003");
         ShouqiApi.fetchGroupsAndStore("1");
         AppFlow.await(() -> SQGroupListCache.getInstance().groupListStorage.get() != null);
-        AddressInfo2 start = BookDriverNowTest.address("国贸", 39.9087, 116.4605);
+        AddressInfo2 start = OrderPanel.address("国贸", 39.9087, 116.4605);
         start.cityId = "1";
-        AddressInfo2 end = BookDriverNowTest.address("西单", 39.9069, 116.3742);
+        AddressInfo2 end = OrderPanel.address("西单", 39.9069, 116.3742);
         SubmitOrderConfig.SubmitOrderConfigItem item = new SubmitOrderConfig.SubmitOrderConfigItem();
         item.action_target = item.actionUrl = "obbetor://99";
         item.source = "0";

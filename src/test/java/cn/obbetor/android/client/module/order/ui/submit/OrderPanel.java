@@ -1,0 +1,185 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.AppStart;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.module.account.LoginActivity;
+import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.ui.view.CanClearEditText;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** The home's 代驾 panel as a user drives it: from the start, logged in through the login screen, tap by tap. */
+final class OrderPanel {
+    final StubServer server;
+    final String phone;
+    Activity home;
+
+    OrderPanel(StubServer server, String phone) {
+        this.server = server;
+        this.phone = phone;
+    }
+
+    /** A VIP user holding two coupons, at home after the start, logged in from the title bar's menu button. */
+    static OrderPanel open(StubServer server, String phone) {
+        State.User u = server.state.user(phone);
+        u.vip = true;
+        u.level = 2;
+        coupon(u, "C1", "新人代驾券", 10);
+        coupon(u, "C2", "长途代驾券", 30);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        OrderPanel p = new OrderPanel(server, phone);
+        p.home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        p.login();
+        return p;
+    }
+
+    static void coupon(State.User u, String id, String name, int money) {
+        State.Coupon c = new State.Coupon();
+        c.id = id;
+        c.sn = "SN" + id;
+        c.name = name;
+        c.money = money;
+        c.endTime = System.currentTimeMillis() / 1000 + 86400;
+        u.coupons.add(c);
+    }
+
+    /** A place as the pickers hand it on. */
+    static AddressInfo2 address(String name, double lat, double lng) {
+        AddressInfo2 a = AddressInfo2.of(lat, lng);
+        a.name = name;
+        a.cityName = "北京";
+        return a;
+    }
+
+    void login() {
+        drain();
+        tap(home.findViewById(R.id.fl_btn_left));
+        Activity login = next();
+        assertTrue(login instanceof LoginActivity);
+        ((CanClearEditText) login.findViewById(R.id.edt_phone)).setText(phone);
+        AppFlow.settle(600);
+        tap(login.findViewById(R.id.btn_get_verifycode));
+        AppFlow.await(() -> server.state.loginCode(phone) != null);
+        ((CheckBox) login.findViewById(R.id.iv_login_secret_switch)).setChecked(true);
+        ((CanClearEditText) login.findViewById(R.id.edt_verifycode)).setText(server.state.loginCode(phone));
+        AppFlow.settle(600);
+        tap(login.findViewById(R.id.btn_login));
+        AppFlow.await(login::isFinishing);
+        AppFlow.settle(1500);
+        drain();
+    }
+
+    View root() {
+        return home.getWindow().getDecorView();
+    }
+
+    /** Taps the text shown in the home window (a kind tab, a row's label). */
+    void tap(String text) {
+        View v = AppFlow.find(root(), text);
+        assertNotNull(text + " not shown: " + AppFlow.texts(root()), v);
+        tap(v);
+    }
+
+    static void tap(View v) {
+        assertNotNull(v);
+        if (Boolean.getBoolean("h1.loose")) v.performClick(); else
+        AppFlow.tap(v);
+        AppFlow.settle(900);
+    }
+
+    View view(int id) {
+        return home.findViewById(id);
+    }
+
+    /** Taps the panel's start or end row and picks the first place found for the keyword. */
+    void pick(boolean start, String keyword) {
+        tap(view(start ? R.id.start_place : R.id.end_place).findViewById(start ? R.id.view_start_address : R.id.view_end_address));
+        ActivityController<? extends Activity> picker = controller(started());
+        Activity a = picker.get();
+        AppFlow.settle(800);
+        ((CanClearEditText) a.findViewById(R.id.edt_address_input)).setText(keyword);
+        AppFlow.settle(1500);
+        AdapterView<?> list = a.findViewById(R.id.lv_addresses);
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        assertTrue(keyword, adapter.getCount() > 0);
+        View first = adapter.getView(0, null, (ViewGroup) list);
+        list.performItemClick(first, 0, adapter.getItemId(0));
+        AppFlow.settle(800);
+        assertTrue(a.isFinishing());
+        picker.pause().stop().destroy();
+        AppFlow.settle(1500);
+    }
+
+    /** Chooses the row with this text in the selector showing now, then 确定. */
+    static void choose(String text) {
+        Dialog d = AppFlow.dialog();
+        assertTrue(d != null && d.isShowing());
+        View row = AppFlow.find(d.getWindow().getDecorView(), text);
+        assertNotNull(text + " in " + AppFlow.texts(d.getWindow().getDecorView()), row);
+        tap(row);
+        tap(d.findViewById(R.id.tv_sure));
+    }
+
+    /** The coupon row opens the coupon choice; the first coupon there is chosen. */
+    void chooseCoupon(int index) {
+        tap(view(R.id.view_coupon));
+        ActivityController<? extends Activity> choice = controller(started());
+        AppFlow.settle(1500);
+        AdapterView<?> list = choice.get().findViewById(R.id.lv_coupon_choice);
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        list.performItemClick(adapter.getView(index, null, (ViewGroup) list), index, adapter.getItemId(index));
+        tap(choice.get().findViewById(R.id.tv_sure));
+        assertTrue(choice.get().isFinishing());
+        choice.pause().stop().destroy();
+        AppFlow.settle(2000);
+    }
+
+    String texts() {
+        return AppFlow.texts(view(R.id.view_daijia_order)).toString();
+    }
+
+    Intent started() {
+        Intent[] i = new Intent[1];
+        AppFlow.await(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    Activity next() {
+        return controller(started()).get();
+    }
+
+    static ActivityController<? extends Activity> controller(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // starts made before (permission requests, earlier screens)
+        }
+    }
+}
