@@ -41,7 +41,7 @@ import cn.obbetor.android.client.module.order.ui.specialorder.OrderFailedEvent;
 import cn.obbetor.android.client.core.event.PaymentVisibleEvent;
 import cn.obbetor.android.client.core.event.PriceExtraEvent;
 import cn.obbetor.android.client.core.event.RefreshEstimateEvent;
-import cn.obbetor.android.client.core.event.VisibleEvent;
+import cn.obbetor.android.client.core.event.EstimateVisibleEvent;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.model.beans.DaijiaEndTxtInfo;
@@ -756,7 +756,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         }
         estimateListView.setVisibility(INVISIBLE);
         retryLayout.setVisibility(GONE);
-        AppGlobals.adEventBus.post(new VisibleEvent(true));
+        AppGlobals.adEventBus.post(new EstimateVisibleEvent(true));
         AppGlobals.adEventBus.post(new PaymentVisibleEvent(false));
         AppGlobals.adEventBus.post(new DriverAskVisibleEvent(false));
         isTimedOut = false;
@@ -958,7 +958,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                         // area and shows no list.
                         if (estimate.foreCast.get(0) != null && estimate.foreCast.get(0).code == 8) {
                             noEstimateText.setVisibility(GONE);
-                            AppGlobals.adEventBus.post(new VisibleEvent(false));
+                            AppGlobals.adEventBus.post(new EstimateVisibleEvent(false));
 
                         } else if (estimate.foreCast.get(0) != null && estimate.foreCast.get(0).viewState != null && estimate.foreCast.get(0).viewState.view_estimate != 1) {
                             noEstimateText.setVisibility(GONE);
@@ -974,7 +974,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                             }
                             if (TextUtils.isEmpty(estimate.foreCast.get(0).bonus_content) && TextUtils.isEmpty(estimate.foreCast.get(0).long_distance_adjust_content)
                                     && TextUtils.isEmpty(estimate.foreCast.get(0).dynamic_content)) {
-                                AppGlobals.adEventBus.post(new VisibleEvent(false));
+                                AppGlobals.adEventBus.post(new EstimateVisibleEvent(false));
                             } else {
                                 noEstimateText.setVisibility(GONE);
                                 List<EstimateCost> list = new ArrayList<>();

@@ -24,14 +24,14 @@ public class BookDriverNowTest {
             panel.tap("日常");
             panel.pick(true, "国贸");
             panel.pick(false, "三里屯");
-            AppFlow.await(() -> panel.texts().contains("预估39元"));
+            panel.await("预估39元");
             assertTrue(panel.texts(), panel.texts().contains("长途代驾券"));   // the estimate takes the user's best coupon
 
             OrderPanel.tap(panel.view(R.id.payment));
             OrderPanel.choose("自己支付");
             assertTrue(panel.texts(), panel.texts().contains("自己支付"));
             panel.chooseCoupon(0);
-            AppFlow.await(() -> panel.texts().contains("新人代驾券"));
+            panel.await("新人代驾券");
 
             OrderPanel.tap(panel.view(R.id.btn_submit));
             AppFlow.await(() -> server.state.orders.size() == 1);

@@ -30,7 +30,7 @@ public class CallSeveralDriversTest {
             panel.tap("叫多人");
             panel.pick(true, "国贸");
             panel.pick(false, "鸟巢");
-            AppFlow.await(() -> panel.texts().contains("预估"));
+            panel.await("预估");
 
             OrderPanel.tap(panel.view(R.id.select_contacts));
             Activity contacts = panel.next();

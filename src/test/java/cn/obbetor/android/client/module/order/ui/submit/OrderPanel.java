@@ -153,6 +153,15 @@ final class OrderPanel {
         AppFlow.settle(2000);
     }
 
+    /** Waits until the panel shows the text (as part of one of its texts). */
+    void await(String text) {
+        try {
+            AppFlow.await(() -> texts().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + texts());
+        }
+    }
+
     String texts() {
         return AppFlow.texts(view(R.id.view_daijia_order)).toString();
     }
