@@ -100,7 +100,7 @@ final class OrderPanel {
     }
 
     static void tap(View v) {
-        assertNotNull(v);
+        assertNotNull("no view; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), v);
         if (Boolean.getBoolean("h1.loose")) v.performClick(); else
         AppFlow.tap(v);
         AppFlow.settle(900);
@@ -114,19 +114,40 @@ final class OrderPanel {
     void pick(boolean start, String keyword) {
         tap(view(start ? R.id.start_place : R.id.end_place).findViewById(start ? R.id.view_start_address : R.id.view_end_address));
         ActivityController<? extends Activity> picker = controller(started());
-        Activity a = picker.get();
         AppFlow.settle(800);
-        ((CanClearEditText) a.findViewById(R.id.edt_address_input)).setText(keyword);
+        ((CanClearEditText) picker.get().findViewById(R.id.edt_address_input)).setText(keyword);
         AppFlow.settle(1500);
-        AdapterView<?> list = a.findViewById(R.id.lv_addresses);
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        assertTrue(keyword, adapter.getCount() > 0);
-        View first = adapter.getView(0, null, (ViewGroup) list);
-        list.performItemClick(first, 0, adapter.getItemId(0));
-        AppFlow.settle(800);
-        assertTrue(a.isFinishing());
+        tapRow(picker.get().findViewById(R.id.lv_addresses), 0);
+        assertTrue(picker.get().isFinishing());
         picker.pause().stop().destroy();
         AppFlow.settle(1500);
+    }
+
+    /** The long-distance end: the end row opens the city choice; in the chosen city the first place found is picked. */
+    void pickInCity(String city, String keyword) {
+        tap(view(R.id.end_place).findViewById(R.id.view_end_address));
+        ActivityController<? extends Activity> cities = controller(started());
+        ((android.widget.EditText) cities.get().findViewById(R.id.edt_search_city)).setText(city);
+        AppFlow.settle(1500);
+        tapRow(cities.get().findViewById(R.id.lv_search_result), 0);
+        Intent request = started();
+        ActivityController<? extends Activity> editor = controller(request);
+        ((android.widget.EditText) editor.get().findViewById(R.id.ui_edit_city_input)).setText(keyword);
+        AppFlow.settle(1500);
+        tapRow(editor.get().findViewById(R.id.ui_edit_city_list), 0);
+        assertTrue(editor.get().isFinishing());
+        shadowOf(cities.get()).receiveResult(request, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.pause().stop().destroy();
+        assertTrue(cities.get().isFinishing());
+        cities.pause().stop().destroy();
+        AppFlow.settle(1500);
+    }
+
+    static void tapRow(AdapterView<?> list, int index) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        assertTrue(adapter != null && adapter.getCount() > index);
+        list.performItemClick(adapter.getView(index, null, (ViewGroup) list), index, adapter.getItemId(index));
+        AppFlow.settle(800);
     }
 
     /** Chooses the row with this text in the selector showing now, then 确定. */
@@ -144,9 +165,7 @@ final class OrderPanel {
         tap(view(R.id.view_coupon));
         ActivityController<? extends Activity> choice = controller(started());
         AppFlow.settle(1500);
-        AdapterView<?> list = choice.get().findViewById(R.id.lv_coupon_choice);
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        list.performItemClick(adapter.getView(index, null, (ViewGroup) list), index, adapter.getItemId(index));
+        tapRow(choice.get().findViewById(R.id.lv_coupon_choice), index);
         tap(choice.get().findViewById(R.id.tv_sure));
         assertTrue(choice.get().isFinishing());
         choice.pause().stop().destroy();
