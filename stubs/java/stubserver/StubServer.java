@@ -46,6 +46,8 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
+        http.createContext("/wlb/upload", ex -> OcrHandlers.agentUpload(ex, state));
+        http.createContext("/zebra/ocr", ex -> OcrHandlers.ocr(ex, state));
         Handlers.registerAll(this);
     }
 

@@ -20,6 +20,9 @@ public final class WlbConfiguration {
         this.apikey = builder.apikey;
         this.debugApiKey = builder.debugApiKey;
         this.debugModle = builder.debugModle;
+        if (!TextUtils.isEmpty(builder.uploadUrl)) {
+            this.uploadUrl = builder.uploadUrl;
+        }
     }
 
     public static WlbConfiguration getInstance() {
@@ -54,6 +57,7 @@ public final class WlbConfiguration {
         private String apikey;
         private String debugApiKey;
         private boolean debugModle;
+        private String uploadUrl;
 
         public Builder setPid(String pid) {
             this.pid = pid;
@@ -72,6 +76,12 @@ public final class WlbConfiguration {
 
         public Builder setDebugModle(boolean modle) {
             this.debugModle = modle;
+            return this;
+        }
+
+        // The upload address on the host's server; the built-in one when not set. Debug mode still uploads to the test endpoint.
+        public Builder setUploadUrl(String uploadUrl) {
+            this.uploadUrl = uploadUrl;
             return this;
         }
 

@@ -11,7 +11,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.ui.BaseActivity;
+import cn.obbetor.android.client.activity.BaseActivity;
 
 import com.telvolia.agent.h5.WlbWebView;
 
@@ -39,10 +39,10 @@ public class WlbWebViewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addContentView(ViewMapUtil.map(this));
-		setTitleText("");
-		setLeftAndRightText("","");
-		setLeftButtonBackground(R.drawable.btn_title_back);
+		setView(ViewMapUtil.map(this));
+		setTopTopic("");
+		setBtnText("","");
+		setLeftBtnBak(R.drawable.btn_title_back);
 		setupWebChromeClient();
 		String url = getIntent().getStringExtra("url");
 		// The URL is loaded only if the view mapping produced a WebView.
@@ -76,7 +76,7 @@ public class WlbWebViewActivity extends BaseActivity {
 				super.onReceivedTitle(view, title);
 				Logger.d("WlbWebViewActivity", "title=" + title);
 				// The title bar follows the title of the loaded page.
-				setTitleText(title);
+				setTopTopic(title);
 			}
 			
 		});
