@@ -60,7 +60,7 @@ public class FeedbackListActivityTest {
         AppFlow.await(() -> rowWith(thread, "您好，已为您补开发票") >= 0);
 
         ((EditText) detail.findViewById(R.id.edt_content)).setText("收到了，谢谢");
-        detail.findViewById(R.id.btn_send).performClick();
+        AppFlow.tap(detail.findViewById(R.id.btn_send));
         AppFlow.await(() -> replies.size() == 2);
         assertEquals("收到了，谢谢", ((Map<?, ?>) replies.get(1)).get("content"));
         AppFlow.await(() -> rowWith(thread, "收到了，谢谢") >= 0);

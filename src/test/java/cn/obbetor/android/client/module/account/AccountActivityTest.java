@@ -55,11 +55,11 @@ public class AccountActivityTest {
         AppFlow.await(() -> "李四 先生".contentEquals(nickname.getText()));
         assertTrue(AppFlow.texts(account.getWindow().getDecorView()).contains(phone));
 
-        account.findViewById(R.id.layout_my_nickname).performClick();
+        AppFlow.tap(account.findViewById(R.id.layout_my_nickname));
         Activity edit = AppFlow.next(account);
         assertTrue(edit instanceof EditUserNameActivity);
         ((EditText) edit.findViewById(R.id.edt_input)).setText("王五");
-        edit.findViewById(R.id.btnRight).performClick();
+        AppFlow.tap(edit.findViewById(R.id.btnRight));
         ShadowActivity shadowEdit = shadowOf(edit);
         assertTrue(edit.isFinishing());
         shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent,

@@ -53,7 +53,7 @@ public class CouponsListActivityTest {
         assertFalse(rowTexts(list).contains("过期代驾券"));
 
         AppFlow.settle(600);
-        coupons.findViewById(R.id.tv_valid).performClick();
+        AppFlow.tap(coupons.findViewById(R.id.tv_valid));
         Activity invalid = AppFlow.next(coupons);
         assertTrue(invalid instanceof CouponActivity);
         ListView old = invalid.findViewById(R.id.lv_coupon_list);

@@ -55,7 +55,7 @@ public class EditCommonAddressTextActivityTest {
 
         Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         AppFlow.settle(300);
-        account.findViewById(R.id.layout_common_place1).performClick();
+        AppFlow.tap(account.findViewById(R.id.layout_common_place1));
         Activity editor = AppFlow.next(account);
         assertTrue(editor instanceof EditCommonAddressTextActivity);
         ((EditText) editor.findViewById(R.id.ui_edit_city_input)).setText("望京");

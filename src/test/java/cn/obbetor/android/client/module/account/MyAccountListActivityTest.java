@@ -61,7 +61,7 @@ public class MyAccountListActivityTest {
         TextView shown = balance.findViewById(R.id.id_tv_balance);
         assertEquals("86.50", shown.getText().toString());
 
-        balance.findViewById(R.id.btnRight).performClick();
+        AppFlow.tap(balance.findViewById(R.id.btnRight));
         Activity records = AppFlow.next(balance);
         assertTrue(records instanceof TransactionDetailActivity);
         ListView list = records.findViewById(R.id.lv_transaction);
@@ -75,15 +75,15 @@ public class MyAccountListActivityTest {
 
         AppFlow.await(() -> "立即充值100元".contentEquals(((TextView) balance.findViewById(R.id.tv_goto_recharge)).getText()));
         AppFlow.settle(600);
-        balance.findViewById(R.id.tv_goto_recharge).performClick();
+        AppFlow.tap(balance.findViewById(R.id.tv_goto_recharge));
         Activity cashier = AppFlow.next(balance);
         assertTrue(cashier instanceof EDJPaymentActivity);
         AppFlow.await(() -> AppFlow.find(cashier.getWindow().getDecorView(), "支付宝支付") != null);
         View alipay = AppFlow.find(cashier.getWindow().getDecorView(), "支付宝支付");
-        ((View) alipay.getParent()).findViewById(R.id.id_ll_select_container).performClick();
+        AppFlow.tap(((View) alipay.getParent()).findViewById(R.id.id_ll_select_container));
         AppFlow.settle(600);
         ShadowToast.reset();
-        cashier.findViewById(R.id.id_tv_sure).performClick();
+        AppFlow.tap(cashier.findViewById(R.id.id_tv_sure));
         AppFlow.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
         assertFalse(cashier.isFinishing());

@@ -61,10 +61,10 @@ public class EDJPaymentActivityTest {
         if (channel != null) {
             AppFlow.await(() -> AppFlow.find(screen.getWindow().getDecorView(), channel) != null);
             View name = AppFlow.find(screen.getWindow().getDecorView(), channel);
-            ((View) name.getParent()).findViewById(R.id.id_ll_select_container).performClick();
+            AppFlow.tap(((View) name.getParent()).findViewById(R.id.id_ll_select_container));
         }
         AppFlow.settle(500);   // AppUtil.isFastClick drops a tap within 500 ms of the previous one (the last test's)
-        screen.findViewById(R.id.id_tv_sure).performClick();
+        AppFlow.tap(screen.findViewById(R.id.id_tv_sure));
         return screen;
     }
 

@@ -54,7 +54,7 @@ public class MultiPaymentActivityTest {
         MultiPaymentActivity screen = Robolectric.buildActivity(MultiPaymentActivity.class).setup().get();
         AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).contains("需支付116元"));
         assertTrue(AppFlow.texts(screen.getWindow().getDecorView()).contains("您有2笔订单待支付"));
-        screen.findViewById(R.id.btn_pay_ali).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_pay_ali));
 
         AppFlow.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());

@@ -67,16 +67,16 @@ public class OrderPaymentActivityTest {
         AppFlow.await(() -> "账户余额支付66.00元".contentEquals(pay.getText()));
 
         assertTrue(AppFlow.texts(screen.getWindow().getDecorView()).contains("请选择优惠券"));
-        screen.findViewById(R.id.view_coupon_container).performClick();
+        AppFlow.tap(screen.findViewById(R.id.view_coupon_container));
         Activity choice = AppFlow.next(screen);
         ListView list = choice.findViewById(R.id.lv_coupon_choice);
         AppFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        choice.findViewById(R.id.tv_sure).performClick();
+        AppFlow.tap(choice.findViewById(R.id.tv_sure));
         AppFlow.await(() -> "账户余额支付46.00元".contentEquals(pay.getText()));
         assertEquals("抵扣20.00元", ((TextView) screen.findViewById(R.id.tv_coupon)).getText().toString());
 
-        pay.performClick();
+        AppFlow.tap(pay);
         AppFlow.await(screen::isFinishing);
         assertEquals(0.0, o.due(), 0.001);
         assertEquals(54.0, u.balance, 0.001);

@@ -43,7 +43,7 @@ public class AboutActivityTest {
         TextView version = screen.findViewById(R.id.about_version);
         assertEquals("1.0", version.getText().toString());
 
-        screen.findViewById(R.id.layout_checkversion).performClick();
+        AppFlow.tap(screen.findViewById(R.id.layout_checkversion));
         AppFlow.await(() -> "有新版本".contentEquals(version.getText()));
         Dialog offer = AppFlow.dialog();
         assertTrue(offer.isShowing());
@@ -51,10 +51,10 @@ public class AboutActivityTest {
                 AppFlow.texts(offer.getWindow().getDecorView()).contains("新增行程分享，修复已知问题"));
 
         for (int i = 0; i < 9; i++) {
-            screen.findViewById(R.id.about_icon).performClick();
+            AppFlow.tap(screen.findViewById(R.id.about_icon));
         }
         assertNull(shadowOf(screen).peekNextStartedActivity());
-        screen.findViewById(R.id.about_icon).performClick();
+        AppFlow.tap(screen.findViewById(R.id.about_icon));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DebugListActivity.class.getName(), next.getComponent().getClassName());
         AppFlow.launch(next);

@@ -44,7 +44,7 @@ public class SettingActivityTest {
         UserSession.saveToken(token);
 
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        screen.findViewById(R.id.btn_logout).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_logout));
         Dialog dialog = AppFlow.dialog();
         assertTrue(AppFlow.click(dialog.getWindow().getDecorView(), "确定"));
         AppFlow.await(screen::isFinishing);

@@ -69,7 +69,7 @@ public class CouponChoiceActivityTest {
         for (int i = 0; i < 2; i++) {
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         }
-        choice.findViewById(R.id.tv_sure).performClick();
+        AppFlow.tap(choice.findViewById(R.id.tv_sure));
         assertTrue(choice.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
         @SuppressWarnings("unchecked")

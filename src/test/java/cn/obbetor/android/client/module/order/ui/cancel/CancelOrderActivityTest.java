@@ -40,13 +40,13 @@ public class CancelOrderActivityTest {
         Intent intent = new Intent().putExtra("bookingId", o.bookingId).putExtra("orderId", o.id)
                 .putExtra("status", 301).putExtra("bookingType", o.bookingType).putExtra("role", 0);
         CancelOrderActivity screen = Robolectric.buildActivity(CancelOrderActivity.class, intent).setup().get();
-        screen.findViewById(R.id.cancel_sure).performClick();
+        AppFlow.tap(screen.findViewById(R.id.cancel_sure));
         assertEquals("请选择或填写原因", ShadowToast.getTextOfLatestToast());
         assertEquals(301, o.code);
 
         AppFlow.settle(1200);   // the screen ignores a second tap within its fast-click guard
         ((EditText) screen.findViewById(R.id.edt_suggestion)).setText("计划有变");
-        screen.findViewById(R.id.cancel_sure).performClick();
+        AppFlow.tap(screen.findViewById(R.id.cancel_sure));
         AppFlow.await(() -> o.code == 403);
         assertEquals("计划有变", o.cancelReason);
     }

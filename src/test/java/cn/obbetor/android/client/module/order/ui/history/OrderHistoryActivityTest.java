@@ -43,7 +43,7 @@ public class OrderHistoryActivityTest {
         assertFalse(rows(list).contains("国贸中心"));
     }
 
-    /** The texts of the list's rows, as its adapter makes them (the placeholder layout gives the list no height). */
+    /** The texts of the list's rows, as its adapter makes them. */
     private static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -3,7 +3,6 @@ package cn.obbetor.android.client.module.order.ui.history;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,7 @@ public class OrderHistoryDeleteTest {
         AppFlow.await(() -> rows(list).contains("国贸中心"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
-        ((TextView) AppFlow.dialog().findViewById(R.id.alert_title)).performClick();
+        AppFlow.tap(AppFlow.dialog().findViewById(R.id.alert_title));
         AppFlow.await(() -> gone.deleted);
         AppFlow.settle(1500);   // the list reloads from the server a moment after the delete
         AppFlow.await(() -> !rows(list).contains("国贸中心"));
