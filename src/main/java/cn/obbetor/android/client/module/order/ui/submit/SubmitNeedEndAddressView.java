@@ -76,7 +76,7 @@ import cn.obbetor.android.client.model.beans.SubmitBtnModel;
 import cn.obbetor.android.client.model.beans.homeViews.UiView;
 import cn.obbetor.android.client.model.beans.homeViews.ViewItem;
 import cn.obbetor.android.client.module.account.event.LoginStateEvent;
-import cn.obbetor.android.client.module.account.event.RealNameVerifiedEvent;
+import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.daijiarequire.RequireDialog;
 import cn.obbetor.android.client.module.order.data.ContactInfo;
@@ -1030,6 +1030,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             submitRootLayout.setVisibility(GONE);
         }
         resetSubmitViews();
+        // The rows just shown give way to the real-name placeholder again while a female order needs it.
+        if (SubmitOrderPresenter.configItem.isFemaleOrder()) {
+            updateFemaleVerify(false);
+        }
     }
 
     @Override
@@ -1497,7 +1501,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Event(runOn = ThreadType.MAIN)
-    public void onRealNameVerifiedEvent(RealNameVerifiedEvent event) {
+    public void onRealNameVerifiedEvent(AccountChangedEvent event) {
         if (SubmitOrderPresenter.configItem.isFemaleOrder()) {
             updateFemaleVerify(false);
         }
