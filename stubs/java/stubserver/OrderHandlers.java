@@ -231,6 +231,7 @@ public class OrderHandlers {
                     "bonus_sn", bonus == null ? "" : bonus.sn, "bonus_id", bonus == null ? "" : bonus.id,
                     "bonus_info", bonus == null ? null : m("bonus_id", bonus.id, "bonus_sn", bonus.sn, "bonus_name", bonus.name,
                             "money", String.valueOf(bonus.money), "title", bonus.name),
+                    "driver_ask", u == null ? null : m("title", "司机要求", "desc", "可选驾龄、指定司机", "button_text", "去选择", "tag", ""),
                     "gps_from", sl + "," + sg, "gps_to", el + "," + eg, "cost_state", 0,
                     "channel", str(p, "channel", "01004"), "fee_enable", 0, "fee_detail_url", "", "forecast_fee", String.format("预估%.0f元", fee))),
                     "is_alert_driver_ask_list", "0", "driver_ask_title", "", "driver_ask_sub_title", "");

@@ -26,6 +26,7 @@ public class BookDriverNowTest {
             panel.pick(false, "三里屯");
             panel.await("预估39元");
             assertTrue(panel.texts(), panel.texts().contains("长途代驾券"));   // the estimate takes the user's best coupon
+            assertTrue(panel.texts(), panel.texts().contains("司机要求"));     // and offers the driver requirements
 
             OrderPanel.tap(panel.view(R.id.payment));
             OrderPanel.choose("自己支付");

@@ -101,7 +101,6 @@ final class OrderPanel {
 
     static void tap(View v) {
         assertNotNull("no view; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), v);
-        if (Boolean.getBoolean("h1.loose")) v.performClick(); else
         AppFlow.tap(v);
         AppFlow.settle(900);
     }
