@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,8 +33,13 @@ public class SdkInfoActivityTest {
         SdkInfoActivity screen = (SdkInfoActivity) AppFlow.next(developer);
 
         RecyclerView list = screen.findViewById(R.id.id_rl_sdk_info);
-        AppFlow.await(() -> list.getChildCount() > 2);
-        List<String> shown = AppFlow.texts(list);
+        AppFlow.await(() -> list.getChildCount() > 1);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {   // scrolled through as a user reads it
+            list.scrollToPosition(i);
+            AppFlow.settle(100);
+            shown.addAll(AppFlow.texts(list));
+        }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("记刻广告", "20200525", "百度地图",
                 VersionInfo.getApiVersion(), "百度定位", new LocationClient(screen).getVersion())));
     }
