@@ -13,7 +13,7 @@ import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** 预约 from the home panel: the departure time from the time selector, then the order is booked for that time. */
+/** 预约 from the home panel: a submit without a departure time opens the time selector; the order is booked for the time chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentOrderTest {
     @Test
@@ -25,8 +25,10 @@ public class AppointmentOrderTest {
             panel.pick(true, "王府井");
             panel.pick(false, "北京站");
 
-            OrderPanel.tap(panel.view(R.id.submit_order_top_view));
+            OrderPanel.tap(panel.view(R.id.btn_submit));          // no departure time yet: refused, the time selector asks
+            assertTrue(server.state.orders.isEmpty());
             OrderPanel.tap(AppFlow.dialog().findViewById(R.id.date_confirm));
+            assertTrue(panel.texts(), !panel.texts().contains("预约出发时间"));
             panel.await("预估");
             OrderPanel.tap(panel.view(R.id.payment));
             OrderPanel.choose("自己支付");
