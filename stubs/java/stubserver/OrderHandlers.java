@@ -176,7 +176,8 @@ public class OrderHandlers {
             Driver nearest = st.driversNear(lat, lng, 8).get(0);
             return m("driverList", drivers, "is_long_distance", 0, "minutes_to_arrive", 2 + (int) (nearest.distance / 300),
                     "subsidy", "0", "nearest_distance", nearest.distance + "米", "common_warm_prompt", "",
-                    "available_incr_service", m(), "dynamic_fee", 0, "dynamic_rate", 0.0, "fee_max", 0.0);
+                    "available_incr_service", m(), "dynamic_fee", 0, "dynamic_rate", 0.0, "fee_max", 0.0,
+                    "bubble", m("prefix", (2 + (int) (nearest.distance / 300)) + "分钟接驾，", "text", "从这里出发", "confirm_text", "确认上车点"));
         });
         s.on("c.driver.info", (p, st) -> {
             Map<String, Object> d = driverJson(st.driver(str(p, "driver_id", "BJ0000")));

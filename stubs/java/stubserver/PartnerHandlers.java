@@ -118,8 +118,14 @@ public class PartnerHandlers {
         return m("id", id, "type", "1", "name", "代泊服务点" + id, "lat", lat, "lng", lng, "fee", 30, "feeDesc", "30元/次",
                 "status", "1", "desc", "24小时服务", "location", "北京市东城区服务点" + id + "号", "keyAddress", "服务点" + id + "前台",
                 "serviceTime", "00:00-24:00", "parkLat", lat + 0.001, "parkLng", lng + 0.001, "keyLat", lat, "keyLng", lng,
-                "parkLocation", "停车场" + id, "distance", Math.round(distance(fromLat, fromLng, lat, lng) / 100) / 10.0, "tips", "", "hotArea", "",
+                "parkLocation", "停车场" + id, "distance", Math.round(distance(fromLat, fromLng, lat, lng) / 100) / 10.0, "tips", "", "hotArea", hotArea(lat, lng),
                 "feeJson", "{\"freeWaitTime\":10,\"maxWaitTime\":20,\"includeLength\":30}");
+    }
+
+    /** The point's service area, as the app parses it ("lng,lat;lng,lat;..."): a square 0.005 degrees about the point. */
+    static String hotArea(double lat, double lng) {
+        double r = 0.005;
+        return String.format("%.6f,%.6f;%.6f,%.6f;%.6f,%.6f;%.6f,%.6f", lng - r, lat - r, lng + r, lat - r, lng + r, lat + r, lng - r, lat + r);
     }
 
     static Map<String, Object> msg(Object... kv) {

@@ -35,7 +35,9 @@ public class WalletHandlers {
             return num(p, "recharge_fee", 0);
         }
         if (scene == SCENE_PREPAY) {
-            return num(p, "pre_pay_fee", 50);
+            // a car-ride prepay names its estimate by the price mark that estimatesPrice gave: "PM<group>-<cents>"
+            String mark = str(p, "estimate_id", "");
+            return num(p, "pre_pay_fee", mark.matches("PM.*-\\d+") ? Integer.parseInt(mark.substring(mark.lastIndexOf('-') + 1)) / 100.0 : 50);
         }
         if (scene == 4) {
             return num(p, "agent_pay_fee", 0);

@@ -1,4 +1,4 @@
-// Stand-in for Baidu Location SDK: one position fix with its type, city and address.
+// Stand-in for Baidu Location SDK: one position fix with its type, city (name and code) and address.
 package com.baidu.location;
 
 public class BDLocation {
@@ -11,7 +11,7 @@ public class BDLocation {
 
     private double latitude, longitude;
     private int locType = TypeNetWorkLocation;
-    private String city, addrStr, time;
+    private String city, cityCode, addrStr, time;
     private float radius = 30f;
 
     public double getLatitude() { return latitude; }
@@ -22,6 +22,8 @@ public class BDLocation {
     public void setLocType(int v) { locType = v; }
     public String getCity() { return city; }
     public void setCity(String v) { city = v; }
+    public String getCityCode() { return cityCode; }
+    public void setCityCode(String v) { cityCode = v; }
     public String getAddrStr() { return addrStr; }
     public void setAddrStr(String v) { addrStr = v; }
     public float getRadius() { return radius; }

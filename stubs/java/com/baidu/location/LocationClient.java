@@ -103,6 +103,8 @@ public final class LocationClient {
         l.setLatitude(simLat != null ? simLat : number("latitude", 39.915));
         l.setLongitude(simLng != null ? simLng : number("longitude", 116.404));
         l.setCity(simCity != null ? simCity : setting("city"));
+        // the code of the configured city; a simulated position elsewhere has none
+        l.setCityCode(simCity == null || simCity.equals(setting("city")) ? setting("cityCode") : null);
         l.setAddrStr(simAddr != null ? simAddr : setting("address"));
         l.setLocType((int) number("locType", BDLocation.TypeNetWorkLocation));
         l.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));

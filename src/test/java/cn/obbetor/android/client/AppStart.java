@@ -34,7 +34,7 @@ public class AppStart {
     }
 
     /** Follows the launcher's screens, agreeing to the privacy notice, until the home screen opens. */
-    static Activity toHome(Activity screen) {
+    public static Activity toHome(Activity screen) {
         for (int step = 0; step < 10 && !(screen instanceof HomeActivity); step++) {
             System.out.println("--> " + screen.getClass().getSimpleName());
             AppFlow.settle(500);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.model.beans.TransactionInfo;
-import cn.obbetor.android.client.data.UserStatusManager;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.util.Utils;
 
 import java.util.List;
@@ -30,8 +30,8 @@ public class TransactionAdapter extends BaseAdapter {
 		mTransList = transList;
 		mInflater = LayoutInflater.from(context);
 		// Read once here, so a later change to the card status is not reflected by this adapter.
-		isVipAddtionalCard = UserStatusManager.getUserInfo().getIsAddtionalCard();
-		UserStatusManager.getUserInfo().getIsVip();
+		isVipAddtionalCard = UserSession.getUserInfo().getIsAddtionalCard();
+		UserSession.getUserInfo().getIsVip();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class TransactionAdapter extends BaseAdapter {
 	public Object getItem(int pos) {
 		// Shifts by one to skip the balance row unless the user is VIP and not a master card
 		// holder. getView never passes position 0 here when it shows the balance row.
-		if(UserStatusManager.getUserInfo().getIsVip() && !UserStatusManager.getUserInfo().getIsMasterCard()){
+		if(UserSession.getUserInfo().getIsVip() && !UserSession.getUserInfo().getIsMasterCard()){
 			return mTransList.get(pos);
 		}else{
 			return mTransList.get(pos - 1);
@@ -68,7 +68,7 @@ public class TransactionAdapter extends BaseAdapter {
 			TextView tvBalance = (TextView) convertView.findViewById(R.id.tv_balance);
 			// 设置余额
 			tvBalance.setText(Utils.linkString("￥", 
-					TextUtils.isEmpty(UserStatusManager.getUserInfo().getBalance())? "0" : UserStatusManager.getUserInfo().getBalance()));/*检查空值*/
+					TextUtils.isEmpty(UserSession.getUserInfo().getBalance())? "0" : UserSession.getUserInfo().getBalance()));/*检查空值*/
 		}else{
 			ViewHolder viewHolder = null;
 			// The null-tag check keeps a recycled balance row from being reused as a transaction

@@ -60,7 +60,8 @@ public class AppState {
     public static boolean dialogShown;
     public static boolean levelUpShown;
     public static boolean forceAdRefresh;
-    public static boolean needCarLifeConfig;
+    /** The car-life groups still need loading (CarLifeView.onShow loads them); cleared once they are asked for. */
+    public static boolean needCarLifeConfig = true;
     public static boolean hasCarLifeAction;
     public static boolean driverAskEnabled;
     public static int driverCount;

@@ -22,15 +22,25 @@ public class ViewAnimator {
         a.start();
     }
 
+    /** Slide-outs still running, by view: a slide-in of the same view stops it, so the view stays shown. */
+    private static final java.util.Map<View, Animator> slidingOut = new java.util.WeakHashMap<View, Animator>();
+
     /** Slides the view in from the given side. */
     public static void show(View view, int direction, Runnable onEnd) {
+        Animator out = slidingOut.remove(view);
+        if (out != null) {
+            out.removeAllListeners();
+            out.cancel();
+        }
         view.setVisibility(View.VISIBLE);
         slide(view, direction, true).addListener(end(view, onEnd, false));
     }
 
     /** Slides the view out towards the given side, then hides it. */
     public static void hide(View view, int direction, Runnable onEnd) {
-        slide(view, direction, false).addListener(end(view, onEnd, true));
+        ObjectAnimator a = slide(view, direction, false);
+        slidingOut.put(view, a);
+        a.addListener(end(view, onEnd, true));
     }
 
     /** Drops a top panel into place (show 1) or pulls it up out of sight (show 0). */

@@ -90,6 +90,9 @@ public class PriceApiImpl implements PriceApi, BDLocationListener {
         if (locationAddress != null && TextUtils.equals(locationAddress.cityName, address.cityName)) {
             address.cityId = locationAddress.cityId;
         }
+        if (location.getCityCode() != null) {
+            address.cityId = location.getCityCode();
+        }
         locationAddress = address;
         AppGlobals.adEventBus.post(new AddressResultEvent(address));
         AppGlobals.adEventBus.post(new LocationChangedEvent(1));

@@ -95,7 +95,8 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
     {
         AddressInfo2 addressInfo = LocationManager2.getInstance().getPreferredAddress();
         // Fetching needs a city id. Without a preferred address or its city id, nothing is
-        // requested.
+        // requested, and onShow asks again.
+        AppState.needCarLifeConfig = addressInfo == null || TextUtils.isEmpty(addressInfo.cityId);
         if(addressInfo != null && !TextUtils.isEmpty(addressInfo.cityId))
         {
             ShouqiApi.fetchGroupsAndStore(addressInfo.cityId);

@@ -1,0 +1,128 @@
+package cn.obbetor.android.client.module.shouqi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.AppStart;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
+import cn.obbetor.android.client.module.shouqi.ui.current.SQCancelReasonActivity;
+import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderActivity;
+import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderFeeDetailActivity;
+import cn.obbetor.android.client.ui.view.CanClearEditText;
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * Car ride from the home's car-life tab: a destination, the car groups and their estimate (twice), the prepay from
+ * the balance, the ride made in the stand-in, followed on SQOrderActivity, its fee detail, and its cancel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SQCarRideJobTest {
+    private static final String PRICE = ".*经济型.*\\d+\\.\\d\\d.*";
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void carRideFromTheCarLifeTab() throws Exception {
+        server = AppFlow.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        State.User u = TestOrders.login(server, "13800138031");
+        Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        assertTrue(AppFlow.click(home.findViewById(R.id.view_tab), "车生活"));
+        AppFlow.settle(1500);
+        View sq = (View) ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getCarLifeView().getOrderView().getSubmitView();
+        View groups = sq.findViewById(R.id.cargroup_select_view);
+
+        pickDestination(home, sq, "北京南站");
+        AppFlow.await(() -> AppFlow.texts(groups).toString().matches(PRICE));
+        // the back key clears the destination; another one is estimated anew
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppFlow.settle(800);
+        pickDestination(home, sq, "首都国际机场");
+        AppFlow.await(() -> AppFlow.texts(groups).toString().matches(PRICE));
+        String price = AppFlow.texts(groups).toString().replaceAll(".*?(\\d+\\.\\d\\d).*", "$1");
+
+        AppFlow.tap(sq.findViewById(R.id.btn_submit));
+        Activity pay = AppFlow.launch(started());
+        AppFlow.await(() -> AppFlow.texts(pay.getWindow().getDecorView()).contains("待支付" + price + "元"));
+        AppFlow.tap(pay.findViewById(R.id.id_tv_sure));
+        AppFlow.await(() -> !server.state.orders.isEmpty());
+        State.Order o = server.state.orders.values().iterator().next();
+        assertEquals("首都国际机场T3航站楼", o.endAddress);
+        assertEquals(Double.parseDouble(price), o.fee, 0.001);
+        assertEquals(100 - Double.parseDouble(price), u.balance, 0.001);
+
+        Intent follow = started();
+        Activity order = AppFlow.launch(follow);
+        AppFlow.await(() -> o.driver != null && AppFlow.texts(order.getWindow().getDecorView()).contains(o.driver.name));
+        AppFlow.tap(order.findViewById(R.id.tv_price));
+        Activity fee = AppFlow.next(order);
+        assertTrue(fee instanceof SQOrderFeeDetailActivity);
+        AppFlow.await(() -> AppFlow.texts(fee.getWindow().getDecorView()).contains(price));
+
+        AppFlow.tap(order.findViewById(R.id.tv_cancel_order));
+        Activity reasons = AppFlow.next(order);
+        assertTrue(reasons instanceof SQCancelReasonActivity);
+        ((EditText) reasons.findViewById(R.id.edt_suggestion)).setText("行程有变");
+        AppFlow.tap(reasons.findViewById(R.id.btn_cancel_order));
+        AppFlow.await(() -> o.code == 403);
+        assertEquals("行程有变", o.cancelReason);
+    }
+
+    /** The next screen started, past the permission requests the home makes (location). */
+    private static Intent started() {
+        Intent[] next = new Intent[1];
+        AppFlow.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    /** The destination row opens SelectAddressActivity; the first answer for the keyword is picked and handed back. */
+    private static void pickDestination(Activity home, View sq, String keyword) {
+        AppFlow.tap(sq.findViewById(R.id.view_end_address));
+        Intent i = started();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(i), i).setup();
+        Activity pick = c.get();
+        ((CanClearEditText) pick.findViewById(R.id.edt_address_input)).setText(keyword);
+        ListView list = pick.findViewById(R.id.lv_addresses);
+        AppFlow.await(() -> list.getChildCount() > 0 && AppFlow.texts(list.getChildAt(0)).toString().contains(keyword.substring(0, 2)));
+        AppFlow.tap(list.getChildAt(0));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertTrue(pick.isFinishing());
+        c.pause().stop().destroy();
+        AppFlow.settle(500);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent i) {
+        try {
+            return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
