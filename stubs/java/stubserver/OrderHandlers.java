@@ -174,10 +174,11 @@ public class OrderHandlers {
                 drivers.add(driverJson(d));
             }
             Driver nearest = st.driversNear(lat, lng, 8).get(0);
-            return m("driverList", drivers, "is_long_distance", 0, "minutes_to_arrive", 2 + (int) (nearest.distance / 300),
+            int minutes = 2 + (int) (nearest.distance / 300);
+            return m("driverList", drivers, "is_long_distance", 0, "minutes_to_arrive", minutes,
                     "subsidy", "0", "nearest_distance", nearest.distance + "米", "common_warm_prompt", "",
                     "available_incr_service", m(), "dynamic_fee", 0, "dynamic_rate", 0.0, "fee_max", 0.0,
-                    "bubble", m("prefix", (2 + (int) (nearest.distance / 300)) + "分钟接驾，", "text", "从这里出发", "confirm_text", "确认上车点"));
+                    "bubble", m("text", "从这里出发", "prefix", minutes + "分钟接驾", "confirm_text", "确认上车点"));
         });
         s.on("c.driver.info", (p, st) -> {
             Map<String, Object> d = driverJson(st.driver(str(p, "driver_id", "BJ0000")));

@@ -54,6 +54,7 @@ public class SQCarRideJobTest {
         Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
         assertTrue(AppFlow.click(home.findViewById(R.id.view_tab), "车生活"));
         AppFlow.settle(1500);
+        drawFrame(home);
         View sq = (View) ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getCarLifeView().getOrderView().getSubmitView();
         View groups = sq.findViewById(R.id.cargroup_select_view);
 
@@ -91,6 +92,12 @@ public class SQCarRideJobTest {
         AppFlow.tap(reasons.findViewById(R.id.btn_cancel_order));
         AppFlow.await(() -> o.code == 403);
         assertEquals("行程有变", o.cancelReason);
+    }
+
+    /** Draws the window once, as the screen does each frame: a pager scrolls to its page while it is drawn. */
+    static void drawFrame(Activity a) {
+        a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        AppFlow.settle(100);
     }
 
     /** The next screen started, past the permission requests the home makes (location). */
