@@ -126,7 +126,7 @@ public class SubmitParkOrderView extends FrameLayout implements View.OnClickList
                     point = p;
                     pointName = point.name;
                     showPointName(pointName);
-                    mapView.selectPointById(point.id);
+                    mapView.setSelectedPoint(point);
                     updateButton();
                     showPoint(point);
                 }

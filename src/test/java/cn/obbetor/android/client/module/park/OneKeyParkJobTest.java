@@ -1,0 +1,106 @@
+package cn.obbetor.android.client.module.park;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.AppStart;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
+import cn.obbetor.android.client.module.park.ui.activity.ParkCancelOrderActivity;
+import cn.obbetor.android.client.module.park.ui.activity.ParkOrderActivity;
+import cn.obbetor.android.client.module.park.ui.activity.ParkSelectPointActivity;
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * One-key park from the home's park tab: a service point chosen in ParkSelectPointActivity whose service area holds
+ * the user's position turns the panel to one-key park; the order is made on the park service, ParkOrderActivity
+ * shows it, and it is cancelled with a reason.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneKeyParkJobTest {
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void oneKeyParkFromTheParkTab() throws Exception {
+        server = AppFlow.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        TestOrders.login(server, "13800138032");
+        Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        assertTrue(AppFlow.click(home.findViewById(R.id.view_tab), "停车"));
+        AppFlow.settle(1500);
+        drawFrame(home);
+        View park = ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getParkView();
+
+        AppFlow.tap(park.findViewById(R.id.tv_select_point));
+        Activity picker = AppFlow.launch(started());
+        assertTrue(picker instanceof ParkSelectPointActivity);
+        ListView points = picker.findViewById(R.id.lv_addresses);
+        AppFlow.await(() -> AppFlow.find(points, "代泊服务点1") != null);
+        View row = (View) AppFlow.find(points, "代泊服务点1").getParent();
+        AppFlow.tap(row);
+        points.performItemClick(row, points.getPositionForView(row), 0);
+        assertTrue(picker.isFinishing());
+        AppFlow.settle(500);
+
+        TextView submit = park.findViewById(R.id.tv_submit_order);
+        AppFlow.await(() -> "一键泊车".contentEquals(submit.getText()));
+        AppFlow.tap(submit);
+        AppFlow.await(() -> !server.state.orders.isEmpty());
+        State.Order order = server.state.orders.values().iterator().next();
+        assertEquals("park", order.kind);
+        assertEquals("13800138032", order.phone);
+
+        Activity screen = AppFlow.launch(started());
+        assertTrue(screen instanceof ParkOrderActivity);
+        AppFlow.await(() -> order.driver != null && AppFlow.texts(screen.getWindow().getDecorView()).contains("代泊司机: " + order.driver.name));
+        assertTrue(AppFlow.click(screen.getWindow().getDecorView(), "取消订单"));
+        AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing()
+                && AppFlow.find(AppFlow.dialog().getWindow().getDecorView(), "确认取消") != null);
+        assertTrue(AppFlow.click(AppFlow.dialog().getWindow().getDecorView(), "确认取消"));
+        Activity cancel = AppFlow.next(screen);
+        assertTrue(cancel instanceof ParkCancelOrderActivity);
+        ListView reasons = cancel.findViewById(R.id.reason_listview);
+        AppFlow.await(() -> reasons.getChildCount() > 1);
+        AppFlow.tap(reasons.getChildAt(1));
+        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
+        AppFlow.tap(cancel.findViewById(R.id.cancel_sure));
+        AppFlow.await(() -> order.code == 403);
+    }
+
+    /** Draws the window once, as the screen does each frame: a pager scrolls to its page while it is drawn. */
+    static void drawFrame(Activity a) {
+        a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        AppFlow.settle(100);
+    }
+
+    /** The next screen started, past the permission requests the home makes (location). */
+    private static Intent started() {
+        Intent[] next = new Intent[1];
+        AppFlow.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return next[0];
+    }
+}
