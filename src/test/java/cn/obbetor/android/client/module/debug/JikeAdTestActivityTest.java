@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,10 +53,10 @@ public class JikeAdTestActivityTest {
         JikeAdTestActivity screen = (JikeAdTestActivity) AppFlow.next(developer);
 
         ((EditText) screen.findViewById(R.id.id_user_id)).setText("D2001");
-        screen.findViewById(R.id.id_btn_add_friend).performClick();
+        assertTrue(AppFlow.click(screen.getWindow().getDecorView(), "添加好友"));
         AppFlow.await(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        screen.findViewById(R.id.id_btn_enter_chat).performClick();
+        assertTrue(AppFlow.click(screen.getWindow().getDecorView(), "进入聊天"));
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         ChatInfo info = (ChatInfo) chat.getSerializableExtra("tim_chatInfo");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ public class SettingsServerActivityTest {
     public void customHostIsSavedAndCallsReachIt() {
         String url = "http://" + server.host() + "/rest/";
         SettingsServerActivity screen = Robolectric.buildActivity(SettingsServerActivity.class).setup().get();
+        // each host choice is labelled with its host
+        assertEquals("测试环境：http://api.d.client.example/rest/", ((RadioButton) screen.findViewById(R.id.radio1)).getText().toString());
         ((RadioGroup) screen.findViewById(R.id.rg_setting)).check(R.id.radio5);
         ((EditText) screen.findViewById(R.id.et_server_url)).setText(url);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
