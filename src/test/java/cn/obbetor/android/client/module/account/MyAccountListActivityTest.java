@@ -3,6 +3,7 @@ package cn.obbetor.android.client.module.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,22 +13,28 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.AppStart;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.launcher.FirstActivity;
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** Wallet: the account menu shows the server's balance; its balance page, the paged records, and a top-up that stays unpaid. */
+/** Wallet, from the home's side menu: the account menu shows the server's balance; its balance page, the paged records, and a top-up that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountListActivityTest {
     private StubServer server;
@@ -50,22 +57,32 @@ public class MyAccountListActivityTest {
             u.txns.add(0, server.state.txn(u, -i, "订单支付" + i));
         }
 
-        Activity menu = Robolectric.buildActivity(MyAccountListActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
+        for (int i = 0; i < 20; i++) {   // the drawer slides open over the frames the screen draws
+            home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            AppFlow.settle(100);
+        }
+        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "我的账户"));
+        Activity menu = AppFlow.launch(started());
+        assertTrue(menu instanceof MyAccountListActivity);
         ListView items = menu.findViewById(R.id.listview);
         AppFlow.await(() -> rowTexts(items).contains("86.50元"));
         assertTrue(rowTexts(items).contains("优惠券"));
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 
-        Activity balance = AppFlow.next(menu);
+        Activity balance = AppFlow.launch(started());
         assertTrue(balance instanceof RechargeActivity);
         TextView shown = balance.findViewById(R.id.id_tv_balance);
         assertEquals("86.50", shown.getText().toString());
 
         AppFlow.tap(balance.findViewById(R.id.btnRight));
-        Activity records = AppFlow.next(balance);
+        Activity records = AppFlow.launch(started());
         assertTrue(records instanceof TransactionDetailActivity);
         ListView list = records.findViewById(R.id.lv_transaction);
         AppFlow.await(() -> rowTexts(list).contains("订单支付14"));
+        assertTrue(rowTexts(list).contains("￥86.50"));   // the balance row heads the records
         assertFalse(rowTexts(list).contains("注册赠送"));
         AppFlow.settle(300);
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
@@ -76,7 +93,7 @@ public class MyAccountListActivityTest {
         AppFlow.await(() -> "立即充值100元".contentEquals(((TextView) balance.findViewById(R.id.tv_goto_recharge)).getText()));
         AppFlow.settle(600);
         AppFlow.tap(balance.findViewById(R.id.tv_goto_recharge));
-        Activity cashier = AppFlow.next(balance);
+        Activity cashier = AppFlow.launch(started());
         assertTrue(cashier instanceof EDJPaymentActivity);
         AppFlow.await(() -> AppFlow.find(cashier.getWindow().getDecorView(), "支付宝支付") != null);
         View alipay = AppFlow.find(cashier.getWindow().getDecorView(), "支付宝支付");
@@ -90,6 +107,14 @@ public class MyAccountListActivityTest {
         assertEquals(86.5, u.balance, 0.001);
         assertTrue(server.state.pays.values().stream().anyMatch(p -> u.phone.equals(p.get("phone")) && "ALI".equals(p.get("channel"))
                 && "3".equals(p.get("scene")) && "0".equals(p.get("status"))));
+    }
+
+    /** The next screen started, past the permission requests the home makes (location). */
+    private static android.content.Intent started() {
+        android.content.Intent[] next = new android.content.Intent[1];
+        AppFlow.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return next[0];
     }
 
     /** The texts of the list's rows, as its adapter draws them. */
