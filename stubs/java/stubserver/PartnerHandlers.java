@@ -58,7 +58,7 @@ public class PartnerHandlers {
         return m("id", o.id, "orderNo", o.orderNumber, "partnerOrderNo", o.bookingId, "bookingStartAddr", o.startAddress,
                 "bookingStartPointLa", String.valueOf(o.startLat), "bookingStartPointLo", String.valueOf(o.startLng),
                 "bookingEndAddr", o.endAddress, "bookingEndPointLa", String.valueOf(o.endLat), "bookingEndPointLo", String.valueOf(o.endLng),
-                "edjCityId", "1", "sqyeCityId", "1", "cancelFee", 0, "riderPhone", o.contactPhone, "orderCurStatus", sqStatus(o),
+                "edjCityId", "1", "sqyeCityId", "1", "cancelFee", o.cancelFee, "riderPhone", o.contactPhone, "orderCurStatus", sqStatus(o),
                 "orderType", 1, "bookingDate", String.valueOf(o.createTime), "payAmount", o.paid, "estimatedAmount", State.money(o.fee),
                 "payFlag", o.due() > 0 ? 0 : 1, "payWay", 1, "groupId", o.channel, "gpsType", 1, "updateTime", time(System.currentTimeMillis()),
                 "licensePlates", drv ? "京A" + d.id.substring(2) : "", "vehicleColor", drv ? "白色" : "", "vehiclePic", "",
@@ -241,21 +241,27 @@ public class PartnerHandlers {
         s.on("partner/api/sqyc/getFeeDetail", (p, st) -> {
             Order o = sq(p, st, user(p, st));
             double metres = distance(o.startLat, o.startLng, o.endLat, o.endLng) * 1.3;
-            return m("data", m("total", State.money(o.fee), "prePayUrl", "", "min", 20, "mileage", Math.round(metres / 100) / 10.0,
+            // a cancelled ride costs its cancel fee only
+            boolean cancelled = o.code == 403;
+            return m("data", m("total", State.money(cancelled ? o.cancelFee : o.fee), "prePayUrl", "", "min", cancelled ? 0 : 20,
+                    "mileage", cancelled ? 0 : Math.round(metres / 100) / 10.0,
                     "groupName", SQ_GROUPS[Math.max(0, Math.min(2, integer(m1("g", o.channel), "g", 0)))],
-                    "list", list(m("key", "起步价", "value", "13.00元", "color", ""), m("key", "里程费", "value", State.money(o.fee - 13) + "元", "color", ""))));
+                    "list", cancelled ? list(m("key", "取消费", "value", State.money(o.cancelFee) + "元", "color", ""))
+                            : list(m("key", "起步价", "value", "13.00元", "color", ""), m("key", "里程费", "value", State.money(o.fee - 13) + "元", "color", ""))));
         });
         s.on("partner/api/sqyc/cancelOrderFee", (p, st) -> {
             Order o = sq(p, st, user(p, st));
-            return m("data", m("returnCode", "0", "cancelFee", o.code >= 302 ? 5.0 : 0.0, "orderNo", o.orderNumber));
+            return m("data", m("returnCode", "0", "cancelFee", o.code >= 301 ? 5.0 : 0.0, "orderNo", o.orderNumber));
         });
         s.on("partner/api/sqyc/cancelOrder", (p, st) -> {
             Order o = sq(p, st, user(p, st));
             if (o.code >= 303) {
                 throw new ApiException(1, "行程已开始，无法取消");
             }
-            double fee = o.code >= 302 ? 5.0 : 0.0;
+            // once a driver has taken the ride, cancelling it costs 5.00
+            double fee = o.code >= 301 ? 5.0 : 0.0;
             o.code = 403;
+            o.cancelFee = fee;
             o.cancelReason = str(p, "reason", "");
             return m("data", m("returnCode", "0", "cancelFee", fee, "orderNo", o.orderNumber));
         });

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +35,7 @@ import stubserver.StubServer;
 
 /**
  * Car ride from the home's car-life tab: a destination, the car groups and their estimate (twice), the prepay from
- * the balance, the ride made in the stand-in, followed on SQOrderActivity, its fee detail, and its cancel.
+ * the balance, the ride made in the stand-in, followed on SQOrderActivity and cancelled there, then its fee detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SQCarRideJobTest {
@@ -80,11 +81,6 @@ public class SQCarRideJobTest {
         Intent follow = started();
         Activity order = AppFlow.launch(follow);
         AppFlow.await(() -> o.driver != null && AppFlow.texts(order.getWindow().getDecorView()).contains(o.driver.name));
-        AppFlow.tap(order.findViewById(R.id.tv_price));
-        Activity fee = AppFlow.next(order);
-        assertTrue(fee instanceof SQOrderFeeDetailActivity);
-        AppFlow.await(() -> AppFlow.texts(fee.getWindow().getDecorView()).contains(price));
-
         AppFlow.tap(order.findViewById(R.id.tv_cancel_order));
         Activity reasons = AppFlow.next(order);
         assertTrue(reasons instanceof SQCancelReasonActivity);
@@ -92,6 +88,14 @@ public class SQCarRideJobTest {
         AppFlow.tap(reasons.findViewById(R.id.btn_cancel_order));
         AppFlow.await(() -> o.code == 403);
         assertEquals("行程有变", o.cancelReason);
+
+        // the driver had taken the ride: the screen shows the cancel fee, and its detail
+        TextView cancelFee = order.findViewById(R.id.tv_cancel_fee);
+        AppFlow.await(() -> cancelFee.isShown() && "5.00".contentEquals(cancelFee.getText()));
+        AppFlow.tap(cancelFee);
+        Activity fee = AppFlow.launch(started());
+        assertTrue(fee instanceof SQOrderFeeDetailActivity);
+        AppFlow.await(() -> AppFlow.texts(fee.getWindow().getDecorView()).contains("5.00"));
     }
 
     /** Draws the window once, as the screen does each frame: a pager scrolls to its page while it is drawn. */

@@ -1,8 +1,9 @@
 package cn.obbetor.android.client.module.shouqi.event;
 
-import cn.obbetor.android.base.eventbus.BaseEvent;
+import cn.obbetor.android.client.events.TextEvent;
 
-public class OrderCancelledEvent extends BaseEvent<Void> {
+/** A ride cancelled from the cancel screen: the order screen reloads it as on any order change (TextEvent). */
+public class OrderCancelledEvent extends TextEvent {
     public OrderCancelledEvent(Void data) {
         super(data);
     }

@@ -361,7 +361,7 @@ public class SQCancelReasonActivity extends BaseActivity implements
 			public void onResponse(CancelFeeResponse response) {
 				if (response.isSuccess()) {
 					// Notifies bus subscribers of the cancellation before this screen finishes.
-					AppGlobals.eventBus.post(new OrderCancelledEvent(null));
+					AppGlobals.adEventBus.post(new OrderCancelledEvent(null));
 					ToastUtil.showMessage("取消订单成功");
 					cancelOrderButton.setEnabled(true);
 					finish();
