@@ -49,25 +49,25 @@ public class OneKeyParkJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         TestOrders.login(server, "13800138032");
         Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
-        assertTrue(AppFlow.click(home.findViewById(R.id.view_tab), "停车"));
+        tap((View) AppFlow.find(home.findViewById(R.id.view_tab), "停车").getParent());   // the tab holding the word
         AppFlow.settle(1500);
         drawFrame(home);
         View park = ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getParkView();
 
-        AppFlow.tap(park.findViewById(R.id.tv_select_point));
+        tap(park.findViewById(R.id.tv_select_point));
         Activity picker = AppFlow.launch(started());
         assertTrue(picker instanceof ParkSelectPointActivity);
         ListView points = picker.findViewById(R.id.lv_addresses);
         AppFlow.await(() -> AppFlow.find(points, "代泊服务点1") != null);
         View row = (View) AppFlow.find(points, "代泊服务点1").getParent();
-        AppFlow.tap(row);
+        tap(row);
         points.performItemClick(row, points.getPositionForView(row), 0);
         assertTrue(picker.isFinishing());
         AppFlow.settle(500);
 
         TextView submit = park.findViewById(R.id.tv_submit_order);
         AppFlow.await(() -> "一键泊车".contentEquals(submit.getText()));
-        AppFlow.tap(submit);
+        tap(submit);
         AppFlow.await(() -> !server.state.orders.isEmpty());
         State.Order order = server.state.orders.values().iterator().next();
         assertEquals("park", order.kind);
@@ -76,10 +76,10 @@ public class OneKeyParkJobTest {
         Activity screen = AppFlow.launch(started());
         assertTrue(screen instanceof ParkOrderActivity);
         AppFlow.await(() -> order.driver != null && AppFlow.texts(screen.getWindow().getDecorView()).contains("代泊司机: " + order.driver.name));
-        assertTrue(AppFlow.click(screen.getWindow().getDecorView(), "取消订单"));
+        AppFlow.tap(AppFlow.find(screen.getWindow().getDecorView(), "取消订单"));
         AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing()
                 && AppFlow.find(AppFlow.dialog().getWindow().getDecorView(), "确认取消") != null);
-        assertTrue(AppFlow.click(AppFlow.dialog().getWindow().getDecorView(), "确认取消"));
+        AppFlow.tap(AppFlow.find(AppFlow.dialog().getWindow().getDecorView(), "确认取消"));
         Activity cancel = AppFlow.next(screen);
         assertTrue(cancel instanceof ParkCancelOrderActivity);
         ListView reasons = cancel.findViewById(R.id.reason_listview);
@@ -88,6 +88,12 @@ public class OneKeyParkJobTest {
         reasons.performItemClick(reasons.getChildAt(1), 1, 1);
         AppFlow.tap(cancel.findViewById(R.id.cancel_sure));
         AppFlow.await(() -> order.code == 403);
+    }
+
+    /** A user's tap, a moment after the last one (the app ignores taps closer than 500 ms). */
+    static void tap(View v) {
+        AppFlow.settle(600);
+        AppFlow.tap(v);
     }
 
     /** Draws the window once, as the screen does each frame: a pager scrolls to its page while it is drawn. */

@@ -53,7 +53,7 @@ public class SQCarRideJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         State.User u = TestOrders.login(server, "13800138031");
         Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
-        assertTrue(AppFlow.click(home.findViewById(R.id.view_tab), "车生活"));
+        tap((View) AppFlow.find(home.findViewById(R.id.view_tab), "车生活").getParent());   // the tab holding the word
         AppFlow.settle(1500);
         drawFrame(home);
         View sq = (View) ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getCarLifeView().getOrderView().getSubmitView();
@@ -68,10 +68,10 @@ public class SQCarRideJobTest {
         AppFlow.await(() -> AppFlow.texts(groups).toString().matches(PRICE));
         String price = AppFlow.texts(groups).toString().replaceAll(".*?(\\d+\\.\\d\\d).*", "$1");
 
-        AppFlow.tap(sq.findViewById(R.id.btn_submit));
+        tap(sq.findViewById(R.id.btn_submit));
         Activity pay = AppFlow.launch(started());
         AppFlow.await(() -> AppFlow.texts(pay.getWindow().getDecorView()).contains("待支付" + price + "元"));
-        AppFlow.tap(pay.findViewById(R.id.id_tv_sure));
+        tap(pay.findViewById(R.id.id_tv_sure));
         AppFlow.await(() -> !server.state.orders.isEmpty());
         State.Order o = server.state.orders.values().iterator().next();
         assertEquals("首都国际机场T3航站楼", o.endAddress);
@@ -81,21 +81,27 @@ public class SQCarRideJobTest {
         Intent follow = started();
         Activity order = AppFlow.launch(follow);
         AppFlow.await(() -> o.driver != null && AppFlow.texts(order.getWindow().getDecorView()).contains(o.driver.name));
-        AppFlow.tap(order.findViewById(R.id.tv_cancel_order));
+        tap(order.findViewById(R.id.tv_cancel_order));
         Activity reasons = AppFlow.next(order);
         assertTrue(reasons instanceof SQCancelReasonActivity);
         ((EditText) reasons.findViewById(R.id.edt_suggestion)).setText("行程有变");
-        AppFlow.tap(reasons.findViewById(R.id.btn_cancel_order));
+        tap(reasons.findViewById(R.id.btn_cancel_order));
         AppFlow.await(() -> o.code == 403);
         assertEquals("行程有变", o.cancelReason);
 
         // the driver had taken the ride: the screen shows the cancel fee, and its detail
         TextView cancelFee = order.findViewById(R.id.tv_cancel_fee);
         AppFlow.await(() -> cancelFee.isShown() && "5.00".contentEquals(cancelFee.getText()));
-        AppFlow.tap(cancelFee);
+        tap(cancelFee);
         Activity fee = AppFlow.launch(started());
         assertTrue(fee instanceof SQOrderFeeDetailActivity);
         AppFlow.await(() -> AppFlow.texts(fee.getWindow().getDecorView()).contains("5.00"));
+    }
+
+    /** A user's tap, a moment after the last one (the app ignores taps closer than 500 ms). */
+    static void tap(View v) {
+        AppFlow.settle(600);
+        AppFlow.tap(v);
     }
 
     /** Draws the window once, as the screen does each frame: a pager scrolls to its page while it is drawn. */
@@ -114,14 +120,14 @@ public class SQCarRideJobTest {
 
     /** The destination row opens SelectAddressActivity; the first answer for the keyword is picked and handed back. */
     private static void pickDestination(Activity home, View sq, String keyword) {
-        AppFlow.tap(sq.findViewById(R.id.view_end_address));
+        tap(sq.findViewById(R.id.view_end_address));
         Intent i = started();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(i), i).setup();
         Activity pick = c.get();
         ((CanClearEditText) pick.findViewById(R.id.edt_address_input)).setText(keyword);
         ListView list = pick.findViewById(R.id.lv_addresses);
         AppFlow.await(() -> list.getChildCount() > 0 && AppFlow.texts(list.getChildAt(0)).toString().contains(keyword.substring(0, 2)));
-        AppFlow.tap(list.getChildAt(0));
+        tap(list.getChildAt(0));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertTrue(pick.isFinishing());
         c.pause().stop().destroy();
