@@ -1,0 +1,145 @@
+package cn.obbetor.android.client.module.shouqi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.AppStart;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
+import cn.obbetor.android.client.module.shouqi.ui.current.SQCancelReasonActivity;
+import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderActivity;
+import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderFeeDetailActivity;
+import cn.obbetor.android.client.ui.view.CanClearEditText;
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * Car ride from the home's car-life tab: a destination, the car groups and their estimate (twice), the prepay from
+ * the balance, the ride made in the stand-in, followed on SQOrderActivity and cancelled there, then its fee detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SQCarRideJobTest {
+    private static final String PRICE = ".*经济型.*\\d+\\.\\d\\d.*";
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void carRideFromTheCarLifeTab() throws Exception {
+        server = AppFlow.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        State.User u = TestOrders.login(server, "13800138031");
+        Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        tap((View) AppFlow.find(home.findViewById(R.id.view_tab), "车生活").getParent());   // the tab holding the word
+        AppFlow.settle(1500);
+        drawFrame(home);
+        View sq = (View) ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getCarLifeView().getOrderView().getSubmitView();
+        View groups = sq.findViewById(R.id.cargroup_select_view);
+
+        pickDestination(home, sq, "北京南站");
+        AppFlow.await(() -> AppFlow.texts(groups).toString().matches(PRICE));
+        // the back key clears the destination; another one is estimated anew
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppFlow.settle(800);
+        pickDestination(home, sq, "首都国际机场");
+        AppFlow.await(() -> AppFlow.texts(groups).toString().matches(PRICE));
+        String price = AppFlow.texts(groups).toString().replaceAll(".*?(\\d+\\.\\d\\d).*", "$1");
+
+        tap(sq.findViewById(R.id.btn_submit));
+        Activity pay = AppFlow.launch(started());
+        AppFlow.await(() -> AppFlow.texts(pay.getWindow().getDecorView()).contains("待支付" + price + "元"));
+        tap(pay.findViewById(R.id.id_tv_sure));
+        AppFlow.await(() -> !server.state.orders.isEmpty());
+        State.Order o = server.state.orders.values().iterator().next();
+        assertEquals("首都国际机场T3航站楼", o.endAddress);
+        assertEquals(Double.parseDouble(price), o.fee, 0.001);
+        assertEquals(100 - Double.parseDouble(price), u.balance, 0.001);
+
+        Intent follow = started();
+        Activity order = AppFlow.launch(follow);
+        AppFlow.await(() -> o.driver != null && AppFlow.texts(order.getWindow().getDecorView()).contains(o.driver.name));
+        tap(order.findViewById(R.id.tv_cancel_order));
+        Activity reasons = AppFlow.next(order);
+        assertTrue(reasons instanceof SQCancelReasonActivity);
+        ((EditText) reasons.findViewById(R.id.edt_suggestion)).setText("行程有变");
+        tap(reasons.findViewById(R.id.btn_cancel_order));
+        AppFlow.await(() -> o.code == 403);
+        assertEquals("行程有变", o.cancelReason);
+
+        // the driver had taken the ride: the screen shows the cancel fee, and its detail
+        TextView cancelFee = order.findViewById(R.id.tv_cancel_fee);
+        AppFlow.await(() -> cancelFee.isShown() && "5.00".contentEquals(cancelFee.getText()));
+        tap(cancelFee);
+        Activity fee = AppFlow.launch(started());
+        assertTrue(fee instanceof SQOrderFeeDetailActivity);
+        AppFlow.await(() -> AppFlow.texts(fee.getWindow().getDecorView()).contains("5.00"));
+    }
+
+    /** A user's tap, a moment after the last one (the app ignores taps closer than 500 ms). */
+    static void tap(View v) {
+        AppFlow.settle(600);
+        AppFlow.tap(v);
+    }
+
+    /** Draws the window once, as the screen does each frame: a pager scrolls to its page while it is drawn. */
+    static void drawFrame(Activity a) {
+        a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        AppFlow.settle(100);
+    }
+
+    /** The next screen started, past the permission requests the home makes (location). */
+    private static Intent started() {
+        Intent[] next = new Intent[1];
+        AppFlow.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    /** The destination row opens SelectAddressActivity; the first answer for the keyword is picked and handed back. */
+    private static void pickDestination(Activity home, View sq, String keyword) {
+        tap(sq.findViewById(R.id.view_end_address));
+        Intent i = started();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(i), i).setup();
+        Activity pick = c.get();
+        ((CanClearEditText) pick.findViewById(R.id.edt_address_input)).setText(keyword);
+        ListView list = pick.findViewById(R.id.lv_addresses);
+        AppFlow.await(() -> list.getChildCount() > 0 && AppFlow.texts(list.getChildAt(0)).toString().contains(keyword.substring(0, 2)));
+        tap(list.getChildAt(0));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertTrue(pick.isFinishing());
+        c.pause().stop().destroy();
+        AppFlow.settle(500);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent i) {
+        try {
+            return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
