@@ -1092,12 +1092,12 @@ public class HomeActivity extends HomeBaseActivity implements
         if (carlifeOrderView.getOrderItem() == null
                 || (carlifeOrderView.getOrderItem().level == 0
                 && !carlifeOrderView.isSubmitViewActive())) {
-            ViewAnimator.hide(titleView);
-            ViewAnimator.hide(tabView);
-            carLifeView.setAdVisible(true);
-        } else {
             ViewAnimator.show(titleView);
             ViewAnimator.show(tabView);
+            carLifeView.setAdVisible(true);
+        } else {
+            ViewAnimator.hide(titleView);
+            ViewAnimator.hide(tabView);
             carLifeView.setAdVisible(false);
         }
     }
