@@ -22,6 +22,9 @@ import static stubserver.Handlers.time;
 import static stubserver.Handlers.user;
 
 public class OrderHandlers {
+    /** The reasons a user may give for cancelling (c.config.init "cancel.reason.*"); c.order.cancel takes their codes. */
+    static final List<Object> CANCEL_REASONS = list(m("code", "1", "name", "计划有变"), m("code", "2", "name", "司机太远了"),
+            m("code", "3", "name", "联系不上司机"));
 
     static Order order(Map<String, String> p, State st, User u) throws ApiException {
         for (String key : new String[]{"order_id", "orderId", "order_number", "orderNumber", "booking_id", "bookingId", "match_id"}) {
@@ -128,7 +131,7 @@ public class OrderHandlers {
                 "timeout_message", "", "start_lat", o.startLat, "start_lng", o.startLng, "city_from", "北京",
                 "start_address", o.startAddress, "start_city_id", "1", "end_lat", o.endLat, "end_lng", o.endLng,
                 "end_city", "北京", "end_address", o.endAddress, "ready_dist", drv ? String.valueOf(o.driver.distance) : "",
-                "subsidy", "0", "is_remote", 0, "need_pay", o.due() > 0 ? 1 : 0);
+                "subsidy", "0", "is_remote", 0, "need_pay", (int) Math.round(o.due() * 100));   // fen still to pay
     }
 
     static Map<String, Object> driverJson(Driver d) {
@@ -145,7 +148,7 @@ public class OrderHandlers {
                 "settle_fee", list(m("key", "已支付", "value", State.money(o.paid)), m("key", "待支付", "value", State.money(o.due()))));
     }
 
-    static Map<String, Object> detail(Order o) {
+    static Map<String, Object> detail(Order o, Map<String, String> p) {
         boolean drv = hasDriver(o);
         double[] pos = drv ? driverPos(o) : new double[]{o.startLat, o.startLng};
         Map<String, Object> info = m("start_time_str", time(o.createTime * 1000), "booking_id", o.bookingId, "match_id", o.bookingId,
@@ -154,16 +157,21 @@ public class OrderHandlers {
                 "order_pay_type", list("1", "2"), "order_status_title", title(o.code), "order_status_desc", "",
                 "order_is_advance_arrive", false, "nav_status", 0, "wait_info", m("arrive_time", o.code >= 302 ? o.createTime + 300 : 0,
                         "total_free_wait_time", 600), "source", o.source, "show_map_pop", 0, "booking_type", o.bookingType,
-                "order_fee", m("title", "费用", "total", o.fee + o.tip, "need_pay", o.due(), "detail_url", "", "fee_detail", list(),
+                "order_fee", m("title", "费用", "total", o.fee + o.tip, "need_pay", o.due(), "detail_url", Handlers.h5(p, "order/fee-detail.html?order_id=" + o.id), "fee_detail", list(),
                         "tip_info", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tip_enable", 1)),
                 "role", "0", "accept_pos", coord(pos[0], pos[1]), "start_pos", coord(o.startLat, o.startLng),
                 "end_pos", coord(o.endLat, o.endLng), "contact_type", 0, "is_from_h5", false, "nowSeconds", System.currentTimeMillis() / 1000,
                 "timestamp", System.currentTimeMillis() / 1000, "has_fee_doubt", 0, "is_prepay", 0,
                 "driver_mileage", (int) (distance(o.startLat, o.startLng, o.endLat, o.endLng) / 1000), "driver_minute", 20,
                 "booking_time", o.bookingTime, "city_id", "1");
+        // a finished order can be rated once: its stars and tags per level; once rated, its level and words
+        List<Object> tags = list(m("code", "1", "name", "1", "text", "服务好"), m("code", "2", "name", "2", "text", "车开得稳"));
+        Map<String, Object> comment = o.finished() ? m("enable_comment", o.comment == null, "normal_comment", m("level", o.commentLevel,
+                "is_comment", o.comment != null, "commented_label", o.comment == null ? list() : list(o.comment),
+                "comment_label", m("1", tags, "2", tags, "3", tags, "4", tags, "5", tags))) : null;
         return m("driver_info", drv ? driverJson(o.driver) : null, "order_info", info, "equity_info", list(), "nav_info", drv && o.active() ? list(m("title", "修改联系人", "icon", "", "url", "obbetor://200"),
-                        m("title", "修改目的地", "icon", "", "url", "obbetor://201")) : list(),
-                "order_share", list(), "sos", 0, "selectTip", "", "selectCoupon", "", "selectECoin", "");
+                        m("title", "修改目的地", "icon", "", "url", "obbetor://201"), m("title", "联系司机", "icon", "", "url", "obbetor://204")) : list(),
+                "order_comment", comment, "order_share", list(), "sos", 0, "selectTip", "", "selectCoupon", "", "selectECoin", "");
     }
 
     static void register(StubServer s) {
@@ -296,8 +304,20 @@ public class OrderHandlers {
         });
         s.on("c.progress_order.detail", (p, st) -> {
             Order o = order(p, st, user(p, st));
-            o.poll();
-            return m("data", detail(o));
+            return m("data", detail(o, p));
+        });
+        s.on("order/fee-detail.html", (p, st) -> {   // the fee page of the order panel's 查看详情: the order's fee lines
+            Order o = st.orders.get(str(p, "order_id", ""));
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>费用明细</title></head><body>");
+            if (o != null) {
+                for (Object group : feeItems(o).values()) {
+                    for (Object line : (List<?>) group) {
+                        Map<?, ?> l = (Map<?, ?>) line;
+                        html.append("<p>").append(l.get("key")).append(" ").append(l.get("value")).append("</p>");
+                    }
+                }
+            }
+            return html.append("</body></html>").toString();
         });
         s.on("c.progress_order.get_status", (p, st) -> {
             Order o = order(p, st, user(p, st));
@@ -411,7 +431,13 @@ public class OrderHandlers {
                     }
                     o.cancelFee = cancelFee(o);
                     o.code = 403;
-                    o.cancelReason = str(p, "reason_detail", str(p, "reason", "用户取消"));
+                    o.cancelReason = str(p, "reason_detail", str(p, "reason", ""));
+                    for (Object r : CANCEL_REASONS) {   // the chosen reasons' words, then the user's own
+                        if (("," + str(p, "reason_code", "") + ",").contains("," + ((Map<?, ?>) r).get("code") + ",")) {
+                            o.cancelReason = ((Map<?, ?>) r).get("name") + (o.cancelReason.isEmpty() ? "" : "," + o.cancelReason);
+                        }
+                    }
+                    o.cancelReason = o.cancelReason.isEmpty() ? "用户取消" : o.cancelReason;
                     fee += o.cancelFee;
                     ids.add(o.id);
                     number = o.orderNumber;
@@ -612,6 +638,14 @@ public class OrderHandlers {
                 "pay_channel", 0, "pre_pay_message", "", "app_ver", "", "online_pay_status", o.due() > 0 ? 1 : 0,
                 "tipInfo", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tip_enable", 1));
         f.putAll(feeItems(o));
+        if (o.cancelFee > 0) {   // CancelOrderPaymentActivity: what the cancelled order costs
+            f.put("cancel_fee_detail", m("order_id", o.id, "order_time", String.valueOf(o.createTime), "driver_name", o.driver.name,
+                    "driver_phone", o.driver.phone, "start_address", o.startAddress, "cancel_reason", o.cancelReason,
+                    "pay_status", o.due() > 0 ? 0 : 1, "cancel_fee", m("cancel_fee", State.money(o.cancelFee), "wait_fee", "0"),
+                    "order_fee", m("need_pay", o.due(), "discount", 0), "wait_fee", m("wait_seconds", 0),
+                    "fee_detail", m("cancel_fee", State.money(o.cancelFee), "wait_fee", "0", "total_cost", State.money(o.cancelFee)),
+                    "service_detail", m("wait_time", 0, "order_state", o.code, "driver_late", "0", "arrive_early", "0")));
+        }
         return m("data", f);
     }
 

@@ -214,18 +214,19 @@ public class State {
         public double startLat, startLng, endLat, endLng, fee, paid, tip, discount, cancelFee;
         public long createTime = System.currentTimeMillis() / 1000, bookingTime;
         public int polls, code = 101, commentLevel;
+        public int pollsPerStep = 2;   // how many polls move the order one step on; 0: it stays where it is
         public boolean deleted;
         public Driver driver;
         public String comment;
 
-        /** One poll: every second poll moves the order one step on, until it is finished. */
+        /** One poll: every second poll (pollsPerStep) moves the order one step on, until it is finished. */
         public int poll() {
             polls++;
-            if (code == 403 || code == 404 || code == 401 || code == 501) {
+            if (code == 403 || code == 404 || code == 401 || code == 501 || pollsPerStep == 0) {
                 return code;
             }
-            int step = Math.min(polls / 2, PROGRESS.length - 1);
-            code = PROGRESS[step];
+            int step = Math.min(polls / pollsPerStep, PROGRESS.length - 1);
+            code = Math.max(code, PROGRESS[step]);   // an order put at a later state stays there
             return code;
         }
 

@@ -1406,6 +1406,18 @@ public class BookOrderManager {
      */
     public void updateOrders(List<OrderListItem> incomingOrders) {
         mergeOrders(incomingOrders);
+        // The orders still to pay, id to amount due in fen, for paying them together.
+        HashMap<String, String> payOrders = new HashMap<String, String>();
+        int payFee = 0;
+        for (OrderListItem item : getOrders()) {
+            if (item.needsPay()) {
+                payOrders.put(item.orderId, String.valueOf(item.needPay));
+                payFee += item.needPay;
+            }
+        }
+        if (EDJApp.getInstance().getOrderManager() != null) {
+            EDJApp.getInstance().getOrderManager().setPayOrders(payOrders, payFee);
+        }
         dispatchOrderStates();
         showOrderStateNotification();
         if (getOrders().size() == 0 && driverStateLoader.getPollingCount() == 0) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.android.volley.VolleyError;
 
@@ -11,6 +12,7 @@ import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.module.order.ui.cancel.OrderCancelFeeActivity;
 import cn.obbetor.android.client.order.model.CancelOrderInfo;
 import cn.obbetor.android.client.order.response.OrderListItem;
 
@@ -42,10 +44,24 @@ public class OrderCanceler {
         this.callback = callback;
     }
 
-    /** Shows the confirmation; cancelling runs on "yes". */
+    /**
+     * Once a driver has the order, opens the cancel page (its fee, then the reasons); before that,
+     * shows the confirmation, and cancelling runs on "yes".
+     */
     public void confirmCancel(String reasonCode, final String reasonDetail) {
         final String code = reasonCode;
         dismissDialog();
+        if (BookOrderManager.isDriverAssigned(order)) {
+            Intent intent = new Intent(context, OrderCancelFeeActivity.class);
+            intent.putExtra("bookingId", order.bookingId);
+            intent.putExtra("status", order.orderStateCode);
+            intent.putExtra("orderId", order.orderId);
+            intent.putExtra("role", 0);
+            intent.putExtra("bookingType", order.channel);
+            intent.putExtra("source", order.source);
+            context.startActivity(intent);
+            return;
+        }
         dialog = new AlertDialog.Builder(context).setMessage("确定要取消订单吗？")
                 .setNegativeButton("再等等", null)
                 .setPositiveButton("取消订单", new DialogInterface.OnClickListener() {

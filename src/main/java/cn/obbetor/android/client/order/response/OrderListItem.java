@@ -114,7 +114,7 @@ public class OrderListItem {
     public int isRemote = 0;
 
     /**
-     * 是否需要支付
+     * 需要支付的金额（分），0=无需支付
      */
     @SerializedName("need_pay")
     public int needPay;

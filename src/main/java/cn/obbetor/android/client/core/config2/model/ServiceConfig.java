@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.core.config2.model;
 
+import cn.obbetor.android.client.config2.ConfigManager;
+
 import cn.obbetor.android.client.data.beans.ServiceItem;
 
 import com.google.gson.annotations.SerializedName;
@@ -8,6 +10,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /** Service settings: the hotline, coupon pages, and the added services an order can take. */
+@ConfigManager.ConfigKey("service")
 public class ServiceConfig implements Serializable {
     @SerializedName("enabled")
     public boolean enabled;

@@ -27,7 +27,7 @@ import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.common.config.items.AcceptedEvent;
 import cn.obbetor.android.client.common.config.items.AppointmentAcceptedEvent;
 import cn.obbetor.android.client.common.config.items.ReasonInfo;
-import cn.obbetor.android.client.core.data.model.ServiceInfo;
+import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 import cn.obbetor.android.client.common.config.items.ThirdAppItem;
 import cn.obbetor.android.client.common.config.items.WaitingEvent;
 import cn.obbetor.android.client.common.events.CancelResultEvent;
@@ -265,6 +265,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                             for (ThirdAppItem item : data.reasons) {
                                 reasons.add(new Reason(item.code, item.name));
                             }
+                            if (reasonAdapter != null) {
+                                setupReasonAdapter();
+                            }
                         }
                     }
                 });
@@ -449,7 +452,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 EDJApp.relaunch(this);
             } else {
                 EDJApp.getInstance().getOrderManager().removeOrders(bookingId, orders, role);
-                ServiceInfo serviceinfo = (ServiceInfo) EventBus.getInstance().get(ServiceInfo.class);
+                ServiceConfig serviceinfo = (ServiceConfig) EventBus.getInstance().get(ServiceConfig.class);
 
                 // Payment is checked either for source "170" or when ServiceInfo is enabled. In
                 // both cases it is skipped for enterprise users and for entry from H5.

@@ -349,6 +349,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         naviContainer = (ConstraintLayout) findViewById(R.id.id_rl_navi_container);
         backButton = (ImageView) findViewById(R.id.id_btn_back);
         backButton.setOnClickListener(this);
+        findViewById(R.id.id_btn_right).setOnClickListener(this);
         tabsView = (OrderTabsView) findViewById(R.id.order_tabs_view);
         tabsView.setListener(this);
         goBottomButton = (ImageView) findViewById(R.id.id_iv_go_bottom);
@@ -524,6 +525,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         if (buttonAction == OrderAction.CANCEL_ORDER) {
             EventReporter.reportState(sourceCode, channelCode, EventPage.CallingCancel.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
             setupCanceler();
+            canceler.confirmCancel("", "");
         } else if (buttonAction == OrderAction.COMPLAIN) {
             EventReporter.reportState(sourceCode, channelCode, EventPage.Complain.getValue(), EventAction.Click.getValue(), "" + lastStateCode);
             // A complaint needs an assigned driver. Without one the user is asked to retry.

@@ -67,7 +67,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.biz.order.event.EmptyOrderEvent;
 import cn.obbetor.android.client.business.home.event.TabSelectedEvent;
-import cn.obbetor.android.client.biz.order.event.OrderCacheChangedEvent;
+import cn.obbetor.android.client.core.event.OrderChangedEvent2;
 import cn.obbetor.android.client.router.PageRoute;
 import cn.obbetor.android.client.component.receiver.ScreenReceiver;
 import cn.obbetor.android.client.component.service.EDJReportPoliceService;
@@ -1676,6 +1676,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
             EDJApp.getInstance().getLocationService().clearOnLogout();
             EDJApp.getInstance().getLocationService().addOrderListener(userListener);
+            EDJApp.getInstance().getLocationService().restartOrderPolling();
             ConfigManager.getInstance().reload();
 
             reloadHomeAd();
@@ -2157,7 +2158,7 @@ public class HomeActivity extends HomeBaseActivity implements
 
 
 	@Event(runOn = ThreadType.MAIN)
-	public void onAdsRefreshEvent(OrderCacheChangedEvent event) {
+	public void onAdsRefreshEvent(OrderChangedEvent2 event) {
         initPushConfig();
         cn.obbetor.android.client.order.cache.HomeDialogManager.getInstance().showFirstTimeDialog(dialogManager);
 	}

@@ -9,12 +9,11 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-/** TextSwitcher of the special-order tips: makes its own single-line text views. */
+/** TextSwitcher of the special-order tips; SpecialOrderTipView gives it the factory of its text views. */
 public class SpecialSwitcher extends TextSwitcher implements ViewSwitcher.ViewFactory {
 
     public SpecialSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFactory(this);
     }
 
     @Override

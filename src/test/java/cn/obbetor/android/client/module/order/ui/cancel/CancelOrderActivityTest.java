@@ -1,25 +1,26 @@
 package cn.obbetor.android.client.module.order.ui.cancel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.EditText;
+import android.app.Activity;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** Cancelling an order: no reason and no text is refused; with a reason the server cancels the order. */
+/** 取消 on the current order: the cancel page (free now), then a reason, and the stand-in's order is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelOrderActivityTest {
     private StubServer server;
@@ -35,19 +36,26 @@ public class CancelOrderActivityTest {
     }
 
     @Test
-    public void cancelsWithAReasonAndRefusesWithout() {
-        State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000181"), 301);
-        Intent intent = new Intent().putExtra("bookingId", o.bookingId).putExtra("orderId", o.id)
-                .putExtra("status", 301).putExtra("bookingType", o.bookingType).putExtra("role", 0);
-        CancelOrderActivity screen = Robolectric.buildActivity(CancelOrderActivity.class, intent).setup().get();
-        screen.findViewById(R.id.cancel_sure).performClick();
-        assertEquals("请选择或填写原因", ShadowToast.getTextOfLatestToast());
-        assertEquals(301, o.code);
+    public void cancelsThroughTheReasons() {
+        State.Order o = TestOrders.order(server, server.state.user("13800000181"), 301);
+        o.pollsPerStep = 0;   // the driver is on his way while the user cancels
+        Activity orders = OrderFlow.next(OrderFlow.login(OrderFlow.home(), server, "13800000181"));
+        assertTrue(orders instanceof OrdersActivity);
+        OrderFlow.mapLoaded(orders);
+        OrderFlow.waitFor(() -> AppFlow.texts(orders.getWindow().getDecorView()).contains("司机已接单"));
+        AppFlow.click(orders.getWindow().getDecorView(), "取消");
 
-        AppFlow.settle(1200);   // the screen ignores a second tap within its fast-click guard
-        ((EditText) screen.findViewById(R.id.edt_suggestion)).setText("计划有变");
-        screen.findViewById(R.id.cancel_sure).performClick();
-        AppFlow.await(() -> o.code == 403);
-        assertEquals("计划有变", o.cancelReason);
+        Activity fee = OrderFlow.next(orders);
+        assertTrue(fee instanceof OrderCancelFeeActivity);
+        OrderFlow.waitFor(() -> AppFlow.texts(fee.getWindow().getDecorView()).contains("现在取消订单不收取费用"));
+        AppFlow.tap(fee.findViewById(R.id.btn_cancel));
+
+        Activity reasons = OrderFlow.next(fee);
+        ListView list = reasons.findViewById(R.id.reason_listview);
+        OrderFlow.waitFor(() -> AppFlow.texts(list).contains("司机太远了"));
+        OrderFlow.tapRow(list, "司机太远了");
+        AppFlow.tap(reasons.findViewById(R.id.cancel_sure));
+        OrderFlow.waitFor(() -> o.code == 403);
+        assertEquals("司机太远了", o.cancelReason);
     }
 }

@@ -1,29 +1,29 @@
 package cn.obbetor.android.client.module.order.ui.cancel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.Button;
+import android.app.Activity;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.payment.CancelOrderPaymentActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** Cancelling after the driver has arrived: the screen polls c.order.cancel_fee and shows the server's fee. */
+/** Cancelling after the driver has waited: the cancel page shows the fee, the cancel goes through, and the fee is to pay. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCancelFeeActivityTest {
     private StubServer server;
-    private ActivityController<OrderCancelFeeActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -32,22 +32,32 @@ public class OrderCancelFeeActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();   // stops the screen's poll timers
-        }
         server.stop();
     }
 
     @Test
-    public void showsTheCancelFee() {
-        State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000331"), 302);
-        o.createTime -= 20 * 60;   // taken 20 minutes ago: past the free minutes
-        Intent intent = new Intent().putExtra("bookingId", o.bookingId).putExtra("orderId", o.id)
-                .putExtra("status", 302).putExtra("bookingType", o.bookingType).putExtra("role", 0);
-        controller = Robolectric.buildActivity(OrderCancelFeeActivity.class, intent).setup();
-        Button cancel = controller.get().findViewById(R.id.btn_cancel);
-        AppFlow.await(() -> cancel.getText().toString().contains("10.0"));
-        String shown = AppFlow.texts(controller.get().getWindow().getDecorView()).toString();
-        assertTrue(shown, shown.contains("现在取消订单需支付10.0元取消费"));
+    public void cancelWithAFeeLeadsToItsPayment() {
+        State.Order o = TestOrders.order(server, server.state.user("13800000331"), 302);
+        o.pollsPerStep = 0;         // the driver waits at the start
+        o.createTime -= 20 * 60;    // taken 20 minutes ago: past the free minutes
+        Activity orders = OrderFlow.next(OrderFlow.login(OrderFlow.home(), server, "13800000331"));
+        OrderFlow.mapLoaded(orders);
+        OrderFlow.waitFor(() -> AppFlow.texts(orders.getWindow().getDecorView()).contains("司机已就位"));
+        AppFlow.click(orders.getWindow().getDecorView(), "取消");
+
+        Activity fee = OrderFlow.next(orders);
+        OrderFlow.waitFor(() -> AppFlow.texts(fee.getWindow().getDecorView()).contains("现在取消订单需支付10.0元取消费"));
+        assertTrue(AppFlow.click(fee.getWindow().getDecorView(), "支付10.0元并取消订单"));
+
+        Activity reasons = OrderFlow.next(fee);
+        ListView list = reasons.findViewById(R.id.reason_listview);
+        OrderFlow.waitFor(() -> AppFlow.texts(list).contains("计划有变"));
+        OrderFlow.tapRow(list, "计划有变");
+        AppFlow.tap(reasons.findViewById(R.id.cancel_sure));
+        Activity pay = OrderFlow.next(reasons);
+        assertTrue(pay.getClass().getName(), pay instanceof CancelOrderPaymentActivity);
+        assertEquals(403, o.code);
+        assertEquals(10.0, o.due(), 0.001);
+        OrderFlow.waitFor(() -> AppFlow.texts(pay.getWindow().getDecorView()).contains("10.00元"));
     }
 }
