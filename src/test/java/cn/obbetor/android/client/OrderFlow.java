@@ -60,6 +60,13 @@ public final class OrderFlow {
         }
     }
 
+    /** Opens the home's side menu and taps its row. */
+    public static void tapMenu(HomeActivity home, String row) {
+        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
+        AppFlow.settle(500);
+        AppFlow.click(home.getWindow().getDecorView(), row);
+    }
+
     /** Taps the list row that shows the text, as a user's tap on a row reaches the list: the row must be on screen. */
     public static void tapRow(android.widget.ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -86,16 +93,16 @@ public final class OrderFlow {
 
     /** Logs in from the home's menu button through the login screen with the code the stand-in made; returns the home it opens. */
     public static HomeActivity login(HomeActivity home, StubServer server, String phone) {
-        home.findViewById(R.id.fl_btn_left).performClick();   // DEV-ONLY until the home layout lands
+        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
         Activity login = AppFlow.next(home);
         ((CanClearEditText) login.findViewById(R.id.edt_phone)).setText(phone);
         AppFlow.settle(600);   // quicker taps are ignored
-        login.findViewById(R.id.btn_get_verifycode).performClick();   // DEV-ONLY
+        AppFlow.tap(login.findViewById(R.id.btn_get_verifycode));
         AppFlow.await(() -> server.state.loginCode(phone) != null);
         ((CheckBox) login.findViewById(R.id.iv_login_secret_switch)).setChecked(true);
         ((CanClearEditText) login.findViewById(R.id.edt_verifycode)).setText(server.state.loginCode(phone));
         AppFlow.settle(600);
-        login.findViewById(R.id.btn_login).performClick();   // DEV-ONLY
+        AppFlow.tap(login.findViewById(R.id.btn_login));
         AppFlow.await(() -> UserSession.isLoggedIn());
         return (HomeActivity) AppFlow.next(login);
     }

@@ -1,0 +1,65 @@
+package cn.obbetor.android.client.module.order.ui.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** A finished order from the history list: its detail shows the driver and fee, and takes a rating that reaches the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistoryDetailActivityNewTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void finishedOrderTakesARating() {
+        State.Order o = TestOrders.order(server, server.state.user("13800000322"), 501);
+        o.paid = o.fee;
+        HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000322");
+        AppFlow.settle(1000);
+        OrderFlow.tapMenu(home, "历史订单");
+        Activity history = OrderFlow.next(home);
+        ListView list = history.findViewById(R.id.order_history_listview);
+        OrderFlow.waitFor(() -> AppFlow.texts(list).contains(o.endAddress));
+        OrderFlow.tapRow(list, o.endAddress);
+
+        Activity detail = OrderFlow.next(history);
+        assertTrue(detail instanceof OrderHistoryDetailActivityNew);
+        OrderFlow.mapLoaded(detail);
+        View root = detail.getWindow().getDecorView();
+        OrderFlow.waitFor(() -> AppFlow.texts(root).contains(o.driver.name));
+        System.out.println("DBG " + AppFlow.texts(root));
+        assertTrue(AppFlow.texts(root).toString(), AppFlow.texts(root).contains("58"));
+        AppFlow.tap(detail.findViewById(R.id.level4));
+        Dialog stars = AppFlow.dialog();
+        AppFlow.click(stars.getWindow().getDecorView(), "提交评价");
+        OrderFlow.waitFor(() -> o.comment != null);
+        assertEquals(4, o.commentLevel);
+    }
+}
