@@ -157,7 +157,9 @@ public class OrderHandlers {
                 "order_pay_type", list("1", "2"), "order_status_title", title(o.code), "order_status_desc", "",
                 "order_is_advance_arrive", false, "nav_status", 0, "wait_info", m("arrive_time", o.code >= 302 ? o.createTime + 300 : 0,
                         "total_free_wait_time", 600), "source", o.source, "show_map_pop", 0, "booking_type", o.bookingType,
-                "order_fee", m("title", "费用", "total", o.fee + o.tip, "need_pay", o.due(), "detail_url", Handlers.h5(p, "order/fee-detail.html?order_id=" + o.id), "fee_detail", list(),
+                "order_fee", m("title", "费用", "total", o.fee + o.tip, "need_pay", o.due(), "detail_url", Handlers.h5(p, "order/fee-detail.html?order_id=" + o.id),
+                        "fee_detail", list(m("type", "total", "title", "代驾费", "amount", o.fee, "unit", "元"),
+                                m("type", "online_tip", "title", "小费", "amount", o.tip, "unit", "元")),
                         "tip_info", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tip_enable", 1)),
                 "role", "0", "accept_pos", coord(pos[0], pos[1]), "start_pos", coord(o.startLat, o.startLng),
                 "end_pos", coord(o.endLat, o.endLng), "contact_type", 0, "is_from_h5", false, "nowSeconds", System.currentTimeMillis() / 1000,
@@ -170,7 +172,7 @@ public class OrderHandlers {
                 "is_comment", o.comment != null, "commented_label", o.comment == null ? list() : list(o.comment),
                 "comment_label", m("1", tags, "2", tags, "3", tags, "4", tags, "5", tags))) : null;
         return m("driver_info", drv ? driverJson(o.driver) : null, "order_info", info, "equity_info", list(), "nav_info", drv && o.active() ? list(m("title", "修改联系人", "icon", "", "url", "obbetor://200"),
-                        m("title", "修改目的地", "icon", "", "url", "obbetor://201"), m("title", "联系司机", "icon", "", "url", "obbetor://204")) : list(),
+                        m("title", "修改目的地", "icon", "", "url", "obbetor://201"), m("title", "联系司机", "icon", "", "url", "obbetor://204", "extra", m("driver_id", o.driver.id))) : list(),
                 "order_comment", comment, "order_share", list(), "sos", 0, "selectTip", "", "selectCoupon", "", "selectECoin", "");
     }
 

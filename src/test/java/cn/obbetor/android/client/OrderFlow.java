@@ -60,11 +60,16 @@ public final class OrderFlow {
         }
     }
 
-    /** Opens the home's side menu and taps its row. */
-    public static void tapMenu(HomeActivity home, String row) {
-        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
-        AppFlow.settle(500);
-        AppFlow.click(home.getWindow().getDecorView(), row);
+    /** Taps what a user taps to reach the text: its nearest clickable view (a menu row, a function cell). */
+    public static void tapLabelled(android.view.View root, String text) {
+        android.view.View v = AppFlow.find(root, text);
+        while (v != null && !v.isClickable()) {
+            v = (android.view.View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        AppFlow.tap(v);
     }
 
     /** Taps the list row that shows the text, as a user's tap on a row reaches the list: the row must be on screen. */
@@ -79,16 +84,6 @@ public final class OrderFlow {
             }
         }
         throw new AssertionError("no row on screen shows " + text);
-    }
-
-    /** The order screens' map reports itself loaded once laid out; gives it the size a phone's layout gives it. */
-    public static void mapLoaded(Activity screen) {
-        android.view.View map = screen.findViewById(R.id.mapview_path).findViewById(R.id.map_view);
-        if (map.getHeight() == 0) {
-            map.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY));
-            map.layout(0, 0, 320, 300);
-        }
     }
 
     /** Logs in from the home's menu button through the login screen with the code the stand-in made; returns the home it opens. */

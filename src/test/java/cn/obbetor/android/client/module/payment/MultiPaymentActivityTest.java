@@ -12,20 +12,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
-import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
 import stubserver.StubServer;
 
 /**
- * Paying all unpaid orders at once. The screen offers only third-party channels; Alipay's stand-in answers
- * unpaid, so both orders stay unpaid and the screen stays. Nothing in the app fills the order manager's
- * pending pays, so the test puts the server's two unpaid orders there.
+ * Paying all unpaid orders at once: the orders the home polls after a login fill the screen. It offers only
+ * third-party channels; Alipay's stand-in answers unpaid, so both orders stay unpaid and the screen stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPaymentActivityTest {
@@ -42,22 +39,18 @@ public class MultiPaymentActivityTest {
     }
 
     @Test
-    public void alipayLeavesBothOrdersUnpaid() {
-        State.User u = TestOrders.login(server, "13800000191");
-        State.Order a = TestOrders.order(server, u, 501);
-        State.Order b = TestOrders.order(server, u, 501);
-        Map<String, String> pending = new HashMap<>();
-        pending.put(a.id, "5800");
-        pending.put(b.id, "5800");
-        EDJApp.getInstance().getOrderManager().setPayOrders(pending, 11600);
+    public void listsThePolledUnpaidOrders() {
+        State.Order a = TestOrders.order(server, server.state.user("13800000191"), 501);
+        State.Order b = TestOrders.order(server, server.state.user("13800000191"), 501);
+        OrderFlow.login(OrderFlow.home(), server, "13800000191");   // the home polls the user's orders after the login
 
+        // opened as the order screens open it when the server refuses a new order for unpaid ones
         MultiPaymentActivity screen = Robolectric.buildActivity(MultiPaymentActivity.class).setup().get();
-        AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).contains("需支付116元"));
+        OrderFlow.waitFor(() -> AppFlow.texts(screen.getWindow().getDecorView()).contains("需支付116元"));
         assertTrue(AppFlow.texts(screen.getWindow().getDecorView()).contains("您有2笔订单待支付"));
-        screen.findViewById(R.id.btn_pay_ali).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_pay_ali));
 
-        AppFlow.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
+        OrderFlow.waitFor(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertEquals(58.0, a.due(), 0.001);
         assertEquals(58.0, b.due(), 0.001);

@@ -41,7 +41,6 @@ public class CancelOrderActivityTest {
         o.pollsPerStep = 0;   // the driver is on his way while the user cancels
         Activity orders = OrderFlow.next(OrderFlow.login(OrderFlow.home(), server, "13800000181"));
         assertTrue(orders instanceof OrdersActivity);
-        OrderFlow.mapLoaded(orders);
         OrderFlow.waitFor(() -> AppFlow.texts(orders.getWindow().getDecorView()).contains("司机已接单"));
         AppFlow.click(orders.getWindow().getDecorView(), "取消");
 

@@ -41,7 +41,6 @@ public class OrderCancelFeeActivityTest {
         o.pollsPerStep = 0;         // the driver waits at the start
         o.createTime -= 20 * 60;    // taken 20 minutes ago: past the free minutes
         Activity orders = OrderFlow.next(OrderFlow.login(OrderFlow.home(), server, "13800000331"));
-        OrderFlow.mapLoaded(orders);
         OrderFlow.waitFor(() -> AppFlow.texts(orders.getWindow().getDecorView()).contains("司机已就位"));
         AppFlow.click(orders.getWindow().getDecorView(), "取消");
 

@@ -42,7 +42,6 @@ public class OrdersActivityTest {
         State.Order o = TestOrders.order(server, server.state.user("13800000151"), 301);
         Activity screen = OrderFlow.next(OrderFlow.login(home, server, "13800000151"));
         assertTrue(screen.getClass().getName(), screen instanceof OrdersActivity);
-        OrderFlow.mapLoaded(screen);
         View root = screen.getWindow().getDecorView();
         for (String state : new String[]{"司机已就位", "代驾中", "已完成"}) {
             OrderFlow.waitFor(() -> AppFlow.texts(root).contains(state));

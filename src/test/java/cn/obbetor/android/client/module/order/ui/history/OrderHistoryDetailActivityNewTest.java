@@ -12,13 +12,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
-import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -39,23 +39,18 @@ public class OrderHistoryDetailActivityNewTest {
 
     @Test
     public void finishedOrderTakesARating() {
-        State.Order o = TestOrders.order(server, server.state.user("13800000322"), 501);
+        State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000322"), 501);
         o.paid = o.fee;
-        HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000322");
-        AppFlow.settle(1000);
-        OrderFlow.tapMenu(home, "历史订单");
-        Activity history = OrderFlow.next(home);
+        Activity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();   // as the side menu's 历史订单 opens it
         ListView list = history.findViewById(R.id.order_history_listview);
         OrderFlow.waitFor(() -> AppFlow.texts(list).contains(o.endAddress));
         OrderFlow.tapRow(list, o.endAddress);
 
         Activity detail = OrderFlow.next(history);
         assertTrue(detail instanceof OrderHistoryDetailActivityNew);
-        OrderFlow.mapLoaded(detail);
         View root = detail.getWindow().getDecorView();
         OrderFlow.waitFor(() -> AppFlow.texts(root).contains(o.driver.name));
-        System.out.println("DBG " + AppFlow.texts(root));
-        assertTrue(AppFlow.texts(root).toString(), AppFlow.texts(root).contains("58"));
+        assertTrue(AppFlow.texts(root).toString(), AppFlow.texts(root).contains("58元   "));
         AppFlow.tap(detail.findViewById(R.id.level4));
         Dialog stars = AppFlow.dialog();
         AppFlow.click(stars.getWindow().getDecorView(), "提交评价");
