@@ -7,11 +7,10 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.analytics.OrderStatusInfo;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UnfinishedOrderType;
 import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.core.event.OrderStatusEvent;
+import cn.obbetor.android.client.core.event.UnfinishedOrderEvent;
 import cn.obbetor.android.client.order.response.OrderListItem;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
@@ -20,6 +19,7 @@ import cn.obbetor.android.client.module.park.data.response.OrderInfo;
 import cn.obbetor.android.client.module.park.ui.activity.ParkOrderActivity;
 import cn.obbetor.android.client.module.shouqi.api.response.OrderListResponse;
 import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderActivity;
+import cn.obbetor.android.client.model.UnfinishedOrder;
 import cn.obbetor.android.client.shouqi.order.OrderNavigator;
 import cn.obbetor.android.client.ui.dialog.DialogPriority;
 import cn.obbetor.android.client.ui.dialog.DialogQueue;
@@ -114,8 +114,8 @@ public class HomeDialogManager {
      */
     private boolean hasPendingDaijiaOrder() {
         try {
-            int pendingOrders = (EDJApp.getInstance().getLocationService() == null ? 0 :
-                    EDJApp.getInstance().getLocationService().countOngoingOrders());
+            int pendingOrders = (EDJApp.getInstance().getLocationService() == null
+                    || EDJApp.getInstance().getLocationService().getUnpaidOrder() == null ? 0 : 1);
             return pendingOrders > 0;
         } catch (Exception e) {
             AppUtil.logException(e);
@@ -127,11 +127,11 @@ public class HomeDialogManager {
      * 上报订单状态
      */
     private void reportOrderStatus() {
-        OrderStatusInfo m = new OrderStatusInfo();
+        UnfinishedOrder m = new UnfinishedOrder();
         // Only an unpaid SQ order gets its own status; everything else is reported as
         // NO_UNFINISHED. The SQ page opens only on a pass after HomeActivity was created.
         if (hasUnpaidShouqiOrder()) {
-            m.status = UnfinishedOrderType.SQ_UNPAYED.getCode();
+            m.orderType = UnfinishedOrderType.SQ_UNPAYED.getCode();
             if (HomeActivity.sCreated) {
                 OrderListResponse.OrderItem item = EDJApp.getInstance().getLocationService().findFinishedShouqiOrder();
                 if (item != null && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
@@ -139,9 +139,9 @@ public class HomeDialogManager {
                 }
             }
         } else {
-            m.status = UnfinishedOrderType.NO_UNFINISHED.getCode();
+            m.orderType = UnfinishedOrderType.NO_UNFINISHED.getCode();
         }
-        AppGlobals.adEventBus.post(new OrderStatusEvent(m));
+        AppGlobals.adEventBus.post(new UnfinishedOrderEvent(m));
         clearJumpFlag();
     }
 
@@ -158,24 +158,24 @@ public class HomeDialogManager {
         // Only the first matching case is handled, in this order: active daijia, SQ in progress,
         // park, pending daijia, then reportOrderStatus. Each case posts its status.
         // HomeActivity.sCreated gates the page jump so it happens once per home creation.
-        OrderStatusInfo m = new OrderStatusInfo();
+        UnfinishedOrder m = new UnfinishedOrder();
         if (hasActiveDaijiaOrder()) {
-            m.status = UnfinishedOrderType.DAIJIA_UNFINISHED.getCode();
-            AppGlobals.adEventBus.post(new OrderStatusEvent(m));
+            m.orderType = UnfinishedOrderType.DAIJIA_UNFINISHED.getCode();
+            AppGlobals.adEventBus.post(new UnfinishedOrderEvent(m));
             if (HomeActivity.sCreated && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                 AppGlobals.jumper.jumpToOrders().startActivity(EDJApp.getInstance().getTopActivity());
             }
             clearJumpFlag();
         } else if (hasShouqiOrder()) {
-            m.status = UnfinishedOrderType.SQ_UNFINISHED.getCode();
-            AppGlobals.adEventBus.post(new OrderStatusEvent(m));
+            m.orderType = UnfinishedOrderType.SQ_UNFINISHED.getCode();
+            AppGlobals.adEventBus.post(new UnfinishedOrderEvent(m));
             if (HomeActivity.sCreated && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                 openShouqiOrder();
             }
             clearJumpFlag();
         } else if (hasParkOrder()) {
-            m.status = UnfinishedOrderType.PARK_UNFINISHED.getCode();
-            AppGlobals.adEventBus.post(new OrderStatusEvent(m));
+            m.orderType = UnfinishedOrderType.PARK_UNFINISHED.getCode();
+            AppGlobals.adEventBus.post(new UnfinishedOrderEvent(m));
             if (HomeActivity.sCreated) {
                 // Only the first park order is opened.
                 OrderInfo.OrderData orderData = (OrderInfo.OrderData) EDJApp.getInstance().getLocationService().getOrderDataList().get(0);
@@ -192,9 +192,9 @@ public class HomeDialogManager {
                 // detail by order id.
                 OrderListItem pendingOrder = EDJApp.getInstance().getLocationService().getUnpaidOrder();
                 if (pendingOrder != null) {
-                    m.status = UnfinishedOrderType.DAIJIA_UNPAYED.getCode();
+                    m.orderType = UnfinishedOrderType.DAIJIA_UNPAYED.getCode();
                     m.orderId = pendingOrder.orderId;
-                    AppGlobals.adEventBus.post(new OrderStatusEvent(m));
+                    AppGlobals.adEventBus.post(new UnfinishedOrderEvent(m));
                     if (HomeActivity.sCreated && UserSession.isLoggedIn()) {
                         if (EDJApp.getInstance().getTopActivity() != null && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                             Intent intent = new Intent(EDJApp.getInstance().getTopActivity(), OrderHistoryDetailActivityNew.class);
