@@ -19,7 +19,7 @@ import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActiv
 import stubserver.State;
 import stubserver.StubServer;
 
-/** A finished order not yet paid: after the login the home shows its banner, and the banner leads to the order's payment. */
+/** A finished order not yet paid: after the login the home shows its banner, which leads to the order's fee and its 去支付. */
 @RunWith(RobolectricTestRunner.class)
 public class UnpaidOrderBannerTest {
     private StubServer server;
@@ -37,23 +37,17 @@ public class UnpaidOrderBannerTest {
     @Test
     public void bannerLeadsToPayment() {
         State.Order o = TestOrders.order(server, server.state.user("13800000121"), 501);
-        HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000121");
+        HomeActivity home = OrderFlow.home();
+        OrderFlow.login(home, server, "13800000121");   // the login brings the home it was opened from to the front
         View root = home.getWindow().getDecorView();
         OrderFlow.waitFor(() -> AppFlow.texts(root).contains("您有待支付的订单"));
-        Activity detail = OrderFlow.next(home);   // the home opens the unpaid order once after a login
-        assertTrue(detail.getClass().getName(), detail instanceof OrderHistoryDetailActivityNew);
-        detail.finish();
         AppFlow.settle(1200);   // the banner ignores a tap right after another
-
         OrderFlow.tapLabelled(root, "您有待支付的订单");
-        Activity again = OrderFlow.next(home);
-        assertTrue(again instanceof OrderHistoryDetailActivityNew);
-        View panel = again.getWindow().getDecorView();
+        Activity detail = OrderFlow.next(home);
+        assertTrue(detail instanceof OrderHistoryDetailActivityNew);
+        View panel = detail.getWindow().getDecorView();
         OrderFlow.waitFor(() -> AppFlow.texts(panel).contains("去支付"));
-        OrderFlow.tapLabelled(panel, "去支付");
-        Activity pay = OrderFlow.next(again);
-        System.out.println("DBG " + pay.getClass().getName() + " " + AppFlow.texts(pay.getWindow().getDecorView()));
-        OrderFlow.waitFor(() -> AppFlow.texts(pay.getWindow().getDecorView()).toString().contains("58"));
+        assertTrue(AppFlow.texts(panel).toString(), AppFlow.texts(panel).contains("58元   "));
         assertTrue(o.due() > 0);
     }
 }

@@ -336,7 +336,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             feeDivider.setVisibility(GONE);
             return;
         }
-        feeHolder.bindOrder(orderDetailResponse.isOrderPending(), orderDetailResponse, new OrderFeeView.FeeViewListener() {
+        feeHolder.bindOrder(!orderDetailResponse.isOrderPending(), orderDetailResponse, new OrderFeeView.FeeViewListener() {
             @Override
             public void onShowFee() {
                 feeDivider.setVisibility(VISIBLE);
