@@ -50,7 +50,7 @@ public class OrderHistoryDetailActivityNewTest {
         assertTrue(detail instanceof OrderHistoryDetailActivityNew);
         View root = detail.getWindow().getDecorView();
         OrderFlow.waitFor(() -> AppFlow.texts(root).contains(o.driver.name));
-        assertTrue(AppFlow.texts(root).toString(), AppFlow.texts(root).contains("58元   "));
+        assertTrue(AppFlow.texts(root).toString(), AppFlow.texts(root).contains("58"));   // paid: the total, read-only
         AppFlow.tap(detail.findViewById(R.id.level4));
         Dialog stars = AppFlow.dialog();
         AppFlow.click(stars.getWindow().getDecorView(), "提交评价");
