@@ -1,0 +1,53 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
+import stubserver.State;
+import stubserver.StubServer;
+
+/** A finished order not yet paid: after the login the home shows its banner, which leads to the order's fee and its 去支付. */
+@RunWith(RobolectricTestRunner.class)
+public class UnpaidOrderBannerTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void bannerLeadsToPayment() {
+        State.Order o = TestOrders.order(server, server.state.user("13800000121"), 501);
+        HomeActivity home = OrderFlow.home();
+        OrderFlow.login(home, server, "13800000121");   // the login brings the home it was opened from to the front
+        View root = home.getWindow().getDecorView();
+        OrderFlow.waitFor(() -> AppFlow.texts(root).contains("您有待支付的订单"));
+        AppFlow.settle(1200);   // the banner ignores a tap right after another
+        OrderFlow.tapLabelled(root, "您有待支付的订单");
+        Activity detail = OrderFlow.next(home);
+        assertTrue(detail instanceof OrderHistoryDetailActivityNew);
+        View panel = detail.getWindow().getDecorView();
+        OrderFlow.waitFor(() -> AppFlow.texts(panel).contains("去支付"));
+        assertTrue(AppFlow.texts(panel).toString(), AppFlow.texts(panel).contains("58元   "));
+        assertTrue(o.due() > 0);
+    }
+}
