@@ -76,7 +76,7 @@ public class WalletHandlers {
     }
 
     static void register(StubServer s) {
-        s.on("common.pay.pay_type_list", (p, st) -> {
+        StubServer.Handler cashier = (p, st) -> {   // the channels for the amount, with what the balance covers
             User u = user(p, st);
             double amount = amount(p, st, u);
             boolean recharge = integer(p, "scene", SCENE_ORDER) == SCENE_RECHARGE;
@@ -90,7 +90,8 @@ public class WalletHandlers {
             channels.add(channel("ALI", "支付宝支付", 1, false, true, ""));
             return data("pay_text", m("title", "支付", "desc", "待支付" + State.money(amount) + "元"), "pay_type_list", channels,
                     "pay_item", m("total_fee", amount, "need_pay", amount - balancePay, "balance_pay", balancePay));
-        });
+        };
+        s.on("common.pay.pay_type_list", cashier);
         s.on("common.pay.unified_pay", (p, st) -> {
             User u = user(p, st);
             double amount = amount(p, st, u);
@@ -120,8 +121,11 @@ public class WalletHandlers {
                 }
                 return data("sdk", "BALANCE", "invoke", m("pay_status", 0, "pay_fee", amount, "balance", State.money(u.balance)));
             }
+            if (third == null && !balance) {
+                return cashier.handle(p, st);   // no channel named yet: the cashier, where the user picks one
+            }
             if (third == null) {
-                throw new ApiException(101, balance ? "余额不足，请选择其他支付方式" : "请选择支付方式");
+                throw new ApiException(101, "余额不足，请选择其他支付方式");
             }
             String payId = "P" + st.nextId();
             Map<String, Object> pay = m("id", payId, "phone", u.phone, "amount", amount, "channel", third, "status", "0",

@@ -4,24 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** Changing the contact of a running order from the order panel: the server's order has the new phone. */
+/** From the start, logged in: the contact of the running order changed from its panel; the server's order has the new phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyContactTest {
     private StubServer server;
@@ -38,23 +37,23 @@ public class ModifyContactTest {
 
     @Test
     public void newContactReachesTheServer() {
-        State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000171"), 101);
-        OrdersActivity screen = Robolectric.buildActivity(OrdersActivity.class, new Intent().putExtra("order_number", o.orderNumber)).setup().get();
-        View map = screen.findViewById(R.id.mapview_path).findViewById(R.id.map_view);
-        map.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        map.layout(0, 0, 320, 300);
+        State.Order o = TestOrders.order(server, server.state.user("13800000171"), 301);
+        o.pollsPerStep = 0;   // the driver is on his way while the user changes the contact
+        Activity screen = OrderFlow.next(OrderFlow.login(OrderFlow.home(), server, "13800000171"));
+        assertTrue(screen.getClass().getName(), screen instanceof OrdersActivity);
         View root = screen.getWindow().getDecorView();
-        AppFlow.await(() -> AppFlow.find(root, "修改联系人") != null);
-        ((View) AppFlow.find(root, "修改联系人").getParent().getParent()).performClick();
+        OrderFlow.waitFor(() -> AppFlow.texts(root).contains("修改联系人"));
+        OrderFlow.tapLabelled(root, "修改联系人");
 
-        Activity picker = AppFlow.next(screen);
+        Activity picker = OrderFlow.next(screen);
         ((CanClearEditText) picker.findViewById(R.id.edt_phone)).setText("13900000172");
-        picker.findViewById(R.id.btnRight).performClick();
+        AppFlow.tap(picker.findViewById(R.id.btnRight));
 
         AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
-        assertTrue(AppFlow.texts(AppFlow.dialog().getWindow().getDecorView()).contains("13900000172"));
-        AppFlow.dialog().findViewById(R.id.id_tv_sure).performClick();
-        AppFlow.await(() -> "13900000172".equals(o.contactPhone));
+        View dialog = AppFlow.dialog().getWindow().getDecorView();
+        assertTrue(AppFlow.texts(dialog).contains("13900000172"));
+        AppFlow.click(dialog, "确认修改");
+        OrderFlow.waitFor(() -> "13900000172".equals(o.contactPhone));
         assertEquals("13900000172", o.contactPhone);
     }
 }

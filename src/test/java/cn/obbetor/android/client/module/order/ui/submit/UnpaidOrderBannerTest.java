@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,10 +17,11 @@ import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
+import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** A finished order not yet paid: after the login the home shows its banner, which leads to the order's fee and its 去支付. */
+/** A finished order not yet paid: after the login the home shows its banner, which leads to the order's fee, its 去支付 and the cashier, paid from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class UnpaidOrderBannerTest {
     private StubServer server;
@@ -49,5 +51,15 @@ public class UnpaidOrderBannerTest {
         OrderFlow.waitFor(() -> AppFlow.texts(panel).contains("去支付"));
         assertTrue(AppFlow.texts(panel).toString(), AppFlow.texts(panel).contains("58元   "));
         assertTrue(o.due() > 0);
+        AppFlow.settle(600);   // quicker taps are ignored
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+            // the home's own unpaid-order check opened the same detail as well
+        }
+        AppFlow.click(panel, "去支付");
+        Activity cashier = OrderFlow.next(detail);
+        assertTrue(cashier.getClass().getName(), cashier instanceof EDJPaymentActivity);
+        AppFlow.settle(600);
+        AppFlow.click(cashier.getWindow().getDecorView(), "确认支付");   // the user's balance (100) covers the fee
+        OrderFlow.waitFor(() -> o.due() == 0);
     }
 }
