@@ -40,20 +40,20 @@ public class LoginActivityTest {
         String phone = "13800138000";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((CanClearEditText) login.findViewById(R.id.edt_phone)).setText(phone);
-        login.findViewById(R.id.btn_get_verifycode).performClick();
+        AppFlow.tap(login.findViewById(R.id.btn_get_verifycode));
         AppFlow.await(() -> server.state.loginCode(phone) != null);
         ((CheckBox) login.findViewById(R.id.iv_login_secret_switch)).setChecked(true);
         CanClearEditText code = login.findViewById(R.id.edt_verifycode);
 
         code.setText("0000");
         AppFlow.settle(600);
-        login.findViewById(R.id.btn_login).performClick();
+        AppFlow.tap(login.findViewById(R.id.btn_login));
         AppFlow.await(() -> "验证码错误，请重新输入".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(server.state.tokens.containsKey(UserSession.getToken()));
 
         code.setText(server.state.loginCode(phone));
         AppFlow.settle(600);
-        login.findViewById(R.id.btn_login).performClick();
+        AppFlow.tap(login.findViewById(R.id.btn_login));
         AppFlow.await(() -> server.state.tokens.containsKey(UserSession.getToken()) && UserSession.isLoggedIn());
         assertEquals(phone, UserSession.getUserInfo().phone);
         assertTrue(login.isFinishing());

@@ -41,7 +41,7 @@ public class LoginVoiceCodeTest {
         server.state.smsUndeliverable.add(phone);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((CanClearEditText) login.findViewById(R.id.edt_phone)).setText(phone);
-        login.findViewById(R.id.btn_get_verifycode).performClick();
+        AppFlow.tap(login.findViewById(R.id.btn_get_verifycode));
         String offered = "短信发送失败，是否改用语音验证码？";
         AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing()
                 && AppFlow.find(AppFlow.dialog().getWindow().getDecorView(), offered) != null);
@@ -53,7 +53,7 @@ public class LoginVoiceCodeTest {
         ((CheckBox) login.findViewById(R.id.iv_login_secret_switch)).setChecked(true);
         ((CanClearEditText) login.findViewById(R.id.edt_verifycode)).setText(server.state.loginCode(phone));
         AppFlow.settle(600);
-        login.findViewById(R.id.btn_login).performClick();
+        AppFlow.tap(login.findViewById(R.id.btn_login));
         AppFlow.await(() -> server.state.tokens.containsKey(UserSession.getToken()) && UserSession.isLoggedIn());
         assertEquals(phone, UserSession.getUserInfo().phone);
     }

@@ -43,12 +43,9 @@ public class ReportPoliceTest {
     public void policeButtonSendsTheReport() {
         State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000312"), 301);
         OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, new Intent().putExtra("order_number", o.orderNumber)).setup().get();
-        View map = orders.findViewById(R.id.mapview_path).findViewById(R.id.map_view);
-        map.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        map.layout(0, 0, 320, 300);
         View safe = orders.findViewById(R.id.id_scev_safe);
         AppFlow.await(() -> safe.getVisibility() == View.VISIBLE);
-        safe.performClick();
+        AppFlow.tap(safe);
 
         Activity report = AppFlow.next(orders);
         report.findViewById(R.id.ui_police_call).performClick();

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.obbetor.android.client.AppFlow;
-import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.push.ui.OrderNotificationHandleActivity;
@@ -59,9 +57,6 @@ public class OrderNotificationHandleActivityTest {
         assertEquals(o.orderNumber, opened.getStringExtra("order_number"));
 
         Activity screen = AppFlow.launch(opened);
-        View map = screen.findViewById(R.id.mapview_path).findViewById(R.id.map_view);   // the placeholder layout gives the map no size
-        map.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        map.layout(0, 0, 320, 300);
         AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).toString().contains(o.driver.name));
         assertTrue(trampoline.isFinishing());
     }

@@ -40,12 +40,9 @@ public class ModifyContactTest {
     public void newContactReachesTheServer() {
         State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000171"), 101);
         OrdersActivity screen = Robolectric.buildActivity(OrdersActivity.class, new Intent().putExtra("order_number", o.orderNumber)).setup().get();
-        View map = screen.findViewById(R.id.mapview_path).findViewById(R.id.map_view);
-        map.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        map.layout(0, 0, 320, 300);
         View root = screen.getWindow().getDecorView();
         AppFlow.await(() -> AppFlow.find(root, "修改联系人") != null);
-        ((View) AppFlow.find(root, "修改联系人").getParent().getParent()).performClick();
+        AppFlow.tap((View) AppFlow.find(root, "修改联系人").getParent().getParent());
 
         Activity picker = AppFlow.next(screen);
         ((CanClearEditText) picker.findViewById(R.id.edt_phone)).setText("13900000172");

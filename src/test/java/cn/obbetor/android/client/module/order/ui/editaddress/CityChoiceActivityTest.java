@@ -46,7 +46,7 @@ public class CityChoiceActivityTest {
                 .putExtra("showCommonAddr", true).putExtra("callbackKey", "city-test");
         SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class, start).setup().get();
         AppFlow.settle(600);
-        select.findViewById(R.id.tv_city_name).performClick();
+        AppFlow.tap(select.findViewById(R.id.tv_city_name));
         ShadowActivity.IntentForResult asked = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(CityChoiceActivity.class.getName(), asked.intent.getComponent().getClassName());
 
