@@ -52,11 +52,11 @@ public class PackageTimeSubmitTest {
         // the departure-time picker opens with the server's dates; confirm picks the first time
         AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
         Dialog times = AppFlow.dialog();
-        assertTrue(times.findViewById(R.id.date_confirm).performClick());
+        assertTrue(AppFlow.tap(times.findViewById(R.id.date_confirm)));
         // the fee estimate (c.time_charge.fee_estimate) for the 2-hour package
         AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).contains("120元"));
         assertTrue(AppFlow.texts(screen.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("今天 ") && t.endsWith("出发")));
-        assertTrue(screen.findViewById(R.id.order_confirm).performClick());
+        assertTrue(AppFlow.tap(screen.findViewById(R.id.order_confirm)));
         AppFlow.await(() -> !server.state.orders.isEmpty());
         State.Order order = server.state.orders.values().iterator().next();
         assertEquals("01050", order.channel);

@@ -72,7 +72,7 @@ public class CaptureParkTest {
         assertTrue(scanner.isFinishing());
         AppFlow.await(() -> AppFlow.texts(info.getWindow().getDecorView()).contains(driver.name));
         assertTrue(AppFlow.texts(info.getWindow().getDecorView()).contains("工 号: BJ7788"));
-        assertTrue(info.findViewById(R.id.tv_confirm_submit).performClick());
+        assertTrue(AppFlow.tap(info.findViewById(R.id.tv_confirm_submit)));
         AppFlow.await(() -> !server.state.orders.isEmpty());
         State.Order order = server.state.orders.values().iterator().next();
         assertEquals("park", order.kind);

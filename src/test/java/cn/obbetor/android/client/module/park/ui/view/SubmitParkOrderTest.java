@@ -47,7 +47,7 @@ public class SubmitParkOrderTest {
         SubmitParkOrderView panel = new SubmitParkOrderView(host);
         host.setContentView(panel);
         panel.setStatusListener(clickable -> { });
-        assertTrue(panel.findViewById(R.id.tv_submit_order).performClick());
+        assertTrue(AppFlow.tap(panel.findViewById(R.id.tv_submit_order)));
         AppFlow.await(() -> !server.state.orders.isEmpty());
         State.Order order = server.state.orders.values().iterator().next();
         assertEquals("park", order.kind);

@@ -58,7 +58,7 @@ public class SQRideCancelAndFeeTest {
         Activity screen = Robolectric.buildActivity(SQOrderActivity.class, intent).setup().get();
         AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).contains(o.driver.name));
 
-        assertTrue(screen.findViewById(R.id.tv_cancel_order).performClick());
+        assertTrue(AppFlow.tap(screen.findViewById(R.id.tv_cancel_order)));
         Activity reasons = AppFlow.next(screen);
         assertTrue(reasons instanceof SQCancelReasonActivity);
         ((EditText) reasons.findViewById(R.id.edt_suggestion)).setText("行程有变");
