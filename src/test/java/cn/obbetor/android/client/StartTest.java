@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,8 @@ import com.baidu.mapapi.model.LatLng;
 import cn.obbetor.android.client.module.launcher.FirstActivity;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import stubserver.State;
@@ -68,5 +71,23 @@ public class StartTest {
         Set<LatLng> shown = new HashSet<>();
         for (Marker m : map.getMarkersInBounds(map.getMapStatus().bound)) shown.add(m.getPosition());
         assertEquals(free, shown);
+    }
+
+    /** The home's controls lie where a user taps them: the panel's order kinds, the title bar buttons, the business tabs. */
+    @Test
+    public void homeControlsAreWhereAUserTapsThem() {
+        Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        View root = home.getWindow().getDecorView();
+        HomeViewPager pager = home.findViewById(R.id.vp_home_pager);
+        assertTrue(AppFlow.click(root, "预约"));
+        assertEquals("预约", pager.getDaiJiaView().getOrderView().getCurrentItem().name);
+        // logged out, the menu and the message buttons open the login screen
+        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        AppFlow.settle(600);   // past the guard against double taps
+        AppFlow.tap(home.findViewById(R.id.btn_mess));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppFlow.tap((View) AppFlow.find(root, "车生活").getParent()));
+        assertEquals(1, pager.getCurrentItem());
     }
 }
