@@ -60,7 +60,8 @@ public class AppState {
     public static boolean dialogShown;
     public static boolean levelUpShown;
     public static boolean forceAdRefresh;
-    public static boolean needCarLifeConfig;
+    /** The car-life groups still need loading (CarLifeView.onShow loads them); cleared once they are asked for. */
+    public static boolean needCarLifeConfig = true;
     public static boolean hasCarLifeAction;
     public static boolean driverAskEnabled;
     public static int driverCount;
@@ -77,7 +78,6 @@ public class AppState {
     // submit order
     public static String bookingDate;
     public static String estimateParamJson;
-    public static final List<ConfigItem> homeEntries = new ArrayList<ConfigItem>();
     public static final List<ConfigItem> daijiaItems = new ArrayList<ConfigItem>();
     public static final List<ConfigItem> carLifeItems = new ArrayList<ConfigItem>();
     public static final List<SubmitOrderConfig.SubmitOrderConfigItem> submitOrderItems = new ArrayList<SubmitOrderConfig.SubmitOrderConfigItem>();
@@ -132,8 +132,7 @@ public class AppState {
         if (actionUrl == null) {
             return null;
         }
-        List<ConfigItem> all = new ArrayList<ConfigItem>(homeEntries);
-        all.addAll(daijiaItems);
+        List<ConfigItem> all = new ArrayList<ConfigItem>(daijiaItems);
         all.addAll(carLifeItems);
         for (ConfigItem item : all) {
             if (item != null && actionUrl.equals(item.actionUrl)) {

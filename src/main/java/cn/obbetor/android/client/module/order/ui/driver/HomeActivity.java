@@ -743,8 +743,8 @@ public class HomeActivity extends HomeBaseActivity implements
         if (daiJiaOrderView.getCurrentItem() == null
                 || (daiJiaOrderView.getCurrentItem().level == 0
                 && !daiJiaOrderView.isOverlayShown())) {
-            ViewAnimator.hide(titleView);
-            ViewAnimator.hide(tabView);
+            ViewAnimator.show(titleView);
+            ViewAnimator.show(tabView);
 
             daiJiaView.setBottomVisible(true);
             if (homeAdGroup != null && homeAdGroup.discoveries != null && homeAdGroup.discoveries.size() > 0) {
@@ -753,8 +753,8 @@ public class HomeActivity extends HomeBaseActivity implements
                 enjoyIcon.setVisibility(View.GONE);
             }
         } else {
-            ViewAnimator.show(titleView);
-            ViewAnimator.show(tabView);
+            ViewAnimator.hide(titleView);
+            ViewAnimator.hide(tabView);
 
             daiJiaView.setBottomVisible(false);
             enjoyIcon.setVisibility(View.GONE);
@@ -1092,12 +1092,12 @@ public class HomeActivity extends HomeBaseActivity implements
         if (carlifeOrderView.getOrderItem() == null
                 || (carlifeOrderView.getOrderItem().level == 0
                 && !carlifeOrderView.isSubmitViewActive())) {
-            ViewAnimator.hide(titleView);
-            ViewAnimator.hide(tabView);
-            carLifeView.setAdVisible(true);
-        } else {
             ViewAnimator.show(titleView);
             ViewAnimator.show(tabView);
+            carLifeView.setAdVisible(true);
+        } else {
+            ViewAnimator.hide(titleView);
+            ViewAnimator.hide(tabView);
             carLifeView.setAdVisible(false);
         }
     }
