@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,13 +14,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -39,11 +41,20 @@ public class OrderHistoryDetailActivityNewTest {
 
     @Test
     public void finishedOrderTakesARating() {
-        State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000322"), 501);
+        State.Order o = TestOrders.order(server, server.state.user("13800000322"), 501);
         o.paid = o.fee;
-        Activity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();   // as the side menu's 历史订单 opens it
+        HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000322");
+        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
+        for (int i = 0; i < 20; i++) {   // the side menu slides open over the frames the screen draws
+            home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            AppFlow.settle(100);
+        }
+        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "历史订单"));
+        Activity history = OrderFlow.next(home);
+        assertTrue(history instanceof OrderHistoryActivity);
         ListView list = history.findViewById(R.id.order_history_listview);
         OrderFlow.waitFor(() -> AppFlow.texts(list).contains(o.endAddress));
+        AppFlow.settle(600);   // quicker taps are ignored
         OrderFlow.tapRow(list, o.endAddress);
 
         Activity detail = OrderFlow.next(history);
