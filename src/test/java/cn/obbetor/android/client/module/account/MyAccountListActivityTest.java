@@ -13,8 +13,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,24 +59,23 @@ public class MyAccountListActivityTest {
         Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
         AppFlow.tap(home.findViewById(R.id.fl_btn_left));
         for (int i = 0; i < 20; i++) {   // the drawer slides open over the frames the screen draws
-            home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-            AppFlow.settle(100);
+            AppFlow.drawFrame(home);
         }
         assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "我的账户"));
-        Activity menu = AppFlow.launch(started());
+        Activity menu = AppFlow.launch(AppFlow.started());
         assertTrue(menu instanceof MyAccountListActivity);
         ListView items = menu.findViewById(R.id.listview);
         AppFlow.await(() -> rowTexts(items).contains("86.50元"));
         assertTrue(rowTexts(items).contains("优惠券"));
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 
-        Activity balance = AppFlow.launch(started());
+        Activity balance = AppFlow.launch(AppFlow.started());
         assertTrue(balance instanceof RechargeActivity);
         TextView shown = balance.findViewById(R.id.id_tv_balance);
         assertEquals("86.50", shown.getText().toString());
 
         AppFlow.tap(balance.findViewById(R.id.btnRight));
-        Activity records = AppFlow.launch(started());
+        Activity records = AppFlow.launch(AppFlow.started());
         assertTrue(records instanceof TransactionDetailActivity);
         ListView list = records.findViewById(R.id.lv_transaction);
         AppFlow.await(() -> rowTexts(list).contains("订单支付14"));
@@ -93,7 +90,7 @@ public class MyAccountListActivityTest {
         AppFlow.await(() -> "立即充值100元".contentEquals(((TextView) balance.findViewById(R.id.tv_goto_recharge)).getText()));
         AppFlow.settle(600);
         AppFlow.tap(balance.findViewById(R.id.tv_goto_recharge));
-        Activity cashier = AppFlow.launch(started());
+        Activity cashier = AppFlow.launch(AppFlow.started());
         assertTrue(cashier instanceof EDJPaymentActivity);
         AppFlow.await(() -> AppFlow.find(cashier.getWindow().getDecorView(), "支付宝支付") != null);
         View alipay = AppFlow.find(cashier.getWindow().getDecorView(), "支付宝支付");
@@ -109,13 +106,6 @@ public class MyAccountListActivityTest {
                 && "3".equals(p.get("scene")) && "0".equals(p.get("status"))));
     }
 
-    /** The next screen started, past the permission requests the home makes (location). */
-    private static android.content.Intent started() {
-        android.content.Intent[] next = new android.content.Intent[1];
-        AppFlow.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
-        return next[0];
-    }
 
     /** The texts of the list's rows, as its adapter draws them. */
     private static List<String> rowTexts(ListView list) {

@@ -49,31 +49,31 @@ public class OneKeyParkJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         TestOrders.login(server, "13800138032");
         Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
-        tap((View) AppFlow.find(home.findViewById(R.id.view_tab), "停车").getParent());   // the tab holding the word
+        AppFlow.tapAfterPause((View) AppFlow.find(home.findViewById(R.id.view_tab), "停车").getParent());   // the tab holding the word
         AppFlow.settle(1500);
-        drawFrame(home);
+        AppFlow.drawFrame(home);
         View park = ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getParkView();
 
-        tap(park.findViewById(R.id.tv_select_point));
-        Activity picker = AppFlow.launch(started());
+        AppFlow.tapAfterPause(park.findViewById(R.id.tv_select_point));
+        Activity picker = AppFlow.launch(AppFlow.started());
         assertTrue(picker instanceof ParkSelectPointActivity);
         ListView points = picker.findViewById(R.id.lv_addresses);
         AppFlow.await(() -> AppFlow.find(points, "代泊服务点1") != null);
         View row = (View) AppFlow.find(points, "代泊服务点1").getParent();
-        tap(row);
+        AppFlow.tapAfterPause(row);
         points.performItemClick(row, points.getPositionForView(row), 0);
         assertTrue(picker.isFinishing());
         AppFlow.settle(500);
 
         TextView submit = park.findViewById(R.id.tv_submit_order);
         AppFlow.await(() -> "一键泊车".contentEquals(submit.getText()));
-        tap(submit);
+        AppFlow.tapAfterPause(submit);
         AppFlow.await(() -> !server.state.orders.isEmpty());
         State.Order order = server.state.orders.values().iterator().next();
         assertEquals("park", order.kind);
         assertEquals("13800138032", order.phone);
 
-        Activity screen = AppFlow.launch(started());
+        Activity screen = AppFlow.launch(AppFlow.started());
         assertTrue(screen instanceof ParkOrderActivity);
         AppFlow.await(() -> order.driver != null && AppFlow.texts(screen.getWindow().getDecorView()).contains("代泊司机: " + order.driver.name));
         AppFlow.tap(AppFlow.find(screen.getWindow().getDecorView(), "取消订单"));
@@ -90,23 +90,4 @@ public class OneKeyParkJobTest {
         AppFlow.await(() -> order.code == 403);
     }
 
-    /** A user's tap, a moment after the last one (the app ignores taps closer than 500 ms). */
-    static void tap(View v) {
-        AppFlow.settle(600);
-        AppFlow.tap(v);
-    }
-
-    /** Draws the window once, as the screen does each frame: a pager scrolls to its page while it is drawn. */
-    static void drawFrame(Activity a) {
-        a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
-        AppFlow.settle(100);
-    }
-
-    /** The next screen started, past the permission requests the home makes (location). */
-    private static Intent started() {
-        Intent[] next = new Intent[1];
-        AppFlow.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
-        return next[0];
-    }
 }

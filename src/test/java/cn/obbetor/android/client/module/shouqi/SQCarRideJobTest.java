@@ -53,9 +53,9 @@ public class SQCarRideJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         State.User u = TestOrders.login(server, "13800138031");
         Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
-        tap((View) AppFlow.find(home.findViewById(R.id.view_tab), "车生活").getParent());   // the tab holding the word
+        AppFlow.tapAfterPause((View) AppFlow.find(home.findViewById(R.id.view_tab), "车生活").getParent());   // the tab holding the word
         AppFlow.settle(1500);
-        drawFrame(home);
+        AppFlow.drawFrame(home);
         View sq = (View) ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getCarLifeView().getOrderView().getSubmitView();
         View groups = sq.findViewById(R.id.cargroup_select_view);
 
@@ -68,66 +68,47 @@ public class SQCarRideJobTest {
         AppFlow.await(() -> AppFlow.texts(groups).toString().matches(PRICE));
         String price = AppFlow.texts(groups).toString().replaceAll(".*?(\\d+\\.\\d\\d).*", "$1");
 
-        tap(sq.findViewById(R.id.btn_submit));
-        Activity pay = AppFlow.launch(started());
+        AppFlow.tapAfterPause(sq.findViewById(R.id.btn_submit));
+        Activity pay = AppFlow.launch(AppFlow.started());
         AppFlow.await(() -> AppFlow.texts(pay.getWindow().getDecorView()).contains("待支付" + price + "元"));
-        tap(pay.findViewById(R.id.id_tv_sure));
+        AppFlow.tapAfterPause(pay.findViewById(R.id.id_tv_sure));
         AppFlow.await(() -> !server.state.orders.isEmpty());
         State.Order o = server.state.orders.values().iterator().next();
         assertEquals("首都国际机场T3航站楼", o.endAddress);
         assertEquals(Double.parseDouble(price), o.fee, 0.001);
         assertEquals(100 - Double.parseDouble(price), u.balance, 0.001);
 
-        Intent follow = started();
+        Intent follow = AppFlow.started();
         Activity order = AppFlow.launch(follow);
         AppFlow.await(() -> o.driver != null && AppFlow.texts(order.getWindow().getDecorView()).contains(o.driver.name));
-        tap(order.findViewById(R.id.tv_cancel_order));
+        AppFlow.tapAfterPause(order.findViewById(R.id.tv_cancel_order));
         Activity reasons = AppFlow.next(order);
         assertTrue(reasons instanceof SQCancelReasonActivity);
         ((EditText) reasons.findViewById(R.id.edt_suggestion)).setText("行程有变");
-        tap(reasons.findViewById(R.id.btn_cancel_order));
+        AppFlow.tapAfterPause(reasons.findViewById(R.id.btn_cancel_order));
         AppFlow.await(() -> o.code == 403);
         assertEquals("行程有变", o.cancelReason);
 
         // the driver had taken the ride: the screen shows the cancel fee, and its detail
         TextView cancelFee = order.findViewById(R.id.tv_cancel_fee);
         AppFlow.await(() -> cancelFee.isShown() && "5.00".contentEquals(cancelFee.getText()));
-        tap(cancelFee);
-        Activity fee = AppFlow.launch(started());
+        AppFlow.tapAfterPause(cancelFee);
+        Activity fee = AppFlow.launch(AppFlow.started());
         assertTrue(fee instanceof SQOrderFeeDetailActivity);
         AppFlow.await(() -> AppFlow.texts(fee.getWindow().getDecorView()).contains("5.00"));
     }
 
-    /** A user's tap, a moment after the last one (the app ignores taps closer than 500 ms). */
-    static void tap(View v) {
-        AppFlow.settle(600);
-        AppFlow.tap(v);
-    }
-
-    /** Draws the window once, as the screen does each frame: a pager scrolls to its page while it is drawn. */
-    static void drawFrame(Activity a) {
-        a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
-        AppFlow.settle(100);
-    }
-
-    /** The next screen started, past the permission requests the home makes (location). */
-    private static Intent started() {
-        Intent[] next = new Intent[1];
-        AppFlow.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
-        return next[0];
-    }
 
     /** The destination row opens SelectAddressActivity; the first answer for the keyword is picked and handed back. */
     private static void pickDestination(Activity home, View sq, String keyword) {
-        tap(sq.findViewById(R.id.view_end_address));
-        Intent i = started();
+        AppFlow.tapAfterPause(sq.findViewById(R.id.view_end_address));
+        Intent i = AppFlow.started();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(i), i).setup();
         Activity pick = c.get();
         ((CanClearEditText) pick.findViewById(R.id.edt_address_input)).setText(keyword);
         ListView list = pick.findViewById(R.id.lv_addresses);
         AppFlow.await(() -> list.getChildCount() > 0 && AppFlow.texts(list.getChildAt(0)).toString().contains(keyword.substring(0, 2)));
-        tap(list.getChildAt(0));
+        AppFlow.tapAfterPause(list.getChildAt(0));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertTrue(pick.isFinishing());
         c.pause().stop().destroy();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -46,8 +44,7 @@ public class OrderHistoryDetailActivityNewTest {
         HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000322");
         AppFlow.tap(home.findViewById(R.id.fl_btn_left));
         for (int i = 0; i < 20; i++) {   // the side menu slides open over the frames the screen draws
-            home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-            AppFlow.settle(100);
+            AppFlow.drawFrame(home);
         }
         assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "历史订单"));
         Activity history = OrderFlow.next(home);
