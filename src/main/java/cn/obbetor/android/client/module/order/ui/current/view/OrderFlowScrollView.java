@@ -718,7 +718,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         }
     }
 
-    int lastScrollTop = 0;
+    int lastScrollTop = -1;   // nothing measured yet: the first call computes the top height
     int lastScrollY = 0;
     boolean isCollapse = false;
 
