@@ -22,6 +22,7 @@ import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
 import stubserver.State;
 import stubserver.StubServer;
@@ -50,7 +51,7 @@ public class PriceDetailWebViewActivityTest {
                 new Intent().putExtra("order_id", o.id)).setup().get();
         AppFlow.await(() -> AppFlow.texts(detail.getWindow().getDecorView()).toString().contains("西单大悦城"));
 
-        detail.findViewById(R.id.rl_detail_arrow).performClick();
+        AppFlow.tap(detail.findViewById(R.id.rl_detail_arrow));
         Activity screen = AppFlow.next(detail);
         assertTrue(screen instanceof PriceDetailWebViewActivity);
         WebView view = screen.findViewById(R.id.web_view);
@@ -70,6 +71,12 @@ public class PriceDetailWebViewActivityTest {
         assertEquals("200", data.getString("code"));
         assertEquals("history", data.getString("key"));
         assertTrue(data.toString(), data.getJSONObject("param").toString().contains("西单大悦城"));
+
+        // The page's route link: callHandler('gotoDriverTrace', {order_id, need_fresh}) opens the order's trace screen.
+        bridge._handleMessageFromJs("{\"handlerName\":\"gotoDriverTrace\",\"data\":{\"order_id\":\"" + o.id + "\",\"need_fresh\":true}}");
+        Activity trace = AppFlow.next(screen);
+        assertTrue(trace instanceof OrderTraceActivity);
+        assertEquals(o.id, trace.getIntent().getStringExtra("order_id"));
     }
 
     private static JSONObject answer(ShadowWebView web) throws Exception {

@@ -184,6 +184,7 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
 			// CLEAR_TOP is set only for the maintain path.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
+		if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			 try {
 		        context.startActivity(intent);
 		            // This is reported only when startActivity did not throw.
