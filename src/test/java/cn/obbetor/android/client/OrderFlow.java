@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.launcher.FirstActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
@@ -96,7 +97,7 @@ public final class OrderFlow {
     /** Logs in from the home's menu button through the login screen with the code the stand-in made; returns the home it opens. */
     public static HomeActivity login(HomeActivity home, StubServer server, String phone) {
         AppFlow.tap(home.findViewById(R.id.fl_btn_left));
-        Activity login = AppFlow.next(home);
+        LoginActivity login = (LoginActivity) AppFlow.next(home);
         ((CanClearEditText) login.findViewById(R.id.edt_phone)).setText(phone);
         AppFlow.settle(600);   // quicker taps are ignored
         AppFlow.tap(login.findViewById(R.id.btn_get_verifycode));

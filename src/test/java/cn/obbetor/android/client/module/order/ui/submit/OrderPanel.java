@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.ListAdapter;
 
 import org.robolectric.Robolectric;
@@ -19,9 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.AppStart;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
@@ -47,8 +47,9 @@ final class OrderPanel {
         coupon(u, "C2", "长途代驾券", 30);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         OrderPanel p = new OrderPanel(server, phone);
-        p.home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
-        p.login();
+        p.home = OrderFlow.login((HomeActivity) AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get()), server, phone);
+        AppFlow.settle(1500);
+        drain();
         return p;
     }
 
@@ -68,24 +69,6 @@ final class OrderPanel {
         a.name = name;
         a.cityName = "北京";
         return a;
-    }
-
-    void login() {
-        drain();
-        tap(home.findViewById(R.id.fl_btn_left));
-        Activity login = next();
-        assertTrue(login instanceof LoginActivity);
-        ((CanClearEditText) login.findViewById(R.id.edt_phone)).setText(phone);
-        AppFlow.settle(600);
-        tap(login.findViewById(R.id.btn_get_verifycode));
-        AppFlow.await(() -> server.state.loginCode(phone) != null);
-        ((CheckBox) login.findViewById(R.id.iv_login_secret_switch)).setChecked(true);
-        ((CanClearEditText) login.findViewById(R.id.edt_verifycode)).setText(server.state.loginCode(phone));
-        AppFlow.settle(600);
-        tap(login.findViewById(R.id.btn_login));
-        AppFlow.await(login::isFinishing);
-        AppFlow.settle(1500);
-        drain();
     }
 
     View root() {
