@@ -51,13 +51,6 @@ public final class OrderFlow {
         throw new AssertionError("no screen opened");
     }
 
-    /** Swipes the current order's panel up over the map, as a user does to reach its title bar (取消). */
-    public static void swipePanelUp(Activity orders) {
-        android.view.ViewGroup panel = orders.findViewById(cn.obbetor.android.client.R.id.id_bottom_scroll);
-        panel.scrollTo(0, panel.getChildAt(0).getHeight());
-        AppFlow.settle(300);
-    }
-
     /** Waits, letting the app's delayed tasks run, until the condition holds. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
         for (int waited = 0; !condition.getAsBoolean(); waited += 200) {

@@ -42,7 +42,6 @@ public class CancelOrderActivityTest {
         Activity orders = OrderFlow.next(OrderFlow.login(OrderFlow.home(), server, "13800000181"));
         assertTrue(orders instanceof OrdersActivity);
         OrderFlow.waitFor(() -> AppFlow.texts(orders.getWindow().getDecorView()).contains("司机已接单"));
-        OrderFlow.swipePanelUp(orders);
         assertTrue(AppFlow.click(orders.getWindow().getDecorView(), "取消"));
 
         Activity fee = OrderFlow.next(orders);

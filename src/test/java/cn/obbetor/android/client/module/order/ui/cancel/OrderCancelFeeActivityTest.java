@@ -42,7 +42,6 @@ public class OrderCancelFeeActivityTest {
         o.createTime -= 20 * 60;    // taken 20 minutes ago: past the free minutes
         Activity orders = OrderFlow.next(OrderFlow.login(OrderFlow.home(), server, "13800000331"));
         OrderFlow.waitFor(() -> AppFlow.texts(orders.getWindow().getDecorView()).contains("司机已就位"));
-        OrderFlow.swipePanelUp(orders);
         assertTrue(AppFlow.click(orders.getWindow().getDecorView(), "取消"));
 
         Activity fee = OrderFlow.next(orders);
