@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.activity.order.edit.EditUserNameActivity;
-import cn.obbetor.android.client.config2.UserSession;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -40,14 +40,11 @@ public class AccountActivityTest {
 
     @Test
     public void showsTheProfileAndSavesAnEditedName() {
-        String phone = "13900139000", token = "tok-profile";
+        String phone = "13900139000";
         State.User user = server.state.user(phone);
-        server.state.tokens.put(token, phone);
         user.name = "张三";
         user.sex = 1;
-        // The session as LoginCallback makes it after c.login: the profile fetched with the token, then the token kept.
-        UserSession.fetchUserInfo(token, (ok, error) -> UserSession.saveToken(token));
-        AppFlow.await(() -> token.equals(UserSession.getToken()) && UserSession.isLoggedIn());
+        TestOrders.login(server, phone);
         user.name = "李四";
 
         Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();

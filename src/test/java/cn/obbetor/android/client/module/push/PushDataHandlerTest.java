@@ -23,8 +23,8 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
-import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.push.ui.MessageListNotificationHandleActivity;
 import stubserver.State;
 import stubserver.StubServer;
@@ -55,7 +55,7 @@ public class PushDataHandlerTest {
         invoice.put("amount", 20);
         invoice.put("status", "已寄出");
         user.invoices.add(invoice);
-        logIn(user.phone);
+        TestOrders.login(server, user.phone);
         Context app = RuntimeEnvironment.getApplication();
 
         com.igexin.sdk.PushManager.deliver(app, "{\"type\":\"10\",\"content\":\"您申请的发票已通过快递寄出\",\"messageid\":\"" + msg.get("id") + "\"}");
@@ -92,15 +92,5 @@ public class PushDataHandlerTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** The session as the app makes it after c.login. */
-    private void logIn(String phone) {
-        String token = "token-" + phone;
-        server.state.tokens.put(token, phone);
-        boolean[] done = new boolean[1];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config2.UserSession;
 import stubserver.StubServer;
 
@@ -36,12 +37,7 @@ public class SettingActivityTest {
     @Test
     public void logOutEndsTheSession() {
         String token = "token-13800000004";
-        server.state.user("13800000004");
-        server.state.tokens.put(token, "13800000004");
-        boolean[] done = new boolean[1];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);   // as after c.login
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
+        TestOrders.login(server, "13800000004");   // as after c.login
 
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AppFlow.tap(screen.findViewById(R.id.btn_logout));

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
@@ -42,12 +42,7 @@ public class BindCouponActivityTest {
 
     @Test
     public void bindsAValidCodeAndShowsTheServersMessageForABadOne() {
-        String phone = "13700137000", token = "tok-coupon";
-        State.User user = server.state.user(phone);
-        server.state.tokens.put(token, phone);
-        // The session as LoginCallback makes it after c.login: the profile fetched with the token, then the token kept.
-        UserSession.fetchUserInfo(token, (ok, error) -> UserSession.saveToken(token));
-        AppFlow.await(() -> token.equals(UserSession.getToken()) && UserSession.isLoggedIn());
+        State.User user = TestOrders.login(server, "13700137000");
 
         Activity bind = Robolectric.buildActivity(BindCouponActivity.class).setup().get();
         CanClearEditText code = bind.findViewById(R.id.edt_coupons);

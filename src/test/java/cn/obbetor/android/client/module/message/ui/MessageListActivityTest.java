@@ -19,7 +19,7 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -43,7 +43,7 @@ public class MessageListActivityTest {
         State.User user = server.state.user("13800000002");
         Map<String, Object> msg = server.state.msg(user, "周末代驾八折", "本周末下单立享八折优惠");
         user.messages.add(0, msg);
-        logIn(user.phone);
+        TestOrders.login(server, user.phone);
 
         MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.id_msg_list);
@@ -57,15 +57,5 @@ public class MessageListActivityTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         AppFlow.await(() -> Integer.valueOf(1).equals(msg.get("read_status")));
         assertEquals(0, user.messages.get(1).get("read_status"));
-    }
-
-    /** The session as the app makes it after c.login: the profile fetched with the token, then the token saved. */
-    private void logIn(String phone) {
-        String token = "token-" + phone;
-        server.state.tokens.put(token, phone);
-        boolean[] done = new boolean[1];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
     }
 }

@@ -21,8 +21,8 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.config2.model.OrderConfig;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import stubserver.State;
@@ -53,7 +53,7 @@ public class MenuBannerTest {
         banner.put("html_text", "邀请好友，各得代驾券");
         banner.put("url", page);
         server.state.menuBanner = banner;
-        logIn(user.phone);
+        TestOrders.login(server, user.phone);
         ConfigManager.getInstance().reload();
         AppFlow.await(() -> ConfigManager.getInstance().getCached(OrderConfig.class) != null);
 
@@ -70,15 +70,5 @@ public class MenuBannerTest {
         assertNotNull(opened);
         assertEquals(page, opened.getStringExtra(EDJBaseWebViewActivity.EXTRA_URL));
         assertEquals(View.GONE, menu.findViewById(R.id.iv_banner_read_tag).getVisibility());
-    }
-
-    /** The session as the app makes it after c.login: the profile fetched with the token, then the token saved. */
-    private void logIn(String phone) {
-        String token = "token-" + phone;
-        server.state.tokens.put(token, phone);
-        boolean[] done = new boolean[1];
-        UserSession.fetchUserInfo(token, (ok, error) -> done[0] = ok);
-        AppFlow.await(() -> done[0]);
-        UserSession.saveToken(token);
     }
 }

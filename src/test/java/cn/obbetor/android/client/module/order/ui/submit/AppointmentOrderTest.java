@@ -42,7 +42,7 @@ public class AppointmentOrderTest {
             assertEquals("王府井百货大楼", o.startAddress);
             assertEquals("北京站", o.endAddress);
             assertTrue(o.bookingTime * 1000 > System.currentTimeMillis());
-            assertEquals(OrdersActivity.class.getName(), panel.started().getComponent().getClassName());
+            assertEquals(OrdersActivity.class.getName(), AppFlow.started().getComponent().getClassName());
         } finally {
             server.stop();
         }

@@ -40,7 +40,7 @@ public class BookDriverNowTest {
             assertEquals("13800138000", o.phone);
             assertEquals("国贸商城", o.startAddress);
             assertEquals("三里屯太古里", o.endAddress);
-            assertEquals(OrdersActivity.class.getName(), panel.started().getComponent().getClassName());
+            assertEquals(OrdersActivity.class.getName(), AppFlow.started().getComponent().getClassName());
         } finally {
             server.stop();
         }

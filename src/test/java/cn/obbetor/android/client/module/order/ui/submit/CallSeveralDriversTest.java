@@ -33,7 +33,7 @@ public class CallSeveralDriversTest {
             panel.await("预估");
 
             OrderPanel.tap(panel.view(R.id.select_contacts));
-            Activity contacts = panel.next();
+            Activity contacts = AppFlow.launch(AppFlow.started());
             ((CanClearEditText) contacts.findViewById(R.id.edt_phone)).setText("13987654321");
             AppFlow.settle(600);
             assertTrue(AppFlow.click(contacts.getWindow().getDecorView(), "确认"));
@@ -54,7 +54,7 @@ public class CallSeveralDriversTest {
                 assertEquals("13987654321", o.contactPhone);
                 assertEquals("国贸商城", o.startAddress);
             }
-            assertEquals(OrdersActivity.class.getName(), panel.started().getComponent().getClassName());
+            assertEquals(OrdersActivity.class.getName(), AppFlow.started().getComponent().getClassName());
         } finally {
             server.stop();
         }

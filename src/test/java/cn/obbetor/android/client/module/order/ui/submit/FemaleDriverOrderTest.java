@@ -32,7 +32,7 @@ public class FemaleDriverOrderTest {
             assertTrue(panel.view(R.id.view_placeholder).isShown());
             assertTrue(!panel.view(R.id.view_root_submit).isShown());
             OrderPanel.tap(panel.view(R.id.btn_placeholder));
-            Intent page = panel.started();
+            Intent page = AppFlow.started();
             assertEquals(RightsWebViewActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getExtras().toString(), page.getExtras().toString().contains("rn-auth"));
 
@@ -59,7 +59,7 @@ public class FemaleDriverOrderTest {
             State.Order o = server.state.orders.values().iterator().next();
             assertEquals("170", o.source);
             assertEquals("三里屯太古里", o.startAddress);
-            assertEquals(OrdersActivity.class.getName(), panel.started().getComponent().getClassName());
+            assertEquals(OrdersActivity.class.getName(), AppFlow.started().getComponent().getClassName());
         } finally {
             server.stop();
         }

@@ -37,7 +37,7 @@ public class LongDistanceOrderTest {
             State.Order o = server.state.orders.values().iterator().next();
             assertEquals("60", o.source);
             assertEquals("上海-外滩大厦", o.endAddress);
-            assertEquals(OrdersActivity.class.getName(), panel.started().getComponent().getClassName());
+            assertEquals(OrdersActivity.class.getName(), AppFlow.started().getComponent().getClassName());
         } finally {
             server.stop();
         }

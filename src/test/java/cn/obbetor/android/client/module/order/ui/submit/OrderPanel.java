@@ -95,7 +95,7 @@ final class OrderPanel {
     /** Taps the panel's start or end row and picks the first place found for the keyword. */
     void pick(boolean start, String keyword) {
         tap(view(start ? R.id.start_place : R.id.end_place).findViewById(start ? R.id.view_start_address : R.id.view_end_address));
-        ActivityController<? extends Activity> picker = controller(started());
+        ActivityController<? extends Activity> picker = controller(AppFlow.started());
         AppFlow.settle(800);
         ((CanClearEditText) picker.get().findViewById(R.id.edt_address_input)).setText(keyword);
         AppFlow.settle(1500);
@@ -108,11 +108,11 @@ final class OrderPanel {
     /** The long-distance end: the end row opens the city choice; in the chosen city the first place found is picked. */
     void pickInCity(String city, String keyword) {
         tap(view(R.id.end_place).findViewById(R.id.view_end_address));
-        ActivityController<? extends Activity> cities = controller(started());
+        ActivityController<? extends Activity> cities = controller(AppFlow.started());
         ((android.widget.EditText) cities.get().findViewById(R.id.edt_search_city)).setText(city);
         AppFlow.settle(1500);
         tapRow(cities.get().findViewById(R.id.lv_search_result), 0);
-        Intent request = started();
+        Intent request = AppFlow.started();
         ActivityController<? extends Activity> editor = controller(request);
         ((android.widget.EditText) editor.get().findViewById(R.id.ui_edit_city_input)).setText(keyword);
         AppFlow.settle(1500);
@@ -145,7 +145,7 @@ final class OrderPanel {
     /** The coupon row opens the coupon choice; the first coupon there is chosen. */
     void chooseCoupon(int index) {
         tap(view(R.id.view_coupon));
-        ActivityController<? extends Activity> choice = controller(started());
+        ActivityController<? extends Activity> choice = controller(AppFlow.started());
         AppFlow.settle(1500);
         tapRow(choice.get().findViewById(R.id.lv_coupon_choice), index);
         tap(choice.get().findViewById(R.id.tv_sure));
@@ -165,16 +165,6 @@ final class OrderPanel {
 
     String texts() {
         return AppFlow.texts(view(R.id.view_daijia_order)).toString();
-    }
-
-    Intent started() {
-        Intent[] i = new Intent[1];
-        AppFlow.await(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
-    Activity next() {
-        return controller(started()).get();
     }
 
     static ActivityController<? extends Activity> controller(Intent intent) {
