@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.ListAdapter;
 
 import org.robolectric.Robolectric;
@@ -19,9 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.AppStart;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
@@ -47,8 +47,9 @@ final class OrderPanel {
         coupon(u, "C2", "长途代驾券", 30);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         OrderPanel p = new OrderPanel(server, phone);
-        p.home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
-        p.login();
+        p.home = OrderFlow.login((HomeActivity) AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get()), server, phone);
+        AppFlow.settle(1500);
+        drain();
         return p;
     }
 
@@ -68,24 +69,6 @@ final class OrderPanel {
         a.name = name;
         a.cityName = "北京";
         return a;
-    }
-
-    void login() {
-        drain();
-        tap(home.findViewById(R.id.fl_btn_left));
-        Activity login = next();
-        assertTrue(login instanceof LoginActivity);
-        ((CanClearEditText) login.findViewById(R.id.edt_phone)).setText(phone);
-        AppFlow.settle(600);
-        tap(login.findViewById(R.id.btn_get_verifycode));
-        AppFlow.await(() -> server.state.loginCode(phone) != null);
-        ((CheckBox) login.findViewById(R.id.iv_login_secret_switch)).setChecked(true);
-        ((CanClearEditText) login.findViewById(R.id.edt_verifycode)).setText(server.state.loginCode(phone));
-        AppFlow.settle(600);
-        tap(login.findViewById(R.id.btn_login));
-        AppFlow.await(login::isFinishing);
-        AppFlow.settle(1500);
-        drain();
     }
 
     View root() {
@@ -112,7 +95,7 @@ final class OrderPanel {
     /** Taps the panel's start or end row and picks the first place found for the keyword. */
     void pick(boolean start, String keyword) {
         tap(view(start ? R.id.start_place : R.id.end_place).findViewById(start ? R.id.view_start_address : R.id.view_end_address));
-        ActivityController<? extends Activity> picker = controller(started());
+        ActivityController<? extends Activity> picker = controller(AppFlow.started());
         AppFlow.settle(800);
         ((CanClearEditText) picker.get().findViewById(R.id.edt_address_input)).setText(keyword);
         AppFlow.settle(1500);
@@ -125,11 +108,11 @@ final class OrderPanel {
     /** The long-distance end: the end row opens the city choice; in the chosen city the first place found is picked. */
     void pickInCity(String city, String keyword) {
         tap(view(R.id.end_place).findViewById(R.id.view_end_address));
-        ActivityController<? extends Activity> cities = controller(started());
+        ActivityController<? extends Activity> cities = controller(AppFlow.started());
         ((android.widget.EditText) cities.get().findViewById(R.id.edt_search_city)).setText(city);
         AppFlow.settle(1500);
         tapRow(cities.get().findViewById(R.id.lv_search_result), 0);
-        Intent request = started();
+        Intent request = AppFlow.started();
         ActivityController<? extends Activity> editor = controller(request);
         ((android.widget.EditText) editor.get().findViewById(R.id.ui_edit_city_input)).setText(keyword);
         AppFlow.settle(1500);
@@ -162,7 +145,7 @@ final class OrderPanel {
     /** The coupon row opens the coupon choice; the first coupon there is chosen. */
     void chooseCoupon(int index) {
         tap(view(R.id.view_coupon));
-        ActivityController<? extends Activity> choice = controller(started());
+        ActivityController<? extends Activity> choice = controller(AppFlow.started());
         AppFlow.settle(1500);
         tapRow(choice.get().findViewById(R.id.lv_coupon_choice), index);
         tap(choice.get().findViewById(R.id.tv_sure));
@@ -182,16 +165,6 @@ final class OrderPanel {
 
     String texts() {
         return AppFlow.texts(view(R.id.view_daijia_order)).toString();
-    }
-
-    Intent started() {
-        Intent[] i = new Intent[1];
-        AppFlow.await(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
-    Activity next() {
-        return controller(started()).get();
     }
 
     static ActivityController<? extends Activity> controller(Intent intent) {
