@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config2.UserSession;
@@ -60,7 +61,7 @@ public class FemaleIdentityVerifyActivityTest {
         assertEquals("王芳", u.name);
         assertEquals("110101199003071234", u.idCard);
         AppFlow.await(() -> "1101**********1234".equals(UserSession.getUserInfo().verifiedIdCardNumber));
-        AppFlow.settle(1000);
+        OrderFlow.waitFor(screen::isFinishing);   // the result opens 800 ms after the answer
         assertTrue(screen.isFinishing());
         Activity result = AppFlow.next(screen);
         assertTrue(result instanceof FemaleVerifiedActivity);
