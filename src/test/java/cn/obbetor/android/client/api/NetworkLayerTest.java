@@ -8,8 +8,6 @@ import com.android.volley.VolleyError;
 import com.baidu.mapapi.model.LatLng;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.api.request.ApiError;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
@@ -24,23 +23,10 @@ import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** One call through the request layer to the server stand-in, and its rule for answers with an error code. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkLayerTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class NetworkLayerTest extends ServerTest {
     @Test
     public void nearbyDriversArriveParsed() {
         final JSONObject[] answer = new JSONObject[1];

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,26 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Feedback: an empty message is refused with the app's message; a written one reaches the server. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedBackActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class FeedBackActivityTest extends ServerTest {
     @Test
     public void refusesEmptyAndSubmitsFeedback() {
         State.User user = server.state.user("13800000003");

@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,26 +18,14 @@ import java.util.List;
 import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** The feedback list shows the user's feedback from the server; its thread shows the service's answer, and a reply is stored on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackListActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class FeedbackListActivityTest extends ServerTest {
     @Test
     public void listsFeedbackAndRepliesInThread() {
         State.User user = server.state.user("13800000023");

@@ -6,8 +6,6 @@ import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,23 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import cn.obbetor.android.client.AppFlow;
-import stubserver.StubServer;
+import cn.obbetor.android.client.ServerTest;
 
 /** An answer that is no JSON, or whose data has another shape than asked for, reaches the listener as a parse error. */
 @RunWith(RobolectricTestRunner.class)
-public class MalformedAnswerTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MalformedAnswerTest extends ServerTest {
     private VolleyError call(String method) {
         final VolleyError[] error = new VolleyError[1];
         new RequestHandle(BaseRequest.createParams("method", method)).send(new TypeToken<List<String>>() { }.getType(),

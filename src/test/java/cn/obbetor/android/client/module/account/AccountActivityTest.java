@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,26 +16,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.activity.order.edit.EditUserNameActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Profile: the account screen shows the server's profile (c.my.infoview); a new name is saved through c.my.infosave. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AccountActivityTest extends ServerTest {
     @Test
     public void showsTheProfileAndSavesAnEditedName() {
         String phone = "13900139000";

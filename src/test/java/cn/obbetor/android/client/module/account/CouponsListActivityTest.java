@@ -9,8 +9,6 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,26 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.coupon.ui.CouponActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Coupons: the list shows the server's usable coupons (c.coupon.list); its link opens the used and expired ones. */
 @RunWith(RobolectricTestRunner.class)
-public class CouponsListActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CouponsListActivityTest extends ServerTest {
     @Test
     public void listsUsableCouponsAndTheUsedAndExpiredOnes() {
         State.User u = TestOrders.login(server, "13800000172");

@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,28 +18,16 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Profile: a common place picked from the account screen is saved through c.my.infosave and shown in its slot. */
 @RunWith(RobolectricTestRunner.class)
-public class EditCommonAddressTextActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class EditCommonAddressTextActivityTest extends ServerTest {
     @Test
     public void pickedCommonPlaceIsSavedToTheProfile() {
         State.User user = TestOrders.login(server, "13800000636");

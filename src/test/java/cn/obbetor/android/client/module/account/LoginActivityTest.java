@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,25 +14,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
-import stubserver.StubServer;
 
 /** Log in by phone: c.prelogin makes a code, a wrong code is refused with the server's message, the right one logs in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class LoginActivityTest extends ServerTest {
     @Test
     public void logsInWithTheCodeTheServerMade() {
         String phone = "13800138000";

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,25 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
-import stubserver.StubServer;
 
 /** Log in by voice code: the server can't text the phone (c.prelogin code 20), the app offers a voice code, c.verify.voice makes one and it logs in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginVoiceCodeTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class LoginVoiceCodeTest extends ServerTest {
     @Test
     public void voiceCodeLogsInWhenNoSmsArrives() {
         String phone = "13800000637";

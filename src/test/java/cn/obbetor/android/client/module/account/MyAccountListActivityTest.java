@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,27 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.AppStart;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.launcher.FirstActivity;
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Wallet, from the home's side menu: the account menu shows the server's balance; its balance page, the paged records, and a top-up that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
-public class MyAccountListActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MyAccountListActivityTest extends ServerTest {
     @Test
     public void menuBalanceRecordsAndAnUnpaidTopUp() {
         State.User u = TestOrders.login(server, "13800000171");

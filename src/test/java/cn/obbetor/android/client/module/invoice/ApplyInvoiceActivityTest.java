@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,25 +18,13 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Requesting an invoice: the screen offers the server's invoiceable amount, refuses a request without an amount, and the history lists the server's invoices. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplyInvoiceActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ApplyInvoiceActivityTest extends ServerTest {
     @Test
     public void showsTheAmountAndListsTheHistory() {
         State.User u = TestOrders.login(server, "13800000311");

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,27 +22,15 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.component.service.EDJService;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
-import stubserver.StubServer;
 
 /** The server's splash ad (c.define.start, fetched by EDJService) is shown by the splash screen; a tap opens home and the ad's page. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SplashActivityTest extends ServerTest {
     @Test
     public void serverSplashAdIsShownAndATapOpensItsPage() {
         String image = "http://" + server.host() + "/img/splash-spring.png";

@@ -2,8 +2,6 @@ package cn.obbetor.android.client.module.payment;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,25 +9,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Auto-pay from the balance: agreeing on the screen stores the habit on the server (c.config.save_habit). */
 @RunWith(RobolectricTestRunner.class)
-public class AutoPayActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AutoPayActivityTest extends ServerTest {
     @Test
     public void turningItOnIsStored() {
         State.User u = TestOrders.login(server, "13800000201");

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.api.PayApi;
 import cn.obbetor.android.client.order.model.PayInfo;
@@ -24,23 +23,10 @@ import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import com.android.volley.VolleyError;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** The cashier for a finished order: balance pays on the server; Alipay and WeChat (not installed) stay unpaid and the screen says so. */
 @RunWith(RobolectricTestRunner.class)
-public class EDJPaymentActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class EDJPaymentActivityTest extends ServerTest {
     private EDJPaymentActivity cashier(State.Order o, String channel) {
         PayInfo[] info = new PayInfo[1];
         PayApi.getPayTypeList(1, 1, o.id, null, null, 0, 0, "0", "", new ResponseListener<PayInfo>() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,28 +14,16 @@ import org.robolectric.shadows.ShadowToast;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /**
  * Paying all unpaid orders at once: the orders the home polls after a login fill the screen. It offers only
  * third-party channels; Alipay's stand-in answers unpaid, so both orders stay unpaid and the screen stays.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MultiPaymentActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MultiPaymentActivityTest extends ServerTest {
     @Test
     public void listsThePolledUnpaidOrders() {
         State.Order a = TestOrders.order(server, server.state.user("13800000191"), 501);

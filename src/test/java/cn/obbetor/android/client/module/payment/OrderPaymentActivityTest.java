@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,27 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.Order;
 import cn.obbetor.android.client.order.response.OrderState;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A finished order that still needs paying, opened as RealTimeFeeDetailActivity opens it: a coupon is chosen, and the server's fee less it is paid from the balance. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderPaymentActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrderPaymentActivityTest extends ServerTest {
     @Test
     public void balancePaysTheServersFee() {
         State.User u = TestOrders.login(server, "13800000171");

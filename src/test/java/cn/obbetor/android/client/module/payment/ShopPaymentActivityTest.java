@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,26 +16,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config.ParamKeys;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A car-care bill handed over by the shop page (EDJWebViewActivity.initPayment's extras): WeChat goes to the cashier and stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopPaymentActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ShopPaymentActivityTest extends ServerTest {
     @Test
     public void wechatPayStaysUnpaid() {
         State.User u = TestOrders.login(server, "13800000172");

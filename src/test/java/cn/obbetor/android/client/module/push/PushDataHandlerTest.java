@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,27 +21,15 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.module.push.ui.MessageListNotificationHandleActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** An invoice push delivered through Getui reaches the app's receiver: a notification is posted; tapping it marks the message read and opens the invoice history. */
 @RunWith(RobolectricTestRunner.class)
-public class PushDataHandlerTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PushDataHandlerTest extends ServerTest {
     @Test
     public void invoicePushNotifiesAndOpensTheInvoices() {
         State.User user = server.state.user("13800000021");

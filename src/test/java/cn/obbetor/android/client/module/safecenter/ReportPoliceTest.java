@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,28 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.component.service.EDJReportPoliceService;
 import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** The police report on a running order: the current order's safety button, the report screen, and the service that sends the report to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportPoliceTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ReportPoliceTest extends ServerTest {
     @Test
     public void policeButtonSendsTheReport() {
         State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000312"), 301);

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,23 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
-import stubserver.StubServer;
+import cn.obbetor.android.client.ServerTest;
 
 /** About: the check asks the server (c.version.get) and offers its newer release; ten quick taps on the icon open the debug screen. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AboutActivityTest extends ServerTest {
     @Test
     public void offersServersNewVersionAndOpensDebugAfterTenTaps() {
         server.state.androidLatest = "9.9.0";

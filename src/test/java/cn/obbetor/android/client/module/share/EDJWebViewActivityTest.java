@@ -10,8 +10,6 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +21,13 @@ import org.robolectric.shadows.ShadowWebView;
 import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.config2.UserSession;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A web page from the server opens with the user's token; its bridge calls are answered: getUser with the logged-in user, shareTo with the share result. */
 @RunWith(RobolectricTestRunner.class)
-public class EDJWebViewActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class EDJWebViewActivityTest extends ServerTest {
     @Test
     public void pageGetsUserAndShareResultThroughBridge() throws Exception {
         State.User user = server.state.user("13800000022");

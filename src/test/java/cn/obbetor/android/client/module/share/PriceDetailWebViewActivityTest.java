@@ -10,8 +10,6 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,27 +19,15 @@ import org.robolectric.shadows.ShadowWebView;
 import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A past order's fee row opens the server's price detail page as a history page; the page asks for its data and gets the order's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class PriceDetailWebViewActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PriceDetailWebViewActivityTest extends ServerTest {
     @Test
     public void feeRowOpensDetailPageWithTheOrder() throws Exception {
         State.User u = TestOrders.login(server, "13800000423");

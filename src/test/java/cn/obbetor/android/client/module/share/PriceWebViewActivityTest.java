@@ -10,8 +10,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,27 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.router.PageRoute;
-import stubserver.StubServer;
 
 /** The price table route (obbetor://9, the menu's price item) opens the price page of the current city, served by the server. */
 @RunWith(RobolectricTestRunner.class)
-public class PriceWebViewActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PriceWebViewActivityTest extends ServerTest {
     @Test
     public void opensTheCitysPricePageFromTheServer() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

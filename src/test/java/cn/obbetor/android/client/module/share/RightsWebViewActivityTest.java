@@ -9,34 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.config.AppGlobals;
-import stubserver.StubServer;
 
 /** An app link (the router's openUrl, as home does with the scheme url) opens the rights page from the server; closing it with its back button clears the dismiss flag home reads, leaving it another way sets it. */
 @RunWith(RobolectricTestRunner.class)
-public class RightsWebViewActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class RightsWebViewActivityTest extends ServerTest {
     @Test
     public void opensRightsPageAndTellsHomeHowItClosed() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +23,7 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.config.model.ConfigResponse;
 import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
@@ -33,23 +32,10 @@ import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeCarLifePager;
 import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderWebView;
-import stubserver.StubServer;
 
 /** The home screen's car-life tab shows the services of the server's config; choosing an H5 service opens its page in the panel. */
 @RunWith(RobolectricTestRunner.class)
-public class CarLifeViewTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CarLifeViewTest extends ServerTest {
     @Test
     public void carLifeTabShowsConfigServicesAndOpensH5Item() {
         String page = "http://" + server.host() + "/carlife/maintain.html";

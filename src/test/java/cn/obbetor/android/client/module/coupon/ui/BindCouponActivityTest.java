@@ -10,8 +10,6 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,27 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Coupons: a bad code is refused with the server's message; a valid code is bound (c.coupon.bind) and listed. */
 @RunWith(RobolectricTestRunner.class)
-public class BindCouponActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class BindCouponActivityTest extends ServerTest {
     @Test
     public void bindsAValidCodeAndShowsTheServersMessageForABadOne() {
         State.User user = TestOrders.login(server, "13700137000");

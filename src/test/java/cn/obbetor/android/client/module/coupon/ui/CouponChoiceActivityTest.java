@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,27 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.order.response.OrderItem;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Coupons for an order: the screen lists the server's usable coupons; the picked ones come back in the result. */
 @RunWith(RobolectricTestRunner.class)
-public class CouponChoiceActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CouponChoiceActivityTest extends ServerTest {
     @Test
     public void picksCouponsForAnOrderAndReturnsThem() {
         State.User u = TestOrders.login(server, "13800000173");

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,25 +17,13 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** The message centre lists the user's messages from the server; tapping one marks it read there. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageListActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MessageListActivityTest extends ServerTest {
     @Test
     public void showsServerMessagesAndMarksTappedOneRead() {
         State.User user = server.state.user("13800000002");

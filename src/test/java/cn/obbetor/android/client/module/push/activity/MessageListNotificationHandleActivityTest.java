@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,26 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.push.ui.MessageListNotificationHandleActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
-import stubserver.StubServer;
 
 /** An activity (web page) push: the notification's tap goes through the message trampoline to the web screen, which loads the pushed page. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageListNotificationHandleActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MessageListNotificationHandleActivityTest extends ServerTest {
     @Test
     public void activityPushOpensItsWebPage() {
         TestOrders.login(server, "13800000313");

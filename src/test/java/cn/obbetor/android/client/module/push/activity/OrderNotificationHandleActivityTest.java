@@ -10,35 +10,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.push.ui.OrderNotificationHandleActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A "driver accepted" push: the notification's tap goes through the order trampoline to the current orders, which show the driver. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderNotificationHandleActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrderNotificationHandleActivityTest extends ServerTest {
     @Test
     public void driverAcceptedPushOpensTheOrder() {
         State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000311"), 301);

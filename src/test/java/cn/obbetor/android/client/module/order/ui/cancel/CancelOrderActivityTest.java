@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,26 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** 取消 on the current order: the cancel page (free now), then a reason, and the stand-in's order is cancelled. */
 @RunWith(RobolectricTestRunner.class)
-public class CancelOrderActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CancelOrderActivityTest extends ServerTest {
     @Test
     public void cancelsThroughTheReasons() {
         State.Order o = TestOrders.order(server, server.state.user("13800000181"), 301);

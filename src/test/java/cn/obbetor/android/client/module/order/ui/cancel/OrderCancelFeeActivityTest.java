@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,26 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.payment.CancelOrderPaymentActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Cancelling after the driver has waited: the cancel page shows the fee, the cancel goes through, and the fee is to pay. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderCancelFeeActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrderCancelFeeActivityTest extends ServerTest {
     @Test
     public void cancelWithAFeeLeadsToItsPayment() {
         State.Order o = TestOrders.order(server, server.state.user("13800000331"), 302);

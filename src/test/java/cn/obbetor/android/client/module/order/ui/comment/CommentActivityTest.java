@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,27 +17,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.model.beans.Reason;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Rate the driver: no stars is refused with the app's message; stars, a server reason and a remark are stored and shown in the detail. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CommentActivityTest extends ServerTest {
     @Test
     public void noStarsIsRefusedThenTheRatingIsStored() {
         State.User u = TestOrders.login(server, "13800000611");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,26 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** From the start, logged in: the contact of the running order changed from its panel; the server's order has the new phone. */
 @RunWith(RobolectricTestRunner.class)
-public class ModifyContactTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ModifyContactTest extends ServerTest {
     @Test
     public void newContactReachesTheServer() {
         State.Order o = TestOrders.order(server, server.state.user("13800000171"), 301);

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,27 +18,15 @@ import org.robolectric.android.controller.ActivityController;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** From the start, logged in: the destination of the running order changed from its panel; the server's order has the new end. */
 @RunWith(RobolectricTestRunner.class)
-public class ModifyDestinationTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ModifyDestinationTest extends ServerTest {
     @Test
     public void newDestinationReachesTheServer() {
         State.Order o = TestOrders.order(server, server.state.user("13800000181"), 304);

@@ -5,34 +5,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.im.ChatActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** The order panel's chat entry (the detail's obbetor://204 item) opens the chat with the order's driver. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderChatEntryTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrderChatEntryTest extends ServerTest {
     @Test
     public void chatEntryOpensTheChat() {
         State.Order o = TestOrders.order(server, server.state.user("13800000161"), 301);

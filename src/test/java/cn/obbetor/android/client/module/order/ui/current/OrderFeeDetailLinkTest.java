@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,25 +18,13 @@ import java.nio.charset.StandardCharsets;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A finished order's panel shows its fee; 查看详情 opens the order's fee page, which lists the fee lines. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderFeeDetailLinkTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrderFeeDetailLinkTest extends ServerTest {
     @Test
     public void detailLinkOpensTheFeeLines() throws Exception {
         State.Order o = TestOrders.order(server, server.state.user("13800000141"), 304);

@@ -11,8 +11,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A finished order's route: the screen draws the server's recorded trace (c.order.trace), start to end, as a line on the map. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderTraceActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrderTraceActivityTest extends ServerTest {
     @Test
     public void drawsTheServersRoute() throws Exception {
         State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000341"), 501);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,26 +14,14 @@ import java.util.List;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** The current order: after logging in, the home opens the unfinished order, which follows the stand-in to its end. */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrdersActivityTest extends ServerTest {
     @Test
     public void followsTheOrderThroughItsStates() {
         HomeActivity home = OrderFlow.home();

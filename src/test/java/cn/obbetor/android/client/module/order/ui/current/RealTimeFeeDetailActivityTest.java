@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.api.request.RequestHandle;
@@ -23,26 +22,13 @@ import cn.obbetor.android.client.model.beans.OrderFeeDetail;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import com.android.volley.VolleyError;
 import stubserver.State;
-import stubserver.StubServer;
 
 /**
  * The live fee breakdown of a running order. Nothing in the app starts this screen or fills its trace's fee,
  * so the test hands it the server's c.order.fee answer (fetched by the app's own call) as its extra.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RealTimeFeeDetailActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class RealTimeFeeDetailActivityTest extends ServerTest {
     @Test
     public void showsTheServersFeeItems() {
         State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000181"), 303);

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,26 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A chosen driver's page: the server's comments on him are listed, and c.driver.info decides whether he can be ordered. */
 @RunWith(RobolectricTestRunner.class)
-public class DriverDetailsActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class DriverDetailsActivityTest extends ServerTest {
     @Test
     public void showsTheServersCommentsAndAvailability() throws Exception {
         State.Order rated = TestOrders.order(server, server.state.user("13800000651"), 501);

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.widget.Button;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,28 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Ordering a chosen driver while the polled order list holds a finished, unpaid order: the app sends the user to pay first. */
 @RunWith(RobolectricTestRunner.class)
-public class DriverDetailsUnpaidOrderTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class DriverDetailsUnpaidOrderTest extends ServerTest {
     @Test
     public void unpaidOrderOpensPaymentInsteadOfOrdering() throws Exception {
         State.User u = TestOrders.login(server, "13800000653");

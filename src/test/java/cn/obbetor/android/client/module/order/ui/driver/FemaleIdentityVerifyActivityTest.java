@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,27 +18,15 @@ import org.robolectric.shadows.ShadowToast;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Real-name check: a malformed ID is refused with the server's message; a good one verifies the user on the server and opens the result screen. */
 @RunWith(RobolectricTestRunner.class)
-public class FemaleIdentityVerifyActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class FemaleIdentityVerifyActivityTest extends ServerTest {
     @Test
     public void verifiesNameAndIdCardThenShowsTheResult() {
         State.User u = TestOrders.login(server, "13800000633");

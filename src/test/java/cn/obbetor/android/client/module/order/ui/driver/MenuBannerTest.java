@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,28 +19,16 @@ import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.config2.model.OrderConfig;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** The side menu's banner comes from the server's config; a tap opens its page and marks it seen. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuBannerTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MenuBannerTest extends ServerTest {
     @Test
     public void showsServerBannerAndOpensItsPage() {
         State.User user = server.state.user("13800000024");

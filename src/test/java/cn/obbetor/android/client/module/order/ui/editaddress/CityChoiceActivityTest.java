@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,26 +17,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.model.net.CityItem;
 import cn.obbetor.android.client.module.order.ui.submit.CityChoiceActivity;
-import stubserver.StubServer;
 
 /** City picker: the address screen's city label opens CityChoiceActivity with the server's cities (c.city.list); the tapped city comes back and becomes the search city. */
 @RunWith(RobolectricTestRunner.class)
-public class CityChoiceActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CityChoiceActivityTest extends ServerTest {
     @Test
     public void chosenCityReturnsToTheAddressScreen() {
         TestOrders.login(server, "13800000635");

@@ -4,33 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A past order's detail: the screen shows the order's places and fee from c.order.history.detail. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryOrderDetailActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class HistoryOrderDetailActivityTest extends ServerTest {
     @Test
     public void showsTheServersDetail() {
         State.User u = TestOrders.login(server, "13800000322");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,25 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Order history: the user's finished orders, from the server, are listed; one still under way is not. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderHistoryActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrderHistoryActivityTest extends ServerTest {
     @Test
     public void listsTheFinishedOrders() {
         State.User u = TestOrders.login(server, "13800000171");

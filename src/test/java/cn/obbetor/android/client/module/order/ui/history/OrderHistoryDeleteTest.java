@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,25 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Deleting a past order from the history: a long press and "删除" delete it on the server, and the list drops it. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderHistoryDeleteTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrderHistoryDeleteTest extends ServerTest {
     @Test
     public void deletesTheOrderOnTheServerAndFromTheList() {
         State.User u = TestOrders.login(server, "13800000321");

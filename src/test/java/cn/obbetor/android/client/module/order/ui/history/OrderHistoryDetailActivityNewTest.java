@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,26 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A finished order from the history list: its detail shows the driver and fee, and takes a rating that reaches the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderHistoryDetailActivityNewTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OrderHistoryDetailActivityNewTest extends ServerTest {
     @Test
     public void finishedOrderTakesARating() {
         State.Order o = TestOrders.order(server, server.state.user("13800000322"), 501);

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,30 +16,18 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Appointment: places picked, a time chosen in the selector, estimated and submitted: the appointment order exists on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class AppointmentActivityTest {
+public class AppointmentActivityTest extends ServerTest {
     private static final String PHONE = "13800000621";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     /** Taps the address row and answers the address picker it opens, as the picker returns a choice. */
     static void pick(Activity screen, int row, String name, double lat, double lng) {
         AppFlow.settle(600);   // past the screen's fast-click guard

@@ -10,32 +10,18 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
-import stubserver.StubServer;
 
 /** Appointment entry in a city the server's "appointment" config doesn't serve: the refusal screen opens instead of the booking. */
 @RunWith(RobolectricTestRunner.class)
-public class AppointmentErrorCityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AppointmentErrorCityTest extends ServerTest {
     @Test
     public void cityWithoutServiceShowsTheRefusal() {
         TestOrders.login(server, "13800000182");

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,29 +16,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressActivity;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A driver for someone else: the contact picked in SelectContactActivity is the order's contact on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class CallDriverForOtherActivityTest {
+public class CallDriverForOtherActivityTest extends ServerTest {
     private static final String OTHER = "13911112222";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     /** Taps the row, checks the screen it opens for a result, and answers it with the given data. */
     static void answer(Activity screen, int row, Class<?> picker, Intent data) {
         screen.findViewById(row).performClick();

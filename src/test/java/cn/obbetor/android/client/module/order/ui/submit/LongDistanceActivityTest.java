@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,29 +16,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Long distance: start in one city, destination in another, a time, the server's estimate shown, submit: the order exists on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class LongDistanceActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class LongDistanceActivityTest extends ServerTest {
     /** Taps the row, checks the picker it opens, and answers it with an address as that picker returns one. */
     static void pick(Activity screen, int row, Class<?> picker, String city, String cityId, String name, double lat, double lng) {
         screen.findViewById(row).performClick();

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -19,23 +18,10 @@ import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.shouqi.refresh.SQGroupListCache;
 import cn.obbetor.android.client.ui.view.HomeMapView;
-import stubserver.StubServer;
 
 /** Shouqi car ride, from the car-life tab (CarlifeOrderView): the car-ride panel shows the open gateway's car groups and the estimated price for the route. */
 @RunWith(RobolectricTestRunner.class)
-public class SQRideEstimateTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SQRideEstimateTest extends ServerTest {
     @Test
     public void carRidePriceFromGatewayIsShown() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

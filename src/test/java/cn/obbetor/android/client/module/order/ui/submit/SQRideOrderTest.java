@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
@@ -24,23 +23,10 @@ import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.shouqi.refresh.SQGroupListCache;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Shouqi car ride: the panel's submit prepays through the cashier (balance), createOrder makes the ride, and the order screen shows its state (pollingOrder). */
 @RunWith(RobolectricTestRunner.class)
-public class SQRideOrderTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SQRideOrderTest extends ServerTest {
     @Test
     public void prepaidRideIsCreatedAndOrderScreenShowsIt() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

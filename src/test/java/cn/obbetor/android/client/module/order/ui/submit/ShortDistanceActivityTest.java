@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,28 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Short distance: the screen stays open once the server's short-distance config arrives; start, destination, estimate shown, submit: the order exists on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class ShortDistanceActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ShortDistanceActivityTest extends ServerTest {
     @Test
     public void estimatedShortDistanceOrderIsCreated() {
         State.User u = TestOrders.login(server, "13800000632");

@@ -6,36 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** A finished order not yet paid: after the login the home shows its banner, which leads to the order's fee, its 去支付 and the cashier, paid from the balance. */
 @RunWith(RobolectricTestRunner.class)
-public class UnpaidOrderBannerTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class UnpaidOrderBannerTest extends ServerTest {
     @Test
     public void bannerLeadsToPayment() {
         State.Order o = TestOrders.order(server, server.state.user("13800000121"), 501);

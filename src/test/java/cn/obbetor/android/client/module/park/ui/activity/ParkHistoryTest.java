@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,25 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Park history: the list shows the park service's finished orders (getOrderList), and a tapped one opens its detail with that order's total (getServiceOrders, getAccount). */
 @RunWith(RobolectricTestRunner.class)
-public class ParkHistoryTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ParkHistoryTest extends ServerTest {
     private State.Order finished(State.User u, double fee) {
         State.Order o = new State.Order();
         o.kind = "park";

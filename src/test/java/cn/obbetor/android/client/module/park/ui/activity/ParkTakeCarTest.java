@@ -6,33 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Take the car back: on a parked, paid order the bottom panel's "我要取车" asks for the car (createTaken), the server order turns into a take-back, and the screen shows the take code. */
 @RunWith(RobolectricTestRunner.class)
-public class ParkTakeCarTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ParkTakeCarTest extends ServerTest {
     @Test
     public void parkedCarIsTakenBack() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
