@@ -55,7 +55,7 @@ public class PushDataHandlerTest extends ServerTest {
         Activity trampoline = AppFlow.launch(tapped);
         AppFlow.await(() -> Integer.valueOf(1).equals(msg.get("read_status")));
 
-        Activity screen = AppFlow.launch(nextOf(trampoline, InvoiceHistoryActivity.class));
+        Activity screen = AppFlow.launch(AppFlow.nextOf(trampoline, InvoiceHistoryActivity.class));
         ListView list = screen.findViewById(R.id.order_history_listview);
         AppFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         StringBuilder rows = new StringBuilder();
@@ -65,18 +65,4 @@ public class PushDataHandlerTest extends ServerTest {
         assertTrue(rows.toString(), rows.toString().contains("北京某某科技有限公司"));
     }
 
-    /** Waits for the trampoline to start the given screen (it may open the home screen first). */
-    private static Intent nextOf(Activity from, Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        AppFlow.await(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 }

@@ -62,7 +62,7 @@ public class SystemPushTest {
         Notification n = push("{\"type\":\"11\",\"content\":\"推荐好友得红包\",\"activityType\":\"2\",\"shareOrderId\":\"S1\","
                 + "\"mShareInfo\":{\"text_share_tit\":\"推荐一位奖10元\",\"text_share_dec\":\"好友首单立减\",\"url\":\"http://" + server.host() + "/h5/share.html\"}}");
         assertEquals("推荐好友得红包", text(n));
-        Activity share = AppFlow.launch(nextOf(tap(n), PushShareActivity.class));
+        Activity share = AppFlow.launch(AppFlow.nextOf(tap(n), PushShareActivity.class));
         assertEquals("推荐一位奖10元", ((TextView) share.findViewById(R.id.tv_title)).getText().toString());
     }
 
@@ -71,7 +71,7 @@ public class SystemPushTest {
         Notification n = push("{\"type\":\"11\",\"content\":\"红包到账\",\"activityType\":\"2\",\"shareOrderId\":\"S2\","
                 + "\"mBonusInfo\":{\"text_red_dec\":\"分享领取8元红包\",\"img_top_red\":\"\"}}");
         assertEquals("红包到账", text(n));
-        Activity bonus = AppFlow.launch(nextOf(tap(n), PushBonusActivity.class));
+        Activity bonus = AppFlow.launch(AppFlow.nextOf(tap(n), PushBonusActivity.class));
         assertEquals("分享领取8元红包", ((TextView) bonus.findViewById(R.id.tv_title)).getText().toString());
     }
 
@@ -80,11 +80,11 @@ public class SystemPushTest {
         String page = "http://" + server.host() + "/h5/gold.html";
         Notification n = push("{\"type\":\"40\",\"content\":\"恭喜升级为黄金会员\",\"level\":\"3\",\"url\":\"" + page + "\"}");
         assertEquals("恭喜升级为黄金会员", text(n));
-        Intent opened = nextOf(tap(n), LevelUpActivity.class);
+        Intent opened = AppFlow.nextOf(tap(n), LevelUpActivity.class);
         assertEquals("3", opened.getStringExtra("level"));
         Activity levelUp = AppFlow.launch(opened);
         assertTrue(levelUp.findViewById(R.id.img).performClick());
-        assertEquals(page, nextOf(levelUp, RightsWebViewActivity.class).getStringExtra(EDJBaseWebViewActivity.EXTRA_URL));
+        assertEquals(page, AppFlow.nextOf(levelUp, RightsWebViewActivity.class).getStringExtra(EDJBaseWebViewActivity.EXTRA_URL));
     }
 
     @Test
@@ -96,12 +96,12 @@ public class SystemPushTest {
         assertEquals("周末代驾8折", text(n));
         assertEquals(HomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        Intent popIntent = nextOf(home, PopWindowActivity.class);
+        Intent popIntent = AppFlow.nextOf(home, PopWindowActivity.class);
         assertEquals(img, popIntent.getStringExtra("img"));
         Activity pop = AppFlow.launch(popIntent);
         AppFlow.settle(600);   // quicker taps are ignored
         assertTrue(pop.findViewById(R.id.iv_image).performClick());
-        assertTrue(nextOf(pop, EDJBaseWebViewActivity.class).getStringExtra(EDJBaseWebViewActivity.EXTRA_URL).startsWith(link));
+        assertTrue(AppFlow.nextOf(pop, EDJBaseWebViewActivity.class).getStringExtra(EDJBaseWebViewActivity.EXTRA_URL).startsWith(link));
     }
 
     @Test
@@ -137,18 +137,4 @@ public class SystemPushTest {
         return AppFlow.launch(tapped);
     }
 
-    /** Waits for the given screen to be started (from the activity or the application). */
-    private static Intent nextOf(Activity from, Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        AppFlow.await(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 }

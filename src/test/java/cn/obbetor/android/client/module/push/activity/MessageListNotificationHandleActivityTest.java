@@ -40,7 +40,7 @@ public class MessageListNotificationHandleActivityTest extends ServerTest {
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MessageListNotificationHandleActivity.class.getName(), tapped.getComponent().getClassName());
         Activity trampoline = AppFlow.launch(tapped);
-        Intent opened = nextOf(trampoline, EDJBaseWebViewActivity.class);
+        Intent opened = AppFlow.nextOf(trampoline, EDJBaseWebViewActivity.class);
 
         Activity web = AppFlow.launch(opened);
         WebView page = web.findViewById(R.id.web_view);
@@ -48,18 +48,4 @@ public class MessageListNotificationHandleActivityTest extends ServerTest {
         assertTrue(trampoline.isFinishing());
     }
 
-    /** Waits for the trampoline to start the given screen (it may open the home screen first). */
-    private static Intent nextOf(Activity from, Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        AppFlow.await(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 }

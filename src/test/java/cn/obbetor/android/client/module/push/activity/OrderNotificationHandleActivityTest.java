@@ -39,7 +39,7 @@ public class OrderNotificationHandleActivityTest extends ServerTest {
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(OrderNotificationHandleActivity.class.getName(), tapped.getComponent().getClassName());
         Activity trampoline = AppFlow.launch(tapped);
-        Intent opened = nextOf(trampoline, OrdersActivity.class);
+        Intent opened = AppFlow.nextOf(trampoline, OrdersActivity.class);
         assertEquals(o.orderNumber, opened.getStringExtra("order_number"));
 
         Activity screen = AppFlow.launch(opened);
@@ -47,18 +47,4 @@ public class OrderNotificationHandleActivityTest extends ServerTest {
         assertTrue(trampoline.isFinishing());
     }
 
-    /** Waits for the trampoline to start the given screen (it may open the home screen first). */
-    private static Intent nextOf(Activity from, Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        AppFlow.await(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 }
