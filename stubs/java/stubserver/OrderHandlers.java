@@ -62,6 +62,7 @@ public class OrderHandlers {
         o.orderNumber = "D" + o.id;
         o.bookingId = bookingId;
         o.phone = u.phone;
+        o.pollsPerStep = st.pollsPerStep;
         o.channel = type;
         o.bookingType = type;
         o.source = str(p, "source", "0");

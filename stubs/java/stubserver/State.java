@@ -17,6 +17,7 @@ public class State {
     final Random random = new Random();
     /** Whether the start config turns the jk ad library on (its schedule and show URLs point at this server). */
     public boolean adsEnabled;
+    public int pollsPerStep = 2;                                             // Order.pollsPerStep of the orders made from now on (0: they stay where they are)
     public boolean safeGuide;                                                // start config "safe_guide_enabled": the home shows the safety guide
     private long seq = 100000;
     public final Map<String, User> users = new LinkedHashMap<>();            // by phone

@@ -1028,10 +1028,8 @@ public class BookOrderManager {
         public void onOrderAccepted(String bookingId, String orderNumber, String driverId) {
             // 1. 停轮询
             driverStateLoader.removePollingKey(bookingId, orderNumber);
-            // 2. 通知失败
-            notifyOrderError(bookingId, orderNumber);
-
-            new OrderDispatchNotifier().notifyDispatchFailure(OrderType.fromCode(driverId));
+            // 2. 刷新订单列表：接单后由订单列表与详情接手
+            orderListLoader.startRefresh();
         }
     };
 

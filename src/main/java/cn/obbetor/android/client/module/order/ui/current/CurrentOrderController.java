@@ -412,6 +412,8 @@ public class CurrentOrderController {
             orderView.changeOrderStatus(OrderState.Calling2);
             refreshOrderTip();
 
+            // 显示正在联络司机，再走等待计时
+            orderView.stopFindDriver();
             if (orderInfo != null) {
                 updateWaitTime(orderInfo.createTime);
             }
@@ -434,7 +436,7 @@ public class CurrentOrderController {
         }
     }
 
-    private void updateViewIfFailed() {
+    public void updateViewIfFailed() {
         Logger.d(logTag, "updateViewIfFailed", new Object[0]);
         if (orderView == null) {
             return;
@@ -442,6 +444,7 @@ public class CurrentOrderController {
 
         // 刷新界面
         refreshOrderView();
+        orderView.showNoDriver();
     }
 
     /**

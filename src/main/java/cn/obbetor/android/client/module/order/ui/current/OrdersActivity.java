@@ -1016,6 +1016,10 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         @Override
         public void onOrderCancelled(String location, String bookingId) {
             showNoDriverAlert(location, bookingId);
+            // 当前订单无司机应答时，呼叫视图显示无司机结果
+            if (OrderListUtils.indexOfOrderId(orderTabs, bookingId) == selectedIndex) {
+                controller.updateViewIfFailed();
+            }
             int selected = OrderListUtils.indexOfOrderId(orderTabs, "");
             if (!isValidIndex(selected)) {
                 return;

@@ -22,10 +22,10 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.shouqi.order.OrderNavigator;
-import cn.obbetor.android.client.biz.submit.event.DaijiaOrderEndEvent;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.UnfinishedOrderType;
 import cn.obbetor.android.client.model.UnfinishedOrder;
+import cn.obbetor.android.client.order.common.event.OrderCompletedEvent;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
 import cn.obbetor.android.client.module.park.data.response.OrderInfo;
 import cn.obbetor.android.client.module.park.ui.activity.ParkOrderActivity;
@@ -135,11 +135,11 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * 打开当前订单的详情页
+     * 打开待支付订单的详情页
      */
     private void openHistoryDetail() {
         if (EDJApp.getInstance().getLocationService() != null) {
-            OrderListItem currentOrder = EDJApp.getInstance().getLocationService().getCurrentOrder();
+            OrderListItem currentOrder = EDJApp.getInstance().getLocationService().getUnpaidOrder();
             if (currentOrder != null && !TextUtils.isEmpty(currentOrder.orderId)) {
                 Intent intent = new Intent(EDJApp.getInstance().getTopActivity(), OrderHistoryDetailActivityNew.class);
                 intent.putExtra("order_id", currentOrder.orderId);
@@ -178,7 +178,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
     }
 
     @Event(runOn = ThreadType.MAIN)
-    public void onOrderEvent(DaijiaOrderEndEvent e) {
+    public void onOrderEvent(OrderCompletedEvent e) {
         // Only an in-progress daijia order turns into an unpaid one. orderId stays "", so a later
         // click falls back to openHistoryDetail().
         if (UnfinishedOrderType.fromType(orderType) == UnfinishedOrderType.DAIJIA_UNFINISHED) {

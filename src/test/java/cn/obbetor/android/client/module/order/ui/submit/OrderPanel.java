@@ -17,11 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.obbetor.android.client.AppFlow;
-import cn.obbetor.android.client.AppStart;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.module.launcher.FirstActivity;
-import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
@@ -45,9 +42,8 @@ final class OrderPanel {
         u.level = 2;
         coupon(u, "C1", "新人代驾券", 10);
         coupon(u, "C2", "长途代驾券", 30);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         OrderPanel p = new OrderPanel(server, phone);
-        p.home = OrderFlow.login((HomeActivity) AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get()), server, phone);
+        p.home = OrderFlow.login(OrderFlow.home(), server, phone);
         AppFlow.settle(1500);
         drain();
         return p;

@@ -208,6 +208,10 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
         findDriverController.showSearching();
     }
 
+    public void showNoDriver() {
+        findDriverController.showNoDriver();
+    }
+
     public void updateFindDriver(long finishTime, String orderId) {
         findDriverController.startCountdown(finishTime, orderId);
     }
