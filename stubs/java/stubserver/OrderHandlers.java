@@ -234,9 +234,16 @@ public class OrderHandlers {
                 }
             }
             double deduct = bonus == null ? 0 : Math.min(bonus.money, fee);
+            // the driver asks sent (driver_ask_list) are kept with the estimate's seq, for the order made from it
+            String seq = st.nextId();
+            Map<String, String> asks = StubServer.GSON.fromJson(str(p, "driver_ask_list", "{}"), Map.class);
+            if (!asks.isEmpty()) {
+                st.driverAsks.put(seq, asks);
+            }
             return data("forecast", list(m("title", "代驾", "fee", fee, "real_fee", fee - deduct, "normal_price", fee,
                     "from", str(p, "address_from", "起点"), "to", str(p, "address_to", "终点"), "distance", String.format("%.1f", metres / 1000),
-                    "estimate_distance", String.format("%.1f", metres / 1000), "seq", st.nextId(), "code", 0,
+                    "estimate_distance", String.format("%.1f", metres / 1000), "seq", seq, "code", 0,
+                    "driver_ask_list", asks.isEmpty() ? null : asks,
                     "sub_business", str(p, "sub_business", "1"), "source", str(p, "source", "0"), "select", 1, "deduct_money", deduct,
                     "bonus_sn", bonus == null ? "" : bonus.sn, "bonus_id", bonus == null ? "" : bonus.id,
                     "bonus_info", bonus == null ? null : m("bonus_id", bonus.id, "bonus_sn", bonus.sn, "bonus_name", bonus.name,
@@ -264,8 +271,16 @@ public class OrderHandlers {
             int n = Math.max(1, Math.min(5, integer(p, "number", 1)));
             String bookingId = "B" + st.nextId();
             List<Object> numbers = new ArrayList<>();
+            Map<String, String> asks = st.driverAsks.get(str(p, "seq", ""));
             for (int i = 0; i < n; i++) {
-                numbers.add(create(p, st, u, bookingId, str(p, "type", str(p, "booking_type", "01003"))).orderNumber);
+                Order o = create(p, st, u, bookingId, str(p, "type", str(p, "booking_type", "01003")));
+                if (asks != null) {   // the estimate's driver asks: its options, and the driver chosen
+                    o.driverAsks = asks;
+                    if (asks.get("specifiedDriverId") != null && !asks.get("specifiedDriverId").isEmpty()) {
+                        o.driver = st.driver(asks.get("specifiedDriverId"));
+                    }
+                }
+                numbers.add(o.orderNumber);
             }
             return m("message", "", "data", m("booking_id", bookingId, "match_id", bookingId, "order_time",
                     System.currentTimeMillis() / 1000, "timeout", 90, "order_numbers", numbers,

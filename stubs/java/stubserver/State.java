@@ -32,6 +32,7 @@ public class State {
     public Map<String, Object> appointment;                                  // c.config.init "appointment" (null: served here, any level)
     public List<Object> carLifeItems;                                        // c.config.init "home.tabs": the car-life tab's items (null: the default two)
     public final Map<String, Order> orders = new LinkedHashMap<>();          // by order id
+    public final Map<String, Map<String, String>> driverAsks = new HashMap<>(); // estimate seq -> the driver asks it was made with
     public final Map<String, Coupon> couponCodes = new LinkedHashMap<>();    // bindable codes
     public final Map<String, Map<String, Object>> pays = new HashMap<>();    // pay id -> pay record
     public final List<String> policeReports = java.util.Collections.synchronizedList(new ArrayList<>()); // c.security.warning: the reports' JSON, as sent
@@ -220,6 +221,7 @@ public class State {
         public boolean deleted;
         public Driver driver;
         public String comment;
+        public Map<String, String> driverAsks;   // the driver asks of the estimate it was made from (null: none)
 
         /** One poll: every second poll (pollsPerStep) moves the order one step on, until it is finished. */
         public int poll() {

@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.daijiarequire;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.model.beans.DriverInfo;
+import cn.obbetor.android.client.module.order.ui.driver.DriverDetailsActivity;
 import cn.obbetor.android.client.util.CircleTransformation;
 
 import com.bumptech.glide.RequestBuilder;
@@ -88,9 +90,6 @@ public class DriverListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // The checked state is taken from the model on every bind because the view may be recycled
-        // from another row.
-        viewHolder.radioSingle.setChecked(driverInfo.getSelect() == 1 ? true : false);
         // The listener reads the driver from the button's tag, not from a captured variable, so it
         // acts on whichever row the button is bound to at the time.
         viewHolder.radioSingle.setTag(driverInfo);
@@ -105,6 +104,20 @@ public class DriverListAdapter extends BaseAdapter {
                     driverInfo1.setSelect(1);
                     notifyDataSetChanged();
                 }
+            }
+        });
+        // The checked state is taken from the model on every bind because the view may be recycled
+        // from another row. It is set after the tag and listener, so a recycled button's old
+        // listener does not fire for the row it showed before.
+        viewHolder.radioSingle.setChecked(driverInfo.getSelect() == 1 ? true : false);
+        // A tap on the row opens the driver's details.
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, DriverDetailsActivity.class);
+                intent.putExtra("info", driverInfo);
+                intent.putExtra("from", 1);
+                context.startActivity(intent);
             }
         });
         // With no picture URL the default photo is set directly, so a recycled row does not keep

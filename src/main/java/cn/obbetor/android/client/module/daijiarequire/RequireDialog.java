@@ -22,7 +22,7 @@ import cn.obbetor.android.client.api.AppRequests;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config.AppGlobals;
-import cn.obbetor.android.client.core.event.RequireChangedEvent;
+import cn.obbetor.android.client.core.event.RefreshEstimateEvent;
 import cn.obbetor.android.client.daijia.DriverAskResponse;
 import cn.obbetor.android.client.daijia.DriverRequireItem;
 import cn.obbetor.android.client.events.driver.choice.DriverSelectEvent;
@@ -239,8 +239,8 @@ public class RequireDialog<T> extends Dialog implements
                     SpecialEstimateView.extraParams = selections;
                 }
                 // The event carries no payload. The selections travel through
-                // SpecialEstimateView.extraParams.
-                AppGlobals.adEventBus.post(new RequireChangedEvent(null));
+                // SpecialEstimateView.extraParams, which the estimate it asks for sends.
+                AppGlobals.adEventBus.post(new RefreshEstimateEvent(null));
                 dismissWithAnimation();
             }
         });

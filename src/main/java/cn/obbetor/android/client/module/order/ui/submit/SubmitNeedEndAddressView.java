@@ -721,7 +721,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             endAddressView.setEnabled(true);
             startAddressView.setEnabled(true);
         }
+        // The end place is cleared with the kept end point, so the panel is no longer valid and
+        // the kind tabs come back.
         setEndPoint((AddressInfo2) null);
+        endAddressView.setDestAddress(null);
         if (contactView != null) {
             contactView.setVisibility(GONE);
             contactView.setLineVisibility(GONE);
@@ -979,6 +982,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             // driverCount is mirrored into SubmitOrderPresenter, SubmitOrderStore, the map, the
             // tip view and a DriverCountEvent. Changing it anywhere else leaves these out of step.
             startAddressView.setMultiDriverText(count + "\u540d\u53f8\u673a");
+        }
+        // The driver-count row (叫多人) shows the count chosen, and its title again at one driver.
+        if (driverNumView != null) {
+            driverNumView.setText(count > 1 ? count + "\u540d\u53f8\u673a" : "\u9009\u62e9\u53f8\u673a\u6570\u91cf");
         }
         SubmitOrderPresenter.orderNumber = count;
         if (mapView2 != null) {

@@ -1,6 +1,8 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,7 +15,7 @@ import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** 日常 (one key) from the home panel: pickers, estimate, payment, coupon choice, submit, the current order opens. */
+/** 日常 (one key) from the home panel: pickers, estimate, back to the kind tabs and on again, payment, coupon choice, submit, the current order opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDriverNowTest {
     @Test
@@ -22,6 +24,11 @@ public class BookDriverNowTest {
         try {
             OrderPanel panel = OrderPanel.open(server, "13800138000");
             panel.tap("日常");
+            panel.pick(false, "三里屯");
+            panel.await("预估");
+            panel.tap("返回");                                                   // back from the sure-submit step
+            assertNotNull(AppFlow.texts(panel.root()).toString(), AppFlow.find(panel.root(), "女司机"));   // the kind tabs again
+            assertNull(AppFlow.find(panel.root(), "返回"));
             panel.pick(true, "国贸");
             panel.pick(false, "三里屯");
             panel.await("预估39元");

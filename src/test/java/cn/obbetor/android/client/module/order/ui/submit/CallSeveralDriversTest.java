@@ -43,6 +43,7 @@ public class CallSeveralDriversTest {
 
             OrderPanel.tap(panel.view(R.id.select_driver_num));
             OrderPanel.choose("2");
+            assertTrue(panel.texts(), panel.texts().contains("2名司机"));
 
             OrderPanel.tap(panel.view(R.id.btn_submit));          // no payment type yet: refused, the chooser asks
             assertTrue(AppFlow.texts(AppFlow.dialog().getWindow().getDecorView()).contains("请选择支付方式"));

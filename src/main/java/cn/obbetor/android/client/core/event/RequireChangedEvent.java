@@ -1,9 +1,0 @@
-package cn.obbetor.android.client.core.event;
-
-import cn.obbetor.android.base.eventbus.BaseEvent;
-
-public class RequireChangedEvent extends BaseEvent<Void> {
-    public RequireChangedEvent(Void data) {
-        super(data);
-    }
-}
