@@ -2,6 +2,8 @@ package cn.obbetor.android.client.module.order.ui.submit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,7 +22,7 @@ import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActiv
 import stubserver.State;
 import stubserver.StubServer;
 
-/** 日常 (one key) from the home panel: pickers, estimate, payment, coupon choice, submit; the current order opens and follows the ride to its end, then the home's banner leads to the payment. */
+/** 日常 (one key) from the home panel: pickers, estimate, back to the kind tabs and on again, payment, coupon choice, submit; the current order opens and follows the ride to its end, then the home's banner leads to the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDriverNowTest {
     @Test
@@ -29,6 +31,11 @@ public class BookDriverNowTest {
         try {
             OrderPanel panel = OrderPanel.open(server, "13800138000");
             panel.tap("日常");
+            panel.pick(false, "三里屯");
+            panel.await("预估");
+            panel.tap("返回");                                                   // back from the sure-submit step
+            assertNotNull(AppFlow.texts(panel.root()).toString(), AppFlow.find(panel.root(), "女司机"));   // the kind tabs again
+            assertNull(AppFlow.find(panel.root(), "返回"));
             panel.pick(true, "国贸");
             panel.pick(false, "三里屯");
             panel.await("预估39元");
