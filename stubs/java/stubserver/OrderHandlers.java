@@ -609,7 +609,8 @@ public class OrderHandlers {
                     "order_hours", hours, "order_minutes", minutes, "order_recent_second", 1800, "title", "选择时间");
         });
         s.on("c.time_charge.fee_estimate", (p, st) -> {
-            int hours = Math.max(1, integer(p, "hours", integer(p, "package_time", 2)));
+            // the package chosen (c.time_charge.order_package: id 1 is 2 hours, id 2 is 4 hours)
+            int hours = Math.max(1, integer(p, "hours", integer(p, "package_time", 2 * integer(p, "package_id", 1))));
             return data("seq", st.nextId(), "from", str(p, "start_address", ""), "to", str(p, "end_address", ""),
                     "fee_text", (hours * 60) + "元", "deduct_text", list(), "desc_title", "包时说明",
                     "desc_text", "每小时60元，超时按分钟计费", "has_recommend", "0", "fee_detail_url", "");

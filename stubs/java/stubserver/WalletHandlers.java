@@ -410,22 +410,29 @@ public class WalletHandlers {
         });
         s.on("c.gps.location", (p, st) -> m("location", m("street", m("component", m("city_id", "1", "city", "北京",
                 "address", "北京市东城区"))), "data", m("city_id", "1", "city_name", "北京")));
-        s.on("c.gps.nearbypois", (p, st) -> pois(num(p, "lat", Handlers.DEFAULT_LAT), num(p, "lng", Handlers.DEFAULT_LNG), ""));
+        s.on("c.gps.nearbypois", (p, st) -> pois(num(p, "lat", Handlers.DEFAULT_LAT), num(p, "lng", Handlers.DEFAULT_LNG), "",
+                (Map<?, ?>) Handlers.cities().get(0)));
         s.on("c.gps.sugpoi_gaode", (p, st) -> {
-            List<Object> pois = pois(Handlers.DEFAULT_LAT, Handlers.DEFAULT_LNG, str(p, "keywords", ""));
+            Map<?, ?> city = (Map<?, ?>) Handlers.cities().get(0);   // the city asked (上海 or 上海市), else Beijing
+            for (Object c : Handlers.cities()) {
+                if (str(p, "city", "").replaceAll("市$", "").equals(((Map<?, ?>) c).get("name"))) {
+                    city = (Map<?, ?>) c;
+                }
+            }
+            List<Object> pois = pois((Double) city.get("lat"), (Double) city.get("lng"), str(p, "keywords", ""), city);
             return m("data", pois, "pois", pois);
         });
     }
 
-    /** Places around a point; a keyword names them. */
-    static List<Object> pois(double lat, double lng, String keyword) {
+    /** Places around a point of the city (Handlers.cities()); a keyword names them. */
+    static List<Object> pois(double lat, double lng, String keyword, Map<?, ?> city) {
         String[] kinds = {"大厦", "广场", "公园", "地铁站", "酒店"};
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < kinds.length; i++) {
             double la = lat + 0.002 * (i + 1) * (i % 2 == 0 ? 1 : -1), ln = lng + 0.0015 * (i + 1);
             String name = (keyword.isEmpty() ? "附近" : keyword) + kinds[i];
-            list.add(m("name", name, "address", "北京市东城区" + name, "lat", la, "lng", ln, "location", ln + "," + la,
-                    "city", "北京", "cityname", "北京", "city_id", "1", "distance", (int) distance(lat, lng, la, ln)));
+            list.add(m("name", name, "address", city.get("name") + "市" + city.get("district") + name, "lat", la, "lng", ln, "location", ln + "," + la,
+                    "city", city.get("name"), "cityname", city.get("name"), "city_id", city.get("city_id"), "distance", (int) distance(lat, lng, la, ln)));
         }
         return list;
     }

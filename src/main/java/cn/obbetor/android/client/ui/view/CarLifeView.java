@@ -274,8 +274,8 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
 
     public void updatePager()
     {
-        // The pager is hidden while the submit view is showing.
-        if(orderView.getSubmitView() != null && orderView.getSubmitView().isActive())
+        // The pager is hidden while the submit view is submitting (an end address chosen).
+        if(orderView.isSubmitViewActive())
             pager.setVisibility(GONE);
         else
             pager.setVisibility(VISIBLE);

@@ -1750,7 +1750,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
                         Intent intent = new Intent(context, PackageTimeSubmitActivity.class);
                         intent.putExtra("data",data);
-                        context.startActivity(intent);
+                        startActivityForResult(intent, -1);   // the car-life panel's context is the application
                         return;
                     }
                 }
@@ -1760,7 +1760,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
             Intent intent = new Intent(context,WashCarSubmitActivity.class);
             intent.putExtra("data",data);
-            context.startActivity(intent);
+            startActivityForResult(intent, -1);
         }
     }
 

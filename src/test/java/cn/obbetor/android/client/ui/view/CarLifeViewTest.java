@@ -4,76 +4,96 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
-import cn.obbetor.android.client.config2.ConfigManager;
-import cn.obbetor.android.client.core.config.model.ConfigResponse;
-import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
-import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
-import cn.obbetor.android.client.module.order.ui.driver.HomeCarLifePager;
 import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderWebView;
+import stubserver.StubServer;
 
-/** The home screen's car-life tab shows the services of the server's config; choosing an H5 service opens its page in the panel. */
+/** 车生活 from the start, logged in: the services pager shows over the car ride at rest; a swipe moves to 洗车 and 保养, whose pages fill the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLifeViewTest extends ServerTest {
     @Test
-    public void carLifeTabShowsConfigServicesAndOpensH5Item() {
-        String page = "http://" + server.host() + "/carlife/maintain.html";
-        List<Object> items = new ArrayList<>();
-        items.add(item(31, "专车", "obbetor://99"));
-        items.add(item(32, "保养", page));
-        server.state.carLifeItems = items;
-        ConfigManager.getInstance().reload();
-        AppFlow.await(() -> ConfigManager.getInstance().getCached(ConfigResponse.class) != null);
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // the tab bar (hidden while no order item is open, as HomeActivity does): its car-life tab
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tablayout)).getChildAt(0);
-        View carLifeTab = null;
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            View tab = ((ViewGroup) tabs.getChildAt(i)).getChildAt(1);
-            if ("车生活".contentEquals(((TextView) tab).getText())) carLifeTab = tabs.getChildAt(i);
+    public void swipeMovesToWashAndMaintainPages() {
+        HomeActivity home = openCarLife(server, "13800138031");
+        for (String service : new String[]{"洗车", "保养"}) {
+            WebView page = swipeTo(home, service).webView;
+            assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(
+                    "http://" + server.host() + (service.equals("洗车") ? "/carlife/wash.html?" : "/carlife/maintain.html?")));
+            View frame = (View) page.getParent();   // the space the page fills (Robolectric's WebView measures nothing)
+            assertTrue(frame.isShown() && frame.getWidth() > 0 && frame.getHeight() > 0);
         }
-        assertTrue(carLifeTab.performClick());
-        AppFlow.settle(300);
-        CarLifeView carLife = ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getCarLifeView();
-        HomeCarLifePager pager = (HomeCarLifePager) carLife.findViewById(R.id.vp_carlife);
-        List<String> names = new ArrayList<>();
-        for (SubmitOrderConfig.SubmitOrderConfigItem i : pager.items) names.add(i.name);
-        assertEquals(Arrays.asList("专车", "保养"), names);
-        assertEquals(2, ((ViewGroup) pager.findViewById(R.id.rg_indicator)).getChildCount());
-
-        // the second service's page: the panel loads the H5 item's address
-        ((ViewPager) pager.findViewById(R.id.vp_pager)).setCurrentItem(1);
-        AppFlow.settle(300);
-        CarlifeOrderView panel = carLife.getOrderView();
-        assertEquals("保养", panel.getOrderItem().name);
-        assertTrue(panel.getSubmitView() instanceof SubmitOrderWebView);
-        String loaded = shadowOf(((SubmitOrderWebView) panel.getSubmitView()).webView).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(page + "?"));
     }
 
-    private Map<String, Object> item(int id, String name, String target) {
+    /** The server's car-life config names 约车, 洗车 and 保养; the user starts the app, logs in and taps the 车生活 tab. */
+    public static HomeActivity openCarLife(StubServer server, String phone) {
+        String h = "http://" + server.host();
+        List<Object> items = new ArrayList<>();
+        items.add(item(11, "约车", "obbetor://99", h));
+        items.add(item(12, "洗车", h + "/carlife/wash.html", h));
+        items.add(item(13, "保养", h + "/carlife/maintain.html", h));
+        server.state.carLifeItems = items;
+        HomeActivity home = OrderFlow.home();
+        OrderFlow.login(home, server, phone);   // on a phone the login's home intent (CLEAR_TOP|SINGLE_TOP) goes back to this home
+        AppFlow.settle(1500);
+        OrderFlow.tapLabelled(home.findViewById(R.id.view_tab), "车生活");
+        for (int i = 0; i < 10; i++) {
+            AppFlow.drawFrame(home);   // the home pager scrolls to the tab's page over the frames the screen draws
+        }
+        AppFlow.settle(1500);
+        return home;
+    }
+
+    /** Swipes the services pager, as a finger does, until the panel holds the service's page. */
+    public static SubmitOrderWebView swipeTo(HomeActivity home, String service) {
+        CarLifeView carLife = ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getCarLifeView();
+        ViewPager pager = carLife.findViewById(R.id.vp_pager);
+        for (int swipes = 0; !service.equals(carLife.getOrderView().getOrderItem().name); swipes++) {
+            assertTrue("a user can't see the services pager", pager.isShown() && pager.getHeight() > 0 && swipes < 3);
+            long t = SystemClock.uptimeMillis();
+            float x = pager.getWidth() * 0.8f, y = pager.getHeight() / 2f, dx = -pager.getWidth() * 0.6f;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 5; i++) {
+                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+            }
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
+            AppFlow.settle(1500);
+        }
+        assertTrue(carLife.getOrderView().getSubmitView() instanceof SubmitOrderWebView);
+        return (SubmitOrderWebView) carLife.getOrderView().getSubmitView();
+    }
+
+    /** The page's script confirms an order as it does, WebViewJavascriptBridge.callHandler('WJB_S_ConfirmOrder', data); returns the screen it opens. */
+    public static Activity confirmOnPage(HomeActivity home, SubmitOrderWebView page, String data, Class<?> screen) throws JSONException {
+        WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) shadowOf(page.webView).getJavascriptInterface("_WebViewJavascriptBridge");
+        bridge._handleMessageFromJs(new JSONObject().put("handlerName", "WJB_S_ConfirmOrder").put("data", data).toString());
+        return AppFlow.launch(AppFlow.nextOf(home, screen));
+    }
+
+    private static Map<String, Object> item(int id, String name, String target, String host) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", id);
         m.put("name", name);
@@ -82,7 +102,7 @@ public class CarLifeViewTest extends ServerTest {
         m.put("booking_type", "01051");
         m.put("action_url", target);
         m.put("action_target", target);
-        m.put("image_url", "http://" + server.host() + "/img/" + id + ".png");
+        m.put("image_url", host + "/img/" + id + ".png");
         return m;
     }
 }

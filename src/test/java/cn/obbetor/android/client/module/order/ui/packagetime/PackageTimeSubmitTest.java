@@ -4,63 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.TestOrders;
-import cn.obbetor.android.client.module.order.ui.submit.StartAddressView;
-import cn.obbetor.android.client.order.address.model.AddressInfo2;
+import cn.obbetor.android.client.ServerTest;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.ui.view.CarLifeViewTest;
 import stubserver.State;
-import stubserver.StubServer;
 
-/** Package time (as the web bridge opens it): the estimate and the departure time come from the server, and confirm makes the package order. */
+/** Package time as a user reaches it (车生活 → 洗车, the page confirms a package): time, the 套餐 choice re-estimates, 确认下单 makes the order. */
 @RunWith(RobolectricTestRunner.class)
-public class PackageTimeSubmitTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        StartAddressView.currentAddress = null;
-    }
-
+public class PackageTimeSubmitTest extends ServerTest {
     @Test
-    public void confirmedPackageMakesOrder() {
-        TestOrders.login(server, "13800138004");
-        AddressInfo2 start = AddressInfo2.of(39.9087, 116.4605);
-        start.name = start.address = "国贸";
-        start.cityName = "北京";
-        start.cityId = "1";
-        StartAddressView.currentAddress = start;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PackageTimeSubmitActivity.class)
-                .putExtra("data", "{\"select\":{\"id\":\"1\",\"package_text\":\"2小时套餐\"},\"list\":[{\"id\":\"1\",\"package_text\":\"2小时套餐\"},{\"id\":\"2\",\"package_text\":\"4小时套餐\"}]}");
-        PackageTimeSubmitActivity screen = Robolectric.buildActivity(PackageTimeSubmitActivity.class, intent).setup().get();
-        // the departure-time picker opens with the server's dates; confirm picks the first time
+    public void packageChosenOnItsScreenMakesOrder() throws Exception {
+        HomeActivity home = CarLifeViewTest.openCarLife(server, "13800138004");
+        PackageTimeSubmitActivity screen = (PackageTimeSubmitActivity) CarLifeViewTest.confirmOnPage(home, CarLifeViewTest.swipeTo(home, "洗车"),
+                "{\"sub_business\":\"21400\",\"select\":{\"id\":\"2\",\"package_text\":\"4小时包时\"},"
+                        + "\"list\":[{\"id\":\"1\",\"package_text\":\"2小时包时\"},{\"id\":\"2\",\"package_text\":\"4小时包时\"}]}",
+                PackageTimeSubmitActivity.class);
+        View root = screen.getWindow().getDecorView();
+        // the departure-time picker opens with the server's dates; 确定 takes the first time
         AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
-        Dialog times = AppFlow.dialog();
-        assertTrue(AppFlow.tap(times.findViewById(R.id.date_confirm)));
-        // the fee estimate (c.time_charge.fee_estimate) for the 2-hour package
-        AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).contains("120元"));
-        assertTrue(AppFlow.texts(screen.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("今天 ") && t.endsWith("出发")));
-        assertTrue(AppFlow.tap(screen.findViewById(R.id.order_confirm)));
+        AppFlow.tapAfterPause(AppFlow.dialog().findViewById(R.id.date_confirm));
+        AppFlow.await(() -> AppFlow.texts(root).contains("240元"));   // the 4-hour package the page chose
+
+        // 套餐: the list shows both packages; the first one at the centre is taken
+        AppFlow.tapAfterPause(screen.findViewById(R.id.layout_meal));
+        Dialog meals = AppFlow.dialog();
+        AppFlow.settle(300);
+        meals.getWindow().getDecorView().dispatchWindowFocusChanged(true);   // the laid-out dialog's window takes focus, as on a phone
+        AppFlow.settle(300);
+        assertTrue(AppFlow.find(meals.findViewById(R.id.meal_pv), "4小时包时").getHeight() > 0);
+        AppFlow.tapAfterPause(meals.findViewById(R.id.date_confirm));
+        AppFlow.await(() -> AppFlow.texts(root).contains("120元"));
+        assertTrue(AppFlow.texts(root).contains("2小时包时"));
+
+        AppFlow.tapAfterPause(screen.findViewById(R.id.order_confirm));
         AppFlow.await(() -> !server.state.orders.isEmpty());
         State.Order order = server.state.orders.values().iterator().next();
         assertEquals("01050", order.channel);
-        assertEquals("国贸", order.startAddress);
         assertEquals("13800138004", order.phone);
         AppFlow.await(screen::isFinishing);
     }

@@ -37,6 +37,8 @@ public class LongDistanceOrderTest {
             State.Order o = server.state.orders.values().iterator().next();
             assertEquals("60", o.source);
             assertEquals("上海-外滩大厦", o.endAddress);
+            assertEquals(31.23, o.endLat, 0.05);   // in Shanghai, the city the end was searched in
+            assertEquals(121.47, o.endLng, 0.05);
             assertEquals(OrdersActivity.class.getName(), AppFlow.started().getComponent().getClassName());
         } finally {
             server.stop();

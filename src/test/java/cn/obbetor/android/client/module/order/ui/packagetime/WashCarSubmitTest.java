@@ -1,0 +1,56 @@
+package cn.obbetor.android.client.module.order.ui.packagetime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.ui.view.CarLifeViewTest;
+import stubserver.State;
+
+/** Car wash as a user reaches it (车生活 → 洗车, the page confirms a wash): time, 洗车地点 from the shop list, the estimate, 提交 makes the order. */
+@RunWith(RobolectricTestRunner.class)
+public class WashCarSubmitTest extends ServerTest {
+    @Test
+    public void washAtChosenShopMakesOrder() throws Exception {
+        HomeActivity home = CarLifeViewTest.openCarLife(server, "13800138005");
+        WashCarSubmitActivity screen = (WashCarSubmitActivity) CarLifeViewTest.confirmOnPage(home, CarLifeViewTest.swipeTo(home, "洗车"),
+                "{\"sub_business\":\"21500\",\"select\":{\"channel\":\"01051\",\"sub_business\":\"21500\",\"name\":\"精致洗车\"}}",
+                WashCarSubmitActivity.class);
+        View root = screen.getWindow().getDecorView();
+        AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
+        AppFlow.tapAfterPause(AppFlow.dialog().findViewById(R.id.date_confirm));
+        AppFlow.await(() -> AppFlow.texts(root).stream().anyMatch(t -> t.endsWith("洗车") && t.startsWith("今天 ")));
+
+        // 洗车地点 opens the shops near the start; the shop tapped comes back to the screen
+        AppFlow.tapAfterPause(screen.findViewById(R.id.view_wash_end_address));
+        Intent asked = AppFlow.nextOf(screen, CarWashListActivity.class);
+        Activity shops = AppFlow.launch(asked);
+        AppFlow.await(() -> AppFlow.find(shops.getWindow().getDecorView(), "快洗站") != null);
+        AppFlow.settle(300);
+        OrderFlow.tapRow(shops.findViewById(R.id.lv_car_list), "快洗站");
+        assertTrue(shops.isFinishing());
+        shadowOf(screen).receiveResult(asked, shadowOf(shops).getResultCode(), shadowOf(shops).getResultIntent());
+        OrderFlow.waitFor(() -> AppFlow.texts(root).contains("120元"));   // the shop's estimate, asked 500 ms after the choice
+        assertTrue(AppFlow.texts(root).contains("快洗站"));
+
+        AppFlow.tapAfterPause(screen.findViewById(R.id.tv_wash_btn));
+        AppFlow.await(() -> !server.state.orders.isEmpty());
+        State.Order order = server.state.orders.values().iterator().next();
+        assertEquals("01051", order.channel);
+        assertEquals("13800138005", order.phone);
+        AppFlow.await(screen::isFinishing);
+    }
+}
