@@ -120,6 +120,11 @@ public class OrderHandlers {
         return m("lat", lat, "lng", lng, "time", System.currentTimeMillis() / 1000);
     }
 
+    /** A place of the order: its point with its address, which the app shows beside the point's marker. */
+    static Map<String, Object> coord(double lat, double lng, String name) {
+        return m("lat", lat, "lng", lng, "time", System.currentTimeMillis() / 1000, "name", name);
+    }
+
     static Map<String, Object> listItem(Order o) {
         boolean drv = hasDriver(o);
         return m("order_id", o.id, "booking_id", o.bookingId, "order_number", o.orderNumber,
@@ -161,8 +166,8 @@ public class OrderHandlers {
                         "fee_detail", list(m("type", "total", "title", "代驾费", "amount", o.fee, "unit", "元"),
                                 m("type", "online_tip", "title", "小费", "amount", o.tip, "unit", "元")),
                         "tip_info", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tip_enable", 1)),
-                "role", "0", "accept_pos", coord(pos[0], pos[1]), "start_pos", coord(o.startLat, o.startLng),
-                "end_pos", coord(o.endLat, o.endLng), "contact_type", 0, "is_from_h5", false, "nowSeconds", System.currentTimeMillis() / 1000,
+                "role", "0", "accept_pos", coord(pos[0], pos[1]), "start_pos", coord(o.startLat, o.startLng, o.startAddress),
+                "end_pos", coord(o.endLat, o.endLng, o.endAddress), "contact_type", 0, "is_from_h5", false, "nowSeconds", System.currentTimeMillis() / 1000,
                 "timestamp", System.currentTimeMillis() / 1000, "has_fee_doubt", 0, "is_prepay", 0,
                 "driver_mileage", (int) (distance(o.startLat, o.startLng, o.endLat, o.endLng) / 1000), "driver_minute", 20,
                 "booking_time", o.bookingTime, "city_id", "1");
@@ -349,7 +354,7 @@ public class OrderHandlers {
             double[] pos = hasDriver(o) ? driverPos(o) : new double[]{o.startLat, o.startLng};
             return data("next", 5, "order_id", o.id, "match_id", o.bookingId, "order_number", o.orderNumber, "order_no", o.orderNumber,
                     "booking_id", o.bookingId, "order_state_code", o.code, "driver_id", hasDriver(o) ? o.driver.id : "",
-                    "current_pos", coord(pos[0], pos[1]), "start_pos", coord(o.startLat, o.startLng), "end_pos", coord(o.endLat, o.endLng),
+                    "current_pos", coord(pos[0], pos[1]), "start_pos", coord(o.startLat, o.startLng, o.startAddress), "end_pos", coord(o.endLat, o.endLng, o.endAddress),
                     "accept_pos", coord(pos[0], pos[1]), "order_cost", o.fee + o.tip, "source", o.source, "city_id", "1",
                     "is_update_detail", true, "order_pay_status", o.finished() && o.due() == 0 ? 1 : 0, "channel", o.channel);
         });
@@ -658,7 +663,7 @@ public class OrderHandlers {
                 "tipInfo", m("tip", (int) o.tip, "tipArray", list(5, 10, 20), "randomTip", list(), "tip_enable", 1));
         f.putAll(feeItems(o));
         if (o.cancelFee > 0) {   // CancelOrderPaymentActivity: what the cancelled order costs
-            f.put("cancel_fee_detail", m("order_id", o.id, "order_time", String.valueOf(o.createTime), "driver_name", o.driver.name,
+            f.put("cancel_fee_detail", m("order_id", o.id, "order_time", String.valueOf(o.createTime * 1000), "driver_name", o.driver.name,
                     "driver_phone", o.driver.phone, "start_address", o.startAddress, "cancel_reason", o.cancelReason,
                     "pay_status", o.due() > 0 ? 0 : 1, "cancel_fee", m("cancel_fee", State.money(o.cancelFee), "wait_fee", "0"),
                     "order_fee", m("need_pay", o.due(), "discount", 0), "wait_fee", m("wait_seconds", 0),

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a single marker whose title and number are drawn into its icon, so changing either needs a
- * rebuild rather than a move.
+ * Shows a single marker whose title and icon (the drawable that callers pass to setNumber) are drawn
+ * into its marker bitmap, so changing either needs a rebuild rather than a move.
  */
 public class PointMarkOverlay extends BaseOverlay {
 
@@ -57,7 +57,7 @@ public class PointMarkOverlay extends BaseOverlay {
 
         List<OverlayOptions> list = new ArrayList<OverlayOptions>();
         PointMarkView view = new PointMarkView(this.context);
-        view.setPointName(title).setNumber(number).refresh();//显示数字
+        view.setPointName(title).setIconRes(number).refresh();//显示图标
         MarkerOptions markerOptions = new MarkerOptions();
         // zIndex 11 keeps this marker above the search marker (5) and the trace lines (0).
         markerOptions.position(position)

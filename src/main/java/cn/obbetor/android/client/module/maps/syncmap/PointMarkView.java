@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** A map point marker: its name in a bubble over an icon; a number above zero is shown before the name. */
+/** A map point marker: its name in a bubble over an icon. */
 public class PointMarkView extends LinearLayout {
 
     private final LinearLayout bubble;
@@ -14,7 +14,6 @@ public class PointMarkView extends LinearLayout {
     private final ImageView iconView;
     private String pointName;
     private int iconRes;
-    private int number;
 
     public PointMarkView(Context context) {
         super(context);
@@ -38,14 +37,8 @@ public class PointMarkView extends LinearLayout {
         return this;
     }
 
-    public PointMarkView setNumber(int number) {
-        this.number = number;
-        return this;
-    }
-
     public void refresh() {
         String text = pointName == null ? "" : pointName;
-        if (number > 0) text = number + " " + text;
         InfoBubble.show(nameText, text);
         bubble.setVisibility(text.isEmpty() ? GONE : VISIBLE);
         iconView.setVisibility(iconRes != 0 ? VISIBLE : GONE);

@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
@@ -18,7 +21,7 @@ import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.payment.CancelOrderPaymentActivity;
 import stubserver.State;
 
-/** Cancelling after the driver has waited: the cancel page shows the fee, the cancel goes through, and the fee is to pay. */
+/** Cancelling after the driver has waited: the cancel page shows the fee, the cancel goes through, and the fee is to pay for the order of its date. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCancelFeeActivityTest extends ServerTest {
     @Test
@@ -44,5 +47,7 @@ public class OrderCancelFeeActivityTest extends ServerTest {
         assertEquals(403, o.code);
         assertEquals(10.0, o.due(), 0.001);
         OrderFlow.waitFor(() -> AppFlow.texts(pay.getWindow().getDecorView()).contains("10.00元"));
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(o.createTime * 1000));
+        assertTrue(AppFlow.texts(pay.getWindow().getDecorView()).toString(), AppFlow.texts(pay.getWindow().getDecorView()).contains(date));
     }
 }
