@@ -22,9 +22,9 @@ import static stubserver.Handlers.user;
 public class PartnerHandlers {
     static final String[] SQ_GROUPS = {"经济型", "舒适型", "商务型"};
     static final double[] SQ_RATE = {2.3, 3.0, 4.2};
-    /** Park order states as they move on: finding a driver .. finished; then taking the car back. */
+    /** Park order states as they move on: finding a driver .. finished; then taking the car back (the app ends it at 270 or 290: one of them). */
     static final int[] PARK = {1001, 103, 107, 120, 130, 150, 160};
-    static final int[] TAKE = {230, 240, 250, 260, 270, 290};
+    static final int[] TAKE = {230, 240, 250, 260, 290};
 
     static Order sq(Map<String, String> p, State st, User u) throws ApiException {
         String no = str(p, "orderNo", str(p, "partnerOrderNo", ""));
@@ -111,7 +111,7 @@ public class PartnerHandlers {
                 "takeTimes", o.bookingType.equals("take") ? 1 : 0, "fee", o.fee, "feeTimeout", 0, "clientType", 1, "remark", "",
                 "lastOrder", 1, "mileage", "3", "keyLat", o.endLat, "keyLng", o.endLng, "keyAddress", o.endAddress, "serverPointId", 1,
                 "nonPayment", o.due() > 0 ? State.money(o.due()) : "0", "drivingTime", time(o.createTime * 1000 + 60000),
-                "arrivedTime", time(o.createTime * 1000 + 30000));
+                "arrivedTime", time(o.createTime * 1000), "perchTime", time(o.createTime * 1000));
     }
 
     static Map<String, Object> point(int id, double lat, double lng, double fromLat, double fromLng) {
@@ -157,7 +157,7 @@ public class PartnerHandlers {
                     num(p, "bookingEndPointLa", 0), num(p, "bookingEndPointLo", 0)) * 1.3;
             List<Object> rows = new ArrayList<>();
             for (String g : str(p, "groups", "0").split(",")) {
-                int group = integer(m1("g", g.trim()), "g", 0);
+                int group = integer(m1("g", g.trim().split(":")[0]), "g", 0);   // "<group>:<count>", as the app asks
                 double fee = sqPrice(metres, group);
                 rows.add(m("amount", State.money(fee), "distance", String.format("%.1f", metres / 1000), "duration", (long) (metres / 500),
                         "groupName", SQ_GROUPS[Math.max(0, Math.min(2, group))], "offsetAmount", "0", "priceMark", "PM" + g.trim() + "-" + (int) (fee * 100),
@@ -188,6 +188,12 @@ public class PartnerHandlers {
             o.contactPhone = str(p, "riderPhone", u.phone);
             o.fee = num(p, "estimatedAmount", sqPrice(distance(o.startLat, o.startLng, o.endLat, o.endLng) * 1.3, 0));
             o.driver = st.driversNear(o.startLat, o.startLng, 3).get(0);
+            for (Map<String, Object> pay : st.pays.values()) {   // the prepay that paid this estimate before the ride was made
+                if (u.phone.equals(pay.get("phone")) && "2".equals(pay.get("status")) && str(p, "priceMark", "-").equals(pay.get("estimate_id"))
+                        && pay.putIfAbsent("ride", o.id) == null) {
+                    o.paid += ((Number) pay.get("amount")).doubleValue();
+                }
+            }
             st.orders.put(o.id, o);
             return m("data", m("returnCode", 0, "orderNo", o.orderNumber, "partnerOrderNo", o.bookingId, "serviceType", "1"));
         });
@@ -371,7 +377,7 @@ public class PartnerHandlers {
             User u = user(p, st);
             List<Object> rows = new ArrayList<>();
             for (Order o : st.orders.values()) {
-                if ("park".equals(o.kind) && o.phone.equals(u.phone)) {
+                if ("park".equals(o.kind) && o.phone.equals(u.phone) && o.code == 290) {   // the history: services finished
                     rows.add(0, m("createTime", time(o.createTime * 1000), "reportTime", time(o.createTime * 1000), "fee", o.fee,
                             "takeId", o.id, "carNo", "京A12345", "userPhone", o.phone, "parkId", o.id, "serviceId", o.bookingId,
                             "totalFee", State.money(o.fee)));

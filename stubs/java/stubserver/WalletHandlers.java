@@ -193,7 +193,7 @@ public class WalletHandlers {
                 "number_for_show", String.valueOf(c.money), "unit_for_show", "元", "unit_for_show_new", "元",
                 "effective_date", time(System.currentTimeMillis()).substring(0, 10), "limit_time", time(c.endTime * 1000).substring(0, 10),
                 "valid_time", time(c.endTime * 1000).substring(0, 10), "city_id", "0", "status", c.status, "is_disable", 0,
-                "channel_limited", "0", "bonus_type", 1, "sn", c.sn, "rmb", String.valueOf(c.money), "max_amount", (float) c.money,
+                "channel_limited", "0", "bonus_type", 1, "sn", c.sn, "rmb", "¥", "max_amount", (float) c.money,
                 "discount", 0f, "left_image", "");
     }
 
@@ -278,7 +278,7 @@ public class WalletHandlers {
             if (content.trim().isEmpty()) {
                 throw new ApiException(1, "请输入反馈内容");
             }
-            Map<String, Object> f = m("id", st.nextId(), "type", "1", "content", content, "status", 0,
+            Map<String, Object> f = m("id", st.nextId(), "type", str(p, "type", "0"), "content", content, "status", 0,
                     "create_time", time(System.currentTimeMillis()), "replies", new ArrayList<>());
             u.feedback.add(0, f);
             return data("id", f.get("id"));

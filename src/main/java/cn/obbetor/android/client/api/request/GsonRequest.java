@@ -10,12 +10,16 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
+import cn.obbetor.android.client.module.park.data.response.GoBackResponse;
+import cn.obbetor.android.client.module.park.data.response.MsgResponse;
+
 import java.lang.reflect.Type;
 import java.util.Map;
 
 /**
- * Sends a call like JsonRequest and parses the whole answer into the type. For BaseActivityInfo types a code
- * other than 0 gives an ApiError instead; other answer types (MsgResponse, BaseResponse) carry their code.
+ * Sends a call like JsonRequest and parses the whole answer into the type. For BaseActivityInfo types and the
+ * park answers a code other than 0 gives an ApiError instead; the park answers whose callers read the code
+ * (MsgResponse itself, GoBackResponse) and other answer types (BaseResponse) carry their code.
  */
 public class GsonRequest<T> extends Request<T> {
     static final Gson GSON = new Gson();
@@ -40,7 +44,9 @@ public class GsonRequest<T> extends Request<T> {
         this.params = signed;
         this.type = type;
         this.listener = listener;
-        this.checkCode = BaseActivityInfo.class.isAssignableFrom(TypeToken.get(type).getRawType());
+        Class<?> raw = TypeToken.get(type).getRawType();
+        this.checkCode = BaseActivityInfo.class.isAssignableFrom(raw) || MsgResponse.class.isAssignableFrom(raw)
+                && raw != MsgResponse.class && raw != GoBackResponse.class;
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
 import stubserver.State;
 
-/** Feedback: an empty message is refused with the app's message; a written one reaches the server. */
+/** Feedback: an empty message is refused with the app's message; a written one reaches the server, and its row in the feedback list opens its own thread. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest extends ServerTest {
     @Test
@@ -38,5 +39,18 @@ public class FeedBackActivityTest extends ServerTest {
         AppFlow.await(() -> !user.feedback.isEmpty());
         assertEquals("司机到得很快，服务很好", user.feedback.get(0).get("content"));
         AppFlow.await(screen::isFinishing);
+
+        FeedbackListActivity list = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.lv_feedbacks);
+        int[] row = {-1};
+        AppFlow.await(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                row[0] = AppFlow.texts(rows.getAdapter().getView(i, null, rows)).contains("司机到得很快，服务很好") ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        AppFlow.settle(600);   // past the app's fast-click guard
+        rows.performItemClick(rows.getAdapter().getView(row[0], null, rows), row[0], rows.getAdapter().getItemId(row[0]));
+        assertTrue(AppFlow.next(list) instanceof FeedbackDetailActivity);
     }
 }

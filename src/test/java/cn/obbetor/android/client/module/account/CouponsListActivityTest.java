@@ -11,30 +11,42 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
-import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.module.coupon.ui.CouponActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import stubserver.State;
 
-/** Coupons: the list shows the server's usable coupons (c.coupon.list); its link opens the used and expired ones. */
+/** Coupons, from the side menu's wallet: the list shows the server's usable coupons (c.coupon.list) with their amounts; its link opens the used and expired ones. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsListActivityTest extends ServerTest {
     @Test
     public void listsUsableCouponsAndTheUsedAndExpiredOnes() {
-        State.User u = TestOrders.login(server, "13800000172");
+        State.User u = server.state.user("13800000172");
         long now = System.currentTimeMillis() / 1000;
         coupon(u, "代驾立减券", 1, now + 86400);
         coupon(u, "已用代驾券", 2, now + 86400);
         coupon(u, "过期代驾券", 1, now - 86400);
 
-        Activity coupons = Robolectric.buildActivity(CouponsListActivity.class).setup().get();
+        HomeActivity home = OrderFlow.login(OrderFlow.home(), server, u.phone);
+        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
+        for (int i = 0; i < 20; i++) {   // the drawer slides open over the frames the screen draws
+            AppFlow.drawFrame(home);
+        }
+        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "我的账户"));
+        Activity wallet = AppFlow.launch(AppFlow.started());
+        ListView items = wallet.findViewById(R.id.listview);
+        AppFlow.await(() -> items.getChildCount() > 1);
+        AppFlow.tap(items.getChildAt(1));
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        Activity coupons = AppFlow.launch(AppFlow.started());
         ListView list = coupons.findViewById(R.id.lv_coupon_list);
         AppFlow.await(() -> rowTexts(list).contains("代驾立减券"));
+        assertTrue(rowTexts(list).toString(), rowTexts(list).contains("¥15"));
         assertFalse(rowTexts(list).contains("已用代驾券"));
         assertFalse(rowTexts(list).contains("过期代驾券"));
 

@@ -3,7 +3,6 @@ package cn.obbetor.android.client.module.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,17 +15,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
-import cn.obbetor.android.client.AppStart;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
-import cn.obbetor.android.client.TestOrders;
-import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import stubserver.State;
 
@@ -35,14 +31,13 @@ import stubserver.State;
 public class MyAccountListActivityTest extends ServerTest {
     @Test
     public void menuBalanceRecordsAndAnUnpaidTopUp() {
-        State.User u = TestOrders.login(server, "13800000171");
+        State.User u = server.state.user("13800000171");
         u.balance = 86.5;
         for (int i = 1; i <= 14; i++) {
             u.txns.add(0, server.state.txn(u, -i, "订单支付" + i));
         }
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        HomeActivity home = OrderFlow.login(OrderFlow.home(), server, u.phone);
         AppFlow.tap(home.findViewById(R.id.fl_btn_left));
         for (int i = 0; i < 20; i++) {   // the drawer slides open over the frames the screen draws
             AppFlow.drawFrame(home);
@@ -59,6 +54,7 @@ public class MyAccountListActivityTest extends ServerTest {
         assertTrue(balance instanceof RechargeActivity);
         TextView shown = balance.findViewById(R.id.id_tv_balance);
         assertEquals("86.50", shown.getText().toString());
+        assertEquals("个人账户余额 (元)", ((TextView) balance.findViewById(R.id.id_tv_balance_name)).getText().toString());
 
         AppFlow.tap(balance.findViewById(R.id.btnRight));
         Activity records = AppFlow.launch(AppFlow.started());

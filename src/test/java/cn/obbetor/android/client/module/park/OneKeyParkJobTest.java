@@ -2,32 +2,25 @@ package cn.obbetor.android.client.module.park;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.obbetor.android.client.AppFlow;
-import cn.obbetor.android.client.AppStart;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.TestOrders;
-import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
 import cn.obbetor.android.client.module.park.ui.activity.ParkCancelOrderActivity;
 import cn.obbetor.android.client.module.park.ui.activity.ParkOrderActivity;
 import cn.obbetor.android.client.module.park.ui.activity.ParkSelectPointActivity;
 import stubserver.State;
-import stubserver.StubServer;
 
 /**
  * One-key park from the home's park tab: a service point chosen in ParkSelectPointActivity whose service area holds
@@ -35,26 +28,18 @@ import stubserver.StubServer;
  * shows it, and it is cancelled with a reason.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OneKeyParkJobTest {
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OneKeyParkJobTest extends ServerTest {
     @Test
     public void oneKeyParkFromTheParkTab() throws Exception {
-        server = AppFlow.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        TestOrders.login(server, "13800138032");
-        Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        Activity home = OrderFlow.login(OrderFlow.home(), server, "13800138032");
         AppFlow.tapAfterPause((View) AppFlow.find(home.findViewById(R.id.view_tab), "停车").getParent());   // the tab holding the word
         AppFlow.settle(1500);
         AppFlow.drawFrame(home);
         View park = ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getParkView();
 
-        AppFlow.tapAfterPause(park.findViewById(R.id.tv_select_point));
+        TextView submit = park.findViewById(R.id.tv_submit_order);
+        assertEquals("选择代泊网点", submit.getText().toString());   // no point chosen yet: the button picks one
+        AppFlow.tapAfterPause(submit);
         Activity picker = AppFlow.launch(AppFlow.started());
         assertTrue(picker instanceof ParkSelectPointActivity);
         ListView points = picker.findViewById(R.id.lv_addresses);
@@ -65,7 +50,6 @@ public class OneKeyParkJobTest {
         assertTrue(picker.isFinishing());
         AppFlow.settle(500);
 
-        TextView submit = park.findViewById(R.id.tv_submit_order);
         AppFlow.await(() -> "一键泊车".contentEquals(submit.getText()));
         AppFlow.tapAfterPause(submit);
         AppFlow.await(() -> !server.state.orders.isEmpty());

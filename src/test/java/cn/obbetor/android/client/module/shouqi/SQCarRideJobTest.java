@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.shouqi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.AppStart;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.launcher.FirstActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
@@ -31,27 +34,21 @@ import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderActivity;
 import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderFeeDetailActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
-import stubserver.StubServer;
 
 /**
- * Car ride from the home's car-life tab: a destination, the car groups and their estimate (twice), the prepay from
- * the balance, the ride made in the stand-in, followed on SQOrderActivity and cancelled there, then its fee detail.
+ * Car ride from the home's car-life tab: a destination, the car groups and their estimate (twice, and another
+ * group's after a swipe), the submit button's word at rest, the prepay from the balance, the ride made in the
+ * stand-in as paid, followed on SQOrderActivity and cancelled there, then its fee detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SQCarRideJobTest {
+public class SQCarRideJobTest extends ServerTest {
     private static final String PRICE = ".*经济型.*\\d+\\.\\d\\d.*";
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void carRideFromTheCarLifeTab() throws Exception {
-        server = AppFlow.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         State.User u = TestOrders.login(server, "13800138031");
+        u.balance = 200;   // the comfort group's ride to the airport costs more than the 100 a new user has
         Activity home = AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
         AppFlow.tapAfterPause((View) AppFlow.find(home.findViewById(R.id.view_tab), "车生活").getParent());   // the tab holding the word
         AppFlow.settle(1500);
@@ -61,11 +58,21 @@ public class SQCarRideJobTest {
 
         pickDestination(home, sq, "北京南站");
         AppFlow.await(() -> AppFlow.texts(groups).toString().matches(PRICE));
+        assertFalse(AppFlow.texts(groups).contains("预估中..."));   // the hint hides with its row once the price shows
+        assertEquals("立即叫车", ((TextView) sq.findViewById(R.id.btn_submit)).getText().toString());
         // the back key clears the destination; another one is estimated anew
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppFlow.settle(800);
         pickDestination(home, sq, "首都国际机场");
         AppFlow.await(() -> AppFlow.texts(groups).toString().matches(PRICE));
+        String economy = AppFlow.texts(groups).toString().replaceAll(".*?(\\d+\\.\\d\\d).*", "$1");
+        // a swipe on the groups: the next group is estimated in its turn
+        ViewPager pager = groups.findViewById(R.id.vp);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        AppFlow.await(() -> pager.getCurrentItem() == 1 && AppFlow.texts(groups).toString().matches(".*\\d+\\.\\d\\d.*")
+                && !AppFlow.texts(groups).toString().contains(economy));
         String price = AppFlow.texts(groups).toString().replaceAll(".*?(\\d+\\.\\d\\d).*", "$1");
 
         AppFlow.tapAfterPause(sq.findViewById(R.id.btn_submit));
@@ -76,7 +83,8 @@ public class SQCarRideJobTest {
         State.Order o = server.state.orders.values().iterator().next();
         assertEquals("首都国际机场T3航站楼", o.endAddress);
         assertEquals(Double.parseDouble(price), o.fee, 0.001);
-        assertEquals(100 - Double.parseDouble(price), u.balance, 0.001);
+        assertEquals(200 - Double.parseDouble(price), u.balance, 0.001);
+        assertEquals(Double.parseDouble(price), o.paid, 0.001);
 
         Intent follow = AppFlow.started();
         Activity order = AppFlow.launch(follow);

@@ -65,12 +65,12 @@ public class ParkView extends HomeBaseView implements HomeMapView.HomeMapCallbac
 
     @Override
     public void onResume() {
-        orderView.pausePanel();
+        orderView.refresh();
     }
 
     @Override
     public void onPause() {
-        orderView.refresh();
+        orderView.pausePanel();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.park.ui.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +17,7 @@ import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
 
-/** Park history: the list shows the park service's finished orders (getOrderList), and a tapped one opens its detail with that order's total (getServiceOrders, getAccount). */
+/** Park history: the list shows the park service's finished orders (getOrderList), not a parked one, and a tapped one opens its detail with that order's total (getServiceOrders, getAccount). */
 @RunWith(RobolectricTestRunner.class)
 public class ParkHistoryTest extends ServerTest {
     private State.Order finished(State.User u, double fee) {
@@ -43,10 +44,12 @@ public class ParkHistoryTest extends ServerTest {
         State.User u = TestOrders.login(server, "13800138007");
         finished(u, 45);
         finished(u, 62.5);
+        finished(u, 77).code = 160;   // parked, not yet taken back: no history yet
         ParkOrderHistoryListActivity.start();
         Activity list = AppFlow.next(host);
         ListView rows = (ListView) list.findViewById(R.id.order_history_listview);
         AppFlow.await(() -> AppFlow.texts(rows).containsAll(java.util.Arrays.asList("消费金额: 62.50", "消费金额: 45.00")));
+        assertFalse(AppFlow.texts(rows).contains("消费金额: 77.00"));
         // the newest order is the first row, after the list's pull header
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         Activity detail = AppFlow.next(list);

@@ -2,27 +2,37 @@ package cn.obbetor.android.client.module.park.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
-import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.history.OrderHistoryActivity;
 import stubserver.State;
 
-/** Take the car back: on a parked, paid order the bottom panel's "我要取车" asks for the car (createTaken), the server order turns into a take-back, and the screen shows the take code. */
+/**
+ * Take the car back: a parked, paid order opens from the side menu's order history; the bottom panel's "我要取车" asks for
+ * the car (createTaken), the server order turns into a take-back, and the screen shows the take code, then the wait
+ * at the meeting point counted from the order's time; the finished service opens its history detail once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParkTakeCarTest extends ServerTest {
     @Test
     public void parkedCarIsTakenBack() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        State.User u = TestOrders.login(server, "13800138006");
+        State.User u = server.state.user("13800138006");
         State.Order o = new State.Order();
         o.kind = o.bookingType = "park";
         o.id = server.state.nextId();
@@ -39,8 +49,18 @@ public class ParkTakeCarTest extends ServerTest {
         o.code = 160;
         o.driver = server.state.driver("BJ2468");
         server.state.orders.put(o.id, o);
-        ParkOrderActivity.start(o.id, true);
-        Activity screen = AppFlow.next(host);
+        HomeActivity home = OrderFlow.login(OrderFlow.home(), server, u.phone);
+        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
+        for (int i = 0; i < 20; i++) {   // the drawer slides open over the frames the screen draws
+            AppFlow.drawFrame(home);
+        }
+        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "历史订单"));
+        Activity history = AppFlow.launch(AppFlow.nextOf(home, OrderHistoryActivity.class));
+        ListView current = history.findViewById(R.id.order_current_listview);   // the running orders head the history
+        AppFlow.await(() -> current.getChildCount() > 0 && current.isShown());
+        AppFlow.tapAfterPause(current.getChildAt(0));
+        current.performItemClick(current.getChildAt(0), 0, 0);
+        Activity screen = AppFlow.launch(AppFlow.nextOf(history, ParkOrderActivity.class));
         View root = screen.getWindow().getDecorView();
         AppFlow.await(() -> AppFlow.texts(root).contains("泊车完成") && AppFlow.find(root, "我要取车") != null);
         assertTrue(AppFlow.click(root, "我要取车"));
@@ -50,10 +70,18 @@ public class ParkTakeCarTest extends ServerTest {
         AppFlow.await(() -> "take".equals(o.bookingType));
         assertTrue(o.code >= 230);
         // the take-back order reaches the screen through the order polling (every 5 s): its take code from the park service
-        for (int i = 0; i < 40 && !AppFlow.texts(root).contains("取车码: 4321"); i++) {
-            AppFlow.settle(300);
+        OrderFlow.waitFor(() -> AppFlow.texts(root).contains("取车码: 4321"));
+        // the driver at the meeting point: the wait counts from the order's time, in minutes and seconds
+        OrderFlow.waitFor(() -> AppFlow.texts(root).contains("等候时间"));
+        TextView wait = screen.findViewById(R.id.tv_overtime_value);
+        assertTrue(wait.getText().toString(), wait.getText().toString().matches("\\d\\d:\\d\\d"));
+        OrderFlow.waitFor(() -> o.code == 290 && screen.isFinishing());
+        AppFlow.settle(6000);   // one more poll of the order
+        int details = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            details += ParkHistoryDetailActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
         }
-        assertTrue(AppFlow.texts(root).toString(), AppFlow.texts(root).contains("取车码: 4321"));
+        assertEquals(1, details);
         assertEquals(30, o.paid, 0.001);
     }
 }
