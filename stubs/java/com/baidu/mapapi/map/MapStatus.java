@@ -14,6 +14,13 @@ public final class MapStatus {
     public final Point targetScreen;
     public LatLngBounds bound;
     public WinRound winRound = new WinRound();
+    private boolean[] given = {true, true, true, true};   // target, zoom, rotate, targetScreen: which its Builder was given
+
+    /** As an update (MapStatusUpdateFactory.newMapStatus): what its Builder was not given stays as the map has it. */
+    MapStatus over(MapStatus cur) {
+        return new MapStatus(given[0] ? target : cur.target, given[1] ? zoom : cur.zoom, given[2] ? rotate : cur.rotate, cur.overlook,
+                given[3] ? targetScreen : cur.targetScreen);
+    }
 
     MapStatus(LatLng target, float zoom, float rotate, float overlook, Point targetScreen) {
         this.target = target;
@@ -31,6 +38,7 @@ public final class MapStatus {
         private LatLng target = new LatLng(39.915, 116.404);
         private float zoom = 12, rotate, overlook;
         private Point targetScreen;
+        private final boolean[] given = new boolean[4];
 
         public Builder() {
         }
@@ -41,15 +49,18 @@ public final class MapStatus {
             rotate = s.rotate;
             overlook = s.overlook;
             targetScreen = s.targetScreen;
+            java.util.Arrays.fill(given, true);
         }
 
-        public Builder target(LatLng target) { this.target = target; return this; }
-        public Builder zoom(float zoom) { this.zoom = zoom; return this; }
-        public Builder rotate(float rotate) { this.rotate = rotate; return this; }
-        public Builder targetScreen(Point p) { this.targetScreen = p; return this; }
+        public Builder target(LatLng target) { this.target = target; given[0] = true; return this; }
+        public Builder zoom(float zoom) { this.zoom = zoom; given[1] = true; return this; }
+        public Builder rotate(float rotate) { this.rotate = rotate; given[2] = true; return this; }
+        public Builder targetScreen(Point p) { this.targetScreen = p; given[3] = true; return this; }
 
         public MapStatus build() {
-            return new MapStatus(target, zoom, rotate, overlook, targetScreen);
+            MapStatus s = new MapStatus(target, zoom, rotate, overlook, targetScreen);
+            s.given = given.clone();
+            return s;
         }
     }
 }

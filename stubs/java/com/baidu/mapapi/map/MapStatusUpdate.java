@@ -13,7 +13,7 @@ public final class MapStatusUpdate {
 
     MapStatus apply(MapStatus cur, int viewW, int viewH) {
         MapStatus.Builder b = new MapStatus.Builder(cur);
-        if (status != null) return status;
+        if (status != null) return status.over(cur);
         if (target != null) b.target(target);
         if (zoom >= 0) b.zoom(zoom);
         if (zoomBy != 0) b.zoom(cur.zoom + zoomBy);

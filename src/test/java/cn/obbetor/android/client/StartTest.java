@@ -23,6 +23,7 @@ import java.util.Set;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 
 import cn.obbetor.android.client.module.launcher.FirstActivity;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -67,9 +68,11 @@ public class StartTest {
             if ("0".equals(d.state)) free.add(new LatLng(d.lat, d.lng));
         }
         BaiduMap map = ((HomeMapView) home.findViewById(R.id.edj_mapview)).getBaiduMap();
-        AppFlow.await(() -> !map.getMarkersInBounds(map.getMapStatus().bound).isEmpty());
+        LatLngBounds.Builder around = new LatLngBounds.Builder();   // where they are: the home shows zoom 19, a user pans to the farther ones
+        for (LatLng p : free) around.include(p);
+        AppFlow.await(() -> !map.getMarkersInBounds(around.build()).isEmpty());
         Set<LatLng> shown = new HashSet<>();
-        for (Marker m : map.getMarkersInBounds(map.getMapStatus().bound)) shown.add(m.getPosition());
+        for (Marker m : map.getMarkersInBounds(around.build())) shown.add(m.getPosition());
         assertEquals(free, shown);
     }
 

@@ -346,9 +346,9 @@ public class MapViewUtils {
                 mapView.getMap().setMapStatus(mapStatusUpdate);
             }
 
-            // The level is read right after the update is issued. Whenever it is 19 or less, zoom
-            // is then set to 19.
-            if (mapView.getMapLevel() <= 19) {
+            // The level is read right after the update is issued. Points so close that the fit
+            // zooms in past 19 are shown at 19, as a single point is.
+            if (mapView.getMapLevel() > 19) {
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.zoom(19f);
 

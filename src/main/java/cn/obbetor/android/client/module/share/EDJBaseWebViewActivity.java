@@ -16,6 +16,7 @@ public class EDJBaseWebViewActivity extends BaseActivity {
 
     protected EDJBaseWebView webView;
     protected String url;
+    private boolean shareable;
 
     public static void putExtras(Intent intent, String url, boolean shareable, boolean showNavi) {
         intent.putExtra(EXTRA_URL, url);
@@ -38,8 +39,21 @@ public class EDJBaseWebViewActivity extends BaseActivity {
         Intent intent = getIntent();
         url = intent.getStringExtra(EXTRA_URL);
         webView.setNaviEnabled(intent.getBooleanExtra(EXTRA_SHOW_NAVI, true));
+        // A page closed by the web view (closeWebPage) closes this screen; subclasses may set their own in handleIntent.
+        webView.setBackInterceptor(new EDJBaseWebView.BackInterceptor() {
+            @Override
+            public boolean shouldIntercept() {
+                return false;
+            }
+
+            @Override
+            public void onClose() {
+                finish();
+            }
+        });
         handleIntent(intent);
-        if (intent.getBooleanExtra(EXTRA_SHAREABLE, false)) webView.showShareButton();
+        shareable = intent.getBooleanExtra(EXTRA_SHAREABLE, false);
+        if (shareable) webView.setRightEnabled(true).showShareButton();
         if (url != null) loadUrl(url);
     }
 
@@ -68,7 +82,7 @@ public class EDJBaseWebViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        webView.setRightEnabled(hasCity()).refreshNavi();
+        webView.setRightEnabled(shareable || hasCity()).refreshNavi();
         webView.onResumeWeb();
     }
 

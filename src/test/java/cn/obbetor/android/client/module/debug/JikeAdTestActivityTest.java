@@ -49,7 +49,7 @@ public class JikeAdTestActivityTest {
         TestOrders.login(server, "13800000371");
         AppFlow.await(() -> V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED);
         DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
-        developer.findViewById(R.id.rl_jike_ad).performClick();
+        AppFlow.tap(developer.findViewById(R.id.rl_jike_ad));
         JikeAdTestActivity screen = (JikeAdTestActivity) AppFlow.next(developer);
 
         ((EditText) screen.findViewById(R.id.id_user_id)).setText("D2001");

@@ -29,7 +29,7 @@ public class SdkInfoActivityTest {
     public void listsTheBundledSdks() {
         ObjectCache.initCache(RuntimeEnvironment.getApplication());   // as LoadingActivity does at the start
         DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
-        developer.findViewById(R.id.rl_sdk_info).performClick();
+        AppFlow.tap(developer.findViewById(R.id.rl_sdk_info));
         SdkInfoActivity screen = (SdkInfoActivity) AppFlow.next(developer);
 
         RecyclerView list = screen.findViewById(R.id.id_rl_sdk_info);

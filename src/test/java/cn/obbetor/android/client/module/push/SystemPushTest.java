@@ -23,12 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.common.log.LogFiles;
 import cn.obbetor.android.client.component.service.EDJUploadService;
+import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.module.account.LevelUpActivity;
 import cn.obbetor.android.client.module.ad.ui.PopWindowActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
@@ -39,7 +43,7 @@ import cn.obbetor.android.client.module.share.PushShareActivity;
 import cn.obbetor.android.client.module.share.RightsWebViewActivity;
 import stubserver.StubServer;
 
-/** System pushes through the Getui receiver: share, bonus and level-up notifications open their screens with the push's content; a pop-window push shows its ad; an upload-log push sends the logs. */
+/** System pushes through the Getui receiver: share, bonus and level-up notifications open their screens with the push's content (the share screen's buttons share); a pop-window push shows its ad; an upload-log push sends the logs. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPushTest {
     private StubServer server;
@@ -64,6 +68,22 @@ public class SystemPushTest {
         assertEquals("推荐好友得红包", text(n));
         Activity share = AppFlow.launch(AppFlow.nextOf(tap(n), PushShareActivity.class));
         assertEquals("推荐一位奖10元", ((TextView) share.findViewById(R.id.tv_title)).getText().toString());
+        List<String> shared = new ArrayList<>();   // the share SDK's answers (the stand-in has no WeChat client)
+        ShareManager.getInstance().setShareCallback(new ShareManager.ShareMenuCallback() {
+            public void onSuccess(String menuId) {
+                shared.add(menuId);
+            }
+
+            public void onFailed(String menuId) {
+                shared.add(menuId);
+            }
+
+            public void onCancel() {
+            }
+        });
+        AppFlow.tap(share.findViewById(R.id.tv_wechat));
+        AppFlow.tap(share.findViewById(R.id.tv_friend_group));
+        assertEquals(Arrays.asList(ShareManager.MENU_WECHAT, ShareManager.MENU_MOMENTS), shared);
     }
 
     @Test
@@ -83,7 +103,7 @@ public class SystemPushTest {
         Intent opened = AppFlow.nextOf(tap(n), LevelUpActivity.class);
         assertEquals("3", opened.getStringExtra("level"));
         Activity levelUp = AppFlow.launch(opened);
-        assertTrue(levelUp.findViewById(R.id.img).performClick());
+        assertTrue(AppFlow.tap(levelUp.findViewById(R.id.img)));
         assertEquals(page, AppFlow.nextOf(levelUp, RightsWebViewActivity.class).getStringExtra(EDJBaseWebViewActivity.EXTRA_URL));
     }
 

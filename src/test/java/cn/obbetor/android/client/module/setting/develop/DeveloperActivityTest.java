@@ -50,18 +50,18 @@ public class DeveloperActivityTest {
     @Test
     public void simulatedPositionBecomesTheAppsLocation() {
         DeveloperActivity screen = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
-        screen.findViewById(R.id.check_setting_position).performClick();
+        AppFlow.tap(screen.findViewById(R.id.check_setting_position));
         EditText lat = screen.findViewById(R.id.edt_latitude);
         EditText lng = screen.findViewById(R.id.edt_longitude);
 
         lat.setText(" ");
-        screen.findViewById(R.id.btn_setting_pos).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_setting_pos));
         assertEquals(screen.getString(R.string.setting_input_customer_position), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
         lat.setText("31.2304");
         lng.setText("121.4737");
-        screen.findViewById(R.id.btn_setting_pos).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_setting_pos));
         assertEquals("保存模拟定位成功", ShadowToast.getTextOfLatestToast());
         AddressInfo2 located = AppGlobals.priceApi.getLocationAddress();
         assertEquals(31.2304, located.latitude, 1e-9);
@@ -81,7 +81,7 @@ public class DeveloperActivityTest {
         AppFlow.await(() -> done[0]);
 
         DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
-        developer.findViewById(R.id.rl_setting_api_log).performClick();
+        AppFlow.tap(developer.findViewById(R.id.rl_setting_api_log));
         ApiStatisticsActivity screen = (ApiStatisticsActivity) AppFlow.next(developer);
         ListView list = screen.findViewById(R.id.listview);
         AppFlow.await(() -> list.getChildCount() > 0);

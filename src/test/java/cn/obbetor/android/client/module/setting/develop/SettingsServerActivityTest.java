@@ -41,7 +41,9 @@ public class SettingsServerActivityTest {
     @Test
     public void customHostIsSavedAndCallsReachIt() {
         String url = "http://" + server.host() + "/rest/";
-        SettingsServerActivity screen = Robolectric.buildActivity(SettingsServerActivity.class).setup().get();
+        DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
+        AppFlow.tap(developer.findViewById(R.id.rl_setting_server));
+        SettingsServerActivity screen = (SettingsServerActivity) AppFlow.next(developer);
         // each host choice is labelled with its host
         assertEquals("测试环境：http://api.d.client.example/rest/", ((RadioButton) screen.findViewById(R.id.radio1)).getText().toString());
         ((RadioGroup) screen.findViewById(R.id.rg_setting)).check(R.id.radio5);
