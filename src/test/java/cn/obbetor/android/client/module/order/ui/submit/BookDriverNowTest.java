@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.MapView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +25,7 @@ import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActiv
 import stubserver.State;
 import stubserver.StubServer;
 
-/** 日常 (one key) from the home panel: pickers, estimate, back to the kind tabs and on again, payment, coupon choice, submit; the current order opens and follows the ride to its end, then the home's banner leads to the payment. */
+/** 日常 (one key) from the home panel: pickers, estimate, back to the kind tabs and on again, payment, coupon choice, submit; the current order opens and follows the ride to its end, the driver's place on the map stays inside the window; then the home's banner leads to the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDriverNowTest {
     @Test
@@ -71,6 +74,13 @@ public class BookDriverNowTest {
                 OrderFlow.waitFor(() -> AppFlow.texts(root).contains(title));
                 assertTrue(AppFlow.texts(root).toString(), AppFlow.texts(root).contains(o.driver.name));
                 assertFalse("a dialog covers the order", AppFlow.dialog() != null && AppFlow.dialog().isShowing());
+                MapView map = screen.findViewById(R.id.map_view);
+                for (InfoWindow w : map.getMap().getAllInfoWindows()) {   // the driver's window, at the driver's place on the map
+                    int[] at = new int[2];
+                    w.getView().getLocationInWindow(at);
+                    assertTrue(AppFlow.texts(w.getView()) + " at " + at[0] + "," + at[1],
+                            at[0] >= 0 && at[0] < root.getWidth() && at[1] >= 0 && at[1] < root.getHeight());
+                }
             }
 
             // back at home the finished, unpaid order's banner leads to its payment
