@@ -59,7 +59,8 @@ public class OneKeyParkJobTest extends ServerTest {
 
         Activity screen = AppFlow.launch(AppFlow.started());
         assertTrue(screen instanceof ParkOrderActivity);
-        AppFlow.await(() -> order.driver != null && AppFlow.texts(screen.getWindow().getDecorView()).contains("代泊司机: " + order.driver.name));
+        AppFlow.await(() -> order.driver != null && AppFlow.texts(screen.getWindow().getDecorView()).contains("代泊司机: " + order.driver.name)
+                && AppFlow.find(screen.getWindow().getDecorView(), "取消订单") != null);   // the driver and the order's state come in two answers
         AppFlow.tap(AppFlow.find(screen.getWindow().getDecorView(), "取消订单"));
         AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing()
                 && AppFlow.find(AppFlow.dialog().getWindow().getDecorView(), "确认取消") != null);

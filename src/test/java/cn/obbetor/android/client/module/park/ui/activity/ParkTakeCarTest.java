@@ -57,7 +57,7 @@ public class ParkTakeCarTest extends ServerTest {
         assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "历史订单"));
         Activity history = AppFlow.launch(AppFlow.nextOf(home, OrderHistoryActivity.class));
         ListView current = history.findViewById(R.id.order_current_listview);   // the running orders head the history
-        AppFlow.await(() -> current.getChildCount() > 0 && current.isShown());
+        OrderFlow.waitFor(() -> current.getChildCount() > 0 && current.isShown());   // the rows come with a laid-out frame
         AppFlow.tapAfterPause(current.getChildAt(0));
         current.performItemClick(current.getChildAt(0), 0, 0);
         Activity screen = AppFlow.launch(AppFlow.nextOf(history, ParkOrderActivity.class));
