@@ -61,6 +61,17 @@ public final class OrderFlow {
         }
     }
 
+    /** Opens the home's side menu from its button and taps the item that shows the text. */
+    public static void tapMenu(Activity home, String item) {
+        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
+        for (int i = 0; i < 20; i++) {   // the side menu slides open over the frames the screen draws
+            AppFlow.drawFrame(home);
+        }
+        if (!AppFlow.click(home.findViewById(R.id.layout_menu), item)) {
+            throw new AssertionError("no menu item " + item);
+        }
+    }
+
     /** Taps what a user taps to reach the text: its nearest clickable view (a menu row, a function cell). */
     public static void tapLabelled(android.view.View root, String text) {
         android.view.View v = AppFlow.find(root, text);

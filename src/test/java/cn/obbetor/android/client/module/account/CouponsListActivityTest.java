@@ -33,11 +33,7 @@ public class CouponsListActivityTest extends ServerTest {
         coupon(u, "过期代驾券", 1, now - 86400);
 
         HomeActivity home = OrderFlow.login(OrderFlow.home(), server, u.phone);
-        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
-        for (int i = 0; i < 20; i++) {   // the drawer slides open over the frames the screen draws
-            AppFlow.drawFrame(home);
-        }
-        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "我的账户"));
+        OrderFlow.tapMenu(home, "我的账户");
         Activity wallet = AppFlow.launch(AppFlow.started());
         ListView items = wallet.findViewById(R.id.listview);
         AppFlow.await(() -> items.getChildCount() > 1);

@@ -38,11 +38,7 @@ public class MyAccountListActivityTest extends ServerTest {
         }
 
         HomeActivity home = OrderFlow.login(OrderFlow.home(), server, u.phone);
-        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
-        for (int i = 0; i < 20; i++) {   // the drawer slides open over the frames the screen draws
-            AppFlow.drawFrame(home);
-        }
-        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "我的账户"));
+        OrderFlow.tapMenu(home, "我的账户");
         Activity menu = AppFlow.launch(AppFlow.started());
         assertTrue(menu instanceof MyAccountListActivity);
         ListView items = menu.findViewById(R.id.listview);

@@ -45,11 +45,7 @@ public class SettingActivityTest extends ServerTest {
     @Test
     public void recruitPageSharesFromItsButton() {
         HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000432");
-        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
-        for (int i = 0; i < 20; i++) {   // the side menu slides open over the frames the screen draws
-            AppFlow.drawFrame(home);
-        }
-        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "更多"));
+        OrderFlow.tapMenu(home, "更多");
         Activity settings = OrderFlow.next(home);
         assertTrue(settings instanceof SettingActivity);
         AppFlow.settle(600);   // quicker taps are ignored

@@ -26,11 +26,7 @@ public class PriceWebViewActivityTest extends ServerTest {
     @Test
     public void menuPriceItemOpensTheCitysPricePage() throws Exception {
         HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000431");
-        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
-        for (int i = 0; i < 20; i++) {   // the side menu slides open over the frames the screen draws
-            AppFlow.drawFrame(home);
-        }
-        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "价格说明"));
+        OrderFlow.tapMenu(home, "价格说明");
         Activity route = OrderFlow.next(home);
         assertTrue(route.getClass() == EDJBaseWebViewActivity.class);
         Activity screen = OrderFlow.next(route);

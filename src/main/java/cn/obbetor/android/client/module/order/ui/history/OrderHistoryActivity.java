@@ -479,6 +479,11 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         }
 
         updateHeaderVisibility();
+        // In-progress orders may come after an empty history hid the list and showed its placeholder.
+        if (currentOrders.size() > 0) {
+            hideEmptyView();
+            historyListView.setVisibility(View.VISIBLE);
+        }
 
         currentAdapter.setOrders(currentOrders);
     }

@@ -41,11 +41,7 @@ public class OrderHistoryDetailActivityNewTest extends ServerTest {
         State.Order o = TestOrders.order(server, server.state.user("13800000322"), 501);
         o.paid = o.fee;
         HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000322");
-        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
-        for (int i = 0; i < 20; i++) {   // the side menu slides open over the frames the screen draws
-            AppFlow.drawFrame(home);
-        }
-        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "历史订单"));
+        OrderFlow.tapMenu(home, "历史订单");
         Activity history = OrderFlow.next(home);
         assertTrue(history instanceof OrderHistoryActivity);
         ListView list = history.findViewById(R.id.order_history_listview);

@@ -50,14 +50,10 @@ public class ParkTakeCarTest extends ServerTest {
         o.driver = server.state.driver("BJ2468");
         server.state.orders.put(o.id, o);
         HomeActivity home = OrderFlow.login(OrderFlow.home(), server, u.phone);
-        AppFlow.tap(home.findViewById(R.id.fl_btn_left));
-        for (int i = 0; i < 20; i++) {   // the drawer slides open over the frames the screen draws
-            AppFlow.drawFrame(home);
-        }
-        assertTrue(AppFlow.click(home.findViewById(R.id.layout_menu), "历史订单"));
+        OrderFlow.tapMenu(home, "历史订单");
         Activity history = AppFlow.launch(AppFlow.nextOf(home, OrderHistoryActivity.class));
         ListView current = history.findViewById(R.id.order_current_listview);   // the running orders head the history
-        OrderFlow.waitFor(() -> current.getChildCount() > 0 && current.isShown());   // the rows come with a laid-out frame
+        OrderFlow.waitFor(() -> current.getChildCount() > 0 && current.isShown());
         AppFlow.tapAfterPause(current.getChildAt(0));
         current.performItemClick(current.getChildAt(0), 0, 0);
         Activity screen = AppFlow.launch(AppFlow.nextOf(history, ParkOrderActivity.class));
