@@ -16,7 +16,7 @@ import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import stubserver.State;
 
-/** The current order: after logging in, the home opens the order still calling, with its running time; nobody takes it. */
+/** The current order: after logging in, the home opens the order still calling, with its running time in the window; nobody takes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersActivityTest extends ServerTest {
     @Test
@@ -29,6 +29,10 @@ public class OrdersActivityTest extends ServerTest {
         View root = screen.getWindow().getDecorView();
         OrderFlow.waitFor(() -> AppFlow.texts(root).contains("正在为您联络司机..."));
         assertTrue(AppFlow.texts(root).toString(), AppFlow.texts(root).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
+        View tip = AppFlow.find(root, "正在为您联络司机...");
+        int[] at = new int[2];
+        tip.getLocationInWindow(at);
+        assertTrue(at[1] + " h=" + tip.getHeight(), tip.getHeight() > 0 && at[1] + tip.getHeight() <= root.getHeight());   // in the window
 
         o.code = 401;   // the stand-in's dispatch finds no driver
         OrderFlow.waitFor(() -> AppFlow.texts(root).contains("附近暂无司机应答"));

@@ -31,7 +31,7 @@ import stubserver.State;
 
 /**
  * A finished order from the history list: its detail shows the route's ends (each its address over its sign), the
- * driver and fee, and takes a rating from a row of stars that reaches the stand-in.
+ * driver and fee, and takes a rating from a row of stars, right below the fee, that reaches the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the markers' pictures are drawn
@@ -66,6 +66,9 @@ public class OrderHistoryDetailActivityNewTest extends ServerTest {
         detail.findViewById(R.id.level1).getLocationOnScreen(first);
         detail.findViewById(R.id.level5).getLocationOnScreen(last);
         assertTrue(first[1] == last[1] && first[0] < last[0]);   // the stars stand in a row
+        int[] fee = new int[2];
+        detail.findViewById(R.id.id_tv_goto_detail).getLocationOnScreen(fee);
+        assertTrue(first[1] - fee[1] < 2 * detail.findViewById(R.id.level1).getHeight());   // right below the fee: no empty fee lines between
         AppFlow.tap(detail.findViewById(R.id.level4));
         Dialog stars = AppFlow.dialog();
         AppFlow.click(stars.getWindow().getDecorView(), "提交评价");
