@@ -1,6 +1,8 @@
 // Stand-in for the partner backends: the Shouqi open gateway (partner/api/sqyc/*), the park service and the jk ad server.
 package stubserver;
 
+import com.alipay.android.app.sdk.AliPay;
+
 import stubserver.State.Driver;
 import stubserver.State.Order;
 import stubserver.State.User;
@@ -22,9 +24,10 @@ import static stubserver.Handlers.user;
 public class PartnerHandlers {
     static final String[] SQ_GROUPS = {"经济型", "舒适型", "商务型"};
     static final double[] SQ_RATE = {2.3, 3.0, 4.2};
-    /** Park order states as they move on: finding a driver .. finished; then taking the car back (the app ends it at 270 or 290: one of them). */
+    /** Park order states as they move on: finding a driver .. finished; then taking the car back, which waits at 200 until
+     *  the park fee is paid (the app ends it at 270 or 290: one of them). */
     static final int[] PARK = {1001, 103, 107, 120, 130, 150, 160};
-    static final int[] TAKE = {230, 240, 250, 260, 290};
+    static final int[] TAKE = {200, 210, 230, 240, 250, 260, 290};
 
     static Order sq(Map<String, String> p, State st, User u) throws ApiException {
         String no = str(p, "orderNo", str(p, "partnerOrderNo", ""));
@@ -112,6 +115,21 @@ public class PartnerHandlers {
                 "lastOrder", 1, "mileage", "3", "keyLat", o.endLat, "keyLng", o.endLng, "keyAddress", o.endAddress, "serverPointId", 1,
                 "nonPayment", o.due() > 0 ? State.money(o.due()) : "0", "drivingTime", time(o.createTime * 1000 + 60000),
                 "arrivedTime", time(o.createTime * 1000), "perchTime", time(o.createTime * 1000));
+    }
+
+    /** The park fee still to pay: once the car is asked back, the whole fee less what was paid. */
+    static double parkDue(Order o) {
+        return o.bookingType.equals("take") ? Math.max(0, o.fee - o.paid) : o.due();
+    }
+
+    /** The order's pays that Alipay (its stand-in's trades) reports paid are settled. */
+    static void settlePays(State st, Order o) {
+        for (Map<String, Object> pay : st.pays.values()) {
+            if (o.id.equals(pay.get("order_id")) && "0".equals(pay.get("status")) && AliPay.isPaid((String) pay.get("id"))) {
+                pay.put("status", "2");
+                o.paid += ((Number) pay.get("amount")).doubleValue();
+            }
+        }
     }
 
     static Map<String, Object> point(int id, double lat, double lng, double fromLat, double fromLng) {
@@ -280,7 +298,7 @@ public class PartnerHandlers {
 
         // ---- park service ----
         s.on("user/appConf", (p, st) -> Handlers.m("data", m("supportPayChannel", list(m("id", 1, "channel", 66, "name", "微信支付", "type", 2),
-                m("id", 2, "channel", 1, "name", "余额支付", "type", 1)), "shareTitle", "代泊", "shareDesc", "", "shareImg", "",
+                m("id", 2, "channel", 27, "name", "支付宝支付", "type", 1)), "shareTitle", "代泊", "shareDesc", "", "shareImg", "",
                 "shareContent", "", "shareAddress", "", "onekeyDriverLockTime", 60, "onekeyOrderDispatchTime", 120,
                 "cancelReason", m("1", "不需要了", "2", "等待时间太长", "3", "其他原因"), "serverPointTypes", list("1", "2"))));
         s.on("user/serverPointList", (p, st) -> {
@@ -314,7 +332,10 @@ public class PartnerHandlers {
                 return msg("data", null);
             }
             o.polls++;
-            parkStep(o);
+            settlePays(st, o);
+            if (o.code != TAKE[0] || parkDue(o) == 0) {
+                parkStep(o);
+            }
             return msg("data", parkData(o));
         });
         s.on("order/user/getServerPointInfo", (p, st) -> {
@@ -323,7 +344,7 @@ public class PartnerHandlers {
         });
         s.on("order/user/createTaken", (p, st) -> {
             Order o = park(p, st, user(p, st), true);
-            if (o.code != 160 && o.code != 150) {
+            if (o.code != 160 && o.code != 150 && o.code != TAKE[0]) {
                 throw new ApiException(1, "车辆尚未停好，暂不能取车");
             }
             o.bookingType = "take";
@@ -333,7 +354,8 @@ public class PartnerHandlers {
         });
         s.on("order/user/getTimeOutFee", (p, st) -> {
             Order o = park(p, st, user(p, st), true);
-            return Handlers.m("data", m("totalFee", o.due(), "parkFee", 30, "overTimeFee", 0, "timeoutFee", 0, "bonusFee", 0,
+            settlePays(st, o);
+            return Handlers.m("data", m("totalFee", parkDue(o), "parkFee", 30, "overTimeFee", 0, "timeoutFee", 0, "bonusFee", 0,
                     "startTime", time(o.createTime * 1000), "endTime", time(System.currentTimeMillis()), "parkWaitFee", 0, "reParkFee", 0, "waitFee", 0));
         });
         s.on("order/user/goBack", (p, st) -> {
@@ -355,23 +377,14 @@ public class PartnerHandlers {
             o.code = 403;
             return msg();
         });
-        s.on("order/user/prePay", (p, st) -> {
+        s.on("order/user/prePay", (p, st) -> {   // thirdPayChannel as the app numbers it; the SDK's answer reaches Alipay's trades
             User u = user(p, st);
             Order o = park(p, st, u, true);
-            double due = o.due();
-            if (integer(p, "thirdPayChannel", 0) == 1) {
-                if (u.balance < due) {
-                    throw new ApiException(101, "余额不足");
-                }
-                u.balance -= due;
-                u.txns.add(0, st.txn(u, -due, "代泊支付"));
-                st.settle(o);
-                return msg("data", m("payStatus", 1, "payFee", due));
-            }
             String payId = "P" + st.nextId();
-            st.pays.put(payId, m("id", payId, "phone", u.phone, "amount", due, "channel", p.get("thirdPayChannel"), "status", "0", "order_id", o.id));
-            return msg("data", m("payStatus", 0, "payFee", due, "invoke", m("appid", "wx0000000000000000", "partnerid", "1000000001",
-                    "prepayid", payId, "package", "Sign=WXPay", "noncestr", payId, "timestamp", (int) (System.currentTimeMillis() / 1000), "sign", "stub")));
+            st.pays.put(payId, m("id", payId, "phone", u.phone, "amount", parkDue(o), "channel", p.get("thirdPayChannel"), "status", "0", "order_id", o.id));
+            StubServer.log("park pay " + payId + " of " + State.money(parkDue(o)) + " by channel " + p.get("thirdPayChannel") + " waits for the billing stand-in");
+            return msg("data", m("paySerialNumber", payId, "appid", "wx0000000000000000", "partnerid", "1000000001", "prepayid", payId,
+                    "package", "Sign=WXPay", "noncestr", payId, "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "stub"));
         });
         s.on("order/user/getOrderList", (p, st) -> {
             User u = user(p, st);

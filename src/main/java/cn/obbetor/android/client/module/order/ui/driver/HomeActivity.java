@@ -1678,6 +1678,7 @@ public class HomeActivity extends HomeBaseActivity implements
             EDJApp.getInstance().getLocationService().addOrderListener(userListener);
             EDJApp.getInstance().getLocationService().restartOrderPolling();
             ConfigManager.getInstance().reload();
+            ConfigManager.getInstance().fetchParkConfig();   // the park config (its pay channels) needs the login
 
             reloadHomeAd();
             showGroundPageAfterLogin();

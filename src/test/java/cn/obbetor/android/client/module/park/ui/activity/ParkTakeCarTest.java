@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alipay.android.app.sdk.AliPay;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
@@ -21,12 +24,14 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryActivity;
+import cn.obbetor.android.client.module.park.ui.view.PaymentDialog;
 import stubserver.State;
 
 /**
- * Take the car back: a parked, paid order opens from the side menu's order history; the bottom panel's "我要取车" asks for
- * the car (createTaken), the server order turns into a take-back, and the screen shows the take code, then the wait
- * at the meeting point counted from the order's time; the finished service opens its history detail once.
+ * Take the car back: a parked order opens from the side menu's order history; the bottom panel's "我要取车" asks for
+ * the car (createTaken), and the park fee is paid before the take-back goes on: an unpaid answer of Alipay leaves it
+ * owed, a paid one (set by the test) pays it in the stand-in; then the screen shows the take code, the wait at the
+ * meeting point counted from the order's time, and the finished service opens its history detail once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkTakeCarTest extends ServerTest {
@@ -45,7 +50,7 @@ public class ParkTakeCarTest extends ServerTest {
         o.endLng = 116.4585;
         o.startAddress = "国贸";
         o.endAddress = "代泊服务点1";
-        o.fee = o.paid = 30;
+        o.fee = 30;
         o.code = 160;
         o.driver = server.state.driver("BJ2468");
         server.state.orders.put(o.id, o);
@@ -64,7 +69,20 @@ public class ParkTakeCarTest extends ServerTest {
                 && AppFlow.find(AppFlow.dialog().getWindow().getDecorView(), "确定取车") != null);
         assertTrue(AppFlow.click(AppFlow.dialog().getWindow().getDecorView(), "确定取车"));
         AppFlow.await(() -> "take".equals(o.bookingType));
-        assertTrue(o.code >= 230);
+        // the park fee, before the car comes back: Alipay's stand-in answers unpaid, then (set by the test) paid
+        AppFlow.await(() -> AppFlow.dialog() instanceof PaymentDialog && AppFlow.dialog().isShowing());
+        View pay = AppFlow.dialog().getWindow().getDecorView();
+        assertTrue(AppFlow.click(pay, "支付宝支付"));
+        AppFlow.tapAfterPause(AppFlow.find(pay, "确认支付30.00元"));
+        AppFlow.await(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        int polls = o.polls;
+        OrderFlow.waitFor(() -> o.polls > polls);   // the take-back waits for its fee
+        assertEquals(0, o.paid, 0.001);
+        assertEquals(200, o.code);
+        AliPay.answer = "resultStatus={9000};memo={};result={}";
+        AppFlow.tapAfterPause(AppFlow.find(pay, "确认支付30.00元"));
+        AppFlow.await(() -> "您的订单支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        OrderFlow.waitFor(() -> o.paid == 30 && o.code >= 230);
         // the take-back order reaches the screen through the order polling (every 5 s): its take code from the park service
         OrderFlow.waitFor(() -> AppFlow.texts(root).contains("取车码: 4321"));
         // the driver at the meeting point: the wait counts from the order's time, in minutes and seconds
@@ -78,6 +96,5 @@ public class ParkTakeCarTest extends ServerTest {
             details += ParkHistoryDetailActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
         }
         assertEquals(1, details);
-        assertEquals(30, o.paid, 0.001);
     }
 }
