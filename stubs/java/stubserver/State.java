@@ -34,6 +34,7 @@ public class State {
     public List<Object> carLifeItems;                                        // c.config.init "home.tabs": the car-life tab's items (null: the default two)
     public final Map<String, Order> orders = new LinkedHashMap<>();          // by order id
     public final Map<String, Map<String, String>> driverAsks = new HashMap<>(); // estimate seq -> the driver asks it was made with
+    public final Map<String, Driver> drivers = new HashMap<>();              // the drivers listed nearby, by id (driver(id) answers with them)
     public final Map<String, Coupon> couponCodes = new LinkedHashMap<>();    // bindable codes
     public final Map<String, Map<String, Object>> pays = new HashMap<>();    // pay id -> pay record
     public final List<String> policeReports = java.util.Collections.synchronizedList(new ArrayList<>()); // c.security.warning: the reports' JSON, as sent
@@ -125,13 +126,18 @@ public class State {
             d.distance = Math.round(Handlers.distance(lat, lng, d.lat, d.lng));
             d.state = r.nextInt(5) == 0 ? "1" : "0";
             d.phone = "1390000" + (1000 + r.nextInt(9000));
+            drivers.put(d.id, d);
             list.add(d);
         }
         list.sort((a, b) -> Long.compare(a.distance, b.distance));
         return list;
     }
 
+    /** The driver of this id: the one listed nearby, else one made from the id. */
     public Driver driver(String id) {
+        if (drivers.containsKey(id)) {
+            return drivers.get(id);
+        }
         Driver d = new Driver();
         Random r = new Random(id == null ? 0 : id.hashCode());
         d.id = id;

@@ -17,14 +17,14 @@ import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.ui.view.CarLifeViewTest;
 import stubserver.State;
 
-/** Package time as a user reaches it (车生活 → 洗车, the page confirms a package): time, the 套餐 choice re-estimates, 确认下单 makes the order. */
+/** Package time as a user reaches it (车生活 → 洗车, the page confirms a package with its picture): time, the 套餐 choice re-estimates, 确认下单 makes the order. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageTimeSubmitTest extends ServerTest {
     @Test
     public void packageChosenOnItsScreenMakesOrder() throws Exception {
         HomeActivity home = CarLifeViewTest.openCarLife(server, "13800138004");
         PackageTimeSubmitActivity screen = (PackageTimeSubmitActivity) CarLifeViewTest.confirmOnPage(home, CarLifeViewTest.swipeTo(home, "洗车"),
-                "{\"sub_business\":\"21400\",\"select\":{\"id\":\"2\",\"package_text\":\"4小时包时\"},"
+                "{\"sub_business\":\"21400\",\"select\":{\"id\":\"2\",\"package_text\":\"4小时包时\",\"photo\":\"http://" + server.host() + "/img/p.png\"},"
                         + "\"list\":[{\"id\":\"1\",\"package_text\":\"2小时包时\"},{\"id\":\"2\",\"package_text\":\"4小时包时\"}]}",
                 PackageTimeSubmitActivity.class);
         View root = screen.getWindow().getDecorView();
@@ -32,6 +32,7 @@ public class PackageTimeSubmitTest extends ServerTest {
         AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
         AppFlow.tapAfterPause(AppFlow.dialog().findViewById(R.id.date_confirm));
         AppFlow.await(() -> AppFlow.texts(root).contains("240元"));   // the 4-hour package the page chose
+        assertTrue(screen.findViewById(R.id.package_top_img).getHeight() > 0);   // the page's picture over the screen
 
         // 套餐: the list shows both packages; the first one at the centre is taken
         AppFlow.tapAfterPause(screen.findViewById(R.id.layout_meal));

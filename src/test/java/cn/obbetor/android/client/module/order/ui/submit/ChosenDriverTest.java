@@ -91,6 +91,7 @@ public class ChosenDriverTest extends ServerTest {
         AppFlow.await(() -> server.state.orders.size() == 1);
         State.Order o = server.state.orders.values().iterator().next();
         assertEquals(id, o.driver.id);
+        assertEquals(name, o.driver.name);   // the driver listed, not another under that id
         assertEquals(expected, o.driverAsks);
     }
 }
