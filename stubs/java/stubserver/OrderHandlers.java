@@ -278,8 +278,18 @@ public class OrderHandlers {
             String bookingId = "B" + st.nextId();
             List<Object> numbers = new ArrayList<>();
             Map<String, String> asks = st.driverAsks.get(str(p, "seq", ""));
+            Map<String, Object> estimate = st.estimates.get(str(p, "estimate_id", ""));
             for (int i = 0; i < n; i++) {
                 Order o = create(p, st, u, bookingId, str(p, "type", str(p, "booking_type", "01003")));
+                if (estimate != null) {   // a package-time or car-wash estimate: its fee, and its shop as the end
+                    o.fee = (Double) estimate.get("fee");
+                    if (estimate.containsKey("end")) {
+                        o.endAddress = (String) estimate.get("end");
+                        o.endLat = (Double) estimate.get("end_lat");
+                        o.endLng = (Double) estimate.get("end_lng");
+                    }
+                    st.applyCoupon(o, o.couponId);
+                }
                 if (asks != null) {   // the estimate's driver asks: its options, and the driver chosen
                     o.driverAsks = asks;
                     if (asks.get("specifiedDriverId") != null && !asks.get("specifiedDriverId").isEmpty()) {
@@ -632,7 +642,14 @@ public class OrderHandlers {
         s.on("c.time_charge.fee_estimate", (p, st) -> {
             // the package chosen (c.time_charge.order_package: id 1 is 2 hours, id 2 is 4 hours)
             int hours = Math.max(1, integer(p, "hours", integer(p, "package_time", 2 * integer(p, "package_id", 1))));
-            return data("seq", st.nextId(), "from", str(p, "start_address", ""), "to", str(p, "end_address", ""),
+            // its fee, and the shop it names (car wash), are kept with its seq, for the order made from it (estimate_id)
+            String seq = st.nextId();
+            Map<String, Object> estimate = m("fee", hours * 60.0);
+            if (p.containsKey("end_lat")) {
+                estimate.putAll(m("end", str(p, "end_address", ""), "end_lat", num(p, "end_lat", 0), "end_lng", num(p, "end_lng", 0)));
+            }
+            st.estimates.put(seq, estimate);
+            return data("seq", seq, "from", str(p, "start_address", ""), "to", str(p, "end_address", ""),
                     "fee_text", (hours * 60) + "元", "deduct_text", list(), "desc_title", "包时说明",
                     "desc_text", "每小时60元，超时按分钟计费", "has_recommend", "0", "fee_detail_url", "");
         });

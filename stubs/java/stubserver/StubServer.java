@@ -91,11 +91,17 @@ public class StubServer {
             method = p.get("proxy_method");
         }
         Handler h = method == null ? null : handlers.get(method);
-        if (h == null && path.endsWith(".png")) {   // images (splash, ads, icons): a 1x1 picture
+        if (h == null && path.endsWith(".png")) {   // images (splash, ads, icons): the picture of that path in stubs/resources, else a 1x1 picture
+            byte[] png = PNG;
+            try (InputStream in = StubServer.class.getResourceAsStream(path)) {
+                if (in != null) {
+                    png = readAll(in);
+                }
+            }
             ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, PNG.length);
+            ex.sendResponseHeaders(200, png.length);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(PNG);
+                out.write(png);
             }
             return;
         }

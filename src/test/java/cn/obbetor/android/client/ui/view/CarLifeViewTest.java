@@ -18,11 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
@@ -48,14 +43,8 @@ public class CarLifeViewTest extends ServerTest {
         }
     }
 
-    /** The server's car-life config names 约车, 洗车 and 保养; the user starts the app, logs in and taps the 车生活 tab. */
+    /** With the stand-in's own car-life config (约车, 洗车 and 保养, with their pictures), the user starts the app, logs in and taps the 车生活 tab. */
     public static HomeActivity openCarLife(StubServer server, String phone) {
-        String h = "http://" + server.host();
-        List<Object> items = new ArrayList<>();
-        items.add(item(11, "约车", "obbetor://99", h));
-        items.add(item(12, "洗车", h + "/carlife/wash.html", h));
-        items.add(item(13, "保养", h + "/carlife/maintain.html", h));
-        server.state.carLifeItems = items;
         HomeActivity home = OrderFlow.home();
         OrderFlow.login(home, server, phone);   // on a phone the login's home intent (CLEAR_TOP|SINGLE_TOP) goes back to this home
         AppFlow.settle(1500);
@@ -91,18 +80,5 @@ public class CarLifeViewTest extends ServerTest {
         WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) shadowOf(page.webView).getJavascriptInterface("_WebViewJavascriptBridge");
         bridge._handleMessageFromJs(new JSONObject().put("handlerName", "WJB_S_ConfirmOrder").put("data", data).toString());
         return AppFlow.launch(AppFlow.nextOf(home, screen));
-    }
-
-    private static Map<String, Object> item(int id, String name, String target, String host) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", id);
-        m.put("name", name);
-        m.put("title", name);
-        m.put("source", "0");
-        m.put("booking_type", "01051");
-        m.put("action_url", target);
-        m.put("action_target", target);
-        m.put("image_url", host + "/img/" + id + ".png");
-        return m;
     }
 }

@@ -17,7 +17,7 @@ import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.ui.view.CarLifeViewTest;
 import stubserver.State;
 
-/** Package time as a user reaches it (车生活 → 洗车, the page confirms a package with its picture): time, the 套餐 choice re-estimates, 确认下单 makes the order. */
+/** Package time as a user reaches it (车生活 → 洗车, the page confirms a package with its picture): time, the 套餐 choice re-estimates, 确认下单 makes the order at that fee. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageTimeSubmitTest extends ServerTest {
     @Test
@@ -43,13 +43,15 @@ public class PackageTimeSubmitTest extends ServerTest {
         assertTrue(AppFlow.find(meals.findViewById(R.id.meal_pv), "4小时包时").getHeight() > 0);
         AppFlow.tapAfterPause(meals.findViewById(R.id.date_confirm));
         AppFlow.await(() -> AppFlow.texts(root).contains("120元"));
-        assertTrue(AppFlow.texts(root).contains("2小时包时"));
+        assertTrue(AppFlow.texts(root).containsAll(java.util.Arrays.asList("2小时包时", "北京市 市内服务")));
 
         AppFlow.tapAfterPause(screen.findViewById(R.id.order_confirm));
         AppFlow.await(() -> !server.state.orders.isEmpty());
         State.Order order = server.state.orders.values().iterator().next();
         assertEquals("01050", order.channel);
         assertEquals("13800138004", order.phone);
+        assertEquals(120, order.fee, 0);   // the fee and the place the screen showed
+        assertEquals("北京市", order.endAddress);
         AppFlow.await(screen::isFinishing);
     }
 }

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.ui.view.CarLifeViewTest;
 import stubserver.State;
 
-/** Car wash as a user reaches it (车生活 → 洗车, the page confirms a wash): time, 洗车地点 from the shop list, the estimate, 提交 makes the order. */
+/** Car wash as a user reaches it (车生活 → 洗车, the page confirms a wash): time, 洗车地点 from the shop list, the estimate, 提交 makes the order at that fee and shop. */
 @RunWith(RobolectricTestRunner.class)
 public class WashCarSubmitTest extends ServerTest {
     @Test
@@ -51,6 +51,8 @@ public class WashCarSubmitTest extends ServerTest {
         State.Order order = server.state.orders.values().iterator().next();
         assertEquals("01051", order.channel);
         assertEquals("13800138005", order.phone);
+        assertEquals(120, order.fee, 0);   // the fee and the shop the screen showed
+        assertEquals("快洗站", order.endAddress);
         AppFlow.await(screen::isFinishing);
     }
 }
