@@ -89,6 +89,7 @@ public class SQCarRideJobTest extends ServerTest {
         Intent follow = AppFlow.started();
         Activity order = AppFlow.launch(follow);
         AppFlow.await(() -> o.driver != null && AppFlow.texts(order.getWindow().getDecorView()).contains(o.driver.name));
+        assertFalse(AppFlow.texts(order.getWindow().getDecorView()).toString().matches(".*(元|评价司机).*"));   // no fee nor rating while taken
         AppFlow.tapAfterPause(order.findViewById(R.id.tv_cancel_order));
         Activity reasons = AppFlow.next(order);
         assertTrue(reasons instanceof SQCancelReasonActivity);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ import stubserver.State;
  * Take the car back: a parked order opens from the side menu's order history; the bottom panel's "我要取车" asks for
  * the car (createTaken), and the park fee is paid before the take-back goes on: an unpaid answer of Alipay leaves it
  * owed, a paid one (set by the test) pays it in the stand-in; then the screen shows the take code, the wait at the
- * meeting point counted from the order's time, and the finished service opens its history detail once.
+ * meeting point counted from the order's time, and the finished service opens its history detail once, with its fee in the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkTakeCarTest extends ServerTest {
@@ -92,9 +93,16 @@ public class ParkTakeCarTest extends ServerTest {
         OrderFlow.waitFor(() -> o.code == 290 && screen.isFinishing());
         AppFlow.settle(6000);   // one more poll of the order
         int details = 0;
+        Intent detail = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            details += ParkHistoryDetailActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+            if (ParkHistoryDetailActivity.class.getName().equals(i.getComponent().getClassName())) {
+                details++;
+                detail = i;
+            }
         }
         assertEquals(1, details);
+        // the detail shows the fee in the window, below the map
+        TextView fee = AppFlow.launch(detail).findViewById(R.id.tv_fee_value);
+        AppFlow.await(() -> "30.0".contentEquals(fee.getText()) && fee.isShown() && fee.getGlobalVisibleRect(new Rect()));
     }
 }
