@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
 import cn.obbetor.android.client.util.DialogUtils;
+import cn.obbetor.android.client.util.DialogHelper;
 
 import cn.obbetor.android.client.config.AppGlobals;
 
@@ -765,10 +766,10 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         // the user to payment instead.
                         if (AppGlobals.priceApi.getLocationAddress() != null) {
                             if (EDJApp.getInstance().getLocationService().getUnpaidOrder() == null) {
-                                if (!AppUtil.isGpsEnabled(this)) {
-                                    // The order is placed only if RIGHT is pressed in the GPS
-                                    // dialog.
-                                    DialogUtils.showTwoButtonDialog(this, "定位提示", "GPS未开启，定位可能不准确，是否继续下单？", "取消", "继续", new ConfirmDialog.DialogClickListener() {
+                                if (AppUtil.isGpsEnabled(this)) {
+                                    // The order is placed only if RIGHT is pressed in the confirm
+                                    // dialog; with GPS off the user is asked to turn it on.
+                                    DialogHelper.showOrderConfirmDialog(this, new ConfirmDialog.DialogClickListener() {
                                         @Override
                                         public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
                                             if (dialog != null) {

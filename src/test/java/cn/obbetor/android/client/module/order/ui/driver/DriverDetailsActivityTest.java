@@ -1,63 +1,91 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.Button;
-import android.widget.ListAdapter;
+import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
-import cn.obbetor.android.client.TestOrders;
-import cn.obbetor.android.client.model.beans.DriverInfo;
+import cn.obbetor.android.client.module.daijiarequire.DriverListActivity;
+import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
+import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
 
-/** A chosen driver's page: the server's comments on him are listed, and c.driver.info decides whether he can be ordered. */
+/**
+ * A driver's details from the driver list (司机要求 → 请指定 → his row): the server's comments on him are listed, and
+ * with location on 呼叫司机, confirmed, orders that driver and opens the order screen.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")   // a phone's screen: the list shows several drivers
 public class DriverDetailsActivityTest extends ServerTest {
     @Test
-    public void showsTheServersCommentsAndAvailability() throws Exception {
-        State.Order rated = TestOrders.order(server, server.state.user("13800000651"), 501);
-        rated.comment = "准时礼貌,驾驶平稳";
-        rated.commentLevel = 4;
-        State.Driver d = rated.driver;
-        // the driver as the map's nearby list gave him, marked busy then
-        DriverInfo info = new DriverInfo(new JSONObject().put("driver_id", d.id).put("name", d.name)
-                .put("new_level", String.valueOf(d.level)).put("year", String.valueOf(d.year)).put("domicile", "北京")
-                .put("state", "1").put("distance", d.distance + "米"));
-        DriverDetailsActivity screen = Robolectric.buildActivity(DriverDetailsActivity.class,
-                new Intent().putExtra("info", info)).setup().get();
-        assertEquals(d.name, ((TextView) screen.findViewById(R.id.nearby_name)).getText().toString());
+    public void ordersTheDriverShownFromHisDetails() throws Exception {
+        HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000651");
+        AppFlow.settle(1500);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // starts made before (permission requests, earlier screens)
+        }
+        AppFlow.tap(AppFlow.find(home.getWindow().getDecorView(), "日常"));
+        AppFlow.settle(900);
+        pick(home.findViewById(R.id.start_place).findViewById(R.id.view_start_address), "天安门");
+        pick(home.findViewById(R.id.end_place).findViewById(R.id.view_end_address), "北京站");
+        AppFlow.await(() -> AppFlow.texts(home.findViewById(R.id.view_daijia_order)).toString().contains("预估"));
 
-        ListView comments = screen.findViewById(R.id.driver_listView);
-        AppFlow.await(() -> rows(comments).size() == 2);
-        assertTrue(rows(comments).get(0).contains("准时礼貌,驾驶平稳"));
-        assertTrue(rows(comments).get(1).contains("服务很好"));
-        Button order = screen.findViewById(R.id.image_available);
+        AppFlow.tap(home.findViewById(R.id.daijia_require));
+        View asks = AppFlow.dialog().getWindow().getDecorView();
+        AppFlow.await(() -> asks.findViewById(R.id.driver_rl) != null);
+        AppFlow.settle(600);
+        AppFlow.tap(asks.findViewById(R.id.driver_rl));                                   // 请指定
+        Activity list = AppFlow.launch(AppFlow.nextOf(home, DriverListActivity.class));
+        ListView rows = list.findViewById(R.id.lv_driver_choice);
+        AppFlow.await(() -> rows.getChildCount() > 1);
+        String id = ((TextView) rows.getChildAt(0).findViewById(R.id.id_tv_driver_id)).getText().toString();
+        String name = ((TextView) rows.getChildAt(0).findViewById(R.id.id_tv_driver_name)).getText().toString();
+        AppFlow.tap(rows.getChildAt(0));                                                   // the row: his details
+        DriverDetailsActivity details = (DriverDetailsActivity) AppFlow.launch(AppFlow.nextOf(list, DriverDetailsActivity.class));
+        assertEquals(name, ((TextView) details.findViewById(R.id.nearby_name)).getText().toString());
+        AppFlow.await(() -> AppFlow.texts(details.getWindow().getDecorView()).toString().contains("服务很好"));
+
+        View order = details.findViewById(R.id.image_available);
         AppFlow.await(order::isEnabled);
-        assertFalse("该司机工作中".contentEquals(order.getText()));
+        AppFlow.tapAfterPause(order);                                                      // 呼叫司机
+        assertTrue(AppFlow.click(AppFlow.dialog().getWindow().getDecorView(), "确定"));
+        Activity next = AppFlow.next(details);
+        assertTrue(next instanceof OrdersActivity);
+        assertEquals(1, server.state.orders.size());
+        State.Order o = server.state.orders.values().iterator().next();
+        assertEquals(id, o.driver.id);
+        assertEquals(name, o.driver.name);
     }
 
-    /** The texts of the comment rows as the list's adapter makes them (header and footer rows left out). */
-    private static java.util.List<String> rows(ListView list) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof cn.obbetor.android.client.model.beans.EvaluateInfo) {
-                out.add(AppFlow.texts(a.getView(i, null, list)).toString());
-            }
-        }
-        return out;
+    /** Taps the panel's start or end row and picks the first place found for the keyword. */
+    private static void pick(View row, String keyword) {
+        AppFlow.tap(row);
+        ActivityController<SelectAddressActivity> controller = Robolectric.buildActivity(SelectAddressActivity.class, AppFlow.started()).setup();
+        Activity picker = controller.get();
+        AppFlow.settle(800);
+        ((CanClearEditText) picker.findViewById(R.id.edt_address_input)).setText(keyword);
+        AppFlow.settle(1500);
+        ListView places = picker.findViewById(R.id.lv_addresses);
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, places.getAdapter().getItemId(0));
+        AppFlow.settle(800);
+        controller.pause().stop().destroy();   // the picker hands the place on as it stops
+        AppFlow.settle(1500);
     }
 }
