@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.obbetor.android.base.BaseApplication;
 
@@ -14,7 +15,8 @@ public class ViewMapUtil {
     /**
      * Inflates the layout named by the @ViewMapping of the target's class (or nearest superclass
      * that has one), fills every @ViewMapping field of the target with the view of that id, and
-     * returns the inflated root without attaching it.
+     * returns the inflated root without attaching it. A view that maps itself lends itself as the parent, so the
+     * root keeps its layout's size when added to it.
      */
     public static View map(Object target) {
         ViewMapping layout = null;
@@ -24,7 +26,8 @@ public class ViewMapUtil {
         if (layout == null) {
             throw new IllegalArgumentException(target.getClass().getName() + " has no @ViewMapping layout");
         }
-        View root = LayoutInflater.from(contextOf(target)).inflate(layout.value(), null, false);
+        View root = LayoutInflater.from(contextOf(target)).inflate(layout.value(),
+                target instanceof ViewGroup ? (ViewGroup) target : null, false);
         mapFields(target, root);
         return root;
     }

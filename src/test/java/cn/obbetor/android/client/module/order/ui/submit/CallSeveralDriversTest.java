@@ -1,15 +1,23 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
@@ -18,7 +26,8 @@ import stubserver.StubServer;
 
 /**
  * 叫多人 from the home panel: a contact from SelectContactActivity, 2 drivers; a submit before a payment type is chosen
- * is refused with the payment chooser; then two orders for the contact are made.
+ * is refused with the payment chooser; then two orders for the contact are made, and the order screen switches
+ * between them by its tabs 订单1 and 订单2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallSeveralDriversTest {
@@ -55,7 +64,21 @@ public class CallSeveralDriversTest {
                 assertEquals("13987654321", o.contactPhone);
                 assertEquals("国贸商城", o.startAddress);
             }
-            assertEquals(OrdersActivity.class.getName(), AppFlow.started().getComponent().getClassName());
+            Intent orders = AppFlow.started();
+            assertEquals(OrdersActivity.class.getName(), orders.getComponent().getClassName());
+
+            // both orders taken by their drivers, and kept there: the order screen shows 订单1 and 订单2, a tap on 订单2 shows the second
+            List<State.Order> two = new ArrayList<>(server.state.orders.values());
+            for (State.Order o : two) {
+                o.code = 302;
+                o.pollsPerStep = 0;
+            }
+            View root = AppFlow.launch(orders).getWindow().getDecorView();
+            OrderFlow.waitFor(() -> AppFlow.texts(root).containsAll(Arrays.asList("订单1", "订单2", two.get(0).driver.name)));
+            assertTrue(((View) AppFlow.find(root, "订单1").getParent().getParent()).getWidth() > 0);
+            assertTrue(AppFlow.click(root, "订单2"));
+            OrderFlow.waitFor(() -> AppFlow.texts(root).contains(two.get(1).driver.name));
+            assertFalse(AppFlow.texts(root).contains(two.get(0).driver.name));
         } finally {
             server.stop();
         }
