@@ -32,7 +32,7 @@ public class WashCarSubmitTest extends ServerTest {
         View root = screen.getWindow().getDecorView();
         AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
         AppFlow.tapAfterPause(AppFlow.dialog().findViewById(R.id.date_confirm));
-        AppFlow.await(() -> AppFlow.texts(root).stream().anyMatch(t -> t.endsWith("洗车") && t.startsWith("今天 ")));
+        AppFlow.await(() -> AppFlow.texts(root).stream().anyMatch(t -> t.matches(".+ \\d\\d:\\d\\d洗车")));   // 今天, or the next day late at night
 
         // 洗车地点 opens the shops near the start; the shop tapped comes back to the screen
         AppFlow.tapAfterPause(screen.findViewById(R.id.view_wash_end_address));
