@@ -31,7 +31,6 @@ public class State {
     public Map<String, Object> menuBanner;                                   // c.config.init "order": the side menu's banner (null: none)
     public Map<String, Object> splash;                                       // c.define.start: the splash ad (null: none)
     public Map<String, Object> appointment;                                  // c.config.init "appointment" (null: served here, any level)
-    public List<Object> carLifeItems;                                        // c.config.init "home.tabs": the car-life tab's items (null: the default three)
     public final Map<String, Order> orders = new LinkedHashMap<>();          // by order id
     public final Map<String, Map<String, String>> driverAsks = new HashMap<>(); // estimate seq -> the driver asks it was made with
     public final Map<String, Map<String, Object>> estimates = new HashMap<>(); // c.time_charge.fee_estimate seq -> its fee and end (package time, car wash)

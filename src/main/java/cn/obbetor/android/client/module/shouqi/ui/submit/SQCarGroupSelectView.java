@@ -82,7 +82,7 @@ public class SQCarGroupSelectView extends LinearLayout implements View.OnClickLi
 
     private void init() {
         View view = ViewMapUtil.map(this);
-        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);   // the groups' pager spans the panel
+        addView(view);
         setupViewPager();
     }
 

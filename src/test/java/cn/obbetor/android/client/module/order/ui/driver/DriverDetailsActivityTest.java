@@ -2,7 +2,6 @@ package cn.obbetor.android.client.module.order.ui.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,20 +10,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import cn.obbetor.android.client.AppFlow;
-import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.module.daijiarequire.DriverListActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
-import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
-import cn.obbetor.android.client.ui.view.CanClearEditText;
+import cn.obbetor.android.client.module.order.ui.submit.OrderPanel;
 import stubserver.State;
 
 /**
@@ -36,16 +30,12 @@ import stubserver.State;
 public class DriverDetailsActivityTest extends ServerTest {
     @Test
     public void ordersTheDriverShownFromHisDetails() throws Exception {
-        HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000651");
-        AppFlow.settle(1500);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // starts made before (permission requests, earlier screens)
-        }
-        AppFlow.tap(AppFlow.find(home.getWindow().getDecorView(), "日常"));
-        AppFlow.settle(900);
-        pick(home.findViewById(R.id.start_place).findViewById(R.id.view_start_address), "天安门");
-        pick(home.findViewById(R.id.end_place).findViewById(R.id.view_end_address), "北京站");
-        AppFlow.await(() -> AppFlow.texts(home.findViewById(R.id.view_daijia_order)).toString().contains("预估"));
+        OrderPanel panel = OrderPanel.open(server, "13800000651");
+        panel.tap("日常");
+        panel.pick(true, "天安门");
+        panel.pick(false, "北京站");
+        panel.await("预估");
+        Activity home = panel.home;
 
         AppFlow.tap(home.findViewById(R.id.daijia_require));
         View asks = AppFlow.dialog().getWindow().getDecorView();
@@ -72,20 +62,5 @@ public class DriverDetailsActivityTest extends ServerTest {
         State.Order o = server.state.orders.values().iterator().next();
         assertEquals(id, o.driver.id);
         assertEquals(name, o.driver.name);
-    }
-
-    /** Taps the panel's start or end row and picks the first place found for the keyword. */
-    private static void pick(View row, String keyword) {
-        AppFlow.tap(row);
-        ActivityController<SelectAddressActivity> controller = Robolectric.buildActivity(SelectAddressActivity.class, AppFlow.started()).setup();
-        Activity picker = controller.get();
-        AppFlow.settle(800);
-        ((CanClearEditText) picker.findViewById(R.id.edt_address_input)).setText(keyword);
-        AppFlow.settle(1500);
-        ListView places = picker.findViewById(R.id.lv_addresses);
-        places.performItemClick(places.getAdapter().getView(0, null, places), 0, places.getAdapter().getItemId(0));
-        AppFlow.settle(800);
-        controller.pause().stop().destroy();   // the picker hands the place on as it stops
-        AppFlow.settle(1500);
     }
 }

@@ -25,10 +25,10 @@ import stubserver.State;
 import stubserver.StubServer;
 
 /** The home's 代驾 panel as a user drives it: from the start, logged in through the login screen, tap by tap. */
-final class OrderPanel {
+public final class OrderPanel {
     final StubServer server;
     final String phone;
-    Activity home;
+    public Activity home;
 
     OrderPanel(StubServer server, String phone) {
         this.server = server;
@@ -36,7 +36,7 @@ final class OrderPanel {
     }
 
     /** A VIP user holding two coupons, at home after the start, logged in from the title bar's menu button. */
-    static OrderPanel open(StubServer server, String phone) {
+    public static OrderPanel open(StubServer server, String phone) {
         State.User u = server.state.user(phone);
         u.vip = true;
         u.level = 2;
@@ -72,24 +72,24 @@ final class OrderPanel {
     }
 
     /** Taps the text shown in the home window (a kind tab, a row's label). */
-    void tap(String text) {
+    public void tap(String text) {
         View v = AppFlow.find(root(), text);
         assertNotNull(text + " not shown: " + AppFlow.texts(root()), v);
         tap(v);
     }
 
-    static void tap(View v) {
+    public static void tap(View v) {
         assertNotNull("no view; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), v);
         AppFlow.tap(v);
         AppFlow.settle(900);
     }
 
-    View view(int id) {
+    public View view(int id) {
         return home.findViewById(id);
     }
 
     /** Taps the panel's start or end row and picks the first place found for the keyword. */
-    void pick(boolean start, String keyword) {
+    public void pick(boolean start, String keyword) {
         tap(view(start ? R.id.start_place : R.id.end_place).findViewById(start ? R.id.view_start_address : R.id.view_end_address));
         ActivityController<? extends Activity> picker = controller(AppFlow.started());
         AppFlow.settle(800);
@@ -151,7 +151,7 @@ final class OrderPanel {
     }
 
     /** Waits until the panel shows the text (as part of one of its texts). */
-    void await(String text) {
+    public void await(String text) {
         try {
             AppFlow.await(() -> texts().contains(text));
         } catch (AssertionError e) {
