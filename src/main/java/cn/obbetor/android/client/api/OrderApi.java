@@ -1483,6 +1483,8 @@ public class OrderApi extends BaseRequest implements ApiMethods {
                 info.setLongitude(point.longitude);
                 info.setCreateTime(new Date());
                 String bookingId = data == null ? "" : data.optString("booking_id");
+                JSONArray numbers = data == null ? null : data.optJSONArray("order_numbers");
+                info.setOrderId(numbers == null ? "" : numbers.optString(0));
                 if (callback != null) {
                     callback.onSubmitResult(code, bookingId, info, message);
                 }

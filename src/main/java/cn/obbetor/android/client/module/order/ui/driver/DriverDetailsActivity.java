@@ -562,7 +562,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         EDJApp.relaunch(DriverDetailsActivity.this);
                     } else {
                         EDJApp.getInstance().getOrderManager().addOrder(orderId, info);//下单成功
-                        OrdersActivity.launch(DriverDetailsActivity.this, orderId, false);
+                        OrdersActivity.launch(DriverDetailsActivity.this, info.getOrderId(), false);
                     }
                 } else if (retCode == 508) {
                     DialogUtils.showTwoButtonDialog(DriverDetailsActivity.this, "提示", errorMessage, "取消", "继续", new ConfirmDialog.DialogClickListener() {

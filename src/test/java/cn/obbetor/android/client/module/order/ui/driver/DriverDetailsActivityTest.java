@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.module.daijiarequire.DriverListActivity;
@@ -23,7 +24,7 @@ import stubserver.State;
 
 /**
  * A driver's details from the driver list (司机要求 → 请指定 → his row): the server's comments on him are listed, and
- * with location on 呼叫司机, confirmed, orders that driver and opens the order screen.
+ * with location on 呼叫司机, confirmed, orders that driver and opens the order screen on that order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")   // a phone's screen: the list shows several drivers
@@ -58,6 +59,8 @@ public class DriverDetailsActivityTest extends ServerTest {
         assertTrue(AppFlow.click(AppFlow.dialog().getWindow().getDecorView(), "确定"));
         Activity next = AppFlow.next(details);
         assertTrue(next instanceof OrdersActivity);
+        View screen = next.getWindow().getDecorView();
+        OrderFlow.waitFor(() -> AppFlow.texts(screen).contains(name));                    // it shows the order placed
         assertEquals(1, server.state.orders.size());
         State.Order o = server.state.orders.values().iterator().next();
         assertEquals(id, o.driver.id);
