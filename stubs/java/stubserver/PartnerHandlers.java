@@ -46,7 +46,7 @@ public class PartnerHandlers {
             case 302: return 4;
             case 303: return 5;
             case 304: return 6;
-            case 501: return o.due() > 0 ? 6 : 7;
+            case 501: return o.due() > 0 ? 7 : 9;   // ended: COMPLETED with a fee to pay, ONLINE_PAY once paid
             default: return 17;
         }
     }
@@ -62,7 +62,7 @@ public class PartnerHandlers {
                 "bookingStartPointLa", String.valueOf(o.startLat), "bookingStartPointLo", String.valueOf(o.startLng),
                 "bookingEndAddr", o.endAddress, "bookingEndPointLa", String.valueOf(o.endLat), "bookingEndPointLo", String.valueOf(o.endLng),
                 "edjCityId", "1", "sqyeCityId", "1", "cancelFee", o.cancelFee, "riderPhone", o.contactPhone, "orderCurStatus", sqStatus(o),
-                "orderType", 1, "bookingDate", String.valueOf(o.createTime), "payAmount", o.paid, "estimatedAmount", State.money(o.fee),
+                "orderType", 1, "bookingDate", String.valueOf(o.createTime), "payAmount", sqStatus(o) == 7 ? o.due() : o.paid, "estimatedAmount", State.money(o.fee),
                 "payFlag", o.due() > 0 ? 0 : 1, "payWay", 1, "groupId", o.channel, "gpsType", 1, "updateTime", time(System.currentTimeMillis()),
                 "licensePlates", drv ? "京A" + d.id.substring(2) : "", "vehicleColor", drv ? "白色" : "", "vehiclePic", "",
                 "modelName", drv ? "大众帕萨特" : "", "createTime", o.createTime * 1000, "driverId", drv ? d.id : "", "photoSrc", "",

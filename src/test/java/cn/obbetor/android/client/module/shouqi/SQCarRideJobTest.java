@@ -109,7 +109,7 @@ public class SQCarRideJobTest extends ServerTest {
 
 
     /** The destination row opens SelectAddressActivity; the first answer for the keyword is picked and handed back. */
-    private static void pickDestination(Activity home, View sq, String keyword) {
+    static void pickDestination(Activity home, View sq, String keyword) {
         AppFlow.tapAfterPause(sq.findViewById(R.id.view_end_address));
         Intent i = AppFlow.started();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(i), i).setup();
