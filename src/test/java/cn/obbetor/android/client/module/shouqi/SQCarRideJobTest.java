@@ -34,6 +34,7 @@ import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderActivity;
 import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderFeeDetailActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
+import stubserver.StubServer;
 
 /**
  * Car ride from the home's car-life tab: a destination, the car groups and their estimate (twice, and another
@@ -75,20 +76,12 @@ public class SQCarRideJobTest extends ServerTest {
                 && !AppFlow.texts(groups).toString().contains(economy));
         String price = AppFlow.texts(groups).toString().replaceAll(".*?(\\d+\\.\\d\\d).*", "$1");
 
-        AppFlow.tapAfterPause(sq.findViewById(R.id.btn_submit));
-        Activity pay = AppFlow.launch(AppFlow.started());
-        AppFlow.await(() -> AppFlow.texts(pay.getWindow().getDecorView()).contains("待支付" + price + "元"));
-        AppFlow.tapAfterPause(pay.findViewById(R.id.id_tv_sure));
-        AppFlow.await(() -> !server.state.orders.isEmpty());
+        Activity order = prepayAndFollow(server, sq, price);
         State.Order o = server.state.orders.values().iterator().next();
         assertEquals("首都国际机场T3航站楼", o.endAddress);
         assertEquals(Double.parseDouble(price), o.fee, 0.001);
         assertEquals(200 - Double.parseDouble(price), u.balance, 0.001);
         assertEquals(Double.parseDouble(price), o.paid, 0.001);
-
-        Intent follow = AppFlow.started();
-        Activity order = AppFlow.launch(follow);
-        AppFlow.await(() -> o.driver != null && AppFlow.texts(order.getWindow().getDecorView()).contains(o.driver.name));
         assertFalse(AppFlow.texts(order.getWindow().getDecorView()).toString().matches(".*(元|评价司机).*"));   // no fee nor rating while taken
         AppFlow.tapAfterPause(order.findViewById(R.id.tv_cancel_order));
         Activity reasons = AppFlow.next(order);
@@ -107,6 +100,19 @@ public class SQCarRideJobTest extends ServerTest {
         AppFlow.await(() -> AppFlow.texts(fee.getWindow().getDecorView()).contains("5.00"));
     }
 
+
+    /** The submit's prepay (待支付 the price, 确定) places the ride; the ride's screen opens and shows its driver. */
+    static Activity prepayAndFollow(StubServer server, View sq, String price) {
+        AppFlow.tapAfterPause(sq.findViewById(R.id.btn_submit));
+        Activity pay = AppFlow.launch(AppFlow.started());
+        AppFlow.await(() -> AppFlow.texts(pay.getWindow().getDecorView()).contains("待支付" + price + "元"));
+        AppFlow.tapAfterPause(pay.findViewById(R.id.id_tv_sure));
+        AppFlow.await(() -> !server.state.orders.isEmpty());
+        State.Order o = server.state.orders.values().iterator().next();
+        Activity order = AppFlow.launch(AppFlow.started());
+        AppFlow.await(() -> o.driver != null && AppFlow.texts(order.getWindow().getDecorView()).contains(o.driver.name));
+        return order;
+    }
 
     /** The destination row opens SelectAddressActivity; the first answer for the keyword is picked and handed back. */
     static void pickDestination(Activity home, View sq, String keyword) {

@@ -38,14 +38,8 @@ public class SQPrepaidRideEndTest extends ServerTest {
         SQCarRideJobTest.pickDestination(home, sq, "北京南站");
         AppFlow.await(() -> AppFlow.texts(groups).toString().matches(".*经济型.*\\d+\\.\\d\\d.*"));
         String price = AppFlow.texts(groups).toString().replaceAll(".*?(\\d+\\.\\d\\d).*", "$1");
-        AppFlow.tapAfterPause(sq.findViewById(R.id.btn_submit));
-        Activity pay = AppFlow.launch(AppFlow.started());
-        AppFlow.await(() -> AppFlow.texts(pay.getWindow().getDecorView()).contains("待支付" + price + "元"));
-        AppFlow.tapAfterPause(pay.findViewById(R.id.id_tv_sure));
-        AppFlow.await(() -> !server.state.orders.isEmpty());
+        Activity order = SQCarRideJobTest.prepayAndFollow(server, sq, price);
         State.Order o = server.state.orders.values().iterator().next();
-        Activity order = AppFlow.launch(AppFlow.started());
-        AppFlow.await(() -> AppFlow.texts(order.getWindow().getDecorView()).contains(o.driver.name));
 
         o.code = 501;   // the driver ends the ride
         OrderFlow.waitFor(() -> AppFlow.texts(order.getWindow().getDecorView()).containsAll(Arrays.asList("评价司机", price)));
