@@ -256,7 +256,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
                  intent.putExtra("address", selectedAddress.getName());
                  intent.putExtra("img", data);
                  //detailAddress详细地址
-                 intent.putExtra("detailAddress", selectedAddress.getDetail());
+                 intent.putExtra("detailAddress", selectedAddress.getAddress());
                  Logger.d(TAG, "img:" + data, new Object[0]);
                  //删除屏幕截图
                  if (screenshotFile != null && screenshotFile.exists()) {

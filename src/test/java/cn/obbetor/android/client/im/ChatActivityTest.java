@@ -2,12 +2,16 @@ package cn.obbetor.android.client.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.tencent.imsdk.v2.V2TIMLocationElem;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -19,20 +23,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.data.config.ImData;
+import cn.obbetor.android.client.tim.LocationPickerActivity;
 import stubserver.State;
 import stubserver.StubServer;
 
 /** Chatting with the driver: after login the app signs in to IM with the server's signature, loads the
- *  user's common phrases, and a text typed in the chat reaches the IM service. */
+ *  user's common phrases, and a text typed in the chat reaches the IM service; so does a place picked, which opens its map. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")   // a phone's screen: the place picker's map picture lies inside its map
 public class ChatActivityTest {
     private StubServer server;
 
@@ -49,7 +60,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void sendsATextToTheDriver() {
+    public void sendsATextAndAPlaceToTheDriver() {
         State.User u = TestOrders.login(server, "13800000351");
         AppFlow.await(() -> V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED);
         assertEquals(UserSession.getUserInfo().userId, V2TIMManager.getInstance().getLoginUser());
@@ -69,22 +80,62 @@ public class ChatActivityTest {
         editText(root).setText("我在南门等您");
         assertTrue(AppFlow.click(root, "发送"));
         List<V2TIMMessage> sent = new ArrayList<>();
-        AppFlow.await(() -> {
-            V2TIMManager.getMessageManager().getC2CHistoryMessageList(o.driver.id, 20, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
-                @Override
-                public void onSuccess(List<V2TIMMessage> msgs) {
-                    sent.clear();
-                    sent.addAll(msgs);
-                }
-
-                @Override
-                public void onError(int code, String desc) {
-                }
-            });
-            return !sent.isEmpty();
-        });
+        AppFlow.await(() -> history(o.driver.id, sent) == 1);
         assertEquals("我在南门等您", sent.get(0).getTextElem().getText());
         assertTrue(sent.get(0).isSelf());
+
+        // + → 位置: the place picker searches, finds nothing for a word with no match, and sends the place picked
+        AppFlow.tapAfterPause(AppFlow.find(root, "+"));
+        AppFlow.settle(600);
+        assertTrue(AppFlow.click(root, "位置"));
+        Intent pick = AppFlow.nextOf(screen, LocationPickerActivity.class);
+        Activity picker = AppFlow.launch(pick);
+        ListView rows = picker.findViewById(R.id.lv_addresses);
+        OrderFlow.waitFor(() -> rows.getCount() > 0);   // the nearby places
+        EditText search = picker.findViewById(R.id.edt_address_input);
+        search.setText("无此地点");
+        AppFlow.await(() -> AppFlow.find(picker.getWindow().getDecorView(), "没有找到相关地址") != null);
+        search.setText("国贸");
+        AppFlow.await(() -> AppFlow.find(rows, "国贸商城") != null);
+        OrderFlow.tapRow(rows, "国贸商城");
+        assertTrue(AppFlow.click(picker.getWindow().getDecorView(), "发送"));
+        AppFlow.await(picker::isFinishing);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppFlow.await(() -> history(o.driver.id, sent) == 2);
+        V2TIMLocationElem place = sent.get(0).getLocationElem();
+        assertEquals(39.9147, place.getLatitude(), 1e-6);
+        assertEquals(116.465, place.getLongitude(), 1e-6);
+
+        // tapping the place opens its map there, with its name, address and buttons
+        assertTrue(AppFlow.click(root, "国贸商城"));
+        Intent[] open = new Intent[1];
+        AppFlow.await(() -> (open[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ImMapActivity map = (ImMapActivity) AppFlow.launch(new Intent(open[0]).setComponent(open[0].resolveActivity(screen.getPackageManager())));
+        List<String> shown = AppFlow.texts(map.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("国贸商城", "北京市朝阳区建国门外大街1号")));
+        OrderFlow.waitFor(() -> Math.abs(map.mapView.getBaiduMap().getMapStatus().target.latitude - 39.9147) < 1e-6);
+        assertEquals(116.465, map.mapView.getBaiduMap().getMapStatus().target.longitude, 1e-6);
+        AppFlow.tap(map.findViewById(R.id.button));
+        assertTrue(AppFlow.dialog().isShowing());   // the map apps to navigate with
+        AppFlow.dialog().dismiss();
+        AppFlow.tap(map.findViewById(R.id.back_btn));
+        assertTrue(map.isFinishing());
+    }
+
+    /** The chat's messages with the driver, newest first, into the list; returns how many. */
+    private static int history(String driverId, List<V2TIMMessage> into) {
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList(driverId, 20, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> msgs) {
+                into.clear();
+                into.addAll(msgs);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        return into.size();
     }
 
     private static EditText editText(View v) {
