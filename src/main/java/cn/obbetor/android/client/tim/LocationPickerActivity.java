@@ -246,7 +246,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
         imageUploader.upload(true, path, new WebViewJavascriptBridge.WVJBResponseCallback() {
             @Override
             public void callback(String data) {
-                 // The result carries the selected address's coordinates, name, detail and the
+                 // The result carries the selected address's coordinates, name, address and the
                  // upload response under the keys "longitude", "latitude", "address",
                  // "detailAddress" and "img".
                  Intent intent = new Intent();
