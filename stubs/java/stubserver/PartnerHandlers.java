@@ -57,7 +57,7 @@ public class PartnerHandlers {
 
     static Map<String, Object> sqOrder(Order o) {
         Driver d = o.driver;
-        boolean drv = o.code >= 301 && o.code < 400;
+        boolean drv = OrderHandlers.hasDriver(o);   // an ended ride keeps its driver
         return m("id", o.id, "orderNo", o.orderNumber, "partnerOrderNo", o.bookingId, "bookingStartAddr", o.startAddress,
                 "bookingStartPointLa", String.valueOf(o.startLat), "bookingStartPointLo", String.valueOf(o.startLng),
                 "bookingEndAddr", o.endAddress, "bookingEndPointLa", String.valueOf(o.endLat), "bookingEndPointLo", String.valueOf(o.endLng),
