@@ -567,8 +567,8 @@ public class OrderHandlers {
         s.on("c.order.history.list", (p, st) -> {
             User u = user(p, st);
             List<Object> rows = new ArrayList<>();
-            for (Order o : mine(st, u, "daijia")) {
-                if (!o.active()) {
+            for (Order o : st.orders.values()) {   // the ended daijia orders and car rides (sq), newest first
+                if (o.phone.equals(u.phone) && !o.deleted && !o.active() && !"park".equals(o.kind)) {
                     rows.add(0, historyRow(o));
                 }
             }
@@ -708,12 +708,12 @@ public class OrderHandlers {
     }
 
     static Map<String, Object> historyRow(Order o) {
-        boolean drv = hasDriver(o);
+        boolean drv = hasDriver(o), sq = "sq".equals(o.kind);   // a car ride's row is of the type its detail screen opens for
         return m("order_id", o.id, "id", o.id, "history_id", o.id, "income", State.money(o.fee + o.tip),
                 "start_time", time(o.createTime * 1000), "create_time", time(o.createTime * 1000),
                 "location_start", o.startAddress, "location_end", o.endAddress, "is_comment", o.comment == null ? "N" : "Y",
-                "channel", o.channel, "source", o.source, "title", "代驾", "state", title(o.code), "desc", title(o.code),
-                "begin", o.startAddress, "end", o.endAddress, "order_number", o.orderNumber, "type", "daijia",
+                "channel", o.channel, "source", o.source, "title", sq ? "约车" : "代驾", "state", title(o.code), "desc", title(o.code),
+                "begin", o.startAddress, "end", o.endAddress, "order_number", o.orderNumber, "type", sq ? "0000001051582" : "daijia",
                 "can_comment", o.finished() && o.comment == null ? 1 : 0, "status", o.code, "distance",
                 String.format("%.1f", distance(o.startLat, o.startLng, o.endLat, o.endLng) * 1.3 / 1000),
                 "driver_id", drv ? o.driver.id : "", "driver_name", drv ? o.driver.name : "");
