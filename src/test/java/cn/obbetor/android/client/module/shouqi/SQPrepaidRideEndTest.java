@@ -2,16 +2,23 @@ package cn.obbetor.android.client.module.shouqi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -21,9 +28,14 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
+import cn.obbetor.android.client.module.shouqi.ui.current.SQOrderFeeDetailActivity;
+import cn.obbetor.android.client.module.shouqi.ui.history.SQHistoryOrderDetailActivity;
 import stubserver.State;
 
-/** A car ride prepaid at ordering, once the driver ends it, shows its paid fee and 评价司机 and opens no cashier to pay again. */
+/**
+ * A car ride prepaid at ordering, once the driver ends it, shows its paid fee and 评价司机 and opens no cashier to pay
+ * again; it is rated there, and 历史订单 lists it and opens its detail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SQPrepaidRideEndTest extends ServerTest {
     @Test
@@ -48,5 +60,40 @@ public class SQPrepaidRideEndTest extends ServerTest {
             assertFalse(i.getComponent().getClassName().endsWith("EDJPaymentActivity"));
         }
         assertEquals(100 - Double.parseDouble(price), u.balance, 0.001);
+
+        // 评价司机: 提交 with no star is refused; four stars and a text are kept on the ride
+        View root = order.getWindow().getDecorView();
+        AppFlow.tapAfterPause(AppFlow.find(root, "评价司机"));
+        Dialog rating = AppFlow.dialog();
+        View sheet = rating.getWindow().getDecorView();
+        AppFlow.tapAfterPause(sheet.findViewById(R.id.btn_sumit_comment));
+        assertEquals("请先评价", ShadowToast.getTextOfLatestToast());
+        assertTrue(rating.isShowing());
+        AppFlow.tap(sheet.findViewById(R.id.level4));
+        ((EditText) sheet.findViewById(R.id.edt_suggestion)).setText("车很干净");
+        AppFlow.tapAfterPause(sheet.findViewById(R.id.btn_sumit_comment));
+        AppFlow.await(() -> !rating.isShowing());
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppFlow.texts(root).contains("评价司机"));
+        assertEquals(4, o.commentLevel);
+        assertEquals("车很干净", o.comment);
+
+        // 历史订单 lists the ride; its row opens 行程详情 with the fee and the driver in the window, the fee opens 费用明细
+        order.onBackPressed();   // back to the home, where the back key clears the destination: its title bar (the menu) shows again
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppFlow.settle(800);
+        OrderFlow.tapMenu(home, "历史订单");
+        Activity history = OrderFlow.next(home);
+        ListView list = history.findViewById(R.id.order_history_listview);
+        OrderFlow.waitFor(() -> AppFlow.texts(list).contains(o.endAddress));
+        AppFlow.settle(600);   // quicker taps are ignored
+        OrderFlow.tapRow(list, o.endAddress);
+        Activity detail = OrderFlow.next(history);
+        assertTrue(detail instanceof SQHistoryOrderDetailActivity);
+        OrderFlow.waitFor(() -> AppFlow.texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList(price, o.driver.name)));
+        AppFlow.settle(300);
+        assertTrue(detail.findViewById(R.id.tv_driver_name).getGlobalVisibleRect(new Rect()));
+        AppFlow.tapAfterPause(detail.findViewById(R.id.tv_price));
+        assertTrue(AppFlow.launch(AppFlow.started()) instanceof SQOrderFeeDetailActivity);
     }
 }
