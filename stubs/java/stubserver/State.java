@@ -13,6 +13,7 @@ public class State {
     public static final int[] PROGRESS = {101, 301, 302, 303, 304, 501};
     public static final String[] DRIVER_NAMES = {"王师傅", "李师傅", "张师傅", "刘师傅", "陈师傅", "杨师傅", "赵师傅", "黄师傅"};
     public static final String PRIVACY_VERSION = "3";
+    public static final String SMS_CHANNEL = "10690000";                     // the number the up-going login SMS is sent to
 
     final Random random = new Random();
     /** Whether the start config turns the jk ad library on (its schedule and show URLs point at this server). */
@@ -23,7 +24,7 @@ public class State {
     public final Map<String, User> users = new LinkedHashMap<>();            // by phone
     public final Map<String, String> tokens = new HashMap<>();               // token -> phone
     public final Map<String, String> loginCodes = new HashMap<>();           // phone -> last code
-    public final Map<String, Long> upSmsLogins = new HashMap<>();            // phone -> time of c.sendlogin
+    public final Map<String, Long> upSmsLogins = new HashMap<>();            // phone -> time its up-going login SMS arrived
     public final java.util.Set<String> smsUndeliverable = new java.util.HashSet<>(); // phones no SMS reaches: c.prelogin refuses (code 20)
     public final Map<String, String> privacyConsent = new HashMap<>();       // install id / udid -> version
     public String androidLatest;                                             // c.version.get: newest release (null: the asking one)
@@ -63,6 +64,13 @@ public class State {
     /** The last login code made for the phone (also written to the log). */
     public synchronized String loginCode(String phone) {
         return loginCodes.get(phone);
+    }
+
+    /** An SMS reaching the stand-in (the phone's part): the up-going login text of c.sendlogin lets that phone log in. */
+    public synchronized void smsReceived(String from, String to, String text) {
+        if (SMS_CHANNEL.equals(to) && text.equals("DL" + loginCodes.get(from))) {
+            upSmsLogins.put(from, System.currentTimeMillis());
+        }
     }
 
     public synchronized User user(String phone) {

@@ -29,6 +29,7 @@ public class SmsSender {
 		Uri smsToUri = Uri.parse("smsto:" + number);
 		Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 		intent.putExtra("sms_body", content);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		context.startActivity(intent);
 	}
