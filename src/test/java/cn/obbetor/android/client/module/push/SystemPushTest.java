@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import cn.obbetor.android.client.module.share.PushShareActivity;
 import cn.obbetor.android.client.module.share.RightsWebViewActivity;
 import stubserver.StubServer;
 
-/** System pushes through the Getui receiver: share, bonus and level-up notifications open their screens with the push's content (the share screen's buttons share); a pop-window push shows its ad; an upload-log push sends the logs. */
+/** System pushes through the Getui receiver: share, bonus and level-up notifications open their screens with the push's content (the share and bonus screens' buttons show and work); a pop-window push shows its ad, whose picture opens its link and 关闭 closes it; an upload-log push sends the logs. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPushTest {
     private StubServer server;
@@ -93,6 +94,10 @@ public class SystemPushTest {
         assertEquals("红包到账", text(n));
         Activity bonus = AppFlow.launch(AppFlow.nextOf(tap(n), PushBonusActivity.class));
         assertEquals("分享领取8元红包", ((TextView) bonus.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(AppFlow.click(bonus.getWindow().getDecorView(), "微信"));
+        assertTrue(AppFlow.click(bonus.getWindow().getDecorView(), "朋友圈"));
+        AppFlow.tap(bonus.findViewById(R.id.ll_close));
+        assertTrue(bonus.isFinishing());
     }
 
     @Test
@@ -108,6 +113,7 @@ public class SystemPushTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // frames are drawn: the pop-up's closing animation runs
     public void popWindowPushShowsTheAdOverTheHome() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -120,8 +126,11 @@ public class SystemPushTest {
         assertEquals(img, popIntent.getStringExtra("img"));
         Activity pop = AppFlow.launch(popIntent);
         AppFlow.settle(600);   // quicker taps are ignored
-        assertTrue(pop.findViewById(R.id.iv_image).performClick());
+        assertTrue(AppFlow.tap(pop.findViewById(R.id.iv_image)));
         assertTrue(AppFlow.nextOf(pop, EDJBaseWebViewActivity.class).getStringExtra(EDJBaseWebViewActivity.EXTRA_URL).startsWith(link));
+        Activity again = AppFlow.launch(popIntent);
+        assertTrue(AppFlow.click(again.getWindow().getDecorView(), "关闭"));
+        AppFlow.await(again::isFinishing);   // once its closing animation, run over the frames drawn, ends
     }
 
     @Test
