@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +99,8 @@ public class ChatActivityTest {
         AppFlow.await(() -> AppFlow.find(picker.getWindow().getDecorView(), "没有找到相关地址") != null);
         search.setText("国贸");
         AppFlow.await(() -> AppFlow.find(rows, "国贸商城") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));   // a periodic location fix keeps the search
+        assertTrue(AppFlow.find(rows, "国贸商城") != null);
         OrderFlow.tapRow(rows, "国贸商城");
         assertTrue(AppFlow.click(picker.getWindow().getDecorView(), "发送"));
         AppFlow.await(picker::isFinishing);

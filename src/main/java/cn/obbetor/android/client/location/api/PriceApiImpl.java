@@ -75,6 +75,7 @@ public class PriceApiImpl implements PriceApi, BDLocationListener {
 
     @Override
     public void onReceiveLocation(BDLocation location) {
+        boolean asked = requesting;
         requesting = false;
         if (location == null || !AddressInfo2.isValidLocation(location.getLatitude(), location.getLongitude())) {
             return;
@@ -93,9 +94,13 @@ public class PriceApiImpl implements PriceApi, BDLocationListener {
         if (location.getCityCode() != null) {
             address.cityId = location.getCityCode();
         }
+        // A periodic fix at the same place changes nothing: the maps and the place picker keep what the user chose.
+        boolean moved = locationAddress == null || locationAddress.latitude != address.latitude || locationAddress.longitude != address.longitude;
         locationAddress = address;
         AppGlobals.adEventBus.post(new AddressResultEvent(address));
-        AppGlobals.adEventBus.post(new LocationChangedEvent(1));
+        if (asked || moved) {
+            AppGlobals.adEventBus.post(new LocationChangedEvent(1));
+        }
         // A fix that answers request(reason) reports that reason to the map (StatusEvent).
         Integer reason = pendingReason;
         pendingReason = null;
