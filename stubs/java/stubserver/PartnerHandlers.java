@@ -114,7 +114,8 @@ public class PartnerHandlers {
                 "takeTimes", o.bookingType.equals("take") ? 1 : 0, "fee", o.fee, "feeTimeout", 0, "clientType", 1, "remark", "",
                 "lastOrder", 1, "mileage", "3", "keyLat", o.endLat, "keyLng", o.endLng, "keyAddress", o.endAddress, "serverPointId", 1,
                 "nonPayment", o.due() > 0 ? State.money(o.due()) : "0", "drivingTime", time(o.createTime * 1000 + 60000),
-                "arrivedTime", time(o.createTime * 1000), "perchTime", time(o.createTime * 1000));
+                "arrivedTime", time(o.createTime * 1000), "perchTime", time(o.createTime * 1000),
+                "reportTime", o.code == 160 || o.bookingType.equals("take") ? time(o.createTime * 1000) : "");   // the driver's report ends the park service
     }
 
     /** The park fee still to pay: once the car is asked back, the whole fee less what was paid. */

@@ -29,7 +29,9 @@ import cn.obbetor.android.client.module.park.ui.view.PaymentDialog;
 import stubserver.State;
 
 /**
- * Take the car back: a parked order opens from the side menu's order history; the bottom panel's "我要取车" asks for
+ * Take the car back: a park order opens from the side menu's order history; once parked, the bottom's 打电话 dials
+ * the driver and 服务规则 shows the rules, and once the driver's report ends the service 查看车辆 opens the car's screen;
+ * the bottom panel's "我要取车" asks for
  * the car (createTaken), and the park fee is paid before the take-back goes on: an unpaid answer of Alipay leaves it
  * owed, a paid one (set by the test) pays it in the stand-in; then the screen shows the take code, the wait at the
  * meeting point counted from the order's time, and the finished service opens its history detail once, with its fee in the window.
@@ -52,7 +54,7 @@ public class ParkTakeCarTest extends ServerTest {
         o.startAddress = "国贸";
         o.endAddress = "代泊服务点1";
         o.fee = 30;
-        o.code = 160;
+        o.code = 103;
         o.driver = server.state.driver("BJ2468");
         server.state.orders.put(o.id, o);
         HomeActivity home = OrderFlow.login(OrderFlow.home(), server, u.phone);
@@ -64,6 +66,20 @@ public class ParkTakeCarTest extends ServerTest {
         current.performItemClick(current.getChildAt(0), 0, 0);
         Activity screen = AppFlow.launch(AppFlow.nextOf(history, ParkOrderActivity.class));
         View root = screen.getWindow().getDecorView();
+        // parked (150): the bottom's 打电话 dials the driver, 服务规则 shows the point's rules
+        OrderFlow.waitFor(() -> AppFlow.texts(root).contains("泊车完成") && AppFlow.find(root, "打电话") != null);
+        assertTrue(AppFlow.click(root, "打电话"));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:" + o.driver.phone, dial.getAction() + " " + dial.getData());
+        assertTrue(AppFlow.click(root, "服务规则"));
+        View rules = AppFlow.dialog().getWindow().getDecorView();
+        assertTrue(AppFlow.texts(rules).contains("驻点名称: 代泊服务点1"));
+        assertTrue(AppFlow.click(rules, "我知道了"));
+        // the service ended (160) with the driver's report: 查看车辆 opens the car's screen
+        OrderFlow.waitFor(() -> AppFlow.find(root, "查看车辆") != null);
+        assertTrue(AppFlow.click(root, "查看车辆"));
+        Activity car = AppFlow.launch(AppFlow.nextOf(screen, ParkCarInfoActivity.class));
+        assertTrue(AppFlow.texts(car.getWindow().getDecorView()).contains("车牌号: 京A12345"));
         AppFlow.await(() -> AppFlow.texts(root).contains("泊车完成") && AppFlow.find(root, "我要取车") != null);
         assertTrue(AppFlow.click(root, "我要取车"));
         AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing()
