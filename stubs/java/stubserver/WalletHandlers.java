@@ -327,7 +327,9 @@ public class WalletHandlers {
         });
         s.on("c.my.invoicelist", (p, st) -> {
             User u = user(p, st);
-            return data("count", u.invoices.size(), "dataList", new ArrayList<>(u.invoices));
+            int page = Math.max(0, integer(p, "pageNumber", 0)), size = Math.max(1, integer(p, "pageSize", 10));   // pages count from 0
+            return data("count", u.invoices.size(), "dataList",
+                    new ArrayList<>(u.invoices.subList(Math.min(u.invoices.size(), page * size), Math.min(u.invoices.size(), page * size + size))));
         });
     }
 

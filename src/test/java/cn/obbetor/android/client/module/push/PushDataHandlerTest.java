@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import cn.obbetor.android.client.activity.order.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.module.push.ui.MessageListNotificationHandleActivity;
 import stubserver.State;
 
-/** An invoice push delivered through Getui reaches the app's receiver: a notification is posted; tapping it marks the message read and opens the invoice history. */
+/** An invoice push delivered through Getui reaches the app's receiver: a notification is posted; tapping it marks the message read and opens the invoice history, which lists each invoice once. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDataHandlerTest extends ServerTest {
     @Test
@@ -58,11 +59,13 @@ public class PushDataHandlerTest extends ServerTest {
         Activity screen = AppFlow.launch(AppFlow.nextOf(trampoline, InvoiceHistoryActivity.class));
         ListView list = screen.findViewById(R.id.order_history_listview);
         AppFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppFlow.settle(2000);   // the list asks for its next page at once
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));
         }
-        assertTrue(rows.toString(), rows.toString().contains("北京某某科技有限公司"));
+        assertEquals(rows.toString(), 2, rows.toString().split("北京某某科技有限公司").length);   // listed once
+        assertFalse(screen.findViewById(R.id.layout_delete_toolbar).isShown());
     }
 
 }
