@@ -303,6 +303,9 @@ public class OrderHandlers {
                     "bookingId", bookingId, "orderTime", System.currentTimeMillis())); // the older submit screens read these
         });
         s.on("c.order.single", (p, st) -> {
+            if (user(p, st).balance < 0) {
+                throw new ApiException(3, "您的账户余额不足，请充值后再下单");
+            }
             Order o = create(p, st, user(p, st), "B" + st.nextId(), "01001");
             o.driver = st.driver(str(p, "driver_id", o.driver.id));
             return m("message", "", "data", m("booking_id", o.bookingId, "order_time", o.createTime, "timeout", 90,
