@@ -119,7 +119,8 @@ public class WalletHandlers {
                     st.pays.put(payId, m("id", payId, "phone", u.phone, "amount", amount, "channel", "BALANCE", "status", "2",
                             "scene", p.get("scene"), "order_id", str(p, "order_id", ""), "estimate_id", str(p, "estimate_id", "")));
                 }
-                return data("sdk", "BALANCE", "invoke", m("pay_status", 0, "pay_fee", amount, "balance", State.money(u.balance)));
+                return data("sdk", "BALANCE", "invoke", m("pay_status", 0, "pay_fee", amount, "balance", State.money(u.balance),
+                        "balance_type", "Y".equals(u.habits.get("personalBalanceFlag")) ? 0 : 1));   // 1: the app offers auto-pay
             }
             if (third == null && !balance) {
                 return cashier.handle(p, st);   // no channel named yet: the cashier, where the user picks one
