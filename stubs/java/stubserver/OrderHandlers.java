@@ -385,7 +385,7 @@ public class OrderHandlers {
                     "booking_id", o.bookingId, "order_state_code", o.code, "driver_id", hasDriver(o) ? o.driver.id : "",
                     "current_pos", coord(pos[0], pos[1]), "start_pos", coord(o.startLat, o.startLng, o.startAddress), "end_pos", coord(o.endLat, o.endLng, o.endAddress),
                     "accept_pos", coord(pos[0], pos[1]), "order_cost", o.fee + o.tip, "source", o.source, "city_id", "1",
-                    "is_update_detail", true, "order_pay_status", o.finished() && o.due() == 0 ? 1 : 0, "channel", o.channel);
+                    "is_update_detail", !o.finished() || o.due() == 0, "order_pay_status", o.finished() && o.due() == 0 ? 1 : 0, "channel", o.channel);
         });
         s.on("c.progress_order.dispatch", (p, st) -> {
             Order o = order(p, st, user(p, st));
