@@ -6,20 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
+import cn.obbetor.android.client.module.payment.AutoPayActivity;
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import stubserver.State;
 
-/** A finished order not yet paid: after the login the home shows its banner, which leads to the order's fee, its 去支付 and the cashier, paid from the balance. */
+/** A finished order not yet paid: after the login the home shows its banner, which leads to the order's fee, its 去支付 and the cashier, paid from the balance; with auto-pay off the app then offers it, and 开启 turns it on. */
 @RunWith(RobolectricTestRunner.class)
 public class UnpaidOrderBannerTest extends ServerTest {
     @Test
@@ -47,5 +51,9 @@ public class UnpaidOrderBannerTest extends ServerTest {
         AppFlow.settle(600);
         AppFlow.click(cashier.getWindow().getDecorView(), "确认支付");   // the user's balance (100) covers the fee
         OrderFlow.waitFor(() -> o.due() == 0);
+        Activity offer = AppFlow.launch(AppFlow.nextOf(cashier, AutoPayActivity.class));   // paid from the balance, auto-pay off
+        assertTrue(AppFlow.texts(offer.getWindow().getDecorView()).containsAll(Arrays.asList("是否开启余额自动支付？", "开启", "暂不")));
+        AppFlow.tapAfterPause(offer.findViewById(R.id.id_tv_ok));
+        OrderFlow.waitFor(() -> "Y".equals(server.state.user("13800000121").habits.get("personalBalanceFlag")));
     }
 }
