@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
+import android.app.Activity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,33 +16,30 @@ import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
-import cn.obbetor.android.client.config.ParamKeys;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.ui.view.CarLifeViewTest;
 import stubserver.State;
 
-/** A car-care bill handed over by the shop page (EDJWebViewActivity.initPayment's extras): WeChat goes to the cashier and stays unpaid. */
+/** 车生活 → 保养: the shop page hands its bill over (initPaymentData); 微信支付 asks the stand-in to pay it and stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPaymentActivityTest extends ServerTest {
     @Test
-    public void wechatPayStaysUnpaid() {
-        State.User u = TestOrders.login(server, "13800000172");
-        State.Order o = TestOrders.order(server, u, 501);
-        o.fee = 120;
-        String payInfo = "{\"code\":0,\"data\":{\"cast\":\"120.00\",\"callback_url\":\"https://shop.example/cb\","
-                + "\"customer\":{\"business_short_name\":\"车享养护\",\"logo\":\"\"},"
-                + "\"settle_fee\":[{\"key\":\"小保养\",\"value\":\"120.00\"}]}}";
-        Intent intent = new Intent().putExtra("order_id", o.id).putExtra("complete_url", "https://shop.example/done")
-                .putExtra("payInfo", payInfo).putExtra("source", "" + ParamKeys.Platform.CARCARE.getCode());
-        ShopPaymentActivity screen = Robolectric.buildActivity(ShopPaymentActivity.class, intent).setup().get();
-        AppFlow.await(() -> "120.00".contentEquals(((TextView) screen.findViewById(R.id.tv_total)).getText()));
-        assertTrue(AppFlow.texts(screen.getWindow().getDecorView()).contains("车享养护"));
-        View wx = screen.findViewById(R.id.btn_pay_wx);
-        assertEquals(View.VISIBLE, wx.getVisibility());
-        AppFlow.settle(500);   // AppUtil.isFastClick drops a tap within 500 ms of the previous one
-        wx.performClick();
-        AppFlow.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+    public void wechatPayStaysUnpaid() throws Exception {
+        State.Order o = TestOrders.order(server, server.state.user("13800000172"), 501);   // the shop's order as the backend holds it
+        o.kind = "carcare";
+        o.fee = 268;
+        HomeActivity home = CarLifeViewTest.openCarLife(server, "13800000172");
+        String payInfo = "{\"code\":0,\"order_id\":\"" + o.id + "\",\"customer\":{\"customerName\":\"王小明\"},\"data\":{\"cast\":\"268.00\","
+                + "\"customer\":{\"business_short_name\":\"车享养护\",\"logo\":\"\"},\"settle_fee\":[{\"key\":\"小保养\",\"value\":\"268.00\"}]}}";
+        Activity screen = CarLifeViewTest.callOnPage(home, CarLifeViewTest.swipeTo(home, "保养"), "initPaymentData",
+                new JSONObject().put("complete_url", "https://shop.example/done").put("source", 5).put("payInfo", payInfo).toString(),
+                ShopPaymentActivity.class);
+        AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("小保养", "268.00", "王小明", "微信支付")));
+        AppFlow.tapAfterPause(screen.findViewById(R.id.btn_pay_wx));
+        AppFlow.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
-        assertEquals(120.0, o.due(), 0.001);
-        assertTrue(server.state.pays.values().stream().anyMatch(p -> o.id.equals(p.get("order_id")) && "0".equals(p.get("status"))));
+        assertEquals(268.0, o.due(), 0.001);
+        assertTrue(server.state.pays.values().stream().anyMatch(p -> o.id.equals(p.get("order_id")) && "0".equals(p.get("status"))
+                && Double.valueOf(268).equals(p.get("amount"))));
     }
 }

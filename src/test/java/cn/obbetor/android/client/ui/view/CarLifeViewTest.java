@@ -77,8 +77,13 @@ public class CarLifeViewTest extends ServerTest {
 
     /** The page's script confirms an order as it does, WebViewJavascriptBridge.callHandler('WJB_S_ConfirmOrder', data); returns the screen it opens. */
     public static Activity confirmOnPage(HomeActivity home, SubmitOrderWebView page, String data, Class<?> screen) throws JSONException {
+        return callOnPage(home, page, "WJB_S_ConfirmOrder", data, screen);
+    }
+
+    /** The page's script calls the app's bridge, WebViewJavascriptBridge.callHandler(handler, data); returns the screen it opens. */
+    public static Activity callOnPage(HomeActivity home, SubmitOrderWebView page, String handler, String data, Class<?> screen) throws JSONException {
         WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) shadowOf(page.webView).getJavascriptInterface("_WebViewJavascriptBridge");
-        bridge._handleMessageFromJs(new JSONObject().put("handlerName", "WJB_S_ConfirmOrder").put("data", data).toString());
+        bridge._handleMessageFromJs(new JSONObject().put("handlerName", handler).put("data", data).toString());
         return AppFlow.launch(AppFlow.nextOf(home, screen));
     }
 }
