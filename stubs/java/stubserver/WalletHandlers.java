@@ -150,7 +150,7 @@ public class WalletHandlers {
                 }
             }
             Order o = st.find(id);
-            return data("status", o != null && o.finished() && o.due() == 0 ? "1" : "0");
+            return data("status", o != null && o.finished() && o.due() == 0 ? "2" : "0");
         });
         for (String legacy : new String[]{"common.pay.ali.alipay", "common.pay.pp.pppay", "common.pay.upmp.pay", "customer.account.recharge"}) {
             s.on(legacy, (p, st) -> {
