@@ -72,6 +72,17 @@ public final class OrderFlow {
         }
     }
 
+    /** 历史订单 from the home's side menu, then a tap on the past order's row that shows the text: the screen it opens. */
+    public static Activity openPastOrder(Activity home, String text) {
+        tapMenu(home, "历史订单");
+        Activity history = next(home);
+        android.widget.ListView list = history.findViewById(R.id.order_history_listview);
+        waitFor(() -> AppFlow.texts(list).contains(text));
+        AppFlow.settle(600);   // quicker taps are ignored
+        tapRow(list, text);
+        return next(history);
+    }
+
     /** Taps what a user taps to reach the text: its nearest clickable view (a menu row, a function cell). */
     public static void tapLabelled(android.view.View root, String text) {
         android.view.View v = AppFlow.find(root, text);

@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,13 +81,7 @@ public class SQPrepaidRideEndTest extends ServerTest {
         order.onBackPressed();   // back to the home, where the back key clears the destination: its title bar (the menu) shows again
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppFlow.settle(800);
-        OrderFlow.tapMenu(home, "历史订单");
-        Activity history = OrderFlow.next(home);
-        ListView list = history.findViewById(R.id.order_history_listview);
-        OrderFlow.waitFor(() -> AppFlow.texts(list).contains(o.endAddress));
-        AppFlow.settle(600);   // quicker taps are ignored
-        OrderFlow.tapRow(list, o.endAddress);
-        Activity detail = OrderFlow.next(history);
+        Activity detail = OrderFlow.openPastOrder(home, o.endAddress);
         assertTrue(detail instanceof SQHistoryOrderDetailActivity);
         OrderFlow.waitFor(() -> AppFlow.texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList(price, o.driver.name)));
         AppFlow.settle(300);

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +40,7 @@ public class OrderHistoryDetailActivityNewTest extends ServerTest {
         State.Order o = TestOrders.order(server, server.state.user("13800000322"), 501);
         o.paid = o.fee;
         HomeActivity home = OrderFlow.login(OrderFlow.home(), server, "13800000322");
-        OrderFlow.tapMenu(home, "历史订单");
-        Activity history = OrderFlow.next(home);
-        assertTrue(history instanceof OrderHistoryActivity);
-        ListView list = history.findViewById(R.id.order_history_listview);
-        OrderFlow.waitFor(() -> AppFlow.texts(list).contains(o.endAddress));
-        AppFlow.settle(600);   // quicker taps are ignored
-        OrderFlow.tapRow(list, o.endAddress);
-
-        Activity detail = OrderFlow.next(history);
+        Activity detail = OrderFlow.openPastOrder(home, o.endAddress);
         assertTrue(detail instanceof OrderHistoryDetailActivityNew);
         View root = detail.getWindow().getDecorView();
         OrderFlow.waitFor(() -> AppFlow.texts(root).contains(o.driver.name));
