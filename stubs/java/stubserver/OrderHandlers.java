@@ -16,6 +16,7 @@ import static stubserver.Handlers.integer;
 import static stubserver.Handlers.list;
 import static stubserver.Handlers.m;
 import static stubserver.Handlers.num;
+import static stubserver.Handlers.page;
 import static stubserver.Handlers.price;
 import static stubserver.Handlers.str;
 import static stubserver.Handlers.time;
@@ -576,8 +577,7 @@ public class OrderHandlers {
                 }
             }
             int page = Math.max(0, integer(p, "pageNo", 0)), size = Math.max(1, integer(p, "pageSize", 20)); // pages count from 0
-            List<Object> pageRows = rows.subList(Math.min(rows.size(), page * size), Math.min(rows.size(), page * size + size));
-            return data("orderList", new ArrayList<>(pageRows), "orderCount", rows.size(), "tip_message", "");
+            return data("orderList", page(rows, page, size), "orderCount", rows.size(), "tip_message", "");
         });
         s.on("c.order.history.detail", (p, st) -> {
             Order o = order(p, st, user(p, st));

@@ -21,6 +21,7 @@ import static stubserver.Handlers.integer;
 import static stubserver.Handlers.list;
 import static stubserver.Handlers.m;
 import static stubserver.Handlers.num;
+import static stubserver.Handlers.page;
 import static stubserver.Handlers.str;
 import static stubserver.Handlers.time;
 import static stubserver.Handlers.user;
@@ -164,8 +165,8 @@ public class WalletHandlers {
         s.on("c.order.pay.notify", (p, st) -> null);
         s.on("c.emoney.list", (p, st) -> {   // e-coin records, page_num from 0
             List<Map<String, Object>> all = user(p, st).ecoins;
-            int size = Math.max(1, integer(p, "page_size", 10)), from = Math.min(all.size(), integer(p, "page_num", 0) * size);
-            return m("list", new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + size))));
+            int size = Math.max(1, integer(p, "page_size", 10));
+            return m("list", page(all, integer(p, "page_num", 0), size));
         });
         s.on("c.my.feelist", WalletHandlers::transactions);
         registerCoupons(s);
@@ -213,8 +214,7 @@ public class WalletHandlers {
                 }
             }
             int page = Math.max(1, integer(p, "pageNO", 1)), size = Math.max(1, integer(p, "pageSize", 20));
-            List<Object> pageRows = new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size)));
-            return m("data", pageRows, "total", rows.size());
+            return m("data", page(rows, page - 1, size), "total", rows.size());
         });
         s.on("c.coupon.bind", (p, st) -> {
             User u = user(p, st);
@@ -329,8 +329,7 @@ public class WalletHandlers {
         s.on("c.my.invoicelist", (p, st) -> {
             User u = user(p, st);
             int page = Math.max(0, integer(p, "pageNumber", 0)), size = Math.max(1, integer(p, "pageSize", 10));   // pages count from 0
-            return data("count", u.invoices.size(), "dataList",
-                    new ArrayList<>(u.invoices.subList(Math.min(u.invoices.size(), page * size), Math.min(u.invoices.size(), page * size + size))));
+            return data("count", u.invoices.size(), "dataList", page(u.invoices, page, size));
         });
     }
 
