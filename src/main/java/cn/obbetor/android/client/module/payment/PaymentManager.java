@@ -101,7 +101,7 @@ public class PaymentManager {
         int rechargeFee = 0;
         if (recharge) {
             try {
-                rechargeFee = (int) Double.parseDouble(amountCents);
+                rechargeFee = (int) (Double.parseDouble(amountCents) / 100);
             } catch (NumberFormatException e) {
                 rechargeFee = 0;
             }
