@@ -17,6 +17,7 @@ import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.core.config.model.CityData;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.module.account.event.AccountChangedEvent;
+import cn.obbetor.android.client.module.account.event.BalanceChangedEvent;
 import cn.obbetor.android.client.module.account.event.LoginStateEvent;
 import cn.obbetor.android.client.module.account.event.LogoutEvent;
 import cn.obbetor.android.client.module.account.event.TokenChangedEvent;
@@ -129,6 +130,7 @@ public class UserSession implements ParamKeys {
 
 	public synchronized static void postUserInfoChanged() {
 		AppGlobals.adEventBus.post(new AccountChangedEvent(userInfo));
+		AppGlobals.eventBus.post(new BalanceChangedEvent(userInfo));
 	}
 
 	private synchronized static void postLoginChanged() {

@@ -37,9 +37,9 @@ import stubserver.State;
 public class DriverDetailsBalanceTest extends ServerTest {
     @Test
     public void wantOfBalanceLeadsToTheAccountWhereARechargeIsPaidAndACouponIsBound() throws Exception {
+        DriverDetailsActivity details = DriverDetailsActivityTest.details(server, "13800000652", new String[2]);
         State.User u = server.state.user("13800000652");
         u.balance = -20;
-        DriverDetailsActivity details = DriverDetailsActivityTest.details(server, "13800000652", new String[2]);
         DriverDetailsActivityTest.call(details);
         AppFlow.await(() -> AppFlow.find(AppFlow.dialog().getWindow().getDecorView(), "去充值") != null);
         AppFlow.tapAfterPause(AppFlow.find(AppFlow.dialog().getWindow().getDecorView(), "去充值"));
