@@ -1,6 +1,7 @@
 // Stand-in for the account-side backends: payment (common.pay.*), balance, coupons, messages, feedback, invoices, IM, safety, places.
 package stubserver;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -57,6 +58,19 @@ public class WalletHandlers {
     static Map<String, Object> channel(String channel, String title, int checkType, boolean checked, boolean available, String desc) {
         return m("channel", channel, "title", title, "image", "", "check_type", checkType, "checked", checked ? 1 : 0,
                 "available", available ? 1 : 0, "desc", desc);
+    }
+
+    /** The user's recharges that Alipay's stand-in answered paid: credited once, as a backend settles its trades. */
+    static void settleRecharges(State st, User u) {
+        for (Map<String, Object> pay : st.pays.values()) {
+            if (u.phone.equals(pay.get("phone")) && String.valueOf(SCENE_RECHARGE).equals(pay.get("scene"))
+                    && "0".equals(pay.get("status")) && AliPay.isPaid((String) pay.get("id"))) {
+                pay.put("status", "2");
+                double amount = ((Number) pay.get("amount")).doubleValue();
+                u.balance += amount;
+                u.txns.add(0, st.txn(u, amount, "充值"));
+            }
+        }
     }
 
     static void settle(State st, User u, Map<String, String> p, double amount) {

@@ -72,6 +72,7 @@ public class DriverDetailsBalanceTest extends ServerTest {
             AliPay.answer = "resultStatus={9000};memo={};result={}";
             AppFlow.tapAfterPause(go);
             AppFlow.await(() -> "充值成功，请您稍后查看余额变化".equals(ShadowToast.getTextOfLatestToast()));
+            AppFlow.await(() -> "180.00".contentEquals(balance.getText()));   // the refreshed balance, 200 credited
             assertEquals(pays + 2, server.state.pays.size());   // one a tap on 200, none for the 0
         } finally {
             AliPay.answer = AliPay.UNPAID;
