@@ -1,8 +1,6 @@
 // Stand-in for the partner backends: the Shouqi open gateway (partner/api/sqyc/*), the park service and the jk ad server.
 package stubserver;
 
-import com.alipay.android.app.sdk.AliPay;
-
 import stubserver.State.Driver;
 import stubserver.State.Order;
 import stubserver.State.User;
@@ -125,11 +123,8 @@ public class PartnerHandlers {
 
     /** The order's pays that Alipay (its stand-in's trades) reports paid are settled. */
     static void settlePays(State st, Order o) {
-        for (Map<String, Object> pay : st.pays.values()) {
-            if (o.id.equals(pay.get("order_id")) && "0".equals(pay.get("status")) && AliPay.isPaid((String) pay.get("id"))) {
-                pay.put("status", "2");
-                o.paid += ((Number) pay.get("amount")).doubleValue();
-            }
+        for (Map<String, Object> pay : WalletHandlers.alipayPaid(st, pay -> o.id.equals(pay.get("order_id")))) {
+            o.paid += ((Number) pay.get("amount")).doubleValue();
         }
     }
 

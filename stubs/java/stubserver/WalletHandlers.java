@@ -15,6 +15,7 @@ import stubserver.StubServer.ApiException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static stubserver.Handlers.data;
 import static stubserver.Handlers.distance;
@@ -60,24 +61,35 @@ public class WalletHandlers {
                 "available", available ? 1 : 0, "desc", desc);
     }
 
-    /** The user's recharges that Alipay's stand-in answered paid: credited once, as a backend settles its trades. */
-    static void settleRecharges(State st, User u) {
+    /** The open pays that match which and that Alipay's stand-in answered paid: marked paid (2), each once. */
+    static List<Map<String, Object>> alipayPaid(State st, Predicate<Map<String, Object>> which) {
+        List<Map<String, Object>> paid = new ArrayList<>();
         for (Map<String, Object> pay : st.pays.values()) {
-            if (u.phone.equals(pay.get("phone")) && String.valueOf(SCENE_RECHARGE).equals(pay.get("scene"))
-                    && "0".equals(pay.get("status")) && AliPay.isPaid((String) pay.get("id"))) {
+            if ("0".equals(pay.get("status")) && which.test(pay) && AliPay.isPaid((String) pay.get("id"))) {
                 pay.put("status", "2");
-                double amount = ((Number) pay.get("amount")).doubleValue();
-                u.balance += amount;
-                u.txns.add(0, st.txn(u, amount, "充值"));
+                paid.add(pay);
             }
         }
+        return paid;
+    }
+
+    /** The user's recharges that Alipay's stand-in answered paid: credited once, as a backend settles its trades. */
+    static void settleRecharges(State st, User u) {
+        for (Map<String, Object> pay : alipayPaid(st, pay -> u.phone.equals(pay.get("phone"))
+                && String.valueOf(SCENE_RECHARGE).equals(pay.get("scene")))) {
+            credit(st, u, ((Number) pay.get("amount")).doubleValue());
+        }
+    }
+
+    static void credit(State st, User u, double amount) {
+        u.balance += amount;
+        u.txns.add(0, st.txn(u, amount, "充值"));
     }
 
     static void settle(State st, User u, Map<String, String> p, double amount) {
         int scene = integer(p, "scene", SCENE_ORDER);
         if (scene == SCENE_RECHARGE) {
-            u.balance += amount;
-            u.txns.add(0, st.txn(u, amount, "充值"));
+            credit(st, u, amount);
             return;
         }
         if (scene == SCENE_ORDER) {
