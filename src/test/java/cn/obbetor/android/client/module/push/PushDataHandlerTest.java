@@ -59,7 +59,8 @@ public class PushDataHandlerTest extends ServerTest {
         Activity screen = AppFlow.launch(AppFlow.nextOf(trampoline, InvoiceHistoryActivity.class));
         ListView list = screen.findViewById(R.id.order_history_listview);
         AppFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        AppFlow.settle(2000);   // the list asks for its next page at once
+        AppFlow.settle(2000);   // less than a page: nothing more to load
+        assertEquals(0, list.getFooterViewsCount());   // no load-more footer
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));

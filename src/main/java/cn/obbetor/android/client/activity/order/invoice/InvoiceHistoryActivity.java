@@ -123,7 +123,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
                             historyList.setLoadMoreEnabled(true);
                         } else if (resultSize < pageSize || invoices.size() == 0
                                 || invoices.size() == totalCount) {// now no more data
-                            historyList.showFooter();
+                            historyList.hideFooter();
                         }
 
                         // totalCount comes from the server's "count". Zero or less shows the empty
