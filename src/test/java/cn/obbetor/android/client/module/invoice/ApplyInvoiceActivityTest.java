@@ -55,15 +55,6 @@ public class ApplyInvoiceActivityTest extends ServerTest {
         AppFlow.click(screen.getWindow().getDecorView(), "申请记录");
         Activity history = AppFlow.next(screen);
         ListView list = history.findViewById(R.id.order_history_listview);
-        AppFlow.await(() -> rows(list).contains("北京某某科技有限公司"));
-    }
-
-    /** The texts of the list's rows, as its adapter makes them (header and footer rows included). */
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            out.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
+        AppFlow.await(() -> AppFlow.rows(list).contains("北京某某科技有限公司"));
     }
 }

@@ -61,11 +61,8 @@ public class PushDataHandlerTest extends ServerTest {
         AppFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         AppFlow.settle(2000);   // less than a page: nothing more to load
         assertEquals(0, list.getFooterViewsCount());   // no load-more footer
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));
-        }
-        assertEquals(rows.toString(), 2, rows.toString().split("北京某某科技有限公司").length);   // listed once
+        String rows = AppFlow.rows(list);
+        assertEquals(rows, 2, rows.split("北京某某科技有限公司").length);   // listed once
         assertFalse(screen.findViewById(R.id.layout_delete_toolbar).isShown());
     }
 

@@ -12,9 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import cn.obbetor.android.client.AppFlow;
@@ -50,28 +48,17 @@ public class InvoiceHistoryActivityTest extends ServerTest {
         Activity screen = AppFlow.launch(AppFlow.nextOf(messages, InvoiceHistoryActivity.class));
         ListView list = screen.findViewById(R.id.order_history_listview);
         String loadMore = screen.getString(R.string.ui_list_load_more);
-        AppFlow.await(() -> rows(list).contains("发票抬头10"));
+        AppFlow.await(() -> AppFlow.rows(list).contains("发票抬头10"));
         AppFlow.settle(1000);
-        assertFalse(rows(list).toString(), rows(list).toString().contains("发票抬头11"));
-        assertTrue(rows(list).toString(), rows(list).contains(loadMore));
+        assertFalse(AppFlow.rows(list), AppFlow.rows(list).contains("发票抬头11"));
+        assertTrue(AppFlow.rows(list), AppFlow.rows(list).contains(loadMore));
 
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());   // the user scrolls to the end of the list
-        AppFlow.await(() -> rows(list).contains("发票抬头12"));
+        AppFlow.await(() -> AppFlow.rows(list).contains("发票抬头12"));
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         AppFlow.settle(2000);
-        assertEquals(rows(list).toString(), 12, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(AppFlow.rows(list), 12, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(0, list.getFooterViewsCount());
-        assertFalse(rows(list).contains(loadMore));
-    }
-
-    /** The titles the list's rows show (a row's title carries its date below it), and its footer's text. */
-    private static List<String> rows(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            for (String text : AppFlow.texts(list.getAdapter().getView(i, null, list))) {
-                texts.add(text.split("\n")[0]);
-            }
-        }
-        return texts;
+        assertFalse(AppFlow.rows(list).contains(loadMore));
     }
 }

@@ -25,16 +25,7 @@ public class OrderHistoryActivityTest extends ServerTest {
         TestOrders.order(server, u, 302).startAddress = "国贸中心";
         OrderHistoryActivity screen = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.order_history_listview);
-        AppFlow.await(() -> rows(list).contains("西单大悦城"));
-        assertFalse(rows(list).contains("国贸中心"));
-    }
-
-    /** The texts of the list's rows, as its adapter makes them. */
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
+        AppFlow.await(() -> AppFlow.rows(list).contains("西单大悦城"));
+        assertFalse(AppFlow.rows(list).contains("国贸中心"));
     }
 }

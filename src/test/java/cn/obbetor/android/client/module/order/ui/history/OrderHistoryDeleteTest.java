@@ -27,22 +27,14 @@ public class OrderHistoryDeleteTest extends ServerTest {
         gone.startAddress = "国贸中心";   // the newest order is the first row
         OrderHistoryActivity screen = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.order_history_listview);
-        AppFlow.await(() -> rows(list).contains("国贸中心"));
+        AppFlow.await(() -> AppFlow.rows(list).contains("国贸中心"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
         AppFlow.tap(AppFlow.dialog().findViewById(R.id.alert_title));
         AppFlow.await(() -> gone.deleted);
         AppFlow.settle(1500);   // the list reloads from the server a moment after the delete
-        AppFlow.await(() -> !rows(list).contains("国贸中心"));
-        assertTrue(rows(list).contains("西单大悦城"));
+        AppFlow.await(() -> !AppFlow.rows(list).contains("国贸中心"));
+        assertTrue(AppFlow.rows(list).contains("西单大悦城"));
         assertTrue(!kept.deleted);
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            out.append(AppFlow.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
     }
 }
