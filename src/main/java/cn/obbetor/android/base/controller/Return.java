@@ -48,9 +48,9 @@ public class Return<T> {
                 T value = null;
                 Throwable failure = null;
                 try {
-                    value = get();
-                } catch (RuntimeException e) {
-                    failure = e.getCause() != null ? e.getCause() : e;
+                    value = call.call();
+                } catch (Exception e) {
+                    failure = e;
                 }
                 final T result = value;
                 final Throwable error = failure;
