@@ -20,7 +20,7 @@ public class EDJToast {
 	 */
 	public static void showToast(Context context, CharSequence text, int duration) {
 	    if (mToast == null) {
-	        mToast = Toast.makeText(context, text, duration);
+	        mToast = Toast.makeText(context.getApplicationContext(), text, duration);
 	    } else {
 	        setText(text);
 	    }
@@ -33,7 +33,7 @@ public class EDJToast {
 
 	public static void showToast(Context context, int resId, int duration) {
 	    if (mToast == null) {
-	        mToast = Toast.makeText(context, resId, duration);
+	        mToast = Toast.makeText(context.getApplicationContext(), resId, duration);
 	    } else {
 	        setText(resId);
 	    }
