@@ -89,8 +89,11 @@ public class WebViewJavascriptBridge {
             message.put("handlerName", name);
             if (data != null) message.put("data", data);
             if (callback != null) {
-                String id = "java_" + (uid++);
-                callbacks.put(id, callback);
+                String id;
+                synchronized (callbacks) {
+                    id = "java_" + (uid++);
+                    callbacks.put(id, callback);
+                }
                 message.put("callbackId", id);
             }
             sendToPage(message.toString());
@@ -114,7 +117,10 @@ public class WebViewJavascriptBridge {
             JSONObject message = new JSONObject(json);
             String responseId = message.optString("responseId", null);
             if (responseId != null) {
-                WVJBResponseCallback callback = callbacks.remove(responseId);
+                WVJBResponseCallback callback;
+                synchronized (callbacks) {
+                    callback = callbacks.remove(responseId);
+                }
                 if (callback != null) callback.callback(message.optString("responseData", null));
                 return;
             }
