@@ -151,7 +151,7 @@ public class ApplyInvoice extends Fragment implements View.OnClickListener {
 	    // 800 becomes 300, which then locks the choice to express.
 	    final UserInfo user = AppUtil.copyUserInfo(UserStatusManager.getUserInfo());
         ecoinsCount = TextUtils.isEmpty(user.getEcoins()) ? 0 : Integer.parseInt(user.getEcoins());
-	    if (ecoinsCount > 500) {
+	    if (isPayEcoinsSelected && ecoinsCount >= 500) {
 			ecoinsCount -= 500;
 			user.setEcoins(String.valueOf(ecoinsCount));
 			UserStatusManager.setUserInfo(user);
@@ -260,16 +260,15 @@ public class ApplyInvoice extends Fragment implements View.OnClickListener {
 		InvoiceInfo invoice = UserStatusManager.getInvoiceInfo();
 		// Prefill from the cached invoice details. If no phone was saved, the signed-in user's
 		// phone is used instead.
+		if (invoice == null || TextUtils.isEmpty(invoice.getPhone())){
+			if(UserStatusManager.isLogin())
+				edtPhone.setText(UserStatusManager.getUserInfo().getPhone());
+		}else{
+			edtPhone.setText(invoice.getPhone());
+		}
+		// Phone input is limited to digits, at most 11.
+		edtPhone.setIsOnlyNumber(true, 11);
 		if (invoice != null) {
-			if(TextUtils.isEmpty(invoice.getPhone())){
-				if(UserStatusManager.isLogin())
-					edtPhone.setText(UserStatusManager.getUserInfo().getPhone());
-			}else{
-				edtPhone.setText(invoice.getPhone());
-			}
-			// Phone input is limited to digits, at most 11.
-			edtPhone.setIsOnlyNumber(true, 11);
-
 			setText(tvTitle, invoice.getTitle(), getString(R.string.invoice_default_text_title));
 			setText(tvAddress, invoice.getAddress(), getString(R.string.invoice_default_text_addr));
 			edtName.setText(invoice.getName());
@@ -338,6 +337,10 @@ public class ApplyInvoice extends Fragment implements View.OnClickListener {
                         type, payType, ecoinsAmount, new Action2<Integer, String>() {
                     @Override
                     public void run(Integer netState, String errorMsg) {
+                        if (getActivity() == null) {
+                            isSaveInvoice = false;
+                            return;
+                        }
                         ((BaseActivity)getActivity()).hideWaiting();
                         if (netState.intValue() == 0) {
                             // Cache the submitted details so updateView prefills the form next
