@@ -136,11 +136,13 @@ public class ApplyInvoiceBaseInfo extends Fragment implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Cuts the remark back to 200 characters and puts the cursor at the end. The
-                // setText re-enters this watcher at exactly 200, so it does not run again.
+                // setText re-enters this watcher at 200 or fewer, so it does not run again.
                 if (s.length() > REMARK_MAX_CHARS) {
                     Toast.makeText(getActivity(), "超出200字，请重新编辑", Toast.LENGTH_LONG).show();
-                    mEtRemark.setText(mEtRemark.getText().toString().trim().substring(0, REMARK_MAX_CHARS));
-                    mEtRemark.setSelection(REMARK_MAX_CHARS);
+                    String remark = mEtRemark.getText().toString().trim();
+                    remark = remark.substring(0, Math.min(remark.length(), REMARK_MAX_CHARS));
+                    mEtRemark.setText(remark);
+                    mEtRemark.setSelection(remark.length());
                 }
             }
 
