@@ -425,6 +425,6 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void showFragment(Fragment fragment) {
-        onPause();
+        getFragmentManager().beginTransaction().replace(R.id.main_view, fragment).commit();
     }
 }
