@@ -84,7 +84,7 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
                 if (PushUtil.isXiaomiPush()) {
-                    intent.setType("vnd.android.cursor.dir/phone");
+                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                 }
                 startActivityForResult(intent, 0);
                 break;
@@ -153,9 +153,9 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
                         try {
                             JSONObject json = new JSONObject(result.toString());
                             // Code 0 means success, 1 means the login is no longer valid, and 2
-                            // means failure with a server message. Any other code, or a JSON parse
-                            // error, sends no message, so the user only sees the waiting indicator
-                            // close.
+                            // means failure with a server message. Any other code sends no
+                            // message, so the user only sees the waiting indicator close. A JSON
+                            // parse error is reported as a server error.
                             code = json.optInt("code");
                             // Stored in a field so the handler can read it. It always holds the
                             // text of the latest response.
@@ -170,6 +170,7 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(-1);
                         }
                     }
                 }
@@ -198,12 +199,9 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
 
             case 0:
                 edt_coupons.setText("");
-                // The coupon field is always cleared. The dialog and the coupon refresh happen
-                // only when the server returned a message.
-                if (!TextUtils.isEmpty(message)) {
-                    showSuccessDialog();
-                    EDJApp.getInstance().getCouponDataManager().refreshCoupons();
-                }
+                // The coupon field is always cleared, the dialog shown and the coupons refreshed.
+                showSuccessDialog();
+                EDJApp.getInstance().getCouponDataManager().refreshCoupons();
                 break;
 
             case 1:
@@ -294,6 +292,7 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
                                     .getString(phone
                                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
+                        phone.close();
                     }
                     // Dashes and spaces are stripped, e.g. "138-0013 8000" becomes "13800138000".
                     // If no number was found, phoneNum keeps the value from an earlier pick.
