@@ -104,16 +104,14 @@ public class CommentActivity extends BaseActivity implements
 
 		commentHelper = ShareManager.getInstance();
 
-		// Without an order id the content views are never looked up, but initViews still runs
-		// either way.
+		// Without an order id neither the content views nor the star boxes are set up.
 		if (TextUtils.isEmpty(orderId)) {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.error_extras), Toast.LENGTH_SHORT).show();
 		} else {
 			initContent();
+			initViews();
 		}
-
-		initViews();
 	}
 
 	/**
@@ -280,7 +278,16 @@ public class CommentActivity extends BaseActivity implements
 					}
 				}
 				
-				if(destroyed){}
+				if (!destroyed && rating > 0) {
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							selectedReasons.clear();
+							refreshReasonList();
+						}
+					});
+				}
 			}
 
 		});
