@@ -237,6 +237,7 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
         this.showWaiting(getString(R.string.pleasewait_waiting));
 
         if (TextUtils.isEmpty(token)) {
+            hideWaiting();
             btn_comment.setEnabled(true);
         } else {
             Hashtable<String, String> params = new Hashtable<String, String>();
@@ -288,6 +289,7 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(-1);
                         }
                     }
 
@@ -318,6 +320,10 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
                 // Disabled to block a second submit. It is enabled again on a validation failure
                 // or when the request ends without success.
                 btn_comment.setEnabled(false);
+                uniforms_isSelect = selectedReasons.containsKey(R.id.radiobtn_unwear_uniforms);
+                attitude_isSelect = selectedReasons.containsKey(R.id.radiobtn_bad_attitude);
+                difference_isSelect = selectedReasons.containsKey(R.id.radiobtn_tech_difference);
+                charges_isSelect = selectedReasons.containsKey(R.id.radiobtn_charges);
                 StringBuffer reason = new StringBuffer();// 被选批评的原因
                 if (uniforms_isSelect)
                     reason.append(btn_unwear_uniforms.getText());
