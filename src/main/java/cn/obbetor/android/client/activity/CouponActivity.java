@@ -275,13 +275,12 @@ public class CouponActivity extends InquiryBase {
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		// Managed dialogs are reused, so the failure message and the confirm text with the current
-		// phone number are refreshed before each show. The success dialog keeps the message it was
-		// created with.
+		// Managed dialogs are reused, so the success and failure messages and the confirm text with
+		// the current phone number are refreshed before each show.
 		super.onPrepareDialog(id, dialog);
 
 		String message = null;
-		if (id == dialogFailure) {
+		if (id == dialogFailure || id == dialogSuccess) {
 			message = rechargeResult.getDialogMessage();
 			((AlertDialog) dialog).setMessage(message);
 		} else if (id == dialogConfirm) {
