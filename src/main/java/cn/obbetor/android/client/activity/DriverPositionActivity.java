@@ -184,6 +184,7 @@ public class DriverPositionActivity extends MapActivity implements View.OnClickL
 				PhoneUtils.dial(this, currentDriver.phone);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "拨号失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -206,7 +207,7 @@ public class DriverPositionActivity extends MapActivity implements View.OnClickL
 		driverItems = new ArrayList();
 		// The first driver fills the info card; every driver becomes a map item from its latitude
 		// and longitude strings.
-		if(orderDrivers != null){
+		if(orderDrivers != null && !orderDrivers.isEmpty()){
 		    //得到司机信息
 
 			currentDriver = (OrderDriverInfo) orderDrivers.get(0);
