@@ -251,7 +251,9 @@ public class EDJPayOrderList extends BaseActivity implements View.OnClickListene
         }
         startActivityForResult(intent, 2002);
         overridePendingTransition(-1, -1);
-        finish();
+        if (!isSelected) {
+            finish();
+        }
     }
 
 }
