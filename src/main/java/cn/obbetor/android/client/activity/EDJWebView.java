@@ -111,6 +111,8 @@ public class EDJWebView extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (webview == null)
+            return;
         switch (v.getId()) {
             case R.id.btn_back:
                 back();
@@ -233,5 +235,16 @@ public class EDJWebView extends BaseActivity implements View.OnClickListener {
         }
         webview.loadUrl(url);
         webview.requestFocus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webview != null) {
+            webViewContainer.removeView(webview);
+            webview.stopLoading();
+            webview.destroy();
+            webview = null;
+        }
+        super.onDestroy();
     }
 }
