@@ -46,6 +46,6 @@ public class Ecoins extends BaseActivity {
 				break;
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 }
