@@ -140,8 +140,12 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 							Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 									ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
 							// If a contact has several numbers, the last one read wins.
-							while (phone.moveToNext()) {
-								phoneNum = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+							try {
+								while (phone.moveToNext()) {
+									phoneNum = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+								}
+							} finally {
+								phone.close();
 							}
 						}
 						// Dashes and spaces are stripped, so "138-0000 0000" becomes
@@ -163,7 +167,7 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 		Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
 		// This type changes what row the picker returns, which onActivityResult must match.
 		if (PushUtil.isXiaomiPush()) {
-			intent.setType("vnd.android.cursor.dir/phone");
+			intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
 		}
 		startActivityForResult(intent, 0);
 	}
