@@ -72,7 +72,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
                 // means each removal doesn't shift indices still to be checked, so "a\nb\n"
                 // becomes "ab".
                 for (int i = s.length(); i > 0; i--) {
-                    if (s.subSequence(i - 1, i).toString().equals("\n")) {
+                    if (i <= s.length() && s.subSequence(i - 1, i).toString().equals("\n")) {
                         s.replace(i - 1, i, "");
                     }
                 }
