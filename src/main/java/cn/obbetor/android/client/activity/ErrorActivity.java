@@ -85,6 +85,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
         // service-not-open error hid it.
         layoutOtherError.setVisibility(View.VISIBLE);
         layoutServiceNotOpen.setVisibility(View.GONE);
+        call400Button.setVisibility(View.VISIBLE);
         String eventName = null;
         String errorMsg;
         switch (errorType) {
