@@ -140,7 +140,7 @@ public class FeedbackDetail extends BaseActivity implements View.OnClickListener
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                lvDetails.setSelection(lvDetails.getBottom());
+                lvDetails.setSelection(lvDetails.getCount() - 1);
             }
         }, 100);
     }
