@@ -227,11 +227,10 @@ public class GuideActivity2 extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Switches pages by toggling view visibility rather than through the pager. The caller keeps
+     * Switches pages by moving the pager to the neighbouring page. The caller keeps
      * currentIndex within bounds for the chosen direction.
      */
     private void changeView(){
-        views.get(currentIndex).setVisibility(View.GONE);
         if(flingdirection==FLINGDIRECTION.Left){
             currentIndex++;
             View view=views.get(currentIndex);
@@ -243,6 +242,7 @@ public class GuideActivity2 extends Activity implements View.OnClickListener{
             view.setVisibility(View.VISIBLE);
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
+        viewPager.setCurrentItem(currentIndex);
         setCurDot(currentIndex);
     }
 }
