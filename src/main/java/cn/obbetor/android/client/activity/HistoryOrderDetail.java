@@ -240,6 +240,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(-1);
 						}
 					}
 				}
@@ -335,7 +336,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 2:
-			ToastUtil2.show(getApplicationContext(), message);
+			ToastUtil2.show(getApplicationContext(), msg.obj != null ? msg.obj.toString() : message);
 			break;
 		// Hands the list position back with result 501 so the caller can drop that row.
 		case MSG_DELETE_ORDER_SUCCESS:
