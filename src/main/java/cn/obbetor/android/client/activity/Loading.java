@@ -181,9 +181,10 @@ public class Loading extends BaseActivity implements Animation.AnimationListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// OK only stores the choice. WiFi is turned on by start() on a later launch
-					// when it finds WiFi off.
+					// OK stores the choice and turns WiFi on now. On later launches start() turns
+					// WiFi on when it finds WiFi off.
 					sp.edit().putBoolean("open_wifi", true).commit();
+					PhoneFunc.openWiFi(Loading.this);
 					Loading.this.startApp();
 				}
 			});
