@@ -118,7 +118,12 @@ public class MessageList extends BaseActivity implements AdapterView.OnItemClick
                         @Override
                         public void run(Integer t, String errMsg) {
                             if (t == 0) {
-                                changeMessageInfoState();
+                                int tapped = lastPosition;
+                                lastPosition = list.indexOf(info);
+                                if (lastPosition >= 0) {
+                                    changeMessageInfoState();
+                                }
+                                lastPosition = tapped;
                             } else {
                                 ToastUtil2.show(getApplicationContext(), errMsg);
                             }
