@@ -152,9 +152,10 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
                 transactionList.setVisibility(View.VISIBLE);
                 if (UserStatusManager.getUserInfo().getIsVip() && !UserStatusManager.getUserInfo().getIsMasterCard()) {
                     btnRight.setVisibility(View.GONE);
+                } else {
+                    btnRight.setVisibility(View.VISIBLE);
                 }
                 accountType = MyAccountType.TRADEHISTORYTYPE;
-                btnRight.setVisibility(View.VISIBLE);
                 btnRight.setText(getString(R.string.invoice_title));
             } else if (v.equals(mCoupon.getRootView())) {
                 mCoupon.setState(true);
