@@ -105,6 +105,8 @@ public class MyDriversList extends InquiryBase {
     private void deleteSelectedDriver() {
         if (DriverRecordStore.delete(driverRecords.get(selectedPosition))) {
             showDialog(2);
+            // 重新加载我爱车列表
+            start2(new Void[0]);
         } else {
             showDialog(3);
         }
