@@ -204,6 +204,9 @@ public class OrderDetailActivity extends InquiryBase implements
 			radioGroup.removeAllViews();
 		}
 		driverList.clear();
+		if (pagerAdapter != null) {
+			pagerAdapter.notifyDataSetChanged();
+		}
 		start2();
 	}
 
@@ -503,6 +506,8 @@ public class OrderDetailActivity extends InquiryBase implements
 				// The page dots are hidden for a single driver or none.
 				if (driverList.size() < 2) {
 					radioGroup.setVisibility(View.GONE);
+				} else {
+					radioGroup.setVisibility(View.VISIBLE);
 				}
 
 				if (pagerAdapter == null) {
