@@ -191,6 +191,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 
 		switch (msg.what) {
 		case -1:
+			break;
 		case MSG_DELETE_ORDER_SUCCESS:
 			// Removes the rows marked for deletion through the iterator, so the list is not
 			// modified during a for-each; the list is then reloaded from page 0.
@@ -241,7 +242,8 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 				break;
 			}
 		case 2:
-			ToastUtil2.show(getApplicationContext(), message);
+			ToastUtil2.show(getApplicationContext(),
+					msg.obj != null ? msg.obj.toString() : message);
 			break;
 		default:
 			break;
@@ -329,6 +331,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(99999);
 						}
 					}
 				}
