@@ -122,6 +122,9 @@ public class OrderTrace extends BaseActivity implements OrderTraceManager.OrderT
 
 	@Override
 	public void onOrderTraceError(String orderId, int netState) {
+		if (!orderId.equals(this.orderId)) {
+			return;
+		}
 		hideWaiting();
 		showFailedDialog();
 	}
