@@ -219,6 +219,8 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
     protected void onDestroy() {
         currentOrderView.onDestroy();
 
+        stopToastStatusTimer();
+
         if(EDJApp.getInstance().getBookOrderManager()!=null) {
             EDJApp.getInstance().getBookOrderManager().removeListener(this.orderManagerListener);
         }
@@ -234,7 +236,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
             finish();
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -614,20 +616,24 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                 // those keep their prior order.
                 if (isLeftAccept && !isRightAccept) {
                     result = -1;
+                } else if (!isLeftAccept && isRightAccept) {
+                    result = 1;
                 } else if (isLeftAccept) {
-                    long timeLeft = orderLeft.getAcceptTime() == null ? 0 : orderLeft.getAcceptTime().getTime();
-                    long timeRight = orderRight.getAcceptTime() == null ? 0 : orderRight.getAcceptTime().getTime();
-                    result = timeLeft < timeRight ? -1 : 1;
+                    long timeLeft = orderLeft == null || orderLeft.getAcceptTime() == null ? 0 : orderLeft.getAcceptTime().getTime();
+                    long timeRight = orderRight == null || orderRight.getAcceptTime() == null ? 0 : orderRight.getAcceptTime().getTime();
+                    result = timeLeft < timeRight ? -1 : (timeLeft == timeRight ? 0 : 1);
                 } else {
                     boolean isLeftCalling = fragmentLeft.isOrderCalling();
                     boolean isRightCalling = fragmentRight.isOrderCalling();
 
                     if (isLeftCalling && !isRightCalling) {
                         result = 1;
+                    } else if (!isLeftCalling && isRightCalling) {
+                        result = -1;
                     } else if (isLeftCalling) {
                         long timeLeft = itemLeft.getSubmitInfo().getSubmitTime().getTime();
                         long timeRight = itemRight.getSubmitInfo().getSubmitTime().getTime();
-                        result = timeLeft < timeRight ? -1 : 1;
+                        result = timeLeft < timeRight ? -1 : (timeLeft == timeRight ? 0 : 1);
                     } else {
                         result = 0;
                     }
@@ -1289,7 +1295,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
 
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Orders.this);
-                final String bookingId=fragment.getOrderBookingItem().getBookingInfo().getBookingId();
+                final String bookingId=fragment.getOrderBookingItem().getBookingInfo()==null ? null : fragment.getOrderBookingItem().getBookingInfo().getBookingId();
                 final NotificationManager manager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
                 builder.setTitle(title).setMessage(message).setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -1642,7 +1648,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
                 // tab. The booking is split into per-order tabs when its booking info is present.
                 if(orderId!=null&&orderId.length()>0){
                     for(CurrentOrderFragment fragment:fragments){
-                        if(fragment.getOrderDetail().getOrder_id().equals(orderId)){
+                        if(fragment.getOrderDetail()!=null&&fragment.getOrderDetail().getOrder_id().equals(orderId)){
                             fragment.updateBookingState(OrderBookingState.Accept);
                             break;
                         }
@@ -1744,7 +1750,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
             for(final CurrentOrderFragment fragment:fragments){
                 // Only the first tab whose order id matches gets the dialog. Acknowledging it
                 // removes that tab.
-                if(fragment.getOrderDetail().getOrder_id().equals(orderId)){
+                if(fragment.getOrderDetail()!=null&&fragment.getOrderDetail().getOrder_id().equals(orderId)){
                     //handle member timeout for multi-bookings;
                     int idx = allOrderFragments.indexOf(fragment);
                     String title = String.format("订单%d",idx+1);
