@@ -218,7 +218,7 @@ public class OrdersActivity extends InquiryBase implements View.OnClickListener 
 		case R.id.btn_reservation_home_determine: {
 			String address = addressView.getText().toString();
 			String name = driveTimeView.getText().toString();
-			String phone = driveTimeView.getText().toString();
+			String phone = phoneView.getText().toString();
 
 			// Stops with a toast before any field of orderRequest is set.
 			if (!allNotEmpty(address, name, phone)) {
