@@ -246,9 +246,10 @@ public class PriceActivity extends InquiryBase {
 				}
 
 			} catch (Exception e) {
-				// A parse error is only logged. The priceData check below decides which message is
-				// sent.
+				// A parse error is logged and the partial data is dropped. The priceData check below
+				// decides which message is sent.
 				e.printStackTrace();
+				priceData = null;
 			}
 
 			if (priceData != null) {
