@@ -171,7 +171,7 @@ public class Prices extends BaseActivity implements View.OnClickListener {
 			finish();
 			overridePendingTransition(R.anim.activity_stick,R.anim.out_righttoleft);
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
