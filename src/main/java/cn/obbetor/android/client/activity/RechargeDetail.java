@@ -340,7 +340,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 			this.overridePendingTransition(R.anim.activity_stick,
 					R.anim.out_righttoleft);
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
