@@ -113,6 +113,8 @@ public class ReservationOrders
 					verifyCodeEdit.setText("");
 					AppInfo.token = "-1";
 				}
+				btnRight.setVisibility(View.GONE);
+				super.setTopTopic(getString(R.string.reservation_order));
 				containerLayout.addView(loginView);
 				break;
 			case 1 : {
