@@ -46,6 +46,7 @@ public class SettingsServer extends BaseActivity {
                     if (checkedId == radioIds[i]) {
                         AsynTaskManager.host = hosts[i];
                         AsynTaskManager.saveHost(hosts[i]);
+                        defaultCheckId = checkedId;
                         UserStatusManager.logout();
                         break;
                     }
