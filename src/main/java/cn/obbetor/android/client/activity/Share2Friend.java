@@ -104,7 +104,7 @@ public class Share2Friend extends InquiryBase
 				JSONObject object = new JSONObject(json);
 				String code = AppUtil.getJsonString(object, "code");
 				// Code "0" is success. The raw JSON replaces the cached copy, or is saved if none
-				// exists. A parse exception posts no message and leaves the views as they are.
+				// exists. A parse exception posts message 2, as a failed code does.
 				if ("0".equals(code)) {
 					parseInviteInfo(object);
 					if (DriverRecordStore.getInviteJson() != null) {
@@ -118,6 +118,7 @@ public class Share2Friend extends InquiryBase
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
 			}
 		} else {
 			mHandler.sendEmptyMessage(2);
@@ -183,7 +184,7 @@ public class Share2Friend extends InquiryBase
 		// Both Weixin options send the weibo text, taken from shareData when the server gave none.
 		// Option indices follow shareOptions, and option 1 exists only when the timeline is
 		// supported.
-		if (weiboInviteText == null) {
+		if (TextUtils.isEmpty(weiboInviteText)) {
 			weiboInviteText = shareData.getWeiboText();
 		}
 		switch (option) {
@@ -215,9 +216,9 @@ public class Share2Friend extends InquiryBase
 				try {
 					Uri uri = Uri.parse("smsto:");
 					Intent sms = new Intent(Intent.ACTION_SENDTO, uri);
-					// Only a null server text falls back here, while the weibo rows also fall back
-					// on empty. startActivity throws when no app handles smsto:.
-					if (smsInviteText == null) {
+					// A null or empty server text falls back here, as on the weibo rows.
+					// startActivity throws when no app handles smsto:.
+					if (TextUtils.isEmpty(smsInviteText)) {
 						shareInfo = shareData.getSmsText();
 						sms.putExtra("sms_body", shareInfo);
 					} else {
