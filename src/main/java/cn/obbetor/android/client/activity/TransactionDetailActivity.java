@@ -141,9 +141,11 @@ public class TransactionDetailActivity extends BaseActivity {
 			// 小于PAGE_SIZE条则说明没有更多数据了
 			if (msg.arg1 < PAGE_SIZE) {
 				listView.onRefreshComplete();
+				listView.onLoadMoreComplete();
+				listView.setLoadMoreEnabled(false);
 			} else {
 				listView.onLoadMoreComplete();
-				listView.onLoadMoreComplete();
+				listView.setLoadMoreEnabled(true);
 			}
 
 			if(transactions != null && transactions.size() == 0) {
@@ -179,6 +181,7 @@ public class TransactionDetailActivity extends BaseActivity {
 		// rows are already listed, the request still goes out.
 		if (!AppUtil.isNetworkAvailable(this) && transactions != null && transactions.size() == 0) {
             hideWaiting();
+		    listView.onRefreshComplete();
 		    showEmptyView();
 		    return;
 		}
@@ -217,6 +220,8 @@ public class TransactionDetailActivity extends BaseActivity {
 						} else {
 							ToastUtil2.show(TransactionDetailActivity.this,
 									getString(R.string.network_error_emptyview));
+							listView.onLoadMoreComplete();
+							return;
 						}
 					}
 					listView.setVisibility(View.VISIBLE);
