@@ -238,7 +238,7 @@ public class MyAccountActivity extends BaseActivity implements
 						  btnRight.setVisibility(View.GONE);
 					  }
 					  pageType = AccountPageType.TRADEHISTORYTYPE;
-					  btnRight.setVisibility(View.VISIBLE);
+					  btnRight.setVisibility((UserSession.getUserInfo().getIsVip()&&!UserSession.getUserInfo().getIsMasterCard())?View.GONE:View.VISIBLE);
 					  btnRight.setText(getString(R.string.menu_recharge_detail));
 					  btnRight.setBackgroundResource(R.color.transparent);
 					  btnRight.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
@@ -252,7 +252,7 @@ public class MyAccountActivity extends BaseActivity implements
 					  pageType = AccountPageType.COUPONLISTTYPE;
 					  btnRight.setBackgroundResource(R.color.transparent);
 					  btnRight.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
-					  couponsListView.showEmptyView(true);
+					  couponsListView.showEmptyView(couponsListView.getAdapter()==null || couponsListView.getAdapter().getCount()<=0);
 					  EventTracker.track("couponlist");
 					  AppUtil.hideSoftInput(MyAccountActivity.this);
 				} else if (i == 2) {
