@@ -184,9 +184,13 @@ public class CarLifeActivity extends BaseActivity {
                             if (cb.getEventType() == 1) {
                                 if (!TextUtils.isEmpty(cb.getHrefUrl())
                                         && cb.getHrefUrl().trim().startsWith("obbetor://")) {
-                                    int type = Integer.parseInt(cb.getHrefUrl().trim()
-                                            .substring("obbetor://".length()));
-                                    AppGlobals.orderApi.openPage(CarLifeActivity.this, type);
+                                    try {
+                                        int type = Integer.parseInt(cb.getHrefUrl().trim()
+                                                .substring("obbetor://".length()));
+                                        AppGlobals.orderApi.openPage(CarLifeActivity.this, type);
+                                    } catch (NumberFormatException e) {
+                                        // A suffix that is not an integer opens no page.
+                                    }
                                 }
                             } else if (cb.getEventType() == 2) {
 
