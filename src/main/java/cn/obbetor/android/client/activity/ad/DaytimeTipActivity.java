@@ -164,6 +164,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         }
 
         final List<View> views = new ArrayList<View>();
+        final List<ShareActive> pageTips = new ArrayList<ShareActive>();
         View v = null;
         // Decoded once and shared by every page as the placeholder while its image loads.
         final Bitmap defignore = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.adsdefault);
@@ -229,6 +230,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                 });
 
                 views.add(v);
+                pageTips.add(tipInfo);
             }
         }
         if (views.size() > 0) {
@@ -246,7 +248,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                 public void onPageSelected(int arg0) {
                     // 埋点
                     HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                    hashMap.put("img", tipPics.tipPics.get(arg0).getUrl());
+                    hashMap.put("img", pageTips.get(arg0).getUrl());
                     EventTracker.track("welcome.roll", hashMap);
                 }
 
