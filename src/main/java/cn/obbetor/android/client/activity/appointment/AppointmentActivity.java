@@ -274,7 +274,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         phoneText.setText(UserSession.getUserInfo().getPhone());
 
         if(this.showType == ShowType.APPOINTMENT) {
-            if(AppCache.getConfig() != null && AppCache.getConfig().preCommuteConfigInfo != null) {
+            if(AppCache.getConfig() != null && AppCache.getConfig().preBookingConfigInfo != null) {
                 feeRangeItems.addAll(AppCache.getConfig().preBookingConfigInfo.getFeeRangeItemList());
             }
         } else if(this.showType == ShowType.COMMUTE) {
@@ -546,7 +546,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         int hour = Integer.valueOf(strHour.startsWith("0") ? strHour.substring(1, strHour.length()) : strHour);
         int minute = Integer.valueOf(strMinutes.startsWith("0") ? strMinutes.substring(1, strMinutes.length()) : strMinutes);
 
-        if(AppCache.getConfig() == null || AppCache.getConfig().preCommuteConfigInfo == null || AppCache.getConfig().preCommuteConfigInfo == null ||
+        if(AppCache.getConfig() == null || AppCache.getConfig().preCommuteConfigInfo == null || AppCache.getConfig().preBookingConfigInfo == null ||
                 AppCache.getConfig()
                 .preBookingConfigInfo.getTimeRangeItemList().size() == 0
                 || AppCache.getConfig().preCommuteConfigInfo.getTimeRangeItemList().size() == 0) {
@@ -756,7 +756,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             String strMinutes = time.split("-")[1];
             int hour = Integer.valueOf(strHour.startsWith("0") ? strHour.substring(1, strHour.length()) : strHour);
 
-            if(hour > 23) {
+            if(hour >= 23 || (hour == 22 && Integer.valueOf(strMinutes) >= 45)) {
                 arrayList.remove(0);
             }
 
@@ -915,8 +915,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
     private void submitOrder(String type) {
         final String phone = phoneText.getText().toString();
-        if(TextUtils.isEmpty(phone)) {
-            if(phone.length() != 11) {
+        if(TextUtils.isEmpty(phone) || phone.length() != 11) {
+            if(!TextUtils.isEmpty(phone)) {
                 ToastUtil.showLongMessage("请输入正确的手机号");
             } else {
                 ToastUtil.showLongMessage("请输入手机号");
