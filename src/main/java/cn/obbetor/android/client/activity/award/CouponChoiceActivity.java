@@ -231,9 +231,9 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
 
         forAppointment = getIntent().getBooleanExtra("forAppointment", false);// 是否预约单优惠卷
         orderTime = getIntent().getStringExtra("orderTime");// 预约时间
-        // An absent extra reads as true, so only an explicit false takes the refreshCoupons path
+        // An absent extra reads as false, so only an explicit true takes the loadCoupons("") path
         // below.
-        is400Order = getIntent().getBooleanExtra("is400Order", true);
+        is400Order = getIntent().getBooleanExtra("is400Order", false);
         couponAdapter = new CouponChoiceAdapter(this, coupons);
         couponListView.setAdapter(couponAdapter);
         couponListView.setOnItemClickListener(this);
@@ -378,8 +378,9 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onLoadComplete(int pager) {
-        // Refreshes the limit text and the empty state, then marks coupons whose id matches the
-        // incoming selection. It only ever sets flags to true and never clears them.
+        // Refreshes the limit text and the empty state, then, until the user changes the selection,
+        // marks coupons whose id matches the incoming selection. It only ever sets flags to true
+        // and never clears them.
         hideWaiting();
         updateMaxChoice();
 
@@ -397,7 +398,7 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
 
         for (CouponInfo c : coupons) {
             for (CouponInfo selectedCoupon : selectedCoupons) {
-                if (selectedCoupon.getId().equals(c.getId())) {
+                if (!isUserChanged && selectedCoupon.getId().equals(c.getId())) {
                     c.setIsSelected(true);
                 }
             }
