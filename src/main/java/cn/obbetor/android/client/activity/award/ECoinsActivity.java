@@ -46,6 +46,6 @@ public class ECoinsActivity extends BaseActivity {
 				overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 }
