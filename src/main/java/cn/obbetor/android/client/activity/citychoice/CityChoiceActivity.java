@@ -97,6 +97,9 @@ public class CityChoiceActivity extends BaseActivity {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String str) {
+				if (cityAdapter == null) {
+					return;
+				}
 				// 该字母首次出现的位置
 				int position = cityAdapter.getPositionForLetter(str);
 				if (position != -1) {
