@@ -62,6 +62,7 @@ public class ComplainDetailActivity extends BaseActivity {
         if (!AppUtil.isNetworkAvailable(this) && adapter != null && adapter.getCount() <= 1) {
             hideWaiting();
             showLoading();
+            listView.clearRefreshState();
         } else {
             hideEmpty();
 
