@@ -160,7 +160,7 @@ public class FeedbackDetailActivity extends BaseActivity implements
 		// Deferred by 100 ms rather than run immediately.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(listView.getCount() - 1);
 			}
 		}, 100);
 	}
