@@ -173,6 +173,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 		if (!AppUtil.isNetworkAvailable(this) && adapter != null && adapter.getCount() == 0) {
 			hideWaiting();
 			showLoading();
+			listView.clearRefreshState();
 		} else {
 			hideEmpty();
 
@@ -188,6 +189,9 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
 
 							if (integer == 0) {
 								adapter.setData(feedbackItemInfos);
+								if (adapter.getCount() == 0) {
+									showEmptyState();
+								}
 								// autoJump is consumed by the first successful load. It opens a
 								// detail only when exactly one item came back, otherwise the flag
 								// is simply cleared.
