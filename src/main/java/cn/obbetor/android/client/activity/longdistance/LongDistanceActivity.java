@@ -358,8 +358,8 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         final String phone = phoneText.getText().toString();
 
 
-        if (TextUtils.isEmpty(phone)) {
-            if (phone.length() != 11) {
+        if (TextUtils.isEmpty(phone) || phone.length() != 11) {
+            if (!TextUtils.isEmpty(phone)) {
                 ToastUtil.showLongMessage("请输入正确的手机号");
             } else {
                 ToastUtil.showLongMessage("请输入手机号");
@@ -484,9 +484,9 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
         confirmDialog.setListener(new ConfirmDialog.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, ConfirmDialog.DialogButton btnType) {
-                // The left button switches to the general appointment order flow and closes this
+                // The right button switches to the general appointment order flow and closes this
                 // screen. The other button only dismisses.
-                if (ConfirmDialog.DialogButton.LEFT == btnType) {
+                if (ConfirmDialog.DialogButton.RIGHT == btnType) {
                     AppGlobals.orderApi.openPage(LongDistanceActivity.this, PageRoute.AppointmentOrder.getCode());
                     finish();
                 } else {
@@ -995,7 +995,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
             String strHour = str.split("-")[0];
             String strMinute = str.split("-")[1];
             int hour = Integer.valueOf(strHour.startsWith("0") ? strHour.substring(1, strHour.length()) : strHour);
-            if (hour > 23) {
+            if (hour >= 23 || (hour == 22 && Integer.valueOf(strMinute) >= 45)) {
                 dateList.remove(0);
             }
             datePicker.setItems(dateList, -1);
