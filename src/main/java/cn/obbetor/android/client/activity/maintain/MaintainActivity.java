@@ -58,7 +58,7 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 		setLeftBtnBak(R.drawable.btn_title_back);
 		initViews();
 
-		orderId = getIntent().getExtras().getString("order_id");
+		orderId = getIntent().getStringExtra("order_id");
 
 		EDJApp.getInstance().getBookingManager().registerCallback(this);
 
@@ -159,6 +159,12 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		mapView.resume();
 		super.onResume();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		EDJApp.getInstance().getBookingManager().startOrderTrace(orderId);
 	}
 
 	@Override
