@@ -466,7 +466,6 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                     // LOGIN_REQUEST_CODE and orders without the confirm dialog.
                     if (!UserSession.isLoggedIn()) {
                         Intent intent = new Intent(this, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, LOGIN_REQUEST_CODE);
                     } else {
                         DialogHelper.showOrderConfirmDialog(CallDriverForOtherActivity.this, new ConfirmDialog.DialogClickListener() {
@@ -627,7 +626,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements TextWatc
                         "result_data");
 
                 // 监听页面 点击 切换红包
-                if (coupons.size() != resultList.size()) {
+                if (resultList == null || coupons.size() != resultList.size()) {
                     EventTracker.track("coupon.change");
                 } else {
                     for (CouponInfo couponInfo : coupons) {
