@@ -469,6 +469,8 @@ public class CallRemoteActivity extends BaseActivity implements View.OnClickList
         // Continues the submit only if login returned RESULT_OK for request 1001. A cancelled
         // login leaves the screen as it was.
         if (resultCode == RESULT_OK && requestCode == 1001) {
+            loadSubmitInfo(getIntent());
+            fillOrderInfo();
             submitOrder();
         }
     }
