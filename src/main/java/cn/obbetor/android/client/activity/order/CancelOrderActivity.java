@@ -463,12 +463,12 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onOrderStatusChanged(String reason, final Order order) {
         if (order != null) {
-            // The id check applies only to CanceledByDriver. Any order reaching Driving or
-            // Destination also closes this screen.
-            if ((order.getOrderId() != null && order.getOrderId().equals(orderId)
-                    && order.getStatus() == OrderState.CanceledByDriver)
+            // Only this screen's own order closes it, when it reaches CanceledByDriver, Driving
+            // or Destination.
+            if (order.getOrderId() != null && order.getOrderId().equals(orderId)
+                    && (order.getStatus() == OrderState.CanceledByDriver
                     || order.getStatus() == OrderState.Driving
-                    || order.getStatus() == OrderState.Destination) {
+                    || order.getStatus() == OrderState.Destination)) {
                 finish();
             }
         }
