@@ -293,7 +293,7 @@ public class ComplainFeeActivity extends BaseActivity {
 
 				if (errorCode == 0) {
 					onSubmitSuccess();
-				} else {
+				} else if (!destroyed) {
 					showSubmitRetryDialog(errorMsg, content);
 				}
 			}
