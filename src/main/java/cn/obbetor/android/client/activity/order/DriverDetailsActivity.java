@@ -363,7 +363,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
             // index 1 and size 20 asks for index 2. The literal 10 must stay equal to pageSize, or
             // the index and the page size drift apart.
             if (currentSize != 0 && currentSize % 10 == 0) {
-                pageIndex++;
+                pageIndex = currentSize / pageSize;
             }
             // The counter is bumped before the local copy is taken. Each callback can then tell
             // whether a newer load was started after it.
@@ -530,7 +530,7 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                             EDJToast.showToast(getApplicationContext(), msg);
                             long time = System.nanoTime() - EDJApp.startTime;
                             HashMap mapPrams = new HashMap<>();
-                            mapPrams.put("time", (time / 1000) + "ms");
+                            mapPrams.put("time", (time / 1000000) + "ms");
                             EventTracker.track("drivercard.booking", mapPrams);
                         } else if (11 == status) {
                             // 打开支付界面
@@ -659,9 +659,9 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
             super.onActivityResult(requestCode, resultCode, data);
             // 登录成功后下单
             if (requestCode == 1001 && resultCode == RESULT_OK) {
-                // Ordering resumes automatically once login returns RESULT_OK, so the user does
-                // not have to press the button again.
-                submitOrder();
+                // Ordering resumes through the call button's checks once login returns RESULT_OK,
+                // so the user does not have to press the button again.
+                onClick(availableButton);
             }
         }
     }
@@ -724,7 +724,6 @@ public class DriverDetailsActivity extends BaseActivity implements View.OnClickL
                     if (!UserSession.isLoggedIn()) {
                         Intent intent = new Intent(this, LoginActivity.class);
                         // The login result arrives in onActivityResult under code 1001.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, 1001);
                     } else {
                         if (ApplicationStatusManager.getCurrentAddress() == null) {
