@@ -187,7 +187,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// In edit mode, back only leaves edit mode and keeps the activity open.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (historyAdapter.isEditMode()) {
+			if (historyAdapter != null && historyAdapter.isEditMode()) {
 				cancelEditMode();
 				return false;
 			}
@@ -234,7 +234,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				break;
 
 			case CASE_ERROR_CODE_2:
-				ToastUtil2.show(getApplicationContext(), resultMessage);
+				ToastUtil2.show(getApplicationContext(), msg.obj != null ? msg.obj.toString() : resultMessage);
 				break;
 			case MSG_DELETE_SUCCESS:
 				// After a successful delete, the selected rows are dropped locally and page 0 is
@@ -284,7 +284,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 			// In edit mode the left button acts as "delete all" instead of back.
 			case R.id.btnLeft:
-			    if (historyAdapter.isEditMode()) {
+			    if (historyAdapter != null && historyAdapter.isEditMode()) {
 					confirmDeleteAll();
 			    } else {
 					finish();
@@ -305,9 +305,9 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.btnRight:
-				if (!historyAdapter.isEditMode()) {
+				if (historyAdapter != null && !historyAdapter.isEditMode()) {
 					enterEditMode();
-				} else {
+				} else if (historyAdapter != null) {
 					cancelEditMode();
 				}
 				break;
@@ -391,6 +391,11 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		// 1、隐藏DeleteLayout
 		// 2、列表恢复底部边距
 		// 3、清除所有项的选中状态
+		Iterator<HistoryOrderInfo> iter = historyOrders.iterator();
+		while (iter.hasNext()) {
+			HistoryOrderInfo info = iter.next();
+			info.is_select_delete = false;
+		}
 		Animation anim = null;
 		anim = AnimationUtils.loadAnimation(this, R.anim.push_bottom_out);
 		anim.setDuration(400);
@@ -399,8 +404,8 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// The margin is restored as the bar starts sliding out, while selection flags and
-				// the title are reset only when the animation ends.
+				// The margin is restored as the bar starts sliding out, while the title is reset
+				// only when the animation ends.
 				ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) historyListView
 		        .getLayoutParams();
 		        mParams.bottomMargin = 0;
@@ -419,11 +424,6 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				btnRight.setText("编辑");
 				btnLeft.setVisibility(View.GONE);
 				setTitleMode(2);
-				Iterator<HistoryOrderInfo> iter = historyOrders.iterator();
-				while (iter.hasNext()) {
-					HistoryOrderInfo info = iter.next();
-					info.is_select_delete = false;
-				}
 				historyAdapter.setEditMode(false);
 				historyAdapter.notifyDataSetChanged();
 			}
@@ -513,8 +513,8 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(Dialog dialog, ConfirmDialog.DialogButton button) {
 				dialog.dismiss();
 				if (button == ConfirmDialog.DialogButton.RIGHT) {
-					// Edit mode is left before the request, so the exit animation clears the
-					// selection flags only when it ends, after selectAllAndDelete has set them.
+					// Edit mode is left before the request, so the selection flags are cleared
+					// before selectAllAndDelete sets them.
 					cancelEditMode();
 					selectAllAndDelete();
 				}
@@ -823,12 +823,14 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 		ApiClient.request(params, false, new ApiCallback() {
 			@Override
 			public void onResponse(String url, JSONObject json, AjaxStatus response) {
-				// With no JSON, no message is sent and the loading dialog is left as it is.
+				// With no JSON, the loading dialog is hidden and a failure toast is shown.
 				if (json == null) {
+					hideWaiting();
+					ToastUtil2.show(getApplicationContext(), "删除失败");
 					return;
 				}
 				int code = json.optInt("code");
-				// For codes other than 0, 1 and 2, msg.what keeps the value from obtainMessage.
+				// Codes other than 0, 1 and 2 are handled like code 2, showing the message.
 				Message msg = mHandler.obtainMessage();
 				msg.obj = json.optString("message");
 				switch (code) {
@@ -844,6 +846,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 						msg.what = CASE_ERROR_CODE_2;
 						break;
 					default:
+						msg.what = CASE_ERROR_CODE_2;
 						break;
 				}
 				mHandler.sendMessage(msg);
