@@ -296,16 +296,14 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     @Override
     public void onOrderStatusChanged(String orderId, Order order) {
         if (order != null) {
+            // An order with an empty id, or with an id other than the one shown, returns early.
+            if (TextUtils.isEmpty(order.getOrderId())
+                    || (orderDetail != null && !order.getOrderId().equals(orderDetail.getOrderId()))) {
+                return;
+            }
             this.orderDetail = order;
             // 更新详情
             refreshFee();
-
-            // orderDetail already holds order at this point, so only an empty order id returns
-            // early.
-            if (TextUtils.isEmpty(order.getOrderId())
-                    || !order.getOrderId().equals(orderDetail.getOrderId())) {
-                return;
-            }
             // Only Destination status leaves this screen. Completed or Completed1 with payStatus 0
             // goes to history detail; everything else goes to payment.
             Boolean isFinished = order.getStatus() == OrderStatus.Destination;
