@@ -128,6 +128,7 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
                             while (phones.moveToNext()) {
                                 phone = phones.getString(phones.getColumnIndex(Phone.NUMBER));
                             }
+                            phones.close();
                         }
 
                         // Strips dashes and spaces, so "138-0013 8000" becomes "13800138000" (11
@@ -158,7 +159,7 @@ public class EditPhoneActivity extends BaseActivity implements OnClickListener {
         // single number row, which onActivityResult relies on.
         if (AppUtil.isLegacyPicker()) {
             intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            intent.setType("vnd.android.cursor.dir/phone");
+            intent.setType(Phone.CONTENT_TYPE);
         } else {
 
             intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
