@@ -93,6 +93,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
                     String str = editable.subSequence(length - 1, length).toString();
                     if (str.equals("\n")) {
                         editable.replace(length - 1, length, "");
+                        length = Math.min(length, editable.length() + 1);
                     }
                     length--;
                 }
