@@ -98,6 +98,9 @@ public class ApplyInvoiceActivity extends BaseActivity implements OnClickListene
                         ToastUtil2.show(ApplyInvoiceActivity.this, resultMessage);
                     }
                 } catch (Exception e) {
+                    if (!isDestroy) {
+                        ToastUtil2.show(ApplyInvoiceActivity.this, "当前网络不通，请稍后再试");
+                    }
                 }
             }
         });
