@@ -203,6 +203,9 @@ public class InvoiceHistoryActivity extends BaseActivity {
                     if (requestNumber != requestSeq) {
                         return;
                     }
+                    if ((groupJson == null || groupJson.optInt("code") != 0) && pageNumber > 0) {
+                        pageNumber--;
+                    }
                     // A null groupJson means no usable response. The network error is shown, and
                     // message -1 only runs the common part of handleMessage.
                     if (groupJson == null) {
