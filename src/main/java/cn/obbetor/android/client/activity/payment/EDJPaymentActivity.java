@@ -265,6 +265,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
                 // An empty list hides its ListView.
                 if (collectionFeeList.size() > 0) {
                     mCollectionFeeListView.setAdapter(new FeeItemAdapter(this, collectionFeeList, false));
+                    mCollectionFeeListView.setVisibility(View.VISIBLE);
                 } else {
                     mCollectionFeeListView.setVisibility(View.GONE);
                 }
@@ -275,6 +276,7 @@ public class EDJPaymentActivity extends BasePaymentActivity {
                 }
                 if (settleFeeList.size() > 0) {
                     mSettleFeeListView.setAdapter(new FeeItemAdapter(this, settleFeeList, true));
+                    mSettleFeeListView.setVisibility(View.VISIBLE);
                 } else {
                     mSettleFeeListView.setVisibility(View.GONE);
                 }
