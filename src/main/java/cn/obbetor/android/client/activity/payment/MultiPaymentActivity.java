@@ -51,7 +51,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * The key is the order id. requestPay gets the whole map and notifyPaid gets only the keys.
-	 * The map is filled on a pool thread in loadPayInfo and read on the main thread.
+	 * The map is built on a pool thread in loadPayInfo and handed to the main thread with message 1500.
 	 */
 	private HashMap<String, String> orderIds = new HashMap<String, String>();
 	private int payFee;
@@ -138,6 +138,8 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 
 			// pay info loaded
 			case 1500:
+				payFee = msg.arg1;
+				orderIds = (HashMap<String, String>) msg.obj;
 				refreshPayView();
 				break;
 
@@ -301,21 +303,21 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void run() {
 
-				// Reset before the lookup so that when nothing is unpaid the view shows 0 and the
+				// Starts at zero so that when nothing is unpaid the view shows 0 and the
 				// buttons end up disabled.
-				payFee = 0;
+				int fee = 0;
+				HashMap<String, String> ids = new HashMap<String, String>();
 				if (EDJApp.getInstance().getBookingManager() != null) {
 					if (EDJApp.getInstance().getBookingManager().hasUnpaidOrders()) {
-						payFee = EDJApp.getInstance().getBookingManager().getUnpaidFee();
+						fee = EDJApp.getInstance().getBookingManager().getUnpaidFee();
 						HashMap<String, String> map = EDJApp.getInstance().getBookingManager().getUnpaidOrders();
-						// Cleared before copying so orders missing from the latest unpaid set do
+						// Copied into a fresh map so orders missing from the latest unpaid set do
 						// not linger.
-						orderIds.clear();
 						for (Map.Entry<String, String> entry : map.entrySet()) {
-							orderIds.put(entry.getKey(), entry.getValue());
+							ids.put(entry.getKey(), entry.getValue());
 						}
 					}
-					mHandler.sendEmptyMessage(1500);
+					mHandler.obtainMessage(1500, fee, 0, ids).sendToTarget();
 				}
 			}
 		});
