@@ -194,7 +194,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 	protected int getPayAmount() {
 		// Converts the amount string to an integer of hundredths, so "12.5" gives 1250. Missing
 		// info gives 0.
-		return this.payInfo != null ? (int) (100.0F * AppUtil.parseFloat(payInfo.amount)) : 0;
+		return this.payInfo != null ? (int) Math.round(100.0F * AppUtil.parseFloat(payInfo.amount)) : 0;
 	}
 
 	@Override
