@@ -29,10 +29,10 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         super.onCreate(savedInstanceState);
         logger.debug("onCreate");
 
-        // On a cold start a logged-in session is cleared first, so the login check below is
-        // evaluated afresh. If it fails, the activity just finishes without opening anything.
+        // On a cold start a logged-in user's info is refreshed; the session is kept. If the login
+        // check below fails, the activity just finishes without opening anything.
         if (isNewApp && UserSession.isLoggedIn()) {
-            UserSession.logout();
+            UserSession.refreshUserInfo(null);
         }
 
         if (UserSession.isLoggedIn() == false) {
