@@ -75,7 +75,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
             overridePendingTransition(R.anim.activity_stick,
                     R.anim.out_righttoleft);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
 
@@ -127,7 +127,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
                 }
 
             } catch (Exception e) {
-
+                ToastUtil.showMessage(R.string.setting_input_available_customer_position);
             }
         }
     }
