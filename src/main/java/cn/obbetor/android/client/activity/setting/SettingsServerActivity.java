@@ -247,12 +247,12 @@ public class SettingsServerActivity extends BaseActivity {
         rb = orderRadioGroup.findViewById(orderRadioGroup.getCheckedRadioButtonId());
         orderIndex = orderRadioGroup.indexOfChild(rb);
 
-        if (serverIndex < serverUrls.size()) {
+        if (serverIndex >= 0 && serverIndex < serverUrls.size()) {
             selectedServer = serverUrls.get(serverIndex);
 
             // An order row past the end of the list yields an empty selection, which on its own
             // never counts as a change.
-            if (orderIndex < orderUrls.size()) {
+            if (orderIndex >= 0 && orderIndex < orderUrls.size()) {
                 selectedOrder = orderUrls.get(orderIndex);
             } else {
                 selectedOrder = "";
