@@ -95,7 +95,7 @@ public class HomeAdGroup implements Serializable, Cloneable {
             }
         }
 
-        if (filteredDiscoveries.size() == 0) {
+        if (filteredDiscoveries.size() == discoveries.size()) {
             return false;
         } else {
             discoveries.clear();
@@ -127,7 +127,7 @@ public class HomeAdGroup implements Serializable, Cloneable {
                 filteredPromotions.add(promotionItem);
             }
         }
-        if (filteredPromotions.size() == 0) {
+        if (filteredPromotions.size() == promotions.size()) {
             return false;
         } else {
             promotions.clear();
