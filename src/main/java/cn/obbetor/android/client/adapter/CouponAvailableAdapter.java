@@ -28,7 +28,7 @@ public class CouponAvailableAdapter extends BaseAdapter {
     private List<CouponInfo>        couponList;
     private LayoutInflater          mInflater;
     /**
-     * Rows that were shown checked. onTapCellAction uses its size as the current selected count.
+     * Rows that were shown checked. onTapCellAction unchecks them on a single-choice tap.
      */
     private List<View>              selectedViewList = new ArrayList<View>();
 
@@ -78,9 +78,12 @@ public class CouponAvailableAdapter extends BaseAdapter {
         // Rows bound to a selected coupon are recorded so that a later single-choice tap can
         // uncheck them.
         if (coupon.getIsSelected()) {
-            selectedViewList.add(view);
+            if (!selectedViewList.contains(view)) {
+                selectedViewList.add(view);
+            }
             holder.radioView.setChecked(true);
         } else {
+            selectedViewList.remove(view);
             holder.radioView.setChecked(false);
         }
         return view;
@@ -111,12 +114,13 @@ public class CouponAvailableAdapter extends BaseAdapter {
                 RadioButton checkButtontemp = (RadioButton) vi.findViewById(R.id.radio_single);
                 checkButtontemp.setChecked(false);
             }
+            selectedViewList.clear();
             checkButton.setChecked(true);
 
         } else {
             if (couponInfo.getIsSelected()) {
                 // The last selected coupon cannot be deselected, so the tap is ignored.
-                if (selectedViewList.size() == 1) {
+                if (getSelectedCount() == 1) {
                     return;
                 } else {
                     couponInfo.setIsSelected(false);
@@ -126,7 +130,7 @@ public class CouponAvailableAdapter extends BaseAdapter {
             } else {
                 // With maxCount already selected, for example three checked rows and maxCount 3,
                 // another pick only shows a toast.
-                if (selectedViewList.size() == maxCount) {
+                if (getSelectedCount() == maxCount) {
                     ToastUtil2.show(mContext, R.string.coupon_num_not_exceed_drvier_num);
                     return;
                 } else {
@@ -144,6 +148,16 @@ public class CouponAvailableAdapter extends BaseAdapter {
             selectedViewList.add(view);
         }
 
+    }
+
+    private int getSelectedCount() {
+        int count = 0;
+        for (CouponInfo info : couponList) {
+            if (info.getIsSelected()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     static class ViewHolder {
