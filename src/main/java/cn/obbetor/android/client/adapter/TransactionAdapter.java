@@ -88,7 +88,12 @@ public class TransactionAdapter extends BaseAdapter {
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// Binding failures, such as a null amount, are only printed.
+			// The row is cleared before binding. A binding failure, such as a null amount, is only
+			// printed: the fields set before it stay, and none keeps another transaction's text.
+			viewHolder.transType.setText("");
+			viewHolder.transDate.setText("");
+			viewHolder.description.setText("");
+			viewHolder.account.setText("");
 			try {
 				bindData(viewHolder, (TransactionInfo)getItem(pos));
 			} catch (Exception e) {
