@@ -131,10 +131,9 @@ public class DriverApi extends BaseRequest implements ApiMethods {
                             // they stay null instead of keeping the previous response's data.
                             AppState.setDriverList(null);
 
-                            // Without driverList, ja is null and length() throws. The catch logs
-                            // it, the listener is never called and the cleared globals stay null.
+                            // Without driverList, ja is null and the list is treated as empty.
                             JSONArray ja = response.optJSONArray("driverList");
-                            int driverLength = ja.length();
+                            int driverLength = ja == null ? 0 : ja.length();
                             int notBusyNum = 0;
                             for (int i = 0; i < driverLength; i++) {
                                 JSONObject jo = ja.optJSONObject(i);
@@ -172,9 +171,9 @@ public class DriverApi extends BaseRequest implements ApiMethods {
                                 AppGlobals.locationApi.setNearbyInfo(info);
 
                                 // 动态加价
-                                double value = response.optDouble("dynamic_fee");
-                                // dynamic_fee has no fallback, so optDouble gives NaN when it is
-                                // missing; dynamic_rate and fee_max fall back to 0.0.
+                                double value = response.optDouble("dynamic_fee", 0.0);
+                                // dynamic_fee, dynamic_rate and fee_max fall back to 0.0 when
+                                // missing.
                                 double value2 = response.optDouble("dynamic_rate", 0.0);
                                 double value3 = response.optDouble("fee_max", 0.0);
                                 // One instance is created once and then updated in place, so every
