@@ -108,6 +108,10 @@ public class MessageApi extends BaseRequest {
         Map<String, String> demoUrl = new HashMap<String, String>();
 
         demoUrl.put("method", "c.message.changestate");
+        // An empty msgId sends no messageid, so the request covers the whole message_type tab.
+        if (!TextUtils.isEmpty(msgId)) {
+            demoUrl.put("messageid", msgId);
+        }
         demoUrl.put("state", "1");
         demoUrl.put("type", String.valueOf(msgType));
         demoUrl.put("message_type", String.valueOf(messageType));
