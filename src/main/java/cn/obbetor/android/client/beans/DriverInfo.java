@@ -69,8 +69,8 @@ public class DriverInfo implements Serializable {
 	}
 	
 	/**
-	 * Every field comes from parse; a non-integer "recommand" value throws here and no object is
-	 * built.
+	 * Every field comes from parse; a non-integer "recommand" value is logged and recommand stays
+	 * 0.
 	 */
 	public DriverInfo(JSONObject json){
 		parse(json);
@@ -137,11 +137,15 @@ public class DriverInfo implements Serializable {
 	}
 
 	/**
-	 * Integer.parseInt throws NumberFormatException for null or non-integer text, e.g. "2" gives 2
-	 * but "" fails.
+	 * Null or non-integer text is caught and logged; recommand then keeps its previous value, e.g.
+	 * "2" gives 2 but "" changes nothing.
 	 */
 	public void setRecommand(String recommand) {
-		this.recommand = Integer.parseInt(recommand);
+		try {
+			this.recommand = Integer.parseInt(recommand);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public String getService_times() {
@@ -212,8 +216,7 @@ public class DriverInfo implements Serializable {
 		this.setPic_large(json.optString("picture_large"));
 		this.setDomicile(AppUtil.getJsonString(json, "domicile"));
 		this.setLevel(AppUtil.getJsonString(json, "new_level"));
-		// The only step here that can throw out of parse; fields set after it stay unset on
-		// failure.
+		// Bad or missing text leaves recommand at its previous value; later fields are still set.
 		this.setRecommand(AppUtil.getJsonString(json, "recommand"));
 		this.setService_times(AppUtil.getJsonString(json, "service_times"));
 		this.setDistance(AppUtil.getJsonString(json, "distance"));
