@@ -69,9 +69,9 @@ public class NearbyInfo {
 			}
 
 			String max = iterator.next();
-			// Items are compared as strings with compareTo, not as numbers, and any third or later
-			// item is never read.
-			if(max.compareTo(temp) > 0){
+			// Items are compared as numbers when both parse, otherwise as strings, and any third or
+			// later item is never read.
+			if(compareSubsidy(max, temp) > 0){
 				return temp + "-" + max;
 			}else{
 				return max + "-" + temp;
@@ -80,6 +80,15 @@ public class NearbyInfo {
 		// No items gives ""; a single item is returned as is.
 		return temp == null ? "" : temp;
 
+	}
+
+	private static int compareSubsidy(String a, String b)
+	{
+		try {
+			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
 	}
 
 	public String getNearestDistance()
