@@ -46,9 +46,9 @@ public class OrderFeeDetail implements Serializable{
                 JSONObject data = object.optJSONObject("data");
                 if(code == 0 && data != null){
                     String totalFee =  data.optString("income","0");
-                    // Every non-digit character is removed: "38元" becomes "38", and a value with
-                    // no digits becomes "".
-                    totalFee = totalFee.replaceAll("\\D+","");
+                    // Every character other than a digit or '.' is removed: "38元" becomes "38", and
+                    // a value with no digits becomes "".
+                    totalFee = totalFee.replaceAll("[^\\d.]+","");
                     income = totalFee;
                     // "cast" is read twice, as int into money_to_pay and as long into the cast
                     // string; a missing key gives 0 and "0".
@@ -65,7 +65,7 @@ public class OrderFeeDetail implements Serializable{
                     cast = "" + data.optLong("cast", 0);
                     int temp = data.optInt("is_appraise");
                     is_appraise = temp > 0;
-                    level = data.optLong("level");
+                    level = (float) data.optDouble("level", 0);
                     // Both default to -1 when absent, matching the initial value of
                     // onlinePayStatus.
                     pay_channel = data.optInt("pay_channel", -1);
