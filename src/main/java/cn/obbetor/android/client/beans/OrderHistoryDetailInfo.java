@@ -160,6 +160,9 @@ public class OrderHistoryDetailInfo implements Serializable {
 
                         // driver info
                         JSONObject driver_obj = data_obj.optJSONObject("driver");
+                        if (driver_obj == null) {
+                            return code;
+                        }
                         String did = driver_obj.optString("driver_id");
                         String name = driver_obj.optString("name");
                         String year = driver_obj.optString("year");
