@@ -105,7 +105,7 @@ public class PriceInfos implements Serializable {
                     JSONObject allowance_jobj = null;
                     Allowance allowance = null;
                     List<Allowance> allowances = new ArrayList<Allowance>();
-                    for (int i = 0; i < allowance_jarr.length(); ++i) {
+                    for (int i = 0; allowance_jarr != null && i < allowance_jarr.length(); ++i) {
                         allowance_jobj = allowance_jarr.optJSONObject(i);
                         if (allowance_jobj != null) {
                             allowance = new Allowance();
