@@ -52,12 +52,11 @@ public class Splash implements Serializable {
 	    if (o != null) {
 	        try {
 	            Splash sp = (Splash)o;
-	            // The other object's duration is read through the clamping getter, and this
-	            // object's field directly.
-	            if (splash_image_url.equals(sp.getSplashImageUrl()) &&
-	                    splash_duration == sp.getSplashDuration() &&
-	                    start_at.equals(sp.getStartAt()) &&
-	                    end_at.equals(sp.getEndAt())) {
+	            // Both objects' durations are read through the clamping getter.
+	            if ((splash_image_url == null ? sp.getSplashImageUrl() == null : splash_image_url.equals(sp.getSplashImageUrl())) &&
+	                    getSplashDuration() == sp.getSplashDuration() &&
+	                    (start_at == null ? sp.getStartAt() == null : start_at.equals(sp.getStartAt())) &&
+	                    (end_at == null ? sp.getEndAt() == null : end_at.equals(sp.getEndAt()))) {
 	                result = true;
 	            }
 	        } catch (ClassCastException e) {}
