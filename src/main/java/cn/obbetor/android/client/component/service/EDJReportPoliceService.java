@@ -51,6 +51,14 @@ public class EDJReportPoliceService extends Service {
 
 	private List<String> mOrderIds = new ArrayList<String>();
 
+	private boolean mUploading = false;
+
+	/** A start came while an upload was running; upload again once it succeeds. */
+	private boolean mPending = false;
+
+	/** Number of records sent by the running upload: the head of the queue. */
+	private int mBatchSize = 0;
+
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		@Override
@@ -108,6 +116,7 @@ public class EDJReportPoliceService extends Service {
 	 */
 	private String buildReportJson() {
 		if (AppState.reportPoliceDataList == null || AppState.reportPoliceDataList.size() <= 0) {
+			mBatchSize = 0;
 			return "";
 		}
 
@@ -126,6 +135,7 @@ public class EDJReportPoliceService extends Service {
 			}
 		}
 
+		mBatchSize = newData.size();
 		Gson gson = new Gson();
 		String json = gson.toJson(newData);
 
@@ -135,11 +145,18 @@ public class EDJReportPoliceService extends Service {
 	private void reportPolice() {
 		// 进行本地持久化
 		AppHelper.saveReportPoliceData(this, AppState.reportPoliceDataList);
+		if (mUploading) {
+			mPending = true;
+			return;
+		}
+		mUploading = true;
+		mPending = false;
 		HttpApi.reportPolice(buildReportJson(), new ResponseListener<Object>() {
 
 			@Override
 			public void onSuccess(RequestHandle handle, Object data) {
 				Logger.d(TAG, "reportPolice suc");
+				mUploading = false;
 
 				// 上传成功后删除相对应的数据
 				removeReportedData();
@@ -151,8 +168,8 @@ public class EDJReportPoliceService extends Service {
 
 				UpdateSafeInfo updateSafeInfo = new UpdateSafeInfo();
 				updateSafeInfo.isAllUpdate = false;
-				// This is the same list that the next buildReportJson clears and refills.
-				updateSafeInfo.orderIds = mOrderIds;
+				// A copy, as the next buildReportJson clears and refills mOrderIds.
+				updateSafeInfo.orderIds = new ArrayList<String>(mOrderIds);
 
 				if (updateSafeInfo.orderIds != null && updateSafeInfo.orderIds.size() > 0) {
 					for (String orderId : updateSafeInfo.orderIds) {
@@ -160,14 +177,22 @@ public class EDJReportPoliceService extends Service {
 					}
 				}
 				AppGlobals.adEventBus.post(new SafeInfoEvent(updateSafeInfo));
+
+				// Records queued by a start that came during this upload are sent now.
+				if (mPending && AppState.reportPoliceDataList != null && AppState.reportPoliceDataList.size() > 0) {
+					reportPolice();
+				}
 			}
 
 			@Override
 			public void onError(RequestHandle handle, VolleyError error) {
 				Logger.d(TAG, "reportPolice onError");
+				mUploading = false;
 				// 上传失败，进行延迟上传
-				Message msg = mHandler.obtainMessage();
-				mHandler.sendMessageDelayed(msg, RETRY_DELAY_MS);
+				if (mHandler != null) {
+					Message msg = mHandler.obtainMessage();
+					mHandler.sendMessageDelayed(msg, RETRY_DELAY_MS);
+				}
 			}
 		});
 	}
@@ -180,15 +205,10 @@ public class EDJReportPoliceService extends Service {
 			return;
 		}
 
-		// 小于等于20条就全部清空
-		if (AppState.reportPoliceDataList.size() <= MAX_BATCH_SIZE) {
-			AppState.reportPoliceDataList.clear();
-		} else {
-			// 按FIFO先进先出的策略进行处理
-			for (int i = 0; i < MAX_BATCH_SIZE; i++) {
-				if (null != AppState.reportPoliceDataList && AppState.reportPoliceDataList.size() > 0) {
-					AppState.reportPoliceDataList.remove(0);
-				}
+		// 按FIFO先进先出的策略进行处理：只删除本次上传的mBatchSize条，之后加入的保留
+		for (int i = 0; i < mBatchSize; i++) {
+			if (null != AppState.reportPoliceDataList && AppState.reportPoliceDataList.size() > 0) {
+				AppState.reportPoliceDataList.remove(0);
 			}
 		}
 		// 进行本地持久化
