@@ -213,7 +213,7 @@ public class UrlConfig {
         }
 
         if (!TextUtils.isEmpty(cityId)) {
-            sb.append("&cityId=").append(cityId);
+            sb.append(sb.indexOf("?") >= 0 ? "&" : "?").append("cityId=").append(cityId);
         }
 
         if (!TextUtils.isEmpty(tag)) {
@@ -228,7 +228,7 @@ public class UrlConfig {
 
         final AddressInfo2 addressInfo = LocationManager2.getInstance().getLocationAddress();
         if (addressInfo != null) {
-            sb.append("&latitude=").append(addressInfo.latitude);
+            sb.append(sb.indexOf("?") >= 0 ? "&" : "?").append("latitude=").append(addressInfo.latitude);
             sb.append("&longitude=").append(addressInfo.longitude);
         }
 
