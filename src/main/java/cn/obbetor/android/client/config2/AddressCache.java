@@ -29,8 +29,7 @@ public class AddressCache {
 	}
 
 	public static void addEndAddress(AddressInfo2 address) {
-		// After clearAll, endAddresses is null, so this stores nothing for the rest of the
-		// process.
+		// After clearAll, endAddresses is an empty list, so new entries are stored again.
 		addAddress(address, endAddresses);
 	}
 
@@ -139,14 +138,14 @@ public class AddressCache {
 		}
 		if (endAddresses != null) {
 			endAddresses.clear();
-			endAddresses = null;
+			endAddresses = new ArrayList<AddressInfo2>();
 		}
 		if (currentAddresses != null) {
 			currentAddresses.clear();
 			currentAddresses = null;
 		}
 
-		// getEndAddresses returns null after this.
+		// getEndAddresses returns an empty list after this.
 		ObjectCache.put("obbetor_addresses_longdistance", null);
 		ObjectCache.put("obbetor_addresses_start", null);
 		ObjectCache.put("obbetor_addresses_end", null);
