@@ -222,7 +222,9 @@ public class ConfigManager {
      * Writes "" instead of removing the entry. readFromPrefs treats an empty string as absent.
      */
     private void clearConfig(Class cls) {
-        objectCache.remove(cls);
+        synchronized (objectCache) {
+            objectCache.remove(cls);
+        }
         String keyName = String.format("app_config_%s", getConfigKey(cls));
         AppGlobals.appConfigPrefs.edit().putString(keyName, "").apply();
     }
@@ -234,12 +236,14 @@ public class ConfigManager {
     @SuppressWarnings("unchecked")
     public <T> T getCached(Class cls) {
         T obj = null;
-        if (objectCache.containsKey(cls)) {
-            obj = (T) objectCache.get(cls);
-        }
-        if (obj == null) {
-            obj = readFromPrefs(cls);
-            objectCache.put(cls, obj);
+        synchronized (objectCache) {
+            if (objectCache.containsKey(cls)) {
+                obj = (T) objectCache.get(cls);
+            }
+            if (obj == null) {
+                obj = readFromPrefs(cls);
+                objectCache.put(cls, obj);
+            }
         }
         return obj;
     }
@@ -441,7 +445,9 @@ public class ConfigManager {
             }
             Object object = parseConfig(obj, key, cls);
             if (object != null) {
-                objectCache.put(cls, object);
+                synchronized (objectCache) {
+                    objectCache.put(cls, object);
+                }
                 saveToPrefs(object);
             }
         }
