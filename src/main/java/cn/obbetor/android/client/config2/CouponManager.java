@@ -154,7 +154,9 @@ public class CouponManager {
         }
         List<CouponKey> keys = new ArrayList<CouponKey>();
         for (CouponResponse c : coupons) {
-            keys.add(new CouponKey(c.couponSN));
+            if (isUsable(c)) {
+                keys.add(new CouponKey(c.couponSN));
+            }
         }
         return keys;
     }
