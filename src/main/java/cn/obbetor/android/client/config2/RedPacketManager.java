@@ -63,16 +63,13 @@ public class RedPacketManager {
     public void showPredictRedPacket(final String type) {
         //天降红包
         if (type.equals("predict")) {
-            // The dialog is built once and reused across calls, keeping the activity it was first
-            // built with; "predict" shows at once without going through the queue.
-            if (predictDialog == null) {
-                predictDialog = new PredictRedPacketDialog(activity, type);
-            }
-
-            // Dismisses a still-visible dialog so the same instance is not shown twice.
-            if (predictDialog.isShowing()) {
+            // The dialog is built anew on each call with the current activity and type; "predict"
+            // shows at once without going through the queue.
+            // Dismisses a still-visible dialog so two are not shown at once.
+            if (predictDialog != null && predictDialog.isShowing()) {
                 predictDialog.dismiss();
             }
+            predictDialog = new PredictRedPacketDialog(activity, type);
 
             Logger.d("RedPacketManager", "展示天降红包弹窗: ");
 
@@ -96,13 +93,10 @@ public class RedPacketManager {
             dialogQueue.add(new DialogItem(DialogPriority.PUSH_AND_PACKET, new Runnable() {
                 @Override
                 public void run() {
-                    if (predictDialog == null) {
-                        predictDialog = new PredictRedPacketDialog(activity, type);
-                    }
-
-                    if (predictDialog.isShowing()) {
+                    if (predictDialog != null && predictDialog.isShowing()) {
                         predictDialog.dismiss();
                     }
+                    predictDialog = new PredictRedPacketDialog(activity, type);
 
                     Logger.d("RedPacketManager", "展示天降红包弹窗: ");
 
@@ -247,10 +241,12 @@ public class RedPacketManager {
                 }
 
                 Logger.d("RedPacketManager JIKEAD", "getRedPacket first:" + first);
-                // Returns without touching activity or rewardModel and without calling onEmpty or
-                // onComplete, so a caller waiting for onComplete gets no signal on this path.
+                // Returns without touching activity or rewardModel, reporting the response as
+                // empty so a caller waiting for onComplete still gets a signal.
                 if (first == null || first.isFinishing() || first.isDestroyed()) {
                     Logger.d("RedPacketManager JIKEAD", "return");
+                    redPacketCallback.onEmpty();
+                    redPacketCallback.onComplete();
                     return;
                 }
 
