@@ -37,7 +37,7 @@ public class StartConfigManager {
         return instance;
     }
 
-    private CityData startConfig = null;
+    private volatile CityData startConfig = null;
 
     private RequestHandle request = null;
 
@@ -73,8 +73,8 @@ public class StartConfigManager {
     }
 
     /**
-     * Null on success. A failure and a null reply both give empty=true, retryable=false and
-     * error=null, so a caller cannot tell them apart.
+     * Null on success. A null reply gives empty=true, retryable=false and error=null; a failure
+     * carries the error with empty=false and retryable=true.
      */
     public static class StartConfigResult {
         VolleyError error;
@@ -139,9 +139,9 @@ public class StartConfigManager {
                         return;
                     }
                     StartConfigResult loadResult = new StartConfigResult();
-                    loadResult.error = null;
-                    loadResult.empty = true;
-                    loadResult.retryable = false;
+                    loadResult.error = error;
+                    loadResult.empty = false;
+                    loadResult.retryable = true;
                     callback.onResult(null, loadResult);
                 });
             }
