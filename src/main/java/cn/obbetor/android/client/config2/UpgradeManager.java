@@ -20,7 +20,6 @@ import android.text.format.Time;
 import android.widget.RemoteViews;
 
 import androidx.core.content.FileProvider;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.AppHelper;
@@ -173,7 +172,7 @@ public class UpgradeManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 7.0及以上通过FileProvider提供安装包
         if (isAndroid7Plus()) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, "cn.obbetor.android.client", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -261,7 +260,7 @@ public class UpgradeManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.setPriority(1000);
-        LocalBroadcastManager.getInstance(context).registerReceiver(
+        context.getApplicationContext().registerReceiver(
                 connectivityReceiver,
                 intentFilter);
     }
@@ -411,8 +410,9 @@ public class UpgradeManager {
             return;
         }
 
+        receiverRegistered = false;
         if (connectivityReceiver != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(
+            context.getApplicationContext().unregisterReceiver(
                     connectivityReceiver);
         }
     }
@@ -964,7 +964,7 @@ public class UpgradeManager {
                         mOutputStream.write(buffer, 0, bufferLength);
                         readSum += bufferLength;
                         double rSize = readSum;
-                        int nper = (int) ((rSize / destLength) * 100);
+                        int nper = (int) (((startSize + rSize) / dSize) * 100);
                         // 进度至少增加1%时更新通知
                         if (nper - percent >= 1) {
                             percent = nper;
@@ -1012,6 +1012,7 @@ public class UpgradeManager {
                 this.downloading = false;
             }
 
+            unregisterReceiver();
             cancelDownload();
         }
     }
