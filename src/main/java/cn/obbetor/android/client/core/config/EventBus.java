@@ -99,7 +99,14 @@ public class EventBus {
                 }
             });
         } else {
-            add(cls, new Entry(callback, true, false));
+            synchronized (this) {
+                value = get(cls);
+                if (value == null) {
+                    add(cls, new Entry(callback, true, false));
+                    return;
+                }
+            }
+            callback.onResult((T) value, null);
         }
     }
 
