@@ -13,6 +13,8 @@ public class DaijiaCommentInfo implements Serializable {
 
     private static final long SERIAL_VERSION_UID = -20200722111305L;
 
+    private static final long serialVersionUID = SERIAL_VERSION_UID;
+
     @SerializedName("normal_comment")
     public NormalCommentInfo normalComment;
 
