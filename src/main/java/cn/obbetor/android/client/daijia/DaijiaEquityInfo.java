@@ -58,6 +58,15 @@ public class DaijiaEquityInfo implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = title != null ? title.hashCode() : 0;
+        result = 31 * result + (icon != null ? icon.hashCode() : 0);
+        result = 31 * result + (bgIcon != null ? bgIcon.hashCode() : 0);
+        result = 31 * result + interval;
+        return result;
+    }
+
+    @Override
     public String toString() {
         // bgIcon is printed under the label bgUrl.
         return "DaijiaEquityInfo{" +
