@@ -15,6 +15,7 @@ import java.util.List;
 public class DaijiaOrderInfo implements Serializable {
 
 	private static final long SERIAL_VERSION_UID = -20200722111304L;
+	private static final long serialVersionUID = SERIAL_VERSION_UID;
 
 	@SerializedName("start_time_str")
 	public String startTime; //订单开始时间
