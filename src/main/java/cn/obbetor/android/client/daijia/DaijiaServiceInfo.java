@@ -22,6 +22,7 @@ public class DaijiaServiceInfo extends DaijiaBaseInfo {
     @Override
     public boolean equals(@Nullable Object o) {
         if (o != null) {
+            if (!(o instanceof DaijiaServiceInfo)) return false;
             DaijiaServiceInfo item = (DaijiaServiceInfo) o;
             return item.isShow == this.isShow && item.title.equals(this.title) && item.icon.equals(this.icon) && item.url.equals(url);
         }
