@@ -23,6 +23,8 @@ public class CouponDataManager {
 
 	private final int outtimevalue = 15;
 	private boolean isLoaded = false;
+	// True while networkStatusListener is registered with NetworkStatusManager.
+	private boolean isListening = false;
 
 	public CouponDataManager() {
 		// The first refresh starts here. Listeners added later are notified only if its result
@@ -94,6 +96,10 @@ public class CouponDataManager {
 					// Never reset. Once a load has succeeded, network changes no longer trigger
 					// refreshes.
 					isLoaded = true;
+					if (isListening) {
+						NetworkStatusManager.removeListener(networkStatusListener);
+						isListening = false;
+					}
 
 					filterUsedCoupon(coupons);
 
@@ -105,6 +111,7 @@ public class CouponDataManager {
 					// twice.
 					NetworkStatusManager.removeListener(networkStatusListener);
 					NetworkStatusManager.addLIstener(networkStatusListener);
+					isListening = true;
 					for (CouponDataListenerInterface couponDataListenerInterface : listeners) {
 						couponDataListenerInterface.couponRefreshFailed(state, msg);
 					}
