@@ -106,7 +106,8 @@ public class SmsSender {
             };
         }
 
-        // Every send registers again on the context it was given.
+        // Every send drops any earlier registration on the context it was given, then registers again.
+        release(context);
         IntentFilter sendf = new IntentFilter(SMS_SEND_ACTIOIN);
         context.registerReceiver(smsReceiver, sendf);
 
