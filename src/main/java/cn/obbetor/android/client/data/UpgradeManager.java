@@ -392,6 +392,7 @@ public class UpgradeManager {
                     long currentDownloadLength = 0;
                     // Starts from the share already on disk when resuming.
                     int prePercent = (int) (downloadedLength / (double) fileLength * 100);
+                    final long sessionStart = downloadedLength;
 
                     while ((len = inputStream.read(buffer)) > 0) {
                         outputStream.write(buffer, 0, len);
@@ -399,7 +400,7 @@ public class UpgradeManager {
                         // A progress update is posted only when the percentage rises by at least
                         // one point, so the notification is redrawn at most about 100 times rather
                         // than once per 1 KB buffer.
-                        final int percent = (int) (currentDownloadLength / (double) contentLength * 100);
+                        final int percent = (int) ((sessionStart + currentDownloadLength) / (double) fileLength * 100);
                         if (percent - prePercent >= 1) {
                             prePercent = percent;
                             ThreadUtils.runOnUiThread(new Runnable() {
@@ -457,13 +458,18 @@ public class UpgradeManager {
                         // then throws and lands in the catch, which also reports failure. On
                         // reconnect, a download is begun again from the file's current size.
                         boolean isBreak = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-                        if (downloading) {
-                            if (isBreak) {
+                        if (isBreak) {
+                            if (downloading) {
                                 release();
                                 showFailed();
-                            } else {
-                                beginDownload(autoInstall);
                             }
+                        } else if (!downloading) {
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    beginDownload(autoInstall);
+                                }
+                            }).start();
                         }
                     }
                 };
