@@ -66,6 +66,9 @@ public class NetCoupon {
 				    	  infos=convertCouponList(jobj.optJSONArray("data"));
 				      }
 			    }catch(Exception e){
+		           code = -1;
+		           msg = EDJApp.getInstance().getString(R.string.check_network);
+		           infos = null;
 		           e.printStackTrace();
 		        }
 		       }
