@@ -58,7 +58,7 @@ public class NetFeedback {
 						// the items already added.
 						if(code == 0){
 							JSONArray list = jobj.optJSONArray("list");
-							for(int i = 0;i < list.length();i++){
+							for(int i = 0;list != null && i < list.length();i++){
 								JSONObject item = list.optJSONObject(i);
 								FeedbackDetailItemInfo info = new FeedbackDetailItemInfo();
 								info.setContent(item.optString("content"));
@@ -109,7 +109,7 @@ public class NetFeedback {
 		
 						if(code == 0){
 							JSONArray list = jobj.optJSONArray("list");
-							for(int i = 0; i < list.length(); i++){
+							for(int i = 0; list != null && i < list.length(); i++){
 								JSONObject item = list.optJSONObject(i);
 								
 								FeedbackItemInfo info = new FeedbackItemInfo();
