@@ -202,11 +202,12 @@ public class NetManager {
 			e1.printStackTrace();
 		}
 		InputStream oInput = null;
+		HttpClient oHttpClient = null;
 		try {
 			HttpResponse oResponse = null;
 			try {
 				Thread.sleep(100);
-				HttpClient oHttpClient = createHttpClient();
+				oHttpClient = createHttpClient();
 
 				// 链接模式，https模式添加证书
 				if (mode == HTTPS) {
@@ -321,6 +322,8 @@ public class NetManager {
 					return null;
 			}
 		} finally {
+			if (oHttpClient != null)
+				oHttpClient.getConnectionManager().shutdown();
 			if (oInput != null) {
 				try {
 					oInput.close();
