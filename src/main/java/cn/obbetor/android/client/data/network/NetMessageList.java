@@ -87,8 +87,11 @@ public class NetMessageList {
 	}
 	private static ArrayList<MessageListInfo> messageListInfoList(JSONArray data) {
 		ArrayList<MessageListInfo> messageListInfoList = new ArrayList<MessageListInfo>();
-		for (int i = 0; i < data.length(); i++) {
+		for (int i = 0; data != null && i < data.length(); i++) {
 			JSONObject messageJsonInfo = data.optJSONObject(i);
+			if (messageJsonInfo == null) {
+				continue;
+			}
 			MessageListInfo messageInfo = new MessageListInfo();
 			messageInfo.message_id = messageJsonInfo.optString("message_id");
 			messageInfo.messgae_state = messageJsonInfo.optInt("state");
