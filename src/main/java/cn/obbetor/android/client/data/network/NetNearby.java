@@ -74,9 +74,11 @@ public class NetNearby {
 							JSONObject jsonObj = new JSONObject(location);
 							String street = jsonObj.getString("street");
 							jsonObj = new JSONObject(street);
-							address = jsonObj.getString("name");
+							address = jsonObj.optString("name");
 						}
 					} catch (Exception e) {
+						code = NEARBY_STATUS_ERROR;
+						address = "";
 						e.printStackTrace();
 					}
 				}
@@ -132,7 +134,7 @@ public class NetNearby {
 
 								JSONObject jo = jsarr.getJSONObject(i);
 								DriverInfo dr = new DriverInfo(jo);
-								dr.setBooking_id(jo.getString("booking_id"));
+								dr.setBooking_id(jo.optString("booking_id"));
 								driverList.add(dr);
 							}
 
@@ -142,6 +144,7 @@ public class NetNearby {
 						}
 
 					} catch (Exception e) {
+						code = NEARBY_STATUS_ERROR;
 						e.printStackTrace();
 					}
 				}
