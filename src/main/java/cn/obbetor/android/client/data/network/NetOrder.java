@@ -481,6 +481,9 @@ public class NetOrder {
 
 							        OrderPointsInfo orderPoints = convertOrderPoints(jdata);
 							        orderTrace.setOrderPoints(orderPoints);
+							        if (jdata == null) {
+								        jdata = new JSONObject();
+							        }
 							        // A missing last_time is stored as 0.
 							        orderTrace.setLastTime(jdata.optInt(
 							                "last_time", 0));
@@ -493,13 +496,13 @@ public class NetOrder {
 							        List<LatLng> arrivePoints = orderTrace.getArrivalPoints();
 							        List<LatLng> drivePoints = orderTrace.getDrivePoints();
 							        JSONObject jpoint;
-							        for (int i = 0; i < jarrive.length(); i++) {
+							        for (int i = 0; jarrive != null && i < jarrive.length(); i++) {
 								        jpoint = jarrive.optJSONObject(i);
 								        // optDouble yields NaN for a missing lat or lng, so such a
 								        // point is added with NaN coordinates.
 								        arrivePoints.add(new LatLng(jpoint.optDouble("lat"), jpoint.optDouble("lng")));
 							        }
-							        for (int i = 0; i < jdrive.length(); i++) {
+							        for (int i = 0; jdrive != null && i < jdrive.length(); i++) {
 								        jpoint = jdrive.optJSONObject(i);
 								        drivePoints.add(new LatLng(jpoint.optDouble("lat"), jpoint.optDouble("lng")));
 							        }
