@@ -157,7 +157,7 @@ public class NetPrice {
                             }
 
                             // memo is required: getJSONObject throws if it is absent, and the
-                            // catch below leaves state at 0. In that case notes, expireAt and
+                            // catch below sets state to -1. In that case notes, expireAt and
                             // startKM stay unset.
                             JSONObject jmemo = json.getJSONObject("memo");
                             JSONArray names = jmemo.names();
@@ -176,6 +176,7 @@ public class NetPrice {
                             price.setStartKM(json.optInt("starting_km"));
                         }
                     } catch (JSONException e) {
+                        state = -1;
                         e.printStackTrace();
                     }
                 }
