@@ -38,6 +38,7 @@ public class NetUser {
                     try {
                         JSONObject jsobj = new JSONObject(result.toString());
                         state = jsobj.optInt("code");
+                        msg = jsobj.optString("message");
                         // userInfo is null unless code is 0 and a data object is present.
                         if(state == 0) {
                             JSONObject obj = jsobj.optJSONObject("data");
@@ -63,7 +64,7 @@ public class NetUser {
                 }
 
                 // No null check here, unlike the other calls, so callers must pass a callback. msg
-                // is never read from the response, so it is always the network-check text.
+                // is read from the response when one is parsed, else it is the network-check text.
                 callback.run(state, userInfo, msg);
             }
         });
