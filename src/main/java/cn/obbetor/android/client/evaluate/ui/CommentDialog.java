@@ -433,6 +433,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Compo
             setSubmitEnabled(true);
             return;
         }
+        setSubmitEnabled(false);
         postEvaluation(rating, info);
 
     }
@@ -452,6 +453,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Compo
                     listener.onRated(rating);
                 } else {
                     ToastUtil.showLongMessage(response.message);
+                    setSubmitEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
@@ -459,6 +461,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Compo
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showLongMessage(error.getMessage());
+                setSubmitEnabled(true);
             }
         });
     }
