@@ -92,6 +92,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             contentView = inflater.inflate(layoutId, null);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
