@@ -208,6 +208,7 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
 		isPaused = true;
 		// The first accepted redraw after resuming passes the scaling flag again.
 		firstUpdateAccepted = true;
+		stopRefreshDriversTimer();
 		super.onPause();
 	}
 
@@ -215,6 +216,7 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
 	public void onDestroy() {
 
 		hideAnim();
+		stopRefreshDriversTimer();
 
 		OrderPointsManager.removeListener(this);
 
