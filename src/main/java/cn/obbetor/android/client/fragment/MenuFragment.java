@@ -228,6 +228,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 				e.printStackTrace();
 			}
 		}
+		NetActivity.getInstance().setListener(activityListener);
 		// The mask shown on click is cleared when the user returns from the opened screen.
 		viewMask.setVisibility(View.GONE);
 		startActivityMarquee();
@@ -255,7 +256,6 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 		// These listeners were registered in onCreateView.
 		UserStatusManager.removeListener(userStatusListener);
 		LocationManager.removeLocationListener(this);
-		LocationManager.addLocationListener(this);
 		SlideMenuUtils.removeListener(this);
 		EDJApp.getInstance().getCouponDataManager().removeListenner(this);
 	}
