@@ -99,9 +99,8 @@ public class CenterIconSearchView extends EditText {
             }
             // The canvas is already shifted down by top, so top is subtracted to put the baseline
             // at the bottom of a vertically centred text box, less the font's descent.
-            canvas.drawText(hint, iconSize + 8 + getScrollX(),
-                    (getHeight() - (getHeight() - hintHeight) / 2) - textPaint.getFontMetrics().bottom - top
-                            + getScrollY(),
+            canvas.drawText(hint, iconSize + 8,
+                    (getHeight() - (getHeight() - hintHeight) / 2) - textPaint.getFontMetrics().bottom - top,
                     textPaint);
             canvas.restore();
         }
