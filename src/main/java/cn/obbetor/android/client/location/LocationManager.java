@@ -154,9 +154,10 @@ public class LocationManager {
         // Listeners hear onFailed only once retryTimes has reached retryTimeMax; below that,
         // another request is started instead.
         if (retryTimes < retryTimeMax) {
-            retryTimes++;
+            int nextRetryTimes = retryTimes + 1;
             stopLocService();
             requestLoc();
+            retryTimes = nextRetryTimes;
         } else {
             for (LocationListener listener : listeners) {
                 listener.onFailed();
