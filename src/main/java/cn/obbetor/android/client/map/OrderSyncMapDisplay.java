@@ -269,8 +269,8 @@ public class OrderSyncMapDisplay implements StatusCodes {
         } else {
             allValuesEmpty = (etaMinutes == 0 && etaSeconds == 0 && fee == 0);
         }
-        if (allValuesEmpty != carInfoWindowVisible) {
-            setCarInfoWindowVisible(carInfoWindowVisible);
+        if (allValuesEmpty == carInfoWindowVisible) {
+            setCarInfoWindowVisible(!allValuesEmpty);
             applyDisplayOptions();
         }
         if (!carInfoWindowVisible) {
@@ -331,7 +331,7 @@ public class OrderSyncMapDisplay implements StatusCodes {
      */
     private void refreshByState() {
 
-        if (orderState == null) {
+        if (orderState == null || displayOptions == null) {
             return;
         }
         switch (orderState) {
@@ -714,11 +714,11 @@ public class OrderSyncMapDisplay implements StatusCodes {
     private boolean isSamePosition(LatLng pos1, LatLng pos2) {
 
         if (pos1 == null && pos2 == null) {
-            return false;
+            return true;
         }
 
         if (pos1 == null || pos2 == null) {
-            return true;
+            return false;
         }
 
         // Coordinates are compared with exact double equality, with no tolerance.
