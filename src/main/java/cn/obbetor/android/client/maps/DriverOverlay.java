@@ -113,6 +113,9 @@ public class DriverOverlay extends EDJOverlayManager {
         if (this.drivers == null) {
             this.drivers = new ArrayList<DriverInfo>();
         } else {
+            if (drivers == this.drivers) {
+                drivers = new ArrayList<DriverInfo>(drivers);
+            }
             this.drivers.clear();
         }
 
