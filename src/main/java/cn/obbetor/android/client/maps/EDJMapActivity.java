@@ -62,6 +62,8 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 
 	DriverOverlay driverOverlay = null;
 
+	MyLocationOverlay locationOverlay = null;
+
 	LocationService syncManager = null;
 
 	ImageView locateButton = null;
@@ -199,13 +201,14 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 
 		// 添加zoombutton水平对称
 		ZoomControls zc = (ZoomControls) mapView.getChildAt(2);
+		zc.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		// Centres the zoom controls horizontally. A 480-wide screen with 200-wide controls pads
 		// 140 on each side. Child 2 of the map view is taken to be the controls.
 		int mapMargin = (ScreenUtil3.getScreenWidth() - zc.getMeasuredWidth()) / 2;
 		zc.setPadding(mapMargin, 0, mapMargin, 0);
 
 		// 添加定位图标
-		MyLocationOverlay overlay = new MyLocationOverlay(this, mapView);
+		MyLocationOverlay overlay = locationOverlay = new MyLocationOverlay(this, mapView);
 		overlay.enableCompass();
 		overlay.enableMyLocation();
 		mapView.getOverlays().add(overlay);
@@ -294,6 +297,8 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 		// The manager is restarted in onResume. Setting resumed to false makes location updates
 		// post MSG_LOCATION_OK instead of coordinates.
 		this.mapManager.stop();
+		this.locationOverlay.disableCompass();
+		this.locationOverlay.disableMyLocation();
 
 		this.resumed = false;
 
@@ -315,6 +320,8 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 		if (mapManager != null) {
 			mapManager.start();
 		}
+		this.locationOverlay.enableCompass();
+		this.locationOverlay.enableMyLocation();
 
 		SharedPreferences pref = this.getSharedPreferences("obbetor",
 				Context.MODE_PRIVATE);
@@ -374,14 +381,22 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 
 			if ("driverlist".equals(this.destination)) {
 
-				this.driverButton.setEnabled(false);
-				this.mapButton.setEnabled(true);
+				if (this.driverButton != null) {
+					this.driverButton.setEnabled(false);
+				}
+				if (this.mapButton != null) {
+					this.mapButton.setEnabled(true);
+				}
 
 				this.showDriverList();
 			} else {
 
-				this.driverButton.setEnabled(true);
-				this.mapButton.setEnabled(false);
+				if (this.driverButton != null) {
+					this.driverButton.setEnabled(true);
+				}
+				if (this.mapButton != null) {
+					this.mapButton.setEnabled(false);
+				}
 
 				this.showMapView();
 			}
