@@ -268,7 +268,7 @@ public class OrderDetailOverlay extends EDJOverlayManager {
 					if (orderPoints.getDestinationPoint() != null && isHistory) {
 						pinCompleted = updatePinItem(pinCompleted, orderPoints.getCompletPoint(), bdPinCompleted,
 								OrderStatusCode.Completed, 12);
-					} else if (pinDestination != null) {
+					} else if (pinCompleted != null) {
 						removeItem(pinCompleted);
 					}
 				}
