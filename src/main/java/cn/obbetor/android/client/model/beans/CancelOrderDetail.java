@@ -15,7 +15,7 @@ public class CancelOrderDetail implements Serializable {
      * Nested object parsed from cancel_order_json. Reason and status are both kept as raw strings
      * from the response.
      */
-    public class CancelOrderReason {
+    public class CancelOrderReason implements Serializable {
         @SerializedName("reason")
         public String reason;
         @SerializedName("status")
@@ -25,7 +25,7 @@ public class CancelOrderDetail implements Serializable {
     /**
      * Driver shown on the cancelled order. The picture_small field maps to driverPicture.
      */
-    public class Driver {
+    public class Driver implements Serializable {
         @SerializedName("name")
         public String driverName;
         @SerializedName("picture_small")
