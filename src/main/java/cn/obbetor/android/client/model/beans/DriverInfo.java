@@ -19,8 +19,8 @@ public class DriverInfo implements Serializable {
     private static final long serialVersionUID = -5545243091666973019L;
 
     /**
-     * Both drivers need a non-null distance, because it is lower-cased before comparing. The order
-     * is by text, not number, so "10" sorts before "9".
+     * Both drivers need a non-null distance, because it is lower-cased before comparing. Numeric
+     * distances are ordered by value and come before any that are not numbers, which are ordered by text.
      */
     public static Comparator<DriverInfo> DriverDistanceAscendComparator = new Comparator<DriverInfo>() {
 
@@ -28,9 +28,25 @@ public class DriverInfo implements Serializable {
         public int compare(DriverInfo o1, DriverInfo o2) {
             String driverDistance1 = o1.getDistance().toLowerCase();
             String driverDistance2 = o2.getDistance().toLowerCase();
+            Double value1 = parseDistance(driverDistance1);
+            Double value2 = parseDistance(driverDistance2);
+            if (value1 != null && value2 != null) {
+                return Double.compare(value1, value2);
+            }
+            if (value1 != null || value2 != null) {
+                return value1 != null ? -1 : 1;
+            }
             return driverDistance1.compareTo(driverDistance2);
         }
     };
+
+    private static Double parseDistance(String distance) {
+        try {
+            return Double.valueOf(distance.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
     /**
      * Defaults to 1, and parse never changes it.
      */
