@@ -103,7 +103,7 @@ public class NearbyInfo {
                 firstNum = iterator.next();
             } else {
                 String nextNum = iterator.next();
-                if (nextNum.compareTo(firstNum) > 0) {
+                if (AppUtil.parseDouble(nextNum) > AppUtil.parseDouble(firstNum)) {
                     return firstNum + "-" + nextNum;
                 } else {
                     return nextNum + "-" + firstNum;
