@@ -126,7 +126,7 @@ public class OrderFeeDetail implements Serializable {
         return is_completed == 1;
     }
 
-    public static class TipInfo {
+    public static class TipInfo implements Serializable {
         @SerializedName(value = "tip")
         public int tip;
         @SerializedName(value = "tipArray")
