@@ -64,10 +64,10 @@ public class Splash implements Serializable {
         };
         try {
             Splash splash = (Splash)obj;
-            return splashImageUrl.equals(splash.getSplashImageUrl())
+            return (splashImageUrl == null ? splash.getSplashImageUrl() == null : splashImageUrl.equals(splash.getSplashImageUrl()))
                    && getSplashDuration() == splash.getSplashDuration()
-                   && startAt.equals(splash.getStartAt())
-                   && endAt.equals(splash.getEndAt());
+                   && (startAt == null ? splash.getStartAt() == null : startAt.equals(splash.getStartAt()))
+                   && (endAt == null ? splash.getEndAt() == null : endAt.equals(splash.getEndAt()));
         }catch (ClassCastException  exception){
             return false;
         }
