@@ -8,6 +8,7 @@ import cn.obbetor.android.client.model.beans.DefineDaytimeOrder;
 import com.google.common.base.Splitter;
 import com.google.gson.annotations.SerializedName;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -67,8 +68,8 @@ public class NearbyResponse extends BaseResponse {
         for (String subsidy : subsidyStrList) {
             if(from != null){
                 String to = subsidy;
-                // String.compareTo orders by character, not by number, so "9","10" gives "10-9".
-                if(to.compareTo(from) > 0){
+                // Amounts are compared by numeric value, so "9","10" gives "9-10".
+                if(compareAmounts(to, from) > 0){
                     return from + '-' + to;
                 } else {
                     return to + '-' + from;
@@ -78,6 +79,14 @@ public class NearbyResponse extends BaseResponse {
         }
         // With no items the result is "", never null.
         return from == null ? "" : from;
+    }
+
+    private static int compareAmounts(String a, String b) {
+        try {
+            return new BigDecimal(a).compareTo(new BigDecimal(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 
     /**
