@@ -83,7 +83,7 @@ public class CouponsListActivity extends BaseActivity {
             finish();
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
