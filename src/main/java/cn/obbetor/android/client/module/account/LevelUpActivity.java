@@ -13,8 +13,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.bumptech.glide.Glide;
 
 import cn.obbetor.android.base.BaseApplication;
@@ -90,13 +88,13 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
     private void registerHomeWatcher(Context context) {
         homeWatcher = new HomeWatcherReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        LocalBroadcastManager.getInstance(context).registerReceiver(homeWatcher, filter);
+        context.registerReceiver(homeWatcher, filter);
     }
 
     private void unregisterHomeWatcher(Context context) {
         // Null until the first resume has registered a receiver.
         if (null != homeWatcher) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(homeWatcher);
+            context.unregisterReceiver(homeWatcher);
         }
     }
 
