@@ -643,7 +643,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void run() {
                 // Each tick is handed to handler2, so the poll and the count run on the activity's
                 // thread rather than the Timer thread.
-                handler2.post(new Runnable() {
+                final Handler h = handler2;
+                if (h == null) {
+                    return;
+                }
+                h.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -785,7 +789,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
 
         if (handler2 != null) {
-            handler2.removeCallbacks(null);
+            handler2.removeCallbacksAndMessages(null);
             handler2 = null;
         }
         // Both timers are cancelled so no tick reaches a destroyed activity.
