@@ -343,7 +343,7 @@ public class MyAccountActivity extends BaseActivity implements
                 overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
             }
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
