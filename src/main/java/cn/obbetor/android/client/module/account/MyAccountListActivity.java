@@ -234,14 +234,18 @@ public class MyAccountListActivity extends BaseActivity {
 			public void onSuccess(RequestHandle requestHandle, Void aVoid) {
 				releaseBaseViews();
 				// The list is reloaded after both success and failure, so the toggles show what
-				// the server holds.
-				loadAccounts();
+				// the server holds. A save answered after the screen is gone reloads nothing.
+				if (!isDestroyed()) {
+					loadAccounts();
+				}
 			}
 
 			@Override
 			public void onError(RequestHandle requestHandle, VolleyError volleyError) {
 				releaseBaseViews();
-				loadAccounts();
+				if (!isDestroyed()) {
+					loadAccounts();
+				}
 				ToastUtil.showMessage(volleyError.getLocalizedMessage());
 			}
 		};
