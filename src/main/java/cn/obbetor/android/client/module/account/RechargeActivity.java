@@ -78,7 +78,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			// The exit animation is set after finish so that it replaces the default transition.
 			overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
