@@ -384,7 +384,7 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
         // The label carries the amount only when it is positive, for example "立即充值300元".
         String text = amount > 0 ? String.format("立即充值%d元", amount) : "立即充值";
         rechargeButton.setText(text);
-        rechargeButton.setEnabled(amount >= 0);
+        rechargeButton.setEnabled(amount > 0);
         // The banner is recomputed on every amount change.
         selectMatchingOption();
     }
