@@ -426,14 +426,17 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(2 * 60 * 1000);
             InputStream inStream = conn.getInputStream();
-            ByteArrayOutputStream writer = new ByteArrayOutputStream();
-            int c;
-            while ((c = inStream.read()) != -1) {
-                writer.write(c);
+            try {
+                ByteArrayOutputStream writer = new ByteArrayOutputStream();
+                int c;
+                while ((c = inStream.read()) != -1) {
+                    writer.write(c);
+                }
+                token = writer.toString();
+                writer.close();
+            } finally {
+                inStream.close();
             }
-            token = writer.toString();
-            inStream.close();
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
