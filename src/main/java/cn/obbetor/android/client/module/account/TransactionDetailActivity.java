@@ -114,6 +114,7 @@ public class TransactionDetailActivity extends BaseActivity {
         if (!AppUtil.isNetworkAvailable(this)) {
             if (transactions != null && transactions.size() == 0) {
                 releaseBaseViews();
+                listView.onRefreshComplete();
                 showEmptyView();
                 return;
             }
@@ -143,6 +144,10 @@ public class TransactionDetailActivity extends BaseActivity {
                             listView.setVisibility(View.GONE);
                             showEmptyView();
                         } else {
+                            listView.onRefreshComplete();
+                            if (!lastCursor.equals(NO_CURSOR)) {
+                                listView.onLoadMoreComplete();
+                            }
                             ToastUtil.showMessage(volleyError.getLocalizedMessage());
                         }
 
@@ -263,6 +268,11 @@ public class TransactionDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (request != null) {
+            request.cancel();
+            request = null;
+        }
+        uiHandler.removeCallbacksAndMessages(null);
         if (transactions != null) {
             transactions.clear();
             transactions = null;
