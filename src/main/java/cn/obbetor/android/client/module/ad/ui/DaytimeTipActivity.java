@@ -57,6 +57,8 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
     private boolean closing = false;
     private AdConfig adData;
     private AdPagerHelper pagerHelper;
+    /** The items that got a page, in page order. */
+    private final List<AdItem> pageItems = new ArrayList<>();
     private View rootView;
 
     /**
@@ -140,15 +142,15 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         in.setDuration(250);
 
         // The page indicator stays hidden while the ad scales in. It appears at the end, when the
-        // first item's exposure is reported under C_HOME_ADS1.
+        // first page's item's exposure is reported under C_HOME_ADS1.
         in.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
                 Logger.d("AD_Slideshow", "doOpenAnimate end");
                 if (pageControl != null) {
                     Logger.d("AD_Slideshow", "doOpenAnimate end1");
                     pageControl.setVisibility(View.VISIBLE);
-                    if (adData != null && adData.welcomeNew != null && adData.welcomeNew.size() > 0) {
-                        AdItem adItem = adData.welcomeNew.get(0);
+                    if (pageItems.size() > 0) {
+                        AdItem adItem = pageItems.get(0);
                         if (adItem != null) {//曝光
                             AdTracker.track(adItem, AdPosition.C_HOME_ADS1, ActionType.Show);
                         }
@@ -329,6 +331,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
             return;
         }
         List<View> views = new ArrayList<>();
+        pageItems.clear();
         for (int i = 0; i < items.size(); i++) {
             View view = View.inflate(context, R.layout.daytime_guide_tip_pic, null);
             ImageView image = (ImageView) view.findViewById(R.id.iv_daytime_pic);
@@ -373,6 +376,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                     AdTracker.track(adItem, AdPosition.fromCode(adItem.getPosition()), ActionType.Click);
                 });
                 views.add(view);
+                pageItems.add(adItem);
             }
         }
         setupPager(views);
@@ -401,7 +405,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
 
                 @Override
                 public void onPageSelected(int position) {
-                    AdItem adItem = adData.welcomeNew.get(position);
+                    AdItem adItem = pageItems.get(position);
 
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("img", adItem.getLink());
