@@ -149,6 +149,11 @@ public class EnjoyTouchUpActivity extends BaseActivity implements View.OnClickLi
         AppGlobals.adEventBus.post(new DismissEvent(true));
         // Does nothing when the close button has already started closing.
         closeWithAnimation();
+        // A configuration change keeps the listener for the recreated overlay.
+        if (listener != null && !isChangingConfigurations()) {
+            listener.onFinish();
+            listener = null;
+        }
     }
 
     @Override
