@@ -138,8 +138,12 @@ public class CarLifeActivity extends BaseActivity {
                     if (eType == 1) {
                         if (!TextUtils.isEmpty(newItem.getUrl()) && newItem.getUrl().trim().startsWith("obbetor://")) {
                             String idStr = newItem.getUrl().trim().substring("obbetor://".length());
-                            int orderId = Integer.parseInt(idStr);
-                            AppGlobals.orderApi.openPage(CarLifeActivity.this, orderId);
+                            try {
+                                int orderId = Integer.parseInt(idStr);
+                                AppGlobals.orderApi.openPage(CarLifeActivity.this, orderId);
+                            } catch (NumberFormatException e) {
+                                // Not an order id; nothing to open.
+                            }
                         }
                     } else if (eType == 2) {
                         // Only links starting with "http" open, which covers https as well.
