@@ -167,6 +167,7 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
         showWaitingWithMessage(getString(R.string.coupon_binging));
         if (TextUtils.isEmpty(phoneNumber)) {
             ToastUtil.showMessage("请登录");
+            releaseBaseViews();
         } else {
             // An earlier bind still in flight is cancelled before a new one starts.
             if (bindRequest != null) {
