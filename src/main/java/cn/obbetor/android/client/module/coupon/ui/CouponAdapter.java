@@ -212,12 +212,16 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 if (!TextUtils.isEmpty(couponEntity.unitForShowNew)) {
                     unavailableText.setText(couponEntity.unitForShowNew);
+                } else {
+                    unavailableText.setText("");
                 }
             } else {
                 moneyText.setText(couponEntity.numberForShow);
 
                 if (!TextUtils.isEmpty(couponEntity.unitForShowNew)) {
                     unavailableText.setText(couponEntity.unitForShowNew);
+                } else {
+                    unavailableText.setText("");
                 }
             }
 
@@ -240,6 +244,8 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             //有效期
             if (!TextUtils.isEmpty(couponEntity.validTime)) {
                 expiredText.setText(couponEntity.validTime);
+            } else {
+                expiredText.setText("");
             }
 
             expiredText.setTextColor(EDJApp.getInstance().getResources().getColor(R.color.text_color_666));
