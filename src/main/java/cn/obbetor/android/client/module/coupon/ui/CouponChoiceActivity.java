@@ -373,6 +373,9 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     protected void onDestroy() {
         super.onDestroy();
         AppGlobals.adEventBus.unregister(this);
+        if (couponRequest != null) {
+            couponRequest.cancel();
+        }
         if (resultCallback != null) {
             // Drops the static callback so it does not outlive this screen.
             resultCallback = null;
