@@ -147,7 +147,8 @@ public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.On
         orderTotal = couponSummary == null ? "0" : couponSummary.getFeeAmount("total") + "";
         loadCoupons(0);
         //券状态既不是0也不是1时，默认状态为不使用优惠券
-        noCouponChecked = couponSummary.getCouponDiscount() != 0
+        noCouponChecked = couponSummary != null
+                && couponSummary.getCouponDiscount() != 0
                 && couponSummary.getCouponDiscount() != 1;
         // setChecked fires onCheckedChanged, which stores the flag. It also clears or seeds the
         // adapter selection, but only if the adapter already exists.
@@ -217,7 +218,7 @@ public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.On
                             emptyView.setVisibility(View.GONE);
 
                             // 券状态不为3时显示不使用优惠券的CheckBox
-                            if (couponSummary.getCouponDiscount() != 3) {
+                            if (couponSummary == null || couponSummary.getCouponDiscount() != 3) {
                                 noUseContainer.setVisibility(View.VISIBLE);
                             } else {
                                 noUseContainer.setVisibility(View.GONE);
@@ -235,9 +236,9 @@ public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.On
 
                     }
 
-                    // Coupons from each response are appended to the list kept across calls. The
+                    // Page 0 starts a new list; a later page's coupons are appended to it. The
                     // adapter then copies the whole list.
-                    if (coupons == null) {
+                    if (coupons == null || pageNum == 0) {
                         coupons = new ArrayList<>();
                     }
 
@@ -315,7 +316,7 @@ public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.On
      */
     public void updateServiceCode(OrderDetailResponse orderDetailResponse) {
         if (orderDetailResponse.getPaymentChannel().equals(OrderType.Appointment.getCode())) {
-            switch (orderDetailResponse.getOrderMapUrl()) {
+            switch (String.valueOf(orderDetailResponse.getOrderMapUrl())) {
                 case "0":
                     serviceCode = "1";
                     break;
@@ -338,6 +339,13 @@ public class CouponDialog extends BaseOrderFlowDialog implements EDJEmptyView.On
 
     @Override
     public void onBeforeDismiss() {
+        if (pendingRequest != null) {
+            // A request still waiting for its answer hides the loading it showed.
+            if (!pendingRequest.isCanceled() && !pendingRequest.hasHadResponseDelivered()) {
+                AppGlobals.adEventBus.post(new LoadingEvent(false));
+            }
+            pendingRequest.cancel();
+        }
         if (couponList != null) {
             couponList = null;
         }
