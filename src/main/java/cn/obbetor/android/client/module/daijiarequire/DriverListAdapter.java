@@ -163,6 +163,9 @@ public class DriverListAdapter extends BaseAdapter {
                 half = false;
             }
             showStars(viewHolder,integer,half);
+        } else {
+            viewHolder.score.setText("");
+            showStars(viewHolder,0,false);
         }
 
         if (!TextUtils.isEmpty(driverInfo.getYear())){
