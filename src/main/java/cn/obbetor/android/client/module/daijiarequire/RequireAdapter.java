@@ -115,19 +115,27 @@ public class RequireAdapter extends BaseAdapter {
                     .placeholder(R.drawable.ad_default_bg)
                     .error(R.drawable.ad_default_bg).into(holder.image);
         } else {
+            Glide.with(BaseApplication.getGlobalContext()).clear(holder.image);
+            holder.image.setImageDrawable(null);
             holder.image.setBackgroundResource(R.drawable.ad_default_bg);
         }
 
         if (!TextUtils.isEmpty(bean.name)) {
             holder.nameText.setText(bean.name);
+        } else {
+            holder.nameText.setText("");
         }
 
         if (!TextUtils.isEmpty(bean.description)) {
             holder.descText.setText(bean.description);
+        } else {
+            holder.descText.setText("");
         }
 
         if (!TextUtils.isEmpty(bean.price)) {
             holder.moneyText.setText(bean.price);
+        } else {
+            holder.moneyText.setText("");
         }
 
         // The strike-through covers index 1 to the end, but the color covers the whole text. For a
@@ -145,6 +153,8 @@ public class RequireAdapter extends BaseAdapter {
                                 bean.originalPrice.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.oldMoneyText.setText(spanString);
+            } else {
+                holder.oldMoneyText.setText("");
             }
             if (!TextUtils.isEmpty(bean.promotion.label)) {
                 holder.tagText.setVisibility(View.VISIBLE);
