@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * A full-screen dialog that lists the options fetched for requestId. Confirm hands the selections
  * to SpecialEstimateView.extraParams. The dialog listens on adEventBus from construction until
- * dismissal so it can receive DriverSelectEvent.
+ * its window is detached so it can receive DriverSelectEvent.
  */
 @ViewMapping(R.layout.activity_daijia_require)
 public class RequireDialog<T> extends Dialog implements
@@ -98,7 +98,7 @@ public class RequireDialog<T> extends Dialog implements
         View view = ViewMapUtil.map(this);
         setContentView(view);
 
-        // Unregistered only in onDismiss. A dialog that is never dismissed stays registered.
+        // Unregistered when the window is detached, on dismissal or when the host goes away.
         AppGlobals.adEventBus.register(this);
 
         this.context = context;
@@ -123,6 +123,11 @@ public class RequireDialog<T> extends Dialog implements
         if (choiceListener != null) {
             choiceListener.onDismiss();
         }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         AppGlobals.adEventBus.unregister(this);
     }
 
