@@ -280,6 +280,10 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * The splash finishes itself, so back does not return here.
      */
     private void enterHomePage() {
+        // Entered once: a request cancelled with empty arrays may be followed by its real answer.
+        if (isFinishing()) {
+            return;
+        }
         Logger.i("JIKEAD", ">>> 进首页", new Object[0]);
         Intent intent = new Intent();
         intent.setClass(EDJApp.getInstance(), HomeActivity.class);
@@ -511,6 +515,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     prefs.edit().putBoolean("open_wifi", true).apply();
+                    PhoneUtils.enableWifi(getApplicationContext());
                     startEdjApp();
                 }
             });
@@ -590,6 +595,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                     }
                     SplashActivity.super.initApp();
                     initFinished = true;
+                    checkGoNext();
                 }
             });
         } else {
@@ -927,7 +933,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             // 存储权限
             int write = ContextCompat.checkSelfPermission(topActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
             boolean hasWrite = write == PackageManager.PERMISSION_GRANTED;
-            if (!hasWrite) {
+            if (AppHelper.needStoragePermission() && !hasWrite) {
                 askPermissions(storagePermissions);
             } else {
                 enterHomePage();
@@ -938,6 +944,8 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                     || grantResults[1] == PackageManager.PERMISSION_DENIED) {
                 AppHelper.onStorageDenied();
             }
+            enterHomePage();
+        } else if (permissions.length == 0) {
             enterHomePage();
         }
     }
