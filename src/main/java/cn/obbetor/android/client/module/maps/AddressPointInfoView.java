@@ -141,13 +141,13 @@ public class AddressPointInfoView extends LinearLayout {
     }
 
     /**
-     * Unlike the other setters, this writes the tip at once when either value is non-empty. A
+     * Unlike the other setters, this writes the tip at once when both values are non-empty. A
      * later updateView may replace it. For example, "12.5" and "30" render as 全程12.5公里，约行驶30分钟.
      */
     public AddressPointInfoView setTripInfo(String distance, String minutes) {
         this.totalDistance = distance;
         this.totalMinutes = minutes;
-        if (!TextUtils.isEmpty(distance) || !TextUtils.isEmpty(this.totalMinutes)) {
+        if (!TextUtils.isEmpty(distance) && !TextUtils.isEmpty(this.totalMinutes)) {
             Spanned text = Html.fromHtml(
                     "<font color=\"#646566\">全程</font><font color=\"#44a7ef\">" + this.totalDistance + "</font>"
                             + "<font color=\"#646566\">公里，约行驶</font><font color=\"#44a7ef\">"
@@ -269,7 +269,7 @@ public class AddressPointInfoView extends LinearLayout {
                     tipText.setText(text);
                 } else {
                     // Same markup as setTripInfo, so both paths render identically.
-                    if (!TextUtils.isEmpty(totalDistance) || !TextUtils.isEmpty(totalMinutes)) {
+                    if (!TextUtils.isEmpty(totalDistance) && !TextUtils.isEmpty(totalMinutes)) {
                         Spanned text = Html.fromHtml(
                                 "<font color=\"#646566\">全程</font><font color=\"#44a7ef\">" + totalDistance + "</font>"
                                         + "<font color=\"#646566\">公里，约行驶</font><font color=\"#44a7ef\">"
