@@ -1100,7 +1100,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
         OrderTraceInfo traceInfo = this.traceInfo;
         if (traceInfo != null && traceInfo.orderStatesInfo != null) {
             OrderStatesInfo statesInfo = traceInfo.orderStatesInfo;
-            if (MarkerType.ACCEPTED == type) {
+            if (MarkerType.ACCEPTED == type && statesInfo.acceptPos != null) {
                 // The accept time is turned into a string and shown as month, day and time under
                 // the "司机接单" prefix.
                 SpannableStringBuilder builder = buildFeeSpan("司机接单\n", TimeUtils.formatMonthDayTime(String.valueOf(traceInfo.getAcceptTime())));
