@@ -78,8 +78,8 @@ public class OrderTraceOverlay extends BaseOverlay {
     public List<OverlayOptions> createOverlays() {
         if (orderTrace != null && orderTrace.orderStatesInfo != null
                 && (orderTrace.getDriveLatLngs() != null || orderTrace.getBackLatLngs() != null)) {
-            int driveSize = orderTrace.getDriveLatLngs().size();
-            int backSize = orderTrace.getBackLatLngs().size();
+            int driveSize = orderTrace.getDriveLatLngs() != null ? orderTrace.getDriveLatLngs().size() : 0;
+            int backSize = orderTrace.getBackLatLngs() != null ? orderTrace.getBackLatLngs().size() : 0;
             Logger.d("trace", " >>> driveSize:" + driveSize + " backSize:"
                     + backSize, new Object[0]);
 
