@@ -340,6 +340,7 @@ public class MessageListActivity extends BaseActivity implements
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        releaseBaseViews();
                         String message = error.getLocalizedMessage();
                         ToastUtil.showMessage(message);
                     }
@@ -394,6 +395,7 @@ public class MessageListActivity extends BaseActivity implements
                 break;
             // The conversation tab only switches visibility. Its badge is driven by updateUnread.
             case 2:
+                hideEmptyView();
                 messageList.setVisibility(View.GONE);
                 conversationLayout.setVisibility(View.VISIBLE);
                 break;
@@ -474,6 +476,8 @@ public class MessageListActivity extends BaseActivity implements
                         @Override
                         public void onError(VolleyError error) {
                             releaseBaseViews();
+                            messageList.onRefreshComplete();
+                            ToastUtil.showMessage(error.getLocalizedMessage());
                         }
                     }
             );
@@ -628,7 +632,7 @@ public class MessageListActivity extends BaseActivity implements
             finish();
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
