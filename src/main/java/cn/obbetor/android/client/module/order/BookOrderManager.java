@@ -255,7 +255,7 @@ public class BookOrderManager { // 预约司机管理器
                 try {
                     // If the order time cannot be parsed, the current time is used as the submit
                     // time.
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     t = df.parse(aBookingInfo.getOrderTime());
                 } catch (Exception e) {
                     t = new Date(); // 当前时间,不做处理
@@ -463,10 +463,10 @@ public class BookOrderManager { // 预约司机管理器
         ArrayList<OrderManagerListener> theListeners = new ArrayList<OrderManagerListener>(this.listeners.keySet());
         for (OrderManagerListener aListener : theListeners) {
             aListener.didOrderStateChanged(bookingId, order);
-            if (order.getOrder_state_code() == OrderStatusCode.Completed || order.getOrder_state_code() == OrderStatusCode.Completed1) { // 完成订单
-                // The event is raised inside the loop, once per registered listener.
-                TalkingDataAppCpa.onCustEvent1();
-            }
+        }
+        if (order.getOrder_state_code() == OrderStatusCode.Completed || order.getOrder_state_code() == OrderStatusCode.Completed1) { // 完成订单
+            // The event is raised once, after the listeners are notified.
+            TalkingDataAppCpa.onCustEvent1();
         }
     }
 
