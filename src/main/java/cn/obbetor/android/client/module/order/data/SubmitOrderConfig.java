@@ -180,7 +180,7 @@ public class SubmitOrderConfig {
          * Reads only the plain appointment and long-distance checks.
          */
         public boolean isAppointmentOrderExceptFemale() {
-            return !(isAppointment() || isLongDistance());
+            return isAppointment() || isLongDistance();
         }
 
         /**
