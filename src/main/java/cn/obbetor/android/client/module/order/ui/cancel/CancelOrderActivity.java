@@ -387,7 +387,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             } else {
                 // flag is true only when the order detail type is 1, and a Calling driver state
                 // overrides it back to false.
-                Order order = EDJApp.getInstance().getOrderManager().getOrder(bookingId);
+                Order order = EDJApp.getInstance().getOrderManager() == null ? null : EDJApp.getInstance().getOrderManager().getOrder(bookingId);
                 if ((order != null) && (order.getDetail() != null) && (order.getDetail().type == 1)) {
                     flag = true;
                 }
@@ -571,8 +571,8 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onOrderUpdated(String orderId, Order bean) {
-        if ((bean != null) && (bean.orderId != null && bean.orderId.equals(this.orderId) && (bean.getStatus() == OrderState.CanceledByDriver)
-                || bean.getStatus() == OrderState.Driving || bean.getStatus() == OrderState.Destination)) {
+        if ((bean != null) && (bean.orderId != null && bean.orderId.equals(this.orderId) && (bean.getStatus() == OrderState.CanceledByDriver
+                || bean.getStatus() == OrderState.Driving || bean.getStatus() == OrderState.Destination))) {
             finish();
         }
     }
