@@ -257,6 +257,9 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
     }
 
     public void startCountUp() {
+        if (countTimer == null) {
+            return;
+        }
         countTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -490,6 +493,9 @@ public class OrderCancelFeeActivity extends BaseActivity implements View.OnClick
     }
 
     public void startPolling() {
+        if (pollTimer == null) {
+            return;
+        }
         pollTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
