@@ -378,6 +378,8 @@ public class OrderFemaleCancelFeeActivity extends BaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        pollingThread.interrupt();
+        AppGlobals.eventBus.unregister(this);
         super.onDestroy();
     }
 }
