@@ -103,14 +103,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		
 		if (!TextUtils.isEmpty(orderId)) {
 			initViews();
+			initRatingBoxes();
 		} else {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.error_extras), Toast.LENGTH_SHORT)
 					.show();
 		}
 		
-		// This runs even when the order id is missing and initViews was skipped.
-		initRatingBoxes();
 	}
 	
 	private void initRatingBoxes(){
@@ -289,8 +288,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					}
 					// The map is replaced only after a full parse, so a parse exception keeps the
 					// previous remarks.
-					driverRemarks = tmpDriverRemarks;
-					refreshReasonList();
+					applyDriverRemarks(tmpDriverRemarks);
 				} catch (Exception e) {
 					AppUtil.logException(e);
 				}
@@ -304,14 +302,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				// fetched, and if that also fails driverRemarks stays as it was.
 				CommonConfig config = ConfigManager.getConfig();
 				if ((config != null) && (config.driverRemarks != null)) {
-					driverRemarks = config.driverRemarks;
-					refreshReasonList();
+					applyDriverRemarks(config.driverRemarks);
 				} else {
 					ConfigRequests.requestConfig("common", new Response.Listener<JSONObject>(){
 						@Override
 						public void onResponse(JSONObject response) {
-							driverRemarks = ConfigManager.getConfig().driverRemarks;
-							refreshReasonList();
+							applyDriverRemarks(ConfigManager.getConfig().driverRemarks);
 						}
 						
 					}, new Response.ErrorListener(){
@@ -323,6 +319,19 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			}
 			
 		});
+	}
+	
+	private void applyDriverRemarks(HashMap<String, ArrayList<Reason>> remarks) {
+		ArrayList<Reason> before = driverRemarks == null ? null : driverRemarks.get(String.valueOf(rating));
+		ArrayList<Reason> after = remarks == null ? null : remarks.get(String.valueOf(rating));
+		if (before != after) {
+			selectedReasons.clear();
+		}
+		CheckBox complain = (CheckBox) findViewById(R.id.radio_complain);
+		boolean complained = complain.isChecked();
+		driverRemarks = remarks;
+		refreshReasonList();
+		complain.setChecked(complained);
 	}
 	
 	private void animateReasonList(int ratedLevel) {
