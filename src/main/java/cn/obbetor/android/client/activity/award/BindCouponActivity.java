@@ -147,6 +147,7 @@ public class BindCouponActivity extends BaseActivity implements
         if (TextUtils.isEmpty(token)) // 由于token值可能为空，故作此判断
         {
             ToastUtil2.show(getApplicationContext(), "");
+            hideWaiting();
         } else {
             Hashtable<String, String> reqParam = new Hashtable<String, String>();
             reqParam.put("method", "c.coupon.bind");
