@@ -182,6 +182,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
                         @Override
                         public void onException(Throwable ex) {
                             super.onException(ex);
+                            listView.onRefreshComplete();
                             logger.debug("exception = " + ex);
                         }
                     }, loadingDialog);
