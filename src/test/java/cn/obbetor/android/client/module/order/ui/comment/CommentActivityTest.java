@@ -56,4 +56,28 @@ public class CommentActivityTest extends ServerTest {
         RatingBar stars = detail.findViewById(R.id.ui_comment_rating);
         AppFlow.await(() -> stars.isIndicator() && stars.getRating() == 5);
     }
+
+    @Test
+    public void aReasonPickedBeforeTheDriversReasonsArriveIsNotSwappedForAnother() {
+        State.User u = TestOrders.login(server, "13800000612");
+        State.Order o = TestOrders.order(server, u, 501);
+        CommentActivity screen;
+        GridView reasons;
+        synchronized (server.state) {   // the driver's reasons are slow to come
+            screen = Robolectric.buildActivity(CommentActivity.class,
+                    new Intent().putExtra("order_id", o.id).putExtra("driver_id", o.driver.id)).setup().get();
+            screen.findViewById(R.id.level3).performClick();
+            reasons = screen.findViewById(R.id.gv_reasons);
+            AppFlow.settle(600);
+            assertEquals(6, reasons.getAdapter().getCount());
+            reasons.performItemClick(null, 0, 0);
+        }
+        AppFlow.await(() -> reasons.getAdapter().getCount() == 1);
+        ((EditText) screen.findViewById(R.id.edt_suggestion)).setText("准时到达");
+        screen.findViewById(R.id.btn_sumit_comment).performClick();
+
+        AppFlow.await(() -> o.comment != null);
+        assertEquals(3, o.commentLevel);
+        assertEquals("准时到达", o.comment);
+    }
 }
