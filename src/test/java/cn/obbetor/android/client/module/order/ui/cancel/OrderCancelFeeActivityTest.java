@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +24,7 @@ import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.payment.CancelOrderPaymentActivity;
 import stubserver.State;
 
-/** Cancelling after the driver has waited: the cancel page shows the fee, the cancel goes through, and the fee is to pay for the order of its date. */
+/** Cancelling after the driver has waited: leaving the cancel page before its fee arrives is harmless; the cancel page shows the fee, the cancel goes through, and the fee is to pay for the order of its date. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCancelFeeActivityTest extends ServerTest {
     @Test
@@ -31,6 +34,14 @@ public class OrderCancelFeeActivityTest extends ServerTest {
         o.createTime -= 20 * 60;    // taken 20 minutes ago: past the free minutes
         Activity orders = OrderFlow.next(OrderFlow.login(OrderFlow.home(), server, "13800000331"));
         OrderFlow.waitFor(() -> AppFlow.texts(orders.getWindow().getDecorView()).contains("司机已就位"));
+        assertTrue(AppFlow.click(orders.getWindow().getDecorView(), "取消"));
+        Intent first = AppFlow.nextOf(orders, OrderCancelFeeActivity.class);
+        synchronized (server.state) {   // the fee is slow to come, and the user goes back meanwhile
+            ActivityController<OrderCancelFeeActivity> left = Robolectric.buildActivity(OrderCancelFeeActivity.class, first).setup();
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+        }
+        AppFlow.settle(2000);           // its answer comes after the page is gone
         assertTrue(AppFlow.click(orders.getWindow().getDecorView(), "取消"));
 
         Activity fee = OrderFlow.next(orders);
