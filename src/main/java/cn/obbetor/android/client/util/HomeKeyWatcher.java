@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 /**
  * Reports home and recent-apps presses from the reason extra of ACTION_CLOSE_SYSTEM_DIALOGS
  * broadcasts. Call register and unregister in pairs with the same context.
@@ -27,7 +25,7 @@ public class HomeKeyWatcher {
 	}
 
 	public void unregister() {
-		LocalBroadcastManager.getInstance(this.context).unregisterReceiver(receiver);
+		this.context.unregisterReceiver(receiver);
 	}
 
 	public void setListener(HomeKeyListener listener) {
@@ -35,7 +33,7 @@ public class HomeKeyWatcher {
 	}
 
 	public void register() {
-		LocalBroadcastManager.getInstance(this.context).registerReceiver(receiver, intentFilter);
+		this.context.registerReceiver(receiver, intentFilter);
 	}
 
     private void dispatchSystemDialog(Context context, Intent intent) {
