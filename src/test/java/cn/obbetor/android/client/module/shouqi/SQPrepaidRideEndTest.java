@@ -71,6 +71,7 @@ public class SQPrepaidRideEndTest extends ServerTest {
         AppFlow.tap(sheet.findViewById(R.id.level4));
         ((EditText) sheet.findViewById(R.id.edt_suggestion)).setText("车很干净");
         AppFlow.tapAfterPause(sheet.findViewById(R.id.btn_sumit_comment));
+        assertFalse(sheet.findViewById(R.id.btn_sumit_comment).isEnabled());   // no second tap while the rating is on its way
         AppFlow.await(() -> !rating.isShowing());
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertFalse(AppFlow.texts(root).contains("评价司机"));
