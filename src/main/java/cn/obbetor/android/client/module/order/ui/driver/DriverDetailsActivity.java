@@ -352,11 +352,10 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                 || (currentCount != 0
                 && currentCount < totalComments
                 && (currentCount % 10) == 0)) {
-            // pageIndex is advanced by one before each follow-up request, never computed from the
-            // count. With 20 comments loaded it goes from 1 to 2, so it stays in step only while
-            // every earlier page was added.
+            // pageIndex is computed from the count, so with 20 comments loaded it is 2, also when
+            // a request for that page failed or was repeated.
             if (currentCount != 0 && (currentCount % 10) == 0) {
-                pageIndex++;
+                pageIndex = currentCount / pageSize;
             }
             // Each request takes a new sequence number. A reply whose number is no longer the
             // latest is dropped, so a slow old page cannot be appended after a newer one.
@@ -609,7 +608,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
                     long delta = System.nanoTime() - EDJApp.startTime;
                     Map<String, String> attr = new HashMap<String, String>();
-                    attr.put("time", delta / 1000 + "ms");
+                    attr.put("time", delta / 1000000 + "ms");
                     EventTracker.track("drivercard.booking", attr);
                 } else if (retCode == 11) {
                     openPayment();
@@ -719,11 +718,11 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1001 is the login started from the order button. A successful login places the order at
-        // once, without the location, unpaid-order and GPS checks in onClick.
+        // 1001 is the login started from the order button. A successful login goes on through the
+        // order button's location, unpaid-order and GPS checks in onClick.
         if (requestCode == 1001) {
             if (resultCode == RESULT_OK) {
-                placeOrder();
+                onClick(availableButton);
             }
         }
     }
@@ -759,7 +758,6 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         Intent intent = new Intent(this, LoginActivity.class);
                         // Not logged in: log in first, and the order continues in
                         // onActivityResult.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, 1001);
                     } else {
                         // Ordering needs a known device location, and a pending unpaid order sends
