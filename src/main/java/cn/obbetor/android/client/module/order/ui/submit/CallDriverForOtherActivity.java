@@ -783,7 +783,6 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                     // submits without the confirm dialog.
                     if (!UserSession.isLoggedIn()) {
                         Intent intent = new Intent(CallDriverForOtherActivity.this, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, REQUEST_CODE_LOGIN_CALLORDER);
                     } else {
 
