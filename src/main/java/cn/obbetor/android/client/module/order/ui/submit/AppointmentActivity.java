@@ -805,8 +805,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     private void submitOrder(String orderSource) {
         final String phone = phoneText.getText().toString();
 
-        if (TextUtils.isEmpty(phone)) {
-            if (phone.length() != 11) {
+        if (TextUtils.isEmpty(phone) || phone.length() != 11) {
+            if (!TextUtils.isEmpty(phone)) {
                 ToastUtil.showLongMessage("请输入正确的手机号");
             } else {
                 ToastUtil.showLongMessage("请输入手机号");
