@@ -197,7 +197,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 				overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
