@@ -364,7 +364,7 @@ public class MyAccountActivity extends BaseActivity implements
 				}
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	/**
