@@ -2,6 +2,7 @@ package cn.obbetor.android.client.module.order.ui.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +20,9 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.model.beans.DriverInfo;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
 import stubserver.State;
 
@@ -44,6 +47,40 @@ public class DriverDetailsUnpaidOrderTest extends ServerTest {
         Button order = screen.findViewById(R.id.image_available);
         AppFlow.await(order::isEnabled);
         order.performClick();
+
+        Activity next = AppFlow.next(screen);
+        assertTrue(next instanceof MultiPaymentActivity);
+        assertEquals(1, server.state.orders.size());
+    }
+
+    /** Logged out on the driver's details: 呼叫司机 asks for the login first; once logged in, the unpaid order still sends the user to pay. */
+    @Test
+    public void loginFromTheCallButtonStillOpensPaymentForAnUnpaidOrder() throws Exception {
+        State.User u = TestOrders.login(server, "13800000654");
+        State.Order unpaid = TestOrders.order(server, u, 501);
+        AppGlobals.priceApi.request(0);
+        AppFlow.await(() -> AppGlobals.priceApi.getLocationAddress() != null);
+        EDJApp.getInstance().getLocationService().restartOrderPolling();
+        AppFlow.await(() -> EDJApp.getInstance().getLocationService().getUnpaidOrder() != null);
+
+        State.Driver d = unpaid.driver;
+        DriverInfo info = new DriverInfo(new JSONObject().put("driver_id", d.id).put("name", d.name)
+                .put("new_level", String.valueOf(d.level)).put("year", String.valueOf(d.year)).put("domicile", "北京")
+                .put("state", "0").put("distance", d.distance + "米"));
+        DriverDetailsActivity screen = Robolectric.buildActivity(DriverDetailsActivity.class,
+                new Intent().putExtra("info", info)).setup().get();
+        Button order = screen.findViewById(R.id.image_available);
+        AppFlow.await(order::isEnabled);
+        String token = UserSession.getToken();
+        UserSession.saveToken("");                                   // logged out
+        order.performClick();
+
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        UserSession.saveToken(token);                                // the login screen logged the user in
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent());
 
         Activity next = AppFlow.next(screen);
         assertTrue(next instanceof MultiPaymentActivity);
