@@ -80,7 +80,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
     @Override
     protected double getPayAmount() {
         if (payInfoBean != null) {
-            return (int) (AppUtil.parseFloat(payInfoBean.cast) * 100);
+            return Math.round(AppUtil.parseFloat(payInfoBean.cast) * 100);
         }
         return 0;
     }
