@@ -591,6 +591,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             }
             if (items.size() > 0) {
                 collectionFeeList.setAdapter(new FeeAdapter(items, false));
+                collectionFeeList.setVisibility(View.VISIBLE);
             } else {
                 collectionFeeList.setVisibility(View.GONE);
             }
@@ -603,6 +604,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             if (items.size() > 0) {
                 divider.setVisibility(View.VISIBLE);
                 settleFeeList.setAdapter(new FeeAdapter(items, true));
+                settleFeeList.setVisibility(View.VISIBLE);
             } else {
                 divider.setVisibility(View.GONE);
                 settleFeeList.setVisibility(View.GONE);
