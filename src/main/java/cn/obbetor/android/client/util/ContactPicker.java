@@ -79,6 +79,7 @@ public class ContactPicker {
                     }
 
                 }
+                phones.close();
             }
 
             return number;
