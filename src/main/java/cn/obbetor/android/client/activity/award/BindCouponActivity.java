@@ -111,7 +111,7 @@ public class BindCouponActivity extends BaseActivity implements
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
                 if (AppUtil.canPickPhone()) {
-                    intent.setType("vnd.android.cursor.dir/phone"); // 筛选有电话号码的Contact
+                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE); // 筛选有电话号码的Contact
                 }
                 startActivityForResult(intent, 0);
                 break;
@@ -249,6 +249,7 @@ public class BindCouponActivity extends BaseActivity implements
                                     .getString(phone
                                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
+                        phone.close();
                     }
 
                     mobileEdit.setText(contactPhone.replace("-", "")
