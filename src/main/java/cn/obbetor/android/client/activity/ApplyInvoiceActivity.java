@@ -58,8 +58,8 @@ public class ApplyInvoiceActivity extends  BaseActivity{
 		NetInvoice.getInvoiceInfo(UserStatusManager.getToken(), new Action3<Integer, InvoiceInfo, String>() {
 			@Override
 			public void run(Integer netState, InvoiceInfo invoiceInfo, String errorMsg) {
-			    // Any exception thrown in the callback is swallowed, so a late reply cannot crash
-			    // the app.
+			    // Any exception thrown in the callback is caught, so a late reply cannot crash the
+			    // app; an open screen shows the network message.
 			    try {
 			        hideWaiting();
 		            if (netState.intValue() == 0) {
@@ -80,6 +80,9 @@ public class ApplyInvoiceActivity extends  BaseActivity{
 		            	ToastUtil2.show(ApplyInvoiceActivity.this, errorMsg);
 		            }
 			    } catch (Exception e) {
+			    	if (!isClosed) {
+			    		ToastUtil2.show(ApplyInvoiceActivity.this, "当前网络不通，请稍后再试");
+			    	}
 			    }
 			}
 		});
