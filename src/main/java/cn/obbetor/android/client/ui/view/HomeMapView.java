@@ -1721,9 +1721,8 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         if (body == null) {
             return;
         }
-        // With no default, org.json gives NaN when "dynamic_fee" is missing. Rate and max fall
-        // back to 0.
-        double feeDynamic = body.optDouble("dynamic_fee");
+        // Fee, rate and max fall back to 0 when missing.
+        double feeDynamic = body.optDouble("dynamic_fee", 0);
         double feeRate = body.optDouble("dynamic_rate", 0);
         double feeMax = body.optDouble("fee_max", 0);
         DynamicFeeInfo dynamicFee = AppState.dynamicFeeInfo;
