@@ -875,7 +875,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 													.length(); i++) {
 												// An element that is not an object makes
 												// getJSONObject throw. The outer catch then ends
-												// parsing and no message is posted.
+												// parsing and posts -1.
 												JSONObject obj = settleFeeList
 														.getJSONObject(i);
 
@@ -1027,6 +1027,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(-1);
 								}
 
 							} else {
