@@ -378,7 +378,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 		ecoinBalance = AppUtil.parseLong(userAccount.ecoinBalance);
 
 		if (payWithEcoins) {
-			if (ecoinBalance > 500) {
+			if (ecoinBalance >= 500) {
 				ecoinBalance = ecoinBalance - 500;
 				userAccount.ecoinBalance = String.valueOf(ecoinBalance);
 				UserSession.saveUserInfo(userAccount);
