@@ -45,6 +45,7 @@ public class ToastManager {
 
         //cancel previous toast first
         cancelToast();
+        context = context.getApplicationContext();
 
         // A new Toast with the custom layout is built for every message.
         toast = new Toast(context);
