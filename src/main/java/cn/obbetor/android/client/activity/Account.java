@@ -107,7 +107,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
             finish();
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
