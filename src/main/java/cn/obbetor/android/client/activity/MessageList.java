@@ -237,6 +237,6 @@ public class MessageList extends BaseActivity implements AdapterView.OnItemClick
             // exit.
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 }
