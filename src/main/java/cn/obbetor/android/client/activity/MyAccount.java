@@ -203,7 +203,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
                 overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
             }
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     private void setTopButtonState(boolean isTransInfo) {
