@@ -520,7 +520,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 						R.anim.out_righttoleft);
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/***
