@@ -354,7 +354,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 			overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
 		}
 		
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	
