@@ -818,7 +818,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                 break;
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
