@@ -187,7 +187,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
             finish();
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
