@@ -197,6 +197,6 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
             finish();
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 }
