@@ -192,9 +192,10 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    // This button does not switch Wi-Fi on itself. The stored flag makes
-                    // checkWifiSettings do that on later launches.
+                    // This button stores the choice and switches Wi-Fi on now. The stored flag
+                    // makes checkWifiSettings do that on later launches.
                     preferences.edit().putBoolean("open_wifi", true).commit();
+                    PhoneUtils.enableWifi(LoadingActivity.this);
                     showSplash();
                 }
             });
