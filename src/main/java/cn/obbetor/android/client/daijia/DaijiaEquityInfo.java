@@ -11,6 +11,7 @@ import java.io.Serializable;
 public class DaijiaEquityInfo implements Serializable {
 
     private static final long SERIAL_VERSION_UID = -20200722111302L;
+    private static final long serialVersionUID = SERIAL_VERSION_UID;
 
     @SerializedName("title")
     public String title = "";
@@ -46,7 +47,7 @@ public class DaijiaEquityInfo implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
-        if (o == null) {
+        if (!(o instanceof DaijiaEquityInfo)) {
             return false;
         }
         DaijiaEquityInfo that = (DaijiaEquityInfo) o;
