@@ -17,6 +17,7 @@ import java.util.Objects;
 public class LoopAdItem implements Serializable {
 
     private static final long SERIAL_VERSION_UID = -20200722111307L;
+    private static final long serialVersionUID = SERIAL_VERSION_UID;
 
     /**
      * Every field starts as "" so it is non-null when its key is missing from the JSON.
