@@ -53,7 +53,7 @@ public class DaijiaNavInfo extends DaijiaBaseInfo {
     @Override
     public boolean equals(@Nullable Object o) {
 
-        if (o != null) {
+        if (o instanceof DaijiaNavInfo) {
             DaijiaNavInfo that = (DaijiaNavInfo) o;
 
             // extras are compared by their JSON text
