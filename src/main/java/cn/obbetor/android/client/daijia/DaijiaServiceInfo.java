@@ -4,6 +4,8 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * desc : data class for server api sos info
  */
@@ -27,6 +29,11 @@ public class DaijiaServiceInfo extends DaijiaBaseInfo {
             return item.isShow == this.isShow && item.title.equals(this.title) && item.icon.equals(this.icon) && item.url.equals(url);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(isShow, title, icon, url);
     }
 
     @Override
