@@ -31,21 +31,8 @@ import stubserver.State;
 public class DriverDetailsUnpaidOrderTest extends ServerTest {
     @Test
     public void unpaidOrderOpensPaymentInsteadOfOrdering() throws Exception {
-        State.User u = TestOrders.login(server, "13800000653");
-        State.Order unpaid = TestOrders.order(server, u, 501);
-        AppGlobals.priceApi.request(0);
-        AppFlow.await(() -> AppGlobals.priceApi.getLocationAddress() != null);
-        EDJApp.getInstance().getLocationService().restartOrderPolling();
-        AppFlow.await(() -> EDJApp.getInstance().getLocationService().getUnpaidOrder() != null);
-
-        State.Driver d = unpaid.driver;
-        DriverInfo info = new DriverInfo(new JSONObject().put("driver_id", d.id).put("name", d.name)
-                .put("new_level", String.valueOf(d.level)).put("year", String.valueOf(d.year)).put("domicile", "北京")
-                .put("state", "0").put("distance", d.distance + "米"));
-        DriverDetailsActivity screen = Robolectric.buildActivity(DriverDetailsActivity.class,
-                new Intent().putExtra("info", info)).setup().get();
+        DriverDetailsActivity screen = openWithAnUnpaidOrder("13800000653");
         Button order = screen.findViewById(R.id.image_available);
-        AppFlow.await(order::isEnabled);
         order.performClick();
 
         Activity next = AppFlow.next(screen);
@@ -56,21 +43,8 @@ public class DriverDetailsUnpaidOrderTest extends ServerTest {
     /** Logged out on the driver's details: 呼叫司机 asks for the login first; once logged in, the unpaid order still sends the user to pay. */
     @Test
     public void loginFromTheCallButtonStillOpensPaymentForAnUnpaidOrder() throws Exception {
-        State.User u = TestOrders.login(server, "13800000654");
-        State.Order unpaid = TestOrders.order(server, u, 501);
-        AppGlobals.priceApi.request(0);
-        AppFlow.await(() -> AppGlobals.priceApi.getLocationAddress() != null);
-        EDJApp.getInstance().getLocationService().restartOrderPolling();
-        AppFlow.await(() -> EDJApp.getInstance().getLocationService().getUnpaidOrder() != null);
-
-        State.Driver d = unpaid.driver;
-        DriverInfo info = new DriverInfo(new JSONObject().put("driver_id", d.id).put("name", d.name)
-                .put("new_level", String.valueOf(d.level)).put("year", String.valueOf(d.year)).put("domicile", "北京")
-                .put("state", "0").put("distance", d.distance + "米"));
-        DriverDetailsActivity screen = Robolectric.buildActivity(DriverDetailsActivity.class,
-                new Intent().putExtra("info", info)).setup().get();
+        DriverDetailsActivity screen = openWithAnUnpaidOrder("13800000654");
         Button order = screen.findViewById(R.id.image_available);
-        AppFlow.await(order::isEnabled);
         String token = UserSession.getToken();
         UserSession.saveToken("");                                   // logged out
         order.performClick();
@@ -85,5 +59,24 @@ public class DriverDetailsUnpaidOrderTest extends ServerTest {
         Activity next = AppFlow.next(screen);
         assertTrue(next instanceof MultiPaymentActivity);
         assertEquals(1, server.state.orders.size());
+    }
+
+    /** The user holds a finished, unpaid order that the order polling has found; the details of its driver are open. */
+    private DriverDetailsActivity openWithAnUnpaidOrder(String phone) throws Exception {
+        State.User u = TestOrders.login(server, phone);
+        State.Order unpaid = TestOrders.order(server, u, 501);
+        AppGlobals.priceApi.request(0);
+        AppFlow.await(() -> AppGlobals.priceApi.getLocationAddress() != null);
+        EDJApp.getInstance().getLocationService().restartOrderPolling();
+        AppFlow.await(() -> EDJApp.getInstance().getLocationService().getUnpaidOrder() != null);
+
+        State.Driver d = unpaid.driver;
+        DriverInfo info = new DriverInfo(new JSONObject().put("driver_id", d.id).put("name", d.name)
+                .put("new_level", String.valueOf(d.level)).put("year", String.valueOf(d.year)).put("domicile", "北京")
+                .put("state", "0").put("distance", d.distance + "米"));
+        DriverDetailsActivity screen = Robolectric.buildActivity(DriverDetailsActivity.class,
+                new Intent().putExtra("info", info)).setup().get();
+        AppFlow.await(() -> screen.findViewById(R.id.image_available).isEnabled());
+        return screen;
     }
 }
