@@ -484,7 +484,6 @@ public class OrderHandlers {
                         throw new ApiException(1, "代驾已开始，无法取消");
                     }
                     o.cancelFee = cancelFee(o);
-                    o.code = 403;
                     o.cancelReason = str(p, "reason_detail", str(p, "reason", ""));
                     for (Object r : CANCEL_REASONS) {   // the chosen reasons' words, then the user's own
                         if (("," + str(p, "reason_code", "") + ",").contains("," + ((Map<?, ?>) r).get("code") + ",")) {
@@ -492,6 +491,7 @@ public class OrderHandlers {
                         }
                     }
                     o.cancelReason = o.cancelReason.isEmpty() ? "用户取消" : o.cancelReason;
+                    o.code = 403;   // after the reason, which a poll of the order (or a test waiting for 403) reads with it
                     fee += o.cancelFee;
                     ids.add(o.id);
                     number = o.orderNumber;

@@ -231,7 +231,8 @@ public class State {
         public String startAddress, endAddress, contactPhone, contactName, cancelReason, couponId;
         public double startLat, startLng, endLat, endLng, fee, paid, tip, discount, cancelFee;
         public long createTime = System.currentTimeMillis() / 1000, bookingTime;
-        public int polls, code = 101, commentLevel;
+        public int polls, commentLevel;
+        public volatile int code = 101;   // read by tests waiting for a state, with the fields set before it
         public int pollsPerStep = 2;   // how many polls move the order one step on; 0: it stays where it is
         public boolean deleted;
         public Driver driver;
