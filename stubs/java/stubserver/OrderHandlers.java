@@ -83,7 +83,6 @@ public class OrderHandlers {
         o.fee = estimate(o);
         st.applyCoupon(o, str(p, "bonus_id", str(p, "bonusId", "")));
         o.driver = st.driversNear(o.startLat, o.startLng, 5).get((int) (Long.parseLong(o.id) % 5));
-        st.orders.put(o.id, o);
         StubServer.log("order " + o.id + " created for " + u.phone + ": " + o.startAddress + " -> " + o.endAddress);
         return o;
     }
@@ -297,6 +296,7 @@ public class OrderHandlers {
                         o.driver = st.driver(asks.get("specifiedDriverId"));
                     }
                 }
+                st.orders.put(o.id, o);   // held once whole: a test reads it as soon as it is there
                 numbers.add(o.orderNumber);
             }
             return m("message", "", "data", m("booking_id", bookingId, "match_id", bookingId, "order_time",
@@ -309,11 +309,13 @@ public class OrderHandlers {
             }
             Order o = create(p, st, user(p, st), "B" + st.nextId(), "01001");
             o.driver = st.driver(str(p, "driver_id", o.driver.id));
+            st.orders.put(o.id, o);
             return m("message", "", "data", m("booking_id", o.bookingId, "order_time", o.createTime, "timeout", 90,
                     "order_numbers", list(o.orderNumber)));
         });
         s.on("booking/customer/booking", (p, st) -> {
             Order o = create(p, st, user(p, st), "B" + st.nextId(), "01005");
+            st.orders.put(o.id, o);
             return m("message", "", "data", m("bookingId", o.bookingId, "orderTime", o.createTime * 1000, "orderNumber", o.orderNumber));
         });
         s.on("booking/customer/isWaiting", (p, st) -> {
