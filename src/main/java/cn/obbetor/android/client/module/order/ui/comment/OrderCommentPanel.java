@@ -108,6 +108,7 @@ public class OrderCommentPanel extends BaseStubView implements View.OnClickListe
                             faceLayout.setVisibility(View.GONE);
                             hasCommentContainer.setVisibility(View.VISIBLE);
                             hasCommentedText.setText(commentOptions.getOptions().get(1).getLabel());
+                            ImageLoader.loadImage(getContext(), commentOptions.getOptions().get(1).getImageUrl(), hasCommentedIcon);
                             AppGlobals.adEventBus.post(new EvaluateSuccessEvent(orderInfo.getDaijiaOrderSid()));
                         }, (error) -> {
                             Toast.makeText(getContext(), "评价失败", Toast.LENGTH_SHORT).show();
