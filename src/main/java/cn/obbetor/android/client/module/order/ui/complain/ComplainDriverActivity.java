@@ -159,4 +159,15 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
         setLeftButtonBackground(R.drawable.btn_title_back);
         suggestionEdit = (EditText) this.findViewById(R.id.edt_suggestion);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (null != orderRequest) {
+            orderRequest.cancel();
+        }
+        if (null != appointmentRequest) {
+            appointmentRequest.cancel();
+        }
+        super.onDestroy();
+    }
 }
