@@ -144,7 +144,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 					holder.startTimeText.setText(TimeUtils.formatDotDateTime(orderItem.cachedState));
 					holder.statusText.setTextColor(context.getResources().getColor(R.color.color_19191A));
 					holder.appointmentLayout.setVisibility(View.GONE);
-					holder.statusText.setText("进行中");
+					holder.statusText.setText("已完成");
 				}
 
 			} else if ("PARK".equals(orderItem.sqStatus)) {// 代驾停车费
