@@ -14,9 +14,9 @@ import java.util.List;
 public class OrderListUtils {
 
 	/**
-	 * Active orders sort before inactive ones, and calling orders after non-calling ones. If
-	 * either order number is empty or not found by the location service, the pair compares as
-	 * equal.
+	 * Active orders sort before inactive ones, and calling orders after non-calling ones. An
+	 * order whose number is empty or not found by the location service ranks with the inactive,
+	 * non-calling orders.
 	 */
 	public static void sortByStatus(ArrayList<RecentOrder> orderList) {
 		Collections.sort(orderList, new Comparator<RecentOrder>() {
@@ -32,7 +32,7 @@ public class OrderListUtils {
 					item2 = EDJApp.getInstance().getLocationService().findOrderByNumber(order2.orderNumber);
 				}
 
-				if (item1 == null || item2 == null) {
+				if (item1 == null && item2 == null) {
 					return 0;
 				}
 
@@ -40,22 +40,26 @@ public class OrderListUtils {
 				boolean order2Useing = isActiveStatus(item2);
 				if (order1Useing && !order2Useing) {
 					return -1;
+				} else if (order2Useing && !order1Useing) {
+					return 1;
 				} else if (order1Useing) {
 
 					// Between two active orders the later acceptTime comes first. Equal times
-					// return 1, never 0.
-					return item1.acceptTime <= item2.acceptTime ? 1 : -1;
+					// return 0.
+					return item1.acceptTime < item2.acceptTime ? 1 : (item1.acceptTime > item2.acceptTime ? -1 : 0);
 				}
 
-				boolean order1BookCall = OrderListUtils.isCallingStatus(item1);
-				boolean order2BookCall = OrderListUtils.isCallingStatus(item2);
+				boolean order1BookCall = item1 != null && OrderListUtils.isCallingStatus(item1);
+				boolean order2BookCall = item2 != null && OrderListUtils.isCallingStatus(item2);
 
 				if (order1BookCall && !order2BookCall) {
 					return 1;
+				} else if (order2BookCall && !order1BookCall) {
+					return -1;
 				} else if (order1BookCall) {
 					// Between two calling orders the earlier createTime comes first. Equal times
-					// return 1.
-					return item1.createTime >= item2.createTime ? 1 : -1;
+					// return 0.
+					return item1.createTime > item2.createTime ? 1 : (item1.createTime < item2.createTime ? -1 : 0);
 				}
 				return 0;
 			}
