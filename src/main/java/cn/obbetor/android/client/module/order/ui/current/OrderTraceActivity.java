@@ -37,6 +37,8 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
     private Boolean isFromMaintain;
 
     private OrderTraceMapView mapView;
+
+    private RequestHandle traceHandle;
     /**
      * 清理行驶点
      */
@@ -70,7 +72,7 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
     }
 
     private void requestTrace() {
-        OrderApi.getOrderTrace(orderId, 0L, new ResponseListener<OrderTraceResponse>() {
+        traceHandle = OrderApi.getOrderTrace(orderId, 0L, new ResponseListener<OrderTraceResponse>() {
             @Override
             public void onSuccess(RequestHandle requestHandle, OrderTraceResponse data) {
                 //将OrderTraceResponse转换为OrderTraceInfo
@@ -136,10 +138,10 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
             // must have the same length.
             LatLng arrEndPoint = (LatLng) traceInfo.getArrivalLatLngs().get(traceInfo.getArrivalPoints().size() - 1);
             LatLng driStartPoint = (LatLng) traceInfo.getDriveLatLngs().get(0);
-            // The point is prepended only when both latitude and longitude differ. After
+            // The point is prepended when latitude or longitude differs. After
             // prepending, the first drive point equals the arrival end, so redrawing the same
             // traceInfo adds nothing more.
-            if (arrEndPoint.latitude != driStartPoint.latitude && arrEndPoint.longitude != driStartPoint.longitude) {
+            if (arrEndPoint.latitude != driStartPoint.latitude || arrEndPoint.longitude != driStartPoint.longitude) {
                 traceInfo.getDriveLatLngs().add(0, arrEndPoint);
             }
         }
@@ -222,6 +224,9 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
 
     @Override
     protected void onDestroy() {
+        if (traceHandle != null) {
+            traceHandle.cancel();
+        }
         mapView.destroyMap();
         clearDrivePoints();
         super.onDestroy();
