@@ -1020,14 +1020,14 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
             if (OrderListUtils.indexOfOrderId(orderTabs, bookingId) == selectedIndex) {
                 controller.updateViewIfFailed();
             }
-            int selected = OrderListUtils.indexOfOrderId(orderTabs, "");
+            int selected = OrderListUtils.indexOfOrderId(orderTabs, bookingId);
             if (!isValidIndex(selected)) {
                 return;
             }
 
-            if (selected == selectedIndex) {
-                controller.refreshIfOrderMatch(location, bookingId);
-            } else {
+            // The selected tab keeps the no-driver result shown above; a refresh would bring the
+            // search back. Another tab is badged.
+            if (selected != selectedIndex) {
                 orderTabs.get(selected).badged = true;
                 refreshTabBadges();
             }
