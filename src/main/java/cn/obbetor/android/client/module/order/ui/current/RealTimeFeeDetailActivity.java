@@ -368,11 +368,12 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     @Override
     public void onOrderDetailUpdated(String s, Order orderBean) {
         if (orderBean != null) {
+            boolean sameOrder = !TextUtils.isEmpty(orderBean.orderId) && (orderDetail == null || orderBean.orderId.equals(orderDetail.orderId));
             orderDetail = orderBean;
             // The view is refreshed before the navigation check, so it shows the newest detail
             // even if the page then finishes.
             updateView();
-            if (!TextUtils.isEmpty(orderBean.orderId) && orderBean.orderId.equals(orderDetail.orderId)) {
+            if (sameOrder) {
                 Boolean isFinish = orderBean.getStatus() == OrderState.Destination;
                 Boolean isValid = OrderManager.isOrderValid(orderBean);
                 // Only a valid order that has reached Destination leaves this page. It goes to
