@@ -260,6 +260,9 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
         appointmentView.destroy();
         flowScrollView.release();
         findDriverController.release();
+        if (hideTimer != null) {
+            hideTimer.cancel();
+        }
 
     }
 
@@ -445,6 +448,9 @@ public class CurrentOrderView extends BaseView implements EDJOrderPathMapView.Ma
                 // When the finger lifts with the icon hidden, the icon comes back after 1000ms
                 // unless another press cancels it first.
                 if (!iconShown) {
+                    if (hideTimer != null) {
+                        hideTimer.cancel();
+                    }
                     hideTimer = new Timer();
                     hideTimer.schedule(new RestoreIconTask(), 1000);
                 }
