@@ -220,8 +220,10 @@ public class CurrentOrderView2 {
     public void bindOrder(OrderListItem order) {
         if (order == null || TextUtils.isEmpty(order.orderNumber)) {
             // 没数据
-            infoContainer.setVisibility(View.GONE);
-            refreshMap();
+            if (infoContainer != null) {
+                infoContainer.setVisibility(View.GONE);
+                refreshMap();
+            }
             return;
         }
         this.currentOrder = order;
@@ -231,6 +233,7 @@ public class CurrentOrderView2 {
         orderState = EDJApp.getInstance().getLocationService().getOrderPolling(currentOrder.orderNumber);
 
         if (orderState == null) {
+            hideContent();
             return;
         }
         // 显示当前View
