@@ -67,6 +67,7 @@ class FindDriverView {
         timeText.setVisibility(View.GONE);
         tipText.setText("附近暂无司机应答");
         // 取消掉计时器
+        cancelCountdowns();
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -88,6 +89,7 @@ class FindDriverView {
      * instance cannot be shown again afterwards.
      */
     public void release() {
+        cancelCountdowns();
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -111,6 +113,7 @@ class FindDriverView {
      * 隐藏相关View
      */
     void hideView() {
+        cancelCountdowns();
         if (contentView != null && contentView.getVisibility() == View.VISIBLE) {
             contentView.setVisibility(View.GONE);
             timeText.setVisibility(View.GONE);
@@ -142,6 +145,13 @@ class FindDriverView {
         timeText.setVisibility(View.VISIBLE);
     }
 
+    private void cancelCountdowns() {
+        for (Timer t : timers.values()) {
+            t.cancel();
+        }
+        timers.clear();
+    }
+
     private class ElapsedTimerTask extends TimerTask {
 
         long startTime;
@@ -152,10 +162,11 @@ class FindDriverView {
 
         @Override
         public void run() {
-            if (contentView != null) {
+            View view = contentView;
+            if (view != null) {
                 // Timer threads must not touch views, so the text update is posted to the view's
                 // thread.
-                contentView.post(() -> {
+                view.post(() -> {
                     // startTime is in seconds. Example: now = 100,000 ms and startTime = 40 s
                     // gives 60,000 ms elapsed.
                     long elapsedTime = System.currentTimeMillis() - startTime * 1000;
