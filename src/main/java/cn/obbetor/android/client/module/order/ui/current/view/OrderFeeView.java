@@ -531,7 +531,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                     if (eCoin == 0) {
                         ebContent.setTextColor(getContext().getResources().getColor(R.color.color_7d7e80));
                         Drawable drawable = getContext().getResources().getDrawable(R.drawable.add_arrow);
-                        couponContent.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+                        ebContent.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                         ebContent.setText("不使用e币");
                     } else {
                         ebContent.setText(PriceFormatter.formatPriceWithSuffix(eCoin, orderFeeInfo.getFeeUnit("integral")));
