@@ -43,6 +43,7 @@ public class OrderFlowAdView extends BaseStubView {
     private AdItem adTrackInfo;
     private OrderAd adInfo;
     private OrderState orderState = OrderState.Unknown;
+    private OrderState shownState;
     private boolean statsReported;
 
     public OrderFlowAdView(ViewStub stub, Context context) {
@@ -205,14 +206,14 @@ public class OrderFlowAdView extends BaseStubView {
         // Show is tracked when nothing was tracked before, when the state code differs, or when
         // the source or position changed. A repeat for the same item in the same state is not
         // tracked.
-        if (this.orderState == null) {
+        if (shownState == null) {
             AdTracker.track(info, AdPosition.C_ORDERPROCESS_UP, ActionType.Show);
             adTrackInfo = info;
         } else {
             if (adTrackInfo == null) {
                 AdTracker.track(info, AdPosition.C_ORDERPROCESS_UP, ActionType.Show);
                 adTrackInfo = info;
-            } else if (orderState.getCode() != this.orderState.getCode()) {
+            } else if (orderState.getCode() != shownState.getCode()) {
                 AdTracker.track(info, AdPosition.C_ORDERPROCESS_UP, ActionType.Show);
                 adTrackInfo = info;
             } else {
@@ -222,5 +223,6 @@ public class OrderFlowAdView extends BaseStubView {
                 }
             }
         }
+        shownState = orderState;
     }
 }
