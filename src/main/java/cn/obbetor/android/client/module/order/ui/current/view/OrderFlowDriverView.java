@@ -92,6 +92,7 @@ public class OrderFlowDriverView extends BaseView {
 		}
 		// Years appear only at 5 or more; for example "6" shows as driver_years + "6年".
 		if (!TextUtils.isEmpty(detail.getDriverCompany()) && AppUtil.parseInt(detail.getDriverCompany()) >= 5) {
+			yearsText.setVisibility(View.VISIBLE);
 			yearsText.setText(getResources().getString(R.string.driver_years)
 					+ detail.getDriverCompany() + "年");
 		} else {
