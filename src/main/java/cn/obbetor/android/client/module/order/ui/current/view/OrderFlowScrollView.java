@@ -899,9 +899,9 @@ public class OrderFlowScrollView extends CustomNestedScrollView
                                 }
                             }
 
-                            if(callback!=null){
-                                callback.proceed();
-                            }
+                        }
+                        if(callback!=null){
+                            callback.proceed();
                         }
                     });
             }
