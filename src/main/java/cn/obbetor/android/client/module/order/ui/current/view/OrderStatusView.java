@@ -112,12 +112,14 @@ public class OrderStatusView extends BaseView {
             driverIdView.setText(driver.driverId);
             if (AppUtil.parseInt(driver.years) >= MIN_DRIVER_YEARS) {
                 driverYearView.setText(getResources().getString(R.string.driver_years) + driver.years + "年");
+                driverYearView.setVisibility(View.VISIBLE);
             } else {
                 driverYearView.setVisibility(View.GONE);
             }
 
             if (AppUtil.parseInt(driver.orderCount) >= MIN_ORDER_COUNT) {
                 orderCountView.setText(driver.orderCount + "单");
+                orderCountView.setVisibility(View.VISIBLE);
             } else {
                 orderCountView.setVisibility(View.GONE);
             }
@@ -181,6 +183,7 @@ public class OrderStatusView extends BaseView {
         //司机驾龄
         if (!TextUtils.isEmpty(orderBean.driverYears) && AppUtil.parseInt(orderBean.driverYears) >= MIN_DRIVER_YEARS) {
             driverYearView.setText(getResources().getString(R.string.driver_years) + orderBean.driverYears + "年");
+            driverYearView.setVisibility(View.VISIBLE);
         } else {
             driverYearView.setVisibility(View.GONE);
         }
@@ -191,6 +194,7 @@ public class OrderStatusView extends BaseView {
         //司机接单量
         if (!TextUtils.isEmpty(orderBean.orderCount) && AppUtil.parseInt(orderBean.orderCount) >= MIN_ORDER_COUNT) {
             orderCountView.setText(orderBean.orderCount + "单");
+            orderCountView.setVisibility(View.VISIBLE);
         } else {
             orderCountView.setVisibility(View.GONE);
         }
