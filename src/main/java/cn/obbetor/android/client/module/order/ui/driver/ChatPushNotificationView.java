@@ -31,7 +31,7 @@ public class ChatPushNotificationView extends BasePushItemView<MessageInfo> {
     public BasePushItemView bindView() {
 
         if (getData() != null) {
-            titleText.setText(getData().getTimMessage().getNickName());
+            titleText.setText(getData().getTimMessage() == null ? "" : getData().getTimMessage().getNickName());
             // A missing extra shows as empty text rather than "null".
             contentText.setText(getData().getExtra() == null ? "" : getData().getExtra().toString());
 
@@ -53,7 +53,7 @@ public class ChatPushNotificationView extends BasePushItemView<MessageInfo> {
     public BasePushItemView bindSystemMessage() {
         if (getData() != null) {
             titleText.setText(getData().getFromUser());
-            contentText.setText(getData().getExtra().toString());
+            contentText.setText(getData().getExtra() == null ? "" : getData().getExtra().toString());
         }
         return this;
     }
