@@ -132,5 +132,6 @@ public class DebugInfoView extends FrameLayout implements View.OnLongClickListen
     public void setBottomOffset(int offset) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, offset + cn.obbetor.android.client.util.DensityUtil.dp2px(getContext(), 50));
+        setLayoutParams(params);
     }
 }
