@@ -55,6 +55,7 @@ public class DriverItemView extends FrameLayout implements View.OnClickListener 
         if (!TextUtils.isEmpty(driver.getPicture_small())) {
             Glide.with(getContext()).load(driver.getPicture_small()).into(photo);
         } else {
+            Glide.with(getContext()).clear(photo);
             photo.setImageDrawable(null);
         }
     }
