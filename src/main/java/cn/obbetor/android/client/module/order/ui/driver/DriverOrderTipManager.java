@@ -75,12 +75,12 @@ public class DriverOrderTipManager implements AppGlobals {
             return;
         }
         Activity activity = EDJApp.getInstance().getTopActivity();
-        // The tip opens only over home, splash or no activity; on any other screen the ad slot is
-        // released instead.
-        if (activity == null || activity instanceof HomeActivity || activity instanceof SplashActivity) {
-            Intent intent = new Intent(EDJApp.getInstance().getTopActivity(), JikeDaytimeTipActivity.class);
+        // The tip opens only over home or splash; with no activity or on any other screen the ad
+        // slot is released instead.
+        if (activity instanceof HomeActivity || activity instanceof SplashActivity) {
+            Intent intent = new Intent(activity, JikeDaytimeTipActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            EDJApp.getInstance().getTopActivity().startActivity(intent);
+            activity.startActivity(intent);
             // An automatic show turns off further auto-shows and stores the show time; manual
             // shows leave the preferences unchanged.
             if (auto) {
