@@ -56,6 +56,7 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
 
     private Context context;
     private View rootView;
+    private boolean registered;
 
     private boolean containsDaijia(ConfigResponse response) {
         if (response.groups != null && response.groups.size() > 0) {
@@ -139,17 +140,28 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            AppGlobals.adEventBus.register(this);
+            registered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         AppGlobals.adEventBus.unregister(this);
+        registered = false;
     }
 
     public FTabView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Registered here and unregistered in onDetachedFromWindow.
+        // Registered here and again on reattach; unregistered in onDetachedFromWindow.
         AppGlobals.adEventBus.register(this);
+        registered = true;
         initView();
 
         // The first load doesn't force a selection; config changes reload with needSelect true.
