@@ -184,6 +184,11 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
                         finish();
                     }
                 } else {
+                    if (cache.verifyResult == 1) {
+                        StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.verify.fail", "verify_fail");
+                        ToastUtil.showMessage(response.message);
+                        return;
+                    }
                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.verify.success", "verify_success");
                     // The non-home path shows the waiting dialog again for 800 ms before opening
                     // the result page. Session info is read when the runnable runs, not when the
