@@ -53,6 +53,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
 
     private int currentIndex = 0;
     public LinkedList<SubmitOrderConfig.SubmitOrderConfigItem> items = new LinkedList<>();//展示给用户的item集合
+    private LinkedList<SubmitOrderConfig.SubmitOrderConfigItem> pagedItems = new LinkedList<>();
     private int lastPosition = 0;
 
     public HomeCarLifePager(@NonNull Context context) {
@@ -88,7 +89,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
         // Fires only when notifyOnSelect is set and the position actually changed.
         // itemClickListener must be set whenever notifyOnSelect is true.
         if (notifyOnSelect && lastPosition != position) {
-            itemClickListener.onItemClick(items.get(position % imageUrls.size()));
+            itemClickListener.onItemClick(pagedItems.get(position % imageUrls.size()));
         }
         lastPosition = position;
     }
@@ -157,6 +158,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
         // All lists, including the shared AppState.submitOrderItems, are cleared first, so a
         // reload replaces the contents instead of appending.
         items.clear();
+        pagedItems.clear();
         tabs.clear();
         imageUrls.clear();
         AppState.submitOrderItems.clear();
@@ -186,6 +188,9 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
 
             SubmitOrderConfig.SubmitOrderConfigItem item = new SubmitOrderConfig.SubmitOrderConfigItem(tab);
             items.add(item);
+            if (!TextUtils.isEmpty(tab.imageUrl)) {
+                pagedItems.add(item);
+            }
         }
         AppState.submitOrderItems.addAll(items);
         AppState.hasCarLifeAction = containsCarLifeAction(AppState.submitOrderItems);
@@ -202,6 +207,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
         pagerAdapter.setUrls(imageUrls);
         setIndicatorCount(imageUrls.size());
         pagerAdapter.notifyDataSetChanged();
+        setSelectedIndicator(viewPager.getCurrentItem() % imageUrls.size());
         // The starting page is set only while lastPosition is still 0.
         if (lastPosition == 0) {
             Logger.create("ViewPager").debug(imageUrls.size() + "", new Object[0]);
@@ -268,6 +274,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
         if (indicatorGroup.getChildCount() > 0) {
             indicatorGroup.removeAllViews();
         }
+        currentIndex = 0;
 
         ImageView imageView;
 
@@ -284,6 +291,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
             indicatorGroup.getChildAt(0).setEnabled(false);
         }
 
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
     }
 
