@@ -229,7 +229,9 @@ public class HomeTabView extends LinearLayout implements OnTabSelectListener {
         // relies on that layout nesting inside CommonTabLayout.
         LinearLayout linearLayout = (LinearLayout)tabLayout.getChildAt(0);
         View view = linearLayout.getChildAt(0);
-        view.performClick();
+        if (view != null) {
+            view.performClick();
+        }
     }
 
     public void unregisterEventBus(){
