@@ -52,6 +52,7 @@ public class MenuBottomView extends LinearLayout {
     private View lastRow;
     private int state = 0;
     private boolean arrowAnimating;
+    private int arrowState = -1;
     private boolean pendingSettle;
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
@@ -91,7 +92,7 @@ public class MenuBottomView extends LinearLayout {
                         scrollGroup.scrollTo(0, 0);
                     } else if (target < contentHeight - viewHeight) {
                         scrollGroup.scrollTo(0, contentHeight - viewHeight);
-                    } else if (Math.abs(scrollDistance) > touchSlop) {
+                    } else {
                         scrollGroup.scrollBy(0, scrollDistance);
                     }
                     break;
@@ -188,7 +189,10 @@ public class MenuBottomView extends LinearLayout {
         } else if (state == STATE_COLLAPSED && viewHeight != 0) {
             scrollGroup.scrollTo(0, contentHeight - viewHeight);
         }
-        updateArrow(state);
+        if (arrowState != state) {
+            arrowState = state;
+            updateArrow(state);
+        }
     }
 
     private void loadMenuItems() {
