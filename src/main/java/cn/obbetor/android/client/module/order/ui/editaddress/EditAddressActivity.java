@@ -124,6 +124,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         } else if (object instanceof Activity) {
             ((Activity) object).startActivityForResult(intent, requestCode);
         } else if (object instanceof Service) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ((Service) object).startActivity(intent);
         } else {
             // A failure to start from a plain Context is only logged.
@@ -273,7 +274,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                 mode = EditAddressMode.Map;
             }
 
-            if (selectedAddress == null && isMapMode()) {
+            if (selectedAddress == null && mode == EditAddressMode.Map) {
                 mode = EditAddressMode.Key;
             }
 
