@@ -204,8 +204,12 @@ public class SelectAddressActivity extends BaseActivity
 
             @Override
             public void onError(RequestHandle requestHandle, VolleyError error) {
-                // On failure the list falls back to the default rows through the page-0 path.
-                showSearchResults(null, 0, 1);
+                // On failure the list falls back to the default rows without requesting again.
+                addressList.clear();
+                if (addressFrom == 0) {
+                    addressList.addAll(defaultList);
+                }
+                addressAdapter.notifyDataSetChanged();
             }
         }, addrType);
     }
