@@ -108,9 +108,9 @@ public class HistoryOrderAdapter extends BaseAdapter {
 				viewHolder = (HistoryViewHolder) convertView.getTag();
 			}
 
-			// The check box is hidden on every bind, so the code below only sets its checked
+			// The check box is shown only in select mode; the code below sets its checked
 			// state.
-			viewHolder.checkBox.setVisibility(View.GONE);
+			viewHolder.checkBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
 
 			// Each text is cleared when missing so a recycled row does not keep the previous
 			// order's text.
