@@ -817,6 +817,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                             handler.sendEmptyMessage(0);
                         } catch (Exception e) {
                             AppUtil.logException(e);
+                            showLoadFailure();
                         }
                     }
                 }, new Response.ErrorListener() {
