@@ -217,7 +217,9 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     parkOrders.add(response);
                 } else {
                     // 无停车订单, 清除当前停车订单.
-                    EDJApp.getInstance().getLocationService().clearCurrentOrder();
+                    if (EDJApp.getInstance().getLocationService() != null) {
+                        EDJApp.getInstance().getLocationService().clearCurrentOrder();
+                    }
                 }
                 refreshOrderList();
             }
@@ -722,9 +724,9 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
 
             // List positions count the header rows ahead of the history items, so two is
             // subtracted to get the index into historyOrders; position 2 maps to index 0.
-            // Positions past the last loaded order are ignored.
+            // Positions before the first or past the last loaded order are ignored.
             selectedPosition = position - 2;
-            if (selectedPosition > historyOrders.size() - 1) {
+            if (selectedPosition < 0 || selectedPosition > historyOrders.size() - 1) {
                 return;
             }
             HistoryOrderInfo info = historyOrders.get(selectedPosition);
@@ -957,9 +959,9 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     }
                     JSONObject jsonData = response.optJSONObject("data");
 
-                    // A missing data object or orderList makes this throw. The catch below only
-                    // logs it, so no message is sent and the footer and empty state stay as they
-                    // were.
+                    // A missing data object or orderList makes this throw. The catch below logs
+                    // it, refreshes the adapter and, on page 0, sends an empty page so the footer
+                    // and empty state follow the list.
                     JSONArray array = jsonData.optJSONArray("orderList");
                     tipMessage = jsonData.optString("tip_message");
                     orderCount = jsonData.optInt("orderCount");
@@ -1015,6 +1017,13 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
 
                 } catch (Exception ex) {
                     AppUtil.logException(ex);
+                    historyAdapter.notifyDataSetChanged();
+                    if (pageIndex == 0) {
+                        Message msg = handler.obtainMessage();
+                        msg.obj = 0;
+                        msg.what = 0;
+                        handler.sendMessage(msg);
+                    }
 
                 }
 
