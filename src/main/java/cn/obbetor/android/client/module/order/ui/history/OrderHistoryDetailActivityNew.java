@@ -384,6 +384,10 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         EventReporter.reportSecAndState(url, paymentChannelId, EventPage.Calling.getValue(),
                 EventAction.StayTime.getValue(), (endTime - startTime) / 1000, orderStatus + "");
 
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         presenter.onDestroy();
         AppGlobals.adEventBus.unregister(this);
         SyncOrderManager.getInstance().release();
@@ -399,6 +403,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         super.onNewIntent(intent);
         hasResumed=false;
         orderId = intent.getStringExtra("order_id");
+        fetchOrderDetail();
         if (presenter == null) {
             currentOrderView = findViewById(R.id.view_current_order);
             presenter = new CurrentOrderController(this, currentOrderView);
@@ -484,8 +489,8 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
     public Dialog dialog;
 
     /**
-     * The stored order is replaced on every callback. The screen updates only when the order's sid
-     * equals this activity's orderId. All other callbacks do nothing.
+     * The stored order is replaced, and the screen updated, only when the order's sid equals this
+     * activity's orderId. All other callbacks do nothing.
      */
     private class OrderDetailListener implements OrderEventListener {
         private CurrentOrderController presenter;
@@ -498,6 +503,9 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         public void onOrderStatusChanged(final String orderId, String orderSid, final OrderDetailResponse order,
                                          boolean update) {
             Logger.d("订单流", " >>> OrdersActivity.didUpdateOrderDetailInfo,新订单详情回调，更新界面", new Object[0]);
+            if (TextUtils.isEmpty(OrderHistoryDetailActivityNew.this.orderId) || !OrderHistoryDetailActivityNew.this.orderId.equals(order.getDaijiaOrderSid())) {
+                return;
+            }
             // A change of order type closes any open notice dialog, since it belonged to the
             // previous type.
             if (OrderHistoryDetailActivityNew.this.order != null && OrderHistoryDetailActivityNew.this.order.getOrderType() != order.getOrderType()) {
