@@ -54,6 +54,7 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 	private StartAddress startAddress = null;
 	private List<ShopInfo> shops;
 	private CarWashAdapter adapter;
+	private int requestSeq = 0;
 
 	/**
 	 * startAddress stays null when there are no extras; launch adds the extra only when given an
@@ -76,17 +77,21 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 	}
 
 	/**
-	 * Does nothing without a start address, so the list stays empty. Nothing here cancels an
-	 * earlier request, so the last response to arrive sets the list.
+	 * Does nothing without a start address, so the list stays empty. Only the response to the
+	 * latest request sets the list.
 	 */
 	private void loadShops(String keyword) {
 		if (startAddress == null) {
 			return;
 		}
 		showWaiting2();
+		final int seq = ++requestSeq;
 		OrderApi2.fetchCarWashList(startAddress, keyword, "010500", 20, 1, new ResponseListener<List<ShopInfo>>() {
 			@Override
 			public void onSuccess(RequestHandle requestHandle, List<ShopInfo> shopInfos) {
+				if (seq != requestSeq) {
+					return;
+				}
 				hideWaiting();
 				// On an empty or failed result shops keeps its earlier value, but the list is
 				// hidden and cannot be clicked.
@@ -103,6 +108,9 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 
 			@Override
 			public void onError(RequestHandle requestHandle, VolleyError volleyError) {
+				if (seq != requestSeq) {
+					return;
+				}
 				hideWaiting();
 				listView.setVisibility(View.GONE);
 				noDataView.setVisibility(View.VISIBLE);
