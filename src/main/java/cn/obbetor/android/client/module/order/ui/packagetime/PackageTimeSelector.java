@@ -58,6 +58,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
     private ArrayList<String> hours; //保存小时数
 	private TimeSelectListener listener;
     private int limitHour=0; //分钟列表中的最后一个值
+    private int tomorrowIndex = 1; //明天在日期列表中的位置
 
 	public PackageTimeSelector(Context context,OrderTimeResponse info) {
 		super(context, R.style.style_edj_dialog);
@@ -296,7 +297,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 
                 if (ih < 10) {
                     // 今天24点的时候 ,不选择 00点,选择明天
-                    if (((ih == 0) && (datePicker.getSelectedIndex()==1) && currentMinuteInt >= limitHour&&currentHourInt==23)) {
+                    if (((ih == 0) && (datePicker.getSelectedIndex()==tomorrowIndex) && currentMinuteInt >= limitHour&&currentHourInt==23)) {
                         continue;
                     }
 
@@ -378,7 +379,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
             Iterator<Integer> it = exList.iterator();
             while(it.hasNext()) {
                 Integer integer = it.next();
-                if (datePicker.getSelectedIndex() == 1 && hourPicker.getSelectedIndex() == 0 && hourPicker.getSelectedItem().equals("00点")) {
+                if (datePicker.getSelectedIndex() == tomorrowIndex && hourPicker.getSelectedIndex() == 0 && hourPicker.getSelectedItem().equals("00点")) {
                     // Integer division: with limitDuration 3600 the bound is 23, so at 23:40 only
                     // minutes above 40 stay under tomorrow's 00点.
                     if (currentHourInt >= 24-(info.orderRecentSecond/3600)){
@@ -430,8 +431,8 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 		dateCal.set(Calendar.MINUTE, 0);
 		dateCal.set(Calendar.SECOND, 0);
 		dateCal.set(Calendar.MILLISECOND, 0);
-		// Midnight today plus the selected index in days; the year is taken from here.
-		dateCal.add(Calendar.DATE, datePicker.getSelectedIndex());
+		// Midnight today plus the days up to the selected date; the year is taken from here.
+		dateCal.add(Calendar.DATE, datePicker.getSelectedIndex() + 1 - tomorrowIndex);
 		String year=String.valueOf(dateCal.get(Calendar.YEAR));
 		String month= "";
 		String day = "";
@@ -530,6 +531,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
 		// 小时数超过23时移除第一天.
 		if(currentHourInt > 23) {
 			sequence.remove(0);
+			tomorrowIndex = 0;
 		}
 		// 第一天剩余时间不足时移除第一天.
 
@@ -544,6 +546,7 @@ public class PackageTimeSelector extends Dialog implements View.OnClickListener 
             if (diff < info.orderRecentSecond) {
                 // Assumes the first entry is the current day.
                 sequence.remove(0);
+                tomorrowIndex = 0;
             }
         }
         datePicker.setItems(sequence, -1);
