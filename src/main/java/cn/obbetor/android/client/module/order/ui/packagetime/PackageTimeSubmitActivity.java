@@ -440,6 +440,9 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
      * on submit code 21. Picking a time sets timeSelected and re-estimates.
      */
     private void loadDepartureTimes() {
+        if (startAddress == null) {
+            return;
+        }
         OrderApi2.fetchPackageTimeOrderTime(startAddress.cityId, "10800", "21400", "01050", new ResponseListener<OrderTimeResponse>() {
             @Override
             public void onSuccess(RequestHandle handle, OrderTimeResponse response) {
@@ -689,7 +692,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
      * Stops the poll so its timer thread does not outlive the screen.
      */
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
         super.onDestroy();
         if (payPollTask != null) {
             payPollTask.cancel();
@@ -770,7 +773,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                startAddressText.setText(startAddress != null ? startAddress.address : "");
             }
         });
     }
@@ -800,6 +803,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
             routeLayout.setVisibility(View.GONE);
             routeLine.setVisibility(View.GONE);
             destCityId = address.cityId;
+            cityName = address.cityName;
         }
         requestEstimate();
     }
@@ -970,6 +974,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
                 Logger.d("edjpay__","startPrePay");
                 // Only one poll task exists at a time. A second onPayStarted only updates payId
                 // and reuses the running poll.
+                synchronized (PackageTimeSubmitActivity.this) {
                 if ((payPollTask == null)) {
                     CityData cityData = StartConfigManager.getInstance().getStartConfig();
                     int pollIntervalSeconds = 0;
@@ -986,6 +991,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
                     // Delay 0 runs the first status query at once. The period is in milliseconds,
                     // so 3 seconds becomes 3000.
                     payPollTimer.schedule(payPollTask, 0, pollIntervalSeconds * 1000);
+                }
                 }
             }
 
@@ -1019,13 +1025,15 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
      */
     private void queryPaymentStatus(String orderId) {
         if (!EDJPaymentActivity.isVisible) {
-            if (payPollTask != null) {
-                payPollTask.cancel();
-                payPollTask = null;
-            }
-            if (payPollTimer != null) {
-                payPollTimer.cancel();
-                payPollTimer = null;
+            synchronized (this) {
+                if (payPollTask != null) {
+                    payPollTask.cancel();
+                    payPollTask = null;
+                }
+                if (payPollTimer != null) {
+                    payPollTimer.cancel();
+                    payPollTimer = null;
+                }
             }
             return;
         }
@@ -1058,14 +1066,16 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
                 // keeps running, so the status is asked again on the next tick.
                 Activity act = EDJApp.getInstance().getTopActivity();
                 if (act != null && NetWorkUtils.IsNetWorkEnable(act)) {
-                    if (payPollTask != null) {
-                        payPollTask.cancel();
-                        payPollTask = null;
-                    }
+                    synchronized (PackageTimeSubmitActivity.this) {
+                        if (payPollTask != null) {
+                            payPollTask.cancel();
+                            payPollTask = null;
+                        }
 
-                    if (payPollTimer != null) {
-                        payPollTimer.cancel();
-                        payPollTimer = null;
+                        if (payPollTimer != null) {
+                            payPollTimer.cancel();
+                            payPollTimer = null;
+                        }
                     }
                 }
             }
@@ -1089,7 +1099,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
      * Cancelling a payment stops the status poll.
      */
     @Event(runOn = ThreadType.MAIN)
-    public void onPayPollStop(PaymentCancelEvent event) {
+    public synchronized void onPayPollStop(PaymentCancelEvent event) {
         if (payPollTask != null) {
             payPollTask.cancel();
             payPollTask = null;
