@@ -221,14 +221,16 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
         // and timer are cancelled and no query is sent.
         if (!EDJPaymentActivity.isVisible) {
 
-            if (pollTask != null) {
-                pollTask.cancel();
-                pollTask = null;
-            }
+            synchronized (this) {
+                if (pollTask != null) {
+                    pollTask.cancel();
+                    pollTask = null;
+                }
 
-            if (pollTimer != null) {
-                pollTimer.cancel();
-                pollTimer = null;
+                if (pollTimer != null) {
+                    pollTimer.cancel();
+                    pollTimer = null;
+                }
             }
 
             return;
@@ -1000,6 +1002,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                 Logger.d("edjpay__", "startPrePay", new Object[0]);
                 // The null check keeps a repeated onStart from starting a second timer. Only one
                 // PaymentPollTask runs per screen.
+                synchronized (WashCarSubmitActivity.this) {
                 if (pollTask == null) {
 
                     int pollInterval = 0;
@@ -1022,6 +1025,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                     pollTimer = new Timer();
                     pollTimer.schedule(pollTask, 0, pollInterval * 1000);
 
+                }
                 }
             }
 
