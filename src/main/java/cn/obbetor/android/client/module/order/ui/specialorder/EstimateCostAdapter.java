@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the row of estimate options. selectedIndex starts at 0, and setCosts does not reset
- * it, so it can point past a shorter new list.
+ * Adapter for the row of estimate options. selectedIndex starts at 0, and setCosts moves it back
+ * to 0 when it points past the new list.
  */
 public class EstimateCostAdapter extends BaseAdapter {
 	private List<EstimateCost> costs = new ArrayList<EstimateCost>();
@@ -39,6 +39,9 @@ public class EstimateCostAdapter extends BaseAdapter {
 	void setCosts(List<EstimateCost> costs) {
 		this.costs.clear();
 		this.costs.addAll(costs);
+		if (selectedIndex >= this.costs.size()) {
+			selectedIndex = 0;
+		}
 		notifyDataSetChanged();
 	}
 
@@ -199,8 +202,7 @@ public class EstimateCostAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Throws on an empty list. It also throws if setCosts shrank the list below the last selected
-	 * index.
+	 * Throws on an empty list.
 	 */
 	EstimateCost getSelectedCost() {
 		return costs.get(selectedIndex);
