@@ -717,6 +717,9 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
             addrs = start;
         }
         isRouteTimerActive = false;
+        if (handler != null && timeoutTask != null) {
+            handler.removeCallbacks(timeoutTask);
+        }
         AppGlobals.adEventBus.post(new DismissDialogEvent(null));
 
         // The dialog is dismissed only while its activity is neither finishing nor destroyed, so
