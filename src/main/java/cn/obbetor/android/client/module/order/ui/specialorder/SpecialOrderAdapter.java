@@ -115,6 +115,28 @@ public class SpecialOrderAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 6;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (TextUtils.isEmpty(estimates.get(position).to)) {
+            return 0;
+        }
+        if (estimates.size() <= 2) {
+            return estimates.size();
+        }
+        if (position == 0) {
+            return 3;
+        }
+        if (position == estimates.size() - 1) {
+            return 4;
+        }
+        return 5;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View itemView = convertView;
