@@ -167,7 +167,7 @@ public class SpecialOrderTipView {
                 return;
             }
             if (hasOrder(currentOrder)) {
-                if (null == topContentSwitcher || tipContent.isEmpty()) {
+                if (null == topContentSwitcher || tipContent == null || tipContent.isEmpty()) {
                     return;
                 }
                 if (tipContent.size() == 1) {
@@ -355,7 +355,7 @@ public class SpecialOrderTipView {
             equityTask = new EquitySwitchTask();
         }
         try {
-            equityTimer.scheduleAtFixedRate(equityTask, 0, equityInterval);
+            equityTimer.scheduleAtFixedRate(equityTask, 0, equityInterval <= 0 ? 4000 : equityInterval);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -718,11 +718,9 @@ public class SpecialOrderTipView {
             if (needChangeEquity) {
                 equityContent = tempEquityContent;
                 if (tempEquityContent != null) {
-                    // The config interval is in seconds and is turned into milliseconds on the
-                    // stored object. For example, 3 becomes 3000. This happens only when the
-                    // content has changed, so the same object is never multiplied twice by this
-                    // path.
-                    equityContent.interval *= 1000;
+                    // The config interval is in seconds and is turned into milliseconds for the
+                    // timer. For example, 3 becomes 3000.
+                    equityInterval = (int) (equityContent.interval * 1000);
                     stopEquityTimer();
                     showTopTip();
                 } else {
@@ -766,6 +764,8 @@ public class SpecialOrderTipView {
                     tipContent = tempTipContent;
                     stopTipTimer();
                     updateTipVisibility();
+                } else if (!TextUtils.isEmpty(tempTipContent.title)) {
+                    updateTipVisibility();
                 }
                 // An empty title means the tip layouts are hidden and only the standalone cancel
                 // button remains.
@@ -791,6 +791,7 @@ public class SpecialOrderTipView {
                     }
                 }
             } else {
+                tipContent = null;
                 hideCallingTip();
                 stopTipTimer();
                 if (null != singleCancelView && singleCancelView.getVisibility() != View.VISIBLE) {
@@ -798,9 +799,11 @@ public class SpecialOrderTipView {
                 }
             }
         } else {
+            equityContent = null;
             stopEquityTimer();
             topTipLayout.setVisibility(View.GONE);
 
+            tipContent = null;
             stopTipTimer();
             hideCallingTip();
             if (null != singleCancelView && singleCancelView.getVisibility() != View.VISIBLE) {
