@@ -180,8 +180,8 @@ public class SpecialTimeOutView extends FrameLayout implements View.OnClickListe
     }
 
     /**
-     * The callback does the same thing whatever success is. The flag given to SubmitResultEvent
-     * and onFinish is always false here and true in submitWithoutBonus.
+     * The callback passes the reported success on to SubmitResultEvent and onFinish, as
+     * submitWithoutBonus does.
      */
     private void submitWithBonus(SubmitMultiReqModel req, String bonus, EstimateCost model) {
         setLoading(true);
@@ -190,10 +190,10 @@ public class SpecialTimeOutView extends FrameLayout implements View.OnClickListe
             public void onSubmitResult(boolean success, String msg, String orderId, int reCharge, String hint, JSONObject params) {
                 // The loading dialog is hidden before the view is hidden and the result is posted.
                 setLoading(false);
-                SubmitResultEvent estimateResultEvent = new SubmitResultEvent(false, estimateData.matchId, orderId, msg);
+                SubmitResultEvent estimateResultEvent = new SubmitResultEvent(success, estimateData.matchId, orderId, msg);
                 rootLayout.setVisibility(GONE);
                 AppGlobals.adEventBus.post(estimateResultEvent);
-                callback.onFinish(false);
+                callback.onFinish(success);
                 // Runs last and also resets running.
                 cancelTimer();
             }
@@ -210,10 +210,10 @@ public class SpecialTimeOutView extends FrameLayout implements View.OnClickListe
             @Override
             public void onSubmitResult(boolean success, String msg, String orderId, int reCharge, String hint, JSONObject params) {
                 setLoading(false);
-                SubmitResultEvent estimateResultEvent = new SubmitResultEvent(true, estimateData.matchId, orderId, msg);
+                SubmitResultEvent estimateResultEvent = new SubmitResultEvent(success, estimateData.matchId, orderId, msg);
                 AppGlobals.adEventBus.post(estimateResultEvent);
                 rootLayout.setVisibility(GONE);
-                callback.onFinish(true);
+                callback.onFinish(success);
                 cancelTimer();
             }
         });
