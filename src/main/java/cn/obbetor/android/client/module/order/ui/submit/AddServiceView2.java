@@ -100,6 +100,18 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
         initAdapter();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AppGlobals.eventBus.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        AppGlobals.eventBus.unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     public ServiceAdapter getAdapter() {
         return adapter;
     }
@@ -138,8 +150,7 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
     public void onConfigEvent(ConfigEvent event) {
         pendingRefresh = true;
         AppGlobals.eventBus.post(new DynamicFeeEvent(true));
-        // With force set, a non-empty list is not shown or updated here. Only the empty case
-        // changes visibility.
+        // Refreshes the list, showing it when non-empty and hiding it when empty.
         refreshServiceView(true);
     }
 
@@ -367,8 +378,8 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
     }
 
     /**
-     * With force, a non-empty list keeps its current visibility and adapter data. Only an empty
-     * list is acted on. orderItem must be set whenever config has items.
+     * A non-empty list is shown and its adapter data updated; an empty list is hidden.
+     * orderItem must be set whenever config has items.
      */
     public void refreshServiceView(boolean force) {
         ServiceConfig config = (ServiceConfig) EventBus.getInstance().get(ServiceConfig.class);
@@ -378,16 +389,14 @@ public class AddServiceView2 extends FrameLayout implements ServiceAdapter.OnSer
         SelectDriverView driverView = (SelectDriverView) AppState.viewCache.get(R.id.tv_driver_number);
         SubmitOrderCouponView couponView = (SubmitOrderCouponView) AppState.viewCache.get(R.id.coupon_view);
         if (services.size() > 0) {
-            if (!force) {
-                serviceLayout.setVisibility(VISIBLE);
-                adapter.setServices(services);
-                adapter.notifyDataSetChanged();
-                if (null != driverView) {
-                    driverView.setVisibility(View.GONE);
-                }
-                if (null != couponView) {
-                    couponView.setVisibility(View.GONE);
-                }
+            serviceLayout.setVisibility(VISIBLE);
+            adapter.setServices(services);
+            adapter.notifyDataSetChanged();
+            if (null != driverView) {
+                driverView.setVisibility(View.GONE);
+            }
+            if (null != couponView) {
+                couponView.setVisibility(View.GONE);
             }
         } else {
             serviceLayout.setVisibility(GONE);
