@@ -258,6 +258,18 @@ public class AddressCheckDialog<T> extends Dialog implements DialogInterface.OnD
         }
         // Listeners are bound before show(), so the first tap is already handled.
         d.bindClicks();
+        d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // Drop the callbacks unless a later call has already replaced them.
+                if (AddressCheckDialog.startCallback == startCallback
+                        && AddressCheckDialog.endCallback == endCallback) {
+                    AddressCheckDialog.startCallback = null;
+                    AddressCheckDialog.endCallback = null;
+                }
+            }
+        });
         d.show();
     }
 
