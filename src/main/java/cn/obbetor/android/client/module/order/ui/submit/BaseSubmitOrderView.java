@@ -441,6 +441,8 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
         if(estimateView != null) {
             estimateView.release();
         }
+        stopPriceTimer();
+        cancelFixedTimer();
         AppGlobals.adEventBus.unregister(this);
     }
 
@@ -712,6 +714,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView implements Submit
         // No dialog and an immediate true when there is no valid fee info.
         if (AppState.dynamicFeeInfo == null || !AppState.dynamicFeeInfo.isValid()) {
             callback.onResult(true);
+            return;
         } else {
             // Kept in the field so dismissDialog and onScreenStatus can close it.
             this.dialog = DialogUtils.showDynamicFeeDialog(EDJApp.getInstance().getTopActivity(), AppState.dynamicFeeInfo, new ConfirmDialog.DialogClickListener() {
