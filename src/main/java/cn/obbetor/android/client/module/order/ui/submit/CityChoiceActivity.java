@@ -557,7 +557,7 @@ public class CityChoiceActivity extends BaseActivity {
                     }
                 }
 
-                if (!keySet.contains(city.getIndex())) {
+                if (!keySet.contains(city.getIndex().toUpperCase())) {
                     map.put(city.getIndex().toUpperCase(), new ArrayList<CityItem>());
                     map.get(city.getIndex().toUpperCase()).add(city);
                 } else {
