@@ -68,7 +68,6 @@ public class CitySelectorActivity extends BaseActivity implements View.OnClickLi
                     // The old list is cleared only when a non-empty list arrives. On error, the
                     // previous entries stay and a toast is shown.
                     if (!TextUtils.isEmpty(cityList)) {
-                        cities.clear();
 
                         JSONObject list = new JSONObject(cityList);
 
@@ -88,6 +87,7 @@ public class CitySelectorActivity extends BaseActivity implements View.OnClickLi
                             cityMap.put(AppUtil.toSortKey(id), city_name);
                         }
 
+                        cities.clear();
                         for (String city_name : cityMap.values()) {
                             CityInfo city = new CityInfo();
                             city.setName(city_name);
@@ -98,6 +98,7 @@ public class CitySelectorActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showMessage(e.getLocalizedMessage());
                 }
             }
 
