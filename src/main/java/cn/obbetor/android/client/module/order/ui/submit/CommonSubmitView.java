@@ -16,6 +16,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -496,7 +497,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
         // Any current activity that is not HomeActivity is finished before the view is rebuilt.
         Activity activity = EDJApp.getInstance().getTopActivity();
-        if (!(activity instanceof HomeActivity)) {
+        if (activity != null && !(activity instanceof HomeActivity)) {
             activity.finish();
         }
 
@@ -681,7 +682,9 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
 
             if (driverView != null) {
                 driverView.setCount(1);
-                callTypeView.setMultiPeople(false);
+                if (callTypeView != null) {
+                    callTypeView.setMultiPeople(false);
+                }
             }
 
             if (callTypeView != null) {
@@ -1977,13 +1980,15 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             femalePrepayView.setDistance((String) null);
         }
 
-        String beforePay = estimateCost.fee
-                + getContext().getString(R.string.yuan);
+        if (estimateCost != null) {
+            String beforePay = estimateCost.fee
+                    + getContext().getString(R.string.yuan);
 
-        SpannableString highLightText = new SpanBuilder(beforePay).setAbsoluteSize(
-                30, 0, beforePay.length() - 1).build();
+            SpannableString highLightText = new SpanBuilder(beforePay).setAbsoluteSize(
+                    30, 0, beforePay.length() - 1).build();
 
-        femalePrepayView.setFeeText(highLightText);
+            femalePrepayView.setFeeText(highLightText);
+        }
 
         if (estimateCost != null) {
             double fee = estimateCost.fee;
@@ -2025,7 +2030,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
      */
     private void updateViews2() {
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootSubmitLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rootSubmitLayout.getLayoutParams();
         if (startAddressView != null && endAddressView != null && startAddressView.getAddress() != null
                 && endAddressView.getAddress() != null) {
 
@@ -2055,7 +2060,7 @@ public class CommonSubmitView extends BaseSubmitOrderView implements View.OnClic
             });
         } else {
             params.topMargin = DensityUtil.dp2px(getContext(), 0);
-            setLayoutParams(params);
+            rootSubmitLayout.setLayoutParams(params);
 
             updateCouponState(false);
         }
