@@ -839,7 +839,9 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
     @Override
     public void onStateAttached(SubmitOrderCore view) {
         //顶部移除
-        animateInView(currentView, pendingItem, true);
+        if (currentView != null) {
+            animateInView(currentView, pendingItem, true);
+        }
         SubmitOrderConfig.SubmitOrderConfigItem fromItem = currentItem;
         currentView = pendingView;
         pendingView = null;
@@ -925,7 +927,9 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
 
     @Event(runOn = ThreadType.MAIN)
     public void onOrderRefreshEvent(OrderRefreshEvent e) {
-        currentView.getMapView().setAutoLocate(true);
+        if (currentView != null && currentView.getMapView() != null) {
+            currentView.getMapView().setAutoLocate(true);
+        }
     }
 
 }
