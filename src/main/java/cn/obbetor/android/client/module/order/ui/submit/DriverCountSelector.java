@@ -63,6 +63,7 @@ public class DriverCountSelector extends FrameLayout {
         }
 
         this.count = count;
+        numberGroup.removeAllViews();
         // The items are appended in order 1, divider, 2, divider, ..., count. There is no divider
         // after the last item.
         for (int i = 1; i <= count; i++) {
