@@ -228,7 +228,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
 
                 updateSuggestVisibility(true, false);
 
-                EventReporter.report(EventPage.DestButton.getValue(), EventAction.Visit.getValue());
+                trackSuggestVisit();
             } else {
 
                 updateSuggestVisibility(false, false);
