@@ -127,6 +127,7 @@ public class EsimateRecommendView extends FrameLayout implements View.OnClickLis
                     .error(R.drawable.ad_default_bg)
                     .into(bannerImage);
         } else {
+            bannerImage.setImageDrawable(null);
             bannerImage.setBackgroundResource(R.drawable.ad_default_bg);
         }
 
