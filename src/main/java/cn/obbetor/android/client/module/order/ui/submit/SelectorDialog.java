@@ -204,6 +204,7 @@ public class SelectorDialog<T> extends Dialog implements DialogInterface.OnDismi
             public void onClick(View v) {
                 // This only starts the slide-out. onItemSelected runs at once, before dismiss()
                 // fires 250 ms later. selectedIndex must lie within items or get throws.
+                v.setEnabled(false);
                 dismissWithAnimation();
                 if (dismissListener != null) {
                     dismissListener.onItemSelected(SelectorDialog.this, selectedIndex,
