@@ -222,6 +222,8 @@ public class SubmitAppointmentOrderView extends BaseSubmitOrderView implements V
 							reset();
 						}
 					}, 500);
+				} else {
+					ToastUtil.showLongMessage(message);
 				}
 			}
 		});
