@@ -496,14 +496,16 @@ public class SubmitFemaleOrderView extends BaseSubmitOrderView implements View.O
                         setPrepayTitle();
                     }
                     // A non-zero fee goes to payment. A zero fee skips payment and submits the
-                    // order with the estimate's bonus_sn instead. Either way the view then
-                    // switches to the paid state.
+                    // order with the estimate's bonus_sn instead. Either way, when there is an
+                    // estimate, the view then switches to the paid state.
                     if (null != estimateCost && 0 != estimateCost.fee) {
                         OrderManager.startPay(order, getTitleBar(), estimateCost, coupon, 2, 1, "PAY_DETAIL", null);
-                    } else {
+                    } else if (null != estimateCost) {
                         OrderManager.submitWithCoupon(SubmitFemaleOrderView.this.orderId, estimateCost.bonus_sn);
                     }
-                    showPaidState();
+                    if (null != estimateCost) {
+                        showPaidState();
+                    }
                 }
                 // This runs whether the submit succeeded or failed. It undoes the disable done
                 // when the dialog's right button was pressed.
