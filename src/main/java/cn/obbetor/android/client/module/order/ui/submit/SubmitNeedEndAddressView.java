@@ -300,7 +300,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         } else {
             // Without both addresses the panel sits at a zero top margin.
             layoutParams.topMargin = DensityUtil.dp2px(getContext(), 0.0F);
-            setLayoutParams(layoutParams);
+            submitRootLayout.setLayoutParams(layoutParams);
             updateEstimateState(false);
         }
     }
@@ -567,7 +567,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                         && presenter.estimateCost.driverAskList != null
                         && presenter.estimateCost.driverAskList.size() > 0 ? presenter.estimateCost.driverAskList : null;
                 requireDialog = RequireDialog.createAndShow(SpecialEstimateView.driverAskTitle,
-                        SpecialEstimateView.driverAskSubTitle, presenter.estimateCost.subBussiness, askList, null, null);
+                        SpecialEstimateView.driverAskSubTitle,
+                        presenter.estimateCost != null ? presenter.estimateCost.subBussiness : null, askList, null, null);
                 break;
             }
             case R.id.input_friend_phone:
@@ -1997,11 +1998,16 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     class PrePayPollTask extends TimerTask {
         @Override
         public void run() {
-            try {
-                queryPrepayStatus(prePayOrderNo);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            Globals.UI_HANDLER.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        queryPrepayStatus(prePayOrderNo);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
     }
 
