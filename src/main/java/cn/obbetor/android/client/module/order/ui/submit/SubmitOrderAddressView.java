@@ -149,8 +149,8 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
     }
 
     public void launchSelectEnd() {
-        // Only this launcher allows a missing listener. The other launchers, the call icon and
-        // notifyListener use it directly.
+        // Only this launcher and notifyListener allow a missing listener. The other launchers and
+        // the call icon use it directly.
         if (listener != null) listener.onDismiss();
         SelectAddressActivity.startSelectAddress(getContext().getString(R.string.txt_input_address_end), 1, "FROM_ADDRESS_END", new SelectAddressActivity.AddressCallback() {
             @Override
@@ -259,7 +259,7 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
     }
 
     private void notifyListener() {
-        listener.onAddressesChanged(startAddress, endAddress);
+        if (listener != null) listener.onAddressesChanged(startAddress, endAddress);
     }
 
     public void setCallIconVisible(boolean show) {
