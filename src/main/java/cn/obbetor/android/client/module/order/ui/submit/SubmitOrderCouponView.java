@@ -97,9 +97,9 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
     private boolean couponEnabled = true;
 
     /**
-     * Static: setCallback on any instance replaces the callback for all instances.
+     * Each instance keeps its own callback, set through setCallback.
      */
-    private static SubmitOrderCouponCallback callback;
+    private SubmitOrderCouponCallback callback;
     private String disabledToast;
     private boolean fromRefresh;
     private String fallbackText;
