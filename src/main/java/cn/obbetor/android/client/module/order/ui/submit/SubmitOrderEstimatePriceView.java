@@ -146,7 +146,7 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
         priceText.setText(priceSpan);
 
         // checkIsShowCostDeductionInfo
-        if (result.getDeductMoney() > 0) {
+        if (result.getDeductMoney() > 0 && !deductHidden) {
             deductText.setVisibility(VISIBLE);
         } else {
             deductText.setVisibility(GONE);
