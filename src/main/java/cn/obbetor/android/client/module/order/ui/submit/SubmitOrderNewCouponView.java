@@ -147,7 +147,9 @@ public class SubmitOrderNewCouponView extends FrameLayout implements View.OnClic
             case R.id.view_coupon_daijiao:
                 // Called before the selection is cleared and before the picker launches, so the
                 // listener sees the state as it was before opening.
-                callback.onPickerOpening();
+                if (callback != null) {
+                    callback.onPickerOpening();
+                }
                 if (!couponAvailable) {
                     // 优惠券不可用时，清空已选优惠券
                     CouponManager.getInstance().setSelectedCoupons(new ArrayList<CouponResponse>(0));
