@@ -368,6 +368,7 @@ public class SubmitOrderNewEstimatePriceView extends FrameLayout implements View
                     }
                     refresh();
                 } else {
+                    calculating = false;
                     estimateFailed = true;
                     refresh();
                 }
