@@ -70,6 +70,7 @@ public class SubmitOrderTabItemView extends FrameLayout {
     public void setChecked(boolean checked) {
         this.doRefreshData = false;
         radioButton.setChecked(checked);
+        this.doRefreshData = true;
     }
 
 
