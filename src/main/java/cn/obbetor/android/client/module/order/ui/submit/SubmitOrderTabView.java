@@ -93,6 +93,7 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
     private boolean animateSelection = true;
     private boolean configLoaded = false;
     private boolean fromUserTap = false;
+    private boolean registered = false;
 
     public SubmitOrderTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -101,6 +102,25 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
         addView(ViewMapUtil.map(this));
         setupListeners();
         EventBus.register(this);
+        registered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            EventBus.register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (registered) {
+            EventBus.unregister(this);
+            registered = false;
+        }
     }
 
     private void setupListeners() {
@@ -491,7 +511,7 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
 
             @Override
             public void run() {
-                if (normalTarget.bitmap != null) {
+                if (normalTarget.bitmap != null && iconView.getTag() == PressableIconLoader.this) {
                     Bitmap normalBmp = normalTarget.bitmap;
                     // With no pressed image yet, the normal bitmap is used for both states.
                     // Nothing is set until the normal bitmap arrives.
@@ -595,55 +615,57 @@ public class SubmitOrderTabView extends FrameLayout implements View.OnClickListe
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View containerView = convertView;
-            // Rows are built only when no view is recycled; a recycled view is returned as it is.
+            // Rows are built only when no view is recycled; a recycled view is bound again below.
             // refreshGrid replaces the adapter to rebuild rows after the selection changes.
+            final SubmitOrderConfigItem item = items.get(position);
             if (containerView == null) {
-                final SubmitOrderConfigItem item = items.get(position);
-
                 // 自己做一个
                 containerView = LayoutInflater.from(getContext()).inflate(R.layout.item_submit_order_tab_grid, null);
                 // Every grid row has a fixed height of 85 dp.
                 int tabHeight = DensityUtil.dp2px(EDJApp.getInstance(), 85);
                 containerView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, tabHeight));
-
-                TextView titleView = (TextView) containerView.findViewById(R.id.tv_title);
-                ImageView iconView = (ImageView) containerView.findViewById(R.id.img_icon);
-                View newServiceIcon = containerView.findViewById(R.id.iv_new);
-                // 绑定数据
-                titleView.setText(Html.fromHtml(item.name));
-
-                // 查看当前是否被选中
-                boolean checked = false;
-                // Checked state is taken from the tab strip, so the grid marks the item whose tab
-                // is currently checked.
-                SubmitOrderTabItemView tabView = findSelectedTab();
-                if (tabView != null && tabView.getItem().equals(item)) {
-                    checked = true;
-                }
-                // 如果选中了就显示蓝色大图标
-                if (checked) {
-                    if (TextUtils.isEmpty(item.pressedIcon)) {
-                        iconView.setImageResource(R.drawable.common_daijia_normal);
-                    } else {
-                        Picasso.with(EDJApp.getGlobalContext()).load(item.pressedIcon).into(iconView);
-                    }
-                    titleView.setTextColor(getContext().getResources().getColor(R.color.input_blue));
-                } else { // 否则 判断 选择器
-                    if (TextUtils.isEmpty(item.icon)) {
-                        iconView.setImageResource(R.drawable.common_daijia_normal);
-                    } else {
-                        PressableIconLoader iconLoader = new PressableIconLoader(iconView);
-                        iconLoader.loadIcons(item.icon, item.pressedIcon);
-                        // Keeps each loader and its targets reachable for as long as this adapter
-                        // lives.
-                        iconHolders.add(iconLoader);
-                    }
-                    titleView.setTextColor(getResources().getColorStateList(R.color.submit_order_tab_grid_text_color));
-                }
-                
-                // update new
-                newServiceIcon.setVisibility(item.isNewItem() ? VISIBLE : GONE);
             }
+
+            TextView titleView = (TextView) containerView.findViewById(R.id.tv_title);
+            ImageView iconView = (ImageView) containerView.findViewById(R.id.img_icon);
+            View newServiceIcon = containerView.findViewById(R.id.iv_new);
+            Picasso.with(EDJApp.getGlobalContext()).cancelRequest(iconView);
+            iconView.setTag(null);
+            // 绑定数据
+            titleView.setText(Html.fromHtml(item.name));
+
+            // 查看当前是否被选中
+            boolean checked = false;
+            // Checked state is taken from the tab strip, so the grid marks the item whose tab
+            // is currently checked.
+            SubmitOrderTabItemView tabView = findSelectedTab();
+            if (tabView != null && tabView.getItem().equals(item)) {
+                checked = true;
+            }
+            // 如果选中了就显示蓝色大图标
+            if (checked) {
+                if (TextUtils.isEmpty(item.pressedIcon)) {
+                    iconView.setImageResource(R.drawable.common_daijia_normal);
+                } else {
+                    Picasso.with(EDJApp.getGlobalContext()).load(item.pressedIcon).into(iconView);
+                }
+                titleView.setTextColor(getContext().getResources().getColor(R.color.input_blue));
+            } else { // 否则 判断 选择器
+                if (TextUtils.isEmpty(item.icon)) {
+                    iconView.setImageResource(R.drawable.common_daijia_normal);
+                } else {
+                    PressableIconLoader iconLoader = new PressableIconLoader(iconView);
+                    iconView.setTag(iconLoader);
+                    iconLoader.loadIcons(item.icon, item.pressedIcon);
+                    // Keeps each loader and its targets reachable for as long as this adapter
+                    // lives.
+                    iconHolders.add(iconLoader);
+                }
+                titleView.setTextColor(getResources().getColorStateList(R.color.submit_order_tab_grid_text_color));
+            }
+            
+            // update new
+            newServiceIcon.setVisibility(item.isNewItem() ? VISIBLE : GONE);
             return containerView;
         }
 
