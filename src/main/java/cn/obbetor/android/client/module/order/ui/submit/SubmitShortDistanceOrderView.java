@@ -64,8 +64,7 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
      */
     private boolean isOverNormalPrice = false;
     /**
-     * Kept between estimate calls. It is refreshed only when a coupon is present, so with no
-     * coupon the last value is sent again.
+     * Set on each estimate call. It is false when no coupon is present.
      */
     private boolean useCoupon = false;
 
@@ -326,11 +325,14 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
 
         // With no coupon an empty serial is sent.
         String couponSn = "";
+        useCoupon = false;
         if (couponView != null && couponView.getCoupons().size() > 0) {
             couponSn = couponView.getCoupons().get(0).couponSN;
             useCoupon = couponView.isUseCoupon();
         }
 
+        final AddressInfo2 startAddress = addressView.getStartAddress();
+        final AddressInfo2 endAddress = addressView.getEndAddress();
         EstimateApi.estimateCost(addressView.getStartAddress(), addressView.getEndAddress(), orderId,
                 String.valueOf(System.currentTimeMillis() / 1000), "0", couponSn,
                 subsidy, false, useCoupon, false, new Response.Listener<JSONObject>() {
@@ -338,8 +340,8 @@ public class SubmitShortDistanceOrderView extends BaseSubmitOrderView implements
                     public void onResponse(JSONObject response) {
                         EstimateCost estimate = new EstimateCost();
                         estimate.parserJson(response);
-                        estimate.startAddress = SubmitShortDistanceOrderView.this.addressView.getStartAddress();
-                        estimate.endAddress = addressView.getEndAddress();
+                        estimate.startAddress = startAddress;
+                        estimate.endAddress = endAddress;
                         callback.onResult(estimate);
                     }
 
