@@ -143,35 +143,28 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
     @Override
     public void onAddressChanged(AddressInfo2 start, AddressInfo2 end) {
         super.onAddressChanged(start, end);
-        EventBus.getInstance().register(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventBus.EventBusListener>() {
-
-            @Override
-            public void onResult(OrderStatusEvent orderStatusEvent, EventBus.EventBusListener eventBusListener) {
-
-                boolean confirmVisible = true;
-                // The price rows are hidden only when an end address is required and one of the
-                // two addresses is missing.
-                if (SubmitOrderConfig.needEndAddress() && (start == null || end == null)) {
-                    confirmVisible = false;
-                }
-                if (couponCard != null) {
-                    // Any address change clears the coupon selection, since the price it applied
-                    // to is stale.
-                    couponCard.setCouponSelected(false);
-                }
-                if (confirmVisible) {
-                    couponContainer.setVisibility(View.VISIBLE);
-                    estimateContainer.setVisibility(View.VISIBLE);
-                    estimateDivider.setVisibility(View.VISIBLE);
-                } else {
-                    couponContainer.setVisibility(View.GONE);
-                    estimateContainer.setVisibility(View.GONE);
-                    estimateDivider.setVisibility(View.GONE);
-                }
-                // Called even when the rows are hidden.
-                refreshPrice();
-            }
-        });
+        boolean confirmVisible = true;
+        // The price rows are hidden only when an end address is required and one of the
+        // two addresses is missing.
+        if (SubmitOrderConfig.needEndAddress() && (start == null || end == null)) {
+            confirmVisible = false;
+        }
+        if (couponCard != null) {
+            // Any address change clears the coupon selection, since the price it applied
+            // to is stale.
+            couponCard.setCouponSelected(false);
+        }
+        if (confirmVisible) {
+            couponContainer.setVisibility(View.VISIBLE);
+            estimateContainer.setVisibility(View.VISIBLE);
+            estimateDivider.setVisibility(View.VISIBLE);
+        } else {
+            couponContainer.setVisibility(View.GONE);
+            estimateContainer.setVisibility(View.GONE);
+            estimateDivider.setVisibility(View.GONE);
+        }
+        // Called even when the rows are hidden.
+        refreshPrice();
     }
 
 
@@ -202,39 +195,29 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
     }
 
     private void validateOrder(final ResultCallback<Boolean> callback) {
-        // The checks run from the OrderStatusEvent callback, not directly in the caller. Every
-        // path reports to the callback exactly once.
-        EventBus.getInstance().register(OrderStatusEvent.class, new ResultCallback2<OrderStatusEvent, EventBus.EventBusListener>() {
+        // The checks run directly in the caller. Every path reports to the callback exactly once.
+        if (!isPhoneValid()) {
+            callback.onResult(false);
+            return;
+        }
+        if (!isCarValid()) {
+            callback.onResult(false);
+            return;
+        }
 
-            @Override
-            public void onResult(OrderStatusEvent orderStatusEvent, EventBus.EventBusListener eventBusListener) {
+        if (addressView.getStartAddress() == null) {
+            ToastUtil.showLongMessage(getContext().getString(R.string.txt_input_start_address));
+            callback.onResult(false);
+            return;
+        }
 
-                if (!isPhoneValid()) {
-                    callback.onResult(false);
-                    return;
-                }
-                if (!isCarValid()) {
-                    callback.onResult(false);
-                    return;
-                }
-
-                if (addressView.getStartAddress() == null) {
-                    ToastUtil.showLongMessage(getContext().getString(R.string.txt_input_start_address));
-                    callback.onResult(false);
-                    return;
-                }
-
-                // The end address is checked only when the config requires it.
-                if (SubmitOrderConfig.needEndAddress() && addressView.getEndAddress() == null) {
-                    ToastUtil.showLongMessage(getContext().getString(R.string.txt_input_address_end));
-                    callback.onResult(false);
-                    return;
-                }
-                callback.onResult(true);
-            }
-        });
-
-
+        // The end address is checked only when the config requires it.
+        if (SubmitOrderConfig.needEndAddress() && addressView.getEndAddress() == null) {
+            ToastUtil.showLongMessage(getContext().getString(R.string.txt_input_address_end));
+            callback.onResult(false);
+            return;
+        }
+        callback.onResult(true);
     }
 
     /**
@@ -268,7 +251,7 @@ public class SubmitSingleOrderView extends BaseSubmitOrderView implements View.O
             model.seq = orderInfoView.getContact().seq;
         }
         // Only the first selected coupon is sent. An empty selection sends null.
-        model.couponInfo = couponAdapter.getSelectedCoupons().size() > 0 ? (CouponResponse) couponAdapter.getSelectedCoupons().get(0) : null;
+        model.couponInfo = couponAdapter != null && couponAdapter.getSelectedCoupons().size() > 0 ? (CouponResponse) couponAdapter.getSelectedCoupons().get(0) : null;
         showLoading(true);
         OrderPayLauncher.getInstance().submitByDriver(model, new OrderPayLauncher.OrderSubmitCallback() {
             @Override
