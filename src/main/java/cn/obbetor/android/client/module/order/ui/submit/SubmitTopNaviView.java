@@ -58,6 +58,24 @@ import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
         AppGlobals.adEventBus.unregister(this);
     }
 
+    private boolean busUnregistered = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (busUnregistered) {
+            AppGlobals.adEventBus.register(this);
+            busUnregistered = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        unregisterBus();
+        busUnregistered = true;
+    }
+
     public SubmitTopNaviView(@NonNull Context context) {
         this(context, null);
     }
