@@ -123,8 +123,10 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
             case PARK_UNFINISHED: {
 
 
-                // Uses the first park order and expects the list to be non-empty; get(0) on an
-                // empty list throws.
+                // Uses the first park order; an empty list opens nothing.
+                if (EDJApp.getInstance().getLocationService().getOrderDataList().isEmpty()) {
+                    break;
+                }
                 OrderInfo.OrderData currentOrder = EDJApp.getInstance().getLocationService().getOrderDataList().get(0);
                 if (currentOrder != null) {
                     ParkOrderActivity.start(currentOrder.id, true);
