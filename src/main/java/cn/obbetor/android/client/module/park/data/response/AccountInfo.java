@@ -2,6 +2,7 @@ package cn.obbetor.android.client.module.park.data.response;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class AccountInfo extends MsgResponse {
@@ -9,7 +10,7 @@ public class AccountInfo extends MsgResponse {
     @SerializedName("data")
     public List<Account> accountList;
 
-    public static class Account {
+    public static class Account implements Serializable {
         double  fee;
 
         int length;
