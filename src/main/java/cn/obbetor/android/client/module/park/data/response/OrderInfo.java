@@ -325,6 +325,9 @@ public class OrderInfo extends MsgResponse {
         }
 
         public double getWaitFee() {
+            if (nonPayment == null) {
+                return 0;
+            }
             try {
                 // nonPayment holds a JSON object. A missing waitFee key gives NaN from optDouble,
                 // while unparsable text gives 0.
@@ -338,6 +341,9 @@ public class OrderInfo extends MsgResponse {
         }
 
         public double getReParkFee() {
+            if (nonPayment == null) {
+                return 0;
+            }
             try {
                 JSONObject object = new JSONObject(nonPayment);
                 // Same rules as getWaitFee: a missing key gives NaN, and unparsable text gives 0.
