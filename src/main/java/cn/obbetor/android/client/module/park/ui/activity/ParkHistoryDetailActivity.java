@@ -168,8 +168,8 @@ public class ParkHistoryDetailActivity extends BaseActivity {
 
             @Override
             public void onResponse(AccountInfo response) {
-                // This closes the spinner opened by loadServiceOrder, whose success callback never
-                // hides it.
+                // This closes the spinner opened by loadServiceOrder, whose success callback hides
+                // it only when there is no park part.
                 releaseBaseViews();
                 feeDetail.accountInfo = response;
                 showBottomPanel();
@@ -229,12 +229,15 @@ public class ParkHistoryDetailActivity extends BaseActivity {
                         loadServerPoint(response.park.id);
                         loadTrace(response.park.id);
                     }
+                } else {
+                    releaseBaseViews();
                 }
 
             }
 
             @Override
             public void onError(RequestHandle handle, VolleyError error) {
+                releaseBaseViews();
                 if (error == null) {
                     return;
                 }
