@@ -488,6 +488,9 @@ public class ParkOrderActivity extends BaseActivity {
                             payType = 6;
                             break;
                     }
+                    // UnionPay answers through onActivityResult, which this screen does not
+                    // handle, so back stays enabled for it.
+                    paying = payType != 3;
                     PaymentManager.getInstance().pay(ParkOrderActivity.this, payHandler, payType, payParams.toString());
                 }
             }
