@@ -60,15 +60,18 @@ public class ParkOrderHistoryListActivity extends BaseActivity implements Adapte
         // The list is cleared before the request, so after a failure it stays empty until the next
         // refresh.
         historyList.clear();
+        adapter.notifyDataSetChanged();
         showWaiting2();
         ParkRequestFactory.getHistoryOrderList(new Response.Listener<HistoryResponse>() {
             @Override
             public void onResponse(HistoryResponse response) {
                 releaseBaseViews();
                 historyList.addAll(response.historyOrderList);
-                // An empty result shows the empty view. This method only ever makes it visible.
+                // An empty result shows the empty view; a non-empty result hides it.
                 if (response.historyOrderList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
                 }
                 listView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
