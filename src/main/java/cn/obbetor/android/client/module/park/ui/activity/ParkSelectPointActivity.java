@@ -64,6 +64,8 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
 
     private int pageIndex = 0;
 
+    private int requestSeq = 0;
+
     int pageSize = 10;
 
     public void initData() {
@@ -142,11 +144,16 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
     public void loadAddressList(String keyword) {
         // Stale results are dropped before each request. The initial load passes an empty keyword.
         pointList.clear();
+        adapter.notifyDataSetChanged();
+        final int seq = ++requestSeq;
         showWaiting2();
         ParkRequestFactory.getAddressList(LocationManager2.getInstance().getPreferredAddress(), keyword, "", new ResponseListener<AddressInfo>() {
 
             @Override
             public void onSuccess(RequestHandle handle, AddressInfo response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 releaseBaseViews();
                 // A null response, a null list or an empty list all count as no data.
                 if (response == null || response.pointList == null || response.pointList.isEmpty()) {
@@ -161,6 +168,9 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
 
             @Override
             public void onError(RequestHandle handle, VolleyError error) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 releaseBaseViews();
             }
         });
@@ -174,7 +184,7 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
     @Override
     public void onBackPressed() {
         // Back reports null so that the caller always receives a callback.
-        pointListener.onPointSelected(null);
+        notifyPointSelected(null);
         super.onBackPressed();
     }
 
@@ -183,7 +193,7 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
         int id = view.getId();
         switch (id) {
             case R.id.tv_cancel:
-                pointListener.onPointSelected(null);
+                notifyPointSelected(null);
                 finish();
                 break;
             case R.id.iv_clear:
@@ -210,7 +220,7 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
             return;
         }
         Point point = pointList.get(position);
-        pointListener.onPointSelected(point);
+        notifyPointSelected(point);
         finish();
     }
 
@@ -219,9 +229,17 @@ public class ParkSelectPointActivity extends BaseActivity implements TextWatcher
     }
 
     /**
-     * Being static, the listener outlives this activity and is replaced by each start call.
+     * Being static, the listener is replaced by each start call and cleared once it has been called.
      */
     public static OnPointSelectedListener pointListener;
+
+    private static void notifyPointSelected(Point point) {
+        OnPointSelectedListener listener = pointListener;
+        pointListener = null;
+        if (listener != null) {
+            listener.onPointSelected(point);
+        }
+    }
 
     public static void start(OnPointSelectedListener listener) {
         Activity activity = EDJApp.getInstance().getTopActivity();
