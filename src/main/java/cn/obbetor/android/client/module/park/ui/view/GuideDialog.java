@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,6 +127,14 @@ public class GuideDialog extends Dialog implements AdapterView.OnItemClickListen
         GuideDialog dialog = new GuideDialog(context);
         // Set before show() so the listener is in place before any row can be tapped.
         sListener = listener;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (sListener == listener) {
+                    sListener = null;
+                }
+            }
+        });
         dialog.show();
     }
 }
