@@ -499,6 +499,7 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
             @Override
             public void onSuccess(RequestHandle requestHandle, FeeInfo info) {
                 ParkBottomView.this.callback.dismissLoading();
+                ParkBottomView.this.payCheckRunning = false;
                 // One-key-pay orders and zero fees hide both the button row and the tip instead.
                 if (!ParkBottomView.this.order.isOneKeyPay() && info.totalFee != 0.0D) {
                     ParkBottomView.this.showGoPayButton();
@@ -519,6 +520,7 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
             @Override
             public void onError(RequestHandle requestHandle, VolleyError error) {
                 ParkBottomView.this.callback.dismissLoading();
+                ParkBottomView.this.payCheckRunning = false;
             }
         });
     }
@@ -781,11 +783,12 @@ public class ParkBottomView extends FrameLayout implements View.OnClickListener 
 
             if (this.parkPoint != null && !TextUtils.isEmpty(this.order.payTime)) {
                 Logger.create("isParkFinish").debug("payTime" + this.order.payTime);
-                // Time since payment, or since reparkTime if the order was already reparked.
+                // Time since payment, or since reparkTime if the order was already reparked and
+                // reparkTime was recorded.
                 // reparkTime is set only by a successful rePark or by the client-type-3 path in
                 // updateOrder on this instance; otherwise it is still 0.
                 long endTime = TimeUtils.millisBetween(this.order.payTime, TimeUtils.formatNow());
-                if (this.order.isAlreayRePark()) {
+                if (this.order.isAlreayRePark() && reparkTime > 0) {
                     endTime = TimeUtils.millisBetween(TimeUtils.fullDateTimeFormat.format(new Date(reparkTime)), TimeUtils.formatNow());
                 }
 
