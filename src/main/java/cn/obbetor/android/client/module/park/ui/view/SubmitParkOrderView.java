@@ -220,6 +220,8 @@ public class SubmitParkOrderView extends FrameLayout implements View.OnClickList
                     statusListener.onSubmitStatusChanged(false);
                 }
             });
+        } else {
+            statusListener.onSubmitStatusChanged(false);
         }
 
     }
