@@ -83,6 +83,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
     private View divider;
     private PaymentChannelAdapter adapter;
     private static PayCallback payCallback;
+    private PayCallback ownCallback;
     @ViewMapping(R.id.id_cl_title_container)
     private ConstraintLayout titleContainer;
     @ViewMapping(R.id.id_tv_dialog_title)
@@ -154,6 +155,9 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                     sureButton.setEnabled(isChecked);
                 }
             });
+        }
+        if (payInfo == null) {
+            return;
         }
         if (adapter == null) {
             adapter = new PaymentChannelAdapter(this);
@@ -489,6 +493,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isVisible = true;
+        ownCallback = payCallback;
         addContentView(ViewMapUtil.map(this));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         hideNavBarView();
@@ -503,7 +508,9 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         isVisible = false;
-        payCallback = null;
+        if (payCallback == ownCallback) {
+            payCallback = null;
+        }
         AppGlobals.adEventBus.unregister(this);
         AppGlobals.adEventBus.post(new PaymentPageClosedEvent(true));
     }
