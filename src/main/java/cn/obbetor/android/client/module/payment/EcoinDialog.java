@@ -172,7 +172,7 @@ public class EcoinDialog extends Dialog implements View.OnClickListener {
     public String formatCoinText(int ecoins) {
         try {
             if (ecoins == 0) {
-                return "确认";
+                return "确定";
             } else if (ecoins % step == 0) {
                 return String.format(Locale.getDefault(), "抵用%d元", ecoins / step);
             } else {
