@@ -679,7 +679,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 onPayClick();
                 break;
             case R.id.view_tip_fee_container: // 按钮，显示打赏框
-                EventReporter.reportEventId(EventPage.TipFee.getValue(), EventAction.Click.getValue(), this.orderInfo.orderId);
+                EventReporter.reportEventId(EventPage.TipFee.getValue(), EventAction.Click.getValue(), orderId);
                 showTipDialog();
                 break;
             case R.id.view_coupon_container:
@@ -843,7 +843,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      * 处理在线支付
      */
     private void payOnline() {
-        EventReporter.reportEventId(EventPage.OnlinePayDialog.getValue(), EventAction.Visit.getValue(), this.orderInfo.orderId);//展示支付通道选项
+        EventReporter.reportEventId(EventPage.OnlinePayDialog.getValue(), EventAction.Visit.getValue(), orderId);//展示支付通道选项
         payDialog = PaymentDialog.show(this, feeDetail.cast, new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer payChannel) {
@@ -938,8 +938,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         props.put("phoneNumber", UserSession.getUserInfo().phone);
         props.put("currentTimes", TimeUtils.formatNow());
         if (feeDetail != null) {
-            // Reported in whole fen, truncated, e.g. cast 12.5 gives 1250.
-            props.put("money", (int) (feeDetail.cast * 100));
+            // Reported in whole fen, rounded, e.g. cast 12.5 gives 1250.
+            props.put("money", (int) Math.round(feeDetail.cast * 100));
         }
         props.put("unit", "CNY");
         StatisticsHelper.onEvent(this, "id.pay", props);
