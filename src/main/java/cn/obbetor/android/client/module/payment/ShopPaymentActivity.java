@@ -157,6 +157,8 @@ public class ShopPaymentActivity extends BasePaymentActivity {
             endTimeView.setText(TimeUtils.formatSlashDateTime(System.currentTimeMillis() + ""));
             showWxPayOnly();
             showContent();
+        } else {
+            showErrorState();
         }
     }
 
