@@ -61,7 +61,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
                 if (!TextUtils.isEmpty(orderNum) && orderNum.equals("1")) {
                     OrderHistoryDetailActivityNew.start(EDJApp.getInstance().getTopActivity(), orderId);
                 } else {
-                    Intent intent = new Intent(EDJApp.getInstance().getTopActivity(), OrderHistoryActivity.class);
+                    Intent intent = new Intent(this, OrderHistoryActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("type", "normal");
                     if (messageId != null) {
