@@ -54,6 +54,7 @@ public class SystemMessageNotificationHandleActivity extends PushBaseActivity {
                         // anything is launched.
                         if (showedShareOrder != null && !TextUtils.isEmpty(notify.shareOrderId)
                                 && showedShareOrder.contains(notify.shareOrderId)) {
+                            finish();
                             return;
                         }
 
