@@ -65,6 +65,6 @@ public class SafeEnterData implements Serializable {
                 return false;
             }
         }
-        return super.equals(obj);
+        return true;
     }
 }
