@@ -39,6 +39,6 @@ public class SafeItem {
                 !url.equals(o.url)) {
             return false;
         }
-        return super.equals(obj);
+        return true;
     }
 }
