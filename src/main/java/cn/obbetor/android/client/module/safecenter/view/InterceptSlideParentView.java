@@ -120,6 +120,9 @@ public class InterceptSlideParentView extends RelativeLayout {
         if (ev.getAction() == MotionEvent.ACTION_DOWN){
             interceptStartY = ev.getY();
             interceptDragging = false;
+            activePointerId = ev.getPointerId(0);
+            lastY = downY = ev.getY();
+            lastX = downX = ev.getX();
         }
         if (ev.getAction() == MotionEvent.ACTION_MOVE){
             interceptCurrentY = ev.getY();
@@ -200,7 +203,12 @@ public class InterceptSlideParentView extends RelativeLayout {
          *  Sent when a pointer is up due to a touched gesture.
          */
             case MotionEvent.ACTION_POINTER_UP: {
-                // Re-reads the active pointer's position so the next move's delta does not jump.
+                // If the active finger was lifted, another remaining finger becomes active. Re-reads
+                // the active pointer's position so the next move's delta does not jump.
+                int upIndex = MotionEventCompat.getActionIndex(ev);
+                if (MotionEventCompat.getPointerId(ev, upIndex) == activePointerId) {
+                    activePointerId = MotionEventCompat.getPointerId(ev, upIndex == 0 ? 1 : 0);
+                }
                 int pointerIndex = resolvePointerIndex(ev, activePointerId);
 
                 if (activePointerId == INVALID_POINTER) {
