@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -324,10 +325,12 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                         pageTitle = v.getTitle();
                         pageUrl = v.getUrl();
                         if (Build.VERSION.SDK_INT < 19) {
-                            v.loadUrl("javascript:jsHandler.jsMethod( wxData.imgUrl, wxData.title, wxData.desc, wxData.link)");
+                            v.loadUrl("javascript:jsHandler.setShareData( wxData.imgUrl, wxData.title, wxData.desc, wxData.link)");
                         } else {
-                            WebView.setWebContentsDebuggingEnabled(true);
-                            v.evaluateJavascript("javascript:jsHandler.jsMethod( wxData.imgUrl, wxData.title, wxData.desc, wxData.link)", new ValueCallback<String>() {
+                            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                                WebView.setWebContentsDebuggingEnabled(true);
+                            }
+                            v.evaluateJavascript("javascript:jsHandler.setShareData( wxData.imgUrl, wxData.title, wxData.desc, wxData.link)", new ValueCallback<String>() {
 
                                 public void handleJsResult(String value) {
 
@@ -492,6 +495,15 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                 } else {
                     ToastUtil.showLongMessage("Failed to Upload Image");
                 }
+            }
+        } else {
+            if (requestCode == FILE_CHOOSER_LOLLIPOP_REQUEST_CODE && uploadCallback != null) {
+                uploadCallback.onReceiveValue(null);
+                uploadCallback = null;
+            }
+            if (requestCode == LEGACY_FILE_CHOOSER_REQUEST_CODE && fileCallback != null) {
+                fileCallback.onReceiveValue(null);
+                fileCallback = null;
             }
         }
     }
@@ -878,7 +890,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
 
     protected void callPhone(String phone) {
         if (!TextUtils.isEmpty(phone)) {
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
