@@ -200,18 +200,18 @@ public class PriceDetailWebViewActivity extends EDJBaseWebViewActivity implement
     // Drops the "/#" fragment and appends the fee type as a query parameter
     public static String appendFeeType(String otherUrl, int feeType) {
         StringBuilder buffer = new StringBuilder();
-        // The "?" and end checks below test the whole otherUrl, not the part kept before "/#".
+        // The "?" and end checks below test the part kept before "/#", not the whole otherUrl.
         int index = otherUrl.indexOf("/#");
         if (index >= 0) {
             buffer.append(otherUrl, 0, index);
         } else {
             buffer.append(otherUrl);
         }
-        if (!otherUrl.contains("?")) {
+        if (buffer.indexOf("?") < 0) {
             buffer.append("?");
         }
         // Example: "p?a=1/#/x" with feeType 3 gives "p?a=1&h5_fee_type=3".
-        if (!otherUrl.endsWith("?")) {
+        if (!buffer.toString().endsWith("?")) {
             buffer.append("&");
         }
 
