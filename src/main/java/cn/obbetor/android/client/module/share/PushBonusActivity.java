@@ -83,7 +83,7 @@ public class PushBonusActivity extends Activity {
         if (bonusInfo != null && !TextUtils.isEmpty(bonusInfo.textRedDec)) {
             titleView.setText(data.mBonusInfo.textRedDec);
         } else {
-            titleView.setText(data.content);
+            titleView.setText(data != null ? data.content : null);
         }
 
         friendGroupLayout.setOnClickListener(new View.OnClickListener() {
