@@ -235,6 +235,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
+        shareMenu.setShareCallback(null);
         super.onDestroy();
     }
 
