@@ -38,7 +38,7 @@ public class ShareFragment extends Fragment {
             title = obj.optString("title", "");
             desc = obj.optString("desc", "");
             imgUrl = obj.optString("imgUrl", "");
-            link = obj.optString("link", "");
+            link = obj.optString("link", null);
         } catch (Exception e) {
             link = null;
         }
