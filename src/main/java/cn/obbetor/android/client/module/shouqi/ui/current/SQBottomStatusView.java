@@ -94,6 +94,7 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 	String driverPhone;
 	private String orderPhone;
 	private String serviceHotline;
+	private String ratedOrderId; // 已评价的订单
 
 	/**
 	 * Only the integer part is used, so "4.8" gives stars_4. An empty value gives stars_1, and
@@ -294,7 +295,7 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 			showCallDialog();
 			break;
 		case R.id.tv_call_phone: // 调用系统程序打电话
-			// driverPhone comes from the last bindDriverInfo, which skips BOOKING orders.
+			// driverPhone comes from the last bindDriverInfo, which skips BOOKING orders without a driver.
 			intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + driverPhone));
 			break;
 		case R.id.fl_cancel_order:
@@ -342,6 +343,7 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 
 	@Override
 	public void onRated(int score) {
+		ratedOrderId = orderId;
 		commentDriverView.setVisibility(GONE);
 	}
 
@@ -410,23 +412,25 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 				bean.getOrderCurStatus() == OrderState.DRIVER_OVERTIME_CANCELED.getCode()) {
 			showCancelFee(bean.getCancelFee(), TextUtils.isEmpty(bean.getPrePayUrl()));
 		} else if (bean.getOrderCurStatus() == OrderState.OFFLINE_PAY.getCode()) { // 线下支付
-			commentDriverView.setVisibility(VISIBLE);
+			commentDriverView.setVisibility(TextUtils.equals(orderId, ratedOrderId) ? GONE : VISIBLE);
 			showCompletedPrice(bean.getPayAmount());
 		} else if (bean.getOrderCurStatus() == OrderState.ONLINE_PAY_TO_EDJ.getCode() || // 线上支付-待返回
 				bean.getOrderCurStatus() == OrderState.ONLINE_PAY.getCode()) {// 在线支付
-			commentDriverView.setVisibility(VISIBLE);
+			commentDriverView.setVisibility(TextUtils.equals(orderId, ratedOrderId) ? GONE : VISIBLE);
 			showCompletedPrice(bean.getPayAmount());
 		}
 
 		// This runs after every status branch, so it decides the driver row, the function bar and
-		// the dividers for all statuses. A driver counts as present only when both the name and
-		// the id are non-empty.
+		// the dividers for all statuses, except that paid orders keep the function bar hidden. A
+		// driver counts as present only when both the name and the id are non-empty.
 		if (!TextUtils.isEmpty(bean.getNameSafe()) && !TextUtils.isEmpty(bean.getDriverId())) {
 			lineOne.setVisibility(View.VISIBLE);
 			cancelDivider.setVisibility(View.VISIBLE);
 			lineTwo.setVisibility(View.VISIBLE);
 			driverContainer.setVisibility(View.VISIBLE);
-			funcLayout.setVisibility(View.VISIBLE);
+			funcLayout.setVisibility(bean.getOrderCurStatus() == OrderState.OFFLINE_PAY.getCode()
+					|| bean.getOrderCurStatus() == OrderState.ONLINE_PAY_TO_EDJ.getCode()
+					|| bean.getOrderCurStatus() == OrderState.ONLINE_PAY.getCode() ? View.GONE : View.VISIBLE);
 		} else {
 			driverContainer.setVisibility(View.GONE);
 			funcLayout.setVisibility(View.GONE);
@@ -458,8 +462,9 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 	 * 绑定页面司机信息
 	 */
 	public void bindDriverInfo(OrderDetailResponse2 bean) {
-		// A booking order has no driver details yet, so nothing is loaded.
-		if (bean.getOrderCurStatus() == OrderState.BOOKING.getCode()) {
+		// A booking order without an assigned driver has no driver details yet, so nothing is loaded.
+		if (bean.getOrderCurStatus() == OrderState.BOOKING.getCode()
+				&& (TextUtils.isEmpty(bean.getNameSafe()) || TextUtils.isEmpty(bean.getDriverId()))) {
 			return;
 		}
 		// An empty avatar URL loads the default drawable directly instead of requesting a URL.
@@ -523,6 +528,7 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 		// or a negative value takes the no-fee path.
 		if (fee > 0.00) {
 			withFeeView.setVisibility(View.VISIBLE);
+			noFeeView.setVisibility(View.GONE);
 			cancelFeeView.setText(String.format(Locale.getDefault(), "%.2f", fee));
 		} else {
 			// isOpenTobook true means no prepay fee was produced, so the prepay query entry is
@@ -533,6 +539,7 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 				prepayQueryView.setVisibility(VISIBLE);
 			}
 			noFeeView.setVisibility(View.VISIBLE);
+			withFeeView.setVisibility(View.GONE);
 
 		}
 	}
@@ -600,7 +607,7 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 		confirmPayView.setVisibility(View.GONE);
 		tipView.setVisibility(View.GONE);
 		funcLayout.setVisibility(View.GONE);
-		commentDriverView.setVisibility(View.VISIBLE);
+		commentDriverView.setVisibility(TextUtils.equals(orderId, ratedOrderId) ? View.GONE : View.VISIBLE);
 		// Called last, so its visibility changes win: the before-service layout and fee layout are
 		// shown and the after-service layout is hidden.
 		showPriceOnly(price);
