@@ -74,6 +74,7 @@ public class SQFindDriverView extends BaseView {
         if (animationSet == null) {
             animationSet = createAnimationSet();
             circleView.setAnimation(animationSet);
+            setVisibility(View.VISIBLE);
         }
 
         // A cancelled Timer takes no new tasks, so stopSearching sets it to null.
