@@ -354,7 +354,7 @@ public class SQOrderActivity extends BaseActivity
             public void onResponse(OrderDetailResponse2 response) {
                 releaseBaseViews();
                 onOrderInfo(response);
-                if (response.getOrderCurStatus()>= OrderState.ACCEPTED.getCode() || response.getOrderCurStatus() <= OrderState.IN_PROGRESS.getCode()) {
+                if (response.getOrderCurStatus()>= OrderState.ACCEPTED.getCode() && response.getOrderCurStatus() <= OrderState.IN_PROGRESS.getCode()) {
                     driverFound = true;
                     loadOrderDetail();
                 }
@@ -586,6 +586,7 @@ public class SQOrderActivity extends BaseActivity
             public void onResponse(TrackResponse response) {
                 routeItems = response.getTrack().getPoints();
                 if (routeItems != null && routeItems.size() > 0) {
+                    routePoints.clear();
                     for (TrackResponse.TrackData.TrackPoint rouItem : routeItems) {
                         // Latitude and longitude are read separately. If either getter throws,
                         // that point is skipped rather than drawn at 0.
