@@ -331,8 +331,8 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
 
             /**
              * When item.c is non-empty, it is prefixed with "#" and parsed as the text color for
-             * both columns; otherwise a fixed dark color is used. An empty item.a or item.b leaves
-             * that TextView's current text as it is. "\n" sequences in item.b become line breaks.
+             * both columns; otherwise a fixed dark color is used. An empty item.a or item.b clears
+             * that TextView's text. "\n" sequences in item.b become line breaks.
              */
             public void bind(SQKVItem item) {
                 if (!TextUtils.isEmpty(item.color)) {
@@ -344,9 +344,13 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
                 }
                 if (!TextUtils.isEmpty(item.key)) {
                     nameText.setText(item.key);
+                } else {
+                    nameText.setText("");
                 }
                 if (!TextUtils.isEmpty(item.value)) {
                     priceText.setText(item.value.replace("\\n", "\n"));
+                } else {
+                    priceText.setText("");
                 }
             }
 
