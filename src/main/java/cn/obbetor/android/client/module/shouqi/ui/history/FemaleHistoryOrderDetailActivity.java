@@ -480,6 +480,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
                     String picture_small = driverJSON
                             .optString("picture_small");
                     String phone = driverJSON.optString("phone");
+                    callPhoneNumber = phone;
                     String idCard = driverJSON.optString("idCard");
 
                     driverInfo = new OrderDriverInfo(did, name, year,
@@ -492,11 +493,12 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
                     onDetailLoaded();
 
                 } catch (Exception e) {
-                    // Any exception while parsing lands here and is only logged. This includes a
-                    // missing "data" or "driver" object and a non-object element in a fee array.
-                    // When that happens, orderDetail and driverInfo keep their earlier values and
-                    // onDetailLoaded is not called.
+                    // Any exception while parsing lands here, is logged and a message is shown.
+                    // This includes a missing "data" or "driver" object and a non-object element
+                    // in a fee array. When that happens, orderDetail and driverInfo keep their
+                    // earlier values and onDetailLoaded is not called.
                     AppUtil.logException(e);
+                    ToastUtil.showMessage("订单详情加载失败");
                 }
             }
 
@@ -575,7 +577,7 @@ public class FemaleHistoryOrderDetailActivity extends BaseActivity implements Vi
 
         // 加载司机头像
         if (driverImageUrl != null && !driverImageUrl.equals("")) {
-            if(!driverImageUrl.contains("http:")) {
+            if(!driverImageUrl.contains("http:") && !driverImageUrl.contains("https:")) {
                 driverImageUrl = "http:" + driverImageUrl;
             }
             Picasso.with(EDJApp.getGlobalContext()).load(driverImageUrl)
