@@ -557,7 +557,7 @@ public class SQHistoryOrderDetailActivity extends BaseActivity implements View.O
         if (driverPhotoUrl == null || driverPhotoUrl.equals("")) {
             driverIconView.setImageResource(R.drawable.default_driver_shouqi);
         } else {
-            if (!driverPhotoUrl.contains("http:")) {
+            if (!driverPhotoUrl.contains("http:") && !driverPhotoUrl.contains("https:")) {
                 driverPhotoUrl = "http:" + driverPhotoUrl;
             }
             Glide.with(BaseApplication.getGlobalContext()).load(driverPhotoUrl)
