@@ -314,8 +314,13 @@ public class SQCarGroupSelectView extends LinearLayout implements View.OnClickLi
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
 
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 
