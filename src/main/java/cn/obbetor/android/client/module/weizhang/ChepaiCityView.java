@@ -84,6 +84,15 @@ public class ChepaiCityView extends LinearLayout {
         // 7. 17 keys leaves 8 used, so hiddenCount is 1.
         int hiddenCount = 9 - index % 9;
         if (hiddenCount < 0) return;
+        // A full last row leaves no room, so the button goes on a fresh row of nine free cells.
+        if (hiddenCount == 9) {
+            ll = new LinearLayout(getContext());
+            ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            ll.setOrientation(HORIZONTAL);
+            ll.setPadding(0, padding_top, 0, padding_bottom);
+            ll.setWeightSum(9);
+            addView(ll);
+        }
         // With more than two cells free, a blank spacer takes all but two of them. With 7 free,
         // the spacer gets weight 5 and the button gets 2.
         if (hiddenCount > 2) {
