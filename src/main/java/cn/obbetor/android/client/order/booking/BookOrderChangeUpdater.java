@@ -52,7 +52,7 @@ public class BookOrderChangeUpdater {
                     item.stop();
                     // Removing while iterating only works because the loop breaks right after.
                     this.items.remove(item);
-                    this.itemsByKey.remove(key);
+                    this.itemsByKey.remove(item.bookingId + "-" + item.orderNumber);
                     break;
                 }
             }
