@@ -550,7 +550,7 @@ public class BookOrderManager {
     }
 
     public void addOrderNumber(String orderNumber) {
-        new OrderInfo.OrderData(orderNumber);
+        orderDataList.add(new OrderInfo.OrderData(orderNumber));
         driverOrderLoader.start(orderNumber);
     }
 
