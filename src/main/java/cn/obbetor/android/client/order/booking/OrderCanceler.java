@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 
@@ -104,6 +105,8 @@ public class OrderCanceler {
                         callback.onCancelEnd();
                         if (error instanceof ApiError) {
                             callback.onCancelRemoved(order.orderNumber, order.bookingId, error.getMessage());
+                        } else {
+                            Toast.makeText(context, "取消订单失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
