@@ -144,6 +144,8 @@ public class OrderPollingManager {
 
         TimerThread timer;
 
+        boolean stopped;
+
         private class TimerThread extends Thread {
 
             private boolean running = true;
@@ -221,10 +223,12 @@ public class OrderPollingManager {
         }
 
         public void stop() {
+            stopped = true;
             stopTimer();
         }
 
         public void start() {
+            stopped = false;
             requestStatus();
         }
 
@@ -233,6 +237,9 @@ public class OrderPollingManager {
          * 90 ticks left) restart the timer, so polling continues.
          */
         private void onResponse(OrderPollingResponse data) {
+            if (stopped) {
+                return;
+            }
             if (data != null) {
                 interval = data.pollingCount;
                 retryCount = data.next;
@@ -286,7 +293,7 @@ public class OrderPollingManager {
                             getListener().onOrderTimeout(orderId, bookingId, channel);
                         }
                         EDJApp.getInstance().getLocationService().removeOrderDetail(data.orderNumber);
-                    } else {
+                    } else if (getListener() != null) {
                         getListener().onOrderUpdated(orderId, data);
                     }
                     break;
