@@ -64,7 +64,7 @@ public class EstimateCostCache {
 
         // Lookup order is the confirmed cost under the cost key, then the local estimate under the
         // start address.
-        String key = getCostKey(orderContext, orderItem);
+        String key = orderContext == null ? null : getCostKey(orderContext, orderItem);
 
         if (!TextUtils.isEmpty(key) && cachedCosts.containsKey(key)) {
             cost = cachedCosts.get(key);
