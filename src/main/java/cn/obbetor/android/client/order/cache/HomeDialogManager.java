@@ -95,7 +95,8 @@ public class HomeDialogManager {
         if (!UserSession.isLoggedIn()) {
             return false;
         }
-        return EDJApp.getInstance().getLocationService().findFinishedShouqiOrder() != null;
+        return EDJApp.getInstance().getLocationService() != null
+                && EDJApp.getInstance().getLocationService().findFinishedShouqiOrder() != null;
     }
 
     /**
