@@ -439,7 +439,6 @@ public class OrderSubmitManager {
                                 dialog.dismiss();
                                 requestModel.customerLevelBlack = OrderApi.doAction;
                                 retryRunnable.run();
-                                callback.onSubmitResult(false, payInfo, submitId, code, message, extModel);
                             }
                         });
                 return;
@@ -453,7 +452,7 @@ public class OrderSubmitManager {
                     ToastUtil.showMessage("您有未支付订单，请先支付再下单");
                 }
             } else if (code == 100965) {
-                callback.onSubmitResult(false, payInfo, submitId, code, message, extModel);
+                // 由下方统一回调上报
             } else if (code == 3114) {
                 // 下单失败
                 DialogUtils.showSingleButtonDialog(EDJApp.getInstance().getTopActivity(), "下单失败", message, EDJApp.getInstance().getString(R.string.common_affirm), new ConfirmDialog.DialogClickListener() {
@@ -545,13 +544,14 @@ public class OrderSubmitManager {
             }
             // Appointment orders with source "170" do not open the orders page, and the pending
             // fields keep their previous values.
-            if (!("170".equals(orderInfo.getSource())
+            if (orderInfo == null || !("170".equals(orderInfo.getSource())
                     && OrderType.Appointment == orderInfo.getOrderType())) {
                 // These statics hold the latest submit result for whoever reads them after the
                 // orders page opens; they stay "" until a submit succeeds.
                 pendingPayInfo = payInfo;
                 pendingSubmitId = submitId;
-                pendingOrderNumber = orderInfo.orderNumbers.get(0);
+                pendingOrderNumber = (orderInfo != null && orderInfo.orderNumbers != null
+                        && orderInfo.orderNumbers.size() > 0) ? orderInfo.orderNumbers.get(0) : "";
                 OrdersActivity.launch(activity,
                         pendingOrderNumber, false);
             }
