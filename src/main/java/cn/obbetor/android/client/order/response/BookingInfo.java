@@ -236,7 +236,7 @@ public class BookingInfo implements Serializable {
 
   public String getDriverName() {
     if (orders != null && orders.size() > 0) {
-      return orders.get(0).selectDriverId;
+      return orders.get(0).selectDriverName;
     }
     return null;
   }
