@@ -69,6 +69,8 @@ public class CurrentOrderAdapter extends BaseAdapter {
 		holder.statusText.setText("进行中");
 		if (!TextUtils.isEmpty(data.driverWorkNo)) {
 			holder.driverNumberText.setText("司机工号: " + data.driverWorkNo);
+		} else {
+			holder.driverNumberText.setText("");
 		}
 		holder.startTimeText.setText("服务开始: " + data.createTime);
 		// With no report time, the label is shown without a value in grey. The color is set in
