@@ -66,6 +66,8 @@ public class HistoryOrderAdapter extends BaseAdapter {
 		holder.feeText.setText("消费金额: " + historyInfo.totalFee);
 		if (!TextUtils.isEmpty(historyInfo.carNo)) {
 			holder.carNoText.setText("车牌号码: " + historyInfo.carNo);
+		} else {
+			holder.carNoText.setText("车牌号码:");
 		}
 		// A missing start or end time shows the bare label in grey. Each branch sets the color
 		// because a recycled row keeps the previous row's color.
