@@ -91,6 +91,7 @@ public class ParkPointAdapter extends BaseAdapter {
 
 		// tips selects the status badge: will, praise or hot. Any other value, including null,
 		// hides it.
+		holder.zanNumberText.setVisibility(View.GONE);
 		if ("will".equals(point.tips)) {
 			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setImageResource(R.drawable.list_will);
