@@ -154,7 +154,8 @@ public class DefaultUrlRouter implements UrlRouter {
 
     public void openAppointment(final Context context, final int pageId) {
         Class<AppointmentRequest> clz = null;
-        if (pageId == PageRoute.AppointmentOrder.getCode()) {
+        if (pageId == PageRoute.AppointmentOrder.getCode()
+                || pageId == PageRoute.CommuteAppointment.getCode()) {
             clz = AppointmentRequest.class;
         }
         if (clz == null) {
@@ -268,6 +269,7 @@ public class DefaultUrlRouter implements UrlRouter {
                     return openPage(context, pageId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             } else if (targetURL.startsWith("http")) {
                 EDJBaseWebViewActivity.start(context, targetURL,true,true);
@@ -483,6 +485,9 @@ public class DefaultUrlRouter implements UrlRouter {
             case CurrentOrder://进行中订单
                 if (ensureLogin(context, intent, 1)) {
                     intent.setClass(context, OrdersActivity.class);
+                } else {
+                    context.startActivity(intent);
+                    break;
                 }
                 try {
                     OrdersActivity.launch(context, data, false);
