@@ -136,6 +136,9 @@ public class EDJService extends IntentService {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse response = httpClient.execute(httpGet);
+			if (response.getStatusLine().getStatusCode() / 100 != 2) {
+				return;
+			}
 
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
