@@ -38,7 +38,7 @@ public class OrderUpdaterLegacy {
 
         logger.debug("doRefresh" + getListener(), new Object[0]);
 
-        ShouqiApi.pollOrder(driverId, new Response.Listener<OrderDetailResponse2>() {
+        ShouqiApi.pollOrder(orderNo, new Response.Listener<OrderDetailResponse2>() {
             @Override
             public void onResponse(OrderDetailResponse2 response) {
 
