@@ -60,17 +60,20 @@ public class ChatPageConfigurator {
         TextView unableChatTip = chatLayout.getUnableChatTip();
         final InputLayout inputLayout = chatLayout.getInputLayout();
         // Chat marked as disabled in the chat info hides input and shows the tip. In every other
-        // case the saved draft is put back and input is shown.
+        // case input is shown, and the saved draft is put back when chat info exists.
         if (chatLayout.getChatInfo() != null && !chatLayout.getChatInfo().isEnableChat()) {
             inputLayout.setVisibility(View.GONE);
             unableChatTip.setVisibility(View.VISIBLE);
         } else {
-            restoreDraft(inputLayout, chatLayout.getChatInfo().getId());
+            if (chatLayout.getChatInfo() != null) {
+                restoreDraft(inputLayout, chatLayout.getChatInfo().getId());
+            }
             inputLayout.setVisibility(View.VISIBLE);
             unableChatTip.setVisibility(View.GONE);
         }
 
         // 检查聊天状态
+        if (chatLayout.getChatInfo() != null) {
         ImApi.getTalkStatus(UserSession.getToken(), chatLayout.getChatInfo().getId()
                 , new ResponseListener<ApiResult>() {
                     @Override
@@ -95,6 +98,7 @@ public class ChatPageConfigurator {
                         Logger.d("TUIKit", " 聊天状态接口失败，什么都不做:" + error.getMessage());
                     }
                 });
+        }
 
         // A null config leaves every action enabled. When all are disabled, the whole extra-input
         // panel is turned off and the per-action checks are skipped. Otherwise each action that is
