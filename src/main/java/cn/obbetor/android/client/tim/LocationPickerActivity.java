@@ -111,6 +111,10 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
         nearbyRequest = ApiRequests.getNearbyPois(true, new ResponseListener<List<NearbyPoi>>() {
             @Override
             public void onSuccess(RequestHandle requestHandle, List<NearbyPoi> nearbyPois) {
+                // A response arriving after the user started a search keeps the search results.
+                if (!TextUtils.isEmpty(searchInput.getText().toString())) {
+                    return;
+                }
                 // An empty or failed response keeps whatever list is already shown.
                 if (nearbyPois == null || nearbyPois.isEmpty()) {
                     return;
@@ -209,16 +213,19 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
         mapView.getBaiduMap().snapshotScope(rect, new BaiduMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap bitmap) {
-                 File appDir = Environment.getExternalStorageDirectory();
+                 File appDir = getCacheDir();
                  // The name is the user id followed by the current time in milliseconds, written
-                 // to the root of external storage.
+                 // to the app's cache directory.
                  String fileName = UserSession.getUserInfo().userId + System.currentTimeMillis() + ".png";
                  screenshotFile = new File(appDir, fileName);
                  try {
                  FileOutputStream fos = new FileOutputStream(screenshotFile);
+                 try {
                  boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                  if (b) {
                  fos.flush();
+                 }
+                 } finally {
                  fos.close();
                  }
                  Logger.d(TAG, "屏幕截图成功，图片存在:" + screenshotFile.toString(), new Object[0]);
