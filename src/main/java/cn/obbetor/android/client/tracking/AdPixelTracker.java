@@ -61,6 +61,7 @@ public class AdPixelTracker {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private static String buildUrl(String adType, String adAction) {
