@@ -17,6 +17,7 @@ import cn.obbetor.android.client.module.account.model.UserInfo;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -81,7 +82,9 @@ public class EventReporter {
         CallRecord record = CallRecord.create(userName, userPhone, address, tag, page).setCategory(region)
                 .setSubCategory(type).setDetail(action);
 
-        pendingRecords.add(record);
+        synchronized (pendingRecords) {
+            pendingRecords.add(record);
+        }
 
         startUpload();
     }
@@ -109,6 +112,7 @@ public class EventReporter {
                     uploadBatch();
                 }
             });
+            singleExecutor.shutdown();
 
         } else {
             Logger.d("continueUpload", "暂停上传...");
@@ -123,14 +127,16 @@ public class EventReporter {
     public static void flushPending() {
         ActiveAndroid.beginTransaction();
         try {
-            for (CallRecord record : pendingRecords) {
-                if (record != null) {
-                    record.save();
+            synchronized (pendingRecords) {
+                for (CallRecord record : pendingRecords) {
+                    if (record != null) {
+                        record.save();
+                    }
                 }
+                // Reached only when every record was saved. On the exception path the queue is left
+                // intact.
+                pendingRecords.clear();
             }
-            // Reached only when every record was saved. On the exception path the queue is left
-            // intact.
-            pendingRecords.clear();
             ActiveAndroid.setTransactionSuccessful();
         } catch (ConcurrentModificationException e) {
             e.printStackTrace();
@@ -166,10 +172,15 @@ public class EventReporter {
             uploadRecords.addAll(dbRecords);
         }
         // Non-empty only if the flush failed or records were queued after it. These are sent but
-        // are not in dbRecords, so the listener leaves them queued and the next flush saves them.
-        if (pendingRecords != null && pendingRecords.size() > 0) {
-            uploadRecords.addAll(pendingRecords);
+        // are not in dbRecords, so they are taken out of the queue here and put back only on error.
+        final List<CallRecord> sentPending = new ArrayList<>();
+        synchronized (pendingRecords) {
+            if (pendingRecords != null && pendingRecords.size() > 0) {
+                sentPending.addAll(pendingRecords);
+                pendingRecords.clear();
+            }
         }
+        uploadRecords.addAll(sentPending);
         // Nothing to send, so the round ends here without a request.
         if (uploadRecords.size() <= 0) {
             return;
@@ -181,8 +192,8 @@ public class EventReporter {
         // Batch mode is used only when the config accepts this record count and the release
         // environment is active.
         boolean useBatch = UploadConfig.isBatchSizeAllowed(uploadRecords.size()) && UrlConfig.isReleaseEnvironment();
-        // No error listener is passed, so only a successful response triggers the cleanup and the
-        // next round.
+        // On an error the flag is cleared and taken records are queued again; only a successful
+        // response triggers the cleanup and the next round.
         UploadRequester.upload(uploadRecords, deviceInfo, useBatch, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -196,7 +207,15 @@ public class EventReporter {
 
                 resumeUpload();
             }
-        }, null);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                synchronized (pendingRecords) {
+                    pendingRecords.addAll(0, sentPending);
+                }
+                uploading = false;
+            }
+        });
 
         uploadRecords.clear();
     }
