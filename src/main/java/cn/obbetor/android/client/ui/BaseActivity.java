@@ -157,7 +157,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
 
     protected void setRightButtonEnabled(boolean enabled) {
         rightButton.setEnabled(enabled);
-        rightButton.setTextColor(getResources().getColor(enabled ? R.color.text_color_7F646566 : R.color.text_color_FF646566));
+        rightButton.setTextColor(getResources().getColor(enabled ? R.color.text_color_FF646566 : R.color.text_color_7F646566));
     }
 
     protected void setTopLineVisible(boolean visible) {
@@ -512,7 +512,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
     }
 
     protected void setRightButtonText(String text) {
-        if (TextUtils.isEmpty(text) && rightButton.getVisibility() != View.GONE) {
+        if (TextUtils.isEmpty(text)) {
             rightButton.setVisibility(View.GONE);
         } else {
             if (rightButton.getVisibility() != View.VISIBLE) {
