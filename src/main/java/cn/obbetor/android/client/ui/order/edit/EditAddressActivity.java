@@ -144,6 +144,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         }else if(object instanceof Activity){
             ((Activity)object).startActivityForResult(intent,requestCode);
         }else if(object instanceof Service){
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ((Service)object).startActivity(intent);
         }else {
             // Failures here, including an object that is not a Context, are only logged.
@@ -338,7 +339,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
             if (mode == null) {
                 mode = EditMode.Map;
             }
-            mode = this.defaultAddress == null && isMapMode() ? EditMode.Key : mode;
+            mode = this.defaultAddress == null && mode == EditMode.Map ? EditMode.Key : mode;
             switchMode(mode);
         }
 
@@ -365,6 +366,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
         // Repeating the current mode does nothing. editMode starts null, so the first call always
         // applies.
         if (editMode != mode) {
+            EditMode previousMode = editMode;
             editMode = mode;
             switch (editMode) {
                 case KeyOnly:
@@ -380,8 +382,10 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
                     // Keeps the current map results so that returning to Map restores them without
                     // a new reverse geocode. The copy is taken before the list is replaced with
                     // histories.
-                    this.mapAddresses.clear();
-                    this.mapAddresses.addAll(this.addresses);
+                    if (previousMode == EditMode.Map) {
+                        this.mapAddresses.clear();
+                        this.mapAddresses.addAll(this.addresses);
+                    }
 
                     if (addressInput.getInputText().length() > 0) {
                         addressInput.setInputText("");
