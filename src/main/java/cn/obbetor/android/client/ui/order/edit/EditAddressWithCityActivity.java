@@ -324,7 +324,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
 
         // Picking row 0 switches to its city. Other rows keep the screen's city, and returnAddress
         // writes that city onto the address.
-        if (position == 0) {
+        if (position == 0 && ApplicationStatusManager.getCurrentAddress() != null) {
             cityId = addr.getCityId();
             cityName = addr.getCity();
         }
@@ -485,9 +485,9 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
                         }
                     }
 
-                    // Every hit may be filtered out, by type or by city. That case counts as no
-                    // result.
-                    if (results.size() <= 0) {
+                    // Every hit may be filtered out, by type or by city. On the first page that
+                    // case counts as no result.
+                    if (results.size() <= 0 && result.getCurrentPageNum() == 0) {
                         showNoResult();
                     }
                     else {
@@ -533,6 +533,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
             ((Activity) t).startActivityForResult(addressIntent, requestCode);
         }
         else if (t instanceof Service) {
+            addressIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ((Service) t).startActivity(addressIntent);
         }
         else {
