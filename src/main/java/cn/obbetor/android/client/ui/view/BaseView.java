@@ -51,7 +51,7 @@ public abstract class BaseView extends RelativeLayout {
 
     public void destroyLoading() {
         if (this.loadingHelper != null) {
-            this.loadingHelper.showDefault();
+            this.loadingHelper.dismiss2();
         }
     }
 }
