@@ -46,6 +46,7 @@ public class CanClearEditText extends RelativeLayout {
     private boolean showLines = true;
 
     private List<OnFocusChangeListener> focusListeners = new ArrayList<OnFocusChangeListener>();
+    private List<TextWatcher> textWatchers = new ArrayList<TextWatcher>();
 
     public CanClearEditText(Context context, AttributeSet attrs) {
         super(context.getApplicationContext(), attrs);
@@ -227,10 +228,14 @@ public class CanClearEditText extends RelativeLayout {
 
     public void addTextWatcher(TextWatcher watcher) {
         editText.addTextChangedListener(watcher);
+        textWatchers.add(watcher);
     }
 
     public void clearTextWatchers() {
-        editText.removeTextChangedListener(null);
+        for (TextWatcher watcher : textWatchers) {
+            editText.removeTextChangedListener(watcher);
+        }
+        textWatchers.clear();
     }
 
 
