@@ -41,10 +41,10 @@ public class CircleImageView extends ImageView
         paint = new Paint();
         Drawable drawable = getDrawable();
         // 需要绘制的图片
-        if(drawable != null)
+        if(drawable instanceof BitmapDrawable)
         {
 
-            // Only a BitmapDrawable can be drawn here. Any other drawable type fails this cast.
+            // Only a BitmapDrawable can be drawn here. Any other drawable type is drawn by the superclass.
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
             BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
