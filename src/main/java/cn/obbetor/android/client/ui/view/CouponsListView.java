@@ -92,6 +92,7 @@ public class CouponsListView extends BaseView {
         // With no token, nothing is sent and the user is only prompted to log in.
         if (TextUtils.isEmpty(token)) {
             ToastUtil.showMessage("请登录");
+            hideLoading();
         } else {
             // Only the newest bind request may answer. An earlier one still pending is dropped.
             if (exchangeRequest != null) {
