@@ -314,7 +314,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
             callDriverButton.setVisibility(VISIBLE);
             statusView.bindDriver(driverInfo);
             drawRoute(order, false);
-            sendStatusBroadcast(OrderState.AppointmentCancelledCauseDriver.getCode());
+            sendStatusBroadcast(OrderState.AppointmentAccepted.getCode());
         }
     }
 
@@ -1020,8 +1020,8 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
             } else {
                 elapsedSeconds = 0;
             }
-            // startElapsedTimer then stores the current time as the new start, but only when no
-            // tick is queued.
+            // startElapsedTimer then stores the current time as the start, but only when no start
+            // is cached and no tick is queued.
             startElapsedTimer(order);
         }
     }
@@ -1038,7 +1038,9 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
         if (!hasPendingUpdate()) {
             String orderId = order.getOrderId();
             OrderCache orderCache = OrderCache.getInstance(EDJApp.getGlobalContext());
-            orderCache.putStartTime(orderId, System.currentTimeMillis());
+            if (orderCache.getStartTime(orderId) <= 0) {
+                orderCache.putStartTime(orderId, System.currentTimeMillis());
+            }
 
             timeoutHandler.sendEmptyMessage(MSG_TICK);
         }
@@ -1256,7 +1258,8 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
     }
 
     /**
-     * Unlike hideOrderViews, this also destroys the map and drops queued driver-count messages.
+     * Unlike hideOrderViews, this also destroys the map and drops queued driver-count messages and
+     * elapsed-time ticks.
      */
     public void release() {
         mapView.onDestroy();
@@ -1264,6 +1267,7 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
         stopNotifyThread();
         loopCircleView.clearAnimation();
         notifyHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -1349,23 +1353,28 @@ public class CurrentOrderView extends BaseView implements OrderPathMapView.Order
                             sTimeoutLimit = Integer.valueOf(ConfigManager.getConfig().
                                     preBookingConfigInfo.timeoutLimit);
                             sTimeoutUnit = ConfigManager.getConfig().preBookingConfigInfo.timeoutLimitUnit;
+                        } else {
+                            sTimeoutLimit = DEFAULT_TIMEOUT_LIMIT;
                         }
                     }  else if (sOrderType == OrderType.Appointment
-                            && sAppointmentType.equals("70")){
+                            && sAppointmentType.equals("70")
+                            && ConfigManager.getConfig().preCommuteConfigInfo != null){
 
                         sTimeoutLimit = Integer.valueOf(ConfigManager.getConfig().
                                 preCommuteConfigInfo.timeoutLimit);
                         sTimeoutUnit = ConfigManager.getConfig().preCommuteConfigInfo.timeoutLimitUnit;
 
                     } else if (sOrderType == OrderType.Appointment
-                            && sAppointmentType.equals("60")){
+                            && sAppointmentType.equals("60")
+                            && ConfigManager.getConfig().mLongDistanceConfigInfoBean != null){
 
                         sTimeoutLimit = Integer.valueOf(ConfigManager.getConfig().
                                 mLongDistanceConfigInfoBean.timeoutLimit);
                         sTimeoutUnit = ConfigManager.getConfig().mLongDistanceConfigInfoBean.timeoutLimitUnit;
 
                     } else if (sOrderType == OrderType.Appointment
-                            && sAppointmentType.equals("90")){
+                            && sAppointmentType.equals("90")
+                            && ConfigManager.getConfig().mShortDistanceConfigInfoBean != null){
 
                         sTimeoutLimit = Integer.valueOf(ConfigManager.getConfig().
                                 mShortDistanceConfigInfoBean.timeoutLimit);
