@@ -139,6 +139,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
             case MotionEvent.ACTION_MOVE:
                 if (getScrollY() <= 0) {
                     if (pullStartY == 0) {
+                        springAnimation.cancel();
                         pullStartY = motionEvent.getRawY();
                     }
                     if (motionEvent.getRawY() - pullStartY >= 0) {
@@ -155,6 +156,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
                     }
                 } else if (getScrollY() + getHeight() >= getChildAt(0).getMeasuredHeight()) {
                     if (pullStartY == 0) {
+                        springAnimation.cancel();
                         pullStartY = motionEvent.getRawY();
                     }
                     if (motionEvent.getRawY() - pullStartY <= 0) {
