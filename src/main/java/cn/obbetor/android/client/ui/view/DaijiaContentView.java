@@ -151,7 +151,9 @@ public class DaijiaContentView extends FrameLayout {
             Globals.UI_HANDLER.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    orderAdLayout.setVisibility(View.VISIBLE);
+                    if (unfinishedVisible && homeInfo == info) {
+                        orderAdLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             }, 500);
             showBanners(info.adInfo.ads, info.adInfo.interval);
@@ -166,6 +168,7 @@ public class DaijiaContentView extends FrameLayout {
      * the view is discarded.
      */
     public void release() {
+        AppGlobals.adEventBus.unregister(this);
         if (daiJiaOrderView != null) {
             daiJiaOrderView.unregisterBus();
         }
