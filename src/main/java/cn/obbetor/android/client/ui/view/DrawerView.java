@@ -41,6 +41,7 @@ public class DrawerView extends FrameLayout implements DrawerAdapter.AdsItemList
     public RecyclerView recyclerView;
     private DrawerAdapter adapter;
     private Context context;
+    private boolean busRegistered;
 
 
     public DrawerView(@NonNull Context context) {
@@ -54,8 +55,27 @@ public class DrawerView extends FrameLayout implements DrawerAdapter.AdsItemList
         // onDataEvent. That call would then need adapter, which is only set at the end of
         // initView.
         AppGlobals.adEventBus.register(this);
+        busRegistered = true;
         initView();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!busRegistered) {
+            AppGlobals.adEventBus.register(this);
+            busRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (busRegistered) {
+            AppGlobals.adEventBus.unregister(this);
+            busRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void initView() {
