@@ -357,12 +357,14 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
 
     public void alignToolsLeft() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mapTools.getLayoutParams();
+        params.addRule(ALIGN_PARENT_RIGHT, 0);
         params.addRule(ALIGN_PARENT_LEFT);
         mapTools.setLayoutParams(params);
     }
 
     public void alignToolsRight() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mapTools.getLayoutParams();
+        params.addRule(ALIGN_PARENT_LEFT, 0);
         params.addRule(ALIGN_PARENT_RIGHT);
         mapTools.setLayoutParams(params);
     }
