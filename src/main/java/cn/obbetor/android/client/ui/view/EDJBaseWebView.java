@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -253,7 +254,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -419,6 +420,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 parseUrlParams(url);
 
                 Logger.d(TAG,"mWebUrl: " + currentUrl);
+
+                return true;
             }
         }
 
@@ -894,7 +897,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         view.loadUrl("javascript:jsHandler.jsMethod( wxData.imgUrl, wxData.title, wxData.desc, wxData.link)");
                     }else{
 
-                        WebView.setWebContentsDebuggingEnabled(true);
+                        WebView.setWebContentsDebuggingEnabled((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
                         view.evaluateJavascript("javascript:jsHandler.jsMethod( wxData.imgUrl, wxData.title, wxData.desc, wxData.link)", new ValueCallback<String>() {
                             @Override
@@ -1503,11 +1506,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         if (orderRequest == null) {
                             return;
                         }
-                        int need_pay = orderRequest.option.getAsJsonObject("need_pay") == null ? 1 : orderRequest.option.getAsJsonObject("need_pay").getAsInt();
-                        String select_pay_channel = orderRequest.option.getAsJsonObject("select_pay_channel") == null ? "" : orderRequest.option.getAsJsonObject("select_pay_channel").getAsString();
-                        String pay_channel_list = orderRequest.option.getAsJsonObject("pay_channel_list") == null ? "" : orderRequest.option.getAsJsonObject("pay_channel_list").getAsString();
-                        int query_habit = orderRequest.option.getAsJsonObject("query_habit") == null ? 1 : orderRequest.option.getAsJsonObject("query_habit").getAsInt();
-                        final int recharge_fee = orderRequest.option.getAsJsonObject("recharge_fee") == null ? 0 : orderRequest.option.getAsJsonObject("recharge_fee").getAsInt();
+                        int need_pay = orderRequest.option.get("need_pay") == null ? 1 : orderRequest.option.get("need_pay").getAsInt();
+                        String select_pay_channel = orderRequest.option.get("select_pay_channel") == null ? "" : orderRequest.option.get("select_pay_channel").getAsString();
+                        String pay_channel_list = orderRequest.option.get("pay_channel_list") == null ? "" : orderRequest.option.get("pay_channel_list").getAsString();
+                        int query_habit = orderRequest.option.get("query_habit") == null ? 1 : orderRequest.option.get("query_habit").getAsInt();
+                        final int recharge_fee = orderRequest.option.get("recharge_fee") == null ? 0 : orderRequest.option.get("recharge_fee").getAsInt();
                         final String optionJson = AppGlobals.gson.toJson(orderRequest.option);
                         final int finalNeedPay = need_pay;
                         PayApi.getPayTypeList(orderRequest.scene, orderRequest.type, orderRequest.orderId, select_pay_channel, pay_channel_list, query_habit, recharge_fee, "0", optionJson, new ResponseListener<PayInfo>() {
@@ -1527,7 +1530,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                             AppGlobals.adEventBus.post(event);
 
                                             if (!TextUtils.isEmpty(orderIdTmp) && orderIdTmp.equalsIgnoreCase(orderRequest.orderId)) {
-                                                EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + orderIdTmp + "}");
+                                                EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + (TextUtils.isDigitsOnly(orderIdTmp) ? orderIdTmp : JSONObject.quote(orderIdTmp)) + "}");
                                             }
                                         }
 
@@ -1540,7 +1543,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                             event.setConfirmed(true);
                                             AppGlobals.adEventBus.post(event);
                                             if (!TextUtils.isEmpty(orderIdTmp) && orderIdTmp.equalsIgnoreCase(orderRequest.orderId)) {
-                                                EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + orderIdTmp + "}");
+                                                EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + (TextUtils.isDigitsOnly(orderIdTmp) ? orderIdTmp : JSONObject.quote(orderIdTmp)) + "}");
                                             }
                                         }
 
@@ -1557,7 +1560,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                             if (errorEntity.code == 100) {
                                                 event.setConfirmed(true);
                                                 if (!TextUtils.isEmpty(orderIdTmp) && orderIdTmp.equalsIgnoreCase(orderRequest.orderId)) {
-                                                    EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + orderIdTmp + "}");
+                                                    EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + (TextUtils.isDigitsOnly(orderIdTmp) ? orderIdTmp : JSONObject.quote(orderIdTmp)) + "}");
                                                 }
                                             } else {
                                                 event.setRetryCount(errorEntity.code);
@@ -1583,7 +1586,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                     event.setConfirmed(true);
 
                                     if (!TextUtils.isEmpty(orderRequest.orderId) && orderRequest.orderId.equalsIgnoreCase(orderRequest.orderId)) {
-                                        EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + orderRequest.orderId + "}");
+                                        EDJBaseWebView.this.bridge.callHandler("WJB_S_PayNotify", "{\"code\":0,\"message\":\"\",\"order_id\":" + (TextUtils.isDigitsOnly(orderRequest.orderId) ? orderRequest.orderId : JSONObject.quote(orderRequest.orderId)) + "}");
                                     }
                                 } else {
                                     if (error instanceof ApiError) {
@@ -1594,7 +1597,9 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                 AppGlobals.adEventBus.post(event);
                             }
                         });
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        Logger.e(TAG, "WJB_S_UniversalPay failed: " + e);
+                        ToastUtil.showMessage("支付失败");
                     }
 
 
