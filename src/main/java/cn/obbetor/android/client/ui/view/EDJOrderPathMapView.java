@@ -369,7 +369,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     public void showOrderTraceOverlay(EDJOrderTraceInfo orderTrace , String destination) {
         Logger.i("trace", "showOrderTraceOverlay:" + orderTrace);
 
-        if (!orderTrace.needUpdateTrace()) {
+        if (orderTrace != null && !orderTrace.needUpdateTrace()) {
             Logger.i("trace", "!orderTrace.needUpdateTrace(), return");
         }
 
@@ -382,7 +382,13 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             // is posted.
             clearTraceOverlay();
             updateTraceOverlay(orderTrace , destination);
-            baiduMap.setOnMarkerClickListener(traceOverlay);
+            mHandler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    baiduMap.setOnMarkerClickListener(traceOverlay);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,7 +417,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                     appointmentWindow = new InfoWindow(appointmentView, driverLatLng,
                             -DensityUtil.dp2px(getContext(), 10.0F));
                     baiduMap.showInfoWindow(appointmentWindow);
-                } else {
+                } else if (appointmentWindow != null) {
                     appointmentWindow.setPosition(driverLatLng);
                 }
             }
@@ -567,10 +573,8 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         }
 
         if (distance == 0) {
-            // 仅隐藏，保留窗口对象
-            if (drivingWindow != null) {
-                baiduMap.hideInfoWindow(drivingWindow);
-            }
+            // 隐藏并释放窗口对象
+            hideDrivingWindow();
             return;
         }
 
@@ -896,7 +900,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             return false;
         }
 
-        return !orderId.equals(getOrderIds()) || !orderStatus.equals(getOrderStatus());
+        return !orderId.equals(getOrderIds()) || orderStatus != getOrderStatus();
     }
 
     private boolean isOrderIdChanged(String orderId) {
@@ -1169,7 +1173,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
 
                             // 保存路由消息
                             if (orderType == OrderType.TimeCombo) {
-                                saveRouteInfoWithTimes(orderId, distance, url, tripDistance, tripDistance, orderEnd);
+                                saveRouteInfoWithTimes(orderId, distance, url, tripDistance, tripDuration, orderEnd);
                             } else {
                                 saveRouteInfo(orderId, distance, url, orderEnd);
                             }
