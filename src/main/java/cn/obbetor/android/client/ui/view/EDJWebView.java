@@ -34,9 +34,10 @@ public class EDJWebView extends FrameLayout {
             shareFragment = new ShareFragment();
             try {
                 fm.beginTransaction().add(getId(), shareFragment).commit();
-                retryCount += 1;
             } catch (Exception e) {
                 e.printStackTrace();
+                attached = false;
+                retryCount += 1;
                 // try again a second later if adding the fragment failed
                 if (retryCount <= 3) {
                     postDelayed(new Runnable() {
