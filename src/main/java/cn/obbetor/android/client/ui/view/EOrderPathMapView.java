@@ -142,9 +142,8 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                     @Override
                     public void onMapStatusChangeStart(MapStatus status) {
                         Log.d("didOrderStateChanged", "onMapStatusChangeStart");
-                        // Set at the start of every status change, whatever its cause. After the
-                        // first camera move it reads true, and later automatic moves are skipped.
-                        mapChangedByUser = true;
+                        // mapChangedByUser is set by the reason-aware callback below, only for
+                        // gesture-driven changes.
 
                     } /**
                      * 地图状态变化中
@@ -166,6 +165,9 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
 
                     @Override
                     public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+                        if (i == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
+                            mapChangedByUser = true;
+                        }
                     }
                 }
         );
@@ -469,7 +471,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                     end.longitude = orderDetail.getEndLongitude();
                     end.address = "之后通过订单详情取值，目前无";
 
-                    LatLng driverLatLng = orderTrace.getCurrentLocation();
+                    LatLng driverLatLng = orderTrace != null ? orderTrace.getCurrentLocation() : null;
                     // Shown as "0" when the trace carries no fee.
                     String fee = "0";
                     OrderState orderState = null;
@@ -484,7 +486,7 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                     }
 
                     // Falls back to the order's raw status when the trace gives no state.
-                    if (orderState == null) {
+                    if (orderState == null && order != null) {
                         orderState = OrderState.fromStatus(order.status);
                     }
                     showRoute(orderState, start, end, driverLatLng, fee);
@@ -582,7 +584,8 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
     }
 
     /**
-     * Does nothing without a detail overlay; scaleFlag is passed on as regionFlag.
+     * Without a detail overlay the stored order and trace are used; scaleFlag is passed on as
+     * regionFlag.
      */
     private void updateOrderMapScale(boolean scaleFlag) {
         Logger.d("EMAP", "****updateOrderMapScale0");
@@ -590,6 +593,8 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
             Logger.d("EMAP", "****updateOrderMapScale1");
             updateMapScale(detailOverlay.isScaleByPoints(), scaleFlag, detailOverlay.getOrder(),
                     detailOverlay.getOrderTrace());
+        } else {
+            updateMapScale(false, scaleFlag, currentOrder, orderTraceInfo);
         }
     }
 
@@ -609,7 +614,9 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
                 Log.d("EMAP", "mCurrentRegionType:" + regionType);
                 if (scaleByPoints || regionType == REGION_TYPE_NORMAL) {
                     Logger.d("EMAP", "****updateOrderMapScale2");
-                    orderTraceInfo = orderTrace;
+                    if (orderTrace != null) {
+                        orderTraceInfo = orderTrace;
+                    }
                     // 以下用于计算需要的地图缩放级别
                     List<LatLng> needs = new ArrayList<LatLng>();
 
@@ -844,8 +851,8 @@ public class EOrderPathMapView extends EDJBaseMapView implements View.OnClickLis
             regionTypeStr = "1";
         }
         EventReporter.reportType(EventPage.OrderMapType.getValue(), EventAction.Click.getValue(), regionTypeStr);
-        // Passes true as regionFlag and takes the other inputs from the detail overlay; nothing
-        // happens without one.
+        // Passes true as regionFlag and takes the other inputs from the detail overlay, or from
+        // the stored order and trace without one.
         updateOrderMapScale(true);
     }
 
