@@ -382,9 +382,8 @@ public class EditAddressMapView extends EDJBaseMapView implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_relocation:
-                // The relocation button goes through onLoadFailed, which disables the button,
-                // hides the marker and shows the error layout.
-                onLoadFailed(2);
+                // The relocation button starts locating again, passing 2 as the reason code.
+                startLocating(2);
                 break;
             default:
                 break;
