@@ -842,6 +842,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
 
             showNearbyDrivers();
 
+            locationMarkInfo.endUpdate();
             return;
         }
 
@@ -1541,11 +1542,14 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
         if (addressListRequest != null) {
             addressListRequest.cancel();
         }
-        addressListRequest = ParkRequestFactory.getAddressList(currentAddress, "", "",
+        addressListRequest = ParkRequestFactory.getAddressList(address, "", "",
                 new ResponseListener<AddressInfo>() {
 
                     @Override
                     public void onSuccess(RequestHandle request, AddressInfo response) {
+                        if (isDestroyed) {
+                            return;
+                        }
                         pointList.clear();
                         // lastCenter becomes the center that refreshParkLocation measures the 2000
                         // distance from.
@@ -1693,7 +1697,9 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
             }
             // Every driver cache and nearby state is cleared, so the markers and panels fall back
             // to the empty state.
-            driverCache.clear();
+            if (driverCache != null) {
+                driverCache.clear();
+            }
             availableDrivers.clear();
             AppGlobals.locationApi.setNearbyInfo(null);
             AppState.setDriverList((List<DriverInfo>) null);
