@@ -165,6 +165,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     public synchronized void showTrace(final OrderTraceInfo orderTrace, final boolean animate) {
         if (orderTrace != null && !orderTrace.needUpdateTrace()) {
             Logger.d("TRACE", "!orderTrace.needUpdateTrace(), return");
+            return;
         }
         if (orderTrace != null) {
             try {
@@ -519,16 +520,23 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                         public void run() {
                             try {
 
-                                Bitmap bitmap = Picasso.with(EDJApp.getGlobalContext()).load(order.imageUrl).transform(new ImageTransform())
+                                final Bitmap bitmap = Picasso.with(EDJApp.getGlobalContext()).load(order.imageUrl).transform(new ImageTransform())
                                         .networkPolicy(NetworkPolicy.OFFLINE).get();
                                 if (bitmap != null) {
                                     // The old overlay is cleared before the new one is assigned,
                                     // so only one detail overlay is held.
-                                    clearDetailOverlay();
-                                    detailOverlay = new DetailOverlay(viewContext, baiduMap, order, orderTrace, bitmap, showMarker, detailId);
-                                    detailOverlay.setListener(OrderPathMapView.this);
-                                    detailOverlay.addToMap();
-                                    detailOverlay.show();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            synchronized (OrderPathMapView.this) {
+                                                clearDetailOverlay();
+                                                detailOverlay = new DetailOverlay(viewContext, baiduMap, order, orderTrace, bitmap, showMarker, detailId);
+                                                detailOverlay.setListener(OrderPathMapView.this);
+                                                detailOverlay.addToMap();
+                                                detailOverlay.show();
+                                            }
+                                        }
+                                    });
                                 }
 
                             } catch (Exception e) {
