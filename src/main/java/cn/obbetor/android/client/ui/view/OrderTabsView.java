@@ -262,7 +262,7 @@ public class OrderTabsView extends LinearLayout {
 
     private void refreshHighlights() {
         for (Integer index : highlightedIndices) {
-            if (index > 0 && index < tabs.size()) {
+            if (index >= 0 && index < tabs.size()) {
                 tabs.get(index).showPoint();
             }
         }
