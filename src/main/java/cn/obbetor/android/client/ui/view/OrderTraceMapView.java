@@ -145,7 +145,11 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.btn_region_type) {
             // This flips the region state and refits the map before the listener hears of it.
-            runPendingRunnables();
+            try {
+                runPendingRunnables();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (mapListener != null) {
                 mapListener.onRegionToggled();
             }
@@ -203,7 +207,8 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
     /**
      * Picks the position for the order's state. Accepted or driving uses the current position,
      * waiting uses the arrival position, destination uses the finish position, and finished uses
-     * the completion position. If none applies, the order's coordinates stay unchanged.
+     * the completion position. If none applies, the last location is used; without one the
+     * order's coordinates stay unchanged.
      */
     private void updateTargetPosition(OrderItem orderItem, OrderTraceInfo orderTraceInfo) {
         LatLng target = null;
@@ -229,7 +234,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
             }
         }
         if (target == null && AppGlobals.priceApi.getLocationAddress() != null) {
-            AppGlobals.priceApi.getLocationAddress().toLatLng(); // 获取最后指标点的坐标
+            target = AppGlobals.priceApi.getLocationAddress().toLatLng(); // 获取最后指标点的坐标
         }
 
         // Stored as strings because fitMapView parses them back with Double.parseDouble.
