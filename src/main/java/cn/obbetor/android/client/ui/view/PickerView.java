@@ -333,16 +333,17 @@ public class PickerView extends RelativeLayout {
     }
 
     /**
-     * Subtracting 2 matches two pad rows, as with visibleCount 5. Offset 3 gives center 5 and
-     * index 3. With padFirst the result is one higher, unless the adapter holds exactly 7 rows.
+     * Subtracting visibleCount / 2 removes the leading pad rows, so the first item is index 0.
+     * With padFirst and other than 7 rows, 2 - 1 is subtracted, which with visibleCount 3 gives
+     * the same index.
      */
     public int getSelectedIndex() {
         if (this.padFirst) {
             if (adapter != null && adapter.getCount() == 7)
-                return getCenterPosition() - 2;
+                return getCenterPosition() - visibleCount / 2;
             else
                 return getCenterPosition() - 2 + 1;
         }
-        return getCenterPosition() - 2;
+        return getCenterPosition() - visibleCount / 2;
     }
 }
