@@ -44,7 +44,7 @@ public class RoundedBitmapDrawable extends Drawable {
 
 		// Inset shrinks the rect on every side, e.g. 100x100 bounds with inset 4 draw from (4,4)
 		// to (96,96).
-		rect.set(inset, inset, bounds.width() - inset, bounds.height() - inset);
+		rect.set(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset);
 	}
 
 	@Override
