@@ -17,6 +17,8 @@ import cn.obbetor.android.client.ui.event.DismissEvent;
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 @ViewMapping(R.layout.safe_center_guide)
 public class SafeCenterGuideDialog extends Dialog {
@@ -59,7 +61,7 @@ public class SafeCenterGuideDialog extends Dialog {
      * becomes 2.17.
      */
     public static Double calcRatio(int heightPixels, int widthPixels) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df.format((float) heightPixels / widthPixels));
     }
 
