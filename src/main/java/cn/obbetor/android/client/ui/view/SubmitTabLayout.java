@@ -76,7 +76,7 @@ public class SubmitTabLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height is fixed at 50dp whatever the parent asks for.
-        setMeasuredDimension(widthMeasureSpec, DensityUtil.dp2px(getContext(), 50));
+        setMeasuredDimension(getMeasuredWidth(), DensityUtil.dp2px(getContext(), 50));
     }
 
     public void adjustMargin(TextView view, int index) {
