@@ -44,6 +44,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
     public boolean expanded = false;
     public boolean notifyOnLoad = true;
     public boolean homeItem = true;
+    private boolean registered;
 
     private List<ConfigItem> adItems;
     private List<cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem> homeTabItems;
@@ -62,6 +63,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
         super(context, attrs);
         this.context = context;
         AppGlobals.eventBus.register(this);
+        registered = true;
 
         // Deferred to the message queue so the first build runs after construction. It reads
         // pendingIndex at run time, so a selectItem call made before then changes the starting
@@ -86,6 +88,22 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            AppGlobals.eventBus.register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        AppGlobals.eventBus.unregister(this);
+        registered = false;
+        super.onDetachedFromWindow();
     }
 
     public void buildTabs(int selectedIndex) {
@@ -272,8 +290,8 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
             setVisibility(GONE);
         }
 
-        if (notifyOnLoad && homeTabItems.size() >= 2) {
-            listener.onTabSelected(0, homeTabItems.get(selectedIndex));
+        if (listener != null && notifyOnLoad && homeTabItems.size() >= 2) {
+            listener.onTabSelected(selectedIndex, homeTabItems.get(selectedIndex));
         }
     }
 
