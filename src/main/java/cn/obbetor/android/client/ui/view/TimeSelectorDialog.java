@@ -67,6 +67,9 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
 
     private long selectedTime;
 
+    // 1 when today's label was left out, so index 0 of datePicker is tomorrow.
+    private int dayOffset;
+
     public TimeSelectorDialog(Context context, int type) {
         super(context, R.style.style_edj_dialog);
 
@@ -78,10 +81,10 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
 
-        // Both updates read datePicker's selection; index 0 is treated as today.
+        // Both updates read datePicker's selection; day offset 0 is treated as today.
         setupPickers();
-        updateHours(datePicker.getSelectedIndex() == 0);
-        updateMinutes(datePicker.getSelectedIndex() == 0);
+        updateHours(selectedDayOffset() == 0);
+        updateMinutes(selectedDayOffset() == 0);
 
         // Runs for cancel() from the close button and for back-key cancels; a dismiss after
         // confirming does not reach it.
@@ -99,6 +102,10 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    private int selectedDayOffset() {
+        return datePicker.getSelectedIndex() + dayOffset;
+    }
+
     /**
      * 初始化日期选择框(PickerView)
      */
@@ -110,7 +117,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
         datePicker.setItemChangeListener(new PickerViewListview.OnItemChangeListener() {
             @Override
             public void onItemChanged() {
-                boolean today = (datePicker.getSelectedIndex() == 0);
+                boolean today = (selectedDayOffset() == 0);
                 updateHours(today);
             }
         });
@@ -128,6 +135,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onResult(AppointmentResponse response) {
                 String currentDate, currentHour, currentMin;
+                dayOffset = 0;
                 if (response == null) {
                     SimpleDateFormat sdf = new SimpleDateFormat("HH-mm", Locale.CHINA);
                     currentDate = sdf.format(new Date());
@@ -135,6 +143,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
                     currentMin = currentDate.split("-")[1];
                     if (Integer.valueOf(currentHour.startsWith("0") ? currentHour.substring(1, currentHour.length()) : currentHour) > 23) {
                         dates.remove(0);
+                        dayOffset = 1;
                     }
                     datePicker.setItems(dates, -1);
                 } else {
@@ -182,6 +191,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
                         long b = System.currentTimeMillis();
                         if (l - b < 60 * 60 * 1000 ) {//时间间隔不足一小时
                             dates.remove(0);
+                            dayOffset = 1;
                         }
                     } catch (ParseException e) {
                         // If parsing fails, today is kept.
@@ -215,7 +225,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The year comes from midnight today plus the selected index, so a label past the year's end
+     * The year comes from midnight today plus the selected day offset, so a label past the year's end
      * gets the next year.
      */
     public void confirm() {
@@ -224,7 +234,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        calendar.add(Calendar.DAY_OF_MONTH, datePicker.getSelectedIndex());
+        calendar.add(Calendar.DAY_OF_MONTH, selectedDayOffset());
 
         String year = String.valueOf(calendar.get(Calendar.YEAR));
         String month = "";
@@ -355,7 +365,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
             for (Integer e : list) {
                 // Tomorrow's 00点 while it is 23:xx: only quarters after the current minute, e.g.
                 // at 23:20 only 30 and 45.
-                if (datePicker.getSelectedIndex() == 1 && hourPicker.getSelectedIndex() == 0 && hourPicker.getSelectedItem().equals("00点")) {
+                if (selectedDayOffset() == 1 && hourPicker.getSelectedIndex() == 0 && hourPicker.getSelectedItem().equals("00点")) {
                     if (currH >= 23) {
                         if (e > currM) {
                             minutes.add(e + "分");
@@ -420,7 +430,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
                 }
                 int currH = Integer.valueOf(currentDate.startsWith("0") ? currentDate.substring(1, currentDate.length()) : currentDate);
                 int finalH = Integer.valueOf(item.startsWith("0") ? item.substring(1, item.length()) : item);
-                boolean isEffective = datePicker.getSelectedIndex() == 0 && (finalH - currH == 1);
+                boolean isEffective = selectedDayOffset() == 0 && (finalH - currH == 1);
                 updateMinutes(isEffective);
             }
         });
@@ -439,6 +449,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
             public void onResult(ArrayList<TimeRangeItem> result) {
 
                 for (TimeRangeItem item : result) {
+                    int before = hours.size();
                     int begin = 0;
                     int end = 0;
 
@@ -476,7 +487,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
                             } else {
                                 if (i < 10) {
                                     // Tomorrow's 00点 is skipped from 23:45 onwards.
-                                    if (i == 0 && datePicker.getSelectedIndex() == 1 && currM >= 45 && currH == 23) {
+                                    if (i == 0 && selectedDayOffset() == 1 && currM >= 45 && currH == 23) {
                                         continue;
                                     }
                                     if (!hours.contains("0" + i + "点")) {
@@ -492,7 +503,7 @@ public class TimeSelectorDialog extends Dialog implements View.OnClickListener {
                     }
                     // Drops the last hour added by this range, e.g. "00" to "24" offers 00点
                     // through 23点; at least one hour is kept.
-                    if (hours.size() > 1) {
+                    if (hours.size() > 1 && hours.size() > before) {
                         hours.remove(hours.size() - 1);
                     }
                 }
