@@ -45,6 +45,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
         float d = context.getResources().getDisplayMetrics().density;
         triggerHeight = (int) (60 * d);
         header = makeText(context, (int) (16 * d));
+        header.setMinHeight(0);
         header.setPadding(0, -triggerHeight, 0, 0);
         addHeaderView(header, null, false);
         footer = makeText(context, (int) (14 * d));
