@@ -156,6 +156,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (bitmap != null) {
+                bigIconView.setVisibility(View.VISIBLE);
                 loadingImage.setImageBitmap(bitmap);
                 progressBar.setVisibility(View.GONE);
             }
@@ -377,8 +378,8 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                                 }
 
                                 List<EvaluateInfo> comments = new ArrayList<EvaluateInfo>();
-                                // A missing "total" or "commentList" throws here. That is only
-                                // logged below, and the list is left as it was.
+                                // A missing "total" or "commentList" throws here. That is logged
+                                // below, the loading state is ended, and the list is left as it was.
                                 totalComments = commentJson.getInt("total");
                                 // Comments sit under the keys "0", "1", … beside "total". names()
                                 // counts every key, so the loop can probe an index with no entry.
@@ -416,6 +417,8 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                                 }
                             } catch (Exception e) {
                                 AppUtil.logException(e);
+                                listView.onLoadMoreComplete();
+                                progressLayout.setVisibility(View.GONE);
                             }
 
 
