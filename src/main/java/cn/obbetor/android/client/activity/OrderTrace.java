@@ -104,9 +104,9 @@ public class OrderTrace extends BaseActivity implements OrderTraceManager.OrderT
 			LatLng p1 = (LatLng) orderTrace.getArrivalPoints().get(
 					orderTrace.getArrivalPoints().size() - 1);
 			LatLng p2 = (LatLng) orderTrace.getDrivePoints().get(0);
-			// The last arrival point is put before the first drive point only when both latitude
-			// and longitude differ.
-			if (p1.latitude != p2.latitude && p1.longitude != p2.longitude) {
+			// The last arrival point is put before the first drive point when latitude or
+			// longitude differs.
+			if (p1.latitude != p2.latitude || p1.longitude != p2.longitude) {
 				orderTrace.getDrivePoints().add(0, p1);
 			}
 		}
