@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.history;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -27,5 +28,17 @@ public class OrderHistoryActivityTest extends ServerTest {
         ListView list = screen.findViewById(R.id.order_history_listview);
         AppFlow.await(() -> AppFlow.rows(list).contains("西单大悦城"));
         assertFalse(AppFlow.rows(list).contains("国贸中心"));
+    }
+
+    @Test
+    public void anEndedRideReadsCompleted() {
+        State.User u = TestOrders.login(server, "13800000172");
+        State.Order ride = TestOrders.order(server, u, 501);   // ended, its fee not yet paid
+        ride.kind = "sq";
+        OrderHistoryActivity screen = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        ListView current = screen.findViewById(R.id.order_current_listview);
+        AppFlow.await(() -> AppFlow.rows(current).contains("约车"));
+        assertTrue(AppFlow.rows(current), AppFlow.rows(current).contains("已完成"));
+        assertFalse(AppFlow.rows(current).contains("进行中"));
     }
 }
