@@ -1,14 +1,18 @@
 package cn.obbetor.android.client.module.order.ui.history;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
@@ -40,5 +44,19 @@ public class OrderHistoryActivityTest extends ServerTest {
         AppFlow.await(() -> AppFlow.rows(current).contains("约车"));
         assertTrue(AppFlow.rows(current), AppFlow.rows(current).contains("已完成"));
         assertFalse(AppFlow.rows(current).contains("进行中"));
+    }
+
+    /** A tap on the header over the finished orders ("已完成的订单") opens nothing and the list stays. */
+    @Test
+    public void tapOnTheHeaderOpensNothing() {
+        State.User u = TestOrders.login(server, "13800000173");
+        TestOrders.order(server, u, 501).startAddress = "西单大悦城";
+        OrderHistoryActivity screen = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.order_history_listview);
+        AppFlow.await(() -> AppFlow.rows(list).contains("西单大悦城"));
+        View header = list.getAdapter().getView(1, null, list);   // the row above the finished orders
+        list.performItemClick(header, 1, list.getItemIdAtPosition(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.submit.StartAddressView;
 import cn.obbetor.android.client.ui.view.CarLifeViewTest;
 import stubserver.State;
 
@@ -53,5 +57,16 @@ public class PackageTimeSubmitTest extends ServerTest {
         assertEquals(120, order.fee, 0);   // the fee and the place the screen showed
         assertEquals("北京市", order.endAddress);
         AppFlow.await(screen::isFinishing);
+    }
+
+    /** Opened before the start address is known, the screen shows its package and waits for a start. */
+    @Test
+    public void opensBeforeTheStartIsKnown() {
+        StartAddressView.currentAddress = null;   // no place located yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PackageTimeSubmitActivity.class).putExtra("data",
+                "{\"select\":{\"id\":\"2\",\"package_text\":\"4小时包时\"},\"list\":[{\"id\":\"2\",\"package_text\":\"4小时包时\"}]}");
+        PackageTimeSubmitActivity screen = Robolectric.buildActivity(PackageTimeSubmitActivity.class, intent).setup().get();
+        AppFlow.settle(300);
+        assertTrue(AppFlow.texts(screen.getWindow().getDecorView()).contains("4小时包时"));
     }
 }
