@@ -962,7 +962,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                     contactName = data.getStringExtra("name");
                     contactPhone = data.getStringExtra("phone");
                     if (!TextUtils.isEmpty(contactPhone)) {
-                        if (phoneText.getText().equals(contactPhone)) {
+                        if (!phoneText.getText().toString().equals(contactPhone)) {
                             EventTracker.track("phone.edit");
                         }
                         phoneText.setText(contactPhone);
