@@ -70,8 +70,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 		if (!TextUtils.isEmpty(info)) {
 			ShopPayInfo payInfo = new ShopPayInfo();
 			// Only status 0 is accepted. On a parse failure payInfo stays null, so loadFeeDetail
-			// does nothing and getPayAmount returns 0. The error view shows only when the extra is
-			// missing or empty.
+			// shows the error view and getPayAmount returns 0.
 			int status = payInfo.parse(info);
 			if (status == 0) {
 				this.payInfo = payInfo;
@@ -146,6 +145,8 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 
 			this.openComplainFee();
 			this.switchToContent();
+		} else {
+			showError();
 		}
 	}
 
