@@ -64,4 +64,14 @@ public class ShopPaymentActivityTest extends ServerTest {
         AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("小保养", "268.80", "微信支付")));
         assertEquals(26880, screen.getPayAmount(), 0.001);   // the fen handed to the pay order
     }
+
+    @Test
+    public void unreadableBillShowsTheError() throws Exception {
+        HomeActivity home = CarLifeViewTest.openCarLife(server, "13800000174");
+        String payInfo = "{\"code\":1,\"order_id\":\"501\",\"customer\":{\"customerName\":\"王小明\"}}";   // the shop has no bill to hand over
+        Activity screen = CarLifeViewTest.callOnPage(home, CarLifeViewTest.swipeTo(home, "保养"), "initPaymentData",
+                new JSONObject().put("complete_url", "https://shop.example/done").put("source", 5).put("payInfo", payInfo).toString(),
+                ShopPaymentActivity.class);
+        AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).toString().contains("获取账单信息失败"));
+    }
 }
