@@ -7,6 +7,7 @@ import cn.obbetor.android.client.data.ApplicationStatusManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -274,7 +275,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
                     view.loadUrl(JS_METHOD_INIT_SHARE_DATA);
                 }
                 else {
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                     view.evaluateJavascript(JS_METHOD_INIT_SHARE_DATA, new ValueCallback<String>() {
 
                         @Override
@@ -744,7 +745,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
 
     private void callPhone(String data) {
         if (!TextUtils.isEmpty(data)) {
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("" + data));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("" + data));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
