@@ -32,7 +32,7 @@ import cn.obbetor.android.client.module.shouqi.ui.history.SQHistoryOrderDetailAc
 import stubserver.State;
 
 /**
- * A car ride prepaid at ordering, once the driver ends it, shows its paid fee and 评价司机 and opens no cashier to pay
+ * A car ride prepaid at ordering, once the driver ends it, shows its paid fee and 评价司机, no 联系司机, and opens no cashier to pay
  * again; it is rated there, and 历史订单 lists it and opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +54,7 @@ public class SQPrepaidRideEndTest extends ServerTest {
 
         o.code = 501;   // the driver ends the ride
         OrderFlow.waitFor(() -> AppFlow.texts(order.getWindow().getDecorView()).containsAll(Arrays.asList("评价司机", price)));
+        assertFalse(AppFlow.texts(order.getWindow().getDecorView()).contains("联系司机"));   // the paid ride offers no call nor cancel
         AppFlow.settle(1000);
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertFalse(i.getComponent().getClassName().endsWith("EDJPaymentActivity"));
