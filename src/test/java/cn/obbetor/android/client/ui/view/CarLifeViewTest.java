@@ -23,9 +23,11 @@ import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
+import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderWebView;
+import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import stubserver.StubServer;
 
 /** 车生活 from the start, logged in: the services pager shows over the car ride at rest; a swipe moves to 洗车 and 保养, whose pages fill the panel. */
@@ -43,8 +45,20 @@ public class CarLifeViewTest extends ServerTest {
         }
     }
 
+    /** The 洗车 page asks the app to take a payment, as its script does, with numbers in the option: the app's cashier opens for the amount. */
+    @Test
+    public void pagePaymentOpensTheCashier() throws Exception {
+        HomeActivity home = openCarLife(server, "13800138032");
+        Activity cashier = callOnPage(home, swipeTo(home, "洗车"), "WJB_S_UniversalPay",
+                "{\"orderId\":\"\",\"scene\":3,\"type\":0,\"option\":{\"need_pay\":1,\"recharge_fee\":100}}", EDJPaymentActivity.class);
+        assertEquals(100, cashier.getIntent().getIntExtra("recharge_fee", 0));
+        assertTrue(AppFlow.texts(cashier.getWindow().getDecorView()).toString(),
+                AppFlow.texts(cashier.getWindow().getDecorView()).contains("确认支付100元"));
+    }
+
     /** With the stand-in's own car-life config (约车, 洗车 and 保养, with their pictures), the user starts the app, logs in and taps the 车生活 tab. */
     public static HomeActivity openCarLife(StubServer server, String phone) {
+        UserSession.logout();   // another test's login stays in the process
         HomeActivity home = OrderFlow.home();
         OrderFlow.login(home, server, phone);   // on a phone the login's home intent (CLEAR_TOP|SINGLE_TOP) goes back to this home
         AppFlow.settle(1500);

@@ -1,11 +1,13 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -58,5 +60,19 @@ public class CallDriverForOtherActivityTest extends ServerTest {
         AppFlow.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
                 && OrdersActivity.class.getName().equals(next[0].getComponent().getClassName()));
         assertEquals(o.orderNumber, next[0].getStringExtra("order_number"));
+    }
+
+    /** On the pickup's map the user taps the locate button: the map locates again and stays usable. */
+    @Test
+    public void locateButtonOnThePickupMap() {
+        TestOrders.login(server, "13800000642");
+        CallDriverForOtherActivity screen = Robolectric.buildActivity(CallDriverForOtherActivity.class).setup().get();
+        screen.findViewById(R.id.view_address_container).performClick();
+        Activity picker = AppFlow.launch(shadowOf(screen).getNextStartedActivityForResult().intent);
+        View locate = picker.findViewById(R.id.btn_relocation);
+        AppFlow.await(() -> locate.isShown() && locate.isEnabled());
+        locate.performClick();
+        assertTrue(locate.isEnabled());
+        assertFalse(picker.findViewById(R.id.edit_map_error).isShown());
     }
 }
