@@ -692,16 +692,9 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
      * Stops the poll so its timer thread does not outlive the screen.
      */
     @Override
-    protected synchronized void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
-        if (payPollTask != null) {
-            payPollTask.cancel();
-            payPollTask = null;
-        }
-        if (payPollTimer != null) {
-            payPollTimer.cancel();
-            payPollTimer = null;
-        }
+        stopPayPoll();
     }
 
     private String fixFontTags(String text) {
@@ -1025,16 +1018,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
      */
     private void queryPaymentStatus(String orderId) {
         if (!EDJPaymentActivity.isVisible) {
-            synchronized (this) {
-                if (payPollTask != null) {
-                    payPollTask.cancel();
-                    payPollTask = null;
-                }
-                if (payPollTimer != null) {
-                    payPollTimer.cancel();
-                    payPollTimer = null;
-                }
-            }
+            stopPayPoll();
             return;
         }
 
@@ -1066,17 +1050,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
                 // keeps running, so the status is asked again on the next tick.
                 Activity act = EDJApp.getInstance().getTopActivity();
                 if (act != null && NetWorkUtils.IsNetWorkEnable(act)) {
-                    synchronized (PackageTimeSubmitActivity.this) {
-                        if (payPollTask != null) {
-                            payPollTask.cancel();
-                            payPollTask = null;
-                        }
-
-                        if (payPollTimer != null) {
-                            payPollTimer.cancel();
-                            payPollTimer = null;
-                        }
-                    }
+                    stopPayPoll();
                 }
             }
         });
@@ -1099,7 +1073,14 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
      * Cancelling a payment stops the status poll.
      */
     @Event(runOn = ThreadType.MAIN)
-    public synchronized void onPayPollStop(PaymentCancelEvent event) {
+    public void onPayPollStop(PaymentCancelEvent event) {
+        stopPayPoll();
+    }
+
+    /**
+     * Cancels the status poll; the timer thread and the main thread both come here.
+     */
+    private synchronized void stopPayPoll() {
         if (payPollTask != null) {
             payPollTask.cancel();
             payPollTask = null;

@@ -221,18 +221,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
         // and timer are cancelled and no query is sent.
         if (!EDJPaymentActivity.isVisible) {
 
-            synchronized (this) {
-                if (pollTask != null) {
-                    pollTask.cancel();
-                    pollTask = null;
-                }
-
-                if (pollTimer != null) {
-                    pollTimer.cancel();
-                    pollTimer = null;
-                }
-            }
-
+            stopPoll();
             return;
         }
 
@@ -273,15 +262,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                     /**
                      网络可用时，无论有什么错误码，停止轮询
                      */
-                    if (pollTask != null) {
-                        pollTask.cancel();
-                        pollTask = null;
-                    }
-
-                    if (pollTimer != null) {
-                        pollTimer.cancel();
-                        pollTimer = null;
-                    }
+                    stopPoll();
                 }
             }
         });
@@ -309,6 +290,13 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
 
         // Cancelling here stops the payment queries once the screen is destroyed.
+        stopPoll();
+    }
+
+    /**
+     * Cancels the payment poll; the Timer thread and the main thread both come here.
+     */
+    private synchronized void stopPoll() {
         if (pollTask != null) {
             pollTask.cancel();
             pollTask = null;
@@ -1264,18 +1252,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
         // A cancelled payment stops polling. A later onStart can start a new timer because both
         // fields are null again.
-        if (pollTask != null) {
-
-            pollTask.cancel();
-            pollTask = null;
-        }
-
-        if (pollTimer != null) {
-
-            pollTimer.cancel();
-            pollTimer = null;
-        }
-
+        stopPoll();
     }
 
     @Event(runOn = ThreadType.MAIN)
