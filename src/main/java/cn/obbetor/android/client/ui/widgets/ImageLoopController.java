@@ -40,6 +40,10 @@ public class ImageLoopController {
         handler.postDelayed(tick, delay);
     }
 
+    public void stop() {
+        handler.removeCallbacks(tick);
+    }
+
     private void advance() {
         ViewPager pager = indicatorView.getViewPager();
         if (!loopEnabled || pager == null || pager.getAdapter() == null) return;

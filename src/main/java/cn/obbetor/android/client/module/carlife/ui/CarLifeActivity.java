@@ -86,6 +86,14 @@ public class CarLifeActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loopScheduler != null) {
+            loopScheduler.stop();
+        }
+    }
+
     /**
      * 加载配置
      */
