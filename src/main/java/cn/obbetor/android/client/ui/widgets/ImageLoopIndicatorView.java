@@ -256,11 +256,13 @@ public class ImageLoopIndicatorView extends RelativeLayout {
             @Override
             public void onPageSelected2(int arg0) {
                 // Every page change records the position, stamps the interaction time and logs a
-                // banner Show event.
+                // banner Show event when the page has a banner item.
                 currentPosition = arg0;
                 setLastInteractionTime(System.currentTimeMillis());
-                BannerItem item = items.get(arg0);
-                AdTracker.track(AdTrackType.EBanner, AdTrackAction.Show, item.getId(), item.getImageUrl(), null);
+                if (items != null && arg0 < items.size()) {
+                    BannerItem item = items.get(arg0);
+                    AdTracker.track(AdTrackType.EBanner, AdTrackAction.Show, item.getId(), item.getImageUrl(), null);
+                }
             }
 
             @Override
@@ -273,7 +275,8 @@ public class ImageLoopIndicatorView extends RelativeLayout {
         });
 
         // The listener is attached after setCurrentItem, so the first impression is logged here.
-        BannerItem item = items.get(0);
+        int shown = viewPager.getCurrentItem();
+        BannerItem item = items != null && shown < items.size() ? items.get(shown) : null;
         if (item != null) {
             AdTracker.track(AdTrackType.EBanner, AdTrackAction.Show, item.getId(), item.getImageUrl(), null);
         }
