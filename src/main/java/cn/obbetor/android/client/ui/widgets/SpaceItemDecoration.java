@@ -21,9 +21,14 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int half = space / 2;
         outRect.set(half, half, half, half);
-        if (includeEdges && parent.getChildAdapterPosition(view) == 0) {
+        int position = parent.getChildAdapterPosition(view);
+        if (includeEdges && position == 0) {
             outRect.left = space;
             outRect.top = space;
+        }
+        if (includeEdges && position == state.getItemCount() - 1) {
+            outRect.right = space;
+            outRect.bottom = space;
         }
     }
 }
