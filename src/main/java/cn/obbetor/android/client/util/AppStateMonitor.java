@@ -39,8 +39,8 @@ public class AppStateMonitor {
     }
 
     /**
-     * Call this on every activity state change. The top task alone decides whether the app is in
-     * the foreground.
+     * Call this on every activity state change. The top task and the importance of the app's process
+     * decide whether the app is in the foreground.
      */
     public void onActivityStateChanged() {
 
@@ -53,7 +53,7 @@ public class AppStateMonitor {
     }
 
     private void onAppMaybeBackground() {
-        // Re-checks the top task instead of trusting the caller. Background is dispatched only if
+        // Re-checks the top task and process instead of trusting the caller. Background is dispatched only if
         // foreground was dispatched first.
         isForeground = isAppOnTop();
         if (!isForeground && hasDispatchedForeground) {
@@ -95,7 +95,8 @@ public class AppStateMonitor {
 
     /**
      * Compares the package of the top activity in the most recent running task with this app's
-     * package. Returns false when the service or the task list is unavailable.
+     * package, and requires this process to have foreground importance, since the task list may
+     * hold only this app's own tasks. Returns false when the service or the task list is unavailable.
      */
     public boolean isAppOnTop() {
 
@@ -106,7 +107,10 @@ public class AppStateMonitor {
 
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
         if (taskInfo != null && taskInfo.size() > 0) {
-            return packageName.equals(taskInfo.get(0).topActivity.getPackageName());
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            return packageName.equals(taskInfo.get(0).topActivity.getPackageName())
+                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         }
         return false;
     }
