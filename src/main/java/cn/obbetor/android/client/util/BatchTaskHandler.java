@@ -51,8 +51,14 @@ final class BatchTaskHandler extends Handler {
         // A null token removes every pending message and callback of this handler, including
         // scheduled drains.
         removeCallbacksAndMessages(null);
-        runnableQueue.clear();
-        taskQueue.clear();
+        synchronized (runnableQueue) {
+            runnableQueue.clear();
+            runnableScheduled = false;
+        }
+        synchronized (taskQueue) {
+            taskQueue.clear();
+            taskScheduled = false;
+        }
     }
 
     @Override
@@ -62,10 +68,10 @@ final class BatchTaskHandler extends Handler {
                 Runnable runnable;
                 final long startTime = SystemClock.uptimeMillis();
                 while (true) {
-                    // Unlocked poll first; an empty result is rechecked under the lock, so an item
+                    // Poll under the queue lock first; an empty result is rechecked under the lock, so an item
                     // offered between the poll and the flag reset is not left waiting with the
                     // flag still true.
-                    runnable = runnableQueue.poll();
+                    synchronized (runnableQueue) { runnable = runnableQueue.poll(); }
                     if (runnable == null) {
                         synchronized (runnableQueue) {
                             runnable = runnableQueue.poll();
@@ -104,7 +110,7 @@ final class BatchTaskHandler extends Handler {
                 QueuedTask task;
                 final long startTime = SystemClock.uptimeMillis();
                 while (true) {
-                    task = taskQueue.poll();
+                    synchronized (taskQueue) { task = taskQueue.poll(); }
                     if (task == null) {
                         synchronized (taskQueue) {
                             task = taskQueue.poll();
