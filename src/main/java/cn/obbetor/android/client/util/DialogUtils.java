@@ -736,7 +736,7 @@ public class DialogUtils {
 				StringBuffer tempstr = new StringBuffer();
 				tempstr.append("¥").append(info.servicePrice);
 				SpannableString orgpricestr = new SpannableString(tempstr);
-				orgpricestr.setSpan(new StrikethroughSpan(), 1, tempstr.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				orgpricestr.setSpan(new StrikethroughSpan(), 1, tempstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				orgpricestr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.edit_shouqi_bg)), 0, tempstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				originprice.setText(orgpricestr);
 			}
