@@ -61,6 +61,7 @@ public class ImageLoader2 {
     /** Downloads all images into the cache; true once every one of them arrived. */
     public static void preloadImages(final ListenerUtil.ResultCallback<Boolean> callback, final String... urls) {
         final AtomicInteger left = new AtomicInteger(urls.length);
+        if (urls.length == 0 && callback != null) callback.onResult(true);
         final boolean[] ok = {true};
         for (String url : urls) {
             Glide.with(EDJApp.getInstance()).downloadOnly().load(url).into(new CustomTarget<File>() {
