@@ -86,6 +86,9 @@ public class LoadingDialog {
 
         // Replaces the dialog field, so later calls to isShowing, show2 and dismiss2 act on this
         // dialog.
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new Dialog(context, R.style.loading_dialog) {
 
             @Override
