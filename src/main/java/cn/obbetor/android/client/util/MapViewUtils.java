@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Handler;
@@ -104,7 +105,8 @@ public class MapViewUtils {
     }
 
     /**
-     * Installed means the app's data directory path exists.
+     * Installed means the app's data directory path exists or the package manager knows the
+     * package.
      */
     private static boolean isAppInstalled(String packageName) {
         File file = new File("/data/data/" + packageName);
@@ -113,7 +115,12 @@ public class MapViewUtils {
             return true;
         }
 
-        return false;
+        try {
+            EDJApp.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private static boolean isBaiduMapInstalled() {
@@ -140,7 +147,7 @@ public class MapViewUtils {
 
         // dev and t are always sent as 0.
         stringBuffer.append("&dlat=").append(p2.latitude).append("&dlon=")
-                .append(p2.longitude).append("&dname=").append(dname)
+                .append(p2.longitude).append("&dname=").append(Uri.encode(dname))
                 .append("&dev=").append(0).append("&t=").append(0);
 
         Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(stringBuffer.toString()));
@@ -227,11 +234,13 @@ public class MapViewUtils {
      * result is a LatLng(lat, lng).
      */
     private static LatLng toBaiduCoordinate(double lat, double lng) {
+        double X_PI = 3.14159265358979324 * 3000.0 / 180.0;
+
         double x = lng - 0.0065, y = lat - 0.006;
 
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
 
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
 
         double d_lng = z * Math.cos(theta);
         double d_lat = z * Math.sin(theta);
@@ -891,16 +900,17 @@ public class MapViewUtils {
             }
         }
 
-        // The point must lie strictly inside the segment's box, and both coordinates must rise
-        // together or fall together from start to end. Endpoints and axis-aligned segments never
-        // match, giving null.
+        // The point must lie strictly inside the segment's box. Endpoints and axis-aligned
+        // segments never match, giving null.
         for (RouteSegment segment : segments) {
             if (point.latitude > segment.start.latitude && point.latitude < segment.end.latitude
-                    && point.longitude > segment.start.longitude && point.longitude < segment.end.longitude) {
+                    && point.longitude > Math.min(segment.start.longitude, segment.end.longitude)
+                    && point.longitude < Math.max(segment.start.longitude, segment.end.longitude)) {
                 return segment;
             }
             if (point.latitude < segment.start.latitude && point.latitude > segment.end.latitude
-                    && point.longitude < segment.start.longitude && point.longitude > segment.end.longitude) {
+                    && point.longitude > Math.min(segment.start.longitude, segment.end.longitude)
+                    && point.longitude < Math.max(segment.start.longitude, segment.end.longitude)) {
                 return segment;
             }
         }
