@@ -142,14 +142,18 @@ public class MarqueeUtil {
         task = new TimerTask() {
             @Override
             public void run() {
-                // update() runs on the timer thread; only the layout change is posted to the
-                // handler.
-                update();
+                // update() and the layout change are both posted to the handler; ticks from a
+                // cancelled task are skipped.
+                final TimerTask current = this;
 
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (task != current) {
+                            return;
+                        }
+                        update();
                         onUpdate();
                     }
                 });
