@@ -56,11 +56,15 @@ public class ObjectCache {
                 return;
             }
             file.createNewFile();
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
-                    file));
-            oos.writeObject(object);
-            oos.flush();
-            oos.close();
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(object);
+                oos.flush();
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,13 +89,17 @@ public class ObjectCache {
                 return null;
             }
             try {
-                ObjectInputStream ois = new ObjectInputStream(
-                        new FileInputStream(file));
-                @SuppressWarnings("unchecked")
-                T object = (T) ois.readObject();
-                ois.close();
-                memoryCache.put(key, object);
-                result = object;
+                FileInputStream fis = new FileInputStream(file);
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    @SuppressWarnings("unchecked")
+                    T object = (T) ois.readObject();
+                    ois.close();
+                    memoryCache.put(key, object);
+                    result = object;
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
