@@ -230,7 +230,9 @@ public class PhoneFunc {
 
     public static void callPhone(Context context, String number) throws Exception {
         if (context == null || TextUtils.isEmpty(number)) {
-            Toast.makeText(context, "暂时无法获取呼叫号码", Toast.LENGTH_SHORT).show();
+            if (context != null) {
+                Toast.makeText(context, "暂时无法获取呼叫号码", Toast.LENGTH_SHORT).show();
+            }
             return;
         }
         // ACTION_CALL places the call directly rather than opening the dialer, and requires the
