@@ -192,7 +192,9 @@ public class PhoneUtils {
     public static void dialPhone(Context context, String phoneNumber) throws Exception {
         // Opens the dialer with the number filled in rather than placing the call. NEW_TASK lets a
         // non-activity context start it.
-        if (context == null || TextUtils.isEmpty(phoneNumber)) {
+        if (context == null) {
+            return;
+        } else if (TextUtils.isEmpty(phoneNumber)) {
             Toast.makeText(context, "暂时无法获取呼叫号码", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_DIAL,
@@ -279,12 +281,14 @@ public class PhoneUtils {
     private static String readWlanMacFromSys() {
         String macSerial = "";
         String str = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec(
+            pp = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
 
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
 
             for (; null != str; ) {
                 str = input.readLine();
@@ -295,6 +299,17 @@ public class PhoneUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         if (macSerial == null || "".equals(macSerial)) {
