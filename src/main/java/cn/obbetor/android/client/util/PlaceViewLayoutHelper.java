@@ -434,6 +434,7 @@ public class PlaceViewLayoutHelper {
                     viewCancelRole.setLayoutParams(params);
                     AppState.viewCache.put(R.id.view_cancel_role, viewCancelRole);
                 }
+                break;
             case DRIVER_NUM_952_KEY:
                 SelectDriverView952 selectDriverView952 = (SelectDriverView952) AppState.viewCache
                         .get(R.id.driver_num_952);
