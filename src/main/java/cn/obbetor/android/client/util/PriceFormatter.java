@@ -16,11 +16,11 @@ public class PriceFormatter {
      * 手动加上"元"的单位
      */
     public static String formatPriceWithUnit(float price) {
-        // Formats to two decimals in the default locale and drops a ".00" tail. 12.0f gives "12"
-        // but 12.5f gives "12.50". The other methods here repeat this step.
+        // Formats to two decimals in the default locale and drops a ".00" (or ",00") tail. 12.0f
+        // gives "12" but 12.5f gives "12.50". The other methods here repeat this step.
         String result = String.format(Locale.getDefault(), "%.2f", price);
-        if (!TextUtils.isEmpty(result) && result.endsWith(".00")) {
-            result = result.split("\\.")[0];
+        if (!TextUtils.isEmpty(result) && (result.endsWith(".00") || result.endsWith(",00"))) {
+            result = result.split("[.,]")[0];
         }
         return String.format("%s元", result);
     }
