@@ -71,12 +71,12 @@ public class RoundedBitmapTransformation implements Transformation<Bitmap> {
                 height = (int) (source.getWidth() * ((float) outHeight / outWidth));
             }
         } else {
-            width = source.getHeight();
+            width = Math.min(source.getWidth(), source.getHeight());
             height = width;
         }
         // Converts the radius from target pixels to crop pixels: radius 20, target height 200 and
         // crop height 400 give 40.
-        radius *= (float) height / outHeight;
+        float radius = this.radius * ((float) height / outHeight);
 
 
         Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
@@ -104,16 +104,16 @@ public class RoundedBitmapTransformation implements Transformation<Bitmap> {
         // pixels rather than a flat colour.
         canvas.drawRoundRect(rectF, radius, radius, paint);
 
-        if (!squareLeftTop) {
+        if (squareLeftTop) {
             canvas.drawRect(0f, 0f, radius, radius, paint);
         }
-        if (!squareRightTop) {
+        if (squareRightTop) {
             canvas.drawRect(canvas.getWidth() - radius, 0f, canvas.getWidth(), radius, paint);
         }
-        if (!squareLeftBottom) {
+        if (squareLeftBottom) {
             canvas.drawRect(0f, canvas.getHeight() - radius, radius, canvas.getHeight(), paint);
         }
-        if (!squareRightBottom) {
+        if (squareRightBottom) {
             canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius, canvas.getWidth(), canvas.getHeight(), paint);
         }
         // Wrapping with the pool lets Glide return the bitmap to the pool when the resource is
