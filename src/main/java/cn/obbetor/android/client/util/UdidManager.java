@@ -67,17 +67,34 @@ public class UdidManager {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
+            FileOutputStream stream = null;
+            boolean created = false;
+            boolean written = false;
             try {
                 if (file.createNewFile()) {
+                    created = true;
                     logUdid("saveUdidToFile",
                             String.format("saveUdidToFile id (%s)", udid));
-                    FileOutputStream stream = new FileOutputStream(file);
+                    stream = new FileOutputStream(file);
                     stream.write(udid.getBytes("UTF-8"));
                     stream.flush();
+                    written = true;
                     stream.close();
+                    stream = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (created && !written) {
+                    file.delete();
+                }
             }
         }
     }
