@@ -75,8 +75,11 @@ public class Utils {
     public static byte[] readBtyeStream(InputStream is, int size) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream(size > 0 ? size : 4096);
         byte[] buf = new byte[4096];
-        for (int n; (n = is.read(buf)) != -1; ) out.write(buf, 0, n);
-        is.close();
+        try {
+            for (int n; (n = is.read(buf)) != -1; ) out.write(buf, 0, n);
+        } finally {
+            is.close();
+        }
         return out.toByteArray();
     }
 }
