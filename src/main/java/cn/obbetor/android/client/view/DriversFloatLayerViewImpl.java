@@ -62,6 +62,8 @@ public class DriversFloatLayerViewImpl implements View.OnTouchListener,
 
     public DriversFloatLayerViewImpl(Context context) {
         this.mContext = context;
+        mInputMethodManager = (InputMethodManager) context
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
         init();
     }
 
