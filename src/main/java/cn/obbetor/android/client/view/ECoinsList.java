@@ -174,17 +174,15 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
         }
 
         hideEmptyView();
-        if (clearData) {
-            // Only the page number resets now. Old records are cleared when a successful reply
-            // arrives, so a failed refresh keeps them.
-            pageNum = 0;
-        }
+        // A refresh asks for page 0. The page number resets and old records are cleared only when
+        // a successful reply arrives, so a failed refresh keeps them.
+        final int requestPage = clearData ? 0 : pageNum;
         // pageNum, pageSize
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("method", "c.emoney.list");
         params.put("token", UserSession.getToken());
         params.put("page_size", String.valueOf(PAGE_SIZE));
-        params.put("page_num", String.valueOf(pageNum));
+        params.put("page_num", String.valueOf(requestPage));
 
         ApiClient.request(params, false, new ApiCallback() {
 
@@ -203,6 +201,8 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
                         listView.setVisibility(View.GONE);
                     }
                     else {
+                        hideWaiting();
+                        listView.onLoadMoreComplete();
                         ToastUtil2.show(context, getContext().getResources().getString(R.string.network_error_emptyview));
                     }
                 }
@@ -216,6 +216,7 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
                         if ("0".equals(code)) {
                             if (clearData) {
                                 coinInfos.clear();
+                                pageNum = 0;
                             }
                             hasLoaded = true;
                             JSONArray list = jsonObject.optJSONArray("list");
@@ -235,10 +236,15 @@ public class ECoinsList extends BaseView implements AdapterView.OnItemClickListe
                                 msg.arg1 = len;
                                 handler.sendMessage(msg);
                             }
+                            else {
+                                handler.sendEmptyMessage(0);
+                            }
                         }
                         else {
 
                             // 显示服务端返回的消息
+                            hideWaiting();
+                            listView.onLoadMoreComplete();
                             ToastUtil2.show(context, message);
 
                         }
