@@ -292,7 +292,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
                     if (orderDetail != null
                             && (OrderStatusCode.Destination.equals(orderDetail.getOrder_state_code()) || OrderStatusCode.Driving
                                     .equals(orderDetail.getOrder_state_code()))
-                            && orderPoints.getCurrentPoint() != null) {
+                            && orderPoints != null && orderPoints.getCurrentPoint() != null) {
                         /* 到达目的地或者开车都以当前点为中心 */
                         MapViewUtils.moveToPoint(mapView, toBaidu(orderPoints.getCurrentPoint()), true);
                     } else if (point != null) {
@@ -333,6 +333,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
             updateLock.lock();
             if (currentViewType != VIEW_TYPE_NEARYBY) return;
             selectedPoint = null;
+            ApplicationStatusManager.setSelectedPoint(null);
             hideSelectedLocationOverlay();
             // -1 is what the listener receives when there is no network.
             if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
