@@ -35,6 +35,12 @@ public class FindDriverAnimView extends BaseView {
 	private Animation toastAnim;
 	private AnimationSet circleAnimationSet;
 	private AnimationSet circle1AnimationSet;
+	private final Runnable circle1Start = new Runnable() {
+		@Override
+		public void run() {
+			circle1AnimationSet.start();
+		}
+	};
 
 	public FindDriverAnimView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -73,16 +79,12 @@ public class FindDriverAnimView extends BaseView {
 		 circleAnimationSet.start();
 		 // The second circle starts one second later, a third of the 3000 ms cycle, so the pulses
 		 // are staggered.
-		 EDJApp.handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				circle1AnimationSet.start();
-			}
-		}, 1000);
+		 EDJApp.handler.postDelayed(circle1Start, 1000);
 		 toastAnim.start();
 	}
 
 	public void stopAnim() {
+		EDJApp.handler.removeCallbacks(circle1Start);
 		rotateAnim.cancel();
 		toastAnim.cancel();
 		circle1AnimationSet.cancel();
