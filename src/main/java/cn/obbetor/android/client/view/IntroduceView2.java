@@ -207,6 +207,7 @@ public class IntroduceView2 extends IntroduceBaseVIew {
 		translateAnimation.setDuration(500);
 		animationSet.addAnimation(translateAnimation);
 		alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
+		alphaAnimation.setDuration(500);
 		animationSet.addAnimation(alphaAnimation);
 
 		return animationSet;
@@ -362,6 +363,7 @@ public class IntroduceView2 extends IntroduceBaseVIew {
 		translateAnimation.setDuration(500);
 		animationSet.addAnimation(translateAnimation);
 		alphaAnimation = new AlphaAnimation(1.0f, 0.5f);
+		alphaAnimation.setDuration(500);
 		animationSet.addAnimation(alphaAnimation);
 
 		return animationSet;
