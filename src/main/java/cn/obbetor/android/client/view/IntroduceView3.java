@@ -120,6 +120,7 @@ public class IntroduceView3 extends IntroduceBaseVIew {
 		animationSet.addAnimation(rotateAnimation);
 		
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+		alphaAnimation.setDuration(inAnimationTime);
 		animationSet.addAnimation(alphaAnimation);
 		
 		return animationSet;
