@@ -143,10 +143,12 @@ public class OrderTabsView extends BaseView implements View.OnClickListener {
         tabHeight = getResources().getDimensionPixelOffset(R.dimen.dp_64);
         alignBar();
 
-        // selectTabIndex reads currentIndex before selectTab below replaces it. The animation it
-        // starts calls selectTab again when it ends.
+        // selectTabIndex reads currentIndex before selectTab replaces it. The animation it starts
+        // calls selectTab when it ends; before the first layout, selectTab also runs at once.
         selectTabIndex(ivMoveTab, defaultIndex);
-        selectTab(defaultIndex);
+        if (ivMoveTab.getWidth() == 0) {
+            selectTab(defaultIndex);
+        }
     }
 
     private void alignBar() {
@@ -442,8 +444,10 @@ public class OrderTabsView extends BaseView implements View.OnClickListener {
      * @param toIndex
      */
     public void animateToCenter(final View view, int currentX, final int toIndex) {
-        // The distance is measured from the release x to the target tab's center.
-        int toXDelta = getTabCenter(toIndex) - currentX;
+        // The distance is measured from the slider's current left margin to the target tab's left
+        // edge.
+        int toXDelta = getTabLeft(toIndex)
+                - ((RelativeLayout.LayoutParams) view.getLayoutParams()).leftMargin;
         animateTranslate(view, toXDelta, toIndex);
     }
 
