@@ -142,6 +142,7 @@ public class PickerView extends RelativeLayout {
 
     public void selectItem(int item) {
         listView.setSelection(item);
+        selectedPosition = item;
     }
 
 
@@ -319,9 +320,11 @@ public class PickerView extends RelativeLayout {
     }
 
     public int getRealIndex() {
-        // The fixed 2 equals the padding only when visibleCount is 4 or 5. For example, with
-        // visibleCount 5 and top row 1, the selected index is 3 and this returns 1.
-        int count = extraItemEnabled ? (adapter.getCount() == 7 ? getSelectedIndex() - 2 : getSelectedIndex() - 2 + 1) : getSelectedIndex() - 2;
+        // The padding of visibleCount / 2 rows is removed. For example, with
+        // visibleCount 5 and top row 1, the selected index is 3 and this returns 1. With the extra
+        // item and other than 7 rows, 2 - 1 is subtracted, so with visibleCount 3 the first item
+        // is 0.
+        int count = extraItemEnabled ? (adapter.getCount() == 7 ? getSelectedIndex() - visibleCount / 2 : getSelectedIndex() - 2 + 1) : getSelectedIndex() - visibleCount / 2;
         return count;
 
     }
