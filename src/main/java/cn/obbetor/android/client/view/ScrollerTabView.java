@@ -32,18 +32,14 @@ public class ScrollerTabView extends View {
 	public void setPosition(int pos) {
 		position = pos;
 		positionOffset = 0;
+		invalidate();
 	}
 
 	public void setScroll(int pos, float offset) {
-		// An offset of exactly 0 is ignored here; setPosition handles resting positions without
-		// redrawing.
-		if (offset != 0) {
+		position = pos;
+		positionOffset = offset;
 
-			position = pos;
-			positionOffset = offset;
-
-			invalidate();
-		}
+		invalidate();
 	}
 
 	@Override
