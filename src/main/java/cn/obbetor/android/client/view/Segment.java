@@ -136,7 +136,8 @@ public class Segment extends BaseView implements RadioGroup.OnCheckedChangeListe
         ImageView img = new ImageView(getContext());
         img.setImageResource(drawableResource);
         // Putting a key again replaces the old image, which is removed from the layout first by
-        // updateFlagViews.
+        // clearFlagViews.
+        clearFlagViews();
         flags.put(index, img);
         updateFlagViews();
     }
@@ -144,6 +145,7 @@ public class Segment extends BaseView implements RadioGroup.OnCheckedChangeListe
     public void hideFlag(int index) {
         if (index < 0 || index >= this.data.size())
             return;
+        clearFlagViews();
         flags.remove(index);
         updateFlagViews();
     }
