@@ -152,7 +152,6 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
                     transListView.hideFooter();
                 } else {
                     transListView.showFooter();
-                    transListView.showNoMore();
                 }
                 // The cursor is still the default only when the first page came back without rows,
                 // so the empty view is shown and paging and refresh are turned off.
@@ -272,6 +271,7 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(-1);
                 }
                 catch(Exception e){
                 	e.printStackTrace();
