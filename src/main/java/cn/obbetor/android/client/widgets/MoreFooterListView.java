@@ -165,6 +165,10 @@ public class MoreFooterListView extends ListView {
 			@Override
 			public void run() {
 				Logger.d("MORELIST", "showing:" + showing);
+				// Only a tapped request, shown by the progress bar, took a page number.
+				if (proBar.isShown()) {
+					--pageNo;
+				}
 				// Restores the "more" footer only if it was meant to be showing, so a failure
 				// after the last page does not bring it back.
 				if (showing) {
