@@ -114,9 +114,7 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
 					dpWidth = size;
 				}
 
-				indicatorSize = TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, dpWidth,
-						res.getDisplayMetrics());
+				indicatorSize = dpWidth;
 
 				size = DEFAULT_SPACING_DP * res.getDisplayMetrics().density;
 
@@ -125,9 +123,7 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
 					dpSpacing = size;
 				}
 
-				indicatorSpacing = TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, dpSpacing,
-						res.getDisplayMetrics());
+				indicatorSpacing = dpSpacing;
 
 				// When unset or not positive, the selected size equals the normal size.
 				float dpSelected = a.getDimension(3, dpWidth);
@@ -135,9 +131,7 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
 					dpSelected = dpWidth;
 				}
 
-				selectedSize = TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, dpSelected,
-						res.getDisplayMetrics());
+				selectedSize = dpSelected;
 
 				/* 检测形状 */
 				shape = a.getInt(2, 0);
@@ -287,14 +281,27 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
 	 *            索引
 	 */
 	public final void highlightPage(int position) {
-		// A position with no matching dot leaves every dot in the normal colour. Only colours
-		// change here; sizes and margins stay as rebuild set them.
+		// A position with no matching dot leaves every dot in the normal colour. Sizes and
+		// margins follow the selection in the same way as in rebuild.
 		for (int i = 0; i < indicators.size(); i++) {
 			if (position == i) {
 				styleIndicator(indicators.get(i), true);
 			} else {
 				styleIndicator(indicators.get(i), false);
 			}
+			LayoutParams params = (LayoutParams) indicators.get(i).getLayoutParams();
+			float size = (position == i) ? selectedSize : indicatorSize;
+			int spacing = (int) ((indicatorSpacing - (size - indicatorSize)) / 2);
+			params.width = (int) size;
+			params.height = (int) size;
+			if (getOrientation() == LinearLayout.HORIZONTAL) {
+				params.leftMargin = spacing;
+				params.rightMargin = spacing;
+			} else {
+				params.topMargin = spacing;
+				params.bottomMargin = spacing;
+			}
+			indicators.get(i).setLayoutParams(params);
 		}
 		invalidate();
 	}
