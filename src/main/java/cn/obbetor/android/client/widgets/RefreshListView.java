@@ -188,6 +188,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             updateMovingChecker((int) ev.getY());
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             onActionUp();
+        } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (headerView.getState() != RefreshListViewHeader.STATE_REFRESHING) {
+                headerView.setState(RefreshListViewHeader.STATE_NORMAL);
+            }
+            clearMovingState();
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             // While a pull is in progress at the top, the list is held on row 0 so the drag moves
             // the header, not the rows.
