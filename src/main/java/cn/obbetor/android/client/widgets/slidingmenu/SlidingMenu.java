@@ -31,6 +31,7 @@ public class SlidingMenu extends FrameLayout {
 
     public void setContent(View v) {
         content = replace(content, v, getChildCount());
+        if (content != null) content.setVisibility(VISIBLE);
     }
 
     public View getContent() {
