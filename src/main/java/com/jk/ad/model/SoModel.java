@@ -22,7 +22,9 @@ import com.jk.ad.utils.LocationUtils;
 import com.jk.ad.utils.LogUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -74,11 +76,10 @@ public class SoModel extends BaseModel implements Contact.IModel {
                 String url;
 
                 // An absolute setting is used as-is. Otherwise a fixed host is put in front of it.
-                // Parameters are concatenated without URL encoding.
-                url = Constant.SCHEDULE.startsWith("http") ? Constant.SCHEDULE + "?positionCode=" + positionCode + "&forcemac=" + value + "&tvModel=" + android.os.Build.MODEL : "http://203.0.113.17:17002/" + Constant.SCHEDULE + "?positionCode=" + positionCode + "&forcemac=" + value + "&tvModel=" + android.os.Build.MODEL;
+                // Parameter values are URL encoded.
+                url = Constant.SCHEDULE.startsWith("http") ? Constant.SCHEDULE + "?positionCode=" + encode(positionCode) + "&forcemac=" + encode(value) + "&tvModel=" + encode(android.os.Build.MODEL) : "http://203.0.113.17:17002/" + Constant.SCHEDULE + "?positionCode=" + encode(positionCode) + "&forcemac=" + encode(value) + "&tvModel=" + encode(android.os.Build.MODEL);
 
-                // Strips spaces from the whole URL, including values. For example, a device model
-                // "Mi Box" is sent as "MiBox".
+                // Strips any spaces left in the URL. Encoded values carry their spaces as "+".
                 url = appendCommonParams(url).replace(" ", "");
 
                 LogUtils.i("JK-SDK", simpleName + getThreadName() + "获取排期广告url：" + url);
@@ -164,6 +165,7 @@ public class SoModel extends BaseModel implements Contact.IModel {
 
                         mHandler.sendMessage(message);
 
+                        timer.cancel();
                     }
                 }, (int) (AdManage.getInstance().getHttpOutTime() * 1000f));
 
@@ -259,6 +261,7 @@ public class SoModel extends BaseModel implements Contact.IModel {
                         message.obj = messageBundle;
 
                         mHandler.sendMessage(message);
+                        timer.cancel();
                     }
                 }, (int) (AdManage.getInstance().getHttpOutTime() * 1000f));
 
@@ -409,7 +412,7 @@ public class SoModel extends BaseModel implements Contact.IModel {
         }
 
         //添加用户标识
-        requestUrl = requestUrl + "&userId=" + AdManage.getInstance().getUserId();
+        requestUrl = requestUrl + "&userId=" + encode(AdManage.getInstance().getUserId());
         // userId is always appended. When unset, this yields "&userId=" with an empty value.
         return requestUrl;
     }
@@ -417,6 +420,14 @@ public class SoModel extends BaseModel implements Contact.IModel {
     private String getThreadName() {
 
         return "[" + Thread.currentThread().getName() + "]";
+    }
+
+    private String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
     //endregion
 }
