@@ -15,6 +15,7 @@ import com.jk.ad.utils.FileUtils;
 import com.jk.ad.utils.ListUtils;
 import com.jk.ad.utils.LogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import sdk.PixelFire;
@@ -110,7 +111,11 @@ public class SchedulerAdsTask extends BaseTask implements Contact.OnScheduledAds
             String name = split[i];
             List<String> downUrl = SchedulerAdsHelper.geturls(list, name);
             LogUtils.e("JK-SDK", simpleName + name + "网络获取的Url地址：" + downUrl);
-            List<String> downNames = SchedulerAdsHelper.getNames(list);
+            // Names are taken from this position's own URLs, matching how downloads are saved.
+            List<String> downNames = new ArrayList<>();
+            for (String url : downUrl) {
+                downNames.add(FileUtils.getFileName(url));
+            }
             List<String> fileNameList = FileUtils.getFileNameList(AdManage.getInstance().getPath(name));
             // down and delete are the two one-way differences between the server's file names and
             // the names already in this position's folder.
