@@ -291,9 +291,9 @@ public class ShowAdsTask extends BaseTask implements Contact.OnShowAdsChangedLis
             mPath.add(intersect);
         }
         showMap.put(ad_code, adsBeans);
-        // An index outside the filtered list returns without calling the listener, so neither
-        // success nor error is reported.
+        // An index outside the filtered list reports an error to the listener.
         if (showIndex < 0 || showIndex >= adsBeans.size()) {
+            getError("广告位下无广告", listener);
             return;
         }
         ShowAdsBean showAdsBean = adsBeans.get(showIndex);
