@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -741,6 +742,7 @@ public class AdView extends FrameLayout {
     protected void onAdPlayCompleted() {
         mHandler.removeMessages(what);
         timeHandler.removeMessages(what_time);
+        mTime = -1;
 
         if (onAdPlayListener != null) {
             onAdPlayListener.onAdPlayCompleted();
@@ -920,7 +922,7 @@ public class AdView extends FrameLayout {
         //页面整体定时器启动
         if (visibility == View.VISIBLE && mTime >= 0) {
             // The overall countdown resumes the same way from mTime; -1 means it was never
-            // started.
+            // started or has completed.
             Message msg = Message.obtain();
             msg.what = what_time;
             msg.arg1 = mTime;
@@ -1220,9 +1222,9 @@ public class AdView extends FrameLayout {
             markView.setTextColor(markerConfig.getTextColor());
 
             if (textSize > 0) {
-                markView.setTextSize(DisplayUtil.sp2px(getContext(), textSize));
+                markView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(getContext(), textSize));
             } else {
-                markView.setTextSize(DisplayUtil.sp2px(getContext(), 13));
+                markView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(getContext(), 13));
             }
 
             float radius = markerConfig.getCornerRadius();
