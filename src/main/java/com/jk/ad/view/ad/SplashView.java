@@ -99,9 +99,9 @@ public class SplashView extends AdView {
         closeTextView.setTextColor(textColor);
         // A text size of zero or less falls back to 13.
         if (textSize > 0) {
-            closeTextView.setTextSize(DisplayUtil.sp2px(getContext(), textSize));
+            closeTextView.setTextSize(textSize);
         } else {
-            closeTextView.setTextSize(DisplayUtil.sp2px(getContext(), 13));
+            closeTextView.setTextSize(13);
         }
 
         float cornerRadius = skipConfig.getCornerRadius();
