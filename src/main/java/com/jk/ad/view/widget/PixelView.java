@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -45,6 +46,9 @@ public class PixelView extends RelativeLayout implements IPixelView {
 
 
     private IPixelView mPixelView;
+
+    // True while onMeasure recomputes child params in place
+    private boolean inMeasure;
 
     protected OnPixelClickListener onPixelClickListener;
 
@@ -258,7 +262,9 @@ public class PixelView extends RelativeLayout implements IPixelView {
             setRadius(DisplayUtil.dp2px(getContext(), innerConfig.getCornerRadius()));
         }
 
-        child.setLayoutParams(layoutParams);
+        if (!inMeasure) {
+            child.setLayoutParams(layoutParams);
+        }
         // Each call replaces the previous listener. ClickFilter drops rapid repeat taps before the
         // callback runs.
         child.setOnClickListener(new OnClickListener() {
@@ -301,14 +307,14 @@ public class PixelView extends RelativeLayout implements IPixelView {
             layoutParams.bottomMargin = (int) DisplayUtil.dp2px(getContext(), bottom);
 
             if (layoutParams.leftMargin == 0 && layoutParams.rightMargin == 0) {
-                layoutParams.gravity = 14;
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             } else {
-                layoutParams.gravity = 5;
+                layoutParams.gravity = Gravity.LEFT;
             }
             if (layoutParams.topMargin == 0 && layoutParams.bottomMargin == 0) {
-                layoutParams.gravity = 15;
+                layoutParams.gravity |= Gravity.CENTER_VERTICAL;
             } else {
-                layoutParams.gravity = 6;
+                layoutParams.gravity |= Gravity.TOP;
             }
 
 
@@ -372,10 +378,13 @@ public class PixelView extends RelativeLayout implements IPixelView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Child params are recomputed on every measure pass, after super so the measured size is
-        // available.
+        // available, then measured again with the new params.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (mPixelView instanceof View) {
+            inMeasure = true;
             initChildParam((View) mPixelView, adUrl);
+            inMeasure = false;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
