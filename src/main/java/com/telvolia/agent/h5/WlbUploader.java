@@ -53,6 +53,8 @@ public class WlbUploader extends AsyncTask<Void, Void, String> {
      */
     public String uploadPhoto() {
         OutputStream outputStream = null;
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
         try {
             String result;
             // An empty encoding stops here, before any network access.
@@ -75,7 +77,7 @@ public class WlbUploader extends AsyncTask<Void, Void, String> {
             String uploadurl = WlbConfiguration.getInstance().getUploadUrl();
             URL url = null;
             url = new URL(uploadurl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             // 5 seconds to connect, 10 seconds to read the response.
             conn.setConnectTimeout(5000);
@@ -85,7 +87,7 @@ public class WlbUploader extends AsyncTask<Void, Void, String> {
             outputStream = conn.getOutputStream();
             outputStream.write(request.toString().getBytes());
             outputStream.flush();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             String line;
             StringBuffer response = new StringBuffer();
             // Line breaks are dropped when the response lines are joined.
@@ -103,6 +105,16 @@ public class WlbUploader extends AsyncTask<Void, Void, String> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return null;
