@@ -2,6 +2,7 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMMessage {
+    public static final int V2TIM_PRIORITY_DEFAULT = 0;
     String msgID, sender, userID, nickName, faceUrl;
     long timestamp;
     boolean read, self;

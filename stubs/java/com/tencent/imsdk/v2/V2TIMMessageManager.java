@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM SDK: keeps one-to-one messages in memory: create text, custom and position messages, store them, read the history and mark a conversation read.
+// Stand-in for Tencent IM SDK: keeps one-to-one messages in memory: create text, custom and position messages, send them, read the history and mark a conversation read.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -34,21 +34,26 @@ public class V2TIMMessageManager {
         return m;
     }
 
-    public synchronized String insertC2CMessageToLocalStorage(V2TIMMessage msg, String userID, String sender,
-                                                              V2TIMValueCallback<V2TIMMessage> callback) {
-        msg.msgID = "local-" + nextId++;
-        msg.userID = userID;
-        msg.sender = sender;
-        if (sender != null) {
-            V2TIMUserFullInfo who = V2TIMManager.getInstance().user(sender);
-            msg.nickName = who.nickName;
-            msg.faceUrl = who.faceUrl;
+    // Delivers a one-to-one message from the logged-in user to the receiver's conversation; groups are not kept.
+    public synchronized String sendMessage(V2TIMMessage msg, String receiver, String groupID, int priority,
+                                           boolean onlineUserOnly, V2TIMOfflinePushInfo offlinePushInfo,
+                                           V2TIMSendCallback<V2TIMMessage> callback) {
+        msg.msgID = "c2c-" + nextId++;
+        String sender = V2TIMManager.getInstance().getLoginUser();
+        if (sender == null) {
+            V2TIMManager.fail(callback, V2TIMManager.ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            return msg.msgID;
         }
+        msg.userID = receiver;
+        msg.sender = sender;
+        V2TIMUserFullInfo who = V2TIMManager.getInstance().user(sender);
+        msg.nickName = who.nickName;
+        msg.faceUrl = who.faceUrl;
         msg.timestamp = System.currentTimeMillis() / 1000;
-        msg.self = sender != null && sender.equals(V2TIMManager.getInstance().getLoginUser());
-        msg.read = msg.self;
-        List<V2TIMMessage> list = messages.get(userID);
-        if (list == null) messages.put(userID, list = new ArrayList<>());
+        msg.self = true;
+        msg.read = true;
+        List<V2TIMMessage> list = messages.get(receiver);
+        if (list == null) messages.put(receiver, list = new ArrayList<>());
         list.add(msg);
         V2TIMManager.value(callback, msg);
         return msg.msgID;

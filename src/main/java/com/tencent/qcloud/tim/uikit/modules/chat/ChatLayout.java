@@ -13,6 +13,7 @@ import cn.obbetor.android.client.util.ListenerUtil.ResultCallback;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSendCallback;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
@@ -107,9 +108,12 @@ public class ChatLayout extends LinearLayout {
         msg.setStatus(MessageInfo.MSG_STATUS_SENDING);
         list.add(msg);
         messageLayout.refresh();
-        String self = V2TIMManager.getInstance().getLoginUser();
-        String id = V2TIMManager.getMessageManager().insertC2CMessageToLocalStorage(msg.getTimMessage(), chatInfo.getId(), self,
-                new V2TIMValueCallback<V2TIMMessage>() {
+        String id = V2TIMManager.getMessageManager().sendMessage(msg.getTimMessage(), chatInfo.getId(), null,
+                V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null,
+                new V2TIMSendCallback<V2TIMMessage>() {
+                    @Override
+                    public void onProgress(int progress) {
+                    }
                     @Override
                     public void onSuccess(V2TIMMessage m) {
                         msg.setStatus(MessageInfo.MSG_STATUS_SEND_SUCCESS);
