@@ -49,6 +49,7 @@ public class InputLayout extends LinearLayout {
     private final RecyclerView actionsView;
     private final MoreActionsAdapter actionsAdapter;
     private final List<InputMoreActionUnit> actions = new ArrayList<>();
+    private final List<InputMoreActionUnit> extraActions = new ArrayList<>();
     private MessageHandler messageHandler;
     private CommonUserWordCallBack commonUserWordCallBack;
     private CommonUserWordFragment wordsFragment;
@@ -109,6 +110,10 @@ public class InputLayout extends LinearLayout {
             else showActions();
         });
         refreshActions();
+        if (context instanceof Activity) {
+            Fragment restored = ((Activity) context).getFragmentManager().findFragmentByTag(PICKER_TAG);
+            if (restored instanceof PickerFragment) ((PickerFragment) restored).inputLayout = this;
+        }
     }
 
     public void setMessageHandler(MessageHandler handler) {
@@ -194,9 +199,9 @@ public class InputLayout extends LinearLayout {
 
     // Extra actions from the app's config, shown after the built-in ones.
     public void setActionDatas(List<InputMoreActionUnit> extra) {
+        extraActions.clear();
+        if (extra != null) extraActions.addAll(extra);
         refreshActions();
-        if (extra != null) actions.addAll(extra);
-        actionsAdapter.setData(actions);
     }
 
     private void refreshActions() {
@@ -208,6 +213,7 @@ public class InputLayout extends LinearLayout {
             location.setOnClickListener(v -> pickLocation());
             actions.add(location);
         }
+        actions.addAll(extraActions);
         actionsAdapter.setData(actions);
     }
 
