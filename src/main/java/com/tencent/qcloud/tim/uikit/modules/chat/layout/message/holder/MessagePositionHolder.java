@@ -83,8 +83,15 @@ public class MessagePositionHolder extends MessageContentHolder {
         }
 
         // Expected keys are address, detailAddress, imageUrl, latitude and longitude. A missing
-        // key throws and stops parsing there, so fields not yet reached keep their earlier values.
-        // An empty description leaves every view as it was.
+        // key throws and stops parsing there, so fields not yet reached stay cleared.
+        // An empty description leaves every view cleared.
+        title = "";
+        detailAddress = "";
+        latitude = 0;
+        longitude = 0;
+        tvTitle.setText("");
+        tvDetail.setText("");
+        img.setImageDrawable(null);
         String json = msg.getTimMessage().getLocationElem().getDesc();
         if (!TextUtils.isEmpty(json)) {
             String image = "";
