@@ -47,7 +47,7 @@ public class Log2File {
      * Fixes the file name once. Every later write appends to that same file until init is called
      * again.
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         logPath = getFilePath(context) + "/im/Logs";
         fileName = logPath + "/log_" + dateFormat.format(new Date()) + ".log";
     }
@@ -78,7 +78,7 @@ public class Log2File {
     }
 
 
-    private static void writeToFile(char type, String tag, String msg) {
+    private static synchronized void writeToFile(char type, String tag, String msg) {
         // Before init, messages are dropped without any error.
         if (null == logPath) {
             return;
