@@ -78,9 +78,9 @@ public class CameraFragment extends Fragment implements CameraController, Surfac
             camera.takePicture(null, null, (data, cam) -> {
                 try {
                     File file = ImageCompressor.createOutputFile(getActivity());
-                    FileOutputStream out = new FileOutputStream(file);
-                    out.write(data);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(data);
+                    }
                     photo = file;
                     if (callback != null) callback.onCancel();
                 } catch (Exception e) {
