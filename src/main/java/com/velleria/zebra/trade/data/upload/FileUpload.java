@@ -26,10 +26,13 @@ public class FileUpload {
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\""
+                + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n";
+        String tail = "\r\n--" + boundary + "--\r\n";
+        conn.setFixedLengthStreamingMode(head.length() + file.length() + tail.length());
         try {
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\""
-                    + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n");
+            out.writeBytes(head);
             long total = file.length();
             long done = 0;
             byte[] buf = new byte[8192];
@@ -43,7 +46,7 @@ public class FileUpload {
             } finally {
                 in.close();
             }
-            out.writeBytes("\r\n--" + boundary + "--\r\n");
+            out.writeBytes(tail);
             out.flush();
             out.close();
             if (listener != null) listener.onUploadComplete();
