@@ -72,6 +72,21 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
         // An absent extra is null and is passed into the upload result as is.
         orderId = getIntent().getStringExtra(INTENT_EXTRA_FILE_ORDER_ID);
         fileKey = getIntent().getStringExtra(INTENT_EXTRA_FILE_KEY);
+
+        if (savedInstanceState != null) {
+            String tempPath = savedInstanceState.getString("temp_image_file");
+            if (tempPath != null) {
+                tempImageFile = new File(tempPath);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempImageFile != null) {
+            outState.putString("temp_image_file", tempImageFile.getAbsolutePath());
+        }
     }
 
     private void bindViews(){
