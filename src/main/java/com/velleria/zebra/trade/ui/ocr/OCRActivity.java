@@ -400,15 +400,22 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener, O
 
     private void showBadNet() {
         // Only the status layout changes; the buttons keep whatever the current state set.
+        // Skipped while another status layout, e.g. loading, is shown.
+        if (statusContainer.getChildCount() > 0) {
+            return;
+        }
         showStatus(STATE_BAD_NET);
+        final View badNetView = statusContainer.getChildAt(0);
         Observable.timer(3, TimeUnit.SECONDS)
                 .compose(this.<Long>bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object aLong) {
-                        showStatus(STATE_PREVIEW);
-                        scheduleShowTips(800L);
+                        if (statusContainer.getChildAt(0) == badNetView) {
+                            showStatus(STATE_PREVIEW);
+                            scheduleShowTips(800L);
+                        }
                     }
                 });
     }
@@ -419,10 +426,11 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener, O
             return;
         }
         Observable.timer(delay, TimeUnit.MILLISECONDS)
+                .compose(this.<Long>bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Long>() {
+                .subscribe(new Action1<Object>() {
                     @Override
-                    public void call(Long aLong) {
+                    public void call(Object aLong) {
                         showTips();
                     }
                 });
@@ -430,13 +438,21 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener, O
 
     private void showTips() {
         // Status only; the buttons of the current state stay as they are.
+        // Skipped while another status layout, e.g. loading, is shown.
+        if (statusContainer.getChildCount() > 0) {
+            return;
+        }
         showStatus(STATE_TAKE_TIPS);
+        final View tipsView = statusContainer.getChildAt(0);
         Observable.timer(3, TimeUnit.SECONDS)
+                .compose(this.<Long>bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Long>() {
+                .subscribe(new Action1<Object>() {
                     @Override
-                    public void call(Long aLong) {
-                        showStatus(STATE_PREVIEW);
+                    public void call(Object aLong) {
+                        if (statusContainer.getChildAt(0) == tipsView) {
+                            showStatus(STATE_PREVIEW);
+                        }
                     }
                 });
     }
