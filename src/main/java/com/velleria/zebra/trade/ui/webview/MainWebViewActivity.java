@@ -68,9 +68,15 @@ public class MainWebViewActivity extends BaseActivity {
         // Must run after setTitleLeftListener. If the layout has a close view, the left button is
         // hidden and close finishes the activity instead.
         initCloseButton();
-        webFragment = WebViewFragment.newInstance(url);
-        webFragment.setActivity(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.webveiw_container, webFragment).commit();
+        webFragment = savedInstanceState == null ? null
+                : (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webveiw_container);
+        if (webFragment == null) {
+            webFragment = WebViewFragment.newInstance(url);
+            webFragment.setActivity(this);
+            getSupportFragmentManager().beginTransaction().add(R.id.webveiw_container, webFragment).commit();
+        } else {
+            webFragment.setActivity(this);
+        }
     }
 
 
