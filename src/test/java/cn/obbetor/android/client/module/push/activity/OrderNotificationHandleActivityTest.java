@@ -5,15 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.ServerTest;
@@ -24,6 +33,7 @@ import stubserver.State;
 
 /** A "driver accepted" push: the notification's tap goes through the order trampoline to the current orders, which show the driver. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the app left in the background keeps polling its order: that case runs last
 public class OrderNotificationHandleActivityTest extends ServerTest {
     @Test
     public void driverAcceptedPushOpensTheOrder() {
@@ -45,6 +55,34 @@ public class OrderNotificationHandleActivityTest extends ServerTest {
         Activity screen = AppFlow.launch(opened);
         AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).toString().contains(o.driver.name));
         assertTrue(trampoline.isFinishing());
+    }
+
+    @Test
+    public void orderPushNotifiesAfterTheUserLeftTheOrderScreen() {
+        State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000312"), 302);
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        com.igexin.sdk.PushManager.deliver(app, "{\"type\":\"3\",\"content\":\"" + o.driver.name + "已接单\",\"orderId\":\"" + o.id
+                + "\",\"orderNumber\":\"" + o.orderNumber + "\",\"bookingId\":\"" + o.bookingId + "\",\"driverId\":\"" + o.driver.id + "\"}");
+        AppFlow.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Activity trampoline = AppFlow.launch(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        ActivityController<OrdersActivity> orders = Robolectric.buildActivity(OrdersActivity.class, AppFlow.nextOf(trampoline, OrdersActivity.class)).setup();
+        AppFlow.await(() -> AppFlow.texts(orders.get().getWindow().getDecorView()).toString().contains(o.driver.name));
+
+        // The home key: as on a phone, the app's own task is still listed, but its process is no longer in front.
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, OrdersActivity.class);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        orders.pause().stop();
+
+        com.igexin.sdk.PushManager.deliver(app, "{\"type\":\"6\",\"content\":\"" + o.driver.name + "已到达\",\"orderId\":\"" + o.id
+                + "\",\"orderNumber\":\"" + o.orderNumber + "\",\"bookingId\":\"" + o.bookingId + "\",\"driverId\":\"" + o.driver.id + "\"}");
+        AppFlow.await(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> (o.driver.name + "已到达").equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 
 }
