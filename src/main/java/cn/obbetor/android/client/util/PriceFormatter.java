@@ -30,8 +30,8 @@ public class PriceFormatter {
      */
     public static String formatPrice(float price) {
         String result = String.format(Locale.getDefault(), "%.2f", price);
-        if (!TextUtils.isEmpty(result) && result.endsWith(".00")) {
-            result = result.split("\\.")[0];
+        if (!TextUtils.isEmpty(result) && (result.endsWith(".00") || result.endsWith(",00"))) {
+            result = result.split("[.,]")[0];
         }
         return String.format("%s", result);
     }
@@ -41,8 +41,8 @@ public class PriceFormatter {
      */
     public static String formatPriceWithSuffix(float price, String suffix) {
         String result = String.format(Locale.getDefault(), "%.2f", price);
-        if (!TextUtils.isEmpty(result) && result.endsWith(".00")) {
-            result = result.split("\\.")[0];
+        if (!TextUtils.isEmpty(result) && (result.endsWith(".00") || result.endsWith(",00"))) {
+            result = result.split("[.,]")[0];
         }
         // The suffix becomes part of the format string, so it must not contain '%'.
         return String.format("%s" + suffix, result);
@@ -53,8 +53,8 @@ public class PriceFormatter {
      */
     public static SpannableString formatPriceColored(float price, int color) {
         String result = String.format(Locale.getDefault(), "%.2f", price);
-        if (!TextUtils.isEmpty(result) && result.endsWith(".00")) {
-            result = result.split("\\.")[0];
+        if (!TextUtils.isEmpty(result) && (result.endsWith(".00") || result.endsWith(",00"))) {
+            result = result.split("[.,]")[0];
         }
         SpannableString spannable = new SpannableString(String.format("%s元", result));
         // The span ends at result.length(), so only the number is coloured and "元" keeps the
@@ -68,8 +68,8 @@ public class PriceFormatter {
      */
     public static SpannableString formatPriceColoredWithSuffix(float price, int color, String suffix) {
         String price1 = String.format(Locale.getDefault(), "%.2f", price);
-        if (!TextUtils.isEmpty(price1) && price1.endsWith(".00")) {
-            price1 = price1.split("\\.")[0];
+        if (!TextUtils.isEmpty(price1) && (price1.endsWith(".00") || price1.endsWith(",00"))) {
+            price1 = price1.split("[.,]")[0];
         }
         SpannableString spannable = new SpannableString(String.format("%s" + suffix, price1));
         // Only the number is coloured; the suffix keeps the default colour.
