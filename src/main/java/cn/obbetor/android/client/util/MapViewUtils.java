@@ -175,8 +175,8 @@ public class MapViewUtils {
         // p1 is reused and now holds the converted destination.
         p1 = toBaiduCoordinate(dlat, dlng);
 
-        uriBuilder.append("&to=").append(dname).append("&tocoord=").append(p1.latitude).append(",")
-                .append(p1.longitude);
+        uriBuilder.append("&to=").append(Uri.encode(dname)).append("&tocoord=").append(p1.latitude)
+                .append(",").append(p1.longitude);
 
         String urlString = uriBuilder.toString();
 
@@ -216,7 +216,7 @@ public class MapViewUtils {
         }
 
         uriBuilder.append("&destination=latlng:").append(dlat).append(",")
-                .append(dlng).append("|name:").append(dname);
+                .append(dlng).append("|name:").append(Uri.encode(dname));
 
         String urlString = uriBuilder.toString();
 
