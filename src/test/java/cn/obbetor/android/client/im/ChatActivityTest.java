@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,9 +120,16 @@ public class ChatActivityTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("国贸商城", "北京市朝阳区建国门外大街1号")));
         OrderFlow.waitFor(() -> Math.abs(map.mapView.getBaiduMap().getMapStatus().target.latitude - 39.9147) < 1e-6);
         assertEquals(116.465, map.mapView.getBaiduMap().getMapStatus().target.longitude, 1e-6);
+        PackageInfo amap = new PackageInfo();   // a phone with Amap installed
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
         AppFlow.tap(map.findViewById(R.id.button));
         assertTrue(AppFlow.dialog().isShowing());   // the map apps to navigate with
-        AppFlow.dialog().dismiss();
+        AppFlow.settle(100);   // the sheet's rows are laid out
+        OrderFlow.tapRow(AppFlow.dialog().findViewById(R.id.lv_guide), "高德地图");
+        Intent started = shadowOf(map).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", started.getPackage());
+        assertEquals("国贸商城", started.getData().getQueryParameter("dname"));
         AppFlow.tap(map.findViewById(R.id.back_btn));
         assertTrue(map.isFinishing());
     }
