@@ -250,16 +250,18 @@ public class TransactionDetailActivity extends BaseActivity {
 									}
 								}
 
-								// This is sent only when a data array is present. A code "0" reply
-								// without data leaves the list and the refresh state untouched.
 								Message msg = handler.obtainMessage();
 								msg.what = 0;
 								msg.arg1 = lenght;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 
 						} else {
 
+							hideWaiting();
+							listView.onLoadMoreComplete();
 							ToastUtil2.show(TransactionDetailActivity.this, message);
 						}
 					} catch (Exception e) {
