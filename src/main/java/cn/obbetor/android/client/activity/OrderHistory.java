@@ -218,7 +218,6 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 					if (list.size() < orderCount && len >= 10) {
 						order_history_listview.hideFooter();
 						order_history_listview.showFooter();
-						order_history_listview.showNoMore();
 					} else if (len < 10 || list.size() == 0 || list.size() == orderCount) {
 						order_history_listview.hideFooter();
 					}
