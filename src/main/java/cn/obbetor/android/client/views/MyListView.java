@@ -304,6 +304,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				isRecording = false;
 				isFlipped = false;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (headerState == STATE_PULL_TO_REFRESH || headerState == STATE_RELEASE_TO_REFRESH) {
+					headerState = STATE_DONE;
+					updateHeaderState();
+				}
+				isRecording = false;
+				isFlipped = false;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
 				// If the list reaches the top in the middle of a gesture, the drag starts counting
