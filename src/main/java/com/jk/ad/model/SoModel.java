@@ -136,7 +136,7 @@ public class SoModel extends BaseModel implements Contact.IModel {
 
                 String url;
 
-                url = Constant.SHOWPOSITION.startsWith("http") ? Constant.SHOWPOSITION + "?positionCode=" + positionCode + "&forcemac=" + value + "&tvModel=" + android.os.Build.MODEL : "http://203.0.113.17:17002/" + Constant.SHOWPOSITION + "?positionCode=" + positionCode + "&forcemac=" + value + "&tvModel=" + android.os.Build.MODEL;
+                url = Constant.SHOWPOSITION.startsWith("http") ? Constant.SHOWPOSITION + "?positionCode=" + encode(positionCode) + "&forcemac=" + encode(value) + "&tvModel=" + encode(android.os.Build.MODEL) : "http://203.0.113.17:17002/" + Constant.SHOWPOSITION + "?positionCode=" + encode(positionCode) + "&forcemac=" + encode(value) + "&tvModel=" + encode(android.os.Build.MODEL);
 
                 url = appendCommonParams(url).replace(" ", "");
 
@@ -236,7 +236,7 @@ public class SoModel extends BaseModel implements Contact.IModel {
 
                 String url;
 
-                url = Constant.SHOWPOSITION.startsWith("http") ? Constant.SHOWPOSITION + "?positionCode=" + positionCode + "&forcemac=" + value + "&tvModel=" + android.os.Build.MODEL : "http://203.0.113.17:17002/" + Constant.SHOWPOSITION + "?positionCode=" + positionCode + "&forcemac=" + value + "&tvModel=" + android.os.Build.MODEL;
+                url = Constant.SHOWPOSITION.startsWith("http") ? Constant.SHOWPOSITION + "?positionCode=" + encode(positionCode) + "&forcemac=" + encode(value) + "&tvModel=" + encode(android.os.Build.MODEL) : "http://203.0.113.17:17002/" + Constant.SHOWPOSITION + "?positionCode=" + encode(positionCode) + "&forcemac=" + encode(value) + "&tvModel=" + encode(android.os.Build.MODEL);
 
                 url = appendCommonParams(url).replace(" ", "");
 
