@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +33,8 @@ import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.module.launcher.FirstActivity;
 import stubserver.StubServer;
 
-/** The README's zebra example: a picture chosen from the album goes to OCR, which shows the OCR service's answer; the library's page opens. */
+/** The README's zebra example: a picture chosen from the album goes to OCR, which shows the OCR service's answer; the library's page opens.
+ *  A photo taken while the system recreated the chooser still comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ZebraHostTest {
     @Test
@@ -66,6 +69,28 @@ public class ZebraHostTest {
             assertTrue(AppFlow.texts(web.getWindow().getDecorView()).contains("刷新"));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void photoTakenWhileTheChooserWasRecreatedComesBack() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File[] posted = new File[1];
+        EventBus.Listener listener = (event, data) -> posted[0] = ((WebFileUpload.UploadResult) data).file;
+        EventBus.getInstance().register(WebFileUpload.EVENT_FILE_UPLOAD_COMPLETE, listener);
+        try {
+            ChooseActivity.start(host, "SQ-4712", "driving_license");
+            ActivityController<ChooseActivity> choose = Robolectric.buildActivity(ChooseActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            assertTrue(AppFlow.click(choose.get().getWindow().getDecorView(), "拍照"));
+            Intent camera = shadowOf(choose.get()).getNextStartedActivity();
+            choose.recreate();   // the system destroyed the chooser while the camera was open
+            File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            assertTrue(picture(choose.get(), "shot.jpg").renameTo(shot));   // the camera app writes its photo
+            shadowOf(choose.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+            AppFlow.await(() -> posted[0] != null);
+            assertTrue(posted[0].length() > 0);
+        } finally {
+            EventBus.getInstance().unregister(WebFileUpload.EVENT_FILE_UPLOAD_COMPLETE, listener);
         }
     }
 
