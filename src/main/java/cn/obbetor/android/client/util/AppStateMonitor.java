@@ -107,10 +107,8 @@ public class AppStateMonitor {
 
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
         if (taskInfo != null && taskInfo.size() > 0) {
-            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-            ActivityManager.getMyMemoryState(process);
             return packageName.equals(taskInfo.get(0).topActivity.getPackageName())
-                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                    && AppUtil.isAppForeground(EDJApp.getInstance());
         }
         return false;
     }

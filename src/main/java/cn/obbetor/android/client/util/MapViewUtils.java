@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Handler;
@@ -115,12 +114,7 @@ public class MapViewUtils {
             return true;
         }
 
-        try {
-            EDJApp.getInstance().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return AppUtil.isAppInstalled(EDJApp.getInstance(), packageName);
     }
 
     private static boolean isBaiduMapInstalled() {
