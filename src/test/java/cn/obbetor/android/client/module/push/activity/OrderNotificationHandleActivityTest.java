@@ -60,6 +60,7 @@ public class OrderNotificationHandleActivityTest extends ServerTest {
     @Test
     public void orderPushNotifiesAfterTheUserLeftTheOrderScreen() {
         State.Order o = TestOrders.order(server, TestOrders.login(server, "13800000312"), 302);
+        o.pollsPerStep = 0;   // the driver waits at the start while the user leaves the app
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         com.igexin.sdk.PushManager.deliver(app, "{\"type\":\"3\",\"content\":\"" + o.driver.name + "已接单\",\"orderId\":\"" + o.id
