@@ -46,7 +46,7 @@ import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.LoadingDialog;
 import cn.obbetor.android.client.util.OrientationCompat;
 
-import com.anthonycr.grant.b_2;
+import com.anthonycr.grant.PermissionCallback;
 import com.anthonycr.grant.PermissionsManager;
 import com.anthonycr.grant.PermissionsResultAction;
 import com.tencent.qcloud.tim.uikit.TUIKit;
@@ -252,7 +252,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
      * Only the latest callback is kept. A second request made before the first is answered
      * replaces the first one's callback.
      */
-    public void requestPermissions(String[] permissions, final int requestCode, final b_2 callback) {
+    public void requestPermissions(String[] permissions, final int requestCode, final PermissionCallback callback) {
         permissionCallback = callback;
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, permissions, new PermissionsResultAction() {
             @Override
@@ -271,7 +271,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
         });
     }
 
-    private b_2 permissionCallback;
+    private PermissionCallback permissionCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -891,7 +891,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * 请求权限
      */
     private void askPermissions(String[] perms) {
-        requestPermissions(perms, 0, new com.anthonycr.grant.b_2() {
+        requestPermissions(perms, 0, new com.anthonycr.grant.PermissionCallback() {
             @Override
             public void a(int requestCode) {
 

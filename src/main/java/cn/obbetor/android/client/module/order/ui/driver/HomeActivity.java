@@ -883,7 +883,7 @@ public class HomeActivity extends HomeBaseActivity implements
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						com.anthonycr.grant.c_2.a(activity, locationPermissions, 0, new com.anthonycr.grant.b_2() {
+						com.anthonycr.grant.c_2.a(activity, locationPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
 							@Override
 							public void a(int requestCode) {
 								if (isGranted) {

@@ -37,7 +37,7 @@ import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.util.ListenerUtil;
 
 import com.android.volley.VolleyError;
-import com.anthonycr.grant.b_2;
+import com.anthonycr.grant.PermissionCallback;
 
 import java.util.List;
 
@@ -131,7 +131,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
 
         // The picker runs only once the contacts permission is granted; denial is silently
         // ignored.
-        this.requestPermissions(permissions, 0, new b_2() {
+        this.requestPermissions(permissions, 0, new PermissionCallback() {
             @Override
             public void a(int requestCode) {
                 ContactPicker.pickContact(SelectContactActivity.this, new ListenerUtil.ResultCallback<ContactInfo>() {

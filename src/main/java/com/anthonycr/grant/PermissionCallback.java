@@ -1,7 +1,7 @@
 package com.anthonycr.grant;
 
 /** The app's permission callback: a(requestCode) when all are granted, a(requestCode, permission) on the first denial. */
-public interface b_2 {
+public interface PermissionCallback {
     void a(int requestCode);
 
     void a(int requestCode, String deniedPermission);
