@@ -1,8 +1,8 @@
 package com.anthonycr.grant;
 
-/** The app's permission callback: a(requestCode) when all are granted, a(requestCode, permission) on the first denial. */
+/** The app's permission callback: onGranted(requestCode) when all are granted, a(requestCode, permission) on the first denial. */
 public interface PermissionCallback {
-    void a(int requestCode);
+    void onGranted(int requestCode);
 
     void a(int requestCode, String deniedPermission);
 }

@@ -9,7 +9,7 @@ public final class c_2 {
             @Override
             public void onGranted() {
                 if (callback != null) {
-                    callback.a(requestCode);
+                    callback.onGranted(requestCode);
                 }
             }
 

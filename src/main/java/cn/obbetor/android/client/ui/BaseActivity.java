@@ -258,7 +258,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
             @Override
             public void onGranted() {
                 if (permissionCallback != null) {
-                    permissionCallback.a(requestCode);
+                    permissionCallback.onGranted(requestCode);
                 }
             }
 

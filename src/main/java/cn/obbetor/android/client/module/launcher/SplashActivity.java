@@ -893,7 +893,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     private void askPermissions(String[] perms) {
         requestPermissions(perms, 0, new com.anthonycr.grant.PermissionCallback() {
             @Override
-            public void a(int requestCode) {
+            public void onGranted(int requestCode) {
 
             }
 

@@ -1710,7 +1710,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         } else {
             com.anthonycr.grant.c_2.a(activity, contactPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
                 @Override
-                public void a(int requestCode) {
+                public void onGranted(int requestCode) {
                     fetchContact(activity,callback);
                 }
 

@@ -885,7 +885,7 @@ public class HomeActivity extends HomeBaseActivity implements
 					public void run() {
 						com.anthonycr.grant.c_2.a(activity, locationPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
 							@Override
-							public void a(int requestCode) {
+							public void onGranted(int requestCode) {
 								if (isGranted) {
                                     AppGlobals.priceApi.request(Integer.valueOf(1));
 								} else {

@@ -133,7 +133,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
         // ignored.
         this.requestPermissions(permissions, 0, new PermissionCallback() {
             @Override
-            public void a(int requestCode) {
+            public void onGranted(int requestCode) {
                 ContactPicker.pickContact(SelectContactActivity.this, new ListenerUtil.ResultCallback<ContactInfo>() {
                     @Override
                     public void onResult(ContactInfo info) {

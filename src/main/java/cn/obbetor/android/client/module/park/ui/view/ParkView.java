@@ -174,7 +174,7 @@ public class ParkView extends HomeBaseView implements HomeMapView.HomeMapCallbac
                     // from the single-argument callback; the other one does nothing.
                     com.anthonycr.grant.c_2.a((Activity) context, cameraPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
                         @Override
-                        public void a(int resultCode) {
+                        public void onGranted(int resultCode) {
                             CaptureActivity.start();
                         }
 
