@@ -1,8 +1,8 @@
 package com.anthonycr.grant;
 
-/** The app's permission callback: onGranted(requestCode) when all are granted, a(requestCode, permission) on the first denial. */
+/** The app's permission callback: onGranted(requestCode) when all are granted, onDenied(requestCode, permission) on the first denial. */
 public interface PermissionCallback {
     void onGranted(int requestCode);
 
-    void a(int requestCode, String deniedPermission);
+    void onDenied(int requestCode, String deniedPermission);
 }

@@ -16,7 +16,7 @@ public final class c_2 {
             @Override
             public void onDenied(String permission) {
                 if (callback != null) {
-                    callback.a(requestCode, permission);
+                    callback.onDenied(requestCode, permission);
                 }
             }
         });

@@ -265,7 +265,7 @@ public class BaseActivity extends Activity implements AppGlobals, OnClickListene
             @Override
             public void onDenied(String permission) {
                 if (permissionCallback != null) {
-                    permissionCallback.a(requestCode, permission);
+                    permissionCallback.onDenied(requestCode, permission);
                 }
             }
         });

@@ -898,7 +898,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             }
 
             @Override
-            public void a(int requestCode, String rationale) {
+            public void onDenied(int requestCode, String rationale) {
 
             }
         });

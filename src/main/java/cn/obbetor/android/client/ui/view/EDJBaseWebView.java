@@ -1715,7 +1715,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 }
 
                 @Override
-                public void a(int requestCode, String permission) {
+                public void onDenied(int requestCode, String permission) {
                 }
             });
         }

@@ -900,7 +900,7 @@ public class HomeActivity extends HomeBaseActivity implements
 							}
 
 							@Override
-							public void a(int requestCode, String deniedPermission) {
+							public void onDenied(int requestCode, String deniedPermission) {
 							}
 						});
 					}

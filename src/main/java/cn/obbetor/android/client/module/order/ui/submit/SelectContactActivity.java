@@ -152,7 +152,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
             }
 
             @Override
-            public void a(int requestCode, String deniedPermission) {
+            public void onDenied(int requestCode, String deniedPermission) {
 
             }
         });

@@ -179,7 +179,7 @@ public class ParkView extends HomeBaseView implements HomeMapView.HomeMapCallbac
                         }
 
                         @Override
-                        public void a(int resultCode, String permission) {
+                        public void onDenied(int resultCode, String permission) {
 
                         }
                     });
