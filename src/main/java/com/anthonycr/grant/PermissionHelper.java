@@ -3,7 +3,7 @@ package com.anthonycr.grant;
 import android.app.Activity;
 
 /** The app's permission request helper over PermissionsManager; results reach it through notifyPermissionsChange. */
-public final class c_2 {
+public final class PermissionHelper {
     public static void a(Activity activity, String[] permissions, final int requestCode, final PermissionCallback callback) {
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity, permissions, new PermissionsResultAction() {
             @Override
