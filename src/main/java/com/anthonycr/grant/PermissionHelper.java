@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /** The app's permission request helper over PermissionsManager; results reach it through notifyPermissionsChange. */
 public final class PermissionHelper {
-    public static void a(Activity activity, String[] permissions, final int requestCode, final PermissionCallback callback) {
+    public static void request(Activity activity, String[] permissions, final int requestCode, final PermissionCallback callback) {
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity, permissions, new PermissionsResultAction() {
             @Override
             public void onGranted() {

@@ -1708,7 +1708,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             fetchContact(activity,callback);
 
         } else {
-            com.anthonycr.grant.PermissionHelper.a(activity, contactPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
+            com.anthonycr.grant.PermissionHelper.request(activity, contactPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
                 @Override
                 public void onGranted(int requestCode) {
                     fetchContact(activity,callback);

@@ -883,7 +883,7 @@ public class HomeActivity extends HomeBaseActivity implements
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						com.anthonycr.grant.PermissionHelper.a(activity, locationPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
+						com.anthonycr.grant.PermissionHelper.request(activity, locationPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
 							@Override
 							public void onGranted(int requestCode) {
 								if (isGranted) {

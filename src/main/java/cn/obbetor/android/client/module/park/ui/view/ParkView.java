@@ -172,7 +172,7 @@ public class ParkView extends HomeBaseView implements HomeMapView.HomeMapCallbac
                 } else {
                     // The view's context must be an Activity for this cast. Capture only starts
                     // from the single-argument callback; the other one does nothing.
-                    com.anthonycr.grant.PermissionHelper.a((Activity) context, cameraPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
+                    com.anthonycr.grant.PermissionHelper.request((Activity) context, cameraPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
                         @Override
                         public void onGranted(int resultCode) {
                             CaptureActivity.start();
