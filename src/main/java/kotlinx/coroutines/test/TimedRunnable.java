@@ -1,4 +1,4 @@
-package kotlinx.coroutines.n4;
+package kotlinx.coroutines.test;
 
 import kotlin.jvm.JvmField;
 import kotlin.jvm.internal.DefaultConstructorMarker;
