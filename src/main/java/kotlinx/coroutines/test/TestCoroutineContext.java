@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 // TestCoroutineContext: a named test context that records the exceptions its coroutines throw.
-public final class a_2 {
+public final class TestCoroutineContext {
     private final String name;
     private final List<Throwable> exceptions = new ArrayList<>();
 
-    public a_2(String name) {
+    public TestCoroutineContext(String name) {
         this.name = name;
     }
 
-    public a_2(String name, int mask, DefaultConstructorMarker marker) {
+    public TestCoroutineContext(String name, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : name);
     }
 
