@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
-public final class b_2 {
+public final class TestCoroutineContextKt {
     // Overload used for the default testContext argument.
     public static void a(TestCoroutineContext testContext, Function1 testBody, int mask, Object marker) {
         a((mask & 1) != 0 ? new TestCoroutineContext(null, 1, null) : testContext, testBody);
