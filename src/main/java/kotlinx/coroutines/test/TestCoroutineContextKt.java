@@ -13,12 +13,12 @@ import java.util.concurrent.CancellationException;
 
 public final class TestCoroutineContextKt {
     // Overload used for the default testContext argument.
-    public static void a(TestCoroutineContext testContext, Function1 testBody, int mask, Object marker) {
-        a((mask & 1) != 0 ? new TestCoroutineContext(null, 1, null) : testContext, testBody);
+    public static void withTestContext(TestCoroutineContext testContext, Function1 testBody, int mask, Object marker) {
+        withTestContext((mask & 1) != 0 ? new TestCoroutineContext(null, 1, null) : testContext, testBody);
     }
 
     @Deprecated(level = DeprecationLevel.WARNING, message = "This API has been deprecated to integrate with Structured Concurrency.", replaceWith = @ReplaceWith(expression = "testContext.runBlockingTest(testBody)", imports = {"kotlin.coroutines.test"}))
-    public static final void a(@NotNull TestCoroutineContext testContext, @NotNull Function1<? super TestCoroutineContext, Unit> testBody) {
+    public static final void withTestContext(@NotNull TestCoroutineContext testContext, @NotNull Function1<? super TestCoroutineContext, Unit> testBody) {
         testBody.invoke(testContext);
         List<Throwable> exceptions = testContext.c();
         // The test fails only when some recorded throwable is not a CancellationException; an
