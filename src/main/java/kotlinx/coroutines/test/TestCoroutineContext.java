@@ -22,7 +22,7 @@ public final class TestCoroutineContext {
         exceptions.add(exception);
     }
 
-    public List<Throwable> c() {
+    public List<Throwable> getExceptions() {
         return exceptions;
     }
 

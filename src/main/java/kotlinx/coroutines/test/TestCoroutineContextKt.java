@@ -20,7 +20,7 @@ public final class TestCoroutineContextKt {
     @Deprecated(level = DeprecationLevel.WARNING, message = "This API has been deprecated to integrate with Structured Concurrency.", replaceWith = @ReplaceWith(expression = "testContext.runBlockingTest(testBody)", imports = {"kotlin.coroutines.test"}))
     public static final void withTestContext(@NotNull TestCoroutineContext testContext, @NotNull Function1<? super TestCoroutineContext, Unit> testBody) {
         testBody.invoke(testContext);
-        List<Throwable> exceptions = testContext.c();
+        List<Throwable> exceptions = testContext.getExceptions();
         // The test fails only when some recorded throwable is not a CancellationException; an
         // empty list or only cancellations pass.
         boolean onlyCancellations = true;
@@ -31,7 +31,7 @@ public final class TestCoroutineContextKt {
             }
         }
         if (!onlyCancellations) {
-            throw new AssertionError("Coroutine encountered unhandled exceptions:\n" + testContext.c());
+            throw new AssertionError("Coroutine encountered unhandled exceptions:\n" + testContext.getExceptions());
         }
     }
 }
