@@ -18,7 +18,7 @@ public final class TestCoroutineContext {
         this((mask & 1) != 0 ? null : name);
     }
 
-    public void a(Throwable exception) {
+    public void recordException(Throwable exception) {
         exceptions.add(exception);
     }
 
