@@ -14,7 +14,7 @@ import kotlinx.coroutines.internal.ThreadSafeHeapNode;
 final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, ThreadSafeHeapNode {
     private final Runnable run;
     @Nullable
-    private ThreadSafeHeap<?> a;
+    private ThreadSafeHeap<?> heap;
     private int index;
     private final long d;
     @JvmField
@@ -29,7 +29,7 @@ final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, Thread
     @Override
     @Nullable
     public ThreadSafeHeap<?> getHeap() {
-        return this.a;
+        return this.heap;
     }
 
     @Override
@@ -68,7 +68,7 @@ final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, Thread
 
     @Override
     public void setHeap(@Nullable ThreadSafeHeap<?> value) {
-        this.a = value;
+        this.heap = value;
     }
 
     /**
