@@ -9,20 +9,20 @@ import kotlinx.coroutines.internal.ThreadSafeHeap;
 import kotlinx.coroutines.internal.ThreadSafeHeapNode;
 
 /**
- * Ordered by time, then by d, so tasks due at the same time keep their d order.
+ * Ordered by time, then by count, so tasks due at the same time keep their count order.
  */
 final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, ThreadSafeHeapNode {
     private final Runnable run;
     @Nullable
     private ThreadSafeHeap<?> heap;
     private int index;
-    private final long d;
+    private final long count;
     @JvmField
     public final long time;
 
     public TimedRunnable(@org.jetbrains.annotations.NotNull Runnable runnable, long order, long time) {
         this.run = runnable;
-        this.d = order;
+        this.count = order;
         this.time = time;
     }
 
@@ -72,16 +72,16 @@ final class TimedRunnable implements Comparable<TimedRunnable>, Runnable, Thread
     }
 
     /**
-     * Equal times fall back to comparing d; 0 is returned only when both match, e.g. time 5 with d
-     * 3 against time 5 with d 2 gives 1.
+     * Equal times fall back to comparing count; 0 is returned only when both match, e.g. time 5 with count
+     * 3 against time 5 with count 2 gives 1.
      */
     @Override
     public int compareTo(@org.jetbrains.annotations.NotNull TimedRunnable other) {
         long first = this.time;
         long second = other.time;
         if (first == second) {
-            first = this.d;
-            second = other.d;
+            first = this.count;
+            second = other.count;
         }
         if (first < second) {
             return -1;
