@@ -126,7 +126,7 @@ public class BaseActivity extends FragmentActivity {
         btnLeft = (Button) findViewById(R.id.btnLeft);
         btnRight = (Button) findViewById(R.id.btnRight);
         textTitle = (TextView) findViewById(R.id.title);
-        viewTopLine = (View) findViewById(R.id.view_top_line);
+        viewTopLine = findViewById(R.id.view_top_line);
 
         // Paired with removeActivity in onDestroy, so the application's list only holds activities
         // that have not been destroyed.
