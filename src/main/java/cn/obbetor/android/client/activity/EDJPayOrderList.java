@@ -77,7 +77,7 @@ public class EDJPayOrderList extends BaseActivity implements View.OnClickListene
     private void initView() {
         pay_order_havedata = (LinearLayout) findViewById(R.id.pay_order_havedata);
         pay_order_nodata = (LinearLayout) findViewById(R.id.pay_order_nodata);
-        viewNextContainer = (View) findViewById(R.id.view_next_container);
+        viewNextContainer = findViewById(R.id.view_next_container);
         goNextBtn = (Button) findViewById(R.id.btn_payorder_next);
         goNextBtn.setOnClickListener(this);
         orderListView = (ListView) findViewById(R.id.payorder_listview);
