@@ -85,11 +85,11 @@ public class EDJWebView extends BaseActivity implements View.OnClickListener {
     private void initView() {
         webViewContainer = (FrameLayout) findViewById(R.id.web_view_container);
         progressbar = findViewById(R.id.progressbar);
-        viewToolbar = (View) findViewById(R.id.view_toolbar);
+        viewToolbar = findViewById(R.id.view_toolbar);
 
-        btnBack = (View) findViewById(R.id.btn_back);
-        btnForward = (View) findViewById(R.id.btn_forward);
-        btnRefresh = (View) findViewById(R.id.btn_refresh);
+        btnBack = findViewById(R.id.btn_back);
+        btnForward = findViewById(R.id.btn_forward);
+        btnRefresh = findViewById(R.id.btn_refresh);
 
         btnBack.setOnClickListener(this);
         btnForward.setOnClickListener(this);
