@@ -101,9 +101,9 @@ public class OrderTrace extends BaseActivity implements OrderTraceManager.OrderT
 	private void updateOrderTrace(OrderTraceInfo orderTrace) {
 		if (orderTrace.getArrivalPoints().size() > 0
 				&& orderTrace.getDrivePoints().size() > 0) {
-			LatLng p1 = (LatLng) orderTrace.getArrivalPoints().get(
+			LatLng p1 = orderTrace.getArrivalPoints().get(
 					orderTrace.getArrivalPoints().size() - 1);
-			LatLng p2 = (LatLng) orderTrace.getDrivePoints().get(0);
+			LatLng p2 = orderTrace.getDrivePoints().get(0);
 			// The last arrival point is put before the first drive point when latitude or
 			// longitude differs.
 			if (p1.latitude != p2.latitude || p1.longitude != p2.longitude) {
