@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity {
         AQuery loader = new AQuery(this);
         int iconId = R.id.about_icon;
         // 8秒内连续点击图标10次以上时上传本地日志
-        ((AQuery) loader.id(iconId)).clicked(new View.OnClickListener() {
+        loader.id(iconId).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first tap of a burst starts a single 8-second timer, and later taps only add
