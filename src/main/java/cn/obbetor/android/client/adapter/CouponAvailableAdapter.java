@@ -96,7 +96,7 @@ public class CouponAvailableAdapter extends BaseAdapter {
      */
     public void onTapCellAction(View view, int i, boolean isDriver, int maxCount) {
 
-        CouponInfo couponInfo = (CouponInfo) couponList.get(i);
+        CouponInfo couponInfo = couponList.get(i);
 
         RadioButton checkButton = (RadioButton) view.findViewById(R.id.radio_single);
 
