@@ -245,7 +245,7 @@ public class UpgradeManager {
             // 获取RemoteView
             updateView = new RemoteViews(context.getPackageName(), R.layout.notification_download);
             updateView.setTextViewText(R.id.update_id_tvProcess,
-                    String.format(context.getString(R.string.download_process), (int) 0));
+                    String.format(context.getString(R.string.download_process), 0));
             updateView.setProgressBar(R.id.update_id_pbDownload, 100, 0, false);
 
             updateProcessNotification.contentView = updateView;
@@ -269,9 +269,9 @@ public class UpgradeManager {
         completeNotification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
         RemoteViews completeView = new RemoteViews(context.getPackageName(), R.layout.notification_download);
         completeView.setTextViewText(R.id.update_id_tvProcess,
-                String.format(context.getString(R.string.download_completed), (int) 0));
+                String.format(context.getString(R.string.download_completed), 0));
         completeView.setTextViewText(R.id.update_id_tvProcess,
-                String.format(context.getString(R.string.download_process), (int) 100));
+                String.format(context.getString(R.string.download_process), 100));
         completeView.setTextViewText(R.id.update_id_tvDescription, context.getString(R.string.download_completed));
         completeView.setProgressBar(R.id.update_id_pbDownload, 100, 100, false);
         completeNotification.contentView = completeView;
@@ -307,7 +307,7 @@ public class UpgradeManager {
 
     private void updateProgress(int downloadPercent) {
         updateView.setTextViewText(R.id.update_id_tvProcess,
-                String.format(context.getString(R.string.download_process), (int) downloadPercent));
+                String.format(context.getString(R.string.download_process), downloadPercent));
         updateView.setProgressBar(R.id.update_id_pbDownload, 100, downloadPercent, false);
         updateProcessNotification.contentView = updateView;
         updateProcessNotification.defaults = Notification.DEFAULT_LIGHTS;
