@@ -285,7 +285,7 @@ public class MyAccountListActivity extends BaseActivity {
 	@Event(runOn = ThreadType.MAIN)
 	public void onSettingEvent(SettingChangedEvent event) {
 		if (event != null) {
-			AccountEventData eventData = (AccountEventData) event.getData();
+			AccountEventData eventData = event.getData();
 			if (eventData != null) {
 				// eventData.value must be a non-null Boolean; any other value throws on the cast
 				// or the unboxing.
