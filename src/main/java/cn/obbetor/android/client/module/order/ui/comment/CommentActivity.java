@@ -261,7 +261,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					for (Iterator<String> iter = remarksJson.keys(); iter.hasNext();) {
 						ArrayList<Reason> reasons = new ArrayList<Reason>();
 
-						String level = (String) iter.next();
+						String level = iter.next();
 						JSONArray array = remarksJson.optJSONArray(String.valueOf(level));
 						if (array == null) {
 							continue;
