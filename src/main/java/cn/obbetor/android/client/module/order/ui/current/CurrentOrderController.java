@@ -4,7 +4,6 @@ import cn.obbetor.android.client.config.AppGlobals;
 
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -729,7 +728,7 @@ public class CurrentOrderController {
             return;
         }
         if (EDJApp.getInstance().getLocationService() == null && getActivity() != null) {
-            EDJApp.startHomeActivity((Context) getActivity());
+            EDJApp.startHomeActivity(getActivity());
             return;
         }
         // A Driving wash-car order is reported finished; any other state only stops the trace.
@@ -896,7 +895,7 @@ public class CurrentOrderController {
 
         // Runs on a background thread. A full update requests fresh data for every cached entry. A
         // failed request removes that entry from the cache.
-        UpdateSafeInfo data = (UpdateSafeInfo) safeInfoEvent.getData();
+        UpdateSafeInfo data = safeInfoEvent.getData();
         if (data.isAllUpdate) {
             for (final Map.Entry<String, SafeEnterData> entry : AppState.getSafeEnterDataMap().entrySet()) {
                 SafeEnterData safeEnterData = AppState.getSafeEnterData(entry.getKey());
