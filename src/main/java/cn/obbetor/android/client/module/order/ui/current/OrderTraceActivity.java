@@ -136,8 +136,8 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
         if (traceInfo.getArrivalPoints().size() > 0 && traceInfo.getDrivePoints().size() > 0) {
             // This indexes the arrival LatLng list by the size of the arrival point list, so both
             // must have the same length.
-            LatLng arrEndPoint = (LatLng) traceInfo.getArrivalLatLngs().get(traceInfo.getArrivalPoints().size() - 1);
-            LatLng driStartPoint = (LatLng) traceInfo.getDriveLatLngs().get(0);
+            LatLng arrEndPoint = traceInfo.getArrivalLatLngs().get(traceInfo.getArrivalPoints().size() - 1);
+            LatLng driStartPoint = traceInfo.getDriveLatLngs().get(0);
             // The point is prepended when latitude or longitude differs. After
             // prepending, the first drive point equals the arrival end, so redrawing the same
             // traceInfo adds nothing more.
