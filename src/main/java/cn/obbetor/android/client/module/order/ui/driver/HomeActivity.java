@@ -16,7 +16,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -1433,7 +1432,7 @@ public class HomeActivity extends HomeBaseActivity implements
 				&& extra instanceof DriverInfo) {
 			mapView.setSelectedDriver((DriverInfo) extra);
 		} else {
-			mapView.setSelectedDriver((DriverInfo) null);
+			mapView.setSelectedDriver(null);
 		}
 
         updateDaiJiaViews();
@@ -1932,7 +1931,7 @@ public class HomeActivity extends HomeBaseActivity implements
                         } else {
                             position.left += (position.width - tv_item_w)/2;
                         }
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) payTipsView.getLayoutParams());
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(payTipsView.getLayoutParams());
                         layoutParams.setMargins(position.left, position.top
                                 - DensityUtil.dp2px(HomeActivity.this, 18), 0, 0);
                         payTipsView.setLayoutParams(layoutParams);
