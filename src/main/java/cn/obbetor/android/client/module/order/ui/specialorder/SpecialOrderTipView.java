@@ -539,7 +539,7 @@ public class SpecialOrderTipView {
      */
     @Event(runOn = ThreadType.BACKGROUND)
     public void onSafeInfoUpdate(final SafeInfoEvent event) {
-        UpdateSafeInfo data = (UpdateSafeInfo) event.getData();
+        UpdateSafeInfo data = event.getData();
         if (data.isAllUpdate) {
             HttpApi.getSafeEnterData("", new ResponseListener<SafeEnterData>() {
                 @Override
@@ -720,7 +720,7 @@ public class SpecialOrderTipView {
                 if (tempEquityContent != null) {
                     // The config interval is in seconds and is turned into milliseconds for the
                     // timer. For example, 3 becomes 3000.
-                    equityInterval = (int) (equityContent.interval * 1000);
+                    equityInterval = equityContent.interval * 1000;
                     stopEquityTimer();
                     showTopTip();
                 } else {
