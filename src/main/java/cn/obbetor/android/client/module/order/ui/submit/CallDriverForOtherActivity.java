@@ -874,14 +874,14 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                                 // couponMoney 30 with maxAmount 20 gives couponDeduction 20.
                                 couponDeduction = couponMoney > pocketMoney ? pocketMoney : couponMoney;
                                 couponNameText.setText(String.format(getString(R.string.coupon_discount_worth),
-                                        (int) couponDeduction));
+                                        couponDeduction));
                                 couponsText.setText(String.format(getString(R.string.coupon_discount_worth),
-                                        (int) couponDeduction));
+                                        couponDeduction));
                             }
                         } else {// 抵用券
                             couponDeduction = AppUtil.parseInt(CouponManager.getInstance().getSelectedCoupons().get(0).couponMoney);
-                            couponsText.setText(String.format("代驾券抵扣%d元", (int) couponDeduction));
-                            couponNameText.setText(String.format("代驾券抵扣%d元", (int) couponDeduction));
+                            couponsText.setText(String.format("代驾券抵扣%d元", couponDeduction));
+                            couponNameText.setText(String.format("代驾券抵扣%d元", couponDeduction));
                         }
                     } else {// 多张券，只显示总券金额
                         // For several coupons, discount coupons add their maxAmount and the others
