@@ -268,7 +268,7 @@ public class SettingsServerActivity extends BaseActivity {
             phpHosts.set(index, url);
         }
 
-        RadioGroup radioGroup = (RadioGroup) this.radioGroup;
+        RadioGroup radioGroup = this.radioGroup;
         int radioButtonId = radioGroup.getCheckedRadioButtonId();
         View radioButton = radioGroup.findViewById(radioButtonId);
         // indexOfChild maps the checked button to a list index. This relies on the buttons being
@@ -282,7 +282,7 @@ public class SettingsServerActivity extends BaseActivity {
             javaHosts.set(java_index, java_hosturl);
         }
 
-        javaRadioGroup = (RadioGroup) this.javaRadioGroup;
+        javaRadioGroup = this.javaRadioGroup;
         int java_buttonId = javaRadioGroup.getCheckedRadioButtonId();
         View java_radioButton = javaRadioGroup.findViewById(java_buttonId);
         int java_idx = javaRadioGroup.indexOfChild(java_radioButton);
@@ -294,7 +294,7 @@ public class SettingsServerActivity extends BaseActivity {
             sqHosts.set(sq_index, sq_hosturl);
         }
 
-        shouqiRadioGroup = (RadioGroup) this.shouqiRadioGroup;
+        shouqiRadioGroup = this.shouqiRadioGroup;
         int sq_buttonId = shouqiRadioGroup.getCheckedRadioButtonId();
         View sq_radioButton = shouqiRadioGroup.findViewById(sq_buttonId);
         int sq_idx = shouqiRadioGroup.indexOfChild(sq_radioButton);
@@ -306,7 +306,7 @@ public class SettingsServerActivity extends BaseActivity {
             parkHosts.set(park_index, park_hosturl);
         }
 
-        parkRadioGroup = (RadioGroup) this.parkRadioGroup;
+        parkRadioGroup = this.parkRadioGroup;
         int park_buttonId = parkRadioGroup.getCheckedRadioButtonId();
         View park_radioButton = parkRadioGroup.findViewById(park_buttonId);
         int park_idx = parkRadioGroup.indexOfChild(park_radioButton);
