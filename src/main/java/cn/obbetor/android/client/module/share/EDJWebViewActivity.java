@@ -785,7 +785,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                 if (callback != null) {
                     JSONObject user = buildUserJson();
                     callback.callback((user instanceof JSONObject)
-                            ? NBSJSONObjectInstrumentation.toString((JSONObject) user) : user.toString());
+                            ? NBSJSONObjectInstrumentation.toString(user) : user.toString());
 
                 }
             }
@@ -796,7 +796,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                 if (callback != null) {
                     JSONObject netType = buildNetTypeJson();
                     callback.callback((netType instanceof JSONObject)
-                        ? NBSJSONObjectInstrumentation.toString((JSONObject) netType) : netType.toString());
+                        ? NBSJSONObjectInstrumentation.toString(netType) : netType.toString());
                 }
             }
         });
@@ -808,7 +808,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                     if (callback != null) {
                         JSONObject signed = signParams(request);
                         callback.callback((signed instanceof JSONObject)
-                                ? NBSJSONObjectInstrumentation.toString((JSONObject) signed) : signed.toString());
+                                ? NBSJSONObjectInstrumentation.toString(signed) : signed.toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -857,7 +857,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                         }
                         if (callback != null) {
                             callback.callback((json instanceof JSONObject)
-                                    ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString());
+                                    ? NBSJSONObjectInstrumentation.toString(json) : json.toString());
                         }
                     }
                 } catch (JSONException e) {
