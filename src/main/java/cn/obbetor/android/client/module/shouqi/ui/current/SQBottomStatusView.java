@@ -579,7 +579,7 @@ public class SQBottomStatusView extends BaseView implements View.OnClickListener
 	public void showDistanceTime(int distance, int seconds) {
 		String distanceStr = "";
 		// For example, 90 s is 1.5 min and rounds to 2. Anything under 30 s shows 0.
-		int minutes = (int) Math.round(seconds / 60f); // 秒转分钟
+		int minutes = Math.round(seconds / 60f); // 秒转分钟
 		// 1000 m and above show kilometres to one decimal, e.g. 1500 becomes "1.5" 公里. Below that
 		// the whole metres are shown, e.g. 999 becomes "999" 米.
 		if (distance >= 1000) {
