@@ -179,7 +179,7 @@ public class HomeDialogManager {
             AppGlobals.adEventBus.post(new UnfinishedOrderEvent(m));
             if (HomeActivity.sCreated) {
                 // Only the first park order is opened.
-                OrderInfo.OrderData orderData = (OrderInfo.OrderData) EDJApp.getInstance().getLocationService().getOrderDataList().get(0);
+                OrderInfo.OrderData orderData = EDJApp.getInstance().getLocationService().getOrderDataList().get(0);
                 if (orderData != null && AppUtil.isActivityValid(EDJApp.getInstance().getTopActivity())) {
                     ParkOrderActivity.start(orderData.id, true);
                 }
@@ -221,7 +221,7 @@ public class HomeDialogManager {
 
         if (EDJApp.getInstance().getLocationService().getUnfinishedOrders() != null && EDJApp.getInstance().getLocationService().getUnfinishedOrders().size() > 0) {
             int last = EDJApp.getInstance().getLocationService().getUnfinishedOrders().size() - 1;
-            OrderListResponse.OrderItem lastOrderItem = (OrderListResponse.OrderItem) EDJApp.getInstance().getLocationService().getUnfinishedOrders().get(last);
+            OrderListResponse.OrderItem lastOrderItem = EDJApp.getInstance().getLocationService().getUnfinishedOrders().get(last);
             double start_lat = lastOrderItem.getBookingStartLatitude();
             double start_lng = lastOrderItem.getBookingStartLongitude();
             String start_address = lastOrderItem.getBookingStartAddr();
