@@ -179,11 +179,11 @@ public class LocationManager2 {
         if (event != null && event.getData() != null) {
             if (locationInfo == null) {
                 saveJikeLocation(event.getData());
-                locationInfo = new LocationInfoBean(((AddressInfo2) event.getData()).longitude + "", ((AddressInfo2) event.getData()).latitude + "", "0");
+                locationInfo = new LocationInfoBean(event.getData().longitude + "", event.getData().latitude + "", "0");
             } else {
-                if (!(locationInfo.getLatitude().equals(((AddressInfo2) event.getData()).latitude + "")) || !(locationInfo.getLongitude().equals(((AddressInfo2) event.getData()).longitude + ""))) {
+                if (!(locationInfo.getLatitude().equals(event.getData().latitude + "")) || !(locationInfo.getLongitude().equals(event.getData().longitude + ""))) {
                     saveJikeLocation(event.getData());
-                    locationInfo = new LocationInfoBean(((AddressInfo2) event.getData()).longitude + "", ((AddressInfo2) event.getData()).latitude + "", "0");
+                    locationInfo = new LocationInfoBean(event.getData().longitude + "", event.getData().latitude + "", "0");
                     if (StartConfigManager.getInstance().getStartConfig() != null && StartConfigManager.getInstance().getStartConfig().isAdEnabled()) {
                         try {
                             AdManage.getInstance().setLocationInfoBean(locationInfo);
