@@ -143,7 +143,7 @@ public class CanClearEditText extends RelativeLayout {
      */
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_can_clear_edit_text, this);
-        viewClear = (View) findViewById(R.id.can_clear_edit_text_btn_clear);
+        viewClear = findViewById(R.id.can_clear_edit_text_btn_clear);
         editText = (EditText) findViewById(R.id.can_clear_edit_text);
         // isEmpty also covers the null left by a missing attribute.
         if (!TextUtils.isEmpty(defaultText)) {
