@@ -49,7 +49,7 @@ public class PickerViewListview extends ListView {
             this.callback.onDataChanged();
         }
 
-        final View child = getChildAtPosition((AdapterView) listview, (int) position);
+        final View child = getChildAtPosition(listview, position);
         // Scrolling is skipped when the target row is on screen and either flush with the top, or
         // lower while the list cannot scroll further down.
         if (child == null || (child.getTop() != 0 && (child.getTop()<=0 || ViewCompat.canScrollVertically(listview, 1)))) {
