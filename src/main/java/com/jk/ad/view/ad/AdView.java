@@ -1054,10 +1054,10 @@ public class AdView extends FrameLayout {
             float right = closeConfig.getRightMargin();
             float bottom = closeConfig.getBottomMargin();
 
-            int left1 = (int) DisplayUtil.dp2px(getContext(), left);
-            int top1 = (int) DisplayUtil.dp2px(getContext(), top);
-            int right1 = (int) DisplayUtil.dp2px(getContext(), right);
-            int bottom1 = (int) DisplayUtil.dp2px(getContext(), bottom);
+            int left1 = DisplayUtil.dp2px(getContext(), left);
+            int top1 = DisplayUtil.dp2px(getContext(), top);
+            int right1 = DisplayUtil.dp2px(getContext(), right);
+            int bottom1 = DisplayUtil.dp2px(getContext(), bottom);
 
             layoutParams.leftMargin = left1;
             layoutParams.topMargin = top1;
@@ -1068,13 +1068,13 @@ public class AdView extends FrameLayout {
             float height = closeConfig.getHeight();
 
             if (width > 0) {
-                layoutParams.width = (int) DisplayUtil.dp2px(getContext(), width);
+                layoutParams.width = DisplayUtil.dp2px(getContext(), width);
             } else {
                 layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
 
             if (height > 0) {
-                layoutParams.height = (int) DisplayUtil.dp2px(getContext(), height);
+                layoutParams.height = DisplayUtil.dp2px(getContext(), height);
             } else {
                 layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
@@ -1179,10 +1179,10 @@ public class AdView extends FrameLayout {
             float right = markerConfig.getRightMargin();
             float bottom = markerConfig.getBottomMargin();
 
-            int left1 = (int) DisplayUtil.dp2px(getContext(), left);
-            int top1 = (int) DisplayUtil.dp2px(getContext(), top);
-            int right1 = (int) DisplayUtil.dp2px(getContext(), right);
-            int bottom1 = (int) DisplayUtil.dp2px(getContext(), bottom);
+            int left1 = DisplayUtil.dp2px(getContext(), left);
+            int top1 = DisplayUtil.dp2px(getContext(), top);
+            int right1 = DisplayUtil.dp2px(getContext(), right);
+            int bottom1 = DisplayUtil.dp2px(getContext(), bottom);
 
             layoutParams.leftMargin = left1;
             layoutParams.topMargin = top1;
@@ -1194,10 +1194,10 @@ public class AdView extends FrameLayout {
             right = markerConfig.getRightPadding();
             bottom = markerConfig.getBottomPadding();
 
-            left1 = (int) DisplayUtil.dp2px(getContext(), left);
-            top1 = (int) DisplayUtil.dp2px(getContext(), top);
-            right1 = (int) DisplayUtil.dp2px(getContext(), right);
-            bottom1 = (int) DisplayUtil.dp2px(getContext(), bottom);
+            left1 = DisplayUtil.dp2px(getContext(), left);
+            top1 = DisplayUtil.dp2px(getContext(), top);
+            right1 = DisplayUtil.dp2px(getContext(), right);
+            bottom1 = DisplayUtil.dp2px(getContext(), bottom);
 
             markView.setPadding(left1, top1, right1, bottom1);
 
@@ -1205,13 +1205,13 @@ public class AdView extends FrameLayout {
             float height = markerConfig.getHeight();
 
             if (width > 0) {
-                layoutParams.width = (int) DisplayUtil.dp2px(getContext(), width);
+                layoutParams.width = DisplayUtil.dp2px(getContext(), width);
             } else {
                 layoutParams.width = LayoutParams.WRAP_CONTENT;
             }
 
             if (height > 0) {
-                layoutParams.height = (int) DisplayUtil.dp2px(getContext(), height);
+                layoutParams.height = DisplayUtil.dp2px(getContext(), height);
             } else {
                 layoutParams.height = LayoutParams.WRAP_CONTENT;
             }
@@ -1246,7 +1246,7 @@ public class AdView extends FrameLayout {
                 GradientDrawable gd = (GradientDrawable) drawable;
                 gd.setColor(backgroundColor);
                 gd.setCornerRadius(DisplayUtil.dp2px(getContext(), radius));
-                gd.setStroke((int) DisplayUtil.dp2px(getContext(), strokeWidth), strokeColor);
+                gd.setStroke(DisplayUtil.dp2px(getContext(), strokeWidth), strokeColor);
             }
         }
     }
