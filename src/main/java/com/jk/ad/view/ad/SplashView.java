@@ -68,27 +68,27 @@ public class SplashView extends AdView {
         float topMargin = skipConfig.getTopMargin();
         float rightMargin = skipConfig.getRightMargin();
         float bottomMargin = skipConfig.getBottomMargin();
-        closeParams.leftMargin = (int) DisplayUtil.dp2px(getContext(), leftMargin);
-        closeParams.topMargin = (int) DisplayUtil.dp2px(getContext(), topMargin);
-        closeParams.rightMargin = (int) DisplayUtil.dp2px(getContext(), rightMargin);
-        closeParams.bottomMargin = (int) DisplayUtil.dp2px(getContext(), bottomMargin);
+        closeParams.leftMargin = DisplayUtil.dp2px(getContext(), leftMargin);
+        closeParams.topMargin = DisplayUtil.dp2px(getContext(), topMargin);
+        closeParams.rightMargin = DisplayUtil.dp2px(getContext(), rightMargin);
+        closeParams.bottomMargin = DisplayUtil.dp2px(getContext(), bottomMargin);
 
         float leftPadding = skipConfig.getLeftPadding();
         float topPadding = skipConfig.getTopPadding();
         float rightPadding = skipConfig.getRightPadding();
         float bottomPadding = skipConfig.getBottomPadding();
-        closeTextView.setPadding((int) DisplayUtil.dp2px(getContext(), leftPadding), (int) DisplayUtil.dp2px(getContext(), topPadding), (int) DisplayUtil.dp2px(getContext(), rightPadding), (int) DisplayUtil.dp2px(getContext(), bottomPadding));
+        closeTextView.setPadding(DisplayUtil.dp2px(getContext(), leftPadding), DisplayUtil.dp2px(getContext(), topPadding), DisplayUtil.dp2px(getContext(), rightPadding), DisplayUtil.dp2px(getContext(), bottomPadding));
 
         float width = skipConfig.getWidth();
         float height = skipConfig.getHeight();
         // A width or height of zero or less falls back to WRAP_CONTENT.
         if (width > 0) {
-            closeParams.width = (int) DisplayUtil.dp2px(getContext(), width);
+            closeParams.width = DisplayUtil.dp2px(getContext(), width);
         } else {
             closeParams.width = LayoutParams.WRAP_CONTENT;
         }
         if (height > 0) {
-            closeParams.height = (int) DisplayUtil.dp2px(getContext(), height);
+            closeParams.height = DisplayUtil.dp2px(getContext(), height);
         } else {
             closeParams.height = LayoutParams.WRAP_CONTENT;
         }
@@ -117,7 +117,7 @@ public class SplashView extends AdView {
             GradientDrawable gradientDrawable = (GradientDrawable) closeBackground;
             gradientDrawable.setColor(backgroundColor);
             gradientDrawable.setCornerRadius(DisplayUtil.dp2px(getContext(), cornerRadius));
-            gradientDrawable.setStroke((int) DisplayUtil.dp2px(getContext(), strokeWidth), strokeColor);
+            gradientDrawable.setStroke(DisplayUtil.dp2px(getContext(), strokeWidth), strokeColor);
 
         }
     }
