@@ -301,10 +301,10 @@ public class PixelView extends RelativeLayout implements IPixelView {
             float right = innerConfig.getRightMargin();
             float bottom = innerConfig.getBottomMargin();
             // Margins are converted from dp to px and truncated to whole pixels.
-            layoutParams.leftMargin = (int) DisplayUtil.dp2px(getContext(), left);
-            layoutParams.topMargin = (int) DisplayUtil.dp2px(getContext(), top);
-            layoutParams.rightMargin = (int) DisplayUtil.dp2px(getContext(), right);
-            layoutParams.bottomMargin = (int) DisplayUtil.dp2px(getContext(), bottom);
+            layoutParams.leftMargin = DisplayUtil.dp2px(getContext(), left);
+            layoutParams.topMargin = DisplayUtil.dp2px(getContext(), top);
+            layoutParams.rightMargin = DisplayUtil.dp2px(getContext(), right);
+            layoutParams.bottomMargin = DisplayUtil.dp2px(getContext(), bottom);
 
             if (layoutParams.leftMargin == 0 && layoutParams.rightMargin == 0) {
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -327,12 +327,12 @@ public class PixelView extends RelativeLayout implements IPixelView {
             if (width <= 0) {
                 layoutParams.width = LayoutParams.MATCH_PARENT;
             } else {
-                layoutParams.width = (int) DisplayUtil.dp2px(getContext(), width);
+                layoutParams.width = DisplayUtil.dp2px(getContext(), width);
             }
             if (height <=0) {
                 layoutParams.height = LayoutParams.MATCH_PARENT;
             } else {
-                layoutParams.height = (int) DisplayUtil.dp2px(getContext(), height);
+                layoutParams.height = DisplayUtil.dp2px(getContext(), height);
             }
         }
         // 设置属性内容，可能有变化
