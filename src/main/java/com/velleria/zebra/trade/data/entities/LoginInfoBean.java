@@ -80,7 +80,7 @@ public class LoginInfoBean implements Serializable {
 
 	public boolean isAddV(){
 		int tagAll = (int)getTags();
-		return (tagAll & (int)add_v_tag) == (int)add_v_tag;
+		return (tagAll & add_v_tag) == add_v_tag;
 	}
 
 	public boolean isPasswordSetted() {
