@@ -50,11 +50,10 @@ public class EventBusNew {
         if (event == null) return;
         for (final Subscription s : subscriptions) {
             if (!s.method.getParameterTypes()[0].isInstance(event)) continue;
-            final Object e = event;
             Runnable delivery = new Runnable() {
                 @Override
                 public void run() {
-                    s.deliver(e);
+                    s.deliver(event);
                 }
             };
             if (s.threadType == ThreadType.BACKGROUND) {
