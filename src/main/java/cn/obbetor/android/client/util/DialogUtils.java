@@ -575,7 +575,6 @@ public class DialogUtils {
 		builder.show();
 
 		Window window = builder.getWindow();
-		final AlertDialog finalBuilder = builder;
 		View view = View.inflate(context, R.layout.dialog_common_push, null);
 		view.getLayoutParams();
 
@@ -598,7 +597,7 @@ public class DialogUtils {
 			@Override
 			public void onClick(View v) {
 
-				finalBuilder.dismiss();
+				builder.dismiss();
 				if (!TextUtils.isEmpty(url)) {
 					// The cast cannot fail here, because isContextUnusable above returns early for
 					// any non-Activity context.
@@ -996,8 +995,7 @@ public class DialogUtils {
 			tvFee.setText("收费规则: " + point.fee + "元/次" + point.getFeeDesc());
 			tvTime.setText("工作日: " + point.serviceTime);
 		}
-		Dialog dialog = DialogUtils.showViewDialog(context, view, "我知道了", listener);
-		return dialog;
+		return DialogUtils.showViewDialog(context, view, "我知道了", listener);
 	}
 
 	//弹出远程司机补贴弹框
