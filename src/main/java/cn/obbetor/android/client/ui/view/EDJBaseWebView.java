@@ -478,9 +478,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             urlbuilder.append(hashSection);
         }
 
-        String realUrl = urlbuilder.toString();
-
-        return realUrl;
+        return urlbuilder.toString();
     }
 
     /**
@@ -1512,12 +1510,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         int query_habit = orderRequest.option.get("query_habit") == null ? 1 : orderRequest.option.get("query_habit").getAsInt();
                         final int recharge_fee = orderRequest.option.get("recharge_fee") == null ? 0 : orderRequest.option.get("recharge_fee").getAsInt();
                         final String optionJson = AppGlobals.gson.toJson(orderRequest.option);
-                        final int finalNeedPay = need_pay;
                         PayApi.getPayTypeList(orderRequest.scene, orderRequest.type, orderRequest.orderId, select_pay_channel, pay_channel_list, query_habit, recharge_fee, "0", optionJson, new ResponseListener<PayInfo>() {
                             @Override
                             public void onSuccess(RequestHandle handle, PayInfo payInfo) {
                                 if (payInfo != null && payInfo.getPayItem() != null) {
-                                    EDJPaymentActivity.start(orderRequest.orderId, payInfo, orderRequest.scene, orderRequest.type, finalNeedPay, recharge_fee, optionJson, 0.0d, "", new PayCallback() {
+                                    EDJPaymentActivity.start(orderRequest.orderId, payInfo, orderRequest.scene, orderRequest.type, need_pay, recharge_fee, optionJson, 0.0d, "", new PayCallback() {
 
 
                                         @Override
