@@ -50,7 +50,6 @@ public class OrderCanceler {
      * shows the confirmation, and cancelling runs on "yes".
      */
     public void confirmCancel(String reasonCode, final String reasonDetail) {
-        final String code = reasonCode;
         dismissDialog();
         if (BookOrderManager.isDriverAssigned(order)) {
             Intent intent = new Intent(context, OrderCancelFeeActivity.class);
@@ -67,7 +66,7 @@ public class OrderCanceler {
                 .setNegativeButton("再等等", null)
                 .setPositiveButton("取消订单", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface d, int which) {
-                        cancel(code, reasonDetail);
+                        cancel(reasonCode, reasonDetail);
                     }
                 }).show();
     }
