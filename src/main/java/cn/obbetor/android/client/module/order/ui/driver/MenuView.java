@@ -873,9 +873,8 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     }
                     AdTracker.track(adItem, AdPosition.C_MENULEFT_BOTTOM, ActionType.Show);
                     
-                    final String finalUrl = eventUrl;
                     bannerImage.setOnClickListener(v -> {
-                        String clickUrl = finalUrl;
+                        String clickUrl = eventUrl;
                         /// 记刻广告的点击逻辑， 在点击的时候去调用广告的点击逻辑
                         if(banner.selected) {
                             try {
