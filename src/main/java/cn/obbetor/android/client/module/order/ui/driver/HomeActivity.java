@@ -876,7 +876,6 @@ public class HomeActivity extends HomeBaseActivity implements
 
 			boolean hasPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-			final boolean isGranted = hasPermission;
 			if (AppHelper.shouldShowPermissionRationale()) {
 
 				handler.postDelayed(new Runnable() {
@@ -885,7 +884,7 @@ public class HomeActivity extends HomeBaseActivity implements
 						com.anthonycr.grant.PermissionHelper.request(activity, locationPermissions, 0, new com.anthonycr.grant.PermissionCallback() {
 							@Override
 							public void onGranted(int requestCode) {
-								if (isGranted) {
+								if (hasPermission) {
                                     AppGlobals.priceApi.request(Integer.valueOf(1));
 								} else {
                                     AppGlobals.priceApi.start();
@@ -904,7 +903,7 @@ public class HomeActivity extends HomeBaseActivity implements
 						});
 					}
 				}, 500);
-			} else if (isGranted) {
+			} else if (hasPermission) {
                 AppGlobals.priceApi.request(Integer.valueOf(1));
 			}
 		}
