@@ -226,14 +226,13 @@ public class AppointmentRemarksActivity extends BaseActivity implements View.OnC
 			clazz = OtherTimeRequest.class;
 			break;
 		}
-		final ListenerUtil.ResultCallback<String> finalCallback = callback;
 		ConfigManager.getInstance().load(clazz,
 				new ListenerUtil.ResultCallback2<AppointmentResponse, ConfigManager.LoadResult>() {
 					@Override
 					public void onResult(AppointmentResponse appointmentResponse, ConfigManager.LoadResult s) {
 						// The callback is stored only once the config load answers. The screen is
 						// then started from the first activity.
-						resultCallback = finalCallback;
+						resultCallback = callback;
 						Intent intent = new Intent(EDJApp.getInstance().getFirstActivity(),
 								AppointmentRemarksActivity.class);
 						// A null response still opens the screen, with an empty tag list.
