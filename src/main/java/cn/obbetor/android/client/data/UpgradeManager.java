@@ -392,7 +392,6 @@ public class UpgradeManager {
                     long currentDownloadLength = 0;
                     // Starts from the share already on disk when resuming.
                     int prePercent = (int) (downloadedLength / (double) fileLength * 100);
-                    final long sessionStart = downloadedLength;
 
                     while ((len = inputStream.read(buffer)) > 0) {
                         outputStream.write(buffer, 0, len);
@@ -400,7 +399,7 @@ public class UpgradeManager {
                         // A progress update is posted only when the percentage rises by at least
                         // one point, so the notification is redrawn at most about 100 times rather
                         // than once per 1 KB buffer.
-                        final int percent = (int) ((sessionStart + currentDownloadLength) / (double) fileLength * 100);
+                        final int percent = (int) ((downloadedLength + currentDownloadLength) / (double) fileLength * 100);
                         if (percent - prePercent >= 1) {
                             prePercent = percent;
                             ThreadUtils.runOnUiThread(new Runnable() {
