@@ -50,13 +50,12 @@ public class AdPixelTracker {
         final String url = buildUrl(adType, adAction);
 
         Logger.create(TAG).debug("fireNow url: " + url);
-        final String finalDeclaration = declaration;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 if(pixelFire != null) {
-                    int result = pixelFire.fireNow(url, finalDeclaration);
+                    int result = pixelFire.fireNow(url, declaration);
                     Logger.create(TAG).debug("result: " + result);
                 }
             }
@@ -67,13 +66,12 @@ public class AdPixelTracker {
     private static String buildUrl(String adType, String adAction) {
         // time is in seconds, e.g. 1700000000123 ms gives 1700000000. adType and adAction are
         // appended as given.
-        String url = URL_TEMPLATE+
+        return URL_TEMPLATE+
                 "&time="+System.currentTimeMillis()/1000+
                 "&os="+"ANDROID"+
                 "&adType="+adType+
                 "&adAction="+adAction+
                 "&appKey=10000002";
-        return url;
     }
 
     /**
