@@ -176,8 +176,6 @@ public class DriverOverlay extends EDJOverlayManager {
             overlayManager.updateItem(tmpCurrentItem);
         }
 
-        final OverlayItem currentItem = tmpCurrentItem;
-
         ImageLoader.getInstance().loadImage(driver.getPicture_small(), options,
                 new SimpleImageLoadingListener() {
 
@@ -186,12 +184,12 @@ public class DriverOverlay extends EDJOverlayManager {
                                                   Bitmap loadedImage) {
                         // The photo may arrive after the overlay was cleared. Only items still
                         // present are redrawn, so stale loads are dropped.
-                        if (overlayManager.getAllItem().contains(currentItem)) {
+                        if (overlayManager.getAllItem().contains(tmpCurrentItem)) {
                             try {
                                 BitmapDrawable mark = new BitmapDrawable(context.getResources(),
                                         createDriverBitmap(context, loadedImage, driver));
-                                currentItem.setMarker(mark);
-                                overlayManager.updateItem(currentItem);
+                                tmpCurrentItem.setMarker(mark);
+                                overlayManager.updateItem(tmpCurrentItem);
                                 mapView.refresh();
 
                                 Logger.d("DRIVER", "createOrUpdateDriverItem 3");
