@@ -396,11 +396,10 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
         if (center != null) {
             // Moving is deferred through the queue, so it happens only after the map has loaded
             // and the view is resumed.
-            LatLng target = center;
             postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    MapViewUtils.moveToPoint(mapView, target, true);
+                    MapViewUtils.moveToPoint(mapView, center, true);
                 }
             });
 
