@@ -96,9 +96,8 @@ public class NearbyResponse extends BaseResponse {
     public String getNearestDistance(){
         // This returns the first item yielded for nearest_distance, or "" if there is none; the
         // expression is built twice.
-        String distance = Splitter.on(',').trimResults().omitEmptyStrings().split((CharSequence) nearest_distance).iterator().hasNext()
+        return Splitter.on(',').trimResults().omitEmptyStrings().split((CharSequence) nearest_distance).iterator().hasNext()
                 ? Splitter.on(',').trimResults().omitEmptyStrings().split((CharSequence) nearest_distance).iterator().next()
                 : "";
-        return distance;
     }
 }
