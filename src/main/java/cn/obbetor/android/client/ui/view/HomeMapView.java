@@ -1037,8 +1037,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverSelectListener,
             if (nearStation == null) {
                 return null;
             }
-            Point pointFar = MapViewUtils.findNearestPoint(nearStation.toLatLng(), pointList);
-            return pointFar;
+            return MapViewUtils.findNearestPoint(nearStation.toLatLng(), pointList);
         } else {
             return null;
         }
