@@ -593,8 +593,7 @@ public class BookOrderManager {
 
     public ChangeInfoResponse getChangeInfo(String orderNumber) {
         if (!TextUtils.isEmpty(orderNumber)) {
-            ChangeInfoResponse changeInfo = changeInfoCache.get(orderNumber);
-            return changeInfo;
+            return changeInfoCache.get(orderNumber);
         }
         return null;
     }
