@@ -137,9 +137,7 @@ public class EDJReportPoliceService extends Service {
 
 		mBatchSize = newData.size();
 		Gson gson = new Gson();
-		String json = gson.toJson(newData);
-
-		return json;
+		return gson.toJson(newData);
 	}
 
 	private void reportPolice() {
