@@ -179,8 +179,7 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
         try {
             // Any read or parse failure returns null, which callers treat as having no config.
             String content = jsonReader.read("forceDestDefaultViews.json");
-            ConfigResponse response = AppGlobals.gson.fromJson(content, ConfigResponse.class);
-            return response;
+            return AppGlobals.gson.fromJson(content, ConfigResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
