@@ -467,8 +467,7 @@ public class SelectAddressActivity extends BaseActivity
         if (callbackMap == null) {
             return null;
         }
-        AddressCallback callback = callbackMap.get(key);
-        return callback;
+        return callbackMap.get(key);
     }
 
     /**
