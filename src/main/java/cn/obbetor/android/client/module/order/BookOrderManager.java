@@ -75,8 +75,7 @@ public class BookOrderManager { // 预约司机管理器
     }
 
     public OrderBookingItem getBookingItemFrom(String bookingId) {
-        OrderBookingItem item = this.bookingItemCacheMap.get(bookingId);
-        return item;
+        return this.bookingItemCacheMap.get(bookingId);
     }
 
     public void refreshData() {
