@@ -393,8 +393,7 @@ public class SubmitOrderConfig {
         // Uses a built-in entry when no home entry matches the route.
         item = item == null ? new ConfigItem(1, "日常", PageRoute.HomeCommonOrder.toString()) : item;
 
-        SubmitOrderConfigItem commonItem = new SubmitOrderConfigItem(item);
-        return commonItem;
+        return new SubmitOrderConfigItem(item);
     }
 
     public SubmitOrderConfigItem getConfigAppointmentItem() {
