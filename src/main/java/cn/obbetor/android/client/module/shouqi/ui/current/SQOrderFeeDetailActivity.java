@@ -263,8 +263,7 @@ public class SQOrderFeeDetailActivity extends BaseActivity implements View.OnCli
         SimpleDateFormat formatter = new SimpleDateFormat("行驶HH小时mm分", Locale.getDefault());
         // Without GMT, the device's time zone offset would be added to the hours.
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        String hms = formatter.format(new Date(longValue));
-        return hms;
+        return formatter.format(new Date(longValue));
     }
 
     /**
