@@ -45,8 +45,7 @@ public class PayListAdapter extends BaseAdapter{
      * New items always start selected.
      */
     public PayListAdapterItem createItem(DriverInfo driverInfo) {
-        PayListAdapterItem item = new PayListAdapterItem(driverInfo,true);
-        return item;
+        return new PayListAdapterItem(driverInfo,true);
     }
 
     /**
