@@ -38,8 +38,7 @@ public class AppPreferences {
 	}
 
 	public String getMicBlogMessage() {
-		String micBlogMessage = spf.getString("MicBlogMessage", "");
-		return micBlogMessage;
+		return spf.getString("MicBlogMessage", "");
 	}
 
 	public void setSMSBodyText(String SMSBodyText) {
@@ -48,8 +47,7 @@ public class AppPreferences {
 	}
 
 	public String getSMSBodyText() {
-		String sMSBodyText = spf.getString("SMSBodyText", "");
-		return sMSBodyText;
+		return spf.getString("SMSBodyText", "");
 	}
 
 	public void setRechargeText(String RechargeText) {
@@ -58,14 +56,12 @@ public class AppPreferences {
 	}
 
 	public String getRechargeText() {
-		String rechargeText = spf.getString("RechargeText", "");
-		return rechargeText;
+		return spf.getString("RechargeText", "");
 	}
 
 	public boolean getIsFirstSetup() {
 		// Defaults to true until something stores false.
-		boolean isFirstSetup = spf.getBoolean("IsFirstSetup", true);
-		return isFirstSetup;
+		return spf.getBoolean("IsFirstSetup", true);
 	}
 
 	public void setIsFirstSetup(boolean isFirstSetup) {
@@ -79,7 +75,6 @@ public class AppPreferences {
 	}
 
 	public String getHostText() {
-		String hostText = spf.getString("HostText", "");
-		return hostText;
+		return spf.getString("HostText", "");
 	}
 }
