@@ -145,7 +145,6 @@ public class EDJUploadService extends IntentService {
 		if (UserStatusManager.isLogin()) {
 			phone = UserStatusManager.getToken();
 		}
-		String path = UpgradeManager.getAppVersion() + File.separator + phone;
-		return path;
+		return UpgradeManager.getAppVersion() + File.separator + phone;
 	}
 }
