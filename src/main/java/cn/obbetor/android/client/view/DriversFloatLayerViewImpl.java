@@ -125,14 +125,12 @@ public class DriversFloatLayerViewImpl implements View.OnTouchListener,
 
     private int computeScrollRight() {
         int currentScrollX = mHorizontalScrollView.getScrollX();
-        int scrollToX = getScrollToX(currentScrollX, false);
-        return scrollToX;
+        return getScrollToX(currentScrollX, false);
     }
 
     private int computeScrollLeft() {
         int currentX = mHorizontalScrollView.getScrollX();
-        int scrollToX = getScrollToX(currentX, true);
-        return scrollToX;
+        return getScrollToX(currentX, true);
     }
 
     /**
