@@ -324,8 +324,7 @@ public class PickerView extends RelativeLayout {
         // visibleCount 5 and top row 1, the selected index is 3 and this returns 1. With the extra
         // item and other than 7 rows, 2 - 1 is subtracted, so with visibleCount 3 the first item
         // is 0.
-        int count = extraItemEnabled ? (adapter.getCount() == 7 ? getSelectedIndex() - visibleCount / 2 : getSelectedIndex() - 2 + 1) : getSelectedIndex() - visibleCount / 2;
-        return count;
+        return extraItemEnabled ? (adapter.getCount() == 7 ? getSelectedIndex() - visibleCount / 2 : getSelectedIndex() - 2 + 1) : getSelectedIndex() - visibleCount / 2;
 
     }
 
