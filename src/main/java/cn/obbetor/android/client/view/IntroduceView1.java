@@ -159,9 +159,8 @@ public class IntroduceView1 extends IntroduceBaseVIew {
 	private TranslateAnimation createCityAnimation() {
 		// The Y start is one parent height above the final laid-out position, so each city slides
 		// in from above the container.
-		TranslateAnimation cityAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
+		return new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 				0, Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_SELF, 0);
-		return cityAnimation;
 	}
 
 	private ScaleAnimation createAllCityAnimation() {
