@@ -97,9 +97,7 @@ public class OrderDetailOverlay extends EDJOverlayManager {
 			ivPin.setImageResource(R.drawable.pin_completed);
 		}
 
-		BitmapDrawable marker = getMarker(layoutOverlay);
-
-		return marker;
+		return getMarker(layoutOverlay);
 	}
 
 	/**
@@ -115,8 +113,7 @@ public class OrderDetailOverlay extends EDJOverlayManager {
 		ivPin.setVisibility(View.GONE);
 		ivPoint.setVisibility(View.VISIBLE);
 		ivPoint.setImageResource(isDriving ? R.drawable.overlay_location_driver : R.drawable.overlay_location_driving);
-		BitmapDrawable marker = getMarker(layoutOverlay);
-		return marker;
+		return getMarker(layoutOverlay);
 	}
 
 	/**
@@ -378,8 +375,7 @@ public class OrderDetailOverlay extends EDJOverlayManager {
 	private BitmapDrawable getMarker(View view) {
 
 		Bitmap bmp = AppUtil.convertViewToBitmap(view);
-		BitmapDrawable mark = new BitmapDrawable(context.getResources(), bmp);
-		return mark;
+		return new BitmapDrawable(context.getResources(), bmp);
 	}
 
 	private boolean isHistory = false;
