@@ -43,8 +43,7 @@ public final class WlbPhotoUtil {
         }
         BitmapFactory.Options tempOpts = new BitmapFactory.Options();
         tempOpts.inSampleSize = size;
-        Bitmap bitmap = BitmapFactory.decodeFile(pathName, tempOpts);
-        return bitmap;
+        return BitmapFactory.decodeFile(pathName, tempOpts);
     }
 
     public static Bitmap resizeBitmap(Context context, Uri uri, int reqSize) {
