@@ -39,8 +39,7 @@ public class Log2File {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
 
     private static String getFilePath(Context context) {
-        String path = context.getExternalFilesDir(null).getPath();
-        return path;
+        return context.getExternalFilesDir(null).getPath();
     }
 
     /**
