@@ -606,8 +606,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             baiduMap.showInfoWindow(drivingWindow);
         }
 
-        LatLng driverPos = driverLatLng;
-        drivingWindow.setPosition(driverPos);
+        drivingWindow.setPosition(driverLatLng);
     }
 
     private void hideDrivingWindow() {
