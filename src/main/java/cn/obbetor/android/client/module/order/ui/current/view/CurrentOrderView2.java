@@ -335,8 +335,7 @@ public class CurrentOrderView2 {
      */
     @Event(runOn = ThreadType.BACKGROUND)
     public void onUpdateSafeInfo(SafeInfoEvent event) {
-        UpdateSafeInfo data = event.getData();
-        UpdateSafeInfo safeInfo = data;
+        UpdateSafeInfo safeInfo = event.getData();
         // Only a full update triggers the request. The global data is overwritten with the
         // response even when it is null, and cleared on failure.
         if (safeInfo.isAllUpdate) {
