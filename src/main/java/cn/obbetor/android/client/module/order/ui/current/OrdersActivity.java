@@ -1137,8 +1137,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
 
     public void showDriverCanceledDialog(int selected, ChangeInfoResponse changeInfo) {
         if (changeInfo.getOrderState() == OrderState.CanceledByDriver || changeInfo.getOrderState() == OrderState.CanceledByDriverNew) {
-            String cancelReason = changeInfo.getCancelReason();
-            String errocodeDesc = cancelReason;
+            String errocodeDesc = changeInfo.getCancelReason();
 
             // An empty cancel message is replaced by a text built from the driver name and the
             // cancel reason.
