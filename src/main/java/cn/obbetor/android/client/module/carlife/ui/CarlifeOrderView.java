@@ -505,9 +505,8 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
         // Compares the outgoing view's item with the incoming item: 2 when the outgoing index is
         // higher, else 0. Direction is 3 when the incoming item is null or either item is not
         // level 0.
-        SubmitOrderConfigItem oldProducts = newProducts;
-        if (oldProducts != null && present.getCurrentItem().level == 0 && oldProducts.level == 0) {
-            direction = OrderSubmitManager.getOrderConfig().getCarlifeItemIndex(present.getCurrentItem()) > OrderSubmitManager.getOrderConfig().getCarlifeItemIndex(oldProducts) ? 2 : 0;
+        if (newProducts != null && present.getCurrentItem().level == 0 && newProducts.level == 0) {
+            direction = OrderSubmitManager.getOrderConfig().getCarlifeItemIndex(present.getCurrentItem()) > OrderSubmitManager.getOrderConfig().getCarlifeItemIndex(newProducts) ? 2 : 0;
         }
 
         // After the slide, the task hides the view and removes it when delayed is true.
