@@ -398,9 +398,8 @@ public class TimeUtils {
      */
     public static boolean isInTimeWindow(Date date, String startTime, String endTime) {
         boolean isInTime = false;
-        Date curTime = date;
         // Minutes of day in the device time zone, taken from the Date's local hours and minutes.
-        int curMinutes = curTime.getHours() * 60 + curTime.getMinutes();
+        int curMinutes = date.getHours() * 60 + date.getMinutes();
         int start = parseMinutesOfDay(startTime);
         int end = parseMinutesOfDay(endTime);
 
