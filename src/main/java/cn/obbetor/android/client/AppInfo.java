@@ -80,7 +80,7 @@ public class AppInfo {
     }
 
     /** The sign keys of the older network layer by number (the signature c() uses 2 and 3). */
-    public static String a(int index) {
+    public static String signKey(int index) {
         return BaseRequest.APP_KEY + "-" + index;
     }
 
