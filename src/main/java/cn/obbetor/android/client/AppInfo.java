@@ -79,13 +79,13 @@ public class AppInfo {
         return "https://api.weibo.com/oauth2/default.html";
     }
 
-    /** The sign keys of the older network layer by number (the signature c() uses 2 and 3). */
+    /** The sign keys of the older network layer by number (the signature sign() uses 2 and 3). */
     public static String signKey(int index) {
         return BaseRequest.APP_KEY + "-" + index;
     }
 
     /** The request signature of the older network layer: MD5 over udid, the two keys and the timestamp. */
-    public static String c(String udid, String key1, String key2, String timestamp) {
+    public static String sign(String udid, String key1, String key2, String timestamp) {
         return BaseRequest.md5((TextUtils.isEmpty(udid) ? "" : udid) + key1 + key2 + timestamp);
     }
 }

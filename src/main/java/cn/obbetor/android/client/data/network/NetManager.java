@@ -230,7 +230,7 @@ public class NetManager {
 					mParams.put("os", "android " + android.os.Build.VERSION.RELEASE);
 					mParams.put("model", android.os.Build.MODEL);
 					if (AUTH_SIGN)
-						mParams.put("sign", AppInfo.c(AppInfo.UDID, AppInfo.signKey(2), AppInfo.signKey(3), mParams.get("timestamp")));
+						mParams.put("sign", AppInfo.sign(AppInfo.UDID, AppInfo.signKey(2), AppInfo.signKey(3), mParams.get("timestamp")));
 					else
 						mParams.put("sig", AppUtil.sign(mParams));
 
