@@ -35,7 +35,7 @@ import cn.obbetor.android.client.util.ImageLoader2;
 public class PopWindowActivity extends BaseActivity implements View.OnClickListener {
 
     @ViewMapping(R.id.rl_touch_up)
-    protected RelativeLayout s;
+    protected RelativeLayout contentLayout;
 
     @ViewMapping(R.id.iv_image)
     protected ImageView t;
@@ -88,7 +88,7 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
             }
         });
         rootView.startAnimation(rlOut1);
-        s.startAnimation(rlOut2);
+        contentLayout.startAnimation(rlOut2);
     }
 
     private void closeActivity() {
@@ -122,7 +122,7 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
             }
         });
         rootView.startAnimation(rlIn1);
-        s.startAnimation(rlIn2);
+        contentLayout.startAnimation(rlIn2);
     }
 
     /**
