@@ -38,7 +38,7 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
     protected RelativeLayout contentLayout;
 
     @ViewMapping(R.id.iv_image)
-    protected ImageView t;
+    protected ImageView adImage;
 
     private AdItem statsRecord;
 
@@ -223,11 +223,11 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        ImageLoader2.loadImage(t, R.drawable.adsdefault, imagePath, null);
+        ImageLoader2.loadImage(adImage, R.drawable.adsdefault, imagePath, null);
         AdTracker.track(statsRecord, AdPosition.C_POP_WINDOW, ActionType.Show);
         // The image is clickable only when a link exists.
         if (!TextUtils.isEmpty(linkUrl)) {
-            t.setOnClickListener(this);
+            adImage.setOnClickListener(this);
         }
 
         findViewById(R.id.btn_close).setOnClickListener(this);
