@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab strip of up to K tabs with a slider image (ivMoveTab) that moves by tap or by drag. The
+ * Tab strip of up to MAX_TABS tabs with a slider image (ivMoveTab) that moves by tap or by drag. The
  * listener is told about a tab change only through selectTab, which runs when the slide animation
  * ends.
  */
@@ -68,7 +68,7 @@ public class OrderTabsView extends BaseView implements View.OnClickListener {
     /**
      * 标签数量， 目前支持5个
      */
-    private static final int K = 5;
+    private static final int MAX_TABS = 5;
 
     private List<View> tvIndexList = new ArrayList<View>();
     private List<View> containerList = new ArrayList<View>();
@@ -305,7 +305,7 @@ public class OrderTabsView extends BaseView implements View.OnClickListener {
                         // within half a tab width. A point exactly on a boundary goes to the lower
                         // index.
                         if (currentX > getTabCenter(0) && (currentX < getTabCenter(tabCount - 1))) {
-                            for (int i = 0; i < K; i++) {
+                            for (int i = 0; i < MAX_TABS; i++) {
                                 int itemCenter = getTabCenter(i);
                                 logger.debug("ACTION_UP, itemCenter=" + itemCenter + ", upX=" + currentX
                                         + ", itemWidth/2=" + itemWidth / 2
