@@ -95,8 +95,8 @@ public class OrderTabsView extends BaseView implements View.OnClickListener {
     /**
      * 点击切换标签，动画执行的默认时长
      */
-    private static final int P = 600; // 动画执行的默认时长
-    private int animDuration = P; // 动画执行时长
+    private static final int DEFAULT_ANIM_DURATION = 600; // 动画执行的默认时长
+    private int animDuration = DEFAULT_ANIM_DURATION; // 动画执行时长
 
     private OnTabChangeListener listener;
 
@@ -479,9 +479,9 @@ public class OrderTabsView extends BaseView implements View.OnClickListener {
         if (toXDelta == 0) {
             animDuration = 100;
         } else {
-            // The duration scales with distance, and a full screen width takes P (600 ms). For
+            // The duration scales with distance, and a full screen width takes DEFAULT_ANIM_DURATION (600 ms). For
             // example, 270 px on a 1080 px screen gives 150 ms.
-            animDuration = Math.abs(toXDelta) * P / AppUtil.getScreenWidth(context);
+            animDuration = Math.abs(toXDelta) * DEFAULT_ANIM_DURATION / AppUtil.getScreenWidth(context);
         }
         final AnimationSet translate = new AnimationSet(true);
         TranslateAnimation ta = new TranslateAnimation(0, toXDelta, 0, 0);
