@@ -220,23 +220,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
     private void about() {
-        Intent i1 = new Intent(this, AboutActivity.class);
-        startActivity(i1);
+        Intent intent = new Intent(this, AboutActivity.class);
+        startActivity(intent);
     }
 
     private void feedback() {
-        Intent i4 = new Intent(this, FeedbackListActivity.class);
-        startActivity(i4);
+        Intent intent = new Intent(this, FeedbackListActivity.class);
+        startActivity(intent);
     }
 
     private void invitePerson() {
-        Intent i5 = new Intent(this, ShareActivity.class);
-        startActivity(i5);
+        Intent intent = new Intent(this, ShareActivity.class);
+        startActivity(intent);
     }
 
     private void developerOptions() {
-        Intent i5 = new Intent(this, DeveloperActivity.class);
-        startActivity(i5);
+        Intent intent = new Intent(this, DeveloperActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -308,8 +308,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Opens feedback only when the login started from the feedback row ends with RESULT_OK. A
         // cancelled login opens nothing.
         if (resultCode == RESULT_OK && requestCode == 1001) {
-            Intent i4 = new Intent(this, FeedbackListActivity.class);
-            startActivity(i4);
+            Intent intent = new Intent(this, FeedbackListActivity.class);
+            startActivity(intent);
         }
     }
 
