@@ -90,10 +90,10 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
                 EDJBaseWebViewActivity.start(this, url, true, true);
             }
         } else {
-            Intent intent1 = new Intent(this, PushMessageWithoutUrlActivity.class);
+            Intent messageIntent = new Intent(this, PushMessageWithoutUrlActivity.class);
             MessageItem messageItem = (MessageItem) intent.getSerializableExtra("message_info");
-            intent1.putExtra("message_info", messageItem);
-            startActivity(intent1);
+            messageIntent.putExtra("message_info", messageItem);
+            startActivity(messageIntent);
         }
 
         // 埋点，推送点击
