@@ -193,11 +193,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     }
 
 
-    private void initView(Context context2) {
+    private void initView(Context context) {
 
-        this.context = context2;
+        this.context = context;
 
-        LayoutInflater.from(context2).inflate(R.layout.view_edj_base_webview, this);
+        LayoutInflater.from(context).inflate(R.layout.view_edj_base_webview, this);
 
         findViews();
 
@@ -207,7 +207,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         initBridge();
 
 
-        if (!AppUtil.isNetworkAvailable(context2)) {
+        if (!AppUtil.isNetworkAvailable(context)) {
 
             hideLoading();
             showEmptyView();
