@@ -22,9 +22,9 @@ import java.util.regex.Pattern;
 public class SmsCodeObserver extends ContentObserver {
     private Logger log = Logger.create(SmsCodeObserver.class.getSimpleName());
 
-    public SmsCodeObserver(Context handler, Handler handler2) {
-        super(handler2);
-        this.context = handler;
+    public SmsCodeObserver(Context context, Handler handler) {
+        super(handler);
+        this.context = context;
     }
 
     private Cursor cursor = null;
