@@ -48,7 +48,7 @@ public final class CaptureActivity extends BaseActivity implements
 
     private CameraManager cameraManager;
 
-    private CaptureActivityHandler handler3;
+    private CaptureActivityHandler captureHandler;
 
     @ViewMapping(R.id.viewfinder)
     private ViewfinderView viewfinderView;
@@ -163,7 +163,7 @@ public final class CaptureActivity extends BaseActivity implements
      * 得到处理结果的handler
      */
     public Handler getHandler() {
-        return handler3;
+        return captureHandler;
     }
 
     /**
@@ -257,10 +257,10 @@ public final class CaptureActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         // The handler is stopped and cleared before the camera closes. initCamera builds a new
-        // handler only when handler3 is null.
-        if (handler3 != null) {
-            handler3.quitSynchronously();
-            handler3 = null;
+        // handler only when captureHandler is null.
+        if (captureHandler != null) {
+            captureHandler.quitSynchronously();
+            captureHandler = null;
         }
         inactivityTimer.onPause();
         beepManager.close();
@@ -280,7 +280,7 @@ public final class CaptureActivity extends BaseActivity implements
         super.onResume();
         viewfinderView = ((ViewfinderView) findViewById(R.id.viewfinder));
         viewfinderView.setCameraManager(cameraManager);
-        handler3 = null;
+        captureHandler = null;
         SurfaceHolder surfaceHolder = scannerView.getHolder();
         if (hasSurface) {
             // SurfaceHolder已经初始化，surfaceCreated不会再被调用，因此主动初始化相机
@@ -315,8 +315,8 @@ public final class CaptureActivity extends BaseActivity implements
         try {
             cameraManager.openCamera(surfaceHolder);
 
-            if (handler3 == null) {
-                handler3 = new CaptureActivityHandler(this, decodeFormats,
+            if (captureHandler == null) {
+                captureHandler = new CaptureActivityHandler(this, decodeFormats,
                         null, characterSet, cameraManager);
             }
             // This runs only after a successful open, so the flashlight button is not wired when
