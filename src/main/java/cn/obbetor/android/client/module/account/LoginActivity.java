@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Created with the activity, so its posts run on the thread that built it. onDestroy sets it
      * to null.
      */
-    private Handler handler2 = new Handler();
+    private Handler pollHandler = new Handler();
     SharedPreferences prefs = null;
 
     /**
@@ -641,9 +641,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         pollTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Each tick is handed to handler2, so the poll and the count run on the activity's
+                // Each tick is handed to pollHandler, so the poll and the count run on the activity's
                 // thread rather than the Timer thread.
-                final Handler h = handler2;
+                final Handler h = pollHandler;
                 if (h == null) {
                     return;
                 }
@@ -788,9 +788,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
 
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
-            handler2 = null;
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
+            pollHandler = null;
         }
         // Both timers are cancelled so no tick reaches a destroyed activity.
         stopCountdown();
