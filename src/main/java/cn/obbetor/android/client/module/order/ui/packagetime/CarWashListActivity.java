@@ -141,7 +141,7 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 	}
 
@@ -149,7 +149,7 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 	 * Every text change sends a new request with the trimmed input.
 	 */
 	@Override
-	public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		Logger.d(TAG, "onTextChanged:" + addressInput.getText().toString().trim());
 		loadShops(addressInput.getText().toString().trim());
 	}
