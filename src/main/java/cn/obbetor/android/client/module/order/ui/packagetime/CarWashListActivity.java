@@ -160,11 +160,11 @@ public class CarWashListActivity extends BaseActivity implements TextWatcher, Vi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Rows match shops one to one, as the adapter copies the same list; the check covers
 		// clicks before any result has arrived.
-		if (shops != null && i < shops.size()) {
-			ShopInfo shopInfo = shops.get(i);
+		if (shops != null && position < shops.size()) {
+			ShopInfo shopInfo = shops.get(position);
 			if ( shopInfo != null) {
 				Intent data = new Intent();
 				data.putExtra("selected_shop", shopInfo);
