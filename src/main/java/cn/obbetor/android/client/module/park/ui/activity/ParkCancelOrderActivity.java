@@ -225,7 +225,7 @@ public class ParkCancelOrderActivity extends BaseActivity implements android.wid
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        reasonAdapter.toggleItem(i - 1, view);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        reasonAdapter.toggleItem(position - 1, view);
     }
 }
