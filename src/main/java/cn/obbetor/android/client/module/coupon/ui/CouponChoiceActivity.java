@@ -421,14 +421,14 @@ public class CouponChoiceActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The sole selected coupon is kept before toggling, so a deselect can still record its
         // serial.
         if (selectedCoupons.size() == 1) {
             previousCoupon = selectedCoupons.get(0);
         }
 
-        adapter.setItemSelected(view, i, true, maxChoice);
+        adapter.setItemSelected(view, position, true, maxChoice);
         couponChanged = true;
 
         // Only pre-order entry tracks keys. It acts when coupons were preset and the selection is
