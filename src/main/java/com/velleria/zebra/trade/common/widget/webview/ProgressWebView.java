@@ -68,13 +68,13 @@ public class ProgressWebView extends ZebraJSWebView {
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-            return delegate.onJsAlert(webView, s, s1, jsResult);
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            return delegate.onJsAlert(webView, url, message, jsResult);
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            delegate.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            delegate.onReceivedTitle(webView, title);
         }
 
         @Override
@@ -83,8 +83,8 @@ public class ProgressWebView extends ZebraJSWebView {
         }
 
         @Override
-        public void onReceivedTouchIconUrl(WebView webView, String s, boolean b) {
-            delegate.onReceivedTouchIconUrl(webView, s, b);
+        public void onReceivedTouchIconUrl(WebView webView, String url, boolean precomposed) {
+            delegate.onReceivedTouchIconUrl(webView, url, precomposed);
         }
 
         @Override
@@ -93,8 +93,8 @@ public class ProgressWebView extends ZebraJSWebView {
         }
 
         @Override
-        public void onShowCustomView(View view, int i, WebChromeClient.CustomViewCallback customViewCallback) {
-            delegate.onShowCustomView(view, i, customViewCallback);
+        public void onShowCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback customViewCallback) {
+            delegate.onShowCustomView(view, requestedOrientation, customViewCallback);
         }
 
         @Override
@@ -103,8 +103,8 @@ public class ProgressWebView extends ZebraJSWebView {
         }
 
         @Override
-        public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
-            return delegate.onCreateWindow(webView, b, b1, message);
+        public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
+            return delegate.onCreateWindow(webView, isDialog, isUserGesture, message);
         }
 
         @Override
@@ -118,33 +118,33 @@ public class ProgressWebView extends ZebraJSWebView {
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-            return delegate.onJsConfirm(webView, s, s1, jsResult);
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+            return delegate.onJsConfirm(webView, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-            return delegate.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            return delegate.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         }
 
         @Override
-        public boolean onJsBeforeUnload(WebView webView, String s, String s1, JsResult jsResult) {
-            return delegate.onJsBeforeUnload(webView, s, s1, jsResult);
+        public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
+            return delegate.onJsBeforeUnload(webView, url, message, jsResult);
         }
 
         @Override
-        public void onExceededDatabaseQuota(String s, String s1, long l, long l1, long l2, WebStorage.QuotaUpdater quotaUpdater) {
-            delegate.onExceededDatabaseQuota(s, s1, l, l1, l2, quotaUpdater);
+        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+            delegate.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater);
         }
 
         @Override
-        public void onReachedMaxAppCacheSize(long l, long l1, WebStorage.QuotaUpdater quotaUpdater) {
-            delegate.onReachedMaxAppCacheSize(l, l1, quotaUpdater);
+        public void onReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
+            delegate.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
-            delegate.onGeolocationPermissionsShowPrompt(s, callback);
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            delegate.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
         @Override
@@ -170,8 +170,8 @@ public class ProgressWebView extends ZebraJSWebView {
         }
 
         @Override
-        public void onConsoleMessage(String s, int i, String s1) {
-            delegate.onConsoleMessage(s, i, s1);
+        public void onConsoleMessage(String message, int lineNumber, String sourceID) {
+            delegate.onConsoleMessage(message, lineNumber, sourceID);
         }
 
         @Override
