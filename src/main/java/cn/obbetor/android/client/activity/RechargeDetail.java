@@ -432,12 +432,12 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 		NetPayment.getPayInfo(UserStatusManager.getToken(), money * 100 + "",
 				NetPayment.ALIPAYTYPE.RECHARGETYPE, new Action3<Integer, String, String>() {
 					@Override
-					public void run(Integer netstate, String obj1, String obj2) {
+					public void run(Integer netstate, String payInfo, String msg) {
 						hideWaiting();
 						if (netstate.intValue() == 0) {
-							payWithZhifubao(obj1);
+							payWithZhifubao(payInfo);
 						} else {
-							ToastUtil2.show(getApplicationContext(), obj2);
+							ToastUtil2.show(getApplicationContext(), msg);
 						}
 					}
 				});
