@@ -345,19 +345,19 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onOrderCreated(String s) {
+    public void onOrderCreated(String orderId) {
     }
 
     @Override
-    public void onDriverAccepted(String s) {
+    public void onDriverAccepted(String orderId) {
     }
 
     @Override
-    public void onOrderCreateFailed(String s, String s2) {
+    public void onOrderCreateFailed(String orderId, String message) {
     }
 
     @Override
-    public void onOrderDetailLoaded(String s, Order orderBean) {
+    public void onOrderDetailLoaded(String orderId, Order orderBean) {
         // A null bean is ignored, and the previous detail is kept.
         if (orderBean != null) {
             orderDetail = orderBean;
@@ -366,7 +366,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onOrderDetailUpdated(String s, Order orderBean) {
+    public void onOrderDetailUpdated(String orderId, Order orderBean) {
         if (orderBean != null) {
             boolean sameOrder = !TextUtils.isEmpty(orderBean.orderId) && (orderDetail == null || orderBean.orderId.equals(orderDetail.orderId));
             orderDetail = orderBean;
@@ -399,30 +399,30 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onDriverArrived(String s) {
+    public void onDriverArrived(String orderId) {
     }
 
     @Override
-    public void onOrderCompleted(String s) {
+    public void onOrderCompleted(String orderId) {
     }
 
     @Override
-    public void onOrderDeleted(String s) {
+    public void onOrderDeleted(String orderId) {
     }
 
     @Override
-    public void onOrderCanceled(String s) {
+    public void onOrderCanceled(String orderId) {
     }
 
     @Override
-    public void onOrderCancelFailed(String s, String s2) {
+    public void onOrderCancelFailed(String orderId, String message) {
     }
 
     @Override
-    public void onOrderTraceUpdated(String s, OrderTraceInfo orderTraceInfo) {
+    public void onOrderTraceUpdated(String orderId, OrderTraceInfo orderTraceInfo) {
         // Trace updates for other orders are ignored, and none apply until an order detail is
         // known.
-        if (!TextUtils.isEmpty(s) && orderDetail != null && s.equals(orderDetail.orderId) && orderTraceInfo != null) {
+        if (!TextUtils.isEmpty(orderId) && orderDetail != null && orderId.equals(orderDetail.orderId) && orderTraceInfo != null) {
             this.orderTraceInfo = orderTraceInfo;
             updateView();
         }
