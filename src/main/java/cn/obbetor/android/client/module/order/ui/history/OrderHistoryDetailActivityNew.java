@@ -564,15 +564,15 @@ public class OrderHistoryDetailActivityNew extends BaseActivity {
         }
 
         @Override
-        public void onOrderTraceUpdated(String s, String s1, String s2, EDJOrderTraceInfo edjOrderTraceInfo) {
+        public void onOrderTraceUpdated(String bookingId, String orderId, String requestId, EDJOrderTraceInfo edjOrderTraceInfo) {
         }
 
         @Override
-        public void onOrderError(String s, String s1) {
+        public void onOrderError(String orderNumber, String orderId) {
         }
 
         @Override
-        public void onOrderFinished(String s, String s1) {
+        public void onOrderFinished(String orderNumber, String orderId) {
         }
     }
 
