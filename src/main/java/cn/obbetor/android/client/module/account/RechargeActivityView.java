@@ -272,7 +272,7 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
                                 "",
                                 0, "", new PayCallback() {
                                     @Override
-                                    public void onPaySuccess(String s) {
+                                    public void onPaySuccess(String orderId) {
                                         Toast.makeText(EDJApp.getInstance(), "充值成功，请您稍后查看余额变化", Toast.LENGTH_SHORT).show();
                                         UserSession.refreshUserInfo((ResultCallback2) null);
 
@@ -290,12 +290,12 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
                                     }
 
                                     @Override
-                                    public void onBalancePay(String s, String s2, JSONObject jsonObject) {
+                                    public void onBalancePay(String orderId, String sdk, JSONObject jsonObject) {
 
                                     }
 
                                     @Override
-                                    public void onPayError(String s, ApiError error) {
+                                    public void onPayError(String orderId, ApiError error) {
                                         // Only error code 7 resets the view: it clears the banner
                                         // and reloads the activity config with no tier selected.
                                         if (7 == error.code) {
@@ -305,7 +305,7 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
                                     }
 
                                     @Override
-                                    public void onPayCancel(String s) {
+                                    public void onPayCancel(String orderId) {
 
                                     }
                                 }
