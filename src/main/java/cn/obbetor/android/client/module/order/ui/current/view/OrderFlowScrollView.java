@@ -397,10 +397,10 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         jikeBanner.setScaleType(1);
         jikeBanner.setOnAdPlayListener(new AdView.OnAdPlayListener() {
             @Override
-            public void onAdShow(String s) {
+            public void onAdShow(String title) {
                 AdItem adItem = AdItem.create();
                 adItem.setPosition(AdPosition.C_ORDERPROCESS_UP.getCode());
-                adItem.adId = s;
+                adItem.adId = title;
                 AdTracker.track(adItem, AdPosition.C_ORDERPROCESS_UP, ActionType.Show);
             }
 
@@ -411,19 +411,19 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             }
 
             @Override
-            public void onAdClick(String s, String s1) {
+            public void onAdClick(String title, String url) {
                 // 防止多次频繁点击
                 if (AppUtil.isFastClick()) {
                     return;
                 }
 
                 // A click with an empty link does nothing and is not tracked.
-                if(!TextUtils.isEmpty(s1)){
-                    AppGlobals.orderApi.openUrl(getContext(), s1);
+                if(!TextUtils.isEmpty(url)){
+                    AppGlobals.orderApi.openUrl(getContext(), url);
                     AdItem adItem = AdItem.create();
                     adItem.setPosition(AdPosition.C_ORDERPROCESS_UP.getCode());
-                    adItem.link = s1;
-                    adItem.adId = s;
+                    adItem.link = url;
+                    adItem.adId = title;
                     AdTracker.track(adItem, AdPosition.C_ORDERPROCESS_UP, ActionType.Click);
                 }
             }
