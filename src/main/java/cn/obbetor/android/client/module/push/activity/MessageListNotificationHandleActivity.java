@@ -79,7 +79,7 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
             if (messageId != null) {
                 MessageManager.getInstance().changeMessageInfoState(messageId, new Action2<Integer, String>() {
                     @Override
-                    public void run(Integer p1, String p2) {
+                    public void run(Integer state, String errMessage) {
                     }
                 });
             }
