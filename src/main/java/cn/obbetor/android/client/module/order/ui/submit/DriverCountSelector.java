@@ -136,7 +136,7 @@ public class DriverCountSelector extends FrameLayout {
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
                 return false;
             }
 
@@ -146,7 +146,7 @@ public class DriverCountSelector extends FrameLayout {
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
                 return false;
             }
         });
