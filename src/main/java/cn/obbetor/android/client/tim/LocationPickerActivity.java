@@ -630,15 +630,15 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     /**
      * 检索位置区域
      */
-    public void searchPoi(String region, String searchView, Integer count) {
+    public void searchPoi(String region, String keyword, Integer count) {
         // Without a network the query and region are not updated and no search is sent.
         if (AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
             mRegion = region;
             // Stored untrimmed; the suggestion fallback in onGetPoiResult reuses it.
-            mQuery = searchView;
+            mQuery = keyword;
             poiSearch.searchInCity((new PoiCitySearchOption())
                     .city(region)
-                    .keyword(searchView.trim())//去空格
+                    .keyword(keyword.trim())//去空格
                     .pageNum(count)//分页编号
                     .pageCapacity(pageCapacity));//设置每页容量
         } else {
