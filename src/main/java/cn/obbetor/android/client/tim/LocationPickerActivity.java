@@ -630,7 +630,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
     /**
      * 检索位置区域
      */
-    public void searchPoi(String region, String keyword, Integer count) {
+    public void searchPoi(String region, String keyword, Integer pageNum) {
         // Without a network the query and region are not updated and no search is sent.
         if (AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
             mRegion = region;
@@ -639,7 +639,7 @@ public class LocationPickerActivity extends BaseActivity implements AdapterView.
             poiSearch.searchInCity((new PoiCitySearchOption())
                     .city(region)
                     .keyword(keyword.trim())//去空格
-                    .pageNum(count)//分页编号
+                    .pageNum(pageNum)//分页编号
                     .pageCapacity(pageCapacity));//设置每页容量
         } else {
             AppUtil.hideSoftInput(this);
