@@ -48,7 +48,7 @@ public class PayProcessor {
         if (listener != null) listener.onResult(result);
     }
 
-    static void access$2700(PayProcessor p, int code, String error) {
+    static void notifyError(PayProcessor p, int code, String error) {
         p.reportError(code, error);
     }
 

@@ -26,13 +26,13 @@ final class PaymentMessageCallback implements Handler.Callback {
                 // Cancels the pending message 4 so no timeout is reported after this error.
                 owner.handler.removeMessages(4);
                 LogUtil.log("uppay", "msg error");
-                PayProcessor.access$2700(owner, msg.arg1, (String) msg.obj);
+                PayProcessor.notifyError(owner, msg.arg1, (String) msg.obj);
                 break;
 
             // Reports ERROR_TIMEOUT with msg.arg1, then calls access$3600.
             case 4:
                 LogUtil.log("uppay", "timeout");
-                PayProcessor.access$2700(owner, msg.arg1, UPSEInfoResp.ERROR_TIMEOUT);
+                PayProcessor.notifyError(owner, msg.arg1, UPSEInfoResp.ERROR_TIMEOUT);
                 PayProcessor.access$3600(owner);
                 break;
 

@@ -34,14 +34,14 @@ final class SecurePaymentMessageCallback
             LogUtil.log( "uppay", "msg error" );
             String error = ( String ) msg.obj;
 
-            CardPayProcessor.access$2700( owner, msg.arg1, error );
+            CardPayProcessor.notifyError( owner, msg.arg1, error );
             break;
 
         case 4:// 超时回调
             LogUtil.log( "uppay", "timeout" );
 
             // Passes msg.arg1 along with UPSEInfoResp.ERROR_TIMEOUT, then calls access$3600.
-            CardPayProcessor.access$2700( owner, msg.arg1, UPSEInfoResp.ERROR_TIMEOUT );
+            CardPayProcessor.notifyError( owner, msg.arg1, UPSEInfoResp.ERROR_TIMEOUT );
             CardPayProcessor.access$3600( owner );
             break;
 
