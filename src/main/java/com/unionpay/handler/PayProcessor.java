@@ -52,7 +52,7 @@ public class PayProcessor {
         p.reportError(code, error);
     }
 
-    static void access$3600(PayProcessor p) {
+    static void endPayment(PayProcessor p) {
         p.finish();
     }
 

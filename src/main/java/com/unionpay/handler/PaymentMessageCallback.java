@@ -29,11 +29,11 @@ final class PaymentMessageCallback implements Handler.Callback {
                 PayProcessor.notifyError(owner, msg.arg1, (String) msg.obj);
                 break;
 
-            // Reports ERROR_TIMEOUT with msg.arg1, then calls access$3600.
+            // Reports ERROR_TIMEOUT with msg.arg1, then calls endPayment.
             case 4:
                 LogUtil.log("uppay", "timeout");
                 PayProcessor.notifyError(owner, msg.arg1, UPSEInfoResp.ERROR_TIMEOUT);
-                PayProcessor.access$3600(owner);
+                PayProcessor.endPayment(owner);
                 break;
 
             case 4000:

@@ -40,9 +40,9 @@ final class SecurePaymentMessageCallback
         case 4:// 超时回调
             LogUtil.log( "uppay", "timeout" );
 
-            // Passes msg.arg1 along with UPSEInfoResp.ERROR_TIMEOUT, then calls access$3600.
+            // Passes msg.arg1 along with UPSEInfoResp.ERROR_TIMEOUT, then calls endPayment.
             CardPayProcessor.notifyError( owner, msg.arg1, UPSEInfoResp.ERROR_TIMEOUT );
-            CardPayProcessor.access$3600( owner );
+            CardPayProcessor.endPayment( owner );
             break;
 
         case 4000:
