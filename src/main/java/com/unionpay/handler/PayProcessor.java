@@ -56,7 +56,7 @@ public class PayProcessor {
         p.finish();
     }
 
-    static void access$3400(PayProcessor p, Bundle result) {
+    static void deliverResult(PayProcessor p, Bundle result) {
         p.deliver(result);
     }
 }

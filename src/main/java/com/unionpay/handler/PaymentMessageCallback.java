@@ -41,7 +41,7 @@ final class PaymentMessageCallback implements Handler.Callback {
                 owner.handler.removeMessages(4);
 
                 Bundle bundle = (Bundle) msg.obj;
-                PayProcessor.access$3400(owner, bundle);
+                PayProcessor.deliverResult(owner, bundle);
                 break;
 
             default:

@@ -50,7 +50,7 @@ final class SecurePaymentMessageCallback
             owner.handler.removeMessages( 4 );
 
             Bundle bundle = ( Bundle ) msg.obj;
-            CardPayProcessor.access$3400( owner, bundle );
+            CardPayProcessor.deliverResult( owner, bundle );
             break;
         }
 
