@@ -284,10 +284,10 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
                 return;
             }
 
-            String arg3 = couponSelected ? "1" : "0";
+            String selectedState = couponSelected ? "1" : "0";
             // orderConfigItem and callback must be set before the container can be clicked, since
             // both are dereferenced here.
-            EventReporter.reportState(orderConfigItem.source, orderConfigItem.bookingType, EventPage.SelectCoupon.getValue(), EventAction.Click.getValue(), arg3);
+            EventReporter.reportState(orderConfigItem.source, orderConfigItem.bookingType, EventPage.SelectCoupon.getValue(), EventAction.Click.getValue(), selectedState);
             callback.onCouponClick();
 
             // After an empty choice, the manager's selection is cleared so the choice page opens
@@ -297,7 +297,7 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
             }
 
             String couponSelectIds = CouponManager.getInstance().getSelectedCouponIds();
-            CouponChoiceActivity.start(bonusInfo, arg3, orderConfigItem, selectType, null, coupons, couponSelectIds, false);
+            CouponChoiceActivity.start(bonusInfo, selectedState, orderConfigItem, selectType, null, coupons, couponSelectIds, false);
 
         }
     }
