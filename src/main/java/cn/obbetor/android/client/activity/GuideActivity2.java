@@ -86,8 +86,8 @@ public class GuideActivity2 extends Activity implements View.OnClickListener{
         // itself, which is why isViewFromObject compares by identity.
         PagerAdapter pagerAdapter = new PagerAdapter() {
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
