@@ -153,8 +153,8 @@ public class MyAccountActivity extends BaseActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -261,12 +261,12 @@ public class MyAccountActivity extends BaseActivity implements
         // button at the selected page through currentTab.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                traceLogger.debug("onPageSelected, i =" + arg0, new Object[0]);
+            public void onPageSelected(int position) {
+                traceLogger.debug("onPageSelected, i =" + position, new Object[0]);
                 rechargeTab.setChecked(false);
                 couponTab.setChecked(false);
                 ecoinTab.setChecked(false);
-                if (arg0 == 0) {
+                if (position == 0) {
                     // The recharge page reloads every time it is selected.
                     rechargeView.refreshBalance();
                     rechargeTab.setChecked(true);
@@ -282,7 +282,7 @@ public class MyAccountActivity extends BaseActivity implements
                     rightButton.setBackgroundResource(R.color.transparent);
                     rightButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     couponTab.setChecked(true);
 
                     couponsListView.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class MyAccountActivity extends BaseActivity implements
                     EventTracker.track("couponlist");
 
                     AppUtil.hideSoftInput(MyAccountActivity.this);
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     // The e-coin list is cleared and reloaded every time its page is selected.
                     ecoinsListView.reset();
                     ecoinTab.setChecked(true);
@@ -313,10 +313,10 @@ public class MyAccountActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Moves the indicator with the swipe offset so it tracks a drag, not just the
                 // final page.
-                scrollerTab.setScroll(arg0, arg1);
+                scrollerTab.setScroll(position, positionOffset);
             }
 
             @Override
