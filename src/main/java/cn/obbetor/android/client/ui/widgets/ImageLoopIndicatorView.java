@@ -110,7 +110,7 @@ public class ImageLoopIndicatorView extends RelativeLayout {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -124,12 +124,12 @@ public class ImageLoopIndicatorView extends RelativeLayout {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
     }
@@ -254,13 +254,13 @@ public class ImageLoopIndicatorView extends RelativeLayout {
         pageControl.setListener(new PageControl.PageControlListener() {
 
             @Override
-            public void onPageSelected2(int arg0) {
+            public void onPageSelected2(int position) {
                 // Every page change records the position, stamps the interaction time and logs a
                 // banner Show event when the page has a banner item.
-                currentPosition = arg0;
+                currentPosition = position;
                 setLastInteractionTime(System.currentTimeMillis());
-                if (items != null && arg0 < items.size()) {
-                    BannerItem item = items.get(arg0);
+                if (items != null && position < items.size()) {
+                    BannerItem item = items.get(position);
                     AdTracker.track(AdTrackType.EBanner, AdTrackAction.Show, item.getId(), item.getImageUrl(), null);
                 }
             }
