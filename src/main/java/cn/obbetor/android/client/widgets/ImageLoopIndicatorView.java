@@ -208,9 +208,9 @@ public class ImageLoopIndicatorView extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its ImageView, so a view matches only itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -244,11 +244,11 @@ public class ImageLoopIndicatorView extends RelativeLayout {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 	}
