@@ -68,8 +68,8 @@ public class CarWashAdapter extends BaseAdapter {
 	 * Returns the position itself, not the shop; the activity looks shops up in its own list.
 	 */
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
