@@ -41,8 +41,8 @@ public class CityListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public CityItem getItem(int arg0) {
-		return cities.get(arg0);
+	public CityItem getItem(int position) {
+		return cities.get(position);
 	}
 
 	@Override
