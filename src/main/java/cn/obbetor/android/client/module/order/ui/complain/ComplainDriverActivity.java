@@ -107,12 +107,12 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
 
         appointmentRequest = ServiceApi.submitOrderComplaint(orderId, suggestion, "0", new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 onComplaintSubmitted();
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError arg0) {
-                showRetryDialog(arg0.getLocalizedMessage(), suggestion);
+            public void onErrorResponse(VolleyError error) {
+                showRetryDialog(error.getLocalizedMessage(), suggestion);
             }
         });
     }
