@@ -216,12 +216,12 @@ public class ComplainFeeActivity extends BaseActivity {
         }
 
         complainRequest = ServiceApi.submitOrderComplaint(orderId, suggestion, "1", new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 onComplainSuccess();
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError arg0) {
-                showRetryDialog(arg0.getLocalizedMessage(), suggestion);
+            public void onErrorResponse(VolleyError error) {
+                showRetryDialog(error.getLocalizedMessage(), suggestion);
             }
         });
     }
