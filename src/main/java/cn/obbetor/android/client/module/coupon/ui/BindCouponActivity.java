@@ -187,8 +187,8 @@ public class BindCouponActivity extends cn.obbetor.android.client.ui.BaseActivit
             }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    showErrorDialog(arg0.getLocalizedMessage());
+                public void onErrorResponse(VolleyError error) {
+                    showErrorDialog(error.getLocalizedMessage());
                     bindRequest.cancel();
                     bindRequest = null;
                 }
