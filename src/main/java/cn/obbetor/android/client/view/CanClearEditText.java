@@ -157,9 +157,9 @@ public class CanClearEditText extends RelativeLayout {
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 // Keeps the focus flag current so checkText can hide the button on blur.
-                focus = arg1;
+                focus = hasFocus;
                 checkText();
             }
         });
@@ -167,23 +167,23 @@ public class CanClearEditText extends RelativeLayout {
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (textListener != null) {
-                    textListener.onTextChanged(arg0, arg1, arg2, arg3);
+                    textListener.onTextChanged(s, start, before, count);
                 }
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (textListener != null) {
-                    textListener.beforeTextChanged(arg0, arg1, arg2, arg3);
+                    textListener.beforeTextChanged(s, start, count, after);
                 }
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 if (textListener != null) {
-                    textListener.afterTextChanged(arg0);
+                    textListener.afterTextChanged(s);
                 }
                 // Runs after forwarding, so button visibility follows every edit.
                 checkText();
@@ -193,7 +193,7 @@ public class CanClearEditText extends RelativeLayout {
         viewClear.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clearing also fires afterTextChanged, which hides the button again.
                 editText.setText("");
             }
