@@ -196,7 +196,7 @@ public class EDJPayOrderList extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         adapter.onTapCellAction(view, index);
     }
 
