@@ -152,7 +152,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 						new Action2<Integer, String>() {
 
 							@Override
-							public void run(Integer arg0, String arg1) {
+							public void run(Integer state, String errMessage) {
 							}
 						});
 			}
