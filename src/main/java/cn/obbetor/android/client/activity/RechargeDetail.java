@@ -651,7 +651,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 				"充值成功，请您稍后查看余额变化").setNegativeButton(
 				R.string.ok,new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0,int arg1) {
+					public void onClick(DialogInterface dialog,int which) {
 						RechargeDetail.this.finish();
 					}
 				}).show();
