@@ -308,17 +308,17 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
      * 以下三个方法用来监听输入框事件
      */
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // Both fields are read whichever one changed, because this activity is the text listener
         // for both.
         String currentCoupons = edt_coupons.getText().toString().trim();
