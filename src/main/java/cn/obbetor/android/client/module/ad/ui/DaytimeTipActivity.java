@@ -396,7 +396,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
             pagerHelper.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
