@@ -201,7 +201,7 @@ public final class CaptureActivity extends BaseActivity implements
         lightImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (camera != null) {
                     Camera.Parameters cameraParams = camera.getParameters();
