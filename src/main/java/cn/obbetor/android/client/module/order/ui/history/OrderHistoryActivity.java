@@ -699,7 +699,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
      * .AdapterView, android.view.View, int, long)
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (AppUtil.isFastClick()) {
             return;
@@ -770,7 +770,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
      * .widget.AdapterView, android.view.View, int, long)
      */
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Same position-to-index offset as in onItemClick. Returning false for footer or
         // out-of-range rows leaves the long press unhandled.
