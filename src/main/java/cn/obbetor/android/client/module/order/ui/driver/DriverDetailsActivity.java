@@ -144,11 +144,11 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public void onBitmapFailed(Drawable arg0) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
 
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     };
 
@@ -163,12 +163,12 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public void onBitmapFailed(Drawable arg0) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             bigIconView.setVisibility(View.VISIBLE);
         }
     };
