@@ -464,15 +464,15 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (!show) {
                     view.setVisibility(View.GONE);
                 }
