@@ -361,7 +361,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View itemView, int position, long itemId) {
+    public void onItemClick(AdapterView<?> parent, View itemView, int position, long itemId) {
         AddressInfo2 addr = addresses.get(position);
         traceLogger.debug("onItemClick  addr=" + addr, new Object[0]);
         // A first row without a name cannot be returned. The user gets a toast, no result is set
