@@ -452,7 +452,7 @@ public class UpgradeManager {
             if (networkStatusReceiver == null) {
                 networkStatusReceiver = new BroadcastReceiver() {
                     @Override
-                    public void onReceive(Context arg0, Intent intent) {
+                    public void onReceive(Context context, Intent intent) {
                         // On loss, the streams are closed under the running loop. Its next read
                         // then throws and lands in the catch, which also reports failure. On
                         // reconnect, a download is begun again from the file's current size.
