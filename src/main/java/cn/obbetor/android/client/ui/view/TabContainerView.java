@@ -237,7 +237,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
         indicatorOffset = toXDelta;
         final int startWidth = measureWidth(tabLayout.getChildAt(fromPosition));
         final int endWidth = measureWidth(tabLayout.getChildAt(toPosition));
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(view, "translationX",
+        ObjectAnimator translationAnim = ObjectAnimator.ofFloat(view, "translationX",
                 fromXDelta, toXDelta);
         // Width and translation run together for 200 ms. Each frame sets new layout params, which
         // forces a relayout.
@@ -253,7 +253,7 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
             }
         });
         AnimatorSet animSet = new AnimatorSet();
-        animSet.playTogether(width_anim, a1);
+        animSet.playTogether(width_anim, translationAnim);
         animSet.setDuration(200);
         animSet.start();
 
