@@ -527,11 +527,11 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
                     /**
                      * 这里还需要计算两个图标的重叠面积，重叠超过50%才算重合
                      */
-                    float t1 = Math.abs(centerPoint.x - pointOther.x); // 计算x坐标的差值
-                    float t2 = Math.abs(centerPoint.y - pointOther.y); // 计算y坐标的差值
+                    float dx = Math.abs(centerPoint.x - pointOther.x); // 计算x坐标的差值
+                    float dy = Math.abs(centerPoint.y - pointOther.y); // 计算y坐标的差值
                     // 计算重叠部分的宽和高,即图标大小减去两点的差值
-                    float w = AppInfo.driverOverlayWidth - t1;
-                    float h = AppInfo.driverOverlayHeight - t2;
+                    float w = AppInfo.driverOverlayWidth - dx;
+                    float h = AppInfo.driverOverlayHeight - dy;
                     // 计算重叠面积
                     float area = w * h;
                     // Worked example with a 40x60 icon: offsets of 10 and 10 give a 30x50 overlap,
