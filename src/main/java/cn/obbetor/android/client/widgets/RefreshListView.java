@@ -135,9 +135,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
      */
     private void showEmpty() {
         hideEmpty();
-        LayoutParams p1 = new LayoutParams(getMeasuredWidth(),
+        LayoutParams params = new LayoutParams(getMeasuredWidth(),
                 getMeasuredHeight());
-        emptyViewContainer.setLayoutParams(p1);
+        emptyViewContainer.setLayoutParams(params);
         addHeaderView(emptyViewContainer);
     }
 
