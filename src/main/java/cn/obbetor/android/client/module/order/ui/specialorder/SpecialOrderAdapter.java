@@ -414,11 +414,11 @@ public class SpecialOrderAdapter extends BaseAdapter {
      */
     private String fixFontTags(String source) {
         if (!TextUtils.isEmpty(source)) {
-            String s1 = source.replace("<font", "<myfont");
-            if (!TextUtils.isEmpty(s1)) {
-                s1 = s1.replace("font>", "myfont>");
+            String result = source.replace("<font", "<myfont");
+            if (!TextUtils.isEmpty(result)) {
+                result = result.replace("font>", "myfont>");
             }
-            return s1;
+            return result;
         } else {
             return "";
         }
