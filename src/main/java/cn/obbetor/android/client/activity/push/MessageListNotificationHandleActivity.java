@@ -129,11 +129,11 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         } else {
             // Without a url the raw message item is passed on. PushMessageWithoutUrlActivity
             // finishes itself when that item is null.
-            Intent intent1 = new Intent(this, PushMessageWithoutUrlActivity.class);
+            Intent messageIntent = new Intent(this, PushMessageWithoutUrlActivity.class);
 
             MessageItem info = (MessageItem) intent.getSerializableExtra("message_info");
-            intent1.putExtra("message_info", info);
-            startActivity(intent1);
+            messageIntent.putExtra("message_info", info);
+            startActivity(messageIntent);
         }
     }
 
@@ -148,10 +148,10 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
             FeedbackListActivity feedbackActivity = (FeedbackListActivity) EDJApp.getInstance().getTopActivity();
             feedbackActivity.refreshAndJump();
         } else {
-            Intent intent0 = new Intent(this, FeedbackListActivity.class);
-            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent0.putExtra("autoJump", true);
-            startNewActivity(intent0);
+            Intent feedbackIntent = new Intent(this, FeedbackListActivity.class);
+            feedbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            feedbackIntent.putExtra("autoJump", true);
+            startNewActivity(feedbackIntent);
         }
     }
 
@@ -159,11 +159,11 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
      * 处理开发票消息
      */
     private void handleInvoiceMessage(Intent intent) {
-        Intent intent2 = new Intent(this, InvoiceHistoryActivity.class);
+        Intent invoiceIntent = new Intent(this, InvoiceHistoryActivity.class);
         // With CLEAR_TOP, an InvoiceHistoryActivity already in the task is brought back with the
         // activities above it removed.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startNewActivity(intent2);
+        invoiceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startNewActivity(invoiceIntent);
     }
 
 
