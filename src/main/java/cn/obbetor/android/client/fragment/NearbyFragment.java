@@ -290,8 +290,8 @@ public class NearbyFragment extends BaseFragment implements android.view.View.On
         switch (v.getId()) {
             case R.id.LL_current_order_float:
                 if (UserStatusManager.isLogin()) {
-                    Intent intent2 = new Intent(getActivity(), Orders.class);
-                    startActivity(intent2);
+                    Intent ordersIntent = new Intent(getActivity(), Orders.class);
+                    startActivity(ordersIntent);
                 }
                 break;
             case R.id.view_location:
