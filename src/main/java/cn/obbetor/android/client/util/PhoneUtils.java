@@ -102,7 +102,7 @@ public class PhoneUtils {
         }
 
         String str = null;
-        if (android.os.Build.VERSION.SDK_INT <= 22) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             str = getWifiMacAddress();
         } else {
             //兼容6.0以上系统，读取mac地址

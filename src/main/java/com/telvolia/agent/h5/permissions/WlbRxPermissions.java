@@ -20,7 +20,7 @@ public class WlbRxPermissions {
     }
 
     public Observable<Boolean> request(String... permissions) {
-        if (Build.VERSION.SDK_INT < 23 || isGranted(permissions)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isGranted(permissions)) {
             return Observable.just(true);
         }
         FragmentManager fm = activity.getSupportFragmentManager();

@@ -279,7 +279,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Compo
 
             Point point = new Point();
             Display display = getWindow().getWindowManager().getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(point);
             }
 

@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         // initFinished is set in initApp, possibly late, after an async user-info fetch; the other
         // flags are set by the countdowns, the animation, clicks and doGoNext.
         if (!destroyed && initFinished && countDownStopped && animationEnded) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean hasReadPhonePermission = false;
                 boolean hasWritePermission = false;
 

@@ -324,7 +324,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                         onPageReady();
                         pageTitle = v.getTitle();
                         pageUrl = v.getUrl();
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             v.loadUrl("javascript:jsHandler.setShareData( wxData.imgUrl, wxData.title, wxData.desc, wxData.link)");
                         } else {
                             if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

@@ -253,7 +253,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         settings.setLoadWithOverviewMode(true);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }

@@ -100,7 +100,7 @@ public class PickerViewListview extends ListView {
                 public void run() {
                     // Above API 11 the scroll is smooth, with offset 0 from the top. Older levels
                     // jump straight to the row.
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         view.smoothScrollToPositionFromTop(position, 0);
                     } else {
                         view.setSelection(position);

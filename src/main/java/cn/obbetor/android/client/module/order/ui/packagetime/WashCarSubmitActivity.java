@@ -1236,7 +1236,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
         // From API 24 the flags overload is used, and each div is followed by a single line break.
         // Older versions use the legacy overload.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             tv.setText(Html.fromHtml(fixFontTags(str), Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV, null, new FontTagHandler("myfont")));
         } else {
