@@ -1,5 +1,6 @@
 package cn.obbetor.android.base;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -21,7 +22,7 @@ public class StorageNew<T> {
     }
 
     private SharedPreferences prefs() {
-        return BaseApplication.getGlobalContext().getSharedPreferences("StorageNew", 0);
+        return BaseApplication.getGlobalContext().getSharedPreferences("StorageNew", Context.MODE_PRIVATE);
     }
 
     public void save(T data) {
