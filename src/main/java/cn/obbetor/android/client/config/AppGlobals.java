@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.obbetor.android.base.BaseApplication;
@@ -98,32 +99,32 @@ public interface AppGlobals extends Globals {
     };
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Each name below is its own preferences file, so renaming one
+     * Each name below is its own preferences file, so renaming one
      * loses everything already stored under the old name.
      */
-    SharedPreferences appPrefs = BaseApplication.getGlobalContext().getSharedPreferences("obbetor", 0);
+    SharedPreferences appPrefs = BaseApplication.getGlobalContext().getSharedPreferences("obbetor", Context.MODE_PRIVATE);
 
-    SharedPreferences adPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_ABOUT_ADS", 0);
+    SharedPreferences adPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_ABOUT_ADS", Context.MODE_PRIVATE);
 
-    SharedPreferences appConfigPrefs = BaseApplication.getGlobalContext().getSharedPreferences("obbetor_app_config", 0);
+    SharedPreferences appConfigPrefs = BaseApplication.getGlobalContext().getSharedPreferences("obbetor_app_config", Context.MODE_PRIVATE);
 
-    SharedPreferences ipPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_IP", 0);
+    SharedPreferences ipPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_IP", Context.MODE_PRIVATE);
 
-    SharedPreferences debugPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_DEBUG", 0);
+    SharedPreferences debugPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_DEBUG", Context.MODE_PRIVATE);
 
-    SharedPreferences locationPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_LOCATION", 0);
+    SharedPreferences locationPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_LOCATION", Context.MODE_PRIVATE);
 
-    SharedPreferences configPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_CONFIG", 0);
+    SharedPreferences configPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_CONFIG", Context.MODE_PRIVATE);
 
-    SharedPreferences homeAdClickPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_HOME_AD_CLICK",0);
+    SharedPreferences homeAdClickPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_HOME_AD_CLICK",Context.MODE_PRIVATE);
 
-    SharedPreferences clickTimePrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_CLICK_TIME",0);
+    SharedPreferences clickTimePrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_CLICK_TIME",Context.MODE_PRIVATE);
 
-    SharedPreferences apiCountPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_API_COUNT", 0);
+    SharedPreferences apiCountPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_API_COUNT", Context.MODE_PRIVATE);
 
-    SharedPreferences orderRemarkPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_ORDER_REMRK_REMARK", 0);
+    SharedPreferences orderRemarkPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_ORDER_REMRK_REMARK", Context.MODE_PRIVATE);
 
-    SharedPreferences upgradePrefs = BaseApplication.getGlobalContext().getSharedPreferences("PRE_KEY_UPGRADE_MANAGER", 0);
+    SharedPreferences upgradePrefs = BaseApplication.getGlobalContext().getSharedPreferences("PRE_KEY_UPGRADE_MANAGER", Context.MODE_PRIVATE);
 
-    SharedPreferences balanceTipPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_SHOW_BALANCE_AUTO_PAY_TIP", 0);
+    SharedPreferences balanceTipPrefs = BaseApplication.getGlobalContext().getSharedPreferences("SP_SHOW_BALANCE_AUTO_PAY_TIP", Context.MODE_PRIVATE);
 }
