@@ -626,9 +626,9 @@ public class MessageListActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. overridePendingTransition must come after finish to set the
+        // overridePendingTransition must come after finish to set the
         // exit animation.
-        if (keyCode == 4) { // KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
