@@ -531,7 +531,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
     }
 
     private void showRechargeSuccess() {
-        Toast.makeText(context, "充值成功，请您稍后查看余额变化", 0).show();
+        Toast.makeText(context, "充值成功，请您稍后查看余额变化", Toast.LENGTH_SHORT).show();
         UserSession.refreshUserInfo((ResultCallback2) null);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("phoneNumber", UserSession.getUserInfo().phone);
