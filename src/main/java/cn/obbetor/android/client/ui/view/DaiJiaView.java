@@ -84,10 +84,10 @@ public class DaiJiaView extends HomeBaseView implements
         // px.
         if (screenW > 1500) {
             largeMode = true;
-            layoutParams = new LinearLayout.LayoutParams(screenW - DensityUtil.dp2px(context, 16.0F), -1);
+            layoutParams = new LinearLayout.LayoutParams(screenW - DensityUtil.dp2px(context, 16.0F), LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
             largeMode = false;
-            layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
         // Page 0 is the order content and page 1 the drawer. Each gets its own wrapper and is
         // added in this order, so scrollToPage(0) always returns to the content.
