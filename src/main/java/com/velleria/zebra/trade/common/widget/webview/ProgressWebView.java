@@ -33,7 +33,7 @@ public class ProgressWebView extends ZebraJSWebView {
         super(context, attrs);
         progressBar = new ProgressBar(context, null,
                 android.R.attr.progressBarStyleHorizontal);
-        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1,
+        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
                 DensityUtils.dip2px(context, 3.0f), 0, 0));
         Drawable drawable = ResourceUtils.getDrawable(this.context, R.drawable.progressbar_bg);
         progressBar.setProgressDrawable(drawable);
