@@ -107,7 +107,7 @@ public class OrderFlowAdView extends BaseStubView {
         if ((orderState == OrderState.Accepted) || (orderState == OrderState.Waiting)
                 || (orderState == OrderState.Driving) || (orderState == OrderState.Destination)) {
             if ((adCache == null) || (adCache.size() == 0)) {
-                setVisibility(8);
+                setVisibility(View.GONE);
                 callback.onResult(true);
                 return;
             }
@@ -135,7 +135,7 @@ public class OrderFlowAdView extends BaseStubView {
                 info.adId = orderAd.id;
 
                 if (TextUtils.isEmpty(orderAd.img)) {
-                    setVisibility(8);
+                    setVisibility(View.GONE);
                     return;
                 }
                 adInfo = orderAd;
