@@ -652,8 +652,8 @@ public class PushDataHandler {
                 .setAutoCancel(true)
                 .setDefaults(5)
                 .setOngoing(false)
-                .setPriority(1)
-                .setVisibility(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
