@@ -159,8 +159,8 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; a cancelled or failed pick or capture is ignored without a message.
-        if (resultCode != -1)
+        // A cancelled or failed pick or capture is ignored without a message.
+        if (resultCode != RESULT_OK)
             return;
 
         switch (requestCode) {

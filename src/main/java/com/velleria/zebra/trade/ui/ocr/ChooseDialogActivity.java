@@ -92,8 +92,8 @@ public class ChooseDialogActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; a cancelled pick is ignored without a message.
-        if (resultCode != -1)
+        // A cancelled pick is ignored without a message.
+        if (resultCode != RESULT_OK)
             return;
 
         switch (requestCode) {
