@@ -147,7 +147,7 @@ public class IntroduceView1 extends IntroduceBaseVIew {
 	private ScaleAnimation createMapAnimation() {
 		// The pivot type 1 is Animation.RELATIVE_TO_SELF. The map shrinks from double size to its
 		// natural size around its own centre.
-		ScaleAnimation mapAnimation = new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f, 1, 0.5F, 1, 0.5F);
+		ScaleAnimation mapAnimation = new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		mapAnimation.setDuration(500);
 		mapAnimation.setAnimationListener(new mapAnimationListenr());
 		return mapAnimation;
@@ -166,7 +166,7 @@ public class IntroduceView1 extends IntroduceBaseVIew {
 	private ScaleAnimation createAllCityAnimation() {
 		// Only the width animates, from 0.2 to 1.0, pivoted at the left edge, so the image grows
 		// rightward.
-		ScaleAnimation allCityiAnimation = new ScaleAnimation(0.2f, 1.0f, 1.0f, 1.0f, 1, 0.0f, 1, 0.0F);
+		ScaleAnimation allCityiAnimation = new ScaleAnimation(0.2f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0F);
 		allCityiAnimation.setDuration(500);
 		allCityiAnimation.setAnimationListener(new allCityAnimationListener());
 		return allCityiAnimation;
@@ -211,7 +211,7 @@ public class IntroduceView1 extends IntroduceBaseVIew {
 	 * map变小动画
 	 */
 	private ScaleAnimation createMapDisappearAnimation() {
-		ScaleAnimation mapAnimation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, 1, 0.5F, 1, 0.5F);
+		ScaleAnimation mapAnimation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		mapAnimation.setDuration(disappearAnimationDurtion);
 		return mapAnimation;
 	}
@@ -247,7 +247,7 @@ public class IntroduceView1 extends IntroduceBaseVIew {
 	private ScaleAnimation createAllCityDisappearAnimation() {
 		// The width shrinks to 0.2, pivoted at the right edge, the opposite side from the appear
 		// animation.
-		ScaleAnimation animation = new ScaleAnimation(1.0f, 0.2f, 1.0f, 1.0f, 1, 1.0F, 1, 1.0F);
+		ScaleAnimation animation = new ScaleAnimation(1.0f, 0.2f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 1.0F);
 		animation.setDuration(disappearAnimationDurtion);
 		return animation;
 	}
