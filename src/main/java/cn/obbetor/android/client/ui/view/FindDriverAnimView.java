@@ -57,13 +57,13 @@ public class FindDriverAnimView extends BaseView {
         scaleAnimation.setDuration(duration);
         scaleAnimation.setStartOffset(startOffset); // 延迟
         scaleAnimation.setFillAfter(true);
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.setRepeatMode(Animation.RESTART);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setStartOffset(startOffset + 1600); // 延迟
         alphaAnimation.setDuration(400);
         alphaAnimation.setFillAfter(true);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setRepeatMode(Animation.RESTART);
 
         AnimationSet animSet = new AnimationSet(false);
@@ -71,7 +71,7 @@ public class FindDriverAnimView extends BaseView {
         animSet.addAnimation(alphaAnimation);
         animSet.setFillAfter(true);
         animSet.setRepeatMode(Animation.RESTART);
-        animSet.setRepeatCount(-1);
+        animSet.setRepeatCount(Animation.INFINITE);
 
         return animSet;
 
