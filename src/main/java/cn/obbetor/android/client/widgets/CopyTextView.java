@@ -2,6 +2,7 @@ package cn.obbetor.android.client.widgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -136,7 +137,7 @@ public class CopyTextView extends TextView implements View.OnClickListener, View
         popupWindow.setFocusable(true);
         // A non-null background lets the focusable popup close on outside touches on older
         // platforms.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View popupWindowContentView = LayoutInflater.from(getContext()).inflate(R.layout.copy_popup_window_content_layout, null);
