@@ -163,7 +163,7 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        setResult(23);
+        setResult(HistoryOrderDetail.NO_COMMENT);
         super.onBackPressed();
     }
 
@@ -208,7 +208,7 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
                     bundle = msg.getData();
                     Intent data = new Intent();
                     data.putExtra("rating", bundle.getFloat("rating"));
-                    setResult(20, data);
+                    setResult(HistoryOrderDetail.RESULT_CODE_FROM_COMMENT, data);
                     finish();
                 }
                 break;
@@ -389,7 +389,7 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
         // result 23 and a close animation, so onBackPressed is not reached on this path.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
-            setResult(23);
+            setResult(HistoryOrderDetail.NO_COMMENT);
             finish();
             overridePendingTransition(R.anim.activity_close, 0);
         } else {
