@@ -342,7 +342,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 		case MSG_DELETE_ORDER_SUCCESS:
 			Intent intent = new Intent();
 			intent.putExtra("position", position);
-			setResult(501, intent);
+			setResult(OrderHistory.DELETE_SUCCESS, intent);
 			finish();
 			Logger.d("123", "244finish()");
 			break;
@@ -382,7 +382,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 			ratingBar.setRating(getRat);
 			ratingBar.setIsIndicator(true);
 			// 499 tells the caller the order has now been rated.
-			setResult(499);
+			setResult(OrderHistory.COMMENT_SUCCESS);
 			finish();
 			Logger.d("124", "343finish();");
 			break;
