@@ -948,7 +948,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 // its row.
                 Intent intent = new Intent();
                 intent.putExtra("position", position);
-                setResult(501, intent);
+                setResult(OrderHistoryActivity.RESULT_DELETED, intent);
                 finish();
                 break;
         }
