@@ -191,7 +191,7 @@ public class MyAccountListActivity extends BaseActivity {
 			Intent intent = new Intent(this, LoginActivity.class);
 			// This branch loads nothing; onLoginEvent loads the accounts when a LoginEvent
 			// arrives.
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, LoginActivity.REQUEST_CODE);
 		} else {
 			loadAccounts();
 			UserSession.refreshUserInfo((ListenerUtil.ResultCallback2) null);

@@ -70,7 +70,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
         if (!UserSession.isLoggedIn()) {
             // Request code 1001 is matched in onActivityResult. The list is set up only after a
             // successful login.
-            startActivityForResult(new Intent(this, LoginActivity.class), 1001);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE);
         } else {
             initList();
         }
@@ -96,7 +96,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == LoginActivity.REQUEST_CODE) {
             initList();
         }
     }

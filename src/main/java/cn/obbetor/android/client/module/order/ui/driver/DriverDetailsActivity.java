@@ -723,7 +723,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 is the login started from the order button. A successful login goes on through the
         // order button's location, unpaid-order and GPS checks in onClick.
-        if (requestCode == 1001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 onClick(availableButton);
             }
@@ -761,7 +761,7 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
                         Intent intent = new Intent(this, LoginActivity.class);
                         // Not logged in: log in first, and the order continues in
                         // onActivityResult.
-                        startActivityForResult(intent, 1001);
+                        startActivityForResult(intent, LoginActivity.REQUEST_CODE);
                     } else {
                         // Ordering needs a known device location, and a pending unpaid order sends
                         // the user to payment instead.

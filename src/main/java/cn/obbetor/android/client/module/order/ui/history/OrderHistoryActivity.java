@@ -586,7 +586,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         // && binds tighter than ||, so this reads as (RESULT_OK and request 1001) or result 901.
         // Request 1001 is the login screen started from onCreate, and the list is only set up once
         // the user is logged in.
-        if (resultCode == RESULT_OK && requestCode == 1001 || resultCode == 901) {
+        if (resultCode == RESULT_OK && requestCode == LoginActivity.REQUEST_CODE || resultCode == 901) {
             this.initListView();
         }
     }
@@ -644,7 +644,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         // 1001 returns RESULT_OK.
         if (!UserSession.isLoggedIn()) {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, LoginActivity.REQUEST_CODE);
         } else {
             initListView();
         }

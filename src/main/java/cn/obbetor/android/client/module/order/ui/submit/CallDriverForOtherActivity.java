@@ -718,7 +718,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                 // checks and the confirm dialog.
                 if (!UserSession.isLoggedIn()) {
                     Intent intent = new Intent(CallDriverForOtherActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, LoginActivity.REQUEST_CODE);
                 } else {
                     // 企业用户先跳转多种支付方式页面
                     if (UserSession.isEnterpriseUser()) {
@@ -974,7 +974,7 @@ public class CallDriverForOtherActivity extends BaseActivity implements OnClickL
                         customerPhonesView.setPhoneNumber(selectedPhoneIndex, customerPhone);
                     }
                     break;
-                case 1001://登录完成直接点击
+                case LoginActivity.REQUEST_CODE://登录完成直接点击
                     checkAndSubmit();
                     break;
                 // Login finished from checkAndSubmit; the order is placed straight away.
