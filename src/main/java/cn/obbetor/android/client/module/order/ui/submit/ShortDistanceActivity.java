@@ -534,7 +534,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_DEST_ADDRESS) {
 
                 destAddress = (AddressInfo2) data.getExtras().getSerializable("selected_address");
                 if (AppGlobals.priceApi.getCurrentAddress() != null) {
@@ -545,7 +545,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 updateDestAddress();
                 requestEstimate();
 
-            } else if (requestCode == 0) {//出发地址
+            } else if (requestCode == REQUEST_START_ADDRESS) {//出发地址
 
                 startAddress = (AddressInfo2) data.getExtras().getSerializable("selected_address");
                 if (AppGlobals.priceApi.getCurrentAddress() != null) {
@@ -556,12 +556,12 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 updateStartAddress();
                 requestEstimate();
 
-            }else if (requestCode == 3) { // 获取联系人
+            }else if (requestCode == REQUEST_CONTACT) { // 获取联系人
                 String phone = data.getStringExtra("phone");
                 if (!TextUtils.isEmpty(phone)) {
                     phoneText.setText(phone);
                 }
-            } else if (requestCode == 2) { // 优惠券
+            } else if (requestCode == REQUEST_COUPON) { // 优惠券
                 coupon = CouponManager.getInstance().getSelectedCoupon();
                 refreshCoupon();
             }
@@ -606,7 +606,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             case R.id.view_coupon_container: {
-                CouponChoiceActivity.startForResult(this, 2, null);
+                CouponChoiceActivity.startForResult(this, REQUEST_COUPON, null);
                 break;
             }
             case R.id.btnRight: {
@@ -630,14 +630,14 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
             address.cityName = startAddress == null ? "" : startAddress.getCityName();
             address.cityId = startAddress == null ? "1" : startAddress.cityId;
         }
-        EditAddressWithCityActivity.startForResult(this, title, address, 0, EditAddressWithCityActivity.AddressMode.StartAddress);
+        EditAddressWithCityActivity.startForResult(this, title, address, REQUEST_START_ADDRESS, EditAddressWithCityActivity.AddressMode.StartAddress);
     }
 
     /**
      * 打开编辑目的地界面.
      */
     private void openDestAddressEdit(){
-        EditAddressWithCityActivity.startForResult(this, getString(R.string.txt_input_destination), null, 1, EditAddressWithCityActivity.AddressMode.DestinationAddress);
+        EditAddressWithCityActivity.startForResult(this, getString(R.string.txt_input_destination), null, REQUEST_DEST_ADDRESS, EditAddressWithCityActivity.AddressMode.DestinationAddress);
     }
     /**
      * 打开标准计价界面.
