@@ -338,22 +338,22 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
                 case -1:
                     ToastUtil.showMessage(R.string.network_connection_failure);
                     break;
-                case 2010:
+                case PaymentManager.MSG_PREPAY_FAILED:
                     bundle = (Bundle) msg.obj;
                     messageText = bundle.getString("message");
                     ToastUtil.showMessage(messageText);
                     break;
-                case 2011:
+                case PaymentManager.MSG_PREPAY_SUCCESS:
                     bundle = (Bundle) msg.obj;
                     launchPayment(bundle);
                     break;
-                case 2020:
+                case PaymentManager.MSG_PAY_FAILED:
                     ToastUtil.showMessage(context.getString(R.string.payment_failed));
                     break;
                 case 2021:
                     ToastUtil.showMessage(context.getString(R.string.open_wx_pay));
                     break;
-                case 2030:
+                case PaymentManager.MSG_PAY_ALIPAY:
                     // Alipay result string
                     try {
                         AlipayResult alipayResult = new AlipayResult((String) msg.obj);
@@ -375,7 +375,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
                         ToastUtil.showMessage(context.getString(R.string.payment_failed));
                     }
                     break;
-                case 2032:
+                case PaymentManager.MSG_PAY_UP_SUCCESS:
                     showRechargeSuccess();
                     break;
                 case 2033:

@@ -328,11 +328,11 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             }
-            case 2032: {
+            case PaymentManager.MSG_PAY_UP_SUCCESS: {
                 onPaymentSucceeded();
                 break;
             }
-            case 2020: {
+            case PaymentManager.MSG_PAY_FAILED: {
                 ToastUtil.showMessage(getString(R.string.payment_failed));
                 break;
             }
@@ -344,7 +344,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
                 showDriverInfo();
                 break;
             }
-            case 2011: {
+            case PaymentManager.MSG_PREPAY_SUCCESS: {
                 Bundle data = (Bundle) msg.obj;
                 startPayFromBundle(data);
                 break;
@@ -353,7 +353,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
                 openOrderDetail();
                 break;
             }
-            case 2030:{
+            case PaymentManager.MSG_PAY_ALIPAY:{
                 try {
                     AlipayResult result = new AlipayResult((String) msg.obj);
                     logger6.debug("AliPayResult" + result.getMemo());
@@ -370,7 +370,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             }
-            case 2010:{
+            case PaymentManager.MSG_PREPAY_FAILED:{
                 ToastUtil.showMessage(((Bundle) msg.obj).getString("message"));
                 break;
             }

@@ -160,26 +160,26 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
                 releaseBaseViews();
                 switch (msg.what) {
                     // 支付失败
-                    case 2020:
+                    case PaymentManager.MSG_PAY_FAILED:
                         paying = false;
                         Logger.d("PAYMENT", "MSG_PAY_FAILED");
                         ToastUtil.showMessage(getString(R.string.payment_failed));
                         break;
 
                     // 预支付成功
-                    case 2011:
+                    case PaymentManager.MSG_PREPAY_SUCCESS:
                         onPrePaySuccess((Bundle) msg.obj);
                         break;
 
                     // 预支付失败
-                    case 2010:
+                    case PaymentManager.MSG_PREPAY_FAILED:
                         paying = false;
                         Logger.d("PAYMENT", "MSG_PREPAY_FAILED");
                         Bundle data = (Bundle) msg.obj;
                         ToastUtil.showMessage(data.getString("message"));
                         break;
                     // 支付宝支付结果
-                    case 2030:
+                    case PaymentManager.MSG_PAY_ALIPAY:
 
                         paying = false;
                         Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
@@ -218,7 +218,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
                             }
                         }
                         break;
-                    case 2032:
+                    case PaymentManager.MSG_PAY_UP_SUCCESS:
                         paying = false;
                         Logger.d("PAYMENT", "MSG_PAY_UP_SUCCESS");
                         onPaySuccess();

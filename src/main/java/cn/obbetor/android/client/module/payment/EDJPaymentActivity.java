@@ -543,19 +543,19 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                 isPaying = false;
                 ToastUtil.showMessage(R.string.network_connection_failure);
                 break;
-            case 2060: {
+            case PaymentManager.MSG_ORDER_ERROR: {
                 isPaying = false;
                 Bundle d = (Bundle) msg.obj;
                 handlePayError(d.getString("order_id"), (VolleyError) d.getSerializable("error"));
                 break;
             }
-            case 2061: {
+            case PaymentManager.MSG_ORDER_RESULT: {
                 isPaying = false;
                 PayOrderResult result = (PayOrderResult) msg.obj;
                 handlePayResult(result);
                 break;
             }
-            case 2030: {
+            case PaymentManager.MSG_PAY_ALIPAY: {
                 isPaying = false;
                 Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
                 try {
@@ -601,13 +601,13 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                     e2.printStackTrace();
                 }
                 break;
-            case 2020:
+            case PaymentManager.MSG_PAY_FAILED:
                 // 支付失败
                 isPaying = false;
                 Logger.d("PAYMENT", "MSG_PAY_FAILED");
                 ToastUtil.showMessage(getString(R.string.payment_failed));
                 break;
-            case 2032:
+            case PaymentManager.MSG_PAY_UP_SUCCESS:
                 isPaying = false;
                 Logger.d("PAYMENT", "MSG_PAY_UP_SUCCESS");
                 paySuccess();
@@ -800,7 +800,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                         m.what = 2034;
                         handler.sendMessage(m);
                     } else if ("JDP_PAY_FAIL".equals(jdPayResult.payStatus)) {
-                        m.what = 2020;
+                        m.what = PaymentManager.MSG_PAY_FAILED;
                         handler.sendMessage(m);
                     } else {
                         Logger.create("onActivityResult").debug("PAY_STATUS_NONE");

@@ -126,19 +126,19 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
                 case 1500:
                     refreshPayViews();
                     break;
-                case 2010:
+                case PaymentManager.MSG_PREPAY_FAILED:
                     ToastUtil.showMessage(((Bundle) msg.obj).getString("message"));
                     break;
                 case 210:
                     handlePayMethod((Bundle) msg.obj);
                     break;
-                case 2011:
+                case PaymentManager.MSG_PREPAY_SUCCESS:
                     startPayment((Bundle) msg.obj);
                     break;
-                case 2020:
+                case PaymentManager.MSG_PAY_FAILED:
                     ToastUtil.showMessage(getString(R.string.payment_failed));
                     break;
-                case 2030:
+                case PaymentManager.MSG_PAY_ALIPAY:
                     try {
                         AlipayResult result = new AlipayResult((String) msg.obj);
                         logger.debug("AliPayResult" + result.getMemo());
@@ -167,7 +167,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.showMessage(getString(R.string.payment_failed));
                     }
                     break;
-                case 2032:
+                case PaymentManager.MSG_PAY_UP_SUCCESS:
 
                     onPaySuccess();
                     break;

@@ -340,7 +340,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
                     } else if ("JDP_PAY_FAIL".equals(jdPayResponse.payStatus)) {
                         //用户支付失败, 在handleMessage里弹toast,所以不需要做额外处理
-                        message.what = 2020;
+                        message.what = PaymentManager.MSG_PAY_FAILED;
                         payHandler.sendMessage(message);
 
                     } else {
@@ -372,7 +372,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
                 } else { //支付失败
                     Message message = handler.obtainMessage();
-                    message.what = 2020;
+                    message.what = PaymentManager.MSG_PAY_FAILED;
                     payHandler.sendMessage(message);
                 }
             }
@@ -1070,17 +1070,17 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             } else {
                 releaseBaseViews();
                 switch (msg.what) {
-                    case 2010:
+                    case PaymentManager.MSG_PREPAY_FAILED:
                         paying = false;
                         Logger.d("PAYMENT", "MSG_PREPAY_FAILED");
                         ToastUtil.showMessage(((Bundle) msg.obj).getString("message"));
                         break;
 
-                    case 2011:
+                    case PaymentManager.MSG_PREPAY_SUCCESS:
                         onPrePaySuccess((Bundle) msg.obj);
                         break;
 
-                    case 2030:
+                    case PaymentManager.MSG_PAY_ALIPAY:
                         paying = false;
                         Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
                         try {
@@ -1116,7 +1116,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         }
                         break;
 
-                    case 2032:
+                    case PaymentManager.MSG_PAY_UP_SUCCESS:
                         paying = false;
                         Logger.d("PAYMENT", "MSG_PAY_UP_SUCCESS");
                         onPaySuccess();
@@ -1161,7 +1161,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.showMessage(getString(R.string.open_wx_pay));
                         break;
 
-                    case 2020:
+                    case PaymentManager.MSG_PAY_FAILED:
                         paying = false;
                         Logger.d("PAYMENT", "MSG_PAY_FAILED");
                         ToastUtil.showMessage(getString(R.string.payment_failed));

@@ -645,7 +645,7 @@ public class OrderSubmitManager {
             clearPayDialog();
 
             switch (msg.what) {
-                case 2030:
+                case PaymentManager.MSG_PAY_ALIPAY:
                     isPaying = false;
                     AppGlobals.adEventBus.post(new PayDoneEvent(null));
                     Logger.d("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS", new Object[0]);
@@ -667,14 +667,14 @@ public class OrderSubmitManager {
                         e.printStackTrace();
                     }
                     break;
-                case 2020:
+                case PaymentManager.MSG_PAY_FAILED:
                     isPaying = false;
                     AppGlobals.adEventBus.post(new PayDoneEvent(null));
                     Logger.d("PAYMENT", "MSG_PAY_FAILED", new Object[0]);
                     ToastUtil.showMessage(EDJApp.getInstance().getTopActivity()
                             .getString(R.string.payment_failed));
                     break;
-                case 2032:
+                case PaymentManager.MSG_PAY_UP_SUCCESS:
                     // Unlike 2030 and 2031, this case posts no PayDoneEvent.
                     isPaying = false;
                     Logger.d("PAYMENT", "MSG_PAY_UP_SUCCESS", new Object[0]);
@@ -703,7 +703,7 @@ public class OrderSubmitManager {
                             .getString(R.string.open_wx_pay));
                     break;
 
-                case 2010:
+                case PaymentManager.MSG_PREPAY_FAILED:
                     AppGlobals.adEventBus.post(new PayDoneEvent(null));
                     isPaying = false;
                     Logger.d("PAYMENT", "MSG_PREPAY_FAILED", new Object[0]);
@@ -713,7 +713,7 @@ public class OrderSubmitManager {
                     break;
                 // PayDoneEvent is posted before the pre-pay result is read. onPrePayResult clears
                 // isPaying only when it does not start a payment.
-                case 2011: // 预支付结果
+                case PaymentManager.MSG_PREPAY_SUCCESS: // 预支付结果
                     AppGlobals.adEventBus.post(new PayDoneEvent(null));
                     onPrePayResult((Bundle) msg.obj);
                     break;

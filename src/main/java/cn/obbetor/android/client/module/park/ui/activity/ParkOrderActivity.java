@@ -131,7 +131,7 @@ public class ParkOrderActivity extends BaseActivity {
             }
             releaseBaseViews();
             switch (msg.what) {
-                case 2030:
+                case PaymentManager.MSG_PAY_ALIPAY:
                     // Every result code except 2000 and 2021 clears paying, which re-enables the
                     // back button. Code 2021 only shows a toast and leaves paying unchanged.
                     paying = false;
@@ -149,11 +149,11 @@ public class ParkOrderActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 2032:
+                case PaymentManager.MSG_PAY_UP_SUCCESS:
                     paying = false;
                     onPaySuccess();
                     break;
-                case 2020:
+                case PaymentManager.MSG_PAY_FAILED:
                     paying = false;
                     ToastUtil.showMessage(getString(R.string.payment_failed));
                     break;

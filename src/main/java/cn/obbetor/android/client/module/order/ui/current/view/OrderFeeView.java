@@ -686,7 +686,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                 // 2060 carries a Bundle with "order_id" and a serializable "error". An ApiError
                 // records its code and counts as success only for code 100; any other error type
                 // is a failure.
-                case 2060:
+                case PaymentManager.MSG_ORDER_ERROR:
                     Bundle data = (Bundle) msg.obj;
                     String orderId = data.getString("order_id");
                     VolleyError error = (VolleyError) data.getSerializable("error");
@@ -706,7 +706,7 @@ public class OrderFeeView extends BaseStubView implements View.OnClickListener {
                     break;
                 // 2061 posts success only when both the result and its pay info are present;
                 // otherwise nothing is posted.
-                case 2061:
+                case PaymentManager.MSG_ORDER_RESULT:
                     PayOrderResult payResult = (PayOrderResult) msg.obj;
 
                     if (payResult != null && payResult.getPayInfo() != null) {
