@@ -38,6 +38,7 @@ import cn.obbetor.android.client.model.beans.EDJOrderTraceInfo;
 import cn.obbetor.android.client.module.order.ui.current.view.CurrentOrderView;
 import cn.obbetor.android.client.module.safecenter.model.SafeEnterData;
 import cn.obbetor.android.client.module.safecenter.model.UpdateSafeInfo;
+import cn.obbetor.android.client.ui.view.EDJOrderPathMapView;
 import cn.obbetor.android.client.util.AppUtil;
 
 import com.android.volley.VolleyError;
@@ -155,11 +156,11 @@ public class CurrentOrderController {
             // stop the rest of updateView.
             if (orderDetail.getOrderType() != OrderState.Calling1 && orderDetail.getOrderType() != OrderState.Calling2
                     && orderDetail.getOrderType() != OrderState.Calling3) {
-                orderView.pathMapView.setMapMode(5);
+                orderView.pathMapView.setMapMode(EDJOrderPathMapView.MAP_MODE_5);
             } else if (OrderType.Single.equals(orderDetail.getPaymentChannel())) {
-                orderView.pathMapView.setMapMode(4);
+                orderView.pathMapView.setMapMode(EDJOrderPathMapView.MAP_MODE_4);
             } else {
-                orderView.pathMapView.setMapMode(3);
+                orderView.pathMapView.setMapMode(EDJOrderPathMapView.MAP_MODE_3);
             }
 
             if (orderSummary != null) {
