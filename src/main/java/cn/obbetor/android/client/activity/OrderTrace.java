@@ -78,7 +78,7 @@ public class OrderTrace extends BaseActivity implements OrderTraceManager.OrderT
 	}
 
 	private void showPath(String orderId) {
-		edjMapView.setViewType(3);
+		edjMapView.setViewType(EDJMapView.VIEW_TYPE_ORDER_PATH);
 		OrderTraceInfo orderTrace = OrderTraceManager.getOrderTrace(orderId);
 		hideWaiting();
 		// Without order points, arrival points and drive points there is no route to draw, so the

@@ -22,6 +22,7 @@ import cn.obbetor.android.client.module.order.OrderBookingType;
 import cn.obbetor.android.client.common.log.Logger;
 import cn.obbetor.android.client.util.actions.Action3;
 import cn.obbetor.android.client.view.CurrentOrderView;
+import cn.obbetor.android.client.view.EDJMapView;
 import cn.obbetor.android.client.view.FifteenBookingView;
 import cn.obbetor.android.client.view.FifteenBookingViewListener;
 
@@ -317,12 +318,12 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
                     // While calling, the booking type picks the map view type; every other state
                     // uses type 3.
                     if (OrderBookingType.Single.equals(orderBookingItem.getSubmitInfo().getBookingType())) {
-                        orderView.edjMapView.setViewType(2);
+                        orderView.edjMapView.setViewType(EDJMapView.VIEW_TYPE_CONNECT_DRIVER);
                     } else {
-                        orderView.edjMapView.setViewType(1);
+                        orderView.edjMapView.setViewType(EDJMapView.VIEW_TYPE_FIND_DRIVER);
                     }
                 } else {
-                    orderView.edjMapView.setViewType(3);
+                    orderView.edjMapView.setViewType(EDJMapView.VIEW_TYPE_ORDER_PATH);
                 }
 
                 Logger.d("NEWORDER", "lat:" + orderBookingItem.getSubmitInfo().getLatitude() + " lng:" + orderBookingItem.getSubmitInfo().getLongitude());
