@@ -703,7 +703,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         jikeSplashView.setForceCloseTime(cityData.getForceCloseTime());
         jikeSplashView.setLogo(R.drawable.logo_b);
         jikeSplashView.setScaleType(4);
-        jikeSplashView.setOpenType(1);
+        jikeSplashView.setOpenType(AdView.OPEN_TYPE_APP);
         jikeSplashView.setOnAdPlayListener(new AdView.OnAdPlayListener() {
 
             @Override

@@ -94,7 +94,7 @@ public class JikeDaytimeTipActivity extends Activity {
         adView.setInnerConfig(config);
         adView.setOutConfig(new OutConfig(50, 100));
 
-        adView.setOpenType(1);
+        adView.setOpenType(AdView.OPEN_TYPE_APP);
         adView.setOnAdPlayListener(new AdView.OnAdPlayListener() {
 
             @Override

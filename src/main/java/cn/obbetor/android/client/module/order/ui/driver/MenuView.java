@@ -755,7 +755,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         adBannerView.setHasPoint(false);
         adBannerView.setSkip(false);
         adBannerView.setScaleType(1);
-        adBannerView.setOpenType(1);
+        adBannerView.setOpenType(AdView.OPEN_TYPE_APP);
         adBannerView.setOnAdPlayListener(new AdView.OnAdPlayListener() {
             @Override
             public void onAdShow(String adId) {

@@ -389,7 +389,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         jikeBanner.setPosition(AdPosition.C_ORDERPROCESS_UP.getCode());
         jikeBanner.setHasPoint(false);
         jikeBanner.setSkip(false);
-        jikeBanner.setOpenType(1);
+        jikeBanner.setOpenType(AdView.OPEN_TYPE_APP);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) jikeBanner.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = resetPull();
