@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,8 +42,8 @@ public class PackageSelectorDialog extends Dialog implements View.OnClickListene
 	public PackageSelectorDialog(Context context, List<PackageListResponse.PackageItem> packageItems) {
 		super(context, R.style.style_edj_dialog);
 		setContentView(ViewMapUtil.map(this));
-		// -1 is MATCH_PARENT for width and height, so the dialog fills the window.
-		getWindow().setLayout(-1, -1);
+		// MATCH_PARENT for width and height, so the dialog fills the window.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		cancelView.setOnClickListener(this);
 		confirmView.setOnClickListener(this);
