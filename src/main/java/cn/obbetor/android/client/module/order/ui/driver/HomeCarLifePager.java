@@ -284,8 +284,7 @@ public class HomeCarLifePager extends LinearLayout implements ViewPager.OnPageCh
             imageView = new ImageView(getContext());
             imageView.setImageResource(R.drawable.carlife_vp_selector);
             imageView.setPadding(padding, 0, 0, 0);
-            // -2 is WRAP_CONTENT for both width and height.
-            indicatorGroup.addView(imageView, -2, -2);
+            indicatorGroup.addView(imageView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The selected dot is the disabled one, matching setSelectedIndicator, so disabling
             // dot 0 marks the first page.
             indicatorGroup.getChildAt(0).setEnabled(false);
