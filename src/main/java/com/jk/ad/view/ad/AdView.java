@@ -421,7 +421,7 @@ public class AdView extends FrameLayout {
             public void onPageScrollStateChanged(int state) {
 
                 // 0 -- 滑动停止
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // Settling on an edge page returns without re-arming the page timer. Example
                     // with getCount() 5: position 0 maps to 3 and position 4 maps to 1.
                     if (loop != 0 && adapter.getCount() > 1) {
@@ -560,7 +560,7 @@ public class AdView extends FrameLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 1 -- 用户拖动中
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     // manualDraging is never reset in this class. After the first drag, every page
                     // change takes the summed-time path.
                     manualDraging = true;
