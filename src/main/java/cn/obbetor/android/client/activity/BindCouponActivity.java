@@ -141,7 +141,7 @@ public class BindCouponActivity extends BaseActivity implements View.OnClickList
             // Disabled while the request runs so it can't be sent twice. It is re-enabled when the
             // task finishes, whatever the result.
             btn_gift.setEnabled(false);
-            AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+            AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 
                 @Override
                 public void onTaskFinish(Object result) {

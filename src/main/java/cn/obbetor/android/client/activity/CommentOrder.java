@@ -254,7 +254,7 @@ public class CommentOrder extends BaseActivity implements View.OnClickListener {
 
             // Results are passed to mHandler, and the button is re-enabled through mHandler.post,
             // so view changes run on the handler's thread.
-            AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+            AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 
                 @Override
                 public void onTaskFinish(Object object) {

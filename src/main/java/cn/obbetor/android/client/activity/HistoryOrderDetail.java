@@ -178,7 +178,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 			params.put("method", "c.order.history.detail");
 			params.put("token", token);
 			params.put("order_id", order_id);
-			AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+			AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 				@Override
 				public void onTaskFinish(Object result) {
 					if (result != null) {
@@ -409,7 +409,7 @@ public class HistoryOrderDetail extends BaseActivity implements View.OnClickList
 			params.put("token", token);
 			// This request sends the id under "orderId", unlike "order_id" in the detail request.
 			params.put("orderId", order_id);
-			AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+			AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 				@Override
 				public void onTaskFinish(Object result) {
 					if (result != null) {

@@ -259,7 +259,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 			map.put("token", token);
 			map.put("pageNo", String.valueOf(pageNo));
 			map.put("pageSize", String.valueOf(pageSize));
-			AsynTaskManager.execute(map, 1, new AsynTaskListener() {
+			AsynTaskManager.execute(map, AsynTaskManager.GET, new AsynTaskListener() {
 
 				@Override
 				public void onTaskFinish(Object result) {
@@ -358,7 +358,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 			map.put("orderIds", order_id); // 1,2
 			map.put("type", String.valueOf(type));
 
-			AsynTaskManager.execute(map, 0, new AsynTaskListener() {
+			AsynTaskManager.execute(map, AsynTaskManager.POST, new AsynTaskListener() {
 
 				@Override
 				public void onTaskFinish(Object result) {

@@ -1038,7 +1038,7 @@ public class Orders extends BaseActivity implements SegmentListener, View.OnClic
             params.put("order_id", fragment.getOrderDetail().getOrder_id());
             params.put("content", content);
 
-            AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+            AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 
                 @Override
                 public void onTaskFinish(Object result) {

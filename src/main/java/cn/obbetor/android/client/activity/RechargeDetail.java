@@ -390,7 +390,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 		params.put("port", "2");
 		params.put("method", "common.pay.upmp.pay");
 
-		AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+		AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 			@Override
 			public void onTaskFinish(Object result) {
 				if (result == null) {

@@ -68,7 +68,7 @@ public class ActiveManager implements PlatformActionListener, Handler.Callback {
 			params.put("longitude", longitude);
 			params.put("latitude", latitude);
 
-			AsynTaskManager.execute(params, 1, new AsynTaskListener() {
+			AsynTaskManager.execute(params, AsynTaskManager.GET, new AsynTaskListener() {
 				@Override
 				public void onTaskFinish(Object result) {
 					if (result != null) {
@@ -211,7 +211,7 @@ public class ActiveManager implements PlatformActionListener, Handler.Callback {
 			params.put("activeName", activeInfoBean.activeName);
 		}
 
-		AsynTaskManager.execute(params, 1, new AsynTaskListener() {
+		AsynTaskManager.execute(params, AsynTaskManager.GET, new AsynTaskListener() {
 			@Override
 			public void onTaskFinish(Object result) {
 

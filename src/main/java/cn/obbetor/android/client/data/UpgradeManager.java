@@ -618,7 +618,7 @@ public class UpgradeManager {
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("method", "app.version.get");
 
-        AsynTaskManager.execute(params, 1, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.GET, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 if (result != null) {

@@ -211,7 +211,7 @@ public class EDJService extends IntentService {
 		Hashtable<String, String> data = new Hashtable<String, String>();
 		data.put("method", "app.splash");
 
-		AsynTaskManager.execute(data, 1,
+		AsynTaskManager.execute(data, AsynTaskManager.GET,
 				new AsynTaskListener() {
 					@Override
 					public void onTaskFinish(Object result) {

@@ -197,7 +197,7 @@ public class TransactionList extends BaseView implements AdapterView.OnItemClick
 
         logger.debug("request type and minId:" + currentTransType + "/" + minId);
 
-        AsynTaskManager.execute(params, 1, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.GET, new AsynTaskListener() {
 
             @Override
             public void onTaskFinish(Object result) {

@@ -46,7 +46,7 @@ public class NetCoupon {
 	     hashtable.put("pageSize", pageSize.toString());
 	     hashtable.put("status", status);
 	     hashtable.put("sort", sort);
-		  AsynTaskManager.execute(hashtable, 1, new AsynTaskListener() {
+		  AsynTaskManager.execute(hashtable, AsynTaskManager.GET, new AsynTaskListener() {
 			
 			@Override
 			public void onTaskFinish(Object data) {
@@ -87,7 +87,7 @@ public class NetCoupon {
 	     hashtable.put("token", token);
 	     hashtable.put("bonus_sn", sn);
 	     hashtable.put("phone", phone);
-		  AsynTaskManager.execute(hashtable, 0, new AsynTaskListener() {
+		  AsynTaskManager.execute(hashtable, AsynTaskManager.POST, new AsynTaskListener() {
 			@Override
 			public void onTaskFinish(Object data) {
 				 if(callback!=null){

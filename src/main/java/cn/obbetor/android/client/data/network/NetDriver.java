@@ -27,7 +27,7 @@ public class NetDriver {
 			hashtable.put("method", "c.driver.info");
 			hashtable.put("driver_id", driverId);
 			
-			AsynTaskManager.execute(hashtable, 1, new AsynTaskListener() {
+			AsynTaskManager.execute(hashtable, AsynTaskManager.GET, new AsynTaskListener() {
 
 				@Override
 				public void onTaskFinish(Object data) {
@@ -71,7 +71,7 @@ public class NetDriver {
 	     params.put("driverID", driverId);
 	     params.put("pageNo",String.valueOf(pageNo));
 	     params.put("pageSize", String.valueOf(pageSize));
-	     AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+	     AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 	   @Override
 	  public void onTaskFinish(Object data) {
 		 if(callback!=null){

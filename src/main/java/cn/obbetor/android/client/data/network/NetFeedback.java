@@ -38,7 +38,7 @@ public class NetFeedback {
 		hashtable.put("phone", UserStatusManager.getUserInfo().getPhone());
 		
 		// The response is parsed even when callback is null. Only delivery is skipped.
-		AsynTaskManager.execute(hashtable, 1, new AsynTaskListener() {
+		AsynTaskManager.execute(hashtable, AsynTaskManager.GET, new AsynTaskListener() {
 			
 			@Override
 			public void onTaskFinish(Object data) {
@@ -93,7 +93,7 @@ public class NetFeedback {
 		hashtable.put("token", UserStatusManager.getToken());
 		hashtable.put("phone", UserStatusManager.getUserInfo().getPhone());
 		
-		AsynTaskManager.execute(hashtable, 1, new AsynTaskListener() {
+		AsynTaskManager.execute(hashtable, AsynTaskManager.GET, new AsynTaskListener() {
 			
 			@Override
 			public void onTaskFinish(Object data) {
@@ -153,7 +153,7 @@ public class NetFeedback {
 		hashtable.put("device", AppInfo.getDeviceName());
 		hashtable.put("version", UpgradeManager.getAppVersion());
 		
-		AsynTaskManager.execute(hashtable, 0, new AsynTaskListener() {
+		AsynTaskManager.execute(hashtable, AsynTaskManager.POST, new AsynTaskListener() {
 			@Override
 			public void onTaskFinish(Object data) {
 				// Code 0 means submitted. -1 with the check-network message means no usable
@@ -195,7 +195,7 @@ public class NetFeedback {
 		hashtable.put("content", content);
 		hashtable.put("phone", UserStatusManager.getUserInfo().getPhone());
 		
-		AsynTaskManager.execute(hashtable, 0, new AsynTaskListener() {
+		AsynTaskManager.execute(hashtable, AsynTaskManager.POST, new AsynTaskListener() {
 
 			@Override
 			public void onTaskFinish(Object data) {

@@ -27,7 +27,7 @@ public class NetInvoice {
 		hashtable.put("method", "c.my.invoice");
 		hashtable.put("token", token);
 		
-		AsynTaskManager.execute(hashtable, 0, new AsynTaskListener() {
+		AsynTaskManager.execute(hashtable, AsynTaskManager.POST, new AsynTaskListener() {
 			
 			@Override
 			public void onTaskFinish(Object data) {
@@ -95,7 +95,7 @@ public class NetInvoice {
 		hashtable.put("pay_type", payType);
 		hashtable.put("wealth", wealth);
 		
-		AsynTaskManager.execute(hashtable, 0, new AsynTaskListener() {
+		AsynTaskManager.execute(hashtable, AsynTaskManager.POST, new AsynTaskListener() {
 
 			@Override
 			public void onTaskFinish(Object data) {

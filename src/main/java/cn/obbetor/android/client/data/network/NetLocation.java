@@ -32,7 +32,7 @@ public class NetLocation {
 		hashtable.put("lng", String.valueOf(lng));
 		hashtable.put("gps_type", "baidu");
 	
-		AsynTaskManager.execute(hashtable, 0, new AsynTaskListener() {
+		AsynTaskManager.execute(hashtable, AsynTaskManager.POST, new AsynTaskListener() {
 			@Override
 			public void onTaskFinish(Object data) {
 				int code = -1;

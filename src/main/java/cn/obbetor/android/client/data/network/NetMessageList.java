@@ -29,7 +29,7 @@ public class NetMessageList {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("method", "c.message.list");
 		params.put("token", token);
-		AsynTaskManager.execute(params, 1, new AsynTaskListener() {
+		AsynTaskManager.execute(params, AsynTaskManager.GET, new AsynTaskListener() {
 			@Override
 			public void onTaskFinish(Object result) {
 				int code = -1;
@@ -67,7 +67,7 @@ public class NetMessageList {
 		params.put("token", token);
 		params.put("messageid", messageid);
 		params.put("state", state);
-		AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+		AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 			@Override
 			public void onTaskFinish(Object result) {
 				int code = -1;

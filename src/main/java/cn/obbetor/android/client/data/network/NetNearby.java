@@ -55,7 +55,7 @@ public class NetNearby {
 		pamras.put("os", "android");
 		pamras.put("gps_type", "baidu");
 
-		AsynTaskManager.execute(pamras, 1, new AsynTaskListener() {
+		AsynTaskManager.execute(pamras, AsynTaskManager.GET, new AsynTaskListener() {
 
 			@Override
 			public void onTaskFinish(Object result) {
@@ -111,7 +111,7 @@ public class NetNearby {
 		params.put("longitude", String.valueOf(selectedPoint.longitude));
 		params.put("token", token);
 		params.put("method", "c.nearby");
-		AsynTaskManager.execute(params, 1, new AsynTaskListener() {
+		AsynTaskManager.execute(params, AsynTaskManager.GET, new AsynTaskListener() {
 
 			@Override
 			public void onTaskFinish(Object result) {

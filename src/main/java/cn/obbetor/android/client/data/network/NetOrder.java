@@ -89,7 +89,7 @@ public class NetOrder {
 			submitInfo.setUserLongitude(dp.longitude);
 		}
 
-		AsynTaskManager.execute(params, 0,
+		AsynTaskManager.execute(params, AsynTaskManager.POST,
 		        new AsynTaskListener() {
 			        @Override
 			        public void onTaskFinish(Object result) {
@@ -190,7 +190,7 @@ public class NetOrder {
 			submitInfo.setUserLongitude(dp.longitude);
 		}
 		Logger.d("ORDER", "multBookingWithType execute");
-		AsynTaskManager.execute(params, 0,
+		AsynTaskManager.execute(params, AsynTaskManager.POST,
 		        new AsynTaskListener() {
 			        @Override
 			        public void onTaskFinish(Object result) {
@@ -262,7 +262,7 @@ public class NetOrder {
 		params.put("method", "c.order.polling");
 
 		AsyncTask asyncTask = AsynTaskManager.execute(params,
-		        0, new AsynTaskListener() {
+		        AsynTaskManager.POST, new AsynTaskListener() {
 			        @Override
 			        public void onTaskFinish(Object result) {
 				        int state = -1;
@@ -302,7 +302,7 @@ public class NetOrder {
 		params.put("token", token);
 		params.put("method", "c.my.drivers");
 		return AsynTaskManager.execute(params,
-		        1, new AsynTaskListener() {
+		        AsynTaskManager.GET, new AsynTaskListener() {
 			        @Override
 			        synchronized public void onTaskFinish(Object result) {
 
@@ -350,7 +350,7 @@ public class NetOrder {
 		params.put("gps_type", "baidu");
 		params.put("method", "c.driver.position");
 		return AsynTaskManager.execute(params,
-		        1, new AsynTaskListener() {
+		        AsynTaskManager.GET, new AsynTaskListener() {
 			        @Override
 			        public void onTaskFinish(Object result) {
 
@@ -397,7 +397,7 @@ public class NetOrder {
 		// The cancel type is always sent as "2".
 		params.put("type", "2");
 		params.put("method", "c.order.cancel");
-		AsynTaskManager.execute(params, 0,
+		AsynTaskManager.execute(params, AsynTaskManager.POST,
 		        new AsynTaskListener() {
 
 			        @Override
@@ -456,7 +456,7 @@ public class NetOrder {
 		}
 		params.put("method", "c.order.trace");
 
-		AsynTaskManager.execute(params, 1,
+		AsynTaskManager.execute(params, AsynTaskManager.GET,
 		        new AsynTaskListener() {
 
 			        @Override
@@ -528,7 +528,7 @@ public class NetOrder {
 		params.put("order_id", orderId);
 		params.put("method", "c.order.currentposition");
 
-		AsynTaskManager.execute(params, 1,
+		AsynTaskManager.execute(params, AsynTaskManager.GET,
 		        new AsynTaskListener() {
 
 			        @Override

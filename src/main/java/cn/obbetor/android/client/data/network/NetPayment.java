@@ -61,7 +61,7 @@ public class NetPayment {
 		params.put("port", "2");
 		params.put("method", "common.pay.ali.alipay");
 
-		AsynTaskManager.execute(params, 0,
+		AsynTaskManager.execute(params, AsynTaskManager.POST,
 		                        new AsynTaskListener() {
 			                        @Override
 			                        public void onTaskFinish(Object result) {
@@ -113,7 +113,7 @@ public class NetPayment {
 		params.put("channel", String.valueOf(channel));
 		params.put("port", "2");
 
-		AsynTaskManager.execute(params, 0,
+		AsynTaskManager.execute(params, AsynTaskManager.POST,
 		                        new AsynTaskListener() {
 			                        @Override
 			                        public void onTaskFinish(Object result) {
@@ -164,7 +164,7 @@ public class NetPayment {
 		params.put("orders", payOrderIs);
 		params.put("method", "c.order.pay.notify");
 
-		AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+		AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 			@Override
 			public void onTaskFinish(Object result) {
 				if (result != null) {

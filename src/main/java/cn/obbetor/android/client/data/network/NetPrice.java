@@ -32,7 +32,7 @@ public class NetPrice {
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("method", "app.city.list");
 
-        AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 // Until a response parses, the result is state -1 with the network-check message.
@@ -101,7 +101,7 @@ public class NetPrice {
         // NullPointerException.
         params.put("cityName", address.getCity());
 
-        AsynTaskManager.execute(params, 1, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.GET, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 int state = -1;

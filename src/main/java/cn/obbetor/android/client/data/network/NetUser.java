@@ -28,7 +28,7 @@ public class NetUser {
         params.put("method", "c.my.infoview");
         params.put("token", token);
 
-        AsynTaskManager.execute(params, 1, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.GET, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 int state = -1;
@@ -85,7 +85,7 @@ public class NetUser {
         params.put("backup_phone", userInfo.getBackupPhone());
         params.put("address", userInfo.getCommonAddress());
 
-        AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 int state = -1;
@@ -119,7 +119,7 @@ public class NetUser {
         // type is sent as the string 1, matching the value sendlogin sends.
         params.put("type", "1");
 
-        AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 int state = -1;
@@ -156,7 +156,7 @@ public class NetUser {
         params.put("os", "android");
         params.put("type", "1");
 
-        AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 int state = -1;
@@ -207,7 +207,7 @@ public class NetUser {
         // Hashtable throws on a null value, so getMacAddress must return a non-null string.
         params.put("macaddress", PhoneFunc.getMacAddress());
 
-        AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 int state = -1;
@@ -245,7 +245,7 @@ public class NetUser {
         params.put("phone", phone);
         params.put("os", "android");
 
-        AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 int state = -1;
@@ -286,7 +286,7 @@ public class NetUser {
         params.put("phone", UserStatusManager.getUserInfo().getPhone());
         params.put("token", UserStatusManager.getToken());
 
-        AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 int state = -1;

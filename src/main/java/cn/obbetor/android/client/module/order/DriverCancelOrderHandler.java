@@ -129,7 +129,7 @@ public class DriverCancelOrderHandler {
 		params.put("token", UserStatusManager.getToken());
 		params.put("order_id", orderId);
 		params.put("content", content);
-		AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+		AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
 
 			@Override
 			public void onTaskFinish(Object result) {

@@ -124,7 +124,7 @@ public class PushTokenBinder {
         params.put("type", "1");
         params.put("udid", AppInfo.UDID == null ? "" : AppInfo.UDID);
 
-        AsynTaskManager.execute(params, 0, new AsynTaskListener() {
+        AsynTaskManager.execute(params, AsynTaskManager.POST, new AsynTaskListener() {
             @Override
             public void onTaskFinish(Object result) {
                 // Only a non-null result with code 0 triggers the callback. Any other outcome
