@@ -835,7 +835,7 @@ public class HomeActivity extends HomeBaseActivity implements
                     if (!isHomeShow() || menuOpened) {
                         return;
                     }
-                    GuideDialog.show(1, HomeActivity.this);
+                    GuideDialog.show(GuideDialog.GUIDE_CURRENT_ORDER, HomeActivity.this);
 				}
 			}));
 		}
