@@ -476,7 +476,7 @@ public class PackageTimeSubmitActivity extends BaseActivity implements View.OnCl
 
     private void openStartAddressPicker() {
         SelectAddressActivity.startSelectAddress(getString(R.string.txt_input_address_start),
-                0, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
+                SelectAddressActivity.MODE_START, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
                     @Override
                     public void onAddressPicked(AddressInfo2 address) {
                         if (address != null) {

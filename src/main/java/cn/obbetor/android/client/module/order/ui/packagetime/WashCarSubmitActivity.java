@@ -570,7 +570,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
         SelectAddressActivity.startSelectAddress(
                 getString(R.string.txt_input_address_start),
-                0, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
+                SelectAddressActivity.MODE_START, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
                     @Override
                     public void onAddressPicked(final AddressInfo2 address) {
                         if (address == null) {

@@ -198,7 +198,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
             addressListener.onDismiss();
         }
 
-        SelectAddressActivity.startSelectAddressWithItem(orderConfigItem, "您要去哪儿", 1, "FROM_ADDRESS_END", new SelectAddressActivity.AddressCallback() {
+        SelectAddressActivity.startSelectAddressWithItem(orderConfigItem, "您要去哪儿", SelectAddressActivity.MODE_END, "FROM_ADDRESS_END", new SelectAddressActivity.AddressCallback() {
             @Override
             public void onAddressPicked(AddressInfo2 address) {
                 destAddress = address;

@@ -143,7 +143,7 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
         String hint = getContext().getString(R.string.txt_input_address_start);
         // The picked result replaces the shared address, redraws the text and is passed to the
         // listener.
-        SelectAddressActivity.startSelectAddressWithItem(orderItem, hint, 0, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
+        SelectAddressActivity.startSelectAddressWithItem(orderItem, hint, SelectAddressActivity.MODE_START, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
             @Override
             public void onAddressPicked(AddressInfo2 result) {
                 currentAddress = result;

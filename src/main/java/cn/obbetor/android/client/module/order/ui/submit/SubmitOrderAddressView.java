@@ -121,7 +121,7 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
     private void launchSelectStart() {
         listener.onDismiss();
         String hint = getContext().getString(R.string.txt_input_address_start);
-        SelectAddressActivity.startSelectAddress(hint, 0, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
+        SelectAddressActivity.startSelectAddress(hint, SelectAddressActivity.MODE_START, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
             @Override
             public void onAddressPicked(AddressInfo2 result) {
                 startAddress = result;
@@ -152,7 +152,7 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
         // Only this launcher and notifyListener allow a missing listener. The other launchers and
         // the call icon use it directly.
         if (listener != null) listener.onDismiss();
-        SelectAddressActivity.startSelectAddress(getContext().getString(R.string.txt_input_address_end), 1, "FROM_ADDRESS_END", new SelectAddressActivity.AddressCallback() {
+        SelectAddressActivity.startSelectAddress(getContext().getString(R.string.txt_input_address_end), SelectAddressActivity.MODE_END, "FROM_ADDRESS_END", new SelectAddressActivity.AddressCallback() {
             @Override
             public void onAddressPicked(AddressInfo2 result) {
                 endAddress = result;

@@ -238,7 +238,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
         // The listener is told before the picker is launched. A selection then refreshes the text
         // and reports both addresses.
         listener.onPickerOpening();
-        SelectAddressActivity.startSelectAddress(getContext().getString(R.string.txt_input_address_start), 0, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
+        SelectAddressActivity.startSelectAddress(getContext().getString(R.string.txt_input_address_start), SelectAddressActivity.MODE_START, "FROM_ADDRESS_START", new SelectAddressActivity.AddressCallback() {
             @Override
             public void onAddressPicked(AddressInfo2 address) {
                 startAddress = address;
@@ -268,7 +268,7 @@ public class SubmitOrderNewAddressView extends FrameLayout implements View.OnCli
 
     private void openEndAddressSearch() {
         listener.onPickerOpening();
-        SelectAddressActivity.startSelectAddress(getContext().getString(R.string.txt_input_address_end), 1, "FROM_ADDRESS_END", new SelectAddressActivity.AddressCallback() {
+        SelectAddressActivity.startSelectAddress(getContext().getString(R.string.txt_input_address_end), SelectAddressActivity.MODE_END, "FROM_ADDRESS_END", new SelectAddressActivity.AddressCallback() {
             @Override
             public void onAddressPicked(AddressInfo2 address) {
                 endAddress = address;

@@ -575,7 +575,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
                 return;
             }
             SelectAddressActivity.startSelectAddressWithItem(null, context.getString(R.string.txt_input_address_end),
-                                                     1, "FROM_ADDRESS_END", address -> {
+                                                     SelectAddressActivity.MODE_END, "FROM_ADDRESS_END", address -> {
                         if (address != null) {
                             new ModifyDestinationDialog(context)
                                 .setDestination(address, order.getDaijiaOrderSid())
