@@ -185,7 +185,7 @@ public class SelectAddressActivity extends BaseActivity
                 // Results are applied only for MODE_END and MODE_EDIT. The list is replaced only
                 // when at least one usable entry exists; otherwise the current rows stay and are
                 // just refreshed.
-                if (addressFrom == 1 || addressFrom == 2) {
+                if (addressFrom == MODE_END || addressFrom == MODE_EDIT) {
                     if (addrList != null && addrList.size() > 0) {
                         List<AddressInfo2> commonAddrs = new ArrayList<AddressInfo2>();
                         for (int i = 0; i < addrList.size(); i++) {
@@ -206,7 +206,7 @@ public class SelectAddressActivity extends BaseActivity
             public void onError(RequestHandle requestHandle, VolleyError error) {
                 // On failure the list falls back to the default rows without requesting again.
                 addressList.clear();
-                if (addressFrom == 0) {
+                if (addressFrom == MODE_START) {
                     addressList.addAll(defaultList);
                 }
                 addressAdapter.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class SelectAddressActivity extends BaseActivity
 
         // Only MODE_START starts from nearby POIs. Every other mode starts from the common
         // addresses.
-        if (addressFrom == 0) {
+        if (addressFrom == MODE_START) {
             loadInitialAddresses();
         } else {
             loadDefaultAddresses();
@@ -435,7 +435,7 @@ public class SelectAddressActivity extends BaseActivity
 
     private void onCommonAddressClick(int position) {
         AddressInfo2 info = UserSession.getUserInfo().getCommonAddress(position);
-        String eventParam1 = (addressFrom == 0) ? "0" : "1";
+        String eventParam1 = (addressFrom == MODE_START) ? "0" : "1";
         // A missing or invalid slot opens the editor with request code 2, and onActivityResult
         // then refills the slot views. A valid slot is returned at once.
         if (info == null || !info.isValid()) {
@@ -855,10 +855,10 @@ public class SelectAddressActivity extends BaseActivity
         if (pageNum == 0) {
             addressList.clear();
             if (data == null || data.size() == 0) {
-                if (addressFrom == 0) {
+                if (addressFrom == MODE_START) {
                     addressList.addAll(defaultList);
                 } else {
-                    if (1 == addressFrom || 2 == addressFrom) {
+                    if (MODE_END == addressFrom || MODE_EDIT == addressFrom) {
                         if (addressList.size() == 0) {
                             loadCommonAddresses();
                         }
@@ -889,7 +889,7 @@ public class SelectAddressActivity extends BaseActivity
         }
         // Only destination picks that are not the my-location item are added to the end-address
         // cache.
-        if (!item.isMyLocation() && addressFrom == 1) {
+        if (!item.isMyLocation() && addressFrom == MODE_END) {
             AddressCache.addEndAddress(item);
         }
         AppState.setSelecting(false);
@@ -902,7 +902,7 @@ public class SelectAddressActivity extends BaseActivity
         // finishWithAddress, because finish() does not stop this method.
         AddressInfo2 item = addressList.get(position);
         finishWithAddress(item);
-        String eventParam1 = (addressFrom == 0) ? "0" : "1";
+        String eventParam1 = (addressFrom == MODE_START) ? "0" : "1";
         if (orderConfigItem != null) {
             EventReporter.reportTypeAndIndex(orderConfigItem.source, orderConfigItem.bookingType,
                     EventPage.Address.getValue(), EventAction.Open.getValue(), eventParam1, position + "");
