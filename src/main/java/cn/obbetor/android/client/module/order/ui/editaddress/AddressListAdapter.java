@@ -66,7 +66,7 @@ public class AddressListAdapter extends BaseAdapter {
         detail.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         LinearLayout children = (LinearLayout) convertView.findViewById(R.id.ui_address_children);
         children.removeAllViews();
-        boolean showChildren = addressFrom != 0 && item.children != null && !item.children.isEmpty();
+        boolean showChildren = addressFrom != SelectAddressActivity.MODE_START && item.children != null && !item.children.isEmpty();
         children.setVisibility(showChildren ? View.VISIBLE : View.GONE);
         if (showChildren) {
             for (final PoiChild child : item.children) {
