@@ -58,7 +58,7 @@ public class InterceptSlideParentView extends RelativeLayout {
     private int resolvePointerIndex(MotionEvent ev, int pointerId) {
         int pointerIndex = MotionEventCompat.findPointerIndex(ev, pointerId);
         if (pointerIndex == INVALID_POINTER) {
-            activePointerId = -1;
+            activePointerId = INVALID_POINTER;
         }
         return pointerIndex;
     }
