@@ -50,7 +50,7 @@ public class MenuBottomView extends LinearLayout {
     private LinearLayout scrollGroup;
     private LinearLayout firstRow;
     private View lastRow;
-    private int state = 0;
+    private int state = STATE_COLLAPSED;
     private boolean arrowAnimating;
     private int arrowState = -1;
     private boolean pendingSettle;
