@@ -42,7 +42,7 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
 	private float selectedSize = 0.0F;
 
 	/* 圆点样式:OVAL(0)、RECT(1) */
-	private int shape = 0;
+	private int shape = SHAPE_OVAL;
 
 	/* 当前圆点颜色 */
 	private int currentColor = 0;
@@ -134,7 +134,7 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
 				selectedSize = dpSelected;
 
 				/* 检测形状 */
-				shape = a.getInt(2, 0);
+				shape = a.getInt(2, SHAPE_OVAL);
 				// Any shape value outside 0..1 becomes oval.
 				if ((shape < 0) || (SHAPE_RECT < shape)) {
 					shape = SHAPE_OVAL;
