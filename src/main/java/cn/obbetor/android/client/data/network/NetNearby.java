@@ -59,7 +59,7 @@ public class NetNearby {
 
 			@Override
 			public void onTaskFinish(Object result) {
-				int code = -1;
+				int code = NEARBY_STATUS_ERROR;
 				String address = "";
 				String msg = EDJApp.getInstance().getString(R.string.check_network);
 
@@ -69,7 +69,7 @@ public class NetNearby {
 						JSONObject json = new JSONObject(result.toString());
 						code = json.optInt("code");
 						msg = json.optString("message");
-						if (code == 0) {
+						if (code == NEARBY_STATUS_SUCCESS) {
 							String location = json.getString("location");
 							JSONObject jsonObj = new JSONObject(location);
 							String street = jsonObj.getString("street");
@@ -115,7 +115,7 @@ public class NetNearby {
 
 			@Override
 			public void onTaskFinish(Object result) {
-				int code = -1;
+				int code = NEARBY_STATUS_ERROR;
 				String msg = EDJApp.getInstance().getString(R.string.check_network);
 				List<DriverInfo> driverList = null;
 				if (result != null) {
@@ -126,7 +126,7 @@ public class NetNearby {
 
 						driverList = new ArrayList<DriverInfo>();
 
-						if (code == 0) {
+						if (code == NEARBY_STATUS_SUCCESS) {
 
 							JSONArray jsarr = jsobj.getJSONArray("driverList");
 							int lenth = jsarr.length();
