@@ -337,7 +337,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
             hideSelectedLocationOverlay();
             // -1 is what the listener receives when there is no network.
             if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
-                onNearby(-1, null);
+                onNearby(NetNearby.NEARBY_STATUS_ERROR, null);
                 return;
             }
             LocationManager.requestLoc();
@@ -362,7 +362,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
             if (currentViewType == VIEW_TYPE_ORDER_PATH) return;
             if (!AppUtil.isNetworkAvailable(EDJApp.getInstance())) {
                 hideWaiting();
-                onNearby(-1, null);
+                onNearby(NetNearby.NEARBY_STATUS_ERROR, null);
                 return;
             }
             if (selectedPoint != null) {
@@ -556,7 +556,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
     public void onFailed() {
         if (currentViewType == VIEW_TYPE_NEARYBY) {
             // 5 is what the listener receives when locating fails, and only in the nearby view.
-            onNearby(5, null);
+            onNearby(NetNearby.NEARBY_STATUS_LOCATEERROR, null);
             Logger.d("relocation", "onGetLocation failed");
             hideWaiting();
         }
@@ -735,7 +735,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener, Driver
             public void run(Integer status, String address, String msg) {
                 // A status of 0 means the lookup returned a name. Any other status shows msg as a
                 // toast.
-                if (status == 0) {
+                if (status == NetNearby.NEARBY_STATUS_SUCCESS) {
                     selectedPointName = address;
                     updatePopAddress();
                 } else {
