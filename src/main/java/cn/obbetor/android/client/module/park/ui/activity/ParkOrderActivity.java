@@ -437,10 +437,10 @@ public class ParkOrderActivity extends BaseActivity {
             if (orderData.clientType == 2) {
                 setLeftAndRightText("", "");
             }
-            bottomView.hideButtonsForState(0);
+            bottomView.hideButtonsForState(ParkBottomView.STATE_NONE);
         }
         if (orderData.isGoBackConfirm() || orderData.isGoBackPay()) {
-            bottomView.hideButtonsForState(0);
+            bottomView.hideButtonsForState(ParkBottomView.STATE_NONE);
         }
         ToastUtil.showMessage("您的订单支付成功");
     }
