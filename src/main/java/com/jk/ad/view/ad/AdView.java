@@ -253,7 +253,7 @@ public class AdView extends FrameLayout {
      */
     protected void init() {
         skip = false;
-        scaleType = 3;
+        scaleType = PixelView.FIT_CENTER;
         showAdsBeanList = new ArrayList<>();
         showPathList = new ArrayList<>();
         hasPoint = true;

@@ -116,11 +116,11 @@ public class PixelImageView extends ImageView implements IPixelView{
         // 5, maps to FIT_CENTER. These calls go to ImageView's ScaleType overload, not back into
         // this method.
         switch (scaleType) {
-            case 1:
+            case PixelView.FIT_XY:
                 // 填充
                 setScaleType(ScaleType.FIT_XY);
                 break;
-            case 2:
+            case PixelView.CENTER_CROP:
                 // 铺满
                 setScaleType(ScaleType.CENTER_CROP);
                 break;

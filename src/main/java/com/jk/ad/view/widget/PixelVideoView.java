@@ -141,11 +141,11 @@ public class PixelVideoView extends FrameLayout implements IPixelView{
         }
         // Uses the same scale type keys as PixelImageView: 1, 2, and everything else.
         switch (scaleType) {
-            case 1:
+            case PixelView.FIT_XY:
                 // 填充
                 playerView.setResizeMode(3);
                 break;
-            case 2:
+            case PixelView.CENTER_CROP:
                 // 铺满
                 playerView.setResizeMode(4);
                 break;
