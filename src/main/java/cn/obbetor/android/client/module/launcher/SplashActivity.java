@@ -69,6 +69,7 @@ import com.jk.ad.view.ad.AdView;
 import com.jk.ad.view.ad.SplashView;
 import com.jk.ad.view.config.MarkerConfig;
 import com.jk.ad.view.config.SkipConfig;
+import com.jk.ad.view.widget.PixelView;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 
 import java.util.ArrayList;
@@ -702,7 +703,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         jikeSplashView.setTiming(true);
         jikeSplashView.setForceCloseTime(cityData.getForceCloseTime());
         jikeSplashView.setLogo(R.drawable.logo_b);
-        jikeSplashView.setScaleType(4);
+        jikeSplashView.setScaleType(PixelView.FIT_WIDTH_ALIGN_TOP);
         jikeSplashView.setOpenType(AdView.OPEN_TYPE_APP);
         jikeSplashView.setOnAdPlayListener(new AdView.OnAdPlayListener() {
 

@@ -85,6 +85,7 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.RequestBuilder;
 import com.jk.ad.manage.AdManage;
 import com.jk.ad.view.ad.AdView;
+import com.jk.ad.view.widget.PixelView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -754,7 +755,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         adBannerView.setPosition(AdPosition.C_MENULEFT_BOTTOM.getCode());
         adBannerView.setHasPoint(false);
         adBannerView.setSkip(false);
-        adBannerView.setScaleType(1);
+        adBannerView.setScaleType(PixelView.FIT_XY);
         adBannerView.setOpenType(AdView.OPEN_TYPE_APP);
         adBannerView.setOnAdPlayListener(new AdView.OnAdPlayListener() {
             @Override

@@ -71,6 +71,7 @@ import com.bumptech.glide.Glide;
 import com.jk.ad.manage.AdManage;
 import com.jk.ad.view.ad.AdView;
 import com.jk.ad.view.config.InnerConfig;
+import com.jk.ad.view.widget.PixelView;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import java.util.ArrayList;
@@ -394,7 +395,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = resetPull();
         jikeBanner.setLayoutParams(params);
-        jikeBanner.setScaleType(1);
+        jikeBanner.setScaleType(PixelView.FIT_XY);
         jikeBanner.setOnAdPlayListener(new AdView.OnAdPlayListener() {
             @Override
             public void onAdShow(String title) {
