@@ -405,7 +405,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PaymentManager.getInstance().pay(this, handler, Integer.valueOf(3), tn);
+        PaymentManager.getInstance().pay(this, handler, Integer.valueOf(PaymentManager.CHANNEL_UNIONPAY), tn);
     }
 
     @Override
@@ -728,19 +728,19 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         }
         switch (channelIndex) {
             case 0:
-                return 2;
+                return PaymentManager.CHANNEL_WECHAT;
             case 1:
-                return 1;
+                return PaymentManager.CHANNEL_ALIPAY;
             case 2:
                 return 6;
             case 3:
-                return 3;
+                return PaymentManager.CHANNEL_UNIONPAY;
             case 5:
-                return 8;
+                return PaymentManager.CHANNEL_UNION_AGG;
             case 6:
                 return 7;
             default:
-                return 5;
+                return PaymentManager.CHANNEL_DEFAULT;
         }
     }
 
