@@ -108,7 +108,7 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
         layoutInflater.inflate(R.layout.activity_recharge_detail, this);
 
         // default pay type, same as the item preselected in loadPayMethods()
-        payType = 2;
+        payType = PaymentManager.CHANNEL_WECHAT;
 
         initViews();
 
@@ -141,21 +141,21 @@ public class RechargeView extends BaseView implements View.OnClickListener, Runn
 
         OrderFeeItem orderFeeItem = new OrderFeeItem();
         orderFeeItem.selected = 1;
-        orderFeeItem.payType = 2;
+        orderFeeItem.payType = PaymentManager.CHANNEL_WECHAT;
         orderFeeItem.sort = 0;
         orderFeeItem.name = "微信支付";
         itemList.add(orderFeeItem);
 
         orderFeeItem = new OrderFeeItem();
         orderFeeItem.selected = 0;
-        orderFeeItem.payType = 1;
+        orderFeeItem.payType = PaymentManager.CHANNEL_ALIPAY;
         orderFeeItem.sort = 1;
         orderFeeItem.name = "支付宝支付";
         itemList.add(orderFeeItem);
 
         orderFeeItem = new OrderFeeItem();
         orderFeeItem.selected = 0;
-        orderFeeItem.payType = 3;
+        orderFeeItem.payType = PaymentManager.CHANNEL_UNIONPAY;
         orderFeeItem.sort = 2;
         orderFeeItem.name = "银联支付";
         itemList.add(orderFeeItem);

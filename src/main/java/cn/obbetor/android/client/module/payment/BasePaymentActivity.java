@@ -158,13 +158,13 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
                 Integer companyCode = null;
                 switch (v.getId()) {
                     case R.id.btn_pay_ali:
-                        companyCode = 1;
+                        companyCode = PaymentManager.CHANNEL_ALIPAY;
                         break;
                     case R.id.btn_pay_wx:
-                        companyCode = 2;
+                        companyCode = PaymentManager.CHANNEL_WECHAT;
                         break;
                     case R.id.btn_pay_upay:
-                        companyCode = 3;
+                        companyCode = PaymentManager.CHANNEL_UNIONPAY;
                         break;
                 }
                 startPay(companyCode);

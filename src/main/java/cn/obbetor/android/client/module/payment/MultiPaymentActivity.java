@@ -332,13 +332,13 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
                 }
                 switch (v.getId()) {
                     case R.id.btn_pay_upay:
-                        payIndex = 3;
+                        payIndex = PaymentManager.CHANNEL_UNIONPAY;
                         break;
                     case R.id.btn_pay_wx:
-                        payIndex = 2;
+                        payIndex = PaymentManager.CHANNEL_WECHAT;
                         break;
                     case R.id.btn_pay_ali:
-                        payIndex = 1;
+                        payIndex = PaymentManager.CHANNEL_ALIPAY;
                         break;
                     default:
                         break;

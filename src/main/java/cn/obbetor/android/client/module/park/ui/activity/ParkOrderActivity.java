@@ -476,13 +476,13 @@ public class ParkOrderActivity extends BaseActivity {
                     // A pay channel not listed here leaves payType at 0.
                     switch (payChannel) {
                         case 66:
-                            payType = 2;
+                            payType = PaymentManager.CHANNEL_WECHAT;
                             break;
                         case 1:
-                            payType = 3;
+                            payType = PaymentManager.CHANNEL_UNIONPAY;
                             break;
                         case 27:
-                            payType = 1;
+                            payType = PaymentManager.CHANNEL_ALIPAY;
                             break;
                         case 44:
                             payType = 6;
@@ -490,7 +490,7 @@ public class ParkOrderActivity extends BaseActivity {
                     }
                     // UnionPay answers through onActivityResult, which this screen does not
                     // handle, so back stays enabled for it.
-                    paying = payType != 3;
+                    paying = payType != PaymentManager.CHANNEL_UNIONPAY;
                     PaymentManager.getInstance().pay(ParkOrderActivity.this, payHandler, payType, payParams.toString());
                 }
             }
