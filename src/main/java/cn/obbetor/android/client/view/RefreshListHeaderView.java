@@ -24,7 +24,7 @@ public class RefreshListHeaderView extends RefreshListView.RefreshListViewHeader
 	
 	private RotateAnimation animation, reverseAnimation;
 	
-	private int prevState = 0;
+	private int prevState = STATE_NORMAL;
 
 	public RefreshListHeaderView(Context context) {
 		super(context);
@@ -63,29 +63,29 @@ public class RefreshListHeaderView extends RefreshListView.RefreshListViewHeader
 		ivLoading.clearAnimation();
 		
 		// 正常状态
-		if (state == 0) {
+		if (state == STATE_NORMAL) {
 			changeByLoadingState(false);
 		}
 		// 准备释放
-		else if (state == 1) {
+		else if (state == STATE_DROPDOWN) {
 			changeByLoadingState(false);
 			
 			// Rotates back only when coming from state 2; otherwise the arrow is already upright.
-			if (prevState == 2) {
+			if (prevState == STATE_RELEASE) {
 				ivLoading.startAnimation(reverseAnimation);
 			}
 		}
 		// 正在加载
-		else if (state == 3) {
+		else if (state == STATE_REFRESHING) {
 			changeByLoadingState(true);
 		}
 		// 松手释放
-		else if (state == 2) {
+		else if (state == STATE_RELEASE) {
 			changeByLoadingState(false);
 			
 			// Flips only on the 1 to 2 step, so repeated state-2 updates do not restart the
 			// animation.
-			if (prevState == 1) {
+			if (prevState == STATE_DROPDOWN) {
 				ivLoading.startAnimation(animation);
 			}
 		}
