@@ -351,7 +351,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             super(context, attrs);
         }
 
-        protected int state = 0;
+        protected int state = STATE_NORMAL;
 
         public int getState() {
             return state;
