@@ -185,7 +185,7 @@ public class PriceActivity extends InquiryBase {
 	@Override
 	protected final void onTaskError(InquiryResponse response) {
 		super.onTaskError(response);
-		mHandler.sendEmptyMessage(103);
+		mHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
 	}
 
 	@Override
@@ -194,10 +194,10 @@ public class PriceActivity extends InquiryBase {
 		String result = (String) data;
 
 		// 101 is posted before every outcome, success or failure.
-		mHandler.sendEmptyMessage(101);
+		mHandler.sendEmptyMessage(MSG_DISMISS_WAITING);
 
 		if (result == null) {
-			mHandler.sendEmptyMessage(103);
+			mHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
 		} else {
 			try {
 				JSONObject json = new JSONObject(result);
@@ -238,10 +238,10 @@ public class PriceActivity extends InquiryBase {
 					priceData.setNote(sb.toString());
 				} else if ("1".equals(code)) {
 					// Codes 1 and 2 both post 107 and skip the success and failure check below.
-					mHandler.sendEmptyMessage(107);
+					mHandler.sendEmptyMessage(MSG_SERVICE_NOT_OPEN);
 					return;
 				} else if ("2".equals(code)) {
-					mHandler.sendEmptyMessage(107);
+					mHandler.sendEmptyMessage(MSG_SERVICE_NOT_OPEN);
 					return;
 				}
 
@@ -255,7 +255,7 @@ public class PriceActivity extends InquiryBase {
 			if (priceData != null) {
 				mHandler.sendEmptyMessage(1);
 			} else {
-				mHandler.sendEmptyMessage(103);
+				mHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
 			}
 		}
 
@@ -282,7 +282,7 @@ public class PriceActivity extends InquiryBase {
 		}
 
 		if (AppUtil.isNetworkAvailable(this)) {
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(MSG_SHOW_WAITING);
 			// Cleared before loading so that onTaskResult starts without an earlier PriceData.
 			priceData = null;
 			titleView.setText(getString(R.string.title));
@@ -293,7 +293,7 @@ public class PriceActivity extends InquiryBase {
 			start2(new String[]{String.valueOf(latitude), String.valueOf(longitude),
 					naviBar.cityName});
 		} else {
-			mHandler.sendEmptyMessage(102);
+			mHandler.sendEmptyMessage(MSG_NO_NETWORK);
 		}
 	}
 }
