@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,7 +116,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     }
                 });
         if (dialog instanceof ConfirmDialog) {
-            ((ConfirmDialog) dialog).setMessageGravity(3);
+            ((ConfirmDialog) dialog).setMessageGravity(Gravity.LEFT);
         }
     }
 
