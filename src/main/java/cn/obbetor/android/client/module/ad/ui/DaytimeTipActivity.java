@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -263,7 +264,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         super.onResume();
         if (HomeActivity.sInstance != null) {
             HomeActivity.mapView.updateMarkers();
-            HomeActivity.sInstance.getWindow().clearFlags(2);// 半透明黑色遮盖层
+            HomeActivity.sInstance.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);// 半透明黑色遮盖层
         }
     }
 

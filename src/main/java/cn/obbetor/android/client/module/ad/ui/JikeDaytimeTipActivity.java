@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import cn.obbetor.android.base.app.Activity;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
@@ -168,7 +169,7 @@ public class JikeDaytimeTipActivity extends Activity {
         super.onResume();
         if (HomeActivity.sInstance != null) {
             HomeActivity.mapView.updateMarkers();
-            HomeActivity.sInstance.getWindow().clearFlags(2);// 半透明黑色遮盖层
+            HomeActivity.sInstance.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);// 半透明黑色遮盖层
         }
 
     }
