@@ -44,6 +44,7 @@ import java.util.Hashtable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -360,7 +361,7 @@ public class UpgradeManager {
             HttpEntity entity = response.getEntity();
 
             int code = response.getStatusLine().getStatusCode();
-            if (code == 200 || code == 206) {
+            if (code == HttpStatus.SC_OK || code == HttpStatus.SC_PARTIAL_CONTENT) {
                 long contentLength = entity.getContentLength();
 
                 // With an empty file the server's length is recorded before the check below, so
