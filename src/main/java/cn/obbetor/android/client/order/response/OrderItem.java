@@ -29,7 +29,7 @@ public class OrderItem implements Serializable {
     public static final String PARK_TYPE = "PARK";
 
     /**
-     * Same value as the literal 10 that isAppointment excludes.
+     * The prePayStatus value that isAppointment excludes.
      */
     public static final int EXCLUDED_PRE_PAY_STATUS = 10;
 
@@ -445,7 +445,7 @@ public class OrderItem implements Serializable {
      * prePayStatus must not be 10.
      */
     public boolean isAppointment() {
-        return "170".equals(source) && OrderType.Appointment.getCode().equals(channel) && 10 != prePayStatus;
+        return "170".equals(source) && OrderType.Appointment.getCode().equals(channel) && EXCLUDED_PRE_PAY_STATUS != prePayStatus;
     }
 
     public boolean isFromH5() {
