@@ -26,8 +26,7 @@ public class FlipAnimation extends Animation
         this.pivotX = pivotX;
         this.pivotY = pivotY;
         this.reverse = reverse;
-        // Same value as FLIP_DURATION_MS.
-        setDuration(800L);
+        setDuration(FLIP_DURATION_MS);
     }
 
     public void setListener(ProgressListener listener)
@@ -65,7 +64,7 @@ public class FlipAnimation extends Animation
             degrees -= 180.0F;
         // Depth is 0 at both ends and peaks at mid flip: t = 0.25 gives 310 × 0.25 = 77.5, t = 0.5
         // gives 155.
-        float depth = 310.0F * (0.5F - Math.abs(interpolatedTime - 0.5F));
+        float depth = DEPTH_PX * (0.5F - Math.abs(interpolatedTime - 0.5F));
         Matrix matrix = transformation.getMatrix();
         // camera is created in initialize(), so this needs initialize() to run first.
         this.camera.save();
