@@ -92,10 +92,6 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
 
     private int totalComments;
 
-    /**
-     * The paging test in loadComments uses the literal 10, so this size and that literal must stay
-     * equal.
-     */
     private final int pageSize = 10;
     private int pageIndex = 0;
     private ArrayList<EvaluateInfo> evaluateList = new ArrayList<EvaluateInfo>();
@@ -352,10 +348,10 @@ public class DriverDetailsActivity extends BaseActivity implements OnClickListen
         if ((pageIndex == 0 && currentCount == 0)
                 || (currentCount != 0
                 && currentCount < totalComments
-                && (currentCount % 10) == 0)) {
+                && (currentCount % pageSize) == 0)) {
             // pageIndex is computed from the count, so with 20 comments loaded it is 2, also when
             // a request for that page failed or was repeated.
-            if (currentCount != 0 && (currentCount % 10) == 0) {
+            if (currentCount != 0 && (currentCount % pageSize) == 0) {
                 pageIndex = currentCount / pageSize;
             }
             // Each request takes a new sequence number. A reply whose number is no longer the
