@@ -745,8 +745,8 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             }
 
             @Override
-            public void onAdShow(String s) {
-                item.imageUrl = s;
+            public void onAdShow(String imageUrl) {
+                item.imageUrl = imageUrl;
                 AdTracker.track(item, AdPosition.C_LAUNCHER, ActionType.Show);
             }
         });

@@ -398,10 +398,10 @@ public class OrderFlowScrollView extends CustomNestedScrollView
         jikeBanner.setScaleType(PixelView.FIT_XY);
         jikeBanner.setOnAdPlayListener(new AdView.OnAdPlayListener() {
             @Override
-            public void onAdShow(String title) {
+            public void onAdShow(String adId) {
                 AdItem adItem = AdItem.create();
                 adItem.setPosition(AdPosition.C_ORDERPROCESS_UP.getCode());
-                adItem.adId = title;
+                adItem.adId = adId;
                 AdTracker.track(adItem, AdPosition.C_ORDERPROCESS_UP, ActionType.Show);
             }
 
@@ -412,7 +412,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
             }
 
             @Override
-            public void onAdClick(String title, String url) {
+            public void onAdClick(String adId, String url) {
                 // 防止多次频繁点击
                 if (AppUtil.isFastClick()) {
                     return;
@@ -424,7 +424,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView
                     AdItem adItem = AdItem.create();
                     adItem.setPosition(AdPosition.C_ORDERPROCESS_UP.getCode());
                     adItem.link = url;
-                    adItem.adId = title;
+                    adItem.adId = adId;
                     AdTracker.track(adItem, AdPosition.C_ORDERPROCESS_UP, ActionType.Click);
                 }
             }
