@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 
 import org.junit.FixMethodOrder;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import cn.obbetor.android.client.AppFlow;
@@ -53,7 +55,8 @@ public class OrderNotificationHandleActivityTest extends ServerTest {
         assertEquals(o.orderNumber, opened.getStringExtra("order_number"));
 
         Activity screen = AppFlow.launch(opened);
-        AppFlow.await(() -> AppFlow.texts(screen.getWindow().getDecorView()).toString().contains(o.driver.name));
+        // The order view is drawn from a task queued 10 ms after the detail arrives: the clock moves while waiting.
+        AppFlow.await(() -> idled(10) && AppFlow.texts(screen.getWindow().getDecorView()).toString().contains(o.driver.name));
         assertTrue(trampoline.isFinishing());
     }
 
@@ -68,7 +71,7 @@ public class OrderNotificationHandleActivityTest extends ServerTest {
         AppFlow.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Activity trampoline = AppFlow.launch(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
         ActivityController<OrdersActivity> orders = Robolectric.buildActivity(OrdersActivity.class, AppFlow.nextOf(trampoline, OrdersActivity.class)).setup();
-        AppFlow.await(() -> AppFlow.texts(orders.get().getWindow().getDecorView()).toString().contains(o.driver.name));
+        AppFlow.await(() -> idled(10) && AppFlow.texts(orders.get().getWindow().getDecorView()).toString().contains(o.driver.name));
 
         // The home key: as on a phone, the app's own task is still listed, but its process is no longer in front.
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -86,4 +89,8 @@ public class OrderNotificationHandleActivityTest extends ServerTest {
                 .anyMatch(n -> (o.driver.name + "已到达").equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 
+    private static boolean idled(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return true;
+    }
 }
