@@ -164,16 +164,16 @@ public class DriverOverlay extends EDJOverlayManager {
             current.setGeoPoint(geoPoint);
         }
 
-        OverlayItem tmpCurrentItem = current == null ? new OverlayItem(geoPoint, "", "") : current;
+        OverlayItem currentItem = current == null ? new OverlayItem(geoPoint, "", "") : current;
 
         BitmapDrawable mark = new BitmapDrawable(context.getResources(), createDriverBitmap(context,
                 null, driver));
-        tmpCurrentItem.setMarker(mark);
+        currentItem.setMarker(mark);
 
         // add refuses items already on the overlay, so a reused item is refreshed with updateItem
         // instead.
-        if (!overlayManager.add(tmpCurrentItem)) {
-            overlayManager.updateItem(tmpCurrentItem);
+        if (!overlayManager.add(currentItem)) {
+            overlayManager.updateItem(currentItem);
         }
 
         ImageLoader.getInstance().loadImage(driver.getPicture_small(), options,
@@ -184,12 +184,12 @@ public class DriverOverlay extends EDJOverlayManager {
                                                   Bitmap loadedImage) {
                         // The photo may arrive after the overlay was cleared. Only items still
                         // present are redrawn, so stale loads are dropped.
-                        if (overlayManager.getAllItem().contains(tmpCurrentItem)) {
+                        if (overlayManager.getAllItem().contains(currentItem)) {
                             try {
                                 BitmapDrawable mark = new BitmapDrawable(context.getResources(),
                                         createDriverBitmap(context, loadedImage, driver));
-                                tmpCurrentItem.setMarker(mark);
-                                overlayManager.updateItem(tmpCurrentItem);
+                                currentItem.setMarker(mark);
+                                overlayManager.updateItem(currentItem);
                                 mapView.refresh();
 
                                 Logger.d("DRIVER", "createOrUpdateDriverItem 3");
@@ -200,7 +200,7 @@ public class DriverOverlay extends EDJOverlayManager {
                     }
                 });
 
-        return tmpCurrentItem;
+        return currentItem;
     }
 
     private void createBusyDriverItem(DriverInfo driver) {
