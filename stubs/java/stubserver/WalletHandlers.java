@@ -158,7 +158,7 @@ public class WalletHandlers {
             String payId = "P" + st.nextId();
             Map<String, Object> pay = m("id", payId, "phone", u.phone, "amount", amount, "channel", third, "status", "0",
                     "scene", p.get("scene"), "order_id", str(p, "order_id", ""), "estimate_id", str(p, "estimate_id", ""),
-                    "recharge_fee", p.get("recharge_fee"));
+                    "recharge_fee", p.get("recharge_fee"), "pay_channel_list", p.get("pay_channel_list"));
             st.pays.put(payId, pay);
             StubServer.log("pay " + payId + " of " + State.money(amount) + " by " + third + " waits for the billing stand-in, which answers unpaid");
             Object invoke = "WX".equals(third) || "2".equals(third) || third.contains("Wx")   // "2": PaymentManager.CHANNEL_WECHAT

@@ -302,8 +302,8 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("phoneNumber", UserSession.getUserInfo().phone);
         params.put("currentTimes", TimeUtils.formatNow());
-        // Reported as payFee * 100. For example, payFee 12 gives 1200.
-        params.put("money", payFee * 100);
+        // payFee is already in fen, as the other screens report it.
+        params.put("money", payFee);
         params.put("unit", "CNY");
         StatisticsHelper.onEvent(MultiPaymentActivity.this, "id.pay", params);
 
@@ -343,9 +343,9 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
                     default:
                         break;
                 }
-                // The amount is sent as a string of payFee * 100. For example, payFee 12 is sent
+                // The amount is sent in fen, as payFee holds it. For example, payFee 1200 is sent
                 // as "1200".
-                PaymentManager.getInstance().prePay(handler, (payFee * 100) + "", payIndex, ParamKeys.PayType.PAY, payOrders);
+                PaymentManager.getInstance().prePay(handler, payFee + "", payIndex, ParamKeys.PayType.PAY, payOrders);
                 break;
             case R.id.tv_complain:
                 openComplain();

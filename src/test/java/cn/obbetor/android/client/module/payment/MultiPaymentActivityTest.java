@@ -41,6 +41,7 @@ public class MultiPaymentActivityTest extends ServerTest {
         assertEquals(58.0, a.due(), 0.001);
         assertEquals(58.0, b.due(), 0.001);
         assertTrue(server.state.pays.values().stream().anyMatch(p -> "0".equals(p.get("status"))
-                && String.valueOf(p.get("order_id")).contains(a.id) && String.valueOf(p.get("order_id")).contains(b.id)));
+                && String.valueOf(p.get("order_id")).contains(a.id) && String.valueOf(p.get("order_id")).contains(b.id)
+                && String.valueOf(p.get("pay_channel_list")).contains("\"fee\":\"11600\"")));   // 116 yuan, sent in fen
     }
 }
