@@ -5,6 +5,7 @@ import cn.obbetor.android.client.ToastUtil2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -259,12 +260,21 @@ public class CouponActivity extends InquiryBase {
 
 			res = failedBuilder.create();
 			break;
-		// The recharge task starts when the confirm dialog is first created, then falls through so
-		// the superclass builds the dialog itself. Android calls onCreateDialog only the first
-		// time an id is shown; later shows go to onPrepareDialog.
+		// The recharge task starts only when the user confirms; onPrepareDialog sets the message
+		// with the current phone number before each show.
 		case dialogConfirm:
-			startTask(new String[0]);
-			// 确认框本身由父类创建
+			AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this);
+			confirmBuilder.setMessage("");
+			confirmBuilder.setPositiveButton(getString(R.string.commom_affirm),
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startTask(new String[0]);
+						}
+					});
+			confirmBuilder.setNegativeButton(getString(R.string.common_cancle), null);
+			res = confirmBuilder.create();
+			break;
 		default:
 			res = super.onCreateDialog(id);
 			break;
