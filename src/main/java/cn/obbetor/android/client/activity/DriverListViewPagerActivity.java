@@ -124,6 +124,7 @@ public class DriverListViewPagerActivity extends Activity implements
         // 获取容器
         this.cardsContainer = (LinearLayout) this.findViewById(R.id.ll_driver_cards_container);
 
+        this.driverAdapter = new DriverCardAdapter(this, driverInfos);
         this.driverAdapter.setPageListener(this);
 
         // The offscreen limit below keeps every card plus two more pages alive, so swipes and
