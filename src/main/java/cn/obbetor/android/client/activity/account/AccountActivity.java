@@ -246,6 +246,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	 * @param userInfo
 	 */
 	private void updateLevelStyle(UserInfo userInfo) {
+		headLayout.setVisibility(View.VISIBLE);
 		if (!userInfo.getIsVip() && UserSession.getUserInfo().getCustomerLevel() == UserInfo.CustomLevel.DO_NOT_EXIT) {
 			headLayout.setVisibility(View.GONE);
 		} else if (userInfo.getIsVip()) {
@@ -292,6 +293,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		if (userInfo.getIsVip() || userInfo.getCustomerLevel() == UserInfo.CustomLevel.DO_NOT_EXIT) {
 			progressbarLayout.setVisibility(View.GONE);
 		} else {
+			progressbarLayout.setVisibility(View.VISIBLE);
 			List<RatingProgressBar.BarItem> barItems = new ArrayList<RatingProgressBar.BarItem>();
 			RatingProgressBar.BarItem barItem0 = new RatingProgressBar.BarItem();
 			barItem0.value = 0;
@@ -408,6 +410,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					specialPowerContainer.setVisibility(View.GONE);
 				} else {
 					specialPowerContainer.removeAllViews();
+					specialPowerContainer.setVisibility(View.VISIBLE);
 					int len = array.length();
 					if (len != 0) {
 						int rowCount = len / 2 + (len % 2 == 0 ? 0 : 1);
