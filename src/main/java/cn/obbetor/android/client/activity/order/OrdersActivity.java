@@ -1923,7 +1923,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 					
 					if(orderId != null && orderId.length()>0){
 						for(CurrentOrderFragment fragment:fragments){
-							if(fragment.getOrder().getOrderId().equals(orderId)){
+							if(fragment.getOrder() != null && fragment.getOrder().getOrderId().equals(orderId)){
 								fragment.setBookingStatus(BookingStatus.Accept);
 								break;
 							}
@@ -2042,7 +2042,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 					.get(bookingId);
 			if(fragments !=null){
 				for(final CurrentOrderFragment fragment: fragments){
-					if(fragment.getOrder().getOrderId().equals(orderId)){
+					if(fragment.getOrder() != null && fragment.getOrder().getOrderId().equals(orderId)){
 						int index = items.indexOf(fragment);
 						String title = String.format("", index + 1);
 						String header = getResources().getString(R.string.txt_call_remote_failed);
