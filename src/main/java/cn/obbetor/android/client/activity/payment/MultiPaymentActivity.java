@@ -368,7 +368,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("phoneNumber", UserSession.getUserInfo().getPhone());
 		params.put("currentTimes", TimeUtils.formatNow());
-		params.put("money", payFee * 100);
+		params.put("money", payFee);
 		params.put("unit", "CNY");
 		StatisticsHelper.onEvent(this, "id.pay", params);
 
@@ -430,7 +430,7 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 					break;
 				}
 
-				PaymentManager.getInstance().requestPay(mHandler, UserSession.getToken(), payFee * 100 + "", channel,
+				PaymentManager.getInstance().requestPay(mHandler, UserSession.getToken(), payFee + "", channel,
 						PayBizType.PAY, orderIds);
 			}
 			break;
