@@ -2,15 +2,14 @@ package cn.obbetor.android.client.cache;
 
 import android.content.Context;
 
-import cn.obbetor.android.client.config.ServicePhone;
-import cn.obbetor.android.client.util.PhoneUtils;
+import cn.obbetor.android.client.util.AppUtil;
 
 public class CacheCleaner {
 
     public static void clearCache(Context ctx) {
 
         try {
-            PhoneUtils.dialPhone(ctx, ServicePhone.getServicePhone());
+            AppUtil.clearCache(ctx);
         } catch (Exception e) {
             e.printStackTrace();
         }
