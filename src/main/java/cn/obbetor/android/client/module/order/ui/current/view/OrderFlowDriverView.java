@@ -105,16 +105,16 @@ public class OrderFlowDriverView extends BaseView {
 		}
 
 		// 司机接单数量
-		if (!TextUtils.isEmpty(detail.getDriverPhoto())) {
+		if (detail.getDriverTotalCount() > 0) {
 			// Below MIN_ORDER_COUNT the count and its divider are hidden together. For example
-			// "999" is hidden and "1200" shows as " 1200单".
-			if (AppUtil.parseInt(detail.getDriverPhoto()) < MIN_ORDER_COUNT) {
+			// 999 is hidden and 1200 shows as " 1200单".
+			if (detail.getDriverTotalCount() < MIN_ORDER_COUNT) {
 				orderCountText.setVisibility(View.GONE);
 				dividerView.setVisibility(View.GONE);
 			} else {
 				orderCountText.setVisibility(View.VISIBLE);
 				dividerView.setVisibility(View.VISIBLE);
-				orderCountText.setText(" " + detail.getDriverPhoto() + "单");
+				orderCountText.setText(" " + detail.getDriverTotalCount() + "单");
 			}
 		} else {
 			orderCountText.setVisibility(View.GONE);
