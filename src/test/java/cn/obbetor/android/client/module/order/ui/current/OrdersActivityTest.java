@@ -1,19 +1,27 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
+import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.module.order.ui.current.view.OrderFlowDriverView;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.order.response.OrderDetailResponse;
 import stubserver.State;
 
 /** The current order: after logging in, the home opens the order still calling, with its running time in the window; nobody takes it. */
@@ -38,5 +46,16 @@ public class OrdersActivityTest extends ServerTest {
         OrderFlow.waitFor(() -> AppFlow.texts(root).contains("附近暂无司机应答"));
         assertTrue(AppFlow.dialog().isShowing());
         assertTrue(AppFlow.texts(AppFlow.dialog().getWindow().getDecorView()).contains("暂无司机应答"));
+    }
+
+    /** The driver card shows the driver's order count from 1000 on, whatever the photo's address. */
+    @Test
+    public void driverCardShowsTheOrderCount() {
+        OrderFlowDriverView card = new OrderFlowDriverView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        card.updateDriver(new Gson().fromJson("{\"driver_info\":{\"photo\":\"http://" + server.host()
+                + "/d.png\",\"total_count\":1200}}", OrderDetailResponse.class));
+        TextView count = card.findViewById(R.id.id_tv_order_count);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals(" 1200单", count.getText().toString());
     }
 }
