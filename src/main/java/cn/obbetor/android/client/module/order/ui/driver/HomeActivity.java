@@ -296,6 +296,7 @@ public class HomeActivity extends HomeBaseActivity implements
 			AppHelper.saveScheme(getIntent().getData().toString());
 			Intent intent = new Intent(this, LoadingActivity.class);
 			startActivity(intent);
+			finish();
 			return;
 		}
 		setCrashUserId();
