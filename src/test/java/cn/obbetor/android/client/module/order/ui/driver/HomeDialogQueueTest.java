@@ -24,6 +24,7 @@ import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.core.config.model.SpecialOrderContents;
+import cn.obbetor.android.client.module.launcher.LoadingActivity;
 import cn.obbetor.android.client.module.share.RightsWebViewActivity;
 import cn.obbetor.android.client.ui.view.SafeCenterGuideDialog;
 import stubserver.StubServer;
@@ -78,5 +79,15 @@ public class HomeDialogQueueTest {
         home.pause().resume();
         AppFlow.settle(1000);
         assertTrue(AppFlow.dialog() == guide || !AppFlow.dialog().isShowing());
+    }
+
+    /** A link that opens the home anew goes through the start: the home opens the loading screen and closes. */
+    @Test
+    public void linkOpeningTheHomeGoesThroughTheStart() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("obbetor://200"))).create().get();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
     }
 }
