@@ -135,7 +135,8 @@ public class NetOrder {
 
 	/**
 	 * The selected address gives the pickup point and name. The current address gives customer_lat
-	 * and customer_lng. No type is sent when bookingType is null.
+	 * and customer_lng. A null address sends its values empty. No type is sent when bookingType is
+	 * null.
 	 */
 	public static void multBookingWithType(String token, int number,
 	        final String cityId, final String phone,
@@ -152,13 +153,15 @@ public class NetOrder {
 		params.put("contact_phone", phone);
 		params.put("address",
 		        selectedAddress == null ? "" : selectedAddress.getName());
-		params.put("customer_lat",
-		        String.valueOf(currentAddress.getPoint().latitude));
-		params.put("customer_lng",
-		        String.valueOf(currentAddress.getPoint().longitude));
+		params.put("customer_lat", currentAddress == null ? ""
+		        : String.valueOf(currentAddress.getPoint().latitude));
+		params.put("customer_lng", currentAddress == null ? ""
+		        : String.valueOf(currentAddress.getPoint().longitude));
 		params.put("gps_type", gpsType);
-		params.put("lat", String.valueOf(selectedAddress.getPoint().latitude));
-		params.put("lng", String.valueOf(selectedAddress.getPoint().longitude));
+		params.put("lat", selectedAddress == null ? ""
+		        : String.valueOf(selectedAddress.getPoint().latitude));
+		params.put("lng", selectedAddress == null ? ""
+		        : String.valueOf(selectedAddress.getPoint().longitude));
 		if (bookingType != null) {
 			params.put("type", bookingType.getValue());
 		}
@@ -171,15 +174,17 @@ public class NetOrder {
 		}
 
 		final OrderSubmitInfo submitInfo = new OrderSubmitInfo();
-		submitInfo.setAddress(selectedAddress.getName());
+		submitInfo.setAddress(selectedAddress == null ? "" : selectedAddress.getName());
 		submitInfo.setAddressEdited(false);
 		submitInfo.setBonusSN(coupons_sn);
 
 		submitInfo.setBookingType(bookingType);
 		submitInfo.setDriverId("");
 		submitInfo.setDriverName("");
-		submitInfo.setLatitude(selectedAddress.getPoint().latitude);
-		submitInfo.setLongitude(selectedAddress.getPoint().longitude);
+		if (selectedAddress != null) {
+			submitInfo.setLatitude(selectedAddress.getPoint().latitude);
+			submitInfo.setLongitude(selectedAddress.getPoint().longitude);
+		}
 		submitInfo.setMobile(phone);
 		submitInfo.setNumber(number);
 		submitInfo.setSubmitTime(new Date());
