@@ -314,8 +314,9 @@ public class ChatActivity extends BaseActivity implements ImChatHandler,
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Reloads chat info and runs initChatLayout again, registering the layout listeners a
-		// second time.
+		// Keeps the new intent, then reloads the chat info it names and runs initChatLayout again,
+		// registering the layout listeners a second time.
+		setIntent(intent);
 		loadChatInfo();
 	}
 
