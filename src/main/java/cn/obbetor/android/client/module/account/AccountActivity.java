@@ -410,7 +410,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                 } else {
                                     tvCommonPlace1Name.setText("");
                                 }
-                                tvCommonPlace1Address.setText(info.commonAddresses.get(i).getName());
+                                tvCommonPlace1Address.setText(info.commonAddresses.get(i).getAddress());
                                 layoutCommonPlace1.setTag(addressInfo);
                                 break;
                             case 1:
@@ -419,7 +419,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                 } else {
                                     tvCommonPlace2Name.setText("");
                                 }
-                                tvCommonPlace2Address.setText(info.commonAddresses.get(i).getName());
+                                tvCommonPlace2Address.setText(info.commonAddresses.get(i).getAddress());
                                 layoutCommonPlace2.setTag(addressInfo);
                                 break;
                             default:
