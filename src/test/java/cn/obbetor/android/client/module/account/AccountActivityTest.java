@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Map;
+
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
@@ -30,6 +32,7 @@ public class AccountActivityTest extends ServerTest {
         State.User user = server.state.user(phone);
         user.name = "张三";
         user.sex = 1;
+        user.addresses.add(Map.of("name", "家", "address", "北京市朝阳区建国路88号"));   // a saved common address
         TestOrders.login(server, phone);
         user.name = "李四";
 
@@ -37,6 +40,8 @@ public class AccountActivityTest extends ServerTest {
         TextView nickname = account.findViewById(R.id.tv_my_nickname);
         AppFlow.await(() -> "李四 先生".contentEquals(nickname.getText()));
         assertTrue(AppFlow.texts(account.getWindow().getDecorView()).contains(phone));
+        assertEquals("家", ((TextView) account.findViewById(R.id.tv_common_place1_name)).getText().toString());
+        assertEquals("北京市朝阳区建国路88号", ((TextView) account.findViewById(R.id.tv_common_place1_address)).getText().toString());
 
         AppFlow.tap(account.findViewById(R.id.layout_my_nickname));
         Activity edit = AppFlow.next(account);
