@@ -67,38 +67,37 @@ public class LoginPhoneConfirmActivity extends BaseActivity implements
 	private void initViews() {
 		setLeftButtonBackground(R.drawable.btn_title_back);
 
-		// Everything below, click listeners included, is set up only when the starting intent
-		// carries extras.
+		// Only the phone number is read from the starting intent, and only when it carries extras.
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			// 从上个页面中取手机号码
 			String originPhone = getIntent().getExtras().getString("phone");
 			if (originPhone != null && originPhone.length() > 0) {
 				edtPhone.setText(originPhone);
 			}
-
-			secretSwitch.setChecked(false);
-			secretSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				@Override
-				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					secretSwitch.setChecked(isChecked);
-				}
-			});
-
-			btnEnsure.setOnClickListener(this);
-
-			edtPhone.getEditText().requestFocus();
-			AppUtil.showSoftInput(LoginPhoneConfirmActivity.this,
-					edtPhone.getEditText());
-
-			String serviceTermViewRaw = " <font color=#4aa8ec>" + getString(R.string.login_activity_service_term) + "</font>";
-			String secretProtocolViewRaw = " <font color=#4aa8ec>" + getString(R.string.login_activity_secret_protocol) + "</font>";
-
-			serviceTermView.setText(Html.fromHtml(serviceTermViewRaw));
-			serviceTermView.setOnClickListener(this);
-
-			secretProtocolView.setText(Html.fromHtml(secretProtocolViewRaw));
-			secretProtocolView.setOnClickListener(this);
 		}
+
+		secretSwitch.setChecked(false);
+		secretSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				secretSwitch.setChecked(isChecked);
+			}
+		});
+
+		btnEnsure.setOnClickListener(this);
+
+		edtPhone.getEditText().requestFocus();
+		AppUtil.showSoftInput(LoginPhoneConfirmActivity.this,
+				edtPhone.getEditText());
+
+		String serviceTermViewRaw = " <font color=#4aa8ec>" + getString(R.string.login_activity_service_term) + "</font>";
+		String secretProtocolViewRaw = " <font color=#4aa8ec>" + getString(R.string.login_activity_secret_protocol) + "</font>";
+
+		serviceTermView.setText(Html.fromHtml(serviceTermViewRaw));
+		serviceTermView.setOnClickListener(this);
+
+		secretProtocolView.setText(Html.fromHtml(secretProtocolViewRaw));
+		secretProtocolView.setOnClickListener(this);
 	}
 
 	private void submitPhone() {
