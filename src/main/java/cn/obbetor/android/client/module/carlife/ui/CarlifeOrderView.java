@@ -55,7 +55,7 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
 
     private boolean added;
     /**
-     * Last value passed through setHeight, including any device extra. Web-view items reuse it.
+     * Last value passed through setHeight, without the device extra. Web-view items reuse it.
      */
     private int height;
 
@@ -465,10 +465,10 @@ public class CarlifeOrderView extends FrameLayout implements SubmitCallback {
      * On special devices, web items get 30 dp extra, e.g. 600 + 90 = 690 px at density 3.0.
      */
     public void setHeight(int height) {
+        this.height = height;
         if (DeviceChecker.isMi9Device() && orderItem.isWebViewItem()) {
             height += DensityUtil.dp2px(getContext(), 30.0F);
         }
-        this.height = height;
         // The cast needs a RelativeLayout parent. Params are created when none are set.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         if (layoutParams == null) {
