@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.AppFlow;
@@ -43,6 +44,18 @@ public class CarLifeViewTest extends ServerTest {
             View frame = (View) page.getParent();   // the space the page fills (Robolectric's WebView measures nothing)
             assertTrue(frame.isShown() && frame.getWidth() > 0 && frame.getHeight() > 0);
         }
+    }
+
+    /** On a MI 9 the service pages' panel gets 30 dp more, once: moving from 洗车 to 保养 keeps its height. */
+    @Test
+    public void miNineAddsItsExtraHeightOnce() {
+        ShadowBuild.setModel("MI 9");
+        HomeActivity home = openCarLife(server, "13800138033");
+        View panel = ((HomeViewPager) home.findViewById(R.id.vp_home_pager)).getCarLifeView().getOrderView();
+        swipeTo(home, "洗车");
+        int washHeight = panel.getLayoutParams().height;
+        swipeTo(home, "保养");
+        assertEquals(washHeight, panel.getLayoutParams().height);
     }
 
     /** The 洗车 page asks the app to take a payment, as its script does, with numbers in the option: the app's cashier opens for the amount. */
