@@ -437,9 +437,10 @@ public class LoadingActivity extends Activity {
                             initSdks();
                             jumpToSplash();
                         }
-                        // Records the version carried in the response as the new "update_agree"
-                        // value. commit() writes synchronously.
-                        if (info != null
+                        // With no change, records the version carried in the response as the new
+                        // "update_agree" value; a changed one is recorded only when the user agrees
+                        // to it. commit() writes synchronously.
+                        if (info != null && info.code != 1
                                 && info.privacyInfo != null
                                 && info.privacyInfo.notice != null
                                 && info.privacyInfo.notice.extra != null
@@ -540,6 +541,10 @@ public class LoadingActivity extends Activity {
                         EventReporter.report(EventPage.EDJServiceTerm.getValue(), EventAction.Open.getValue());
                         EventReporter.report(EventPage.EDJSecretProtocol.getValue(), EventAction.Open.getValue());
                         dialog.dismiss();
+                        // The dialog shows only with a notice and its extra, so both are set here.
+                        if (!TextUtils.isEmpty(privacyInfo.notice.extra.appVer)) {
+                            AppGlobals.appConfigPrefs.edit().putString("update_agree", privacyInfo.notice.extra.appVer).commit();
+                        }
                         uploadPrivacyConsent();
                         initSdks();
                         jumpToSplash();
