@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
@@ -26,6 +28,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
 import cn.obbetor.android.client.module.launcher.FirstActivity;
+import cn.obbetor.android.client.module.launcher.LoadingActivity;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeViewPager;
@@ -92,5 +95,19 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppFlow.tap((View) AppFlow.find(root, "车生活").getParent()));
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** A policy update that the user leaves without agreeing comes again at the next start. */
+    @Test
+    public void policyUpdateLeftUnagreedIsShownAgain() {
+        AppStart.toHome(Robolectric.buildActivity(FirstActivity.class).setup().get());
+        server.state.privacyConsent.clear();   // the policy changed: the server holds no consent to the new one
+        BooleanSupplier updateShown = () -> AppFlow.dialog() != null && AppFlow.dialog().isShowing()
+                && AppFlow.texts(AppFlow.dialog().getWindow().getDecorView()).contains("隐私政策更新");
+        ActivityController<LoadingActivity> gate = Robolectric.buildActivity(LoadingActivity.class).setup();
+        AppFlow.await(updateShown);
+        gate.pause().stop().destroy();   // the user closes the app
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        AppFlow.await(updateShown);
     }
 }
