@@ -477,7 +477,7 @@ public class CurrentOrderController {
         // while it is set.
         paused = true;
         orderView.startMapAnim();
-        SyncOrderManager.getInstance().resumeAll();
+        SyncOrderManager.getInstance().pauseAll();
 
         stopRefreshTimer();
 
@@ -492,7 +492,7 @@ public class CurrentOrderController {
         paused = false;
         orderView.stopMapAnim();
 
-        SyncOrderManager.getInstance().pauseAll();
+        SyncOrderManager.getInstance().resumeAll();
 
         // Views are redrawn before the timer restarts. Polling and the wash-car order action
         // resume only if the location service exists.
