@@ -506,6 +506,12 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_submit:
+                // Nothing is paid before an estimate has arrived; payAmount alone may come from
+                // the history info.
+                if (estimateCost == null) {
+                    ToastUtil.showMessage("预约价为空");
+                    break;
+                }
                 // A coupon is built from the estimate only when it deducts money. Otherwise it is
                 // cleared, so an earlier coupon is not passed to payment.
                 if (payAmount != null && estimateCost.getDeductMoney() > 0.0) {
@@ -567,9 +573,9 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
 
     private void showFeeDetail() {
         if (!AppUtil.isFastClick()) {
-            // The detail page opens only when payAmount is set; otherwise a toast reports the
-            // empty price.
-            if(payAmount != null) {
+            // The detail page opens only when an estimate has arrived; otherwise a toast reports
+            // the empty price.
+            if(estimateCost != null) {
                 PriceDetailWebViewActivity.startPriceDetailWithOrder(this,
                         getString(R.string.estimate_cost_detail),
                         "计费规则",
