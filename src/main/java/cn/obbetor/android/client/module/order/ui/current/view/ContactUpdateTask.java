@@ -28,13 +28,13 @@ class ContactUpdateTask extends ModifyContactDialog {
     public void onSureClick() {
         super.onSureClick();
 
-        ToastUtil.showMessage("修改联系人成功");
         // Sure stays disabled while the request runs; the error path re-enables it so the user can
         // retry, and success dismisses instead.
         setSureEnabled(false);
 
         OrderApi.modifyOrderContactPhone(actions.order.getDaijiaOrderSid(), contactInfo.phone, result -> {
             dismissDialog();
+            ToastUtil.showMessage("修改联系人成功");
 
             if (actions.order != null) {
                 actions.order.setOrderNotice(contactInfo.phone);
