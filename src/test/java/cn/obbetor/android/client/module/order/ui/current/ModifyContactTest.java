@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.OrderFlow;
@@ -17,6 +19,7 @@ import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
+import stubserver.StubServer;
 
 /** From the start, logged in: the contact of the running order changed from its panel; the server's order has the new phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,23 @@ public class ModifyContactTest extends ServerTest {
         assertTrue(AppFlow.texts(dialog).contains("13900000172"));
         AppFlow.click(dialog, "确认修改");
         OrderFlow.waitFor(() -> "13900000172".equals(o.contactPhone));
+        assertEquals("13900000172", o.contactPhone);
+        OrderFlow.waitFor(() -> "修改联系人成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the server refuses a second change: its message shows, and no success before it
+        ShadowToast.reset();
+        server.on("c.progress_order.modify_order_info", (p, st) -> {
+            throw new StubServer.ApiException(1, "联系人修改失败");
+        });
+        AppFlow.settle(600);
+        OrderFlow.tapLabelled(root, "修改联系人");
+        picker = OrderFlow.next(screen);
+        ((CanClearEditText) picker.findViewById(R.id.edt_phone)).setText("13900000173");
+        AppFlow.tap(picker.findViewById(R.id.btnRight));
+        AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
+        AppFlow.click(AppFlow.dialog().getWindow().getDecorView(), "确认修改");
+        OrderFlow.waitFor(() -> "联系人修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("修改联系人成功"));
         assertEquals("13900000172", o.contactPhone);
     }
 }
