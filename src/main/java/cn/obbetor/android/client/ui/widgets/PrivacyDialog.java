@@ -35,7 +35,7 @@ public class PrivacyDialog extends ConfirmDialog {
     public void onClick(View v) {
         if (textClickListener != null && (v == leftButton || v == rightButton)) {
             Btn btn = v == leftButton ? leftBtn : rightBtn;
-            textClickListener.onClick(this, btn != null ? btn.url : null);
+            textClickListener.onClick(this, btn != null ? btn.action : null);
             return;
         }
         super.onClick(v);
