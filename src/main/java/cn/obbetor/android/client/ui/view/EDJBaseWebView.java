@@ -65,6 +65,7 @@ import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config.ParamKeys;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.order.response.OrderDetailResponse;
 import cn.obbetor.android.client.model.beans.TypeEvent;
 import cn.obbetor.android.client.module.account.WxTicketHelper;
@@ -112,6 +113,9 @@ import org.json.JSONObject;
 public class EDJBaseWebView extends FrameLayout implements View.OnClickListener {
 
     private static final String TAG = EDJBaseWebView.class.getSimpleName();
+
+    /** the domain of the app's own hosts in UrlConfig (H5, API, order, park) */
+    private static final String APP_DOMAIN = "app.example";
 
     public static final int FILE_CHOOSER_REQUEST_CODE = 200;
     protected Context context;
@@ -429,7 +433,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     }
 
     /**
-     * 在url的锚点之前拼接 app_ver、os 和 token 参数
+     * 在url的锚点之前拼接 app_ver、os 参数，url在app自己的域名上时再拼接 token 参数
      * @param url
      */
     protected String buildUrl(String url) {
@@ -467,7 +471,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 .append("&os=")
                 .append(os);
 
-        if ( !TextUtils.isEmpty(token) ) {
+        if ( !TextUtils.isEmpty(token) && isAppHost(url.startsWith("http") ? url : "http://" + url) ) {
             urlbuilder.append("&token=")
                     .append(token);
         }
@@ -479,6 +483,24 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         }
 
         return urlbuilder.toString();
+    }
+
+    /**
+     * is the url on one of the app's own hosts: the server that UrlConfig.apiHost names, or the app's domain?
+     * only these pages get the user's token, data and signatures
+     * @param url
+     * @return
+     */
+    public static boolean isAppHost(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        return uri.getEncodedAuthority().equalsIgnoreCase(UrlConfig.apiHost) || host.equals(APP_DOMAIN) || host.endsWith("." + APP_DOMAIN);
     }
 
     /**
@@ -1078,7 +1100,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         JSONObject jsonObject = new JSONObject(data);
                         if (callback != null) {
 
-                            JSONObject retJson = signParams(jsonObject);
+                            JSONObject retJson = webView != null && isAppHost(webView.getUrl()) ? signParams(jsonObject) : new JSONObject();
 
                             callback.callback(retJson.toString());
                         }
@@ -2228,12 +2250,12 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     }
 
     /**
-     * get data of the user account info
+     * get data of the user account info, for a page on one of the app's own hosts
      */
     protected JSONObject buildUserInfo(){
         JSONObject userInfoJson = new JSONObject();
 
-        if(UserSession.isLoggedIn()){
+        if(UserSession.isLoggedIn() && webView != null && isAppHost(webView.getUrl())){
             try {
                 userInfoJson.put("name", UserSession.getUserInfo().name);
                 userInfoJson.put("phone", UserSession.getUserInfo().phone);
