@@ -39,6 +39,7 @@ import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.common.log.Logger;
+import cn.obbetor.android.client.ui.view.EDJBaseWebView;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.sharesdk.framework.ShareSDK;
 
@@ -239,7 +240,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * 在url后追加客户端信息和token
+     * 在url后追加客户端信息，url在app自己的域名上时再追加token
      */
     private String buildUrl(String url) {
         String token = UserSession.getToken();
@@ -251,7 +252,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             url += "&";
         }
         url += "" + ActivityTracker.getClientInfo() + "" + clientType;
-        if (!TextUtils.isEmpty(token)) {
+        if (!TextUtils.isEmpty(token) && EDJBaseWebView.isAppHost(url)) {
             url += "&token=" + UserSession.getToken();
         }
         return url;
@@ -650,7 +651,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             public void handle(String data, WebViewJavascriptBridge.WVJBResponseCallback jsCallback) {
 
                 if (jsCallback != null) {
-                    JSONObject user = buildUserJson();
+                    JSONObject user = EDJBaseWebView.isAppHost(webView.getUrl()) ? buildUserJson() : new JSONObject();
 
                     jsCallback.callback(!(user instanceof JSONObject) ? user.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) user));
                 }
@@ -663,7 +664,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject json = new JSONObject(data);
                     if (jsCallback != null) {
-                        JSONObject jsonObject = signParams(json);
+                        JSONObject jsonObject = EDJBaseWebView.isAppHost(webView.getUrl()) ? signParams(json) : new JSONObject();
                         jsCallback.callback(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
                     }
                 } catch (JSONException e) {
