@@ -1,12 +1,16 @@
 package cn.obbetor.android.client.module.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -25,7 +29,7 @@ import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.config2.UserSession;
 import stubserver.State;
 
-/** A web page from the server opens with the user's token; its bridge calls are answered: getUser with the logged-in user, shareTo with the share result. */
+/** A web page from the server opens with the user's token; its bridge calls are answered: getUser with the logged-in user, shareTo with the share result. A page on another host gets neither token, user nor signature. */
 @RunWith(RobolectricTestRunner.class)
 public class EDJWebViewActivityTest extends ServerTest {
     @Test
@@ -62,6 +66,30 @@ public class EDJWebViewActivityTest extends ServerTest {
         shadowOf(menu).clickOnItem(0);
         AppFlow.await(() -> answer(web).optString("responseId").equals("js_8"));
         assertEquals("failed", answer(web).getString("responseData"));
+    }
+
+    /** A partner's page (another host) opened in either web screen: no token in its address, and its getUser and sign calls are answered with nothing. */
+    @Test
+    public void otherHostPageGetsNoTokenUserOrSignature() throws Exception {
+        logIn(server.state.user("13800000023").phone);
+        String page = "https://partner.example/activity/index.html";
+        for (Class<? extends Activity> type : List.<Class<? extends Activity>>of(EDJWebViewActivity.class, EDJBaseWebViewActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", page)).setup().get();
+            WebView view = screen.findViewById(R.id.web_view);
+            ShadowWebView web = shadowOf(view);
+            assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(page));
+            assertFalse(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("token="));
+            web.getWebViewClient().onPageStarted(view, web.getLastLoadedUrl(), null);   // the page loads
+            web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
+
+            WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) web.getJavascriptInterface("_WebViewJavascriptBridge");
+            bridge._handleMessageFromJs("{\"handlerName\":\"getUser\",\"callbackId\":\"js_1\"}");
+            AppFlow.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("js_1"));
+            assertEquals(type.getName(), "{}", answer(web).getString("responseData"));
+            bridge._handleMessageFromJs("{\"handlerName\":\"sign\",\"data\":{\"order_id\":\"1\"},\"callbackId\":\"js_2\"}");
+            AppFlow.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("js_2"));
+            assertEquals(type.getName(), "{}", answer(web).getString("responseData"));
+        }
     }
 
     /** The last message the app sent to the page through the bridge. */
