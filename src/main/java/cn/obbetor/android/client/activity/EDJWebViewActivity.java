@@ -746,7 +746,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
 
     private void callPhone(String data) {
         if (!TextUtils.isEmpty(data)) {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("" + data));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
