@@ -817,7 +817,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             params.put(key, value);
         }
         try {
-            jsonObject.put("", AppUtil.sign(params));
+            jsonObject.put("sig", AppUtil.sign(params));
             jsonObject.put("appkey", "YOUR_APP_KEY");
         } catch (JSONException e) {
             e.printStackTrace();
