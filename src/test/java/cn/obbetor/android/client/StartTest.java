@@ -109,7 +109,7 @@ public class StartTest {
         gate.pause().stop().destroy();   // the user closes the app
         Robolectric.buildActivity(LoadingActivity.class).setup();
         AppFlow.await(updateShown);
-        AppFlow.tap(AppFlow.find(AppFlow.dialog().getWindow().getDecorView(), "同意"));   // agreed now: sent, and asked no more
+        assertTrue(AppFlow.click(AppFlow.dialog().getWindow().getDecorView(), "同意"));   // agreed now: sent, and asked no more
         AppFlow.await(() -> !server.state.privacyConsent.isEmpty());
         assertEquals("3", AppGlobals.appConfigPrefs.getString("update_agree", ""));
     }

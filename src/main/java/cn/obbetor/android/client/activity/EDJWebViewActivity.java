@@ -39,7 +39,6 @@ import cn.obbetor.android.client.config.ParamKeys;
 import cn.obbetor.android.client.util.AppUtil;
 import cn.obbetor.android.client.util.DensityUtil;
 import cn.obbetor.android.client.common.log.Logger;
-import cn.obbetor.android.client.ui.view.EDJBaseWebView;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.sharesdk.framework.ShareSDK;
 
@@ -252,7 +251,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             url += "&";
         }
         url += "" + ActivityTracker.getClientInfo() + "" + clientType;
-        if (!TextUtils.isEmpty(token) && EDJBaseWebView.isAppHost(url)) {
+        if (!TextUtils.isEmpty(token) && UrlConfig.isAppHost(url)) {
             url += "&token=" + UserSession.getToken();
         }
         return url;
@@ -651,7 +650,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
             public void handle(String data, WebViewJavascriptBridge.WVJBResponseCallback jsCallback) {
 
                 if (jsCallback != null) {
-                    JSONObject user = EDJBaseWebView.isAppHost(webView.getUrl()) ? buildUserJson() : new JSONObject();
+                    JSONObject user = UrlConfig.isAppHost(webView.getUrl()) ? buildUserJson() : new JSONObject();
 
                     jsCallback.callback(!(user instanceof JSONObject) ? user.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) user));
                 }
@@ -664,7 +663,7 @@ public class EDJWebViewActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject json = new JSONObject(data);
                     if (jsCallback != null) {
-                        JSONObject jsonObject = EDJBaseWebView.isAppHost(webView.getUrl()) ? signParams(json) : new JSONObject();
+                        JSONObject jsonObject = UrlConfig.isAppHost(webView.getUrl()) ? signParams(json) : new JSONObject();
                         jsCallback.callback(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject));
                     }
                 } catch (JSONException e) {

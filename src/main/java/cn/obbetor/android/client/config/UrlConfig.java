@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.config;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
@@ -57,6 +58,27 @@ public class UrlConfig {
     public static final String OPEN_GATEWAY_URL = OPEN_API_URL + "api/gateway";
 
     public static String apiHost;
+
+    /** the domain of the app's own hosts above (H5, API, order, park) */
+    private static final String APP_DOMAIN = "app.example";
+
+    /**
+     * is the url on one of the app's own hosts: the server that apiHost names, or the app's domain?
+     * only these pages get the user's token, data and signatures
+     * @param url
+     * @return
+     */
+    public static boolean isAppHost(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        return uri.getEncodedAuthority().equalsIgnoreCase(apiHost) || host.equals(APP_DOMAIN) || host.endsWith("." + APP_DOMAIN);
+    }
 
     public static String getOrderUrl() {
         return ORDER_URL;

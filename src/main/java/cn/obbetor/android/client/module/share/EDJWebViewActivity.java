@@ -47,7 +47,7 @@ import cn.obbetor.android.client.util.FileUtils2;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.payment.ShopPaymentActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.view.EDJBaseWebView;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.sharesdk.framework.ShareSDK;
 
@@ -302,7 +302,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
 
         url = url + "app_ver=" + UpgradeManager.getVersionName() + "&os=" + platform;
 
-        if (!TextUtils.isEmpty(token) && EDJBaseWebView.isAppHost(url)) {
+        if (!TextUtils.isEmpty(token) && UrlConfig.isAppHost(url)) {
             url = url + "&token=" + UserSession.getToken();
         }
 
@@ -784,7 +784,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
             @Override
             public void handle(String data, WVJBResponseCallback callback) {
                 if (callback != null) {
-                    JSONObject user = EDJBaseWebView.isAppHost(webView.getUrl()) ? buildUserJson() : new JSONObject();
+                    JSONObject user = UrlConfig.isAppHost(webView.getUrl()) ? buildUserJson() : new JSONObject();
                     callback.callback((user instanceof JSONObject)
                             ? NBSJSONObjectInstrumentation.toString(user) : user.toString());
 
@@ -807,7 +807,7 @@ public class EDJWebViewActivity extends BaseActivity implements OnClickListener 
                 try {
                     JSONObject request = NBSJSONObjectInstrumentation.init(data);
                     if (callback != null) {
-                        JSONObject signed = EDJBaseWebView.isAppHost(webView.getUrl()) ? signParams(request) : new JSONObject();
+                        JSONObject signed = UrlConfig.isAppHost(webView.getUrl()) ? signParams(request) : new JSONObject();
                         callback.callback((signed instanceof JSONObject)
                                 ? NBSJSONObjectInstrumentation.toString(signed) : signed.toString());
                     }

@@ -114,9 +114,6 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
     private static final String TAG = EDJBaseWebView.class.getSimpleName();
 
-    /** the domain of the app's own hosts in UrlConfig (H5, API, order, park) */
-    private static final String APP_DOMAIN = "app.example";
-
     public static final int FILE_CHOOSER_REQUEST_CODE = 200;
     protected Context context;
     protected String shareTitle;
@@ -471,7 +468,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 .append("&os=")
                 .append(os);
 
-        if ( !TextUtils.isEmpty(token) && isAppHost(url.startsWith("http") ? url : "http://" + url) ) {
+        if ( !TextUtils.isEmpty(token) && UrlConfig.isAppHost(url.startsWith("http") ? url : "http://" + url) ) {
             urlbuilder.append("&token=")
                     .append(token);
         }
@@ -483,24 +480,6 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         }
 
         return urlbuilder.toString();
-    }
-
-    /**
-     * is the url on one of the app's own hosts: the server that UrlConfig.apiHost names, or the app's domain?
-     * only these pages get the user's token, data and signatures
-     * @param url
-     * @return
-     */
-    public static boolean isAppHost(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return false;
-        }
-        Uri uri = Uri.parse(url);
-        String host = uri.getHost();
-        if (TextUtils.isEmpty(host)) {
-            return false;
-        }
-        return uri.getEncodedAuthority().equalsIgnoreCase(UrlConfig.apiHost) || host.equals(APP_DOMAIN) || host.endsWith("." + APP_DOMAIN);
     }
 
     /**
@@ -1100,7 +1079,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         JSONObject jsonObject = new JSONObject(data);
                         if (callback != null) {
 
-                            JSONObject retJson = webView != null && isAppHost(webView.getUrl()) ? signParams(jsonObject) : new JSONObject();
+                            JSONObject retJson = webView != null && UrlConfig.isAppHost(webView.getUrl()) ? signParams(jsonObject) : new JSONObject();
 
                             callback.callback(retJson.toString());
                         }
@@ -2255,7 +2234,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     protected JSONObject buildUserInfo(){
         JSONObject userInfoJson = new JSONObject();
 
-        if(UserSession.isLoggedIn() && webView != null && isAppHost(webView.getUrl())){
+        if(UserSession.isLoggedIn() && webView != null && UrlConfig.isAppHost(webView.getUrl())){
             try {
                 userInfoJson.put("name", UserSession.getUserInfo().name);
                 userInfoJson.put("phone", UserSession.getUserInfo().phone);

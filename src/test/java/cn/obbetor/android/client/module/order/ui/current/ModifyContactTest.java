@@ -32,14 +32,7 @@ public class ModifyContactTest extends ServerTest {
         assertTrue(screen.getClass().getName(), screen instanceof OrdersActivity);
         View root = screen.getWindow().getDecorView();
         OrderFlow.waitFor(() -> AppFlow.texts(root).contains("修改联系人"));
-        OrderFlow.tapLabelled(root, "修改联系人");
-
-        Activity picker = OrderFlow.next(screen);
-        ((CanClearEditText) picker.findViewById(R.id.edt_phone)).setText("13900000172");
-        AppFlow.tap(picker.findViewById(R.id.btnRight));
-
-        AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
-        View dialog = AppFlow.dialog().getWindow().getDecorView();
+        View dialog = askToChange(screen, "13900000172");
         assertTrue(AppFlow.texts(dialog).contains("13900000172"));
         AppFlow.click(dialog, "确认修改");
         OrderFlow.waitFor(() -> "13900000172".equals(o.contactPhone));
@@ -52,14 +45,19 @@ public class ModifyContactTest extends ServerTest {
             throw new StubServer.ApiException(1, "联系人修改失败");
         });
         AppFlow.settle(600);
-        OrderFlow.tapLabelled(root, "修改联系人");
-        picker = OrderFlow.next(screen);
-        ((CanClearEditText) picker.findViewById(R.id.edt_phone)).setText("13900000173");
-        AppFlow.tap(picker.findViewById(R.id.btnRight));
-        AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
-        AppFlow.click(AppFlow.dialog().getWindow().getDecorView(), "确认修改");
+        AppFlow.click(askToChange(screen, "13900000173"), "确认修改");
         OrderFlow.waitFor(() -> "联系人修改失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowToast.showedToast("修改联系人成功"));
         assertEquals("13900000172", o.contactPhone);
+    }
+
+    /** From the order panel: 修改联系人, the new phone entered and saved; the confirm dialog that asks, shown. */
+    private static View askToChange(Activity screen, String phone) {
+        OrderFlow.tapLabelled(screen.getWindow().getDecorView(), "修改联系人");
+        Activity picker = OrderFlow.next(screen);
+        ((CanClearEditText) picker.findViewById(R.id.edt_phone)).setText(phone);
+        AppFlow.tap(picker.findViewById(R.id.btnRight));
+        AppFlow.await(() -> AppFlow.dialog() != null && AppFlow.dialog().isShowing());
+        return AppFlow.dialog().getWindow().getDecorView();
     }
 }

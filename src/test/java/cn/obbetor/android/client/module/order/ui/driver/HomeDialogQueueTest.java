@@ -86,8 +86,7 @@ public class HomeDialogQueueTest {
     public void linkOpeningTheHomeGoesThroughTheStart() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("obbetor://200"))).create().get();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoadingActivity.class.getName(), AppFlow.started().getComponent().getClassName());
         assertTrue(home.isFinishing());
     }
 }
