@@ -119,7 +119,6 @@ public class CouponsListView extends BaseView {
 							if (couponInfos.size() == pageSize) {
 								couponListView.hideFooter();
 								couponListView.showFooter();
-								couponListView.showNoMore();
 							} else {
 								couponListView.hideFooter();
 							}
