@@ -194,7 +194,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
     @Override
     public void onOrderViewStop()
     {
-        orderView.resumeOrder();
+        orderView.pauseOrder();
     }
 
     public void updateWebViewState()
@@ -293,7 +293,7 @@ public class CarLifeView extends HomeBaseView implements HomeCarLifePager.OnCarL
     @Override
     public void onCarLifeResume()
     {
-        orderView.pauseOrder();
+        orderView.resumeOrder();
     }
 
     @Override
