@@ -198,9 +198,9 @@ public class PhoneFunc {
             try {
                 String[] mac = macaddr.split(":");
                 if (mac.length == 6) {
-                    long macbase10 = Long.parseLong(mac[5]) << 0
-                            | Long.parseLong(mac[4]) << 8 | Long.parseLong(mac[3]) << 16
-                            | Long.parseLong(mac[2]) << 24 | Long.parseLong(mac[1]) << 32;
+                    long macbase10 = Long.parseLong(mac[5], 16) << 0
+                            | Long.parseLong(mac[4], 16) << 8 | Long.parseLong(mac[3], 16) << 16
+                            | Long.parseLong(mac[2], 16) << 24 | Long.parseLong(mac[1], 16) << 32;
                     // Zero-pads to 14 digits so the appended check digit makes 15.
                     result = String.format("%014d", macbase10);
                     result += String.format("%d",getIMEICheckDigit(result));
