@@ -59,14 +59,14 @@ public class FeedBackActivity extends BaseActivity implements
                     return;
                 }
                 
-                // The field is cleared before the request returns, so on failure the text is gone
-                // and must be retyped. Clearing also dims the button again.
-                inputEdit.setText("");
                 FeedbackApi.submitFeedback(content, new ResultCallback2<Integer, String>() {
                     
                     @Override
                     public void onResult(Integer code, String msg) {
                         if (code == 0) {
+                            // The field is cleared only once the server took the text, so on
+                            // failure it stays for another try. Clearing also dims the button again.
+                            inputEdit.setText("");
                             ToastUtil2.show(getApplicationContext(), getString(R.string.submit_success));
                             finish();
                         } else {
