@@ -311,6 +311,8 @@ public class DriverPositionActivity extends MapActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		// Added on every resume; the shared location service must not keep this page once closed.
+		this.mapSession.removeLocationListener(this);
 		this.mapManager.stop();
 		System.gc();
 		super.onDestroy();
