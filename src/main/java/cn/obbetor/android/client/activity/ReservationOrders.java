@@ -398,6 +398,14 @@ public class ReservationOrders
 	}
 
 	@Override
+	protected void onDestroy() {
+		// showStep adds the listener on every resume; the shared location service must not keep
+		// this screen once closed.
+		AppSession.getLocationService().removeLocationListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes addressList directly. requestCode lets onActivityResult recognise the
