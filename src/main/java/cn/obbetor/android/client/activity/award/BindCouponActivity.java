@@ -239,7 +239,7 @@ public class BindCouponActivity extends BaseActivity implements
                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     } else {
                         String contactId = cursor.getString(cursor
-                                .getColumnIndex(""));
+                                .getColumnIndex(ContactsContract.Contacts._ID));
                         Cursor phone = reContentResolverol.query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                 "contact_id = " + contactId, null, null);
