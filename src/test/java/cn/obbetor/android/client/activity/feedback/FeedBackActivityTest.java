@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.activity.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -17,8 +18,9 @@ import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.R;
 import stubserver.State;
+import stubserver.StubServer;
 
-/** Feedback: an empty message is refused with the app's message; a written one reaches the server, and its row in the feedback list opens its own thread. */
+/** Feedback: an empty message is refused with the app's message; a written one reaches the server, and its row in the feedback list opens its own thread; one the server refuses stays typed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest extends ServerTest {
     @Test
@@ -52,5 +54,21 @@ public class FeedBackActivityTest extends ServerTest {
         AppFlow.settle(600);   // past the app's fast-click guard
         rows.performItemClick(rows.getAdapter().getView(row[0], null, rows), row[0], rows.getAdapter().getItemId(row[0]));
         assertTrue(AppFlow.next(list) instanceof FeedbackDetailActivity);
+    }
+
+    @Test
+    public void keepsTheTextWhenTheServerRefusesIt() {
+        TestOrders.login(server, "13800000004");
+        server.on("c.feedback", (p, st) -> {
+            throw new StubServer.ApiException(1, "反馈提交失败");
+        });
+        FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        EditText input = screen.findViewById(R.id.edt_suggestion);
+
+        input.setText("发票一直没有收到");
+        screen.findViewById(R.id.btnRight).performClick();
+        AppFlow.await(() -> "反馈提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发票一直没有收到", input.getText().toString());
+        assertFalse(screen.isFinishing());
     }
 }
