@@ -13,6 +13,7 @@ import android.util.Log;
 
 import cn.obbetor.android.location.tracker.LocationEvent;
 import cn.obbetor.android.location.tracker.LocationTracker;
+import cn.obbetor.android.base.controller.ProxyInvokeHandler;
 import cn.obbetor.android.base.controller.Return;
 import cn.obbetor.android.base.eventbus.BaseEvent;
 import cn.obbetor.android.client.EDJApp;
@@ -91,7 +92,7 @@ public class LocationControllerImpl implements LocationService {
         info.latitude = event.latitude;
         info.longitude = event.longitude;
         AppGlobals.eventBus.post(new LocationUpdatedEvent(info));
-        getAddressWithPoint(event.latitude, event.longitude).asyncUI(new AsyncCallback() {
+        ((LocationService) new ProxyInvokeHandler<>(this).createProxy()).getAddressWithPoint(event.latitude, event.longitude).asyncUI(new AsyncCallback() {
 
             @Override
             public void onResult(Object data) {
