@@ -40,6 +40,7 @@ public class DeleteWordDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
+        editText = this.findViewById(R.id.edt_text);
         addBtn = this.findViewById(R.id.sure);
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
