@@ -16,7 +16,6 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
-import cn.obbetor.android.base.util.ThreadPoolManager;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.AlipayResult;
@@ -197,12 +196,12 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs off the main thread and posts 1500 so that views are updated on the handler. payFee is
-     * reset to 0 first, so without a pending pay the buttons end up disabled. With no session,
-     * nothing is posted.
+     * Runs on the main thread through the handler, where the pay taps and pay results read payFee
+     * and payOrders, and posts 1500 so that views are updated. payFee is reset to 0 first, so
+     * without a pending pay the buttons end up disabled. With no session, nothing is posted.
      */
     private void loadPayInfo() {
-        ThreadPoolManager.getInstance().addTask(new Runnable() {
+        handler.post(new Runnable() {
 
             @Override
             public void run() {
