@@ -121,8 +121,9 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     private double prepayAmount;
 
     /**
-     * Null until a load returns data. While it is null, a failed load shows the error page. Once
-     * it is set, a failed load only toasts and the old figures stay visible.
+     * Null until a load returns data, and again once a new intent brings another order. While it
+     * is null, a failed load shows the error page. Once it is set, a failed load only toasts and
+     * the old figures stay visible.
      */
     private CancelFeeInfo cancelFeeDetail;
     private String bookingType;
@@ -142,7 +143,7 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     private RequestHandle feeRequest;
 
     /**
-     * Set by onNewIntent so that the next onResume does not reload.
+     * Set by onNewIntent for the order already shown, so that the next onResume does not reload.
      */
     private boolean resumedFromNewIntent = false;
 
@@ -350,16 +351,23 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        resumedFromNewIntent = true;
+        String shownOrderId = orderId;
+        setIntent(intent);
+        readIntentExtras();
+        // Only a new intent for the order already shown keeps its fees and skips the reload.
+        resumedFromNewIntent = TextUtils.equals(shownOrderId, orderId);
+        if (!resumedFromNewIntent) {
+            cancelFeeDetail = null;
+        }
         launching = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // A resume that directly follows onNewIntent skips the reload. The flag is cleared on
-        // every resume, so later resumes such as returning from the pay SDK or the trace page
-        // reload the fees.
+        // A resume that directly follows onNewIntent for the same order skips the reload. The flag
+        // is cleared on every resume, so later resumes such as returning from the pay SDK or the
+        // trace page reload the fees.
         if (!resumedFromNewIntent) {
             loadOrderFee();
         }
