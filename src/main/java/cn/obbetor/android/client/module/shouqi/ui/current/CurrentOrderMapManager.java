@@ -157,10 +157,10 @@ public class CurrentOrderMapManager extends BaseOverlay {
     }
 
     void resetSignUpPoint(double lat, double lon, String address) {
-        setSignUpPoint(lat, lon, address);
         if (signUpTextOverlay != null) {
             signUpTextOverlay.remove();
         }
+        setSignUpPoint(lat, lon, address);
     }
 
     public void setSignUpPoint(double lat, double lon, String address) {
