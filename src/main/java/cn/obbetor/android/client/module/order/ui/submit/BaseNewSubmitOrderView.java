@@ -114,7 +114,8 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
                 cityErrorView.setVisibility(VISIBLE);
             } else {
                 cityErrorView = LayoutInflater.from(getContext())
-                        .inflate(R.layout.activity_appointment_error_city, this, true);
+                        .inflate(R.layout.activity_appointment_error_city, this, false);
+                addView(cityErrorView);
             }
         } else {
             // 已开通城市
