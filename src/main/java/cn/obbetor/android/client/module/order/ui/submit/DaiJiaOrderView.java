@@ -631,7 +631,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
 
 
     /**
-     * 动画移除页面
+     * 动画显示页面
      */
     public void animateOutView(final SubmitOrderCore view, SubmitOrderConfig
             .SubmitOrderConfigItem nextItem) {
@@ -655,7 +655,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
             }
         }
 
-        ViewAnimator.hide((View) view, direction, new Runnable() {
+        ViewAnimator.show((View) view, direction, new Runnable() {
             @Override
             public void run() {
             }
