@@ -614,7 +614,7 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setEstimateText(String text) {
-        if (!TextUtils.isEmpty(text)&&text.matches("")) {
+        if (!TextUtils.isEmpty(text)) {
             estimateContainer.setEnabled(true);
             estimateArrow.setVisibility(View.VISIBLE);
         } else {
