@@ -16,6 +16,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.biz.address.event.LocationChangedEvent;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
 import cn.obbetor.android.client.tracking.EventAction;
@@ -231,8 +232,8 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
         if (null == startAddress) {
             if (AppGlobals.priceApi.getCurrentAddress() != null) {
                 startAddress = AppGlobals.priceApi.getCurrentAddress();
-            } else if (AppGlobals.priceApi.getCurrentAddress() != null) {
-                startAddress = AppGlobals.priceApi.getCurrentAddress();
+            } else if (LocationManager2.getInstance().getPreferredAddress() != null) {
+                startAddress = LocationManager2.getInstance().getPreferredAddress();
             }
         }
         refreshStart();
