@@ -24,6 +24,7 @@ import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.cache.OrderSubmitManager;
 import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.order.cache.LocationManager2;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
@@ -94,8 +95,8 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
         if (currentAddress == null) {
             if (AppGlobals.priceApi.getCurrentAddress() != null) {
                 currentAddress = AppGlobals.priceApi.getCurrentAddress();
-            } else if (AppGlobals.priceApi.getCurrentAddress() != null) {
-                currentAddress = AppGlobals.priceApi.getCurrentAddress();
+            } else if (LocationManager2.getInstance().getPreferredAddress() != null) {
+                currentAddress = LocationManager2.getInstance().getPreferredAddress();
             }
         }
         refreshText();
