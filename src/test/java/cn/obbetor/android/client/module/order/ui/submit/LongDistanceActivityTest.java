@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
+import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import stubserver.State;
@@ -54,6 +56,11 @@ public class LongDistanceActivityTest extends ServerTest {
         AppFlow.await(() -> estimate.getText().toString().endsWith("元"));
         int shownFee = Integer.parseInt(estimate.getText().toString().replace("元", ""));
         assertTrue(shownFee > 39);
+        View estimateRow = screen.findViewById(R.id.view_estimate_container);   // the estimate's detail is offered and opens
+        assertTrue(estimateRow.isEnabled());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.view_estimate_arrow).getVisibility());
+        estimateRow.performClick();
+        assertEquals(EstimateCostWebViewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         screen.findViewById(R.id.btn_call_order).performClick();
         AppFlow.await(() -> !server.state.orders.isEmpty());
