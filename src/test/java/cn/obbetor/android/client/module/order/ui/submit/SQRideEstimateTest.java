@@ -1,8 +1,10 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,8 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obbetor.android.client.AppFlow;
+import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
@@ -19,11 +23,15 @@ import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.shouqi.refresh.SQGroupListCache;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 
-/** Shouqi car ride, from the car-life tab (CarlifeOrderView): the car-ride panel shows the open gateway's car groups and the estimated price for the route. */
+/** Shouqi car ride, from the car-life tab (CarlifeOrderView): before a fix the panel starts at the place found last time; it shows the open gateway's car groups and the estimated price for the route. */
 @RunWith(RobolectricTestRunner.class)
 public class SQRideEstimateTest extends ServerTest {
     @Test
     public void carRidePriceFromGatewayIsShown() {
+        AddressInfo2 last = OrderPanel.address("国贸商城", 39.9087, 116.4605);   // the place found last time, and no fix now
+        last.address = "建国门外大街1号";
+        AppGlobals.appConfigPrefs.edit().putString("location_address", AppGlobals.gson.toJson(last)).commit();
+        System.setProperty("baidu.location.latitude", "0");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TestOrders.login(server, "13800138001");
         ShouqiApi.fetchGroupsAndStore("1");
@@ -44,6 +52,8 @@ public class SQRideEstimateTest extends ServerTest {
         tab.switchOrder(item, true);
         AppFlow.settle(300);
         SubmitSQAnycallOrderView panel = (SubmitSQAnycallOrderView) tab.getSubmitView();
+        assertEquals("国贸商城", ((TextView) panel.addressView.findViewById(R.id.tv_start_address)).getText().toString());
+        System.clearProperty("baidu.location.latitude");
         panel.addressView.setStartAddress(start);
         panel.addressView.setEndAddress(end);
         panel.onAddressesChanged(start, end);
