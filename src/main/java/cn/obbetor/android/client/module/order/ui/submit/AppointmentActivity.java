@@ -789,7 +789,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setEstimateText(String text) {
-        if(!TextUtils.isEmpty(text) && text.matches("")){
+        if(!TextUtils.isEmpty(text)){
             estimateContainer.setEnabled(true);
             estimateArrow.setVisibility(View.VISIBLE);
         }else{

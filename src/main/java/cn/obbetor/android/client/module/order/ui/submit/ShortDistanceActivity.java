@@ -378,7 +378,7 @@ public class ShortDistanceActivity extends BaseActivity implements View.OnClickL
      * 设置预估金额文本，并更新预估详情入口的状态.
      */
     private void setEstimateText(String text){
-        if(!TextUtils.isEmpty(text) && text.matches("")){
+        if(!TextUtils.isEmpty(text)){
             estimateContainer.setEnabled(true);
             estimateArrow.setVisibility(View.VISIBLE);
         }else{
