@@ -57,6 +57,7 @@ public class AppointmentActivityTest extends ServerTest {
         assertTrue(shownTime.getText().length() > 0);
         TextView estimate = screen.findViewById(R.id.tv_appointment_estimate);
         AppFlow.await(() -> estimate.getText().toString().endsWith("元"));
+        assertTrue(screen.findViewById(R.id.view_estimate_container).isEnabled());   // the estimate's detail is offered
 
         AppFlow.settle(600);
         screen.findViewById(R.id.btn_call_order).performClick();

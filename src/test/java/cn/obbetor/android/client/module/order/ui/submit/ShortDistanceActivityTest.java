@@ -42,6 +42,7 @@ public class ShortDistanceActivityTest extends ServerTest {
         AppFlow.await(() -> estimate.getText().toString().endsWith("元"));
         int shownFee = Integer.parseInt(estimate.getText().toString().replace("元", ""));
         assertTrue(shownFee > 39);
+        assertTrue(screen.findViewById(R.id.view_estimate_container).isEnabled());   // the estimate's detail is offered
 
         AppFlow.settle(600);
         screen.findViewById(R.id.btn_call_order).performClick();
