@@ -196,34 +196,28 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs on the main thread through the handler, where the pay taps and pay results read payFee
-     * and payOrders, and posts 1500 so that views are updated. payFee is reset to 0 first, so
-     * without a pending pay the buttons end up disabled. With no session, nothing is posted.
+     * Runs on the main thread (the handler's message 3001), where the pay taps and pay results read
+     * payFee and payOrders, and posts 1500 so that views are updated. payFee is reset to 0 first,
+     * so without a pending pay the buttons end up disabled. With no session, nothing is posted.
      */
     private void loadPayInfo() {
-        handler.post(new Runnable() {
+        payFee = 0;
+        if (EDJApp.getInstance().getOrderManager() != null) {
+            if (EDJApp.getInstance().getOrderManager().hasPendingPay()) {
 
-            @Override
-            public void run() {
-                payFee = 0;
-                if (EDJApp.getInstance().getOrderManager() != null) {
-                    if (EDJApp.getInstance().getOrderManager().hasPendingPay()) {
-
-                        payFee = EDJApp.getInstance().getOrderManager().getPayFee();
-                        HashMap<String, String> orders = EDJApp.getInstance().getOrderManager()
-                                .getPayOrders();
-                        // Replaced rather than merged, so orders no longer pending drop out on
-                        // each reload.
-                        payOrders.clear();
-                        for (Map.Entry<String, String> entry : orders.entrySet()) {
-                            payOrders.put(entry.getKey(), entry.getValue());
-                        }
-                    }
-
-                    handler.sendEmptyMessage(1500);
+                payFee = EDJApp.getInstance().getOrderManager().getPayFee();
+                HashMap<String, String> orders = EDJApp.getInstance().getOrderManager()
+                        .getPayOrders();
+                // Replaced rather than merged, so orders no longer pending drop out on
+                // each reload.
+                payOrders.clear();
+                for (Map.Entry<String, String> entry : orders.entrySet()) {
+                    payOrders.put(entry.getKey(), entry.getValue());
                 }
             }
-        });
+
+            handler.sendEmptyMessage(1500);
+        }
     }
 
     /**
