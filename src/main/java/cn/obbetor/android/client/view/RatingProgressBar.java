@@ -432,9 +432,9 @@ public class RatingProgressBar extends
                 BarItem item = mBarItems.get(index);
                 // Labels are evenly spaced across the content width. That width is divided as
                 // integers, so the step is truncated. For example, 301px over 3 gaps gives 100px
-                // per step.
+                // per step. A single label sits at the left edge.
                 float x = mUnreachedRectF.left
-                        + (getWidth() - getPaddingLeft() - getPaddingRight()) / (mBarItems.size() - 1) * index;
+                        + (getWidth() - getPaddingLeft() - getPaddingRight()) / Math.max(1, mBarItems.size() - 1) * index;
                 // The selected flag only chooses which paint draws the label.
                 if (item.selected) {
                     float textX = x - (mItemLabelSelectedPaint.measureText(item.label) / 2);
@@ -553,14 +553,14 @@ public class RatingProgressBar extends
 
             // Progress exactly at the silver or golden level snaps the reached bar to the first or
             // second tick. Those ticks use the same x formula as the labels in onDraw. This branch
-            // reads mBarItems, so it needs the list set with at least two items.
+            // reads mBarItems, so it needs the list set.
             if (getCurrentProgress() == UserSession.getUserInfo().getSILVER_LEVEL() * 10) {
                 float x = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight())
-                        / (mBarItems.size() - 1);
+                        / Math.max(1, mBarItems.size() - 1);
                 mReachedRectF.right = x;
             } else if (getCurrentProgress() == UserSession.getUserInfo().getGOLDEN_LEVEL() * 10) {
                 float x = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight())
-                        / (mBarItems.size() - 1) * 2;
+                        / Math.max(1, mBarItems.size() - 1) * 2;
                 mReachedRectF.right = x;
             } else {
                 // Linear position across the content width. For example, a width of 300px with no
