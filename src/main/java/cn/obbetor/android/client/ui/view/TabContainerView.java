@@ -297,13 +297,17 @@ public class TabContainerView extends RelativeLayout implements OnClickListener 
 
     /**
      * This rebuilds with tab 0 selected, then clicks the matching tab. The click runs onClick,
-     * which notifies the listener and animates the indicator.
+     * which notifies the listener and animates the indicator. An item without a built tab (not in the
+     * list, or past the tab count) selects nothing.
      */
     public void selectItem(cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem item) {
         buildTabs(0);
-        pendingIndex = homeTabItems.indexOf(item);
-        View view = tabLayout.getChildAt(pendingIndex);
-        view.performClick();
+        int index = homeTabItems.indexOf(item);
+        View view = tabLayout == null ? null : tabLayout.getChildAt(index);
+        if (view != null) {
+            pendingIndex = index;
+            view.performClick();
+        }
     }
     public void setHomeItem(SubmitOrderConfig.SubmitOrderConfigItem item) {
         // A null item counts as not being a home item.
