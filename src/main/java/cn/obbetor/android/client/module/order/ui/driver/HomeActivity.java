@@ -1068,12 +1068,12 @@ public class HomeActivity extends HomeBaseActivity implements
                     @Override
                     public void run() {
                         int contentHeight = carlifeOrderView.getContentHeight();
-                        boolean isPayingOrWebView = carlifeOrderView.getOrderItem().isWebViewItem();
+                        boolean isPayingOrWebView = carlifeOrderView.getOrderItem() != null && carlifeOrderView.getOrderItem().isWebViewItem();
                         if(!isPayingOrWebView){
                             carLifeView.refreshMap();
                         }
                         // 底部的webview是否显示
-                        boolean webViewShown = carlifeOrderView.getOrderItem().isWebViewItem();
+                        boolean webViewShown = carlifeOrderView.getOrderItem() != null && carlifeOrderView.getOrderItem().isWebViewItem();
                         // webview 显示时禁用地图
                         mapView.setToolsBottomMargin(
                                 contentHeight + DensityUtil.dp2px(BaseApplication.getGlobalContext(), 45));
