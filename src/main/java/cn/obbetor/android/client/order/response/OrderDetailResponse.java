@@ -288,7 +288,7 @@ public class OrderDetailResponse extends BaseActivityInfo {
     }
 
     public Coordinate getStartCoordinate() {
-        return orderInfo != null ? orderInfo.endPos : new Coordinate();
+        return orderInfo != null ? orderInfo.startPos : new Coordinate();
     }
 
     public boolean isOrderCanceled() {
