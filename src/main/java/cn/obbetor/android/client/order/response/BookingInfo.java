@@ -243,7 +243,7 @@ public class BookingInfo implements Serializable {
 
   public String getDriverPicture() {
     if (orders != null && orders.size() > 0) {
-      return orders.get(0).selectDriverName;
+      return orders.get(0).pictureSmall;
     }
     return null;
   }
