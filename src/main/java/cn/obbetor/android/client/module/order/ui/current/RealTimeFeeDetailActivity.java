@@ -69,6 +69,8 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
      */
     private Boolean destroyed;//是否结束
 
+    private boolean feeCallbackRegistered;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,14 +94,23 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // A callback is registered on every resume. It fills each payment channel's description
-        // from the fee list, which is parsed as HTML.
+        // A callback is registered on the first resume only. It fills each payment channel's
+        // description from the fee list, which is parsed as HTML.
+        if (feeCallbackRegistered) {
+            return;
+        }
+        feeCallbackRegistered = true;
         EventBus.getInstance().register(OrderFeeItemList.class, new ResultCallback2<OrderFeeItemList, EventBus.EventBusListener>() {
             @Override
             public void onResult(OrderFeeItemList feeList, EventBus.EventBusListener listener) {
+                // Once the page has ended the callback takes itself off the bus.
+                if (destroyed) {
+                    listener.unregister();
+                    return;
+                }
                 // A null list, null items or an empty list leaves all channel descriptions as they
                 // are.
-                if (destroyed || feeList == null || (feeList.items == null || feeList.items.size() == 0)) {
+                if (feeList == null || (feeList.items == null || feeList.items.size() == 0)) {
                     return;
                 }
 
