@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,7 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import cn.obbetor.android.client.AppFlow;
@@ -17,6 +22,9 @@ import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.api.OrderApi2;
 import cn.obbetor.android.client.api.request.RequestHandle;
 import cn.obbetor.android.client.api.request.ResponseListener;
+import cn.obbetor.android.client.core.config.EventBus;
+import cn.obbetor.android.client.data.core.model.OrderFeeItem;
+import cn.obbetor.android.client.data.event.beans.OrderFeeItemList;
 import cn.obbetor.android.client.model.beans.OrderFee;
 import cn.obbetor.android.client.model.beans.OrderFeeDetail;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
@@ -52,12 +60,27 @@ public class RealTimeFeeDetailActivityTest extends ServerTest {
         trace.orderFee.total = detail[0].income;
         trace.orderFee.collectionFee = detail[0].collection_fee;
 
-        RealTimeFeeDetailActivity screen = Robolectric.buildActivity(RealTimeFeeDetailActivity.class,
-                new Intent().putExtra("order_trace_info", trace)).setup().get();
+        ActivityController<RealTimeFeeDetailActivity> page = Robolectric.buildActivity(RealTimeFeeDetailActivity.class,
+                new Intent().putExtra("order_trace_info", trace)).setup();
+        RealTimeFeeDetailActivity screen = page.get();
         AppFlow.settle(300);
         List<String> shown = AppFlow.texts(screen.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("87.00"));
         assertTrue(shown.toString(), shown.contains("里程费") && shown.contains("38.00"));
         assertTrue(shown.toString(), shown.contains("小费") && shown.contains("10.00"));
+
+        page.pause().resume();   // a fee list posted after a second resume is read once, by one callback
+        int[] reads = {0};
+        OrderFeeItemList fees = new OrderFeeItemList();
+        fees.items = new ArrayList<OrderFeeItem>(Collections.singletonList(new OrderFeeItem())) {
+            @Override
+            public Iterator<OrderFeeItem> iterator() {
+                reads[0]++;
+                return super.iterator();
+            }
+        };
+        EventBus.post(fees);
+        AppFlow.settle(300);
+        assertEquals(1, reads[0]);
     }
 }
