@@ -499,6 +499,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AppGlobals.eventBus.unregister(this);
         mapView.destroyMap();
     }
 
