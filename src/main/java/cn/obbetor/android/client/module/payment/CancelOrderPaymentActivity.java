@@ -27,6 +27,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConfig;
+import cn.obbetor.android.client.config.AppGlobals;
 import cn.obbetor.android.client.config2.AlipayResult;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.core.event.PayResultEvent;
@@ -39,6 +40,7 @@ import cn.obbetor.android.client.model.beans.OrderFeeDetail;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
+import cn.obbetor.android.client.module.payresult.JdPayResponse;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
@@ -602,7 +604,10 @@ public class CancelOrderPaymentActivity extends BaseActivity implements View.OnC
             String result = "";
             if (1024 == resultCode) {
                 result = data.getStringExtra("jdpay_Result");
-                Toast.makeText(this, "京东支付成功", Toast.LENGTH_SHORT).show();
+                JdPayResponse jdPayResponse = AppGlobals.gson.fromJson(result, JdPayResponse.class);
+                if (jdPayResponse != null && "JDP_PAY_SUCCESS".equals(jdPayResponse.payStatus)) {
+                    Toast.makeText(this, "京东支付成功", Toast.LENGTH_SHORT).show();
+                }
                 Logger.create("OrderPaymentActivity").debug(result);
             }
         } else {
