@@ -247,8 +247,9 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         if (payFee <= 0) {
             payFee = 0;
         }
-        // Integer division drops the remainder. For example, 1250 displays as 12.
-        String payText = String.format(getString(R.string.format_pay_fee), payFee / 100);
+        // Shown in yuan with the fen kept. For example, 1250 displays as 12.5 and 11600 as 116.
+        String payText = String.format(getString(R.string.format_pay_fee),
+                java.math.BigDecimal.valueOf(payFee, 2).stripTrailingZeros().toPlainString());
         TextView tvPayFee = (TextView) findViewById(R.id.tv_pay_fee);
         tvPayFee.setText(payText);
 
