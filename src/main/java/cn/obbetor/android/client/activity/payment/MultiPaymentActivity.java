@@ -347,7 +347,8 @@ public class MultiPaymentActivity extends BaseActivity implements OnClickListene
 			payFee = 0;
 		}
 
-		String payfee = String.format(getString(R.string.format_pay_fee), payFee / 100);
+		String payfee = String.format(getString(R.string.format_pay_fee),
+				java.math.BigDecimal.valueOf(payFee, 2).stripTrailingZeros().toPlainString());
 		((TextView) findViewById(R.id.tv_pay_fee)).setText(payfee);
 
 		String paydocuments = String.format(getString(R.string.multipay_first), orderIds.size());
