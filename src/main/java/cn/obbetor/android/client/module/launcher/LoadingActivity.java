@@ -425,12 +425,16 @@ public class LoadingActivity extends Activity {
                     public void onSuccess(RequestHandle handle, PrivacyPolicyStatus info) {
                         Logger.i("uploadPrivacy", "success");
                         // Code 1 means the policy changed. SDK setup then waits for the user to
-                        // accept the update dialog.
+                        // accept the update dialog; when its info gives no dialog, the start goes on.
                         if (info != null && info.code == 1) {
                             Logger.i(TAG, "隐私政策有更新");
                             if (info.privacyInfo != null) {
                                 info.privacyInfo.markRead();
                                 showPrivacyPolicyDialog(LoadingActivity.this, info.privacyInfo);
+                            }
+                            if (privacyDialog == null) {
+                                initSdks();
+                                jumpToSplash();
                             }
                         } else {
                             Logger.i(TAG, "隐私政策无更新");
