@@ -112,5 +112,9 @@ public class StartTest {
         assertTrue(AppFlow.click(AppFlow.dialog().getWindow().getDecorView(), "同意"));   // agreed now: sent, and asked no more
         AppFlow.await(() -> !server.state.privacyConsent.isEmpty());
         assertEquals("3", AppGlobals.appConfigPrefs.getString("update_agree", ""));
+        // an update answered without its privacy info gives no dialog: the start goes on to the splash
+        server.on("c.privacy_policy.check", (p, st) -> java.util.Collections.singletonMap("data", java.util.Collections.singletonMap("code", 1)));
+        LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        AppFlow.await(again::isFinishing);
     }
 }
