@@ -197,9 +197,9 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String oldString = invoiceNumberEdit.getText().toString().trim();
-                if (!oldString.matches("") && oldString.length() > 0) {
+                if (!oldString.matches("^\\d+$") && oldString.length() > 0) {
                     String.valueOf(maxInvoiceMoney);
-                    Pattern p = Pattern.compile("");
+                    Pattern p = Pattern.compile("\\d+");
                     Matcher m = p.matcher(oldString);
                     if (m.find()) {
                         String newString = m.group();
