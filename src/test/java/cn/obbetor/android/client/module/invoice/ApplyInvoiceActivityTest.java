@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +21,7 @@ import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import stubserver.State;
 
-/** Requesting an invoice: the screen offers the server's invoiceable amount, refuses a request without an amount, and the history lists the server's invoices. */
+/** Requesting an invoice: the screen offers the server's invoiceable amount, sends the amount typed, and the history lists the server's invoices. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyInvoiceActivityTest extends ServerTest {
     @Test
@@ -45,12 +44,15 @@ public class ApplyInvoiceActivityTest extends ServerTest {
         ((TextView) screen.findViewById(R.id.tv_address)).setText("北京市朝阳区建国路1号");
         ((EditText) screen.findViewById(R.id.edt_name)).setText("张三");
         ((EditText) screen.findViewById(R.id.edt_phone)).setText("13800000311");
+        Map<?, ?>[] sent = new Map<?, ?>[1];
+        server.on("c.my.invoicesave", (p, st) -> {
+            sent[0] = p;
+            return null;
+        });
         ((EditText) screen.findViewById(R.id.et_real_invoice_number)).setText("30");
         screen.findViewById(R.id.btn_invoiceApply).performClick();
-        AppFlow.settle(300);
-        // the amount field's watcher clears what is typed, so the request is refused with the app's message
-        assertEquals("抱歉，开发票的金额不能小于19元", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, u.invoices.size());
+        AppFlow.await(() -> sent[0] != null);
+        assertEquals("30", sent[0].get("client_amount"));   // the typed amount is kept and sent
 
         AppFlow.click(screen.getWindow().getDecorView(), "申请记录");
         Activity history = AppFlow.next(screen);
