@@ -470,7 +470,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 		info.name = nameEdit.getText().toString().trim();
 		info.phone = phoneEdit.getText().toString().trim();
 
-		int invoiceStyle;
+		int invoiceStyle = 0;
 		if (invoiceTypeGroup.getCheckedRadioButtonId() == R.id.radioMale) {
 			invoiceStyle = 1;
 		} else if (invoiceTypeGroup.getCheckedRadioButtonId() == R.id.radioFemale) {
@@ -485,7 +485,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 		}
 
 		submitRequest = InvoiceRequests.submit(
-            Integer.valueOf(invoiceNumberEdit.getText().toString().trim()), "", info, "", payType, payAmount,
+            Integer.valueOf(invoiceNumberEdit.getText().toString().trim()), "", info, invoiceStyle == 0 ? "" : String.valueOf(invoiceStyle), payType, payAmount,
             new ResponseListener<Void>() {
 
                 @Override
