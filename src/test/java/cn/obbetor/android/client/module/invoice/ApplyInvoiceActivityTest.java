@@ -50,9 +50,11 @@ public class ApplyInvoiceActivityTest extends ServerTest {
             return null;
         });
         ((EditText) screen.findViewById(R.id.et_real_invoice_number)).setText("30");
+        screen.findViewById(R.id.radioFemale).performClick();
         screen.findViewById(R.id.btn_invoiceApply).performClick();
         AppFlow.await(() -> sent[0] != null);
         assertEquals("30", sent[0].get("client_amount"));   // the typed amount is kept and sent
+        assertEquals("2", sent[0].get("type"));   // and the chosen invoice type
 
         AppFlow.click(screen.getWindow().getDecorView(), "申请记录");
         Activity history = AppFlow.next(screen);
