@@ -24,6 +24,8 @@ import cn.obbetor.android.client.api.request.ResponseListener;
 import cn.obbetor.android.client.config2.ConfigManager;
 import cn.obbetor.android.client.core.config2.model.ServiceConfig;
 import cn.obbetor.android.client.beans.VerifyInfo;
+import cn.obbetor.android.client.config.UrlConfig;
+import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import cn.obbetor.android.client.util.AppUtil;
@@ -221,6 +223,12 @@ public class LoginPhoneConfirmActivity extends BaseActivity implements
 		case R.id.btn_ensure:
 			// 发送手机号码
 			submitPhone();
+			break;
+		case R.id.login_service_term:
+			EDJBaseWebViewActivity.start(this, UrlConfig.getProtocolServiceUrl(), false, false);
+			break;
+		case R.id.login_secret_protocol:
+			EDJBaseWebViewActivity.start(this, UrlConfig.getProtocolSecretUrl(), false, false);
 			break;
 		default:
 			break;
