@@ -25,6 +25,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.config2.UserSession;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import stubserver.State;
 
@@ -71,6 +72,8 @@ public class LoginActivityTest extends ServerTest {
         assertTrue(AppFlow.click(login.getWindow().getDecorView(), "收不到验证码？"));
         Intent asked = AppFlow.nextOf(login, LoginPhoneConfirmActivity.class);
         LoginPhoneConfirmActivity confirm = (LoginPhoneConfirmActivity) AppFlow.launch(asked);
+        AppFlow.tap(confirm.findViewById(R.id.login_service_term));   // the terms can be read
+        AppFlow.nextOf(confirm, EDJBaseWebViewActivity.class);
         AppFlow.tap(confirm.findViewById(R.id.iv_login_phone_secret_switch));
         assertTrue(AppFlow.click(confirm.getWindow().getDecorView(), "确定"));
         AppFlow.await(confirm::isFinishing);
