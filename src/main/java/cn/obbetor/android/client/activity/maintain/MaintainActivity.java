@@ -140,6 +140,7 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		EDJApp.getInstance().getBookingManager().removeCallback(this);
 
 		// Checked because onDestroy can follow an onCreate that failed before the map view was
 		// found.
