@@ -375,7 +375,7 @@ public class EDJMapActivity extends MapActivity implements AdapterView.OnItemCli
 
 		if (intent != null) {
 
-			if (TextUtils.isEmpty(this.destination)) {
+			if (!TextUtils.isEmpty(intent.getStringExtra("where_to_go"))) {
 				this.destination = intent.getStringExtra("where_to_go");
 			}
 
