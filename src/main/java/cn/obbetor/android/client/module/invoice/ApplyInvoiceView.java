@@ -197,9 +197,9 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String oldString = invoiceNumberEdit.getText().toString().trim();
-                if (!oldString.matches("") && oldString.length() > 0) {
+                if (!oldString.matches("^\\d+$") && oldString.length() > 0) {
                     String.valueOf(maxInvoiceMoney);
-                    Pattern p = Pattern.compile("");
+                    Pattern p = Pattern.compile("\\d+");
                     Matcher m = p.matcher(oldString);
                     if (m.find()) {
                         String newString = m.group();
@@ -470,7 +470,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 		info.name = nameEdit.getText().toString().trim();
 		info.phone = phoneEdit.getText().toString().trim();
 
-		int invoiceStyle;
+		int invoiceStyle = 0;
 		if (invoiceTypeGroup.getCheckedRadioButtonId() == R.id.radioMale) {
 			invoiceStyle = 1;
 		} else if (invoiceTypeGroup.getCheckedRadioButtonId() == R.id.radioFemale) {
@@ -485,7 +485,7 @@ public class ApplyInvoiceView extends BaseView implements View.OnClickListener {
 		}
 
 		submitRequest = InvoiceRequests.submit(
-            Integer.valueOf(invoiceNumberEdit.getText().toString().trim()), "", info, "", payType, payAmount,
+            Integer.valueOf(invoiceNumberEdit.getText().toString().trim()), "", info, invoiceStyle == 0 ? "" : String.valueOf(invoiceStyle), payType, payAmount,
             new ResponseListener<Void>() {
 
                 @Override
