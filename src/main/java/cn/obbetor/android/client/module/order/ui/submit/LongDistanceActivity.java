@@ -687,6 +687,9 @@ public class LongDistanceActivity extends BaseActivity implements View.OnClickLi
                                 resetEstimate();
                                 ToastUtil.showMessage(exp.getLocalizedMessage());
                             }
+                        } else {
+                            resetEstimate();
+                            ToastUtil.showMessage(R.string.check_network);
                         }
                     }
 
