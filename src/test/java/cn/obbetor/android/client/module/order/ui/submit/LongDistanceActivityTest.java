@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.module.share.EstimateCostWebViewActivity;
@@ -61,6 +63,13 @@ public class LongDistanceActivityTest extends ServerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_estimate_arrow).getVisibility());
         estimateRow.performClick();
         assertEquals(EstimateCostWebViewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        UrlConfig.apiHost = "127.0.0.1:1";   // the new estimate fails on the network: said, and the old fee is not submitted
+        pick(screen, R.id.dest_address_container, CityChoiceActivity.class, "天津", "2", "天津站", 39.1362, 117.2105);
+        AppFlow.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        UrlConfig.apiHost = server.host();
+        screen.findViewById(R.id.btn_call_order).performClick();
+        assertEquals("正在预估费用中，请稍后重试", ShadowToast.getTextOfLatestToast());
+        AppFlow.await(() -> estimate.getText().toString().endsWith("元"));
 
         screen.findViewById(R.id.btn_call_order).performClick();
         AppFlow.await(() -> !server.state.orders.isEmpty());
