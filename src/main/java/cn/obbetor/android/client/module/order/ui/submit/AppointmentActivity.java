@@ -780,6 +780,11 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                                 destText.setText("");
                                 setEstimateText("");
                             }
+                        } else {
+                            estimateCost = null;
+                            estimateFee = 0;
+                            setEstimateText("");
+                            ToastUtil.showMessage(R.string.check_network);
                         }
                     }
                 });
