@@ -13,11 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.obbetor.android.client.AppFlow;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
+import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
@@ -58,6 +60,14 @@ public class AppointmentActivityTest extends ServerTest {
         TextView estimate = screen.findViewById(R.id.tv_appointment_estimate);
         AppFlow.await(() -> estimate.getText().toString().endsWith("元"));
         assertTrue(screen.findViewById(R.id.view_estimate_container).isEnabled());   // the estimate's detail is offered
+        UrlConfig.apiHost = "127.0.0.1:1";   // the new estimate fails on the network: said, and the old fee is not submitted
+        pick(screen, R.id.dest_address_container, "西单", 39.9069, 116.3742);
+        AppFlow.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        UrlConfig.apiHost = server.host();
+        AppFlow.settle(600);
+        screen.findViewById(R.id.btn_call_order).performClick();
+        assertEquals("正在预估费用中，请稍后重试", ShadowToast.getTextOfLatestToast());
+        AppFlow.await(() -> estimate.getText().toString().endsWith("元"));
 
         AppFlow.settle(600);
         screen.findViewById(R.id.btn_call_order).performClick();
