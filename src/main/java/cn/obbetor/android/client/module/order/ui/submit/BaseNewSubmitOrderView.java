@@ -278,7 +278,7 @@ public class BaseNewSubmitOrderView extends SimpleSubmitOrderView implements Sub
     protected void refreshEstimate() {
         // Both addresses must come from the address view. A subclass whose currentTimeMillis
         // returns 0 suppresses the request.
-        if (addressView != null && addressView.getStartAddress() != null && addressView.getEndAddress() != null && currentTimeMillis() != 0) {
+        if (addressView != null && estimatePriceView != null && addressView.getStartAddress() != null && addressView.getEndAddress() != null && currentTimeMillis() != 0) {
             estimatePriceView.requestEstimate(getOrderConfig(), addressView.getStartAddress(), addressView.getEndAddress(), currentTimeMillis());
         }
     }
