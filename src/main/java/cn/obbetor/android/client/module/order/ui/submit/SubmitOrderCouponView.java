@@ -433,12 +433,11 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
 
     @Event(runOn = ThreadType.MAIN)
     public void onSpecialOrderEvent(SpecialOrderEvent event) {
-        // Disabling only sets the flag without refreshing. Enabling re-applies the current flag,
-        // so a disabled state stays disabled.
+        // Disabling only sets the flag without refreshing. Enabling turns coupons back on.
         if (event.getData().isCouponDisabled()) {
             couponEnabled = false;
         } else {
-            setCouponEnabled(couponEnabled);
+            setCouponEnabled(true);
         }
     }
 
