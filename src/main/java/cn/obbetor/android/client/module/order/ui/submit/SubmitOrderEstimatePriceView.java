@@ -134,7 +134,7 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
     }
 
     /**
-     * Shows the priceSpan field rather than text from result. The price stays non-clickable and no
+     * Shows the fee of result, less the subsidy, in priceSpan. The price stays non-clickable and no
      * arrow is shown.
      */
     public void showEstimate(EstimateCost result) {
@@ -143,6 +143,8 @@ public class SubmitOrderEstimatePriceView extends FrameLayout implements View.On
         priceText.setTextColor(getResources().getColor(R.color.c333));
         priceView.setBackgroundResource(R.color.transparent);
         setEstimateRequest(estimateRequest);
+        String price = "约" + result.getRealFee(subsidy, 0) + getContext().getString(R.string.yuan);
+        priceSpan = new SpanBuilder(price).setAbsoluteSize(22, 1, price.length() - 1).build();
         priceText.setText(priceSpan);
 
         // checkIsShowCostDeductionInfo
