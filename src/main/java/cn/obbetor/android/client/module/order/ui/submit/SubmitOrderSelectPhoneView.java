@@ -102,9 +102,9 @@ public class SubmitOrderSelectPhoneView extends FrameLayout {
 		}
 		SelectContactActivity.startSelect(true, new ResultCallback<ContactInfo>() {
 			@Override public void onResult(ContactInfo info) {
-				// A null result still replaces contactInfo, but the text keeps the earlier number.
-				contactInfo = info;
-				if(contactInfo != null){
+				// A null result (picker cancelled) keeps the earlier contact and its number.
+				if(info != null){
+					contactInfo = info;
 					phoneText.setText(contactInfo.phone);
 				}
 			}
