@@ -711,6 +711,17 @@ public class HomeActivity extends HomeBaseActivity implements
 		AppStateMonitor.getInstance().onActivityStateChanged();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The back-press exit has released these already; a home that finished for link data never took them.
+		if (!destroyed && screenReceiver != null) {
+			unregisterReceiver(screenReceiver);
+			AppGlobals.eventBus.unregister(this);
+			AppGlobals.adEventBus.unregister(this);
+		}
+		super.onDestroy();
+	}
+
 	//判断是否为有效链接
 	private boolean isSchemeUrl(String schemeUrl) {
 		if (TextUtils.isEmpty(schemeUrl))
