@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -27,6 +29,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
+import cn.obbetor.android.client.biz.message.event.MessageEvent;
 import cn.obbetor.android.client.module.launcher.FirstActivity;
 import cn.obbetor.android.client.module.launcher.LoadingActivity;
 import cn.obbetor.android.client.config.AppGlobals;
@@ -77,6 +80,19 @@ public class StartTest {
         Set<LatLng> shown = new HashSet<>();
         for (Marker m : map.getMarkersInBounds(around.build())) shown.add(m.getPosition());
         assertEquals(free, shown);
+
+        // the system recreates the home (a rotation): the old one leaves the screen receiver and the event bus
+        Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(screenOff).size();
+        ShadowToast.reset();
+        AppGlobals.eventBus.post(new MessageEvent("重建前"));   // each home on the bus shows it at once
+        int toasts = ShadowToast.shownToastCount();
+        home.recreate();
+        AppFlow.settle(1000);
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(screenOff).size());
+        ShadowToast.reset();
+        AppGlobals.eventBus.post(new MessageEvent("已重建"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     /** The home's controls lie where a user taps them: the panel's order kinds, the title bar buttons, the business tabs. */
