@@ -146,7 +146,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
         // The intent carries only the order id inside an Order, plus PAY_STATE "UN_PAY".
         // Nothing starts when there is no current activity.
         Activity currentActivity= EDJApp.getInstance().getTopActivity();
-        Intent intent = new Intent(EDJApp.getInstance().getTopActivity(), FemaleOrderActivity.class);
+        Intent intent = new Intent(EDJApp.getInstance(), FemaleOrderActivity.class);
         Order orderBean = new Order();
         orderBean.orderId = orderInfo.orderId;
 
