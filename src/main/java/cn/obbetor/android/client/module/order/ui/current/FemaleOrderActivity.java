@@ -162,6 +162,7 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         loadIntentData();
     }
 
