@@ -428,12 +428,17 @@ public class FemaleOrderActivity extends BaseActivity implements View.OnClickLis
                             OrderPayLauncher.launchFreePay(orderId, "");
                         }
 
+                    } else {
+                        // This page shows nothing else to do in this flow: report the failure and close it.
+                        ToastUtil.showMessage(cancelFee.message);
+                        finish();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    ToastUtil.showMessage(error.getLocalizedMessage());
+                    finish();
                 }
             });
 
