@@ -1403,7 +1403,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
 				ArrayList<CurrentOrderFragment> deletedFragments = new ArrayList<CurrentOrderFragment>();
 				for (CurrentOrderFragment item : fragments) {
-					if (item.getBookingStatus() == BookingStatus.Calling) {
+					if (item.getBookingStatus() == BookingStatus.Calling || item.getBookingStatus() == BookingStatus.AppointmentAccepted) {
 						deletedFragments.add(item);
 					}
 				}
