@@ -1695,7 +1695,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 				content = String.format("%s无法为您服务,是否需要我们为您选择一位司机", fragment.getBookingItem().getBooking().getDriverName());
 			}
 			try {
-				final String orderId = fragment.getBookingItem().getBooking().getOrderId();
+				final String orderId = fragment.getBookingItem().getBooking() != null ? fragment.getBookingItem().getBooking().getOrderId() : null;
                 final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 				dialogRetryOrder = DialogUtils.showConfirmDialog(OrdersActivity.this, title, content, "", "",
