@@ -176,8 +176,9 @@ public class EDJReportPoliceService extends Service {
 				}
 				AppGlobals.adEventBus.post(new SafeInfoEvent(updateSafeInfo));
 
-				// Records queued by a start that came during this upload are sent now.
-				if (mPending && AppState.reportPoliceDataList != null && AppState.reportPoliceDataList.size() > 0) {
+				// Records left after this batch, or queued by a start that came during this upload,
+				// are sent now.
+				if (AppState.reportPoliceDataList != null && AppState.reportPoliceDataList.size() > 0) {
 					reportPolice();
 				}
 			}
