@@ -23,7 +23,7 @@ import cn.obbetor.android.client.config2.AppState;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import stubserver.State;
 
-/** Two police reports made one after the other on a running order: each reaches the server once. In its own class, as the app's static state would carry over into the other test. */
+/** Two police reports made one after the other on a running order: each reaches the server once; more than a batch of them all go out from one start. In its own class, as the app's static state would carry over into the other test. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportPoliceQueueTest extends ServerTest {
     @Test
@@ -48,5 +48,11 @@ public class ReportPoliceQueueTest extends ServerTest {
             sent += new JSONArray(r).length();
         }
         assertEquals(server.state.policeReports.toString(), 2, sent);
+
+        for (int i = 0; i < 21; i++) {   // more than one batch of twenty, queued before the service starts
+            call.performClick();
+        }
+        service.withIntent(shadowOf(report).getNextStartedService()).startCommand(0, 3);
+        AppFlow.await(() -> AppState.reportPoliceDataList.isEmpty());   // the rest goes out after the first batch
     }
 }
