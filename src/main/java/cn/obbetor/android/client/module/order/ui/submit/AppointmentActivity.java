@@ -560,7 +560,8 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 tipOptions.addAll(ConfigManager.getConfig().preBookingConfigInfo.feeRangeItemList);
             }
         }else if(showType == ShowType.COMMUTE){
-            if (ConfigManager.getInstance() != null && ConfigManager.getConfig().preCommuteConfigInfo != null) {
+            if (ConfigManager.getInstance() != null && ConfigManager.getConfig().preCommuteConfigInfo != null
+                    && ConfigManager.getConfig().preCommuteConfigInfo.feeRangeItemList != null) {
                 tipOptions.addAll(ConfigManager.getConfig().preCommuteConfigInfo.feeRangeItemList);
             }
         }
