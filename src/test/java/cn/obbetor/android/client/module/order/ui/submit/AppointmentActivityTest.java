@@ -83,4 +83,14 @@ public class AppointmentActivityTest extends ServerTest {
                 && OrdersActivity.class.getName().equals(next[0].getComponent().getClassName()));
         assertEquals(o.bookingId, next[0].getStringExtra("order_number"));
     }
+
+    /** Commute, while the server sent no commute config: the screen says its data is missing and closes. */
+    @Test
+    public void commuteWithoutItsConfigSaysSoAndCloses() {
+        TestOrders.login(server, PHONE);
+        AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class,
+                new Intent().putExtra("showType", AppointmentActivity.ShowType.COMMUTE)).setup().get();
+        assertEquals("数据出错，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
 }
