@@ -823,8 +823,9 @@ public class SubmitSQAnycallOrderView extends BaseSubmitOrderView implements and
                         if (response.isSuccess()) {
                             farePrediction = response;
                             bookingCode = response.getPriceMark();
-                            // Unlike estimateFare, this does not update fareText, and its error
-                            // path keeps bookingCode.
+                            // Like estimateFare, this keeps the fare with its price mark. Unlike
+                            // it, its error path keeps bookingCode.
+                            fareText = response.getAmount();
                             if (TextUtils.isEmpty(response.getAmount())) {
                                 carGroupSelectView.showPriceDetail(carType, "");
                             } else {
