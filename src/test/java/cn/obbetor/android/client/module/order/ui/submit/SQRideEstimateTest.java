@@ -16,14 +16,16 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ServerTest;
 import cn.obbetor.android.client.TestOrders;
 import cn.obbetor.android.client.config.AppGlobals;
+import cn.obbetor.android.client.eventbus.events.OrderFailedEvent;
 import cn.obbetor.android.client.module.carlife.ui.CarlifeOrderView;
+import cn.obbetor.android.client.module.order.data.SQSubmitAddressModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.order.address.model.AddressInfo2;
 import cn.obbetor.android.client.shouqi.api.ShouqiApi;
 import cn.obbetor.android.client.shouqi.refresh.SQGroupListCache;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 
-/** Shouqi car ride, from the car-life tab (CarlifeOrderView): before a fix the panel starts at the place found last time; it shows the open gateway's car groups and the estimated price for the route. */
+/** Shouqi car ride, from the car-life tab (CarlifeOrderView): before a fix the panel starts at the place found last time; it shows the open gateway's car groups and the estimated price for the route; a route handed back re-estimated is prepaid at its new price. */
 @RunWith(RobolectricTestRunner.class)
 public class SQRideEstimateTest extends ServerTest {
     @Test
@@ -60,5 +62,15 @@ public class SQRideEstimateTest extends ServerTest {
         // 国贸 -> 西单: 9.6 km on the gateway's rule for the economy group, 13 + 9.6 x 2.3 yuan.
         AppFlow.await(() -> AppFlow.texts(host.getWindow().getDecorView()).contains("35.02"));
         assertTrue(AppFlow.texts(host.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("经济型", "舒适型", "商务型")));
+
+        // a ride that found no driver hands its route back (OrderFailedEvent): the panel estimates 国贸 -> 望京, and the prepay asks that fare
+        SQSubmitAddressModel failed = new SQSubmitAddressModel();
+        failed.startAddress = start;
+        failed.endAddress = OrderPanel.address("望京", 39.9965, 116.4700);
+        AppGlobals.adEventBus.post(new OrderFailedEvent(failed));
+        AppFlow.await(() -> AppFlow.texts(host.getWindow().getDecorView()).contains("42.29"));
+        assertTrue(panel.findViewById(R.id.btn_submit).performClick());
+        Activity cashier = AppFlow.next(host);
+        AppFlow.await(() -> AppFlow.texts(cashier.getWindow().getDecorView()).contains("待支付42.29元"));
     }
 }
