@@ -1126,9 +1126,10 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
 
                                         Logger.d(TAG, "GPS cityid=" + address.cityId, new Object[0]);
 
-                                        // startAddress is only replaced once the reply carries
-                                        // location.street.component. On a request error or another
-                                        // reply shape it keeps its previous value.
+                                        // startAddress is replaced here once the reply carries
+                                        // location.street.component, and on a request error with
+                                        // the address's own cityId. On another reply shape it keeps
+                                        // its previous value.
                                         setStartAddressAndEstimate(address);
                                     }
                                 }
@@ -1141,7 +1142,7 @@ public class WashCarSubmitActivity extends BaseActivity implements View.OnClickL
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        setStartAddressAndEstimate(address);
                     }
                 });
 
