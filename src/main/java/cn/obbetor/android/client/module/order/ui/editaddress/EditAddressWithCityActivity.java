@@ -70,7 +70,8 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_activity_edit_address_city);
-        callback = pendingCallback;
+        // Recreated (e.g. on rotation), the screen keeps the callback it was opened with.
+        callback = savedInstanceState == null ? pendingCallback : (ResultCallback<AddressInfo2>) getLastNonConfigurationInstance();
         pendingCallback = null;
         Intent intent = getIntent();
         mode = (AddressMode) intent.getSerializableExtra("mode");
@@ -103,6 +104,11 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
                 finish();
             }
         });
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return callback;
     }
 
     private void search(final String keyword) {
