@@ -243,7 +243,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 Intent remarksIntent = new Intent();
                 if (showType == ShowType.COMMUTE) {
                     remarksIntent.putExtra("remarks_items", ConfigManager.getConfig().preCommuteConfigInfo.remarksItemList);
-                } else if (showType == ShowType.APPOINTMENT) {
+                } else if (showType == ShowType.APPOINTMENT && ConfigManager.getConfig().preBookingConfigInfo != null) {
                     remarksIntent.putExtra("remarks_items", ConfigManager.getConfig().preBookingConfigInfo.remarksItemList);
                 }
                 remarksIntent.putExtra("remarks", remarks);
