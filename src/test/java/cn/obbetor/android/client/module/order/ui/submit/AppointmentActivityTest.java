@@ -50,6 +50,9 @@ public class AppointmentActivityTest extends ServerTest {
                 new Intent().putExtra("showType", AppointmentActivity.ShowType.APPOINTMENT)).setup().get();
         pick(screen, R.id.view_address_container, "国贸", 39.9087, 116.4605);
         pick(screen, R.id.dest_address_container, "西单", 39.9069, 116.3742);
+        screen.findViewById(R.id.do_remarks).performClick();   // 备注 opens, though the server sent no appointment config
+        assertEquals(AppointmentRemarksActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         screen.findViewById(R.id.appointment_time_layout).performClick();
         TimeSelectorDialog picker = (TimeSelectorDialog) AppFlow.dialog();
