@@ -2,10 +2,12 @@ package cn.obbetor.android.client.daijia;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * desc : data class for server api cancel order info
  */
-public class DaijiaOrderCancelInfo {
+public class DaijiaOrderCancelInfo implements Serializable {
 
     @SerializedName("has_fee")
     public int hasFee;// cancel fee code
