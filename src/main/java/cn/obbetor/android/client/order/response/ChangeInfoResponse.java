@@ -141,7 +141,7 @@ public class ChangeInfoResponse extends BaseActivityInfo {
         return driverId;
     }
 
-    public String getCancelFeeInfo() {
+    public String getDriverName() {
         return cancelInfo != null ? cancelInfo.driverName : "";
     }
 
