@@ -213,6 +213,8 @@ public class RatingProgressBar extends
 
     public void setmMaxTextColor(int mMaxTextColor) {
         this.mMaxTextColor = mMaxTextColor;
+        mMaxTextPaint.setColor(mMaxTextColor);
+        invalidate();
     }
 
     public int getmProgressTextColor() {
@@ -221,6 +223,8 @@ public class RatingProgressBar extends
 
     public void setmProgressTextColor(int mProgressTextColor) {
         this.mProgressTextColor = mProgressTextColor;
+        mProgressTextPaint.setColor(mProgressTextColor);
+        invalidate();
     }
 
     public float getmProgressTextSize() {
@@ -229,6 +233,8 @@ public class RatingProgressBar extends
 
     public void setmProgressTextSize(float mProgressTextSize) {
         this.mProgressTextSize = mProgressTextSize;
+        mProgressTextPaint.setTextSize(mProgressTextSize);
+        invalidate();
     }
 
     public float getmMaxTextSize() {
@@ -237,6 +243,8 @@ public class RatingProgressBar extends
 
     public void setmMaxTextSize(float mMaxTextSize) {
         this.mMaxTextSize = mMaxTextSize;
+        mMaxTextPaint.setTextSize(mMaxTextSize);
+        invalidate();
     }
 
     public int getmItemLabelTextColorNormal() {
@@ -245,6 +253,8 @@ public class RatingProgressBar extends
 
     public void setmItemLabelTextColorNormal(int mItemLabelTextColorNormal) {
         this.mItemLabelTextColorNormal = mItemLabelTextColorNormal;
+        mItemLabelNormalPaint.setColor(mItemLabelTextColorNormal);
+        invalidate();
     }
 
     public float getmItemLabelTextSizeNormal() {
@@ -253,6 +263,8 @@ public class RatingProgressBar extends
 
     public void setmItemLabelTextSizeNormal(float mItemLabelTextSizeNormal) {
         this.mItemLabelTextSizeNormal = mItemLabelTextSizeNormal;
+        mItemLabelNormalPaint.setTextSize(mItemLabelTextSizeNormal);
+        invalidate();
     }
 
     public int getmItemLabelTextColorSelected() {
@@ -261,6 +273,8 @@ public class RatingProgressBar extends
 
     public void setmItemLabelTextColorSelected(int mItemLabelTextColorSelected) {
         this.mItemLabelTextColorSelected = mItemLabelTextColorSelected;
+        mItemLabelSelectedPaint.setColor(mItemLabelTextColorSelected);
+        invalidate();
     }
 
     public float getmItemLabelTextSizeSelected() {
@@ -269,6 +283,8 @@ public class RatingProgressBar extends
 
     public void setmItemLabelTextSizeSelected(float mItemLabelTextSizeSelected) {
         this.mItemLabelTextSizeSelected = mItemLabelTextSizeSelected;
+        mItemLabelSelectedPaint.setTextSize(mItemLabelTextSizeSelected);
+        invalidate();
     }
 
     public int getMaxShowProgress() {
