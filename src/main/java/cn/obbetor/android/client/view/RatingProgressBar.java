@@ -568,13 +568,13 @@ public class RatingProgressBar extends
             mReachedRectF.top = getHeight() / 2.0f - mReachedBarHeight / 2.0f;
 
             // Progress exactly at the silver or golden level snaps the reached bar to the first or
-            // second tick. Those ticks use the same x formula as the labels in onDraw. This branch
-            // reads mBarItems, so it needs the list set.
-            if (getCurrentProgress() == UserSession.getUserInfo().getSILVER_LEVEL() * 10) {
+            // second tick. Those ticks use the same x formula as the labels in onDraw. Before the
+            // bar items are set there are no ticks, so the linear position below is used.
+            if (mBarItems != null && getCurrentProgress() == UserSession.getUserInfo().getSILVER_LEVEL() * 10) {
                 float x = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight())
                         / Math.max(1, mBarItems.size() - 1);
                 mReachedRectF.right = x;
-            } else if (getCurrentProgress() == UserSession.getUserInfo().getGOLDEN_LEVEL() * 10) {
+            } else if (mBarItems != null && getCurrentProgress() == UserSession.getUserInfo().getGOLDEN_LEVEL() * 10) {
                 float x = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight())
                         / Math.max(1, mBarItems.size() - 1) * 2;
                 mReachedRectF.right = x;
