@@ -349,9 +349,10 @@ public class MapViewUtils {
                 mapView.getMap().setMapStatus(mapStatusUpdate);
             }
 
-            // The level is read right after the update is issued. Whenever it is 19 or less, zoom
-            // is then set to 19.
-            if (mapView.getMapLevel() <= 19) {
+            // The level is read right after the update is issued. An animated update has not moved
+            // the view yet, so its level would be the old view's, and only a set update is checked.
+            // Whenever that level is 19 or less, zoom is then set to 19.
+            if (!isAnimate && mapView.getMapLevel() <= 19) {
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.zoom(19f);
 
