@@ -88,6 +88,10 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
 
     private boolean baiduSyncEnabled = true;
 
+    // The remote switch's last value. Each order update applies it, except that self car wash
+    // orders never sync.
+    private boolean baiduSyncRemoteEnabled = true;
+
     private int paddingSide;
 
     private int paddingTop;
@@ -168,6 +172,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                     @Override
                     public void run() {
                         if (result != null) {
+                            baiduSyncRemoteEnabled = result.enabled;
                             boolean newValue = result.enabled;
                             if (newValue != baiduSyncEnabled) {
                                 clearAll();
@@ -1096,12 +1101,18 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             this.selfCarWash = false;
         }
 
-        // Recomputed on every update from the order type. This replaces whatever the remote config
-        // callback set, until the next config change.
+        // Recomputed on every update: self car wash orders never sync, other orders follow the
+        // remote switch. As in the config callback, a change of mode first clears the overlays
+        // built under the old one.
+        boolean syncEnabled;
         if (orderType == OrderType.SelfChoseWashCar || orderType == OrderType.WashCarOne) {
-            baiduSyncEnabled = false;
+            syncEnabled = false;
         } else {
-            baiduSyncEnabled = true;
+            syncEnabled = baiduSyncRemoteEnabled;
+        }
+        if (syncEnabled != baiduSyncEnabled) {
+            clearAll();
+            baiduSyncEnabled = syncEnabled;
         }
 
         boolean showStartMarker;
