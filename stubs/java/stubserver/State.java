@@ -20,6 +20,7 @@ public class State {
     public boolean adsEnabled;
     public int pollsPerStep = 2;                                             // Order.pollsPerStep of the orders made from now on (0: they stay where they are)
     public boolean safeGuide;                                                // start config "safe_guide_enabled": the home shows the safety guide
+    public boolean baiduSync = true;                                         // c.config.init "customer" "baidu_sync_enable": order maps draw the ride through the sync display
     private long seq = 100000;
     public final Map<String, User> users = new LinkedHashMap<>();            // by phone
     public final Map<String, String> tokens = new HashMap<>();               // token -> phone
