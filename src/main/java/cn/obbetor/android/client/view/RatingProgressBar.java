@@ -213,6 +213,8 @@ public class RatingProgressBar extends
 
     public void setmMaxTextColor(int mMaxTextColor) {
         this.mMaxTextColor = mMaxTextColor;
+        mMaxTextPaint.setColor(mMaxTextColor);
+        invalidate();
     }
 
     public int getmProgressTextColor() {
@@ -221,6 +223,8 @@ public class RatingProgressBar extends
 
     public void setmProgressTextColor(int mProgressTextColor) {
         this.mProgressTextColor = mProgressTextColor;
+        mProgressTextPaint.setColor(mProgressTextColor);
+        invalidate();
     }
 
     public float getmProgressTextSize() {
@@ -229,6 +233,8 @@ public class RatingProgressBar extends
 
     public void setmProgressTextSize(float mProgressTextSize) {
         this.mProgressTextSize = mProgressTextSize;
+        mProgressTextPaint.setTextSize(mProgressTextSize);
+        invalidate();
     }
 
     public float getmMaxTextSize() {
@@ -237,6 +243,8 @@ public class RatingProgressBar extends
 
     public void setmMaxTextSize(float mMaxTextSize) {
         this.mMaxTextSize = mMaxTextSize;
+        mMaxTextPaint.setTextSize(mMaxTextSize);
+        invalidate();
     }
 
     public int getmItemLabelTextColorNormal() {
@@ -245,6 +253,8 @@ public class RatingProgressBar extends
 
     public void setmItemLabelTextColorNormal(int mItemLabelTextColorNormal) {
         this.mItemLabelTextColorNormal = mItemLabelTextColorNormal;
+        mItemLabelNormalPaint.setColor(mItemLabelTextColorNormal);
+        invalidate();
     }
 
     public float getmItemLabelTextSizeNormal() {
@@ -253,6 +263,8 @@ public class RatingProgressBar extends
 
     public void setmItemLabelTextSizeNormal(float mItemLabelTextSizeNormal) {
         this.mItemLabelTextSizeNormal = mItemLabelTextSizeNormal;
+        mItemLabelNormalPaint.setTextSize(mItemLabelTextSizeNormal);
+        invalidate();
     }
 
     public int getmItemLabelTextColorSelected() {
@@ -261,6 +273,8 @@ public class RatingProgressBar extends
 
     public void setmItemLabelTextColorSelected(int mItemLabelTextColorSelected) {
         this.mItemLabelTextColorSelected = mItemLabelTextColorSelected;
+        mItemLabelSelectedPaint.setColor(mItemLabelTextColorSelected);
+        invalidate();
     }
 
     public float getmItemLabelTextSizeSelected() {
@@ -269,6 +283,8 @@ public class RatingProgressBar extends
 
     public void setmItemLabelTextSizeSelected(float mItemLabelTextSizeSelected) {
         this.mItemLabelTextSizeSelected = mItemLabelTextSizeSelected;
+        mItemLabelSelectedPaint.setTextSize(mItemLabelTextSizeSelected);
+        invalidate();
     }
 
     public int getMaxShowProgress() {
@@ -552,13 +568,13 @@ public class RatingProgressBar extends
             mReachedRectF.top = getHeight() / 2.0f - mReachedBarHeight / 2.0f;
 
             // Progress exactly at the silver or golden level snaps the reached bar to the first or
-            // second tick. Those ticks use the same x formula as the labels in onDraw. This branch
-            // reads mBarItems, so it needs the list set.
-            if (getCurrentProgress() == UserSession.getUserInfo().getSILVER_LEVEL() * 10) {
+            // second tick. Those ticks use the same x formula as the labels in onDraw. Before the
+            // bar items are set there are no ticks, so the linear position below is used.
+            if (mBarItems != null && getCurrentProgress() == UserSession.getUserInfo().getSILVER_LEVEL() * 10) {
                 float x = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight())
                         / Math.max(1, mBarItems.size() - 1);
                 mReachedRectF.right = x;
-            } else if (getCurrentProgress() == UserSession.getUserInfo().getGOLDEN_LEVEL() * 10) {
+            } else if (mBarItems != null && getCurrentProgress() == UserSession.getUserInfo().getGOLDEN_LEVEL() * 10) {
                 float x = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight())
                         / Math.max(1, mBarItems.size() - 1) * 2;
                 mReachedRectF.right = x;
