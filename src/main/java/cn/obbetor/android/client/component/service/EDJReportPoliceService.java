@@ -53,9 +53,6 @@ public class EDJReportPoliceService extends Service {
 
 	private boolean mUploading = false;
 
-	/** A start came while an upload was running; upload again once it succeeds. */
-	private boolean mPending = false;
-
 	/** Number of records sent by the running upload: the head of the queue. */
 	private int mBatchSize = 0;
 
@@ -144,11 +141,9 @@ public class EDJReportPoliceService extends Service {
 		// 进行本地持久化
 		AppHelper.saveReportPoliceData(this, AppState.reportPoliceDataList);
 		if (mUploading) {
-			mPending = true;
 			return;
 		}
 		mUploading = true;
-		mPending = false;
 		HttpApi.reportPolice(buildReportJson(), new ResponseListener<Object>() {
 
 			@Override
