@@ -30,6 +30,7 @@ public class FeedBackActivityTest extends ServerTest {
         FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         EditText input = screen.findViewById(R.id.edt_suggestion);
 
+        AppFlow.settle(600);   // past the fast-click guard of the test before, which the app keeps in a static
         input.setText("   ");
         screen.findViewById(R.id.btnRight).performClick();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
@@ -65,6 +66,7 @@ public class FeedBackActivityTest extends ServerTest {
         FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         EditText input = screen.findViewById(R.id.edt_suggestion);
 
+        AppFlow.settle(600);   // past the fast-click guard of the test before, which the app keeps in a static
         input.setText("发票一直没有收到");
         screen.findViewById(R.id.btnRight).performClick();
         AppFlow.await(() -> "反馈提交失败".equals(ShadowToast.getTextOfLatestToast()));
